@@ -1,0 +1,1012 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsoluteLayout;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.seldefen.network.R;
+import com.beldevo.image.edit.ImageEditorView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+
+/**
+ * 图片编辑界面
+ */
+@TargetApi(12)
+public class ImageEditView extends BaseView implements View.OnClickListener{
+	private TextView titleView;
+	private ImageToggleButton returnButton;
+	private ImageToggleButton saveButton;
+	private ImageToggleButton leftTool;
+	private ImageToggleButton rightTool;
+	private ImageToggleButton gridTool;
+	private ImageToggleButton cropSecondTool;
+	private ImageToggleButton cropThirdTool;
+	private ImageToggleButton cropFourthTool;
+	private ImageToggleButton cropFifthTool;
+	private ImageToggleButton firstMenuTool;
+	private ImageToggleButton secondMenuTool;
+	private ImageToggleButton thirdMenuTool;
+	private ImageToggleButton fourthMenuTool;
+	private ImageToggleButton fifthMenuTool;
+	private ImageToggleButton brightnessTool;
+	private ImageToggleButton sharpnessTool;
+	private ImageToggleButton contrastTool;
+	private ImageToggleButton saturationTool;
+	private ImageToggleButton filterTool;
+	private ImageToggleButton textureTool;
+	private ImageToggleButton rotateTool;
+
+	private ImageToggleButton blurTool;
+	private ImageToggleButton frameTool;
+	private ImageToggleButton ringTool;
+	private ImageToggleButton borderTool;
+	private ImageToggleButton shadowTool;
+	private ImageToggleButton lastTool;
+	private ImageToggleButton flipRightTool;
+	private ImageToggleButton flipLeftTool;
+	private AbsoluteLayout toolContainer;
+
+	private ImageView divider1;
+	private ImageView divider2;
+	private ImageView divider3;
+	private ImageView divider4;
+	private TextView hintLabel1;
+	private TextView hintLabel2;
+	private TextView leftLabel;
+
+	private ImageEditorView editorView;
+	private GPUImageView gpuView;
+	private AbsoluteLayout filterLayout;
+	private AbsoluteLayout effectLayout;
+	protected InputMethodManager inputMethodManager;
+	private AbsoluteLayout bottomLayout;
+
+	private ColorPickerView editController;
+	private CropOverlayView cropOverlayView;
+	private SeekBarView sliderTool;
+	private EditText inputEdit;
+	private ImageToggleButton topLeftButton;
+	private ImageToggleButton topRightButton;
+
+	GalleryUpdater galleryUpdater;
+
+	private int toolOffset;
+	private int toolSpacing;
+
+	private int topBarHeight;
+	private int margin;
+	private int gap;
+	private int lineWidth;
+	private int itemSize;
+	private int padding;
+	private int lineSize;
+	private int toolHeight;
+	private int innerSize;
+	private int innerSize2;
+	private int iconSize;
+
+	private int hueProgress;
+	private int angleProgress;
+	private int brightnessProgress;
+	private int contrastProgress;
+	private int saturationProgress;
+
+	private int currentMode;
+	private boolean portraitFlag;
+
+	private String imagePath;
+	private boolean editSavedFlag;
+	private boolean expandedFlag;
+
+
+	private int contentWidth;
+	private int bottomHeight;
+	private int bottomHeight2;
+	private int editWidth;
+	private int editHeight;
+	private int fitWidth;
+	private int fitHeight;
+	private int imageWidth;
+	private int imageHeight;
+
+	public ImageEditListener editListener;
+	public interface ImageEditListener {//界面编辑结束回调接口
+		void onEditFinished(boolean editSaved);
+	}
+	private Timer hideTimer;
+	private TimerTask hideTimerTask;
+
+	private int portraitKeyboardHeight;
+	private int landscapeKeyboardHeight;
+
+	/**
+	 * This handler is created without a Looper, so it runs on the thread that built this view. The
+	 * timer task and the animation callback both post here instead of touching views directly.
+	 */
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case 1111:
+					layoutEditorViews();
+					break;
+				default:
+					break;
+			}
+		}
+	};
+
+	ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+	private void addKeyboardListener() {//注册Layout监听器(用于获取键盘高度)
+		// 1、动态注册Layout监听器
+		if (layoutListener == null) {
+			layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public void onGlobalLayout() {
+					// 2、获取当前视图的可见区域
+					Rect r = new Rect();
+					mainController.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+					// 3、获取当前视图的完全区域
+					int viewTop = mainController.getWindow().getDecorView().getRootView().getHeight();
+					// 4、根据两者的状态，计算出键盘的高度：键盘高度=完全区域-可见区域
+					int h = viewTop - (r.bottom - r.top);
+					int statusBarHeight = ScreenMetrics.statusBarHeight;
+					h -= statusBarHeight;
+					// 5、若键盘高度大于0，认为键盘弹出，需要对相关区域进行高度调整
+					if ( h > 0) {
+						if (portraitFlag) {
+							portraitKeyboardHeight = h;
+						} else {
+							landscapeKeyboardHeight = h;
+						}
+						// The listener does not lay out views itself. It posts message 1111, which
+						// is the only message the handler acts on.
+						handler.sendEmptyMessage(1111);
+					}
+				}
+			};
+			getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+		}
+	}
+
+	private void layoutEditorViews() {//编辑模式下重新调整布局
+		// A height that was never measured is zero, and the input then reaches the screen bottom.
+		// For example, 1920 - 120 - 820 = 980 when the keyboard is up.
+		int keyboardHeight = portraitFlag ? portraitKeyboardHeight : landscapeKeyboardHeight;
+		toolContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
+		inputEdit.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight - topBarHeight
+				- keyboardHeight, 0, topBarHeight));
+		bottomLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, topBarHeight, 0, 0));
+		topLeftButton.setLayout(padding + gap * 2, padding, topBarHeight, padding, gap, 0);
+		leftLabel.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth - (padding + gap * 3) * 2, topBarHeight,
+				(padding + gap * 3), 0));
+		topLeftButton.setLayout(padding + gap * 2, padding, topBarHeight, padding, gap, 0);
+		topRightButton.setLayout(padding + gap * 2, padding, topBarHeight, padding, ScreenMetrics.screenWidth - (padding + gap * 3), 0);
+
+	}
+
+	@SuppressLint("NewApi")
+	public int getBitmapByteSize(Bitmap bitmap) {
+		// From API 19, the allocation size can exceed the pixel byte count for a reused bitmap.
+		// Below API 12 the size is worked out as row bytes times height.
+		if (Build.VERSION.SDK_INT >= 19) {
+			return bitmap.getAllocationByteCount();
+		} else if (Build.VERSION.SDK_INT >= 12) {
+			return bitmap.getByteCount();
+		} else {
+			return bitmap.getRowBytes() * bitmap.getHeight();
+		}
+	}
+
+	public void setBitmap(String path) {//设置当前图片,并处理过大的bitmap
+		this.imagePath = path;
+		try {
+			Bitmap originalBitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+			// The longest side is capped at 1620 with the smaller ratio, so the aspect ratio is
+			// kept. A 4000x3000 image gives min(0.405, 0.54) = 0.405, which yields 1620x1215.
+			if (originalBitmap.getWidth() > 1620 || originalBitmap.getHeight() > 1620) {
+				float scaleWidth = (float) 1620 / originalBitmap.getWidth();
+				float scaleHeight = (float) 1620 / originalBitmap.getHeight();
+				float scaleFactor = scaleWidth < scaleHeight ? scaleWidth : scaleHeight;
+				Matrix scale = new Matrix();
+				scale.setScale(scaleFactor, scaleFactor);
+				int bw = (int) (originalBitmap.getWidth() * scaleFactor);
+				int bh = (int) (originalBitmap.getHeight() * scaleFactor);
+				Logger.log(bw + ";" + bh + "scale:" + scaleFactor);
+				Bitmap bitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(),
+						scale, true);
+				editorView.setBitmap(bitmap);
+				fitBitmapToView(bitmap);
+				Logger.log("bitmap1 size:" + getBitmapByteSize(bitmap) + ";bitmap size:" + getBitmapByteSize(originalBitmap));
+				// The original is recycled only on this path, and only after the scaled copy has
+				// been handed to the editor and the GPU view.
+				originalBitmap.recycle();
+			} else {
+				Bitmap bitmap1 = null;
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+				bitmap1 = BitmapFactory.decodeFile(path, options);
+				editorView.setBitmap(originalBitmap);
+				fitBitmapToView(originalBitmap);
+				Logger.log("bitmap size:" + getBitmapByteSize(originalBitmap)  + ";option bitmap size:" + getBitmapByteSize(bitmap1));
+			}
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		updateView(this);
+	}
+
+	private void fitBitmapToView(Bitmap bitmap) {//调整FrameLayout,使之刚好适应Bitmap
+		gpuView.a();
+		int imageWidth = bitmap.getWidth();
+		int imageHeight = bitmap.getHeight();
+		this.imageWidth = imageWidth;
+		this.imageHeight = imageHeight;
+		if (portraitFlag) {
+			// Portrait reserves four bar heights: one for the title and three for the bottom
+			// panel. The image is then centred below the title. For example, a 1080x1920 screen
+			// with a 120 bar and a 1620x1215 image gives scale min(0.667, 1.185), a size of
+			// 1080x810, and y = (1440 - 810) / 2 + 120 = 435.
+			float scaleWidth = (float) ScreenMetrics.screenWidth / imageWidth;
+			float scaleHeight = (float) (ScreenMetrics.screenHeight - topBarHeight * 4) / imageHeight;
+			float scale = scaleWidth < scaleHeight ? scaleWidth : scaleHeight;
+			int fitWidth = (int) (imageWidth * scale);
+			int fitHeight = (int) (imageHeight * scale);
+			gpuView.setLayoutParams(new AbsoluteLayout.LayoutParams(fitWidth, fitHeight, (ScreenMetrics.screenWidth - fitWidth) / 2,
+					(ScreenMetrics.screenHeight - topBarHeight * 4 - fitHeight) / 2 + topBarHeight));
+		} else {
+			// Landscape reserves three bar heights of width on the right for the panel column and
+			// one bar height at the top.
+			float scaleWidth = (float) (ScreenMetrics.screenWidth - topBarHeight * 3) / imageWidth;
+			float scaleHeight = (float) (ScreenMetrics.screenHeight - topBarHeight) / imageHeight;
+			float scale = scaleWidth < scaleHeight ? scaleWidth : scaleHeight;
+			int fitWidth = (int) (imageWidth * scale);
+			int fitHeight = (int) (imageHeight * scale);
+			gpuView.setLayoutParams(new AbsoluteLayout.LayoutParams(fitWidth, fitHeight,
+					(ScreenMetrics.screenWidth - topBarHeight * 3 - fitWidth) / 2, (ScreenMetrics.screenHeight - topBarHeight - fitHeight) / 2
+					+ topBarHeight));
+		}
+		gpuView.setImage(bitmap);
+	}
+
+	public void updateLayoutMetrics() {//更新屏幕宽高度量
+		if (this.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			// Sizes are scaled from a 1136-unit long side and a 640-unit short side. Landscape
+			// scales by screen width and portrait by screen height, so both use the long side.
+			// Multiplying before dividing keeps precision: 88 * 1920 / 1136 = 148.
+			topBarHeight = Dimens.titleHeightLandscape * ScreenMetrics.screenWidth / 1136;
+			itemSize = Dimens.itemHeight * ScreenMetrics.screenWidth / 1136;
+			lineSize = Dimens.titleHeight * ScreenMetrics.screenWidth / 1136;
+			margin = Dimens.buttonSize * ScreenMetrics.screenWidth / 1136;
+			padding = Dimens.buttonSize * ScreenMetrics.screenWidth / 1136;
+			gap = Dimens.gapSize * ScreenMetrics.screenHeight / 640;
+			lineWidth = 1;
+
+			contentWidth = itemSize + lineSize * 2;
+			bottomHeight = ScreenMetrics.screenHeight - topBarHeight;
+			// In landscape the tools stack down a column split into five slots. toolOffset centres
+			// an icon of width padding + gap * 2 in one slot. For example, a 216 slot with padding
+			// 40 and gap 8 gives (216 - 56) / 2 = 80.
+			toolSpacing = bottomHeight / 5;
+			toolOffset = (toolSpacing - (padding + gap * 2)) / 2;
+
+			editWidth = ScreenMetrics.screenWidth - contentWidth;
+			fitWidth = editWidth;
+			editHeight = ScreenMetrics.screenHeight;
+			fitHeight = ScreenMetrics.screenHeight;
+			toolHeight = (ScreenMetrics.screenHeight - topBarHeight) * 6 / 7;
+			innerSize = Dimens.trackLength * ScreenMetrics.screenWidth / 1136;
+			innerSize2 = Dimens.trackThickness * ScreenMetrics.screenWidth / 1136;
+			iconSize = Dimens.shadowWidth * ScreenMetrics.screenWidth / 1136;
+		} else {
+			topBarHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
+			itemSize = Dimens.itemHeight * ScreenMetrics.screenHeight / 1136;
+			lineSize = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
+			margin = Dimens.marginSize * ScreenMetrics.screenHeight / 1136;
+			padding = Dimens.buttonSize * ScreenMetrics.screenHeight / 1136;
+			gap = Dimens.gapSize * ScreenMetrics.screenWidth / 640;
+			lineWidth = 1;
+
+			// In portrait the five slots run across the screen width.
+			toolSpacing = ScreenMetrics.screenWidth / 5;
+			toolOffset = (toolSpacing - (padding + gap * 2)) / 2;
+
+			contentWidth = ScreenMetrics.screenWidth;
+			bottomHeight = itemSize + lineSize;
+			// bottomHeight2 is one line taller than bottomHeight. Portrait panels with a second
+			// row use it.
+			bottomHeight2 = itemSize + lineSize * 2;
+			editHeight = ScreenMetrics.screenHeight - bottomHeight - topBarHeight;
+			fitHeight = ScreenMetrics.screenHeight - bottomHeight2  - topBarHeight;
+			editWidth = ScreenMetrics.screenWidth;
+			fitWidth = ScreenMetrics.screenWidth;
+			toolHeight = ScreenMetrics.screenWidth * 6 / 7;
+			innerSize = Dimens.trackLength * ScreenMetrics.screenHeight / 1136;
+			innerSize2 = Dimens.trackThickness * ScreenMetrics.screenHeight / 1136;
+			iconSize = Dimens.shadowWidth * ScreenMetrics.screenHeight / 1136;
+		}
+	}
+
+
+
+	private void layoutTopBar() {//更新顶部栏
+		if (portraitFlag) {
+			titleView.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, topBarHeight, 0, 0));
+			titleView.setBackgroundColor(getContext().getResources().getColor(R.color.common_title_bg));
+			titleView.setTextColor(this.getResources().getColor(R.color.common_title_text));
+			titleView.setText(this.getContext().getResources().getString(R.string.Picture_Editing));
+			returnButton.setLayout(R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, 0, margin + gap * 2, margin,
+					topBarHeight, margin, 0, 0);
+			saveButton.setLayout(R.drawable.configure_save, R.drawable.configure_save_click, 0, margin + gap * 2, margin,
+					topBarHeight, margin, ScreenMetrics.screenWidth - (margin + gap * 2), 0);
+		} else {
+			Logger.log("updateTopParams:bPortrait:" + portraitFlag);
+			// In landscape the title sits over the right-hand panel column, not across the full
+			// width.
+			titleView.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, topBarHeight, ScreenMetrics.screenWidth
+					- contentWidth, 0));
+			titleView.setBackgroundColor(getContext().getResources().getColor(R.color.dialogSpinner_title_bg));
+			titleView.setTextColor(this.getResources().getColor(R.color.common_text));
+			if (currentMode == 0) {
+				titleView.setText("");
+			}
+			returnButton.setLayout(R.drawable.videocut_return_black, R.drawable.returnbtn_clicked, 0, margin + gap * 2, margin,
+					topBarHeight, margin, ScreenMetrics.screenWidth - contentWidth, 0);
+			saveButton.setLayout(R.drawable.videocut_save_black, R.drawable.configure_save_click, 0, margin + gap * 2, margin,
+					topBarHeight, margin, ScreenMetrics.screenWidth - (margin + gap * 2), 0);
+		}
+	}
+
+	private void relayoutAll() {//横竖屏切换重新调整所有视图位置
+		// Metrics are recomputed first, because every layout call below reads them.
+		updateLayoutMetrics();
+		if (portraitFlag) {
+			// In portrait, modes other than 0 and 8 use the shorter fit height, which leaves room
+			// for the two-row panel. Modes 0 and 8 use the one-row edit height.
+			if (currentMode != 0 && currentMode != 8) {
+				editorView.setLayout(fitWidth, fitHeight, 0, topBarHeight, portraitFlag);
+			} else {
+				editorView.setLayout(editWidth, editHeight, 0, topBarHeight, portraitFlag);
+			}
+		} else {
+			editorView.setLayout(fitWidth, fitHeight, 0, 0, portraitFlag);
+		}
+		layoutTopBar();
+		layoutFilterRow();
+		// Only modes 5 to 9 have a panel to re-lay out. Any other mode gets just the top bar and
+		// the filter row.
+		switch (currentMode) {
+			case 5:
+				layoutColorPanel();
+				break;
+			case 6:
+				layoutFlipPanel();
+				break;
+			case 7:
+				layoutColorPickerPanel();
+				break;
+			case 8:
+				layoutAdjustPanel();
+				break;
+			case 9:
+				layoutCropPanel();
+				break;
+			default:
+				break;
+		}
+	}
+
+
+	private void layoutFilterRow() {//调整底栏
+		if (portraitFlag) {
+			// Hint labels exist only after a landscape layout, so portrait checks them for null
+			// before hiding them.
+			if (hintLabel1 != null) {
+				hintLabel1.setVisibility(View.INVISIBLE);
+			}
+			if (hintLabel2 != null) {
+				hintLabel2.setVisibility(View.INVISIBLE);
+			}
+			filterLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight, 0, ScreenMetrics.screenHeight
+					- bottomHeight));
+			leftTool.setLayout(padding + gap * 2, padding, topBarHeight, padding, (ScreenMetrics.screenWidth / 2 - padding - gap * 2)
+					/ 2, 0);
+			rightTool.setLayout(padding + gap * 2, padding, topBarHeight, padding, ScreenMetrics.screenWidth / 2
+					+ (ScreenMetrics.screenWidth / 2 - padding - gap * 2) / 2, 0);
+			divider1.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, lineWidth, 0, topBarHeight - lineWidth));
+			int y = toolOffset;
+			firstMenuTool.setLayout(padding + gap * 2, padding, itemSize, padding, y, topBarHeight);
+			y += toolSpacing;
+			secondMenuTool.setLayout(padding + gap * 2, padding, itemSize, padding, y, topBarHeight);
+			y += toolSpacing;
+			thirdMenuTool.setLayout(padding + gap * 2, padding, itemSize, padding, y, topBarHeight);
+			y += toolSpacing;
+			fourthMenuTool.setLayout(padding + gap * 2, padding, itemSize, padding, y, topBarHeight);
+			y += toolSpacing;
+			fifthMenuTool.setLayout(padding + gap * 2, padding, itemSize, padding, y, topBarHeight);
+		} else {
+			// Hint labels are created once, on the first landscape layout, and are only shown
+			// again after that.
+			if (hintLabel2 == null) {
+				hintLabel2 = createTextView(this.getContext(), this, "", iconSize, ScreenMetrics.screenHeight,
+						ScreenMetrics.screenWidth - iconSize - contentWidth, 0, 1);
+				hintLabel2.setBackgroundResource(R.drawable.shadow_line_left);
+			} else {
+				hintLabel2.setVisibility(View.VISIBLE);
+			}
+			filterLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight, ScreenMetrics.screenWidth
+					- contentWidth, topBarHeight));
+			if (hintLabel1 == null) {
+				hintLabel1 = createTextView(getContext(), filterLayout, "", 1, bottomHeight - gap * 2,
+						lineSize - 1, gap, 1);
+				hintLabel1.setBackgroundColor(getResources().getColor(R.color.common_line));
+			} else {
+				hintLabel1.setVisibility(View.VISIBLE);
+			}
+			leftTool.setLayout(topBarHeight, padding, padding + gap * 2, padding, lineSize, (bottomHeight / 2 - padding - gap * 2) / 2);
+			rightTool.setLayout(topBarHeight, padding, padding + gap * 2, padding, lineSize, bottomHeight / 2 + (bottomHeight / 2 - padding - gap * 2) / 2);
+			divider1.setLayoutParams(new AbsoluteLayout.LayoutParams(1, bottomHeight - gap * 2, lineSize * 2, gap));
+			int y = toolOffset;
+			firstMenuTool.setLayout(itemSize, padding, padding + gap * 2, padding, lineSize * 2, y);
+			y += toolSpacing;
+			secondMenuTool.setLayout(itemSize, padding, padding + gap * 2, padding, lineSize * 2, y);
+			y += toolSpacing;
+			thirdMenuTool.setLayout(itemSize, padding, padding + gap * 2, padding, lineSize * 2, y);
+			y += toolSpacing;
+			fourthMenuTool.setLayout(itemSize, padding, padding + gap * 2, padding, lineSize * 2, y);
+			y += toolSpacing;
+			fifthMenuTool.setLayout(itemSize, padding, padding + gap * 2, padding, lineSize * 2, y);
+		}
+	}
+
+	private void layoutAdjustPanel() {//滤镜调节界面布局
+		if (portraitFlag) {
+			// The adjust panel has four tools, so its row is split into quarters rather than
+			// fifths.
+			int view_width = contentWidth / 4;
+			int offset = (view_width - (padding + gap * 2)) / 2;
+			effectLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight, 0, ScreenMetrics.screenHeight
+					- bottomHeight));
+			divider3.setVisibility(View.INVISIBLE);
+			brightnessTool.setLayout(padding + gap * 2, padding, lineSize, padding, offset, 0);
+			offset += view_width;
+			contrastTool.setLayout(padding + gap * 2, padding, lineSize, padding, offset, 0);
+			offset += view_width;
+			saturationTool.setLayout(padding + gap * 2, padding, lineSize, padding, offset, 0);
+			offset += view_width;
+			sharpnessTool.setLayout(padding + gap * 2, padding, lineSize, padding, offset, 0);
+			layoutSliderRow(lineSize);
+		} else {
+			int view_width = bottomHeight / 4;
+			int offset = (view_width - (padding + gap * 2)) / 2;
+			effectLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight, ScreenMetrics.screenWidth
+					- contentWidth, topBarHeight));
+			divider3.setVisibility(View.VISIBLE);
+			divider3.setLayoutParams(new AbsoluteLayout.LayoutParams(1, bottomHeight - gap * 2, lineSize - 1, gap));
+			brightnessTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, offset);
+			offset += view_width;
+			contrastTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, offset);
+			offset += view_width;
+			saturationTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, offset);
+			offset += view_width;
+			sharpnessTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, offset);
+			layoutSliderRow(lineSize * 2);
+		}
+	}
+
+	private void layoutColorPanel() {//染色界面布局
+		if (portraitFlag) {
+			// The slider takes two thirds of the row width left after the rotate button. The
+			// remaining third is split so the button and the slider have equal outer gaps.
+			int sliderWidth = (contentWidth - padding) * 2 / 3;
+			effectLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight2, 0, ScreenMetrics.screenHeight
+					- bottomHeight2));
+			editController.layout(contentWidth - toolOffset * 2, lineSize - gap * 2, toolOffset, gap, portraitFlag, toolOffset, ScreenMetrics.screenHeight - bottomHeight2 + gap);
+			rotateTool.setLayout(padding + gap * 2, padding, lineSize, padding,
+					(contentWidth - sliderWidth - padding) / 3 - gap, lineSize);
+			sliderTool.setLayout(sliderWidth, lineSize, contentWidth - (contentWidth - sliderWidth - padding) / 3 - sliderWidth,
+					lineSize, portraitFlag);
+			divider4.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, lineWidth, 0, lineSize));
+		} else {
+			int sliderWidth = (bottomHeight - padding) * 2 / 3;
+			effectLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight, ScreenMetrics.screenWidth
+					- contentWidth, topBarHeight));
+			editController.layout(lineSize - gap * 2, bottomHeight - toolOffset * 2, gap, toolOffset, portraitFlag, ScreenMetrics.screenWidth - contentWidth + gap, toolOffset + topBarHeight);
+			rotateTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize,
+					(bottomHeight - sliderWidth - padding) / 3 - gap);
+			sliderTool.setLayout(lineSize, sliderWidth, lineSize, bottomHeight - (bottomHeight - sliderWidth - padding) / 3
+					- sliderWidth, portraitFlag);
+			divider4.setLayoutParams(new AbsoluteLayout.LayoutParams(lineWidth, bottomHeight - gap * 2, lineSize, gap));
+		}
+		layoutSliderRow(lineSize * 2);
+	}
+
+	private void layoutFlipPanel() {//翻转进度调节界面布局
+		if (portraitFlag) {
+			effectLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight2, 0,
+					ScreenMetrics.screenHeight - bottomHeight2));
+			flipLeftTool.setLayout(padding + gap * 2, padding, lineSize, padding, (contentWidth / 2 - padding - gap * 2) / 2,
+					lineSize);
+			flipRightTool.setLayout(padding + gap * 2, padding, lineSize, padding, contentWidth / 2
+					+ (contentWidth / 2 - padding - gap * 2) / 2, lineSize);
+			divider4.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, lineWidth, 0, lineSize));
+			sliderTool.setLayout(ScreenMetrics.screenWidth * 2 / 3, lineSize, (contentWidth - ScreenMetrics.screenWidth * 2 / 3) / 2, 0, portraitFlag);
+		} else {
+			effectLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight, ScreenMetrics.screenWidth
+					- contentWidth, topBarHeight));
+			flipLeftTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, (bottomHeight / 2 - padding - gap
+					* 2) / 2);
+			flipRightTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, bottomHeight / 2
+					+ (bottomHeight / 2 - padding - gap * 2) / 2);
+			divider4.setLayoutParams(new AbsoluteLayout.LayoutParams(lineWidth, bottomHeight - gap * 2, lineSize - 1, gap));
+			sliderTool.setLayout(lineSize, (ScreenMetrics.screenHeight - topBarHeight) * 2 / 3, 0, (bottomHeight - (ScreenMetrics.screenHeight - topBarHeight) * 2 / 3) / 2, portraitFlag);
+		}
+		layoutSliderRow(lineSize * 2);
+	}
+
+
+
+
+	private void layoutCropPanel() {//裁剪界面布局
+		// This value is the running tool position. It starts at toolOffset and advances one slot
+		// per tool.
+		int sliderWidth = toolOffset;
+		int imageWidth = ((Bitmap) editorView.getBitmapCopy().getValue()).getWidth();
+		int imageHeight = ((Bitmap) editorView.getBitmapCopy().getValue()).getHeight();
+		if (portraitFlag) {
+			effectLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight2, 0,
+					ScreenMetrics.screenHeight - bottomHeight2));
+			cropOverlayView.setLayoutParams(new AbsoluteLayout.LayoutParams(toolHeight, innerSize2,
+					(contentWidth - toolHeight) / 2, (topBarHeight - innerSize2) / 2));
+			cropOverlayView.setTrackSize(portraitFlag, innerSize, innerSize2);
+			divider4.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, lineWidth, 0, topBarHeight));
+			gridTool.setLayout(padding + gap * 2, padding, topBarHeight, padding, sliderWidth, lineSize);
+			sliderWidth += toolSpacing;
+			cropSecondTool.setLayout(padding + gap * 2, padding, topBarHeight, padding, sliderWidth, lineSize);
+			sliderWidth += toolSpacing;
+			cropThirdTool.setLayout(padding + gap * 2, padding, topBarHeight, padding, sliderWidth, lineSize);
+			sliderWidth += toolSpacing;
+			cropFourthTool.setLayout(padding + gap * 2, padding, topBarHeight, padding, sliderWidth, lineSize);
+			sliderWidth += toolSpacing;
+			cropFifthTool.setLayout(padding + gap * 2, padding, topBarHeight, padding, sliderWidth, lineSize);
+			float scaleWidth = (float) (ScreenMetrics.screenWidth) / imageWidth;
+			// The scale uses the same four-bar reserve as fitBitmapToView. However, the image is
+			// centred between the title and the taller two-row panel, so it sits higher than in
+			// the main view.
+			float scaleHeight = (float) (ScreenMetrics.screenHeight - topBarHeight * 4) / imageHeight;
+			float scale = scaleWidth < scaleHeight ? scaleWidth : scaleHeight;
+			int fitWidth = (int) (imageWidth * scale);
+			int fitHeight = (int) (imageHeight * scale);
+			gpuView.setLayoutParams(new AbsoluteLayout.LayoutParams(fitWidth, fitHeight, (ScreenMetrics.screenWidth - fitWidth) / 2,
+					(ScreenMetrics.screenHeight - topBarHeight - bottomHeight2 - fitHeight) / 2 + topBarHeight ));
+		} else {
+			effectLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight, ScreenMetrics.screenWidth
+					- contentWidth, topBarHeight));
+			cropOverlayView.setLayoutParams(new AbsoluteLayout.LayoutParams(innerSize2, toolHeight,
+					(lineSize - innerSize2) / 2, (bottomHeight - toolHeight) / 2));
+			cropOverlayView.setTrackSize(portraitFlag, innerSize, padding);
+			divider4.setLayoutParams(new AbsoluteLayout.LayoutParams(1, bottomHeight - gap * 2, lineSize - 1, gap));
+			gridTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, sliderWidth);
+			sliderWidth += toolSpacing;
+			cropSecondTool.setLayout(lineSize, padding,  padding + gap * 2, padding, lineSize, sliderWidth);
+			sliderWidth += toolSpacing;
+			cropThirdTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, sliderWidth);
+			sliderWidth += toolSpacing;
+			cropFourthTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, sliderWidth);
+			sliderWidth += toolSpacing;
+			cropFifthTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, sliderWidth);
+			// Landscape crop fits the image into the fit size set by updateLayoutMetrics and
+			// centres it left of the panel column.
+			float scaleWidth = (float) (fitWidth) / imageWidth;
+			float scaleHeight = (float) (fitHeight) / imageHeight;
+			float scale = scaleWidth < scaleHeight ? scaleWidth : scaleHeight;
+			int newWidth = (int) (imageWidth * scale);
+			int newHeight = (int) (imageHeight * scale);
+			gpuView.setLayoutParams(new AbsoluteLayout.LayoutParams(newWidth, newHeight,
+					(ScreenMetrics.screenWidth - contentWidth - newWidth) / 2,
+					(ScreenMetrics.screenHeight  - newHeight) / 2));
+		}
+		layoutSliderRow(lineSize * 2);
+	}
+
+	private void layoutColorPickerPanel() {//取色界面布局
+		if (portraitFlag) {
+			effectLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight2, 0, ScreenMetrics.screenHeight
+					- bottomHeight2));
+			editController.layout(contentWidth - toolOffset * 2, lineSize - gap * 2, toolOffset, gap, portraitFlag, toolOffset, ScreenMetrics.screenHeight - bottomHeight2 + gap);
+			divider4.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, lineWidth, 0, lineSize));
+			int offset = toolOffset;
+			textureTool.setLayout(padding + gap * 2, padding, lineSize, padding, offset, lineSize);
+			// The three picker tools sit in slots 0, 2 and 4.
+			offset += toolSpacing * 2;
+			filterTool.setLayout(padding + gap * 2, padding, lineSize, padding, offset, lineSize);
+			offset += toolSpacing * 2;
+			blurTool.setLayout(padding + gap * 2, padding, lineSize, padding, offset, lineSize);
+		} else {
+			effectLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight, ScreenMetrics.screenWidth
+					- contentWidth, topBarHeight));
+			editController.layout(lineSize - gap * 2, bottomHeight - toolOffset * 2, gap, toolOffset, portraitFlag, ScreenMetrics.screenWidth - contentWidth + gap, toolOffset + topBarHeight);
+			divider4.setLayoutParams(new AbsoluteLayout.LayoutParams(lineWidth, bottomHeight - gap * 2, lineSize, gap));
+			int offset = toolOffset;
+			textureTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, offset);
+			offset += toolSpacing * 2;
+			filterTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, offset);
+			offset += toolSpacing * 2;
+			blurTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, offset);
+		}
+		layoutSliderRow(lineSize * 2);
+	}
+
+	private void removeToolViews() {
+		// A pending keyboard check is cancelled first, so it cannot relayout text views that are
+		// being removed.
+		if (hideTimer != null) {
+			hideTimer.cancel();
+			hideTimerTask.cancel();
+			hideTimer = null;
+			hideTimerTask = null;
+		}
+		if (inputMethodManager == null) {
+			inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		}
+		if (inputMethodManager.isActive()) {
+			inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
+		}
+		if (toolContainer != null) {
+			toolContainer.removeAllViews();
+			removeView(toolContainer);
+			// A null toolContainer means the text tools are closed. onPressBack and
+			// onBaseConfigurationChanged both test this.
+			toolContainer = null;
+		}
+	}
+
+	/**
+	 * left is the distance across the row (y in portrait, x in landscape), and top advances along
+	 * the row.
+	 */
+	private void layoutSliderRow(int left) {//底部选项
+		int top = toolOffset;
+		if (portraitFlag) {
+			frameTool.setLayout(padding + gap * 2, padding, itemSize, padding, top, left);
+			// Expanded, five tools fill every slot. Collapsed, three tools sit in slots 0, 2 and
+			// 4. The tools not laid out keep their previous positions.
+			if (expandedFlag) {
+				top += toolSpacing;
+				borderTool.setLayout(padding + gap * 2, padding, itemSize, padding, top, left);
+				top += toolSpacing;
+				ringTool.setLayout(padding + gap * 2, padding, itemSize, padding, top, left);
+				top += toolSpacing;
+				shadowTool.setLayout(padding + gap * 2, padding, itemSize, padding, top, left);
+				top += toolSpacing;
+				lastTool.setLayout(padding + gap * 2, padding, itemSize, padding, top, left);
+			} else {
+				top += toolSpacing * 2;
+				ringTool.setLayout(padding + gap * 2, padding, itemSize, padding, top, left);
+				top += toolSpacing * 2;
+				lastTool.setLayout(padding + gap * 2, padding, itemSize, padding, top, left);
+			}
+			divider2.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, lineWidth, 0, left));
+		} else {
+			frameTool.setLayout(itemSize, padding, padding + gap * 2, padding, left, top);
+			if (expandedFlag) {
+				top += toolSpacing;
+				borderTool.setLayout(itemSize, padding, padding + gap * 2, padding, left, top);
+				top += toolSpacing;
+				ringTool.setLayout(itemSize, padding, padding + gap * 2, padding, left, top);
+				top += toolSpacing;
+				shadowTool.setLayout(itemSize, padding, padding + gap * 2, padding, left, top);
+				top += toolSpacing;
+				lastTool.setLayout(itemSize, padding, padding + gap * 2, padding, left, top);
+			} else {
+				top += toolSpacing * 2;
+				ringTool.setLayout(itemSize, padding, padding + gap * 2, padding, left, top);
+				top += toolSpacing * 2;
+				lastTool.setLayout(itemSize, padding, padding + gap * 2, padding, left, top);
+			}
+			divider2.setLayoutParams(new AbsoluteLayout.LayoutParams(1, bottomHeight - gap * 2, left, gap));
+		}
+	}
+
+	public void setImageEditLayoutListener(ImageEditListener listener) {
+		editListener = listener;
+	}
+
+
+	@Override
+	public void onClick(View v) {
+		// Every view that sends clicks here must carry an Integer tag. A missing tag throws on
+		// unboxing.
+		int code = (Integer) v.getTag();
+		if (code == 10) {//清除编辑框文字
+			inputEdit.setText("");
+		}
+	}
+
+	@Override
+	public void onBaseConfigurationChanged(Configuration newConfig) {
+		// The orientation flag must be updated before relayoutAll, because every layout method
+		// branches on it.
+		portraitFlag = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;//更新当前屏幕方向
+		relayoutAll();
+		Logger.print((Object) ("onBaseConfigurationChanged ;time:" + System.currentTimeMillis()));
+		if (toolContainer != null) {
+			// If the keyboard height for the new orientation is already known, the text editor is
+			// laid out at once. Otherwise the layout listener is registered and a check is
+			// scheduled 500 ms later, giving the keyboard time to reappear.
+			if (portraitFlag && portraitKeyboardHeight > 0 || !portraitFlag && landscapeKeyboardHeight > 0) {
+				layoutEditorViews();
+			} else {
+				addKeyboardListener();
+				scheduleKeyboardCheck();
+			}
+		}
+	}
+
+	private void scheduleKeyboardCheck() {
+		// 延时500毫秒查询键盘高度
+		if (hideTimer != null) {
+			hideTimer.cancel();
+			hideTimerTask.cancel();
+		}
+		hideTimer = new Timer();
+		hideTimerTask = new TimerTask() {
+			@Override
+			public void run() {
+				// This runs on the Timer thread. It posts a relayout only while at least one
+				// orientation's keyboard height is still zero, and it then drops the timer. Once
+				// both heights are known, the task does nothing.
+				if (portraitKeyboardHeight == 0 || landscapeKeyboardHeight == 0) {
+					handler.sendEmptyMessage(1111);
+					hideTimer.cancel();
+					hideTimerTask.cancel();
+					hideTimer = null;
+					hideTimerTask = null;
+				}
+			}
+		};
+		hideTimer.schedule(hideTimerTask, 500);
+	}
+
+	@Override
+	public void onBack() {
+		super.onBack();
+	}
+
+
+	private void slideOutView(ViewGroup viewControls) { //滑出视图组动画，结束后移除选项栏
+		int step = 0;
+		if (currentMode == 8) {
+			// The slide distance is two bar heights for the one-row adjust panel (mode 8) and
+			// three for the others. Portrait slides down and landscape slides right.
+			step = topBarHeight * 2;
+		} else {
+			step = topBarHeight * 3;
+		}
+		viewControls.clearAnimation();
+		TranslateAnimation hideAnimation;
+		if (portraitFlag) {
+			hideAnimation = new TranslateAnimation(0, 0, 0, step);
+		} else {
+			hideAnimation = new TranslateAnimation(0, step, 0, 0);
+		}
+		hideAnimation.setDuration(300);
+		hideAnimation.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				// The removal is posted, so it runs in a later message rather than inside the
+				// animation callback. It always removes effectLayout, whichever group was
+				// animated.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (effectLayout != null) {
+							effectLayout.removeAllViews();
+							removeView(effectLayout);
+							// effectLayout is set to null so a second slide-out does not remove it
+							// again.
+							effectLayout = null;
+						}
+					}
+				});
+			}
+		});
+		viewControls.startAnimation(hideAnimation);
+	}
+
+	@Override
+	public void onOperation(int code) {
+		super.onOperation(code);
+		switch (code) {
+			// Code 15 ends editing. Code 16 saves over the source with a .png extension.
+			case 15:
+				notifyEditFinished();
+				break;
+			case 16:
+				saveBitmap(true);
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public void onEvent(int id){
+		super.onEvent(id);
+		// Event 16 saves to a new timestamped file instead of the source.
+		if (id == 16) {
+			//保存ImageEditorView
+			saveBitmap(false);
+		}
+	}
+
+	private String getNewFileUrl() {
+		String filePath = "";
+		// An empty source path yields an empty result. A path with no slash yields just the new
+		// file name.
+		if (!imagePath.equals("")) {
+			String fileName = ScreenMetrics.getDateString("-") + "-" + ScreenMetrics.getTimeString("-") + ".png";
+			filePath = imagePath.substring(0, imagePath.lastIndexOf("/") + 1) + fileName;
+		}
+		return filePath;
+	}
+
+	private void saveBitmap(boolean updateGallerySource) {
+		editorView.setEnabled(true);
+		// imagePath is reassigned before the write, so it holds the new path even if writing
+		// fails.
+		String oldFilePath = imagePath;
+		// Every ".bmp" in the path becomes ".png". A path without ".bmp" is overwritten in place.
+		if (updateGallerySource) {
+			imagePath = imagePath.replace(".bmp", ".png");
+		} else {
+			imagePath = getNewFileUrl();
+		}
+		File destinationFile = new File(imagePath);
+		FileOutputStream fout;
+		try {
+			fout = new FileOutputStream(destinationFile);
+			Bitmap mask = (Bitmap) editorView.getBitmapCopy().getValue();
+			Logger.log("save:" + getBitmapByteSize(mask));
+			mask.compress(Bitmap.CompressFormat.PNG, 100, fout);
+			fout.flush();
+			fout.close();
+			// 通知图库更新
+			Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+			Uri scanUri = Uri.fromFile(destinationFile);
+			scanIntent.setData(scanUri);
+			getContext().sendBroadcast(scanIntent);
+			if (destinationFile.exists()) {
+				if (updateGallerySource) {
+					// The old file is deleted only when the name actually changed and the old path
+					// is not empty. The scan for it is sent before the delete.
+					if (!oldFilePath.equals(imagePath) && !TextUtils.isEmpty(oldFilePath)) {//删除之前bmp文件
+						Intent scanIntent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+						File oldFile = new File(oldFilePath);
+						Uri scanUri2 = Uri.fromFile(oldFile);
+						scanIntent2.setData(scanUri2);
+						mainController.sendBroadcast(scanIntent2);
+						oldFile.delete();
+					}
+					galleryUpdater.setItemPath(imagePath);
+				}
+				showTip(getContext(), getContext().getResources().getString(R.string.Configure_Save_Succeed));
+				// This flag is what the finish listener later receives.
+				editSavedFlag = true;
+			} else {
+				showTip(getContext(), getContext().getResources().getString(R.string.Configure_Save_Failed));
+			}
+			// The saved bitmap becomes the editor's new original, so later resets return to the
+			// saved state.
+			editorView.setOriginaBitmap(mask);
+			editorView.refresh();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void notifyEditFinished() {
+		// 通知界面编辑已完成
+		if (editListener != null) {
+			editListener.onEditFinished(editSavedFlag);
+		}
+	}
+
+	private void resetEditor() {
+		if (editController != null) {
+			editController.detach(this);
+		}
+		currentMode = 0;
+		if (portraitFlag) {
+			titleView.setText(this.getContext().getResources().getString(R.string.Picture_Editing));
+		} else {
+			titleView.setText("");
+		}
+		saveButton.setVisibility(View.VISIBLE);
+		returnButton.setVisibility(View.VISIBLE);
+		// Adjustment values are reset only when the GPU preview was showing, and the editor view
+		// is then shown in its place.
+		if (gpuView.getVisibility() == View.VISIBLE) {
+			hueProgress = 50;
+			angleProgress = 180;
+			brightnessProgress = 50;
+			contrastProgress = 50;
+			saturationProgress = 0;
+			editorView.setVisibility(View.VISIBLE);
+			gpuView.setVisibility(View.INVISIBLE);
+		}
+		editorView.reset();
+		// Only portrait restores the editor's layout params. Landscape keeps the ones set by
+		// relayoutAll.
+		if (portraitFlag) {
+			editorView.setLayoutParams(new AbsoluteLayout.LayoutParams(editWidth, editHeight, 0, topBarHeight));
+		}
+		editorView.setViewport(new EditorViewport(editorView, editWidth, editHeight));
+		slideOutView(effectLayout);
+	}
+
+	@Override
+	public void onPressBack() {
+		if (currentMode == 0) {
+			// In the main mode, an enabled leftTool gets a warning instead of finishing. If
+			// toastUtil is null in that case, back does nothing.
+			if (toastUtil != null && leftTool.getEnabled()) {
+				toastUtil.showMessage(getContext().getResources().getString(R.string.ImageEdit_Save_Warning), 15);
+			} else if (!leftTool.getEnabled()) {
+				notifyEditFinished();
+			}
+		} else {
+			// In a tool mode, the first back closes the text tools if they are open. Otherwise it
+			// leaves the mode.
+			if (toolContainer != null) {
+				removeToolViews();
+			} else {
+				resetEditor();
+			}
+		}
+	}
+
+	protected ImageEditView() {
+		super(null);
+	}
+}

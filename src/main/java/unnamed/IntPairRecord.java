@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+class IntPairRecord
+{
+	int firstValue;
+
+	int secondValue;
+
+	public byte[] toBytes() throws IOException
+	{
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		DataOutputStream outputStream = new DataOutputStream(buffer);
+
+		ByteOrderConverter byteOrderConverter = new ByteOrderConverter();
+
+		// Each field is overwritten with its converted value before it is written.
+		firstValue = byteOrderConverter.convert(firstValue);
+		outputStream.writeInt(firstValue);
+		secondValue = byteOrderConverter.convert(secondValue);
+		outputStream.writeInt(secondValue);
+
+		byte[] value = buffer.toByteArray();
+		return value;
+	}
+
+	/**
+	 * This is the size of two 4-byte ints.
+	 */
+	public static int byteSize()
+	{
+		return 8;
+	}
+}

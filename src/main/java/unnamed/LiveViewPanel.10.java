@@ -1,0 +1,990 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Message;
+import android.support.constraint.ConstraintLayout;
+import android.view.GestureDetector;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.TextView;
+
+import com.seldefen.network.R;
+import com.beldevo.feedback.BurialPointUtil;
+import com.beldevo.network.MainViewActivity;
+import com.beldevo.skin.SelectImageView;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.TimerTask;
+
+@SuppressLint("NewApi")
+public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleTapListener ,VideoCallback,LiveViewCallback,
+        PlaybackView.PlaybackListener, ChannelCallback, ServerListViewLayout.ServerListCallback,
+        DeviceCallback, ChannelCallback2, ControlCallback  {
+    private int titleBarHeight;
+    AlarmOutView controlPanel;
+    private SelectImageView talkButton;
+    private SelectImageView audioButton;
+    private SelectImageView segmentationButton;
+    private SelectImageView talkButton2;
+    private SelectImageView audioButton2;
+    private ConstraintLayout segmentationPanel;
+    private LandscapeSidebar floatMenu;
+    private TextView segmentationMoreText;
+    /**
+     * Set only when a favorite group with more than nine devices triggers the warning.
+     */
+    private int pendingGroupIndex;
+    private BaseView overlayView;
+    private FishEyeView renderModelView;
+    final int actionSettings;
+    final int actionSnapshot;
+    final int actionRecord;
+    final int actionLock;
+    final int actionAlarm;
+    final int actionCapture;
+    final int cmdReboot;
+    final int cmdStreamInfo;
+    final int cmdTimeSync;
+    final int screenWidth;
+    final int cellCount;
+    AbsoluteLayout contentLayout;
+    AbsoluteLayout channelLayout;
+    AbsoluteLayout centerLayout;
+    AbsoluteLayout sideLayout;
+    private AbsoluteLayout alarmLayout;
+    private TextView hardwareLabel;
+    private TextView titleText2;
+    private AbsoluteLayout alarmIconLayout;
+    private AbsoluteLayout talkLayout;
+    public int channelSelection;
+    boolean audioActive;
+    MediaPlayer mediaPlayer;
+    boolean isDualScreen;
+    private AbsoluteLayout bottomPanel;
+    private ArrayList<ChannelGroup> channelGroups;
+    private DeviceInfo currentDevice;
+    TimerTask refreshTimerTask;
+    CaptureConfigPacket firstVideoEncodeInfo;
+    CaptureConfigPacket liveConfig;
+    final int maxWindowCount;
+    final int landscapeWidth;
+    final int landscapeHeight;
+    final int gridMarginR;
+    public TextView titleText;
+    public boolean faceFeatureEnabled;
+    private Context appContext;
+    private AudioControl audioControl;
+    private ArrayList<DeviceInfo> rateItems;
+    /**
+     * In mode 3, the position of the checked clarity entry. It equals the stream count when Very
+     * Clear is active.
+     */
+    private int currentRateIndex;
+    private int currentRateMode;
+    private ChannelListAdapter channelListAdapter;
+    private AbsoluteLayout configLayout;
+    private AbsoluteLayout hideLayout;
+    final  int iconWidthA;
+    final  int iconWidthB;
+    final  int iconWidthC;
+    private LiveVideoLayout playerManager;
+    ArrayList<CaptureEntry> alarmList;
+    public MainViewActivity mainActivity;
+    private  boolean autoConnect;
+    private int autoChannel;
+    int lastIndex;
+    ServerClient client;
+    private ServerListViewLayout channelSelector;
+    Handler uiHandler;
+    private boolean alarmVisible;
+
+
+    /**
+     * Posts empty message 1025 on uiHandler so it can be scheduled with a delay and handled on the
+     * handler's thread.
+     */
+    public class DelayedMessage1025Task  implements Runnable   {  
+         
+        @Override  
+		public void run() {
+            uiHandler.sendEmptyMessage(1025);
+		}  
+        
+    }  
+      
+    /**
+     * Posts empty message 1022 on uiHandler.
+     */
+    public class ClearTask implements Runnable{   
+         
+        @Override  
+		public void run() {
+            uiHandler.sendEmptyMessage(1022);
+		}  
+        
+    }  
+
+    /**
+     * Unchecks every group; channelGroups must be non-null.
+     */
+    public void clearItemChecked() {
+        for (int i = 0; i < channelGroups.size(); i++) {
+            ChannelGroup g = channelGroups.get(i);
+            g.checked = false;
+        }
+    }
+
+    /**
+     * Mode 3 builds the clarity list for the selected window. Modes 4 and 5 list the favorite
+     * groups. Any other mode leaves rateItems as it was. The same list object is cleared and
+     * refilled, not replaced.
+     */
+    void buildRateList(int mode) {
+        if (mode == 3) {
+            if (rateItems == null) {
+                rateItems = new ArrayList<DeviceInfo>();
+            } else {
+                rateItems.clear();
+            }
+
+            ArrayList<CaptureConfigPacket> videoEncodeInfoList = playerManager.getSelectedWindow().getVideoEncodeInfoList();
+            // Without encode info there are two fixed entries, and codeStreamEnabled decides which
+            // is checked: 0 for Low, 1 for Very Clear.
+            if (videoEncodeInfoList.size() == 0) {
+                currentRateIndex = 0;
+                if(ScreenMetrics.codeStreamEnabled)
+                {
+                	currentRateIndex = 1;
+                }
+                DeviceInfo item = new DeviceInfo();
+                item.name = getResources().getString(R.string.LiveView_Low_Clearance);
+                if (currentRateIndex == 0) {
+                    item.checked = true;
+                }
+                rateItems.add(item);
+
+                DeviceInfo item1 = new DeviceInfo();
+                item1.name = getResources().getString(R.string.LiveView_Very_Clear);
+                if (currentRateIndex == 1) {
+                    item1.checked = true;
+                }
+                rateItems.add(item1);
+            } else {
+            	VideoView v = playerManager.getSelectedWindow();
+            	if (v != null) {
+            		CaptureConfigPacket info = getEncodeInfo(v);
+            		String selText = "";
+            		if(info != null)
+            		{
+            			byte[] bRet = trimNullBytes(info.reserved);
+            			selText = (new String(bRet,0,bRet.length)).trim().toUpperCase();
+            		}
+
+            		int index = 0;
+            		for (CaptureConfigPacket i : videoEncodeInfoList) {
+            			if(i == null)
+            				continue;
+
+            			byte[] bRet = trimNullBytes(i.reserved);
+            			String text = (new String(bRet,0,bRet.length)).trim();
+            			text = text.toUpperCase();
+            			DeviceInfo item = new DeviceInfo();
+            			item.name = buildResolutionLabel(text,item);
+            			// A stream is marked only while Very Clear is off. Both sides are
+            			// upper-cased, so the match ignores case. Null entries were skipped before
+            			// index was advanced, so index counts only non-null streams.
+            			if (text.equals(selText) && !ScreenMetrics.codeStreamEnabled) {
+            				item.checked = true;
+            				currentRateIndex = index;
+            				index++;
+            			} else {
+            				if (currentRateIndex == index && !ScreenMetrics.codeStreamEnabled) {
+            				}
+            				index++;
+            			}
+            			rateItems.add(item);
+            		}
+
+            		// currentRateIndex was taken from list order above; sorting moves the entries
+            		// but each keeps its checked flag, so the index refers to the unsorted order.
+            		sortStreamsByResolution(rateItems);
+            	}
+                
+                // Very Clear always follows the encoded streams, so its index equals the stream
+                // count. With three streams it sits at index 3 and is checked when
+                // codeStreamEnabled is set or currentRateIndex is already 3.
+                DeviceInfo item1 = new DeviceInfo();
+                item1.name = getResources().getString(R.string.LiveView_Very_Clear);
+                if(ScreenMetrics.codeStreamEnabled || currentRateIndex==videoEncodeInfoList.size())
+                {
+                	item1.checked = true;
+                	currentRateIndex = videoEncodeInfoList.size();
+                }
+                rateItems.add(item1);
+                
+                // The Custom entry is added only when the selected window has download info;
+                // returning here leaves the list with the streams plus Very Clear.
+                if (playerManager != null && playerManager.getSelectedWindow().getDownloadInfo() == null) {
+                    return;
+                }
+                DeviceInfo itemC = new DeviceInfo();
+                itemC.name = getResources().getString(R.string.LiveView_Clarity_Custom);
+                rateItems.add(itemC);
+            }
+        } else if ((mode == 4) || (mode == 5)) {
+        	// Without groups, rateItems keeps whatever the previous mode put in it. Each label is
+        	// the name plus the count, for example "Home( 3 )".
+        	if(channelGroups == null)
+        		return;
+            if (rateItems == null) {
+                rateItems = new ArrayList<DeviceInfo>();
+            } else {
+                rateItems.clear();
+            }
+
+            for (int i = 0; i < channelGroups.size(); i++) {
+                ChannelGroup g = channelGroups.get(i);
+
+                if (g != null) {
+                    DeviceInfo item = new DeviceInfo();
+                    item.name = g.name + "( " + g.count + " )";
+                    item.checked = false;
+                    rateItems.add(item);
+                }
+            }
+        }
+    }
+
+    /**
+     * Toggles the config layout. isSur is only consulted when opening.
+     */
+    void toggleSegmentationPanel(boolean isSur) {
+        if (configLayout.getVisibility() == View.VISIBLE) {
+            segmentationButton.setChecked(false);
+            configLayout.setVisibility(View.INVISIBLE);
+        } else {
+            segmentationButton.setChecked(true);
+            configLayout.setVisibility(View.VISIBLE);
+            configLayout.bringToFront();
+            if (isSur)
+                setSegmentationMoreVisiable(true);
+            else
+                setSegmentationMoreVisiable(false);
+        }
+    }
+
+    /**
+     * sur shows only the "more" text and hides the panel. Nothing changes when segmentationPanel
+     * is null.
+     */
+    private void setSegmentationMoreVisiable(boolean sur) {
+        if (segmentationPanel != null) {
+            if (sur) {
+                segmentationPanel.setVisibility(View.GONE);
+                segmentationMoreText.setVisibility(View.VISIBLE);
+            } else {
+                segmentationPanel.setVisibility(View.VISIBLE);
+                segmentationMoreText.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Closing ignores mode and resets currentRateMode to 1. Opening hides the landscape controls
+     * first and builds the list before the adapter is set, so the adapter sees fresh items.
+     */
+    void toggleRatePanel(int mode) {
+        if (hideLayout != null && hideLayout.getVisibility() == View.VISIBLE) {
+            hideLayout.setVisibility(View.INVISIBLE);
+            if (this.audioControl != null && this.audioControl.isShowing()) {
+                this.audioControl.setShowing(false);
+            }
+            currentRateMode = 1;
+        } else {
+            if (this.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+                hideControls();
+            if (hideLayout != null) {
+                hideLayout.setVisibility(View.VISIBLE);
+                hideLayout.bringToFront();
+            }
+
+            buildRateList(mode);
+            setListAdapter(mode);
+        }
+    }
+
+    @Override
+    public void onItemSelected(int index, String text) {
+        currentRateMode = channelListAdapter.getMode();
+        // Only the tapped row can end up checked. In mode 7 a second tap unchecks it; in other
+        // modes the tapped row is always checked and all others are cleared.
+        for (int i = 0; i < rateItems.size(); i++) {
+            DeviceInfo item = rateItems.get(i);
+            if (i == index) {
+            	if(currentRateMode == 7)
+            	{
+            		item.checked = !item.checked;
+            	}
+            	else
+            	{
+            		item.checked = true;
+            	}
+            } else {
+                item.checked = false;
+            }
+        }
+
+        if (currentRateMode == 3) {
+            String text2 = rateItems.get(index).name;
+            // Custom closes the panel and goes no further when rateSupported is 0.
+            if (text2.equals(getResources().getString(R.string.LiveView_Clarity_Custom))) {
+                toggleRatePanel(0);
+                if (ScreenMetrics.rateSupported == 0) {
+                    return;
+                }
+                setupResolutionControls();
+                this.refreshCustomRate();
+                Logger.info("operation--->rate custom");
+            } else {
+                toggleRatePanel(0);
+                if (text2.equals(this.currentRateIndex))
+                    return;
+
+                if (playerManager != null) {
+                    playerManager.resetSelectedScale();
+                }
+
+                // Message 36876 carries the chosen list position in obj. It is posted before the
+                // stream is switched.
+                Message msg = uiHandler.obtainMessage();
+                msg.obj = index;
+                msg.what = 36876;
+                uiHandler.sendMessage(msg);
+                if (this.audioControl != null) {
+                    this.audioControl.setShowing(false);
+                }
+
+                VideoView info = playerManager.getSelectedWindow();
+
+                if (playerManager != null) {
+                    playerManager.getSelectedWindow();
+                }
+
+                if (info == null) {
+                    return;
+                }
+
+                // The render model and auto-cruise flag are read before any replay so they can be
+                // put back on the window further down.
+                ArrayList<CaptureConfigPacket> videoEncodeInfoList = info.getVideoEncodeInfoList();
+                int renderModel = info.getRenderModel();
+                boolean autoCruise = info.getAutoCruise();
+
+                if(videoEncodeInfoList.size() == 0)
+                {
+                	 switchSelectedStream();
+                }
+                else
+                {
+                    Logger.info("operation--->rate=" + text2);
+	                // Choosing Very Clear replays the channel only when switching into it. If it
+	                // is already active, only the stored index changes.
+	                if (text2.equals(this.getResources().getString(R.string.LiveView_Very_Clear))) {
+	                    if (playerManager != null && !ScreenMetrics.codeStreamEnabled) {
+	                    	ScreenMetrics.codeStreamEnabled = true;
+		                    playChannel(info.getServerName(), info.getServerClient(), info.getPlayerIndex(), info, info.getServerAddress(), true);
+		                    hideSelectionIndicators();
+		                    info.setVideoEncodeInfoList(videoEncodeInfoList);
+	                    }
+	                } else {
+	                	// Leaving Very Clear replays the channel first. Then the encode list taken
+	                	// above is reapplied and the chosen stream index is requested.
+	                	try
+	                    {
+	                		if(ScreenMetrics.codeStreamEnabled)
+		                    {
+		                		ScreenMetrics.codeStreamEnabled = false;
+		                		playChannel(info.getServerName(), info.getServerClient(), info.getPlayerIndex(), info, info.getServerAddress(), true);
+		                    }
+	                		info.setVideoEncodeInfoList(videoEncodeInfoList);
+	                		adjustStreamEncoding(info.getServerAddress(), info.getPlayerIndex() - 1, index, false);
+	                		hideSelectionIndicators();
+	                    } 
+	                	catch (IOException e1)
+	                	{
+	                        e1.printStackTrace();
+	                    }
+	                }
+                }
+                
+                if (renderModelView != null && info.getSelectState() && info.getServerClient() != null && info.getServerClient().isRecording(info.getPlayerIndex())) {
+                    info.setRenderModel(renderModel);
+                    info.setAutoCruise(autoCruise);
+                    renderModelView.setModel(renderModel);
+                    renderModelView.setAutoCruise(autoCruise);
+                }
+                
+                // The flag is stored under "CodeStreamType" in preferences named after the app. It
+                // is written even when adjustStreamEncoding threw. commit() writes synchronously
+                // on this thread.
+                SharedPreferences sharedPreferences = appContext.getSharedPreferences(appContext.getString(R.string.app_name), Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = sharedPreferences.edit();
+		        editor.putBoolean("CodeStreamType", ScreenMetrics.codeStreamEnabled);
+		        editor.commit(); 
+
+                // This runs for every non-Custom choice, including a Very Clear tap when Very
+                // Clear is already active.
+                currentRateIndex = index;
+            }
+        } else if (currentRateMode == 4) {
+            BurialPointUtil.getInstance().sendClickEventLiveCollection();
+            // An empty address selects every playing window, so the group is saved from all
+            // windows currently showing a channel.
+            ArrayList<DeviceInfo> deviceList = getDeviceListByAddress("");
+            if (deviceList != null) {
+                if (deviceList.size() <= 0) {
+                    LiveViewPanel.this.showToast(getContext(), getResources().getString(R.string.LiveView_None_Channel_Playing));
+                } else {
+                    LiveViewPanel.this.showToast(getContext(), getResources().getString(R.string.Live_Focus_FavGroup_Suc));
+                    setFavoriteGroupDevices(deviceList, index);
+                    Logger.info("operation--->save Favorite group-position:" + index + ";devicelist size:" + deviceList.size());
+                }
+            }
+            toggleRatePanel(0);
+        } else if (currentRateMode == 5) {
+            // Out-of-range or missing groups are ignored. Checking size < index + 1 keeps
+            // get(index) in bounds.
+            if(channelGroups == null || channelGroups.size() < index+1)
+            	return;
+            ChannelGroup group = channelGroups.get(index);
+            if (group.devices.size() == 0) {
+                LiveViewPanel.this.showToast(getContext(), getResources().getString(R.string.LiveView_None_Favorite_Group_For_Single_Device));
+                return;
+            }
+
+            // Groups of more than nine devices are not played here. The index is kept in
+            // pendingGroupIndex and a warning with id 0X10020 is shown.
+            if (group.devices.size() > 9) {
+                pendingGroupIndex = index;
+                ToastUtil.showWarning(this.getContext().getString(R.string.Warning), 0X10020);
+                return;
+            }
+
+            Logger.info("operation--->play Favorite group-position:" + index);
+            loadDevices(group.devices);
+        }
+
+        // Early returns above skip this refresh, so the list can keep checked flags that the
+        // adapter has not redrawn.
+        channelListAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Replaces the group's devices with l, sets count to match, then persists all groups. An
+     * out-of-range index does nothing and saves nothing.
+     */
+    void setFavoriteGroupDevices(ArrayList<DeviceInfo> l, int index) {
+        if(channelGroups == null || channelGroups.size() < index+1)
+        	return;
+        ChannelGroup g = channelGroups.get(index);
+        g.devices.clear();
+        for (int i = 0; i < l.size(); i++) {
+            g.devices.add(l.get(i));
+        }
+        g.count = l.size();
+
+        ScreenMetrics.deviceManager.save();
+    }
+
+    /**
+     * Returns the index of the window under the screen point, or -1. The comparisons are strict,
+     * so a point on a window edge is outside.
+     */
+    @Override
+    public int hitTestPlayerIndex(int x, int y) {
+        int[] location = new int[2];
+        int splitMode = playerManager.getSplitMode();
+
+        if (splitMode==2) {
+            VideoView leftPlayer = playerManager.getWindow(0);
+            VideoView rightPlayer = playerManager.getWindow(1);
+
+            leftPlayer.getLocationOnScreen(location);
+            int lx = location[0];
+            int ly = location[1];
+            boolean inLeft = lx < x && lx + leftPlayer.getWidth() > x
+                    && ly < y
+                    && ly + leftPlayer.getHeight() > y;
+
+            rightPlayer.getLocationOnScreen(location);
+            int rx = location[0];
+            int ry = location[1];
+            boolean inRight = rx < x && rx + rightPlayer.getWidth() > x
+                    && ry < y
+                    && ry + rightPlayer.getHeight() > y;
+
+            // both windows contain the point: the narrower one wins
+            if (inLeft && inRight) {
+                return leftPlayer.getLayoutParams().width < rightPlayer.getLayoutParams().width ? 0 : 1;
+            }
+            if (inLeft)  return 0;
+            if (inRight) return 1;
+            return -1;
+        }
+
+        // In single-window mode all 16 slots are scanned and only the selected window counts,
+        // since the others are not shown.
+        if (playerManager.getSplitMode() == 1) {
+            for (int i = 0; i < 16; i++) {
+                VideoView cell = playerManager.getWindow(i);
+                if (cell != null && cell.getSelectState()) {
+                    cell.getLocationOnScreen(location);
+                    int cx = location[0];
+                    int cy = location[1];
+                    if (cx < x && cx + cell.getWidth() > x
+                            && cy < y
+                            && cy + cell.getHeight() > y)
+                        return i;
+                }
+            }
+            return -1;
+        }
+
+        // In grid modes the first window in index order that contains the point wins.
+        for (int i = 0; i < playerManager.getSplitMode(); i++) {
+            playerManager.getWindow(i).getLocationOnScreen(location);
+            int cx = location[0];
+            int cy = location[1];
+            if (cx < x && cx + playerManager.getWindow(i).getWidth() > x
+                    && cy < y
+                    && cy + playerManager.getWindow(i).getHeight() > y)
+                return i;
+
+        }
+        return -1;
+    }
+
+    /**
+     * The top titleBarHeight pixels of the player area are excluded. With the player at y=100 and
+     * titleBarHeight=48, y must be above 148.
+     */
+    @Override
+    public boolean isPointInPlayerArea(int x, int y) {
+        int[] location = new int[2];
+        playerManager.getLocationOnScreen(location);
+        int px = location[0];
+        int py = location[1];
+        return (px < x && px + playerManager.getWidth() > x
+                && titleBarHeight + py < y
+                && py + playerManager.getHeight() > y);
+    }
+
+    /**
+     * An empty address returns every window with a channel, meaning playerIndex > -1. The result
+     * is never null and is empty when playerManager is null. In single-window mode the selected
+     * window is reported with channelIndex 0.
+     */
+    @Override
+    public ArrayList<DeviceInfo> getDeviceListByAddress(String address) {
+        ArrayList<DeviceInfo> list = new ArrayList<DeviceInfo>();
+        if(playerManager == null)
+        	return list;
+        int count = playerManager.getSplitMode();
+        for (int i = 0; i < count; i++) {
+            VideoView player = count == 1 ? playerManager.getSelectedWindow() : playerManager.getWindow(i);
+            if (player != null && player.getPlayerIndex() > -1) {
+                if (address.equals("")) {
+                    DeviceInfo item = new DeviceInfo();
+                    item.name = player.getServerName();
+                    item.address = player.getServerAddress();
+                    item.playerIndex = player.getPlayerIndex();
+                    item.selected = true;
+                    item.channelIndex = i;
+                    list.add(item);
+                } else {
+                    if (player.getServerAddress().equals(address)) {
+                        DeviceInfo item1 = new DeviceInfo();
+                        item1.name = player.getServerName();
+                        item1.address = player.getServerAddress();
+                        item1.playerIndex = player.getPlayerIndex();
+                        item1.selected = true;
+                        item1.channelIndex = i;
+                        list.add(item1);
+                    }
+                }
+            }
+        }
+
+        return list;
+    }
+
+    /**
+     * Without a player manager one window is assumed.
+     */
+    @Override
+    public int getPlayerCount() {
+        if (playerManager != null)
+            return playerManager.getSplitMode();
+        else
+            return 1;
+    }
+
+    @Override
+    public void onPlayerChanged(VideoView player, ServerClient client, int playerIndex, boolean showMessage) {
+        playChannel(player.getServerName(), player.getServerClient(), player.getPlayerIndex(), player, player.getServerAddress(), showMessage);
+    }
+
+    /**
+     * Talk is toggled for the closed channel only when IPC talk was on. The menu's talk entry is
+     * always disabled afterwards.
+     */
+    @Override
+    public void onPlayerClosed(VideoView player, ServerClient client, int playerIndex) {
+        switchChannel(player, client, playerIndex, true);
+        if (player.getIPCTalkState()) {
+            toggleTalk(player.getServerClient(), true, player.getPlayerIndex());
+        }
+        if (mainActivity != null) {
+        	mainActivity.setTalkEnabled(false);
+        	mainActivity.refreshMenu();
+        }
+    }
+
+    /**
+     * Device type 10 has alarm input only. Type 7 always has alarm output and has alarm input only
+     * when alarmCount > 0. Every other device, or an unknown one, has neither.
+     */
+    @Override
+    public void updateViewState(VideoView player) {
+        if (playerManager == null || player == null) return;
+        final boolean hasAlarmOut;
+        final boolean hasAlarmIn;
+
+        this.hideSecondaryDialog();
+
+        DeviceInfo info = ScreenMetrics.deviceManager.getDevice(player.getServerAddress(), true);
+        if (info != null && info.deviceType == 10) {
+            hasAlarmOut = false;
+            hasAlarmIn = true;
+        } else if (info != null && info.deviceType == 7) {
+            hasAlarmIn = info.alarmCount > 0;
+            hasAlarmOut = true;
+        } else {
+            hasAlarmOut = false;
+            hasAlarmIn = false;
+        }
+
+        int windowCount = playerManager.getSplitMode();
+
+
+        // In landscape with the bottom panel hidden, controls come back only when the player spans
+        // the full screen width. Otherwise a grid shows them and a single window hides them.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (bottomPanel != null && bottomPanel.getVisibility() == View.INVISIBLE) {
+                if (playerManager.getLayoutParams().width == ScreenMetrics.screenWidth) {
+                    showControls();
+                }
+            } else {
+                if (windowCount > 1) {
+                    showControls();
+                } else {
+                    hideControls();
+                }
+            }
+        } else {
+            if (windowCount == 1) {
+                boolean mode = playerManager.getSplitMode() == 1;
+                if (ScreenMetrics.rateSupported == 0) {
+                    mode = false;
+                }
+
+                // Stream type 4096 counts as having no video info, so snapshot is not offered for
+                // it.
+                boolean hasVideoInfo = player.getStreamType() != 4096;
+
+                ServerClient client = player.getServerClient();
+                if (client == null) {
+                    showButtons(false, false, false, false, false, false, true, true);
+                    return;
+                }
+
+                boolean isTalking = client.isPlaying(player.getPlayerIndex());
+                boolean isRecording = client.isRecording(player.getPlayerIndex());
+                boolean isSnapshot = !isRecording && hasVideoInfo;
+
+                DeviceInfo currentDevice = ScreenMetrics.deviceManager.getDevice(player.getServerAddress(), true);
+                if (currentDevice != null) {
+                    // Devices with alarm output always get the talk button. Other devices use
+                    // their own talkEnabled flag.
+                    boolean talkEnabled = hasAlarmOut ? hasAlarmOut : currentDevice.talkEnabled;
+                    // The last showButtons flag is false while the overlay or the channel layout
+                    // is visible.
+                    if ((overlayView != null && overlayView.getVisibility() == View.VISIBLE) || (channelLayout != null && channelLayout.getVisibility() == View.VISIBLE)) {
+                        showButtons(isSnapshot, mode, isTalking, hasAlarmIn, talkEnabled, isRecording, true, false);
+                    } else {
+                        showButtons(isSnapshot, mode, isTalking, hasAlarmIn, talkEnabled, isRecording, true, true);
+                    }
+
+                    // Only stream types 4097 to 4099 change the hardware label; any other type
+                    // keeps the previous background.
+                    int streamType = player.getStreamType();
+                    if (streamType == 4098) {
+                        hardwareLabel.setBackgroundResource(R.drawable.hardware_white_with_shadow);
+                    } else if (streamType == 4099) {
+                        hardwareLabel.setBackgroundResource(R.drawable.hardware_failed_with_shadow);
+                    } else if (streamType == 4097) {
+                        hardwareLabel.setBackgroundResource(R.drawable.hardware_themecolor_with_shadow);
+                    }
+                } else {
+                    showButtons(false, false, false, false, false, false, true, true);
+                }
+            } else {
+                showButtons(false, false, false, hasAlarmIn, false, false, true, true);
+            }
+        }
+
+        // The channel selector follows the window only for alarm-enabled devices looked up by
+        // server name.
+        if (player.getPlayerIndex() > -1) {
+            DeviceInfo networkDevice = ScreenMetrics.deviceManager.getDevice(player.getServerName(), false);
+            if (networkDevice != null && networkDevice.alarmEnabled && channelSelector != null) {
+                channelSelector.selectDevice(player.getServerName(), player.getPlayerIndex());
+            }
+        }
+        updateSwitchImage();
+    }
+
+    /**
+     * Focus is swallowed while the alarm layout is visible. Only a single click switches the
+     * player, and the result is true for any non-null player.
+     */
+    @Override
+    public boolean onPlayerFocused(VideoView player, int clickCount, boolean popupMenu) {
+        if (player == null)
+            return false;
+
+        if (alarmLayout != null && alarmLayout.getVisibility() == View.VISIBLE) return true;
+        if (clickCount == 1) {
+            switchPlayer(player, popupMenu);
+            return true;
+        }
+        return true;
+    }
+
+    public void refreshLiveLayout() {
+        togglePtzView();
+    }
+
+    public void releaseViews() {
+        this.initColorAdjust();
+        this.togglePlaybackPanel();
+    }
+
+    /**
+     * Status is requested according to device type: command 4141 for type 10, command list [1537]
+     * for type 7. Other types send nothing.
+     */
+    public void refreshAlarmState() {
+        hideSecondaryDialog();
+        if (alarmList != null) {
+            alarmList.clear();
+        }
+        refreshAlarmList(alarmList);
+        if (bottomPanel != null && bottomPanel.getVisibility() == View.VISIBLE) {
+            showControls();
+        }
+
+        if (this.currentDevice != null && this.currentDevice.client != null) {
+            if (this.currentDevice.deviceType == 10) {
+                this.currentDevice.client.sendCommand(4141, "getAlarmOutStatus", "");
+            } else if (this.currentDevice.deviceType == 7) {
+                ArrayList<Integer> commandList = new ArrayList<Integer>();
+                commandList.add(Integer.valueOf(1537));
+                this.currentDevice.client.sendCommands(commandList, false);
+            }
+        }
+    }
+
+    public void updateColorHint() {
+        if (overlayView == null) {
+            titleText2.setText(getResources().getString(R.string.Help_Live_Color));
+        } else {
+            this.toggleColorPanel();
+        }
+    }
+
+    /**
+     * Both audio buttons and both talk buttons mirror the same state, and either one may be null.
+     */
+    @Override
+    public void updatePlayerControls(VideoView player) {
+        if (player == null) return;
+        playerManager.getSelectedWindow();
+
+        if (player.getAudioState()) {
+            if (audioButton != null) {
+                audioButton.setChecked(true);
+            }
+            if (audioButton2 != null) {
+                audioButton2.setChecked(true);
+            }
+        } else {
+            if (audioButton != null) {
+                audioButton.setChecked(false);
+            }
+            if (audioButton2 != null) {
+                audioButton2.setChecked(false);
+            }
+        }
+
+        if (player.getRecordState()) {
+            setRecordViewSelected(true);
+        } else {
+            setRecordViewSelected(false);
+        }
+
+        updateTalkButtons(player);
+        updateAlarmIcon(player);
+    }
+
+    /**
+     * Shows one toast for the first failed check. Returns true only when the selected window has a
+     * client and the device's client supports face features for that channel.
+     */
+    public boolean checkFaceFeatureSupported() {
+        VideoView currentPlayer = playerManager.getSelectedWindow();
+        if (currentPlayer == null || !currentPlayer.getSelectState() || currentPlayer.getServerClient() == null) {
+            showToast(getContext(), getResources().getString(R.string.NO_Use_Tip3));
+            return false;
+        }
+
+        DeviceInfo currentDevice = ScreenMetrics.deviceManager.getDevice(currentPlayer.getServerAddress(), true);
+        if (currentDevice == null || currentDevice.client == null) {
+            showToast(getContext(), getResources().getString(R.string.Live_NotSupport_FaceFeature));
+            return false;
+        }
+
+        if (!currentDevice.client.supportsFaceFeature(currentPlayer.getPlayerIndex())) {
+            showToast(getContext(), getResources().getString(R.string.Live_NotSupport_FaceFeature));
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * This method only hides the alarm icon. It is shown elsewhere for the same device types as in
+     * updateViewState.
+     */
+    public void updateAlarmIcon(VideoView player) {
+        if (player == null || !player.getSelectState()) return;
+        boolean needShow = false;
+        DeviceInfo info = ScreenMetrics.deviceManager.getDevice(player.getServerAddress(), true);
+        if (alarmIconLayout != null) {
+            if (player.getServerClient() == null || info == null) {
+                alarmIconLayout.setVisibility(View.INVISIBLE);
+            }
+            needShow = (info != null && info.deviceType == 10)
+                    || (info != null && info.deviceType == 7 && info.alarmCount > 0);
+
+            if (!needShow) {
+                alarmIconLayout.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        if (alarmVisible) {
+            if (player.getServerClient() == null || info == null) {
+                setAlarmVisiable(View.INVISIBLE);
+
+            }
+            if (info != null && info.deviceType == 10) {
+            }
+            if (info != null && info.deviceType == 7 && info.alarmCount > 0) {
+            }
+
+            if (floatMenu != null) {
+                floatMenu.moveTo(getLandFloatViewParams(), titleBarHeight);
+            }
+        }
+    }
+
+    /**
+     * A window that is not talking, or has no client, hides the talk layout. In dual-screen
+     * auto-connect mode that ends the update.
+     */
+    public void updateTalkButtons(VideoView player) {
+        if (player == null || !player.getSelectState()) {
+            return;
+        }
+
+        if ((player.getServerClient() != null && !player.getServerClient().isTalking(player.getPlayerIndex()))
+                || player.getServerClient() == null) {
+            if (talkLayout != null) {
+                talkLayout.setVisibility(View.INVISIBLE);
+            }
+            setChannelTalkVisility(View.GONE);
+            if (isDualScreen)
+                if (autoConnect) {
+                    return;
+                }
+        }
+
+        // The panel's own client decides which address is talking. With autoConnect the icon is
+        // highlighted only when both the address and autoChannel match this window.
+        if (isDualScreen) {
+            if (autoConnect) {
+                if (client != null && player.getServerAddress().equals(client.talkAddress())) {
+                    if (autoChannel == player.getPlayerIndex()) {
+                        if (talkLayout != null) {
+                            talkLayout.getChildAt(0).setBackgroundResource(R.drawable.ipctalk_themecolor_with_shadow);
+                        }
+                        setLeftFloatTalkVisable(true);
+                    } else {
+                        if (talkLayout != null) {
+                            talkLayout.getChildAt(0).setBackgroundResource(R.drawable.ipctalk_white_with_shadow);
+                        }
+                        setLeftFloatTalkVisable(false);
+                    }
+                } else {
+                    if (talkLayout != null) {
+                        talkLayout.getChildAt(0).setBackgroundResource(R.drawable.ipctalk_white_with_shadow);
+                    }
+                    setLeftFloatTalkVisable(false);
+                }
+            } else {
+                if (client != null && player.getServerAddress().equals(client.talkAddress())) {
+                    if (talkButton != null) {
+                        talkButton.setChecked(true);
+                    }
+                    if (talkButton2 != null) {
+                        talkButton2.setChecked(true);
+                    }
+                } else {
+                    if (talkButton != null) {
+                        talkButton.setChecked(false);
+                    }
+                    if (talkButton2 != null) {
+                        talkButton2.setChecked(false);
+                    }
+                }
+            }
+        } else {
+            if (talkButton != null) {
+                talkButton.setChecked(false);
+            }
+            if (talkButton2 != null) {
+                talkButton2.setChecked(false);
+            }
+            if (talkLayout != null) {
+                talkLayout.getChildAt(0).setBackgroundResource(R.drawable.ipctalk_white_with_shadow);
+            }
+            setLeftFloatTalkVisable(false);
+        }
+
+    }
+}

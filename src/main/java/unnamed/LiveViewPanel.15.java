@@ -1,0 +1,399 @@
+package unnamed;
+import android.annotation.SuppressLint;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.AbsoluteLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.seldefen.network.R;
+import com.beldevo.network.MainViewActivity;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+@SuppressLint("NewApi")
+public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleTapListener, VideoCallback, LiveViewCallback, PlaybackView.PlaybackListener, ChannelCallback, ServerListView.ServerListCallback, DeviceCallback, ChannelCallback2, ControlCallback {
+    public MainViewActivity mainActivity;
+    AbsoluteLayout rootLayout;
+    long lastActionTime;
+    ArrayList<Integer> channelIndexes;
+    private boolean portrait;
+    Handler uiHandler;
+    int currentFrame;
+    MediaPlayer mediaPlayer;
+    PageController channelListHolder;
+    private PlayerManager playerManager;
+    boolean controlsHidden;
+    PageController controlPanel;
+    private PlaybackPanel dialogView;
+    AbsoluteLayout channelLayout;
+    private AbsoluteLayout controlLayout;
+    private AbsoluteLayout leftLayout;
+    private PtzController gestureHandler;
+    private DelayedMessage1025Task hideRunnable;
+    private AbsoluteLayout audioLayout;
+    private TextView titleText2;
+    private ToolbarIcons captureBar;
+    private ImageView notifySwitchIcon;
+    /**
+     * The selected player and the device found for its address must both exist, since neither is
+     * null-checked before use. Any earlier panel is dropped first, so only one is ever attached.
+     */
+    private void startLive(int index) {
+        this.mainActivity.setViewMode(1);
+        this.mainActivity.hideMainMenu();
+        if (this.dialogView != null) {
+            this.dialogView.removeAllViews();
+            this.dialogView = null;
+        }
+        ChannelPlayer channelPlayer = this.playerManager.getSelectedPlayer();
+        ChannelInfo2 info = ScreenMetrics.deviceManager.findDevice(channelPlayer.getServerAddress(), true);
+        // A Configuration orientation of 1 is portrait. The screen size is only re-read and
+        // corrected when it is not portrait.
+        this.portrait = getResources().getConfiguration().orientation == 1;
+        if (!this.portrait) {
+            ScreenMetrics.updateScreenSize(getContext());
+            if (ScreenMetrics.screenWidth > ScreenMetrics.screenHeight) {
+                // XOR swap of the two static fields. After it, screenWidth holds the shorter side
+                // even in landscape, and the panel below is sized from these values.
+                ScreenMetrics.screenWidth ^= ScreenMetrics.screenHeight;
+                ScreenMetrics.screenHeight = ScreenMetrics.screenWidth ^ ScreenMetrics.screenHeight;
+                ScreenMetrics.screenWidth ^= ScreenMetrics.screenHeight;
+            }
+        }
+        if (this.mainActivity != null && !this.portrait) {
+            this.mainActivity.enterLandscape();
+        }
+        this.dialogView = new PlaybackPanel(getContext(), this.mainActivity);
+        layoutView(this.dialogView, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+        this.rootLayout.addView(this.dialogView);
+        this.dialogView.setVisibility(0);
+        this.dialogView.bringToFront();
+        this.dialogView.setChannel(info.id, info.name, channelPlayer.getPlayerIndex());
+        this.dialogView.setCallBack(new PlaybackPanel.Callback() {
+            @Override
+            public void onDismiss() {
+                // Clearing dialogView makes isLiveViewVisible return false once the panel is
+                // dismissed.
+                LiveViewPanel.this.dialogView.removeAllViews();
+                LiveViewPanel.this.dialogView = null;
+                LiveViewPanel.this.resumeLive("", 2);
+                if (ScreenMetrics.liveViewMode) {
+                    LiveViewPanel.this.mainActivity.setViewMode(4);
+                    LiveViewPanel.this.mainActivity.showMainMenu();
+                }
+            }
+        });
+        this.dialogView.start(index);
+    }
+    private void refreshAudioButton() {
+        if (this.audioLayout == null) {
+            return;
+        }
+        // Hidden first, so every early return leaves the button hidden. It is shown only when the
+        // server client reports audio for the selected channel.
+        this.audioLayout.setVisibility(8);
+        if (this.playerManager == null) {
+            return;
+        }
+        ChannelPlayer channelPlayer = this.playerManager.getSelectedPlayer();
+        if (channelPlayer == null) {
+            return;
+        }
+        if (channelPlayer.getServerClient() == null) {
+            return;
+        }
+        if (channelPlayer.getServerClient().supportsAudio(channelPlayer.getPlayerIndex())) {
+            this.audioLayout.setVisibility(0);
+        }
+    }
+    /**
+     * Visibility 0 is View.VISIBLE. A panel that exists but is hidden does not count.
+     */
+    public boolean isLiveViewVisible() {
+        return this.dialogView != null && this.dialogView.getVisibility() == 0;
+    }
+    private void stopAllChannels() {
+        if (this.playerManager != null) {
+            this.playerManager.stopAllPlayers();
+        }
+        refreshAllPlayers(true);
+        // Players are stopped and refreshed right away. The device list update and the per-player
+        // reset run 50 ms later on the UI handler.
+        this.uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (LiveViewPanel.this.playerManager != null) {
+                    int n = LiveViewPanel.this.playerManager.getPlayerCount();
+                    ArrayList<ChannelInfo2> list = LiveViewPanel.this.getDeviceListByAddress("");
+                    ScreenMetrics.prepareDeviceList(list);
+                    ScreenMetrics.deviceManager.updateDevices(list, n);
+                    int n1 = LiveViewPanel.this.playerManager.getPlayerCount();
+                    for (int i = 0; i < n1; i++) {
+                        ChannelPlayer channelPlayer = LiveViewPanel.this.playerManager.getPlayer(i);
+                        // Only players still bound to a channel (index above -1) are reset. Idle
+                        // ones are left as they are.
+                        if (channelPlayer != null && channelPlayer.getPlayerIndex() > -1) {
+                            channelPlayer.cancelNoDataTimer();
+                            channelPlayer.setServerAddress("");
+                            channelPlayer.setServerName("");
+                            channelPlayer.setPlayerIndex(-1);
+                            channelPlayer.reset();
+                            // This runs after setPlayerIndex(-1), so it records the index as it
+                            // stands at that point.
+                            channelPlayer.setPrePlayIndex(channelPlayer.getPlayerIndex());
+                            channelPlayer.stopHardware();
+                            channelPlayer.hideAlertIcon();
+                            channelPlayer.setActive(false);
+                            channelPlayer.setCanPtzShow(false);
+                            channelPlayer.setCanColorShow(false);
+                            channelPlayer.relayout();
+                        }
+                    }
+                }
+            }
+        }, 50L);
+    }
+    private void showPtzControls() {
+        restoreLiveTitle();
+        if (this.channelLayout != null && this.channelLayout.getVisibility() == 0) {
+            // Cancelling before posting keeps a single pending hide, so the controls hide 5 s
+            // after the last call.
+            cancelAutoHide();
+            this.controlLayout.setVisibility(0);
+            this.uiHandler.postDelayed(this.hideRunnable, 5000L);
+            this.leftLayout.getChildAt(0).setBackgroundResource(R.drawable.ptz_white_with_shadow);
+            this.titleText2.setText(getResources().getString(R.string.LiveView_Title));
+            refreshLayout();
+            this.gestureHandler.resetCamera(0);
+            refreshLiveLayout();
+        }
+        refreshAlarmState();
+    }
+    private boolean toggleRecordSwitch() {
+        // Alternates between switchOnValue and the empty string. The result is the outcome of
+        // deviceManager.save(), not of applying the value.
+        ScreenMetrics.switchValue = ScreenMetrics.switchOnValue.equals(ScreenMetrics.switchValue) ? "" : ScreenMetrics.switchOnValue;
+        if (this.mainActivity != null) {
+            this.mainActivity.applySwitchValue(ScreenMetrics.switchValue);
+        }
+        return ScreenMetrics.deviceManager.save();
+    }
+    private void updateSwitchImage() {
+        // Only an exact match with switchOnValue shows the open image. Any other value, including
+        // null, shows closed.
+        if (ScreenMetrics.switchOnValue.equals(ScreenMetrics.switchValue)) {
+            this.notifySwitchIcon.setImageResource(R.drawable.switch_open);
+        } else {
+            this.notifySwitchIcon.setImageResource(R.drawable.switch_close);
+        }
+    }
+    /**
+     * Item 2 of captureBar is the one read and written here. Both methods must use the same index,
+     * and both do nothing when there is no bar.
+     */
+    private void setRecordViewSelected(boolean z) {
+        if (this.captureBar != null) {
+            this.captureBar.setItemSelected(2, z);
+        }
+    }
+    private boolean isRecordViewSelected() {
+        if (this.captureBar != null) {
+            return this.captureBar.isItemSelected(2);
+        }
+        return false;
+    }
+    public void setPtzEnabled(boolean z) {
+        if (this.playerManager != null) {
+            this.playerManager.setPtzEnabled(z);
+        }
+    }
+    private void sortStreamsByResolution(List<ChannelInfo2> list) {
+        // Sorts ascending by pixel area. Then the first n entries are relabelled, where n is how
+        // many entries have a height under 352.
+        Collections.sort(list, new Comparator() {
+            @Override
+            public int compare(Object obj, Object obj2) {
+                return compareByArea((ChannelInfo2) obj, (ChannelInfo2) obj2);
+            }
+
+            public int compareByArea(ChannelInfo2 first, ChannelInfo2 second) {
+                return (first.width * first.height) - (second.width * second.height);
+            }
+        });
+        int n = 0;
+        for (ChannelInfo2 info : list) {
+            if (info.height < 352) {
+                n++;
+            }
+        }
+        for (int i = 0; i < n; i++) {
+            ChannelInfo2 info = list.get(i);
+            String resolution = info.width + "X" + info.height;
+            // The first entry gets no number and later ones get i+1. With a label L this gives
+            // "L-CIF(176X144)" and then "L-2CIF(352X288)".
+            String index = i == 0 ? "" : "" + (i + 1);
+            String cifLabel = getResources().getString(R.string.LiveView_Low_Clearance) + "-" + index + "CIF(" + resolution + ")";
+            info.name = cifLabel;
+            list.set(i, info);
+        }
+    }
+    private void refreshLayout() {
+    }
+    /**
+     * Swaps codes in pairs: 1↔2, 3↔4, 5↔8, 6↔7. Every other value passes through unchanged.
+     */
+    private int mapPtzCode(int value) {
+        switch (value) {
+            case 1:
+                return 2;
+            case 2:
+                return 1;
+            case 3:
+                return 4;
+            case 4:
+                return 3;
+            case 5:
+                return 8;
+            case 6:
+                return 7;
+            case 7:
+                return 6;
+            case 8:
+                return 5;
+            default:
+                return value;
+        }
+    }
+    @Override
+    public void onRecordToggled(boolean z) {
+    }
+    public void hideMenu() {
+    }
+    @Override
+    public void onStreamEvent(ChannelPlayer channelPlayer, int event, long time) {
+    }
+    @Override
+    public void onLayoutChanged() {
+    }
+    @Override
+    public void onRefresh() {
+    }
+    @Override
+    public void onMessage(String message) {
+    }
+    @Override
+    public void onAudioToggled(boolean z) {
+    }
+    @Override
+    public void onReady() {
+    }
+    @Override
+    public void onClose() {
+    }
+    @Override
+    public void onIndexChanged(int newIndex) {
+    }
+    @Override
+    public void onStreamChanged(ChannelPlayer channelPlayer) {
+    }
+    @Override
+    public void onChannelEvent(int channelIndex, int event, String message, int param2, int param3) {
+    }
+    @Override
+    public boolean onDoubleTap(MotionEvent motionEvent) {
+        return false;
+    }
+    @Override
+    public boolean onDoubleTapEvent(MotionEvent motionEvent) {
+        return false;
+    }
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+        return false;
+    }
+    @Override
+    public void onFrameData(int channelIndex, byte[] data, int length) {
+    }
+    @Override
+    public void onSnapshotData(byte[] data, int length) {
+    }
+    @Override
+    public void onStop() {
+    }
+    @Override
+    public void onItemDeleted() {
+    }
+    /**
+     * Rounds up to the next split count in 1, 2, 4, 6, 8, 9, 13, 16. Zero and negative values give
+     * 1 and anything above 16 is capped at 16. For example 5 gives 6 and 10 gives 13.
+     */
+    public int roundToSplitCount(int value) {
+        if (value <= 1) {
+            return 1;
+        }
+        if (value <= 2) {
+            return 2;
+        }
+        if (value <= 4) {
+            return 4;
+        }
+        if (value <= 6) {
+            return 6;
+        }
+        if (value <= 8) {
+            return 8;
+        }
+        if (value <= 9) {
+            return 9;
+        }
+        if (value <= 13) {
+            return 13;
+        }
+        if (value <= 16) {
+            return 16;
+        }
+        return 16;
+    }
+    final int landscapeWidth;
+    final int cellCount;
+    final int iconWidthA;
+    final int ptzStepD;
+    final int ptzStepE;
+    final int actionSettings;
+    final int iconWidthB;
+    final int gridPadding;
+    final int actionTalk;
+    final int actionAlarm;
+    final int actionPlayback;
+    final int screenWidth;
+    final int actionRecord;
+    final int gridMarginU;
+    final int gridMarginR;
+    final int actionSnapshot;
+    final int actionCapture;
+    final int menuOffsetBase;
+    final int gridMarginV;
+    final int cmdUpgrade;
+    final int cmdStreamInfo;
+    final int cmdAlarmInfo;
+    public class ClearTask implements Runnable {
+        @Override
+        public void run() {
+            LiveViewPanel.this.uiHandler.sendEmptyMessage(1022);
+        }
+    }
+    /**
+     * Posted by showPtzControls with a 5 s delay and cancelled through cancelAutoHide. It posts
+     * message 1025 for uiHandler to handle.
+     */
+    public class DelayedMessage1025Task implements Runnable {
+        @Override
+        public void run() {
+            LiveViewPanel.this.uiHandler.sendEmptyMessage(1025);
+        }
+    }
+}

@@ -1,0 +1,945 @@
+package unnamed;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.os.Build;
+import android.os.Handler;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.AbsoluteLayout;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.seldefen.network.R;
+import com.beldevo.feedback.BurialPointUtil;
+import com.beldevo.network.MainViewActivity;
+import com.beldevo.network.TestActivity;
+import com.beldevo.skin.SelectImageView;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimerTask;
+
+/**
+ * 主监控界面
+ */
+@SuppressLint("NewApi")
+public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleTapListener,
+		VideoCallback, LiveViewCallback, PlaybackController.PlaybackListener,
+		ChannelCallback, ChannelSelector.ServerListCallback, DeviceCallback,
+		ChannelCallback2, ControlCallback {
+	private int titleBarHeight, itemHeight2; // 标题栏高度，单个播放窗口高
+	private int bottomBarHeight;
+	private int panelHeight, maxPanelHeight;
+	CaptureConfigPacket firstVideoEncodeInfo;
+	private SelectImageView landDeviceButton, landChannelButton, landTalkButton,
+			landAudioButton, landFishButton, landEyeButton, landHardwareButton,
+			landColorButton, landPtzButton, landPlaybackButton;
+	private FrameLayout landHardwareFrame;
+	private ImageView notifySwitchIcon;
+	private ImageView deviceManagerIcon; // 设备列表
+	private View titleView;
+	private LandscapeSidebar floatMenu;
+	private RelativeLayout manualAlarmItem, favItem, verifaceItem, imgSearchItem, nameSearchItem;
+	final int actionDevice;
+	final int actionChannel;
+	final int actionTalk;
+	final int actionAudio;
+	final int actionFishEye;
+	final int actionEye;
+	final int actionHardware;
+	final int actionColor;
+	final int actionPtz;
+	final int actionPlayback;
+	final int actionSnapshot;
+	final int actionRecord;
+	final int actionAlarm;
+	final int actionFavorite;
+	final int actionMore;
+	private int sliderWidth, panelPadding;
+	private int rowHeight, menuBarHeight;
+	AbsoluteLayout rootLayout, titleLayout, playerLayout, bottomLayout; // 标题栏和设备列表栏
+	private TextView titleText, titleMenuText; // 标题和菜单显示文字
+	private ImageView redMenuIcon;
+	private TextView redMenuLabel;
+	public boolean fullScreenFlag; // 全屏状态
+	private AbsoluteLayout bottomPanel; // 横屏底部栏
+	private ArrayList<ChannelGroup> channelGroups;
+	private DeviceInfo currentDevice; // 设备信息 与通道信息
+	float[][] pointHistory;
+	TimerTask hideTimerTask;
+	TimerTask refreshTimerTask;
+	LiveViewHelper liveViewHelper;
+	final int stateNormal;
+	final int stateFullScreen;
+	final int stateZoom;
+	public boolean faceFeatureEnabled;
+	private Context appContext;
+	private SelectImageView moreButton;
+	private AbsoluteLayout moreLayout, moreContentLayout;
+	private int iconSize, landBottomHeight;
+	private int landBarSize; // 横屏下底部栏一层高度
+	private int buttonSize;
+	private int orientation;
+	final int panelNone;
+	final int panelDevice;
+	final int panelChannel;
+	final int panelFavorite;
+	final int panelColor;
+	final int panelPtz;
+	private LiveVideoLayout playerManager;
+	private String pendingServerAddress;
+	Animation fadeAnimation;
+	ArrayList<ChannelNode> channelNodes;
+	public MainViewActivity mainActivity;
+	private boolean portrait;
+	private TalkController dialogView;
+	private RelativeLayout eventSearchItem;
+	int lastTouchX;
+	int lastTouchY;
+	View.OnTouchListener onTouchPortrait;
+	View.OnTouchListener playerTouchListener;
+	View.OnClickListener bottomClickListener;
+	View.OnClickListener landClickListener;
+	private ChannelSelector channelSelector;
+	Object syncLock;
+	Handler uiHandler;
+	boolean isPaused;
+
+	/**
+	 * This posts message 1025 to uiHandler. The handler processes it on its own looper, whatever
+	 * thread runs this task.
+	 */
+	public class DelayedMessage1025Task implements Runnable {
+		@Override
+		public void run() {
+			uiHandler.sendEmptyMessage(1025);
+		}
+	}
+
+	/**
+	 * This posts message 1022 to uiHandler in the same way as the task above.
+	 */
+	public class DelayedMessage1022Task implements Runnable {
+		@Override
+		public void run() {
+			uiHandler.sendEmptyMessage(1022);
+		}
+	}
+
+	public void stopAllPlayers() {
+		if (channelSelector != null) {
+			channelSelector.refreshDeviceListeners();
+			channelSelector.refreshDeviceList();
+			// Selecting an empty device name after the lists are refreshed.
+			channelSelector
+					.selectDevice("", getSelectChannelIndex());
+			releaseTalkChannel();
+		}
+	}
+
+	public void releaseTalkChannel() {
+		if (channelSelector != null) {
+			channelSelector.refreshChannelList();
+		}
+	}
+
+	/**
+	 * deviceName must not be null. Mode 0 with an empty name matches no branch and goes straight
+	 * to reselecting the device of the selected window.
+	 */
+	public void applyPlayMode(String deviceName, int mode) {
+		if (!deviceName.equals("") && mode == 0) {
+			playServer(deviceName);
+			this.pendingServerAddress = deviceName;
+		} else if (mode == 2) {
+			// Playback is left untouched while the talk dialog is showing. This return also skips
+			// the device reselection below.
+			if (dialogView != null && dialogView.isShowing()) {
+				return;
+			}
+
+			onOrientationChanged();
+			playChannelGroup(false);
+
+		} else if (mode == 1) {
+			onOrientationChanged();
+			playChannelGroup(true);
+			releaseTalkChannel();
+		} else if (mode == 4) {
+			onOrientationChanged();
+			playChannelGroup(true);
+			reloadPlayers();
+		} else if (mode == 3) {
+			if (channelSelector != null) {
+				channelSelector.closeAllVideo();
+			}
+			loadServerPlayers();
+			reloadPlayers();
+		}
+
+		// After any mode change, the channel selector is pointed at the selected window's device,
+		// but only if that device is online.
+		VideoView videoView = playerManager.getSelectedWindow();
+		if (videoView != null && videoView.getPlayerIndex() > -1) {
+			DeviceInfo dev = ScreenMetrics.deviceManager.getDevice(videoView.getServerName(),
+					false);
+			if (dev != null && dev.online && channelSelector != null) {
+				int selIndex = getSelectChannelIndex();
+				channelSelector.selectDevice(videoView.getServerName(),
+						selIndex);
+			}
+		}
+	}
+
+	public void onOrientationChanged() {
+		// This acts only when the configuration differs from the cached value, so repeated calls
+		// with no rotation do nothing. A value of 2 is Configuration.ORIENTATION_LANDSCAPE.
+		if (getResources().getConfiguration().orientation != orientation) {
+			orientation = getResources().getConfiguration().orientation;
+			boolean isLandscape = orientation == 2;
+			setViewBounds(this, ScreenMetrics.width,
+					ScreenMetrics.height, 0, 0);
+			onOrientationChanged(isLandscape);
+		}
+	}
+
+	void loadServerPlayers() {
+		if (mainActivity != null) {
+			FaceMessage sourceMessage = mainActivity.getFaceMessage();
+			// The message is cleared as soon as it is read, so it drives playback only once. Later
+			// reloads fall through to the configured start mode.
+			mainActivity.clearFaceMessage();
+
+			if (sourceMessage != null && sourceMessage.messageType.equals("LP")) {
+				List playerIDList = new ArrayList<>();
+				playerIDList.addAll(sourceMessage.playerIds);
+
+				boolean faceMatchMode = sourceMessage.eventType
+						.equals("FaceMatch")
+						|| sourceMessage.eventType.equals("vfd");
+				if (faceMatchMode && playerIDList.size() > 0) {
+					playerIDList.clear();
+					// In face-match mode only the third player id from the message is kept. The
+					// loop below then fills a single window with it.
+					playerIDList.add(sourceMessage.playerIds.get(2));
+				}
+
+				int listSize = playerIDList.size();
+				// If the message names no players, the whole device is played in a single window,
+				// and the start-mode handling and window cleanup below are skipped.
+				if (listSize == 0) {
+					DeviceInfo dev = ScreenMetrics.deviceManager.findDevice(
+							sourceMessage.deviceId, sourceMessage.deviceName);
+					if (dev != null) {
+						pendingServerAddress = dev.serverAddress;
+						playServer(pendingServerAddress);
+					}
+					return;
+				}
+
+				// At most 16 ids are used, because the player grid holds only 16 windows (see
+				// setupPlayerGrid).
+				if (listSize > 16) {
+					listSize = 16;
+				}
+				refreshToolbar(roundToSplitCount(listSize));
+
+				DeviceInfo currentDev = ScreenMetrics.deviceManager.findDevice(
+						sourceMessage.deviceId, sourceMessage.deviceName);
+				if (currentDev != null) {
+					for (int i = 0; i < listSize; i++) {
+						VideoView window = playerManager.getWindow(i);
+						if (window == null) {
+							continue;
+						}
+						if (playerIDList.size() > i) {
+							window.setPlayerID((String) playerIDList.get(i));
+						} else {
+							window.setPlayerIndex(PlayerConstants.INVALID_PLAYER_INDEX);
+							window.setPlayerID(PlayerConstants.EMPTY_PLAYER_ID);
+						}
+						if (faceMatchMode) {
+							window.setFaceMessageInfo(sourceMessage);
+						}
+						window.setServerAddress(currentDev.serverAddress);
+						window.setServerName(currentDev.serverName);
+						window.setBound(true);
+						window.relayout();
+					}
+				}
+				return;
+			}
+		}
+
+		switch (ScreenMetrics.startMode) {
+		case 0: // All Channel
+			refreshToolbar(1);
+			break;
+		case 1: // Fav
+			int groupIndex = Integer.valueOf(ScreenMetrics.favGroupIndex);
+			if (groupIndex > -1 && groupIndex < channelGroups.size()) {
+				ChannelGroup group = channelGroups.get(groupIndex);
+				if (group != null && group.channelCount == 0) {
+					String tipMsg = group.name
+							+ " "
+							+ getResources().getString(
+									R.string.Live_FavGroup_No_CHs);
+					showToast(getContext(), tipMsg);
+				}
+
+				if (group != null
+						&& playChannels(group.channels, true, 0)) {
+					String tipMsg = getResources().getString(
+							R.string.Live_Play_FavGroup_Suc)
+							+ group.name;
+					showToast(getContext(), tipMsg);
+				}
+				// Returning here skips the cleanup loop below. An out-of-range group index breaks
+				// out instead, so cleanup still runs. An empty group shows a tip but still goes on
+				// to playChannels.
+				return;
+			}
+			break;
+		case 2: // Single Channel
+			if (!ScreenMetrics.singleServerAddress.equals("")) {
+				playServer(ScreenMetrics.singleServerAddress);
+				pendingServerAddress = ScreenMetrics.singleServerAddress;
+			}
+			break;
+		case 3: // Continue Play
+			ScreenMetrics.deviceManager.restorePlayState();
+			ArrayList<DeviceInfo> deviceList = ScreenMetrics.getPlayList();
+
+			// A saved split count of zero or less would leave no visible window, so it is raised
+			// to 1.
+			if (ScreenMetrics.splitCount <= 0) {
+				ScreenMetrics.splitCount = 1;
+			}
+			refreshToolbar(ScreenMetrics.splitCount);
+
+			if (playerManager == null)
+				return;
+
+			for (int i = 0; i < deviceList.size(); i++) {
+				DeviceInfo dev = deviceList.get(i);
+				// Entries with no player, or with a window index beyond the 16 grid windows, are
+				// skipped.
+				if (dev.playerIndex == -1 || dev.windowIndex >= 16) {
+					continue;
+				}
+				VideoView window = playerManager
+						.getWindow(dev.windowIndex);
+				if (window != null) {
+					window.setPlayerIndex(dev.playerIndex);
+					window.setServerAddress(dev.serverAddress);
+					window.setServerName(dev.serverName);
+					window.setBound(true);
+					window.relayout();
+				}
+			}
+
+			break;
+		}
+
+		// Every visible window whose server address no longer resolves to a known device is reset
+		// and unbound, and its no-data timer is cancelled.
+		int splitMode = playerManager.getSplitMode();
+		for (int i = 0; i < splitMode; i++) {
+			VideoView window = playerManager.getWindow(i);
+			if (window == null) {
+				continue;
+			}
+			String address = window.getServerAddress();
+			DeviceInfo dev = ScreenMetrics.deviceManager.getDevice(address,
+					true);
+			if (dev == null) {
+				window.reset();
+				window.setBound(false);
+				window.cancelNoDataTimer();
+			}
+		}
+	}
+
+	void playServer(String address) {
+		DeviceInfo dev = ScreenMetrics.deviceManager.getDevice(address, true);
+		if (dev == null) {
+			return;
+		}
+		// The device record is mutated so that its first player goes into window 0 with the split
+		// forced to one window.
+		dev.playerIndex = 1;
+		dev.windowIndex = 0;
+
+		ScreenMetrics.splitCount = 1;
+		refreshToolbar(ScreenMetrics.splitCount);
+
+		if (playerManager == null)
+			return;
+		VideoView window = playerManager.getWindow(dev.windowIndex);
+		if (window == null)
+			return;
+
+		window.setPlayerIndex(dev.playerIndex);
+		window.setServerAddress(dev.serverAddress);
+		window.setServerName(dev.serverName);
+		window.setBound(true);
+		window.relayout();
+	}
+
+	void playChannelGroup(boolean selectFirst) {
+		if (playerManager == null)
+			return;
+		ArrayList<DeviceInfo> clist = ScreenMetrics.getPlayList();
+		int count = clist.size();
+
+		// The split keeps the grid's current mode unless selectFirst asks for a split sized to the
+		// play list.
+		ScreenMetrics.splitCount = playerManager.getSplitMode();
+
+		if (selectFirst) {
+			ScreenMetrics.splitCount = roundToSplitCount(count);
+		}
+		refreshToolbar(ScreenMetrics.splitCount);
+
+		// This holds the device of the last list entry, whether or not that entry was played. It
+		// is null if that entry's address did not resolve, and then no device is selected.
+		DeviceInfo lastDevice = null;
+		if (count > 0) {
+			for (int i = 0; i < clist.size(); i++) {
+				DeviceInfo dev = clist.get(i);
+				lastDevice = ScreenMetrics.deviceManager.getDevice(
+						dev.serverAddress, true);
+				if (lastDevice == null || dev.playerIndex == -1) {
+					continue;
+				}
+				playerManager.bindWindow(lastDevice.serverName,
+						lastDevice.client, dev.playerIndex,
+						playerManager.getWindow(dev.windowIndex), lastDevice.serverAddress);
+				if (!lastDevice.online) {
+					playerManager.getWindow(dev.windowIndex).showOffline(true);
+				}
+			}
+
+			updatePlayerViews();
+
+			if (selectFirst) {
+				if (channelSelector != null && lastDevice != null
+						&& !lastDevice.serverName.equals("")) {
+					channelSelector.selectDevice(
+							lastDevice.serverName, getSelectChannelIndex());
+				}
+			} else {
+				if (channelSelector != null) {
+					channelSelector.updateChannelView(false);
+				}
+			}
+		}
+	}
+
+	public void layoutViews() {
+		portrait = getResources().getConfiguration().orientation == 1;
+		if (!portrait) {
+			ScreenMetrics
+					.updateScreenSize(getContext());
+			// In landscape the dimensions are swapped, so all sizes below are derived from the
+			// portrait width and height. resetScreenSize restores them at the end.
+			if (ScreenMetrics.width > ScreenMetrics.height) {
+				int temp = ScreenMetrics.height;
+				ScreenMetrics.height = ScreenMetrics.width;
+				ScreenMetrics
+						.width = temp;
+			}
+		}
+		// Sizes are scaled from a 640 x 1136 design grid. For example, a height of 2272 doubles a
+		// design value of 88 to 176.
+		landBarSize = ScreenMetrics.height * Dimens.landBarHeight / 1136;
+		titleBarHeight = ScreenMetrics.height * Dimens.titleBarHeight / 1136;
+		// The player area is two of these rows, which is two thirds of the width. A width of 1080
+		// gives rows of 360 and a 720-pixel area.
+		itemHeight2 = ScreenMetrics.width / 3;
+		bottomBarHeight = ScreenMetrics.height * Dimens.bottomBarHeight / 1136;
+		sliderWidth = ScreenMetrics.width * Dimens.sliderWidth / 640;
+
+		panelPadding = ScreenMetrics.width * Dimens.buttonSize / 640;
+		// The panel gets whatever height remains below the title bar and the player area, above
+		// the bottom bar.
+		panelHeight = ScreenMetrics.height
+				- titleBarHeight - itemHeight2 * 2 - bottomBarHeight;
+		maxPanelHeight = panelHeight / 5;
+		// Padding is capped at a fifth of the panel height so the panel contents still fit on
+		// short screens.
+		if (maxPanelHeight < panelPadding) {
+			panelPadding = maxPanelHeight;
+		}
+		currentDevice = ScreenMetrics.deviceManager.getCurrentDevice();
+		iconSize = ScreenMetrics.width * Dimens.iconSize / 640;
+		landBottomHeight = landBarSize + iconSize * 2;
+		buttonSize = ScreenMetrics.height * Dimens.buttonSize / 1136;
+		rowHeight = ScreenMetrics.height * Dimens.titleBarHeight / 1136;
+		menuBarHeight = ScreenMetrics.height * Dimens.menuBarHeight / 1136;
+
+		// Every setup call below adds its views into rootLayout, so it must exist first. Children
+		// added later are drawn on top, so the title bar covers the top of the player grid, which
+		// also starts at y 0.
+		rootLayout = new AbsoluteLayout(appContext);
+		rootLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(
+				ScreenMetrics.width, ScreenMetrics.height, 0, 0));
+		addView(rootLayout);
+		initVideoLayout();
+		setupPlayerGrid();
+		initColorPanel();
+
+		initBottomBar();
+		initDevicePopup();
+		initChannelPanel();
+		initQuickPanel();
+
+		initAudioPanel();
+		initZoomPanel();
+		setupMorePanel();
+		setupTitleBar(); // 标题栏
+		setupAudioControl();
+		setupZoomControl();
+		setupColorControl();
+		setupFloatMenu();
+		setupLandBottomBar(); // 横屏下面浮动界面
+
+		// This checks the cached orientation field, not the current configuration.
+		if (orientation != 2) {
+			initPortraitQuickBar();
+		}
+
+		// mainActivity is dereferenced here, so it must be set before layoutViews runs. The badge
+		// starts invisible in setupTitleBar and is shown only here.
+		if (mainActivity.shouldShowMenuBadge(
+				ScreenMetrics.badgeTag,
+				ScreenMetrics.badgeVersion)) {
+			redMenuIcon.setVisibility(VISIBLE);
+			redMenuLabel.setVisibility(VISIBLE);
+		}
+
+		// The real screen size is restored, then the views are switched to their landscape
+		// positions.
+		if (!portrait) {
+			ScreenMetrics
+					.resetScreenSize(getContext());
+			onOrientationChanged(true);
+		}
+	}
+
+	private void setupFloatMenu() {
+		Point params = getLandFloatViewParams();
+		BaseView container = createOverlay(getContext(), rootLayout, params.x,
+				params.y, 0, titleBarHeight);
+
+		container.setVisibility(GONE);
+		floatMenu = new LandscapeSidebar(container);
+		floatMenu
+				.setSidebarClickListener(new LandscapeSidebar.SidebarClickListener() {
+					@Override
+					public void onSidebarClick(View clickView,
+							int actionCode) {
+						// Sidebar action codes: 1 refreshes alarm state, 2 opens the sidebar menu,
+						// and 3 toggles talk and mirrors the result on the sidebar.
+						switch (actionCode) {
+						case 1:
+							refreshAlarmState();
+							break;
+						case 2:
+							// If the landscape bottom bar is visible, showControls is called
+							// before the sidebar menu opens.
+							if (bottomPanel != null
+									&& bottomPanel.getVisibility() == VISIBLE) {
+								showControls();
+							}
+							showSidebarMenu();
+							break;
+						case 3:
+							boolean talkVisible = toggleTalk();
+							setLeftFloatTalkVisable(talkVisible);
+							break;
+						}
+					}
+				});
+	}
+
+	void setupTitleBar() {
+		titleLayout = new AbsoluteLayout(appContext);
+		rootLayout.addView(titleLayout, new AbsoluteLayout.LayoutParams(
+				ScreenMetrics.width, titleBarHeight, 0, 0));
+		titleLayout.setBackgroundColor(getResources().getColor(
+				ScreenMetrics.titleBarColor));
+
+		titleView = View.inflate(appContext,
+				R.layout.main_title_layout, null);
+		titleView.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.width, titleBarHeight, 0, 0));
+		titleLayout.addView(titleView);
+
+		titleLayout.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				// Touches on the title bar are always consumed. In landscape or simple mode they
+				// also hide the overlay controls.
+				if (orientation == Configuration.ORIENTATION_LANDSCAPE
+						|| ScreenMetrics.simpleMode) {
+					hideControls();
+				}
+				return true;
+			}
+		});
+		titleText = (TextView) titleView.findViewById(R.id.tv_title);
+		titleText.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (orientation == Configuration.ORIENTATION_LANDSCAPE
+						|| ScreenMetrics.simpleMode) {
+					hideControls();
+				}
+				TestActivity.start(appContext);
+			}
+		});
+
+		refreshLayout();
+
+		titleMenuText = (TextView) titleView
+				.findViewById(R.id.tv_title_menu);
+		titleMenuText.setOnTouchListener(onTouchPortrait);
+
+		redMenuIcon = (ImageView) titleView
+				.findViewById(R.id.iv_red_menu);
+		redMenuIcon.setVisibility(INVISIBLE);
+
+		deviceManagerIcon = (ImageView) titleView
+				.findViewById(R.id.iv_device_manager);
+		deviceManagerIcon.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				
+				BurialPointUtil.getInstance().sendClickEventMenuDevList();
+				
+				scheduleRefresh();
+				if (mainActivity != null) {
+					mainActivity.showDeviceList(false);
+				}
+			}
+		});
+	}
+
+	private void toggleMoreLayout() {
+		if (moreLayout == null) {
+			return;
+		}
+		if (moreLayout.getVisibility() == VISIBLE) {
+			moreLayout.setVisibility(INVISIBLE);
+			moreButton.setChecked(false);
+		} else {
+			moreLayout.setVisibility(VISIBLE);
+			moreLayout.bringToFront();
+
+			updateSwitchImage();
+
+			manualAlarmItem.setVisibility(GONE);
+			imgSearchItem.setVisibility(GONE);
+			nameSearchItem.setVisibility(GONE);
+			verifaceItem.setVisibility(GONE);
+			eventSearchItem.setVisibility(GONE);
+
+			VideoView window = playerManager
+					.getSelectedWindow();
+			if (window != null) {
+				DeviceInfo dev = ScreenMetrics.deviceManager
+						.getDevice(window.getServerAddress(), true);
+				if (dev != null && dev.client != null) {
+					if (dev.client.supportsFaceFeature(window.getPlayerIndex())) {
+						imgSearchItem.setVisibility(VISIBLE);
+						nameSearchItem.setVisibility(VISIBLE);
+						verifaceItem.setVisibility(VISIBLE);
+
+						if (dev.client.supportsEventSearch(window.getPlayerIndex())) {
+							eventSearchItem.setVisibility(VISIBLE);
+						}
+					} else {
+						imgSearchItem.setVisibility(GONE);
+						nameSearchItem.setVisibility(GONE);
+						verifaceItem.setVisibility(GONE);
+						eventSearchItem.setVisibility(GONE);
+					}
+
+					// All optional items are hidden first, then shown only if the selected
+					// window's device supports them. Event search is offered only together with
+					// the face features.
+					manualAlarmItem.setVisibility(GONE);
+					// Device type 10 always gets manual alarm. Type 7 gets it only when it has
+					// alarm outputs.
+					if (dev.deviceType == 10) {
+						manualAlarmItem.setVisibility(VISIBLE);
+					} else if (dev.deviceType == 7) {
+						if (dev.alarmOutCount > 0) {
+							manualAlarmItem.setVisibility(VISIBLE);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@SuppressLint("ResourceType")
+	private void setupMorePanel() {
+		moreLayout = createOverlay(getContext(), rootLayout,
+				ScreenMetrics.width, ScreenMetrics.height, 0, 0);
+		moreLayout.setVisibility(GONE);
+
+		moreContentLayout = new AbsoluteLayout(getContext());
+		moreContentLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(
+				ScreenMetrics.width, panelHeight, 0, titleBarHeight
+						+ itemHeight2 * 2));
+		moreContentLayout.setOnTouchListener(moreTouchListener);
+		moreLayout.addView(moreContentLayout);
+		// Tapping the overlay outside the content closes it. isDoubleClick drops rapid repeat
+		// taps, so a double tap cannot reopen it at once.
+		moreLayout.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!CommonUtils.isDoubleClick()) {
+					toggleMoreLayout();
+				}
+			}
+		});
+		View function = View.inflate(appContext,
+				R.layout.bottom_more_layout, null);
+		function.setLayoutParams(new AbsoluteLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0));
+		moreContentLayout.addView(function);
+
+		View.OnClickListener listener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				boolean needHideMenu = true;
+				int id = v.getId();
+				switch (id) {
+				case R.id.iv_notify_tip_switch:
+					
+					BurialPointUtil.getInstance().sendClickEventLiveMoreAlarmSwitch();
+					
+					if (toggleNotifySwitch()) {
+						updateSwitchImage();
+						String successMessage = getResources().getString(
+								R.string.LocalConfig_Set_Push_Nofity_Succ);
+						showToast(getContext(),
+								successMessage);
+					}
+					// The notify switch leaves the menu open so the new state stays visible.
+					// Unknown ids do the same.
+					needHideMenu = false;
+					break;
+				case R.id.rl_fav_item:
+					
+					BurialPointUtil.getInstance().sendClickEventLiveCollection();
+					
+					togglePanel(4);
+					break;
+				case R.id.rl_manual_alarm_item:
+					
+					BurialPointUtil.getInstance().sendClickEventLiveMoreAlarmManual();
+					
+					triggerManualAlarm();
+					break;
+				case R.id.rl_veriface_item:
+					
+					BurialPointUtil.getInstance().sendClickEventLiveFaceAddMembers();
+					
+					if (checkFaceFeatureSupported()) {
+						if (!PermissionUtil.hasPermission(appContext,
+								"android.permission.CAMERA")) {
+							// Runtime permission requests exist only from API 23. Below that, a
+							// missing camera permission makes the tap do nothing.
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+								PermissionUtil
+										.requestPermissions(
+												mainActivity,
+												new String[] { "android.permission.CAMERA" },
+												1);
+							}
+						} else {
+							// Running channels are stopped before live starts in the new mode.
+							stopAllChannels();
+							startLive(12288);
+						}
+					}
+					break;
+				case R.id.rl_img_search_item:
+					
+					BurialPointUtil.getInstance().sendClickEventLiveFaceSearchByImg();
+					
+					if (!PermissionUtil.hasPermission(appContext,
+							"android.permission.CAMERA")) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+							PermissionUtil
+									.requestPermissions(
+											mainActivity,
+											new String[] { "android.permission.CAMERA" },
+											1);
+						}
+					} else {
+						stopAllChannels();
+						startLive(12289);
+					}
+
+					break;
+				case R.id.rl_name_search_item:
+					
+					BurialPointUtil.getInstance().sendClickEventLiveFaceSearchByName();
+					
+					stopAllChannels();
+					startLive(12290);
+					break;
+				case R.id.rl_event_search_item:
+					stopAllChannels();
+					startLive(12291);
+					break;
+				default:
+					needHideMenu = false;
+					break;
+				}
+				if (needHideMenu) {
+					toggleMoreLayout();
+				}
+			}
+		};
+
+		notifySwitchIcon = (ImageView) function
+				.findViewById(R.id.iv_notify_tip_switch);
+		notifySwitchIcon.setOnClickListener(listener);
+		updateSwitchImage();
+
+		favItem = (RelativeLayout) function.findViewById(R.id.rl_fav_item);
+		favItem.setOnClickListener(listener);
+
+		manualAlarmItem = (RelativeLayout) function
+				.findViewById(R.id.rl_manual_alarm_item);
+		manualAlarmItem.setOnClickListener(listener);
+
+		verifaceItem = (RelativeLayout) function.findViewById(R.id.rl_veriface_item);
+		verifaceItem.setOnClickListener(listener);
+
+		imgSearchItem = (RelativeLayout) function.findViewById(R.id.rl_img_search_item);
+		imgSearchItem.setOnClickListener(listener);
+
+		nameSearchItem = (RelativeLayout) function.findViewById(R.id.rl_name_search_item);
+		nameSearchItem.setOnClickListener(listener);
+
+		eventSearchItem = (RelativeLayout) function.findViewById(R.id.rl_event_search_item);
+		eventSearchItem.setOnClickListener(listener);
+	}
+
+	private void setupPlayerGrid() {
+		playerManager = new LiveVideoLayout(getContext(), this, this, false);
+		playerManager.setLayoutParams(new AbsoluteLayout.LayoutParams(
+				ScreenMetrics.width, itemHeight2 * 2
+						+ titleBarHeight, 0, 0));
+
+		// All 16 windows are created up front, and refreshToolbar(1) shows just one. Other code
+		// indexes windows 0 to 15.
+		playerManager
+				.setWindowCount(16);
+
+		// 初始化16个播放窗口，只显示一个窗口
+		refreshToolbar(1);
+
+		rootLayout.addView(playerManager);
+		ScreenMetrics.playerAreaWidth = ScreenMetrics.width;
+		// The recorded player height excludes the title bar, even though the grid's layout height
+		// includes it.
+		ScreenMetrics.playerAreaHeight = itemHeight2 * 2;
+	}
+
+	@SuppressLint("NewApi")
+	private void setupLandBottomBar() {
+		// The bar is built only once, and later layout passes reuse it.
+		if (bottomPanel == null) {
+			int bottomBarHeight = Dimens.landBottomBarHeight * ScreenMetrics.width / 1136;
+			// The bar is anchored to the bottom edge: the screen height minus its own height.
+			int toolbarPos = ScreenMetrics.height - bottomBarHeight;
+			bottomPanel = new AbsoluteLayout(appContext);
+			bottomPanel
+					.setLayoutParams(new AbsoluteLayout.LayoutParams(
+							ScreenMetrics.width, bottomBarHeight, 0,
+							toolbarPos));
+			rootLayout.addView(bottomPanel);
+
+			bottomPanel.setOnTouchListener(new OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					// The listener consumes every touch so it does not pass through to the video
+					// windows underneath.
+					if (bottomPanel != null
+							&& bottomPanel.getVisibility() == VISIBLE) {
+						showControls();
+					}
+					return true;
+				}
+			});
+
+			// The bar starts hidden. In simple mode the hardware button's frame is removed from
+			// the layout.
+			bottomPanel.setVisibility(INVISIBLE);
+			View bottomLayoutView = View.inflate(appContext,
+					R.layout.main_landscape_bottom_layout, null);
+			bottomLayoutView.setLayoutParams(new AbsoluteLayout.LayoutParams(
+					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0,
+					0));
+			bottomPanel.addView(bottomLayoutView);
+
+			landDeviceButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_device);
+			landDeviceButton.setCallback(LiveViewPanel.this);
+
+			landChannelButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_channel);
+			landChannelButton.setCallback(LiveViewPanel.this);
+
+			landTalkButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_talk);
+			landTalkButton.setCallback(LiveViewPanel.this);
+
+			landAudioButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_audio);
+			landAudioButton.setCallback(LiveViewPanel.this);
+
+			landFishButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_fish);
+			landFishButton.setCallback(LiveViewPanel.this);
+
+			landEyeButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_eye);
+			landEyeButton.setCallback(LiveViewPanel.this);
+
+			landHardwareButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_hardware);
+			landHardwareFrame = (FrameLayout) bottomLayoutView
+					.findViewById(R.id.fl_land_bottom_hardware);
+			landHardwareButton.setCallback(this);
+			if (ScreenMetrics.simpleMode) {
+				landHardwareFrame.setVisibility(GONE);
+			}
+
+			landColorButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_color);
+			landColorButton.setCallback(this);
+
+			landPtzButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_ptz);
+			landPtzButton.setCallback(this);
+
+			landPlaybackButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_playback);
+			landPlaybackButton.setCallback(this);
+		}
+	}
+
+}

@@ -1,0 +1,1044 @@
+package unnamed;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Message;
+import android.view.GestureDetector;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import com.seldefen.network.R;
+import com.beldevo.network.MainViewActivity;
+import com.beldevo.skin.SelectImageView;
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.locks.ReentrantLock;
+
+@SuppressLint("NewApi")
+public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleTapListener, VideoCallback, LiveViewCallback, PlaybackView.PlaybackListener, ChannelCallback, ServerListViewLayout.ServerListCallback, ChannelListener2, ChannelCallback2, ChannelProvider {
+    private int titleBarHeight;
+    private int itemHeight2;
+    private int panelHeight;
+    AlarmOutView channelListHolder;
+    private SelectImageView leftSelectView;
+    private SelectImageView audioButton;
+    private SelectImageView bottomSelectImage;
+    private SelectImageView audioButton2;
+    private ToolbarIcons captureBar;
+    private LandscapeSidebar floatMenu;
+    private AbsoluteLayout lensLayout;
+    private LensControlView lensControl;
+    private BaseView overlayView;
+    final int actionSnapshot;
+    final int actionRecord;
+    final int actionPlayback;
+    final int actionCapture;
+    final int actionTalk;
+    final int actionLock;
+    final int cmdTimeSync;
+    final int cmdUpgrade;
+    final int cmdReboot;
+    final int cmdStreamInfo;
+    final int cmdAlarmInfo;
+    final int actionAlarm;
+    final int cmdChannelSwitch;
+    final int cmdStreamSwitch;
+    final int cmdLayoutSwitch;
+    AbsoluteLayout rootLayout;
+    AbsoluteLayout playerLayout;
+    AbsoluteLayout channelLayout;
+    private AbsoluteLayout alarmLayout2;
+    AbsoluteLayout liveLayout;
+    private TextView titleText2;
+    private AbsoluteLayout leftLayout;
+    private AbsoluteLayout colorLayout;
+    public int displayMode;
+    public boolean fullScreenFlag;
+    public boolean fullScreen;
+    boolean audioActive;
+    MediaPlayer capturePlayer;
+    MediaPlayer mediaPlayer;
+    boolean recordingActive;
+    boolean isDualScreen;
+    boolean popupShowing;
+    boolean flag1;
+    boolean flag2;
+    /**
+     * Guards stateReady; toggleTalk starts a session only while stateReady is true.
+     */
+    private ReentrantLock stateLock;
+    private boolean stateReady;
+    private ArrayList<ChannelGroup> channelGroups;
+    private DeviceInfo currentDevice;
+    float[][] pointCoords;
+    byte[] frameBuffer;
+    ImageView[] channelIcons;
+    TimerTask hideTimerTask;
+    Timer refreshTimer;
+    CaptureConfigPacket liveConfig;
+    ArrayList<Integer> channelIndexes;
+    public TextView titleText;
+    private StatusMonitor lensAdjuster;
+    private QrCodeView recordController;
+    private SeekBarView alphaBar;
+    private SeekBarView hueSlider;
+    private SeekBarView greenBar;
+    private SeekBarView blueBar;
+    private Context appContext;
+    private PopupWindow channelPopup;
+    private AbsoluteLayout hideLayout;
+    private int orientation;
+    private LiveVideoLayout playerManager;
+    private int pendingCount;
+    private AbsoluteLayout controlLayout;
+    private OverlayPanel overlayPanel;
+    private PtzPanel gestureHandler;
+    public MainViewActivity mainActivity;
+    private boolean autoConnect;
+    private int autoChannel;
+    private TalkController dialogView;
+    long lastAudioTime;
+    long lastActionTime;
+    ServerClient client;
+    int audioChannel;
+    ServerClient audioDevice;
+    private int recordClickCount;
+    boolean autoCruise;
+    private ServerListViewLayout channelSelector;
+    Handler uiHandler;
+    private DelayedMessage1025Task hideRunnable;
+    static final int MSG_CAPTURE_SUCCESS = 1007;
+    private static final int MSG_NO_PERMISSION = 1022;
+    private static final int INFO_HIDE_TIME = 1025;
+    private static final int VALUE_PRIVATE_ALARM = 8448;
+    static final int VALUE_ALARM_NOTIFY = 8449;
+    private static final int VALUE_PASSWORD_INVALID = 12295;
+    static final int CMD_DEV_NAME = 12301;
+    /**
+     * 5000 ms, so the info hide message arrives 5 s after posting.
+     */
+    private static final int INFO_HIDE_DELAY_MS = 5000;
+
+    /**
+     * Posted with a delay. It sends INFO_HIDE_TIME through uiHandler, so the hide itself runs in
+     * the handler.
+     */
+    public class DelayedMessage1025Task implements Runnable {
+        @Override
+        public void run() {
+            LiveViewPanel.this.uiHandler.sendEmptyMessage(LiveViewPanel.INFO_HIDE_TIME);
+        }
+    }
+
+    /**
+     * Sends MSG_NO_PERMISSION through uiHandler.
+     */
+    public class ClearTask implements Runnable {
+        @Override
+        public void run() {
+            LiveViewPanel.this.uiHandler.sendEmptyMessage(LiveViewPanel.MSG_NO_PERMISSION);
+        }
+    }
+
+    /**
+     * Packs the four slider positions into one ARGB-style int: alphaBar in bits 24–31, blueBar in
+     * 16–23, greenBar in 8–15 and hueSlider in 0–7. Progress 255, 16, 32, 64 gives 0xFF102040.
+     * Each progress must stay within 0..255 or it spills into the neighbouring byte. Returns -1
+     * (all bits set) when alphaBar is absent or its max is 0.
+     */
+    private int getCurrentColor() {
+        int c = -1;
+        if (alphaBar != null) {
+            int maxValue = alphaBar.getMax();
+            if (maxValue != 0) {
+                maxValue = alphaBar.getProgress();
+                int hProgress = hueSlider.getProgress();
+                int aProgress = greenBar.getProgress();
+                c = (maxValue << 24) | (blueBar.getProgress() << 16) | (aProgress << 8) | hProgress;
+            }
+        }
+        return c;
+    }
+
+    /**
+     * Visibility 0 is VISIBLE and 4 is INVISIBLE, and orientation 2 is landscape. Hiding in
+     * landscape gives the full screen back to the players. Showing needs a connected device with
+     * PTZ support, and the PTZ channel follows the selected player index.
+     */
+    void togglePtzView() {
+        if (channelLayout == null)
+            return;
+        if (channelLayout.getVisibility() == 0) {
+            channelLayout.setVisibility(4);
+            if (appContext.getResources().getConfiguration().orientation == 2) {
+                playerManager.resetSelectedScale();
+                setViewLayout(playerManager, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+                playerManager.relayout(true);
+                playerManager.bringToFront();
+            }
+        } else {
+            hideSecondaryDialog();
+            if (currentDevice == null || currentDevice.client == null)
+                return;
+            if (currentDevice.supportPtz) {
+                gestureHandler.setCurDeviceItem(currentDevice);
+                channelLayout.bringToFront();
+                channelLayout.setVisibility(0);
+                gestureHandler.refreshCamera();
+                gestureHandler.startAnimation();
+                gestureHandler.selectMode(0);
+                gestureHandler.hideButtons();
+                if (controlLayout != null)
+                    controlLayout.bringToFront();
+                gestureHandler.clearItems();
+                if (playerManager != null)
+                    currentDevice.client.setPtzChannel(playerManager.getSelectedPlayerIndex());
+                return;
+            } else {
+                showToast(getContext(), getResources().getString(R.string.Device_UnSupport_PTZ));
+                return;
+            }
+        }
+    }
+
+    /**
+     * Built once; later calls keep the existing panel. It starts invisible below the title bar and
+     * is panelHeight + 2 * itemHeight2 high.
+     */
+    void createPtzView() {
+        if (channelLayout == null) {
+            int totalMargin = 2 * itemHeight2;
+            channelLayout = new AbsoluteLayout(appContext);
+            channelLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, panelHeight + totalMargin, 0,
+                    titleBarHeight));
+            channelLayout.setBackgroundColor(0);
+            channelLayout.setVisibility(4);
+            rootLayout.addView(channelLayout);
+            gestureHandler = new PtzPanel(getContext(), this);
+            gestureHandler.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, totalMargin + panelHeight, 0, 0));
+            gestureHandler.setOnTouchListener(touchListener);
+            channelLayout.addView(gestureHandler);
+            gestureHandler.initLayout();
+        }
+    }
+
+    /**
+     * Same show/hide pattern as the PTZ panel. Closing also resets the lens control to mode 0, so
+     * it reopens in its first mode. Showing needs a device with a client.
+     */
+    void toggleLensControl() {
+        if (lensLayout == null)
+            return;
+        if (lensLayout.getVisibility() == 0) {
+            lensControl.reset();
+            lensControl.selectMode(0);
+            lensLayout.setVisibility(4);
+            if (appContext.getResources().getConfiguration().orientation == 2) {
+                playerManager.resetSelectedScale();
+                setViewLayout(playerManager, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+                playerManager.relayout(true);
+                playerManager.bringToFront();
+            }
+        } else {
+            hideSecondaryDialog();
+            if (currentDevice == null || currentDevice.client == null)
+                return;
+            lensControl.setCurDeviceItem(currentDevice);
+            lensLayout.bringToFront();
+            lensLayout.setVisibility(0);
+            lensControl.refresh();
+            if (currentDevice.deviceType == 7) {
+                ArrayList<Integer> naturePlaceCh = new ArrayList<Integer>();
+                naturePlaceCh.add(3918);
+                currentDevice.client.requestParameters(naturePlaceCh, false);
+            }
+            if (controlLayout != null)
+                controlLayout.bringToFront();
+        }
+    }
+
+    /**
+     * Acts only while overlayView is visible. The pending hide is cancelled before posting again,
+     * so one hide fires 5 s after the last call.
+     */
+    private void restoreLiveTitle() {
+        if (overlayView != null && overlayView.getVisibility() == 0) {
+            cancelAutoHide();
+            controlLayout.setVisibility(0);
+            uiHandler.postDelayed(hideRunnable, INFO_HIDE_DELAY_MS);
+            colorLayout.getChildAt(0).setBackgroundResource(R.drawable.lensadjust_white);
+            titleText2.setText(getResources().getString(R.string.LiveView_Title));
+            updateColorHint();
+        }
+    }
+
+    @Override
+    public void onScreenConfigChanged(Configuration newConfig) {
+        orientation = appContext.getResources().getConfiguration().orientation;
+        onOrientationChanged(orientation == 2);
+    }
+
+    /**
+     * In landscape the players fill the screen. In portrait they take two item heights plus the
+     * title bar.
+     */
+    private void showRecord() {
+        if (playerManager == null)
+            return;
+        boolean landscape = appContext.getResources().getConfiguration().orientation == 2;
+        if (landscape) {
+            int newW = ScreenMetrics.screenWidth;
+            int newH = ScreenMetrics.screenHeight;
+            playerManager.setLayoutParams(new AbsoluteLayout.LayoutParams(newW, newH, 0, 0));
+        } else {
+            int newW = ScreenMetrics.screenWidth;
+            int newH = itemHeight2 * 2;
+            playerManager.setLayoutParams(new AbsoluteLayout.LayoutParams(newW, newH + titleBarHeight, 0, 0));
+        }
+        playerManager.resetSelectedSize();
+    }
+
+    /**
+     * The global stream flag flips even when no window is selected. With a selected window, its
+     * channel is replayed using the new flag.
+     */
+    public void switchSelectedStream() {
+        ScreenMetrics.streamFlag = !ScreenMetrics.streamFlag;
+        VideoView target = playerManager != null ? playerManager.getSelectedWindow() : null;
+        if (target != null)
+            playChannel(target.getServerName(), target.getServerClient(), target.getPlayerIndex(), target,
+                    target.getServerAddress(), true);
+    }
+
+    public void refreshChannelGroups() {
+        channelGroups = ScreenMetrics.deviceManager.getChannelGroups();
+    }
+
+    void showPlayer(boolean force) {
+        if (playerManager != null)
+            playerManager.setVisibility(0);
+        hideSelectionIndicators();
+        if (mainActivity != null)
+            mainActivity.setMenuVisibility(4);
+
+    }
+
+    /**
+     * Has an effect only while a talk session is active.
+     */
+    public void hideSelectionIndicators() {
+        if (isDualScreen) {
+            if (leftSelectView != null)
+                leftSelectView.setSelectState(true);
+            if (bottomSelectImage != null)
+                bottomSelectImage.setSelectState(true);
+        }
+    }
+
+    /**
+     * Order matters here. Panels are hidden first. Device order and split mode are saved next,
+     * only without dialogView and while the windows still exist. Then the windows are released,
+     * and finally talk and the media players are torn down.
+     */
+    @Override
+    public void releaseAllResource() {
+        Logger.debug("---------------liveview.BaseReleaseAllResource---------------");
+        hideVideoButtons(true);
+        if (leftLayout != null && leftLayout.getChildAt(0) != null) {
+            leftLayout.getChildAt(0).setBackgroundResource(R.drawable.ptz_white_with_shadow);
+            titleText2.setText(getResources().getString(R.string.LiveView_Title));
+            refreshLayout();
+        }
+        if (channelLayout != null && channelLayout.getVisibility() == 0)
+            channelLayout.setVisibility(4);
+        if (ScreenMetrics.showDeviceListPanel) {
+            if (liveLayout.getVisibility() == 0) {
+                setViewLayout(playerManager, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+                playerManager.relayout(true);
+                liveLayout.setVisibility(4);
+                channelSelector.hideDeviceList();
+            }
+        }
+        hideSecondaryDialog();
+        if (playerManager != null) {
+            if (dialogView == null) {
+                int mode = playerManager.getSplitMode();
+                ArrayList<DeviceInfo> deviceList = getDeviceListByAddress("");
+                ScreenMetrics.saveDeviceOrder(deviceList);
+                ScreenMetrics.deviceManager.saveDevices(deviceList, mode);
+            }
+            playerManager.releaseAllWindows();
+        }
+        if (alarmLayout2 != null && alarmLayout2.getVisibility() == 0)
+            overlayPanel.onRelease();
+        if (overlayView != null)
+            overlayView.getVisibility();
+        setRecordViewSelected(false);
+        // Passing the stored session arguments only stops the talk. The restart tests compare
+        // against the same values and fail.
+        if (isDualScreen)
+            toggleTalk(client, autoConnect, autoChannel);
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        if (capturePlayer != null)
+            capturePlayer.release();
+        if (soundPlayer != null) {
+            soundPlayer.stop();
+            soundPlayer.release();
+        }
+        if (recordController != null)
+            recordController.release();
+        if (lensAdjuster != null)
+            lensAdjuster.stop();
+    }
+
+    /**
+     * Does nothing unless audio output is on. resetButtons true clears both audio buttons here;
+     * false posts 65541 to uiHandler instead. A null device still clears the state without
+     * contacting any device.
+     */
+    void stopAudioOutput(ServerClient device, boolean resetButtons) {
+        if (recordingActive) {
+            if (device != null) {
+                boolean isSingle = isSingleWindowMode();
+                boolean keepConn = false;
+                if (isSingle)
+                    keepConn = ScreenMetrics.streamFlag;
+                device.setAudioEnabled(audioChannel, false, keepConn);
+            }
+            recordingActive = false;
+            audioChannel = 0;
+            if (resetButtons) {
+                if (audioButton != null)
+                    audioButton.setSelectState(false);
+                if (audioButton2 != null)
+                    audioButton2.setSelectState(false);
+            } else
+                uiHandler.sendEmptyMessage(65541);
+
+            // audioChannel is already 0 at this point, so the owner is reported with channel 0.
+            if (playerManager != null)
+                playerManager.setAudioOwner(device, audioChannel);
+
+        }
+    }
+
+    void stopPlaybackView() {
+        if (playerManager != null)
+            playerManager.stopAllRecording();
+
+        setRecordViewSelected(false);
+    }
+
+    /**
+     * Returns early unless the selected window reports isPlayback and an index is selected.
+     * pendingCount is set and the capture icon disabled only when snapshotSelected returns false
+     * and capture is not locked.
+     */
+    void checkCaptureAvailable() {
+        if (playerManager == null)
+            return;
+        VideoView selectedWindow = playerManager.getSelectedWindow();
+        if (!selectedWindow.isPlayback())
+            return;
+        int selectedIndex = playerManager.getSelectedPlayerIndex();
+        if (selectedIndex == -1)
+            return;
+        if (playerManager.snapshotSelected()) {
+            showToast(getContext(), this.getResources().getString(R.string.NO_Use_Tip2));
+        } else if (!ScreenMetrics.captureLocked) {
+            this.pendingCount = ScreenMetrics.captureCount;
+            this.captureBar.setItemIcon(1, R.drawable.capture_disable);
+        }
+    }
+
+    /**
+     * pendingCount holds the number of playing channels. With none, the icon and snapshot are left
+     * alone.
+     */
+    void updatePlayChannelCount() {
+        if (playerManager != null) {
+            pendingCount = playerManager.getPlayChsCount();
+            if (pendingCount == 0)
+                return;
+            captureBar.setItemIcon(1, R.drawable.capture_disable);
+            boolean alert = playerManager.snapshotAll();
+            if (alert)
+                showToast(getContext(), getResources().getString(R.string.NO_Use_Tip2));
+        }
+    }
+
+    void refreshRecordState() {
+        if (playerManager == null)
+            return;
+        playerManager.toggleRecordAll();
+        VideoView selectedWindow = playerManager.getSelectedWindow();
+        if (selectedWindow == null)
+            return;
+        updateRecordViewState(selectedWindow);
+    }
+
+    void updateRecordViewState(VideoView selectedWindow) {
+        if (selectedWindow == null)
+            return;
+        if (selectedWindow.getRecordState())
+            setRecordViewSelected(true);
+        else
+            setRecordViewSelected(false);
+    }
+
+    /**
+     * Starts a talk session when none is active; otherwise stops the current one and may start the
+     * requested one. isLeft selects per-channel talk, checked against the channel, instead of
+     * whole-device talk. Recursion is at most one level deep, because the nested call sees
+     * isDualScreen false and takes the start branch.
+     */
+    void toggleTalk(ServerClient device, boolean isLeft, int channelId) {
+        if (device == null)
+            return;
+        DeviceInfo deviceInfo = ScreenMetrics.deviceManager.findDevice(device);
+        if (deviceInfo == null)
+            return;
+        if (!deviceInfo.supportTalk) {
+            showToast(getContext(), getResources().getString(R.string.Device_UnSupport_Talk));
+            Logger.debug("-------1----iChannel = " + channelId
+                    + getResources().getString(R.string.Device_UnSupport_Talk));
+            return;
+        }
+        if (isLeft) {
+            if (!device.supportsChannelTalk(channelId)) {
+                showToast(getContext(), getResources().getString(R.string.Device_UnSupport_Talk));
+                Logger.debug("-------3----iChannel = " + channelId
+                        + getResources().getString(R.string.Device_UnSupport_Talk));
+                return;
+            }
+        } else {
+            if (!deviceInfo.supportDeviceTalk) {
+                showToast(getContext(), getResources().getString(R.string.Device_UnSupport_Talk));
+                Logger.debug("-------2----iChannel = " + channelId
+                        + getResources().getString(R.string.Device_UnSupport_Talk));
+                return;
+            }
+        }
+        // Listening and talking are exclusive, so any audio output is stopped before the talk
+        // state changes.
+        stopAudioOutput(audioDevice, false);
+        if (!isDualScreen) {
+            // A new session starts only while stateReady is true. It is cleared here and set again
+            // only by the stop branch, so two starts in a row cannot both reach the device.
+            stateLock.lock();
+            if (!stateReady) {
+                stateLock.unlock();
+                return;
+            }
+            stateLock.unlock();
+            device.setTalkState(true, isLeft, channelId);
+            Logger.debug("----------start talk------------");
+            autoConnect = isLeft;
+            autoChannel = channelId;
+            client = device;
+            client.talkByChannel = isLeft;
+            client.talkChannel = channelId;
+            isDualScreen = true;
+            stateReady = false;
+            uiHandler.sendEmptyMessage(MSG_CAPTURE_SUCCESS);
+        } else {
+            stateLock.lock();
+            stateReady = true;
+            stateLock.unlock();
+            client.setTalkState(false, autoConnect, autoChannel);
+            Logger.debug("----------stop talk------------");
+            boolean autoConnectFlag = autoConnect;
+            int autoChannel1 = autoChannel;
+            autoConnect = false;
+            autoChannel = 0;
+            client.talkByChannel = false;
+            client.talkChannel = 0;
+            isDualScreen = false;
+            popupShowing = false;
+            uiHandler.sendEmptyMessage(65542);
+            // Restart rules after stopping. Channel talk restarts if the old session was device
+            // talk or used another channel. Device talk restarts if the old session was channel
+            // talk or belonged to another address. Calling with the stored session's own arguments
+            // therefore only stops it.
+            if (isLeft) {
+                if (autoConnectFlag) {
+                    if (autoConnectFlag && autoChannel1 != channelId) {
+                        toggleTalk(device, isLeft, channelId);
+                    }
+                } else {
+                    toggleTalk(device, isLeft, channelId);
+                }
+            } else {
+                // client still refers to the device of the session just stopped, so this compares
+                // the old address with the new one.
+                if (autoConnectFlag || !autoConnectFlag && !client.getAddress().equals(device.getAddress())) {
+                    toggleTalk(device, isLeft, channelId);
+                }
+            }
+        }
+    }
+
+    /**
+     * Toggles listening on one channel. A null targetWindow means the selected window, treated as
+     * not in playback. Checks run from the device type rules down to the authority mask. Any
+     * failure ends with a toast or a silent return and leaves the current audio state as it was.
+     */
+    void toggleAudioChannel(ServerClient device, VideoView targetWindow) {
+        if (device == null)
+            return;
+
+        DeviceInfo deviceInfo = ScreenMetrics.deviceManager.findDevice(device);
+        if (deviceInfo == null || !deviceInfo.supportAudio)
+            return;
+        if (playerManager == null)
+            return;
+
+        boolean selectedFlag;
+        int currentChannel;
+        if (targetWindow == null) {
+            currentChannel = playerManager.getSelectedPlayerIndex();
+            selectedFlag = false;
+        } else {
+            currentChannel = targetWindow.getPlayerIndex();
+            selectedFlag = targetWindow.isPlayback();
+        }
+
+        boolean hasTalk = deviceInfo.deviceType == 10 ? (selectedFlag ? false : !device.isChannelAvailable(currentChannel)) : false;
+        if (hasTalk)
+            return;
+
+        if (deviceInfo.deviceType != 7) {
+            if (deviceInfo.deviceType == 6 && deviceInfo.localChannelCount > 0 && deviceInfo.remoteChannelCount > 0) {
+                if (currentChannel > deviceInfo.channelOffset && currentChannel <= deviceInfo.channelOffset) {
+                    showToast(getContext(), getResources().getString(R.string.Live_View_No_Audio_Author));
+                    return;
+                }
+            } else if (deviceInfo.deviceType == 10) {
+                if (device.hasAudioInput(currentChannel)) {
+                    if (!device.hasAudioAuthority(currentChannel)) {
+                        showToast(getContext(), getResources().getString(R.string.Configure_No_Authority));
+                        return;
+                    }
+                } else {
+                    showToast(getContext(), getResources().getString(R.string.Live_View_No_Audio_Author));
+                    return;
+                }
+            } else {
+                boolean allowed = true;
+                if (currentChannel > deviceInfo.audioChannelCount) {
+                    allowed = deviceInfo.deviceType == 8 && deviceInfo.client != null
+                            && currentChannel > deviceInfo.client.getVideoWidth()
+                            ? true
+                            : false;
+                }
+                if (!allowed) {
+                    showToast(getContext(), getResources().getString(R.string.Live_View_No_Audio_Author));
+                    return;
+                }
+            }
+        }
+
+        if (!deviceInfo.hasAudioRight) {
+            showToast(getContext(), getResources().getString(R.string.Live_View_No_Audio_Author));
+            return;
+        }
+
+        // Must stay before the mask test. Channel 1 tests bit 0 and channel 3 tests bit 2, while
+        // channel 0 would ask for a shift of -1.
+        if (currentChannel <= 0) {
+            return;
+        }
+
+        if (!deviceInfo.audioAuthEnabled || (deviceInfo.audioAuthMask & 1 << currentChannel - 1) == 0L) {
+            showToast(getContext(), getResources().getString(R.string.Configure_No_Authority));
+            return;
+        }
+
+        if (isDualScreen) {
+            // An active talk session is stopped before listening starts.
+            toggleTalk(client, autoConnect, autoChannel);
+        }
+
+        // The stream flag is passed on only in single window mode; otherwise false is used.
+        boolean keepConn = false;
+        if (isSingleWindowMode()) {
+            keepConn = ScreenMetrics.streamFlag;
+        }
+
+        // Three outcomes. With nothing playing, this channel is enabled. The same channel on the
+        // same address is turned off. Otherwise the old channel is disabled before the new one is
+        // enabled, so only one channel plays audio.
+        if (!recordingActive) {
+            if (device != null) {
+                device.setAudioEnabled(currentChannel, true, keepConn);
+                audioChannel = currentChannel;
+                recordingActive = true;
+                if (audioButton != null) {
+                    audioButton.setSelectState(true);
+                }
+                if (audioButton2 != null) {
+                    audioButton2.setSelectState(true);
+                }
+                audioDevice = device;
+            }
+        } else if (device != null) {
+            if (audioChannel == currentChannel && audioDevice.getAddress().equals(device.getAddress())) {
+                audioDevice.setAudioEnabled(audioChannel, false, keepConn);
+                audioChannel = 0;
+                recordingActive = false;
+                if (audioButton != null) {
+                    audioButton.setSelectState(false);
+                }
+                if (audioButton2 != null) {
+                    audioButton2.setSelectState(false);
+                }
+            } else {
+                audioDevice.setAudioEnabled(audioChannel, false, keepConn);
+                device.setAudioEnabled(currentChannel, true, keepConn);
+                audioDevice = device;
+                audioChannel = currentChannel;
+                recordingActive = true;
+                if (audioButton != null) {
+                    audioButton.setSelectState(true);
+                }
+                if (audioButton2 != null) {
+                    audioButton2.setSelectState(true);
+                }
+            }
+        }
+
+        if (playerManager != null) {
+            playerManager.setAudioOwner(device, audioChannel);
+        }
+    }
+
+    /**
+     * Recordings, audio and talk are stopped before the players are refreshed.
+     */
+    void closeLiveView() {
+        stopPlaybackView();
+        if (audioDevice != null)
+            stopAudioOutput(audioDevice, true);
+        if (isDualScreen) {
+            toggleTalk(client, autoConnect, autoChannel);
+            if (hideLayout != null && hideLayout.getVisibility() == 0) {
+                toggleRatePanel(0);
+            }
+            if (channelPopup.isShowing()) {
+                if (channelListHolder != null) {
+                    channelListHolder.setPanelVisible(false);
+                    channelListHolder.refresh(new ArrayList<CaptureEntry>());
+                }
+                channelPopup.dismiss();
+            }
+        }
+
+        refreshAllPlayers(true);
+    }
+
+    void reloadLiveView() {
+        reloadPlayers();
+    }
+
+    /**
+     * Decodes a device event code. Several codes are ranges offset by a channel and bounded by the
+     * device's channel count. With a null device the count is 0, so no range matches. The tests
+     * run in order, so a range that reaches a fixed code takes it first; more than 256 channels
+     * reaches VALUE_PRIVATE_ALARM.
+     */
+    @Override
+    public void onDeviceEvent(ServerClient device, int paramInt) {
+        int count = 0;
+        String address = "";
+        if (device != null) {
+            count = device.getChannelCount();
+            address = device.getAddress();
+        }
+
+        if (paramInt == 2) {
+            Message message = uiHandler.obtainMessage();
+            message.obj = device;
+            message.what = 36864;
+            uiHandler.sendMessage(message);
+        } else if (paramInt == 0xB) {
+            uiHandler.sendEmptyMessage(65549);
+        } else if (paramInt >= 8192 && paramInt < count + 8192) {
+            Message message = uiHandler.obtainMessage();
+            message.what = 65555;
+            message.arg1 = paramInt - 8192;
+            message.obj = address;
+            uiHandler.sendMessage(message);
+        } else if (paramInt == VALUE_PRIVATE_ALARM) {
+            Message message = uiHandler.obtainMessage();
+            message.what = 65556;
+            message.obj = address;
+            uiHandler.sendMessage(message);
+        } else if (paramInt == VALUE_ALARM_NOTIFY) {
+            Message message = uiHandler.obtainMessage();
+            message.what = 65558;
+            message.obj = address;
+            uiHandler.sendMessage(message);
+        } else if (paramInt >= 8705 && paramInt < count + 8705) {
+            if (playerManager != null && (playerManager.getSplitMode() == 1 || playerManager.isFullScreenMode())) {
+                VideoView selectedWindow = playerManager.getSelectedWindow();
+                if (selectedWindow == null)
+                    return;
+                if (selectedWindow.getServerAddress().equals(address)
+                        && selectedWindow.getPlayerIndex() == paramInt - 8705 + 1) {
+                    CaptureConfigPacket currentConfig = selectedWindow.getCaptureConfig();
+                    CaptureConfigPacket newConfig = buildCaptureConfig(selectedWindow);
+                    if (newConfig != null) {
+                        // A zero field in the new config is treated as unset. Resolution keeps the
+                        // window's current value, and frame rate falls back to the maximum.
+                        if (newConfig.resolution == 0)
+                            newConfig.resolution = currentConfig.resolution;
+                        if (newConfig.frameRate == 0)
+                            newConfig.frameRate = newConfig.maxFrameRate;
+                    }
+                    selectedWindow.setCaptureConfig(newConfig, false);
+                    Message message = uiHandler.obtainMessage();
+                    message.what = 65559;
+                    uiHandler.sendMessage(message);
+                }
+            }
+        } else if (paramInt >= 8961 && paramInt < count + 8961) {
+            Message message = uiHandler.obtainMessage();
+            message.what = 65561;
+            uiHandler.sendMessage(message);
+        } else if (paramInt == VALUE_PASSWORD_INVALID) {
+            final String target = address;
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    LiveViewPanel.this.onPasswordInvalid(target, false);
+                }
+            });
+        } else if (paramInt > 9217 && paramInt <= count + 9217) {
+            int channel = paramInt - 9217;
+            onChannelSetResult(true, address, channel);
+        } else if (paramInt > 9473 && paramInt <= count + 9473) {
+            int channel = paramInt - 9473;
+            onChannelSetResult(false, address, channel);
+        } else if (paramInt == 12299) {
+            handleDeviceUpdate();
+        } else if (paramInt == CMD_DEV_NAME) {
+            Logger.info("=== device name");
+            updateDeviceTitle(device);
+        }
+    }
+
+    /**
+     * Acts only with a device whose address is non-empty.
+     */
+    private void updateDeviceTitle(ServerClient device) {
+        if (channelSelector != null && device != null && !CommonUtils.isEmptyString(device.getAddress())) {
+            channelSelector.selectDevice(device.getAddress(), device.getDeviceName());
+        }
+    }
+
+    @Override
+    public void onVideoParams(int channel, int width, int height, ServerClient device, int frameRate, int bitRate, int streamType) {
+        if (device == null || playerManager == null)
+            return;
+        playerManager.setWindowParams(channel, width, height, device, frameRate, bitRate, streamType);
+        setDevicePlayIndex(device, channel);
+    }
+
+    void setDevicePlayIndex(ServerClient device, int channel) {
+        if (device != null)
+            device.setPlayIndex(channel);
+    }
+
+    /**
+     * Synchronized on the panel, so frames are delivered one at a time. Stream type 0 goes to the
+     * live players; any other type goes to dialogView when present.
+     */
+    @Override
+    public void onVideoData(int channel, byte[] data, int size, long timestamp, boolean isKeyFrame, int width, int height, long frameTime, ServerClient device, int frameType,
+                  int streamType, int codecType) {
+        synchronized (this) {
+            if (streamType == 0) {
+                if (playerManager != null)
+                    playerManager.onVideoData(channel, data, size, timestamp, isKeyFrame, width, height, frameTime, device, frameType, streamType,
+                            codecType);
+            } else {
+                if (dialogView != null)
+                    dialogView.onVideoData(channel, data, size, timestamp, isKeyFrame, width, height, frameTime, device, frameType, streamType,
+                            codecType);
+            }
+        }
+    }
+
+    /**
+     * Sends a PTZ command for the selected window only when the device's PTZ mask has that
+     * channel's bit; channel 1 is bit 0. A refused command 0 is dropped silently, and any other
+     * refused command shows the no-authority toast.
+     */
+    public void sendPtzCommand2(int paramInt) {
+        if (currentDevice == null)
+            return;
+        if (playerManager == null)
+            return;
+        int index = playerManager.getSelectedPlayerIndex();
+        if (currentDevice.ptzAuthEnabled && (currentDevice.ptzAuthMask & 1 << index - 1) != 0L) {
+            int isLandscape = appContext.getResources().getConfiguration().orientation;
+            if (currentDevice.client != null) {
+                currentDevice.client.sendPtzCommand(paramInt, 0, index, 4);
+            }
+        } else {
+            if (paramInt != 0)
+                showToast(getContext(), getResources().getString(R.string.Configure_No_Authority));
+        }
+    }
+
+    /**
+     * True when the groups are null or empty. With isSingle only the first group is checked;
+     * otherwise the result is true only when every group has no channels.
+     */
+    public boolean isChannelListEmpty(boolean isSingle) {
+        if (channelGroups != null && channelGroups.size() != 0) {
+            if (isSingle) {
+                return channelGroups.get(0).channels.size() <= 0;
+            }
+            for (int i = 0; i < channelGroups.size(); i++) {
+                if (channelGroups.get(i).channels.size() > 0) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return true;
+    }
+
+    /**
+     * Returns the index of the only group that has channels, else -1. Group sizes [0, 3, 0] give
+     * 1, while [2, 3] and an empty list give -1.
+     */
+    public int getSingleChannelIndex() {
+        if (channelGroups == null) {
+            return -1;
+        } else {
+            int index = -1;
+            int num = 0;
+
+            for (int i = 0; i < channelGroups.size(); ++i) {
+                if (channelGroups.get(i).channels.size() > 0) {
+                    index = i;
+                    ++num;
+                }
+            }
+
+            return num == 1 ? index : -1;
+        }
+    }
+
+    public void setAlarmVisiable(int visiblity) {
+        if (floatMenu != null) {
+            if (visiblity == View.VISIBLE) {
+                floatMenu.showItem(1);
+            } else {
+                floatMenu.hideItem(1);
+            }
+        }
+    }
+
+    public void setCloseAllChannelVisiable(int visiblity) {
+        if (floatMenu != null) {
+            if (visiblity == View.VISIBLE) {
+                floatMenu.showItem(2);
+            } else {
+                floatMenu.hideItem(2);
+            }
+        }
+    }
+
+    public int getSelectChannelIndex() {
+        if (playerManager != null) {
+            VideoView win = playerManager.getSelectedWindow();
+            if (win != null) {
+                return win.getPlayerIndex();
+            }
+        }
+        return -1;
+    }
+
+    public void setChannelTalkVisility(int visiblity) {
+        if (floatMenu != null) {
+            if (visiblity == View.VISIBLE) {
+                floatMenu.showItem(3);
+            } else {
+                floatMenu.hideItem(3);
+            }
+        }
+    }
+
+    public void setLeftFloatTalkVisable(boolean visiable) {
+        if (floatMenu != null) {
+            if (visiable) {
+                floatMenu.setFloatTalkVisible(true);
+            } else {
+                floatMenu.setFloatTalkVisible(false);
+            }
+        }
+    }
+
+    public void resetPlayerState() {
+        recordClickCount = 0;
+        playerManager.updateAllWindows();
+
+    }
+
+    /**
+     * Closes the given channels of one device and does nothing with a null device or list.
+     * Channels of 0 or below are skipped. Audio on a closing channel of the same address is
+     * stopped first, and running recordings are ended. Type 10 devices take the index list; others
+     * take a bitmask, where channels 1 and 3 give 0b101 = 5.
+     */
+    void stopChannels(ServerClient device, ArrayList<Integer> indexes, boolean updateButtons) {
+        if (device == null || indexes == null)
+            return;
+        int chCount = indexes.size();
+
+        boolean keepConn = false;
+        // The stream flag is passed on only when exactly one channel closes in single window mode.
+        if (indexes.size() == 1 && this.isSingleWindowMode()) {
+            keepConn = ScreenMetrics.streamFlag;
+        }
+        long chMask = 0;
+        for (int i = 0; i < chCount; i++) {
+            int ch = indexes.get(i);
+            if (ch > 0) {
+                if (this.audioDevice != null && this.audioDevice.getAddress().equals(device.getAddress())
+                        && this.audioChannel == ch) {
+                    this.stopAudioOutput(this.audioDevice, updateButtons);
+                }
+                VideoView videoView = playerManager.findWindowByAddress(device.getAddress(), ch);
+                if (videoView != null) {
+                    videoView.setRenderModel(0);
+                    videoView.setAutoCruise(true);
+                    if (videoView.getRecordState()) {
+                        videoView.toggleRecord();
+                        if (updateButtons && videoView.getSelectState()) {
+                            this.setRecordViewSelected(false);
+                        }
+                    }
+                }
+
+                // channels are 1-based, bit 0 stands for channel 1
+                chMask |= 1L << ch - 1;
+            }
+        }
+        if (device.getDeviceType() != 10) {
+            device.closeChannels(chMask, autoCruise, true, keepConn);
+        } else {
+            device.closeChannels(indexes, autoCruise, true, keepConn);
+        }
+    }
+
+}
