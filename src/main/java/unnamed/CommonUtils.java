@@ -7,6 +7,12 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
 import com.seldefen.network.R;
 import com.beldevo.network.LaunchApplication;
 
@@ -108,28 +114,28 @@ public class CommonUtils {
                 path = file.getParent() + "/" + "." + file.getName().replace(".mp4", ".bmp");
         }
 
-        if (!ImageLoader.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             Logger.debug("====file===ImageLoader.getInstance().isInited===",new Object[0]);
-            DisplayImageOptions defaultOptions = new DisplayImageOptions.a()
-                    .a(R.drawable.flashlight) // resource or drawable
-                    .c(R.drawable.playback_error)
-                    .a(true).b(false).a(Bitmap.Config.RGB_565)
-                    .a(ImageScaleType.EXACTLY)
-                    .a();
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.a(LaunchApplication.getInstance())
-                    .a(QueueProcessingType.FIFO)
-                    .a(defaultOptions)
-                    .a(240,240)
-                    .a();
-            ImageLoader.a().a(config);
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.flashlight) // resource or drawable
+                    .showImageOnFail(R.drawable.playback_error)
+                    .cacheInMemory(true).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(LaunchApplication.getInstance())
+                    .tasksProcessingOrder(QueueProcessingType.FIFO)
+                    .defaultDisplayImageOptions(defaultOptions)
+                    .memoryCacheExtraOptions(240,240)
+                    .build();
+            ImageLoader.getInstance().init(config);
         }
 
-        DisplayImageOptions options = new DisplayImageOptions.a()
-                .a(R.drawable.playback_error) // resource or drawable
-                .b(R.drawable.playback_error) // resource or drawable
-                .c(R.drawable.playback_error) // resource or drawable
-                .a();
-        ImageLoader.a().a("file:///" + path,imageView,options );
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.playback_error) // resource or drawable
+                .showImageForEmptyUri(R.drawable.playback_error) // resource or drawable
+                .showImageOnFail(R.drawable.playback_error) // resource or drawable
+                .build();
+        ImageLoader.getInstance().displayImage("file:///" + path,imageView,options );
     }
 
     public static void hideKeyboard(View v) {
@@ -185,7 +191,7 @@ public class CommonUtils {
     /**
      * True only when the app runs under one specific package name.
      */
-    public static boolean isOemPackage(){
+    public static boolean isProvisionApp(){
         return "com.provisiontwo.isr".equals(LaunchApplication.getInstance().getPackageName());
     }
 }

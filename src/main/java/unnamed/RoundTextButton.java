@@ -51,7 +51,7 @@ public class RoundTextButton extends View {
 	
 	public void setCombinedStyle(int borderColor, int fillColor, String text, int textColor, int textSize, int radianCircle, int fillAlpha)
 	{
-		LogUtil.debug("--------borderColor = " + borderColor);
+		Logger.debug("--------borderColor = " + borderColor);
 		// A color of -10 means "none". The border is also skipped when it matches the fill,
 		// because it would not be visible.
 		hasBorder = borderColor != -10 && borderColor != fillColor;

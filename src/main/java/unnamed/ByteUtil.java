@@ -1,0 +1,40 @@
+package unnamed;
+
+/**
+ * Static helpers for little-endian values in byte arrays, the device's wire order.
+ * <p>
+ * The readers take the value from the start of the array and ignore any bytes past its width.
+ */
+class ByteUtil {
+
+    /** Reads a little-endian int from bytes 0 to 3. Example: 04 03 02 01 gives 0x01020304. */
+    public static int toInt(byte[] bytes) {
+        return (bytes[0] & 0xFF)
+                | (bytes[1] & 0xFF) << 8
+                | (bytes[2] & 0xFF) << 16
+                | (bytes[3] & 0xFF) << 24;
+    }
+
+    /** Reads a little-endian short from bytes 0 and 1. Example: 34 12 gives 0x1234. */
+    public static short toShort(byte[] bytes) {
+        return (short) ((bytes[0] & 0xFF) | (bytes[1] & 0xFF) << 8);
+    }
+
+    /** Reads a little-endian long from bytes 0 to 7. */
+    public static long toLong(byte[] bytes) {
+        long value = 0;
+        for (int i = 7; i >= 0; i--) {
+            value = value << 8 | (bytes[i] & 0xFF);
+        }
+        return value;
+    }
+
+    /**
+     * Writes value into dest at offset and offset + 1, least significant byte first. Example:
+     * 0x1234 at offset 2 sets dest[2] = 0x34 and dest[3] = 0x12.
+     */
+    public static void writeShort(short value, byte[] dest, int offset) {
+        dest[offset] = (byte) (value & 0xFF);
+        dest[offset + 1] = (byte) (value >> 8 & 0xFF);
+    }
+}

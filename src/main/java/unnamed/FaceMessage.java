@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * A push message from a device: its id, type (an alarm type, "FaceMatch", "DeviceUpgrade",
+ * "expiredAlarmMsg"), the device's name and id, its time, body and content, and an extra object.
+ */
+public class FaceMessage {
+    public String id = "";
+    public String type = "";
+    public String name = "";
+    public String deviceId = "";
+    public String timestamp = "";
+    public String body = "";
+    public String content = "";
+    public Object extraObject;
+}

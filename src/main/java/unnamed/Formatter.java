@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Reads the times that devices send: seconds or milliseconds since 1970, or
+ * "yyyy-MM-dd HH:mm:ss"; gives milliseconds, 0 for a time it cannot read.
+ */
+public class Formatter {
+
+    public static long parse(String time) {
+        if (CommonUtils.isEmptyString(time)) {
+            return 0;
+        }
+        String t = time.trim();
+        if (t.matches("\\d+")) {
+            long value = Long.parseLong(t);
+            return t.length() <= 10 ? value * 1000 : value;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(t).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+}

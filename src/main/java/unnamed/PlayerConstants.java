@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Texts built for a push message: the title names the device, the content tells the event.
+ */
+public class PlayerConstants {
+
+    public static String buildTitle(Context context, String type, String name, String deviceId) {
+        return CommonUtils.isEmptyString(name) ? deviceId : name;
+    }
+
+    public static String buildContent(Context context, FaceMessage m) {
+        return CommonUtils.isEmptyString(m.content) ? m.type : m.content;
+    }
+}
