@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when the phone is shaken. */
+public interface ShakeListener {
+    void onShake();
+}
