@@ -149,7 +149,7 @@ public class AppConfigLoader {
 				ScreenMetrics.extendFile = item.extendFile;
 				ScreenMetrics.appraise = item.appraise;
 				ScreenMetrics.tencent = item.tencent;
-				ScreenMetrics.nat = item.nat;
+				ScreenMetrics.serverAddress = item.nat;
 				ScreenMetrics.update = item.update;
 				ScreenMetrics.feedback = item.feedback;
 				ScreenMetrics.downloadQRCODE = item.downloadQRCODE;

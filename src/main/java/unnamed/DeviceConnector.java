@@ -145,7 +145,7 @@ public class DeviceConnector {
         this.stopped = true;
         this.stateLock.unlock();
         if (removeFromList)
-            ScreenMetrics.deviceList.remove(this.address);
+            ScreenMetrics.deviceManager.remove(this.address);
         cancelTimers();
         if (this.activeConnection != null)
             this.activeConnection.release();
@@ -250,7 +250,7 @@ public class DeviceConnector {
         } else {
             ScreenMetrics.networkType = 0;
         }
-        DeviceInfo deviceInfo = ScreenMetrics.deviceList.findDevice(this.address, true);
+        DeviceInfo deviceInfo = ScreenMetrics.deviceManager.findDevice(this.address, true);
         // An address without a dot is a device serial number: connect through NAT traversal.
         if ((!this.address.equals("")) && (this.address.indexOf(".") == -1)) {
             this.isDirectAddress = true;
@@ -264,7 +264,7 @@ public class DeviceConnector {
                 (ScreenMetrics.isLanMode())) {
             connectByAddress();
         } else {
-            if (!connectWithType(deviceInfo.serverType, deviceInfo.cmdPort, deviceInfo.cmdPort, true))
+            if (!connectWithType(deviceInfo.serverType, deviceInfo.cmdPort, deviceInfo.dataPort, true))
                 connectByAddress();
         }
     }
@@ -324,7 +324,7 @@ public class DeviceConnector {
         if (!this.localMode) {
             // Updates the type on the connector registered under the same address, which can be
             // this one.
-            DeviceConnector deviceConnector = ScreenMetrics.deviceList.findConnector(str);
+            DeviceConnector deviceConnector = ScreenMetrics.deviceManager.findConnector(str);
             if ((deviceConnector != null) && (deviceConnector.activeConnection != null))
                 deviceConnector.activeConnection.setType(type);
         }
@@ -493,7 +493,7 @@ public class DeviceConnector {
             case 13:
                 String str = this.address;
                 if (deviceInfo.device.getSn().equals(str)) {
-                    DeviceInfo storedInfo = ScreenMetrics.deviceList.findDevice(str, true);
+                    DeviceInfo storedInfo = ScreenMetrics.deviceManager.findDevice(str, true);
                     if (storedInfo == null) {
                         deviceInfo.deviceSn = this.deviceSn;
                         deviceInfo.address = this.address;
@@ -519,11 +519,11 @@ public class DeviceConnector {
                     // An entry flagged useProxy is updated once. The flag is then cleared, so a
                     // later success adds an entry instead.
                     if (this.useProxy) {
-                        ScreenMetrics.deviceList.updateDevice(deviceInfo);
+                        ScreenMetrics.deviceManager.updateDevice(deviceInfo);
                     } else {
-                        ScreenMetrics.deviceList.addDevice(deviceInfo);
+                        ScreenMetrics.deviceManager.addDevice(deviceInfo);
                     }
-                    ScreenMetrics.deviceList.save(false);
+                    ScreenMetrics.deviceManager.save(false);
                     this.useProxy = false;
                 }
                 // Success stops retrying whether or not the SN matched.

@@ -51,6 +51,15 @@ class DeviceDetailPacket implements Cloneable {
     public byte[] tailBlock = new byte[12];
     public int parsedFlag = 0;
 
+    /** The serial number, the NUL-padded text of deviceSn. */
+    public String getSn() {
+        int n = 0;
+        while (n < deviceSn.length && deviceSn[n] != 0) {
+            n++;
+        }
+        return new String(deviceSn, 0, n, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     public static DeviceDetailPacket parse(byte[] data, int length)
             throws IOException {
         ByteArrayInputStream byteStream = new ByteArrayInputStream(data);

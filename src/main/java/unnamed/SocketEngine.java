@@ -108,8 +108,7 @@ public class SocketEngine {
 		if (engine ==null) return;
 		running = true;
 		while (running) {
-			// A read that throws leaves iReadLength at 0, so the loop reports the drop and keeps
-			// polling until running is cleared.
+			// A read that throws reports the drop once and ends the loop, as end of stream does.
 			int iReadLength = 0;
 
 			try {
@@ -125,6 +124,7 @@ public class SocketEngine {
 					if (engine != null) {
 						engine.onConnectionChanged(false, -1);
 					}
+					break;
 				}
 				// End of stream reports the disconnect and falls through to the break, ending the
 				// loop.
@@ -139,8 +139,9 @@ public class SocketEngine {
 					continue;
 				} else {
 					try {
+						// The bytes were read into the owner's buffer at its offset.
 						if (engine != null)
-							engine.onDataReceived(self, buffer, iReadLength);
+							engine.onDataReceived(self, byteBuffer, iReadLength);
 					} catch (Exception ex) {
 						if (engine != null) {
 							Logger.debug("SocketEngine:backgroundThreadProcessing:"

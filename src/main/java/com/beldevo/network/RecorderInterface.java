@@ -1,6 +1,6 @@
 package com.beldevo.network;
 
-import unnamed.AppState;
+import unnamed.ScreenMetrics;
 
 /**
  * A single handle serves both the write side and the read side. createAviFile and openReadFile
@@ -45,9 +45,10 @@ public class RecorderInterface {
 	 * @return true
 	 */
 	public boolean writeAviFrame(byte[] data, int width, int height, long timestamp) {
-		// AppState.recordLock is shared by all instances, so video frame writes are serialised
-		// across recorders. The native result is discarded and the method always returns true.
-		synchronized (AppState.recordLock) {
+		// ScreenMetrics.recordLock is shared by all instances, so video frame writes are
+		// serialised across recorders. The native result is discarded and the method always
+		// returns true.
+		synchronized (ScreenMetrics.recordLock) {
 			writeAviFile(handle, data, width, height, timestamp);
 			return true;
 		}
@@ -191,7 +192,7 @@ public class RecorderInterface {
 	 * 写音频数据
 	 */
 	public int writeAudioFrame(byte[] audioData, int frameType, long timeStamp){
-		// This write does not take AppState.recordLock, unlike writeAviFrame.
+		// This write does not take ScreenMetrics.recordLock, unlike writeAviFrame.
 		return writeAudioFile(handle, audioData, frameType, timeStamp);
 	}
 	

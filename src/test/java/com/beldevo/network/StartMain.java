@@ -11,12 +11,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.RecorderStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start, not a test: starts MainViewActivity as Android would, lets the main
- * looper run, and saves what the screen shows to target/screens/main.png.
+ * The README's start, not a test: starts the device stand-in and MainViewActivity as Android
+ * would, lets the main looper run, and saves what the screen shows to target/screens/main.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +26,8 @@ public class StartMain {
 
     @Test
     public void start() throws Exception {
+        RecorderStandIn device = new RecorderStandIn();
+        System.out.println("device stand-in at " + device.getAddress());
         MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         save(activity.getWindow().getDecorView(), "main");
