@@ -19,7 +19,7 @@ public class GestureErrorTracker {
     }
 
     private GestureErrorTracker() {
-        String value = PreferenceStore.loadString("GesturePwdErrorKey");
+        String value = AppPreferences.loadString("GesturePwdErrorKey");
         if (value != null) {
             try {
                 Gson gson = new Gson();
@@ -63,7 +63,7 @@ public class GestureErrorTracker {
         this.errorState.errorCount = 0;
         this.errorState.errorTime = 0;
         Gson gson = new Gson();
-        PreferenceStore.saveString("GesturePwdErrorKey", gson.toJson(this.errorState));
+        AppPreferences.saveString("GesturePwdErrorKey", gson.toJson(this.errorState));
     }
 
     public void recordError() {
@@ -72,7 +72,7 @@ public class GestureErrorTracker {
             this.errorState.errorTime = System.currentTimeMillis();
         }
         Gson gson = new Gson();
-        PreferenceStore.saveString("GesturePwdErrorKey", gson.toJson(this.errorState));
+        AppPreferences.saveString("GesturePwdErrorKey", gson.toJson(this.errorState));
     }
 
     class ErrorState {
