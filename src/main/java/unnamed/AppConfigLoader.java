@@ -155,6 +155,7 @@ public class AppConfigLoader {
 				ScreenMetrics.downloadQRCODE = item.downloadQRCODE;
 				ScreenMetrics.onlylandscapeversion = item.onlylandscapeversion;
 				ScreenMetrics.backupPathNew = item.backupPathNew;
+				ScreenMetrics.appName = item.name;
 				bMatch = true;
 				break;
 			}

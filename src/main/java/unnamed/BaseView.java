@@ -154,4 +154,255 @@ public class BaseView extends AbsoluteLayout implements ProgressListener {
         view.setImageResource(resId);
         return place(parent, view, w, h, x, y);
     }
+
+    /** Page hooks: the page is shown again, the back key, the page is closed for good. */
+    public void onResume() {
+    }
+
+    public void onBackPressed() {
+    }
+
+    public void onDestroy() {
+    }
+
+    /** A view showing the drawable resId, placed like the text views. */
+    public static TextView addTextView(Context context, ViewGroup parent, int resId, int w, int h,
+            int x, int y, int flag) {
+        TextView view = addTextView(context, parent, "", w, h, x, y, flag);
+        view.setBackgroundResource(resId);
+        return view;
+    }
+
+    /** A toast; a duration over 2000 ms shows it long. */
+    public static void showToast(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * A rounded button of w x h: a strokeColor outline round a fillColor fill with corner radius,
+     * and text in textColor at textSize (sp).
+     */
+    public static RoundTextButton addButton(Context context, ViewGroup parent, int strokeColor, int fillColor,
+            int radius, String text, int textColor, int textSize, int w, int h, int x, int y) {
+        RoundTextButton view = new RoundTextButton(context);
+        view.setCombinedStyle(strokeColor, fillColor, text, textColor, textSize, radius, 255);
+        view.setTouch(true);
+        return place(parent, view, w, h, x, y);
+    }
+
+    public static android.widget.ListView addListView(Context context, ViewGroup parent, int w, int h,
+            int x, int y, int flag) {
+        return place(parent, new android.widget.ListView(context), w, h, x, y);
+    }
+
+    /**
+     * A drop list (DropView) of w x h at (x, y) whose list opens below it, dropWidth wide and
+     * itemCount rows high, by a tap on the arrowRes trigger (when clickEnabled); anchorMode 0 lines
+     * the list up with the view's right edge, 1 with its left edge. borderColor outlines the white
+     * field; isTextMode shows a label instead of an input field; iconRes (0 for none) is drawn at
+     * the left, iconWidth square after iconMargin. radar titles the list as the LAN search's
+     * results.
+     */
+    public static com.beldevo.skin.DropView addDropView(Context context, ViewGroup parent, int w, int h,
+            int dropWidth, int arrowRes, boolean clickEnabled, int x, int y, int anchorMode, int itemCount,
+            int borderColor, boolean centerText, boolean isTextMode, int iconWidth, int iconMargin, int iconRes,
+            boolean radar) {
+        com.beldevo.skin.DropView view = place(parent, new com.beldevo.skin.DropView(context), w, h, x, y);
+        view.setItemCount(itemCount);
+        view.setRadar(radar);
+        view.configure(dropWidth, 3, arrowRes, clickEnabled, anchorMode, borderColor, centerText, isTextMode);
+        if (iconRes != 0) {
+            view.setIconStyle(iconWidth, iconMargin, iconRes);
+        }
+        view.rebuildListLayout(radar);
+        return view;
+    }
+
+    /**
+     * The animation of the last view that animateViews moved out; the caller listens to it for
+     * the end of the move.
+     */
+    public Animation animatedView;
+
+    /** Slides to in from the right over from, and hides from once it is in. */
+    public void showViewAnimated(final View from, View to) {
+        Animation in = new android.view.animation.TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1f,
+                Animation.RELATIVE_TO_PARENT, 0f, 0, 0f, 0, 0f);
+        in.setDuration(300);
+        in.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                from.setVisibility(INVISIBLE);
+            }
+        });
+        startAnimation(to, in);
+    }
+
+    /**
+     * Shows shown again and slides hidden out to the right; animatedView is that move. Its end is
+     * told to the listener even when the view is not drawn meanwhile (off screen).
+     */
+    public void animateViews(View shown, View hidden) {
+        shown.setVisibility(VISIBLE);
+        animatedView = new android.view.animation.TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f,
+                Animation.RELATIVE_TO_PARENT, 1f, 0, 0f, 0, 0f);
+        animatedView.setDuration(300);
+        startAnimation(hidden, animatedView);
+    }
+
+    /**
+     * Starts animation on view, and drives it to its end once its time is up if no drawing of the
+     * view has done so, so that its listener always hears the start and the end.
+     */
+    private static void startAnimation(View view, final Animation animation) {
+        view.startAnimation(animation);
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!animation.hasEnded()) {
+                    android.view.animation.Transformation t = new android.view.animation.Transformation();
+                    long now = android.view.animation.AnimationUtils.currentAnimationTimeMillis();
+                    if (!animation.hasStarted()) {
+                        animation.getTransformation(now, t);
+                    }
+                    animation.getTransformation(now + animation.getDuration() + 1, t);
+                }
+            }
+        }, animation.getDuration() + 100);
+    }
+
+    /**
+     * Shows text (such as a scanned link) with an okText and a cancelText button; okText reports
+     * id to onStart.
+     */
+    public void showUrlDialog(String text, String okText, String cancelText, final int id) {
+        new android.app.AlertDialog.Builder(getContext())
+                .setMessage(text)
+                .setPositiveButton(okText, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        onStart(id);
+                    }
+                })
+                .setNegativeButton(cancelText, null)
+                .show();
+    }
+
+    /** A QR code scan (QrCodeView) ended: 0 no valid code, 1 read (ScreenMetrics.qrCodeResult), 2 closed. */
+    public void onScanFinished(int resultCode) {
+    }
+
+    /** A device connection event, handed on by the main activity (see ActionListener.onEvent). */
+    public void onDeviceStateChanged(ServerClient client, DeviceInfo device, int state) {
+    }
+
+    /** The page was shown or hidden (isFirstShow: for the first time). */
+    public void onVisibilityChanged(int visibility, boolean isFirstShow) {
+    }
+
+    /** The result of an activity the page started, handed on by the main activity. */
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    }
+
+    /** The page's prompt and message dialogs; their buttons report the dialog id to this page's onStart/onProgress/onFinish. */
+    public PromptDialog toastUtil = new PromptDialog(getContext(), this);
+
+    /** Page hooks: hide the page's main content (while a scanner covers it), the page is taken off screen, free what the page holds at exit. */
+    public void hideMainContainer() {
+    }
+
+    public void onDestroyView() {
+    }
+
+    public void releaseResources() {
+    }
+
+    /** Page hooks (DeviceManagerView, FilePreviewView): the screen's configuration changed, the page is paused, the hub switched to page, whether a menu of the page is open. */
+    public void onConfigChanged(android.content.res.Configuration newConfig) {
+    }
+
+    public void onPause() {
+    }
+
+    public void onPageChanged(int page) {
+    }
+
+    public boolean isMenuShowing() {
+        return false;
+    }
+
+    /** Takes every touch, so that a panel set over a page keeps touches from the page beneath. */
+    public final View.OnTouchListener blockTouchListener = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, android.view.MotionEvent event) {
+            return true;
+        }
+    };
+
+    /**
+     * A panel's moves, 300 ms (DeviceManagerView): it slides in from the right and out to the right,
+     * while the page beneath dims (fadeIn) and brightens again (fadeOut).
+     */
+    public final Animation slideInAnim = slide(1f, 0f);
+    public final Animation slideOutAnim = slide(0f, 1f);
+    public final Animation fadeInAnim = fade(1f, 0.5f);
+    public final Animation fadeOutAnim = fade(0.5f, 1f);
+
+    private static Animation slide(float fromX, float toX) {
+        Animation animation = new android.view.animation.TranslateAnimation(Animation.RELATIVE_TO_SELF, fromX,
+                Animation.RELATIVE_TO_SELF, toX, 0, 0f, 0, 0f);
+        animation.setDuration(300);
+        return animation;
+    }
+
+    private static Animation fade(float from, float to) {
+        Animation animation = new android.view.animation.AlphaAnimation(from, to);
+        animation.setDuration(300);
+        return animation;
+    }
+
+    /** A scroll view, placed like the other views (DeviceInfoPanel). */
+    public static android.widget.ScrollView addScrollView(Context context, ViewGroup parent, int w, int h,
+            int x, int y, int flag) {
+        return place(parent, new android.widget.ScrollView(context), w, h, x, y);
+    }
+
+    /**
+     * An on/off switch showing text, checked or not (DeviceInfoPanel). style is the callers' look
+     * (0 a check box, 1 a switch); both are the plain SwitchView here.
+     */
+    public static SwitchView addSwitch(Context context, ViewGroup parent, String text, boolean checked, int style,
+            int w, int h, int x, int y, int flag) {
+        SwitchView view = new SwitchView(context);
+        view.setText(text);
+        view.setChecked(checked);
+        return place(parent, view, w, h, x, y);
+    }
+
+    /**
+     * Shows to and slides it in from the right over from, which stays as it is beneath (the way
+     * back is animateViews(from, to)) (DeviceInfoPanel).
+     */
+    public void switchPanel(View from, View to) {
+        to.setVisibility(VISIBLE);
+        startAnimation(to, slide(1f, 0f));
+    }
+
+    /**
+     * A device action the main activity hands to the page (DeviceInfoPanel): 17 a newer firmware
+     * was found (onActionStart), 17 the firmware upgrade is done (onActionDone).
+     */
+    public void onActionStart(int action) {
+    }
+
+    public void onActionDone(int action) {
+    }
 }

@@ -37,4 +37,16 @@ class ByteUtil {
         dest[offset] = (byte) (value & 0xFF);
         dest[offset + 1] = (byte) (value >> 8 & 0xFF);
     }
+
+    /**
+     * Copies bytes from src, starting at srcOffset, to the start of dest: as many as dest holds or
+     * src has left, whichever is fewer. src and dest may be the same array (a shift to the left).
+     * Example: src 01 02 03 04, dest of 2 bytes, srcOffset 1 gives dest 02 03.
+     */
+    public static void copyFrom(byte[] src, byte[] dest, int srcOffset) {
+        int n = Math.min(dest.length, src.length - srcOffset);
+        if (n > 0) {
+            System.arraycopy(src, srcOffset, dest, 0, n);
+        }
+    }
 }

@@ -31,4 +31,49 @@ public class DeviceInfo {
     public transient boolean online;
     public int channelCount;
     public ArrayList<String> channelNames = new ArrayList<String>();
+
+    /** The device's number among the saved devices, given by DeviceManager.addDevice (0 until saved). */
+    public int id;
+    /** A channel entry of a list for the live page: its channel number (from 1), its place in the list, whether it is selected. */
+    public int channelNo;
+    public int channelIndex;
+    public boolean selected;
+    /** A cloud-bound device reached through NAT traversal, and its session token (LoginLayout modify mode). */
+    public boolean useNat;
+    public String token = "";
+    /** Set on a device saved while the client limit was met: it is connected by the page that saves it, also after an edit. */
+    public boolean needSync;
+    /** The login session kept for the device and its key, dropped when its serial or user changes. */
+    public transient Object cachedSession;
+    public String sessionKey = "";
+
+    /** Set once the device was asked to play (connected for the live view) in this run (DeviceManagerView). */
+    public transient boolean playing;
+    /** The model name a type-10 device reports, shown as its type; "" while unknown. */
+    public String typeName = "";
+    /** The cloud account the device is bound under ("" for none) and whether it is bound there. */
+    public String parentId = "";
+    public boolean bindable;
+    /** The device's QR code (DeviceManagerView): its text, its image and the PNG file it is kept in. */
+    public transient String qrContent = "";
+    public transient android.graphics.Bitmap qrBitmap;
+    public transient String qrPath = "";
+    /** The firmware version the device reported. */
+    public String firmwareVersion = "";
+    /**
+     * What the device reports about itself for the info page (DeviceInfoPanel): its own name, number,
+     * hardware / MCU / kernel versions and firmware release date (a type-10 device's XML 4109), its MAC
+     * address "00:11:22:33:44:55" (login).
+     */
+    public String deviceName = "";
+    public String deviceId = "";
+    public String hardwareVersion = "";
+    public String mcuVersion = "";
+    public String kernelVersion = "";
+    public String launchDate = "";
+    public String macAddress = "";
+    /** Whether the device has alarm, record and network status to show (login capability flags; DeviceInfoPanel). */
+    public boolean alarmEnabled;
+    public boolean recordEnabled;
+    public boolean networkEnabled;
 }

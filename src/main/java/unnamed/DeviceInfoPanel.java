@@ -83,7 +83,6 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
     private NetworkSettings networkConfig;
     private DiskUser[] diskUsers;
     private int selectedItem;
-    private PopupPanel popupPanel;
     private ReentrantLock operationLock = new ReentrantLock();
     private TextView upgradeIcon;
     private TextView upgradeVersionText;
@@ -91,7 +90,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         @Override
         public void onAnimationStart(Animation animation) {
             if (DeviceInfoPanel.this.mainController != null) {
-                DeviceInfoPanel.this.mainController.uiEnabled = false;
+                DeviceInfoPanel.this.mainController.canOperate = false;
             }
         }
 
@@ -101,7 +100,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                 @Override
                 public void run() {
                     if (DeviceInfoPanel.this.mainController != null) {
-                        DeviceInfoPanel.this.mainController.uiEnabled = true;
+                        DeviceInfoPanel.this.mainController.canOperate = true;
                     }
                     if (DeviceInfoPanel.this.alarmDetailPanel != null && DeviceInfoPanel.this.alarmDetailPanel.getVisibility() == View.VISIBLE) {
                         DeviceInfoPanel.this.removeView(DeviceInfoPanel.this.alarmDetailPanel);
@@ -124,7 +123,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
     private TextView promptMessageView = null;
     Handler uiHandler = new SafeHandler(new SafeHandler.MessageCallback() {
         @Override
-        public void onMessage(Message message) {
+        public void handleMessage(Message message) {
             int i = message.what;
             if (i == 0) {
                 if (!consumePendingOperation()) {
@@ -135,11 +134,11 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                 if (!consumePendingOperation()) {
                     return;
                 }
-                if (device.type == 6) {
+                if (device.serverType == 6) {
                     showPortInfo();
-                } else if (device.type == 8) {
+                } else if (device.serverType == 8) {
                     showNetworkInfo();
-                } else if (device.type == 10) {
+                } else if (device.serverType == 10) {
                     showNetworkDetail();
                 }
             } else if (i == 2) {
@@ -151,7 +150,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                 if (i != 11) {
                     if (i == 4096) {
                         showToast(context, getResources().getString(com.seldefen.network.R.string.Query_Data_Timeout));
-                        dismissLoading(rootPanel);
+                        hideLoading(rootPanel);
                         return;
                     }
                     switch (i) {
@@ -194,14 +193,14 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                             switch (i) {
                                 case msgSnapshot: {
                                     String path = (String) message.obj;
-                                    Bitmap bitmap = ScreenMetrics.cache.getBitmap(path, snapshotSize, snapshotSize, false, null);
+                                    Bitmap bitmap = ScreenMetrics.imageHelper.getBitmap(path, snapshotSize, snapshotSize, false, null);
                                     if (bitmap != null) {
                                         snapshotImage.setImageBitmap(bitmap);
                                     }
                                     break;
                                 }
                                 case msgUpgradeLatest: {
-                                    dismissLoading(rootPanel);
+                                    hideLoading(rootPanel);
                                     showToast(context, getResources().getString(R.string.DeviceManager_Cloud_Upgrade_Already_Latest_Version));
                                     if (upgradeIcon != null) {
                                         upgradeIcon.setVisibility(TextView.INVISIBLE);
@@ -209,7 +208,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                                     break;
                                 }
                                 case msgUpgradeBegin: {
-                                    dismissLoading(rootPanel);
+                                    hideLoading(rootPanel);
                                     if (toastUtil != null) {
                                         toastUtil.show(getResources().getString(R.string.DeviceManager_Cloud_Upgrade_Begin), Gravity.CENTER);
                                     }
@@ -264,7 +263,6 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
     private ArrayList<ChannelStatus> channelStatusList;
     private ArrayList<RecordStatus> recordStatusList;
     private AlarmStatus alarmStatus = new AlarmStatus();
-    private DiskStatus diskStatus;
     private ArrayList<DiskInfo> diskList;
     private String deviceSummary = "";
     private ArrayList<NameBlock> manualAlarmList = new ArrayList<>();
@@ -317,12 +315,12 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         if (deviceID == null) {
             return;
         }
-        device = ScreenMetrics.cache.get(deviceID, true);
+        device = ScreenMetrics.deviceManager.findDevice(deviceID, true);
         if (device != null) {
             if (device.client != null) {
                 device.client.setCallback(this);
             }
-            deviceSummary = "<sn>" + device.serial + "</sn>" + "\r\n" + "<user>" + device.user + "</user>";
+            deviceSummary = "<sn>" + device.address + "</sn>" + "\r\n" + "<user>" + device.userName + "</user>";
         }
     }
 
@@ -330,7 +328,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         panelWidth = getLayoutParams().width;
         panelHeight = getLayoutParams().height;
         titleBarHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
-        returnButtonMargin = Dimens.returnButtonSize * ScreenMetrics.screenHeight / 1136;
+        returnButtonMargin = Dimens.backButtonSize * ScreenMetrics.screenHeight / 1136;
         halfScreenWidth = ScreenMetrics.screenWidth / 2;
         itemPadding = Dimens.padding * ScreenMetrics.screenWidth / 640;
         itemHalfPadding = itemPadding / 2;
@@ -351,8 +349,8 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
     }
 
     private void initContentPanels() {
-        titleBarContainer = createPanel(getContext(), this, panelWidth, panelHeight, 0, 0);
-        contentPanel = createPanel(getContext(), titleBarContainer, panelWidth, panelHeight - titleBarHeight, 0, titleBarHeight);
+        titleBarContainer = addLayout(getContext(), this, panelWidth, panelHeight, 0, 0);
+        contentPanel = addLayout(getContext(), titleBarContainer, panelWidth, panelHeight - titleBarHeight, 0, titleBarHeight);
         titleBarContainer.setVisibility(View.INVISIBLE);
         titleBarContainer.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_background));
         contentPanel.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_background));
@@ -366,7 +364,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         int channelCount = 0;
         if (device != null) {
             online = device.online;
-            type = device.type;
+            type = device.serverType;
             client = device.client;
             channelCount = device.channelCount;
         } else {
@@ -422,15 +420,15 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         int contentHeight = panelHeight - titleBarHeight;
         int arrowSize = Dimens.arrowSize * ScreenMetrics.screenWidth / 640;
         int currentTop = itemHalfPadding;
-        menuPanel = createPanel(context, rootPanel, panelWidth, contentHeight, 0, titleBarHeight);
+        menuPanel = addLayout(context, rootPanel, panelWidth, contentHeight, 0, titleBarHeight);
         menuPanel.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_background));
-        ScrollView scrollView = createScrollView(getContext(), menuPanel, ScreenMetrics.screenWidth, contentHeight - itemHalfPadding, 0, 0, 1);
-        BaseView listContainer = createPanel(getContext(), scrollView, ScreenMetrics.screenWidth, contentHeight - itemHalfPadding, 0, itemHalfPadding);
+        ScrollView scrollView = addScrollView(getContext(), menuPanel, ScreenMetrics.screenWidth, contentHeight - itemHalfPadding, 0, 0, 1);
+        BaseView listContainer = addLayout(getContext(), scrollView, ScreenMetrics.screenWidth, contentHeight - itemHalfPadding, 0, itemHalfPadding);
         int size = items.size();
         for (int index = 0; index < size; index++) {
             final MenuItem item = items.get(index);
             if (item != null) {
-                AbsoluteLayout container = createPanel(context, listContainer, ScreenMetrics.screenWidth, rowHeight, 0, currentTop);
+                AbsoluteLayout container = addLayout(context, listContainer, ScreenMetrics.screenWidth, rowHeight, 0, currentTop);
                 if (item.enabled) {
                     container.setBackgroundResource(R.drawable.cfg_btn_click);
                     container.setId(item.id);
@@ -483,26 +481,26 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                 } else {
                     container.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_list_bg));
                 }
-                TextView titleText = createTextView(context, container, item.title, ScreenMetrics.screenWidth / 2 - itemPadding, rowHeight, itemPadding, 0, 1);
+                TextView titleText = addTextView(context, container, item.title, ScreenMetrics.screenWidth / 2 - itemPadding, rowHeight, itemPadding, 0, 1);
                 titleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 titleText.setSingleLine();
                 titleText.setEllipsize(TextUtils.TruncateAt.END);
                 titleText.setTextColor(item.enabled ? getResources().getColor(com.seldefen.network.R.color.common_text) : getResources().getColor(com.seldefen.network.R.color.common_text_right));
-                titleText.setTextSize(ScreenMetrics.textSizeNormal);
-                TextView chevron = createTextView(context, container, "", arrowSize, arrowSize, ScreenMetrics.screenWidth - itemPadding - arrowSize, (rowHeight - arrowSize) / 2, 1);
+                titleText.setTextSize(ScreenMetrics.textSize);
+                TextView chevron = addTextView(context, container, "", arrowSize, arrowSize, ScreenMetrics.screenWidth - itemPadding - arrowSize, (rowHeight - arrowSize) / 2, 1);
                 chevron.setGravity(Gravity.CENTER);
                 chevron.setBackgroundResource(item.enabled ? R.drawable.arrow_right : R.drawable.arrow_right_disable);
                 if (item.title.equals(getResources().getString(R.string.DeviceManager_Cloud_Upgrade))) {
-                    upgradeVersionText = createTextView(context, container, "V1.0.0",
+                    upgradeVersionText = addTextView(context, container, "V1.0.0",
                             ScreenMetrics.screenWidth / 2 - arrowSize * 4 - itemPadding * 2, rowHeight, ScreenMetrics.screenWidth / 2,
                             0, 1);
                     upgradeVersionText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                     upgradeVersionText.setTextColor(getResources().getColor(com.seldefen.network.R.color.common_text_right));
-                    upgradeVersionText.setTextSize(ScreenMetrics.textSizeNormal);
+                    upgradeVersionText.setTextSize(ScreenMetrics.textSize);
                     upgradeVersionText.setSingleLine();
                     upgradeVersionText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
                     upgradeVersionText.setVisibility(View.INVISIBLE);
-                    upgradeIcon = createTextView(context, container, "", arrowSize * 3, arrowSize, ScreenMetrics.screenWidth - itemPadding - arrowSize * 4, (rowHeight - arrowSize) / 2, 1);
+                    upgradeIcon = addTextView(context, container, "", arrowSize * 3, arrowSize, ScreenMetrics.screenWidth - itemPadding - arrowSize * 4, (rowHeight - arrowSize) / 2, 1);
                     upgradeIcon.setGravity(Gravity.CENTER);
                     upgradeIcon.setBackgroundResource(R.drawable.update);
                     upgradeIcon.setVisibility(View.INVISIBLE);
@@ -518,7 +516,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                     }
                 }
                 if (index != size - 1) {
-                    TextView divider = createTextView(context, container, "", ScreenMetrics.screenWidth, 1, 0, rowHeight - 1, 1);
+                    TextView divider = addTextView(context, container, "", ScreenMetrics.screenWidth, 1, 0, rowHeight - 1, 1);
                     divider.setGravity(17);
                     divider.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_line));
                 }
@@ -533,13 +531,13 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
             FirmwareInfo info = device.client.getFirmwareInfo();
             if (info != null) {
                 if (!info.isLatest) {
-                    dismissLoading(rootPanel);
+                    hideLoading(rootPanel);
                     if (toastUtil != null) {
                         toastUtil.show(getResources().getString(com.seldefen.network.R.string.DeviceManager_Cloud_Upgrade_Begin),
                                 Gravity.CENTER);
                     }
                 } else {
-                    dismissLoading(rootPanel);
+                    hideLoading(rootPanel);
                     showToast(context, getResources().getString(R.string.DeviceManager_Cloud_Upgrade_Already_Latest_Version));
                     if (upgradeIcon != null) {
                         upgradeIcon.setVisibility(View.INVISIBLE);
@@ -574,9 +572,9 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         if (ScreenMetrics.supportsDeviceId
                 && device != null
                 && device.online
-                && (device.type == 6
-                    || device.type == 8
-                    || device.type == 10)) {
+                && (device.serverType == 6
+                    || device.serverType == 8
+                    || device.serverType == 10)) {
             deviceId.label = getResources().getString(R.string.Information_System_DeviceID);
             infos.add(deviceId);
         }
@@ -592,9 +590,9 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         if (ScreenMetrics.supportsDeviceId
                 && device != null
                 && device.online
-                && (device.type == 6
-                    || device.type == 8
-                    || device.type == 10)) {
+                && (device.serverType == 6
+                    || device.serverType == 8
+                    || device.serverType == 10)) {
             infos.add(hardware);
             infos.add(mcu);
             infos.add(kernel);
@@ -630,7 +628,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         listView.setSelector(R.drawable.info_listview_shape);
         listView.setAdapter(new InfoAdapter(context, infos, i,true));
         contentPanel.addView(listView);
-        dismissLoading(rootPanel);
+        hideLoading(rootPanel);
     }
 
     void showNetworkInfo() {
@@ -644,11 +642,11 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
             connected = true;
         }
         if (connected) {
-            status.value = getResources().getString(R.string.Information_Network_UnConnected);
+            status.value = getResources().getString(R.string.Information_Network_Connected);
         } else {
             status.value = getResources().getString(R.string.Information_Network_UnConnected);
         }
-        status.value = connected ? getResources().getString(R.string.Information_Network_UnConnected)
+        status.value = connected ? getResources().getString(R.string.Information_Network_Connected)
                 : getResources().getString(R.string.Information_Network_UnConnected);
         infos.add(status);
 
@@ -662,25 +660,25 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         InfoItem subnetMask = new InfoItem();
         subnetMask.label = getResources().getString(R.string.Information_Network_SubMask);
         subnetMask.value = type == 1 ? new String(networkConfig.interfaces[networkConfig.selectedIndex].staticAddress.subnetMask)
-                : String.valueOf(networkConfig.interfaces[networkConfig.selectedIndex].dhcpAddress.subnetMask);
+                : new String(networkConfig.interfaces[networkConfig.selectedIndex].dhcpAddress.subnetMask);
         infos.add(subnetMask);
 
         InfoItem gateway = new InfoItem();
         gateway.label = getResources().getString(R.string.Information_Network_Gateway);
         gateway.value = type == 1 ? new String(networkConfig.interfaces[networkConfig.selectedIndex].staticAddress.gateway)
-                : String.valueOf(networkConfig.interfaces[networkConfig.selectedIndex].dhcpAddress.gateway);
+                : new String(networkConfig.interfaces[networkConfig.selectedIndex].dhcpAddress.gateway);
         infos.add(gateway);
 
         InfoItem dns1 = new InfoItem();
         dns1.label = getResources().getString(R.string.Information_Network_OneDNS);
         dns1.value = type == 1 ? new String(networkConfig.interfaces[networkConfig.selectedIndex].staticAddress.dns1)
-                : String.valueOf(networkConfig.interfaces[networkConfig.selectedIndex].dhcpAddress.dns1);
+                : new String(networkConfig.interfaces[networkConfig.selectedIndex].dhcpAddress.dns1);
         infos.add(dns1);
 
         InfoItem dns2 = new InfoItem();
         dns2.label = getResources().getString(R.string.Information_Network_TwoDNS);
         dns2.value = type == 1 ? new String(networkConfig.interfaces[networkConfig.selectedIndex].staticAddress.dns2)
-                : String.valueOf(networkConfig.interfaces[networkConfig.selectedIndex].dhcpAddress.dns2);
+                : new String(networkConfig.interfaces[networkConfig.selectedIndex].dhcpAddress.dns2);
         infos.add(dns2);
 
         InfoItem mac = new InfoItem();
@@ -748,11 +746,11 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
             container.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_background));
             networkScroll.addView(container);
 
-            TextView basicTitle = rootPanel.createTextView(context, container,
+            TextView basicTitle = rootPanel.addTextView(context, container,
                     getResources().getString(R.string.No_Use_DVR4_1),
                     ScreenMetrics.screenWidth - itemPadding * 4, sectionGap, itemPadding * 2, scrollTop, 1);
             basicTitle.setTextColor(normalTextColor);
-            basicTitle.setTextSize(ScreenMetrics.textSizeSection);
+            basicTitle.setTextSize(ScreenMetrics.labelTextSize);
             basicTitle.setGravity(Gravity.CENTER | Gravity.LEFT);
 
             scrollTop += sectionGap;
@@ -768,11 +766,11 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
             basicInfoList.setAdapter(basicInfoAdapter);
             scrollTop += infos.size() * rowHeight;
 
-            TextView pppoeTitle = rootPanel.createTextView(context, container,
+            TextView pppoeTitle = rootPanel.addTextView(context, container,
                     getResources().getString(R.string.No_Use_DVR4_2),
                     ScreenMetrics.screenWidth - itemPadding * 4, sectionGap, itemPadding * 2, scrollTop, 1);
             pppoeTitle.setTextColor(normalTextColor);
-            pppoeTitle.setTextSize(ScreenMetrics.textSizeSection);
+            pppoeTitle.setTextSize(ScreenMetrics.labelTextSize);
             pppoeTitle.setGravity(Gravity.CENTER | Gravity.LEFT);
 
             scrollTop += sectionGap;
@@ -788,11 +786,11 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
             alarmList.setAdapter(alarmAdapter);
             scrollTop += pppoeInfos.size() * rowHeight;
 
-            TextView dhcpTitle = rootPanel.createTextView(context, container,
+            TextView dhcpTitle = rootPanel.addTextView(context, container,
                     getResources().getString(R.string.Information_Network_PPPoE),
                     ScreenMetrics.screenWidth - itemPadding * 4, sectionGap, itemPadding * 2, scrollTop, 1);
             dhcpTitle.setTextColor(normalTextColor);
-            dhcpTitle.setTextSize(ScreenMetrics.textSizeSection);
+            dhcpTitle.setTextSize(ScreenMetrics.labelTextSize);
             dhcpTitle.setGravity(Gravity.CENTER | Gravity.LEFT);
 
             scrollTop += sectionGap;
@@ -812,7 +810,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
             alarmAdapter.notifyDataSetChanged();
             pppoeAdapter.notifyDataSetChanged();
         }
-        dismissLoading(rootPanel);
+        hideLoading(rootPanel);
     }
 
     void showPortInfo() {
@@ -892,7 +890,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         InfoAdapter adapter = new InfoAdapter(context, list, width, true);
         listView.setAdapter(adapter);
         contentPanel.addView(listView);
-        dismissLoading(rootPanel);
+        hideLoading(rootPanel);
     }
 
     void showOnlineUsers() {
@@ -907,7 +905,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
 
         ArrayList<InfoItem> items = new ArrayList<>();
         try {
-            if (device.type == 6) {
+            if (device.serverType == 6) {
                 int count = onlineUsers.length;
                 for (int i = 0; i < count; i++) {
                     OnlineUser info = onlineUsers[i];
@@ -916,7 +914,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                     item.value = ScreenMetrics.formatAddress(info.address);
                     items.add(item);
                 }
-            } else if (device.type == 8) {
+            } else if (device.serverType == 8) {
                 int count = diskUsers.length;
                 for (int i = 0; i < count; i++) {
                     DiskUser info = diskUsers[i];
@@ -940,7 +938,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         InfoAdapter adapter = new InfoAdapter(context, items, width, true);
         listView.setAdapter(adapter);
         contentPanel.addView(listView);
-        dismissLoading(rootPanel);
+        hideLoading(rootPanel);
     }
 
     TextView createTitleBar(ViewGroup parent) {
@@ -948,11 +946,11 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         layout.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_title_bg));
         int padding = Dimens.padding * ScreenMetrics.screenWidth / 640;
         parent.addView(layout, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, titleBarHeight, 0, 0));
-        TextView label = createLabel(context, layout, context.getString(R.string.Information_UI_Device_Info),
+        TextView label = addTextView(context, layout, context.getString(R.string.Information_UI_Device_Info),
                 getResources().getColor(com.seldefen.network.R.color.common_title_text),
-                ScreenMetrics.textSizeTitle, Gravity.CENTER, ScreenMetrics.screenWidth, titleBarHeight, 0, 0, 1);
+                ScreenMetrics.titleTextSize, Gravity.CENTER, ScreenMetrics.screenWidth, titleBarHeight, 0, 0, 1);
         label.setBackgroundColor(getResources().getColor(ScreenMetrics.titleBarColor));
-        createIconButton(getContext(), layout, R.drawable.returnbtn_white,
+        addImageButton(getContext(), layout, R.drawable.returnbtn_white,
                 R.drawable.returnbtn_clicked, -1, false, new ButtonCallback() {
                     @Override
                     public void onButtonClick(View v, boolean b) {
@@ -1016,15 +1014,15 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         }
     }
 
-    void onBackPressed() {
-        if (mainController != null && !mainController.uiEnabled) {
+    public void onBackPressed() {
+        if (mainController != null && !mainController.canOperate) {
             return;
         }
         if (alarmDetailPanel != null && alarmDetailPanel.getVisibility() == View.VISIBLE) {
-            hidePanel(contentPanel, alarmDetailPanel);
+            animateViews(contentPanel, alarmDetailPanel);
             animatedView.setAnimationListener(panelAnimationListener);
         } else if (titleBarContainer != null && titleBarContainer.getVisibility() == View.VISIBLE) {
-            hidePanel(rootPanel, titleBarContainer);
+            animateViews(rootPanel, titleBarContainer);
             animatedView.setAnimationListener(panelAnimationListener);
         } else {
             if (networkScroll != null && networkScroll.getVisibility() == View.VISIBLE) {
@@ -1057,13 +1055,13 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
             promptTitleView.setMinHeight(Dimens.titleHeight * ScreenMetrics.screenHeight / 1136);
             promptTitleView.setLayoutParams(titleParams);
             promptTitleView.setGravity(Gravity.CENTER);
-            promptTitleView.setTextSize(ScreenMetrics.textSizeDialog);
+            promptTitleView.setTextSize(ScreenMetrics.textSize);
             promptTitleView.setText(title);
             promptTitleView.setTextColor(getResources().getColor(R.color.dialogSpinner_text));
             promptTitleView.setBackgroundColor(getResources().getColor(R.color.dialogSpinner_title_bg));
             panel.addView(promptTitleView);
 
-            createLabel(getContext(), panel, "", 0, 0, 0, width, 1, 0, 0, 0)
+            addTextView(getContext(), panel, "", 0, 0, 0, width, 1, 0, 0, 0)
                     .setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
 
             promptMessageView = new TextView(getContext());
@@ -1073,20 +1071,20 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
             promptMessageView.setLayoutParams(messageParams);
             promptMessageView.setMinHeight(maxHeight);
             promptMessageView.setGravity(Gravity.CENTER);
-            promptMessageView.setTextSize(ScreenMetrics.textSizeDialog);
+            promptMessageView.setTextSize(ScreenMetrics.textSize);
             promptMessageView.setText(message);
             promptMessageView.setTextColor(rightTextColor);
             panel.addView(promptMessageView);
 
-            createLabel(getContext(), panel, "", 0, 0, 0, width, 1, 0, 0, 0)
+            addTextView(getContext(), panel, "", 0, 0, 0, width, 1, 0, 0, 0)
                     .setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
 
-            Button closeButton = createButton(getContext(), panel,
+            Button closeButton = addButton(getContext(), panel,
                     getContext().getString(R.string.Configure_Alarm_Trigger_OK),
                     width, buttonHeight, 0, 0, 0);
             closeButton.setGravity(Gravity.CENTER);
             closeButton.setTextColor(getResources().getColor(R.color.promp_box_button_text));
-            closeButton.setTextSize(ScreenMetrics.textSizeNormal);
+            closeButton.setTextSize(ScreenMetrics.textSize);
             closeButton.setBackgroundResource(R.drawable.promp_box_left_btn_click);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1150,15 +1148,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
     }
 
     @Override
-    public void onFaceConfig(String peer, int command, FaceModels.FaceConfig config) {
-    }
-
-    @Override
     public void onDeviceEvent(String peer, int command, int length, int status, boolean flag) {
-    }
-
-    @Override
-    public void onFaceSearchEvent(String peer, int command, FaceModels.FaceSearchResult result) {
     }
 
     @Override
@@ -1186,10 +1176,6 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
     }
 
     @Override
-    public void onFaceSearchResult(String peer, int command, FaceModels.FaceSearchResult result) {
-    }
-
-    @Override
     public void onDataChunk(int state, byte[] data, int length, long offset, long total) {
     }
 
@@ -1207,10 +1193,6 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
 
     @Override
     public void onClientPayload(ServerClient client, byte[] data, int length, int type) {
-    }
-
-    @Override
-    public void onFaceMatchResult(String peer, int command, FaceModels.FaceMatchResult result) {
     }
 
     @Override
@@ -1236,19 +1218,19 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
             return;
         }
         int offset = 0;
-        PacketHeader header = PacketCodec.parseHeader(payload, offset);
-        if (header.entryCount <= 0) {
+        PacketHeader header = PacketCodec.readHeader(payload, offset);
+        if (header.itemCount <= 0) {
             return;
         }
         offset += PacketHeader.size();
 
-        byte[] bufferData = new byte[size - offset - header.entryCount * ChannelEntry.size()];
-        ByteUtil.copyFrom(payload, bufferData, header.entryCount * ChannelEntry.size() + offset);
+        byte[] bufferData = new byte[size - offset - header.itemCount * ChannelEntry.size()];
+        ByteUtil.copyFrom(payload, bufferData, header.itemCount * ChannelEntry.size() + offset);
 
-        for (int i = 0; i < header.entryCount; i++) {
-            ChannelEntry entry = PacketCodec.parseChannelEntry(payload, offset);
-            handleAlarmData(entry.channel, bufferData, entry.offset, entry.length);
-            ByteUtil.copyFrom(bufferData, bufferData, entry.offset);
+        for (int i = 0; i < header.itemCount; i++) {
+            ChannelEntry entry = PacketCodec.readEntry(payload, offset);
+            handleAlarmData(entry.id, bufferData, entry.length, entry.length);
+            ByteUtil.copyFrom(bufferData, bufferData, entry.length);
             offset += ChannelEntry.size();
         }
         uiHandler.sendEmptyMessage(msgManualAlarm);
@@ -1268,7 +1250,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
             manualAlarmList.clear();
             int count = offset / NameBlock.size();
             for (int i = 0; i < count; i++) {
-                NameBlock block = PacketCodec.parseNameBlock(data, NameBlock.size() * i);
+                NameBlock block = PacketCodec.readName(data, NameBlock.size() * i);
                 manualAlarmList.add(block);
             }
         }
@@ -1308,7 +1290,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
 
     @Override
     public void onCommandResponse(int commandId, byte[] data, int length) {
-        if (device.type == 6) {
+        if (device.serverType == 6) {
             if (commandId == 393223) {
                 try {
                     networkInfo = NetworkInfo.parse(data, 0);
@@ -1335,7 +1317,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                     e.printStackTrace();
                 }
             }
-        } else if (device.type == 8) {
+        } else if (device.serverType == 8) {
             if (commandId == 113) {
                 try {
                     networkConfig = NetworkSettings.parse(data, 0);
@@ -1357,7 +1339,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                     e.printStackTrace();
                 }
             }
-        } else if (device.type == 10) {
+        } else if (device.serverType == 10) {
             if (commandId == 4103) {
                 try {
                     channelStatusList = ChannelStatus.parseList(new String(data, "UTF-8"));
@@ -1416,7 +1398,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                         DiskInfo disk = diskList.get(i);
                         for (int j = 0; j < summaryCount; j++) {
                             DiskInfo info = summary.get(j);
-                            if (disk.identity.matches(info.identity)) {
+                            if (disk.identity.equals(info.identity)) {
                                 disk.capacity = info.capacity;
                                 disk.name = info.name;
                                 disk.freeSpace = info.freeSpace;
@@ -1439,7 +1421,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                     int total = 0;
                     for (int i = 0; i < diskCount; i++) {
                         DiskInfo info = diskList.get(i);
-                        if (disk.identity.matches(info.identity)) {
+                        if (disk.identity.equals(info.identity)) {
                             info.source = disk.source;
                             info.replyCount++;
                             diskList.set(i, info);
@@ -1480,7 +1462,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
             if (this.device == null || device == null) {
                 return;
             }
-            if (device.serial.equals(this.device.serial)) {
+            if (device.address.equals(this.device.address)) {
                 uiHandler.sendEmptyMessage(msgOffline);
                 this.device.client = null;
             }
@@ -1830,7 +1812,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         InfoAdapter adapter = new InfoAdapter(getContext(), list, width, true);
         listView.setAdapter(adapter);
         contentPanel.addView(listView);
-        dismissLoading(rootPanel);
+        hideLoading(rootPanel);
     }
 
     private String dhcpStatusText(String value) {
@@ -1940,8 +1922,8 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                 currentTop += items.size() * rowHeight + itemHalfPadding;
             }
         }
-        TextView divider = createTextView(getContext(), listContainer, "", width, 1, 0, currentTop, 1);
-        dismissLoading(rootPanel);
+        TextView divider = addTextView(getContext(), listContainer, "", width, 1, 0, currentTop, 1);
+        hideLoading(rootPanel);
     }
 
     void showAlarmStatus() {
@@ -2028,30 +2010,30 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         for (int i = 0; i < itemCount; i++) {
             MenuItem item = items.get(i);
             if (item != null) {
-                AbsoluteLayout container = createPanel(context, contentPanel, width, rowHeight, 0, currentTop);
+                AbsoluteLayout container = addLayout(context, contentPanel, width, rowHeight, 0, currentTop);
                 container.setBackgroundResource(R.drawable.cfg_btn_click);
                 container.setId(item.id);
                 container.setOnClickListener(menuClickListener);
-                TextView titleText = createTextView(context, container, item.title, (int) (width * 0.5), rowHeight, itemPadding, 0, 1);
+                TextView titleText = addTextView(context, container, item.title, (int) (width * 0.5), rowHeight, itemPadding, 0, 1);
                 titleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 titleText.setTextColor(normalTextColor);
-                titleText.setTextSize(ScreenMetrics.textSizeNormal);
-                TextView statusText = createTextView(getContext(), container, item.value, (int) (width * 0.4), rowHeight, (int) (width * 0.6) - itemPadding * 2 - arrowSize, 0, 1);
+                titleText.setTextSize(ScreenMetrics.textSize);
+                TextView statusText = addTextView(getContext(), container, item.value, (int) (width * 0.4), rowHeight, (int) (width * 0.6) - itemPadding * 2 - arrowSize, 0, 1);
                 statusText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 statusText.setTextColor(item.valueColor);
-                statusText.setTextSize(ScreenMetrics.textSizeNormal);
-                TextView chevron = createTextView(context, container, "", arrowSize, arrowSize, width - itemPadding - arrowSize, (rowHeight - arrowSize) / 2, 1);
+                statusText.setTextSize(ScreenMetrics.textSize);
+                TextView chevron = addTextView(context, container, "", arrowSize, arrowSize, width - itemPadding - arrowSize, (rowHeight - arrowSize) / 2, 1);
                 chevron.setGravity(Gravity.CENTER);
                 chevron.setBackgroundResource(R.drawable.arrow_right);
                 if (i != itemCount - 1) {
-                    TextView divider = createTextView(context, container, "", width, 1, 0, rowHeight - 1, 1);
+                    TextView divider = addTextView(context, container, "", width, 1, 0, rowHeight - 1, 1);
                     divider.setGravity(17);
                     divider.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_line));
                 }
                 currentTop += rowHeight;
             }
         }
-        dismissLoading(rootPanel);
+        hideLoading(rootPanel);
     }
 
     private void showAlarmDetail(int type) {
@@ -2088,7 +2070,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         } else {
             height4 = contentHeight;
         }
-        alarmDetailPanel = createPanel(getContext(), this, width, height, 0, 0);
+        alarmDetailPanel = addLayout(getContext(), this, width, height, 0, 0);
         alarmDetailPanel.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_background));
         switchPanel(titleBarContainer, alarmDetailPanel);
         //title
@@ -2115,44 +2097,44 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         int inputWidth = ScreenMetrics.screenWidth * 150 / 640;
         int pagerHeight = ScreenMetrics.screenHeight * 60 / 1136;
 
-        AbsoluteLayout pager = createPanel(getContext(), alarmDetailPanel, width, rowHeight, 0, height - rowHeight);
+        AbsoluteLayout pager = addLayout(getContext(), alarmDetailPanel, width, rowHeight, 0, height - rowHeight);
         pager.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_list_bg));
         //line
-        TextView line = createTextView(getContext(), pager, "", width, 1, 0, 0, 1);
+        TextView line = addTextView(getContext(), pager, "", width, 1, 0, 0, 1);
         line.setBackgroundColor(Color.rgb(0xd7, 0xd7, 0xd7));
         //line end
-        ImageView prevButton = createIconView(getContext(), pager, R.drawable.arrow_left, arrowSize + itemPadding * 2, rowHeight, 0, 0, 1);
+        ImageView prevButton = addImageView(getContext(), pager, R.drawable.arrow_left, arrowSize + itemPadding * 2, rowHeight, 0, 0, 1);
         prevButton.setId(msgAlarmInPagePrev);
         prevButton.setOnClickListener(alarmPagerListener);
         prevButton.setPadding(itemPadding, (rowHeight - arrowSize) / 2, itemPadding, (rowHeight - arrowSize) / 2);
         footerLeft += arrowSize;
 
-        pageIndicator = createLabel(getContext(), pager, (alarmPageIndex + 1) + "/" + count, getResources().getColor(com.seldefen.network.R.color.common_button_click),
-                ScreenMetrics.textSizeNormal, 17, indicatorWidth, pagerHeight, footerLeft, (rowHeight - pagerHeight) / 2, 1);
+        pageIndicator = addTextView(getContext(), pager, (alarmPageIndex + 1) + "/" + count, getResources().getColor(com.seldefen.network.R.color.common_button_click),
+                ScreenMetrics.textSize, 17, indicatorWidth, pagerHeight, footerLeft, (rowHeight - pagerHeight) / 2, 1);
         footerLeft += indicatorWidth;
 
-        ImageView nextButton = createIconView(getContext(), pager, R.drawable.arrow_right, arrowSize + itemPadding * 2, rowHeight, footerLeft - itemPadding, 0, 1);
+        ImageView nextButton = addImageView(getContext(), pager, R.drawable.arrow_right, arrowSize + itemPadding * 2, rowHeight, footerLeft - itemPadding, 0, 1);
         nextButton.setPadding(itemPadding, (rowHeight - arrowSize) / 2, itemPadding, (rowHeight - arrowSize) / 2);
         nextButton.setId(msgAlarmInPageNext);
         nextButton.setOnClickListener(alarmPagerListener);
         footerLeft += arrowSize;
         //label 1
-        createLabel(getContext(), pager, getResources().getString(R.string.Information_Skip_To),
-                getResources().getColor(com.seldefen.network.R.color.common_button_click), ScreenMetrics.textSizeNormal, 17,
+        addTextView(getContext(), pager, getResources().getString(R.string.Information_Skip_To),
+                getResources().getColor(com.seldefen.network.R.color.common_button_click), ScreenMetrics.textSize, 17,
                 pageButtonWidth, pagerHeight, footerLeft, (rowHeight - pagerHeight) / 2, 1);
         //label end
         footerLeft += pageButtonWidth;
         //input
-        pageInput = createInput(getContext(), pager, "",
+        pageInput = addEditText(getContext(), pager, "",
                 inputWidth, pagerHeight, footerLeft, (rowHeight - pagerHeight) / 2, 1, 2);
         //input end
         footerLeft += inputWidth;
         RoundTextButton gotoButton = new RoundTextButton(getContext());
-        gotoButton.setFillStyle(getResources().getColor(com.seldefen.network.R.color.common_button_click),
+        gotoButton.setTextStyle(getResources().getColor(com.seldefen.network.R.color.common_button_click),
                 getResources().getString(R.string.QRcode_URL_Goto),
                 getResources().getColor(com.seldefen.network.R.color.button_rect_text),
-                ScreenMetrics.textSizeNormal, Color.WHITE, 225,
-                ScreenMetrics.toPixels(getContext(), 5.0f));
+                ScreenMetrics.textSize, Color.WHITE, 225,
+                ScreenMetrics.dpToPx(getContext(), 5.0f));
         gotoButton.setId(msgAlarmInPageGoto);
         gotoButton.setOnClickListener(alarmPagerListener);
         pager.addView(gotoButton, new AbsoluteLayout.LayoutParams(
@@ -2231,14 +2213,14 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                     status.value = msg;
                     items.add(status);
                 } else if (type == msgAlarmIntelligent) {
-                    msg = event.osc;
-                    if (event.osc.equals("osc")) {
+                    msg = event.kind;
+                    if (event.kind.equals("osc")) {
                         msg = getResources().getString(R.string.PushConfigure_Message_OSC);
-                    } else if (event.osc.equals("avd")) {
+                    } else if (event.kind.equals("avd")) {
                         msg = getResources().getString(R.string.PushConfigure_Message_AVD);
-                    } else if (event.osc.equals("tripwire")) {
+                    } else if (event.kind.equals("tripwire")) {
                         msg = getResources().getString(R.string.PushConfigure_Message_TRIPWIRE);
-                    } else if (event.osc.equals("pea")) {
+                    } else if (event.kind.equals("pea")) {
                         msg = getResources().getString(R.string.PushConfigure_Message_PEA);
                     }
 
@@ -2431,8 +2413,8 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                 currentTop += items.size()  * rowHeight + itemHalfPadding;
             }
         }
-        TextView divider = createTextView(getContext(), container, "", width, 1, 0, currentTop, 1);
-        dismissLoading(rootPanel);
+        TextView divider = addTextView(getContext(), container, "", width, 1, 0, currentTop, 1);
+        hideLoading(rootPanel);
     }
 
     void showDiskInfo() {
@@ -2516,8 +2498,8 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                 currentTop += items.size() * rowHeight + itemHalfPadding;
             }
         }
-        TextView divider = createTextView(getContext(), container, "", width, 1, 0, currentTop, 1);
-        dismissLoading(rootPanel);
+        TextView divider = addTextView(getContext(), container, "", width, 1, 0, currentTop, 1);
+        hideLoading(rootPanel);
     }
 
     void showManualAlarm() {
@@ -2541,18 +2523,18 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         int switchHeight = Dimens.switchHeight * ScreenMetrics.screenHeight / 1136;
         int switchWidth = Dimens.switchWidth * ScreenMetrics.screenHeight / 1136;
         // 固定头部
-        AbsoluteLayout fixed = createPanel(getContext(), contentPanel, width, height, 0, 0);
+        AbsoluteLayout fixed = addLayout(getContext(), contentPanel, width, height, 0, 0);
         fixed.setBackgroundColor(Color.WHITE);
-        createLabel(getContext(), contentPanel, getResources().getString(R.string.Configure_Alarm_Trigger_Ptz_NO),
+        addTextView(getContext(), contentPanel, getResources().getString(R.string.Configure_Alarm_Trigger_Ptz_NO),
                 normalTextColor, ScreenMetrics.textSizeSmall, Gravity.CENTER, numberWidth, headerHeight * 1, 0, 0, 1);
-        createLabel(getContext(), contentPanel, getResources().getString(R.string.Configure_Alarm_Out_RelayTime),
+        addTextView(getContext(), contentPanel, getResources().getString(R.string.Configure_Alarm_Out_RelayTime),
                 normalTextColor, ScreenMetrics.textSizeSmall, Gravity.CENTER, nameWidth, headerHeight * 1, numberWidth, 0, 1);
-        createLabel(getContext(), contentPanel, getResources().getString(R.string.Configure_PTZ_SerialPort_Address),
+        addTextView(getContext(), contentPanel, getResources().getString(R.string.Configure_PTZ_SerialPort_Address),
                 normalTextColor, ScreenMetrics.textSizeSmall, Gravity.CENTER, timeWidth, headerHeight * 1, numberWidth + nameWidth, 0, 1);
-        createLabel(getContext(), contentPanel, getResources().getString(R.string.Configure_Alarm_Motion_Trigger),
+        addTextView(getContext(), contentPanel, getResources().getString(R.string.Configure_Alarm_Motion_Trigger),
                 normalTextColor, ScreenMetrics.textSizeSmall, Gravity.CENTER, toggleWidth, headerHeight * 1, numberWidth + nameWidth * 2, 0 , 1);
         // 底线
-        TextView headerLine = createTextView(getContext(), contentPanel, "", width, 1, 0, 0 + headerHeight - 1, 1);
+        TextView headerLine = addTextView(getContext(), contentPanel, "", width, 1, 0, 0 + headerHeight - 1, 1);
         headerLine.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_line));
         // 固定头部end
         // 滚动列表
@@ -2560,7 +2542,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         scrollView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height - headerHeight - listHeight - itemHalfPadding, 0, headerHeight));
         scrollView.setBackgroundColor(Color.WHITE);
         contentPanel.addView(scrollView);
-        AbsoluteLayout container = createPanel(getContext(), scrollView, width, height - headerHeight - listHeight - itemHalfPadding, 0, 0);
+        AbsoluteLayout container = addLayout(getContext(), scrollView, width, height - headerHeight - listHeight - itemHalfPadding, 0, 0);
 
         alarmToggles = new SwitchView[count];
         String workModelData = ScreenMetrics.formatTime(workModeInfo.timestamp);
@@ -2569,7 +2551,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
             NameBlock nameBlock = manualAlarmList.get(i);
             String name = "";
             try {
-                name = new String(nameBlock.nameBytes, "UTF-8").trim();
+                name = new String(nameBlock.bytes, "UTF-8").trim();
                 int j = name.indexOf("\0");
                 if (j != -1) {
                     name = name.substring(0, j);
@@ -2577,32 +2559,32 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
             }catch (UnsupportedEncodingException exception) {
                 exception.printStackTrace();
             }
-            AbsoluteLayout item = createPanel(getContext(), container, width, headerHeight, 0, top);
-            createLabel(getContext(), item, (i + 1) + "", normalTextColor, ScreenMetrics.textSizeSmall, Gravity.CENTER, numberWidth, headerHeight * 1, 0, 0, 1)
+            AbsoluteLayout item = addLayout(getContext(), container, width, headerHeight, 0, top);
+            addTextView(getContext(), item, (i + 1) + "", normalTextColor, ScreenMetrics.textSizeSmall, Gravity.CENTER, numberWidth, headerHeight * 1, 0, 0, 1)
                     .setSingleLine();
-            createLabel(getContext(), item, name, normalTextColor, ScreenMetrics.textSizeSmall, Gravity.CENTER, nameWidth, headerHeight * 1, numberWidth, 0, 1)
+            addTextView(getContext(), item, name, normalTextColor, ScreenMetrics.textSizeSmall, Gravity.CENTER, nameWidth, headerHeight * 1, numberWidth, 0, 1)
                     .setSingleLine();
-            createLabel(getContext(), item, workModelData, normalTextColor, ScreenMetrics.textSizeSmall, Gravity.CENTER, timeWidth, headerHeight * 1, numberWidth + nameWidth, 0, 1)
+            addTextView(getContext(), item, workModelData, normalTextColor, ScreenMetrics.textSizeSmall, Gravity.CENTER, timeWidth, headerHeight * 1, numberWidth + nameWidth, 0, 1)
                     .setSingleLine();
             //switch
-            alarmToggles[i] = createSwitch(getContext(), item, "", false,
+            alarmToggles[i] = addSwitch(getContext(), item, "", false,
                     1, switchWidth, switchHeight, numberWidth + nameWidth * 2 + (toggleWidth - switchWidth) / 2, (headerHeight - switchHeight) / 2, 1);
             alarmToggles[i].setChecked(false);
             //switch end
             //line begin
-            TextView line = createTextView(getContext(), item, "", width - itemPadding * 2, 1, itemPadding, headerHeight - 1, 1);
+            TextView line = addTextView(getContext(), item, "", width - itemPadding * 2, 1, itemPadding, headerHeight - 1, 1);
             line.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_line));
             //line end
             top += headerHeight;
         }
         // 滚动列表end
         //footer
-        TextView footerLine = createTextView(getContext()
+        TextView footerLine = addTextView(getContext()
                 , contentPanel, "", width, 1, 0,
                 height - listHeight - 1, 1);
         footerLine.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_line));
         // 手动报警
-        Button connectButton = createButton(getContext(), contentPanel
+        Button connectButton = addButton(getContext(), contentPanel
                 , getResources().getString(R.string.Information_Manaul_Alarm), listWidth, listHeight
                 , 0, height - listHeight, 1);
         connectButton.setTextSize(ScreenMetrics.textSizeSmall);
@@ -2611,7 +2593,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         connectButton.setId(msgManualAlarmOn);
         connectButton.setOnClickListener(manualAlarmListener);
 
-        Button deleteButton = createButton(getContext(),
+        Button deleteButton = addButton(getContext(),
                 contentPanel, getResources().getString(R.string.Information_Clear_Alarm),
                 listWidth, listHeight, listWidth, height - listHeight, 1);
         deleteButton.setTextSize(ScreenMetrics.textSizeSmall);
@@ -2619,7 +2601,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
         deleteButton.setTextColor(getResources().getColor(com.seldefen.network.R.color.common_button_click));
         deleteButton.setId(msgManualAlarmOff);
         deleteButton.setOnClickListener(manualAlarmListener);
-        dismissLoading(rootPanel);
+        hideLoading(rootPanel);
     }
 
     class MenuItem {
@@ -2695,7 +2677,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                         halfScreenWidth, rowHeight - 1, leftPadding, 0));
                 holder.labelView.setGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);
                 holder.labelView.setTextColor(normalTextColor);
-                holder.labelView.setTextSize(ScreenMetrics.textSizeNormal);
+                holder.labelView.setTextSize(ScreenMetrics.textSize);
                 holder.labelView.setSingleLine();
                 holder.labelView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
                 ((ViewGroup) convertView).addView(holder.labelView);
@@ -2705,7 +2687,7 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
                         columnWidth - leftPadding * 2 - halfScreenWidth, rowHeight - 1, halfScreenWidth + leftPadding, 0));
                 holder.valueView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.valueView.setTextColor(rightTextColor);
-                holder.valueView.setTextSize(ScreenMetrics.textSizeNormal);
+                holder.valueView.setTextSize(ScreenMetrics.textSize);
                 holder.valueView.setSingleLine();
                 holder.valueView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
                 ((ViewGroup) convertView).addView(holder.valueView);
@@ -2739,7 +2721,6 @@ public class DeviceInfoPanel extends BaseView implements ClientCallback {
             return convertView;
         }
     }
-    @Override
     public void onReturn() {
         onBackPressed();
     }

@@ -29,4 +29,33 @@ public class DeviceManager2 {
             }
         }, delayMs, TimeUnit.MILLISECONDS);
     }
+
+    /**
+     * Unbinds device serial from the cloud account parentId ("" for a device kept on this phone
+     * only), then, on the task thread after delayMs, tells callback onUnbound(serial, id) for each
+     * id the device's cached-file folders carry (serial#@#id under ScreenMetrics.userId's folder of
+     * the cache root and of the storage roots). This build has no cloud account service, so only
+     * that local part runs.
+     */
+    public void unbindDevice(String parentId, final String serial, long delayMs, final DeviceCallback2 callback) {
+        executor.schedule(new Runnable() {
+            @Override
+            public void run() {
+                java.util.LinkedHashSet<String> ids = new java.util.LinkedHashSet<String>();
+                String[] roots = {ScreenMetrics.cacheRoot, ScreenMetrics.storage.getPrimaryDir(),
+                        ScreenMetrics.storage.getSecondaryDir()};
+                for (String root : roots) {
+                    java.io.File[] files = root == null ? null : new java.io.File(root, ScreenMetrics.userId).listFiles();
+                    for (int i = 0; files != null && i < files.length; i++) {
+                        if (files[i].getName().startsWith(serial + "#@#")) {
+                            ids.add(files[i].getName().substring(serial.length() + 3));
+                        }
+                    }
+                }
+                for (String id : ids) {
+                    callback.onUnbound(serial, id);
+                }
+            }
+        }, delayMs, TimeUnit.MILLISECONDS);
+    }
 }

@@ -117,7 +117,7 @@ public class DeviceManagerView extends BaseView {
     Handler uiHandler = new SafeHandler(
             new SafeHandler.MessageCallback() {
                 @Override
-                public void onMessage(Message message) {
+                public void handleMessage(Message message) {
                     switch (message.what) {
                         case 1:
                             refresh();
@@ -126,9 +126,9 @@ public class DeviceManagerView extends BaseView {
                             deviceAdapter.notifyDataSetChanged();
                             break;
                         case 4:
-                            toastUtil.hideProgress();
+                            toastUtil.dismissProgress();
                             // message.obj must be non-null here; toString() on null would throw.
-                            showMessage(getContext(), message.obj
+                            showToast(getContext(), message.obj
                                     .toString());
                             break;
                         case 5:
@@ -163,12 +163,12 @@ public class DeviceManagerView extends BaseView {
         public void onClick(View view) {
             switch (view.getId()) {
                 case ID_SYNC_BUTTON:
-                    if (ScreenMetrics.deviceStore.syncFromServer()) {
+                    if (ScreenMetrics.deviceManager.syncFromServer()) {
                         refresh();
                         syncDevices();
-                        showMessage(getContext(), getContext().getResources().getString(R.string.DeviceMana_Syn_Succ));
+                        showToast(getContext(), getContext().getResources().getString(R.string.DeviceMana_Syn_Succ));
                     } else {
-                        showMessage(getContext(), getContext().getResources().getString(R.string.DeviceMana_Syn_Fail));
+                        showToast(getContext(), getContext().getResources().getString(R.string.DeviceMana_Syn_Fail));
                     }
                     break;
             }
@@ -188,7 +188,7 @@ public class DeviceManagerView extends BaseView {
         @Override
         public void onAnimationStart(Animation animation) {
             if (mainController != null) {
-                mainController.interactive = false;
+                mainController.canOperate = false;
             }
         }
 
@@ -205,7 +205,7 @@ public class DeviceManagerView extends BaseView {
                         @Override
                         public void run() {
                             if (mainController != null) {
-                                mainController.interactive = true;
+                                mainController.canOperate = true;
                             }
 
                             if (qrPanel != null && qrPanel.getVisibility() == View.VISIBLE) {
@@ -257,9 +257,9 @@ public class DeviceManagerView extends BaseView {
                     + "/" + ScreenMetrics.userId + "/"
                     + serial + "#@#" + device.replace(":", "_");
 
-            ScreenMetrics.deviceStore.deletePath(basePath1);
-            ScreenMetrics.deviceStore.deletePath(basePath2);
-            ScreenMetrics.deviceStore.deletePath(basePath3);
+            ScreenMetrics.deviceManager.deletePath(basePath1);
+            ScreenMetrics.deviceManager.deletePath(basePath2);
+            ScreenMetrics.deviceManager.deletePath(basePath3);
         }
     };
 
@@ -297,13 +297,13 @@ public class DeviceManagerView extends BaseView {
         panelWidth = getLayoutParams().width;
         panelHeight = getLayoutParams().height;
 
-        buttonSize = Dimens.buttonSize
+        buttonSize = Dimens.iconSize
                 * ScreenMetrics.screenHeight / 1136;
 
-        titleHeight = Dimens.titleHeightDp
+        titleHeight = Dimens.titleHeight
                 * ScreenMetrics.screenHeight / 1136;
 
-        padding = Dimens.paddingDp
+        padding = Dimens.padding
                 * ScreenMetrics.screenWidth / 640;
 
         listItemHeight = Dimens.listItemHeightDp
@@ -313,7 +313,7 @@ public class DeviceManagerView extends BaseView {
                 * ScreenMetrics.screenHeight / 1136;
 
         // Same formula as buttonSize, so buttonMargin always equals buttonSize.
-        buttonMargin = Dimens.buttonSize
+        buttonMargin = Dimens.iconSize
                 * ScreenMetrics.screenHeight / 1136;
 
         contentLayout = new AbsoluteLayout(context);
@@ -327,7 +327,7 @@ public class DeviceManagerView extends BaseView {
             contentLayout.setVisibility(View.INVISIBLE);
         }
 
-        titleBarView = createTextView(context, contentLayout, getResources().getString(R.string.LiveView_Device_Manager), ScreenMetrics.screenWidth, titleHeight, 0, 0, 1);
+        titleBarView = addTextView(context, contentLayout, getResources().getString(R.string.LiveView_Device_Manager), ScreenMetrics.screenWidth, titleHeight, 0, 0, 1);
         titleBarView.setTextSize(ScreenMetrics.titleTextSize);
         titleBarView.setTextColor(getResources().getColor(R.color.common_title_text));
         titleBarView.setGravity(Gravity.CENTER);
@@ -335,9 +335,9 @@ public class DeviceManagerView extends BaseView {
 
         // The touch area spans the full title height and is wider than the icon. The icon is
         // centred vertically at (titleHeight - buttonSize) / 2.
-        returnButtonLayout = createButton(getContext(), contentLayout, buttonSize + padding * 2, titleHeight, 0, 0);
+        returnButtonLayout = addLayout(getContext(), contentLayout, buttonSize + padding * 2, titleHeight, 0, 0);
 
-        final TextView returnButton = createTextView(context, returnButtonLayout, "", buttonSize, buttonSize, padding,
+        final TextView returnButton = addTextView(context, returnButtonLayout, "", buttonSize, buttonSize, padding,
                 (titleHeight - buttonSize) / 2, 1);
         returnButton.setGravity(Gravity.CENTER);
         returnButton.setBackgroundResource(R.drawable.returnbtn_white);
@@ -364,8 +364,8 @@ public class DeviceManagerView extends BaseView {
         });
 
 
-        addButtonLayout = createButton(getContext(), contentLayout, buttonSize + padding * 2, titleHeight, ScreenMetrics.screenWidth - buttonSize - padding * 2, 0);
-        final TextView addIcon = createTextView(context, addButtonLayout, "", buttonSize, buttonSize, padding,
+        addButtonLayout = addLayout(getContext(), contentLayout, buttonSize + padding * 2, titleHeight, ScreenMetrics.screenWidth - buttonSize - padding * 2, 0);
+        final TextView addIcon = addTextView(context, addButtonLayout, "", buttonSize, buttonSize, padding,
                 (titleHeight - buttonSize) / 2, 1);
         addIcon.setGravity(Gravity.CENTER);
         addIcon.setBackgroundResource(R.drawable.adddevice_white);
@@ -391,11 +391,11 @@ public class DeviceManagerView extends BaseView {
         // Placed directly left of the add button: x = width - 2 * (buttonSize + 2 * padding). For
         // example, width 1080, buttonSize 60 and padding 20 put the add button at 980 and search
         // at 880.
-        searchButtonLayout = createButton(getContext(), contentLayout, buttonSize + padding * 2, titleHeight,
+        searchButtonLayout = addLayout(getContext(), contentLayout, buttonSize + padding * 2, titleHeight,
                 ScreenMetrics.screenWidth - buttonSize * 2 - padding * 4, 0);
 
 
-        final TextView searchIcon = createTextView(context, searchButtonLayout, "", buttonSize, buttonSize, padding,
+        final TextView searchIcon = addTextView(context, searchButtonLayout, "", buttonSize, buttonSize, padding,
                 (titleHeight - buttonSize) / 2, 1);
         searchIcon.setGravity(Gravity.CENTER);
         searchIcon.setBackgroundResource(R.drawable.file_search_icon);
@@ -422,10 +422,10 @@ public class DeviceManagerView extends BaseView {
      * Each call closes only the topmost layer, in this order: menu panel, secondary panel, QR
      * panel, info panel, preview panel, and finally the whole view. Calls are ignored while an
      * animation holds interaction off. mainController must be non-null here, and page is passed to
-     * navigate only when the whole view leaves.
+     * showView only when the whole view leaves.
      */
     private void closePanel(final int page) {
-        if (!mainController.interactive) {
+        if (!mainController.canOperate) {
             return;
         }
 
@@ -448,7 +448,7 @@ public class DeviceManagerView extends BaseView {
             // Setting the listener right after startAnimation still catches the start, since that
             // only fires on the next drawn frame.
             slideOutAnim.setAnimationListener(animListener);
-            ScreenMetrics.deviceStore.dismissOverlay();
+            ScreenMetrics.deviceManager.dismissOverlay();
             return;
         }
 
@@ -488,7 +488,7 @@ public class DeviceManagerView extends BaseView {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (mainController != null) {
-                    mainController.interactive = false;
+                    mainController.canOperate = false;
                 }
             }
 
@@ -503,7 +503,7 @@ public class DeviceManagerView extends BaseView {
                             @Override
                             public void run() {
                                 if (mainController != null) {
-                                    mainController.interactive = true;
+                                    mainController.canOperate = true;
                                 }
 
                                 if (clientLimitDialog != null) {
@@ -513,7 +513,7 @@ public class DeviceManagerView extends BaseView {
                                 checkDevices();
 
                                 if (mainController != null) {
-                                    mainController.navigate("", page);
+                                    mainController.showView("", page);
                                 }
                             }
                         }
@@ -534,7 +534,7 @@ public class DeviceManagerView extends BaseView {
     public void initOrientation() {
         isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (!isPortrait) {
-            ScreenMetrics.loadScreenSize(getContext());
+            ScreenMetrics.refreshScreenSize(getContext());
             if (ScreenMetrics.screenWidth > ScreenMetrics.screenHeight) {
                 int exchange = ScreenMetrics.screenHeight;
                 ScreenMetrics.screenHeight = ScreenMetrics.screenWidth;
@@ -637,9 +637,9 @@ public class DeviceManagerView extends BaseView {
                 for (int i = 0; i < devices.size(); i++) {
                     DeviceInfo device = devices.get(i);
                     if (device.qrBitmap == null) {
-                        device.qrBitmap = ScreenMetrics.deviceStore.loadThumbnail(device.qrContent, listItemHeight,
+                        device.qrBitmap = ScreenMetrics.qrCodeEncoder.encode(device.qrContent, listItemHeight,
                                 listItemHeight, false, null);
-                        ScreenMetrics.deviceStore.cacheQrBitmap(device);
+                        ScreenMetrics.deviceManager.cacheQrBitmap(device);
                     }
                 }
                 uiHandler.sendEmptyMessage(ACTION_UPDATE_ADAPTER);
@@ -664,14 +664,14 @@ public class DeviceManagerView extends BaseView {
      */
     private void reloadDevices(String serial, int reason) {
         devices.clear();
-        devices.addAll(ScreenMetrics.deviceStore.getDeviceList());
+        devices.addAll(ScreenMetrics.deviceManager.getDeviceList());
         for (int i = 0; i < devices.size(); i++) {
             DeviceInfo device = devices.get(i);
 
-            device.qrContent = "<sn>" + device.serialNumber + "</sn>\r\n<user>" + device.userName + "</user>";
+            device.qrContent = "<sn>" + device.address + "</sn>\r\n<user>" + device.userName + "</user>";
 
             // the QR code ends up carrying only the serial number
-            device.qrContent = "<sn>" + device.serialNumber + "</sn>";
+            device.qrContent = "<sn>" + device.address + "</sn>";
 
             devices.set(i, device);
         }
@@ -695,7 +695,7 @@ public class DeviceManagerView extends BaseView {
 
         for (int i = 0; i < devices.size(); i++) {
             DeviceInfo device = devices.get(i);
-            if (device.isOnline) {
+            if (device.online) {
                 onlineDevices.add(device);
             } else {
                 offlineDevices.add(device);
@@ -713,7 +713,8 @@ public class DeviceManagerView extends BaseView {
     /**
      * Sorts the list in place and returns the same list object; null, empty and single-entry lists
      * come back untouched. The names are sorted case-insensitively, then each slot is filled with
-     * the device carrying that name. For example, names "b", "A", "c" end up as A, b, c.
+     * the next device carrying that name, so devices that share a name all stay. For example,
+     * names "b", "A", "c" end up as A, b, c.
      */
     public ArrayList<DeviceInfo> sortByName(ArrayList<DeviceInfo> sourceList) {
         if (sourceList == null || sourceList.size() <= 1)
@@ -728,19 +729,22 @@ public class DeviceManagerView extends BaseView {
         String[] names = new String[sourceList.size()];
         for (int i = 0; i < sourceList.size(); i++) {
             DeviceInfo device = sourceList.get(i);
-            names[i] = device.name;
+            names[i] = device.deviceSn;
         }
 
         Arrays.sort(names, String.CASE_INSENSITIVE_ORDER);
         // sortBuffer keeps a snapshot of the incoming order, because sourceList is overwritten
-        // slot by slot in the loop below and cannot be searched while it changes.
+        // slot by slot in the loop below and cannot be searched while it changes; a device placed
+        // leaves it.
         sortBuffer.addAll(sourceList);
 
         for (int i = 0; i < names.length; i++) {
             for (int j = 0; j < sortBuffer.size(); j++) {
                 DeviceInfo device = sortBuffer.get(j);
-                if (device.name.equals(names[i])) {
+                if (device.deviceSn.equals(names[i])) {
                     sourceList.set(i, device);
+                    sortBuffer.remove(j);
+                    break;
                 }
             }
         }
@@ -753,24 +757,24 @@ public class DeviceManagerView extends BaseView {
      * the method returns straight after saving, so the index shift from remove() never matters.
      */
     public void removeFromGroups(DeviceInfo device) {
-        if (device == null || device.type != 10) {
+        if (device == null || device.serverType != 10) {
             return;
         }
 
         if (mainController != null) {
-            mainController.notifyDeviceFirmware(device.name, device.firmwareVersion);
+            mainController.notifyDeviceFirmware(device.deviceSn, device.firmwareVersion);
         }
 
-        ArrayList<DeviceRecord> records = ScreenMetrics.deviceStore.getRecords(
+        ArrayList<DeviceRecord> records = ScreenMetrics.deviceManager.getRecords(
                 true);
         if (records == null) {
             return;
         }
 
         for (int j = 0; j < records.size(); j++) {
-            if (records.get(j).serial.equals(device.serialNumber)) {
+            if (records.get(j).address.equals(device.address)) {
                 records.remove(j);
-                ScreenMetrics.deviceStore.saveRecords(records);
+                ScreenMetrics.deviceManager.saveRecords(records);
                 return;
             }
         }
@@ -788,12 +792,12 @@ public class DeviceManagerView extends BaseView {
             tempDevices.clear();
         }
 
-        ArrayList<ChannelGroup> groups = ScreenMetrics.deviceStore.getGroups();
+        ArrayList<ChannelGroup> groups = ScreenMetrics.deviceManager.getGroups();
         for (int i = 0; i < groups.size(); i++) {
             ChannelGroup group = groups.get(i);
             for (int j = 0; j < group.devices.size(); j++) {
                 DeviceInfo device2 = group.devices.get(j);
-                if (device2.serialNumber.equals(device.serialNumber)) {
+                if (device2.address.equals(device.address)) {
                     tempDevices.add(device2);
                 }
             }
@@ -803,7 +807,7 @@ public class DeviceManagerView extends BaseView {
             tempDevices.clear();
         }
 
-        ScreenMetrics.deviceStore.saveGroups();
+        ScreenMetrics.deviceManager.saveGroups();
     }
 
     /**
@@ -818,36 +822,36 @@ public class DeviceManagerView extends BaseView {
             devices.remove(device);
 
             Logger.info("operation---> Delete device:"
-                    + device.serialNumber);
+                    + device.address);
 
-            ScreenMetrics.deviceStore.removeDevice(device);
-            ScreenMetrics.deviceStore.removeServer(device.serialNumber);
+            ScreenMetrics.deviceManager.removeDevice(device);
+            ScreenMetrics.deviceManager.removeServer(device.address);
 
             removeFromCache(device);
             removeFromServers(device);
 
             DeviceManager2.getInstance().unbindDevice(device.parentId,
-                    device.serialNumber, 0L, deviceCallback);
+                    device.address, 0L, deviceCallback);
             removeFromGroups(device);
 
-            ScreenMetrics.deviceStore.releaseDevice(device);
+            ScreenMetrics.deviceManager.releaseDevice(device);
             device.qrBitmap = null;
-            device.uniqueKey = "";
+            device.qrPath = "";
 
-            if (device.bindable && device.type == 10) {
+            if (device.bindable && device.serverType == 10) {
 
                 if (mainController != null) {
-                    mainController.onDeviceRemoved(device);
-                    mainController.updateDevices(devices);
+                    mainController.removeDevice(device);
+                    mainController.setDevices(devices);
                 }
             }
 
             // With the local list in use, the store resyncs from the server instead of saving
             // locally.
             if (ScreenMetrics.useLocalList) {
-                ScreenMetrics.deviceStore.syncFromServer();
+                ScreenMetrics.deviceManager.syncFromServer();
             } else {
-                ScreenMetrics.deviceStore.saveDevices(false);
+                ScreenMetrics.deviceManager.save(false);
             }
 
             refresh();
@@ -859,12 +863,12 @@ public class DeviceManagerView extends BaseView {
      * skipped.
      */
     public void removeFromCache(DeviceInfo device) {
-        ArrayList<DeviceInfo> cache = ScreenMetrics.getCache();
+        ArrayList<DeviceInfo> cache = ScreenMetrics.previewChannels;
         if (cache.size() > 0) {
             ArrayList<DeviceInfo> toRemove = new ArrayList<DeviceInfo>();
             for (int i = 0; i < cache.size(); i++) {
                 DeviceInfo cached = cache.get(i);
-                if (cached.serialNumber.equals(device.serialNumber)) {
+                if (cached.address.equals(device.address)) {
                     toRemove.add(cached);
                 }
             }
@@ -877,8 +881,8 @@ public class DeviceManagerView extends BaseView {
      * intent.
      */
     @Override
-    public void onDialogResult(int result) {
-        super.onDialogResult(result);
+    public void onStart(int result) {
+        super.onStart(result);
         switch (result) {
             case 13:
                 deleteSelectedDevice();
@@ -916,7 +920,7 @@ public class DeviceManagerView extends BaseView {
         previewPanel.setLoginLayoutInterface(new LoginLayoutListener() {
 
             @Override
-            public void onRefresh() {
+            public void onDevicesChanged() {
                 refresh();
             }
 
@@ -930,7 +934,8 @@ public class DeviceManagerView extends BaseView {
 
     private LoginLayout previewPanel = null;
 
-    private DeviceInfoPanel deviceInfoPanel = null;
+    /** The device info page while it exists; the main activity hands it the firmware events 17 and 18. */
+    public DeviceInfoPanel deviceInfoPanel = null;
 
     /**
      * The only caller passes the device's serial number.
@@ -968,7 +973,7 @@ public class DeviceManagerView extends BaseView {
                              final String userName, final String password, final boolean ssl,
                              final boolean streamingMode, final int deviceType, final boolean setListener) {
 
-        DeviceManager2.getInstance().runTask(0, 0L, new ResultCallback() {
+        DeviceManager2.getInstance().post(0, 0L, new ResultCallback() {
             @Override
             public void onResult(int idx) {
                 pendingConnection = new DeviceConnector(getContext(), mainController, name, serial,
@@ -977,7 +982,7 @@ public class DeviceManagerView extends BaseView {
                     pendingConnection.setListener(mainController);
                 }
                 if (!streamingMode) {
-                    ScreenMetrics.deviceStore.addConnection(pendingConnection);
+                    ScreenMetrics.deviceManager.setActiveConnector(pendingConnection);
                 }
             }
         });
@@ -989,20 +994,20 @@ public class DeviceManagerView extends BaseView {
      * end in a plain refresh. The visible preview gets the event only when getPreview() is true.
      */
     @Override
-    public void onDeviceAction(ServerClient client, DeviceInfo device, int action) {
+    public void onDeviceStateChanged(ServerClient client, DeviceInfo device, int action) {
         if (device == null) {
             return;
         }
 
         switch (action) {
             case 1:
-                client.setConnectState(true, -1);
+                client.onConnectionChanged(true, -1);
 
-                if (device != null && (device.status == 2 || device.status == 19)) {
+                if (device != null && (device.errorCode == 2 || device.errorCode == 19)) {
                     Message msg = uiHandler.obtainMessage();
-                    msg.obj = device.serialNumber;
+                    msg.obj = device.address;
                     msg.what = ACTION_SHOW_ERROR;
-                    msg.arg1 = device.status;
+                    msg.arg1 = device.errorCode;
                     uiHandler.sendMessage(msg);
                 }
 
@@ -1010,7 +1015,7 @@ public class DeviceManagerView extends BaseView {
             case 0:
                 Message msg = uiHandler.obtainMessage();
                 msg.arg1 = MODE_NORMAL;
-                msg.obj = device.serialNumber;
+                msg.obj = device.address;
                 msg.what = ACTION_REFRESH;
                 uiHandler.sendMessage(msg);
                 break;
@@ -1044,7 +1049,7 @@ public class DeviceManagerView extends BaseView {
         }
 
         if (menuHelper != null) {
-            menuHelper.onConfigurationChanged(newConfig);
+            menuHelper.onConfigChanged(newConfig);
         }
     }
 
@@ -1070,10 +1075,10 @@ public class DeviceManagerView extends BaseView {
     public void syncDevices() {
         for (int i = 0; i < devices.size(); i++) {
             DeviceInfo device = devices.get(i);
-            if (ScreenMetrics.deviceStore.getConnector(device.serialNumber) == null) {
-                addDeviceConnection(device.name, device.serialNumber,
-                        device.address, device.userName,
-                        device.password, false, false, device.type, true);
+            if (ScreenMetrics.deviceManager.findConnector(device.address) == null) {
+                addDeviceConnection(device.deviceSn, device.address,
+                        device.alternateAddress, device.userName,
+                        device.password, false, false, device.serverType, true);
             }
         }
     }
@@ -1115,7 +1120,7 @@ public class DeviceManagerView extends BaseView {
     public void onBackPressed() {
         if (menuHelper != null && menuHelper.isPlaying()) {
             menuHelper.hideOverlay();
-            ScreenMetrics.deviceStore.dismissOverlay();
+            ScreenMetrics.deviceManager.dismissOverlay();
             return;
         } else if (previewPanel != null
                 && previewPanel.getVisibility() == View.VISIBLE) {
@@ -1175,7 +1180,7 @@ public class DeviceManagerView extends BaseView {
     private void createQrPanel() {
         int qrcodeWidth = 0;
         if (isPortrait) {
-            qrcodeWidth = ScreenMetrics.screenWidth - DensityUtil.dp2px(50.0F) * 2;
+            qrcodeWidth = ScreenMetrics.screenWidth - ScreenMetrics.dpToPx(context, 50.0F) * 2;
         } else {
             qrcodeWidth = ScreenMetrics.screenHeight - titleHeight - padding * 8;
         }
@@ -1240,7 +1245,7 @@ public class DeviceManagerView extends BaseView {
 
         if (device != null) {
             if (device.qrBitmap != null) {
-                qrDeviceName.setText(device.name);
+                qrDeviceName.setText(device.deviceSn);
                 qrImageView.setImageBitmap(device.qrBitmap);
             }
         }
@@ -1252,9 +1257,9 @@ public class DeviceManagerView extends BaseView {
                 // Saves the PNG to the uniqueKey path and opens it. sharePending makes the next
                 // onResume fade out the helper.
                 if (!ScreenMetrics.interactionLocked && device != null) {
-                    saveBitmap(device.uniqueKey, device.qrBitmap);
+                    saveBitmap(device.qrPath, device.qrBitmap);
                     sharePending = true;
-                    menuHelper.openImage(device.uniqueKey);
+                    menuHelper.openImage(device.qrPath);
                 }
 
                 return true;
@@ -1273,9 +1278,9 @@ public class DeviceManagerView extends BaseView {
             return;
         }
 
-        int currentCount = ScreenMetrics.deviceStore.getDeviceList().size();
+        int currentCount = ScreenMetrics.deviceManager.getDeviceList().size();
         if (currentCount >= 100) {
-            showMessage(getContext(),
+            showToast(getContext(),
                     getResources().getString(R.string.ServerList_Device_Greater_than_20));
             return;
         }
@@ -1298,7 +1303,7 @@ public class DeviceManagerView extends BaseView {
                     resetDevices();
                     ClientLimitManager.INSTANCE.reset();
                     ScreenMetrics.clientLimitReached = false;
-                    ScreenMetrics.deviceStore.clearClientLimit();
+                    ScreenMetrics.deviceManager.clearClientLimit();
                     deviceAdapter.setDevices(devices);
                     panelMode = MODE_ADD;
                     showPreview(false);
@@ -1353,11 +1358,11 @@ public class DeviceManagerView extends BaseView {
     }
 
     public void release() {
-        toastUtil.hideProgress();
-        toastUtil.hideDialog();
+        toastUtil.dismissProgress();
+        toastUtil.dismissButtonDialog();
 
         if (previewPanel != null) {
-            previewPanel.dismissDialogs();
+            previewPanel.closeLoading();
         }
 
         if (clientLimitDialog != null) {
@@ -1376,10 +1381,10 @@ public class DeviceManagerView extends BaseView {
      * at once.
      */
     private void resetDevices() {
-        DeviceManager2.getInstance().runTask(0, 0L, new ResultCallback() {
+        DeviceManager2.getInstance().post(0, 0L, new ResultCallback() {
             @Override
             public void onResult(int idx) {
-                ScreenMetrics.deviceStore.resetConnections();
+                ScreenMetrics.deviceManager.resetConnections();
             }
         });
 
@@ -1387,7 +1392,7 @@ public class DeviceManagerView extends BaseView {
         for (int i = 0; i < size; i++) {
             DeviceInfo device = devices.get(i);
             device.playing = false;
-            device.isOnline = false;
+            device.online = false;
 
             devices.set(i, device);
         }
@@ -1525,8 +1530,8 @@ public class DeviceManagerView extends BaseView {
         }
 
         for (DeviceInfo item : list) {
-            if (item.serialNumber.toUpperCase().contains(keyword.toUpperCase()) ||
-                    item.name.toUpperCase().contains(keyword.toUpperCase())) {
+            if (item.address.toUpperCase().contains(keyword.toUpperCase()) ||
+                    item.deviceSn.toUpperCase().contains(keyword.toUpperCase())) {
                 newList.add(item);
             }
         }
@@ -1576,9 +1581,9 @@ public class DeviceManagerView extends BaseView {
                         DeviceInfo device = findDeviceById(selectedIndex);
                         if (device != null) {
                             if (DeviceManagerView.this.devices.size() == 2) {
-                                toastUtil.showConfirm(getResources().getString(R.string.DeviceManager_Keep_One_FavGroup), 13, -1);
+                                toastUtil.showPromptWithIcon(getResources().getString(R.string.DeviceManager_Keep_One_FavGroup), 13, -1);
                             } else {
-                                toastUtil.showConfirm(getResources().getString(R.string.ServerList_Confirm_Delete_EX), 13, -1);
+                                toastUtil.showPromptWithIcon(getResources().getString(R.string.ServerList_Confirm_Delete_EX), 13, -1);
                             }
                         }
 
@@ -1588,7 +1593,7 @@ public class DeviceManagerView extends BaseView {
                         selectedIndex = (Integer) view.getTag();
                         DeviceInfo device2 = findDeviceById(selectedIndex);
                         if (device2 != null) {
-                            showDeviceInfo(device2.serialNumber);
+                            showDeviceInfo(device2.address);
                         }
                         break;
                     case TAG_EDIT:
@@ -1606,27 +1611,27 @@ public class DeviceManagerView extends BaseView {
                             // navigate to page 0 with the serial. When playing and online: build
                             // channel targets and close to page 1.
                             if (!device3.playing) {
-                                DeviceConnector connector = ScreenMetrics.deviceStore
-                                        .getConnector(device3.serialNumber);
+                                DeviceConnector connector = ScreenMetrics.deviceManager
+                                        .findConnector(device3.address);
                                 if (connector == null) {
-                                    addDeviceConnection(device3.name,
-                                            device3.serialNumber,
-                                            device3.address, device3.userName,
+                                    addDeviceConnection(device3.deviceSn,
+                                            device3.address,
+                                            device3.alternateAddress, device3.userName,
                                             device3.password, false, false,
-                                            device3.connectType, true);
+                                            device3.serverType, true);
                                 } else {
                                     connector.startConnect();
                                 }
                                 device3.playing = true;
-                                DeviceManagerView.this.devices.set(selectedIndex, device3);
-                                ScreenMetrics.deviceStore.updateDevice(device3);
+                                DeviceManagerView.this.devices.set(DeviceManagerView.this.devices.indexOf(device3), device3);
+                                ScreenMetrics.deviceManager.updateDevice(device3);
                                 notifyDataSetChanged();
 
                                 if (mainController != null) {
-                                    mainController.interactive = true;
-                                    mainController.navigate(device3.serialNumber, 0);
+                                    mainController.canOperate = true;
+                                    mainController.showView(device3.address, 0);
                                 }
-                            } else if (device3.isOnline) {
+                            } else if (device3.online) {
                                 ArrayList<DeviceInfo> targets = new ArrayList<DeviceInfo>();
 
                                 // At most 9 channels are used. For example, 16 channels give
@@ -1635,23 +1640,23 @@ public class DeviceManagerView extends BaseView {
                                 int count = device3.channelCount > 9 ? 9 : device3.channelCount;
                                 for (int i = 0; i < count; i++) {
                                     DeviceInfo channel = new DeviceInfo();
-                                    channel.serialNumber = device3.serialNumber;
+                                    channel.address = device3.address;
                                     channel.channelNo = i + 1;
-                                    channel.channelEnabled = true;
+                                    channel.selected = true;
                                     channel.channelIndex = i;
                                     targets.add(channel);
                                 }
 
                                 if (count == 0) {
                                     DeviceInfo channel = new DeviceInfo();
-                                    channel.serialNumber = device3.serialNumber;
+                                    channel.address = device3.address;
                                     channel.channelNo = -1;
-                                    channel.channelEnabled = true;
+                                    channel.selected = true;
                                     channel.channelIndex = 0;
                                     targets.add(channel);
                                 }
 
-                                ScreenMetrics.setEditTargets(targets);
+                                ScreenMetrics.setDeviceList(targets);
                                 closePanel(1);
                             }
                         }
@@ -1748,14 +1753,14 @@ public class DeviceManagerView extends BaseView {
             holder.editButton.setTag(device.id);
             holder.infoButton.setTag(device.id);
 
-            holder.nameView.setContent(device.name);
+            holder.nameView.setContent(device.deviceSn);
             String type = getResources().getString(R.string.Configure_Alarm_Trigger_Ptz_Type) + ": ";
 
-            if (device.type == 6 || device.type == 9) {
+            if (device.serverType == 6 || device.serverType == 9) {
                 type += "DVR3.0";
-            } else if (device.type == 7) {
+            } else if (device.serverType == 7) {
                 type += "IPCamera";
-            } else if (device.type == 10) {
+            } else if (device.serverType == 10) {
                 // A blank typeName, or the literal text "null", falls back to the unknown-type
                 // label.
                 if (device.typeName != null && !device.typeName.trim().equals("") && !device.typeName.trim().equals("null")) {
@@ -1770,11 +1775,11 @@ public class DeviceManagerView extends BaseView {
 
             holder.typeView.setContent(type);
 
-            holder.wifiView.setStatus(device.isOnline, device.playing, device.status);
+            holder.wifiView.setStatus(device.online, device.playing, device.errorCode);
             // A playing device's button is enabled only while it is online; a device that is not
             // playing is always enabled.
             if (device.playing) {
-                holder.playButton.setEnabled(device.isOnline);
+                holder.playButton.setEnabled(device.online);
             } else {
                 holder.playButton.setEnabled(true);
             }
@@ -1791,7 +1796,7 @@ public class DeviceManagerView extends BaseView {
          * not the latest.
          */
         private void updateItemStatus(ViewHolder holder, DeviceInfo device) {
-            boolean isOnline = device.isOnline;
+            boolean isOnline = device.online;
             boolean playing = device.playing;
 
             holder.tipView.setVisibility(View.GONE);
@@ -1800,10 +1805,10 @@ public class DeviceManagerView extends BaseView {
 
             if (!isOnline) {
                 String errorTip = "";
-                if (2 == device.status) {
+                if (2 == device.errorCode) {
                     holder.errorIcon.setVisibility(View.VISIBLE);
                     errorTip = DeviceManagerView.this.context.getResources().getString(R.string.ServerList_Warning_Pass_Error);
-                } else if (19 == device.status) {
+                } else if (19 == device.errorCode) {
                     errorTip = DeviceManagerView.this.context.getResources().getString(R.string.Login_Fail_User_Locked);
                 }
                 holder.tipView.setText(errorTip);
@@ -1812,7 +1817,7 @@ public class DeviceManagerView extends BaseView {
                 return;
             }
 
-            if (device.type == 10 && isPortrait) {
+            if (device.serverType == 10 && isPortrait) {
                 if (device.client != null && device.client.hasFirmwareInfo()) {
                     FirmwareInfo info = device.client.getFirmwareInfo();
                     if (info != null && !info.isLatest) {
@@ -1916,7 +1921,7 @@ public class DeviceManagerView extends BaseView {
                         DeviceInfo device = findDeviceById(selectedIndex);
                         if (device != null) {
                             sharePending = true;
-                            menuHelper.openImage(device.uniqueKey);
+                            menuHelper.openImage(device.qrPath);
                         }
 
                         return true;

@@ -25,7 +25,7 @@ import java.io.File;
  * 文件预览界面
  * @function: 文件点击界面
  */
-public class FilePreviewView extends BaseView implements ShareDialogView.OnDismissListener{
+public class FilePreviewView extends BaseView implements ShareDialogView.DismissListener{
     private Context context;
 
     ImageView overlayView;
@@ -93,11 +93,11 @@ public class FilePreviewView extends BaseView implements ShareDialogView.OnDismi
 
     @SuppressLint("NewApi")
     public void openImage(final String file) {
-        // Shares the given path as a plain file URI, without the conversion or ShareFileUtils URI
-        // that openFile uses.
+        // Shares the given path as it is, without the conversion that openFile uses; the URI is
+        // ShareFileUtils' content URI, since other apps may not be handed a file URI.
         SystemShare.Builder builder = new SystemShare.Builder(context);
         builder.setContentType("image/*").
-                setFileUri(Uri.fromFile(new File(file))).setTitle(context.getResources().getString(R.string.Help_Live_Enter_Image_View)).build().show();
+                setFileUri(ShareFileUtils.getFileUri(context, "image/*", new File(file))).setTitle(context.getResources().getString(R.string.Help_Live_Enter_Image_View)).build().show();
     }
 
     @Override
@@ -117,13 +117,12 @@ public class FilePreviewView extends BaseView implements ShareDialogView.OnDismi
         }
         if (overlayView!=null) overlayView.setVisibility(View.INVISIBLE);
     }
-    @Override
     public void handleBack() {
         // The dialog handles back itself unless getConfigureViewState() is true; then, or with no
         // dialog, the overlay is closed.
         if (playerView != null && !playerView
                 .getConfigureViewState()) {
-            playerView.handleBack();
+            playerView.onBackPressed();
         } else {
             hideOverlay();
         }
@@ -168,26 +167,26 @@ public class FilePreviewView extends BaseView implements ShareDialogView.OnDismi
     }
 
     @Override
-    public void onPhaseStart(int phase) {
-        super.onPhaseStart(phase);
-        // The progress dialog uses id 12288 and the confirm dialog 12289; starting 12289 resumes
-        // the transfer and reopens the progress dialog.
+    public void onProgress(int phase) {
+        super.onProgress(phase);
+        // The progress dialog uses id 12288 and the confirm dialog 12289; the confirm dialog's
+        // cancel button (onProgress) resumes the transfer and reopens the progress dialog.
         if (phase == 12289) {
             transferTask.resumeTask();
-            dialogManager.showProgressDialog(getResources()
+            toastUtil.showMessageDialog(getResources()
                     .getString(R.string.Share_File_Transing_File_Progress), 12288,
                     R.drawable.progressbar1);
         }
     }
 
     @Override
-    public void onPhaseEnd(int phase) {
-        super.onPhaseEnd(phase);
-        // Ending the progress dialog pauses the transfer and asks for confirmation; ending the
-        // confirm dialog resumes the task and then cancels it.
+    public void onStart(int phase) {
+        super.onStart(phase);
+        // The progress dialog's cancel button (onStart) pauses the transfer and asks for
+        // confirmation; the confirm dialog's OK resumes the task and then cancels it.
         if (phase == 12288) {
             transferTask.pauseTask();
-            dialogManager.showConfirmDialog(getResources()
+            toastUtil.showPrompt(getResources()
                     .getString(R.string.FaceFeature_Save_Feature_Tip), 12289);
         } else if (phase == 12289 && transferTask != null) {
             transferTask.resumeTask();
@@ -207,7 +206,7 @@ public class FilePreviewView extends BaseView implements ShareDialogView.OnDismi
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dialogManager.updateProgressText(getResources()
+                    toastUtil.setMessageText(getResources()
                             .getString(R.string.Share_File_Transing_File_Progress) + percent + "%");
                 }
             });
@@ -219,8 +218,8 @@ public class FilePreviewView extends BaseView implements ShareDialogView.OnDismi
                 @Override
                 public void run() {
                     String message = errorMessage(errorCode);
-                    dialogManager.dismissDialog();
-                    dialogManager.showToast(message);
+                    toastUtil.dismissMessageDialog();
+                    showToast(getContext(), message);
                 }
             });
             // The file at filePath is deleted right away on the calling thread, while the toast
@@ -269,7 +268,7 @@ public class FilePreviewView extends BaseView implements ShareDialogView.OnDismi
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dialogManager.showProgressDialog(getResources()
+                    toastUtil.showMessageDialog(getResources()
                                     .getString(R.string.Share_File_Transing_File_Progress),
                             12288, R.drawable.progressbar1);
                 }
@@ -283,7 +282,7 @@ public class FilePreviewView extends BaseView implements ShareDialogView.OnDismi
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dialogManager.dismissDialog();
+                    toastUtil.dismissMessageDialog();
                 }
             });
         }

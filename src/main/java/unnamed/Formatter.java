@@ -25,4 +25,16 @@ public class Formatter {
             return 0;
         }
     }
+
+    /** A local time "yyyy-MM-dd HH:mm:ss" as the same text in UTC; text it cannot read comes back as it is. */
+    public static String convert(String localTime) {
+        SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        try {
+            return utc.format(local.parse(localTime));
+        } catch (ParseException e) {
+            return localTime;
+        }
+    }
 }

@@ -119,18 +119,18 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
      * Each row is [display name, backup file path]; order decides list order.
      */
     String[][] backupSources = new String[][]{
-	    {"Transcendent", AppGlobals.storagePath + "/Transcendent/Transcendent_backup.txt"}, 
-	    {"Grizzly VideoPhone", AppGlobals.storagePath + "/SuperCamData/Grizzly_backup.txt"},
-	    {"EZLIVE", AppGlobals.storagePath + "/SuperCamData/EZLIVE_backup.txt"},
-	    {"BroView", AppGlobals.storagePath + "/SuperCamData/BroView_backup.txt"},
-	    {"RXC Viewer", AppGlobals.storagePath + "/RXC Viewer/backup.txt"},
-	    {"Eclipse Live", AppGlobals.storagePath + "/Eclipse Live/backup.txt"},
-	    {"HMS", AppGlobals.storagePath + "/HMS/backup.txt"}
+	    {"Transcendent", ScreenMetrics.storagePath + "/Transcendent/Transcendent_backup.txt"}, 
+	    {"Grizzly VideoPhone", ScreenMetrics.storagePath + "/SuperCamData/Grizzly_backup.txt"},
+	    {"EZLIVE", ScreenMetrics.storagePath + "/SuperCamData/EZLIVE_backup.txt"},
+	    {"BroView", ScreenMetrics.storagePath + "/SuperCamData/BroView_backup.txt"},
+	    {"RXC Viewer", ScreenMetrics.storagePath + "/RXC Viewer/backup.txt"},
+	    {"Eclipse Live", ScreenMetrics.storagePath + "/Eclipse Live/backup.txt"},
+	    {"HMS", ScreenMetrics.storagePath + "/HMS/backup.txt"}
     };
     
     String[][] legacyBackups = new String[][]{
-	    {"SuperLivePlus", "SuperLivePro",  AppGlobals.storagePath + "/SuperCamData/SuperLivePro_backup.txt"},
-	    {"SmartEyesplus", "慧眼",  AppGlobals.storagePath + "/Insight/Insight_backup.txt"}
+	    {"SuperLivePlus", "SuperLivePro",  ScreenMetrics.storagePath + "/SuperCamData/SuperLivePro_backup.txt"},
+	    {"SmartEyesplus", "慧眼",  ScreenMetrics.storagePath + "/Insight/Insight_backup.txt"}
     };
     
 
@@ -163,34 +163,34 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 		super(context , activity);
 		this.context = context;
 		this.rootLayout = new AbsoluteLayout(this.context);
-		this.rootLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(AppGlobals.screenWidth, AppGlobals.screenHeight, 0, 0));
+		this.rootLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
         // Scaled against a 1136-high reference, e.g. a row height of 88 on a 1920-high screen
         // gives 88*1920/1136 = 148.
-        this.guideIconSize = Dimens.rowHeight*AppGlobals.screenHeight/1136;
-        this.deviceList = AppGlobals.deviceManager.getDeviceList();
+        this.guideIconSize = Dimens.rowHeight*ScreenMetrics.screenHeight/1136;
+        this.deviceList = ScreenMetrics.deviceManager.getDeviceList();
 	}
 	
 	public void checkFirstRun()
 	{		
-		SharedPreferences versionPreferences = context.getSharedPreferences(getResources().getString(R.string.app_name) + AppGlobals.prefsNameSuffix, 0);
+		SharedPreferences versionPreferences = context.getSharedPreferences(getResources().getString(R.string.app_name) + ScreenMetrics.prefsSuffix, 0);
 		// An empty value means the guide was never finished for this app version; "false" means it
 		// was. The key includes the version name, so each new version shows the guide again.
 		String firstRun = versionPreferences.getString("FirstEnterApp" + getVersionName(), "");
 		versionPreferences.getInt("FirstEnterApp_No_Device" + getVersionName(), -1);
-		AppGlobals.deviceManager.getDeviceCount();
+		ScreenMetrics.deviceManager.getDeviceCount();
 		// Migration runs before the guide decision, and onOldVersionFound fires on either path.
-		String oldVersion = AppGlobals.deviceManager.getOldVersionInfo();
+		String oldVersion = ScreenMetrics.deviceManager.getOldVersionInfo();
 		if(oldVersion != null && !oldVersion.trim().equals(""))
 		{
-			AppGlobals.oldVersionFound = true;
-			AppGlobals.deviceManager.migrateOldVersion();
+			ScreenMetrics.oldVersionFound = true;
+			ScreenMetrics.deviceManager.migrateOldVersion();
 		}
-		if(firstRun.equals("") && !AppGlobals.skipGuide)//第一次启动
+		if(firstRun.equals("") && !ScreenMetrics.skipGuide)//第一次启动
 		{//显示引导页
 			addView(rootLayout);
 			buildGuidePages();
 		}
-		else if(firstRun.equals("false") || AppGlobals.skipGuide)//引导过了
+		else if(firstRun.equals("false") || ScreenMetrics.skipGuide)//引导过了
 		{
 			markFirstEnter(1);
 			//加载相机列表
@@ -199,7 +199,7 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 				viewListener.showView("", 3);
 			}
 		}
-		if(AppGlobals.oldVersionFound && viewListener != null) 
+		if(ScreenMetrics.oldVersionFound && viewListener != null) 
 		{
 			viewListener.onOldVersionFound();
 		}
@@ -207,7 +207,7 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 	
 	public void markFirstEnter(int noDevice)
 	{
-		SharedPreferences versionPreferences = context.getSharedPreferences(getResources().getString(R.string.app_name) + AppGlobals.prefsNameSuffix, 0);
+		SharedPreferences versionPreferences = context.getSharedPreferences(getResources().getString(R.string.app_name) + ScreenMetrics.prefsSuffix, 0);
 		SharedPreferences.Editor versionEditor = versionPreferences.edit();
 		versionEditor.putString("FirstEnterApp" + getVersionName(), "false");
 		versionEditor.putInt("FirstEnterApp_No_Device" + getVersionName(), noDevice);
@@ -237,27 +237,27 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 	{
 	    // Sizes are scaled from a 640x1136 reference layout with integer division, e.g. on a
 	    // 1920-high screen 1920*10/1136 = 16.
-	    this.topMargin = AppGlobals.screenHeight*10/1136;
-	    this.dotSize = Dimens.dotRadius*2*AppGlobals.screenHeight/1136;
+	    this.topMargin = ScreenMetrics.screenHeight*10/1136;
+	    this.dotSize = Dimens.dotRadius*2*ScreenMetrics.screenHeight/1136;
 		
 		this.guideLayout = new AbsoluteLayout(this.context);
-		this.guideLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(AppGlobals.screenWidth, AppGlobals.screenHeight, 0, 0));
+		this.guideLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
 		this.rootLayout.addView(this.guideLayout);
 		
 		this.guidePager = new DataHolder(this.context);
-		this.guidePager.setLayoutParams(new AbsoluteLayout.LayoutParams(AppGlobals.screenWidth, AppGlobals.screenHeight, 0, 0));
+		this.guidePager.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
 		this.guideLayout.addView(this.guidePager);
 		
-		int iconGap = AppGlobals.screenWidth*120/640;
-		int iconSize = Dimens.labelHeight*AppGlobals.screenHeight/1136;
-		int width = AppGlobals.screenWidth/3;
-		int top = Dimens.topOffset*AppGlobals.screenHeight/1136;
-		int height = AppGlobals.screenHeight;
+		int iconGap = ScreenMetrics.screenWidth*120/640;
+		int iconSize = Dimens.labelHeight*ScreenMetrics.screenHeight/1136;
+		int width = ScreenMetrics.screenWidth/3;
+		int top = Dimens.topOffset*ScreenMetrics.screenHeight/1136;
+		int height = ScreenMetrics.screenHeight;
 		// height equals screenHeight, so the first term is 0 and guideTop is just topMargin/4.
-		int guideTop = (AppGlobals.screenHeight - height)/2 + this.topMargin/4;
-		int gap = AppGlobals.screenHeight*30/1136;
-		int bottom = Dimens.bottomOffset*2*AppGlobals.screenHeight/1136;
-		int gapV = (AppGlobals.screenWidth - width*2)/4;
+		int guideTop = (ScreenMetrics.screenHeight - height)/2 + this.topMargin/4;
+		int gap = ScreenMetrics.screenHeight*30/1136;
+		int bottom = Dimens.bottomOffset*2*ScreenMetrics.screenHeight/1136;
+		int gapV = (ScreenMetrics.screenWidth - width*2)/4;
 		
 		String[][] strings = new String[8][2];
 		strings[0][0] = getResources().getString(R.string.Fish_Eye_Name);
@@ -288,20 +288,20 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 		for(int i=0; i<guideViews.length; i++)
 		{
 			guideViews[i] = new BaseView(this.context);
-			guideViews[i].setLayoutParams(new AbsoluteLayout.LayoutParams(AppGlobals.screenWidth, AppGlobals.screenHeight, 0, 0));
+			guideViews[i].setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
 			
 			addTextView(this.context, guideViews[i], "", 
-					AppGlobals.screenWidth, height, 0, guideTop, 1)
+					ScreenMetrics.screenWidth, height, 0, guideTop, 1)
 				.setBackgroundResource(imagesId[i]);
 				
-				addLabel(this.context, guideViews[i], strings[i][0], 
+				addTextView(this.context, guideViews[i], strings[i][0], 
 	    				getResources().getColor(R.color.white), 
-	    				AppGlobals.textSizeLarge, 17, AppGlobals.screenWidth, iconSize*7/4, 0, bottom,
+	    				ScreenMetrics.largeTextSize, 17, ScreenMetrics.screenWidth, iconSize*7/4, 0, bottom,
 	    				1);
 	    		
-	    		addLabel(this.context, guideViews[i], strings[i][1], 
+	    		addTextView(this.context, guideViews[i], strings[i][1], 
 	    				getResources().getColor(R.color.white), 
-	    				AppGlobals.textSizeSmall, 17, AppGlobals.screenWidth, iconSize*3/2, 0, bottom+iconSize*7/4,
+	    				ScreenMetrics.textSizeSmall, 17, ScreenMetrics.screenWidth, iconSize*3/2, 0, bottom+iconSize*7/4,
 	    				1);	
 	    		
 	    		// Page 2 is the last page and carries the two action buttons; every other page
@@ -312,7 +312,7 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 	    					getResources().getString(R.string.No_Use_LocalCfg), width,
 	    					top+gapV/4, gapV ,  height-top-iconSize-bottom,
 	    					1);
-	    			loadButton.setTextSize(AppGlobals.textSizeMedium);
+	    			loadButton.setTextSize(ScreenMetrics.textSizeMedium);
 	    			loadButton.setTextColor(getResources().getColor(R.color.white));
 	    			loadButton.setGravity(Gravity.CENTER);
 	    			loadButton.setBackgroundResource(R.drawable.background_whitecolorbox_click);
@@ -335,7 +335,7 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 	    			// With a 1080-wide screen, width is 360 and gapV is (1080-720)/4 = 90, so this
 	    			// button starts at 360+270 = 630 and the first at 90, leaving 90 on each outer
 	    			// side.
-	    			searchButton.setTextSize(AppGlobals.textSizeMedium);
+	    			searchButton.setTextSize(ScreenMetrics.textSizeMedium);
 	    			searchButton.setTextColor(getResources().getColor(R.color.white));
 	    			searchButton.setGravity(Gravity.CENTER);
 	    			searchButton.setBackgroundResource(R.drawable.background_whitecolorbox_click);
@@ -346,7 +346,7 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 						{
 							// Restoring is started directly only after the privacy terms were
 							// accepted; otherwise the agreement screen starts it.
-							if(AppGlobals.privacyAgreed) 
+							if(ScreenMetrics.privacyAgreement) 
 							{
 								restoreBackup();
 							}
@@ -363,10 +363,10 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 	    			// and top edges.
 	    			TextView skipView = addTextView(getContext(), guideViews[i], 
 	    					getResources().getString(R.string.Guide_Skip), width, top,
-	    					AppGlobals.screenWidth - width - bottom/3, bottom/3,
+	    					ScreenMetrics.screenWidth - width - bottom/3, bottom/3,
 	    					1);
 	    			skipView.setGravity(Gravity.TOP | Gravity.RIGHT);
-	    			skipView.setTextSize(AppGlobals.textSizeMedium);
+	    			skipView.setTextSize(ScreenMetrics.textSizeMedium);
 	    			skipView.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
@@ -380,11 +380,11 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 
 		this.guidePager.setPages(guideViews);
 		
-		int smallDotSize = Dimens.dotRadius*2*AppGlobals.screenWidth/640;
+		int smallDotSize = Dimens.dotRadius*2*ScreenMetrics.screenWidth/640;
 		int totalWidth = smallDotSize*3 + gapV*2;
 		// Centres three dots and the two gaps between them horizontally.
-		int guideLeft = (AppGlobals.screenWidth - totalWidth)/2;
-		int dotTop = AppGlobals.screenHeight - this.dotSize/2 - smallDotSize/2;
+		int guideLeft = (ScreenMetrics.screenWidth - totalWidth)/2;
+		int dotTop = ScreenMetrics.screenHeight - this.dotSize/2 - smallDotSize/2;
 		
 		this.dots  = new ImageView[3];
 		for(int i=0; i<this.dots.length; i++)
@@ -392,18 +392,27 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 			this.dots[i] = new ImageView(this.context);
 			this.dots[i].setLayoutParams(new AbsoluteLayout.LayoutParams(smallDotSize, smallDotSize, guideLeft + i*(smallDotSize + gapV), dotTop));
 			this.dots[i].setBackgroundResource(R.drawable.background_info_listview);
+			// Own drawable state per dot, so highlightDot's alpha changes only this dot.
+			this.dots[i].getBackground().mutate();
+			this.guideLayout.addView(this.dots[i]);
 		}
+		this.guidePager.setOnPageChangeListener(new DataHolder.OnPageChangeListener() {
+			@Override
+			public void onPageSelected(int idx) {
+				highlightDot(idx);
+			}
+		});
 		highlightDot(0);
 	}
 	
 	public void showPrivacyAgreement() 
 	{
 		privacyLayout = new PrivacyLayout(this.context, viewListener);
-		rootLayout.addView(privacyLayout, new AbsoluteLayout.LayoutParams(AppGlobals.screenWidth, AppGlobals.screenHeight, 0, 0));
-		privacyLayout.initLayout(false, true, false);
-		privacyLayout.setOnPrivacyAgreementListener(new PrivacyLayout.OnPrivacyAgreementListener() {
+		rootLayout.addView(privacyLayout, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
+		privacyLayout.showAgreement(false, true, false);
+		privacyLayout.setOnPrivacyAgreementListener(new PrivacyLayout.PrivacyListener() {
 				@Override
-				public void onAgreement(boolean agree) 
+				public void onResult(boolean agree) 
 				{
 					restoreBackup();
 				}
@@ -441,22 +450,22 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 	
 	void parseServerInfo(String code)
 	{		
-		this.serverName = AppGlobals.deviceManager.getTagValue(code, "<sn>", "</sn>");
+		this.serverName = ScreenMetrics.deviceManager.extractTagValue(code, "<sn>", "</sn>");
 		
 		if(!this.serverName.equals(""))
 		{
-			this.userName = AppGlobals.deviceManager.getTagValue(code, "<user>", "</user>");
-			this.serverAddress = AppGlobals.deviceManager.getTagValue(code, "<ip>", "</ip>");
-			String temp = AppGlobals.deviceManager.getTagValue(code, "<port>", "</port>");
+			this.userName = ScreenMetrics.deviceManager.extractTagValue(code, "<user>", "</user>");
+			this.serverAddress = ScreenMetrics.deviceManager.extractTagValue(code, "<ip>", "</ip>");
+			String temp = ScreenMetrics.deviceManager.extractTagValue(code, "<port>", "</port>");
 			int port = 80;
 			if(!temp.equals(""))
 			{
 				port = Integer.parseInt(temp);
 			}
 			this.serverAddress += (":" + port);
-			this.serverAddress = AppGlobals.deviceManager.normalizeAddress(this.serverAddress);
+			this.serverAddress = ScreenMetrics.deviceManager.normalizeAddress(this.serverAddress);
 			
-			temp = AppGlobals.deviceManager.getTagValue(code, "<ver>", "</ver>");
+			temp = ScreenMetrics.deviceManager.extractTagValue(code, "<ver>", "</ver>");
 			try
 			{
 				// A missing or non-numeric version is stored as 0.
@@ -469,18 +478,18 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 		}
 		else
 		{
-			if(AppGlobals.scanResult.toUpperCase().startsWith("HTTP://") )
+			if(ScreenMetrics.qrCodeResult.toUpperCase().startsWith("HTTP://") )
 			{
-				if(messageHelper != null)
+				if(toastUtil != null)
 				{
-					messageHelper.showUrlDialog(AppGlobals.scanResult, getResources().getString(R.string.QRcode_URL_Goto),0);
+					toastUtil.showPromptWithOk(ScreenMetrics.qrCodeResult, getResources().getString(R.string.QRcode_URL_Goto),0);
 				}
 				return;
 			}
 			
 			// The whole scanned text is taken as the serial with user "admin"; this reads
-			// AppGlobals.scanResult rather than code, which the shown caller passes unchanged.
-			this.serverName = AppGlobals.scanResult;
+			// ScreenMetrics.qrCodeResult rather than code, which the shown caller passes unchanged.
+			this.serverName = ScreenMetrics.qrCodeResult;
 			this.userName = "admin";
 			this.serverAddress = "";
 			this.serverVersion = 0;
@@ -490,9 +499,9 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 		// they were.
 		if(this.serverName.equals("") || this.userName.equals(""))
 		{
-			if(messageHelper != null)
+			if(toastUtil != null)
 			{
-				messageHelper.showMessage(getResources().getString(R.string.QRCode_Invalid));
+				toastUtil.showMessage(getResources().getString(R.string.QRCode_Invalid));
 			}
 			return;
 		}
@@ -514,7 +523,7 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 		case 0:
 		Intent intent = new Intent();   
         intent.setAction("android.intent.action.VIEW");   
-        Uri content_url = Uri.parse(AppGlobals.scanResult);   
+        Uri content_url = Uri.parse(ScreenMetrics.qrCodeResult);   
         intent.setData(content_url);   
         context.startActivity(intent);
 		break;
@@ -535,8 +544,8 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 
 				SimpleDateFormat myFmt =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 				long cur1 = System.currentTimeMillis();
-				Logger.info("informations-->ExitApp from GuideView time:" + (cur1-AppGlobals.loginTime) + ";LoginApp:" + TimestampParser.parse(myFmt.format(new Date(AppGlobals.loginTime))));
-				AppGlobals.deviceManager.exitApp();
+				Logger.info("informations-->ExitApp from GuideView time:" + (cur1-ScreenMetrics.loginTime) + ";LoginApp:" + Formatter.parse(myFmt.format(new Date(ScreenMetrics.loginTime))));
+				ScreenMetrics.deviceManager.exitApp();
 				break;
 			default:
 				break;
@@ -545,12 +554,12 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 	void showLoginPage() 
 	{
 		loginLayout = new LoginLayout(getContext(), viewListener, false, 2);
-		addView(loginLayout,new AbsoluteLayout.LayoutParams(AppGlobals.screenWidth, AppGlobals.screenHeight, 0, 0));
+		addView(loginLayout,new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
 		loginLayout.initLayout(false);
 		loginLayout.setLoginLayoutInterface(new LoginLayoutListener() {
 			
 			@Override
-			public void onLoginComplete() {
+			public void onDevicesChanged() {
 				markFirstEnter(1);
 			}
 		});
@@ -590,20 +599,20 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 	}
 	
 	@Override
-	public void onScanResult(int code)
+	public void onScanFinished(int code)
 	{
 		if(code == 0)
 		{
-			if(messageHelper != null)
+			if(toastUtil != null)
 			{
-				messageHelper.showMessage(getResources().getString(R.string.QRCode_Invalid));
+				toastUtil.showMessage(getResources().getString(R.string.QRCode_Invalid));
 			}
 		}
 		else if(code == 1)
 		{
-			if(!AppGlobals.scanResult.equals(""))
+			if(!ScreenMetrics.qrCodeResult.equals(""))
 			{
-				parseServerInfo(AppGlobals.scanResult);
+				parseServerInfo(ScreenMetrics.qrCodeResult);
 			}
 		}
 		
@@ -660,11 +669,11 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 
 		// Without shared backups the list holds only this app's own backup file, with an empty
 		// display name.
-		if(!AppGlobals.sharedBackupEnabled)
+		if(!ScreenMetrics.sharedBackupEnabled)
 		{
 			backupFiles.clear();
 			BackupFile file = new BackupFile();
-			String tempFile = AppGlobals.storagePath + "/" + AppGlobals.appName + AppGlobals.backupSuffix;
+			String tempFile = ScreenMetrics.storagePath + "/" + ScreenMetrics.appName + ScreenMetrics.backupSuffix;
 			if(new File(tempFile).exists())
 			{
 				file.name = "";
@@ -680,12 +689,12 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 	private void restoreBackup()
 	{		
 		loadBackupList();
-		AppGlobals.deviceManager.loadDevices();
+		ScreenMetrics.deviceManager.loadDevices();
 		// Written before any import, so the guide is not shown again even if restoring fails;
 		// showMainView later overwrites the flag with 0.
 		markFirstEnter(1);
 		// Devices already stored take priority over any backup file.
-		if(AppGlobals.deviceManager.getDeviceCount() > 0 )
+		if(ScreenMetrics.deviceManager.getDeviceCount() > 0 )
 		{
 			if(viewListener != null)
 			{
@@ -696,7 +705,7 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 		}
 		else 
 		{
-			if(!AppGlobals.sharedBackupEnabled)
+			if(!ScreenMetrics.sharedBackupEnabled)
 			{
 				if(backupFiles.size() > 0)
 				{
@@ -704,14 +713,14 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 					{
 						
 						// Imports only when this app's name is one of the backupSources names.
-						if(backupSources[i][0].equals(AppGlobals.appName))
+						if(backupSources[i][0].equals(ScreenMetrics.appName))
 						{
 							// The imported file is always the first collected entry, which in this
 							// branch is the app's own backup file.
 							String path = backupFiles.get(0).path;
-							AppGlobals.deviceManager.importBackup(path);
-							AppGlobals.deviceManager.loadDevices();
-							if(AppGlobals.deviceManager.getDeviceCount() == 0)
+							ScreenMetrics.deviceManager.importBackup(path);
+							ScreenMetrics.deviceManager.loadDevices();
+							if(ScreenMetrics.deviceManager.getDeviceCount() == 0)
 							{
 								showMainView();	
 							}
@@ -726,7 +735,7 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 									// The app's own backup file is removed only after devices were
 									// imported and shown, so a failed import leaves it for the
 									// next try.
-									if(path.equals(AppGlobals.storagePath + "/" + AppGlobals.appName + AppGlobals.backupSuffix))
+									if(path.equals(ScreenMetrics.storagePath + "/" + ScreenMetrics.appName + ScreenMetrics.backupSuffix))
 									{
 										new File(path).delete();
 									}
@@ -735,6 +744,8 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 							return;
 						}
 					}
+					// An app not among backupSources has no backup to import: on to adding a device.
+					showMainView();
 				}
 				else
 				{
@@ -753,16 +764,16 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 	{
 		// The chooser appears only when legacy backups are on and this app's name matches the
 		// first column of a legacyBackups row; rows are [app name, display name, path].
-		if(AppGlobals.legacyBackupEnabled)
+		if(ScreenMetrics.legacyBackupEnabled)
 		{
 			for(int i=0; i<legacyBackups.length; i++)
 			{
-				if(legacyBackups[i][0].equals(AppGlobals.appName))
+				if(legacyBackups[i][0].equals(ScreenMetrics.appName))
 				{
 					// The legacy file is imported here to test it; a result of zero or less means
 					// nothing usable and goes straight to login. It is imported again when its row
 					// is tapped.
-					if(AppGlobals.deviceManager.importBackup(legacyBackups[i][2]) <= 0)
+					if(ScreenMetrics.deviceManager.importBackup(legacyBackups[i][2]) <= 0)
 					{
 						showMainView();	
 					}
@@ -773,8 +784,8 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 						file.name = legacyBackups[i][1];
 						file.path = legacyBackups[i][2];
 						backupFiles.add(file);
-						this.itemPadding = Dimens.sidePadding*AppGlobals.screenWidth/640;
-						this.itemHeight = Dimens.rowHeight*AppGlobals.screenHeight/1136;
+						this.itemPadding = Dimens.sidePadding*ScreenMetrics.screenWidth/640;
+						this.itemHeight = Dimens.rowHeight*ScreenMetrics.screenHeight/1136;
 						dialogWidth = this.getLayoutParams().width - this.itemPadding * 2;
 						// One title row, four list rows and one padding unit tall.
 						dialogHeight = this.itemHeight*5+this.itemPadding*1;
@@ -787,7 +798,7 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 								0, 0,
 								1);
 						textView.setTextColor(getResources().getColor(R.color.common_text));
-						textView.setTextSize(AppGlobals.textSizeMedium);
+						textView.setTextSize(ScreenMetrics.textSizeMedium);
 						textView.setGravity(Gravity.CENTER);
 						textView.setBackgroundResource(R.drawable.background_bluebox_fillet);
 						
@@ -817,9 +828,9 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 								{
 									backupDialog.dismiss();
 									String path = backupFiles.get(idx).path;
-									AppGlobals.deviceManager.importBackup(path);
-									AppGlobals.deviceManager.loadDevices();
-									if(AppGlobals.deviceManager.getDeviceCount() == 0)
+									ScreenMetrics.deviceManager.importBackup(path);
+									ScreenMetrics.deviceManager.loadDevices();
+									if(ScreenMetrics.deviceManager.getDeviceCount() == 0)
 									{
 										showMainView();	
 									}
@@ -902,7 +913,7 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 				holder = new BackupItemHolder();
 				
 				holder.nameView = new TextView(this.context);
-				holder.nameView.setTextSize(AppGlobals.textSizeMedium);
+				holder.nameView.setTextSize(ScreenMetrics.textSizeMedium);
 				holder.nameView.setTextColor(getResources().getColor(R.color.common_text));
 				// Row text is inset by itemPadding on both sides; the divider below uses the same
 				// inset and sits on the row's last pixel.
@@ -1073,7 +1084,7 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 	}
 
 	@Override
-	public void onPlaybackChanged(ServerClient client,
+	public void onDeviceStateChanged(ServerClient client,
 			DeviceInfo deviceInfo, int result) {
 				// Device state changes are passed on only while the login screen is visible and in
 				// preview mode.

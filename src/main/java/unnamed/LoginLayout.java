@@ -115,12 +115,12 @@ public class LoginLayout extends BaseView
 					addressDrop.refreshItems(dropDevices);
 				break;
 			case 4:
-				LoginLayout.this.toastUtil.dismissLoading();
+				hideLoading(LoginLayout.this);
 				LoginLayout.this.showToast(LoginLayout.this.getContext(),
 						msg.obj.toString(), 3000);
 				break;
 			case 0:
-				LoginLayout.this.toastUtil.dismissLoading();
+				hideLoading(LoginLayout.this);
 				break;
 			case 1:
 				// enterType 3 is a login check only. On success the form is cleared and listeners
@@ -135,14 +135,14 @@ public class LoginLayout extends BaseView
 				} else {
 					if (msg.arg1 == 1) {
 
-						LoginLayout.this.toastUtil.dismissLoading();
+						hideLoading(LoginLayout.this);
 						DeviceInfo server = ScreenMetrics.deviceManager.findDevice(msg.obj
 								.toString(), true);
-						if (server != null && server.valid) {
+						if (server != null && server.online) {
 							ArrayList<DeviceInfo> serverInfoListTemp = new ArrayList<DeviceInfo>();
 							int channelCount = 0;
 							// At most 9 channels are put on the page. A 16-channel device gives
-							// entries with sortIndex 1..9 and groupIndex 0..8; a 4-channel one
+							// entries with channelNo 1..9 and channelIndex 0..8; a 4-channel one
 							// gives 4.
 							if (server.channelCount > 9) {
 								channelCount = 9;
@@ -151,10 +151,10 @@ public class LoginLayout extends BaseView
 							}
 							for (int i = 0; i < channelCount; i++) {
 								DeviceInfo serverInfo = new DeviceInfo();
-								serverInfo.deviceSn = server.deviceSn;
-								serverInfo.sortIndex = i + 1;
-								serverInfo.isSelected = true;
-								serverInfo.groupIndex = i;
+								serverInfo.address = server.address;
+								serverInfo.channelNo = i + 1;
+								serverInfo.selected = true;
+								serverInfo.channelIndex = i;
 								serverInfoListTemp.add(serverInfo);
 							}
 							ScreenMetrics.setDeviceList(serverInfoListTemp);
@@ -208,8 +208,8 @@ public class LoginLayout extends BaseView
 				if (serverID == ((DeviceInfo) deviceList.get(i)).id) {
 					this.selectedId = serverID;
 					DeviceInfo server = deviceList.get(i);
-					this.addressEdit.setText(server.deviceSn);
-					this.nameEdit.setText(server.displayName);
+					this.addressEdit.setText(server.address);
+					this.nameEdit.setText(server.deviceSn);
 					this.usernameEdit.setText(server.userName);
 					this.passwordEdit.setText(server.password);
 				}
@@ -221,20 +221,20 @@ public class LoginLayout extends BaseView
 	}
 
 	private void initTitleBar() {
-		this.titleView = createTitleView(getContext(), this.rootLayout,
+		this.titleView = addTextView(getContext(), this.rootLayout,
 				getResources().getString(R.string.Guide_Add_Device),
 				getResources().getColor(R.color.common_title_text),
-				ScreenMetrics.titleColor, 17, this.layoutWidth, this.topMargin,
+				ScreenMetrics.titleTextSize, 17, this.layoutWidth, this.topMargin,
 				0, 0, 1);
 		this.titleView.setBackgroundColor(getResources().getColor(
-				ScreenMetrics.backgroundColor));
+				ScreenMetrics.titleBarColor));
 		// enterType 3 only changes the title. enterType 2 adds a skip area over the right quarter
 		// and returns before the back button is made, so that flow has no back button.
 		if (this.enterType == 3) {
 			this.titleView.setText(getResources().getString(
 					R.string.GesturePsw_Device_Login));
 		} else if (this.enterType == 2) {
-			AbsoluteLayout skipLayout = createLayout(getContext(),
+			AbsoluteLayout skipLayout = addLayout(getContext(),
 					this.rootLayout, this.layoutWidth / 4, this.topMargin,
 					this.layoutWidth - this.layoutWidth / 4, 0);
 			skipLayout.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class LoginLayout extends BaseView
 					}
 				}
 			});
-			final TextView skipView = createTextView(getContext(), skipLayout,
+			final TextView skipView = addTextView(getContext(), skipLayout,
 					getResources().getString(R.string.Guide_Skip),
 					this.layoutWidth / 4, this.topMargin, 0, 0, 1);
 			// 21 is Gravity.RIGHT | CENTER_VERTICAL. -1 is opaque white.
@@ -275,14 +275,14 @@ public class LoginLayout extends BaseView
 			});
 			return;
 		}
-		createImageButton(getContext(), this.rootLayout,
+		addImageButton(getContext(), this.rootLayout,
 				R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, -1,
 				false, new ButtonCallback() {
 					@Override
 					public void onButtonClick(View v, boolean isPressed) {
-						// The back button only acts while mainController.busy is set.
+						// The back button only acts while mainController.canOperate is set.
 						// onScanFinished clears it for the length of the closing animation.
-						if (LoginLayout.this.mainController.busy) {
+						if (LoginLayout.this.mainController.canOperate) {
 							LoginLayout.this.inputMethodManager
 									.hideSoftInputFromWindow(
 											LoginLayout.this.getWindowToken(),
@@ -318,14 +318,14 @@ public class LoginLayout extends BaseView
 
 	/**
 	 * In landscape, width and height are swapped so every size below is computed from portrait
-	 * proportions. applyMetrics then reloads the real metrics and relayoutButtons repositions for
+	 * proportions. restoreScreenSize then reloads the real metrics and relayoutButtons repositions for
 	 * landscape. Layout params must already be set, since computeLayoutSizes reads width and
 	 * height from them.
 	 */
 	void initLayout(boolean isModify) {
 		this.isPortrait = getResources().getConfiguration().orientation == 1;
 		if (!this.isPortrait) {
-			ScreenMetrics.loadMetrics(getContext());
+			ScreenMetrics.refreshScreenSize(getContext());
 			if (ScreenMetrics.screenWidth > ScreenMetrics.screenHeight) {
 				int tmp = ScreenMetrics.screenHeight;
 				ScreenMetrics.screenHeight = ScreenMetrics.screenWidth;
@@ -344,7 +344,7 @@ public class LoginLayout extends BaseView
 		initTitleBar();
 		buildInputFields(isModify);
 		if (!this.isPortrait) {
-			ScreenMetrics.applyMetrics(getContext());
+			ScreenMetrics.restoreScreenSize(getContext());
 			relayoutButtons(isModify);
 		}
 	}
@@ -371,9 +371,9 @@ public class LoginLayout extends BaseView
         // Modify mode edits the address in a plain EditText, addressEdit. Add mode uses the drop
         // view, addressDrop. saveDevice reads whichever matches isNew.
         if (isModify) {
-            BaseView serverLayout = createLayout(getContext(), this.rootLayout,
+            BaseView serverLayout = addLayout(getContext(), this.rootLayout,
                     contentWidth, itemHeight + dividerHeight, currentLeft, currentTop);
-            createTextView(getContext(), serverLayout, "", layoutWidth, dividerHeight,
+            addTextView(getContext(), serverLayout, "", layoutWidth, dividerHeight,
                     0, 0, 1).setBackgroundColor(lineColor);
             serverLayout.setBackgroundColor(bgColor);
             this.addressEdit = new EditText(getContext());
@@ -394,20 +394,20 @@ public class LoginLayout extends BaseView
             this.addressEdit.setLayoutParams(textParams1);
             this.addressEdit.setBackgroundColor(0);
             serverLayout.addView(this.addressEdit);
-            createTextView(getContext(), serverLayout, R.drawable.login_serveraddr,
+            addTextView(getContext(), serverLayout, R.drawable.login_serveraddr,
                     iconSize, iconSize, horizontalPadding,
                     (itemHeight - iconSize) / 2, 1);
-            createTextView(getContext(), serverLayout, "", layoutWidth, dividerHeight,
+            addTextView(getContext(), serverLayout, "", layoutWidth, dividerHeight,
                     0, itemHeight, 1).setBackgroundColor(lineColor);
 		} else {
-			BaseView layoutMain = createLayout(getContext(), this.rootLayout,
+			BaseView layoutMain = addLayout(getContext(), this.rootLayout,
                     layoutWidth, itemHeight + 1, currentLeft, currentTop);
 			layoutMain.setBackgroundColor(bgColor);
-			createTextView(getContext(), layoutMain, "", layoutWidth,
+			addTextView(getContext(), layoutMain, "", layoutWidth,
                     dividerHeight, 0, 0, 1).setBackgroundColor(lineColor);
 			if (this.enterType != 3) {
 				this.dropDevices = new ArrayList();
-				this.addressDrop = createDropView(getContext(), layoutMain,
+				this.addressDrop = addDropView(getContext(), layoutMain,
                         dropWidth, rowHeight, ScreenMetrics.screenWidth,
                         R.drawable.editfavgroup_arrow_down, true, 0,
                         (itemHeight - rowHeight) / 2, 0, 4, getResources()
@@ -459,20 +459,20 @@ public class LoginLayout extends BaseView
 								DeviceInfo server = ((OptionItem) LoginLayout.this.dropDevices
 										.get(itemIndex)).device;
 								LoginLayout.this.addressDrop
-										.setText(server.deviceSn);
+										.setText(server.address);
 								Logger.info("operation---> RadarConnect Device："
-										+ server.deviceSn);
+										+ server.address);
 							}
 						});
 				// A 1-pixel vertical divider left of the QR button, centered in the row. With
 				// itemHeight 96 it is 72 high at top 12.
-				this.indicatorView = createTextView(getContext(), layoutMain,
+				this.indicatorView = addTextView(getContext(), layoutMain,
                         "", 1, itemHeight * 3 / 4, layoutWidth
                                 - (backButtonSize + horizontalPadding * 2 - 1),
                         itemHeight / 8, 1);
 				this.indicatorView.setBackgroundColor(getResources().getColor(
 						R.color.common_line));
-				this.qrCodeButton = createImageButton(getContext(), layoutMain,
+				this.qrCodeButton = addImageButton(getContext(), layoutMain,
                         R.drawable.login_qrcode, R.drawable.login_qrcode_click,
                         -1, false, new ButtonCallback() {
                             @Override
@@ -483,7 +483,7 @@ public class LoginLayout extends BaseView
                         itemHeight, backButtonSize, layoutWidth
                                 - (backButtonSize + horizontalPadding * 2), 0);
 			} else {
-				this.addressDrop = createDropView(getContext(), layoutMain,
+				this.addressDrop = addDropView(getContext(), layoutMain,
                         layoutWidth, rowHeight, layoutWidth, 0, false, 0,
                         (itemHeight - rowHeight) / 2, 0, 4, getResources()
                                 .getColor(R.color.common_text), false, false,
@@ -515,7 +515,7 @@ public class LoginLayout extends BaseView
 										.get(itemIndex)).device;
 								LoginLayout.this.addressDrop
 										.setText(((OptionItem) LoginLayout.this.dropDevices
-												.get(itemIndex)).device.deviceSn);
+												.get(itemIndex)).device.address);
 							}
 						});
 				// Within initLayout the list has just been created empty, so input starts enabled.
@@ -525,14 +525,14 @@ public class LoginLayout extends BaseView
 					this.addressDrop.setInputEnabled(true);
 				}
 			}
-			createTextView(getContext(), layoutMain, "", layoutWidth,
+			addTextView(getContext(), layoutMain, "", layoutWidth,
                     dividerHeight, 0, itemHeight, 1).setBackgroundColor(
                     lineColor);
 		}
 		currentTop = currentTop + (itemHeight + dividerHeight);
 		AbsoluteLayout layout;
         if (this.enterType != 3) {
-            layout = createLayout(getContext(), this.rootLayout,
+            layout = addLayout(getContext(), this.rootLayout,
                     layoutWidth, itemHeight + dividerHeight, currentLeft,
                     currentTop);
             layout.setBackgroundColor(bgColor);
@@ -558,7 +558,7 @@ public class LoginLayout extends BaseView
             this.nameEdit.setLayoutParams(textParams2);
             this.nameEdit.setBackgroundColor(0);
             layout.addView(this.nameEdit);
-            createTextView(getContext(), layout,
+            addTextView(getContext(), layout,
                     R.drawable.login_servername, iconSize, iconSize,
                     horizontalPadding, (itemHeight - iconSize) / 2, 1);
             // MaxLengthFilter caps characters, this caps UTF-8 bytes at 24. Nine 3-byte characters
@@ -592,12 +592,12 @@ public class LoginLayout extends BaseView
                 public void afterTextChanged(Editable s) {
                 }
             });
-            createTextView(getContext(), layout, "", layoutWidth,
+            addTextView(getContext(), layout, "", layoutWidth,
                     dividerHeight, 0, itemHeight, 1)
                     .setBackgroundColor(lineColor);
             currentTop += itemHeight + dividerHeight;
         }
-		layout = createLayout(getContext(), this.rootLayout,
+		layout = addLayout(getContext(), this.rootLayout,
                 layoutWidth, itemHeight + dividerHeight, currentLeft,
                 currentTop);
 		layout.setBackgroundColor(bgColor);
@@ -619,15 +619,15 @@ public class LoginLayout extends BaseView
 		this.usernameEdit.setLayoutParams(textParams);
 		this.usernameEdit.setBackgroundColor(0);
 		layout.addView(this.usernameEdit);
-		createTextView(getContext(), layout, R.drawable.login_username,
+		addTextView(getContext(), layout, R.drawable.login_username,
                 iconSize, iconSize, horizontalPadding,
                 (itemHeight - iconSize) / 2, 1);
 
-		createTextView(getContext(), layout, "", layoutWidth,
+		addTextView(getContext(), layout, "", layoutWidth,
                 dividerHeight, 0, itemHeight, 1)
 				.setBackgroundColor(lineColor);
 		currentTop += itemHeight + dividerHeight;
-		layout = createLayout(getContext(), this.rootLayout,
+		layout = addLayout(getContext(), this.rootLayout,
                 layoutWidth, itemHeight + dividerHeight, currentLeft,
                 currentTop);
 		layout.setBackgroundColor(bgColor);
@@ -653,15 +653,15 @@ public class LoginLayout extends BaseView
 		// but before the view is added.
 		this.passwordEdit.setInputType(129);
 		layout.addView(this.passwordEdit);
-		createTextView(getContext(), layout, R.drawable.login_password,
+		addTextView(getContext(), layout, R.drawable.login_password,
                 iconSize, iconSize, horizontalPadding,
                 (itemHeight - iconSize) / 2, 1);
-		createTextView(getContext(), layout, "", layoutWidth,
+		addTextView(getContext(), layout, "", layoutWidth,
                 dividerHeight, 0, itemHeight, 1)
 				.setBackgroundColor(lineColor);
 		currentTop += itemHeight + dividerHeight;
 		if (this.enterType == 3) {
-			createTitleView(getContext(), this.rootLayout, getResources()
+			addTextView(getContext(), this.rootLayout, getResources()
 					.getString(R.string.GesturePsw_Login_Succ_Clear_Psw),
 					getResources()
 							.getColor(R.color.common_text_right), 
@@ -675,7 +675,7 @@ public class LoginLayout extends BaseView
 		int gap = (this.layoutHeight - currentTop - rowHeight) / 2;
 		if (this.enterType == 1) {
 			int marginTop = ScreenMetrics.screenHeight * 230 / 1136;
-			this.saveButton = createButton(getContext(), this.rootLayout,
+			this.saveButton = addButton(getContext(), this.rootLayout,
                     getResources().getColor(R.color.login_button_stroke),
                     getResources().getColor(R.color.login_button),
                     buttonHeight / 2, getContext().getResources().getString(
@@ -703,7 +703,7 @@ public class LoginLayout extends BaseView
                     }
 				}
 			});
-			this.previewButton = createButton(getContext(), this.rootLayout,
+			this.previewButton = addButton(getContext(), this.rootLayout,
                     getResources().getColor(R.color.login_button_stroke),
                     getResources().getColor(R.color.common_background),
                     buttonHeight / 2, getResources()
@@ -724,7 +724,7 @@ public class LoginLayout extends BaseView
 			});
 		} else if (this.enterType == 2) {
 			int marginTop = ScreenMetrics.screenHeight * 240 / 1136;
-			this.previewButton = createButton(getContext(), this.rootLayout,
+			this.previewButton = addButton(getContext(), this.rootLayout,
                     getResources().getColor(R.color.login_button_stroke),
                     getResources().getColor(R.color.login_button),
                     buttonHeight / 2, getContext().getResources().getString(
@@ -743,7 +743,7 @@ public class LoginLayout extends BaseView
 			});
 		} else if (this.enterType == 3) {
 			int marginTop = ScreenMetrics.screenHeight * 240 / 1136;
-			this.previewButton = createButton(getContext(), this.rootLayout,
+			this.previewButton = addButton(getContext(), this.rootLayout,
                     getResources().getColor(R.color.login_button_stroke),
                     getResources().getColor(R.color.login_button),
                     buttonHeight / 2, getContext().getResources().getString(
@@ -781,7 +781,7 @@ public class LoginLayout extends BaseView
 		this.dropWidth = (this.layoutWidth - (this.rowHeight - this.horizontalPadding) - this.horizontalPadding * 2);
 		this.dividerHeight = 1;
 		this.backButtonSize = (Dimens.backButtonSize * ScreenMetrics.screenHeight / 1136);
-		this.rootLayout = createLayout(getContext(), this, this.layoutWidth,
+		this.rootLayout = addLayout(getContext(), this, this.layoutWidth,
 				this.layoutHeight, 0, 0);
 		this.rootLayout.setBackgroundColor(getResources().getColor(
 				R.color.common_background_single));
@@ -804,7 +804,7 @@ public class LoginLayout extends BaseView
 			this.qrCodeView.setLayoutParams(QrParams);
 			this.qrCodeView.start();
 			if (!this.isFromMain)
-				attachView(this.rootLayout, this.qrCodeView);
+				showViewAnimated(this.rootLayout, this.qrCodeView);
 			addView(this.qrCodeView);
 			this.qrCodeView.show();
 		}
@@ -846,9 +846,9 @@ public class LoginLayout extends BaseView
 							return;
 						}
 						OptionItem item = new OptionItem();
-						item.label = new StringBuffer()
-								.append(server.alias).append("(")
-								.append(server.deviceSn).append(")").toString();
+						item.text = new StringBuffer()
+								.append(server.deviceSn).append("(")
+								.append(server.address).append(")").toString();
 						item.device = server;
 						LoginLayout.this.dropDevices.add(item);
 						LoginLayout.this.messageHandler
@@ -867,7 +867,7 @@ public class LoginLayout extends BaseView
 			for (int i = 0; i < this.dropDevices.size(); i++) {
 				DeviceInfo device = ((OptionItem) this.dropDevices.get(i)).device;
 				if ((device != null)
-						&& (device.deviceSn.equals(server.deviceSn))) {
+						&& (device.address.equals(server.address))) {
 					return true;
 				}
 			}
@@ -876,7 +876,7 @@ public class LoginLayout extends BaseView
 		int count = this.deviceList.size();
 		for (int i = 0; i < count; i++) {
 			DeviceInfo td1 = (DeviceInfo) this.deviceList.get(i);
-			if ((td1 != null) && (td1.deviceSn.equals(server.deviceSn))) {
+			if ((td1 != null) && (td1.address.equals(server.address))) {
 				return true;
 			}
 		}
@@ -898,10 +898,10 @@ public class LoginLayout extends BaseView
 		for (int i = 0; i < this.deviceList.size(); i++) {
 			server = (DeviceInfo) this.deviceList.get(i);
 			if (!isModify) {
-				if (server.deviceSn.equals(address))
+				if (server.address.equals(address))
 					return true;
 			} else if ((server.id != this.selectedId)
-					&& (server.deviceSn.equals(address))) {
+					&& (server.address.equals(address))) {
 				return true;
 			}
 		}
@@ -915,11 +915,11 @@ public class LoginLayout extends BaseView
 		for (int i = 0; i < this.deviceList.size(); i++) {
 			DeviceInfo server = (DeviceInfo) this.deviceList.get(i);
 			if (!isModify) {
-				if (server.displayName.equals(deviceName)) {
+				if (server.deviceSn.equals(deviceName)) {
 					return true;
 				}
 			} else if ((server.id != this.selectedId)
-					&& (server.displayName.equals(deviceName))) {
+					&& (server.deviceSn.equals(deviceName))) {
 				return true;
 			}
 		}
@@ -1004,7 +1004,7 @@ public class LoginLayout extends BaseView
 					PortNumber = Integer
 							.parseInt(IPAddress.substring(index + 1));
 				} catch (NumberFormatException e) {
-					showTip(getContext(), getResources().getString(
+					showToast(getContext(), getResources().getString(
 							R.string.No_Use_Tip13));
 					return false;
 				}
@@ -1012,7 +1012,7 @@ public class LoginLayout extends BaseView
 		} else {
 			address = address.toUpperCase();
 			if (address.length() > 30) {
-				showTip(getContext(), getResources().getString(
+				showToast(getContext(), getResources().getString(
 						R.string.Login_Address_Invalid));
 				return false;
 			}
@@ -1025,7 +1025,7 @@ public class LoginLayout extends BaseView
 		// An empty entry has no ".", so it reaches here uppercased and under 30 characters. This
 		// is where it is caught.
 		if (address.equals("")) {
-			showTip(getContext(), getResources().getString(
+			showToast(getContext(), getResources().getString(
 					R.string.No_Use_Login_Address_Invalid));
 			if (isNew) {
 				if (this.addressDrop != null) {
@@ -1037,12 +1037,12 @@ public class LoginLayout extends BaseView
 			return false;
 		}
 		if ((PortNumber < 0) || (PortNumber > 65535)) {
-			showTip(getContext(), getResources().getString(
+			showToast(getContext(), getResources().getString(
 					R.string.No_Use_Tip13));
 			return false;
 		}
 		if (deviceName.equals("")) {
-			showTip(getContext(), getResources().getString(
+			showToast(getContext(), getResources().getString(
 					R.string.No_Use_DeviceNameNil));
 			if (this.nameEdit != null) {
 				this.nameEdit.requestFocus();
@@ -1052,12 +1052,12 @@ public class LoginLayout extends BaseView
 		// In modify mode the record being edited, selectedId, is excluded, so keeping its own name
 		// is not a duplicate.
 		if (containsDeviceName(deviceName, !isNew)) {
-			showTip(getContext(), getResources().getString(
+			showToast(getContext(), getResources().getString(
 					R.string.ServerList_Already_Exist));
 			return false;
 		}
 		if (userName.equals("")) {
-			showTip(getContext(), getResources().getString(
+			showToast(getContext(), getResources().getString(
 					R.string.Login_Username_Invalid));
 			if (this.usernameEdit != null) {
 				this.usernameEdit.requestFocus();
@@ -1069,24 +1069,24 @@ public class LoginLayout extends BaseView
 			server = findDeviceById(this.selectedId);
 			if (server != null) {
 				if (containsAddress(address, true)) {
-					showTip(getContext(), getResources().getString(
+					showToast(getContext(), getResources().getString(
 							R.string.NO_Use_Tip4));
 					return false;
 				}
 				ScreenMetrics.deviceManager.modifyDevice(
-						server.deviceSn, address,
+						server.address, address,
 						deviceName, userName, password);
 				// modifyDevice has already been told the new values. This comparison uses the
 				// in-memory record. If serial, user and password are unchanged, only the name is
 				// updated in place and no reconnect happens. Any change to those three tears the
 				// record down and rebuilds it below.
-				if ((server.deviceSn.equals(address))
+				if ((server.address.equals(address))
 						&& (server.userName.equals(userName))
 						&& (server.password.equals(password))) {
-					if (!server.displayName.equals(deviceName)) {
-						String oldDisplayName = server.displayName;
-						server.displayName = deviceName;
-						server.address = this.ipAddress;
+					if (!server.deviceSn.equals(deviceName)) {
+						String oldDisplayName = server.deviceSn;
+						server.deviceSn = deviceName;
+						server.alternateAddress = this.ipAddress;
 						updateDeviceNameInGroups(server);
 						if ((server.useNat)
 								&& (server.serverType == 10)
@@ -1099,7 +1099,7 @@ public class LoginLayout extends BaseView
 						if (ScreenMetrics.persistDevices) {
 							ScreenMetrics.deviceManager.sync();
 						} else {
-							ScreenMetrics.deviceManager.saveAll(false);
+							ScreenMetrics.deviceManager.save(false);
 						}
 						if (this.loginLayoutListener != null) {
 							this.loginLayoutListener.onDevicesChanged();
@@ -1109,7 +1109,7 @@ public class LoginLayout extends BaseView
 					// isNatRemoved is worked out from the old useNat and serverType before
 					// 1026-1027 reset them. After the reset the check could never be true.
 					boolean isNatRemoved = false;
-					if (!server.deviceSn.equals(address)) {
+					if (!server.address.equals(address)) {
 						ScreenMetrics.deviceManager.removeDevice(server);
 						this.mainController.removeDevice(server);
 						if ((server.useNat)
@@ -1118,34 +1118,38 @@ public class LoginLayout extends BaseView
 							isNatRemoved = true;
 						}
 					}
+					DeviceConnector oldConnector = ScreenMetrics.deviceManager.findConnector(server.address);
 					ScreenMetrics.deviceManager
-							.removeByDeviceSn(server.deviceSn);
-					if (server.connector != null) {
-						server.connector.stop();
+							.remove(server.address);
+					if (oldConnector != null) {
+						oldConnector.disconnect(false);
 					}
 					// The cached session and key are tied to the serial and the user. A
 					// password-only change keeps the group membership and the session.
-					if ((!server.deviceSn.equals(address))
+					if ((!server.address.equals(address))
 							|| (!server.userName.equals(userName))) {
 						ScreenMetrics.deviceManager
 								.removeFromGroups(server);
 						server.cachedSession = null;
 						server.sessionKey = "";
 					}
-					if (!server.deviceSn.equals(address)) {
+					if (!server.address.equals(address)) {
 						server.needSync = false;
 					}
-					server.displayName = deviceName;
-					// From here on server.deviceSn holds the new address. Every comparison against
+					server.deviceSn = deviceName;
+					// From here on server.address holds the new address. Every comparison against
 					// the old serial, and both removals keyed by it, must stay above this line.
-					server.deviceSn = address;
+					server.address = address;
 					server.userName = userName;
 					server.password = password;
-					server.valid = false;
-					server.address = this.ipAddress;
+					server.online = false;
+					server.alternateAddress = this.ipAddress;
 					server.useNat = false;
 					server.serverType = 0;
-					server.loginState = -1;
+					server.errorCode = -1;
+					// removeDevice above took the record off the saved list when its address changed;
+					// it is saved again, under the new address.
+					ScreenMetrics.deviceManager.addDevice(server);
 					// A changed record is only reconnected at once when the client is limited or
 					// the record still needs sync. 1018 clears needSync when the serial changed.
 					if ((ClientLimitManager.INSTANCE.isLimited())
@@ -1159,26 +1163,26 @@ public class LoginLayout extends BaseView
 					if (ScreenMetrics.persistDevices) {
 						ScreenMetrics.deviceManager.sync();
 					} else {
-						ScreenMetrics.deviceManager.saveAll(false);
+						ScreenMetrics.deviceManager.save(false);
 					}
 					if (this.loginLayoutListener != null) {
 						this.loginLayoutListener.onDevicesChanged();
 					}
 					Logger.info("operation---> Save-Modify device:"
-							+ server.deviceSn);
+							+ server.address);
 				}
 			}
             inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
 		} else {
 			if (containsAddress(address, false)) {
-				showTip(getContext(), getResources().getString(
+				showToast(getContext(), getResources().getString(
 						R.string.NO_Use_Tip4));
 				return false;
 			}
 			if (!isPreview) {
 				server = new DeviceInfo();
-				server.displayName = deviceName;
-				server.deviceSn = address;
+				server.deviceSn = deviceName;
+				server.address = address;
 				server.userName = userName;
 				server.password = password;
 				// needSync is the reverse of isUnlimited. The immediate connect below instead keys
@@ -1194,13 +1198,13 @@ public class LoginLayout extends BaseView
 				if (ScreenMetrics.persistDevices) {
 					ScreenMetrics.deviceManager.sync();
 				} else {
-					ScreenMetrics.deviceManager.saveAll(false);
+					ScreenMetrics.deviceManager.save(false);
 				}
 				if (this.loginLayoutListener != null) {
 					this.loginLayoutListener.onDevicesChanged();
 				}
 				Logger.info("operation---> Save-Add device:"
-						+ server.deviceSn);
+						+ server.address);
 				inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
 			} else {
 				// Preview does not add the record. It connects with canConnect set, remembers the
@@ -1210,7 +1214,7 @@ public class LoginLayout extends BaseView
 				connectDevice(deviceName, address, "", userName, password,
 						false, false, 0, true);
 				startConnectTimer();
-				this.toastUtil.showLoading();
+				showLoading(getContext(), this, this.layoutWidth, this.layoutHeight, 0, 0);
 				Logger.info("operation---> Save-Preview device:"
 						+ this.connectingAddress);
 			}
@@ -1238,7 +1242,7 @@ public class LoginLayout extends BaseView
 					PortNumber = Integer
 							.parseInt(IPAddress.substring(index + 1));
 				} catch (NumberFormatException e) {
-					showTip(getContext(), getResources().getString(
+					showToast(getContext(), getResources().getString(
 							R.string.No_Use_Tip13));
 					return;
 				}
@@ -1246,23 +1250,23 @@ public class LoginLayout extends BaseView
 		} else {
 			address = address.toUpperCase();
 			if (address.length() > 30) {
-				showTip(getContext(), getResources().getString(
+				showToast(getContext(), getResources().getString(
 						R.string.Login_Address_Invalid));
 				return;
 			}
 		}
 		if (address.equals("")) {
-			showTip(getContext(), getResources().getString(
+			showToast(getContext(), getResources().getString(
 					R.string.No_Use_Login_Address_Invalid));
 			return;
 		}
 		if ((PortNumber < 0) || (PortNumber > 65535)) {
-			showTip(getContext(), getResources().getString(
+			showToast(getContext(), getResources().getString(
 					R.string.No_Use_Tip13));
 			return;
 		}
 		if (userName.equals("")) {
-			showTip(getContext(), getResources().getString(
+			showToast(getContext(), getResources().getString(
 					R.string.Login_Username_Invalid));
 			return;
 		}
@@ -1272,17 +1276,17 @@ public class LoginLayout extends BaseView
 		Iterator<DeviceInfo> it = deviceList.iterator();
 		while (it.hasNext()) {
 			DeviceInfo server = it.next();
-			if (server.deviceSn.equals(address)) {
+			if (server.address.equals(address)) {
 				exists = true;
 				break;
 			}
 		}
 		if ((!exists) && (deviceList.size() > 0)) {
-			showTip(getContext(), getResources().getString(
+			showToast(getContext(), getResources().getString(
 					R.string.Gesture_Login_Device_Not_Exists));
 			return;
 		}
-		this.toastUtil.showLoading();
+		showLoading(getContext(), this, this.layoutWidth, this.layoutHeight, 0, 0);
 		this.connectingAddress = address;
 		connectDevice("", address, "", userName, password, false, true, 0, true);
 		startConnectTimer();
@@ -1312,7 +1316,7 @@ public class LoginLayout extends BaseView
 				alertWidth, alertHeight, 0, 0));
 		alertLayout
 				.setBackgroundResource(R.drawable.background_whitebox_fillet);
-		TextView titleView = createTextView(getContext(), alertLayout,
+		TextView titleView = addTextView(getContext(), alertLayout,
                 getResources()
                         .getString(R.string.No_Use_Nat_Server_Addr),
                 alertWidth, itemHeight, 0, 0, 1);
@@ -1322,10 +1326,10 @@ public class LoginLayout extends BaseView
 		titleView.setGravity(17);
 		titleView
 				.setBackgroundResource(R.drawable.background_bluebox_fillet);
-		createTextView(getContext(), alertLayout, "", alertWidth, 1, 0,
+		addTextView(getContext(), alertLayout, "", alertWidth, 1, 0,
                 itemHeight - 1, 1).setBackgroundColor(
                 getResources().getColor(R.color.common_line));
-		ListView listView = createListView(getContext(), alertLayout,
+		ListView listView = addListView(getContext(), alertLayout,
                 alertWidth, itemHeight * 4, 0, itemHeight, 1);
 		listView.setBackgroundColor(0);
 		listView.setCacheColorHint(0);
@@ -1392,8 +1396,8 @@ public class LoginLayout extends BaseView
 			for (int j = 0; j < serverList.size(); j++) {
 				DeviceInfo item = (DeviceInfo) serverList
 						.get(j);
-				if (item.deviceSn.equals(server.deviceSn)) {
-					item.displayName = server.displayName;
+				if (item.address.equals(server.address)) {
+					item.deviceSn = server.deviceSn;
 					serverList.set(j, item);
 				}
 			}
@@ -1408,7 +1412,7 @@ public class LoginLayout extends BaseView
 	 */
 	void connectDevice(final String displayName, final String address, final String alias, final String userName,
                        final String password, final boolean isNat, final boolean isTemp, final int serverType, final boolean canConnect) {
-        DeviceManager2.getInstance().addTask(0, 0L, new ResultCallback() {
+        DeviceManager2.getInstance().post(0, 0L, new ResultCallback() {
             @Override
             public void onResult(int state) {
                 if (LoginLayout.this.mainController != null) {
@@ -1496,7 +1500,7 @@ public class LoginLayout extends BaseView
 		// A result for the device being connected stops the timeout, whatever the state. Each
 		// branch below clears connectingAddress first, so later callbacks for the same device no
 		// longer match.
-		if (this.connectingAddress.equals(device.deviceSn)) {
+		if (this.connectingAddress.equals(device.address)) {
 			if (this.enterType == 3) {
 				this.messageHandler.sendEmptyMessage(0);
 			}
@@ -1533,7 +1537,7 @@ public class LoginLayout extends BaseView
 					}
 					ScreenMetrics.deviceManager.setPendingSn("");
 					ScreenMetrics.loginCompleted = false;
-					ScreenMetrics.deviceManager.save();
+					ScreenMetrics.deviceManager.save(false);
 					this.messageHandler.sendEmptyMessage(1);
 				} else {
 					ScreenMetrics.deviceManager.setActiveConnector(this.connector);
@@ -1541,11 +1545,11 @@ public class LoginLayout extends BaseView
 					if (ScreenMetrics.persistDevices) {
 						ScreenMetrics.deviceManager.sync();
 					} else {
-						ScreenMetrics.deviceManager.saveAll(false);
+						ScreenMetrics.deviceManager.save(false);
 					}
 					Message message = this.messageHandler.obtainMessage();
 					message.arg1 = 1;
-					message.obj = device.deviceSn;
+					message.obj = device.address;
 					message.what = 1;
 					this.messageHandler.sendMessage(message);
 				}
@@ -1589,9 +1593,9 @@ public class LoginLayout extends BaseView
 					this.connector.disconnect(false);
 				}
 				data = "";
-				// loginState picks the message. Any value not listed leaves data as "", which is
+				// errorCode picks the message. Any value not listed leaves data as "", which is
 				// toasted as an empty message.
-				switch (device.loginState) {
+				switch (device.errorCode) {
 				case 1:
 					data = getContext().getString(
 							R.string.No_Use_Tip8);
@@ -1632,18 +1636,18 @@ public class LoginLayout extends BaseView
 
 	/**
 	 * resultCode 0 reports an invalid code, 1 fills the form, any other value, such as 2 from
-	 * back, just closes the scanner. busy is cleared while the animation runs and set again
+	 * back, just closes the scanner. canOperate is cleared while the animation runs and set again
 	 * afterwards. Teardown is posted, so it runs after onAnimationEnd has returned.
 	 */
 	@Override
 	public void onScanFinished(final int resultCode) {
 		this.rootLayout.setVisibility(0);
-		animateView(this.rootLayout, this.qrCodeView);
-		this.animView.setAnimationListener(new Animation.AnimationListener() {
+		animateViews(this.rootLayout, this.qrCodeView);
+		this.animatedView.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				if (LoginLayout.this.mainController != null)
-					LoginLayout.this.mainController.busy = false;
+					LoginLayout.this.mainController.canOperate = false;
 			}
 
 			@Override
@@ -1657,11 +1661,11 @@ public class LoginLayout extends BaseView
 					@Override
 					public void run() {
 						if (LoginLayout.this.mainController != null) {
-							LoginLayout.this.mainController.busy = true;
+							LoginLayout.this.mainController.canOperate = true;
 						}
 						if (resultCode == 0) {
 							LoginLayout.this
-									.showTip(LoginLayout.this.getContext(),
+									.showToast(LoginLayout.this.getContext(),
 											LoginLayout.this.getResources()
 													.getString(
 															R.string.QRCode_Invalid));
@@ -1705,16 +1709,13 @@ public class LoginLayout extends BaseView
 				"HTTP://"))
 				|| (ScreenMetrics.qrCodeResult.toUpperCase().startsWith(
 						"HTTPS://"))) {
-			if (this.toastUtil != null) {
-				this.toastUtil
-						.showDialog(
+			showUrlDialog(
 								ScreenMetrics.qrCodeResult,
                                 getResources().getString(
 										R.string.QRcode_URL_Goto),
                                 getResources().getString(
 										R.string.Free_Version_Alert_Cancel),
 								0);
-			}
 			return;
 		} else {
 			// plain text without tags is taken as the serial number
@@ -1723,7 +1724,7 @@ public class LoginLayout extends BaseView
 			this.ipAddress = "";
 		}
 		if (this.serialNumber.equals("")) {
-			showTip(getContext(), getResources().getString(
+			showToast(getContext(), getResources().getString(
 					R.string.QRCode_Invalid));
 			return;
 		}
@@ -1759,7 +1760,7 @@ public class LoginLayout extends BaseView
 		// Back closes an open scanner with code 2 instead of leaving the screen.
 		if ((this.qrCodeView != null)
 				&& (this.qrCodeView.getVisibility() == 0)) {
-			this.qrCodeView.stop();
+			this.qrCodeView.release();
 			onScanFinished(2);
 		} else {
 			this.inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
@@ -1864,7 +1865,7 @@ public class LoginLayout extends BaseView
 		alertLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				alertWidth, alertHeight, 0, 0));
 		alertLayout.setBackgroundResource(R.drawable.background_whitebox_fillet);
-		TextView titleView = createTextView(getContext(), alertLayout,
+		TextView titleView = addTextView(getContext(), alertLayout,
 				getResources().getString(R.string.Help_Sence_PushCfg),
 				alertWidth, itemHeight, 0, 0, 1);
 		titleView.setTextColor(getResources().getColor(
@@ -1873,10 +1874,10 @@ public class LoginLayout extends BaseView
 		titleView.setGravity(17);
 		titleView
 				.setBackgroundResource(R.drawable.background_bluebox_fillet);
-		createTextView(getContext(), alertLayout, "", alertWidth, 1, 0,
+		addTextView(getContext(), alertLayout, "", alertWidth, 1, 0,
                 itemHeight - 1, 1).setBackgroundColor(
                 getResources().getColor(R.color.common_line));
-		final EditText hostInput = createEditText(getContext(), alertLayout,
+		final EditText hostInput = addEditText(getContext(), alertLayout,
                 PlayerConstants.host + ":" + PlayerConstants.port,
                 alertWidth - horizontalPadding * 2, itemHeight,
                 horizontalPadding, itemHeight + horizontalPadding, 1, 1);
@@ -1885,7 +1886,7 @@ public class LoginLayout extends BaseView
 		hostInput.setFocusableInTouchMode(true);
 		hostInput.requestFocus();
 		hostInput.setTextColor(-16777216);
-		TextView apiServerView = createTextView(getContext(), alertLayout,
+		TextView apiServerView = addTextView(getContext(), alertLayout,
                 PushMessageService.serverAddress, alertWidth
                         - horizontalPadding * 2, itemHeight,
                 horizontalPadding, itemHeight * 2
@@ -1894,17 +1895,17 @@ public class LoginLayout extends BaseView
 		apiServerView.setTextSize(ScreenMetrics.editTextSize);
 		apiServerView
 				.setBackgroundResource(R.drawable.background_themecolorbox_fillet);
-		createTextView(getContext(), alertLayout, "", alertWidth, 1, 0,
+		addTextView(getContext(), alertLayout, "", alertWidth, 1, 0,
                 itemHeight - 1, 1).setBackgroundColor(
                 getResources().getColor(R.color.common_line));
-		final EditText nameInput = createEditText(getContext(), alertLayout,
+		final EditText nameInput = addEditText(getContext(), alertLayout,
                 ScreenMetrics.getServerUrl(), alertWidth
                         - horizontalPadding * 2, itemHeight,
                 horizontalPadding, itemHeight * 3
                         + horizontalPadding * 3, 1, 1);
 		nameInput.setBackgroundResource(R.drawable.background_themecolorbox_fillet);
 		nameInput.setTextColor(-16777216);
-		TextView saveButton = createTextView(getContext(), alertLayout,
+		TextView saveButton = addTextView(getContext(), alertLayout,
                 getResources().getString(
                         R.string.Configure_Alarm_AreaSet_Save),
                 alertWidth - horizontalPadding * 2, itemHeight,
@@ -1942,7 +1943,7 @@ public class LoginLayout extends BaseView
                     PlayerConstants.port = 80;
                 }
                 ScreenMetrics.setCustomValue(nameInput.getText().toString().trim());
-                ScreenMetrics.deviceManager.save();
+                ScreenMetrics.deviceManager.save(false);
                 if ((needSaveFlag != 0) && (LoginLayout.this.mainController != null)) {
                     LoginLayout.this.mainController.notifyChanged();
                 }
@@ -1950,7 +1951,7 @@ public class LoginLayout extends BaseView
                 LoginLayout.this.popupWindow = null;
             }
         });
-		createTextView(getContext(), alertLayout, "", alertWidth, 1, 0,
+		addTextView(getContext(), alertLayout, "", alertWidth, 1, 0,
                 itemHeight * 4 + horizontalPadding * 4, 1);
 		this.popupWindow = new PopupWindow(alertLayout);
 		this.popupWindow.setWidth(alertWidth);
@@ -1982,7 +1983,7 @@ public class LoginLayout extends BaseView
 			this.qrCodeButton.setVisibility(INVISIBLE);
 		}
 		if (this.addressDrop != null) {
-			placeView(this.addressDrop, ScreenMetrics.screenWidth,
+			layoutView(this.addressDrop, ScreenMetrics.screenWidth,
                     this.rowHeight, 0,
                     (this.itemHeight - this.rowHeight) / 2);
 			this.addressDrop.relayoutRadar(ScreenMetrics.screenWidth);
@@ -1995,7 +1996,7 @@ public class LoginLayout extends BaseView
 				// Vertically centres the buttons in the space left under the title and four rows.
 				int offsetTop = (ScreenMetrics.screenHeight - this.topMargin
 						- this.itemHeight * 4 - buttonHeight) / 2;
-				placeView(this.saveButton,
+				layoutView(this.saveButton,
                         (this.layoutWidth - this.sideMargin * 4) / 2,
                         buttonHeight,
                         (ScreenMetrics.screenWidth - buttonWidth) / 2,
@@ -2004,7 +2005,7 @@ public class LoginLayout extends BaseView
 			} else {
 				int offsetTop = (ScreenMetrics.screenHeight - this.topMargin
 						- this.itemHeight * 4 - buttonHeight) / 2;
-				placeView(this.saveButton,
+				layoutView(this.saveButton,
                         (this.layoutWidth - this.sideMargin * 4) / 2,
                         buttonHeight, this.sideMargin,
 						ScreenMetrics.screenHeight - buttonHeight
@@ -2014,7 +2015,7 @@ public class LoginLayout extends BaseView
 		if ((this.previewButton != null) && (!isModify)) {
 			int offsetTop = (ScreenMetrics.screenHeight - this.topMargin
 					- this.itemHeight * 4 - buttonHeight) / 2;
-			placeView(this.previewButton,
+			layoutView(this.previewButton,
                     (this.layoutWidth - this.sideMargin * 4) / 2,
                     buttonHeight, ScreenMetrics.screenWidth
                             - this.sideMargin
@@ -2028,8 +2029,7 @@ public class LoginLayout extends BaseView
 	 * Hides and cancels the loading indicator and closes any open drop list.
 	 */
 	public void closeLoading() {
-		this.toastUtil.dismissLoading();
-		this.toastUtil.cancelLoading();
+		hideLoading(this);
 		if (this.addressDrop != null)
 			this.addressDrop.dismissPopup();
 	}
@@ -2038,8 +2038,8 @@ public class LoginLayout extends BaseView
 	 * resultCode 0 accepts the QR URL dialog and opens the scanned link in a viewer.
 	 */
 	@Override
-	public void onUrlSelected(int resultCode) {
-		super.onUrlSelected(resultCode);
+	public void onStart(int resultCode) {
+		super.onStart(resultCode);
 		if ((resultCode == 0) && (this.mainController != null)) {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
@@ -2058,7 +2058,7 @@ public class LoginLayout extends BaseView
 		alertLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				alertWidth, alertHeight, 0, 0));
 		alertLayout.setBackgroundResource(R.drawable.background_whitebox_fillet);
-		TextView titleView = createTextView(getContext(), alertLayout,
+		TextView titleView = addTextView(getContext(), alertLayout,
 				getResources().getString(
                         R.string.Configure_UI_Item_Network),
 				alertWidth, itemHeight, 0, 0, 1);
@@ -2068,10 +2068,10 @@ public class LoginLayout extends BaseView
 		titleView.setGravity(17);
 		titleView
 				.setBackgroundResource(R.drawable.background_bluebox_fillet);
-		createTextView(getContext(), alertLayout, "", alertWidth, 1, 0,
+		addTextView(getContext(), alertLayout, "", alertWidth, 1, 0,
                 itemHeight - 1, 1).setBackgroundColor(
                 getResources().getColor(R.color.common_line));
-		final EditText input = createEditText(getContext(), alertLayout,
+		final EditText input = addEditText(getContext(), alertLayout,
                 ScreenMetrics.lastSn,
                 alertWidth - horizontalPadding * 2, itemHeight,
                 horizontalPadding, itemHeight + horizontalPadding, 1, 1);
@@ -2080,7 +2080,7 @@ public class LoginLayout extends BaseView
 		input.setFocusableInTouchMode(true);
 		input.requestFocus();
 		input.setTextColor(-16777216);
-		TextView saveButton = createTextView(getContext(), alertLayout,
+		TextView saveButton = addTextView(getContext(), alertLayout,
                 getResources().getString(
                         R.string.Configure_Alarm_AreaSet_Save),
                 alertWidth - horizontalPadding * 2, itemHeight,
@@ -2101,7 +2101,7 @@ public class LoginLayout extends BaseView
 				LoginLayout.this.popupWindow = null;
 			}
 		});
-		createTextView(getContext(), alertLayout, "", alertWidth, 1, 0,
+		addTextView(getContext(), alertLayout, "", alertWidth, 1, 0,
                 itemHeight * 4 + horizontalPadding * 4, 1);
 		this.popupWindow = new PopupWindow(alertLayout);
 		this.popupWindow.setWidth(alertWidth);

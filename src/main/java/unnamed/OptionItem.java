@@ -9,4 +9,7 @@ public class OptionItem {
     public int value;
     public String text = "";
     public boolean checked;
+
+    /** The device an entry stands for (the LAN search results in the add-device page's address list). */
+    public DeviceInfo device;
 }

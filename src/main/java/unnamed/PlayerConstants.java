@@ -14,4 +14,8 @@ public class PlayerConstants {
     public static String buildContent(Context context, FaceMessage m) {
         return CommonUtils.isEmptyString(m.content) ? m.type : m.content;
     }
+
+    /** The push server (host and port) the app registers with; set in the service settings. */
+    public static String host = "";
+    public static int port = 80;
 }

@@ -414,7 +414,7 @@ public class PrivacyLayout extends BaseView
 
         AbsoluteLayout rowLayout = addLayout(context, analysisLayout, screenWidth, titleHeight, 0, unit);
         rowLayout.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
-        addLabel(context, rowLayout, getResources().getString(R.string.Log_Analysis_Mode),
+        addTextView(context, rowLayout, getResources().getString(R.string.Log_Analysis_Mode),
                 getResources().getColor(R.color.common_text), ScreenMetrics.textSize,
                 Gravity.LEFT | Gravity.CENTER, screenWidth - unit * 2 - toggleHeight, titleHeight, unit, 0, 1);
         final TextView toggle = addTextView(getContext(), rowLayout, "",
@@ -444,7 +444,7 @@ public class PrivacyLayout extends BaseView
             }
         });
 
-        TextView message = addLabel(context, analysisLayout, "", getResources().getColor(R.color.common_text), ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER,
+        TextView message = addTextView(context, analysisLayout, "", getResources().getColor(R.color.common_text), ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER,
                 screenWidth, AbsoluteLayout.LayoutParams.WRAP_CONTENT,
                 0, titleHeight + unit * 2, 1);
         message.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
@@ -588,7 +588,7 @@ public class PrivacyLayout extends BaseView
                     // Each button reports to its handler first and then removes the overlay. The
                     // null check makes the removal run only once even if more than one handler
                     // fires.
-                    onTaskStart(messageId);
+                    onStart(messageId);
 
                     if (promptLayout != null) {
                         removeView(promptLayout);
@@ -608,7 +608,7 @@ public class PrivacyLayout extends BaseView
             centerButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onTaskCancel(messageId);
+                    onProgress(messageId);
                     if (promptLayout != null) {
                         removeView(promptLayout);
                         promptLayout = null;
@@ -627,7 +627,7 @@ public class PrivacyLayout extends BaseView
             rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onTaskEnd(messageId);
+                    onFinish(messageId);
                     if (promptLayout != null) {
                         removeView(promptLayout);
                         promptLayout = null;
@@ -660,7 +660,7 @@ public class PrivacyLayout extends BaseView
             leftButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onTaskStart(messageId);
+                    onStart(messageId);
 
                     if (promptLayout != null) {
                         removeView(promptLayout);
@@ -680,7 +680,7 @@ public class PrivacyLayout extends BaseView
             rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onTaskEnd(messageId);
+                    onFinish(messageId);
                     if (promptLayout != null) {
                         removeView(promptLayout);
                         promptLayout = null;
@@ -705,7 +705,7 @@ public class PrivacyLayout extends BaseView
             button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onTaskEnd(messageId);
+                    onFinish(messageId);
                     if (promptLayout != null) {
                         removeView(promptLayout);
                         promptLayout = null;
@@ -776,7 +776,7 @@ public class PrivacyLayout extends BaseView
         logAdapter = new LogListAdapter();
         listView.setAdapter(logAdapter);
 
-        TextView retryButton = addLabel(context, logPage, getResources().getString(R.string.Log_Send_Repition),
+        TextView retryButton = addTextView(context, logPage, getResources().getString(R.string.Log_Send_Repition),
                 getResources().getColor(R.color.common_text), ScreenMetrics.textSize, Gravity.CENTER,
                 screenWidth, titleHeight, 0, screenHeight - titleHeight - titleHeight, 1);
         retryButton.setBackgroundResource(R.drawable.cfg_btn_click);
@@ -795,10 +795,10 @@ public class PrivacyLayout extends BaseView
      * the first file in the listing is sent, and File.listFiles gives no fixed order.
      */
     private void uploadLog(final int option) {
-        showProgress(context, this, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+        showLoading(context, this, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
 
         logFetcher = DeviceManager2.getInstance();
-        logFetcher.execute(0, 0L, new ResultCallback() {
+        logFetcher.post(0, 0L, new ResultCallback() {
             @Override
             public void onResult(int i) {
                 String path;
@@ -817,8 +817,9 @@ public class PrivacyLayout extends BaseView
                 File file = new File(path);
                 File[] files = file.listFiles();
                 // A missing or empty folder ends the upload here, before the timeout timer starts
-                // and before anything is sent.
+                // and before anything is sent; message 2 removes the progress overlay.
                 if (files == null || files.length <= 0) {
+                    messageHandler.sendEmptyMessage(2);
                     return;
                 }
 
@@ -854,7 +855,7 @@ public class PrivacyLayout extends BaseView
                 jni.setCpuCoreNum(ScreenMetrics.getCpuCoreCount());
                 jni.setAppLoginTime(loginTime);
                 jni.setMobileDevMCC(ScreenMetrics.simOperator);
-                jni.setMobileDevNetConnType(ScreenMetrics.getNetworkType());
+                jni.setMobileDevNetConnType(String.valueOf(ScreenMetrics.getNetworkType(context)));
 
                 jni.startLoggingServer("1.0");
 
@@ -863,7 +864,7 @@ public class PrivacyLayout extends BaseView
                 jni.setLoggingCallback(new interfaceJNI.LoggingCallback() {
                     @Override
                     public void onLoggingTransCallback(String messageInfo, String loggingID) {
-                        // Kept in fields because message 4 and onTaskEnd read the id and time
+                        // Kept in fields because message 4 and onFinish read the id and time
                         // after this callback returns.
                         loggingId = loggingID;
 
@@ -902,7 +903,7 @@ public class PrivacyLayout extends BaseView
                         messageHandler.sendEmptyMessage(2);
 
                         if (option == 1) {
-                            // privacyAccepted is false only after onTaskEnd found the agreement
+                            // privacyAccepted is false only after onFinish found the agreement
                             // declined. So only the crash upload started by accepting the
                             // agreement there reaches message 4, which opens the detail page on
                             // success.
@@ -944,9 +945,9 @@ public class PrivacyLayout extends BaseView
     private void clearLogFiles() {
         boolean externalStorage = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (externalStorage) {
-            ScreenMetrics.deleteFiles(ScreenMetrics.storagePath + "/" + ScreenMetrics.appFolder + "/logsys/crash/");
+            ScreenMetrics.deleteFiles(ScreenMetrics.storagePath + "/" + ScreenMetrics.appFolder + "/logsys/logger/");
         } else {
-            ScreenMetrics.deleteFiles(context.getFilesDir().getAbsolutePath() + "/" + ScreenMetrics.appFolder + "/logsys/crash/");
+            ScreenMetrics.deleteFiles(context.getFilesDir().getAbsolutePath() + "/" + ScreenMetrics.appFolder + "/logsys/logger/");
         }
     }
 
@@ -993,14 +994,14 @@ public class PrivacyLayout extends BaseView
 
         backButton = addImageButton(context, this, R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, -1, false, new ButtonCallback() {
             @Override
-            public void onClick(View v, boolean inside) {
+            public void onButtonClick(View v, boolean inside) {
                 goBack();
             }
         }, iconSize + unit * 2, iconSize, titleHeight, iconSize, 0, 0);
 
         cancelButton = addImageButton(context, this, R.drawable.logsys_cancel, R.drawable.logsys_cancel_on, -1, false, new ButtonCallback() {
             @Override
-            public void onClick(View v, boolean inside) {
+            public void onButtonClick(View v, boolean inside) {
                 if (callback != null) {
                     callback.onDone();
                 }
@@ -1010,7 +1011,7 @@ public class PrivacyLayout extends BaseView
 
         moreButton = addImageButton(context, this, R.drawable.logsys_more, R.drawable.logsys_more_on, -1, false, new ButtonCallback() {
             @Override
-            public void onClick(View v, boolean inside) {
+            public void onButtonClick(View v, boolean inside) {
                 showAnalysisMode();
             }
         }, iconSize + unit * 2, iconSize, titleHeight, iconSize, screenWidth - (iconSize + unit * 2), 0);
@@ -1193,7 +1194,7 @@ public class PrivacyLayout extends BaseView
 
                 // The width leaves the icon's space on both sides, so the text stops before the
                 // arrow.
-                holder.timeText = addLabel(context, abLayout, "", getResources().getColor(R.color.common_text), ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER,
+                holder.timeText = addTextView(context, abLayout, "", getResources().getColor(R.color.common_text), ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER,
                         ScreenMetrics.screenWidth - (unit * 2 + iconSize) * 2, titleHeight, unit * 2 + iconSize, 0 , 1);
 
                 holder.arrow = addTextView(context, abLayout, "", arrowSize, arrowSize, ScreenMetrics.screenWidth - unit - arrowSize, (titleHeight - arrowSize) / 2, 1);
@@ -1291,7 +1292,7 @@ public class PrivacyLayout extends BaseView
             }
         });
 
-        addLabel(context, detailLayout, "", getResources().getColor(R.color.common_text), ScreenMetrics.textSize, Gravity.CENTER,
+        addTextView(context, detailLayout, "", getResources().getColor(R.color.common_text), ScreenMetrics.textSize, Gravity.CENTER,
                 ScreenMetrics.screenWidth, titleHeight,
                 0, (ScreenMetrics.screenHeight - titleHeight * 2 - qrSize) / 2 - titleHeight, 1).setText(loggingTime);
 
@@ -1305,13 +1306,13 @@ public class PrivacyLayout extends BaseView
             qrImage.setImageBitmap(bitmap);
         }
 
-        addLabel(context, detailLayout, getResources().getString(R.string.Log_Detail_Remind),
-                getResources().getColor(R.color.common_text), ScreenMetrics.smallTextSize,
+        addTextView(context, detailLayout, getResources().getString(R.string.Log_Detail_Remind),
+                getResources().getColor(R.color.common_text), ScreenMetrics.textSizeSmall,
                 Gravity.CENTER_VERTICAL,
                 ScreenMetrics.screenWidth - unit, (ScreenMetrics.screenHeight - titleHeight * 2 - qrSize) / 2,
                 unit, (ScreenMetrics.screenHeight - titleHeight * 2 - qrSize) / 2 + qrSize, 1);
 
-        BaseView buttonLayout = addPanel(context, detailLayout, screenWidth, titleHeight, 0, ScreenMetrics.screenHeight - titleHeight * 2, 1);
+        BaseView buttonLayout = addLayout(context, detailLayout, screenWidth, titleHeight, 0, ScreenMetrics.screenHeight - titleHeight * 2);
         buttonLayout.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
 
         addTextView(context, buttonLayout, "", screenWidth, 1, 0, 0, 1).
@@ -1322,7 +1323,7 @@ public class PrivacyLayout extends BaseView
         saveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bitmap saveBitmap = makeLabeledBitmap(getContext(), bitmap, loggingTime, ScreenMetrics.smallTextSize, Color.BLACK, unit, unit / 2);
+                Bitmap saveBitmap = makeLabeledBitmap(getContext(), bitmap, loggingTime, ScreenMetrics.textSizeSmall, Color.BLACK, unit, unit / 2);
                 String folder = ScreenMetrics.storagePath + "/" + ScreenMetrics.appFolder + "/logsys/qrcode/";
 
                 File dir = new File(folder);
@@ -1361,7 +1362,7 @@ public class PrivacyLayout extends BaseView
                 }
                 // Every share writes to this one name, overwriting the previous share image.
                 String pw = folder + "share.png";
-                Bitmap saveBitmap = makeLabeledBitmap(getContext(), bitmap, loggingTime, ScreenMetrics.smallTextSize, Color.BLACK, unit, unit / 2);
+                Bitmap saveBitmap = makeLabeledBitmap(getContext(), bitmap, loggingTime, ScreenMetrics.textSizeSmall, Color.BLACK, unit, unit / 2);
                 boolean isWri = saveBitmap(saveBitmap, pw);
                 saveBitmap.recycle();
 
@@ -1751,7 +1752,7 @@ public class PrivacyLayout extends BaseView
      * or discards it.
      */
     @Override
-    public void onTaskEnd(int msgId) {
+    public void onFinish(int msgId) {
         if (callback != null) {
             callback.onRetry();
         }
@@ -1785,7 +1786,7 @@ public class PrivacyLayout extends BaseView
      * Runs for the prompt's start button: discards crash logs and ends the page.
      */
     @Override
-    public void onTaskStart(int msgId) {
+    public void onStart(int msgId) {
         clearCrashLogs();
 
         if (callback != null) {

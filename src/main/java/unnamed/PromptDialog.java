@@ -432,7 +432,7 @@ public class PromptDialog {
 			buttonDialog.cancel();
 		} else {
 			buttonDialog = new AlertDialog.Builder(context,
-					R.style.MessageDialog).create();
+					R.style.MyDialog).create();
 			buttonDialog.setCancelable(false);
 			// The window fills the screen behind dialog_background, and msgBox is centered inside
 			// it at dialogWidth.
@@ -970,5 +970,25 @@ public class PromptDialog {
 		if (imm != null) {
 			imm.hideSoftInputFromWindow(inputField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
+	}
+
+	/** The toast last shown by show, until dismiss. */
+	private android.widget.Toast toast = null;
+
+	/** Shows text as a long toast placed by gravity (e.g. Gravity.CENTER) (DeviceInfoPanel). */
+	public void show(String text, int gravity) {
+		dismiss();
+		toast = android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_LONG);
+		toast.setGravity(gravity, 0, 0);
+		toast.show();
+	}
+
+	/** Takes away what show or showProgress put up (DeviceInfoPanel, ServerListViewLayout). */
+	public void dismiss() {
+		if (toast != null) {
+			toast.cancel();
+			toast = null;
+		}
+		dismissProgress();
 	}
 }

@@ -67,7 +67,7 @@ public class ScreenMetrics {
     /**
      * Reads the display size of the activity's window into the size fields.
      */
-    public static void refreshScreenSize(Activity activity) {
+    public static void refreshScreenSize(Context activity) {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         screenWidth = width = dm.widthPixels;
         screenHeight = height = dm.heightPixels;
@@ -78,7 +78,7 @@ public class ScreenMetrics {
     /**
      * Puts the size fields back to the display after a caller swapped them for measuring.
      */
-    public static void restoreScreenSize(Activity activity) {
+    public static void restoreScreenSize(Context activity) {
         refreshScreenSize(activity);
     }
 
@@ -129,5 +129,197 @@ public class ScreenMetrics {
 
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** Whether the user accepted the user-experience agreement; saved as "privacyAgreement" in the prefs named appFolder, loaded at start. */
+    public static boolean privacyAgreement = false;
+    /** The app's folder under storagePath, and the name of its own prefs. */
+    public static String appFolder = "DVRClient";
+    /** The root of the shared storage the app's folder is in. */
+    public static String storagePath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+    /** Log level of the NAT traversal library: 1 normal, 5 analysis mode. */
+    public static int natLogLevel = 1;
+    /** More text sizes (sp): titles, large and small text. */
+    public static int titleTextSize = 18;
+    public static int largeTextSize = 18;
+    public static int textSizeSmall = 13;
+    /** Colour resource of the title bars. */
+    public static int titleBarColor = com.seldefen.network.R.color.common_title_bg;
+    /** Makes QR code bitmaps. */
+    public static QrCodeEncoder qrCodeEncoder = new QrCodeEncoder();
+    /** The app's version name (set at start), the phone's system version, the SIM's operator code (MCC+MNC), the start time. */
+    public static String appVersion = "";
+    public static String systemVersion = android.os.Build.VERSION.RELEASE;
+    public static String simOperator = "";
+    public static long loginTime = System.currentTimeMillis();
+    /** Language code of the app's language ("en", "zh", ...), set when the agreement is shown. */
+    public static String languageCode = "en";
+
+    /** An id of this installation: made once and kept in the prefs named appFolder. */
+    public static synchronized String getUuid(Context context) {
+        android.content.SharedPreferences prefs = context.getSharedPreferences(appFolder, 0);
+        String uuid = prefs.getString("uuid", "");
+        if (uuid.isEmpty()) {
+            uuid = java.util.UUID.randomUUID().toString();
+            prefs.edit().putString("uuid", uuid).commit();
+        }
+        return uuid;
+    }
+
+    /** The app's id for the log server: the branding's appId, else the app's name; kind is the callers' and does not change it. */
+    public static String getAppId(String appName, int kind) {
+        return appId.isEmpty() ? appName : appId;
+    }
+
+    /** The phone's memory in MB (MemTotal of /proc/meminfo), 0 when unknown. */
+    public static int getMemorySize() {
+        try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.FileReader("/proc/meminfo"))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (line.startsWith("MemTotal:")) {
+                    return (int) (Long.parseLong(line.replaceAll("[^0-9]", "")) / 1024);
+                }
+            }
+        } catch (java.io.IOException | NumberFormatException e) {
+            Logger.error("meminfo: " + e);
+        }
+        return 0;
+    }
+
+    public static int getCpuCoreCount() {
+        return Runtime.getRuntime().availableProcessors();
+    }
+
+    /** Whether the app has its agreement page in more than one language. */
+    public static boolean supportsMultiLanguage() {
+        return LocaleHelper.getInstance().getPageLanguages().size() > 1;
+    }
+
+    /** The agreement page language for lang: lang itself when the app has that page, else its base language, else "en". */
+    public static String toAgreementLanguage(String lang) {
+        java.util.List<String> pages = LocaleHelper.getInstance().getPageLanguages();
+        if (pages.contains(lang)) {
+            return lang;
+        }
+        String base = LocaleHelper.getInstance().getLanguageCode(lang);
+        return pages.contains(base) ? base : "en";
+    }
+
+    /** String.format with ASCII digits. */
+    public static String format(String format, Object... args) {
+        return String.format(java.util.Locale.US, format, args);
+    }
+
+    /** Deletes what folder holds (files and subfolders), keeping the folder itself. */
+    public static void deleteFiles(String folder) {
+        java.io.File[] files = new java.io.File(folder).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (java.io.File file : files) {
+            if (file.isDirectory()) {
+                deleteFiles(file.getPath());
+            }
+            if (!file.delete()) {
+                Logger.error("cannot delete " + file);
+            }
+        }
+    }
+
+    /** First-run guide (GuideView): the app's name from the branding (custom.xml), and its own device backup, storagePath/appName + backupSuffix. */
+    public static String appName = "";
+    public static String backupSuffix = "/backup.txt";
+    /** Whether the guide offers other apps' backups (and their legacy files) instead of only the app's own backup. */
+    public static boolean sharedBackupEnabled = false;
+    public static boolean legacyBackupEnabled = false;
+    /** Set to start without the guide pages even on a version's first run. */
+    public static boolean skipGuide = false;
+    /** Set when the device list was saved by an older version of the app and has been migrated. */
+    public static boolean oldVersionFound = false;
+    /** The text of the last QR code scanned. */
+    public static String qrCodeResult = "";
+    /** Appended to the app name to name its settings preferences. */
+    public static String prefsSuffix = "";
+    /** Medium text size (sp). */
+    public static int textSizeMedium = 16;
+
+    /** Add-device page (LoginLayout): text size (sp) of its input fields. */
+    public static int editTextSize = 16;
+    /** Whether the device list is kept with an account (DeviceManager.sync) rather than only saved here. */
+    public static boolean persistDevices = false;
+    /**
+     * The reserved user name / password pairs that open the service settings on the add-device
+     * page instead of adding a device: NAT server, push server, network serial.
+     */
+    public static String specialUser1 = "#nat";
+    public static String specialPass1 = "#service";
+    public static String specialUser2 = "#push";
+    public static String specialPass2 = "#service";
+    public static String specialUser3 = "#net";
+    public static String specialPass3 = "#service";
+    /** The NAT server address last chosen in the service settings, and the serial set there. */
+    public static String lastAddress = "";
+    public static String lastSn = "";
+    /** Flipped each time the NAT server list is closed. */
+    public static boolean dismissFlag = false;
+    /** Set while a login to a saved device (gesture password recovery) is still to be completed. */
+    public static boolean loginCompleted = false;
+    /** How many devices the client keeps connected by itself; 0: no limit (ClientLimitManager). */
+    public static int maxClientCount = 0;
+    /** The UDP port the LAN device search (RadarSearcher) probes. */
+    public static int radarPort = 9015;
+    /** The channels to open on the live page (page 1), at most 9, as the last page set them. */
+    public static java.util.ArrayList<DeviceInfo> previewChannels = new java.util.ArrayList<DeviceInfo>();
+
+    public static void setDeviceList(java.util.ArrayList<DeviceInfo> channels) {
+        previewChannels = channels;
+    }
+
+    /** The custom server URL set in the push service settings ("" for none). */
+    public static String getServerUrl() {
+        String url = AppPreferences.loadString("customServerUrl");
+        return url == null ? "" : url;
+    }
+
+    public static void setCustomValue(String url) {
+        AppPreferences.saveString("customServerUrl", url);
+    }
+
+    /** Keeps the serial sn set in the network service settings, in the prefs named appFolder. */
+    public static void saveServerSetting(Context context, String sn) {
+        context.getSharedPreferences(appFolder, 0).edit().putString("lastSn", sn).commit();
+    }
+
+    /** Set once the client limit was met (ClientLimitManager), until the user resets the connections. */
+    public static boolean clientLimitReached = false;
+    /** Locks the device manager's landscape relayout and QR code long presses (DeviceManagerView); off unless set. */
+    public static boolean interactionLocked = false;
+    /** Whether the device list is a cloud account's, resynced from there instead of saved on the phone; this build has no cloud list. */
+    public static boolean useLocalList = false;
+    /** The help page opened in a browser (DeviceManagerView dialog 0); "" for none. */
+    public static String helpUrl = "";
+    /** The app's cache folder (set at start) and the cloud account whose files it holds ("" for none); a device's cached files are under cacheRoot/userId/serial#@#id. */
+    public static String cacheRoot = "";
+    public static String userId = "";
+    /** The storage roots (phone, removable card). */
+    public static StorageDirs storage = new StorageDirs();
+    /** Makes pictures shareable (FilePreviewView). */
+    public static ImageHelper imageHelper = new ImageHelper();
+    /** Set when a file was opened for sharing (FilePreviewView), cleared when its overlay closes. */
+    public static boolean fileOpened = false;
+    /** Whether the device info page shows the device ID and hardware / MCU / kernel versions (DeviceInfoPanel). */
+    public static boolean supportsDeviceId = true;
+
+    /** An IPv4 address held as its 4 wire bytes, first octet in the low byte: 0x0100007F is "127.0.0.1" (DeviceInfoPanel). */
+    public static String formatAddress(int ip) {
+        return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
+    }
+
+    /** Seconds since 1970 as local date and time, "" for 0 (never) (DeviceInfoPanel). */
+    public static String formatTime(long seconds) {
+        if (seconds == 0) {
+            return "";
+        }
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                .format(new java.util.Date(seconds * 1000L));
     }
 }

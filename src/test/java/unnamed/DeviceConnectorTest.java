@@ -84,7 +84,7 @@ public class DeviceConnectorTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        connector = new DeviceConnector(context, listener, "Gone", "127.0.0.1:" + port, "", "admin", "123456", false, true, 0);
+        connector = new DeviceConnector(context, listener, "Gone", "127.0.0.1:" + port, "", "admin", "123456", false, false, 0);
         connector.setListener(listener);
         // The constructor's first attempt may have run before the listener was set.
         connector.startConnect();

@@ -14,7 +14,7 @@ import unnamed.ScreenMetrics;
  * The app's one main screen: it fills the screen globals, then shows its pages (the panels)
  * in its root layout, switching between them as the panels ask through showView.
  */
-public class MainViewActivity extends BaseMessageActivity {
+public class MainViewActivity extends BaseMessageActivity implements unnamed.ActionListener {
     private static final String EXTRA_PUSH_TITLE = "push_title";
     private static final String EXTRA_PUSH_TIME = "push_time";
     private static final String EXTRA_PUSH_CONTENT = "push_content";
@@ -29,12 +29,21 @@ public class MainViewActivity extends BaseMessageActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The push tip that the base class sets up is sized from the screen globals.
         ScreenMetrics.refreshScreenSize(this);
+        ScreenMetrics.cacheRoot = getCacheDir().getPath();
         new AppConfigLoader().applyForPackage(this, getPackageName());
+        // The saved user-experience agreement (PrivacyLayout) and the version the log upload reports.
+        ScreenMetrics.privacyAgreement = getSharedPreferences(ScreenMetrics.appFolder, 0).getBoolean("privacyAgreement", false);
+        try {
+            ScreenMetrics.appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            ScreenMetrics.appVersion = "";
+        }
         super.onCreate(savedInstanceState);
 
         rootLayout = new BaseView(this, this);
         rootLayout.setBackgroundColor(getResources().getColor(R.color.common_background));
         setContentView(rootLayout);
+        showGuide();
         openPushIntent(getIntent());
     }
 
@@ -44,6 +53,13 @@ public class MainViewActivity extends BaseMessageActivity {
     public void showView(String sn, int page) {
         currentSerial = sn;
         currentPage = page;
+        // Every page leaves the guide (and the device manager); the main page shows the saved devices.
+        closeGuide();
+        closeDeviceManager();
+        if (!devicesLoaded) {
+            ScreenMetrics.deviceManager.loadDevices();
+            devicesLoaded = true;
+        }
     }
 
     public void showPage(String sn, int page) {
@@ -73,5 +89,186 @@ public class MainViewActivity extends BaseMessageActivity {
             showPushMessage(intent.getStringExtra(EXTRA_PUSH_TITLE),
                     intent.getStringExtra(EXTRA_PUSH_TIME), intent.getStringExtra(EXTRA_PUSH_CONTENT));
         }
+    }
+
+    /**
+     * Cleared while a page's opening or closing animation runs, so that no input starts another
+     * move meanwhile; set again at its end.
+     */
+    public boolean canOperate = true;
+
+    /** The devices the pages show (the live view's device list), as the add-device page last set them. */
+    public java.util.ArrayList<unnamed.DeviceInfo> devices = new java.util.ArrayList<unnamed.DeviceInfo>();
+
+    public void setDevices(java.util.ArrayList<unnamed.DeviceInfo> list) {
+        devices.clear();
+        if (list != null) {
+            devices.addAll(list);
+        }
+    }
+
+    /** Drops a device (by its address) from the devices the pages show, e.g. after its address changed. */
+    public void removeDevice(unnamed.DeviceInfo device) {
+        for (int i = devices.size() - 1; i >= 0; i--) {
+            if (devices.get(i).address.equals(device.address)) {
+                devices.remove(i);
+            }
+        }
+    }
+
+    /** A cloud-bound device (session token) was renamed from oldName to newName: the list shown takes the new name. */
+    public void updateSession(String oldName, String newName, String token) {
+        for (unnamed.DeviceInfo device : devices) {
+            if (device.deviceSn.equals(oldName) && device.token.equals(token)) {
+                device.deviceSn = newName;
+            }
+        }
+    }
+
+    /** The push server (PlayerConstants host and port) was changed: it is kept and is the one the push service uses from now on. */
+    public void notifyChanged() {
+        getSharedPreferences(ScreenMetrics.appFolder, 0).edit()
+                .putString("pushHost", unnamed.PlayerConstants.host)
+                .putInt("pushPort", unnamed.PlayerConstants.port).commit();
+        com.beldevo.push.PushMessageService.serverAddress = unnamed.PlayerConstants.host + ":" + unnamed.PlayerConstants.port;
+    }
+
+    /**
+     * A device connection event (DeviceConnector, ServerClient, on their threads): handed to the
+     * pages shown, on the main thread.
+     */
+    @Override
+    public void onEvent(final unnamed.ServerClient client, final unnamed.DeviceInfo deviceInfo, final int event) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < rootLayout.getChildCount(); i++) {
+                    android.view.View page = rootLayout.getChildAt(i);
+                    if (page instanceof BaseView && page.getVisibility() == android.view.View.VISIBLE) {
+                        ((BaseView) page).onDeviceStateChanged(client, deviceInfo, event);
+                    }
+                }
+                // Firmware news (17) reruns the device manager's firmware check and, for a newer
+                // firmware, shows it on the info page; the end of an upgrade (18) is told to that page.
+                unnamed.DeviceInfoPanel info = deviceManagerView == null ? null : deviceManagerView.deviceInfoPanel;
+                if (deviceManagerView != null && event == unnamed.ServerClient.EVENT_FIRMWARE) {
+                    deviceManagerView.requestRefresh();
+                    if (info != null && client.getFirmwareInfo() != null && !client.getFirmwareInfo().isLatest) {
+                        info.onActionStart(17);
+                    }
+                } else if (info != null && event == unnamed.ServerClient.EVENT_UPGRADE_DONE) {
+                    info.onActionDone(17);
+                }
+            }
+        });
+    }
+
+    /** A NAT traversal error for address (reported only while ScreenMetrics.reportErrors is set). */
+    @Override
+    public void onError(String address, int code) {
+        unnamed.Logger.info("NAT traversal error " + code + " for " + address);
+    }
+
+    /** Results of activities a page started (a picture picked for the QR scan...) go to the pages shown. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (int i = 0; i < rootLayout.getChildCount(); i++) {
+            android.view.View page = rootLayout.getChildAt(i);
+            if (page instanceof BaseView && page.getVisibility() == android.view.View.VISIBLE) {
+                ((BaseView) page).onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    /** The first-run guide (GuideView) while it is on screen, else null. */
+    public unnamed.GuideView guideView;
+    /** Whether the saved devices are loaded for the pages (the guide sets it once it restored or found them). */
+    public boolean devicesLoaded = false;
+    /** Set by the guide's local-settings button (skipLocalConfig). */
+    public boolean localConfigRequested = false;
+
+    /**
+     * The first screen: the guide checks whether this version runs for the first time; if so it
+     * shows its pages, else it asks for the main page at once (showView("", 3)), which removes it.
+     */
+    private void showGuide() {
+        guideView = new unnamed.GuideView(this, this);
+        rootLayout.addView(guideView, new android.widget.AbsoluteLayout.LayoutParams(
+                ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
+        guideView.checkFirstRun();
+    }
+
+    /** Takes the guide off screen. */
+    private void closeGuide() {
+        if (guideView != null) {
+            unnamed.GuideView guide = guideView;
+            guideView = null;
+            rootLayout.removeView(guide);
+            guide.onDestroyView();
+        }
+    }
+
+    /** The guide restored or found saved devices: they are loaded for the pages. */
+    public void setDevicesLoaded(boolean loaded) {
+        devicesLoaded = loaded;
+    }
+
+    /** The device list was saved by an older version and migrated: the pages load it again. */
+    public void onOldVersionFound() {
+        unnamed.Logger.info("device list of an older version migrated");
+        devicesLoaded = false;
+    }
+
+    /**
+     * The guide's local-settings button (No_Use_LocalCfg): asks for the local settings page
+     * (LocalConfigureView, opened by the main view so that it returns by popPage). That page is
+     * not in the build yet, so the request is only kept in localConfigRequested.
+     */
+    public void skipLocalConfig(boolean byMainView) {
+        localConfigRequested = byMainView;
+        unnamed.Logger.info("local settings asked for from the guide");
+    }
+
+    /** Back goes to the guide while it is shown (its add-device page or scanner closes first). */
+    @Override
+    public boolean isBackIntercepted() {
+        if (guideView != null) {
+            guideView.onBackPressed();
+            return true;
+        }
+        if (deviceManagerView != null) {
+            deviceManagerView.onBackPressed();
+            return true;
+        }
+        return super.isBackIntercepted();
+    }
+
+    /** The device manager page (DeviceManagerView) while it is shown, else null. */
+    public unnamed.DeviceManagerView deviceManagerView;
+
+    /** Shows the device manager page over the current one; a page switch (showView) takes it off. */
+    public void showDeviceManager() {
+        deviceManagerView = new unnamed.DeviceManagerView(this, this, false);
+        rootLayout.addView(deviceManagerView, new android.widget.AbsoluteLayout.LayoutParams(
+                ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
+        deviceManagerView.initOrientation();
+    }
+
+    private void closeDeviceManager() {
+        if (deviceManagerView != null) {
+            unnamed.DeviceManagerView page = deviceManagerView;
+            deviceManagerView = null;
+            rootLayout.removeView(page);
+            page.release();
+        }
+    }
+
+    /**
+     * A type-10 device named name, with firmware version, left the push subscriptions (it was
+     * deleted); the push server that would be told is not part of this build, so it is logged.
+     */
+    public void notifyDeviceFirmware(String name, String version) {
+        unnamed.Logger.info("push subscription of " + name + " (firmware " + version + ") dropped");
     }
 }
