@@ -86,12 +86,7 @@ public class DeviceManager {
 
     public synchronized ArrayList<DeviceInfo> getDevices() {
         if (devices == null) {
-            String json = AppPreferences.loadString(KEY_DEVICES);
-            devices = json == null ? null
-                    : new Gson().<ArrayList<DeviceInfo>>fromJson(json, new TypeToken<ArrayList<DeviceInfo>>() {}.getType());
-            if (devices == null) {
-                devices = new ArrayList<DeviceInfo>();
-            }
+            devices = loadList(KEY_DEVICES, new TypeToken<ArrayList<DeviceInfo>>() {});
         }
         return devices;
     }
@@ -234,12 +229,7 @@ public class DeviceManager {
      */
     public synchronized void modifyDevice(String oldAddress, String address, String name, String userName,
             String password) {
-        String json = AppPreferences.loadString(KEY_DEVICES);
-        ArrayList<DeviceInfo> saved = json == null ? null
-                : new Gson().<ArrayList<DeviceInfo>>fromJson(json, new TypeToken<ArrayList<DeviceInfo>>() {}.getType());
-        if (saved == null) {
-            return;
-        }
+        ArrayList<DeviceInfo> saved = loadList(KEY_DEVICES, new TypeToken<ArrayList<DeviceInfo>>() {});
         for (DeviceInfo device : saved) {
             if (device.address.equals(oldAddress)) {
                 device.address = address;
@@ -272,12 +262,7 @@ public class DeviceManager {
     /** The favourite groups, kept in the preferences as JSON. */
     public synchronized ArrayList<ChannelGroup> getGroups() {
         if (groups == null) {
-            String json = AppPreferences.loadString(KEY_GROUPS);
-            groups = json == null ? null
-                    : new Gson().<ArrayList<ChannelGroup>>fromJson(json, new TypeToken<ArrayList<ChannelGroup>>() {}.getType());
-            if (groups == null) {
-                groups = new ArrayList<ChannelGroup>();
-            }
+            groups = loadList(KEY_GROUPS, new TypeToken<ArrayList<ChannelGroup>>() {});
         }
         return groups;
     }
@@ -454,12 +439,7 @@ public class DeviceManager {
     /** The saved push subscriptions; reload reads them again from the preferences. */
     public synchronized ArrayList<DeviceRecord> getRecords(boolean reload) {
         if (records == null || reload) {
-            String json = AppPreferences.loadString(KEY_RECORDS);
-            records = json == null ? null
-                    : new Gson().<ArrayList<DeviceRecord>>fromJson(json, new TypeToken<ArrayList<DeviceRecord>>() {}.getType());
-            if (records == null) {
-                records = new ArrayList<DeviceRecord>();
-            }
+            records = loadList(KEY_RECORDS, new TypeToken<ArrayList<DeviceRecord>>() {});
         }
         return records;
     }
@@ -467,5 +447,12 @@ public class DeviceManager {
     public synchronized void saveRecords(ArrayList<DeviceRecord> list) {
         records = list;
         AppPreferences.saveString(KEY_RECORDS, new Gson().toJson(list));
+    }
+
+    /** The list kept as JSON in the preferences under key; empty when there is none. */
+    private static <T> ArrayList<T> loadList(String key, TypeToken<ArrayList<T>> type) {
+        String json = AppPreferences.loadString(key);
+        ArrayList<T> list = json == null ? null : new Gson().fromJson(json, type.getType());
+        return list == null ? new ArrayList<T>() : list;
     }
 }

@@ -1,10 +1,8 @@
 package com.beldevo.feedback;
 
-import unnamed.Logger;
-
 /**
- * Usage analytics: each screen reports the buttons tapped as named click events. The analytics
- * server is not part of this build, so the events only go to the log.
+ * Usage analytics: each screen reports the buttons tapped as named click events, handed on to
+ * the feedback library (interfaceJNI), which sends them.
  */
 public class BurialPointUtil {
     private static BurialPointUtil instance;
@@ -16,38 +14,33 @@ public class BurialPointUtil {
         return instance;
     }
 
-    /** Records one click event under its name. */
-    private void sendClickEvent(String name) {
-        Logger.info("click event: " + name);
-    }
-
     /** Device manager: add, delete, info, edit, play and QR code buttons. */
     public void sendClickEventMenuDevListAdding() {
-        sendClickEvent("MenuDevListAdding");
+        interfaceJNI.getInstance().sendClickEventMenuDevListAdding();
     }
 
     public void sendClickEventMenuDevListDel() {
-        sendClickEvent("MenuDevListDel");
+        interfaceJNI.getInstance().sendClickEventMenuDevListDel();
     }
 
     public void sendClickEventMenuDevListInfo() {
-        sendClickEvent("MenuDevListInfo");
+        interfaceJNI.getInstance().sendClickEventMenuDevListInfo();
     }
 
     public void sendClickEventMenuDevListEdit() {
-        sendClickEvent("MenuDevListEdit");
+        interfaceJNI.getInstance().sendClickEventMenuDevListEdit();
     }
 
     public void sendClickEventMenuDevListPlay() {
-        sendClickEvent("MenuDevListPlay");
+        interfaceJNI.getInstance().sendClickEventMenuDevListPlay();
     }
 
     public void sendClickEventMenuDevListQRcode() {
-        sendClickEvent("MenuDevListQRcode");
+        interfaceJNI.getInstance().sendClickEventMenuDevListQRcode();
     }
 
     /** A search field was tapped. */
     public void sendClickEventMenuFileSearch() {
-        sendClickEvent("MenuFileSearch");
+        interfaceJNI.getInstance().sendClickEventMenuFileSearch();
     }
 }

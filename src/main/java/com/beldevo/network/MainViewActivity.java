@@ -1,20 +1,34 @@
 package com.beldevo.network;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsoluteLayout;
 
+import com.beldevo.push.PushMessageService;
 import com.seldefen.network.R;
 
+import java.util.ArrayList;
+
+import unnamed.ActionListener;
 import unnamed.AppConfigLoader;
 import unnamed.BaseMessageActivity;
 import unnamed.BaseView;
+import unnamed.DeviceInfo;
+import unnamed.DeviceInfoPanel;
+import unnamed.DeviceManagerView;
+import unnamed.GuideView;
+import unnamed.Logger;
+import unnamed.PlayerConstants;
 import unnamed.ScreenMetrics;
+import unnamed.ServerClient;
 
 /**
  * The app's one main screen: it fills the screen globals, then shows its pages (the panels)
  * in its root layout, switching between them as the panels ask through showView.
  */
-public class MainViewActivity extends BaseMessageActivity implements unnamed.ActionListener {
+public class MainViewActivity extends BaseMessageActivity implements ActionListener {
     private static final String EXTRA_PUSH_TITLE = "push_title";
     private static final String EXTRA_PUSH_TIME = "push_time";
     private static final String EXTRA_PUSH_CONTENT = "push_content";
@@ -35,7 +49,7 @@ public class MainViewActivity extends BaseMessageActivity implements unnamed.Act
         ScreenMetrics.privacyAgreement = getSharedPreferences(ScreenMetrics.appFolder, 0).getBoolean("privacyAgreement", false);
         try {
             ScreenMetrics.appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             ScreenMetrics.appVersion = "";
         }
         super.onCreate(savedInstanceState);
@@ -53,13 +67,10 @@ public class MainViewActivity extends BaseMessageActivity implements unnamed.Act
     public void showView(String sn, int page) {
         currentSerial = sn;
         currentPage = page;
-        // Every page leaves the guide (and the device manager); the main page shows the saved devices.
+        // Every page leaves the guide (and the device manager); the device store reads the saved
+        // devices when first asked, and keeps the ones connected meanwhile.
         closeGuide();
         closeDeviceManager();
-        if (!devicesLoaded) {
-            ScreenMetrics.deviceManager.loadDevices();
-            devicesLoaded = true;
-        }
     }
 
     public void showPage(String sn, int page) {
@@ -98,9 +109,9 @@ public class MainViewActivity extends BaseMessageActivity implements unnamed.Act
     public boolean canOperate = true;
 
     /** The devices the pages show (the live view's device list), as the add-device page last set them. */
-    public java.util.ArrayList<unnamed.DeviceInfo> devices = new java.util.ArrayList<unnamed.DeviceInfo>();
+    public ArrayList<DeviceInfo> devices = new ArrayList<DeviceInfo>();
 
-    public void setDevices(java.util.ArrayList<unnamed.DeviceInfo> list) {
+    public void setDevices(ArrayList<DeviceInfo> list) {
         devices.clear();
         if (list != null) {
             devices.addAll(list);
@@ -108,7 +119,7 @@ public class MainViewActivity extends BaseMessageActivity implements unnamed.Act
     }
 
     /** Drops a device (by its address) from the devices the pages show, e.g. after its address changed. */
-    public void removeDevice(unnamed.DeviceInfo device) {
+    public void removeDevice(DeviceInfo device) {
         for (int i = devices.size() - 1; i >= 0; i--) {
             if (devices.get(i).address.equals(device.address)) {
                 devices.remove(i);
@@ -118,7 +129,7 @@ public class MainViewActivity extends BaseMessageActivity implements unnamed.Act
 
     /** A cloud-bound device (session token) was renamed from oldName to newName: the list shown takes the new name. */
     public void updateSession(String oldName, String newName, String token) {
-        for (unnamed.DeviceInfo device : devices) {
+        for (DeviceInfo device : devices) {
             if (device.deviceSn.equals(oldName) && device.token.equals(token)) {
                 device.deviceSn = newName;
             }
@@ -128,9 +139,9 @@ public class MainViewActivity extends BaseMessageActivity implements unnamed.Act
     /** The push server (PlayerConstants host and port) was changed: it is kept and is the one the push service uses from now on. */
     public void notifyChanged() {
         getSharedPreferences(ScreenMetrics.appFolder, 0).edit()
-                .putString("pushHost", unnamed.PlayerConstants.host)
-                .putInt("pushPort", unnamed.PlayerConstants.port).commit();
-        com.beldevo.push.PushMessageService.serverAddress = unnamed.PlayerConstants.host + ":" + unnamed.PlayerConstants.port;
+                .putString("pushHost", PlayerConstants.host)
+                .putInt("pushPort", PlayerConstants.port).commit();
+        PushMessageService.serverAddress = PlayerConstants.host + ":" + PlayerConstants.port;
     }
 
     /**
@@ -138,25 +149,25 @@ public class MainViewActivity extends BaseMessageActivity implements unnamed.Act
      * pages shown, on the main thread.
      */
     @Override
-    public void onEvent(final unnamed.ServerClient client, final unnamed.DeviceInfo deviceInfo, final int event) {
+    public void onEvent(final ServerClient client, final DeviceInfo deviceInfo, final int event) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < rootLayout.getChildCount(); i++) {
-                    android.view.View page = rootLayout.getChildAt(i);
-                    if (page instanceof BaseView && page.getVisibility() == android.view.View.VISIBLE) {
+                    View page = rootLayout.getChildAt(i);
+                    if (page instanceof BaseView && page.getVisibility() == View.VISIBLE) {
                         ((BaseView) page).onDeviceStateChanged(client, deviceInfo, event);
                     }
                 }
                 // Firmware news (17) reruns the device manager's firmware check and, for a newer
                 // firmware, shows it on the info page; the end of an upgrade (18) is told to that page.
-                unnamed.DeviceInfoPanel info = deviceManagerView == null ? null : deviceManagerView.deviceInfoPanel;
-                if (deviceManagerView != null && event == unnamed.ServerClient.EVENT_FIRMWARE) {
+                DeviceInfoPanel info = deviceManagerView == null ? null : deviceManagerView.deviceInfoPanel;
+                if (deviceManagerView != null && event == ServerClient.EVENT_FIRMWARE) {
                     deviceManagerView.requestRefresh();
                     if (info != null && client.getFirmwareInfo() != null && !client.getFirmwareInfo().isLatest) {
                         info.onActionStart(17);
                     }
-                } else if (info != null && event == unnamed.ServerClient.EVENT_UPGRADE_DONE) {
+                } else if (info != null && event == ServerClient.EVENT_UPGRADE_DONE) {
                     info.onActionDone(17);
                 }
             }
@@ -166,7 +177,7 @@ public class MainViewActivity extends BaseMessageActivity implements unnamed.Act
     /** A NAT traversal error for address (reported only while ScreenMetrics.reportErrors is set). */
     @Override
     public void onError(String address, int code) {
-        unnamed.Logger.info("NAT traversal error " + code + " for " + address);
+        Logger.info("NAT traversal error " + code + " for " + address);
     }
 
     /** Results of activities a page started (a picture picked for the QR scan...) go to the pages shown. */
@@ -174,15 +185,15 @@ public class MainViewActivity extends BaseMessageActivity implements unnamed.Act
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         for (int i = 0; i < rootLayout.getChildCount(); i++) {
-            android.view.View page = rootLayout.getChildAt(i);
-            if (page instanceof BaseView && page.getVisibility() == android.view.View.VISIBLE) {
+            View page = rootLayout.getChildAt(i);
+            if (page instanceof BaseView && page.getVisibility() == View.VISIBLE) {
                 ((BaseView) page).onActivityResult(requestCode, resultCode, data);
             }
         }
     }
 
     /** The first-run guide (GuideView) while it is on screen, else null. */
-    public unnamed.GuideView guideView;
+    public GuideView guideView;
     /** Whether the saved devices are loaded for the pages (the guide sets it once it restored or found them). */
     public boolean devicesLoaded = false;
     /** Set by the guide's local-settings button (skipLocalConfig). */
@@ -193,8 +204,8 @@ public class MainViewActivity extends BaseMessageActivity implements unnamed.Act
      * shows its pages, else it asks for the main page at once (showView("", 3)), which removes it.
      */
     private void showGuide() {
-        guideView = new unnamed.GuideView(this, this);
-        rootLayout.addView(guideView, new android.widget.AbsoluteLayout.LayoutParams(
+        guideView = new GuideView(this, this);
+        rootLayout.addView(guideView, new AbsoluteLayout.LayoutParams(
                 ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
         guideView.checkFirstRun();
     }
@@ -202,7 +213,7 @@ public class MainViewActivity extends BaseMessageActivity implements unnamed.Act
     /** Takes the guide off screen. */
     private void closeGuide() {
         if (guideView != null) {
-            unnamed.GuideView guide = guideView;
+            GuideView guide = guideView;
             guideView = null;
             rootLayout.removeView(guide);
             guide.onDestroyView();
@@ -214,10 +225,9 @@ public class MainViewActivity extends BaseMessageActivity implements unnamed.Act
         devicesLoaded = loaded;
     }
 
-    /** The device list was saved by an older version and migrated: the pages load it again. */
+    /** The device list was saved by an older version and migrated (the store reloaded it). */
     public void onOldVersionFound() {
-        unnamed.Logger.info("device list of an older version migrated");
-        devicesLoaded = false;
+        Logger.info("device list of an older version migrated");
     }
 
     /**
@@ -227,7 +237,7 @@ public class MainViewActivity extends BaseMessageActivity implements unnamed.Act
      */
     public void skipLocalConfig(boolean byMainView) {
         localConfigRequested = byMainView;
-        unnamed.Logger.info("local settings asked for from the guide");
+        Logger.info("local settings asked for from the guide");
     }
 
     /** Back goes to the guide while it is shown (its add-device page or scanner closes first). */
@@ -245,19 +255,19 @@ public class MainViewActivity extends BaseMessageActivity implements unnamed.Act
     }
 
     /** The device manager page (DeviceManagerView) while it is shown, else null. */
-    public unnamed.DeviceManagerView deviceManagerView;
+    public DeviceManagerView deviceManagerView;
 
     /** Shows the device manager page over the current one; a page switch (showView) takes it off. */
     public void showDeviceManager() {
-        deviceManagerView = new unnamed.DeviceManagerView(this, this, false);
-        rootLayout.addView(deviceManagerView, new android.widget.AbsoluteLayout.LayoutParams(
+        deviceManagerView = new DeviceManagerView(this, this, false);
+        rootLayout.addView(deviceManagerView, new AbsoluteLayout.LayoutParams(
                 ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
         deviceManagerView.initOrientation();
     }
 
     private void closeDeviceManager() {
         if (deviceManagerView != null) {
-            unnamed.DeviceManagerView page = deviceManagerView;
+            DeviceManagerView page = deviceManagerView;
             deviceManagerView = null;
             rootLayout.removeView(page);
             page.release();
@@ -269,6 +279,6 @@ public class MainViewActivity extends BaseMessageActivity implements unnamed.Act
      * deleted); the push server that would be told is not part of this build, so it is logged.
      */
     public void notifyDeviceFirmware(String name, String version) {
-        unnamed.Logger.info("push subscription of " + name + " (firmware " + version + ") dropped");
+        Logger.info("push subscription of " + name + " (firmware " + version + ") dropped");
     }
 }

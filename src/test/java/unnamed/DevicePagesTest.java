@@ -1,0 +1,194 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.beldevo.network.MainViewActivity;
+import com.seldefen.network.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import standin.RecorderStandIn;
+
+/** The start chain and the device pages, driven through MainViewActivity as a user goes. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicePagesTest {
+    private RecorderStandIn device;
+
+    @Before
+    public void setUp() throws Exception {
+        // A fresh process: no device list or preferences kept from another test.
+        AppPreferences.prefs = null;
+        ScreenMetrics.deviceManager = new DeviceManager();
+        device = new RecorderStandIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.stop();
+    }
+
+    private static MainViewActivity start() {
+        MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The visible view showing text, the topmost one first. */
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> ArrayList<T> all(View v, Class<T> type, ArrayList<T> out) {
+        if (v.getVisibility() == View.VISIBLE) {
+            if (type.isInstance(v)) {
+                out.add(type.cast(v));
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    all(((ViewGroup) v).getChildAt(i), type, out);
+                }
+            }
+        }
+        return out;
+    }
+
+    static void click(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no view shows " + text, view);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private String text(MainViewActivity a, int id) {
+        return a.getString(id);
+    }
+
+    /** Guide, agreement, then the add form; returns the activity showing the form. */
+    private MainViewActivity throughGuide() {
+        MainViewActivity activity = start();
+        assertNotNull(activity.guideView);
+        click(activity.rootLayout, text(activity, R.string.Guide_Skip));
+        click(activity.rootLayout, text(activity, R.string.Guide_Start_Experience));
+        click(activity.rootLayout, text(activity, R.string.Log_Crash_UserAgrement_Agrement));
+        assertTrue(ScreenMetrics.privacyAgreement);
+        assertNotNull(find(activity.rootLayout, text(activity, R.string.Guide_Add_Device)));
+        return activity;
+    }
+
+    private void fillAndPreview(MainViewActivity activity, String address, String name, String password) {
+        ArrayList<EditText> fields = all(activity.guideView, EditText.class, new ArrayList<EditText>());
+        fields.get(0).setText(address);
+        fields.get(1).setText(name);
+        fields.get(2).setText("admin");
+        fields.get(3).setText(password);
+        ArrayList<RoundTextButton> buttons = all(activity.guideView, RoundTextButton.class, new ArrayList<RoundTextButton>());
+        buttons.get(buttons.size() - 1).performClick();
+    }
+
+    @Test
+    public void firstStartLeadsToAddingADeviceThatIsListedAfterARestart() throws Exception {
+        final MainViewActivity activity = throughGuide();
+        fillAndPreview(activity, device.getAddress(), "Shop", "123456");
+
+        waitFor(() -> activity.currentPage == 1);
+        assertNull(activity.guideView);
+
+        ScreenMetrics.deviceManager = new DeviceManager();
+        MainViewActivity restarted = start();
+        assertNull("the guide runs once a version", restarted.guideView);
+        restarted.showDeviceManager();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(find(restarted.deviceManagerView, "Shop"));
+    }
+
+    @Test
+    public void wrongPasswordShowsItsError() throws Exception {
+        final MainViewActivity activity = throughGuide();
+        fillAndPreview(activity, device.getAddress(), "Shop", "wrong");
+
+        waitFor(() -> activity.getString(R.string.Root_Login_Failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ScreenMetrics.deviceManager.findDevice(device.getAddress(), true));
+    }
+
+    /** A device added through the guide (connected), then the device manager opened on it. */
+    private MainViewActivity managerWithAddedDevice() throws Exception {
+        final MainViewActivity activity = throughGuide();
+        fillAndPreview(activity, device.getAddress(), "Shop", "123456");
+        waitFor(() -> activity.currentPage == 1);
+        activity.showDeviceManager();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void editingAndDeletingChangeTheList() throws Exception {
+        MainViewActivity activity = managerWithAddedDevice();
+        DeviceManagerView manager = activity.deviceManagerView;
+
+        manager.findViewById(R.id.iv_device_manager_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        LoginLayout form = all(manager, LoginLayout.class, new ArrayList<LoginLayout>()).get(0);
+        all(form, EditText.class, new ArrayList<EditText>()).get(1).setText("Warehouse");
+        all(form, RoundTextButton.class, new ArrayList<RoundTextButton>()).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(find(manager, "Warehouse"));
+        assertEquals("Warehouse", ScreenMetrics.deviceManager.findDevice(device.getAddress(), true).deviceSn);
+
+        manager.findViewById(R.id.iv_device_manager_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.Configure_Alarm_Trigger_OK));
+        assertNull(find(manager, "Warehouse"));
+        assertEquals(0, ScreenMetrics.deviceManager.getDeviceCount());
+    }
+
+    @Test
+    public void deviceInformationShowsWhatTheDeviceReported() throws Exception {
+        final MainViewActivity activity = managerWithAddedDevice();
+        activity.deviceManagerView.findViewById(R.id.iv_device_manager_info).performClick();
+        ShadowLooper.idleMainLooper();
+        ((View) find(activity.rootLayout, activity.getString(R.string.Information_Basic_Info)).getParent()).performClick();
+
+        waitFor(() -> find(activity.rootLayout, "Stand-in DVR") != null);
+    }
+}
