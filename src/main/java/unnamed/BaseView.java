@@ -405,4 +405,8 @@ public class BaseView extends AbsoluteLayout implements ProgressListener {
 
     public void onActionDone(int action) {
     }
+
+    /** The gesture pad on the page (GesturePassWordView) refused a pattern, msg saying why; pages with a pad show it. */
+    public void showGestureError(String msg) {
+    }
 }

@@ -455,4 +455,19 @@ public class DeviceManager {
         ArrayList<T> list = json == null ? null : new Gson().fromJson(json, type.getType());
         return list == null ? new ArrayList<T>() : list;
     }
+
+    /** Preference key of the gesture password's code (PasswordCodec). */
+    private static final String KEY_GESTURE_CODE = "gestureCode";
+
+    /** The saved gesture password's code; "" when none is set (gesture lock, LocalConfigureView). */
+    public String getGestureCode() {
+        String code = AppPreferences.loadString(KEY_GESTURE_CODE);
+        return code == null ? "" : code;
+    }
+
+    /** Keeps the gesture password's code in the preferences ("" clears it), and whether the lock is on (ScreenMetrics.gestureLockEnabled). */
+    public void setGestureCode(String code) {
+        AppPreferences.saveString(KEY_GESTURE_CODE, code == null ? "" : code);
+        ScreenMetrics.gestureLockEnabled = code != null && !code.isEmpty();
+    }
 }

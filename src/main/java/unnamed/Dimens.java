@@ -53,4 +53,6 @@ public class Dimens {
     public static int toolbarHeightDp = 98;
     /** Device info (DeviceInfoPanel): height of a section title above a list. */
     public static int sectionHeight = 60;
+    /** Gesture password pad (GestureLockView, LocalConfigureView): its side (by height). */
+    public static int gestureViewSize = 540;
 }

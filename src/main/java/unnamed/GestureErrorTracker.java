@@ -40,6 +40,16 @@ public class GestureErrorTracker {
      * 是否可以输入，如果为false应该是弹出出错提示。
      */
     public boolean canTry() {
+        long cd = lockDuration();
+
+        if (System.currentTimeMillis() - this.errorState.errorTime > cd) {
+            return true;
+        }
+        return false;
+    }
+
+    /** How long the wrong tries so far lock the input, from the last one, in ms (0: not locked). */
+    private long lockDuration() {
         long cd;
         if (this.errorState.errorCount >= 12 && this.errorState.errorCount % 3 == 0) {
             cd = 1000 * 60 * 60; /*lock one hour*/
@@ -52,11 +62,18 @@ public class GestureErrorTracker {
         } else {
             cd = 0;
         }
+        return cd;
+    }
 
-        if (System.currentTimeMillis() - this.errorState.errorTime > cd) {
-            return true;
-        }
-        return false;
+    /** How long the input stays locked from now, in ms; 0 when a try is allowed. */
+    public long getLockRemaining() {
+        long left = this.errorState.errorTime + lockDuration() - System.currentTimeMillis();
+        return canTry() ? 0 : Math.max(left, 1);
+    }
+
+    /** How many wrong tries are left before the next lock (one every 3 wrong tries). */
+    public int getTriesLeft() {
+        return 3 - this.errorState.errorCount % 3;
     }
 
     public void reset() {

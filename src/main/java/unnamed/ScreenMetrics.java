@@ -322,4 +322,14 @@ public class ScreenMetrics {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
                 .format(new java.util.Date(seconds * 1000L));
     }
+
+    /**
+     * Gesture lock (GestureLockView): gestureLockEnabled is set while a gesture password is set
+     * (DeviceManager.setGestureCode keeps it so; LocalConfigureView's GlobalUnit.m_GestureSet);
+     * gestureLockSkipped while a lock page is up and asking, so that no second one is put up;
+     * returnedFromBackground from the app going to the background until the lock was asked on return.
+     */
+    public static boolean gestureLockEnabled = false;
+    public static boolean gestureLockSkipped = false;
+    public static boolean returnedFromBackground = false;
 }

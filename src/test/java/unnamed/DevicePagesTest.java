@@ -5,12 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldevo.network.MainViewActivity;
+import com.beldevo.skin.DropView;
 import com.seldefen.network.R;
 
 import org.junit.After;
@@ -19,10 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -190,5 +202,50 @@ public class DevicePagesTest {
         ((View) find(activity.rootLayout, activity.getString(R.string.Information_Basic_Info)).getParent()).performClick();
 
         waitFor(() -> find(activity.rootLayout, "Stand-in DVR") != null);
+    }
+
+    /** The text of the add form's field at index (address, name, user, password), "" while hidden. */
+    private static String field(MainViewActivity activity, int index) {
+        ArrayList<EditText> fields = all(activity.guideView, EditText.class, new ArrayList<EditText>());
+        return fields.size() > index ? fields.get(index).getText().toString() : "";
+    }
+
+    /** A tap (down and up inside) on view. */
+    static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void qrCodeFromAPictureFillsTheForm() throws Exception {
+        MainViewActivity activity = throughGuide();
+        tap(all(activity.guideView, ImageToggleButton.class, new ArrayList<ImageToggleButton>()).get(0));
+        click(activity.rootLayout, activity.getString(R.string.QRCode_Scan_Album));
+
+        File picture = File.createTempFile("qrcode", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            new QrCodeEncoder().encode("<sn>DVR0042</sn><user>admin</user>", 300, 300, false, null)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> "DVR0042".equals(field(activity, 0)));
+        assertEquals("admin", field(activity, 2));
+    }
+
+    @Test
+    public void lanSearchListsTheDeviceAndPickingItFillsTheAddress() throws Exception {
+        MainViewActivity activity = throughGuide();
+        DropView drop = all(activity.guideView, DropView.class, new ArrayList<DropView>()).get(0);
+        all(drop, android.widget.AbsoluteLayout.class, new ArrayList<android.widget.AbsoluteLayout>()).get(1).performClick();
+
+        final ListView list = all(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(device.getAddress(), field(activity, 0));
     }
 }

@@ -21,6 +21,7 @@ import unnamed.DeviceManagerView;
 import unnamed.GuideView;
 import unnamed.Logger;
 import unnamed.PlayerConstants;
+import unnamed.PrivacyLayout;
 import unnamed.ScreenMetrics;
 import unnamed.ServerClient;
 
@@ -58,6 +59,8 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         rootLayout.setBackgroundColor(getResources().getColor(R.color.common_background));
         setContentView(rootLayout);
         showGuide();
+        // After the guide check: the gesture lock covers the first page when a password is set.
+        showGestureLock();
         openPushIntent(getIntent());
     }
 
@@ -240,16 +243,15 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         Logger.info("local settings asked for from the guide");
     }
 
-    /** Back goes to the guide while it is shown (its add-device page or scanner closes first). */
+    /** Back goes to the page on top (the guide's add-device page or scanner closes first). */
     @Override
     public boolean isBackIntercepted() {
-        if (guideView != null) {
-            guideView.onBackPressed();
-            return true;
-        }
-        if (deviceManagerView != null) {
-            deviceManagerView.onBackPressed();
-            return true;
+        for (int i = rootLayout.getChildCount() - 1; i >= 0; i--) {
+            View page = rootLayout.getChildAt(i);
+            if (page instanceof BaseView && page.getVisibility() == View.VISIBLE) {
+                ((BaseView) page).onBackPressed();
+                return true;
+            }
         }
         return super.isBackIntercepted();
     }
@@ -263,6 +265,28 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         rootLayout.addView(deviceManagerView, new AbsoluteLayout.LayoutParams(
                 ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
         deviceManagerView.initOrientation();
+    }
+
+    /**
+     * Shows PrivacyLayout over the current page: the log upload page (logs) or the user
+     * experience switch; its back (or the end of an upload) takes it off.
+     */
+    public void showPrivacy(boolean logs) {
+        final PrivacyLayout privacy = new PrivacyLayout(this, this);
+        rootLayout.addView(privacy, new AbsoluteLayout.LayoutParams(
+                ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
+        privacy.setCallback(new PrivacyLayout.LogCallback() {
+            @Override
+            public void onDone() {
+                rootLayout.removeView(privacy);
+                privacy.onDestroy();
+            }
+        });
+        if (logs) {
+            privacy.setupLogging();
+        } else {
+            privacy.showUserExperience();
+        }
     }
 
     private void closeDeviceManager() {
@@ -280,5 +304,61 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
      */
     public void notifyDeviceFirmware(String name, String version) {
         Logger.info("push subscription of " + name + " (firmware " + version + ") dropped");
+    }
+
+    /** The gesture lock page (GestureLockView) while it is up, else null. */
+    public unnamed.GestureLockView gestureView;
+
+    /**
+     * Asks for the gesture password when one is set: puts the lock page over every page, or,
+     * when it is up already, asks the pattern anew. A right pattern (or a login to a saved device,
+     * which clears the password) takes it off. Device events reach it through onEvent meanwhile.
+     */
+    public void showGestureLock() {
+        ScreenMetrics.gestureLockEnabled = !ScreenMetrics.deviceManager.getGestureCode().isEmpty();
+        if (gestureView != null) {
+            gestureView.bringToFront();
+            gestureView.onAppReturn();
+        } else if (ScreenMetrics.gestureLockEnabled && !ScreenMetrics.gestureLockSkipped) {
+            gestureView = new unnamed.GestureLockView(this, this, new unnamed.GestureLockView.LockListener() {
+                @Override
+                public void hideGestureView(boolean cleared) {
+                    closeGestureLock();
+                }
+            });
+            rootLayout.addView(gestureView, new AbsoluteLayout.LayoutParams(
+                    ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
+            gestureView.initialize();
+            gestureView.setGesturePswLockState(unnamed.GestureLockView.STATE_LOCKED);
+        }
+        ScreenMetrics.returnedFromBackground = false;
+    }
+
+    /** Takes the gesture lock page off. */
+    private void closeGestureLock() {
+        if (gestureView != null) {
+            unnamed.GestureLockView lock = gestureView;
+            gestureView = null;
+            rootLayout.removeView(lock);
+        }
+    }
+
+    /** Back from the background: the gesture lock is asked again. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (ScreenMetrics.returnedFromBackground) {
+            showGestureLock();
+        }
+    }
+
+    /** The screen left sight (not for a rotation): the push tip is hidden and the lock is due on return. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isChangingConfigurations()) {
+            hideToBackground();
+            ScreenMetrics.returnedFromBackground = true;
+        }
     }
 }
