@@ -248,4 +248,113 @@ public class DevicePagesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(device.getAddress(), field(activity, 0));
     }
+
+    /** Saves devices as a former run would have, then opens the device manager. */
+    private MainViewActivity managerWithSaved(String... addressAndName) {
+        for (int i = 0; i < addressAndName.length; i += 2) {
+            DeviceInfo saved = new DeviceInfo();
+            saved.address = addressAndName[i];
+            saved.deviceSn = addressAndName[i + 1];
+            ScreenMetrics.deviceManager.addDevice(saved);
+        }
+        ScreenMetrics.deviceManager.save(false);
+        MainViewActivity activity = start();
+        activity.showView("", 3);
+        activity.showDeviceManager();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The names the device list shows, in order. */
+    private static ArrayList<String> listedNames(DeviceManagerView manager) {
+        ArrayList<String> names = new ArrayList<String>();
+        for (TextView view : all(manager, TextView.class, new ArrayList<TextView>())) {
+            if (view.getId() == R.id.tv_device_manager_name) {
+                names.add(view.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** Taps the device manager's add button, past the 800 ms in which a second tap counts as a double click. */
+    private static void tapAdd(DeviceManagerView manager) throws InterruptedException {
+        Thread.sleep(850);
+        tap(titleButton(manager, 0));
+    }
+
+    /** The title bar's button layouts: [back, search, add] by their place. */
+    private static View titleButton(DeviceManagerView manager, int fromRight) {
+        ArrayList<BaseView> buttons = new ArrayList<BaseView>();
+        for (BaseView view : all(manager, BaseView.class, new ArrayList<BaseView>())) {
+            if (view != manager && view.getTop() == 0 && view.getHeight() < manager.getHeight() / 4) {
+                buttons.add(view);
+            }
+        }
+        buttons.sort((a, b) -> b.getLeft() - a.getLeft());
+        return buttons.get(fromRight);
+    }
+
+    @Test
+    public void deviceListIsSortedByNameAndSearchedByNameOrSerial() {
+        MainViewActivity activity = managerWithSaved("127.0.0.1:1001", "Warehouse", "DVR0042", "Attic", "127.0.0.1:1002", "Barn");
+        DeviceManagerView manager = activity.deviceManagerView;
+        assertEquals(java.util.Arrays.asList("Attic", "Barn", "Warehouse"), listedNames(manager));
+
+        tap(titleButton(manager, 1));
+        ((EditText) manager.findViewById(R.id.et_keyword)).setText("0042");
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.Arrays.asList("Attic"), listedNames(manager));
+        ((EditText) manager.findViewById(R.id.et_keyword)).setText("war");
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.Arrays.asList("Warehouse"), listedNames(manager));
+    }
+
+    @Test
+    public void deviceQrCodeHoldsTheDeviceAndIsShared() throws Exception {
+        MainViewActivity activity = managerWithSaved("DVR0042", "Attic");
+        activity.deviceManagerView.findViewById(R.id.iv_device_manager_qrcode).performClick();
+        ShadowLooper.idleMainLooper();
+
+        android.widget.ImageView qr = activity.deviceManagerView.findViewById(R.id.iv_qr_img);
+        Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
+                        bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        assertTrue(text, text.contains("<sn>DVR0042</sn>"));
+
+        qr.performLongClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void addingStopsAtTheDeviceCap() throws Exception {
+        String[] hundred = new String[200];
+        for (int i = 0; i < 100; i++) {
+            hundred[2 * i] = "DVR" + i;
+            hundred[2 * i + 1] = "Camera " + i;
+        }
+        MainViewActivity activity = managerWithSaved(hundred);
+        tapAdd(activity.deviceManagerView);
+        assertEquals(activity.getString(R.string.ServerList_Device_Greater_than_20), ShadowToast.getTextOfLatestToast());
+        assertNull(find(activity.deviceManagerView, activity.getString(R.string.Guide_Add_Device)));
+    }
+
+    @Test
+    public void addingPastTheClientLimitAsksFirst() throws Exception {
+        ScreenMetrics.maxClientCount = 1;
+        try {
+            MainViewActivity activity = managerWithSaved("DVR0042", "Attic");
+            tapAdd(activity.deviceManagerView);
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertNotNull(find(dialog, activity.getString(R.string.Over_Max_Client_Tip)));
+            click(dialog, activity.getString(R.string.Configure_Alarm_Trigger_OK));
+            assertNotNull(find(activity.deviceManagerView, activity.getString(R.string.Guide_Add_Device)));
+        } finally {
+            ScreenMetrics.maxClientCount = 0;
+        }
+    }
 }
