@@ -181,14 +181,7 @@ public class DeviceManager {
      */
     public void exitApp() {
         ScreenMetrics.exiting = true;
-        ArrayList<DeviceConnector> open;
-        synchronized (this) {
-            open = new ArrayList<DeviceConnector>(connectors.values());
-            connectors.clear();
-        }
-        for (DeviceConnector connector : open) {
-            connector.disconnect(false);
-        }
+        resetConnections();
         save(false);
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -18,6 +18,7 @@ import unnamed.BaseView;
 import unnamed.DeviceInfo;
 import unnamed.DeviceInfoPanel;
 import unnamed.DeviceManagerView;
+import unnamed.GestureLockView;
 import unnamed.GuideView;
 import unnamed.Logger;
 import unnamed.PlayerConstants;
@@ -197,19 +198,20 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
 
     /** The first-run guide (GuideView) while it is on screen, else null. */
     public GuideView guideView;
-    /** Whether the saved devices are loaded for the pages (the guide sets it once it restored or found them). */
-    public boolean devicesLoaded = false;
-    /** Set by the guide's local-settings button (skipLocalConfig). */
-    public boolean localConfigRequested = false;
+
+    /** Puts page over the current ones, at the screen's size. */
+    private <T extends BaseView> T addPage(T page) {
+        rootLayout.addView(page, new AbsoluteLayout.LayoutParams(
+                ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
+        return page;
+    }
 
     /**
      * The first screen: the guide checks whether this version runs for the first time; if so it
      * shows its pages, else it asks for the main page at once (showView("", 3)), which removes it.
      */
     private void showGuide() {
-        guideView = new GuideView(this, this);
-        rootLayout.addView(guideView, new AbsoluteLayout.LayoutParams(
-                ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
+        guideView = addPage(new GuideView(this, this));
         guideView.checkFirstRun();
     }
 
@@ -223,9 +225,11 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         }
     }
 
-    /** The guide restored or found saved devices: they are loaded for the pages. */
+    /**
+     * The guide restored or found saved devices; the device store reads them when first asked,
+     * so the pages need nothing more.
+     */
     public void setDevicesLoaded(boolean loaded) {
-        devicesLoaded = loaded;
     }
 
     /** The device list was saved by an older version and migrated (the store reloaded it). */
@@ -236,10 +240,9 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
     /**
      * The guide's local-settings button (No_Use_LocalCfg): asks for the local settings page
      * (LocalConfigureView, opened by the main view so that it returns by popPage). That page is
-     * not in the build yet, so the request is only kept in localConfigRequested.
+     * not in the build yet, so the request is only logged.
      */
     public void skipLocalConfig(boolean byMainView) {
-        localConfigRequested = byMainView;
         Logger.info("local settings asked for from the guide");
     }
 
@@ -261,9 +264,7 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
 
     /** Shows the device manager page over the current one; a page switch (showView) takes it off. */
     public void showDeviceManager() {
-        deviceManagerView = new DeviceManagerView(this, this, false);
-        rootLayout.addView(deviceManagerView, new AbsoluteLayout.LayoutParams(
-                ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
+        deviceManagerView = addPage(new DeviceManagerView(this, this, false));
         deviceManagerView.initOrientation();
     }
 
@@ -272,9 +273,7 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
      * experience switch; its back (or the end of an upload) takes it off.
      */
     public void showPrivacy(boolean logs) {
-        final PrivacyLayout privacy = new PrivacyLayout(this, this);
-        rootLayout.addView(privacy, new AbsoluteLayout.LayoutParams(
-                ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
+        final PrivacyLayout privacy = addPage(new PrivacyLayout(this, this));
         privacy.setCallback(new PrivacyLayout.LogCallback() {
             @Override
             public void onDone() {
@@ -307,7 +306,7 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
     }
 
     /** The gesture lock page (GestureLockView) while it is up, else null. */
-    public unnamed.GestureLockView gestureView;
+    public GestureLockView gestureView;
 
     /**
      * Asks for the gesture password when one is set: puts the lock page over every page, or,
@@ -320,16 +319,14 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
             gestureView.bringToFront();
             gestureView.onAppReturn();
         } else if (ScreenMetrics.gestureLockEnabled && !ScreenMetrics.gestureLockSkipped) {
-            gestureView = new unnamed.GestureLockView(this, this, new unnamed.GestureLockView.LockListener() {
+            gestureView = addPage(new GestureLockView(this, this, new GestureLockView.LockListener() {
                 @Override
                 public void hideGestureView(boolean cleared) {
                     closeGestureLock();
                 }
-            });
-            rootLayout.addView(gestureView, new AbsoluteLayout.LayoutParams(
-                    ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
+            }));
             gestureView.initialize();
-            gestureView.setGesturePswLockState(unnamed.GestureLockView.STATE_LOCKED);
+            gestureView.setGesturePswLockState(GestureLockView.STATE_LOCKED);
         }
         ScreenMetrics.returnedFromBackground = false;
     }
@@ -337,7 +334,7 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
     /** Takes the gesture lock page off. */
     private void closeGestureLock() {
         if (gestureView != null) {
-            unnamed.GestureLockView lock = gestureView;
+            GestureLockView lock = gestureView;
             gestureView = null;
             rootLayout.removeView(lock);
         }
