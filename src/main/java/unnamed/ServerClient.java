@@ -156,10 +156,6 @@ public class ServerClient {
         this.type = type;
     }
 
-    public int getType() {
-        return type;
-    }
-
     /** The protocol type (4 to 10) the device was connected with. */
     public int getDeviceType() {
         return type;
