@@ -409,4 +409,62 @@ public class BaseView extends AbsoluteLayout implements ProgressListener {
     /** The gesture pad on the page (GesturePassWordView) refused a pattern, msg saying why; pages with a pad show it. */
     public void showGestureError(String msg) {
     }
+
+    /** Page hook (HelpGuideView, PushMessageLayout...): the page was hidden. */
+    public void onHide() {
+    }
+
+    /**
+     * A settings row (DialogSpinner) of w x h at (x, y) showing label, whose value (valueWidth
+     * wide) opens a list of itemCount rows; colorize lets the label take the selection colour, and
+     * requestCode is the row's id, told to its ItemCallback (LocalConfigureView, PushConfigureView).
+     */
+    public static com.beldevo.skin.DialogSpinner createSpinner(Context context, ViewGroup parent, int w, int h,
+            int x, int y, int itemCount, String label, int valueWidth, boolean colorize, int requestCode) {
+        com.beldevo.skin.DialogSpinner view = place(parent, new com.beldevo.skin.DialogSpinner(context), w, h, x, y);
+        view.setItemCount(itemCount);
+        view.setDisplayConfig(label, valueWidth, colorize, requestCode);
+        view.createViews();
+        return view;
+    }
+
+    /**
+     * A page's moves between its sub-pages, 300 ms (LocalConfigureView): Show and Hide keep them
+     * here, and the caller sets their listener for the start and end; m_ExitAnimation is the page's
+     * own way out, which the page loads.
+     */
+    public Animation m_ShowAnimation;
+    public Animation m_HideAnimation;
+    public Animation m_ExitAnimation;
+
+    /** Brings to to the front and slides it in from the right over from, which is hidden once to is in. */
+    public void Show(final View from, final View to) {
+        to.setVisibility(VISIBLE);
+        to.bringToFront();
+        m_ShowAnimation = slide(1f, 0f);
+        startAnimation(to, m_ShowAnimation);
+        to.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Not when to was taken away meanwhile (Hide), which showed from again.
+                if (to.getVisibility() == VISIBLE) {
+                    from.setVisibility(INVISIBLE);
+                }
+            }
+        }, m_ShowAnimation.getDuration());
+    }
+
+    /** Shows shown again beneath hidden, and slides hidden out to the right, out of sight at the end. */
+    public void Hide(View shown, View hidden) {
+        shown.setVisibility(VISIBLE);
+        m_HideAnimation = slide(0f, 1f);
+        startAnimation(hidden, m_HideAnimation);
+        // A hidden view is still drawn while an animation runs on it.
+        hidden.setVisibility(INVISIBLE);
+    }
+
+    /** Whether the page's one-time tip layer is up (LocalConfigureView, PushMessageLayout). */
+    public boolean isInstantTipShowing() {
+        return false;
+    }
 }

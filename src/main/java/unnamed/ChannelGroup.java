@@ -8,5 +8,7 @@ import java.util.ArrayList;
 public class ChannelGroup {
     public ArrayList<DeviceInfo> devices = new ArrayList<DeviceInfo>();
     /** How many entries devices holds, kept by the pages that change it. */
-    public int deviceCount;
+    public int channelCount;
+    /** The name the user gave the group. */
+    public String name = "";
 }

@@ -12,8 +12,9 @@ import com.beldevo.network.MainViewActivity;
 import com.seldefen.network.R;
 
 /**
- * Tells the user that the client limit is reached (ClientLimitManager): OK resets the
- * connections and goes on, Cancel (or back) leaves things as they are.
+ * A tip with OK and Cancel: that the client limit is reached (ClientLimitManager), where OK
+ * resets the connections and goes on and Cancel (or back) leaves things as they are; or that
+ * auto connect is being turned off (LocalConfigureView).
  */
 public class ClientLimitDialog {
 

@@ -463,4 +463,66 @@ public class DeviceManager {
         AppPreferences.saveString(KEY_GESTURE_CODE, code == null ? "" : code);
         ScreenMetrics.gestureLockEnabled = code != null && !code.isEmpty();
     }
+
+    // Local settings (LocalConfigureView), kept in the preferences as one JSON object.
+
+    /** Preference key of the local settings. */
+    private static final String KEY_CONFIG = "localConfig";
+    /** The ScreenMetrics fields that hold the local settings, by name. */
+    private static final String[] CONFIG_FIELDS = {"startMode", "favGroupIndex", "singleServerAddress",
+            "switchValue", "autoConnect", "isLandscape", "showChannelName", "ptzDirection", "ptzGestureShow",
+            "orientationCorrection", "prePlaybackTime", "minStorageSize", "storageCheckEnabled", "screenShotNum",
+            "segModeScreenShot"};
+    private boolean configLoaded;
+
+    /** Writes the local settings (CONFIG_FIELDS of ScreenMetrics) to the preferences. */
+    public synchronized void saveConfig() {
+        Gson gson = new Gson();
+        com.google.gson.JsonObject config = new com.google.gson.JsonObject();
+        try {
+            for (String name : CONFIG_FIELDS) {
+                config.add(name, gson.toJsonTree(ScreenMetrics.class.getField(name).get(null)));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppPreferences.saveString(KEY_CONFIG, config.toString());
+    }
+
+    /** Reads the local settings saveConfig kept into ScreenMetrics; those never saved keep their defaults. */
+    public synchronized void loadConfig() {
+        String json = AppPreferences.loadString(KEY_CONFIG);
+        com.google.gson.JsonObject config = json == null ? null : new Gson().fromJson(json, com.google.gson.JsonObject.class);
+        try {
+            for (String name : CONFIG_FIELDS) {
+                if (config != null && config.has(name)) {
+                    java.lang.reflect.Field field = ScreenMetrics.class.getField(name);
+                    field.set(null, new Gson().fromJson(config.get(name), field.getType()));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        configLoaded = true;
+    }
+
+    /** Whether loadConfig has run, so that ScreenMetrics holds the local settings. */
+    public synchronized boolean isConfigLoaded() {
+        return configLoaded;
+    }
+
+    /** Whether the device list is kept with an account and so can be synced (ScreenMetrics.persistDevices). */
+    public boolean canSync() {
+        return ScreenMetrics.persistDevices;
+    }
+
+    /** Syncs the device list with the account (sync); the context and activity are the callers' and are not needed. */
+    public void syncDevices(android.content.Context context, com.beldevo.network.MainViewActivity activity) {
+        sync();
+    }
+
+    /** Whether the app is a single-device one, with only its first favourite group; this app keeps any number of devices. */
+    public boolean isSingleDeviceMode() {
+        return false;
+    }
 }

@@ -782,7 +782,7 @@ public class DeviceManagerView extends BaseView {
 
     /**
      * Matches are collected first and removed with removeAll, which avoids deleting while the
-     * index loop runs. deviceCount is kept equal to the list size. The groups are saved once,
+     * index loop runs. channelCount is kept equal to the list size. The groups are saved once,
      * after all of them are processed.
      */
     public void removeFromServers(DeviceInfo device) {
@@ -802,7 +802,7 @@ public class DeviceManagerView extends BaseView {
                 }
             }
             group.devices.removeAll(tempDevices);
-            group.deviceCount = group.devices.size();
+            group.channelCount = group.devices.size();
             groups.set(i, group);
             tempDevices.clear();
         }

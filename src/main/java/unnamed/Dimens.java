@@ -55,4 +55,23 @@ public class Dimens {
     public static int sectionHeight = 60;
     /** Gesture password pad (GestureLockView, LocalConfigureView): its side (by height). */
     public static int gestureViewSize = 540;
+    /**
+     * Local settings (LocalConfigureView): landscape title bar (by the long side), margins (small
+     * by width, landscape by height), a row's icon, the gesture pages' side margin, their button's
+     * height and side margin, a line of the one-time tip.
+     */
+    public static int landscapeTitleHeight = 88;
+    public static int marginSmall = 20;
+    public static int marginLand = 20;
+    public static int itemIconSize = 44;
+    public static int gestureMargin = 40;
+    public static int createButtonHeight = 88;
+    public static int buttonMargin = 40;
+    public static int instantTipLineHeight = 40;
+    /** Settings row list (DialogSpinner): side padding (portrait, landscape), text inset, check mark inset and size. */
+    public static int paddingPortrait = 20;
+    public static int paddingLandscape = 20;
+    public static int textLeft = 20;
+    public static int checkInset = 40;
+    public static int checkSize = 40;
 }

@@ -228,13 +228,13 @@ public class HelpGuideView extends BaseView
 		// Vertical sizes are scaled from a 1136-high design to the real screen height. The
 		// multiplication is done first so integer division truncates only once. For example, a
 		// design size of 88 on a 1920-high screen gives 88 * 1920 / 1136 = 148.
-		buttonWidth = Dimens.returnButtonSize * ScreenMetrics.screenHeight / 1136;
+		buttonWidth = Dimens.backButtonSize * ScreenMetrics.screenHeight / 1136;
 		// Horizontal spacing is scaled from a 640-wide design the same way.
-		padding = Dimens.marginSize * ScreenMetrics.screenWidth / 640;
+		padding = Dimens.margin * ScreenMetrics.screenWidth / 640;
 		
-		titleBarHeight = Dimens.titleBarHeight * ScreenMetrics.screenHeight / 1136;
+		titleBarHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
 		
-		textHeight = Dimens.textHeight * ScreenMetrics.screenHeight / 1136;
+		textHeight = Dimens.labelHeight * ScreenMetrics.screenHeight / 1136;
 		
 		rowHeight = Dimens.rowHeight * ScreenMetrics.screenHeight / 1136;
 		
@@ -2321,10 +2321,10 @@ public class HelpGuideView extends BaseView
 	
 	 public void goBack()
 	{
-		// Back presses and return taps do nothing while mainController.pageSwitchEnabled is false.
+		// Back presses and return taps do nothing while mainController.canOperate is false.
 		// The home branch below clears that flag for the whole exit animation, so repeated taps
 		// cannot start a second animation or a second page switch.
-		if (false == mainController.pageSwitchEnabled)
+		if (false == mainController.canOperate)
 		{
 			return;
 		}
@@ -2342,7 +2342,7 @@ public class HelpGuideView extends BaseView
 				{
 					// The flag is cleared when the animation starts, not when goBack is called. A
 					// tap that arrives before the animation starts still passes the guard above.
-					mainController.pageSwitchEnabled = false;
+					mainController.canOperate = false;
 				}
 	
 				@Override
@@ -2367,11 +2367,11 @@ public class HelpGuideView extends BaseView
 							// later than the animation end.
 							if (null != mainController)
 							{
-								mainController.switchPage("", 2);
-								// Switching is re-enabled only after switchPage returns. Without
+								mainController.showView("", 2);
+								// Switching is re-enabled only after showView returns. Without
 								// this line, every later goBack would return at the guard at the
 								// top.
-								mainController.pageSwitchEnabled = true;
+								mainController.canOperate = true;
 							}	
 						}
 					});
@@ -2443,14 +2443,14 @@ public class HelpGuideView extends BaseView
 	}
 	
 	@Override
-	 public void onPageHidden()
+	 public void onHide()
 	{
-		super.onPageHidden();
+		super.onHide();
 	}
 	
 	/**
 	 * The system back key follows the same path as the title-bar return button, including the
-	 * pageSwitchEnabled guard.
+	 * canOperate guard.
 	 */
 	@Override
 	public void onBackPressed()

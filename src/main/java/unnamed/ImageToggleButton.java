@@ -76,4 +76,19 @@ public class ImageToggleButton extends ImageView {
     public boolean performClick() {
         return super.performClick();
     }
+
+    /**
+     * Sets the two images and whether the button toggles, with the image imageW x imageH centred
+     * in the button's w x h; textRes (-1 for none) is unused by image buttons (DialogSpinner).
+     */
+    public void configure(int normalRes, int pressedRes, int textRes, boolean toggle, int w, int imageW, int h,
+            int imageH) {
+        configure(normalRes, pressedRes, toggle, callback);
+        setPadding((w - imageW) / 2, (h - imageH) / 2, (w - imageW) / 2, (h - imageH) / 2);
+    }
+
+    /** Sets the callback told of each tap. */
+    public void setCustomClickListener(ButtonCallback callback) {
+        this.callback = callback;
+    }
 }

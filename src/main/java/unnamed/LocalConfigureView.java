@@ -184,36 +184,36 @@ public class LocalConfigureView extends BaseView implements
 			if (m_withNone != null && m_withNone.getVisibility() == View.VISIBLE) {
 				m_withNone.setVisibility(View.INVISIBLE);
 			} else if (m_CurrentPage == PAGE_LAUNCH_SET) {
-				// The launch page is closing, so its current selection is written to GlobalUnit.
+				// The launch page is closing, so its current selection is written to ScreenMetrics.
 				// The preview type follows the marker tags: 0 none, 3 last preview channels, 1
 				// favorite group, 2 device. Types 1 and 2 are set only when the chosen group index
 				// or device still exists.
 				initHome();
 				if (m_TV_PreNone != null && (Boolean) m_TV_PreNone.getTag()) {
 					m_TextView_LaunchSetState.setText(getContext().getString(R.string.Local_Null));
-					GlobalUnit.m_PreViewType = 0;
+					ScreenMetrics.startMode = 0;
 				} else if (m_Text_LastPlayChs != null && ((Integer) m_Text_LastPlayChs.getTag()).intValue() == 1) {
 					m_TextView_LaunchSetState.setText(getContext().getString(R.string.Local_Last_Preview_CHs));
-					GlobalUnit.m_PreViewType = 3;
+					ScreenMetrics.startMode = 3;
 				} else if (m_Spinner_PreGroup != null && (Boolean) m_Spinner_PreGroup.getTag()) {
 					int index = m_Spinner_PreGroup.getSelectedIndex();
-					ArrayList<ChannelGroup> group = GlobalUnit.m_ChannelGroup.getFavGroups();
+					ArrayList<ChannelGroup> group = ScreenMetrics.deviceManager.getGroups();
 					if (index >= 0 && index < group.size()) {
 						m_TextView_LaunchSetState.setText(getContext().getString(R.string.Local_Preview_FavGroup));
-						GlobalUnit.m_PreViewType = 1;
+						ScreenMetrics.startMode = 1;
 					}
 				} else if (m_Spinner_PreDevice != null && (Boolean) m_Spinner_PreDevice.getTag()) {
 					String sn = m_Spinner_PreDevice.getValueText();
 					// Device entries read "name(Online)" or "name(Offline)", so the device name is
 					// the text before the last "(".
-					if (GlobalUnit.m_ChannelGroup.findDevice(sn.substring(0, sn.lastIndexOf("(")), false) != null) {
+					if (ScreenMetrics.deviceManager.findDevice(sn.substring(0, sn.lastIndexOf("(")), false) != null) {
 						m_TextView_LaunchSetState.setText(getContext().getString(R.string.Local_Preview_Device));
-						GlobalUnit.m_PreViewType = 2;
+						ScreenMetrics.startMode = 2;
 					}
 				}
 
 				if (m_Spinner_PreGroup != null) {
-					GlobalUnit.m_LastPreviewGroup = m_Spinner_PreGroup.getSelectedIndex();
+					ScreenMetrics.favGroupIndex = m_Spinner_PreGroup.getSelectedIndex();
 				}
 
 				String selectChName = "";
@@ -230,12 +230,12 @@ public class LocalConfigureView extends BaseView implements
 				// An entry without "(" is looked up by its whole text.
 				int index = selectChName.lastIndexOf("(");
 				String deviceName = index != -1 ? selectChName.substring(0, index) : selectChName;
-				DeviceInfo device = GlobalUnit.m_ChannelGroup.findDevice(deviceName, false);
+				DeviceInfo device = ScreenMetrics.deviceManager.findDevice(deviceName, false);
 				if (device != null) {
-					GlobalUnit.m_LastPreviewChannel = device.serialNumber;
+					ScreenMetrics.singleServerAddress = device.address;
 				}
 
-				GlobalUnit.m_ChannelGroup.saveConfig();
+				ScreenMetrics.deviceManager.saveConfig();
 			} else if (m_CurrentPage == PAGE_GESTURE_INTRO) {
 				initHome();
 			} else if (m_CurrentPage != PAGE_GESTURE_CREATE && m_CurrentPage != PAGE_GESTURE_CHANGE) {
@@ -250,7 +250,7 @@ public class LocalConfigureView extends BaseView implements
 				// Leaving the gesture drawing page discards any half-entered first drawing. The
 				// next page is manage when a gesture code is stored and intro when none is.
 				m_tmpPwd = "";
-				String pwd = GlobalUnit.m_ChannelGroup.getGestureCode();
+				String pwd = ScreenMetrics.deviceManager.getGestureCode();
 				AbsoluteLayout fromv = m_LinerLayout_UnlockGesture;
 				if (m_CurrentPage == PAGE_GESTURE_CREATE) {
 					AbsoluteLayout tov = m_LinerLayout_SetGesture;
@@ -326,8 +326,8 @@ public class LocalConfigureView extends BaseView implements
 					v.setBackgroundResource(R.drawable.switch_open);
 					// Turning this switch on also starts a device sync when one is possible.
 					// Turning it off does nothing more.
-					if (GlobalUnit.m_ChannelGroup.canSync()) {
-						GlobalUnit.m_ChannelGroup.syncDevices(getContext(), mainView);
+					if (ScreenMetrics.deviceManager.canSync()) {
+						ScreenMetrics.deviceManager.syncDevices(getContext(), mainView);
 						showToast(getContext(), getResources().getString(R.string.DeviceMana_Syn_Succ));
 						break;
 					}
@@ -337,7 +337,7 @@ public class LocalConfigureView extends BaseView implements
 					{
 						// The gesture row opens the manage page when a code is stored, otherwise
 						// the create intro page.
-						String pwd = GlobalUnit.m_ChannelGroup.getGestureCode();
+						String pwd = ScreenMetrics.deviceManager.getGestureCode();
 						if (pwd != null && !pwd.equals("")) {
 							showManageGesture(m_RootLayout);
 							break;
@@ -348,10 +348,10 @@ public class LocalConfigureView extends BaseView implements
 				case 4108:
 					showGestureSetup(m_LinerLayout_SetGesture, true);
 					break;
-				// The answer comes back through onForgetGestureConfirmed with
+				// The answer comes back through onStart with
 				// CLEAR_GESTURE_DLG_ID.
 				case 4109:
-					mToastUtil.showConfirm(getResources().getString(R.string.Local_Confirm_Clear_GesturePsw),
+					toastUtil.showPromptWithIcon(getResources().getString(R.string.Local_Confirm_Clear_GesturePsw),
 							CLEAR_GESTURE_DLG_ID, -1);
 					break;
 				case 4110:
@@ -399,7 +399,7 @@ public class LocalConfigureView extends BaseView implements
 					break;
 				case 4127:
 					{
-						// The landscape switch takes effect at once through GlobalUnit, not at
+						// The landscape switch takes effect at once through ScreenMetrics, not at
 						// save time.
 						boolean bLandscape = (Boolean) v.getTag();
 						v.setTag(Boolean.valueOf(!bLandscape));
@@ -410,7 +410,7 @@ public class LocalConfigureView extends BaseView implements
 						}
 						showToast(getContext(),
 								getResources().getString(R.string.LocalConfig_Landscape_Mode_Tip));
-						GlobalUnit.setLocalLandscape(getContext(), !bLandscape);
+						ScreenMetrics.setLocalLandscape(getContext(), !bLandscape);
 						break;
 					}
 				default:
@@ -449,13 +449,13 @@ public class LocalConfigureView extends BaseView implements
 		mIsScreenPortrait = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
 		if (!mIsScreenPortrait) {
 			// Swap screen dimensions for landscape layout computation
-			GlobalUnit.refreshScreenSize(getContext());
+			ScreenMetrics.refreshScreenSize(getContext());
 			// Swap only when width is still the longer side, so calling this with dimensions that
 			// are already portrait leaves them unchanged.
-			if (GlobalUnit.m_ScreenWidth > GlobalUnit.m_ScreenHeight) {
-				int tmp = GlobalUnit.m_ScreenHeight;
-				GlobalUnit.m_ScreenHeight = GlobalUnit.m_ScreenWidth;
-				GlobalUnit.m_ScreenWidth = tmp;
+			if (ScreenMetrics.screenWidth > ScreenMetrics.screenHeight) {
+				int tmp = ScreenMetrics.screenHeight;
+				ScreenMetrics.screenHeight = ScreenMetrics.screenWidth;
+				ScreenMetrics.screenWidth = tmp;
 			}
 		}
 		// buildRootLayout builds the views that iniSetting fills, so it must run first.
@@ -464,17 +464,17 @@ public class LocalConfigureView extends BaseView implements
 
 		if (!mIsScreenPortrait) {
 			// layoutSettings does nothing unless local landscape mode is on.
-			GlobalUnit.restoreScreenSize(getContext());
+			ScreenMetrics.restoreScreenSize(getContext());
 			layoutSettings(true);
 		}
 	}
 
 	public void layoutPrePlaySet(boolean force) {
 		if (force && m_LinerLayout_PrePlay != null) {
-			layoutView(m_LinerLayout_PrePlay, GlobalUnit.m_ScreenWidth, GlobalUnit.m_ScreenHeight, 0, 0);
+			layoutView(m_LinerLayout_PrePlay, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
 			int childCount = m_LinerLayout_PrePlay.getChildCount();
 			if (childCount >= 1) {
-				layoutView(m_LinerLayout_PrePlay.getChildAt(0), GlobalUnit.m_ScreenWidth, m_TitleHeight, 0, 0);
+				layoutView(m_LinerLayout_PrePlay.getChildAt(0), ScreenMetrics.screenWidth, m_TitleHeight, 0, 0);
 			}
 			if (childCount >= 2) {
 				ViewGroup returnView = (ViewGroup) m_LinerLayout_PrePlay.getChildAt(1);
@@ -516,18 +516,18 @@ public class LocalConfigureView extends BaseView implements
 	}
 
 	public void layoutSettings(boolean force) {
-		if (force && GlobalUnit.m_bLocalLandscape) {
+		if (force && ScreenMetrics.isLandscape) {
 			mIsScreenPortrait = false;
 			m_ViewWidth = getLayoutParams().width;
 			m_ViewHeight = getLayoutParams().height;
 			// In landscape, title height and switch sizes scale with the screen width and margins
 			// with the height. This is the reverse of the portrait build.
-			m_TitleHeight = Dimens.titleBarHeightLand * GlobalUnit.m_ScreenWidth / 1136;
-			m_Margin = Dimens.marginLand * GlobalUnit.m_ScreenHeight / 640;
+			m_TitleHeight = Dimens.landscapeTitleHeight * ScreenMetrics.screenWidth / 1136;
+			m_Margin = Dimens.marginLand * ScreenMetrics.screenHeight / 640;
 
-			layoutView(m_RootLayout, GlobalUnit.m_ScreenWidth, GlobalUnit.m_ScreenHeight, 0, 0);
-			layoutView(m_LinearLayout_Content, GlobalUnit.m_ScreenWidth, GlobalUnit.m_ScreenHeight - m_TitleHeight, 0, m_TitleHeight);
-			layoutView(m_HomeTitle, GlobalUnit.m_ScreenWidth, m_TitleHeight, 0, 0);
+			layoutView(m_RootLayout, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+			layoutView(m_LinearLayout_Content, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight - m_TitleHeight, 0, m_TitleHeight);
+			layoutView(m_HomeTitle, ScreenMetrics.screenWidth, m_TitleHeight, 0, 0);
 			layoutView(m_ReturnButton, m_ButtonSize + m_Margin * 2, m_TitleHeight, 0, 0);
 			if (m_ReturnButton.getChildCount() >= 1) {
 				layoutView(m_ReturnButton.getChildAt(0), m_ButtonSize, m_ButtonSize, m_Margin, (m_TitleHeight - m_ButtonSize) / 2);
@@ -535,8 +535,8 @@ public class LocalConfigureView extends BaseView implements
 
 			int viewWidth = m_LinearLayout_Content.getLayoutParams().width;
 			int viewHeight = m_LinearLayout_Content.getLayoutParams().height;
-			int switchHeight = Dimens.switchHeight * GlobalUnit.m_ScreenWidth / 1136;
-			int switchWidth = Dimens.switchWidth * GlobalUnit.m_ScreenWidth / 1136;
+			int switchHeight = Dimens.switchHeight * ScreenMetrics.screenWidth / 1136;
+			int switchWidth = Dimens.switchWidth * ScreenMetrics.screenWidth / 1136;
 			// Rows hidden in landscape get zero height and leave y unchanged, so the next visible
 			// row takes their slot.
 			int y = m_Margin / 3;
@@ -551,14 +551,14 @@ public class LocalConfigureView extends BaseView implements
 			// pre-playback and notification row, hidden in landscape
 			if (childCount >= 1) {
 				ViewGroup row = (ViewGroup) m_LinearLayout_Settings.getChildAt(0);
-				layoutView(row, GlobalUnit.m_ScreenWidth, 0, 0, y);
+				layoutView(row, ScreenMetrics.screenWidth, 0, 0, y);
 				row.setVisibility(View.GONE);
 			}
 			// disk reserve and recycle record
 			if (childCount >= 2) {
 				ViewGroup row = (ViewGroup) m_LinearLayout_Settings.getChildAt(1);
 				// The push row is hidden, so this row starts at the same y as that row.
-				layoutView(row, GlobalUnit.m_ScreenWidth, m_RowHeight * 2 + 1, 0, y);
+				layoutView(row, ScreenMetrics.screenWidth, m_RowHeight * 2 + 1, 0, y);
 				layoutView(m_Spinner_diskRsv, viewWidth, m_RowHeight, 0, 0);
 				m_Spinner_diskRsv.layoutViews(true);
 				layoutView(m_Switch_RecycleRecord, switchWidth, switchHeight, viewWidth - m_Margin - switchWidth, m_RowHeight + 1 + (m_RowHeight - switchHeight) / 2);
@@ -575,7 +575,7 @@ public class LocalConfigureView extends BaseView implements
 				// Advance past the two-row disk block.
 				y += m_RowHeight * 2 + 1 + m_Margin / 3;
 				ViewGroup row = (ViewGroup) m_LinearLayout_Settings.getChildAt(2);
-				layoutView(row, GlobalUnit.m_ScreenWidth, m_RowHeight * 2 + 1, 0, y);
+				layoutView(row, ScreenMetrics.screenWidth, m_RowHeight * 2 + 1, 0, y);
 				layoutView(m_Spinner_SnapCh, viewWidth, m_RowHeight, 0, 0);
 				m_Spinner_SnapCh.layoutViews(true);
 				layoutView(m_Switch_SnapDisplayMode, switchWidth, switchHeight, viewWidth - m_Margin - switchWidth, m_RowHeight + 1 + (m_RowHeight - switchHeight) / 2);
@@ -591,7 +591,7 @@ public class LocalConfigureView extends BaseView implements
 			if (childCount >= 4) {
 				ViewGroup row = (ViewGroup) m_LinearLayout_Settings.getChildAt(3);
 				row.setVisibility(View.GONE);
-				layoutView(row, GlobalUnit.m_ScreenWidth, 0, 0, y);
+				layoutView(row, ScreenMetrics.screenWidth, 0, 0, y);
 				int rowChildCount = row.getChildCount();
 				if (rowChildCount >= 1) {
 					layoutView(row.getChildAt(0), viewWidth - m_Margin * 3 - m_ArrowSize, m_RowHeight, m_Margin, 0);
@@ -606,7 +606,7 @@ public class LocalConfigureView extends BaseView implements
 				// launch row.
 				y += m_RowHeight * 2 + m_Margin / 3;
 				ViewGroup row = (ViewGroup) m_LinearLayout_Settings.getChildAt(4);
-				layoutView(row, GlobalUnit.m_ScreenWidth, m_RowHeight, 0, y);
+				layoutView(row, ScreenMetrics.screenWidth, m_RowHeight, 0, y);
 				TextView launchSetState = this.m_TextView_LaunchSetState;
 				int stateWidth = switchWidth * 3;
 				layoutView(launchSetState, stateWidth, m_RowHeight, viewWidth - m_Margin * 2 - m_ArrowSize - stateWidth, 0);
@@ -621,20 +621,20 @@ public class LocalConfigureView extends BaseView implements
 			// gesture password, hidden in landscape
 			if (childCount >= 6) {
 				ViewGroup row = (ViewGroup) m_LinearLayout_Settings.getChildAt(5);
-				layoutView(row, GlobalUnit.m_ScreenWidth, 0, 0, y);
+				layoutView(row, ScreenMetrics.screenWidth, 0, 0, y);
 				row.setVisibility(View.GONE);
 			}
 			// orientation correction, hidden in landscape
 			if (childCount >= 7) {
 				ViewGroup row = (ViewGroup) m_LinearLayout_Settings.getChildAt(6);
-				layoutView(row, GlobalUnit.m_ScreenWidth, 0, 0, y);
+				layoutView(row, ScreenMetrics.screenWidth, 0, 0, y);
 				row.setVisibility(View.GONE);
 			}
 			// OSD
 			if (childCount >= 8) {
 				y += m_RowHeight + m_Margin / 3;
 				ViewGroup row = (ViewGroup) m_LinearLayout_Settings.getChildAt(7);
-				layoutView(row, GlobalUnit.m_ScreenWidth, m_RowHeight, 0, y);
+				layoutView(row, ScreenMetrics.screenWidth, m_RowHeight, 0, y);
 				layoutView(m_Switch_OSD, switchWidth, switchHeight, viewWidth - m_Margin - switchWidth, (m_RowHeight - switchHeight) / 2);
 				if (row.getChildCount() >= 1) {
 					layoutView(row.getChildAt(0), viewWidth - m_Margin * 3 - m_ArrowSize - switchWidth * 3, m_RowHeight, m_Margin, 0);
@@ -644,7 +644,7 @@ public class LocalConfigureView extends BaseView implements
 			if (childCount >= 9) {
 				y += m_RowHeight + m_Margin / 3;
 				ViewGroup row = (ViewGroup) m_LinearLayout_Settings.getChildAt(8);
-				layoutView(row, GlobalUnit.m_ScreenWidth, m_RowHeight, 0, y);
+				layoutView(row, ScreenMetrics.screenWidth, m_RowHeight, 0, y);
 				layoutView(m_Switch_PTZDirection, switchWidth, switchHeight, viewWidth - m_Margin - switchWidth, (m_RowHeight - switchHeight) / 2);
 				if (row.getChildCount() >= 1) {
 					layoutView(row.getChildAt(0), viewWidth - m_Margin * 3 - m_ArrowSize - switchWidth * 3, m_RowHeight, m_Margin, 0);
@@ -654,7 +654,7 @@ public class LocalConfigureView extends BaseView implements
 			if (childCount >= 10) {
 				y += m_RowHeight + m_Margin / 3;
 				ViewGroup row = (ViewGroup) m_LinearLayout_Settings.getChildAt(9);
-				layoutView(row, GlobalUnit.m_ScreenWidth, m_RowHeight, 0, y);
+				layoutView(row, ScreenMetrics.screenWidth, m_RowHeight, 0, y);
 				layoutView(m_Switch_PTZGestureShow, switchWidth, switchHeight, viewWidth - m_Margin - switchWidth, (m_RowHeight - switchHeight) / 2);
 				if (row.getChildCount() >= 1) {
 					layoutView(row.getChildAt(0), viewWidth - m_Margin * 3 - m_ArrowSize - switchWidth * 3, m_RowHeight, m_Margin, 0);
@@ -664,7 +664,7 @@ public class LocalConfigureView extends BaseView implements
 			if (childCount >= 11) {
 				y += m_RowHeight + m_Margin / 3;
 				ViewGroup row = (ViewGroup) m_LinearLayout_Settings.getChildAt(10);
-				layoutView(row, GlobalUnit.m_ScreenWidth, m_RowHeight, 0, y);
+				layoutView(row, ScreenMetrics.screenWidth, m_RowHeight, 0, y);
 				layoutView(m_Switch_AutoConnect, switchWidth, switchHeight, viewWidth - m_Margin - switchWidth, (m_RowHeight - switchHeight) / 2);
 				if (row.getChildCount() >= 1) {
 					layoutView(row.getChildAt(0), viewWidth - m_Margin * 3 - m_ArrowSize - switchWidth * 3, m_RowHeight, m_Margin, 0);
@@ -674,7 +674,7 @@ public class LocalConfigureView extends BaseView implements
 			if (childCount >= 12) {
 				y += m_RowHeight + m_Margin / 3;
 				ViewGroup row = (ViewGroup) m_LinearLayout_Settings.getChildAt(11);
-				layoutView(row, GlobalUnit.m_ScreenWidth, m_RowHeight, 0, y);
+				layoutView(row, ScreenMetrics.screenWidth, m_RowHeight, 0, y);
 				layoutView(m_Switch_Landscape, switchWidth, switchHeight, viewWidth - m_Margin - switchWidth, (m_RowHeight - switchHeight) / 2);
 				if (row.getChildCount() >= 1) {
 					layoutView(row.getChildAt(0), viewWidth - m_Margin * 3 - m_ArrowSize - switchWidth * 3, m_RowHeight, m_Margin, 0);
@@ -690,15 +690,15 @@ public class LocalConfigureView extends BaseView implements
 			int bottomY = y + (m_RowHeight + m_Margin / 3);
 			// The new bottom line becomes the last child again, which is the precondition for the
 			// next call.
-			createTextView(getContext(), m_LinearLayout_Settings, "", viewWidth - m_Margin * 2, 1, m_Margin, bottomY, 1);
+			addTextView(getContext(), m_LinearLayout_Settings, "", viewWidth - m_Margin * 2, 1, m_Margin, bottomY, 1);
 
 			// The launch page uses the same child layout as layoutPrePlaySet, and the two must
 			// stay in step.
 			if (m_LinerLayout_PrePlay != null) {
-				layoutView(m_LinerLayout_PrePlay, GlobalUnit.m_ScreenWidth, GlobalUnit.m_ScreenHeight, 0, 0);
+				layoutView(m_LinerLayout_PrePlay, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
 				int preChildCount = m_LinerLayout_PrePlay.getChildCount();
 				if (preChildCount >= 1) {
-					layoutView(m_LinerLayout_PrePlay.getChildAt(0), GlobalUnit.m_ScreenWidth, m_TitleHeight, 0, 0);
+					layoutView(m_LinerLayout_PrePlay.getChildAt(0), ScreenMetrics.screenWidth, m_TitleHeight, 0, 0);
 				}
 				if (preChildCount >= 2) {
 					ViewGroup returnView = (ViewGroup) m_LinerLayout_PrePlay.getChildAt(1);
@@ -760,31 +760,31 @@ public class LocalConfigureView extends BaseView implements
 		m_Switch_PTZGestureShow.setTag(Boolean.valueOf(false));
 		m_Switch_PTZGestureShow.setBackgroundResource(R.drawable.switch_close);
 		m_TextView_LaunchSetState.setText(getContext().getString(R.string.Local_Last_Preview_CHs));
-		GlobalUnit.m_PreViewType = 3;
-		GlobalUnit.m_LastPreviewChannel = "";
-		GlobalUnit.m_LastPreviewGroup = -1;
+		ScreenMetrics.startMode = 3;
+		ScreenMetrics.singleServerAddress = "";
+		ScreenMetrics.favGroupIndex = -1;
 	}
 
 	void buildRootLayout() {
 		// Display metrics are fetched only if nothing has set them yet.
-		if (GlobalUnit.m_DisplayMetrics == null) {
-			GlobalUnit.m_DisplayMetrics = getContext().getResources().getDisplayMetrics();
+		if (ScreenMetrics.displayMetrics == null) {
+			ScreenMetrics.displayMetrics = getContext().getResources().getDisplayMetrics();
 		}
 		m_ViewWidth = getLayoutParams().width;
 		m_ViewHeight = getLayoutParams().height;
-		Logger.debug("----localconfigure-------m_iViewHeight = " + m_ViewHeight + ",GlobalUnit.m_iScreenHeight = " + GlobalUnit.m_ScreenHeight);
+		Logger.debug("----localconfigure-------m_iViewHeight = " + m_ViewHeight + ",ScreenMetrics.screenHeight = " + ScreenMetrics.screenHeight);
 		// 240 dp converted with the display density. At density 3.0 this gives 720 px.
 		m_PopupHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 240.0F,
-				GlobalUnit.m_DisplayMetrics);
+				ScreenMetrics.displayMetrics);
 		// Dimens values are scaled by screen height over 1136, multiplying before dividing to keep
 		// precision. For example, on a 2272-pixel-tall screen every value doubles.
-		m_RowHeight   = Dimens.rowHeight * GlobalUnit.m_ScreenHeight / 1136;
+		m_RowHeight   = Dimens.rowHeight * ScreenMetrics.screenHeight / 1136;
 		m_SepHeight   = 1;
-		m_TitleHeight = Dimens.titleBarHeight * GlobalUnit.m_ScreenHeight / 1136;
-		m_ArrowSize   = Dimens.arrowSize * GlobalUnit.m_ScreenWidth / 640;
+		m_TitleHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
+		m_ArrowSize   = Dimens.arrowSize * ScreenMetrics.screenWidth / 640;
 		m_RootLayout = new AbsoluteLayout(getContext());
 		m_RootLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(m_ViewWidth, m_ViewHeight, 0, 0));
-		m_RootLayout.setOnTouchListener(m_TouchInterceptor);
+		m_RootLayout.setOnTouchListener(blockTouchListener);
 		addView(m_RootLayout);
 
 		m_LinearLayout_Content = new AbsoluteLayout(getContext());
@@ -802,22 +802,22 @@ public class LocalConfigureView extends BaseView implements
 	void createTitle() {
 		// The back button scales with screen height and the margin with screen width. Both are
 		// reused by every page's title bar.
-		m_ButtonSize = Dimens.backButtonSize * GlobalUnit.m_ScreenHeight / 1136;
-		m_Margin = Dimens.marginSmall * GlobalUnit.m_ScreenWidth / 640;
-		m_HomeTitle = createTextView(getContext(), m_RootLayout, getResources()
+		m_ButtonSize = Dimens.backButtonSize * ScreenMetrics.screenHeight / 1136;
+		m_Margin = Dimens.marginSmall * ScreenMetrics.screenWidth / 640;
+		m_HomeTitle = addTextView(getContext(), m_RootLayout, getResources()
 				.getString(R.string.No_Use_LocalCfg), m_ViewWidth, m_TitleHeight, 0, 0, 1);
 		m_HomeTitle.setTextColor(getResources().getColor(R.color.common_title_text));
 		// Gravity 17 is Gravity.CENTER. The pages use 21 for right-aligned state text, 19 for
 		// left-aligned, and 51 for top-left.
 		m_HomeTitle.setGravity(17);
-		m_HomeTitle.setTextSize(GlobalUnit.m_TitleTextSize);
+		m_HomeTitle.setTextSize(ScreenMetrics.titleTextSize);
 		m_HomeTitle.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
 
-		m_ReturnButton = createLayout(getContext(), m_RootLayout, m_ButtonSize + m_Margin * 2, m_TitleHeight, 0, 0);
+		m_ReturnButton = addLayout(getContext(), m_RootLayout, m_ButtonSize + m_Margin * 2, m_TitleHeight, 0, 0);
 		// 4105 routes every return button to handleBack.
 		m_ReturnButton.setId(4105);
 		m_ReturnButton.setOnClickListener(mListenerMenuClick);
-		createTextView(getContext(), m_ReturnButton, "", m_ButtonSize, m_ButtonSize, m_Margin, (m_TitleHeight - m_ButtonSize) / 2, 1)
+		addTextView(getContext(), m_ReturnButton, "", m_ButtonSize, m_ButtonSize, m_Margin, (m_TitleHeight - m_ButtonSize) / 2, 1)
 				.setBackgroundResource(R.drawable.returnbtn_white);
 	}
 
@@ -828,8 +828,8 @@ public class LocalConfigureView extends BaseView implements
 	}
 
 	void initHome() {
-		int textSize = GlobalUnit.m_TextSize;
-		int smallTextSize = GlobalUnit.m_SmallTextSize;
+		int textSize = ScreenMetrics.textSize;
+		int smallTextSize = ScreenMetrics.textSizeSmall;
 		// The settings panel is built only once. Later calls only refresh the gesture state text
 		// and return to the home page. layoutSettings addresses the rows by child index, so their
 		// creation order is fixed: 0 push, 1 disk, 2 snapshot, 3 favorite, 4 launch, 5 gesture, 6
@@ -838,14 +838,14 @@ public class LocalConfigureView extends BaseView implements
 		if (m_ScrollView_Settings == null) {
 			int width = m_LinearLayout_Content.getLayoutParams().width;
 			int height = m_LinearLayout_Content.getLayoutParams().height;
-			int switchHeight = Dimens.switchHeight * GlobalUnit.m_ScreenHeight / 1136;
-			int switchWidth = Dimens.switchWidth * GlobalUnit.m_ScreenHeight / 1136;
+			int switchHeight = Dimens.switchHeight * ScreenMetrics.screenHeight / 1136;
+			int switchWidth = Dimens.switchWidth * ScreenMetrics.screenHeight / 1136;
 			int listBgColor = getContext().getResources().getColor(R.color.common_list_bg);
 			int lineColor = getResources().getColor(R.color.common_line);
 			int textColor = getResources().getColor(R.color.common_text);
 			int rightTextColor = getResources().getColor(R.color.common_text_right);
 			InputFilter[] filters = new InputFilter[1];
-			filters[0] = new InputLengthFilter(5);
+			filters[0] = new MaxLengthFilter(5);
 			m_ScrollView_Settings = new ScrollView(getContext());
 			m_ScrollView_Settings.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
 			m_LinearLayout_Content.addView(m_ScrollView_Settings);
@@ -857,7 +857,7 @@ public class LocalConfigureView extends BaseView implements
 			int pushY = m_Margin / 2;
 			// Two rows plus a 1-pixel divider.
 			int pushHeight = m_RowHeight * 2 + 1;
-			AbsoluteLayout pushLayout = createLayout(getContext(), m_LinearLayout_Settings, width, pushHeight, 0, pushY);
+			AbsoluteLayout pushLayout = addLayout(getContext(), m_LinearLayout_Settings, width, pushHeight, 0, pushY);
 			pushLayout.setBackgroundColor(listBgColor);
 			ArrayList<OptionItem> playbackTimes = new ArrayList<>();
 			OptionItem time10 = new OptionItem();
@@ -879,12 +879,12 @@ public class LocalConfigureView extends BaseView implements
 			int spinnerTextWidth = switchWidth * 2;
 			// The id 0 spinners report no id that onItemSelected acts on. The notification spinner
 			// uses 4096.
-			m_Spinner_PrePlayback = createDialogSpinner(getContext(), pushLayout, width, m_RowHeight, 0, 0, 4,
+			m_Spinner_PrePlayback = createSpinner(getContext(), pushLayout, width, m_RowHeight, 0, 0, 4,
 					getContext().getString(R.string.LocalConfig_Pre_Playback_Time), spinnerTextWidth, false, 0);
 			m_Spinner_PrePlayback.setValues(playbackTimes);
-			m_Spinner_PrePlayback.selectByValue(GlobalUnit.m_PrePlaybackTime);
+			m_Spinner_PrePlayback.selectByValue(ScreenMetrics.prePlaybackTime);
 			int pushLineY = m_RowHeight + 0;
-			createTextView(getContext(), pushLayout, "", width - m_Margin * 2, 1, m_Margin, pushLineY, 1).setBackgroundColor(lineColor);
+			addTextView(getContext(), pushLayout, "", width - m_Margin * 2, 1, m_Margin, pushLineY, 1).setBackgroundColor(lineColor);
 			ArrayList<OptionItem> pushModes = new ArrayList<>();
 			OptionItem modeDisturb = new OptionItem();
 			modeDisturb.value = 0;
@@ -894,11 +894,11 @@ public class LocalConfigureView extends BaseView implements
 			modeSound.value = 1;
 			modeSound.text = getResources().getString(R.string.LocalConfig_Push_Notify_Sound);
 			pushModes.add(modeSound);
-			m_Spinner_Notification = createDialogSpinner(getContext(), pushLayout, width, m_RowHeight, 0, pushLineY + 1, 4,
+			m_Spinner_Notification = createSpinner(getContext(), pushLayout, width, m_RowHeight, 0, pushLineY + 1, 4,
 					getContext().getString(R.string.LocalConfig_Push_Notify), spinnerTextWidth, false, 4096);
 			m_Spinner_Notification.setValues(pushModes);
 			// Stored non-empty push method shows as 1 (sound), empty as 0.
-			m_Spinner_Notification.selectByValue(!GlobalUnit.m_PushMethod.equals("") ? 1 : 0);
+			m_Spinner_Notification.selectByValue(!ScreenMetrics.switchValue.equals("") ? 1 : 0);
 			m_Spinner_Notification.setItemInterface(this);
 			m_Spinner_Notification.setBaseClickCallback(new DialogSpinner.BaseClickCallback() {
 				@Override
@@ -918,7 +918,7 @@ public class LocalConfigureView extends BaseView implements
 				pushLayout.setVisibility(View.INVISIBLE);
 			}
 			int diskHeight = m_RowHeight * 2 + 1;
-			AbsoluteLayout diskLayout = createLayout(getContext(), m_LinearLayout_Settings, width, diskHeight, 0, diskY);
+			AbsoluteLayout diskLayout = addLayout(getContext(), m_LinearLayout_Settings, width, diskHeight, 0, diskY);
 			diskLayout.setBackgroundColor(listBgColor);
 			ArrayList<OptionItem> reserveSpaces = new ArrayList<>();
 			OptionItem space50 = new OptionItem();
@@ -941,32 +941,32 @@ public class LocalConfigureView extends BaseView implements
 			space1024.value = 1024;
 			space1024.text = String.valueOf(1024);
 			reserveSpaces.add(space1024);
-			m_Spinner_diskRsv = createDialogSpinner(getContext(), diskLayout, width, m_RowHeight, 0, 0, 4,
+			m_Spinner_diskRsv = createSpinner(getContext(), diskLayout, width, m_RowHeight, 0, 0, 4,
 					getContext().getString(R.string.UILocalConfigureView_Disk_Reserve_Space), spinnerTextWidth,
 					false, 0);
 			m_Spinner_diskRsv.setValues(reserveSpaces);
-			m_Spinner_diskRsv.selectByValue(GlobalUnit.m_DiskReserveSpace);
+			m_Spinner_diskRsv.selectByValue(ScreenMetrics.minStorageSize);
 			int diskLineY = m_RowHeight + 0;
-			createTextView(getContext(), diskLayout, "", width - m_Margin * 2, 1, m_Margin, diskLineY, 1).setBackgroundColor(lineColor);
+			addTextView(getContext(), diskLayout, "", width - m_Margin * 2, 1, m_Margin, diskLineY, 1).setBackgroundColor(lineColor);
 			int recycleY = diskLineY + 1;
-			TextView recycleText = createTextView(getContext(), diskLayout,
+			TextView recycleText = addTextView(getContext(), diskLayout,
 					getContext().getString(R.string.Configure_Record_RB_RecycleRecord),
 					width - m_Margin * 3 - switchWidth, m_RowHeight, m_Margin, recycleY, 1);
 			recycleText.setTextColor(textColor);
 			float textSizeF = textSize;
 			recycleText.setTextSize(textSizeF);
 			int recycleSwitchY = recycleY + (m_RowHeight - switchHeight) / 2;
-			m_Switch_RecycleRecord = createTextView(getContext(), diskLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, recycleSwitchY, 1);
+			m_Switch_RecycleRecord = addTextView(getContext(), diskLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, recycleSwitchY, 1);
 			m_Switch_RecycleRecord.setBackgroundResource(R.drawable.switch_open);
 			m_Switch_RecycleRecord.setTag(Boolean.valueOf(true));
 			m_Switch_RecycleRecord.setId(4097);
 			m_Switch_RecycleRecord.setOnClickListener(mListenerMenuClick);
-			int iconSize = Dimens.itemIconSize * GlobalUnit.m_ScreenHeight / 1136;
+			int iconSize = Dimens.itemIconSize * ScreenMetrics.screenHeight / 1136;
 
 			// snapshot count and display mode
 			int snapY = diskY + (diskHeight + m_Margin / 2);
 			int snapHeight = m_RowHeight * 2 + 1;
-			AbsoluteLayout snapLayout = createLayout(getContext(), m_LinearLayout_Settings, width, snapHeight, 0, snapY);
+			AbsoluteLayout snapLayout = addLayout(getContext(), m_LinearLayout_Settings, width, snapHeight, 0, snapY);
 			snapLayout.setBackgroundColor(listBgColor);
 			int snapSwitchOffset = (m_RowHeight - switchHeight) / 2;
 			ArrayList<OptionItem> snapCounts = new ArrayList<>();
@@ -979,22 +979,22 @@ public class LocalConfigureView extends BaseView implements
 				item.text = String.valueOf(count);
 				snapCounts.add(item);
 			}
-			m_Spinner_SnapCh = createDialogSpinner(getContext(), snapLayout, width, m_RowHeight, 0, 0, 4,
+			m_Spinner_SnapCh = createSpinner(getContext(), snapLayout, width, m_RowHeight, 0, 0, 4,
 					getContext().getString(R.string.Local_Snapshot), spinnerTextWidth, false, 0);
 			m_Spinner_SnapCh.setValues(snapCounts);
 			m_Spinner_SnapCh.selectByValue(4);
 			// This works out to m_RowHeight. For example, row 88 and switch 50 give an offset of
 			// 19, and 19 + 69 = 88.
 			int snapLineY = snapSwitchOffset + (m_RowHeight - (m_RowHeight - switchHeight) / 2);
-			createTextView(getContext(), snapLayout, "", width - m_Margin * 2, 1, m_Margin, snapLineY, 1).setBackgroundColor(lineColor);
+			addTextView(getContext(), snapLayout, "", width - m_Margin * 2, 1, m_Margin, snapLineY, 1).setBackgroundColor(lineColor);
 			int snapModeY = snapLineY + 1;
-			TextView snapModeText = createTextView(getContext(), snapLayout,
+			TextView snapModeText = addTextView(getContext(), snapLayout,
 					getResources().getString(R.string.Local_DisplayMode_Snap), width - m_Margin * 3 - switchWidth,
 					m_RowHeight, m_Margin, snapModeY, 1);
 			snapModeText.setTextColor(textColor);
 			snapModeText.setTextSize(textSizeF);
 			int snapSwitchY = snapModeY + (m_RowHeight - switchHeight) / 2;
-			m_Switch_SnapDisplayMode = createTextView(getContext(), snapLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, snapSwitchY, 1);
+			m_Switch_SnapDisplayMode = addTextView(getContext(), snapLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, snapSwitchY, 1);
 			m_Switch_SnapDisplayMode.setBackgroundResource(R.drawable.switch_close);
 			m_Switch_SnapDisplayMode.setTag(Boolean.valueOf(false));
 			m_Switch_SnapDisplayMode.setId(4102);
@@ -1003,33 +1003,33 @@ public class LocalConfigureView extends BaseView implements
 			// favorite group editing
 			int favY = snapY + (snapHeight + m_Margin / 2);
 			int favHeight = m_RowHeight;
-			AbsoluteLayout favLayout = createLayout(getContext(), m_LinearLayout_Settings, width, favHeight, 0, favY);
+			AbsoluteLayout favLayout = addLayout(getContext(), m_LinearLayout_Settings, width, favHeight, 0, favY);
 			favLayout.setBackgroundResource(R.drawable.cfg_btn_click);
 			favLayout.setId(4111);
 			favLayout.setOnClickListener(mListenerMenuClick);
-			TextView favText = createTextView(getContext(), favLayout,
+			TextView favText = addTextView(getContext(), favLayout,
 					getResources().getString(R.string.LiveView_Edit_Favorite_Group), width - m_Margin * 3 - m_ArrowSize,
 					m_RowHeight, m_Margin, 0, 1);
 			favText.setTextColor(textColor);
 			favText.setTextSize(textSizeF);
 			int favArrowY = (m_RowHeight - m_ArrowSize) / 2 + 0;
-			createTextView(getContext(), favLayout, "", m_ArrowSize, m_ArrowSize, width - m_Margin - m_ArrowSize, favArrowY, 1)
+			addTextView(getContext(), favLayout, "", m_ArrowSize, m_ArrowSize, width - m_Margin - m_ArrowSize, favArrowY, 1)
 					.setBackgroundResource(R.drawable.arrow_right);
 
 			// launch setting
 			int launchY = favY + (favHeight + m_Margin / 2);
 			int launchHeight = m_RowHeight;
-			AbsoluteLayout launchLayout = createLayout(getContext(), m_LinearLayout_Settings, width, launchHeight, 0, launchY);
+			AbsoluteLayout launchLayout = addLayout(getContext(), m_LinearLayout_Settings, width, launchHeight, 0, launchY);
 			launchLayout.setBackgroundResource(R.drawable.cfg_btn_click);
 			launchLayout.setId(4112);
 			launchLayout.setOnClickListener(mListenerMenuClick);
 			int launchTextWidth = width - m_Margin * 3 - m_ArrowSize;
 			int stateWidth = switchWidth * 3;
-			TextView launchText = createTextView(getContext(), launchLayout, getResources().getString(R.string.Local_Launch_Set),
+			TextView launchText = addTextView(getContext(), launchLayout, getResources().getString(R.string.Local_Launch_Set),
 					launchTextWidth - stateWidth, m_RowHeight, m_Margin, 0, 1);
 			launchText.setTextColor(textColor);
 			launchText.setTextSize(textSizeF);
-			m_TextView_LaunchSetState = createTextView(getContext(), launchLayout, getResources().getString(R.string.Local_Null), stateWidth,
+			m_TextView_LaunchSetState = addTextView(getContext(), launchLayout, getResources().getString(R.string.Local_Null), stateWidth,
 					m_RowHeight, width - m_Margin * 2 - m_ArrowSize - stateWidth, 0, 1);
 			m_TextView_LaunchSetState.setGravity(21);
 			m_TextView_LaunchSetState.setTextColor(rightTextColor);
@@ -1038,60 +1038,60 @@ public class LocalConfigureView extends BaseView implements
 			m_TextView_LaunchSetState.setSingleLine();
 			m_TextView_LaunchSetState.setEllipsize(TextUtils.TruncateAt.END);
 			int launchArrowY = (m_RowHeight - m_ArrowSize) / 2 + 0;
-			createTextView(getContext(), launchLayout, "", m_ArrowSize, m_ArrowSize, width - m_Margin - m_ArrowSize, launchArrowY, 1)
+			addTextView(getContext(), launchLayout, "", m_ArrowSize, m_ArrowSize, width - m_Margin - m_ArrowSize, launchArrowY, 1)
 					.setBackgroundResource(R.drawable.arrow_right);
 
 			// gesture password
 			int gestureY = launchY + (m_Margin / 2 + launchHeight);
 			int gestureHeight = m_RowHeight;
-			AbsoluteLayout gestureLayout = createLayout(getContext(), m_LinearLayout_Settings, width, gestureHeight, 0, gestureY);
+			AbsoluteLayout gestureLayout = addLayout(getContext(), m_LinearLayout_Settings, width, gestureHeight, 0, gestureY);
 			gestureLayout.setBackgroundResource(R.drawable.cfg_btn_click);
 			gestureLayout.setId(4107);
 			gestureLayout.setOnClickListener(mListenerMenuClick);
-			TextView gestureText = createTextView(getContext(), gestureLayout,
+			TextView gestureText = addTextView(getContext(), gestureLayout,
 					getResources().getString(R.string.Local_Set_GesturePsw), width - m_Margin * 4 - switchWidth - m_ArrowSize,
 					m_RowHeight, m_Margin, 0, 1);
 			gestureText.setTextColor(textColor);
 			gestureText.setTextSize(textSizeF);
-			m_TextView_HomeGestureState = createTextView(getContext(), gestureLayout, getResources().getString(R.string.Local_GesturePsw_Null), spinnerTextWidth,
+			m_TextView_HomeGestureState = addTextView(getContext(), gestureLayout, getResources().getString(R.string.Local_GesturePsw_Null), spinnerTextWidth,
 					m_RowHeight, width - m_Margin * 2 - m_ArrowSize - spinnerTextWidth, 0, 1);
 			m_TextView_HomeGestureState.setGravity(21);
 			m_TextView_HomeGestureState.setTextColor(rightTextColor);
 			m_TextView_HomeGestureState.setTextSize(smallTextSizeF);
 			int gestureArrowY = (m_RowHeight - m_ArrowSize) / 2 + 0;
-			TextView gestureArrow = createTextView(getContext(), gestureLayout, "", m_ArrowSize, m_ArrowSize, width - m_Margin - m_ArrowSize, gestureArrowY, 1);
+			TextView gestureArrow = addTextView(getContext(), gestureLayout, "", m_ArrowSize, m_ArrowSize, width - m_Margin - m_ArrowSize, gestureArrowY, 1);
 			gestureArrow.setBackgroundResource(R.drawable.arrow_right);
 			gestureArrow.setTag(Boolean.valueOf(false));
 
 			// orientation correction
 			int rowHeight = m_RowHeight;
 			int orientationY = gestureY + (launchHeight + m_Margin / 2);
-			AbsoluteLayout orientationLayout = createLayout(getContext(), m_LinearLayout_Settings, width, rowHeight, 0, orientationY);
+			AbsoluteLayout orientationLayout = addLayout(getContext(), m_LinearLayout_Settings, width, rowHeight, 0, orientationY);
 			orientationLayout.setBackgroundColor(listBgColor);
-			TextView orientationText = createTextView(getContext(), orientationLayout,
+			TextView orientationText = addTextView(getContext(), orientationLayout,
 					getResources().getString(R.string.Local_Orientation_Correction), width - m_Margin * 3 - switchWidth,
 					m_RowHeight, m_Margin, 0, 1);
 			orientationText.setTextColor(textColor);
-			orientationText.setTextSize(GlobalUnit.m_TextSize);
+			orientationText.setTextSize(ScreenMetrics.textSize);
 			int orientationSwitchY = (m_RowHeight - switchHeight) / 2 + 0;
-			m_Switch_OrientationCorrection = createTextView(getContext(), orientationLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, orientationSwitchY, 1);
-			m_Switch_OrientationCorrection.setBackgroundResource(GlobalUnit.m_bOrientationCorrection ? R.drawable.switch_open
+			m_Switch_OrientationCorrection = addTextView(getContext(), orientationLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, orientationSwitchY, 1);
+			m_Switch_OrientationCorrection.setBackgroundResource(ScreenMetrics.orientationCorrection ? R.drawable.switch_open
 					: R.drawable.switch_close);
-			m_Switch_OrientationCorrection.setTag(Boolean.valueOf(GlobalUnit.m_bOrientationCorrection));
+			m_Switch_OrientationCorrection.setTag(Boolean.valueOf(ScreenMetrics.orientationCorrection));
 			m_Switch_OrientationCorrection.setId(4117);
 			m_Switch_OrientationCorrection.setOnClickListener(mListenerMenuClick);
 
 			// OSD
 			int osdY = orientationY + (m_Margin / 2 + rowHeight);
-			AbsoluteLayout osdLayout = createLayout(getContext(), m_LinearLayout_Settings, width, rowHeight, 0, osdY);
+			AbsoluteLayout osdLayout = addLayout(getContext(), m_LinearLayout_Settings, width, rowHeight, 0, osdY);
 			osdLayout.setBackgroundColor(listBgColor);
-			TextView osdText = createTextView(getContext(), osdLayout,
+			TextView osdText = addTextView(getContext(), osdLayout,
 					getResources().getString(R.string.LocalConfigure_OSD), width - m_Margin * 3 - switchWidth, m_RowHeight,
 					m_Margin, 0, 1);
 			osdText.setTextColor(textColor);
-			osdText.setTextSize(GlobalUnit.m_TextSize);
+			osdText.setTextSize(ScreenMetrics.textSize);
 			int osdSwitchY = (m_RowHeight - switchHeight) / 2 + 0;
-			m_Switch_OSD = createTextView(getContext(), osdLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, osdSwitchY, 1);
+			m_Switch_OSD = addTextView(getContext(), osdLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, osdSwitchY, 1);
 			m_Switch_OSD.setBackgroundResource(R.drawable.switch_close);
 			m_Switch_OSD.setTag(Boolean.valueOf(false));
 			m_Switch_OSD.setId(4123);
@@ -1099,15 +1099,15 @@ public class LocalConfigureView extends BaseView implements
 
 			// PTZ direction
 			int ptzDirectionY = osdY + (m_Margin / 2 + rowHeight);
-			AbsoluteLayout ptzDirectionLayout = createLayout(getContext(), m_LinearLayout_Settings, width, rowHeight, 0, ptzDirectionY);
+			AbsoluteLayout ptzDirectionLayout = addLayout(getContext(), m_LinearLayout_Settings, width, rowHeight, 0, ptzDirectionY);
 			ptzDirectionLayout.setBackgroundColor(listBgColor);
-			TextView ptzDirectionText = createTextView(getContext(), ptzDirectionLayout,
+			TextView ptzDirectionText = addTextView(getContext(), ptzDirectionLayout,
 					getResources().getString(R.string.LocalConfigure_PTZ_Direction), width - m_Margin * 3 - switchWidth,
 					m_RowHeight, m_Margin, 0, 1);
 			ptzDirectionText.setTextColor(textColor);
-			ptzDirectionText.setTextSize(GlobalUnit.m_TextSize);
+			ptzDirectionText.setTextSize(ScreenMetrics.textSize);
 			int ptzDirectionSwitchY = (m_RowHeight - switchHeight) / 2 + 0;
-			m_Switch_PTZDirection = createTextView(getContext(), ptzDirectionLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, ptzDirectionSwitchY, 1);
+			m_Switch_PTZDirection = addTextView(getContext(), ptzDirectionLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, ptzDirectionSwitchY, 1);
 			m_Switch_PTZDirection.setBackgroundResource(R.drawable.switch_close);
 			m_Switch_PTZDirection.setTag(Boolean.valueOf(false));
 			m_Switch_PTZDirection.setId(4124);
@@ -1115,15 +1115,15 @@ public class LocalConfigureView extends BaseView implements
 
 			// PTZ gesture always shown
 			int ptzGestureY = ptzDirectionY + (m_Margin / 2 + rowHeight);
-			AbsoluteLayout ptzGestureLayout = createLayout(getContext(), m_LinearLayout_Settings, width, rowHeight, 0, ptzGestureY);
+			AbsoluteLayout ptzGestureLayout = addLayout(getContext(), m_LinearLayout_Settings, width, rowHeight, 0, ptzGestureY);
 			ptzGestureLayout.setBackgroundColor(listBgColor);
-			TextView ptzGestureText = createTextView(getContext(), ptzGestureLayout,
+			TextView ptzGestureText = addTextView(getContext(), ptzGestureLayout,
 					getResources().getString(R.string.LocalConfigure_PTZ_Gesture_Often_Show),
 					width - m_Margin * 3 - switchWidth, m_RowHeight, m_Margin, 0, 1);
 			ptzGestureText.setTextColor(textColor);
-			ptzGestureText.setTextSize(GlobalUnit.m_TextSize);
+			ptzGestureText.setTextSize(ScreenMetrics.textSize);
 			int ptzGestureSwitchY = (m_RowHeight - switchHeight) / 2 + 0;
-			m_Switch_PTZGestureShow = createTextView(getContext(), ptzGestureLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, ptzGestureSwitchY, 1);
+			m_Switch_PTZGestureShow = addTextView(getContext(), ptzGestureLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, ptzGestureSwitchY, 1);
 			m_Switch_PTZGestureShow.setBackgroundResource(R.drawable.switch_close);
 			m_Switch_PTZGestureShow.setTag(Boolean.valueOf(false));
 			m_Switch_PTZGestureShow.setId(4125);
@@ -1131,45 +1131,45 @@ public class LocalConfigureView extends BaseView implements
 
 			// auto connect
 			int autoConnectY = ptzGestureY + (m_Margin / 2 + rowHeight);
-			AbsoluteLayout autoConnectLayout = createLayout(getContext(), m_LinearLayout_Settings, width, rowHeight, 0, autoConnectY);
+			AbsoluteLayout autoConnectLayout = addLayout(getContext(), m_LinearLayout_Settings, width, rowHeight, 0, autoConnectY);
 			autoConnectLayout.setBackgroundColor(listBgColor);
-			TextView autoConnectText = createTextView(getContext(), autoConnectLayout,
+			TextView autoConnectText = addTextView(getContext(), autoConnectLayout,
 					getResources().getString(R.string.Local_Configure_AutoConnect), width - m_Margin * 3 - switchWidth,
 					m_RowHeight, m_Margin, 0, 1);
 			autoConnectText.setTextColor(textColor);
-			autoConnectText.setTextSize(GlobalUnit.m_TextSize);
+			autoConnectText.setTextSize(ScreenMetrics.textSize);
 			int autoConnectSwitchY = (m_RowHeight - switchHeight) / 2 + 0;
-			m_Switch_AutoConnect = createTextView(getContext(), autoConnectLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, autoConnectSwitchY, 1);
+			m_Switch_AutoConnect = addTextView(getContext(), autoConnectLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, autoConnectSwitchY, 1);
 			int switchCloseRes = R.drawable.switch_close;
 			m_Switch_AutoConnect.setBackgroundResource(R.drawable.switch_close);
 			m_Switch_AutoConnect.setTag(Boolean.valueOf(false));
 			m_Switch_AutoConnect.setId(4126);
 			m_Switch_AutoConnect.setOnClickListener(mListenerMenuClick);
-			// With more devices than GlobalUnit.m_MaxChannels, auto connect cannot be toggled.
-			if (GlobalUnit.m_ChannelGroup.getDevices().size() > GlobalUnit.m_MaxChannels) {
+			// With more devices than ScreenMetrics.maxChannels, auto connect cannot be toggled.
+			if (ScreenMetrics.deviceManager.getDevices().size() > ScreenMetrics.maxChannels) {
 				m_Switch_AutoConnect.setEnabled(false);
 			}
 
 			// landscape mode
 			int landscapeY = autoConnectY + (m_Margin / 2 + rowHeight);
-			AbsoluteLayout landscapeLayout = createLayout(getContext(), m_LinearLayout_Settings, width, rowHeight, 0, landscapeY);
+			AbsoluteLayout landscapeLayout = addLayout(getContext(), m_LinearLayout_Settings, width, rowHeight, 0, landscapeY);
 			landscapeLayout.setBackgroundColor(listBgColor);
-			TextView landscapeText = createTextView(getContext(), landscapeLayout,
+			TextView landscapeText = addTextView(getContext(), landscapeLayout,
 					getResources().getString(R.string.Guide_Land_Screen), width - m_Margin * 3 - switchWidth, m_RowHeight, m_Margin,
 					0, 1);
 			landscapeText.setTextColor(textColor);
-			landscapeText.setTextSize(GlobalUnit.m_TextSize);
+			landscapeText.setTextSize(ScreenMetrics.textSize);
 			int landscapeSwitchY = (m_RowHeight - switchHeight) / 2 + 0;
-			m_Switch_Landscape = createTextView(getContext(), landscapeLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, landscapeSwitchY, 1);
-			m_Switch_Landscape.setBackgroundResource(GlobalUnit.m_bLocalLandscape ? R.drawable.switch_open : switchCloseRes);
-			m_Switch_Landscape.setTag(Boolean.valueOf(GlobalUnit.m_bLocalLandscape));
+			m_Switch_Landscape = addTextView(getContext(), landscapeLayout, "", switchWidth, switchHeight, width - m_Margin - switchWidth, landscapeSwitchY, 1);
+			m_Switch_Landscape.setBackgroundResource(ScreenMetrics.isLandscape ? R.drawable.switch_open : switchCloseRes);
+			m_Switch_Landscape.setTag(Boolean.valueOf(ScreenMetrics.isLandscape));
 			m_Switch_Landscape.setId(4127);
 			m_Switch_Landscape.setOnClickListener(mListenerMenuClick);
 
 			int bottomLineY = landscapeY + (rowHeight + m_Margin / 2);
-			createTextView(getContext(), m_LinearLayout_Settings, "", width - m_Margin * 2, 1, m_Margin, bottomLineY, 1);
+			addTextView(getContext(), m_LinearLayout_Settings, "", width - m_Margin * 2, 1, m_Margin, bottomLineY, 1);
 		}
-		String pwd = GlobalUnit.m_ChannelGroup.getGestureCode();
+		String pwd = ScreenMetrics.deviceManager.getGestureCode();
 		if (pwd != null && !pwd.equals("")) {
 			m_TextView_HomeGestureState.setText(getResources().getString(R.string.Local_GesturePsw_Succ));
 		} else {
@@ -1184,13 +1184,13 @@ public class LocalConfigureView extends BaseView implements
 		// refresh it.
 		if (m_withNone == null) {
 			m_withNone = new FavoriteGroupEditView(m_Context, null);
-			m_withNone.setOnTouchListener(m_TouchInterceptor);
-			addView(m_withNone, new AbsoluteLayout.LayoutParams(GlobalUnit.m_ScreenWidth, GlobalUnit.m_ScreenHeight, 0, 0));
-			m_withNone.init();
+			m_withNone.setOnTouchListener(blockTouchListener);
+			addView(m_withNone, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
+			m_withNone.setupLayout();
 		} else {
 			m_withNone.setVisibility(View.VISIBLE);
 			m_withNone.bringToFront();
-			m_withNone.refresh(true);
+			m_withNone.refreshLists(true);
 		}
 		Show(m_RootLayout, m_withNone);
 		// Opening the editor needs no end-of-animation step, so the show listener is cleared.
@@ -1205,63 +1205,63 @@ public class LocalConfigureView extends BaseView implements
 
 	public void showPrePlaySet() {
 		if (m_LinerLayout_PrePlay == null) {
-			int switchWidth = Dimens.switchWidth * GlobalUnit.m_ScreenHeight / 1136;
+			int switchWidth = Dimens.switchWidth * ScreenMetrics.screenHeight / 1136;
 			m_LinerLayout_PrePlay = new AbsoluteLayout(getContext());
-			m_LinerLayout_PrePlay.setLayoutParams(new AbsoluteLayout.LayoutParams(GlobalUnit.m_ScreenWidth, GlobalUnit.m_ScreenHeight, 0, 0));
+			m_LinerLayout_PrePlay.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
 			m_LinerLayout_PrePlay.setBackgroundColor(getResources().getColor(R.color.common_background));
-			m_LinerLayout_PrePlay.setOnTouchListener(m_TouchInterceptor);
-			TextView title = createTextView(getContext(), m_LinerLayout_PrePlay, getResources().getString(R.string.Local_Launch_Set), m_ViewWidth,
+			m_LinerLayout_PrePlay.setOnTouchListener(blockTouchListener);
+			TextView title = addTextView(getContext(), m_LinerLayout_PrePlay, getResources().getString(R.string.Local_Launch_Set), m_ViewWidth,
 					m_TitleHeight, 0, 0, 1);
 			title.setTextColor(getResources().getColor(R.color.common_title_text));
 			title.setGravity(17);
-			title.setTextSize(GlobalUnit.m_TitleTextSize);
+			title.setTextSize(ScreenMetrics.titleTextSize);
 			title.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
-			AbsoluteLayout returnLayout = createLayout(getContext(), m_LinerLayout_PrePlay, m_Margin * 2 + m_ButtonSize, m_TitleHeight, 0, 0);
+			AbsoluteLayout returnLayout = addLayout(getContext(), m_LinerLayout_PrePlay, m_Margin * 2 + m_ButtonSize, m_TitleHeight, 0, 0);
 			returnLayout.setId(4105);
 			returnLayout.setOnClickListener(mListenerMenuClick);
-			createTextView(getContext(), returnLayout, "", m_ButtonSize, m_ButtonSize, m_Margin, (m_TitleHeight - m_ButtonSize) / 2, 1)
+			addTextView(getContext(), returnLayout, "", m_ButtonSize, m_ButtonSize, m_Margin, (m_TitleHeight - m_ButtonSize) / 2, 1)
 					.setBackgroundResource(R.drawable.returnbtn_white);
 			// Portrait leaves half a margin under the title, landscape a third.
 			int y = mIsScreenPortrait ? m_Margin / 2 + m_TitleHeight : m_Margin / 3 + m_TitleHeight;
-			AbsoluteLayout noneLayout = createLayout(getContext(), m_LinerLayout_PrePlay, m_ViewWidth, m_RowHeight, 0, y);
+			AbsoluteLayout noneLayout = addLayout(getContext(), m_LinerLayout_PrePlay, m_ViewWidth, m_RowHeight, 0, y);
 			noneLayout.setBackgroundResource(R.drawable.cfg_btn_click);
 			noneLayout.setId(4113);
 			noneLayout.setOnClickListener(mListenerMenuClick);
-			m_TV_PreNone = createTextView(getContext(), noneLayout, getContext().getString(R.string.Local_Null), m_ViewWidth - m_Margin, m_RowHeight, m_Margin,
+			m_TV_PreNone = addTextView(getContext(), noneLayout, getContext().getString(R.string.Local_Null), m_ViewWidth - m_Margin, m_RowHeight, m_Margin,
 					0, 1);
 			m_TV_PreNone.setTextColor(getResources().getColor(R.color.common_text));
-			m_TV_PreNone.setTextSize(GlobalUnit.m_TextSize);
+			m_TV_PreNone.setTextSize(ScreenMetrics.textSize);
 			// The none row uses a Boolean tag as its selected marker.
 			m_TV_PreNone.setTag(Boolean.valueOf(false));
 			y += m_RowHeight;
-			createTextView(getContext(), m_LinerLayout_PrePlay, "", m_ViewWidth, 1, 0, y, 1)
+			addTextView(getContext(), m_LinerLayout_PrePlay, "", m_ViewWidth, 1, 0, y, 1)
 					.setBackgroundColor(getResources().getColor(R.color.common_line));
 			y += 1;
-			m_Spinner_PreGroup = createDialogSpinner(getContext(), m_LinerLayout_PrePlay, m_ViewWidth, m_RowHeight, 0, y, 4,
+			m_Spinner_PreGroup = createSpinner(getContext(), m_LinerLayout_PrePlay, m_ViewWidth, m_RowHeight, 0, y, 4,
 					getContext().getString(R.string.Local_Preview_FavGroup), switchWidth * 2, true, 4115);
 			m_Spinner_PreGroup.setItemInterface(this);
 			m_Spinner_PreGroup.setTag(Boolean.valueOf(false));
 			m_Spinner_PreGroup.setIsShowNameSelect(false);
 			y += m_RowHeight;
-			createTextView(getContext(), m_LinerLayout_PrePlay, "", m_ViewWidth, 1, 0, y, 1)
+			addTextView(getContext(), m_LinerLayout_PrePlay, "", m_ViewWidth, 1, 0, y, 1)
 					.setBackgroundColor(getResources().getColor(R.color.common_line));
 			y += 1;
-			m_Spinner_PreDevice = createDialogSpinner(getContext(), m_LinerLayout_PrePlay, m_ViewWidth, m_RowHeight, 0, y, 4,
+			m_Spinner_PreDevice = createSpinner(getContext(), m_LinerLayout_PrePlay, m_ViewWidth, m_RowHeight, 0, y, 4,
 					getContext().getString(R.string.Local_Preview_Device), switchWidth * 3, true, 4116);
 			m_Spinner_PreDevice.setItemInterface(this);
 			m_Spinner_PreDevice.setTag(Boolean.valueOf(false));
 			m_Spinner_PreDevice.setIsShowNameSelect(false);
 			y += m_RowHeight;
-			createTextView(getContext(), m_LinerLayout_PrePlay, "", m_ViewWidth, 1, 0, y, 1)
+			addTextView(getContext(), m_LinerLayout_PrePlay, "", m_ViewWidth, 1, 0, y, 1)
 					.setBackgroundColor(getResources().getColor(R.color.common_line));
-			m_TV_LastPlay = createLayout(getContext(), m_LinerLayout_PrePlay, m_ViewWidth, m_RowHeight, 0, y + 1);
+			m_TV_LastPlay = addLayout(getContext(), m_LinerLayout_PrePlay, m_ViewWidth, m_RowHeight, 0, y + 1);
 			m_TV_LastPlay.setBackgroundResource(R.drawable.cfg_btn_click);
 			m_TV_LastPlay.setId(4114);
 			m_TV_LastPlay.setOnClickListener(mListenerMenuClick);
-			m_Text_LastPlayChs = createTextView(getContext(), m_TV_LastPlay, getContext().getString(R.string.Local_Last_Preview_CHs), m_ViewWidth - m_Margin,
+			m_Text_LastPlayChs = addTextView(getContext(), m_TV_LastPlay, getContext().getString(R.string.Local_Last_Preview_CHs), m_ViewWidth - m_Margin,
 					m_RowHeight, m_Margin, 0, 1);
 			m_Text_LastPlayChs.setTextColor(getResources().getColor(R.color.common_text));
-			m_Text_LastPlayChs.setTextSize(GlobalUnit.m_TextSize);
+			m_Text_LastPlayChs.setTextSize(ScreenMetrics.textSize);
 			// The last-play row uses an Integer tag: 0 unselected, 1 selected, -1 disabled.
 			m_Text_LastPlayChs.setTag(Integer.valueOf(0));
 			addView(m_LinerLayout_PrePlay);
@@ -1269,7 +1269,7 @@ public class LocalConfigureView extends BaseView implements
 		if (mIsScreenPortrait) {
 			layoutPrePlaySet(true);
 		}
-		ArrayList<ChannelGroup> favGroups = GlobalUnit.m_ChannelGroup.getFavGroups();
+		ArrayList<ChannelGroup> favGroups = ScreenMetrics.deviceManager.getGroups();
 		boolean firstTime;
 		// The first build calls setValues and preselects the saved choices. Later visits only
 		// replace the entries and keep the current selection.
@@ -1289,7 +1289,7 @@ public class LocalConfigureView extends BaseView implements
 				m_list_PreGroup.add(item);
 			}
 			// When favorite groups are limited, only the first group is listed.
-			if (GlobalUnit.m_ChannelGroup.isFavGroupLimited()) {
+			if (ScreenMetrics.deviceManager.isSingleDeviceMode()) {
 				break;
 			}
 		}
@@ -1298,9 +1298,9 @@ public class LocalConfigureView extends BaseView implements
 				m_Spinner_PreGroup.setValues(m_list_PreGroup);
 			}
 		} else if (m_Spinner_PreGroup != null) {
-			m_Spinner_PreGroup.updateValues(m_list_PreGroup);
+			m_Spinner_PreGroup.notifyValuesChanged(m_list_PreGroup);
 		}
-		m_simpleList = GlobalUnit.m_ChannelGroup.getDevices();
+		m_simpleList = ScreenMetrics.deviceManager.getDevices();
 		sortDevices();
 		if (m_list_PreDevice == null) {
 			m_list_PreDevice = new ArrayList<>();
@@ -1315,14 +1315,14 @@ public class LocalConfigureView extends BaseView implements
 				// The value is the position in this list, not in the device list, because null
 				// devices are skipped.
 				item.value = m_list_PreDevice.size();
-				if (device.isOnline) {
+				if (device.online) {
 					// The "name(status)" form is what AlphaAnim parses back into a device name.
-					item.text = device.name + "(" + getResources().getString(R.string.Information_Online) + ")";
+					item.text = device.deviceSn + "(" + getResources().getString(R.string.Information_Online) + ")";
 				} else {
-					item.text = device.name + "(" + getResources().getString(R.string.Information_Offline) + ")";
+					item.text = device.deviceSn + "(" + getResources().getString(R.string.Information_Offline) + ")";
 				}
 				m_list_PreDevice.add(item);
-				if (firstTime && device.serialNumber.equals(GlobalUnit.m_LastPreviewChannel)) {
+				if (firstTime && device.address.equals(ScreenMetrics.singleServerAddress)) {
 					selectedDevice = m_list_PreDevice.size() - 1;
 				}
 			}
@@ -1330,22 +1330,22 @@ public class LocalConfigureView extends BaseView implements
 		if (firstTime) {
 			m_Spinner_PreDevice.setValues(m_list_PreDevice);
 			// -1 means no group, so it is within range here.
-			if (GlobalUnit.m_LastPreviewGroup >= -1 && GlobalUnit.m_LastPreviewGroup < m_list_PreGroup.size()) {
-				m_Spinner_PreGroup.selectByValue(GlobalUnit.m_LastPreviewGroup);
+			if (ScreenMetrics.favGroupIndex >= -1 && ScreenMetrics.favGroupIndex < m_list_PreGroup.size()) {
+				m_Spinner_PreGroup.selectByValue(ScreenMetrics.favGroupIndex);
 			}
 			m_Spinner_PreDevice.selectByValue(selectedDevice);
 		} else if (m_Spinner_PreDevice != null) {
-			m_Spinner_PreDevice.updateValues(m_list_PreDevice);
+			m_Spinner_PreDevice.notifyValuesChanged(m_list_PreDevice);
 		}
 		// With no devices the launch choices are disabled, and the launch type is forced to none.
-		if (GlobalUnit.m_ChannelGroup.getDevices().size() <= 0) {
+		if (ScreenMetrics.deviceManager.getDevices().size() <= 0) {
 			setLaunchSetItemsClickbale(false);
 		} else {
 			setLaunchSetItemsClickbale(true);
 		}
 		// Highlights the stored launch type. The group and device choices are marked only when a
 		// value exists to point at.
-		switch (GlobalUnit.m_PreViewType) {
+		switch (ScreenMetrics.startMode) {
 			case 0:
 				if (m_TV_PreNone != null) {
 					clearSelections();
@@ -1354,7 +1354,7 @@ public class LocalConfigureView extends BaseView implements
 				}
 				break;
 			case 1:
-				if (m_Spinner_PreGroup != null && GlobalUnit.m_LastPreviewGroup != -1) {
+				if (m_Spinner_PreGroup != null && ScreenMetrics.favGroupIndex != -1) {
 					clearSelections();
 					m_Spinner_PreGroup.highlightLabel(true);
 					m_Spinner_PreGroup.setTag(Boolean.valueOf(true));
@@ -1399,52 +1399,52 @@ public class LocalConfigureView extends BaseView implements
 			// -1 makes the last-play row ignore clicks.
 			m_Text_LastPlayChs.setTag(Integer.valueOf(-1));
 			// Disabling the choices also drops a stored launch type back to none.
-			GlobalUnit.m_PreViewType = 0;
+			ScreenMetrics.startMode = 0;
 		}
 	}
 
 	public void showCreateGesture(ViewGroup from) {
 		if (m_LinerLayout_SetGesture == null) {
-			int sideMargin = Dimens.gestureMargin * GlobalUnit.m_ScreenWidth / 640;
-			int imageWidth = Dimens.gestureViewSize * GlobalUnit.m_ScreenHeight / 1136;
+			int sideMargin = Dimens.gestureMargin * ScreenMetrics.screenWidth / 640;
+			int imageWidth = Dimens.gestureViewSize * ScreenMetrics.screenHeight / 1136;
 			// The image box is 20/1136 of the screen height taller than it is wide. For example,
 			// +20 px on a 1136-pixel-tall screen.
-			int imageHeight = imageWidth + GlobalUnit.m_ScreenHeight * 20 / 1136;
-			int topSpace = GlobalUnit.m_ScreenHeight * 128 / 1136;
-			int buttonHeight = Dimens.createButtonHeight * GlobalUnit.m_ScreenHeight / 1136;
-			int buttonMargin = Dimens.buttonMargin * GlobalUnit.m_ScreenWidth / 640;
-			int bottomSpace = GlobalUnit.m_ScreenHeight * 160 / 1136;
+			int imageHeight = imageWidth + ScreenMetrics.screenHeight * 20 / 1136;
+			int topSpace = ScreenMetrics.screenHeight * 128 / 1136;
+			int buttonHeight = Dimens.createButtonHeight * ScreenMetrics.screenHeight / 1136;
+			int buttonMargin = Dimens.buttonMargin * ScreenMetrics.screenWidth / 640;
+			int bottomSpace = ScreenMetrics.screenHeight * 160 / 1136;
 			m_LinerLayout_SetGesture = new AbsoluteLayout(getContext());
-			m_LinerLayout_SetGesture.setLayoutParams(new AbsoluteLayout.LayoutParams(GlobalUnit.m_ScreenWidth, GlobalUnit.m_ScreenHeight, 0, 0));
+			m_LinerLayout_SetGesture.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
 			m_LinerLayout_SetGesture.setBackgroundColor(getContext().getResources().getColor(R.color.common_background_single));
-			m_LinerLayout_SetGesture.setOnTouchListener(m_TouchInterceptor);
-			TextView title = createTextView(getContext(), m_LinerLayout_SetGesture,
+			m_LinerLayout_SetGesture.setOnTouchListener(blockTouchListener);
+			TextView title = addTextView(getContext(), m_LinerLayout_SetGesture,
 					getResources().getString(R.string.Local_GesturePsw_Lock), m_ViewWidth, m_TitleHeight, 0, 0, 1);
 			title.setTextColor(getResources().getColor(R.color.common_title_text));
 			title.setGravity(17);
-			title.setTextSize(GlobalUnit.m_TitleTextSize);
+			title.setTextSize(ScreenMetrics.titleTextSize);
 			title.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
-			AbsoluteLayout returnLayout = createLayout(getContext(), m_LinerLayout_SetGesture, m_Margin * 2 + m_ButtonSize, m_TitleHeight, 0, 0);
+			AbsoluteLayout returnLayout = addLayout(getContext(), m_LinerLayout_SetGesture, m_Margin * 2 + m_ButtonSize, m_TitleHeight, 0, 0);
 			returnLayout.setId(4105);
 			returnLayout.setOnClickListener(mListenerMenuClick);
-			createTextView(getContext(), returnLayout, "", m_ButtonSize, m_ButtonSize, m_Margin, (m_TitleHeight - m_ButtonSize) / 2, 1)
+			addTextView(getContext(), returnLayout, "", m_ButtonSize, m_ButtonSize, m_Margin, (m_TitleHeight - m_ButtonSize) / 2, 1)
 					.setBackgroundResource(R.drawable.returnbtn_white);
 			int imageY = topSpace + m_TitleHeight;
-			TextView image = createTextView(getContext(), m_LinerLayout_SetGesture, "", imageWidth, imageHeight, (GlobalUnit.m_ScreenWidth - imageWidth) / 2, imageY, 1);
+			TextView image = addTextView(getContext(), m_LinerLayout_SetGesture, "", imageWidth, imageHeight, (ScreenMetrics.screenWidth - imageWidth) / 2, imageY, 1);
 			image.setBackgroundResource(R.drawable.creategesture);
 			image.setGravity(17);
 			int actionY = imageY + imageHeight;
-			TextView action = createTextView(getContext(), m_LinerLayout_SetGesture,
-					getResources().getString(R.string.Local_GesturePsw_Action), GlobalUnit.m_ScreenWidth - sideMargin * 2,
-					GlobalUnit.m_ScreenHeight - actionY - bottomSpace - buttonHeight, m_Margin, actionY, 1);
+			TextView action = addTextView(getContext(), m_LinerLayout_SetGesture,
+					getResources().getString(R.string.Local_GesturePsw_Action), ScreenMetrics.screenWidth - sideMargin * 2,
+					ScreenMetrics.screenHeight - actionY - bottomSpace - buttonHeight, m_Margin, actionY, 1);
 			action.setTextColor(getResources().getColor(R.color.common_text));
-			action.setTextSize(GlobalUnit.m_TextSize);
+			action.setTextSize(ScreenMetrics.textSize);
 			action.setGravity(17);
-			int buttonY = GlobalUnit.m_ScreenHeight - bottomSpace - buttonHeight;
-			RoundButton createButton = createRoundButton(getContext(), m_LinerLayout_SetGesture, getResources().getColor(R.color.login_button_stroke),
+			int buttonY = ScreenMetrics.screenHeight - bottomSpace - buttonHeight;
+			RoundTextButton createButton = addButton(getContext(), m_LinerLayout_SetGesture, getResources().getColor(R.color.login_button_stroke),
 					getResources().getColor(R.color.login_button), buttonHeight / 2,
 					getContext().getResources().getString(R.string.Local_Create_GesturePsw),
-					getResources().getColor(R.color.login_button_text), GlobalUnit.m_ButtonTextSize, m_ViewWidth - buttonMargin * 2, buttonHeight, buttonMargin, buttonY);
+					getResources().getColor(R.color.login_button_text), ScreenMetrics.buttonTextSize, m_ViewWidth - buttonMargin * 2, buttonHeight, buttonMargin, buttonY);
 			createButton.setId(4108);
 			createButton.setOnClickListener(mListenerMenuClick);
 			addView(m_LinerLayout_SetGesture);
@@ -1463,31 +1463,31 @@ public class LocalConfigureView extends BaseView implements
 
 	void showGestureSetup(ViewGroup from, boolean create) {
 		if (m_LinerLayout_UnlockGesture == null) {
-			int gestureSize = Dimens.gestureViewSize * GlobalUnit.m_ScreenHeight / 1136;
-			int topSpace = GlobalUnit.m_ScreenHeight * 20 / 1136;
-			int hintHeight = GlobalUnit.m_ScreenHeight * 270 / 1136;
+			int gestureSize = Dimens.gestureViewSize * ScreenMetrics.screenHeight / 1136;
+			int topSpace = ScreenMetrics.screenHeight * 20 / 1136;
+			int hintHeight = ScreenMetrics.screenHeight * 270 / 1136;
 			m_LinerLayout_UnlockGesture = new AbsoluteLayout(getContext());
-			m_LinerLayout_UnlockGesture.setLayoutParams(new AbsoluteLayout.LayoutParams(GlobalUnit.m_ScreenWidth, GlobalUnit.m_ScreenHeight, 0, 0));
+			m_LinerLayout_UnlockGesture.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
 			m_LinerLayout_UnlockGesture.setBackgroundColor(getResources().getColor(R.color.common_background_single));
-			m_LinerLayout_UnlockGesture.setOnTouchListener(m_TouchInterceptor);
-			m_GestureTitle = createTextView(getContext(), m_LinerLayout_UnlockGesture, "", this.m_ViewWidth, m_TitleHeight, 0, 0, 1);
+			m_LinerLayout_UnlockGesture.setOnTouchListener(blockTouchListener);
+			m_GestureTitle = addTextView(getContext(), m_LinerLayout_UnlockGesture, "", this.m_ViewWidth, m_TitleHeight, 0, 0, 1);
 			m_GestureTitle.setTextColor(getResources().getColor(R.color.common_title_text));
 			m_GestureTitle.setGravity(17);
-			m_GestureTitle.setTextSize(GlobalUnit.m_TitleTextSize);
+			m_GestureTitle.setTextSize(ScreenMetrics.titleTextSize);
 			m_GestureTitle.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
-			AbsoluteLayout returnLayout = createLayout(getContext(), m_LinerLayout_UnlockGesture, m_Margin * 2 + m_ButtonSize, m_TitleHeight, 0, 0);
+			AbsoluteLayout returnLayout = addLayout(getContext(), m_LinerLayout_UnlockGesture, m_Margin * 2 + m_ButtonSize, m_TitleHeight, 0, 0);
 			returnLayout.setId(4105);
 			returnLayout.setOnClickListener(mListenerMenuClick);
-			createTextView(getContext(), returnLayout, "", m_ButtonSize, m_ButtonSize, m_Margin, (m_TitleHeight - m_ButtonSize) / 2, 1)
+			addTextView(getContext(), returnLayout, "", m_ButtonSize, m_ButtonSize, m_Margin, (m_TitleHeight - m_ButtonSize) / 2, 1)
 					.setBackgroundResource(R.drawable.returnbtn_white);
 			int hintY = topSpace + m_TitleHeight;
-			m_gesture_hint = createTextView(getContext(), m_LinerLayout_UnlockGesture, getResources().getString(R.string.Local_GesturePsw_Unlock),
-					GlobalUnit.m_ScreenWidth - m_Margin, hintHeight, m_Margin / 2, hintY, 1);
+			m_gesture_hint = addTextView(getContext(), m_LinerLayout_UnlockGesture, getResources().getString(R.string.Local_GesturePsw_Unlock),
+					ScreenMetrics.screenWidth - m_Margin, hintHeight, m_Margin / 2, hintY, 1);
 			m_gesture_hint.setTextColor(getResources().getColor(R.color.common_text));
-			m_gesture_hint.setTextSize(GlobalUnit.m_LargeTextSize);
+			m_gesture_hint.setTextSize(ScreenMetrics.largeTextSize);
 			m_gesture_hint.setGravity(17);
 			m_pwdView = new GesturePassWordView(getContext(), this);
-			m_pwdView.setLayoutParams(new AbsoluteLayout.LayoutParams(gestureSize, gestureSize, (GlobalUnit.m_ScreenWidth - gestureSize) / 2, hintY + hintHeight));
+			m_pwdView.setLayoutParams(new AbsoluteLayout.LayoutParams(gestureSize, gestureSize, (ScreenMetrics.screenWidth - gestureSize) / 2, hintY + hintHeight));
 			m_pwdView.initView();
 			m_LinerLayout_UnlockGesture.addView(m_pwdView);
 			m_pwdView.setOnCompleteListener(new GesturePassWordView.OnCompleteListener() {
@@ -1508,12 +1508,12 @@ public class LocalConfigureView extends BaseView implements
 					} else if (password.equals(m_tmpPwd)) {
 						showToast(getContext(),
 								getResources().getString(R.string.Local_GesturePsw_Set_Succ));
-						// Only the encoded form is stored, and m_GestureSet is updated along with
+						// Only the encoded form is stored, and gestureLockEnabled is updated along with
 						// it before the config is written.
 						String code = new PasswordCodec().encode(password, "");
-						GlobalUnit.m_ChannelGroup.setGestureCode(code);
-						GlobalUnit.m_GestureSet = true;
-						GlobalUnit.m_ChannelGroup.saveConfig();
+						ScreenMetrics.deviceManager.setGestureCode(code);
+						ScreenMetrics.gestureLockEnabled = true;
+						ScreenMetrics.deviceManager.saveConfig();
 						m_tmpPwd = "";
 						// The first drawing is cleared so the next gesture entry starts over.
 						showManageGesture(m_LinerLayout_UnlockGesture);
@@ -1567,51 +1567,51 @@ public class LocalConfigureView extends BaseView implements
 	void showManageGesture(ViewGroup from) {
 		if (m_LinerLayout_ManageGesture == null) {
 			m_LinerLayout_ManageGesture = new AbsoluteLayout(getContext());
-			m_LinerLayout_ManageGesture.setLayoutParams(new AbsoluteLayout.LayoutParams(GlobalUnit.m_ScreenWidth, GlobalUnit.m_ScreenHeight, 0, 0));
+			m_LinerLayout_ManageGesture.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
 			m_LinerLayout_ManageGesture.setBackgroundColor(getResources().getColor(R.color.common_background));
-			m_LinerLayout_ManageGesture.setOnTouchListener(m_TouchInterceptor);
-			TextView title = createTextView(getContext(), m_LinerLayout_ManageGesture,
+			m_LinerLayout_ManageGesture.setOnTouchListener(blockTouchListener);
+			TextView title = addTextView(getContext(), m_LinerLayout_ManageGesture,
 					getResources().getString(R.string.Local_GesturePsw_Lock), m_ViewWidth, m_TitleHeight, 0, 0, 1);
 			title.setTextColor(getResources().getColor(R.color.common_title_text));
 			title.setGravity(17);
-			title.setTextSize(GlobalUnit.m_TitleTextSize);
+			title.setTextSize(ScreenMetrics.titleTextSize);
 			title.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
-			AbsoluteLayout returnLayout = createLayout(getContext(), m_LinerLayout_ManageGesture, m_Margin * 2 + m_ButtonSize, m_TitleHeight, 0, 0);
+			AbsoluteLayout returnLayout = addLayout(getContext(), m_LinerLayout_ManageGesture, m_Margin * 2 + m_ButtonSize, m_TitleHeight, 0, 0);
 			returnLayout.setId(4105);
 			returnLayout.setOnClickListener(mListenerMenuClick);
-			createTextView(getContext(), returnLayout, "", m_ButtonSize, m_ButtonSize, m_Margin, (m_TitleHeight - m_ButtonSize) / 2, 1)
+			addTextView(getContext(), returnLayout, "", m_ButtonSize, m_ButtonSize, m_Margin, (m_TitleHeight - m_ButtonSize) / 2, 1)
 					.setBackgroundResource(R.drawable.returnbtn_white);
 			// Two rows separated by a divider of m_SepHeight. The clear row starts below both.
-			AbsoluteLayout listLayout = createLayout(getContext(), m_LinerLayout_ManageGesture, GlobalUnit.m_ScreenWidth,
+			AbsoluteLayout listLayout = addLayout(getContext(), m_LinerLayout_ManageGesture, ScreenMetrics.screenWidth,
 					m_SepHeight + m_RowHeight * 2, 0, m_Margin / 2 + m_TitleHeight);
 			listLayout.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
-			AbsoluteLayout changeLayout = createLayout(getContext(), listLayout, GlobalUnit.m_ScreenWidth, m_RowHeight, 0, 0);
+			AbsoluteLayout changeLayout = addLayout(getContext(), listLayout, ScreenMetrics.screenWidth, m_RowHeight, 0, 0);
 			changeLayout.setBackgroundResource(R.drawable.cfg_btn_click);
 			changeLayout.setId(4110);
 			changeLayout.setOnClickListener(mListenerMenuClick);
-			TextView changeText = createTextView(getContext(), changeLayout,
-					getResources().getString(R.string.Local_Change_GesturePsw), GlobalUnit.m_ScreenWidth - m_Margin * 2 - m_ArrowSize, m_RowHeight,
+			TextView changeText = addTextView(getContext(), changeLayout,
+					getResources().getString(R.string.Local_Change_GesturePsw), ScreenMetrics.screenWidth - m_Margin * 2 - m_ArrowSize, m_RowHeight,
 					m_Margin, 0, 1);
 			changeText.setGravity(19);
 			changeText.setTextColor(getResources().getColor(R.color.common_text));
-			changeText.setTextSize(GlobalUnit.m_TextSize);
-			TextView changeArrow = createTextView(getContext(), changeLayout, "", m_ArrowSize, m_ArrowSize, GlobalUnit.m_ScreenWidth - m_Margin - m_ArrowSize, (m_RowHeight - m_ArrowSize) / 2, 1);
+			changeText.setTextSize(ScreenMetrics.textSize);
+			TextView changeArrow = addTextView(getContext(), changeLayout, "", m_ArrowSize, m_ArrowSize, ScreenMetrics.screenWidth - m_Margin - m_ArrowSize, (m_RowHeight - m_ArrowSize) / 2, 1);
 			changeArrow.setGravity(17);
 			changeArrow.setBackgroundResource(R.drawable.arrow_right);
-			TextView line = createTextView(getContext(), listLayout, "", GlobalUnit.m_ScreenWidth, m_SepHeight, 0, m_RowHeight, 1);
+			TextView line = addTextView(getContext(), listLayout, "", ScreenMetrics.screenWidth, m_SepHeight, 0, m_RowHeight, 1);
 			line.setGravity(17);
 			line.setBackgroundColor(getResources().getColor(R.color.common_line));
-			AbsoluteLayout clearLayout = createLayout(getContext(), listLayout, GlobalUnit.m_ScreenWidth, m_RowHeight, 0, m_SepHeight + m_RowHeight);
+			AbsoluteLayout clearLayout = addLayout(getContext(), listLayout, ScreenMetrics.screenWidth, m_RowHeight, 0, m_SepHeight + m_RowHeight);
 			clearLayout.setBackgroundResource(R.drawable.cfg_btn_click);
 			clearLayout.setId(4109);
 			clearLayout.setOnClickListener(mListenerMenuClick);
-			TextView clearText = createTextView(getContext(), clearLayout,
-					getResources().getString(R.string.Local_Clear_GesturePsw), GlobalUnit.m_ScreenWidth - m_Margin * 2 - m_ArrowSize, m_RowHeight,
+			TextView clearText = addTextView(getContext(), clearLayout,
+					getResources().getString(R.string.Local_Clear_GesturePsw), ScreenMetrics.screenWidth - m_Margin * 2 - m_ArrowSize, m_RowHeight,
 					m_Margin, 0, 1);
 			clearText.setGravity(19);
 			clearText.setTextColor(getResources().getColor(R.color.common_text));
-			clearText.setTextSize(GlobalUnit.m_TextSize);
-			TextView clearArrow = createTextView(getContext(), clearLayout, "", m_ArrowSize, m_ArrowSize, GlobalUnit.m_ScreenWidth - m_Margin - m_ArrowSize, (m_RowHeight - m_ArrowSize) / 2, 1);
+			clearText.setTextSize(ScreenMetrics.textSize);
+			TextView clearArrow = addTextView(getContext(), clearLayout, "", m_ArrowSize, m_ArrowSize, ScreenMetrics.screenWidth - m_Margin - m_ArrowSize, (m_RowHeight - m_ArrowSize) / 2, 1);
 			clearArrow.setGravity(17);
 			clearArrow.setBackgroundResource(R.drawable.arrow_right);
 			addView(m_LinerLayout_ManageGesture);
@@ -1634,8 +1634,8 @@ public class LocalConfigureView extends BaseView implements
 
 	void iniSetting() {
 		// Without a loaded config, the page falls back to resetSettings defaults.
-		if (GlobalUnit.m_ChannelGroup.isConfigLoaded()) {
-			boolean recycleRecord = GlobalUnit.m_bRecycleRecord;
+		if (ScreenMetrics.deviceManager.isConfigLoaded()) {
+			boolean recycleRecord = ScreenMetrics.storageCheckEnabled;
 			int autoConnectRes = R.drawable.switch_close;
 			if (recycleRecord) {
 				m_Switch_RecycleRecord.setTag(Boolean.valueOf(true));
@@ -1644,10 +1644,10 @@ public class LocalConfigureView extends BaseView implements
 				m_Switch_RecycleRecord.setTag(Boolean.valueOf(false));
 				m_Switch_RecycleRecord.setBackgroundResource(R.drawable.switch_close);
 			}
-			boolean retainedOption = GlobalUnit.m_bRetainedOption;
-			boolean retainedExtraOption = GlobalUnit.m_bRetainedExtraOption;
-			m_Spinner_SnapCh.selectByValue(GlobalUnit.m_SnapshotCount);
-			if (GlobalUnit.m_bSnapDisplayMode) {
+			boolean retainedOption = ScreenMetrics.retainedOption;
+			boolean retainedExtraOption = ScreenMetrics.retainedExtraOption;
+			m_Spinner_SnapCh.selectByValue(ScreenMetrics.screenShotNum);
+			if (ScreenMetrics.segModeScreenShot) {
 				m_Switch_SnapDisplayMode.setTag(Boolean.valueOf(true));
 				m_Switch_SnapDisplayMode.setBackgroundResource(R.drawable.switch_open);
 				m_Spinner_SnapCh.setViewClickable(false);
@@ -1656,30 +1656,30 @@ public class LocalConfigureView extends BaseView implements
 				m_Switch_SnapDisplayMode.setBackgroundResource(R.drawable.switch_close);
 				m_Spinner_SnapCh.setViewClickable(true);
 			}
-			m_Switch_OSD.setTag(Boolean.valueOf(GlobalUnit.m_bShowOSD));
-			m_Switch_OSD.setBackgroundResource(GlobalUnit.m_bShowOSD ? R.drawable.switch_open
+			m_Switch_OSD.setTag(Boolean.valueOf(ScreenMetrics.showChannelName));
+			m_Switch_OSD.setBackgroundResource(ScreenMetrics.showChannelName ? R.drawable.switch_open
 					: R.drawable.switch_close);
-			m_Switch_PTZDirection.setTag(Boolean.valueOf(GlobalUnit.m_bPTZDirection));
-			m_Switch_PTZDirection.setBackgroundResource(GlobalUnit.m_bPTZDirection ? R.drawable.switch_open
+			m_Switch_PTZDirection.setTag(Boolean.valueOf(ScreenMetrics.ptzDirection));
+			m_Switch_PTZDirection.setBackgroundResource(ScreenMetrics.ptzDirection ? R.drawable.switch_open
 					: R.drawable.switch_close);
-			m_Switch_PTZGestureShow.setTag(Boolean.valueOf(GlobalUnit.m_bPTZGestureShow));
-			m_Switch_PTZGestureShow.setBackgroundResource(GlobalUnit.m_bPTZGestureShow ? R.drawable.switch_open
+			m_Switch_PTZGestureShow.setTag(Boolean.valueOf(ScreenMetrics.ptzGestureShow));
+			m_Switch_PTZGestureShow.setBackgroundResource(ScreenMetrics.ptzGestureShow ? R.drawable.switch_open
 					: R.drawable.switch_close);
-			m_Switch_AutoConnect.setTag(Boolean.valueOf(GlobalUnit.m_bAutoConnect));
-			boolean tooManyDevices = GlobalUnit.m_ChannelGroup.getDevices().size() > GlobalUnit.m_MaxChannels;
+			m_Switch_AutoConnect.setTag(Boolean.valueOf(ScreenMetrics.autoConnect));
+			boolean tooManyDevices = ScreenMetrics.deviceManager.getDevices().size() > ScreenMetrics.maxChannels;
 			// Auto connect has four looks: on or off, each either normal or disabled when the
-			// devices outnumber GlobalUnit.m_MaxChannels.
-			if (GlobalUnit.m_bAutoConnect) {
+			// devices outnumber ScreenMetrics.maxChannels.
+			if (ScreenMetrics.autoConnect) {
 				autoConnectRes = tooManyDevices ? R.drawable.switch_on_disabled : R.drawable.switch_open;
 			} else if (tooManyDevices) {
 				autoConnectRes = R.drawable.switchbtndisableleft;
 			}
 			m_Switch_AutoConnect.setBackgroundResource(autoConnectRes);
 			// With no devices, the launch type is forced to none.
-			if (GlobalUnit.m_ChannelGroup.getDevices().size() <= 0) {
-				GlobalUnit.m_PreViewType = 0;
+			if (ScreenMetrics.deviceManager.getDevices().size() <= 0) {
+				ScreenMetrics.startMode = 0;
 			}
-			switch (GlobalUnit.m_PreViewType) {
+			switch (ScreenMetrics.startMode) {
 				case 0:
 					m_TextView_LaunchSetState.setText(getContext().getString(R.string.Local_Null));
 					break;
@@ -1689,8 +1689,8 @@ public class LocalConfigureView extends BaseView implements
 				case 2:
 					// A stored device that no longer exists clears the saved serial, but the label
 					// still shows device preview.
-					if (GlobalUnit.m_ChannelGroup.findDevice(GlobalUnit.m_LastPreviewChannel, true) == null) {
-						GlobalUnit.m_LastPreviewChannel = "";
+					if (ScreenMetrics.deviceManager.findDevice(ScreenMetrics.singleServerAddress, true) == null) {
+						ScreenMetrics.singleServerAddress = "";
 					}
 					m_TextView_LaunchSetState.setText(getContext().getString(R.string.Local_Preview_Device));
 					break;
@@ -1713,22 +1713,22 @@ public class LocalConfigureView extends BaseView implements
 		// The push change is sent before the other values are copied.
 		updatePushSetting();
 		// 50 is used when the disk reserve spinner was never created.
-		GlobalUnit.m_DiskReserveSpace = m_Spinner_diskRsv != null ? m_Spinner_diskRsv.getSelectedValue() : 50;
-		GlobalUnit.m_bRecycleRecord = (Boolean) m_Switch_RecycleRecord.getTag();
-		GlobalUnit.m_SnapshotCount = m_Spinner_SnapCh.getSelectedValue();
-		GlobalUnit.m_bSnapDisplayMode = (Boolean) m_Switch_SnapDisplayMode.getTag();
-		GlobalUnit.m_bOrientationCorrection = (Boolean) m_Switch_OrientationCorrection.getTag();
-		GlobalUnit.m_PrePlaybackTime = m_Spinner_PrePlayback.getSelectedValue();
-		// Value 0 stores an empty method. Any other value stores GlobalUnit.m_PushSoundMethod.
-		GlobalUnit.m_PushMethod = m_Spinner_Notification.getSelectedValue() == 0 ? "" : GlobalUnit.m_PushSoundMethod;
-		GlobalUnit.m_bShowOSD = (Boolean) m_Switch_OSD.getTag();
-		GlobalUnit.m_bPTZDirection = (Boolean) m_Switch_PTZDirection.getTag();
-		GlobalUnit.m_bPTZGestureShow = (Boolean) m_Switch_PTZGestureShow.getTag();
+		ScreenMetrics.minStorageSize = m_Spinner_diskRsv != null ? m_Spinner_diskRsv.getSelectedValue() : 50;
+		ScreenMetrics.storageCheckEnabled = (Boolean) m_Switch_RecycleRecord.getTag();
+		ScreenMetrics.screenShotNum = m_Spinner_SnapCh.getSelectedValue();
+		ScreenMetrics.segModeScreenShot = (Boolean) m_Switch_SnapDisplayMode.getTag();
+		ScreenMetrics.orientationCorrection = (Boolean) m_Switch_OrientationCorrection.getTag();
+		ScreenMetrics.prePlaybackTime = m_Spinner_PrePlayback.getSelectedValue();
+		// Value 0 stores an empty method. Any other value stores ScreenMetrics.switchOnValue.
+		ScreenMetrics.switchValue = m_Spinner_Notification.getSelectedValue() == 0 ? "" : ScreenMetrics.switchOnValue;
+		ScreenMetrics.showChannelName = (Boolean) m_Switch_OSD.getTag();
+		ScreenMetrics.ptzDirection = (Boolean) m_Switch_PTZDirection.getTag();
+		ScreenMetrics.ptzGestureShow = (Boolean) m_Switch_PTZGestureShow.getTag();
 		boolean autoConnect = (Boolean) m_Switch_AutoConnect.getTag();
-		if (autoConnect != GlobalUnit.m_bAutoConnect) {
+		if (autoConnect != ScreenMetrics.autoConnect) {
 			// Switching auto connect off needs confirmation. The method stops here without writing
 			// the config and returns false, so exitView does not leave. The tips dialog then calls
-			// exitView again once the switch tag matches GlobalUnit.m_bAutoConnect.
+			// exitView again once the switch tag matches ScreenMetrics.autoConnect.
 			if (!autoConnect) {
 				showAutoConnectCloseTips();
 				return false;
@@ -1736,17 +1736,17 @@ public class LocalConfigureView extends BaseView implements
 			// Switching auto connect on applies at once. The flag makes the exit handler call
 			// refreshAutoConnect.
 			m_bAutoConnectChanged = true;
-			GlobalUnit.m_bAutoConnect = true;
+			ScreenMetrics.autoConnect = true;
 		}
-		// m_GestureSet is derived from the stored code rather than from page state, so it is
+		// gestureLockEnabled is derived from the stored code rather than from page state, so it is
 		// correct whatever path led here.
-		String pwd = GlobalUnit.m_ChannelGroup.getGestureCode();
+		String pwd = ScreenMetrics.deviceManager.getGestureCode();
 		if (pwd != null && !pwd.equals("")) {
-			GlobalUnit.m_GestureSet = true;
+			ScreenMetrics.gestureLockEnabled = true;
 		} else {
-			GlobalUnit.m_GestureSet = false;
+			ScreenMetrics.gestureLockEnabled = false;
 		}
-		GlobalUnit.m_ChannelGroup.saveConfig();
+		ScreenMetrics.deviceManager.saveConfig();
 		return true;
 	}
 
@@ -1780,20 +1780,20 @@ public class LocalConfigureView extends BaseView implements
 	 * For the clear-gesture dialog: clears the gesture password and shows the create page.
 	 */
 	@Override
-	public void onForgetGestureConfirmed(int dialogId) {
-		super.onForgetGestureConfirmed(dialogId);
+	public void onStart(int dialogId) {
+		super.onStart(dialogId);
 
 		if (dialogId == CLEAR_GESTURE_DLG_ID) {
 			// An empty code means no gesture is set. Every check in this class treats null and ""
 			// alike.
-			GlobalUnit.m_ChannelGroup.setGestureCode("");
-			GlobalUnit.m_GestureSet = false;
-			GlobalUnit.m_ChannelGroup.saveConfig();
+			ScreenMetrics.deviceManager.setGestureCode("");
+			ScreenMetrics.gestureLockEnabled = false;
+			ScreenMetrics.deviceManager.saveConfig();
 
 			showToast(getContext(), getResources()
 					.getString(R.string.Local_Clear_Getsture_Succ));
 			// Clearing the code also resets the gesture attempt counter.
-			GesturePasswordKeeper.getKeeper().resetCount();
+			GestureErrorTracker.getInstance().reset();
 			// Setting this page before showCreateGesture selects its animated path.
 			m_CurrentPage = PAGE_GESTURE_CLEARED;
 			showCreateGesture(m_LinerLayout_ManageGesture);
@@ -1804,7 +1804,7 @@ public class LocalConfigureView extends BaseView implements
 	 * Callback when this view becomes visible again.
 	 */
 	@Override
-	public void onViewChecked(int index, boolean visible) {
+	public void onVisibilityChanged(int index, boolean visible) {
 		// When the page becomes visible on a gesture page, the create intro page is shown over the
 		// manage page. On home, the gesture label is refreshed.
 		if (visible) {
@@ -1872,7 +1872,7 @@ public class LocalConfigureView extends BaseView implements
 			case 4115:
 				// A tap on the group spinner selects it only when a group has been saved. A tap on
 				// the device spinner selects it only when an entry is selected.
-				if (GlobalUnit.m_LastPreviewGroup != -1) {
+				if (ScreenMetrics.favGroupIndex != -1) {
 					clearSelections();
 					m_Spinner_PreGroup.highlightLabel(true);
 					m_Spinner_PreGroup.setTag(Boolean.valueOf(true));
@@ -1909,7 +1909,7 @@ public class LocalConfigureView extends BaseView implements
 		}
 		for (int i = 0; i < m_simpleList.size(); i++) {
 			DeviceInfo device = m_simpleList.get(i);
-			if (device.isOnline) {
+			if (device.online) {
 				m_deviceList_on.add(device);
 			} else {
 				m_deviceList_off.add(device);
@@ -1932,7 +1932,7 @@ public class LocalConfigureView extends BaseView implements
 			}
 			String[] names = new String[list.size()];
 			for (int i = 0; i < list.size(); i++) {
-				names[i] = list.get(i).name;
+				names[i] = list.get(i).deviceSn;
 			}
 			// Names are sorted case-insensitively. Arrays.sort on objects is stable, so names that
 			// differ only in case keep their original relative order.
@@ -1945,7 +1945,7 @@ public class LocalConfigureView extends BaseView implements
 			for (int i = 0; i < names.length; i++) {
 				for (int j = 0; j < m_tempList.size(); j++) {
 					DeviceInfo device = m_tempList.get(j);
-					if (device.name.equals(names[i])) {
+					if (device.deviceSn.equals(names[i])) {
 						list.set(i, device);
 						// each device is placed once, also when names repeat
 						m_tempList.remove(j);
@@ -2038,9 +2038,9 @@ public class LocalConfigureView extends BaseView implements
 	private void updatePushSetting() {
 		// The push change goes to the main view only when this page was not opened from it and the
 		// selection differs from the stored method. Stored non-empty means 1, empty means 0.
-		if (!m_bCallByMainView && (!GlobalUnit.m_PushMethod.equals("") ? 1 : 0) != m_Spinner_Notification.getSelectedValue()) {
+		if (!m_bCallByMainView && (!ScreenMetrics.switchValue.equals("") ? 1 : 0) != m_Spinner_Notification.getSelectedValue()) {
 			if (mainView != null) {
-				mainView.modifyPushMethod(m_Spinner_Notification.getSelectedValue() == 0 ? "" : GlobalUnit.m_PushSoundMethod);
+				mainView.modifyPushMethod(m_Spinner_Notification.getSelectedValue() == 0 ? "" : ScreenMetrics.switchOnValue);
 			}
 			m_Spinner_Notification.dismissDropdown();
 		}
@@ -2063,8 +2063,8 @@ public class LocalConfigureView extends BaseView implements
 		// Restores the notification spinner to the stored method and replaces the pending toast
 		// with the timeout message.
 		if (msg.what == 8192) {
-			m_Spinner_Notification.selectByValue(!GlobalUnit.m_PushMethod.equals("") ? 1 : 0);
-			mToastUtil.dismiss();
+			m_Spinner_Notification.selectByValue(!ScreenMetrics.switchValue.equals("") ? 1 : 0);
+			toastUtil.dismiss();
 			showToast(m_Context, getResources().getString(R.string.LocalConfigure_Modify_Notify_Timeout));
 		} else if (msg.what == 12288 && mainView != null) {
 			// Sent when the exit animation ends. The home view is shown and input re-enabled only
@@ -2091,20 +2091,20 @@ public class LocalConfigureView extends BaseView implements
 		// A non-zero result reverts the spinner to the stored method. Zero adopts the selection
 		// and saves it.
 		if (result != 0) {
-			m_Spinner_Notification.selectByValue(!GlobalUnit.m_PushMethod.equals("") ? 1 : 0);
+			m_Spinner_Notification.selectByValue(!ScreenMetrics.switchValue.equals("") ? 1 : 0);
 			message = getResources().getString(R.string.LocalConfigure_Modify_Notify_Failed);
 		} else {
-			GlobalUnit.m_PushMethod = m_Spinner_Notification.getSelectedValue() == 0 ? "" : GlobalUnit.m_PushSoundMethod;
+			ScreenMetrics.switchValue = m_Spinner_Notification.getSelectedValue() == 0 ? "" : ScreenMetrics.switchOnValue;
 			message = getResources().getString(R.string.LocalConfigure_Modify_Notify_Success);
 			saveSettings();
 		}
-		mToastUtil.dismiss();
+		toastUtil.dismiss();
 		showToast(m_Context, message);
 	}
 
 	@Override
-	public void onScreenConfigurationChanged(Configuration newConfig) {
-		super.onScreenConfigurationChanged(newConfig);
+	public void onConfigChanged(Configuration newConfig) {
+		super.onConfigChanged(newConfig);
 		// layoutSettings also requires local landscape mode, so rotating alone changes nothing
 		// otherwise.
 		if (m_Context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -2117,26 +2117,26 @@ public class LocalConfigureView extends BaseView implements
 	 */
 	private void initInstant() {
 		// The tip is never shown in landscape or when the page is opened from the main view.
-		if (GlobalUnit.m_bLocalLandscape) {
+		if (ScreenMetrics.isLandscape) {
 			return;
 		}
 		if (m_bCallByMainView) {
 			return;
 		}
 		// Mode 0 is Context.MODE_PRIVATE. The file name is the app name plus
-		// GlobalUnit.m_PrefsSuffix, and saveInstantShown must use the same name.
+		// ScreenMetrics.prefsSuffix, and saveInstantShown must use the same name.
 		String valueInstant = getContext()
-				.getSharedPreferences(getResources().getString(R.string.app_name) + GlobalUnit.m_PrefsSuffix, 0)
+				.getSharedPreferences(getResources().getString(R.string.app_name) + ScreenMetrics.prefsSuffix, 0)
 				.getString("Instant_local", "");
 		// Once the stored flag is "true", the tip is skipped for good.
 		if (valueInstant != null && valueInstant.equals("true")) {
 			return;
 		}
-		int tipLineHeight = Dimens.instantTipLineHeight * GlobalUnit.m_ScreenHeight / 1136;
+		int tipLineHeight = Dimens.instantTipLineHeight * ScreenMetrics.screenHeight / 1136;
 		// The button takes 2/5 of the width and is centered. For example, a 1080-wide view gives
 		// 432 at x 324.
 		int buttonWidth = m_ViewWidth * 2 / 5;
-		m_View_Instant_11 = createLayout(getContext(), m_RootLayout, m_ViewWidth, m_ViewHeight, 0, 0);
+		m_View_Instant_11 = addLayout(getContext(), m_RootLayout, m_ViewWidth, m_ViewHeight, 0, 0);
 		m_View_Instant_11.setBackgroundResource(R.drawable.instant_listener_localcfg);
 		// swallow clicks so the page below is not reachable
 		m_View_Instant_11.setOnClickListener(new View.OnClickListener() {
@@ -2144,16 +2144,16 @@ public class LocalConfigureView extends BaseView implements
 			public void onClick(View view) {
 			}
 		});
-		TextView tipText = createTextView(getContext(), m_View_Instant_11, "", (int) (m_ViewWidth * 0.75), tipLineHeight * 3, m_Margin, (int) (m_TitleHeight * 4.1), 1);
-		tipText.setTextSize(GlobalUnit.m_TextSize);
+		TextView tipText = addTextView(getContext(), m_View_Instant_11, "", (int) (m_ViewWidth * 0.75), tipLineHeight * 3, m_Margin, (int) (m_TitleHeight * 4.1), 1);
+		tipText.setTextSize(ScreenMetrics.textSize);
 		tipText.setText(getResources().getString(R.string.LocalConfig_Notify_ConfigItem));
 		tipText.setGravity(51);
-		Button button = createButton(getContext(), m_View_Instant_11, getResources().getString(R.string.Instant_Konw), buttonWidth, m_TitleHeight,
+		Button button = addButton(getContext(), m_View_Instant_11, getResources().getString(R.string.Instant_Konw), buttonWidth, m_TitleHeight,
 				(m_ViewWidth - buttonWidth) / 2, m_ViewHeight - m_TitleHeight * 2, 1);
 		button.setGravity(17);
 		// -1 is the ARGB value for opaque white.
 		button.setTextColor(-1);
-		button.setTextSize(GlobalUnit.m_LargeTextSize);
+		button.setTextSize(ScreenMetrics.largeTextSize);
 		button.setBackgroundResource(R.drawable.background_whitecolorbox_click);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -2169,7 +2169,7 @@ public class LocalConfigureView extends BaseView implements
 
 	private void saveInstantShown() {
 		SharedPreferences.Editor editor = getContext()
-				.getSharedPreferences(getResources().getString(R.string.app_name) + GlobalUnit.m_PrefsSuffix, 0).edit();
+				.getSharedPreferences(getResources().getString(R.string.app_name) + ScreenMetrics.prefsSuffix, 0).edit();
 		editor.putString("Instant_local", "true");
 		// commit writes synchronously, so the flag is stored before the method returns.
 		editor.commit();
@@ -2212,19 +2212,19 @@ public class LocalConfigureView extends BaseView implements
 	private void showAutoConnectCloseTips() {
 		// The dialog is 5/6 of the screen width and 492/1136 of the screen height. For example, a
 		// 1080 x 1920 screen gives 900 x 831.
-		int width = GlobalUnit.m_ScreenWidth * 5 / 6;
-		int height = GlobalUnit.m_ScreenHeight * 492 / 1136;
+		int width = ScreenMetrics.screenWidth * 5 / 6;
+		int height = ScreenMetrics.screenHeight * 492 / 1136;
 		// In landscape the two screen fields trade places in the formula.
 		if (m_Context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			width = GlobalUnit.m_ScreenHeight * 5 / 6;
-			height = GlobalUnit.m_ScreenWidth * 492 / 1136;
+			width = ScreenMetrics.screenHeight * 5 / 6;
+			height = ScreenMetrics.screenWidth * 492 / 1136;
 		}
-		new TipsDialog(m_Context, mainView).show(new TipsDialog.Callback() {
+		new ClientLimitDialog(m_Context, mainView).show(new ClientLimitDialog.ClientLimitListener() {
 			@Override
 			public void onCancel() {
 				// Cancel puts the switch back to the stored value, so the second saveSettings pass
 				// finds no change and lets the page exit.
-				m_Switch_AutoConnect.setTag(Boolean.valueOf(GlobalUnit.m_bAutoConnect));
+				m_Switch_AutoConnect.setTag(Boolean.valueOf(ScreenMetrics.autoConnect));
 				exitView();
 			}
 
@@ -2233,17 +2233,15 @@ public class LocalConfigureView extends BaseView implements
 				// Confirm adopts the switch value. saveSettings then sees it equal to the global
 				// and proceeds.
 				m_bAutoConnectChanged = true;
-				GlobalUnit.m_bAutoConnect = (Boolean) m_Switch_AutoConnect.getTag();
+				ScreenMetrics.autoConnect = (Boolean) m_Switch_AutoConnect.getTag();
 				exitView();
 			}
 		}, width, height, getResources().getString(R.string.Local_Configure_AutoConnect_Close_Tips));
 	}
 
-	@Override
 	public void onEventNone(int eventID) {
 	}
 
-	@Override
 	public void onEmpty() {
 	}
 }

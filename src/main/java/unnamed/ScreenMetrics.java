@@ -332,4 +332,49 @@ public class ScreenMetrics {
     public static boolean gestureLockEnabled = false;
     public static boolean gestureLockSkipped = false;
     public static boolean returnedFromBackground = false;
+
+    /**
+     * Local settings (LocalConfigureView; GlobalUnit's m_ members), kept in the app's preferences
+     * by DeviceManager.saveConfig and read at start by DeviceManager.loadConfig. The launch
+     * preview (startMode): 0 none, 1 the favourite group favGroupIndex, 2 the device saved under
+     * singleServerAddress, 3 the channels last previewed.
+     */
+    public static int startMode = 3;
+    public static int favGroupIndex = -1;
+    public static String singleServerAddress = "";
+    /** Push notification method: "" do not disturb, switchOnValue (the push sound) with sound. */
+    public static String switchValue = "";
+    public static String switchOnValue = "default";
+    /** Connect every saved device at start; the switch is locked with more than maxChannels devices. */
+    public static boolean autoConnect = false;
+    public static int maxChannels = 100;
+    /** Landscape mode: the app's screens are shown in landscape, from the next start of an activity. */
+    public static boolean isLandscape = false;
+    /** Live view: channel name on the video (OSD), reversed PTZ direction, PTZ gesture hint always shown, orientation correction. */
+    public static boolean showChannelName = false;
+    public static boolean ptzDirection = false;
+    public static boolean ptzGestureShow = false;
+    public static boolean orientationCorrection = false;
+    /** Seconds played before a push message's time (playback from a message). */
+    public static int prePlaybackTime = 10;
+    /** Storage kept free on the phone (MB), and whether the oldest files are deleted to keep it (recycle record). */
+    public static int minStorageSize = 50;
+    public static boolean storageCheckEnabled = true;
+    /** Snapshots per tap of the selected window, or (segModeScreenShot) one of every window shown. */
+    public static int screenShotNum = 1;
+    public static boolean segModeScreenShot = false;
+    /** Options LocalConfigureView reads but shows no row for; nothing sets them. */
+    public static boolean retainedOption = true;
+    public static boolean retainedExtraOption = true;
+    /** The display's metrics, taken by the first page that needs them. */
+    public static DisplayMetrics displayMetrics;
+    /** Text sizes (sp) of a settings row's label and its value (DialogSpinner). */
+    public static int normalTextSize = 16;
+    public static int valueTextSize = 14;
+
+    /** Turns landscape mode on or off and keeps it; activities show it from their next start. */
+    public static void setLocalLandscape(Context context, boolean landscape) {
+        isLandscape = landscape;
+        deviceManager.saveConfig();
+    }
 }

@@ -43,4 +43,13 @@ public class BurialPointUtil {
     public void sendClickEventMenuFileSearch() {
         interfaceJNI.getInstance().sendClickEventMenuFileSearch();
     }
+
+    /** Local settings: the favourites row, and the push notification row (whether it is on sound). */
+    public void sendClickEventMenuLocalCollection() {
+        interfaceJNI.getInstance().sendClickEventMenuLocalCollection();
+    }
+
+    public void sendStateEventMenuLocalNotification(boolean sound) {
+        interfaceJNI.getInstance().sendStateEventMenuLocalNotification(sound);
+    }
 }

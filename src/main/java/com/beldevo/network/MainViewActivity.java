@@ -20,6 +20,8 @@ import unnamed.DeviceInfoPanel;
 import unnamed.DeviceManagerView;
 import unnamed.GestureLockView;
 import unnamed.GuideView;
+import unnamed.HelpGuideView;
+import unnamed.LocalConfigureView;
 import unnamed.Logger;
 import unnamed.PlayerConstants;
 import unnamed.PrivacyLayout;
@@ -47,6 +49,11 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         ScreenMetrics.refreshScreenSize(this);
         ScreenMetrics.cacheRoot = getCacheDir().getPath();
         new AppConfigLoader().applyForPackage(this, getPackageName());
+        // The local settings (LocalConfigureView); landscape mode shows this screen in landscape.
+        ScreenMetrics.deviceManager.loadConfig();
+        if (ScreenMetrics.isLandscape) {
+            setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        }
         // The saved user-experience agreement (PrivacyLayout) and the version the log upload reports.
         ScreenMetrics.privacyAgreement = getSharedPreferences(ScreenMetrics.appFolder, 0).getBoolean("privacyAgreement", false);
         try {
@@ -71,10 +78,13 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
     public void showView(String sn, int page) {
         currentSerial = sn;
         currentPage = page;
-        // Every page leaves the guide (and the device manager); the device store reads the saved
-        // devices when first asked, and keeps the ones connected meanwhile.
+        // Every page leaves the guide (and the device manager, the help guide); the device store
+        // reads the saved devices when first asked, and keeps the ones connected meanwhile.
         closeGuide();
         closeDeviceManager();
+        closeLocalConfig();
+        rootLayout.removeView(helpGuideView);
+        helpGuideView = null;
     }
 
     public void showPage(String sn, int page) {
@@ -238,12 +248,13 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
     }
 
     /**
-     * The guide's local-settings button (No_Use_LocalCfg): asks for the local settings page
-     * (LocalConfigureView, opened by the main view so that it returns by popPage). That page is
-     * not in the build yet, so the request is only logged.
+     * The guide's local-settings button (No_Use_LocalCfg): shows the local settings page
+     * (LocalConfigureView) over the guide, opened by the main view (byMainView) so that it
+     * returns by popPage.
      */
     public void skipLocalConfig(boolean byMainView) {
-        Logger.info("local settings asked for from the guide");
+        localConfigView = addPage(new LocalConfigureView(this, this, byMainView));
+        localConfigView.initLayout();
     }
 
     /** Back goes to the page on top (the guide's add-device page or scanner closes first). */
@@ -357,5 +368,58 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
             hideToBackground();
             ScreenMetrics.returnedFromBackground = true;
         }
+    }
+
+    /** The help guide page (HelpGuideView) while it is shown, else null. */
+    public HelpGuideView helpGuideView;
+
+    /** Shows the help guide (the main menu's help) over the current page; back from its home (showView) takes it off. */
+    public void showHelp() {
+        helpGuideView = addPage(new HelpGuideView(this, this));
+        helpGuideView.buildLayout();
+    }
+
+    /** The local settings page (LocalConfigureView) while it is shown, else null. */
+    public LocalConfigureView localConfigView;
+
+    /** Shows the local settings (the main menu's local config) over the current page; its exit (showView) takes it off. */
+    public void showLocalConfig() {
+        skipLocalConfig(false);
+    }
+
+    /** Takes the local settings page off. */
+    private void closeLocalConfig() {
+        if (localConfigView != null) {
+            rootLayout.removeView(localConfigView);
+            localConfigView = null;
+        }
+    }
+
+    /** Back from a page opened by the main view (the guide's local settings) to the page beneath. */
+    public void popPage() {
+        closeLocalConfig();
+    }
+
+    /**
+     * A sub-page (mode 1: the local settings) is put over the main page; the live page, which
+     * would pause under it, is not in the build yet.
+     */
+    public void setPageMode(int mode) {
+    }
+
+    /**
+     * The push notification method changed (LocalConfigureView: "" do not disturb, else the push
+     * sound): it is kept; the push server that would be told is a host outside this build, so no
+     * answer (LocalConfigureView.onPushSettingResult) comes.
+     */
+    public void modifyPushMethod(String method) {
+        ScreenMetrics.switchValue = method;
+        ScreenMetrics.deviceManager.saveConfig();
+        Logger.info("push method \"" + method + "\" kept");
+    }
+
+    /** Auto connect was changed (ScreenMetrics.autoConnect); the live page's device list, which connects by it, is not in the build yet. */
+    public void refreshAutoConnect() {
+        Logger.info("auto connect " + ScreenMetrics.autoConnect);
     }
 }

@@ -177,9 +177,9 @@ public class DialogSpinner extends BaseView {
                     isSelect = false;
                 } else {
                     if (strText.equals(""))
-                        strText = strText + e.name;
+                        strText = strText + e.text;
                     else
-                        strText = strText + "," + e.name;
+                        strText = strText + "," + e.text;
                     isClose = false;
                 }
             }
@@ -367,10 +367,10 @@ public class DialogSpinner extends BaseView {
         updateSizes();
         int width = viewWidth;
         int height = viewHeight;
-        setViewLayout(containerView, width, height, 0, 0);
-        setViewLayout(labelView, valueTextWidth, height, padding, 0);
-        setViewLayout(valueView, valueWidth, height, (width - padding * 2) - iconSize - valueWidth, 0);
-        setViewLayout(arrowView, iconSize, iconSize, (width - padding) - iconSize, (height - iconSize) / 2);
+        layoutView(containerView, width, height, 0, 0);
+        layoutView(labelView, valueTextWidth, height, padding, 0);
+        layoutView(valueView, valueWidth, height, (width - padding * 2) - iconSize - valueWidth, 0);
+        layoutView(arrowView, iconSize, iconSize, (width - padding) - iconSize, (height - iconSize) / 2);
 
         // Building the drop-down again replaces the dialog, title, checkbox, OK button and list.
         // The adapter is reattached so the new list shows the current items.
@@ -403,7 +403,7 @@ public class DialogSpinner extends BaseView {
         // arrow ending at width - padding. With width 600, padding 10, iconSize 30 and valueWidth
         // 200, the label is 330 wide, the value spans 350 to 550 and the arrow spans 560 to 590.
         int valueTextWidth = (viewWidth - padding * 4) - iconSize - valueWidth;
-        containerView = addAbsoluteLayout(getContext(), this, viewWidth, viewHeight, 0, 0);
+        containerView = addLayout(getContext(), this, viewWidth, viewHeight, 0, 0);
         // Background image
         containerView.setBackgroundResource(R.drawable.cfg_btn_click);
         // requestCode doubles as the header view id. It is also passed back through
@@ -623,7 +623,7 @@ public class DialogSpinner extends BaseView {
                 selectedIndex = i;
                 // value area view to modify show data
                 if (valueView != null) {
-                    valueView.setText(item.name);
+                    valueView.setText(item.text);
                 }
                 return;
             }
@@ -695,7 +695,7 @@ public class DialogSpinner extends BaseView {
             if (multipleChoiceWithOkBtn) {
                 for (int i = 0; i < aItems.size(); i++) {
                     OptionItem temData = new OptionItem();
-                    temData.name = aItems.get(i).name;
+                    temData.text = aItems.get(i).text;
                     temData.value = aItems.get(i).value;
                     temData.checked = aItems.get(i).checked;
                     items.add(temData);
@@ -854,7 +854,7 @@ public class DialogSpinner extends BaseView {
 
             // Assignment
             OptionItem item = (OptionItem) items.get(position);
-            holder.label.setText(item.name);
+            holder.label.setText(item.text);
             // Determine whether check
             if (item.checked) {
                 holder.checkBox.setImageResource(R.drawable.checked_on);
@@ -916,7 +916,7 @@ public class DialogSpinner extends BaseView {
                         if (adapter != null) {
                             OptionItem item = (OptionItem) items.get(v.getId());
                             if (item != null) {
-                                valueView.setText(item.name);
+                                valueView.setText(item.text);
                             }
 
                             // The order is onItemSelected with the dialog still open, then
