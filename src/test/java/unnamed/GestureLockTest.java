@@ -40,9 +40,9 @@ public class GestureLockTest {
         return activity;
     }
 
-    /** Draws pattern (dot numbers 0-8, row by row) on the lock's pad. */
-    private static void draw(MainViewActivity activity, String pattern) {
-        GesturePassWordView pad = all(activity.gestureView, GesturePassWordView.class, new ArrayList<GesturePassWordView>()).get(0);
+    /** Draws pattern (dot numbers 0-8, row by row) on the pattern pad shown in root. */
+    static void draw(android.view.View root, String pattern) {
+        GesturePassWordView pad = all(root, GesturePassWordView.class, new ArrayList<GesturePassWordView>()).get(0);
         float side = Math.min(pad.getWidth(), pad.getHeight());
         float cell = side / 3f;
         long now = SystemClock.uptimeMillis();
@@ -64,19 +64,19 @@ public class GestureLockTest {
         MainViewActivity activity = start();
         assertNotNull(activity.gestureView);
 
-        draw(activity, "0125");
+        draw(activity.gestureView, "0125");
         assertNull(activity.gestureView);
     }
 
     @Test
     public void threeWrongPatternsLockOutEvenTheRightOne() {
         MainViewActivity activity = start();
-        draw(activity, "3456");
-        draw(activity, "3456");
-        draw(activity, "3456");
+        draw(activity.gestureView, "3456");
+        draw(activity.gestureView, "3456");
+        draw(activity.gestureView, "3456");
         assertFalse(GestureErrorTracker.getInstance().canTry());
 
-        draw(activity, "0125");
+        draw(activity.gestureView, "0125");
         assertNotNull(activity.gestureView);
     }
 }
