@@ -47,15 +47,24 @@ public class DevicePagesTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh process: no device list or preferences kept from another test.
-        AppPreferences.prefs = null;
-        ScreenMetrics.deviceManager = new DeviceManager();
+        freshProcess();
         device = new RecorderStandIn();
     }
 
     @After
     public void tearDown() throws Exception {
         device.stop();
+    }
+
+    /**
+     * What a new process starts from: the statics a restart clears (preferences handle, device
+     * store, gesture lock state) are reset, so nothing is kept from another test.
+     */
+    static void freshProcess() {
+        AppPreferences.prefs = null;
+        ScreenMetrics.deviceManager = new DeviceManager();
+        GestureErrorTracker.getInstance().reset();
+        ScreenMetrics.gestureLockSkipped = false;
     }
 
     private static MainViewActivity start() {

@@ -26,10 +26,7 @@ public class GestureLockTest {
 
     @Before
     public void setUp() {
-        AppPreferences.prefs = null;
-        ScreenMetrics.deviceManager = new DeviceManager();
-        GestureErrorTracker.getInstance().reset();
-        ScreenMetrics.gestureLockSkipped = false;
+        DevicePagesTest.freshProcess();
         // What the local settings page stores when a pattern is set.
         ScreenMetrics.deviceManager.setGestureCode(new PasswordCodec().encode("0125", ""));
     }

@@ -37,8 +37,7 @@ public class PrivacyPagesTest {
 
     @Before
     public void setUp() {
-        AppPreferences.prefs = null;
-        ScreenMetrics.deviceManager = new DeviceManager();
+        DevicePagesTest.freshProcess();
         System.setProperty("feedback.dir", uploads.getRoot().getPath());
     }
 

@@ -29,10 +29,7 @@ public class SettingsPagesTest {
 
     @Before
     public void setUp() {
-        AppPreferences.prefs = null;
-        ScreenMetrics.deviceManager = new DeviceManager();
-        GestureErrorTracker.getInstance().reset();
-        ScreenMetrics.gestureLockSkipped = false;
+        DevicePagesTest.freshProcess();
     }
 
     private static MainViewActivity startOnLocalSettings() {
