@@ -47,8 +47,26 @@ import java.util.regex.Pattern;
  * its disks, its channels (all online and recording), the alarm outputs switched on by manual
  * alarm (controls 531 / 532; kept, with the time of the last switch in config item 1541, and
  * listed as active alarm outputs), the output names (config item 1795, which a set changes) and
- * its firmware, which a cloud upgrade replaces by the newest. Other configuration items that are
+ * its firmware, which a cloud upgrade replaces by the newest. PTZ (command 40): each channel has
+ * three presets and one cruise through them, listed in config items 2064 / 2128 (type 7, for the
+ * channel chosen by control 2048) or 0xF800 / 0xF840 + channel; it keeps the preset called last,
+ * the cruise running and the last PTZ code. Other configuration items that are
  * set are kept and read back.
+ * <p>
+ * Live view: each channel's colour (command 20: shown, and saved by a save; all channels start at
+ * 128 for each of the four bytes, of at most 255; when the last session ends the channels show
+ * their saved colours again), talk (21 opens or closes it for a session; while it is open the
+ * device sends 100 ms of a 400 Hz tone every 100 ms as its audio, 22, and counts the audio it is
+ * sent, getTalkBytes) and, for type 10, the alarm outputs' XML 4141 / 4142 / 4143 (list, switch,
+ * rename) and each channel's image and lens settings, XML 4160 / 4161 and 4152 / 4153 (kept as
+ * set, getCameraValue) and lens actions 4154.
+ * <p>
+ * Live streams (command 30 opens or closes a channel's stream for a session, or asks a key frame
+ * now): each open channel gets FRAME_RATE frames a second (31), key frame first and then every
+ * KEY_INTERVAL frames, with rising frame numbers and microsecond times, until it is closed or the
+ * session ends. A frame's data is a PNG picture of PICTURE_WIDTH x PICTURE_HEIGHT on the
+ * channel's own solid colour (channelColour; its corners are that colour), with "CH n", the
+ * channel's name and the time written in white.
  */
 public class RecorderStandIn {
     private static final int MAGIC = 0x50525644;
@@ -85,6 +103,17 @@ public class RecorderStandIn {
     private final long[] alarmOnSince;
     private String firmware;
     private final Map<Integer, Item> keptItems = new LinkedHashMap<Integer, Item>();
+    private static final int DEFAULT_COLOUR = 0x80808080;
+    private static final int COLOUR_MAXIMA = 0xFFFFFFFF;
+    private final int[] shownColours;
+    private final int[] savedColours;
+    private long talkBytes;
+    /** PTZ: each channel's presets (names, numbered from 0), the preset called last and the cruise running (-1 none). */
+    private final String[][] presetNames;
+    private final int[] calledPreset;
+    private final int[] runningCruise;
+    private int lastPtzCode = -1;
+    private int ptzChannel = 1;
 
     /** A logged-in connection: who and from where; replies are written under its stream's lock. */
     private static class Session {
@@ -92,7 +121,25 @@ public class RecorderStandIn {
         String user;
         String peer;
         OutputStream out;
+        volatile boolean talking;
+        /** The channels' live streams open, by channel; the thread that sends their frames. */
+        final Map<Integer, Stream> streams = new LinkedHashMap<Integer, Stream>();
+        Thread streamer;
+        volatile boolean closed;
     }
+
+    /** A channel's live stream: its frames sent so far, when it opened (ms), whether a key frame is asked. */
+    private static class Stream {
+        int channel;
+        int frameSeq;
+        long openedAt;
+        boolean keyNext = true;
+    }
+
+    public static final int PICTURE_WIDTH = 320;
+    public static final int PICTURE_HEIGHT = 180;
+    public static final int FRAME_RATE = 10;
+    public static final int KEY_INTERVAL = 10;
 
     /** A configuration item as it was set: element count, element size and data. */
     private static class Item {
@@ -122,6 +169,18 @@ public class RecorderStandIn {
             alarmOutNames[i] = "Alarm out " + (i + 1);
         }
         alarmOnSince = new long[alarmOutNames.length];
+        shownColours = new int[channels.length];
+        savedColours = new int[channels.length];
+        java.util.Arrays.fill(shownColours, DEFAULT_COLOUR);
+        java.util.Arrays.fill(savedColours, DEFAULT_COLOUR);
+        presetNames = new String[channels.length][];
+        for (int i = 0; i < channels.length; i++) {
+            presetNames[i] = new String[] {"Gate", "Door", "Yard"};
+        }
+        calledPreset = new int[channels.length];
+        runningCruise = new int[channels.length];
+        java.util.Arrays.fill(calledPreset, -1);
+        java.util.Arrays.fill(runningCruise, -1);
         Thread accept = new Thread(this::acceptLoop, "RecorderStandIn");
         accept.setDaemon(true);
         accept.start();
@@ -169,6 +228,34 @@ public class RecorderStandIn {
         }, "RecorderStandIn-radar");
         t.setDaemon(true);
         t.start();
+    }
+
+    /** The bytes of talk audio the app has sent (command 22). */
+    public long getTalkBytes() {
+        synchronized (state) {
+            return talkBytes;
+        }
+    }
+
+    /** The PTZ code of the last PTZ command (command 40), -1 before the first. */
+    public int getLastPtzCode() {
+        synchronized (state) {
+            return lastPtzCode;
+        }
+    }
+
+    /** The preset (from 0) called last on channel (1-based), -1 for none. */
+    public int getCalledPreset(int channel) {
+        synchronized (state) {
+            return calledPreset[channel - 1];
+        }
+    }
+
+    /** The cruise (from 0) running on channel (1-based), -1 for none. */
+    public int getRunningCruise(int channel) {
+        synchronized (state) {
+            return runningCruise[channel - 1];
+        }
     }
 
     public int getPort() {
@@ -258,8 +345,15 @@ public class RecorderStandIn {
         try {
             serveFrames(in, out, reachedAt, peer, session);
         } finally {
+            if (session[0] != null) {
+                session[0].talking = false;
+                session[0].closed = true;
+            }
             synchronized (state) {
                 sessions.remove(session[0]);
+                if (sessions.isEmpty()) {
+                    System.arraycopy(savedColours, 0, shownColours, 0, shownColours.length);
+                }
             }
         }
     }
@@ -308,10 +402,137 @@ public class RecorderStandIn {
             } else if (command == 6) {
                 ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
                 reply(out, command, sequence, control(p.getInt(0), p.getLong(4)) ? 0 : -1, new byte[0]);
+            } else if (command == 20) {
+                ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+                colour(out, sequence, p.getInt(0), p.getInt(4), p.getInt(8));
+            } else if (command == 40) {
+                ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+                reply(out, command, sequence, ptz(p.getInt(0), p.getInt(4), p.getInt(8)) ? 0 : -1, new byte[0]);
+            } else if (command == 21) {
+                ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+                talk(session[0], p.getInt(0) == 1, p.getInt(4));
+                reply(out, command, sequence, 0, new byte[0]);
+            } else if (command == 22) {
+                synchronized (state) {
+                    talkBytes += Math.max(0, payload.length - 4);
+                }
+            } else if (command == 30) {
+                ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+                stream(session[0], out, sequence, p.getInt(0), p.getInt(4));
             } else {
                 reply(out, command, sequence, -1, new byte[0]);
             }
         }
+    }
+
+    /**
+     * Command 30: action 1 opens channel's live stream, 0 closes it, 2 asks a key frame next, 3
+     * (a frame taken) changes nothing for a live stream.
+     */
+    private void stream(Session session, OutputStream out, int sequence, int channel, int action) throws IOException {
+        if (channel < 1 || channel > channels.length || action < 0 || action > 3) {
+            reply(out, 30, sequence, -1, new byte[0]);
+            return;
+        }
+        synchronized (session.streams) {
+            Stream stream = session.streams.get(channel);
+            if (action == 1 && stream == null) {
+                stream = new Stream();
+                stream.channel = channel;
+                stream.openedAt = System.currentTimeMillis();
+                session.streams.put(channel, stream);
+            } else if (action == 0) {
+                session.streams.remove(channel);
+            } else if (action == 2 && stream != null) {
+                synchronized (stream) {
+                    stream.keyNext = true;
+                }
+            }
+        }
+        reply(out, 30, sequence, 0, new byte[0]);
+        if (action == 1) {
+            startStreamer(session);
+        }
+    }
+
+    /** Starts the session's frame sender, once: FRAME_RATE times a second a frame of each open channel. */
+    private void startStreamer(final Session session) {
+        synchronized (session.streams) {
+            if (session.streamer != null) {
+                return;
+            }
+            session.streamer = new Thread(() -> {
+                try {
+                    while (running && !session.closed) {
+                        long start = System.currentTimeMillis();
+                        ArrayList<Stream> open;
+                        synchronized (session.streams) {
+                            open = new ArrayList<Stream>(session.streams.values());
+                        }
+                        for (Stream stream : open) {
+                            byte[] frame = frame(stream);
+                            synchronized (session.out) {
+                                session.out.write(frame);
+                                session.out.flush();
+                            }
+                        }
+                        long left = 1000 / FRAME_RATE - (System.currentTimeMillis() - start);
+                        if (left > 0) {
+                            Thread.sleep(left);
+                        }
+                    }
+                } catch (IOException | InterruptedException e) {
+                    // the session ended
+                }
+            }, "RecorderStandIn-stream");
+            session.streamer.setDaemon(true);
+            session.streamer.start();
+        }
+    }
+
+    /** The next frame (command 31) of stream: ResultPacket, the 48-byte frame header and the picture. */
+    private byte[] frame(Stream stream) throws IOException {
+        boolean key;
+        int seq;
+        synchronized (stream) {
+            key = stream.keyNext || stream.frameSeq % KEY_INTERVAL == 0;
+            stream.keyNext = false;
+            seq = ++stream.frameSeq;
+        }
+        long now = System.currentTimeMillis();
+        byte[] picture = picture(stream.channel, now);
+        ByteBuffer b = ByteBuffer.allocate(16 + 16 + 48 + picture.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(MAGIC).putInt(31).putInt(0).putInt(16 + 48 + picture.length);
+        b.putInt(0).putInt((int) (now / 1000)).putInt(0).putInt(48 + picture.length);
+        b.putInt(stream.channel).putInt(seq).putInt(0).putInt(0).putInt(PICTURE_WIDTH).putInt(PICTURE_HEIGHT)
+                .putInt(key ? 1 : 0).putInt(0).putLong(now * 1000).putLong((now - stream.openedAt) * 1000);
+        b.put(picture);
+        return b.array();
+    }
+
+    /** The solid colour (0xRRGGBB) of channel's (1-based) pictures, a different one per channel. */
+    public static int channelColour(int channel) {
+        return java.awt.Color.HSBtoRGB((channel - 1) * 0.381966f % 1f, 0.75f, 0.8f) & 0xFFFFFF;
+    }
+
+    /** channel's picture at time (ms): its colour, with "CH n", its name and the time in white, as a PNG. */
+    private byte[] picture(int channel, long time) throws IOException {
+        System.setProperty("java.awt.headless", "true");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(PICTURE_WIDTH, PICTURE_HEIGHT,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(channelColour(channel)));
+        g.fillRect(0, 0, PICTURE_WIDTH, PICTURE_HEIGHT);
+        g.setColor(java.awt.Color.WHITE);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 28));
+        g.drawString("CH " + channel, 40, 70);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 16));
+        g.drawString(channels[channel - 1], 40, 100);
+        g.drawString(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(time)), 40, 130);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static String text(byte[] b, int at, int size) {
@@ -343,7 +564,7 @@ public class RecorderStandIn {
         b.putInt(1920).putInt(1080).putInt(25).putInt(4096).putInt(8000);
         b.putShort((short) 1).putShort((short) 16);
         // Capability flags alarm, storage, PTZ, network, ext (bit 0: cloud upgrade, type 10).
-        b.putInt(1).putInt(1).putInt(1).putInt(1).putInt(type == 10 ? 1 : 0);
+        b.putInt(1).putInt(1).putInt(3).putInt(1).putInt(type == 10 ? 1 : 0);
         b.putLong(System.currentTimeMillis() / 1000);
         b.putInt((1 << channels.length) - 1);
         putText(b, 96, deviceName, 16);
@@ -464,6 +685,10 @@ public class RecorderStandIn {
                 }
                 return item;
             }
+            Item ptz = ptzItem(id);
+            if (ptz != null) {
+                return ptz;
+            }
             return defaults ? null : keptItems.get(id);
         }
     }
@@ -480,8 +705,100 @@ public class RecorderStandIn {
         }
     }
 
-    /** Command 6: 531 switches the outputs in mask on (manual alarm), 532 off. */
+    /**
+     * Command 40 on channel (1-based): a move or stop is noted, a preset call keeps the preset
+     * (which stops a cruise), a cruise run or stop keeps the cruise running; false for a channel,
+     * preset or cruise the device lacks. There is one cruise per channel, through all its presets.
+     */
+    private boolean ptz(int channel, int code, int param) {
+        synchronized (state) {
+            if (channel < 1 || channel > channels.length) {
+                return false;
+            }
+            int ch = channel - 1;
+            if (code == 15) {
+                if (param < 0 || param >= presetNames[ch].length) {
+                    return false;
+                }
+                calledPreset[ch] = param;
+                runningCruise[ch] = -1;
+            } else if (code == 17) {
+                if (param != 0) {
+                    return false;
+                }
+                runningCruise[ch] = param;
+            } else if (code == 18) {
+                runningCruise[ch] = -1;
+            } else if (code < 0 || code > 14) {
+                return false;
+            }
+            lastPtzCode = code;
+            return true;
+        }
+    }
+
+    /** The PTZ list items: 2064 / 2128 of the PTZ channel (type 7), 0xF800 / 0xF840 + channel; else null. */
+    private Item ptzItem(int id) {
+        int ch = type == 7 ? (id == 2064 || id == 2128 ? ptzChannel - 1 : -1)
+                : id >= 0xF800 && id < 0xF880 ? (id - 0xF800) % 0x40 : -1;
+        if (ch < 0 || ch >= channels.length) {
+            return null;
+        }
+        String[] names = presetNames[ch];
+        Item item = new Item();
+        if (id == 2064) {
+            item.count = names.length;
+            item.elementSize = 36;
+            item.data = new byte[36 * names.length];
+            ByteBuffer b = ByteBuffer.wrap(item.data).order(ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i < names.length; i++) {
+                b.putInt(i * 36, i);
+                putText(b, i * 36 + 4, names[i], 32);
+            }
+        } else if (id == 2128) {
+            item.count = 1;
+            item.elementSize = 44;
+            item.data = new byte[44 + 12 * names.length];
+            ByteBuffer b = ByteBuffer.wrap(item.data).order(ByteOrder.LITTLE_ENDIAN);
+            b.putInt(0, 1).putInt(4, 1).putInt(8, names.length);
+            putText(b, 12, "Cruise 1", 32);
+            for (int i = 0; i < names.length; i++) {
+                b.putInt(44 + i * 12, i).putInt(48 + i * 12, 5).putInt(52 + i * 12, 4);
+            }
+        } else if (id < 0xF840) {
+            item.count = names.length;
+            item.elementSize = 40;
+            item.data = new byte[40 * names.length];
+            ByteBuffer b = ByteBuffer.wrap(item.data).order(ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i < names.length; i++) {
+                b.putInt(i * 40, 1).putInt(i * 40 + 4, i + 1);
+                putText(b, i * 40 + 8, names[i], 32);
+            }
+        } else {
+            item.count = 1;
+            item.elementSize = 44;
+            item.data = new byte[44 + 12 * names.length];
+            ByteBuffer b = ByteBuffer.wrap(item.data).order(ByteOrder.LITTLE_ENDIAN);
+            b.putInt(0, 1).putInt(4, names.length).putInt(8, 44);
+            putText(b, 12, "Cruise 1", 32);
+            for (int i = 0; i < names.length; i++) {
+                b.putInt(44 + i * 12, i + 1).putInt(48 + i * 12, 5).putInt(52 + i * 12, 4);
+            }
+        }
+        return item;
+    }
+
+    /** Command 6: 531 switches the outputs in mask on (manual alarm), 532 off; 2048 chooses the PTZ channel. */
     private boolean control(int id, long mask) {
+        if (id == 2048) {
+            synchronized (state) {
+                if (mask < 1 || mask > channels.length) {
+                    return false;
+                }
+                ptzChannel = (int) mask;
+                return true;
+            }
+        }
         if (id != 531 && id != 532) {
             return false;
         }
@@ -499,6 +816,63 @@ public class RecorderStandIn {
             alarmSwitchTime = now;
         }
         return true;
+    }
+
+    /**
+     * Command 20: mode 0 tells the channel's colour, 1 shows colour, 2 shows the default, 3 shows
+     * and saves colour; a get and a default are answered with the channel, the colour shown and
+     * the maxima.
+     */
+    private void colour(OutputStream out, int sequence, int channel, int colour, int mode) throws IOException {
+        if (channel < 0 || channel >= shownColours.length || mode < 0 || mode > 3) {
+            reply(out, 20, sequence, -1, new byte[0]);
+            return;
+        }
+        int shown;
+        synchronized (state) {
+            if (mode == 1 || mode == 3) {
+                shownColours[channel] = colour;
+            } else if (mode == 2) {
+                shownColours[channel] = DEFAULT_COLOUR;
+            }
+            if (mode == 3) {
+                savedColours[channel] = colour;
+            }
+            shown = shownColours[channel];
+        }
+        byte[] data = new byte[0];
+        if (mode == 0 || mode == 2) {
+            data = new byte[12];
+            ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).putInt(channel).putInt(shown).putInt(COLOUR_MAXIMA);
+        }
+        reply(out, 20, sequence, 0, data);
+    }
+
+    /** Command 21: opens talk for the session (the tone goes out as its audio) or closes it. */
+    private void talk(final Session session, boolean open, final int channel) {
+        if (!open || session.talking) {
+            session.talking = open;
+            return;
+        }
+        session.talking = true;
+        Thread t = new Thread(() -> {
+            byte[] pcm = new byte[1600];
+            ByteBuffer samples = ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i < 800; i++) {
+                samples.putShort((short) (8000 * Math.sin(2 * Math.PI * 400 * i / 8000)));
+            }
+            byte[] data = ByteBuffer.allocate(4 + pcm.length).order(ByteOrder.LITTLE_ENDIAN).putInt(channel).put(pcm).array();
+            try {
+                while (session.talking && running) {
+                    reply(session.out, 22, 0, 0, data);
+                    Thread.sleep(100);
+                }
+            } catch (InterruptedException | IOException e) {
+                // stopped, or the client went away
+            }
+        }, "RecorderStandIn-talk");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Command 5: a status record by id (types 6 and 9: 393219, 393223; type 8: 113, 114). */
@@ -678,11 +1052,192 @@ public class RecorderStandIn {
             case 4137:
                 c.append(startUpgrade(out));
                 break;
+            case 4142:
+                switchAlarmOuts(request);
+                c.append(alarmOuts());
+                break;
+            case 4143:
+                renameAlarmOut(request);
+                c.append(alarmOuts());
+                break;
+            case 4141:
+                c.append(alarmOuts());
+                break;
+            case 4160:
+            case 4152:
+            case 4161:
+            case 4153:
+            case 4154: {
+                String content = cameraParams(code, request);
+                if (content == null) {
+                    xmlReply(out, sequence, code, 536870960, null);
+                    return;
+                }
+                c.append(content);
+                break;
+            }
             default:
                 xmlReply(out, sequence, code, 536870960, null);
                 return;
         }
         xmlReply(out, sequence, code, 0, c.toString());
+    }
+
+    /**
+     * A channel's image (4160 / 4161) and lens (4152 / 4153) settings: per value, its element
+     * path in &lt;chl&gt;, its attributes and its starting value; the values set are kept per
+     * channel in cameraValues.
+     */
+    private static final String[][] IMAGE_PARAMS = {
+            {"bright", "min=\"0\" max=\"100\" default=\"50\"", "50"},
+            {"contrast", "min=\"0\" max=\"100\" default=\"50\"", "50"},
+            {"saturation", "min=\"0\" max=\"100\" default=\"50\"", "50"},
+            {"hue", "min=\"0\" max=\"100\" default=\"50\"", "50"},
+            {"mirrorSwitch", "default=\"false\"", "false"},
+            {"flipSwitch", "default=\"false\"", "false"},
+            {"imageShift", "min=\"0\" max=\"10\" default=\"0\"", "0"},
+            {"WDR/switch", "default=\"false\"", "false"},
+            {"WDR/value", "min=\"0\" max=\"100\" default=\"50\"", "50"},
+            {"whiteBalance/mode", "type=\"whiteBalance\" default=\"auto\"", "auto"},
+            {"whiteBalance/red", "min=\"0\" max=\"100\" default=\"50\"", "50"},
+            {"whiteBalance/blue", "min=\"0\" max=\"100\" default=\"50\"", "50"},
+            {"denoise/switch", "default=\"true\"", "true"},
+            {"denoise/value", "min=\"0\" max=\"100\" default=\"50\"", "50"},
+            {"sharpen/switch", "default=\"true\"", "true"},
+            {"sharpen/value", "min=\"0\" max=\"100\" default=\"50\"", "50"},
+            {"backlightCompensation/mode", "type=\"BLCMode\" default=\"off\"", "off"},
+            {"backlightCompensation/HWDRLevel", "type=\"HWDRLevel\" default=\"medium\"", "medium"},
+    };
+    private static final String IMAGE_TYPES = "<types><whiteBalance><enum>auto</enum><enum>manual</enum>"
+            + "<enum>outdoor</enum><enum>indoor</enum></whiteBalance><BLCMode><enum>off</enum><enum>BLC</enum>"
+            + "<enum>HWDR</enum></BLCMode><HWDRLevel><enum>low</enum><enum>medium</enum><enum>high</enum>"
+            + "</HWDRLevel></types>";
+    private static final String[][] LENS_PARAMS = {
+            {"IrchangeFocus", "", "true"},
+            {"focusType", "type=\"focusType\"", "auto"},
+            {"timeInterval", "unit=\"s\"", "30"},
+    };
+    private static final String LENS_TYPES = "<types><focusType><enum>auto</enum><enum>manual</enum></focusType>"
+            + "<timeInterval><enum>30</enum><enum>60</enum><enum>120</enum><enum>300</enum></timeInterval></types>";
+    private static final Pattern CHANNEL_ID = Pattern.compile("(?:<chlId>|<chl\\s+id=\")\\s*\\{(\\d+)\\}");
+    /** Kept image and lens values by "channel/path", and the last lens action by "channel/lensAction". */
+    private final Map<String, String> cameraValues = new LinkedHashMap<String, String>();
+
+    /**
+     * XML 4160 / 4152: the channel's image or lens settings; 4161 / 4153 keep the values sent
+     * and answer the errorCode alone; 4154 keeps the lens action. Null for no such channel.
+     */
+    private String cameraParams(int code, String request) {
+        Matcher m = CHANNEL_ID.matcher(request);
+        int chl = m.find() ? Integer.parseInt(m.group(1)) : 0;
+        if (chl < 1 || chl > channels.length) {
+            return null;
+        }
+        String[][] params = code == 4160 || code == 4161 ? IMAGE_PARAMS : LENS_PARAMS;
+        synchronized (state) {
+            if (code == 4154) {
+                Matcher action = Pattern.compile("<actionType>(.*?)</actionType>").matcher(request);
+                cameraValues.put(chl + "/lensAction", action.find() ? action.group(1) : "");
+                return "";
+            }
+            if (code == 4161 || code == 4153) {
+                for (String[] p : params) {
+                    String[] path = p[0].split("/");
+                    String inner = request;
+                    if (path.length == 2) {
+                        Matcher parent = Pattern.compile("<" + path[0] + "[^>]*>(.*?)</" + path[0] + ">", Pattern.DOTALL)
+                                .matcher(request);
+                        inner = parent.find() ? parent.group(1) : "";
+                    }
+                    String tag = path[path.length - 1];
+                    Matcher value = Pattern.compile("<" + tag + "(\\s[^>]*)?>([^<]*)</" + tag + ">").matcher(inner);
+                    if (value.find()) {
+                        cameraValues.put(chl + "/" + p[0], value.group(2).trim());
+                    }
+                }
+                return "";
+            }
+            StringBuilder c = new StringBuilder("<content>").append(code == 4160 ? IMAGE_TYPES : LENS_TYPES)
+                    .append("<chl id=\"{").append(chl).append("}\">");
+            String open = null;
+            for (String[] p : params) {
+                String[] path = p[0].split("/");
+                String group = path.length == 2 ? path[0] : null;
+                if (open != null && !open.equals(group)) {
+                    c.append("</").append(open).append('>');
+                    open = null;
+                }
+                if (group != null && open == null) {
+                    c.append('<').append(group).append('>');
+                    open = group;
+                }
+                String tag = path[path.length - 1];
+                String value = cameraValues.containsKey(chl + "/" + p[0]) ? cameraValues.get(chl + "/" + p[0]) : p[2];
+                c.append('<').append(tag).append(p[1].isEmpty() ? "" : " " + p[1]).append('>').append(esc(value))
+                        .append("</").append(tag).append('>');
+            }
+            if (open != null) {
+                c.append("</").append(open).append('>');
+            }
+            return c.append("</chl></content>").toString();
+        }
+    }
+
+    /** The value kept for channel's (1-based) image or lens setting path, or its last lens action ("lensAction"); null if none was set. */
+    public String getCameraValue(int channel, String path) {
+        synchronized (state) {
+            return cameraValues.get(channel + "/" + path);
+        }
+    }
+
+    private static final Pattern ALARM_OUT_ID = Pattern.compile("\\{00000003-0000-0000-0000-([0-9A-Fa-f]{12})\\}");
+
+    /** The alarm outputs as reply 4141 lists them: id, name and whether each is switched on. */
+    private String alarmOuts() {
+        StringBuilder c = new StringBuilder("<content type=\"list\">");
+        synchronized (state) {
+            for (int i = 0; i < alarmOutNames.length; i++) {
+                c.append("<item id=\"").append(guid(3, i)).append("\"><name>").append(esc(alarmOutNames[i]))
+                        .append("</name><switch>").append((alarmOutMask >> i & 1) != 0).append("</switch></item>");
+            }
+        }
+        return c.append("</content>").toString();
+    }
+
+    /** The index of alarm output id (guid kind 3) in text, or -1. */
+    private int alarmOutIndex(String text) {
+        Matcher m = ALARM_OUT_ID.matcher(text);
+        if (!m.find()) {
+            return -1;
+        }
+        int i = (int) Long.parseLong(m.group(1), 16) - 1;
+        return i >= 0 && i < alarmOutNames.length ? i : -1;
+    }
+
+    /** XML 4142: switches the listed outputs on or off, as manual alarm does. */
+    private void switchAlarmOuts(String request) {
+        boolean on = request.contains("<switch>true</switch>");
+        long mask = 0;
+        for (String part : request.split("<item")) {
+            int i = alarmOutIndex(part);
+            if (i >= 0) {
+                mask |= 1L << i;
+            }
+        }
+        control(on ? 531 : 532, mask);
+    }
+
+    /** XML 4143: gives the output of &lt;id&gt; the name of &lt;name&gt; (XML-encoded). */
+    private void renameAlarmOut(String request) {
+        Matcher name = Pattern.compile("<name>(.*?)</name>").matcher(request);
+        int i = alarmOutIndex(request);
+        if (i >= 0 && name.find()) {
+            String text = name.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                    .replace("&#39;", "'").replace("&amp;", "&");
+            synchronized (state) {
+                alarmOutNames[i] = text;
+            }
+        }
     }
 
     /** The alarms active now: the alarm outputs switched on, and no disk when it has none. */

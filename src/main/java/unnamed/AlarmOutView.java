@@ -168,9 +168,9 @@ public class AlarmOutView extends BaseView {
 
     public void setPanelVisible(boolean show) {
         if(show) {
-            showPanel(getContext(), this, this.listWidth, this.viewHeight, 0, 0);
+            showLoading(getContext(), this, this.listWidth, this.viewHeight, 0, 0);
         } else {
-            hidePanel(this);
+            hideLoading(this);
         }
     }
 
@@ -204,19 +204,19 @@ public class AlarmOutView extends BaseView {
     }
 
     @Override
-    public void onInputConfirmed(int type) {
-        super.onInputConfirmed(type);
+    public void onStart(int type) {
+        super.onStart(type);
         // 7 is the rename dialog opened by startRename
         if(type == 7) {
             // An empty name shows a tip and returns before the dialog is dismissed, so the user
             // can try again.
-            presetName = getInputText();
+            presetName = toastUtil.getInputText();
             if(presetName.equals("")) {
                 Toast.makeText(getContext(), getResources().getString(R.string.Edit_Name_Tip), Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                ToastUtil.hideKeyboard();
-                ToastUtil.dismiss();
+                toastUtil.hideKeyboard();
+                toastUtil.dismissButtonDialog();
             }
 
             // A message goes out only when the name differs from the stored one. It carries the
@@ -245,7 +245,7 @@ public class AlarmOutView extends BaseView {
     }
 
     public void startRename(String name) {
-        showInputDialog(name, 7,
+        toastUtil.showButtonDialog(name, 7,
                 getResources().getString(R.string.Configure_PTZ_Advanced_Cruise_Table_Modify) +
                         getResources().getString(R.string.Configure_PTZ_Advanced_Preset_Name),
                 getResources().getString(R.string.Configure_PTZ_Advanced_Cruise_Table_Modify) +
@@ -301,15 +301,15 @@ public class AlarmOutView extends BaseView {
                 // The name width leaves room for the right-hand button and the edit icon:
                 // listWidth - 2 * padding - buttonWidth - iconSize - padding / 2.
                 holder.nameView = addTextView(getContext(), container, "", getResources().getColor(R.color.common_text),
-                        ScreenMetrics.itemTextSize, Gravity.LEFT | Gravity.CENTER_VERTICAL, listWidth - padding * 2 - buttonWidth - iconSize - padding / 2, itemHeight, padding, 0, 1);
+                        ScreenMetrics.labelTextSize, Gravity.LEFT | Gravity.CENTER_VERTICAL, listWidth - padding * 2 - buttonWidth - iconSize - padding / 2, itemHeight, padding, 0, 1);
                 holder.nameView.setSingleLine();
                 holder.nameView.setEllipsize(TextUtils.TruncateAt.END);
 
-                holder.toggleView = addTextView(getContext(), container, "", getResources().getColor(R.color.common_text), ScreenMetrics.itemTextSize, Gravity.CENTER,
+                holder.toggleView = addTextView(getContext(), container, "", getResources().getColor(R.color.common_text), ScreenMetrics.labelTextSize, Gravity.CENTER,
                         buttonWidth, buttonHeight, listWidth - padding - buttonWidth, (itemHeight - buttonHeight) / 2, 1);
                 holder.toggleView.setBackgroundResource(R.drawable.camera_radio_unselected);
 
-                holder.editView = addTextView(getContext(), container, "", getResources().getColor(R.color.common_text), ScreenMetrics.itemTextSize, Gravity.CENTER,
+                holder.editView = addTextView(getContext(), container, "", getResources().getColor(R.color.common_text), ScreenMetrics.labelTextSize, Gravity.CENTER,
                         iconSize, iconSize, listWidth - padding - buttonWidth * 3 / 2, (itemHeight - iconSize) / 2, 1);
                 holder.editView.setBackgroundResource(R.drawable.devicemanager_edit);
                 // Returning true consumes every touch, so the press itself selects the row.
@@ -343,12 +343,12 @@ public class AlarmOutView extends BaseView {
                 // Trigger sits one button plus padding left of clear, and clear takes the toggle's
                 // slot.
                 holder.triggerView = addTextView(getContext(), container, getResources().getString(R.string.LIVEVIEW_ALARMOUT_TRIGGER), getResources().getColor(R.color.camera_radio_text_click),
-                        ScreenMetrics.itemTextSize, Gravity.CENTER, buttonWidth, buttonHeight, listWidth - padding * 2 - buttonWidth * 2, (itemHeight - buttonHeight) / 2, 1);
+                        ScreenMetrics.labelTextSize, Gravity.CENTER, buttonWidth, buttonHeight, listWidth - padding * 2 - buttonWidth * 2, (itemHeight - buttonHeight) / 2, 1);
                 holder.triggerView.setBackgroundResource(R.drawable.camera_radio_click);
                 holder.triggerView.setTextColor(getResources().getColorStateList(R.color.camera_radio_text_click));
 
                 holder.clearView = addTextView(getContext(), container, getResources().getString(R.string.NO_Use_Clear), getResources().getColor(R.color.camera_radio_text_click),
-                        ScreenMetrics.itemTextSize, Gravity.CENTER, buttonWidth, buttonHeight, listWidth - padding - buttonWidth, (itemHeight - buttonHeight) / 2, 1);
+                        ScreenMetrics.labelTextSize, Gravity.CENTER, buttonWidth, buttonHeight, listWidth - padding - buttonWidth, (itemHeight - buttonHeight) / 2, 1);
                 holder.clearView.setBackgroundResource(R.drawable.camera_radio_click);
                 holder.clearView.setTextColor(getResources().getColorStateList(R.color.camera_radio_text_click));
 

@@ -11,6 +11,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -39,10 +40,16 @@ public class BaseView extends AbsoluteLayout implements ProgressListener {
 
     /**
      * Places view in parent at (x, y) with size w x h, in pixels. The last argument of the add
-     * helpers is the callers' layout flag; every placement here is absolute.
+     * helpers is the callers' layout flag; every placement here is absolute. Without a parent the
+     * view only gets its size and place, for a parent added later.
      */
     private static <T extends View> T place(ViewGroup parent, T view, int w, int h, int x, int y) {
-        parent.addView(view, new AbsoluteLayout.LayoutParams(w, h, x, y));
+        AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(w, h, x, y);
+        if (parent == null) {
+            view.setLayoutParams(params);
+        } else {
+            parent.addView(view, params);
+        }
         return view;
     }
 
@@ -88,9 +95,45 @@ public class BaseView extends AbsoluteLayout implements ProgressListener {
         return place(parent, view, w, h, x, y);
     }
 
-    /** Sets view's size and place in its AbsoluteLayout parent. */
+    /**
+     * A slider (SeekBarView) of w x h at (x, y): its thumbRes thumb is thumbLength long on a track
+     * barThickness thick, sliding across (horizontal) or up and down; squareEnds gives the track
+     * square ends.
+     */
+    public static SeekBarView addSeekBar(Context context, ViewGroup parent, int thumbRes, int barThickness,
+            int thumbLength, boolean squareEnds, boolean horizontal, int w, int h, int x, int y, int flag) {
+        SeekBarView view = place(parent, new SeekBarView(context), w, h, x, y);
+        view.setThumbResource(thumbRes, barThickness, thumbLength, squareEnds, horizontal);
+        view.initViews();
+        return view;
+    }
+
+    /** Sets view's size and place in its AbsoluteLayout parent; -1 keeps that value as it is. */
     public static void layoutView(View view, int w, int h, int x, int y) {
+        if ((w == -1 || h == -1 || x == -1 || y == -1) && view.getLayoutParams() instanceof AbsoluteLayout.LayoutParams) {
+            AbsoluteLayout.LayoutParams old = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
+            w = w == -1 ? old.width : w;
+            h = h == -1 ? old.height : h;
+            x = x == -1 ? old.x : x;
+            y = y == -1 ? old.y : y;
+        }
         view.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, x, y));
+    }
+
+    /** A horizontal LinearLayout of w x h added next in a LinearLayout parent (x and y unused there). */
+    public static LinearLayout addLinearLayout(Context context, LinearLayout parent, int w, int h, int x, int y,
+            int flag) {
+        LinearLayout view = new LinearLayout(context);
+        parent.addView(view, new LinearLayout.LayoutParams(w, h));
+        return view;
+    }
+
+    /** Sets view's width and height, keeping the rest of its layout params. */
+    public static void setViewSize(View view, int w, int h) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = w;
+        params.height = h;
+        view.setLayoutParams(params);
     }
 
     public static void showToast(Context context, String text) {
@@ -114,6 +157,35 @@ public class BaseView extends AbsoluteLayout implements ProgressListener {
         spin.setDuration(1500);
         spin.setRepeatCount(Animation.INFINITE);
         icon.startAnimation(spin);
+    }
+
+    /** Whether a loading layer (showLoading) covers part of this view. */
+    public boolean isLoading() {
+        return findLoadingLayer(this) != null;
+    }
+
+    /** Moves the loading layer shown in this view, if any, to w x h at (x, y) (after a turn of the screen). */
+    public void updateLoadingLayout(Context context, int w, int h, int x, int y) {
+        View layer = findLoadingLayer(this);
+        if (layer != null) {
+            layoutView(layer, w, h, x, y);
+        }
+    }
+
+    private static View findLoadingLayer(ViewGroup parent) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child.getTag(R.id.loading_layer) != null) {
+                return child;
+            }
+            if (child instanceof ViewGroup) {
+                View found = findLoadingLayer((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void hideLoading(ViewGroup parent) {
@@ -215,6 +287,41 @@ public class BaseView extends AbsoluteLayout implements ProgressListener {
             view.setIconStyle(iconWidth, iconMargin, iconRes);
         }
         view.rebuildListLayout(radar);
+        return view;
+    }
+
+    /**
+     * A drop list for choosing one of itemCount entries: a plain field with the down arrow and no
+     * icon, its list dropWidth wide.
+     */
+    public static com.beldevo.skin.DropView addDropView(Context context, ViewGroup parent, int w, int h,
+            int dropWidth, boolean clickEnabled, int x, int y, int anchorMode, int itemCount) {
+        return addDropView(context, parent, w, h, dropWidth, R.drawable.editfavgroup_arrow_down, clickEnabled, x, y,
+                anchorMode, itemCount, context.getResources().getColor(R.color.common_text), false, true, 0, 0, 0,
+                false);
+    }
+
+    /** A one-line UITextView in the given colour, size (sp) and gravity. */
+    public static com.beldevo.skin.UITextView addUITextView(Context context, ViewGroup parent, String text, int color,
+            int textSize, int gravity, int w, int h, int x, int y, int flag) {
+        com.beldevo.skin.UITextView view = place(parent, new com.beldevo.skin.UITextView(context), w, h, x, y);
+        view.setContent(text);
+        view.setTextColor(color);
+        view.setTextSize(textSize);
+        view.setGravity(gravity);
+        return view;
+    }
+
+    /**
+     * A tab button (AudioControl) of w x h showing iconRes, activeIconRes while active, iconSize
+     * square; a tap tells callback's selectTab its id.
+     */
+    public static AudioControl addTabButton(Context context, ViewGroup parent, ModeMenuView.Callback callback,
+            int iconRes, int activeIconRes, int w, int h, int x, int y, int iconSize, boolean active) {
+        AudioControl view = place(parent, new AudioControl(context), w, h, x, y);
+        view.configure(iconRes, activeIconRes, callback);
+        view.setIconSize(iconSize);
+        view.setActive(active);
         return view;
     }
 
@@ -466,5 +573,13 @@ public class BaseView extends AbsoluteLayout implements ProgressListener {
     /** Whether the page's one-time tip layer is up (LocalConfigureView, PushMessageLayout). */
     public boolean isInstantTipShowing() {
         return false;
+    }
+
+    /**
+     * The screen's orientation now (Configuration.ORIENTATION_PORTRAIT or _LANDSCAPE), which the
+     * live page's click events are reported under (BurialPointUtil).
+     */
+    public int getConfigurationState() {
+        return getResources().getConfiguration().orientation;
     }
 }

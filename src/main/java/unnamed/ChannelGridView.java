@@ -111,7 +111,7 @@ public class ChannelGridView extends BaseView{
 					dragView.setBackgroundResource(R.drawable.background_circle_for_ch_drag);
 					dragView.setTextColor(getResources().getColor(
 							R.color.live_channel_selected));
-					dragView.setTextSize(ScreenMetrics.dragTextSize);
+					dragView.setTextSize(ScreenMetrics.largeTextSize);
 					dragView.setGravity(Gravity.CENTER);
 					dragView.setVisibility(View.INVISIBLE);
 					// The drag copy is twice channelSize and offset from the finger by
@@ -122,7 +122,7 @@ public class ChannelGridView extends BaseView{
 							(int) downRawX - dragOffsetX, (int) downRawY
 									- dragOffsetY));
 				} else {
-					placeView(dragView, channelSize * 2, channelSize * 2,
+					layoutView(dragView, channelSize * 2, channelSize * 2,
 							(int) downRawX - dragOffsetX, (int) downRawY
 									- dragOffsetY);
 				}
@@ -154,7 +154,7 @@ public class ChannelGridView extends BaseView{
 							&& listener != null) {
 						/** 单击 **/
 						listener.onChannelClick(
-								channels.get(pressedIndex).channelId, pressedIndex + 1);
+								channels.get(pressedIndex).address, pressedIndex + 1);
 					}
 				}
 				if (dragView != null) {
@@ -163,9 +163,9 @@ public class ChannelGridView extends BaseView{
 						/** 真正的拖放这里发出事件通知 **/
 						if (listener != null) {
 							dragView.getLocationOnScreen(screenLocation);
-							listener.onChannelDrop(screenLocation[0],
+							listener.onChannelDragged(screenLocation[0],
 									screenLocation[1],
-									channels.get(pressedIndex).channelId, 
+									channels.get(pressedIndex).address, 
 									pressedIndex + 1);
 						}
 					} else {
@@ -233,7 +233,7 @@ public class ChannelGridView extends BaseView{
 						// 此处告诉父容器不能拦截事件
 						scrollView.requestDisallowInterceptTouchEvent(true);
 						dragView.setVisibility(View.VISIBLE);
-						placeView(dragView, -1, -1, (int) rawX - dragOffsetX,
+						layoutView(dragView, -1, -1, (int) rawX - dragOffsetX,
 								(int) rawY - dragOffsetY);
 						dragging = true;
 					}
@@ -257,7 +257,7 @@ public class ChannelGridView extends BaseView{
 					dragView.setVisibility(View.INVISIBLE);
 				}
 				if (listener != null) {
-					listener.onDragCancel();
+					listener.onChannelDragEnd();
 				}
 
 				downRawX = 0;
@@ -465,7 +465,7 @@ public class ChannelGridView extends BaseView{
 		}
 		// One padding-wide slot per page dot. The strip is centred horizontally in the bottom 2 *
 		// padding.
-		indicatorLayout = createLayer(getContext(), this, padding * pageCount,
+		indicatorLayout = addLayout(getContext(), this, padding * pageCount,
 				padding * 2, (this.width - padding * pageCount) / 2, this.height
 						- 2 * padding);
 
@@ -477,9 +477,9 @@ public class ChannelGridView extends BaseView{
 			if (channel == null)
 				return;
 
-			pageViews[0] = createLayer(getContext(), contentLayer, width,
+			pageViews[0] = addLayout(getContext(), contentLayer, width,
 					height - padding * 2, 0, 0);
-			final TextView textView = createTextView(
+			final TextView textView = addTextView(
 					getContext(),
 					pageViews[0],
 					ScreenMetrics.format("%02d", 1),
@@ -489,9 +489,9 @@ public class ChannelGridView extends BaseView{
 					(int) ((this.height - channelSize - padding * 2) / 2 + 0),
 					1);
 			textView.setTextColor(channel.hasData ? Color.rgb(187, 11, 18): getResources().getColor(R.color.live_channel_unSelected));
-			textView.setTextSize(ScreenMetrics.channelTextSize);
+			textView.setTextSize(ScreenMetrics.textSize);
 			textView.setGravity(Gravity.CENTER);
-			textView.setTag(channel.channelId);
+			textView.setTag(channel.address);
 			styleChannelView(textView, channel);
 			channelViews.add(textView);
 
@@ -508,7 +508,7 @@ public class ChannelGridView extends BaseView{
 		// count runs across all pages, giving each view its 1-based label and id.
 		int count = 0;
 		for (int p = 0; p < pageCount; p++) {
-			pageViews[p] = createLayer(getContext(), contentLayer, width,
+			pageViews[p] = addLayout(getContext(), contentLayer, width,
 					(channelSize + cellSize) * rowCount + cellSize, 0, 0);
 
 			for (int i = 0; i < rowCount; i++) {
@@ -522,16 +522,16 @@ public class ChannelGridView extends BaseView{
 					if (channel == null)
 						break;
 
-					final TextView textView = createTextView(getContext(),
+					final TextView textView = addTextView(getContext(),
 							pageViews[p], ScreenMetrics.format("%02d", count), channelSize,
 							channelSize, horizontalGap + (channelSize + horizontalGap)
 									* j, cellSize + (channelSize + cellSize) * i
 									+ 0, 1);
 					textView.setTextColor(channel.hasData ? Color.rgb(187, 11, 18): getResources().getColor(R.color.live_channel_unSelected));
 					textView.setId(count);
-					textView.setTextSize(ScreenMetrics.channelTextSize);
+					textView.setTextSize(ScreenMetrics.textSize);
 					textView.setGravity(Gravity.CENTER);
-					textView.setTag(channel.channelId);
+					textView.setTag(channel.address);
 					styleChannelView(textView, channel);
 					channelViews.add(textView);
 				}
@@ -555,7 +555,7 @@ public class ChannelGridView extends BaseView{
 	}
 	
 	private void styleChannelView(TextView textView, DeviceInfo channel) {
-		if (channel.highlighted) {
+		if (channel.channelPlaying) {
 			textView.setBackgroundResource(R.drawable.circle_solid_ff8000_shape);
 			textView.setTextColor(getResources().getColor(R.color.login_button_text));
 		} else if (channel.selected) {
@@ -594,9 +594,9 @@ public class ChannelGridView extends BaseView{
 		if (offset > 0) {
 			int prevPage = currentPage - 1;
 			pageViews[prevPage].setVisibility(View.VISIBLE);
-			placeView(pageViews[currentPage], width, (channelSize + cellSize)
+			layoutView(pageViews[currentPage], width, (channelSize + cellSize)
 					* rowCount + cellSize, (int) offset, 0);
-			placeView(pageViews[prevPage], width, (channelSize + cellSize)
+			layoutView(pageViews[prevPage], width, (channelSize + cellSize)
 					* rowCount + cellSize,
 					(int) Math.abs(offset) - width, 0);
 		} else {
@@ -605,9 +605,9 @@ public class ChannelGridView extends BaseView{
 				return;
 			}
 			pageViews[nextPage].setVisibility(View.VISIBLE);
-			placeView(pageViews[currentPage], width, (channelSize + cellSize)
+			layoutView(pageViews[currentPage], width, (channelSize + cellSize)
 					* rowCount + cellSize, (int) offset, 0);
-			placeView(
+			layoutView(
 					pageViews[nextPage],
 					width,
 					(channelSize + cellSize) * rowCount + cellSize,
@@ -695,6 +695,14 @@ public class ChannelGridView extends BaseView{
 	}
 
 	/**
+	 * From the corner of the drag copy (channelSize * 2 square) to its centre: a drop reports the
+	 * copy's screen corner, and the cell under its centre is the target.
+	 */
+	public int getOffset() {
+		return channelSize;
+	}
+
+	/**
 	 * Runs on the UI thread through postDelayed. It sets longPressed even when no channel is under
 	 * the finger.
 	 */
@@ -711,7 +719,7 @@ public class ChannelGridView extends BaseView{
 
 				dragView.setVisibility(View.VISIBLE);
 				if (listener != null) {
-					listener.onLongPress();
+					listener.onChannelDragStart();
 				}
 			}
 		}

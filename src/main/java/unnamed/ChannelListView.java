@@ -126,7 +126,7 @@ public class ChannelListView
 	{
 		// Set before layout so holders created afterwards use the new orientation's sizes.
 		adapter.setLandscape( isLandscape );
-		BaseView.setViewLayout( container, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0 );
-		BaseView.setViewLayout( parent, left, top, right, bottom );
+		BaseView.layoutView( container, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0 );
+		BaseView.layoutView( parent, left, top, right, bottom );
 	}
 }

@@ -84,18 +84,18 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter< ChannelRecycle
 		if ( channel != null )
 		{
 			//背景色
-			if (channel.isCurrentPlay == true)
+			if (channel.channelPlaying == true)
 				holder.itemView.setBackgroundColor( CommonUtils.getColorSafe(context, R.color.live_channel_name_list_cur_select_play_bg) );
 			else
 				holder.itemView.setBackgroundColor( CommonUtils.getColorSafe(context, R.color.playback_backgound1) );
 			
 			//字体色
-			if (channel.isSelected == true)
+			if (channel.selected == true)
 				holder.nameView.setTextColor( CommonUtils.getColorSafe(context, R.color.live_page_selected) );
 			else
 				holder.nameView.setTextColor( CommonUtils.getColorSafe(context, R.color.live_channel_unSelected) );
 				
-			holder.nameView.setText( channel.channelName );
+			holder.nameView.setText( channel.name );
 		}
 
 		// 当前项的视图响应事件
@@ -146,7 +146,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter< ChannelRecycle
 		if ( isLandscape )
 		{
 			itemWidth = (Dimens.rowHeight * ScreenMetrics.screenWidth) / 1136;
-			itemHeight = (int) (ScreenMetrics.screenHeight * Dimens.landscapeListRatio);
+			itemHeight = (int) (ScreenMetrics.screenHeight * Dimens.ptzPanelRatio);
 		}
 		else
 		{
@@ -184,7 +184,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter< ChannelRecycle
 		if ( nameSize == chlSize )
 		{
 			// 仅在首个通道还没有名称时重命名
-			if( !CommonUtils.isEmptyString( channels.get( 0 ).channelName ) )
+			if( !CommonUtils.isEmptyString( channels.get( 0 ).name ) )
 			{
 				return;
 			}
@@ -194,7 +194,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter< ChannelRecycle
 				DeviceInfo ch = channels.get( i );
 				if ( ch != null )
 				{
-					ch.channelName = channelNames.get( i );
+					ch.name = channelNames.get( i );
 				}
 			}
 			notifyDataSetChanged();

@@ -31,12 +31,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ColorConfigView extends BaseView implements ModeMenuView.Callback, ChannelListener2
+public class ColorConfigView extends BaseView implements ModeMenuView.Callback, DeviceCallback
 {
 	private Context context;
 	private ControlCallback callback; // 回调接口
 	private ServerNotifier titleCallback;
-	private ChannelInfo2 channelInfo; // 通道结构
+	private DeviceInfo channelInfo; // 通道结构
 	private VideoParamConfig settings = new VideoParamConfig(); // 通道xml配置
 	private LensControlParam channelData; // 镜头控制xml数据
 	private ChannelState channelState = new ChannelState(); // 镜头状态
@@ -173,7 +173,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	private SeekBarView brightnessSlider, saturationSlider, contrastSlider,
 			hueSlider, redGainSlider, blueGainSlider, shiftSlider,
 			sharpenSlider, denoiseSlider, wdrSlider; // 调节项滑动块
-	private CheckBox2 wdrSwitch, denoiseSwitch, sharpenSwitch; // 开关
+	private SwitchView wdrSwitch, denoiseSwitch, sharpenSwitch; // 开关
 	public final int wdrSwitchId = 8199;
 	public final int sharpenSwitchId = 8200;
 	public final int denoiseSwitchId = 8201;
@@ -233,12 +233,12 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 				sendChannelXml();
 				break;
 			case 282:
-				String msg = AppState.format("<content>" + " <chl id=\"{%s}\">"
+				String msg = ScreenMetrics.format("<content>" + " <chl id=\"{%s}\">"
 						+ "<focusType type=\"focusType\">%s</focusType>"
 						+ "<timeInterval unit=\"s\">%s</timeInterval>"
 						+ "</chl>" + "</content> ", channelState.channelId,
 						channelState.focusType, channelState.timeInterval);
-				channelInfo.connection.sendXml(4153,
+				channelInfo.client.sendCommand(4153,
 						"editCameraLensCtrlParam", msg);
 				break;
 			default:
@@ -247,10 +247,10 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		}
 	};
 	
-	private CheckChangeListener switchListener = new CheckChangeListener()
+	private CellCheckListener switchListener = new CellCheckListener()
 	{
 		@Override
-		public void onCellChecked(CheckBox2 dropDown, int itemIndex,
+		public void onCellChecked(SwitchView dropDown, int itemIndex,
 				boolean state)
 		{
 			switch (dropDown.getId())
@@ -336,7 +336,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			colorValues.contrast = value >> 16 & 0xFF; // 对比度
 			colorValues.saturation = value >> 8 & 0xFF; // 饱和度
 			colorValues.hue = value >> 0 & 0xFF; // 色度
-			channelInfo.connection.setChannelColor(channel - 1, value, 1);
+			channelInfo.client.setChannelColor(channel - 1, value, 1);
 			refreshButtons();
 			break;
 		case msgCheckPending: // 正在加载则关闭加载框
@@ -383,47 +383,47 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		if (getContext().getResources().getConfiguration().orientation == 2) // 横屏
 		{
 			subPanelY = viewHeight;
-			subPanelWidth = (int) (AppState.screenWidth * DimenValues.panelWidthRatio);
+			subPanelWidth = (int) (ScreenMetrics.screenWidth * Dimens.panelWidthRatio);
 			panelWidth = viewWidth - columnWidth;
 			subPanelHeight = viewHeight;
-			itemMargin = DimenValues.itemMargin * AppState.screenWidth / 640;
-			thumbWidth = DimenValues.thumbWidth * AppState.screenWidth / 640;
-			thumbHeight = DimenValues.thumbHeight * AppState.screenHeight / 1136;
-			sectionHeight = DimenValues.sectionHeight * AppState.screenHeight / 1136;
-			iconSize = DimenValues.iconSize * AppState.screenHeight / 1136;
-			buttonSize = DimenValues.buttonSize * AppState.screenWidth / 1136;
+			itemMargin = Dimens.margin * ScreenMetrics.screenWidth / 640;
+			thumbWidth = Dimens.thumbWidth * ScreenMetrics.screenWidth / 640;
+			thumbHeight = Dimens.thumbHeight * ScreenMetrics.screenHeight / 1136;
+			sectionHeight = Dimens.sectionHeight * ScreenMetrics.screenHeight / 1136;
+			iconSize = Dimens.iconSize * ScreenMetrics.screenHeight / 1136;
+			buttonSize = Dimens.buttonSize * ScreenMetrics.screenWidth / 1136;
 			landscapeRowPitch = (viewHeight - iconSize * 5) / 6 + iconSize;
 			landscapeRowHeight = viewHeight / 5;
-			footerHeight = DimenValues.footerHeight * AppState.screenHeight / 1136;
-			titleBarHeight = DimenValues.titleBarHeight * AppState.screenHeight / 1136;
-			bottomBarHeight = DimenValues.bottomBarHeight * AppState.screenHeight / 1136;
-			itemWidth = DimenValues.itemWidth * AppState.screenHeight / 1136;
-			itemHeight = DimenValues.itemHeight * AppState.screenHeight / 1136;
-			sliderOffsetY = DimenValues.switchHeight * AppState.screenHeight / 1136;
-			sliderOffsetX = DimenValues.switchWidth * AppState.screenHeight / 1136;
+			footerHeight = Dimens.footerHeight * ScreenMetrics.screenHeight / 1136;
+			titleBarHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
+			bottomBarHeight = Dimens.bottomBarHeight * ScreenMetrics.screenHeight / 1136;
+			itemWidth = Dimens.itemWidth * ScreenMetrics.screenHeight / 1136;
+			itemHeight = Dimens.itemHeight * ScreenMetrics.screenHeight / 1136;
+			sliderOffsetY = Dimens.switchHeight * ScreenMetrics.screenHeight / 1136;
+			sliderOffsetX = Dimens.switchWidth * ScreenMetrics.screenHeight / 1136;
 			landscape = true;
 		}
 		else
 		{
-			sectionHeight = DimenValues.sectionHeight * AppState.screenWidth / 1136;
+			sectionHeight = Dimens.sectionHeight * ScreenMetrics.screenWidth / 1136;
 			panelWidth = viewWidth;
-			subPanelHeight = AppState.screenHeight / 3 * 2;
+			subPanelHeight = ScreenMetrics.screenHeight / 3 * 2;
 			subPanelY = viewHeight - subPanelHeight;
 			subPanelWidth = viewWidth;
-			itemMargin = DimenValues.itemMargin * AppState.screenHeight / 640;
-			thumbWidth = DimenValues.thumbWidth * AppState.screenHeight / 640;
-			thumbHeight = DimenValues.thumbHeight * AppState.screenWidth / 1136;
-			iconSize = DimenValues.iconSize * AppState.screenWidth / 1136;
-			buttonSize = DimenValues.buttonSize * AppState.screenHeight / 640;
+			itemMargin = Dimens.margin * ScreenMetrics.screenHeight / 640;
+			thumbWidth = Dimens.thumbWidth * ScreenMetrics.screenHeight / 640;
+			thumbHeight = Dimens.thumbHeight * ScreenMetrics.screenWidth / 1136;
+			iconSize = Dimens.iconSize * ScreenMetrics.screenWidth / 1136;
+			buttonSize = Dimens.buttonSize * ScreenMetrics.screenHeight / 640;
 			columnWidth = (viewWidth - iconSize * 5 - itemMargin) / 6 + iconSize;
 			columnWidth = viewWidth / 5;
-			footerHeight = DimenValues.footerHeight * AppState.screenWidth / 1136;
-			titleBarHeight = DimenValues.titleBarHeight * AppState.screenWidth / 1136;
-			bottomBarHeight = DimenValues.bottomBarHeight * AppState.screenWidth / 1136;
-			itemWidth = DimenValues.itemWidth * AppState.screenWidth / 1136;
-			itemHeight = DimenValues.itemHeight * AppState.screenWidth / 1136;
-			sliderOffsetY = DimenValues.switchHeight * AppState.screenWidth / 1136;
-			sliderOffsetX = DimenValues.switchWidth * AppState.screenWidth / 1136;
+			footerHeight = Dimens.footerHeight * ScreenMetrics.screenWidth / 1136;
+			titleBarHeight = Dimens.titleHeight * ScreenMetrics.screenWidth / 1136;
+			bottomBarHeight = Dimens.bottomBarHeight * ScreenMetrics.screenWidth / 1136;
+			itemWidth = Dimens.itemWidth * ScreenMetrics.screenWidth / 1136;
+			itemHeight = Dimens.itemHeight * ScreenMetrics.screenWidth / 1136;
+			sliderOffsetY = Dimens.switchHeight * ScreenMetrics.screenWidth / 1136;
+			sliderOffsetX = Dimens.switchWidth * ScreenMetrics.screenWidth / 1136;
 			landscape = false;
 		}
 		leftPadding = (viewWidth / 5 - iconSize) / 2;
@@ -437,7 +437,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		addView(progressPanel);
 		progressPanel.setVisibility(View.GONE);
 		progressPanel.initView();
-		contentPane = addPanel(context, this, subPanelWidth, subPanelY, 0, subPanelHeight);
+		contentPane = addLayout(context, this, subPanelWidth, subPanelY, 0, subPanelHeight);
 		contentPane.setBackgroundColor(getResources().getColor(
 				R.color.camera_configure_background));
 		// 拦截触摸事件
@@ -456,34 +456,34 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		applyOrientation(landscape);
 	}
 
-	public void bindChannel(ChannelInfo2 channelInfo, int nChannel)
+	public void bindChannel(DeviceInfo channelInfo, int nChannel)
 	{
 		progressPanel.setVisibility(View.GONE);
 		savedColor = -1;
 		this.channelInfo = channelInfo;
 		channel = nChannel;
-		if (channelMode != channelInfo.productType)
+		if (channelMode != channelInfo.serverType)
 		{
 			layoutPanelChildren(!portraitMode);
-			channelMode = channelInfo.productType;
+			channelMode = channelInfo.serverType;
 		}
-		if (channelInfo.productType == 10) // 普通ipc
+		if (channelInfo.serverType == 10) // 普通ipc
 		{
-			this.channelInfo.connection.requestVideoParam(nChannel);
-			this.channelInfo.connection.requestLensParam(nChannel);
+			this.channelInfo.client.requestVideoParam(nChannel);
+			this.channelInfo.client.requestLensParam(nChannel);
 			TextView btnSave = (TextView) bottomRow.getChildAt(2);
 			btnSave.setText(getResources().getString(
 					R.string.PushConfig_Closed));
 		}
-		else if (this.channelInfo.productType == 7) // 鹰眼
+		else if (this.channelInfo.serverType == 7) // 鹰眼
 		{
 			TextView btnSave = (TextView) bottomRow.getChildAt(2);
 			btnSave.setText(getResources().getString(
 					R.string.Configure_Alarm_AreaSet_Save));
 			ArrayList<Integer> list = new ArrayList<Integer>();
-			this.channelInfo.connection.setChannelColor(nChannel - 1, 0, 0);
+			this.channelInfo.client.setChannelColor(nChannel - 1, 0, 0);
 			list.add(Integer.valueOf(3918));
-			this.channelInfo.connection.requestCommands(list, false);
+			this.channelInfo.client.sendCommands(list, false);
 		}
 
 		if (isLoading())
@@ -508,32 +508,32 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		if (landscape == true) // 横屏
 		{
 			subPanelY = viewHeight;
-			subPanelWidth = (int) (AppState.screenWidth * DimenValues.panelWidthRatio);
+			subPanelWidth = (int) (ScreenMetrics.screenWidth * Dimens.panelWidthRatio);
 			panelWidth = viewWidth - subPanelWidth;
 			subPanelHeight = viewHeight;
-			itemMargin = (DimenValues.itemMargin * AppState.screenWidth) / 640;
-			thumbWidth = (DimenValues.thumbWidth * AppState.screenWidth) / 640;
-			thumbHeight = (DimenValues.thumbHeight * AppState.screenHeight) / 1136;
-			sectionHeight = (DimenValues.sectionHeight * AppState.screenHeight) / 1136;
-			iconSize = (DimenValues.iconSize * AppState.screenHeight) / 1136;
-			buttonSize = (DimenValues.buttonSize * AppState.screenWidth) / 640;
-			sliderOffsetY = (DimenValues.switchHeight * AppState.screenHeight) / 1136;
-			sliderOffsetX = (DimenValues.switchWidth * AppState.screenHeight) / 1136;
+			itemMargin = (Dimens.margin * ScreenMetrics.screenWidth) / 640;
+			thumbWidth = (Dimens.thumbWidth * ScreenMetrics.screenWidth) / 640;
+			thumbHeight = (Dimens.thumbHeight * ScreenMetrics.screenHeight) / 1136;
+			sectionHeight = (Dimens.sectionHeight * ScreenMetrics.screenHeight) / 1136;
+			iconSize = (Dimens.iconSize * ScreenMetrics.screenHeight) / 1136;
+			buttonSize = (Dimens.buttonSize * ScreenMetrics.screenWidth) / 640;
+			sliderOffsetY = (Dimens.switchHeight * ScreenMetrics.screenHeight) / 1136;
+			sliderOffsetX = (Dimens.switchWidth * ScreenMetrics.screenHeight) / 1136;
 		}
 		else
 		{
-			sectionHeight = (DimenValues.sectionHeight * AppState.screenWidth) / 1136;
+			sectionHeight = (Dimens.sectionHeight * ScreenMetrics.screenWidth) / 1136;
 			panelWidth = viewWidth;
-			subPanelHeight = AppState.screenHeight / 3 * 2;
+			subPanelHeight = ScreenMetrics.screenHeight / 3 * 2;
 			subPanelY = viewHeight - subPanelHeight;
 			subPanelWidth = viewWidth;
-			itemMargin = (DimenValues.itemMargin * AppState.screenHeight) / 640;
-			thumbWidth = (DimenValues.thumbWidth * AppState.screenHeight) / 640;
-			thumbHeight = (DimenValues.thumbHeight * AppState.screenWidth) / 1136;
-			iconSize = (DimenValues.iconSize * AppState.screenWidth) / 1136;
-			buttonSize = (DimenValues.buttonSize * AppState.screenHeight) / 640;
-			sliderOffsetY = (DimenValues.switchHeight * AppState.screenWidth) / 1136;
-			sliderOffsetX = (DimenValues.switchWidth * AppState.screenWidth) / 1136;
+			itemMargin = (Dimens.margin * ScreenMetrics.screenHeight) / 640;
+			thumbWidth = (Dimens.thumbWidth * ScreenMetrics.screenHeight) / 640;
+			thumbHeight = (Dimens.thumbHeight * ScreenMetrics.screenWidth) / 1136;
+			iconSize = (Dimens.iconSize * ScreenMetrics.screenWidth) / 1136;
+			buttonSize = (Dimens.buttonSize * ScreenMetrics.screenHeight) / 640;
+			sliderOffsetY = (Dimens.switchHeight * ScreenMetrics.screenWidth) / 1136;
+			sliderOffsetX = (Dimens.switchWidth * ScreenMetrics.screenWidth) / 1136;
 		}
 		leftPadding = (viewWidth / 6 - iconSize) / 2; // 区域左边距
 		sliderSpan = itemMargin * 6;
@@ -543,18 +543,18 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		secondarySize = smallSize;
 		tinySize = (int) (baseSize * 0.25);
 
-		setViewLayout(contentPane, subPanelWidth, subPanelY, viewWidth - subPanelWidth,
+		layoutView(contentPane, subPanelWidth, subPanelY, viewWidth - subPanelWidth,
 				landscape ? (viewHeight - subPanelY) : subPanelHeight);
-		setViewLayout(progressPanel, panelWidth, subPanelHeight, 0, 0); //预览遮罩
+		layoutView(progressPanel, panelWidth, subPanelHeight, 0, 0); //预览遮罩
 		progressPanel.setLandscape(landscape); // 设置遮罩的方向
 		layoutPanelChildren(landscape);
 		if (backlightModeDrop != null)
 		{
-			backlightModeDrop.refreshLayout();
+			backlightModeDrop.dismissPopup();
 		}
 		if (backlightLevelDrop != null)
 		{
-			backlightLevelDrop.refreshLayout();
+			backlightLevelDrop.dismissPopup();
 		}
 		modeMenu.relayout(landscape); // 布局方案菜单
 		showMode(currentMode);
@@ -570,7 +570,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	private void layoutPanelChildren(boolean isLandScape)
 	{
 		int ROW_NUM = 5; // 列数
-		if (channelInfo != null && channelInfo.productType == 7) // 判断是否为鹰眼
+		if (channelInfo != null && channelInfo.serverType == 7) // 判断是否为鹰眼
 		{
 			ROW_NUM = 2;
 		}
@@ -578,98 +578,98 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 
 		if (isLandScape)
 		{
-			int iconWidth = DimenValues.iconSize * AppState.screenHeight / 1136; // 宽
-			int nMarginLeft = DimenValues.tabWidth * AppState.screenWidth / 640; // 按钮列宽
-			int nMarginTop = DimenValues.sectionHeight * AppState.screenWidth / 640; // 方案菜单宽
-			int nSecondOffset = DimenValues.bottomBarHeight * AppState.screenWidth / 640; // 底部按钮高
-			int tmpHeight = DimenValues.titleHeight * AppState.screenWidth / 640;
-			int spaceHeight = DimenValues.helpHeight * AppState.screenWidth / 640;
-			int dividerHeight = DimenValues.dividerInset * AppState.screenHeight / 1136;
+			int iconWidth = Dimens.iconSize * ScreenMetrics.screenHeight / 1136; // 宽
+			int nMarginLeft = Dimens.tabWidth * ScreenMetrics.screenWidth / 640; // 按钮列宽
+			int nMarginTop = Dimens.sectionHeight * ScreenMetrics.screenWidth / 640; // 方案菜单宽
+			int nSecondOffset = Dimens.bottomBarHeight * ScreenMetrics.screenWidth / 640; // 底部按钮高
+			int tmpHeight = Dimens.titleHeight * ScreenMetrics.screenWidth / 640;
+			int spaceHeight = Dimens.helpHeight * ScreenMetrics.screenWidth / 640;
+			int dividerHeight = Dimens.dividerInset * ScreenMetrics.screenHeight / 1136;
 			// 主控制层矩形
 			int rowHeight = (viewHeight - nSecondOffset) / ROW_NUM;
-			setViewLayout(colorRow, nMarginLeft, viewHeight - nSecondOffset,
+			layoutView(colorRow, nMarginLeft, viewHeight - nSecondOffset,
 					subPanelWidth - nMarginLeft, 0);
-			setViewLayout(colorRow.getChildAt(0), 1, viewHeight - nSecondOffset, 0, 0);
-			setViewLayout(colorButton, nMarginLeft, rowHeight, 0, 0);
+			layoutView(colorRow.getChildAt(0), 1, viewHeight - nSecondOffset, 0, 0);
+			layoutView(colorButton, nMarginLeft, rowHeight, 0, 0);
 			colorButton.setIconSize(iconWidth);
 			if (ROW_NUM == 5)
 			{
-				setViewLayout(balanceButton, nMarginLeft, rowHeight, 0, rowHeight);
+				layoutView(balanceButton, nMarginLeft, rowHeight, 0, rowHeight);
 				balanceButton.setIconSize(iconWidth);
 				balanceButton.setVisibility(View.VISIBLE);
-				setViewLayout(cameraButton, nMarginLeft, rowHeight, 0, rowHeight * 2);
+				layoutView(cameraButton, nMarginLeft, rowHeight, 0, rowHeight * 2);
 				cameraButton.setIconSize(iconWidth);
 				cameraButton.setVisibility(View.VISIBLE);
-				setViewLayout(imageButton, nMarginLeft, rowHeight, 0, rowHeight * 3);
+				layoutView(imageButton, nMarginLeft, rowHeight, 0, rowHeight * 3);
 				imageButton.setIconSize(iconWidth);
 				imageButton.setVisibility(View.VISIBLE);
-				setViewLayout(azButton, nMarginLeft, rowHeight, 0, rowHeight * 4);
+				layoutView(azButton, nMarginLeft, rowHeight, 0, rowHeight * 4);
 			}
 			else
 			{
 				balanceButton.setVisibility(View.INVISIBLE);
 				cameraButton.setVisibility(View.INVISIBLE);
 				imageButton.setVisibility(View.INVISIBLE);
-				setViewLayout(azButton, nMarginLeft, rowHeight, 0, rowHeight);
+				layoutView(azButton, nMarginLeft, rowHeight, 0, rowHeight);
 			}
 			azButton.setIconSize(iconWidth);
 			// 底部按钮
-			setViewLayout(bottomRow, subPanelWidth, nSecondOffset, 0, viewHeight
+			layoutView(bottomRow, subPanelWidth, nSecondOffset, 0, viewHeight
 					- nSecondOffset);
-			setViewLayout(bottomRow.getChildAt(0), viewHeight, 1, 0, 0);
-			setViewLayout(bottomRow.getChildAt(1), subPanelWidth / 2, nSecondOffset - 1,
+			layoutView(bottomRow.getChildAt(0), viewHeight, 1, 0, 0);
+			layoutView(bottomRow.getChildAt(1), subPanelWidth / 2, nSecondOffset - 1,
 					0, 1);
-			setViewLayout(bottomRow.getChildAt(3), 1, nSecondOffset * 2 / 3 - 1,
+			layoutView(bottomRow.getChildAt(3), 1, nSecondOffset * 2 / 3 - 1,
 					subPanelWidth / 2, nSecondOffset / 6);
-			setViewLayout(bottomRow.getChildAt(2), subPanelWidth / 2, nSecondOffset - 1,
+			layoutView(bottomRow.getChildAt(2), subPanelWidth / 2, nSecondOffset - 1,
 					subPanelWidth / 2, 1);
 			// title
-			setViewLayout(titleText, subPanelWidth - nMarginTop - nMarginLeft, tmpHeight,
+			layoutView(titleText, subPanelWidth - nMarginTop - nMarginLeft, tmpHeight,
 					0, 0);
-			titleText.setTextSize(AppState.titleTextSize);
+			titleText.setTextSize(ScreenMetrics.titleTextSize);
 			titleText.setVisibility(View.VISIBLE);
 			dividerLeft.setVisibility(View.VISIBLE);
 			// 帮助
-			setViewLayout(helpText, subPanelWidth - nMarginTop - nMarginLeft, spaceHeight,
+			layoutView(helpText, subPanelWidth - nMarginTop - nMarginLeft, spaceHeight,
 					0, tmpHeight + 1);
-			helpText.setTextSize(AppState.smallTextSize);
+			helpText.setTextSize(ScreenMetrics.cellTextSize);
 			helpText.setBackgroundColor(Color.TRANSPARENT);
-			setViewLayout(dividerLeft, subPanelWidth - nMarginTop - nMarginLeft
+			layoutView(dividerLeft, subPanelWidth - nMarginTop - nMarginLeft
 					- dividerHeight * 2, 1, dividerHeight, tmpHeight);
-			setViewLayout(dividerRight, subPanelWidth - nMarginTop - nMarginLeft
+			layoutView(dividerRight, subPanelWidth - nMarginTop - nMarginLeft
 					- dividerHeight * 2, 1, dividerHeight, tmpHeight
 					+ spaceHeight + 1);
 			// 方案选择
-			setViewLayout(modeMenu, nMarginTop, viewHeight - nSecondOffset,
+			layoutView(modeMenu, nMarginTop, viewHeight - nSecondOffset,
 					subPanelWidth - nMarginTop - nMarginLeft, 0);
 			modeMenu.setHorizontal(false);
-			setViewLayout(settingsPanel, subPanelWidth - nMarginTop - nMarginLeft,
+			layoutView(settingsPanel, subPanelWidth - nMarginTop - nMarginLeft,
 					viewHeight - spaceHeight - tmpHeight - nSecondOffset,
 					0, tmpHeight + spaceHeight);
 		}
 		else
 		{
 			// 尺寸计算
-			int iconSize = DimenValues.iconSize * AppState.screenWidth / 1136;// 图标宽度
+			int iconSize = Dimens.iconSize * ScreenMetrics.screenWidth / 1136;// 图标宽度
 			int panelWidth = viewWidth / ROW_NUM; // 每列宽度
 			// 主控制层矩形
-			setViewLayout(colorRow, subPanelWidth, sectionHeight, 0, subPanelY
+			layoutView(colorRow, subPanelWidth, sectionHeight, 0, subPanelY
 					- sectionHeight - footerHeight);
-			setViewLayout(colorRow.getChildAt(0), subPanelWidth, 1, 0, 0);
-			setViewLayout(colorButton, panelWidth, sectionHeight, 0, 0);
+			layoutView(colorRow.getChildAt(0), subPanelWidth, 1, 0, 0);
+			layoutView(colorButton, panelWidth, sectionHeight, 0, 0);
 			colorButton.setIconSize(iconSize);
 			int topMargin = panelWidth; // 下一列的横向位置
 			if (ROW_NUM == 5)
 			{
-				setViewLayout(balanceButton, panelWidth, sectionHeight, topMargin, 0);
+				layoutView(balanceButton, panelWidth, sectionHeight, topMargin, 0);
 				balanceButton.setIconSize(iconSize);
 				balanceButton.setVisibility(View.VISIBLE);
 				topMargin = topMargin + panelWidth;
-				setViewLayout(cameraButton, panelWidth, sectionHeight, topMargin, 0);
+				layoutView(cameraButton, panelWidth, sectionHeight, topMargin, 0);
 				cameraButton.setIconSize(iconSize);
 				cameraButton.setVisibility(View.VISIBLE);
 				topMargin = topMargin + panelWidth;
-				setViewLayout(imageButton, panelWidth, sectionHeight, topMargin, 0);
+				layoutView(imageButton, panelWidth, sectionHeight, topMargin, 0);
 				imageButton.setIconSize(iconSize);
 				imageButton.setVisibility(View.VISIBLE);
 				topMargin = topMargin + panelWidth;
@@ -680,29 +680,29 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 				cameraButton.setVisibility(View.INVISIBLE);
 				imageButton.setVisibility(View.INVISIBLE);
 			}
-			setViewLayout(azButton, panelWidth, sectionHeight, topMargin, 0);
+			layoutView(azButton, panelWidth, sectionHeight, topMargin, 0);
 			azButton.setIconSize(iconSize);
 			// 底部按钮
-			setViewLayout(bottomRow, viewWidth, footerHeight, 0, subPanelY - footerHeight);
-			setViewLayout(bottomRow.getChildAt(0), viewWidth, 1, 0, 0);
-			setViewLayout(bottomRow.getChildAt(1), viewWidth / 2, footerHeight - 1, 0, 1);
-			setViewLayout(bottomRow.getChildAt(3), 1, footerHeight * 2 / 3 - 1,
+			layoutView(bottomRow, viewWidth, footerHeight, 0, subPanelY - footerHeight);
+			layoutView(bottomRow.getChildAt(0), viewWidth, 1, 0, 0);
+			layoutView(bottomRow.getChildAt(1), viewWidth / 2, footerHeight - 1, 0, 1);
+			layoutView(bottomRow.getChildAt(3), 1, footerHeight * 2 / 3 - 1,
 					viewWidth / 2, footerHeight / 6);
-			setViewLayout(bottomRow.getChildAt(2), viewWidth / 2, footerHeight - 1,
+			layoutView(bottomRow.getChildAt(2), viewWidth / 2, footerHeight - 1,
 					viewWidth / 2, 1);
 			// title
 			titleText.setVisibility(View.INVISIBLE);
-			setViewLayout(helpText, viewWidth, titleBarHeight, 0, 0);
-			helpText.setTextSize(AppState.mediumTextSize);
+			layoutView(helpText, viewWidth, titleBarHeight, 0, 0);
+			helpText.setTextSize(ScreenMetrics.valueTextSize);
 			helpText.setBackgroundColor(getResources().getColor(
 					R.color.camera_configure_title_background));
 			dividerLeft.setVisibility(View.INVISIBLE);
-			setViewLayout(dividerRight, viewWidth, 1, 0, titleBarHeight - 1);
+			layoutView(dividerRight, viewWidth, 1, 0, titleBarHeight - 1);
 			// 方案选择
-			setViewLayout(modeMenu, viewWidth, bottomBarHeight, 0, subPanelY - footerHeight
+			layoutView(modeMenu, viewWidth, bottomBarHeight, 0, subPanelY - footerHeight
 					- sectionHeight - bottomBarHeight);
 			modeMenu.setHorizontal(true);
-			setViewLayout(settingsPanel, subPanelWidth, subPanelY - sectionHeight
+			layoutView(settingsPanel, subPanelWidth, subPanelY - sectionHeight
 					- footerHeight - titleBarHeight - bottomBarHeight, 0,
 					titleBarHeight);
 		}
@@ -712,7 +712,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	{
 		int directionSubPanelWidth = subPanelWidth;
 		int ipc_move_width = (subPanelY - footerHeight - titleBarHeight - bottomBarHeight); // 设置panel的高度
-		settingsPanel = addPanel(context,
+		settingsPanel = addLayout(context,
 				contentPane,
 				directionSubPanelWidth, ipc_move_width, 0, titleBarHeight);
 	}
@@ -731,7 +731,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 
 		helpText = addUITextView(context, contentPane, "",
 				getResources().getColor(R.color.camera_configure_text),
-				AppState.mediumTextSize, Gravity.CENTER, w, titleBarHeight, 0, 0, 1);
+				ScreenMetrics.valueTextSize, Gravity.CENTER, w, titleBarHeight, 0, 0, 1);
 		helpText.setBackgroundColor(getResources().getColor(
 				R.color.camera_configure_title_background));
 
@@ -739,19 +739,19 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		titleText = addTextView(context, contentPane,
 				context.getString(R.string.Help_Live_Color),
 				getResources().getColor(R.color.camera_configure_text),
-				AppState.normalTextSize, Gravity.CENTER, w, 0, 0, 0, 1);
+				ScreenMetrics.normalTextSize, Gravity.CENTER, w, 0, 0, 0, 1);
 		titleText.setBackgroundColor(Color.TRANSPARENT);
 		titleText.setVisibility(View.INVISIBLE);
 
-		dividerLeft = addLabel(context, contentPane, "", w, 1, 0, titleBarHeight - 1, 1);
+		dividerLeft = addTextView(context, contentPane, "", w, 1, 0, titleBarHeight - 1, 1);
 		dividerLeft.setBackgroundColor(getContext().getResources().getColor(
 				R.color.common_line));
 		dividerLeft.setVisibility(View.INVISIBLE);
-		dividerRight = addLabel(context, contentPane, "", w, 1, 0,
+		dividerRight = addTextView(context, contentPane, "", w, 1, 0,
 				titleBarHeight - 1, 1);
 		dividerRight.setBackgroundColor(getContext().getResources().getColor(
 				R.color.common_line));
-		modeMenu = new ModeMenuView(getContext(), menuConfig);
+		modeMenu = new ModeMenuView(getContext());
 		modeMenu.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, 0, subPanelY
 				- left - footerHeight - h));
 		modeMenu.initItems();
@@ -761,11 +761,11 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		contentPane.addView(modeMenu);
 
 		// 主控制层
-		colorRow = addPanel(context, contentPane, w, left, 0, subPanelY
+		colorRow = addLayout(context, contentPane, w, left, 0, subPanelY
 				- left - footerHeight);
 		colorRow.setBackgroundColor(getResources().getColor(
 				R.color.camera_configure_title_background));
-		TextView childView = addLabel(context, colorRow, "", columnWidth * 6, 1, 0,
+		TextView childView = addTextView(context, colorRow, "", columnWidth * 6, 1, 0,
 				0, 1);
 		childView.setBackgroundColor(context.getResources().getColor(
 				R.color.common_line));
@@ -807,36 +807,36 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		azButton.setDisabledImage(R.drawable.ipc_camera_az_disable);
 		azButton.setEnabled(false);
 		// bottomRow
-		bottomRow = addPanel(context, contentPane, w, footerHeight, 0, subPanelY
+		bottomRow = addLayout(context, contentPane, w, footerHeight, 0, subPanelY
 				- footerHeight);
 		bottomRow.setBackgroundColor(Color.WHITE);
-		childView = addLabel(context, bottomRow, "", w, 1, 0, 0,
+		childView = addTextView(context, bottomRow, "", w, 1, 0, 0,
 				1);
 		childView.setBackgroundColor(
 				context.getResources().getColor(R.color.common_line));
-		TextView btnSave = addLabel(context, bottomRow, "", w / 2,
+		TextView btnSave = addTextView(context, bottomRow, "", w / 2,
 				footerHeight - 1, 0, 1, 1);
 		btnSave.setGravity(Gravity.CENTER);
 		btnSave.setTextColor(getResources().getColor(
 				R.color.camera_configure_text));
-		btnSave.setTextSize(AppState.normalTextSize);
+		btnSave.setTextSize(ScreenMetrics.normalTextSize);
 		btnSave.setId(buttonDefault);
 		btnSave.setText(getResources().getString(
 				R.string.ServerList_Button_Default));
 		btnSave.setBackgroundResource(R.drawable.cfg_ipc_btn_click);
 		btnSave.setOnClickListener(clickListener);
-		btnSave = addLabel(context, bottomRow, "", w / 2,
+		btnSave = addTextView(context, bottomRow, "", w / 2,
 				footerHeight - 1, w / 2, 1, 1);
 		btnSave.setGravity(Gravity.CENTER);
 		btnSave.setTextColor(getResources().getColor(
 				R.color.camera_configure_text));
-		btnSave.setTextSize(AppState.normalTextSize);
+		btnSave.setTextSize(ScreenMetrics.normalTextSize);
 		btnSave.setId(buttonSave);
 		btnSave.setText(getResources().getString(
 				R.string.Configure_Alarm_AreaSet_Save));
 		btnSave.setOnClickListener(clickListener);
 		btnSave.setBackgroundResource(R.drawable.cfg_ipc_btn_click);
-		childView = addLabel(context, bottomRow, "", 1, footerHeight
+		childView = addTextView(context, bottomRow, "", 1, footerHeight
 				* 2 / 3 - 1, w / 2, footerHeight / 6, 1);
 		childView.setBackgroundColor(context.getResources().getColor(
 				R.color.common_line));
@@ -873,7 +873,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			else
 			{
 				savedColor = getCurrentColor();
-				channelInfo.connection.setChannelColor(channel - 1, savedColor, 3);
+				channelInfo.client.setChannelColor(channel - 1, savedColor, 3);
 			}
 		}
 	}
@@ -885,15 +885,15 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	{
 		if (channelMode == 10) // 普通ipc
 		{
-			if (null != dialogListener)
+			if (null != toastUtil)
 			{
-				dialogListener.showConfirm(getResources().getString(
+				toastUtil.showPrompt(getResources().getString(
 						R.string.IPC_Confirm_Default), 0);
 			}
 		}
 		else
 		{
-			channelInfo.connection.setChannelColor(channel - 1, 0, 2);
+			channelInfo.client.setChannelColor(channel - 1, 0, 2);
 		}
 	}
 
@@ -903,10 +903,10 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	 */
 	private void setBLCModeBuffer(StringBuffer sb)
 	{
-		sb.append(AppState.format("<backlightCompensation>"
+		sb.append(ScreenMetrics.format("<backlightCompensation>"
 				+ " <mode type=\"BLCMode\" default=\"%s\">"
 				+ "%s</mode>", settings.blcModeDefault, settings.blcMode));
-		sb.append(AppState.format(" <HWDRLevel type=\"HWDRLevel\" default=\"%s\">"
+		sb.append(ScreenMetrics.format(" <HWDRLevel type=\"HWDRLevel\" default=\"%s\">"
 				+ "%s</HWDRLevel></backlightCompensation>", settings.hwdrLevelDefault,
 				settings.hwdrLevel));
 	}
@@ -917,10 +917,10 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	 */
 	private void setSharpenBuffer(StringBuffer sb)
 	{
-		sb.append(AppState.format("<sharpen>" + " <switch type=\"boolean\" "
+		sb.append(ScreenMetrics.format("<sharpen>" + " <switch type=\"boolean\" "
 				+ "default=\"%s\">%s</switch>",
 				settings.sharpenSwitchDefault == 0 ? "false" : "true", settings.sharpenSwitch == 0 ? "false" : "true"));
-		sb.append(AppState.format("<value type=\"uint8\" min=\"%d\" max=\"%d\" "
+		sb.append(ScreenMetrics.format("<value type=\"uint8\" min=\"%d\" max=\"%d\" "
 				+ "default=\"%d\">%d</value></sharpen>", settings.sharpenMin,
 				settings.sharpenMax, settings.sharpenDefault, settings.sharpen));
 	}
@@ -931,10 +931,10 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	 */
 	private void setDenoiseBuffer(StringBuffer sb)
 	{
-		sb.append(AppState.format("<denoise><switch type=\"boolean\" "
+		sb.append(ScreenMetrics.format("<denoise><switch type=\"boolean\" "
 				+ "default=\"%s\">%s</switch>", settings.denoiseSwitchDefault == 0 ? "false"
 				: "true", settings.denoiseSwitch == 0 ? "false" : "true"));
-		sb.append(AppState
+		sb.append(ScreenMetrics
 				.format("<value  type=\"uint8\" min=\"%d\" "
 						+ "max=\"%d\" default=\"%d\">%d</value></denoise>", settings.denoiseMin,
 						settings.denoiseMax, settings.denoiseDefault, settings.denoise));
@@ -946,11 +946,11 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	 */
 	private void setWhiteBalanceBuffer(StringBuffer sb)
 	{
-		sb.append(AppState.format("<whiteBalance><mode type=\"whiteBalance\" "
+		sb.append(ScreenMetrics.format("<whiteBalance><mode type=\"whiteBalance\" "
 				+ "default=\"%s\">%s</mode>", settings.whiteBalanceDefault, settings.whiteBalance));
-		sb.append(AppState.format("<red min=\"%d\" max=\"%d\" default=\"%d\">"
+		sb.append(ScreenMetrics.format("<red min=\"%d\" max=\"%d\" default=\"%d\">"
 				+ "%d</red>", settings.redGainMin, settings.redGainMax, settings.redGainDefault, settings.redGain));
-		sb.append(AppState.format("<blue min=\"%d\" max=\"%d\" default=\"%d\""
+		sb.append(ScreenMetrics.format("<blue min=\"%d\" max=\"%d\" default=\"%d\""
 				+ ">%d</blue></whiteBalance>", settings.blueGainMin, settings.blueGainMax,
 				settings.blueGainDefault, settings.blueGain));
 	}
@@ -961,7 +961,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	 */
 	private void setWDRBuffer(StringBuffer sb)
 	{
-		sb.append(AppState.format("<WDR> <switch default=\"%s\">%s</switch>"
+		sb.append(ScreenMetrics.format("<WDR> <switch default=\"%s\">%s</switch>"
 				+ "<value min=\"%d\" max=\"%d\" default=\"%d\">"
 				+ "%d</value></WDR>",
 				settings.wdrSwitchDefault == 0 ? "false" : "true",
@@ -975,7 +975,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	 */
 	private void setImageShiftBuffer(StringBuffer sb)
 	{
-		sb.append(AppState.format("<imageShift min=\"%d\" max=\"%d\""
+		sb.append(ScreenMetrics.format("<imageShift min=\"%d\" max=\"%d\""
 				+ " default=\"%d\">%d</imageShift>", settings.imageShiftMin,
 				settings.imageShiftMax, settings.imageShiftDefault, settings.imageShift));
 	}
@@ -986,7 +986,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	 */
 	private void setFlipBuffer(StringBuffer sb)
 	{
-		sb.append(AppState.format("<flipSwitch default=\"%s\">%s</flipSwitch>",
+		sb.append(ScreenMetrics.format("<flipSwitch default=\"%s\">%s</flipSwitch>",
 				settings.flipDefault == 0 ? "false" : "true",
 				settings.flip == 0 ? "false" : "true"));
 	}
@@ -997,7 +997,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	 */
 	private void setMirrorBuffer(StringBuffer sb)
 	{
-		sb.append(AppState.format("<mirrorSwitch default=\"%s\">%s"
+		sb.append(ScreenMetrics.format("<mirrorSwitch default=\"%s\">%s"
 				+ "</mirrorSwitch>",
 				settings.mirrorDefault == 0 ? "false" : "true",
 						settings.mirror == 0 ? "false" : "true"));
@@ -1013,22 +1013,22 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		switch (mode)
 		{
 		case modeBrightness: // 亮度
-			sb.append(AppState.format("<bright min=\"%d\" max=\"%d\" "
+			sb.append(ScreenMetrics.format("<bright min=\"%d\" max=\"%d\" "
 					+ "defalut=\"%d\">%d</bright>", settings.brightnessMin,
 					settings.brightnessMax, settings.brightnessDefault, settings.brightness));
 			break;
 		case modeContrast: // 对比度
-			sb.append(AppState.format("<contrast min=\"%d\" max=\"%d\" "
+			sb.append(ScreenMetrics.format("<contrast min=\"%d\" max=\"%d\" "
 					+ "defalut=\"%d\">%d</contrast>", settings.contrastMin,
 					settings.contrastMax, settings.contrastDefault, settings.contrast));
 			break;
 		case modeSaturation: // 饱和度
-			sb.append(AppState.format("<saturation min=\"%d\" max=\"%d\" "
+			sb.append(ScreenMetrics.format("<saturation min=\"%d\" max=\"%d\" "
 					+ "defalut=\"%d\">%d</saturation>", settings.saturationMin,
 					settings.saturationMax, settings.saturationDefault, settings.saturation));
 			break;
 		case modeHue: // 色度
-			sb.append(AppState.format("<hue min=\"%d\" max=\"%d\" "
+			sb.append(ScreenMetrics.format("<hue min=\"%d\" max=\"%d\" "
 					+ "defalut=\"%d\">%d</hue>", settings.hueMin, settings.hueMax,
 					settings.hueDefault, settings.hue));
 			break;
@@ -1042,7 +1042,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	 */
 	private void sendChannelXml()
 	{
-		StringBuffer sb = new StringBuffer(AppState.format("<content> <chl  id=\"{%s}\">", settings.channelId));
+		StringBuffer sb = new StringBuffer(ScreenMetrics.format("<content> <chl  id=\"{%s}\">", settings.channelId));
 		switch (currentMode)
 		{
 		case modeBrightness:
@@ -1079,7 +1079,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			break;
 		}
 		sb.append("</chl></content>");
-		channelInfo.connection.sendXml(4161, "editChlVideoParam", sb.toString());
+		channelInfo.client.sendCommand(4161, "editChlVideoParam", sb.toString());
 	}
 
 	private void sendIrChangeXml()
@@ -1094,16 +1094,16 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		}
 		else
 		{
-			String msg = AppState.format("<content>" + " <chl id=\"{%s}\">"
+			String msg = ScreenMetrics.format("<content>" + " <chl id=\"{%s}\">"
 					+ "<IrchangeFocus>%s</IrchangeFocus> </chl></content> ",
 					channelState.channelId, channelState.irChangeFocus == 1 ? "true" : "false");
-			channelInfo.connection.sendXml(4153,
+			channelInfo.client.sendCommand(4153,
 					"editCameraLensCtrlParam", msg);
 		}
 	}
 
 	@Override
-	public void onLensControlChanged(boolean pressing, boolean up)
+	public void onStateChanged(boolean pressing, boolean up)
 	{
 		// 鹰眼
 		if (channelMode == 7)
@@ -1121,22 +1121,27 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	}
 
 	@Override
-	public void onMotionEvent(MotionEvent event)
+	public void onTouch(MotionEvent event)
 	{
 	}
 
 	@Override
-	public void onIntEvent(int i)
+	public void onPressed(int i)
 	{
 	}
 
 	@Override
-	public void onPositionEvent(int i)
+	public void onReleased(int i)
 	{
 	}
 
 	@Override
-	public void onLensControlTapped()
+	public void onClicked(int i)
+	{
+	}
+
+	@Override
+	public void onCancel()
 	{
 		if (callback != null)
 		{
@@ -1199,9 +1204,9 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 				label = "OneKeyFocus";
 			}
 		}
-		String msg = AppState.format("<content>" + " <chlId>{%s}</chlId>"
+		String msg = ScreenMetrics.format("<content>" + " <chlId>{%s}</chlId>"
 				+ "<actionType>%s</actionType></content>", settings.channelId, label);
-		channelInfo.connection.callXml(4154,
+		channelInfo.client.sendCommand(4154,
 				"cameraLensCtrlCall", msg);
 	}
 
@@ -1429,7 +1434,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			break;
 		}
 		if (!help.equals(""))
-			helpText.showText(help);
+			helpText.setContent(help);
 	}
 
 	/**
@@ -1450,12 +1455,12 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			horizontalSpacing = (nActualWidth - dropViewWidth) / 2;
 			verticalSpacing = (nActualHeight - itemHeight * 2) / 3;
 		}
-		ArrayList<ChannelConfig> lensControlList = new ArrayList<ChannelConfig>();
+		ArrayList<OptionItem> lensControlList = new ArrayList<OptionItem>();
 		for (int i = 0; i < channelState.timeIntervals.length; i++)
 		{
-			ChannelConfig create = new ChannelConfig();
-			create.name = channelState.timeIntervals[i];
-			create.index = i;
+			OptionItem create = new OptionItem();
+			create.text = channelState.timeIntervals[i];
+			create.id = i;
 			lensControlList.add(create);
 		}
 		DropView dropView = addDropView(context, settingsPanel,
@@ -1488,23 +1493,23 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		}
 		// 背光类型信息
 		int i = 0;
-		ArrayList<ChannelConfig> configList = new ArrayList<ChannelConfig>();
+		ArrayList<OptionItem> configList = new ArrayList<OptionItem>();
 		while (i < settings.blcModes.size())
 		{
-			ChannelConfig create = new ChannelConfig();
-			create.name = settings.blcModes.get(i);
-			create.index = i;
+			OptionItem create = new OptionItem();
+			create.text = settings.blcModes.get(i);
+			create.id = i;
 			configList.add(create);
 			i++;
 		}
 		// 背光等级信息
-		ArrayList<ChannelConfig> levelConfigList = new ArrayList<ChannelConfig>();
+		ArrayList<OptionItem> levelConfigList = new ArrayList<OptionItem>();
 		i = 0;
 		while (i < settings.hwdrLevels.size())
 		{
-			ChannelConfig create = new ChannelConfig();
-			create.name = localizeQuality(settings.hwdrLevels.get(i));
-			create.index = i;
+			OptionItem create = new OptionItem();
+			create.text = localizeQuality(settings.hwdrLevels.get(i));
+			create.id = i;
 			levelConfigList.add(create);
 			i++;
 		}
@@ -1590,7 +1595,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	private void handleLensReset()
 	{
 		progressPanel.setVisibility(View.INVISIBLE);
-		if (channelInfo.version.compareTo("4.0") >= 0)
+		if (channelInfo.firmwareVersion.compareTo("4.0") >= 0)
 		{
 			resetLensAsync();
 		}
@@ -1621,7 +1626,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 				R.drawable.ipc_az_onkey,
 				R.drawable.ipc_az_onkey_on,
 				R.drawable.ipc_az_onkey_disable, false,
-				new ButtonClickListener()
+				new ButtonCallback()
 				{
 					@Override
 					public void onButtonClick(View view, boolean pressed)
@@ -1689,7 +1694,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			item.setTextColor(getResources().getColorStateList(
 					R.color.camera_radio_color));
 			item.setGravity(Gravity.CENTER);
-			item.setTextSize(AppState.mediumTextSize);
+			item.setTextSize(ScreenMetrics.valueTextSize);
 			item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
 				@Override
@@ -1770,7 +1775,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			item.setTextColor(getResources().getColorStateList(
 					R.color.camera_radio_color));
 			item.setGravity(Gravity.CENTER);
-			item.setTextSize(AppState.mediumTextSize);
+			item.setTextSize(ScreenMetrics.valueTextSize);
 			item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
 				@Override
@@ -1858,7 +1863,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			item.setTextColor(getResources().getColorStateList(
 					R.color.camera_radio_color));
 			item.setGravity(Gravity.CENTER);
-			item.setTextSize(AppState.mediumTextSize); // 设置文本字体大小
+			item.setTextSize(ScreenMetrics.valueTextSize); // 设置文本字体大小
 			item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
 				@Override
@@ -1931,7 +1936,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			item.setTextColor(getResources().getColorStateList(
 					R.color.camera_radio_color));
 			item.setGravity(Gravity.CENTER);
-			item.setTextSize(AppState.mediumTextSize);
+			item.setTextSize(ScreenMetrics.valueTextSize);
 			item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
 				@Override
@@ -1977,8 +1982,8 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		currentMode = modeShift;
 		int nActualWidth = settingsPanel.getLayoutParams().width;
 		int nActualHeight = settingsPanel.getLayoutParams().height;
-		int nSliderDragOffset = portraitMode ? DimenValues.itemMargin * 4 : DimenValues.itemMargin * 2;
-		int i = nSliderDragOffset * AppState.screenHeight / 640;
+		int nSliderDragOffset = portraitMode ? Dimens.margin * 4 : Dimens.margin * 2;
+		int i = nSliderDragOffset * ScreenMetrics.screenHeight / 640;
 		int horizontalSpacing = itemMargin;
 		int verticalSpacing = (nActualHeight - thumbHeight) / 2;
 		if (!portraitMode)
@@ -2014,7 +2019,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			shiftValue = addTextView(context, settingsPanel,
 					settings.brightness + "", getResources().getColor(
 							R.color.camera_configure_text),
-					AppState.normalTextSize,
+					ScreenMetrics.normalTextSize,
 					Gravity.CENTER, i, nActualHeight, nActualWidth - i, 0, 1);
 		}
 		else
@@ -2022,7 +2027,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			shiftValue = addTextView(context, settingsPanel,
 					settings.brightness + "", getResources().getColor(
 							R.color.camera_configure_text),
-					AppState.normalTextSize,
+					ScreenMetrics.normalTextSize,
 					Gravity.CENTER, nActualWidth, i, 0, nActualHeight - i, 1);
 		}
 		shiftValue.setText(settings.imageShift + "");
@@ -2037,17 +2042,17 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	{
 		settingsPanel.removeAllViews();
 		currentMode = modeDenoise;
-		int verticalSpacing = DimenValues.switchSpacing * AppState.screenWidth / 640;
+		int verticalSpacing = Dimens.switchSpacing * ScreenMetrics.screenWidth / 640;
 		int i;
 		int nActualWidth = settingsPanel.getLayoutParams().width;
 		int nActualHeight = settingsPanel.getLayoutParams().height;
 		if (portraitMode)
 		{
-			i = DimenValues.itemMargin * 3 * AppState.screenHeight / 640;
+			i = Dimens.margin * 3 * ScreenMetrics.screenHeight / 640;
 		}
 		else
 		{
-			i = DimenValues.itemMargin * 3 * AppState.screenWidth / 640;
+			i = Dimens.margin * 3 * ScreenMetrics.screenWidth / 640;
 		}
 		int horizontalSpacing = itemMargin;
 		int sliderId = (nActualHeight - thumbHeight) / 2;
@@ -2063,7 +2068,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 						* 2 - i) : secondarySize, portraitMode ? secondarySize
 						: (nActualHeight - sliderOffsetY - verticalSpacing * 2 - i),
 				horizontalSpacing, sliderId, 1);
-		denoiseSlider.setValue(settings.denoise, settings.denoiseMax);
+		denoiseSlider.setProgressAndRange(settings.denoise, settings.denoiseMax);
 		denoiseSlider.setTrackEnabled(settings.denoiseSwitch == 1);
 		denoiseSlider
 				.setRemoteRecTouched(new SeekBarView.ProgressListener()
@@ -2086,16 +2091,16 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 
 		int switchX = portraitMode ? (nActualWidth - sliderOffsetX - itemMargin) : ((nActualWidth - sliderOffsetX) / 2);
 		
-		denoiseSwitch = addCheckBox(context, settingsPanel, "", settings.denoiseSwitch == 1, 1, sliderOffsetX, sliderOffsetY, switchX, portraitMode ? (nActualHeight - sliderOffsetY) / 2 : verticalSpacing, 1);
+		denoiseSwitch = addSwitch(context, settingsPanel, "", settings.denoiseSwitch == 1, 1, sliderOffsetX, sliderOffsetY, switchX, portraitMode ? (nActualHeight - sliderOffsetY) / 2 : verticalSpacing, 1);
 		denoiseSwitch.setId(denoiseSwitchId);
-		denoiseSwitch.setCheckChangeListener(switchListener);
+		denoiseSwitch.setSwitchListener(switchListener);
 
 		int textX = portraitMode ? (nActualWidth - sliderOffsetX - itemMargin - i)
 				: 0;
 		int textY = portraitMode ? 0 : (nActualHeight - i);
 		denoiseValue = addTextView(context, settingsPanel, settings.denoise + "",
 				getResources().getColor(R.color.camera_configure_text),
-				AppState.normalTextSize, Gravity.CENTER, portraitMode ? i : nActualWidth,
+				ScreenMetrics.normalTextSize, Gravity.CENTER, portraitMode ? i : nActualWidth,
 				portraitMode ? nActualHeight : i, textX, textY, 1);
 
 		return getResources().getString(R.string.UI_IPC_Config_Denoise);
@@ -2110,17 +2115,17 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	{
 		settingsPanel.removeAllViews();
 		currentMode = modeWdr;
-		int verticalSpacing = DimenValues.switchSpacing * AppState.screenWidth / 640;
+		int verticalSpacing = Dimens.switchSpacing * ScreenMetrics.screenWidth / 640;
 		int i;
 		int nActualWidth = settingsPanel.getLayoutParams().width;
 		int nActualHeight = settingsPanel.getLayoutParams().height;
 		if (portraitMode)
 		{
-			i = DimenValues.itemMargin * 3 * AppState.screenHeight / 640;
+			i = Dimens.margin * 3 * ScreenMetrics.screenHeight / 640;
 		}
 		else
 		{
-			i = DimenValues.itemMargin * 3 * AppState.screenWidth / 640;
+			i = Dimens.margin * 3 * ScreenMetrics.screenWidth / 640;
 		}
 		int horizontalSpacing = itemMargin;
 		int sliderId = (nActualHeight - thumbHeight) / 2;
@@ -2136,7 +2141,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 						* 2 - i) : secondarySize, portraitMode ? secondarySize
 						: (nActualHeight - sliderOffsetY - verticalSpacing * 2 - i),
 				horizontalSpacing, sliderId, 1);
-		wdrSlider.setValue(settings.wdr, settings.wdrMax);
+		wdrSlider.setProgressAndRange(settings.wdr, settings.wdrMax);
 		wdrSlider.setTrackEnabled(settings.wdrSwitch == 1);
 		wdrSlider.setRemoteRecTouched(new SeekBarView.ProgressListener()
 		{
@@ -2160,19 +2165,19 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		int switchX = portraitMode ? (nActualWidth - sliderOffsetX - itemMargin) 
 				: ((nActualWidth - sliderOffsetX) / 2);
 		
-		wdrSwitch = addCheckBox(context, settingsPanel, "",
+		wdrSwitch = addSwitch(context, settingsPanel, "",
 				settings.wdrSwitch == 1, 1, sliderOffsetX, sliderOffsetY,
 				switchX, portraitMode ?
 						(nActualHeight - sliderOffsetY) / 2 : verticalSpacing, 1);
 		wdrSwitch.setId(wdrSwitchId);
-		wdrSwitch.setCheckChangeListener(switchListener);
+		wdrSwitch.setSwitchListener(switchListener);
 
 		int textX = portraitMode ? (nActualWidth - sliderOffsetX - itemMargin - i)
 				: 0;
 		int textY = portraitMode ? 0 : (nActualHeight - i);
 		wdrValue = addTextView(context, settingsPanel, settings.wdr + "",
 				getResources().getColor(R.color.camera_configure_text),
-				AppState.normalTextSize, Gravity.CENTER, portraitMode ? i : nActualWidth,
+				ScreenMetrics.normalTextSize, Gravity.CENTER, portraitMode ? i : nActualWidth,
 				portraitMode ? nActualHeight : i, textX, textY, 1);
 
 		return getResources().getString(R.string.UI_IPC_Config_Wide_Dynamic);
@@ -2188,17 +2193,17 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		settingsPanel.removeAllViews();
 		currentMode = modeSharpen;
 
-		int verticalSpacing = DimenValues.switchSpacing * AppState.screenWidth / 640;
+		int verticalSpacing = Dimens.switchSpacing * ScreenMetrics.screenWidth / 640;
 		int nActualWidth = settingsPanel.getLayoutParams().width;
 		int nActualHeight = settingsPanel.getLayoutParams().height;
 		int i;
 		if (portraitMode)
 		{
-			i = DimenValues.itemMargin * 3 * AppState.screenHeight / 640;
+			i = Dimens.margin * 3 * ScreenMetrics.screenHeight / 640;
 		}
 		else
 		{
-			i = DimenValues.itemMargin * 3 * AppState.screenWidth / 640;
+			i = Dimens.margin * 3 * ScreenMetrics.screenWidth / 640;
 		}
 		int horizontalSpacing = itemMargin;
 		int sliderId = (nActualHeight - thumbHeight) / 2;
@@ -2215,7 +2220,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 						* 2) : secondarySize, portraitMode ? secondarySize
 						: (nActualHeight - sliderOffsetY - verticalSpacing * 2 - i),
 				horizontalSpacing, sliderId, 1);
-		sharpenSlider.setValue(settings.sharpen, settings.sharpenMax);
+		sharpenSlider.setProgressAndRange(settings.sharpen, settings.sharpenMax);
 		sharpenSlider.setTrackEnabled(settings.sharpenSwitch == 1);
 		sharpenSlider
 				.setRemoteRecTouched(new SeekBarView.ProgressListener()
@@ -2240,18 +2245,18 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 
 		int switchX = portraitMode ? (nActualWidth - sliderOffsetX - itemMargin) : ((nActualWidth - sliderOffsetX) / 2);
 		
-		sharpenSwitch = addCheckBox(context, settingsPanel, "",settings.sharpenSwitch == 1, 1, sliderOffsetX, sliderOffsetY,
+		sharpenSwitch = addSwitch(context, settingsPanel, "",settings.sharpenSwitch == 1, 1, sliderOffsetX, sliderOffsetY,
 						switchX,portraitMode ? (nActualHeight - sliderOffsetY) / 2 : verticalSpacing, 1);
 		
 		sharpenSwitch.setId(sharpenSwitchId);
-		sharpenSwitch.setCheckChangeListener(switchListener);
+		sharpenSwitch.setSwitchListener(switchListener);
 
 		int textX = portraitMode ? (nActualWidth - sliderOffsetX - itemMargin - i)
 				: 0;
 		int textY = portraitMode ? 0 : (nActualHeight - i);
 		sharpenValue = addTextView(context, settingsPanel,settings.sharpen + "", getResources()
 						.getColor(R.color.camera_configure_text),
-				AppState.normalTextSize, Gravity.CENTER, portraitMode ? i : nActualWidth,
+				ScreenMetrics.normalTextSize, Gravity.CENTER, portraitMode ? i : nActualWidth,
 				portraitMode ? nActualHeight : i, textX, textY, 1);
 
 		return getResources().getString(R.string.UI_IPC_Config_Sharpen);
@@ -2327,7 +2332,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			item.setTextColor(getResources().getColorStateList(
 					R.color.camera_radio_color));
 			item.setGravity(Gravity.CENTER);
-			item.setTextSize(AppState.mediumTextSize);
+			item.setTextSize(ScreenMetrics.valueTextSize);
 			item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
 				@Override
@@ -2359,8 +2364,8 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			{
 				param = new RadioGroup.LayoutParams(
 						RadioGroup.LayoutParams.WRAP_CONTENT, itemHeight);
-				int padding = DensityUtil
-						.dpToPx(5.0F);
+				int padding = ScreenMetrics
+						.dpToPx(context, 5.0F);
 				item.setPadding(padding, 0, padding, 0);
 				item.setMinWidth(itemWidth);
 			}
@@ -2368,8 +2373,8 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			{
 				param = new RadioGroup.LayoutParams(itemWidth,
 						RadioGroup.LayoutParams.WRAP_CONTENT);
-				int padding = DensityUtil
-						.dpToPx(5.0F);
+				int padding = ScreenMetrics
+						.dpToPx(context, 5.0F);
 				item.setPadding(0, padding, 0, padding);
 				item.setMinHeight(itemHeight);
 			}
@@ -2428,9 +2433,9 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		int nActualHeight = settingsPanel.getLayoutParams().height;
 		int nMoveOffset = 0;
 		if (portraitMode) // 横竖屏
-			nMoveOffset = DimenValues.itemMargin * 4 * AppState.screenHeight / 640;
+			nMoveOffset = Dimens.margin * 4 * ScreenMetrics.screenHeight / 640;
 		else
-			nMoveOffset = DimenValues.itemMargin * 3 * AppState.screenWidth / 640;
+			nMoveOffset = Dimens.margin * 3 * ScreenMetrics.screenWidth / 640;
 		int horizontalSpacing = itemMargin;
 		int verticalSpacing = (nActualHeight - thumbHeight) / 2;
 		if (!portraitMode)
@@ -2446,7 +2451,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 				portraitMode ? secondarySize : (nActualHeight - nMoveOffset
 						- itemMargin), horizontalSpacing, verticalSpacing,
 				1);
-		redGainSlider.setValue(settings.redGain, settings.redGainMax);
+		redGainSlider.setProgressAndRange(settings.redGain, settings.redGainMax);
 		redGainSlider
 				.setRemoteRecTouched(new SeekBarView.ProgressListener()
 				{
@@ -2471,7 +2476,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		redGainValue = addTextView(context, settingsPanel,
 				settings.redGain + "", getResources().getColor(
 						R.color.camera_configure_text),
-				AppState.normalTextSize,
+				ScreenMetrics.normalTextSize,
 				Gravity.CENTER, portraitMode ? nMoveOffset : nActualWidth,
 				portraitMode ? nActualHeight : nMoveOffset, textX, textY, 1);
 		return getResources().getString(R.string.UI_IPC_Config_Red_Rain);
@@ -2490,11 +2495,11 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		int nSlideOffset = 0;
 		if (portraitMode)
 		{
-			nSlideOffset = DimenValues.itemMargin * 4 * AppState.screenHeight / 640;
+			nSlideOffset = Dimens.margin * 4 * ScreenMetrics.screenHeight / 640;
 		}
 		else
 		{
-			nSlideOffset = DimenValues.itemMargin * 3 * AppState.screenWidth / 640;
+			nSlideOffset = Dimens.margin * 3 * ScreenMetrics.screenWidth / 640;
 		}
 		int horizontalSpacing = itemMargin;
 		int verticalSpacing = (nActualHeight - thumbHeight) / 2;
@@ -2509,7 +2514,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 				portraitMode ? (nActualWidth - nSlideOffset - itemMargin) : secondarySize,
 				portraitMode ? secondarySize : (nActualHeight - nSlideOffset - itemMargin),
 				horizontalSpacing, verticalSpacing, 1);
-		blueGainSlider.setValue(settings.blueGain, settings.blueGainMax);
+		blueGainSlider.setProgressAndRange(settings.blueGain, settings.blueGainMax);
 		blueGainSlider
 				.setRemoteRecTouched(new SeekBarView.ProgressListener()
 				{
@@ -2534,7 +2539,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		blueGainValue = addTextView(context, settingsPanel,
 				settings.blueGain + "", getResources().getColor(
 						R.color.camera_configure_text),
-				AppState.normalTextSize,
+				ScreenMetrics.normalTextSize,
 				Gravity.CENTER, portraitMode ? nSlideOffset : nActualWidth,
 				portraitMode ? nActualHeight : nSlideOffset, textX, textY, 1);
 		return getResources().getString(R.string.UI_IPC_Config_Blue_Rain);
@@ -2585,11 +2590,11 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		int nOffset = 0;
 		if (portraitMode)
 		{
-			nOffset = DimenValues.itemMargin * 4 * AppState.screenHeight / 640;
+			nOffset = Dimens.margin * 4 * ScreenMetrics.screenHeight / 640;
 		}
 		else
 		{
-			nOffset = DimenValues.itemMargin * 3 * AppState.screenWidth / 640;
+			nOffset = Dimens.margin * 3 * ScreenMetrics.screenWidth / 640;
 		}
 		int horizontalSpacing = itemMargin;
 		int verticalSpacing = (nActualHeight - thumbHeight) / 2;
@@ -2604,7 +2609,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 						: secondarySize, portraitMode ? secondarySize
 						: (nActualHeight - nOffset - itemMargin),
 				horizontalSpacing, verticalSpacing, 1);
-		hueSlider.setValue(nCurrent, nMax);
+		hueSlider.setProgressAndRange(nCurrent, nMax);
 		hueSlider
 				.setRemoteRecTouched(new SeekBarView.ProgressListener()
 				{
@@ -2626,7 +2631,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 						else
 						{
 							colorValues.hue = progress;
-							channelInfo.connection.setChannelColor(channel - 1, getCurrentColor(), 1);
+							channelInfo.client.setChannelColor(channel - 1, getCurrentColor(), 1);
 						}
 					}
 
@@ -2636,7 +2641,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		int textY = portraitMode ? 0 : (nActualHeight - nOffset);
 		hueValue = addTextView(context, settingsPanel, nCurrent + "",
 				getResources().getColor(R.color.camera_configure_text),
-				AppState.normalTextSize, Gravity.CENTER, portraitMode ? nOffset
+				ScreenMetrics.normalTextSize, Gravity.CENTER, portraitMode ? nOffset
 						: nActualWidth, portraitMode ? nActualHeight : nOffset, textX,
 				textY, 1);
 		return getResources().getString(R.string.Help_Live_Color_tone);
@@ -2669,9 +2674,9 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		int nActualHeight = settingsPanel.getLayoutParams().height;
 		int nOffset = 0;
 		if (portraitMode)
-			nOffset = DimenValues.itemMargin * 4 * AppState.screenHeight / 640;
+			nOffset = Dimens.margin * 4 * ScreenMetrics.screenHeight / 640;
 		else
-			nOffset = DimenValues.itemMargin * 3 * AppState.screenWidth / 640;
+			nOffset = Dimens.margin * 3 * ScreenMetrics.screenWidth / 640;
 		int horizontalSpacing = itemMargin;
 		int verticalSpacing = (nActualHeight - thumbHeight) / 2;
 		if (!portraitMode)
@@ -2685,7 +2690,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 				portraitMode ? (nActualWidth - nOffset - itemMargin) : secondarySize,
 				portraitMode ? secondarySize : (nActualHeight - nOffset - itemMargin),
 				horizontalSpacing, verticalSpacing, 1);
-		saturationSlider.setValue(nCurrent, nMax);
+		saturationSlider.setProgressAndRange(nCurrent, nMax);
 		saturationSlider
 				.setRemoteRecTouched(new SeekBarView.ProgressListener()
 				{
@@ -2707,7 +2712,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 						else
 						{
 							colorValues.saturation = progress;
-							channelInfo.connection.setChannelColor(channel - 1, getCurrentColor(), 1);
+							channelInfo.client.setChannelColor(channel - 1, getCurrentColor(), 1);
 						}
 					}
 
@@ -2717,7 +2722,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		int textY = portraitMode ? 0 : (nActualHeight - nOffset);
 		saturationValue = addTextView(context, settingsPanel, nCurrent + "",
 				getResources().getColor(R.color.camera_configure_text),
-				AppState.normalTextSize, Gravity.CENTER, portraitMode ? nOffset
+				ScreenMetrics.normalTextSize, Gravity.CENTER, portraitMode ? nOffset
 						: nActualWidth, portraitMode ? nActualHeight : nOffset, textX,
 				textY, 1);
 		return getResources().getString(R.string.Help_Live_Saturation);
@@ -2755,11 +2760,11 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		int nSliderOffset = 0; // 数值文字区域大小
 		if (portraitMode)
 		{
-			nSliderOffset = DimenValues.itemMargin * 4 * AppState.screenHeight / 640;
+			nSliderOffset = Dimens.margin * 4 * ScreenMetrics.screenHeight / 640;
 		}
 		else
 		{
-			nSliderOffset = DimenValues.itemMargin * 3 * AppState.screenWidth / 640;
+			nSliderOffset = Dimens.margin * 3 * ScreenMetrics.screenWidth / 640;
 		}
 		int horizontalSpacing = itemMargin; // 左边
 		int verticalSpacing = (nActualHeight - thumbHeight) / 2; // 上边
@@ -2775,7 +2780,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 						: secondarySize, portraitMode ? secondarySize
 						: (nActualHeight - nSliderOffset - itemMargin),
 				horizontalSpacing, verticalSpacing, 1);
-		contrastSlider.setValue(nCurrent, nMax);
+		contrastSlider.setProgressAndRange(nCurrent, nMax);
 		contrastSlider
 				.setRemoteRecTouched(new SeekBarView.ProgressListener()
 				{
@@ -2797,7 +2802,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 						else
 						{
 							colorValues.contrast = progress;
-							channelInfo.connection.setChannelColor(channel - 1, getCurrentColor(), 1);
+							channelInfo.client.setChannelColor(channel - 1, getCurrentColor(), 1);
 						}
 
 					}
@@ -2809,7 +2814,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		contrastValue = addTextView(context, settingsPanel, nCurrent
 				+ "", getResources().getColor(
 						R.color.camera_configure_text),
-				AppState.normalTextSize, Gravity.CENTER, portraitMode ? nSliderOffset
+				ScreenMetrics.normalTextSize, Gravity.CENTER, portraitMode ? nSliderOffset
 						: nActualWidth, portraitMode ? nActualHeight : nSliderOffset,
 				textX, textY, 1);
 		return getResources().getString(R.string.Help_Live_Contrast);
@@ -2843,11 +2848,11 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		int nDragOffset = 0;
 		if (portraitMode)
 		{
-			nDragOffset = DimenValues.itemMargin * 4 * AppState.screenHeight / 640;
+			nDragOffset = Dimens.margin * 4 * ScreenMetrics.screenHeight / 640;
 		}
 		else
 		{
-			nDragOffset = DimenValues.itemMargin * 3 * AppState.screenWidth / 640;
+			nDragOffset = Dimens.margin * 3 * ScreenMetrics.screenWidth / 640;
 		}
 		int horizontalSpacing = itemMargin;
 		int verticalSpacing = (nActualHeight - thumbHeight) / 2;
@@ -2864,7 +2869,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 						: (nActualHeight - nDragOffset - itemMargin),
 				horizontalSpacing, verticalSpacing, 1);
 
-		brightnessSlider.setValue(nCurrent, nMax);
+		brightnessSlider.setProgressAndRange(nCurrent, nMax);
 		brightnessSlider
 				.setRemoteRecTouched(new SeekBarView.ProgressListener()
 				{
@@ -2880,7 +2885,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 						else
 						{
 							colorValues.brightness = progress;
-							channelInfo.connection.setChannelColor(channel - 1, getCurrentColor(), 1);
+							channelInfo.client.setChannelColor(channel - 1, getCurrentColor(), 1);
 						}
 					}
 
@@ -2896,7 +2901,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		brightnessValue = addTextView(context, settingsPanel, nCurrent
 				+ "", getResources().getColor(
 						R.color.camera_configure_text),
-				AppState.normalTextSize, Gravity.CENTER, portraitMode ? nDragOffset
+				ScreenMetrics.normalTextSize, Gravity.CENTER, portraitMode ? nDragOffset
 						: nActualWidth, portraitMode ? nActualHeight : nDragOffset,
 				textX, textY, 1);
 		return getResources().getString(R.string.Help_Live_Brightness);
@@ -2907,11 +2912,11 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		int color = getCurrentColor();
 		Logger.debug("------1---LiveColorView.resetColor() m_iSavedColor = "
 				+ savedColor + ",color = " + color);
-		if (savedColor != color && channelInfo != null && channelInfo.connection != null)
+		if (savedColor != color && channelInfo != null && channelInfo.client != null)
 		{
 			Logger.debug("-----2----LiveColorView.resetColor() m_iSavedColor = "
 					+ savedColor + ",color = " + color);
-			channelInfo.connection.setChannelColor(channel - 1, savedColor, 1);
+			channelInfo.client.setChannelColor(channel - 1, savedColor, 1);
 		}
 	}
 
@@ -3339,7 +3344,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 				((TextView) bottomRow.getChildAt(1)).setTextColor(getResources().getColor(R.color.common_text_right));
 				modeMenu.clearItems();
 				settingsPanel.removeAllViews();
-				helpText.showText("");
+				helpText.setContent("");
 			}
 			else
 			{
@@ -3406,13 +3411,13 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 					urlConnection.setRequestProperty("Authorization", 
 						(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ?
 							"Basic " + new String(Base64.encodeToString(value.getBytes(), Base64.NO_WRAP)) :
-							"Basic " + new String(Base64Encoder.encode(value.getBytes())));
+							"Basic " + new String(Base64.encode(value.getBytes(), Base64.NO_WRAP)));
 
 					urlConnection.getResponseCode();
 					urlConnection.connect();
 					if(urlConnection.getResponseCode() == 200)
 					{
-						String result = AppState.readStream(urlConnection.getInputStream());
+						String result = ScreenMetrics.readStream(urlConnection.getInputStream());
 						Log.e("ipccamera", "Get方式请求成功，result--->" + result);
 					}
 					else
@@ -3431,10 +3436,16 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		}).start();
 	}
 
+	/** The default prompt's OK: the defaults are restored. */
+	@Override
+	public void onStart(int id)
+	{
+		restoreDefaults(channel);
+	}
+
 	/**
 	 * 恢复默认值并发送
 	 */
-	@Override
 	public void restoreDefaults(int nChannel)
 	{
 		settings.brightness = settings.brightnessDefault;
@@ -3457,7 +3468,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		settings.hwdrLevel = settings.hwdrLevelDefault;
 		showMode(currentMode);
 
-		StringBuffer sb = new StringBuffer(AppState.format(
+		StringBuffer sb = new StringBuffer(ScreenMetrics.format(
 				"<content>" + " <chl  id=\"{%s}\">", settings.channelId));
 		appendModeXml(sb, modeBrightness);
 		appendModeXml(sb, modeContrast);
@@ -3496,7 +3507,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			setBLCModeBuffer(sb);
 		}
 		sb.append("</chl></content>");
-		channelInfo.connection.sendXml(4161, "editChlVideoParam", sb.toString());
+		channelInfo.client.sendCommand(4161, "editChlVideoParam", sb.toString());
 	}
 
 }

@@ -38,6 +38,19 @@ public class DeviceInfo {
     public int channelNo;
     public int channelIndex;
     public boolean selected;
+    /**
+     * A channel entry of the live page's lists (ServerListViewLayout): it is the current window's
+     * channel; whether the device or channel has video open (live) or recorded (playback); whether
+     * it matches the list's channel filter.
+     */
+    public transient boolean channelPlaying;
+    public transient boolean hasData;
+    public transient boolean filterMatched;
+    /** A row of a PlaybackListAdapter list (PTZ presets and cruises): its id, told back on a tap. */
+    public String uuid = "";
+    /** A row of a list (PlaybackListAdapter; PtzPanel's presets and cruises): the text it shows and its number (from 1). */
+    public String name = "";
+    public int number;
     /** A cloud-bound device reached through NAT traversal, and its session token (LoginLayout modify mode). */
     public boolean useNat;
     public String token = "";
@@ -76,4 +89,22 @@ public class DeviceInfo {
     public boolean alarmEnabled;
     public boolean recordEnabled;
     public boolean networkEnabled;
+    /**
+     * The live page (PlayerManager, VideoView): the channels (1-based) a device plays in the
+     * windows and a window's slot; whether its channels may be recorded on the phone; what it
+     * reported at login: its capability flags (bit 0 alarm, 1 storage, 2 PTZ, 3 network, 4 ext),
+     * PTZ and image colour settings.
+     */
+    public transient ArrayList<Integer> playerIndexes = new ArrayList<Integer>();
+    public transient int windowIndex;
+    public transient boolean canRecord = true;
+    public transient int capability;
+    public transient boolean supportsPtz;
+    public transient boolean supportsColor = true;
+    /**
+     * The user's PTZ right (LiveViewPanel's PTZ keys): whether it applies and its channels (channel
+     * n on bit n-1). The login reports no rights of its own, so every channel is allowed.
+     */
+    public transient boolean ptzAuthEnabled = true;
+    public transient long ptzAuthMask = -1L;
 }

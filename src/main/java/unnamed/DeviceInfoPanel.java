@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class DeviceInfoPanel extends BaseView implements ClientCallback {
+public class DeviceInfoPanel extends BaseView implements ChannelCallback {
     public static boolean uploading;
     private final int msgBasicInfo = 0;
     private final int msgRefresh = 1;

@@ -28,6 +28,16 @@ public class DeviceManager {
         return null;
     }
 
+    /** The saved device that client is the connection of (or has its address), or null. */
+    public synchronized DeviceInfo findDeviceByClient(ServerClient client) {
+        for (DeviceInfo device : getDevices()) {
+            if (device.client == client || device.address.equals(client.getAddress())) {
+                return device;
+            }
+        }
+        return null;
+    }
+
     public synchronized DeviceConnector findConnector(String address) {
         return connectors.get(address);
     }

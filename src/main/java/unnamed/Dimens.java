@@ -74,4 +74,71 @@ public class Dimens {
     public static int textLeft = 20;
     public static int checkInset = 40;
     public static int checkSize = 40;
+    /** Talk panel (TalkControlView): close button, side margin, title row, push button, volume line, hint label. */
+    public static int talkCloseSize = 44;
+    public static int talkMargin = 16;
+    public static int talkTitleHeight = 80;
+    public static int talkButtonSize = 200;
+    public static int talkVolumeHeight = 60;
+    public static int talkLabelHeight = 50;
+    /**
+     * Live colour panels (LiveColorView, ColorConfigView) and alarm outputs (AlarmOutView): bottom
+     * bar (portrait, landscape), title (portrait, landscape, colour header), mode button panel,
+     * slider thumb, buttons, divider inset, footer, help line, drop list width, the landscape
+     * panel's share of the screen width, switch spacing, tab column.
+     */
+    public static int bottomBarHeight = 88;
+    public static int landBottomBarHeight = 88;
+    public static int liveTitleHeight = 72;
+    public static int landTitleHeight = 72;
+    public static int colorTitleHeight = 72;
+    public static int buttonPanelHeight = 100;
+    public static int thumbWidth = 40;
+    public static int thumbHeight = 40;
+    public static int buttonSize = 60;
+    public static int dividerInset = 20;
+    public static int footerHeight = 88;
+    public static int helpHeight = 60;
+    public static int itemWidth = 160;
+    public static float panelWidthRatio = 0.4f;
+    public static int switchSpacing = 10;
+    public static int tabWidth = 100;
+    /**
+     * PTZ panel (PtzPanel): side padding of its menu row, menu row height, menu icon, cruise bar
+     * divider length, spacing under the picture, and the landscape panel's share of the screen
+     * height.
+     */
+    public static int ptzPadding = 20;
+    public static int ptzMenuHeight = 88;
+    public static int ptzButtonSize = 60;
+    public static int dividerLength = 50;
+    public static int ptzSpacing = 20;
+    public static float ptzPanelRatio = 0.75f;
+    /**
+     * Video grid (PlayerManager, VideoView, ShareTipView2): the delete bar over the grid and its
+     * button, the spacing and thumbnail units, the "saved" tip's height, a window's status icon
+     * and its logo (by height).
+     */
+    public static int bottomBarUnit = 80;
+    public static int deleteUnit = 60;
+    public static int spacingUnit = 10;
+    public static int thumbUnit = 101;
+    public static int shareTipHeight = 150;
+    public static int statusIconSize = 24;
+    public static int logoSize = 120;
+    /** Channel grid (ChannelGridView): gap above each row of channel circles (by width), a circle, page-dot size. */
+    public static int cellSizeDp = 20;
+    public static int channelSizeDp = 80;
+    public static int paddingDp = 12;
+    /** The live page's main menu: its width, an item's width, an item's icon and its red dots (about, messages). */
+    public static int menuWidth = 440;
+    public static int menuItemWidth = 220;
+    public static int menuIconSize = 60;
+    public static int aboutPointSize = 16;
+    public static int messagePointSize = 28;
+    /** The capture and record buttons under the live video: left edge and its padding; in landscape their margin and height above the bottom. */
+    public static int floatViewLeft = 400;
+    public static int floatViewPadding = 20;
+    public static int floatViewMargin = 10;
+    public static int floatViewBottom = 100;
 }

@@ -84,7 +84,7 @@ public class DragTextView extends TextView
                         dragLabel = new TextView(getContext());
                         dragLabel.setBackgroundResource(R.drawable.background_graybox_for_servername_drag);
                         dragLabel.setTextColor(getResources().getColor(R.color.live_middle_servername_text));
-                        dragLabel.setTextSize(ScreenMetrics.nameTextSize);
+                        dragLabel.setTextSize(ScreenMetrics.textSize);
                         dragLabel.setSingleLine();
                         dragLabel.setEllipsize(TextUtils.TruncateAt.END);
                         dragLabel.setGravity(Gravity.CENTER);
@@ -162,7 +162,7 @@ public class DragTextView extends TextView
                 rawY = event.getRawY();
                 // A tap is an UP with neither a long press nor movement.
                 if (!longPressed && !moved && dragListener != null) {
-                    dragListener.onItemClick(this);
+                    dragListener.onItemTap(this);
                 }
 
                 if(dragLabel != null && !isTextEmpty()) {

@@ -87,6 +87,12 @@ public class ImageToggleButton extends ImageView {
         setPadding((w - imageW) / 2, (h - imageH) / 2, (w - imageW) / 2, (h - imageH) / 2);
     }
 
+    /** Moves the button to w x h at (x, y), its image imageW x imageH centred in it. */
+    public void setLayout(int w, int imageW, int h, int imageH, int x, int y) {
+        setPadding((w - imageW) / 2, (h - imageH) / 2, (w - imageW) / 2, (h - imageH) / 2);
+        setLayoutParams(new android.widget.AbsoluteLayout.LayoutParams(w, h, x, y));
+    }
+
     /** Sets the callback told of each tap. */
     public void setCustomClickListener(ButtonCallback callback) {
         this.callback = callback;

@@ -143,6 +143,6 @@ public class LandscapeSidebar implements OnClickListener {
 	}
 
 	public void moveTo(Point locUpperLeft, int i) {
-		BaseView.setViewLayout(host, locUpperLeft.x, locUpperLeft.y, 0, i);
+		BaseView.layoutView(host, locUpperLeft.x, locUpperLeft.y, 0, i);
 	}
 }

@@ -59,20 +59,20 @@ public class LiveColorView extends BaseView {
             currentMode = modeBrightness;
             selectMode(currentMode, true);
             resetColor();
-            refreshView(this);
+            hideLoading(this);
         } else {
             slider.setRange(0, 0);
             slider.setProgress(0);
             valueView.setText("0");
             savedColor = -1;
-            this.controller.colorControl.sendColor(this.channel - 1, 0, 0);
-            applyLayout(getContext(), this, viewWidth, viewHeight, 0, 0);
+            this.controller.client.setChannelColor(this.channel - 1, 0, 0);
+            showLoading(getContext(), this, viewWidth, viewHeight, 0, 0);
         }
     }
 
     ButtonCallback clickListener = new ButtonCallback() {
         @Override
-        public void onClick(View view, boolean isClick) {
+        public void onButtonClick(View view, boolean isClick) {
             selectMode(view.getId(), true);
         }
     };
@@ -88,7 +88,7 @@ public class LiveColorView extends BaseView {
             switch (msg.what) {
                 case 1:
                     selectMode(currentMode, true);
-                    refreshView(LiveColorView.this);
+                    hideLoading(LiveColorView.this);
                     break;
 
                 case 1024:// 收到颜色值
@@ -113,10 +113,10 @@ public class LiveColorView extends BaseView {
                     currentGreen = color >> 8 & 255;
                     currentBlue = color >> 0 & 255;
                     selectMode(currentMode, true);
-                    refreshView(LiveColorView.this);
+                    hideLoading(LiveColorView.this);
                     // After the view is updated, the received color is sent back on the same
                     // channel with mode 1.
-                    controller.colorControl.sendColor(channel - 1, color, 1);
+                    controller.client.setChannelColor(channel - 1, color, 1);
                     break;
             }
         }
@@ -138,29 +138,29 @@ public class LiveColorView extends BaseView {
         // truncates. Example: 88 on a 1920-pixel axis gives 88 * 1920 / 1136 = 148. Portrait
         // scales sizes by screen height and padding by width; landscape swaps them.
         if (portrait) {
-            titleHeight = (DesignDimens.liveTitleHeight * AppConfig.screenHeight / 1136);
-            bottomHeight = (DesignDimens.bottomBarHeight * AppConfig.screenHeight / 1136);
-            sideWidth = (DesignDimens.buttonPanelHeight * AppConfig.screenHeight / 1136);
-            buttonSize = (DesignDimens.buttonIconSize * AppConfig.screenHeight / 1136);
-            padding = (DesignDimens.padding * AppConfig.screenWidth / 640);
-            sliderWidth = (DesignDimens.thumbWidth * AppConfig.screenHeight / 1136);
-            sliderHeight = (DesignDimens.thumbHeight * AppConfig.screenHeight / 1136);
+            titleHeight = (Dimens.liveTitleHeight * ScreenMetrics.screenHeight / 1136);
+            bottomHeight = (Dimens.bottomBarHeight * ScreenMetrics.screenHeight / 1136);
+            sideWidth = (Dimens.buttonPanelHeight * ScreenMetrics.screenHeight / 1136);
+            buttonSize = (Dimens.iconSize * ScreenMetrics.screenHeight / 1136);
+            padding = (Dimens.padding * ScreenMetrics.screenWidth / 640);
+            sliderWidth = (Dimens.thumbWidth * ScreenMetrics.screenHeight / 1136);
+            sliderHeight = (Dimens.thumbHeight * ScreenMetrics.screenHeight / 1136);
             // Four buttons share the width, each buttonSize plus padding on both sides. The rest
             // is cut into eight equal gaps, one before and one after each button. Example: width
             // 720, buttonSize 60, padding 10 gives (720 - 320) / 8 = 50, putting buttons at 50,
             // 230, 410 and 590.
             buttonGap = (viewWidth - (buttonSize + padding * 2) * 4) / 8;
-            valueMargin = DesignDimens.padding * 4 * AppConfig.screenWidth / 640;
+            valueMargin = Dimens.padding * 4 * ScreenMetrics.screenWidth / 640;
         } else {
-            topOffset = DesignDimens.colorTitleHeight * AppConfig.screenWidth / 1136;
-            titleHeight = DesignDimens.landTitleHeight * AppConfig.screenWidth / 1136;
-            bottomHeight = DesignDimens.landBottomBarHeight * AppConfig.screenWidth / 1136;
-            sideWidth = DesignDimens.bottomBarHeight * AppConfig.screenWidth / 1136;
-            buttonSize = DesignDimens.buttonIconSize * AppConfig.screenWidth / 1136;
-            padding = DesignDimens.padding * AppConfig.screenHeight / 640;
-            sliderWidth = DesignDimens.thumbWidth * AppConfig.screenWidth / 1136;
-            sliderHeight = DesignDimens.thumbHeight * AppConfig.screenWidth / 1136;
-            valueMargin = DesignDimens.padding * 2 * AppConfig.screenWidth / 640;
+            topOffset = Dimens.colorTitleHeight * ScreenMetrics.screenWidth / 1136;
+            titleHeight = Dimens.landTitleHeight * ScreenMetrics.screenWidth / 1136;
+            bottomHeight = Dimens.landBottomBarHeight * ScreenMetrics.screenWidth / 1136;
+            sideWidth = Dimens.bottomBarHeight * ScreenMetrics.screenWidth / 1136;
+            buttonSize = Dimens.iconSize * ScreenMetrics.screenWidth / 1136;
+            padding = Dimens.padding * ScreenMetrics.screenHeight / 640;
+            sliderWidth = Dimens.thumbWidth * ScreenMetrics.screenWidth / 1136;
+            sliderHeight = Dimens.thumbHeight * ScreenMetrics.screenWidth / 1136;
+            valueMargin = Dimens.padding * 2 * ScreenMetrics.screenWidth / 640;
             // In landscape the bottom bar's height is also removed before the gaps are split.
             buttonGap = (viewHeight - bottomHeight - (buttonSize + padding * 2) * 4) / 8;
         }
@@ -185,10 +185,10 @@ public class LiveColorView extends BaseView {
                 progress = this.currentAlpha;
                 currentMode = mode;
                 if (flag) {
-                    saturationButton.setClickState(false);
-                    contrastButton.setClickState(false);
-                    hueButton.setClickState(false);
-                    brightnessButton.setClickState(true);
+                    saturationButton.setChecked(false);
+                    contrastButton.setChecked(false);
+                    hueButton.setChecked(false);
+                    brightnessButton.setChecked(true);
                     titleText.setText(getResources().getString(R.string.Help_Live_Brightness));
                 }
                 break;
@@ -197,10 +197,10 @@ public class LiveColorView extends BaseView {
                 progress = this.currentRed;
                 currentMode = mode;
                 if (flag) {
-                    contrastButton.setClickState(true);
-                    saturationButton.setClickState(false);
-                    brightnessButton.setClickState(false);
-                    hueButton.setClickState(false);
+                    contrastButton.setChecked(true);
+                    saturationButton.setChecked(false);
+                    brightnessButton.setChecked(false);
+                    hueButton.setChecked(false);
                     titleText.setText(getResources().getString(R.string.Help_Live_Contrast));
                 }
                 break;
@@ -209,10 +209,10 @@ public class LiveColorView extends BaseView {
                 progress = this.currentGreen;
                 currentMode = mode;
                 if (flag) {
-                    saturationButton.setClickState(true);
-                    contrastButton.setClickState(false);
-                    brightnessButton.setClickState(false);
-                    hueButton.setClickState(false);
+                    saturationButton.setChecked(true);
+                    contrastButton.setChecked(false);
+                    brightnessButton.setChecked(false);
+                    hueButton.setChecked(false);
                     titleText.setText(getResources().getString(R.string.Help_Live_Saturation));
                 }
                 break;
@@ -221,10 +221,10 @@ public class LiveColorView extends BaseView {
                 progress = this.currentBlue;
                 currentMode = mode;
                 if (flag) {
-                    hueButton.setClickState(true);
-                    contrastButton.setClickState(false);
-                    brightnessButton.setClickState(false);
-                    saturationButton.setClickState(false);
+                    hueButton.setChecked(true);
+                    contrastButton.setChecked(false);
+                    brightnessButton.setChecked(false);
+                    saturationButton.setChecked(false);
                     titleText.setText(getResources().getString(R.string.Help_Live_Color_tone));
                 }
                 break;
@@ -238,23 +238,23 @@ public class LiveColorView extends BaseView {
     private void createViews() {
         setBackgroundColor(getResources().getColor(R.color.camera_configure_background));
 
-        titleText = addTextView(getContext(), this, getResources().getString(R.string.Help_Live_Brightness), getResources().getColor(R.color.camera_configure_text), AppConfig.titleTextSize,
+        titleText = addTextView(getContext(), this, getResources().getString(R.string.Help_Live_Brightness), getResources().getColor(R.color.camera_configure_text), ScreenMetrics.titleTextSize,
                 Gravity.CENTER, viewWidth, titleHeight, 0, 0, LinearLayout.VERTICAL);
         titleText.setBackgroundColor(getResources().getColor(R.color.camera_configure_title_background));
 
         // The slider is centred vertically between the title and the button panel, with the value
         // label in the valueMargin strip to its right.
-        slider = addSeekBar(getContext(), this, R.drawable.camera_thumb, sliderWidth, sliderHeight, true, (viewWidth - padding - valueMargin), sliderHeight, padding,
+        slider = addSeekBar(getContext(), this, R.drawable.camera_thumb, sliderWidth, sliderHeight, true, true, (viewWidth - padding - valueMargin), sliderHeight, padding,
                 (viewHeight - titleHeight - bottomHeight - sideWidth - sliderHeight) / 2 + titleHeight, LinearLayout.VERTICAL);
-        valueView = addTextView(getContext(), this, "0", getResources().getColor(R.color.camera_configure_text), AppConfig.titleTextSize, Gravity.CENTER, valueMargin, sliderHeight,
+        valueView = addTextView(getContext(), this, "0", getResources().getColor(R.color.camera_configure_text), ScreenMetrics.titleTextSize, Gravity.CENTER, valueMargin, sliderHeight,
                 viewWidth - valueMargin, (viewHeight - titleHeight - bottomHeight - sideWidth - sliderHeight) / 2 + titleHeight, LinearLayout.VERTICAL);
         slider.setRemoteRecTouched(new SeekBarView.ProgressListener() {
             @Override
-            public void onProgressDrag(int i) {
+            public void onProgressChanged(int i) {
                 valueView.setText(i + "");
                 // For device type 10, dragging only updates the label; the value is sent once,
-                // from onTouchReleased.
-                if (controller.deviceType != 10) {
+                // from onProgressCommitted.
+                if (controller.serverType != 10) {
                     switch (currentMode) {
                         case modeBrightness:
                             currentAlpha = i;
@@ -270,12 +270,12 @@ public class LiveColorView extends BaseView {
                             break;
                     }
 
-                    controller.colorControl.sendColor(channel - 1, getCurrentColor(), 1);
+                    controller.client.setChannelColor(channel - 1, getCurrentColor(), 1);
                 }
             }
 
             @Override
-            public void onTouchReleased(int i) {
+            public void onProgressCommitted(int i) {
                 valueView.setText(i + "");
 
                 switch (currentMode) {
@@ -292,41 +292,41 @@ public class LiveColorView extends BaseView {
                         currentBlue = i;
                         break;
                 }
-                controller.colorControl.sendColor(channel - 1, getCurrentColor(), 1);
+                controller.client.setChannelColor(channel - 1, getCurrentColor(), 1);
             }
         });
-        buttonPanel = addChildView(getContext(), this, viewWidth, sideWidth, 0, viewHeight - bottomHeight - sideWidth);
+        buttonPanel = addLayout(getContext(), this, viewWidth, sideWidth, 0, viewHeight - bottomHeight - sideWidth);
         buttonPanel.setBackgroundColor(getResources().getColor(R.color.camera_configure_title_background));
         // Buttons start at buttonGap and then step by one button width plus two gaps, as
         // readLayoutMetrics computes.
         int y = buttonGap;
-        brightnessButton = addToggleButton(getContext(), buttonPanel, R.drawable.ipc_camera_brightness, R.drawable.ipc_camera_brightness_on, R.drawable.ipc_camera_brightness_disable,
+        brightnessButton = addImageButton(getContext(), buttonPanel, R.drawable.ipc_camera_brightness, R.drawable.ipc_camera_brightness_on, R.drawable.ipc_camera_brightness_disable,
                 true, clickListener, (buttonSize + padding * 2), buttonSize, sideWidth, buttonSize, y, 0);
         brightnessButton.setId(modeBrightness);
         // Brightness starts selected, matching the initial currentMode.
-        brightnessButton.setClickState(true);
+        brightnessButton.setChecked(true);
         y += (buttonSize + padding * 2 + buttonGap * 2);
-        hueButton = addToggleButton(getContext(), buttonPanel, R.drawable.ipc_camera_hue, R.drawable.ipc_camera_hue_on, R.drawable.ipc_camera_hue_disable, true, clickListener,
+        hueButton = addImageButton(getContext(), buttonPanel, R.drawable.ipc_camera_hue, R.drawable.ipc_camera_hue_on, R.drawable.ipc_camera_hue_disable, true, clickListener,
                 (buttonSize + padding * 2), buttonSize, sideWidth, buttonSize, y, 0);
         hueButton.setId(modeHue);
         y += (buttonSize + padding * 2 + buttonGap * 2);
-        saturationButton = addToggleButton(getContext(), buttonPanel, R.drawable.ipc_camera_saturation, R.drawable.ipc_camera_saturation_on, R.drawable.ipc_camera_saturation_disable,
+        saturationButton = addImageButton(getContext(), buttonPanel, R.drawable.ipc_camera_saturation, R.drawable.ipc_camera_saturation_on, R.drawable.ipc_camera_saturation_disable,
                 true, clickListener, (buttonSize + padding * 2), buttonSize, sideWidth, buttonSize, y, 0);
         saturationButton.setId(modeSaturation);
         y += (buttonSize + padding * 2 + buttonGap * 2);
-        contrastButton = addToggleButton(getContext(), buttonPanel, R.drawable.ipc_camera_contrast, R.drawable.ipc_camera_contrast_on, R.drawable.ipc_camera_contrast_disable, true,
+        contrastButton = addImageButton(getContext(), buttonPanel, R.drawable.ipc_camera_contrast, R.drawable.ipc_camera_contrast_on, R.drawable.ipc_camera_contrast_disable, true,
                 clickListener, (buttonSize + padding * 2), buttonSize, sideWidth, buttonSize, y, 0);
 
         contrastButton.setId(modeContrast);
-        bottomBar = addChildView(getContext(), this, viewWidth, bottomHeight, 0, viewHeight - bottomHeight);
+        bottomBar = addLayout(getContext(), this, viewWidth, bottomHeight, 0, viewHeight - bottomHeight);
 
-        TextView line = addPlainTextView(getContext(), bottomBar, "", viewWidth, 1, 0, 0, LinearLayout.VERTICAL);
+        TextView line = addTextView(getContext(), bottomBar, "", viewWidth, 1, 0, 0, LinearLayout.VERTICAL);
         line.setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
 
-        TextView textView = addPlainTextView(getContext(), bottomBar, "", viewWidth / 2, bottomHeight - 1, 0, 1, LinearLayout.VERTICAL);
+        TextView textView = addTextView(getContext(), bottomBar, "", viewWidth / 2, bottomHeight - 1, 0, 1, LinearLayout.VERTICAL);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(getResources().getColor(R.color.camera_configure_text));
-        textView.setTextSize(AppConfig.buttonTextSize);
+        textView.setTextSize(ScreenMetrics.buttonTextSize);
         textView.setText(getResources().getString(R.string.ServerList_Button_Default));
         textView.setBackgroundResource(R.drawable.cfg_ipc_btn_click);
         textView.setOnClickListener(new View.OnClickListener() {
@@ -334,13 +334,13 @@ public class LiveColorView extends BaseView {
             public void onClick(View view) {
                 // The default button sends color 0 with mode 2 and leaves the local values as they
                 // are.
-                LiveColorView.this.controller.colorControl.sendColor(LiveColorView.this.channel - 1, 0, 2);
+                LiveColorView.this.controller.client.setChannelColor(LiveColorView.this.channel - 1, 0, 2);
             }
         });
-        textView = addPlainTextView(getContext(), bottomBar, "", viewWidth / 2, bottomHeight - 1, viewWidth / 2, 1, LinearLayout.VERTICAL);
+        textView = addTextView(getContext(), bottomBar, "", viewWidth / 2, bottomHeight - 1, viewWidth / 2, 1, LinearLayout.VERTICAL);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(getResources().getColor(R.color.camera_configure_text));
-        textView.setTextSize(AppConfig.buttonTextSize);
+        textView.setTextSize(ScreenMetrics.buttonTextSize);
         textView.setText(getResources().getString(R.string.Configure_Alarm_AreaSet_Save));
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -348,14 +348,14 @@ public class LiveColorView extends BaseView {
                 // Saving makes the current color the saved one, so a later resetColor no longer
                 // reverts it.
                 savedColor = getCurrentColor();
-                controller.colorControl.sendColor(channel - 1, savedColor, 3);
+                controller.client.setChannelColor(channel - 1, savedColor, 3);
             }
         });
         textView.setBackgroundResource(R.drawable.cfg_ipc_btn_click);
         // The divider is two thirds of the bar high and starts a sixth of the way down, so it sits
         // centred between the two buttons. Example: bottomHeight 90 gives a 59-pixel line starting
         // at 15.
-        line = addPlainTextView(getContext(), bottomBar, "", 1, bottomHeight * 2 / 3 - 1, viewWidth / 2, bottomHeight / 6, LinearLayout.VERTICAL);
+        line = addTextView(getContext(), bottomBar, "", 1, bottomHeight * 2 / 3 - 1, viewWidth / 2, bottomHeight / 6, LinearLayout.VERTICAL);
         line.setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
     }
 
@@ -375,9 +375,9 @@ public class LiveColorView extends BaseView {
     public void resetColor() {
         int color = getCurrentColor();
 
-        if (savedColor != color && controller != null && controller.colorControl != null) {
+        if (savedColor != color && controller != null && controller.client != null) {
             Log.i(getClass().getSimpleName(), "-----2----LiveColorView.resetColor() m_iSavedColor = " + savedColor + ",color = " + color);
-            controller.colorControl.sendColor(channel - 1, savedColor, 1);
+            controller.client.setChannelColor(channel - 1, savedColor, 1);
         }
     }
 
@@ -398,7 +398,7 @@ public class LiveColorView extends BaseView {
      * createViews must have run first.
      */
     public void relayout(boolean isPortrait) {
-        refreshView(this);
+        hideLoading(this);
         resetColor();
         readLayoutMetrics();
 
@@ -439,10 +439,10 @@ public class LiveColorView extends BaseView {
             // relayout; later switches only show or hide them.
             if (colorTitle == null) {
                 colorTitle = addTextView(getContext(), this, getResources().getString(R.string.Help_Live_Color), getResources().getColor(R.color.camera_configure_text),
-                        AppConfig.titleTextSize, Gravity.CENTER, viewWidth - sideWidth, topOffset, 0, 0, LinearLayout.VERTICAL);
-                dividerTop = addPlainTextView(getContext(), this, "", viewWidth - sideWidth - padding * 2, 1, padding, topOffset, LinearLayout.VERTICAL);
+                        ScreenMetrics.titleTextSize, Gravity.CENTER, viewWidth - sideWidth, topOffset, 0, 0, LinearLayout.VERTICAL);
+                dividerTop = addTextView(getContext(), this, "", viewWidth - sideWidth - padding * 2, 1, padding, topOffset, LinearLayout.VERTICAL);
                 dividerTop.setBackgroundColor(getResources().getColor(R.color.common_line));
-                dividerBottom = addPlainTextView(getContext(), this, "", viewWidth - sideWidth - padding * 2, 1, padding, topOffset + titleHeight, LinearLayout.VERTICAL);
+                dividerBottom = addTextView(getContext(), this, "", viewWidth - sideWidth - padding * 2, 1, padding, topOffset + titleHeight, LinearLayout.VERTICAL);
                 dividerBottom.setBackgroundColor(getResources().getColor(R.color.common_line));
             } else {
                 colorTitle.setVisibility(View.VISIBLE);

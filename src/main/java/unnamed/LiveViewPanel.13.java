@@ -290,10 +290,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         }
     }
 
-    @Override
-    public int getSelectChannelPosition() {
-        return getSelectChannelIndex();
-    }
 
     public void sendChannelRequest(int position) {
         DeviceInfo serverInfo = getSelectedDeviceInfo();

@@ -895,30 +895,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		return false;
 	}
 
-	/**
-	 * This does nothing unless dual screen, auto connect and a talk client are all set. With
-	 * false, talk is toggled only when no player is showing the auto-connect channel.
-	 */
-	private void setMenuVisible(boolean start) {
-		if (playerManager == null)
-			return;
-		if (client == null || !isDualScreen || !autoConnect)
-			return;
-		if (start) {
-			toggleTalk(client, true, autoChannel);
-		} else {
-			int count = playerManager.getPlayerCount();
-			for (int i = 0; i < count; i++) {
-				VideoView player = playerManager.getPlayer(i);
-				if (player.getServerAddress().equals(
-						client.getAddress())
-						&& player.getPlayerIndex() == autoChannel) {
-					return;
-				}
-			}
-			toggleTalk(client, true, autoChannel);
-		}
-	}
 
 	private void refreshDeviceState() {
 		if (ClientLimitManager.INSTANCE.isLimited())

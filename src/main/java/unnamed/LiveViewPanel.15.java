@@ -191,21 +191,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             this.notifySwitchIcon.setImageResource(R.drawable.switch_close);
         }
     }
-    /**
-     * Item 2 of captureBar is the one read and written here. Both methods must use the same index,
-     * and both do nothing when there is no bar.
-     */
-    private void setRecordViewSelected(boolean z) {
-        if (this.captureBar != null) {
-            this.captureBar.setItemSelected(2, z);
-        }
-    }
-    private boolean isRecordViewSelected() {
-        if (this.captureBar != null) {
-            return this.captureBar.isItemSelected(2);
-        }
-        return false;
-    }
     public void setPtzEnabled(boolean z) {
         if (this.playerManager != null) {
             this.playerManager.setPtzEnabled(z);
@@ -239,33 +224,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             String cifLabel = getResources().getString(R.string.LiveView_Low_Clearance) + "-" + index + "CIF(" + resolution + ")";
             info.name = cifLabel;
             list.set(i, info);
-        }
-    }
-    private void refreshLayout() {
-    }
-    /**
-     * Swaps codes in pairs: 1↔2, 3↔4, 5↔8, 6↔7. Every other value passes through unchanged.
-     */
-    private int mapPtzCode(int value) {
-        switch (value) {
-            case 1:
-                return 2;
-            case 2:
-                return 1;
-            case 3:
-                return 4;
-            case 4:
-                return 3;
-            case 5:
-                return 8;
-            case 6:
-                return 7;
-            case 7:
-                return 6;
-            case 8:
-                return 5;
-            default:
-                return value;
         }
     }
     @Override
@@ -304,18 +262,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     public void onChannelEvent(int channelIndex, int event, String message, int param2, int param3) {
     }
     @Override
-    public boolean onDoubleTap(MotionEvent motionEvent) {
-        return false;
-    }
-    @Override
-    public boolean onDoubleTapEvent(MotionEvent motionEvent) {
-        return false;
-    }
-    @Override
-    public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-        return false;
-    }
-    @Override
     public void onFrameData(int channelIndex, byte[] data, int length) {
     }
     @Override
@@ -326,37 +272,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     }
     @Override
     public void onItemDeleted() {
-    }
-    /**
-     * Rounds up to the next split count in 1, 2, 4, 6, 8, 9, 13, 16. Zero and negative values give
-     * 1 and anything above 16 is capped at 16. For example 5 gives 6 and 10 gives 13.
-     */
-    public int roundToSplitCount(int value) {
-        if (value <= 1) {
-            return 1;
-        }
-        if (value <= 2) {
-            return 2;
-        }
-        if (value <= 4) {
-            return 4;
-        }
-        if (value <= 6) {
-            return 6;
-        }
-        if (value <= 8) {
-            return 8;
-        }
-        if (value <= 9) {
-            return 9;
-        }
-        if (value <= 13) {
-            return 13;
-        }
-        if (value <= 16) {
-            return 16;
-        }
-        return 16;
     }
     final int landscapeWidth;
     final int cellCount;

@@ -365,31 +365,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		}
 	}
 
-	void playServer(String address) {
-		DeviceInfo dev = ScreenMetrics.deviceManager.getDevice(address, true);
-		if (dev == null) {
-			return;
-		}
-		// The device record is mutated so that its first player goes into window 0 with the split
-		// forced to one window.
-		dev.playerIndex = 1;
-		dev.windowIndex = 0;
-
-		ScreenMetrics.splitCount = 1;
-		refreshToolbar(ScreenMetrics.splitCount);
-
-		if (playerManager == null)
-			return;
-		VideoView window = playerManager.getWindow(dev.windowIndex);
-		if (window == null)
-			return;
-
-		window.setPlayerIndex(dev.playerIndex);
-		window.setServerAddress(dev.serverAddress);
-		window.setServerName(dev.serverName);
-		window.setBound(true);
-		window.relayout();
-	}
 
 	void playChannelGroup(boolean selectFirst) {
 		if (playerManager == null)
@@ -568,67 +543,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 				});
 	}
 
-	void setupTitleBar() {
-		titleLayout = new AbsoluteLayout(appContext);
-		rootLayout.addView(titleLayout, new AbsoluteLayout.LayoutParams(
-				ScreenMetrics.width, titleBarHeight, 0, 0));
-		titleLayout.setBackgroundColor(getResources().getColor(
-				ScreenMetrics.titleBarColor));
-
-		titleView = View.inflate(appContext,
-				R.layout.main_title_layout, null);
-		titleView.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.width, titleBarHeight, 0, 0));
-		titleLayout.addView(titleView);
-
-		titleLayout.setOnTouchListener(new OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				// Touches on the title bar are always consumed. In landscape or simple mode they
-				// also hide the overlay controls.
-				if (orientation == Configuration.ORIENTATION_LANDSCAPE
-						|| ScreenMetrics.simpleMode) {
-					hideControls();
-				}
-				return true;
-			}
-		});
-		titleText = (TextView) titleView.findViewById(R.id.tv_title);
-		titleText.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (orientation == Configuration.ORIENTATION_LANDSCAPE
-						|| ScreenMetrics.simpleMode) {
-					hideControls();
-				}
-				TestActivity.start(appContext);
-			}
-		});
-
-		refreshLayout();
-
-		titleMenuText = (TextView) titleView
-				.findViewById(R.id.tv_title_menu);
-		titleMenuText.setOnTouchListener(onTouchPortrait);
-
-		redMenuIcon = (ImageView) titleView
-				.findViewById(R.id.iv_red_menu);
-		redMenuIcon.setVisibility(INVISIBLE);
-
-		deviceManagerIcon = (ImageView) titleView
-				.findViewById(R.id.iv_device_manager);
-		deviceManagerIcon.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				
-				BurialPointUtil.getInstance().sendClickEventMenuDevList();
-				
-				scheduleRefresh();
-				if (mainActivity != null) {
-					mainActivity.showDeviceList(false);
-				}
-			}
-		});
-	}
 
 	private void toggleMoreLayout() {
 		if (moreLayout == null) {
@@ -837,26 +751,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		eventSearchItem.setOnClickListener(listener);
 	}
 
-	private void setupPlayerGrid() {
-		playerManager = new LiveVideoLayout(getContext(), this, this, false);
-		playerManager.setLayoutParams(new AbsoluteLayout.LayoutParams(
-				ScreenMetrics.width, itemHeight2 * 2
-						+ titleBarHeight, 0, 0));
-
-		// All 16 windows are created up front, and refreshToolbar(1) shows just one. Other code
-		// indexes windows 0 to 15.
-		playerManager
-				.setWindowCount(16);
-
-		// 初始化16个播放窗口，只显示一个窗口
-		refreshToolbar(1);
-
-		rootLayout.addView(playerManager);
-		ScreenMetrics.playerAreaWidth = ScreenMetrics.width;
-		// The recorded player height excludes the title bar, even though the grid's layout height
-		// includes it.
-		ScreenMetrics.playerAreaHeight = itemHeight2 * 2;
-	}
 
 	@SuppressLint("NewApi")
 	private void setupLandBottomBar() {

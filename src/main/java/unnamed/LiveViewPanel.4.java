@@ -880,22 +880,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
      * channel's bit; channel 1 is bit 0. A refused command 0 is dropped silently, and any other
      * refused command shows the no-authority toast.
      */
-    public void sendPtzCommand2(int paramInt) {
-        if (currentDevice == null)
-            return;
-        if (playerManager == null)
-            return;
-        int index = playerManager.getSelectedPlayerIndex();
-        if (currentDevice.ptzAuthEnabled && (currentDevice.ptzAuthMask & 1 << index - 1) != 0L) {
-            int isLandscape = appContext.getResources().getConfiguration().orientation;
-            if (currentDevice.client != null) {
-                currentDevice.client.sendPtzCommand(paramInt, 0, index, 4);
-            }
-        } else {
-            if (paramInt != 0)
-                showToast(getContext(), getResources().getString(R.string.Configure_No_Authority));
-        }
-    }
 
     /**
      * True when the groups are null or empty. With isSingle only the first group is checked;
@@ -958,15 +942,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         }
     }
 
-    public int getSelectChannelIndex() {
-        if (playerManager != null) {
-            VideoView win = playerManager.getSelectedWindow();
-            if (win != null) {
-                return win.getPlayerIndex();
-            }
-        }
-        return -1;
-    }
 
     public void setChannelTalkVisility(int visiblity) {
         if (floatMenu != null) {

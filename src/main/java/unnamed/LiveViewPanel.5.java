@@ -122,25 +122,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         }
     }
 
-    public void restoreSelectedDevice() {
-        if (this.playerManager != null) {
-            if (this.isDualScreen && this.client != null && !this.autoConnect) {
-                ArrayList<DeviceInfo> list = this.playerManager.getPlayerDevice();
-                int i = 0;
-                // Talk is toggled only when the talk client's address is not among the devices
-                // bound to any window.
-                while (i < list.size()) {
-                    if (!list.get(i).address.equals(this.client.getServerAddress())) {
-                        i++;
-                    } else {
-                        return;
-                    }
-                }
-                toggleTalk(this.client, this.autoConnect, this.autoChannel);
-            }
-        }
-    }
-
     void resetSelection() {
         sendPtzCommand2(0);
     }
@@ -319,16 +300,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         }
     }
 
-    void initVideoLayout() {
-        this.liveLayout = new AbsoluteLayout(this.appContext);
-        // The live area sits below the title bar and two item rows. With a title height of 50 and
-        // an item height of 40 it starts at y = 130.
-        this.rootLayout.addView(this.liveLayout, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, this.panelHeight, 0, this.titleBarHeight + (this.itemHeight2 * 2)));
-        this.channelSelector = new ServerListViewLayout(this.appContext, this, this, this.rootLayout, this.mainActivity, false);
-        this.channelSelector.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, this.panelHeight, 0, 0));
-        this.channelSelector.setEditable(false);
-        this.liveLayout.addView(this.channelSelector);
-    }
 
     @Override
     public void onServerReady(String address) {

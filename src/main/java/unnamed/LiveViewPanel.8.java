@@ -549,66 +549,6 @@ public class LiveViewPanel extends BaseView
         }
     }
 
-    private void setCaptureAndRecordVisiable(int visible) {
-        // This does nothing until the float exists, and raises the float only when it is shown.
-        if (captureRecordFloat != null) {
-            captureRecordFloat.setVisibility(visible);
-            if (visible == VISIBLE)
-                captureRecordFloat.bringToFront();
-        }
-    }
-
-    /**
-     * 根据横竖屏计算截图录像浮层的位置
-     */
-    private android.graphics.Point getLandFloatViewParams() {
-        int left;
-        int top;
-        if (appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            // Design units are on a 640 base, scaled by screenWidth in portrait and by
-            // screenHeight in landscape. Multiplying before dividing keeps integer precision: with
-            // 1080 and 64 units, left is 1080 * 64 / 640 = 108.
-            left = (ScreenMetrics.screenWidth) * (Dimens.floatViewLeft + Dimens.floatViewPadding) / 640;
-            top = itemHeight2 * 2;
-        } else {
-            left = (ScreenMetrics.screenHeight) * (Dimens.floatViewLeft + Dimens.floatViewPadding) / 640;
-            int marginHeight = Dimens.floatViewMargin;
-            int fullWidth = ScreenMetrics.screenWidth;
-            // In landscape the float sits one title bar plus floatViewBottom above the bottom
-            // edge, with floatViewBottom scaled by screenWidth on a 1136 base. With screenWidth
-            // 2272 and floatViewBottom 100, that part is 200.
-            top = ScreenMetrics.screenHeight - titleBarHeight - Dimens.floatViewBottom * ScreenMetrics.screenWidth / 1136;
-        }
-        return new android.graphics.Point(left, top);
-    }
-
-    private void createCaptureRecordFloat() {
-        // The float is created once; later calls return here.
-        if (captureRecordFloat != null) {
-            return;
-        }
-        // This remembers the alarm state the float was placed under; resetClient places it again
-        // only when that state changes.
-        floatVisibleState = alarmVisible;
-        android.graphics.Point point = getLandFloatViewParams();
-        int left = point.x;
-        int top = point.y;
-        // The float runs from left to the right edge of the screen and is one title bar tall.
-        captureRecordFloat = createFloatLayout(appContext, rootLayout, left, top,
-                (ScreenMetrics.screenWidth - left), titleBarHeight);
-        View floatView = View.inflate(appContext, com.seldefen.network.R.layout.add_cap_rec_on_video_layout,
-                null);
-        floatView.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
-                0, 0));
-        captureRecordFloat.addView(floatView);
-        // The float is created hidden; setCaptureAndRecordVisiable shows it.
-        captureRecordFloat.setVisibility(INVISIBLE);
-        captureBar = new ToolbarIcons(floatView);
-        // This panel receives the toolbar's clicks and long clicks, so its buttons go through
-        // onItemClick and onItemLongClick.
-        captureBar.setClickCallback(this);
-        captureBar.setLongClickCallback(this);
-    }
 
     private void resetClient() {
         if (captureRecordFloat == null) {

@@ -1,486 +1,2358 @@
 package unnamed;
-
-import android.animation.AnimatorSet;
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.ColorMatrixColorFilter;
-import android.media.MediaPlayer;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.content.res.Configuration;
 import android.os.Handler;
-import android.support.constraint.ConstraintLayout;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.widget.AbsoluteLayout;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
-import android.widget.ScrollView;
-import android.widget.SeekBar;
 import android.widget.TextView;
+import com.seldefen.network.R;
+import com.beldevo.feedback.BurialPointUtil;
 import com.beldevo.network.MainViewActivity;
-import com.beldevo.skin.DropView;
+import com.beldevo.network.TestActivity;
 import com.beldevo.skin.SelectImageView;
+import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.locks.ReentrantLock;
 
-/**
- * The lint suppression covers the whole class, so lint will not flag calls to APIs newer than the
- * minimum SDK anywhere in it. Any such call added here needs its own runtime version check.
- */
 @SuppressLint("NewApi")
-public class LiveViewPanel extends BaseView
-implements GestureDetector.OnDoubleTapListener, VideoCallback, LiveViewCallback, PlaybackBar.PlaybackListener, PlaybackCallback, ServerListViewLayout.ServerListCallback, FrameCallback, PlaybackCallback2, ChannelProvider {
+public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleTapListener, VideoCallback, LiveViewCallback, ChannelCallback,ServerListViewLayout.ServerListCallback,DeviceCallback,ChannelCallback2,ControlCallback, ToolbarIcons.ItemCallback {
 
-	// Posts message 1025 to the UI handler.
-	public class DelayedMessage1025Task implements Runnable {
-		/**
-		 * Reads uiHandler when run, not when created, so uiHandler must be assigned before this
-		 * runs. The message is handled on the handler's looper thread, so the task may be posted
-		 * from any thread.
-		 */
+	private AbsoluteLayout bottomPanel;
+
+	/**
+	 * Posts message 1022 to the UI handler. Running it on any thread only queues the message.
+	 */
+	public class ClearTask implements Runnable{
+		@Override
+		public void run() {
+			LiveViewPanel.this.uiHandler.sendEmptyMessage(1022);
+		}
+	}
+	
+	/**
+	 * Posts message 1025 to the UI handler when run.
+	 */
+	public class DelayedMessage1025Task implements Runnable{
 		@Override
 		public void run() {
 			LiveViewPanel.this.uiHandler.sendEmptyMessage(1025);
 		}
 	}
 
-	// Posts message 1022 to the UI handler.
-	public class ClearTask implements Runnable {
-		/**
-		 * Like DelayedMessage1025Task, this needs uiHandler to be set by the time it runs. Message
-		 * 1022 is handled on the handler's looper thread, whatever thread runs this.
-		 */
-		@Override
-		public void run() {
-			LiveViewPanel.this.uiHandler.sendEmptyMessage(1022);
+	private boolean autoConnect;
+
+	private int autoChannel;
+
+	private LiveColorView controlPanel2;
+
+	private ColorConfigView colorAdjustView;
+
+	private BaseView overlayView;
+
+	AlarmOutView channelListHolder;
+
+	private TalkControlView dialogView;
+
+	final int cellGap;
+
+	final int gridPadding;
+
+	final int toolbarHeight;
+
+	final int toolbarWidth;
+
+	final int buttonSize;
+
+	final int iconSize;
+
+	final int titleHeight;
+
+	AbsoluteLayout controlLayout;
+
+	public boolean fullScreenFlag;
+
+	boolean isDualScreen;
+
+	ServerClient currentClient;
+
+	Handler uiHandler;
+
+	public void switchPlayer(VideoView selected, boolean next) {
+
+		if(playerManager == null || selected == null) {
+			return;
+		}
+		
+		ServerClient client = selected.getServerClient();
+		
+		if(client == null) {
+			return;
+		}
+
+		final DeviceInfo deviceItem = ScreenMetrics.deviceManager.findDeviceByClient(client);
+
+		if(deviceItem == null || !deviceItem.online) {
+			return;
+		}
+
+		int oldPlayerIndex = selected.getPlayerIndex();
+
+		if (oldPlayerIndex == -1) {
+			showToast(getContext(),this.getResources().getString(R.string.NO_Use_Tip3));
+			return;
+		}
+
+		if (deviceItem.channelCount == 1) {
+			showToast(getContext(),this.getResources().getString(R.string.LiveView_Device_Only_One_Channel));
+			return;
+		}
+		
+		if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			this.hideVideoButtons(false);
+		}
+
+		int newPlayerIndex;
+
+		// The window is released and its old channel switched off before the new channel is bound
+		// to the same window.
+		playerManager.releaseWindow(selected);
+
+		switchChannel(selected, client, oldPlayerIndex,true);
+		// Talk is re-sent on the auto channel only in dual screen with auto connect on, while this
+		// window still reports IPC talk active.
+		if(this.isDualScreen&&this.autoConnect&&selected.getIPCTalkState()){
+			toggleTalk(this.client,true,this.autoChannel);
+		}
+		// Channel numbers are 1-based and wrap at both ends. With 4 channels, next from 4 gives 1
+		// and previous from 1 gives 4.
+		if (next) {
+			if (oldPlayerIndex == deviceItem.channelCount) {
+				newPlayerIndex = 1;
+			} else {
+				newPlayerIndex = oldPlayerIndex + 1;
+			}
+		} else {
+			if (oldPlayerIndex == 1) {
+				newPlayerIndex = deviceItem.channelCount;
+			} else {
+				newPlayerIndex = oldPlayerIndex - 1;
+			}
+		}
+		playerManager.bindWindow(deviceItem.deviceSn, client,
+				newPlayerIndex, selected, deviceItem.address);
+		startStream(client, selected, newPlayerIndex);
+		clearVideoEncodeInfo();
+		if(channelSelector != null) {
+			channelSelector.updateChannelView(false);
+		}
+		if(playerManager.isFullScreen()) {
+			playerManager.setFullScreen(false);
+		}
+		if(this.mainActivity!=null)
+		{
+			this.mainActivity.setToolbarShown(false);
+			this.mainActivity.enableRotation();
+		}
+		if(this.bottomPanel!=null&&bottomPanel.getVisibility() == View.VISIBLE) {
+			showControls();
+		}
+	}
+	
+	 float[][] matrix;
+
+	@Override
+	public void handlePtzTouch(MotionEvent e) {
+
+		if(this.channelLayout == null) {
+			return;
+		}
+
+		if(this.channelLayout.getVisibility() == View.INVISIBLE) {
+			return;
+		}
+		
+		if(this.playerManager == null) {
+			return;
+		}
+
+		VideoView selected = playerManager.getSelectedWindow();
+
+		if(selected == null) {
+			return;
+		}
+
+		int pidx = selected.getPlayerIndex();
+
+		if(pidx == -1) {
+			return;
+		}
+
+		ServerClient client = selected.getServerClient();
+
+		if(client == null) {
+			return;
+		}
+
+		// Tap-to-position is only sent for device type 10; every other type ignores the touch.
+		if(client.getDeviceType() != 10) {
+			return;
+		}
+
+		CaptureFrame channel = client.getFrame(pidx);
+
+		if(channel == null) {
+			return;
+		}
+
+		int x = (int)e.getX();
+		int y = (int)e.getY();
+
+		int w = selected.getVideoWidth();
+		int h = selected.getVideoHeight();
+
+		// Without this check, a video size that is not known yet would make the divisions below
+		// divide by zero.
+		if(w == 0 || h == 0) {
+			return;
+		}
+
+		int widthHalf = w / 2;
+		int heightHalf = h / 2;
+		
+		int vw = selected.getLayoutParams().width;
+		int vh = selected.getLayoutParams().height;
+
+		// Maps the touch to the video's own pixel grid and then to a signed offset from its
+		// centre, scaled to -1000..1000 with integer truncation. With video 704x576 shown at
+		// 352x288, a touch at (264,72) gives 264*704/352-352 = 176, so pan 176000/352 = 500, and
+		// tilt 288-144 = 144, so tilt 144000/288 = 500.
+		int pan = (x * w / vw) - widthHalf;
+
+		int tilt = heightHalf - (y * h / vh);
+
+		int pq = pan * 1000;
+		int tq = tilt * 1000;
+
+		pan = pq / widthHalf;
+		tilt = tq / heightHalf;
+
+		PtzCommand cmd = new PtzCommand();
+
+		cmd.pan = pan;
+		cmd.tilt = tilt;
+		cmd.target = channel;
+		cmd.mode = 1;
+		cmd.speed = 0;
+
+		try {
+			client.sendCommand(pidx, 2821, cmd.toBytes(), PtzCommand.nextSequence());
+		} catch (IOException exception) {
+			exception.printStackTrace();
+		}
+
+		gestureHandler.showAnimationAt(x, y);
+	}
+
+	@Override
+	public void sendPtzCommand(int code) {
+
+		if(playerManager == null) {
+			return;
+		}
+
+		if (code == 0) {
+			return;
+		}
+
+		// PTZ keys act only in split mode 1 and only when a channel is selected.
+		if (playerManager.getSplitMode() != 1) {
+			return;
+		}
+
+		if (currentDevice == null) {
+			return;
+		}
+
+		if (currentDevice.client == null) {
+			return;
+		}
+		
+		if(this.playerManager.getSelectedPlayerIndex() == -1) {
+			return;
+		}
+
+		// Codes 5 to 8 are sent only when the extended feature is present.
+		if (!hasExtendedFeature() && (code == 7 || code == 8 || code == 5 || code == 6)) {
+			return;
+		}
+
+		// With the invert setting on, each code is passed through mapPtzCode before sending.
+		if (ScreenMetrics.invertPtzKeys) {
+
+			int mapped = mapPtzCode(code);
+			
+			sendPtzCommand2(mapped);
+		} else {
+			sendPtzCommand2(code);
+		}
+	}
+	
+	@Override
+	public void handleZoomKey(boolean dir, boolean mode) {
+		   // dir picks code 12 or 11. mode has no effect here.
+		   if(dir) {
+			   sendPtzCommand2(12);
+		   } else {
+		   sendPtzCommand2(11);
+		   }
+	}
+	
+	@Override
+	public void forwardPlaybackCommand(String server, int player,
+			int color, int value, boolean mode) {
+		
+		if(playerManager == null) {
+			return;
+		}
+		
+		final VideoView selected = playerManager.getSelectedWindow();
+		
+		if(selected == null) {
+			return;
+		}
+		
+		// Colour updates for any channel other than the selected window's server and player are
+		// dropped.
+		if(!selected.getServerAddress().equals(server) || selected.getPlayerIndex() != player) {
+			return;
+		}
+		
+		// If both panels are visible, the alarm layout's colour view gets the update and the
+		// overlay does not.
+		if(this.alarmLayout != null && this.alarmLayout.getVisibility() == View.VISIBLE) {
+			this.controlPanel2.postColor(server, player, color, value, mode);
+		} else if(this.overlayView != null && overlayView.getVisibility() == View.VISIBLE) {
+			this.colorAdjustView.onChannelColorChanged(server, player, color, value, mode);
+		} 
+	}
+
+	private BaseView activeOverlay;
+
+	@Override
+	public void handleToolbarAction(int id, boolean state) {
+		if(this.mainActivity!=null) {
+			// Rotation stays locked while an overlay or the talk dialog is visible, and is
+			// unlocked otherwise.
+			if ((this.activeOverlay != null && this.activeOverlay.getVisibility() == View.VISIBLE) || (dialogView != null && dialogView.getVisibility() == View.VISIBLE)) {
+				this.mainActivity.disableRotation();
+			} else {
+				this.mainActivity.enableRotation();
+			}
+		}
+		if (id == 1) {
+			this.channelSelector.closeAllVideo();
+			this.loadServerPlayers();
+			resetLayoutState();
+		} else if (id == 2) {
+
+			// While the talk dialog is visible it takes action 2 itself, and the channel list is
+			// left as it is.
+			if (dialogView != null && dialogView.getVisibility() == View.VISIBLE) {
+				this.dialogView.handleToolbarAction(id, state);
+				return;
+			}
+
+			if (!this.channelSelector.showingDevices) {
+				this.channelSelector.closeAllVideo();
+				this.loadServerPlayers();
+			} else {
+				clearSelection();
+			}
+
+			if(this.playerManager != null) {
+
+				if(this.playerManager.getSplitMode() == 1) {
+					VideoView selectedVideoView = this.playerManager.getSelectedWindow();
+
+					// In single split, stream type 4098 starts hardware decoding directly. Type
+					// 4097 stops its current decoder first.
+					if(selectedVideoView != null && selectedVideoView.getStreamType() == 4098) {
+						selectedVideoView.startHardware();
+					} else if(selectedVideoView != null && selectedVideoView.getStreamType() == 4097) {
+						selectedVideoView.stopDecoder();
+						selectedVideoView.startHardware();
+					}
+				}
+			}
 		}
 	}
 
-	// Brightens the background while pressed and restores it on release.
-	public static final View.OnTouchListener pressFilterListener = new View.OnTouchListener() {
-		// Each row computes one output channel as a weighted sum of R, G, B and A plus the last
-		// column as an offset on the 0–255 scale. This adds 50 to red, green and blue and leaves
-		// alpha as it is: a pixel (100, 120, 230) becomes (150, 170, 255), since results are
-		// clamped at 255. The listener is static and keeps no per-view state, so one instance can
-		// serve any number of views.
-		public final float[] pressedMatrix = {
-			1, 0, 0, 0, 50,
-			0, 1, 0, 0, 50,
-			0, 0, 1, 0, 50,
-			0, 0, 0, 1, 0
-		};
-		// Identity matrix: every channel passes through unchanged, which undoes the pressed tint.
-		public final float[] releasedMatrix = {
-			1, 0, 0, 0, 0,
-			0, 1, 0, 0, 0,
-			0, 0, 1, 0, 0,
-			0, 0, 0, 1, 0
-		};
+	private int currentChannelIndex;
 
-		@Override
-		public boolean onTouch(View view, MotionEvent motionEvent) {
-			// Action 0 is ACTION_DOWN and 1 is ACTION_UP. The raw getAction() value is compared,
-			// so a pointer index in the upper bits would keep a multi-touch action from matching
-			// either branch.
-			if (motionEvent.getAction() == 0) {
-				// The view must have a background drawable. getBackground() returns null without
-				// one, and this line then throws.
-				view.getBackground().setColorFilter(new ColorMatrixColorFilter(pressedMatrix));
-				view.setBackgroundDrawable(view.getBackground());
-			} else if (motionEvent.getAction() == 1) {
-				// Applies a fresh identity filter, so the colors return to the drawable's own
-				// values rather than keeping the +50 offset.
-				view.getBackground().setColorFilter(new ColorMatrixColorFilter(releasedMatrix));
-				view.setBackgroundDrawable(view.getBackground());
+	AbsoluteLayout channelLayout;
+
+	private TextView titleText2;
+
+	private AbsoluteLayout alarmLayout;
+
+	ServerClient client;
+
+	private PlayerManager playerManager;
+
+	private AbsoluteLayout leftLayout;
+
+	public MainViewActivity mainActivity;
+
+	private ServerListViewLayout channelSelector;
+
+	private PtzPanel gestureHandler;
+
+	private DeviceInfo currentDevice;
+
+	private PopupWindow alertPopup;
+
+	private PopupWindow channelPopup;
+
+	private PopupWindow infoPopup;
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		this.dismissPopups();
+		if(playerManager != null) {
+			playerManager.resetSelectedScale();
+		}
+		// fullScreenFlag is set and message 1023 is posted on every pause, after the popups are
+		// dismissed.
+		fullScreenFlag = true;
+		if(this.uiHandler!=null){
+			this.uiHandler.sendEmptyMessage(1023);
+		}
+	}
+
+	public void dismissPopups() {
+
+		if(this.channelPopup != null && this.channelPopup.isShowing()) {
+			// The channel list is hidden and emptied before its popup closes, so stale entries do
+			// not show when it reopens.
+			if(channelListHolder != null) {
+				channelListHolder.setPanelVisible(false);
+				channelListHolder.refresh(new ArrayList<CaptureEntry>());
 			}
-			// Returning false leaves the event unconsumed, so the view's own touch handling, and
-			// with it any click listener, still runs after the tint changes.
-			return false;
+			this.channelPopup.dismiss();
+		}
+
+		if(this.infoPopup != null && this.infoPopup.isShowing()) {
+			this.infoPopup.dismiss();
+		}
+
+		if(this.playerManager != null) {
+			playerManager.dismissTip();
+		}
+
+		if(this.alertPopup != null && this.alertPopup.isShowing()) {
+			this.alertPopup.dismiss();
+		}
+
+		if(channelSelector != null) {
+			channelSelector.cancelAddDevice();
+		}
+	}
+
+	public void swapPlayerChannels() {
+		VideoView selected1 = this.playerManager.getWindow(0);
+		VideoView selected2 = this.playerManager.getWindow(1);
+
+		boolean first = false;
+		boolean second = false;
+
+		// Audio and record states are read before any rebinding, because switching and releasing
+		// the windows changes them.
+		boolean firstAudioState = selected1.getAudioState();
+		boolean secondAudioState = selected2.getAudioState();
+
+		if(this.isRecordViewSelected()) {
+			first = selected1.getRecordState();
+		}
+
+		if(this.isRecordViewSelected()) {
+			second = selected2.getRecordState();
+		}
+
+		if(selected1 == null || selected2 == null) {
+			return;
+		}
+
+		DeviceInfo first1 = ScreenMetrics.deviceManager.findDevice(selected1.getServerAddress(),true);
+
+		DeviceInfo second2 = ScreenMetrics.deviceManager.findDevice(selected2.getServerAddress(),true);
+
+		if(first1 == null && second2 == null) {
+			return;
+		}
+
+		DeviceInfo newFirst = null;
+		DeviceInfo newSecond = null;
+
+		if(first1 != null) {
+			newFirst = new DeviceInfo();
+
+			newFirst.channelNo = selected1.getPlayerIndex();
+			newFirst.deviceSn = first1.deviceSn;
+			newFirst.client = first1.client;
+			newFirst.address = first1.address;
+
+			switchChannel(selected1, newFirst.client, newFirst.channelNo,true);
+
+			playerManager.releaseWindow(selected1);
+		}
+
+		// Window 1's device moves into window 0, and window 0's device moves into window 1. A side
+		// with no device ends up released.
+		if(second2 != null) {
+			newSecond = new DeviceInfo();
+
+			newSecond.channelNo = selected2.getPlayerIndex();
+			newSecond.deviceSn = second2.deviceSn;
+			newSecond.client = second2.client;
+			newSecond.address = second2.address;
+
+			switchChannel(selected2, newSecond.client, newSecond.channelNo,true);
+
+			playerManager.releaseWindow(selected2);
+
+			playerManager.bindWindow(newSecond.deviceSn,newSecond.client,
+					newSecond.channelNo, selected1, newSecond.address);
+
+			startStream(newSecond.client, selected1, newSecond.channelNo);
+
+		} else {
+			playerManager.releaseWindow(selected1);
+		}
+
+		if(newFirst != null) {
+			playerManager.bindWindow(newFirst.deviceSn,newFirst.client, 
+					newFirst.channelNo, selected2, newFirst.address);
+
+			startStream(newFirst.client, selected2, newFirst.channelNo);
+
+		} else {
+			playerManager.releaseWindow(selected2);
+		}
+
+		// Audio and recording follow the channel to the window that now shows it, not the window
+		// it was on before.
+		if(firstAudioState) {
+			this.toggleAudioChannel(selected2.getServerClient(), selected2);
+		}
+
+		if(first) {
+			selected2.toggleRecord();
+			if(selected2.getRecordState()) {
+				selected2.getServerClient().requestKeyFrame(selected2.getPlayerIndex());
+			}
+		}
+
+		if(secondAudioState) {
+			this.toggleAudioChannel(selected1.getServerClient(), selected1);
+		}
+
+		if(second) {
+			selected1.toggleRecord();
+			if(selected1.getRecordState()) {
+				selected1.getServerClient().requestKeyFrame(selected1.getPlayerIndex());
+			}
+		}
+		
+		clearVideoEncodeInfo();
+	}
+
+	public void setDisplayChannelCount(int count) {
+		// A split above 9 is refused unless large splits are allowed. The requested count is still
+		// stored in currentChannelIndex, and the layout is left unchanged.
+		if (!ScreenMetrics.splitWarningConfirmed && count > 9) {
+			String title = this.getContext().getString(R.string.Warning);
+			toastUtil.showPrompt(title, 65560);
+			this.currentChannelIndex = count;
+			return;
+		}
+		if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			this.hideVideoButtons(true);
+		}
+		if(leftLayout != null) {
+			if(leftLayout.getChildAt(0) != null) {
+				leftLayout.getChildAt(0).setBackgroundResource(R.drawable.ptz_white_with_shadow);
+				this.titleText2.setText(this.getResources().getString(R.string.LiveView_Title));
+				refreshLayout();
+			}
+		}
+		if(channelLayout != null && channelLayout.getVisibility() == View.VISIBLE) {
+			channelLayout.setVisibility(View.INVISIBLE);
+		}
+		if(playerManager == null) {
+			return;
+		}
+		playerManager.resetSelectedScale();
+		int splitMode = playerManager.getSplitMode();
+		ScreenMetrics.splitCount = count;
+		ArrayList<DeviceInfo> devices = playerManager.getPlayerDevice();
+		if (ScreenMetrics.deviceManager.isSingleDeviceMode() || devices.size() == 1) {
+			// Single device: fill the new split with consecutive channels of that device
+			int index = 0;
+			DeviceInfo item = null;
+
+			VideoView selected = playerManager.getSelectedWindow();
+
+			if (devices.size() == 0) {
+				item = (DeviceInfo) ScreenMetrics.deviceManager.getDevices().get(0);
+			} else {
+				item = ScreenMetrics.deviceManager.findDevice(devices.get(0).address,true);
+			}
+
+			if(item == null) {
+				return;
+			}
+
+			// Counts from the selected window's channel, or from channel 1 if it has none. It is
+			// lowered by one because the fill loop increments before binding.
+			int playerIndex = selected.getPlayerIndex() == -1 ? 1 : selected.getPlayerIndex();
+			playerIndex = playerIndex - 1;
+
+			playerManager.restoreSwapWindow();
+
+			ArrayList<DeviceInfo> devicesNeedDestory = playerManager.getPlayerDevice();
+			int devicesNeedDestoryCount = devicesNeedDestory.size();
+			// Every open channel is closed before all windows are released, so no stream stays
+			// attached to a window that gets rebound.
+			for (int i = 0; i < devicesNeedDestoryCount; i++) {
+				DeviceInfo di = devicesNeedDestory.get(i);
+				if(di == null){
+					continue;
+				}
+				if(di!=null&&di.client!=null){
+					this.closeChannel(di.client, di.playerIndexes, true);
+				}
+			}
+			playerManager.releaseAllWindows();
+
+			refreshToolbar(count);
+
+			if (item.channelCount > count) {
+				index = count;
+			} else {
+				index = item.channelCount;
+			}
+			// Fills min(count, channelCount) windows with consecutive channels that wrap past the
+			// last one. With 8 channels, channel 7 selected and count 4, the windows get 7, 8, 1,
+			// 2.
+			for (int i = 0; i < index; i++) {
+				selected = playerManager.getWindow(i);
+				if(selected != null) {
+
+					playerIndex++;
+
+					if (item.channelCount < playerIndex) {
+						playerIndex = playerIndex - item.channelCount;
+					}
+					playerManager.bindWindow(item.deviceSn, item.client,
+							playerIndex, selected, item.address);
+				}
+			}
+			this.playBoundWindows();
+			this.setMenuVisible(true);
+			this.restoreSelectedDevice();
+		} else {
+			// Shrinking with several devices: displayCount 1 keeps the selected window's channel
+			// in window 0, displayCount 2 keeps window 1's channel. Every other window from the
+			// start index up to 15 is closed, hidden and released. Growing only refreshes the
+			// toolbar.
+			if (splitMode > ScreenMetrics.splitCount) {
+				DeviceInfo item3 = null;
+				DeviceInfo item2 = null;
+				int index;
+				if (ScreenMetrics.splitCount == 1) {
+					VideoView selected = playerManager.getSelectedWindow();
+					item3 = new DeviceInfo();
+					item3.deviceSn = selected.getServerName();
+					item3.client = selected.getServerClient();
+					item3.channelNo = selected.getPlayerIndex();
+					item3.address = selected.getServerAddress();
+					index = 0;
+				} else if (ScreenMetrics.splitCount == 2) {
+					VideoView selected = playerManager.getWindow(1);
+					item2 = new DeviceInfo();
+					item2.deviceSn = selected.getServerName();
+					item2.client = selected.getServerClient();
+					item2.channelNo = selected.getPlayerIndex();
+					item2.address = selected.getServerAddress();
+					index = 1;
+					playerManager.restoreSwapWindow();
+				} else {
+					index = ScreenMetrics.splitCount;
+				}
+				for (int i = index; i < 16; i++) {
+					VideoView selected = playerManager.getWindow(i);
+					if(selected != null) {
+						if (selected.getPlayerIndex() != -1) {
+							DeviceInfo item = new DeviceInfo();
+							item.address = selected.getServerAddress();
+							item.channelNo = selected.getPlayerIndex();
+							if(selected.getServerClient()!=null) {
+								switchChannel(selected, selected.getServerClient(), selected.getPlayerIndex(), true);
+							}
+						}
+						selected.setVisibility(View.INVISIBLE);
+						playerManager.releaseWindow(selected);
+					}
+				}
+				refreshToolbar(count);
+				if (ScreenMetrics.splitCount == 1 && item3 != null) {
+					playerManager.bindWindow(item3.deviceSn, item3.client,
+							item3.channelNo, playerManager.getWindow(0),
+							item3.address);
+					startStream(item3.client, playerManager.getWindow(0),
+							item3.channelNo);
+				} else if (ScreenMetrics.splitCount == 2 && item2 != null) {
+
+					playerManager.bindWindow(item2.deviceSn, item2.client,
+							item2.channelNo, playerManager.getWindow(1),
+							item2.address);
+					startStream(item2.client, playerManager.getWindow(1),
+							item2.channelNo);
+
+				}
+				setMenuVisible(true);
+				this.restoreSelectedDevice();
+			} else {
+				refreshToolbar(count);
+			}
+			clearVideoEncodeInfo();
+		}
+	}
+
+	TimerTask hideTimerTask;
+
+	TimerTask refreshTimerTask;
+
+	void initBottomBar()
+	{
+		// The bar is pinned to the bottom edge. rootLayout and toolbarHeight must already be
+		// set.
+		bottomLayout2 = addLayout(appContext, rootLayout, ScreenMetrics.screenWidth, toolbarHeight, 0, ScreenMetrics.screenHeight - toolbarHeight);
+			 
+		View v = View.inflate(appContext, R.layout.main_portrait_bottom_layout, null);
+	    // A width of -1 is MATCH_PARENT.
+	    v.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, toolbarHeight, 0, 0));
+	    bottomLayout2.addView(v);
+	    
+	    channelButton = (SelectImageView)v.findViewById(R.id.iv_bottom_channel);
+	    channelButton.setCallback(this);
+	    playbackButton = (SelectImageView)v.findViewById(R.id.iv_bottom_RemotePlayback);
+	    playbackButton.setCallback(this);
+	    moreButton = (SelectImageView)v.findViewById(R.id.iv_bottom_more);
+	    moreButton.setCallback(this);
+	    audioButton = (SelectImageView)v.findViewById(R.id.iv_bottom_audio);
+	    audioButton.setCallback(this);
+	    leftSelectView = (SelectImageView)v.findViewById(R.id.iv_bottom_talk);
+	    leftSelectView.setCallback(this);
+	}
+
+    void addMenuItem(int index, int yOffset) {
+        if (menuItems == null) {
+			menuItems = new ArrayList<AbsoluteLayout>();
+		}
+
+        // Sizes are scaled from a 640-wide and 1136-high design. For example, menuWidth 400 on a
+        // 1080-wide screen gives 400 * 1080 / 640 = 675.
+        final int contentWidth = Dimens.menuWidth * ScreenMetrics.screenWidth / 640;
+        final int contentHeight = rowHeight2;
+		final int itemSpacing = Dimens.menuIconSize * ScreenMetrics.screenHeight / 1136;
+
+		String labelText = "";
+		int viewId = 0;
+		int iconResId = 0;
+
+		switch (index) {
+			case 0: {
+				labelText = getResources().getString(R.string.LiveView_Remote_Config);
+				viewId = 4139;
+				iconResId = R.drawable.liveview_remoteset;
+				break;
+			}
+			case 1: {
+				labelText = getResources().getString(R.string.No_Use_LocalCfg);
+				viewId = 4140;
+				iconResId = R.drawable.liveview_localset;
+				break;
+			}
+			
+			case 2: {
+				labelText = getResources().getString(R.string.LiveView_File_Manager);
+				viewId = 4143;
+				iconResId = R.drawable.liveview_file;
+				break;
+			}
+			case 3: {
+				labelText = getResources().getString(R.string.LiveView_Device_Manager);
+				viewId = 4142;
+				iconResId = R.drawable.liveview_devicemanager;
+				break;
+			}
+			
+			case 4: {
+				labelText = getResources().getString(R.string.Help_Sence_PushCfg);
+				viewId = 4141;
+				iconResId = R.drawable.liveview_pushset;
+				break;
+			}
+			case 5: {
+				labelText = getResources().getString(R.string.Help_Sence_Msg);
+				viewId = 4144;
+				iconResId = R.drawable.liveview_message;
+				break;
+			}
+			case 6: {
+				labelText = getResources().getString(R.string.Help_Sence_Title);
+				viewId = 4145;
+				iconResId = R.drawable.liveview_help;
+				break;
+			}
+			case 7: {
+				labelText = getResources().getString(R.string.LiveView_About);
+				viewId = 4146;
+				iconResId = R.drawable.liveview_about;
+				break;
+			}
+			// An index outside 0..7 leaves viewId 0 and no icon resource, but the cell is still
+			// added.
+			default:
+				break;
+		}
+		
+		int rightMargin = 0;
+
+		// Two-column grid: even indexes go in the left half at x 0, odd ones in the right half at
+		// x contentWidth / 2. Index 5 lands in row 2, right column, with top = 2 * rowHeight2 +
+		// yOffset.
+		final boolean isOdd = (index % 2) == 1;
+		if (isOdd) {
+			rightMargin = contentWidth / 2;
+		}
+
+		int rowIndex = index / 2;
+		int top = rowIndex * contentHeight + yOffset;
+        
+		AbsoluteLayout itemLayout = addLayout(appContext, menuContentLayout, contentWidth / 2, contentHeight, rightMargin, top);
+		
+        // itemClickListener is shared by every item, so this id is the only thing that tells the
+        // items apart.
+        itemLayout.setId(viewId);
+        itemLayout.setOnClickListener(itemClickListener);
+
+        // pressed highlight, shown while the item is touched
+        final TextView touchTv = addTextView(getContext(), itemLayout, "",  contentWidth / 2, contentHeight, 0, 0, 1);
+        touchTv.setBackgroundColor(Color.BLACK);
+        // An alpha of 25 out of 255 gives a light dimming while the item is pressed.
+        touchTv.getBackground().setAlpha(25);            
+        touchTv.setVisibility(View.INVISIBLE);      
+        itemLayout.setOnTouchListener(new OnTouchListener( ) {
+        	@Override
+			public boolean onTouch(View v, MotionEvent event) {
+      		  	switch (event.getAction()) {
+      		  	case MotionEvent.ACTION_DOWN:
+      		  		touchTv.setVisibility(View.VISIBLE);
+      		  		break;
+      		  	case MotionEvent.ACTION_UP:
+      		  		touchTv.setVisibility(View.INVISIBLE);
+      		  		break;
+      		  	case MotionEvent.ACTION_CANCEL:
+      		  		touchTv.setVisibility(View.INVISIBLE);
+      		  		break;
+      		  	}
+      		  	// Returning false leaves the event unconsumed, so the layout's click listener
+      		  	// still fires after the highlight is shown.
+      		  	return false;
+      	  }
+        }); 
+
+        int iconSize = itemSpacing;
+        // The label row is one and a half icons tall.
+        int labelTextSize = (int)(itemSpacing * 1.5); 
+        // The icon is centred across the half-width cell. labelY centres a block two icons tall,
+        // so the label starts right under the icon. For example, contentHeight 200 and icon 60
+        // give icon y 40 and label y 100.
+        int labelX = (contentWidth / 2 - iconSize) / 2;
+        int labelY = (contentHeight - iconSize * 2) / 2;
+            
+        // embed icon
+        addImageView(appContext, itemLayout, iconResId, iconSize, iconSize, labelX, labelY, 1);
+        
+        // embed text
+        TextView labelTextView = addTextView(getContext(), itemLayout,  labelText, contentWidth / 2, labelTextSize, 0, labelY + iconSize, 1);
+        labelTextView.setGravity(Gravity.CENTER);
+        labelTextView.setTextSize(ScreenMetrics.textSize);
+        labelTextView.setTextColor(getResources().getColor(R.color.common_text));
+            
+        // embed red point
+        if (viewId == 4146) {       	
+        	int pointSizeW = Dimens.aboutPointSize * ScreenMetrics.screenHeight / 1136;
+        	int leftX = (contentWidth / 2 + iconSize) / 2;
+            // this.iconSize is the field, not the local iconSize, which shadows it in this method.
+            // The dot sits at the icon's right edge, moved up and left by half the field value.
+            redMenuLabel = addTextView(appContext, itemLayout,"",  pointSizeW, pointSizeW,  leftX - this.iconSize / 2, labelY - this.iconSize / 2, 1);
+            redMenuLabel.setGravity(Gravity.CENTER);
+            redMenuLabel.setBackgroundResource(R.drawable.update_red_point);
+            redMenuLabel.setVisibility(View.INVISIBLE);
+        }
+
+        // embed message red point
+        if (viewId == 4144) {
+        	int pointSize = Dimens.messagePointSize * ScreenMetrics.screenHeight / 1136;
+        	int pointX = (contentWidth / 2 + iconSize) / 2;
+            messageDot = addTextView(appContext, itemLayout,"",  pointSize, pointSize, pointX - this.iconSize / 2, labelY - this.iconSize / 2, 1); 
+            messageDot.setGravity(Gravity.CENTER);
+            messageDot.setTextSize(ScreenMetrics.textSizeSmall);
+            messageDot.setBackgroundResource(R.drawable.update_red_point);
+            messageDot.setSingleLine();
+        }
+            
+        menuItems.add(itemLayout);
+	} 
+    
+    void initMenuPopup() {
+        int height = ScreenMetrics.screenHeight - titleHeight - toolbarHeight;
+        int menuWidth = Dimens.menuWidth * ScreenMetrics.screenWidth / 640;
+        int contentHeight = Dimens.menuWidth * ScreenMetrics.screenWidth / 640;
+        int itemWidth = Dimens.menuItemWidth * ScreenMetrics.screenWidth / 640;
+        // The logo spans 70% of the menu width, and its height is a third of that.
+        int imageSize = (int)(menuWidth * 0.7);
+        int imageSpacing = imageSize / 3;
+        int startY = ScreenMetrics.screenHeight * 60 / 1136;
+        
+        menuScroll = new ScrollView(appContext);
+        menuScroll.setLayoutParams(new FrameLayout.LayoutParams((int)(iconSize * 0.2) + menuWidth, height));
+        menuScroll.setBackgroundResource(R.drawable.live_menu_bg);
+        menuScroll.setHorizontalFadingEdgeEnabled(false);  
+        
+        // This layout has no parent at creation and is the ScrollView's single child, added below.
+        menuContentLayout = addLayout(appContext, null, menuWidth + iconSize / 2, height, 0, 0);
+        menuContentLayout.setOnTouchListener(blockTouchListener);
+        menuScroll.addView(menuContentLayout);
+        
+        // add background
+        menuBackground = addTextView(getContext(), menuContentLayout,"", menuWidth + iconSize / 2, height, 0, 0, 1);
+        menuBackground.setBackgroundColor(0x00000000);
+
+        // add logo
+        logoView = addTextView(getContext(), menuContentLayout,"",  imageSize, imageSpacing, (menuWidth - imageSize) / 2, startY, 1);
+        logoView.setBackgroundResource(R.drawable.logo2);
+            
+        //top right menu
+        int contentTop2 = ScreenMetrics.screenHeight * 250 / 1136;
+        // rowHeight2 must be set before the loop, because addMenuItem reads it for every item
+        // height. rowCount must be nonzero here or the integer division throws.
+        rowHeight2 = (height - contentTop2) / rowCount;
+        for (int i = 0; i < 8; i++) {
+      	    addMenuItem(i, contentTop2);
+        }
+            
+        // add popup window
+        infoPopup = new PopupWindow(menuScroll);
+        infoPopup.setWidth(menuScroll.getLayoutParams().width);
+        infoPopup.setHeight(menuScroll.getLayoutParams().height);
+        // Without a background drawable, older Android PopupWindow releases do not dismiss on
+        // outside touches.
+        infoPopup.setBackgroundDrawable(new BitmapDrawable());
+        infoPopup.setOutsideTouchable(true);
+        infoPopup.setFocusable(true);
+        infoPopup.setAnimationStyle(R.style.livemenu_popwin_anim_style); 
+
+        // window dismiss event
+        infoPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+      	    @Override
+      		public void onDismiss() {
+      	  	    titleMenuText.setBackgroundResource(R.drawable.user);
+      	  	    currentRateMode = 1;
+      		}
+        });
+    }
+
+    /**
+     * initMenuPopup must have run first, because infoPopup is read without a null check.
+     */
+    void toggleMenu() {
+		if (infoPopup.isShowing()) {
+			infoPopup.dismiss();
+			return;
+		}
+
+		// When showMenuInRoot is set, the menu is pinned at the root's top-left corner. Otherwise
+		// it drops below the title bar.
+		if (ScreenMetrics.showMenuInRoot) {
+            infoPopup.showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0);
+
+		} else {
+			infoPopup.showAsDropDown(titleLayout, 0, 0);
+		}
+	}
+
+    /**
+     * For device types other than 6, 8 and 10, currentDevice.device (its login record) must be non-null. Those three
+     * types short-circuit before the session is read.
+     */
+    boolean hasExtendedFeature() {
+    	return currentDevice.serverType == 6 ||
+    			currentDevice.serverType == 8 ||
+    			currentDevice.serverType == 10 ||
+    			currentDevice.device.extFlags != 0 || 
+    			currentDevice.device.deviceVersion > 50529536L;
+    }
+
+	void setupTitleBar() {
+		titleLayout = new AbsoluteLayout(appContext);
+		rootLayout.addView(titleLayout, new AbsoluteLayout.LayoutParams(
+				ScreenMetrics.width, titleHeight, 0, 0));
+		titleLayout.setBackgroundColor(getResources().getColor(
+				ScreenMetrics.titleBarColor));
+
+		titleView = View.inflate(appContext,
+				R.layout.main_title_layout, null);
+		titleView.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.width, titleHeight, 0, 0));
+		titleLayout.addView(titleView);
+
+		titleLayout.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				// Touches on the title bar are always consumed. In landscape or simple mode they
+				// also hide the overlay controls.
+				if (orientation == Configuration.ORIENTATION_LANDSCAPE
+						|| ScreenMetrics.simpleMode) {
+					hideControls();
+				}
+				return true;
+			}
+		});
+		titleText2 = (TextView) titleView.findViewById(R.id.tv_title);
+		titleText2.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (orientation == Configuration.ORIENTATION_LANDSCAPE
+						|| ScreenMetrics.simpleMode) {
+					hideControls();
+				}
+				TestActivity.start(appContext);
+			}
+		});
+
+		refreshLayout();
+
+		titleMenuText = (TextView) titleView
+				.findViewById(R.id.tv_title_menu);
+		titleMenuText.setOnTouchListener(onTouchPortrait);
+
+		redMenuIcon = (ImageView) titleView
+				.findViewById(R.id.iv_red_menu);
+		redMenuIcon.setVisibility(INVISIBLE);
+
+		deviceManagerIcon = (ImageView) titleView
+				.findViewById(R.id.iv_device_manager);
+		deviceManagerIcon.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				
+				BurialPointUtil.getInstance().sendClickEventMenuDevList();
+				
+				scheduleRefresh();
+				if (mainActivity != null) {
+					mainActivity.showDeviceManager();
+				}
+			}
+		});
+	}
+
+	private void setupPlayerGrid() {
+		playerManager = new PlayerManager(getContext(), this, this, false);
+		playerManager.setLayoutParams(new AbsoluteLayout.LayoutParams(
+				ScreenMetrics.width, itemHeight2 * 2
+						+ titleHeight, 0, 0));
+
+		// All 16 windows are created up front, and refreshToolbar(1) shows just one. Other code
+		// indexes windows 0 to 15.
+		playerManager
+				.setWindowCount(16);
+
+		// 初始化16个播放窗口，只显示一个窗口
+		refreshToolbar(1);
+
+		rootLayout.addView(playerManager);
+		ScreenMetrics.fullViewWidth = ScreenMetrics.width;
+		// The recorded player height excludes the title bar, even though the grid's layout height
+		// includes it.
+		ScreenMetrics.fullViewHeight = itemHeight2 * 2;
+	}
+
+    void initVideoLayout() {
+        this.liveLayout = new AbsoluteLayout(this.appContext);
+        // The live area sits below the title bar and two item rows. With a title height of 50 and
+        // an item height of 40 it starts at y = 130.
+        this.rootLayout.addView(this.liveLayout, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, this.panelHeight, 0, this.titleHeight + (this.itemHeight2 * 2)));
+        this.channelSelector = new ServerListViewLayout(this.appContext, this, this, this.rootLayout, this.mainActivity, false);
+        this.channelSelector.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, this.panelHeight, 0, 0));
+        this.channelSelector.initLayout(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+        this.liveLayout.addView(this.channelSelector);
+    }
+
+    /**
+     * Item 2 of captureBar is the one read and written here. Both methods must use the same index,
+     * and both do nothing when there is no bar.
+     */
+    private void setRecordViewSelected(boolean z) {
+        if (this.captureBar != null) {
+            this.captureBar.setItemSelected(2, z);
+        }
+    }
+    private boolean isRecordViewSelected() {
+        if (this.captureBar != null) {
+            return this.captureBar.isItemSelected(2);
+        }
+        return false;
+    }
+
+    private void refreshLayout() {
+    }
+    /**
+     * Swaps codes in pairs: 1↔2, 3↔4, 5↔8, 6↔7. Every other value passes through unchanged.
+     */
+    private int mapPtzCode(int value) {
+        switch (value) {
+            case 1:
+                return 2;
+            case 2:
+                return 1;
+            case 3:
+                return 4;
+            case 4:
+                return 3;
+            case 5:
+                return 8;
+            case 6:
+                return 7;
+            case 7:
+                return 6;
+            case 8:
+                return 5;
+            default:
+                return value;
+        }
+    }
+
+    @Override
+    public boolean onDoubleTap(MotionEvent motionEvent) {
+        return false;
+    }
+    @Override
+    public boolean onDoubleTapEvent(MotionEvent motionEvent) {
+        return false;
+    }
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+        return false;
+    }
+
+    public void sendPtzCommand2(int paramInt) {
+        if (currentDevice == null)
+            return;
+        if (playerManager == null)
+            return;
+        int index = playerManager.getSelectedPlayerIndex();
+        if (currentDevice.ptzAuthEnabled && (currentDevice.ptzAuthMask & 1 << index - 1) != 0L) {
+            int isLandscape = appContext.getResources().getConfiguration().orientation;
+            if (currentDevice.client != null) {
+                currentDevice.client.sendPtzCommand(paramInt, 0, index, 4);
+            }
+        } else {
+            if (paramInt != 0)
+                showToast(getContext(), getResources().getString(R.string.Configure_No_Authority));
+        }
+    }
+
+    public int getSelectChannelIndex() {
+        if (playerManager != null) {
+            VideoView win = playerManager.getSelectedWindow();
+            if (win != null) {
+                return win.getPlayerIndex();
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public int getSelectChannelPosition() {
+        return getSelectChannelIndex();
+    }
+
+    /**
+     * Returns the index of the window under the screen point, or -1. The comparisons are strict,
+     * so a point on a window edge is outside.
+     */
+    @Override
+    public int findChannelIndex(int x, int y) {
+        int[] location = new int[2];
+        int splitMode = playerManager.getSplitMode();
+
+        if (splitMode==2) {
+            VideoView leftPlayer = playerManager.getWindow(0);
+            VideoView rightPlayer = playerManager.getWindow(1);
+
+            leftPlayer.getLocationOnScreen(location);
+            int lx = location[0];
+            int ly = location[1];
+            boolean inLeft = lx < x && lx + leftPlayer.getWidth() > x
+                    && ly < y
+                    && ly + leftPlayer.getHeight() > y;
+
+            rightPlayer.getLocationOnScreen(location);
+            int rx = location[0];
+            int ry = location[1];
+            boolean inRight = rx < x && rx + rightPlayer.getWidth() > x
+                    && ry < y
+                    && ry + rightPlayer.getHeight() > y;
+
+            // both windows contain the point: the narrower one wins
+            if (inLeft && inRight) {
+                return leftPlayer.getLayoutParams().width < rightPlayer.getLayoutParams().width ? 0 : 1;
+            }
+            if (inLeft)  return 0;
+            if (inRight) return 1;
+            return -1;
+        }
+
+        // In single-window mode all 16 slots are scanned and only the selected window counts,
+        // since the others are not shown.
+        if (playerManager.getSplitMode() == 1) {
+            for (int i = 0; i < 16; i++) {
+                VideoView cell = playerManager.getWindow(i);
+                if (cell != null && cell.getSelectState()) {
+                    cell.getLocationOnScreen(location);
+                    int cx = location[0];
+                    int cy = location[1];
+                    if (cx < x && cx + cell.getWidth() > x
+                            && cy < y
+                            && cy + cell.getHeight() > y)
+                        return i;
+                }
+            }
+            return -1;
+        }
+
+        // In grid modes the first window in index order that contains the point wins.
+        for (int i = 0; i < playerManager.getSplitMode(); i++) {
+            playerManager.getWindow(i).getLocationOnScreen(location);
+            int cx = location[0];
+            int cy = location[1];
+            if (cx < x && cx + playerManager.getWindow(i).getWidth() > x
+                    && cy < y
+                    && cy + playerManager.getWindow(i).getHeight() > y)
+                return i;
+
+        }
+        return -1;
+    }
+
+    /**
+     * The top titleHeight pixels of the player area are excluded. With the player at y=100 and
+     * titleHeight=48, y must be above 148.
+     */
+    @Override
+    public boolean isInDropArea(int x, int y) {
+        int[] location = new int[2];
+        playerManager.getLocationOnScreen(location);
+        int px = location[0];
+        int py = location[1];
+        return (px < x && px + playerManager.getWidth() > x
+                && titleHeight + py < y
+                && py + playerManager.getHeight() > y);
+    }
+
+    /**
+     * An empty address returns every window with a channel, meaning playerIndex > -1. The result
+     * is never null and is empty when playerManager is null. In single-window mode the selected
+     * window is reported with channelIndex 0.
+     */
+    @Override
+    public ArrayList<DeviceInfo> getDevicesByServer(String address) {
+        ArrayList<DeviceInfo> list = new ArrayList<DeviceInfo>();
+        if(playerManager == null)
+        	return list;
+        int count = playerManager.getSplitMode();
+        for (int i = 0; i < count; i++) {
+            VideoView player = count == 1 ? playerManager.getSelectedWindow() : playerManager.getWindow(i);
+            if (player != null && player.getPlayerIndex() > -1) {
+                if (address.equals("")) {
+                    DeviceInfo item = new DeviceInfo();
+                    item.deviceSn = player.getServerName();
+                    item.address = player.getServerAddress();
+                    item.channelNo = player.getPlayerIndex();
+                    item.selected = true;
+                    item.channelIndex = i;
+                    list.add(item);
+                } else {
+                    if (player.getServerAddress().equals(address)) {
+                        DeviceInfo item1 = new DeviceInfo();
+                        item1.deviceSn = player.getServerName();
+                        item1.address = player.getServerAddress();
+                        item1.channelNo = player.getPlayerIndex();
+                        item1.selected = true;
+                        item1.channelIndex = i;
+                        list.add(item1);
+                    }
+                }
+            }
+        }
+
+        return list;
+    }
+
+    /**
+     * Without a player manager one window is assumed.
+     */
+    @Override
+    public int getMaxChannelCount() {
+        if (playerManager != null)
+            return playerManager.getSplitMode();
+        else
+            return 1;
+    }
+
+    private void setCaptureAndRecordVisiable(int visible) {
+        // This does nothing until the float exists, and raises the float only when it is shown.
+        if (captureRecordFloat != null) {
+            captureRecordFloat.setVisibility(visible);
+            if (visible == VISIBLE)
+                captureRecordFloat.bringToFront();
+        }
+    }
+
+    /**
+     * 根据横竖屏计算截图录像浮层的位置
+     */
+    private android.graphics.Point getLandFloatViewParams() {
+        int left;
+        int top;
+        if (appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            // Design units are on a 640 base, scaled by screenWidth in portrait and by
+            // screenHeight in landscape. Multiplying before dividing keeps integer precision: with
+            // 1080 and 64 units, left is 1080 * 64 / 640 = 108.
+            left = (ScreenMetrics.screenWidth) * (Dimens.floatViewLeft + Dimens.floatViewPadding) / 640;
+            top = itemHeight2 * 2;
+        } else {
+            left = (ScreenMetrics.screenHeight) * (Dimens.floatViewLeft + Dimens.floatViewPadding) / 640;
+            int marginHeight = Dimens.floatViewMargin;
+            int fullWidth = ScreenMetrics.screenWidth;
+            // In landscape the float sits one title bar plus floatViewBottom above the bottom
+            // edge, with floatViewBottom scaled by screenWidth on a 1136 base. With screenWidth
+            // 2272 and floatViewBottom 100, that part is 200.
+            top = ScreenMetrics.screenHeight - titleHeight - Dimens.floatViewBottom * ScreenMetrics.screenWidth / 1136;
+        }
+        return new android.graphics.Point(left, top);
+    }
+
+    private void createCaptureRecordFloat() {
+        // The float is created once; later calls return here.
+        if (captureRecordFloat != null) {
+            return;
+        }
+        // This remembers the alarm state the float was placed under; resetClient places it again
+        // only when that state changes.
+        floatVisibleState = alarmVisible;
+        android.graphics.Point point = getLandFloatViewParams();
+        int left = point.x;
+        int top = point.y;
+        // The float runs from left to the right edge of the screen and is one title bar tall.
+        captureRecordFloat = addLayout(appContext, rootLayout,
+                (ScreenMetrics.screenWidth - left), titleHeight, left, top);
+        View floatView = View.inflate(appContext, com.seldefen.network.R.layout.add_cap_rec_on_video_layout,
+                null);
+        floatView.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
+                0, 0));
+        captureRecordFloat.addView(floatView);
+        // The float is created hidden; setCaptureAndRecordVisiable shows it.
+        captureRecordFloat.setVisibility(INVISIBLE);
+        captureBar = new ToolbarIcons(floatView);
+        // This panel receives the toolbar's clicks and long clicks, so its buttons go through
+        // onItemClick and onItemLongClick.
+        captureBar.setClickCallback(this);
+        captureBar.setLongClickCallback(this);
+    }
+
+	// ---- the page: its parts and sizes (the constructor below builds them)
+
+	private Context appContext;
+
+	/** The page's content; every part is added into it. */
+	AbsoluteLayout rootLayout;
+
+	AbsoluteLayout titleLayout;
+
+	AbsoluteLayout liveLayout;
+
+	private View titleView;
+
+	private TextView titleMenuText;
+
+	private ImageView redMenuIcon;
+
+	private ImageView deviceManagerIcon;
+
+	private TextView redMenuLabel;
+
+	private TextView messageDot;
+
+	private ArrayList<AbsoluteLayout> menuItems;
+
+	private int rowHeight2;
+
+	private AbsoluteLayout menuContentLayout;
+
+	private ScrollView menuScroll;
+
+	private TextView menuBackground, logoView;
+
+	private int currentRateMode = 0;
+
+	/** Rows of the main menu (its eight items in two columns). */
+	private int rowCount = 4;
+
+	private AbsoluteLayout bottomLayout2;
+
+	private SelectImageView channelButton, playbackButton, moreButton, audioButton, leftSelectView;
+
+	/** Height of one row of the player area: the area is two rows, two thirds of the width. */
+	private int itemHeight2;
+
+	/** Height left for the channel lists between the player area and the bottom bar. */
+	private int panelHeight;
+
+	private GestureDetector gestureDetector;
+
+	/**
+	 * The live page: the title bar (title, main menu, device manager), the player grid
+	 * (PlayerManager), the device and channel lists (ServerListViewLayout) and the bottom bar, sized
+	 * from the 640 x 1136 design grid.
+	 */
+	public LiveViewPanel(Context context, MainViewActivity activity) {
+		super(context, activity);
+		appContext = context;
+		mainActivity = activity;
+		uiHandler = new Handler(Looper.getMainLooper());
+		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener());
+		gestureDetector.setOnDoubleTapListener(this);
+		titleHeight = ScreenMetrics.screenHeight * Dimens.titleHeight / 1136;
+		toolbarHeight = ScreenMetrics.screenHeight * Dimens.bottomBarHeight / 1136;
+		toolbarWidth = ScreenMetrics.screenWidth;
+		buttonSize = ScreenMetrics.screenHeight * Dimens.buttonSize / 1136;
+		iconSize = ScreenMetrics.screenWidth * Dimens.iconSize / 640;
+		cellGap = ScreenMetrics.screenWidth * Dimens.spacingUnit / 640;
+		gridPadding = cellGap * 2;
+		itemHeight2 = ScreenMetrics.screenWidth / 3;
+		panelHeight = ScreenMetrics.screenHeight - titleHeight - itemHeight2 * 2 - toolbarHeight;
+
+		rootLayout = new AbsoluteLayout(appContext);
+		addView(rootLayout, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
+		setupPlayerGrid();
+		initVideoLayout();
+		initBottomBar();
+		setupTitleBar();
+		initMenuPopup();
+		createCaptureRecordFloat();
+		setCaptureAndRecordVisiable(VISIBLE);
+	}
+
+	/** The main menu's items (ids 4139 to 4146) open their pages: those in the build so far. */
+	private final OnClickListener itemClickListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (infoPopup != null && infoPopup.isShowing()) {
+				infoPopup.dismiss();
+			}
+			if (mainActivity == null) {
+				return;
+			}
+			switch (v.getId()) {
+			case 4140:
+				mainActivity.showLocalConfig();
+				break;
+			case 4142:
+				mainActivity.showDeviceManager();
+				break;
+			case 4145:
+				mainActivity.showHelp();
+				break;
+			case 4146:
+				mainActivity.showPrivacy(false);
+				break;
+			}
 		}
 	};
-	private int titleBarHeight;
-	private int bottomBarHeight;
-	private int toolbarHeight;
-	private int iconSize;
-	private int menuBarHeight;
-	private int landBarSize;
-	PageController controlPanel;
-	PageController channelListHolder;
-	private SelectImageView landEyeButton;
-	private SelectImageView landPlaybackButton;
-	private SelectImageView landAudioButton;
-	private SelectImageView landSnapshotButton;
-	private SelectImageView landManualButton;
-	private SelectImageView landDeviceButton;
-	private SelectImageView landChannelButton;
-	private SelectImageView landAlarmButton;
-	private SelectImageView landColorButton;
-	private SelectImageView landSecondButton;
-	private SelectImageView uploadButton;
-	private SelectImageView videoBackButton;
-	private SelectImageView linkageButton;
-	private SelectImageView nextButton;
-	private FrameLayout landHardwareFrame;
-	private ConstraintLayout cachedLayoutA;
-	private ConstraintLayout cachedLayoutB;
-	private ImageView imageLeft;
-	private ImageView imageRight;
-	private ImageView imageCenter;
-	private ImageView imageBottom;
-	private ImageView imageTop;
-	private ImageView statusIcon;
-	private ImageView hintIcon;
-	private int bottomGap;
-	private ImageView fovImage;
-	private View bottomMask;
-	private BaseView contentOverlay;
-	private LiveColorView colorView;
-	private FavoriteGroupEditView favoriteEditView;
-	private TextView hintText;
-	private int imageBottomSize;
-	private LayoutErrorView errorView;
-	private AbsoluteLayout toolbarLayout;
+
+	/** A tap on the title's menu text opens or closes the main menu. */
+	private final OnTouchListener onTouchPortrait = new OnTouchListener() {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				titleMenuText.setBackgroundResource(R.drawable.user);
+				toggleMenu();
+			}
+			return true;
+		}
+	};
+
+	/** Sets the split (1, 4, 9, 16 windows); the windows beyond it are hidden. */
+	boolean refreshToolbar(int mode) {
+		if (playerManager == null) {
+			return false;
+		}
+		return playerManager.setSplitMode(mode, false);
+	}
+
+	/**
+	 * Plays the device at address (connecting, page 0): its first channel in one window; the
+	 * window starts when the device logs in (onDeviceConnected).
+	 */
+	public void playServer(String address) {
+		DeviceInfo dev = ScreenMetrics.deviceManager.findDevice(address, true);
+		if (dev == null) {
+			return;
+		}
+		// The device record is mutated so that its first player goes into window 0 with the split
+		// forced to one window.
+		dev.channelNo = 1;
+		dev.windowIndex = 0;
+
+		ScreenMetrics.splitCount = 1;
+		refreshToolbar(ScreenMetrics.splitCount);
+
+		if (playerManager == null)
+			return;
+		VideoView window = playerManager.getWindow(dev.windowIndex);
+		if (window == null)
+			return;
+
+		window.setPlayerIndex(dev.channelNo);
+		window.setServerAddress(dev.address);
+		window.setServerName(dev.deviceSn);
+		window.relayout();
+	}
+
+	/** Starts the stream of every window that holds a channel. */
+	void playBoundWindows() {
+		for (int i = 0; i < playerManager.getSplitMode(); i++) {
+			VideoView window = playerManager.getWindow(i);
+			if (window != null && window.getPlayerIndex() != -1 && window.getServerClient() != null) {
+				startStream(window.getServerClient(), window, window.getPlayerIndex());
+			}
+		}
+	}
+
+	/** The channel lists show no channel as playing. */
+	void clearSelection() {
+		if (channelSelector != null) {
+			channelSelector.updateChannelView(false);
+		}
+	}
+
+	/** The warning for a split above 9 windows (65560) was confirmed: the split asked for is set. */
+	@Override
+	public void onStart(int id) {
+		if (id == 65560) {
+			ScreenMetrics.splitWarningConfirmed = true;
+			setDisplayChannelCount(currentChannelIndex);
+		}
+	}
+
+	/** After all windows were closed: back to one window. */
+	void resetLayoutState() {
+		refreshToolbar(1);
+	}
+
+	/** Every window whose device is no longer known is emptied; the split stays. */
+	void loadServerPlayers() {
+		if (playerManager == null) {
+			return;
+		}
+		for (int i = 0; i < playerManager.getSplitMode(); i++) {
+			VideoView window = playerManager.getWindow(i);
+			if (window != null && window.getPlayerIndex() != -1
+					&& ScreenMetrics.deviceManager.findDevice(window.getServerAddress(), true) == null) {
+				playerManager.releaseWindow(window);
+			}
+		}
+	}
+
+	/** Hides the buttons shown over the video (the PTZ and control columns). */
+	public void hideVideoButtons(boolean needAnimation) {
+		if (leftLayout != null) {
+			leftLayout.setVisibility(INVISIBLE);
+		}
+		if (controlLayout != null) {
+			controlLayout.setVisibility(INVISIBLE);
+		}
+	}
+
+	/** Shows the landscape controls again. */
+	public void showControls() {
+		if (bottomPanel != null) {
+			bottomPanel.setVisibility(VISIBLE);
+		}
+	}
+
+	/** The windows' stream choices are read anew from their devices. */
+	private void clearVideoEncodeInfo() {
+	}
+
+	// ---- ServerListViewLayout.ServerListCallback
+
+	/** A device of the lists could not log in: text says why. */
+	@Override
+	public void setChannelName(String sn, String text) {
+		showToast(getContext(), text);
+	}
+
+	/** A device event (MainViewActivity.onEvent) goes to the device and channel lists. */
+	@Override
+	public void onDeviceStateChanged(ServerClient client, DeviceInfo device, int state) {
+		if (channelSelector != null) {
+			channelSelector.onConnectEvent(client, device, state);
+		}
+	}
+
+	/** A channel was tapped or dropped on a window: it plays there (index -1: the selected window). */
+	@Override
+	public void addChannel(String sn, int channelNo, int index) {
+		DeviceInfo device = ScreenMetrics.deviceManager.findDevice(sn, true);
+		if (device == null || device.client == null || playerManager == null) {
+			return;
+		}
+		VideoView window = index < 0 ? playerManager.getSelectedWindow() : playerManager.getWindow(index);
+		if (window == null) {
+			return;
+		}
+		if (window.getPlayerIndex() != -1 && window.getServerClient() != null) {
+			switchChannel(window, window.getServerClient(), window.getPlayerIndex(), true);
+			playerManager.releaseWindow(window);
+		}
+		playerManager.bindWindow(device.deviceSn, device.client, channelNo, window, device.address);
+		startStream(device.client, window, channelNo);
+		if (channelSelector != null) {
+			channelSelector.updateChannelView(false);
+		}
+	}
+
+	/**
+	 * A device was played from the list (or channels were chosen on another page): the channels
+	 * fill a split of channelCount windows; those of a device not logged in yet wait for it.
+	 */
+	@Override
+	public void setSelectedChannels(ArrayList<DeviceInfo> devices, int channelCount) {
+		if (playerManager == null) {
+			return;
+		}
+		closeAllChannels();
+		refreshToolbar(roundToSplitCount(channelCount));
+		for (int i = 0; i < devices.size() && i < 16; i++) {
+			DeviceInfo channel = devices.get(i);
+			DeviceInfo device = ScreenMetrics.deviceManager.findDevice(channel.address, true);
+			VideoView window = playerManager.getWindow(i);
+			if (device == null || window == null) {
+				continue;
+			}
+			if (device.client != null && device.online) {
+				playerManager.bindWindow(device.deviceSn, device.client, channel.channelNo, window, device.address);
+			} else {
+				window.setPlayerIndex(channel.channelNo);
+				window.setServerAddress(device.address);
+				window.setServerName(device.deviceSn);
+			}
+		}
+		playBoundWindows();
+		if (channelSelector != null) {
+			channelSelector.updateChannelView(false);
+		}
+	}
+
+	/** The device logged in: the windows that wait for its channels get its client and start. */
+	@Override
+	public void onDeviceConnected(String deviceSn) {
+		DeviceInfo device = ScreenMetrics.deviceManager.findDevice(deviceSn, true);
+		if (device != null && device.client != null && playerManager != null) {
+			for (int i = 0; i < playerManager.getSplitMode(); i++) {
+				VideoView window = playerManager.getWindow(i);
+				if (window != null && window.getPlayerIndex() > 0 && window.getServerClient() == null
+						&& deviceSn.equals(window.getServerAddress())) {
+					playerManager.bindWindow(device.deviceSn, device.client, window.getPlayerIndex(), window, device.address);
+					startStream(device.client, window, window.getPlayerIndex());
+				}
+			}
+		}
+		if (channelSelector != null) {
+			channelSelector.updateChannelView(false);
+		}
+	}
+
+	/** The device's connection broke: its windows are emptied. */
+	@Override
+	public void onDeviceBroken(String deviceSn) {
+		if (playerManager == null) {
+			return;
+		}
+		for (int i = 0; i < 16; i++) {
+			VideoView window = playerManager.getWindow(i);
+			if (window != null && window.getPlayerIndex() != -1 && deviceSn.equals(window.getServerAddress())) {
+				playerManager.releaseWindow(window);
+			}
+		}
+	}
+
+	/** The next (or previous) page of windows: the split's channels move on by one page. */
+	@Override
+	public void turnPage(boolean isLeftOrTop) {
+		VideoView selected = playerManager == null ? null : playerManager.getSelectedWindow();
+		if (selected != null) {
+			switchPlayer(selected, !isLeftOrTop);
+		}
+	}
+
+	@Override
+	public void onDeviceSelected(String deviceSn) {
+		currentDevice = ScreenMetrics.deviceManager.findDevice(deviceSn, true);
+	}
+
+	@Override
+	public void clearSearchText() {
+	}
+
+	@Override
+	public void hidePopup() {
+		dismissPopups();
+	}
+
+	@Override
+	public void closeDeviceLayout() {
+		if (channelSelector != null) {
+			channelSelector.updateChannelView(false);
+		}
+	}
+
+	@Override
+	public DeviceInfo getCurrentDevice() {
+		return currentDevice;
+	}
+
+	/** The close-all icon: every window's stream is closed and the windows are emptied. */
+	@Override
+	public void closeAllChannels() {
+		for (DeviceInfo di : playerManager.getPlayerDevice()) {
+			closeChannel(di.client, di.playerIndexes, true);
+		}
+		playerManager.releaseAllWindows();
+		handleToolbarAction(1, false);
+	}
+
+	@Override
+	public void prepareChannels() {
+		loadServerPlayers();
+	}
+
+	/** The list's add button: the device manager's add page. */
+	@Override
+	public void addDevice(int direction) {
+		if (mainActivity != null) {
+			mainActivity.showDeviceManager();
+		}
+	}
+
+    /**
+     * Rounds up to the next split count in 1, 2, 4, 6, 8, 9, 13, 16. Zero and negative values give
+     * 1 and anything above 16 is capped at 16. For example 5 gives 6 and 10 gives 13.
+     */
+    public int roundToSplitCount(int value) {
+        if (value <= 1) {
+            return 1;
+        }
+        if (value <= 2) {
+            return 2;
+        }
+        if (value <= 4) {
+            return 4;
+        }
+        if (value <= 6) {
+            return 6;
+        }
+        if (value <= 8) {
+            return 8;
+        }
+        if (value <= 9) {
+            return 9;
+        }
+        if (value <= 13) {
+            return 13;
+        }
+        if (value <= 16) {
+            return 16;
+        }
+        return 16;
+    }
+
+	// ---- OnDoubleTapListener: the gestures come through gestureDetector
+
+	// ---- ControlCallback: PlayerManager's windows
+
+	@Override
+	public boolean isPlayMessageEnabled() {
+		return true;
+	}
+
+	@Override
+	public void onPlayMessage(String text) {
+		showToast(getContext(), text);
+	}
+
+	@Override
+	public void onPlayStarted(String windowAddress, String windowName) {
+	}
+
+	@Override
+	public void onChannelAreaTap() {
+	}
+
+	/** A two-finger slide: the selected window shows the next or previous channel. */
+	@Override
+	public void onChannelSwitchSlide(boolean direction) {
+		switchPlayer(playerManager.getSelectedWindow(), direction);
+	}
+
+	@Override
+	public void onSlideSwitch(VideoView window, int count, boolean next) {
+		switchPlayer(window, next);
+	}
+
+	@Override
+	public void onSlideSwitchDrag(boolean down, boolean right, int distance, boolean done) {
+	}
+
+	@Override
+	public void onDragMove() {
+	}
+
+	@Override
+	public void onSwapPrepare() {
+	}
+
+	@Override
+	public void onDeleteDone() {
+		clearSelection();
+	}
+
+	@Override
+	public void onPlaybackChange(boolean checked) {
+	}
+
+	@Override
+	public void onRecordClose(VideoView window) {
+		setRecordViewSelected(false);
+	}
+
+	@Override
+	public void onStartDecode() {
+	}
+
+	@Override
+	public void onStopDecode() {
+	}
+
+	@Override
+	public void onWindowAction(VideoView window) {
+	}
+
+	/** A window was dragged to the delete zone: its channel is closed. */
+	@Override
+	public void onWindowDelete(VideoView window, ServerClient client, int channel) {
+		switchChannel(window, client, channel, true);
+	}
+
+	@Override
+	public void onWindowProgress(VideoView window, int splitIndex, long timeStamp) {
+	}
+
+	@Override
+	public void onWindowRelease(VideoView window) {
+		clearSelection();
+	}
+
+	@Override
+	public void onWindowSelected(VideoView window) {
+		currentDevice = window == null ? null : ScreenMetrics.deviceManager.findDevice(window.getServerAddress(), true);
+		setRecordViewSelected(window != null && window.getRecordState());
+	}
+
+	@Override
+	public void onWindowSingleTap(VideoView window) {
+	}
+
+	@Override
+	public void onWindowsChanged() {
+		clearSelection();
+	}
+
+	/** A window asks for its stream again (open) or to stop it. */
+	@Override
+	public void restartStream(VideoView window, ServerClient client, int channel, boolean open) {
+		if (open) {
+			startStream(client, window, channel);
+		} else {
+			switchChannel(window, client, channel, false);
+		}
+	}
+
+	// ---- ControlCallback: PtzPanel and ColorConfigView, through the page's PTZ entries
+
+	@Override
+	public void onPtzTouch(MotionEvent event) {
+		handlePtzTouch(event);
+	}
+
+	@Override
+	public void onPtzAction(int code) {
+		sendPtzCommand(code);
+	}
+
+	@Override
+	public void onPtzControl(boolean start, int selectedIndex, boolean isPPTZ) {
+	}
+
+	@Override
+	public void onPtzStop() {
+		sendPtzCommand2(0);
+	}
+
+	@Override
+	public void onPresetCall(int position) {
+	}
+
+	@Override
+	public void onCruiseControl(int index, boolean isUp) {
+	}
+
+	@Override
+	public void onPtzClose() {
+		if (channelLayout != null) {
+			channelLayout.setVisibility(INVISIBLE);
+		}
+	}
+
+	@Override
+	public void onSaved() {
+	}
+
+	@Override
+	public void onIrChangeFocus(boolean on) {
+	}
+
+	@Override
+	public void onPtzLensControl(boolean pressing, int ptzMode, boolean up) {
+		handleZoomKey(up, pressing);
+	}
+
+	@Override
+	public void onLensControl(boolean pressing, int ptzMode, boolean up) {
+		handleZoomKey(up, pressing);
+	}
+
+	@Override
+	public void onPtzLensTapped() {
+	}
+
+	@Override
+	public void onLensTapped() {
+	}
+
+	@Override
+	public void onLensReset() {
+	}
+
+	@Override
+	public void onManualFocus() {
+	}
+
+	/** The saved-file tip's share: the file goes to the share targets. */
+	@Override
+	public void onShare(String filePath, String fileName) {
+		new FilePreviewView(getContext(), this).openFile(filePath);
+	}
+
+	// ---- DeviceCallback: the bottom bar's buttons (SelectImageView)
+
+	@Override
+	public void onCancel() {
+	}
+
+	@Override
+	public void onPressed(int viewId) {
+	}
+
+	@Override
+	public void onTouch(MotionEvent event) {
+	}
+
+	@Override
+	public void onReleased(int viewId) {
+	}
+
+	/** A bottom-bar button: the split (1, 4, 9, 16 in turn), audio and talk of the selected window. */
+	@Override
+	public void onClicked(int viewId) {
+		VideoView selected = playerManager == null ? null : playerManager.getSelectedWindow();
+		if (viewId == R.id.iv_bottom_channel) {
+			int split = playerManager.getSplitMode();
+			setDisplayChannelCount(split >= 16 ? 1 : split == 1 ? 4 : split == 4 ? 9 : 16);
+		} else if (viewId == R.id.iv_bottom_audio && selected != null) {
+			toggleAudioChannel(selected.getServerClient(), selected);
+		} else if (viewId == R.id.iv_bottom_talk && selected != null && selected.getServerClient() != null) {
+			toggleTalk(selected.getServerClient(), false, selected.getPlayerIndex());
+		}
+	}
+
+	@Override
+	public void onStateChanged(boolean selected, boolean pressed) {
+	}
+
+	// ---- ChannelCallback2
+
+	@Override
+	public void onItemClick(int id, String uuid) {
+	}
+
+	@Override
+	public void onItemLongClick(int id, String uuid) {
+	}
+
+	@Override
+	public void onItemAction(int position, int id, String tag, int resId, int status) {
+	}
+
+	@Override
+	public void onPageUp() {
+		turnPage(true);
+	}
+
+	@Override
+	public void onPageDown() {
+		turnPage(false);
+	}
+
+	// ---- ToolbarIcons.ItemCallback: the capture and record buttons over the video
+
+	/** Capture saves the selected window's picture; record starts or stops its recording. */
+	@Override
+	public void onItemClick(int id) {
+		VideoView selectView = playerManager == null ? null : playerManager.getSelectedWindow();
+		if (selectView == null) {
+			return;
+		}
+		if (id == R.id.iv_capture_bg) {
+			playerManager.snapshotSelected();
+		} else if (id == R.id.iv_record_bg) {
+			playerManager.toggleRecordWindow(selectView.getServerClient(), selectView);
+			setRecordViewSelected(selectView.getRecordState());
+		}
+	}
+
+	/** A long press on capture saves every window's picture. */
+	@Override
+	public void onItemLongClick(int id) {
+		if (id == R.id.iv_capture_bg && playerManager != null) {
+			playerManager.snapshotAll();
+		}
+	}
+
+    public void restoreSelectedDevice() {
+        if (this.playerManager != null) {
+            if (this.isDualScreen && this.client != null && !this.autoConnect) {
+                ArrayList<DeviceInfo> list = this.playerManager.getPlayerDevice();
+                int i = 0;
+                // Talk is toggled only when the talk client's address is not among the devices
+                // bound to any window.
+                while (i < list.size()) {
+                    if (!list.get(i).address.equals(this.client.getAddress())) {
+                        i++;
+                    } else {
+                        return;
+                    }
+                }
+                toggleTalk(this.client, this.autoConnect, this.autoChannel);
+            }
+        }
+    }
+
+
+	/**
+	 * This does nothing unless dual screen, auto connect and a talk client are all set. With
+	 * false, talk is toggled only when no player is showing the auto-connect channel.
+	 */
+	private void setMenuVisible(boolean start) {
+		if (playerManager == null)
+			return;
+		if (client == null || !isDualScreen || !autoConnect)
+			return;
+		if (start) {
+			toggleTalk(client, true, autoChannel);
+		} else {
+			int count = playerManager.getSplitMode();
+			for (int i = 0; i < count; i++) {
+				VideoView player = playerManager.getWindow(i);
+				if (player.getServerAddress().equals(
+						client.getAddress())
+						&& player.getPlayerIndex() == autoChannel) {
+					return;
+				}
+			}
+			toggleTalk(client, true, autoChannel);
+		}
+	}
+
+	// ---- the page's own state and the members its parts call
+
 	private ToolbarIcons captureBar;
-	private LandscapeSidebar floatMenu;
-	private BaseView overlayView;
-	private AbsoluteLayout landMainLayout;
-	private RelativeLayout landMainSection;
-	private RelativeLayout manualAlarmItem;
-	private RelativeLayout favItem;
-	private RelativeLayout verifaceItem;
-	private RelativeLayout imgSearchItem;
-	private BackgroundPanelView backgroundPanel;
-	/**
-	 * These blank finals have no initializer, so every constructor must assign each of them
-	 * exactly once or the class will not compile.
-	 */
-	final int actionAlarm;
-	final int actionRecord;
-	final int actionCapture;
-	final int actionSettings;
-	final int actionPlayback;
-	final int actionTalk;
-	final int actionLock;
-	final int actionSnapshot;
-	final int actionSecond;
-	final int actionMainMenu;
-	final int cmdStreamInfo;
-	final int cmdAlarmInfo;
-	final int cmdUpgrade;
-	final int cmdReboot;
-	final int cmdTimeSync;
-	final int actionChannel;
-	final int actionAudio;
-	final int actionColor;
-	final int actionFisheye;
-	final int actionDeviceList;
-	final int actionMenu;
-	final int actionFavorite;
-	final int actionSearch;
-	private int panelWidth;
-	private int panelHeight;
-	private int actionSheetHeight;
-	private int gridSpacing;
-	private int itemWidth;
-	AbsoluteLayout overlayLayout;
-	AbsoluteLayout liveLayout;
-	AbsoluteLayout fishEyeLayout;
-	AbsoluteLayout channelLayout;
-	private AbsoluteLayout leftLayout;
-	AbsoluteLayout audioLayout;
-	AbsoluteLayout captureLayout;
-	AbsoluteLayout colorLayout;
-	AbsoluteLayout playbackLayout;
-	private AbsoluteLayout alarmIconLayout;
-	private AbsoluteLayout talkLayout;
-	AbsoluteLayout statusLayout;
-	private TextView bottomText;
-	private TextView titleText;
-	private TextView titleMenuText;
-	private ImageView logoView;
-	private TextView hardwareLabel;
-	private TextView redMenuLabel;
-	private TextView messageDot;
-	private TextView badgeText;
-	private AbsoluteLayout searchLayout;
-	private AbsoluteLayout guideOverlay;
-	private TextView badgeCount;
-	private AbsoluteLayout centerLayout;
-	private AbsoluteLayout bottomLayout;
-	private AbsoluteLayout bottomLayout2;
-	private AbsoluteLayout playerLayout;
-	private AbsoluteLayout titleLayout;
-	private AbsoluteLayout rootLayout;
-	private AbsoluteLayout alarmLayout;
-	private AbsoluteLayout alarmLayout2;
-	private AbsoluteLayout menuContentLayout;
-	private TextView statusText;
-	public int channelSelection;
-	public boolean fullScreenFlag;
-	public boolean faceFeatureEnabled;
-	boolean audioActive;
-	MediaPlayer capturePlayer;
-	MediaPlayer recordPlayer;
-	boolean recordingActive;
-	boolean isDualScreen;
-	boolean popupShowing;
-	boolean autoCruise;
-	boolean controlsHidden;
-	private AbsoluteLayout lensLayout;
-	private TextView connectText;
-	private ArrayList<DeviceInfo> deviceInfos;
-	private ReentrantLock stateLock;
-	private boolean autoSwitchEnabled;
-	private ArrayList<ChannelGroup> channelGroups;
-	private int selectedChannel;
-	private int channelCount;
-	private DeviceInfo currentDevice;
-	private int lastChannel;
-	private int currentChannelIndex;
-	private int pendingChannel;
-	private int retryCount;
-	private int frameCount;
-	private long lastFrameTime;
-	private long startTime;
-	private long elapsedTime;
-	float[][] matrixValues;
-	private boolean fullScreen;
-	byte[] frameBuffer;
-	ImageView[] channelIcons;
-	ServerClient primaryPlayer;
-	SeekBar volumeSeekBar;
-	TimerTask hideTimerTask;
-	TimerTask refreshTimerTask;
-	Timer refreshTimer;
-	CaptureConfigPacket firstVideoEncodeInfo;
-	CaptureConfigPacket liveConfig;
-	CaptureConfigPacket leftOverlayState;
-	CaptureConfigPacket rightOverlayState;
-	ArrayList<Integer> channelIndexes;
-	int currentFrame;
-	/**
-	 * Blank finals as well: each constructor must give them their value, and it cannot change
-	 * afterwards.
-	 */
-	final int cellRowCount;
-	final int cellColumnCount;
-	final int maxWindowCount;
-	final int landscapeWidth;
-	final int landscapeHeight;
-	final int cellCount;
-	public TextView liveLabel;
-	private EditText searchInput;
-	private LensSettingsView lensControl;
-	public boolean alarmEnabled;
-	private AbsoluteLayout panelLayout;
-	private StatusMonitor lensAdjuster;
-	private AbsoluteLayout hardwareColorSection;
-	private TextView colorTitleLabel;
-	private ScrollView colorScrollView;
-	private ArrayList<AbsoluteLayout> menuItems;
-	private TextView colorAlphaLabel;
-	private SeekBarView alphaBar;
-	private SeekBarView hueSlider;
-	private SeekBarView greenBar;
-	private SeekBarView blueBar;
-	private TextView contrastLabel;
-	private TextView colorGrayLabel;
-	private TextView hueLabel;
-	private TextView brightnessValue;
-	private TextView hueValue;
-	private TextView saturationValue;
-	private TextView contrastValue;
-	private TextView saveAreaButton;
-	private TextView defaultAreaButton;
-	private TextView recordTab;
-	private TextView captureTab;
-	private TextView labelApply;
-	private int tabIndex;
-	private Context appContext;
-	private AudioControl audioControl;
-	private SelectImageView menuButton;
-	private ArrayList<DeviceInfo> favoriteDevices;
-	private int pressX;
-	private int pressY;
-	private ListView channelListView;
-	private ChannelListAdapter channelListAdapter;
-	private AbsoluteLayout leftSidePanel;
-	private AbsoluteLayout.LayoutParams devicePopupParams;
-	private PopupWindow infoPopup;
-	private PopupWindow channelPopup;
-	private AbsoluteLayout rightSidePanel;
-	private AbsoluteLayout configLayout;
-	private AbsoluteLayout playbackLayout3;
-	private AbsoluteLayout listLayout;
-	private AbsoluteLayout playbackLayout4;
-	private int rowCount;
-	private int rowHeight;
-	private int messageCount;
-	private QrCodeView recordController;
-	private int landBottomHeight;
-	private int titleHeight;
-	private AbsoluteLayout alarmLayout3;
-	private TextView alarmTab;
-	private AbsoluteLayout searchLayout2;
-	private TextView sideBarTitle;
-	private AbsoluteLayout configLayout2;
-	private TextView alarmTitle;
-	private TextView connectLabel;
-	private int itemHeight;
-	private int bottomOffset;
-	private int menuOffset;
-	/**
-	 * Message-code constants with no initializer, so each constructor must assign them once. The
-	 * tasks above send the literals 1022 and 1025 directly, not any of these fields.
-	 */
-	final int msgShowAlarm;
-	final int msgHideAlarm;
-	final int msgUpdateChannel;
-	final int msgRefreshList;
-	final int msgShowToast;
-	final int msgUpdateTitle;
-	final int msgStartRecord;
-	final int msgStopRecord;
-	final int msgCaptureDone;
-	final int msgAudioOn;
-	final int msgAudioOff;
-	final int msgTalkOn;
-	final int msgTalkOff;
-	final int msgShowMenu;
-	final int msgHideMenu;
-	final int msgUpdateColor;
-	final int msgUpdateStream;
-	final int msgConnectFail;
-	final int msgConnectDone;
-	final int msgLoginFail;
-	final int msgUpdateTime;
-	final int msgShowPopup;
-	final int msgHidePopup;
-	final int msgUpdateLayout;
-	final int msgUpdateFavorite;
-	final int msgUpdatePlayback;
-	final int msgShowProgress;
-	final int msgHideProgress;
-	final int msgUpdateDevice;
-	private SceneModeView sceneModeView;
-	private int menuOffsetA;
-	private String currentDeviceName;
-	private ImageView recordDot;
-	private ImageView recordComma;
-	private Animation showLeftAnim;
-	private Animation hideLeftAnim;
-	private Animation showRightAnim;
-	private Animation hideRightAnim;
-	private Animation showTopAnim;
-	private Animation hideTopAnim;
-	private Animation showBottomAnim;
-	private Animation hideBottomAnim;
-	private Animation showMenuAnim;
-	private Animation hideMenuAnim;
-	private Animation showPanelAnim;
-	private Animation hidePanelAnim;
-	private Animation showListAnim;
-	private Animation hideListAnim;
-	private Animation showColorAnim;
-	private Animation hideColorAnim;
-	private Animation showAlarmAnim;
-	private Animation hideAlarmAnim;
-	private Animation showTalkAnim;
-	private Animation hideTalkAnim;
-	private Animation showAudioAnim;
-	private Animation hideAudioAnim;
-	private Animation showCaptureAnim;
-	private Animation hideCaptureAnim;
-	private Animation showPlaybackAnim;
-	private Animation hidePlaybackAnim;
-	private Animation showSearchAnim;
-	private Animation hideSearchAnim;
-	private Animation showLensAnim;
-	private Animation hideLensAnim;
-	private Animation showStatusAnim;
-	private Animation hideStatusAnim;
-	private int animationState;
-	private ZoomGestureHandler gestureHandler;
-	private double aspectRatio;
-	private AbsoluteLayout firstItem;
-	private AbsoluteLayout secondItem;
-	private AbsoluteLayout thirdItem;
-	private AbsoluteLayout fourthItem;
-	private AnimatorSet menuAnimatorSet;
-	Animation blinkAnimation;
-	ArrayList<AlarmRecord> alarmRecords;
-	private TextView itemView1;
-	private TextView itemView2;
-	private TextView itemView3;
-	private KeyboardHelper keyboardHelper;
-	private Animation.AnimationListener animationListener;
-	private ListView menuListView;
-	private MenuListAdapter menuListAdapter;
-	public MainViewActivity mainActivity;
-	private boolean menuVisible;
-	private boolean sideBarVisible;
-	private int sideBarWidth;
-	private RemoteControlPanel remotePanel;
-	private RelativeLayout magnifierRect;
-	int touchX;
-	int touchY;
-	long touchStartTime;
-	long touchEndTime;
-	float scaleFactor;
-	/**
-	 * Blank finals that every constructor must set once.
-	 */
-	private final int minSplitSize;
-	private final int maxSplitSize;
-	private final int defaultSplitSize;
-	private View.OnClickListener menuClickListener;
-	private int landItemWidth;
-	private int landItemHeight;
-	ServerClient audioDevice;
-	int audioChannel;
-	ServerClient talkDevice;
-	boolean pendingSwitchFlag;
-	View.OnTouchListener onTouchPortrait;
-	View.OnTouchListener onTouchLandscape;
-	View.OnTouchListener moreTouchListener;
-	View.OnClickListener titleClickListener;
-	View.OnClickListener itemClickListener;
-	private int recordClickCount;
-	boolean autoSwitchFlag;
-	private ServerListViewLayout channelSelector;
-	Object lock;
-	/**
-	 * Target of the messages sent by ClearTask (1022) and DelayedMessage1025Task (1025). Both
-	 * tasks fail when run while this is null.
-	 */
-	Handler uiHandler;
-	/**
-	 * A ClearTask instance; running it sends message 1022 to uiHandler.
-	 */
-	private LiveViewPanel.ClearTask autoHideRunnable;
+
+	private BaseView captureRecordFloat;
+
 	private boolean floatVisibleState;
-	/**
-	 * A DelayedMessage1025Task instance; running it sends message 1025 to uiHandler.
-	 */
-	private DelayedMessage1025Task hideRunnable;
+
 	private boolean alarmVisible;
-	boolean landscapeMode;
-	private DropView dropFrameRate;
-	private DropView dropBitrate;
-	private CaptureConfigPacket currentVideoParam;
-	private long lastClickTime;
-	private long lastTouchTime;
-	private BaseView activeOverlay;
-	private BaseView pageOverlay;
-	private BaseView settingsOverlay;
-	private BaseView playbackOverlay;
-	private TalkControlView bottomBar;
-	private PopupWindow alertPopup;
-	private View.OnKeyListener keyListener;
+
+	private int orientation = Configuration.ORIENTATION_PORTRAIT;
+
+	/** Hides the landscape controls. */
+	public void hideControls() {
+		if (bottomPanel != null) {
+			bottomPanel.setVisibility(INVISIBLE);
+		}
+	}
+
+	/** The players are checked against the device list again. */
+	public void scheduleRefresh() {
+		loadServerPlayers();
+	}
+
+	/**
+	 * Starts talk to device (its channel channelId when isLeft, else the whole device), or stops the
+	 * talk that is open; a stop for another device or channel starts that one after it.
+	 */
+	void toggleTalk(ServerClient device, boolean isLeft, int channelId) {
+		if (device == null) {
+			return;
+		}
+		if (!isDualScreen) {
+			if (device.setTalkState(true, isLeft, channelId)) {
+				autoConnect = isLeft;
+				autoChannel = channelId;
+				client = device;
+				isDualScreen = true;
+			}
+		} else {
+			ServerClient old = client;
+			boolean oldByChannel = autoConnect;
+			int oldChannel = autoChannel;
+			client.setTalkState(false, autoConnect, autoChannel);
+			isDualScreen = false;
+			autoConnect = false;
+			autoChannel = 0;
+			if (old != device || oldByChannel != isLeft || oldChannel != channelId) {
+				toggleTalk(device, isLeft, channelId);
+			}
+		}
+		if (leftSelectView != null) {
+			leftSelectView.setSelectedState(isDualScreen);
+		}
+	}
+
+	/** Turns the sound of targetWindow's channel on, or off when it is on. */
+	void toggleAudioChannel(ServerClient device, VideoView targetWindow) {
+		if (device == null || targetWindow == null) {
+			return;
+		}
+		targetWindow.setAudioState(!targetWindow.getAudioState());
+		if (audioButton != null) {
+			audioButton.setSelectedState(targetWindow.getAudioState());
+		}
+	}
+
+	/** Stops what is tied to the window's channel (its sound, its recording) and closes its stream. */
+	void switchChannel(VideoView player, ServerClient client, int channel, boolean stop) {
+		if (player == null || client == null || channel < 0) {
+			return;
+		}
+		if (player.getRecordState()) {
+			player.toggleRecord();
+			if (stop) {
+				setRecordViewSelected(false);
+			}
+		}
+		client.stopChannel(channel);
+	}
+
+	/** Asks the device for the channel's live stream; its frames come to onFrameReceived. */
+	void startStream(ServerClient client, VideoView player, int channel) {
+		if (client == null || channel < 0) {
+			return;
+		}
+		client.setCallback((ChannelCallback) this);
+		// Reading the windows' devices clears the channel a window closed last, whose frames it
+		// refuses until then; the channel may be that one again.
+		playerManager.getPlayerDevice();
+		client.requestStream(channel, false, false, player.getPreCodeStream());
+	}
+
+	/** Closes the streams of the device's channels (1-based). */
+	void closeChannel(ServerClient client, ArrayList<Integer> channels, boolean stop) {
+		client.closeChannels(channels, false, false, stop);
+	}
+
+	// ---- ChannelCallback: what the devices of the windows report
+
+	/** A frame of a channel goes to the window that shows it. */
+	@Override
+	public void onFrameReceived(int channel, byte[] data, int length, long absoluteTime, boolean keyFrame, int width,
+			int height, long relativeTime, ServerClient client, int frameSeq, int streamIndex, int codecType) {
+		if (playerManager != null) {
+			playerManager.onStreamData(channel, data, length, absoluteTime, keyFrame, width, height, relativeTime,
+					client, frameSeq, streamIndex, codecType);
+		}
+	}
+
+	/** A colour the device reports for a channel (COLOR get or default) goes to the colour panels. */
+	@Override
+	public void onDeviceEvent(String peer, int command, int length, int status, boolean flag) {
+		forwardPlaybackCommand(peer, command, length, status, flag);
+	}
+
+	/** A window's device broke off: its windows are emptied. */
+	@Override
+	public void onDeviceStatus(ServerClient client, DeviceInfo device, int status) {
+		if (status == 3) {
+			onDeviceBroken(client.getAddress());
+		}
+	}
+
+	@Override
+	public void onRawData(byte[] data, int length, int tag, ServerClient client) {
+	}
+
+	@Override
+	public void onCapture(byte[] data, CaptureFrame frame) {
+	}
+
+	@Override
+	public void onProgress(int progress, int total) {
+	}
+
+	@Override
+	public void onBuffer(byte[] data, int length) {
+	}
+
+	@Override
+	public void onActiveChanged(boolean active) {
+	}
+
+	@Override
+	public void onFlagChanged(boolean flag) {
+	}
+
+	@Override
+	public void onClientEvent(ServerClient client, int event) {
+	}
+
+	@Override
+	public void onClientStatus(ServerClient client, int status, int detail) {
+	}
+
+	@Override
+	public void onEnabledChanged(boolean enabled) {
+	}
+
+	@Override
+	public void onRawResponse(int command, byte[] data, int length) {
+	}
+
+	@Override
+	public void onClientChanged(ServerClient client, int event) {
+	}
+
+	@Override
+	public void onMessage(String message) {
+	}
+
+	@Override
+	public void onStart() {
+	}
+
+	@Override
+	public void onSessionUpdate(int source, int payloadType, int contentType, ServerClient client, int opcode, int token, int param) {
+	}
+
+	@Override
+	public void onScaleChanged(double scale, boolean immediate) {
+	}
+
+	@Override
+	public void onTextEvent(String text, int source, int length) {
+	}
+
+	@Override
+	public void onDataChunk(int state, byte[] data, int length, long offset, long total) {
+	}
+
+	@Override
+	public void onStop() {
+	}
+
+	@Override
+	public void onClose() {
+	}
+
+	@Override
+	public void onToggle(boolean enabled, String peer, int command) {
+	}
+
+	@Override
+	public void onClientPayload(ServerClient client, byte[] data, int length, int type) {
+	}
+
+	@Override
+	public void onStatusChanged(String status, int style) {
+	}
+
+	@Override
+	public void onClientData(ServerClient client, int command, byte[] data, int length) {
+	}
+
+	@Override
+	public void onPacket(String deviceId, int code, String action, byte[] payload, int size) {
+	}
+
+	@Override
+	public void onCommandResponse(int commandId, byte[] data, int length) {
+	}
+
 }

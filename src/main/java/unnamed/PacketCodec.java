@@ -33,6 +33,34 @@ public class PacketCodec {
         return name;
     }
 
+    /** Reads the preset entry (PresetEntry) that starts at offset. */
+    public static PresetEntry parsePresetEntry(byte[] data, int offset) {
+        PresetEntry entry = new PresetEntry();
+        entry.state = readInt(data, offset);
+        entry.number = readInt(data, offset + 4);
+        System.arraycopy(data, offset + 8, entry.name, 0, entry.name.length);
+        return entry;
+    }
+
+    /** Reads the cruise entry (CruiseEntry) that starts at offset. */
+    public static CruiseEntry parseCruiseEntry(byte[] data, int offset) {
+        CruiseEntry entry = new CruiseEntry();
+        entry.number = readInt(data, offset);
+        entry.stepCount = readInt(data, offset + 4);
+        entry.stepOffset = readInt(data, offset + 8);
+        System.arraycopy(data, offset + 12, entry.name, 0, entry.name.length);
+        return entry;
+    }
+
+    /** Reads the cruise step (CruiseStepEntry) that starts at offset. */
+    public static CruiseStepEntry parseCruiseStepEntry(byte[] data, int offset) {
+        CruiseStepEntry step = new CruiseStepEntry();
+        step.number = readInt(data, offset);
+        step.dwellTime = readInt(data, offset + 4);
+        step.speed = readInt(data, offset + 8);
+        return step;
+    }
+
     /** Writes header at offset. */
     public static int write(PacketHeader header, byte[] dest, int offset) {
         writeInt(header.headerLength, dest, offset);

@@ -37,10 +37,10 @@ public class PlaybackListAdapter extends BaseAdapter implements
      * These initial values use the portrait formulas. The constructor replaces them right away
      * through applyOrientation.
      */
-    protected int itemHeight = Dimens.listItemHeight * ScreenMetrics.screenHeight / 1136; // Row height
+    protected int itemHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136; // Row height
     protected int itemWidth = ScreenMetrics.screenWidth; // Row width
     protected int buttonSize = ScreenMetrics.screenHeight * 46 / 1136; // Icon size
-    protected int padding = Dimens.listItemPadding * ScreenMetrics.screenWidth / 640; // Horizontal padding
+    protected int padding = Dimens.padding * ScreenMetrics.screenWidth / 640; // Horizontal padding
     protected int dividerHeight = 1; // Item divider height
     protected int spacing = ScreenMetrics.screenWidth * 2 / 640;
     protected boolean transparent = false; // Use a transparent row background
@@ -109,27 +109,27 @@ public class PlaybackListAdapter extends BaseAdapter implements
         this.landscape = landscape;
         this.listHeight = listHeight;
         if (landscape) {
-            itemHeight = Dimens.listItemHeight * ScreenMetrics.screenWidth / 1136;
+            itemHeight = Dimens.titleHeight * ScreenMetrics.screenWidth / 1136;
             buttonSize = ScreenMetrics.screenWidth * 46 / 1136;
-            padding = Dimens.listItemPadding * ScreenMetrics.screenWidth / 1136;
-            itemWidth = (int)(ScreenMetrics.screenHeight * Dimens.listWidthRatio);
+            padding = Dimens.padding * ScreenMetrics.screenWidth / 1136;
+            itemWidth = (int)(ScreenMetrics.screenHeight * Dimens.ptzPanelRatio);
             spacing = ScreenMetrics.screenHeight * 2 / 640;
-            iconMargin = Dimens.listIconMargin * ScreenMetrics.screenWidth / 1136;
+            iconMargin = Dimens.margin * ScreenMetrics.screenWidth / 1136;
             // This uses the mode set at the time of the call, so changing to mode 6 or 7 later
             // needs another applyOrientation. For example, with screenWidth 1136 the row is 88 px
             // narrower.
             if (mode == 6 || mode == 7) { // PTZ list modes are narrower in landscape
                 int reduce = ScreenMetrics.screenWidth * 88 / 1136;
-                itemWidth = (int)(ScreenMetrics.screenHeight * Dimens.listWidthRatio) - reduce;
+                itemWidth = (int)(ScreenMetrics.screenHeight * Dimens.ptzPanelRatio) - reduce;
             }
         }
         else {
-            itemHeight = Dimens.listItemHeight * ScreenMetrics.screenHeight / 1136;
+            itemHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
             buttonSize = ScreenMetrics.screenHeight * 46 / 1136;
-            padding = Dimens.listItemPadding * ScreenMetrics.screenWidth / 640;
+            padding = Dimens.padding * ScreenMetrics.screenWidth / 640;
             itemWidth = ScreenMetrics.screenWidth;
             spacing = ScreenMetrics.screenWidth * 2 / 640;
-            iconMargin = Dimens.listIconMargin * ScreenMetrics.screenHeight / 1136;
+            iconMargin = Dimens.margin * ScreenMetrics.screenHeight / 1136;
         }
     }
 

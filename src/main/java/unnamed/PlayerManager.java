@@ -71,7 +71,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
         bottomHeight = Dimens.bottomBarUnit * ScreenMetrics.screenHeight / 1136;
         spacing = Dimens.spacingUnit * ScreenMetrics.screenHeight / 1136;
         toolbarHeight = ScreenMetrics.screenHeight * 32 / 1136;
-        mainContainer = createLayout(getContext(), this, w, h, 0, 0);
+        mainContainer = addLayout(getContext(), this, w, h, 0, 0);
         // thumbUnit is halved before scaling, with integer division, so 101 becomes 50.
         thumbWidth = Dimens.thumbUnit / 2 * ScreenMetrics.screenWidth / 640;
         this.windowCount = windowCount;
@@ -94,14 +94,14 @@ public class PlayerManager extends BaseView implements WindowEventListener {
 
     private void createDeleteButton() {
         deleteBtnS = Dimens.deleteUnit * ScreenMetrics.screenHeight / 1136;
-        deleteView = createLayout(getContext(), this, w, bottomHeight, 0, 0);
+        deleteView = addLayout(getContext(), this, w, bottomHeight, 0, 0);
         deleteView.setVisibility(INVISIBLE);
         // The tag holds a Boolean read by the drag handlers; false means a release will not
         // delete.
         deleteView.setTag(false);
         // The button is centred in the bar. With w 1080, a 100 px bar and a 60 px button, it sits
         // at x 510, y 20.
-        deleteText = createTextView(getContext(), deleteView, "", deleteBtnS, deleteBtnS, (w - deleteBtnS) / 2, (bottomHeight - deleteBtnS) / 2, 1);
+        deleteText = addTextView(getContext(), deleteView, "", deleteBtnS, deleteBtnS, (w - deleteBtnS) / 2, (bottomHeight - deleteBtnS) / 2, 1);
         deleteText.setBackgroundResource(R.drawable.deletebtn50_white);
 
     }
@@ -121,7 +121,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
 
     private void createVideoWindows(int windowCount) {
         this.windows = new VideoView[windowCount];
-        windowContainer = createLayout(getContext(), mainContainer, w, h - bottomHeight, 0, bottomHeight);
+        windowContainer = addLayout(getContext(), mainContainer, w, h - bottomHeight, 0, bottomHeight);
         windowContainer.setBackgroundColor(Color.BLACK);
         for (int i = 0; i < windowCount; i++) {
             this.windows[i] = new VideoView(getContext(), this);
@@ -133,7 +133,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
             if (i == 1)
                 this.windows[i].setZOrderMediaOverlay(true);
             windowContainer.addView(this.windows[i]);
-            this.windows[i].hideAlertIcon();
+            this.windows[i].hideStatusText();
         }
     }
 
@@ -143,10 +143,10 @@ public class PlayerManager extends BaseView implements WindowEventListener {
         // In full screen no bar band is reserved, and the window area starts at y = 0.
         int btmH = isFull ? 0 : bottomHeight;
 
-        // ScreenMetrics.viewWidth and viewHeight are updated first, because resetSelectedScale and
+        // ScreenMetrics.fullViewWidth and viewHeight are updated first, because resetSelectedScale and
         // findExchangeTarget read them.
-        ScreenMetrics.viewWidth = w;
-        ScreenMetrics.viewHeight = h - btmH;
+        ScreenMetrics.fullViewWidth = w;
+        ScreenMetrics.fullViewHeight = h - btmH;
 
         if (tipPopup != null) tipPopup.updateLayout(w, h);
         // A delete bar shown by a drag in progress is hidden.
@@ -190,10 +190,10 @@ public class PlayerManager extends BaseView implements WindowEventListener {
         window.setPreServerAddr(window.getServerAddress());
         window.stopHardware();
         window.reset();
-        window.hideOverlay();
-        window.hideAlertIcon();
+        window.hideOverlayView();
+        window.hideStatusText();
         window.setClosing(true);
-        window.setPlayActive(false);
+        window.setPlayVideoState(false);
         window.setServerAddress("");
         window.setServerName("");
         window.setCanPtzShow(false);
@@ -214,8 +214,8 @@ public class PlayerManager extends BaseView implements WindowEventListener {
             video.setPreServerAddr(video.getServerAddress());
             video.reset();
             video.stopHardware();
-            video.hideAlertIcon();
-            video.setPlayActive(false);
+            video.hideStatusText();
+            video.setPlayVideoState(false);
             video.setServerAddress("");
             video.setServerName("");
             video.setCanPtzShow(false);
@@ -242,7 +242,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
             boolean added = false;
             for (int j = 0; j < devices.size(); j++) {
                 DeviceInfo device = devices.get(j);
-                if (device.serverAddress.equals(window.getServerAddress())) {
+                if (device.address.equals(window.getServerAddress())) {
                     device.playerIndexes.add(window.getPlayerIndex());
                     added = true;
                     break;
@@ -250,8 +250,8 @@ public class PlayerManager extends BaseView implements WindowEventListener {
             }
             if (!added) {
                 DeviceInfo device = new DeviceInfo();
-                device.serverAddress = window.getServerAddress();
-                device.serverClient = window.getServerClient();
+                device.address = window.getServerAddress();
+                device.client = window.getServerClient();
                 device.playerIndexes.add(window.getPlayerIndex());
                 devices.add(device);
             }
@@ -268,7 +268,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
         // This only acts when the selected window is two-finger scaled, and returns true when it
         // reset one.
         if (selectedWindow != null && selectedWindow.getIfScaleWithTwoFingers()) {
-            layoutView(selectedWindow, ScreenMetrics.viewWidth, ScreenMetrics.viewHeight, 0, 0);
+            layoutView(selectedWindow, ScreenMetrics.fullViewWidth, ScreenMetrics.fullViewHeight, 0, 0);
             selectedWindow.relayout();
             selectedWindow.setTranslationX(0);
             selectedWindow.setTranslationY(0);
@@ -305,18 +305,18 @@ public class PlayerManager extends BaseView implements WindowEventListener {
                     if (splitMode > 1) {
                         // With more than one window visible, a window that is still recording is
                         // passed to onDecodeError.
-                        if (v.isRecording()) v.onDecodeError();
+                        if (v.isLiveMode()) v.onDecodeError();
                     }
                     // An unbound window (player index -1) is shown but marked inactive.
                     if (v.getPlayerIndex() <= -1) {
-                        v.setPlayActive(false);
+                        v.setPlayVideoState(false);
                     }
                 } else {
                     v.setVisibility(INVISIBLE);
                     v.setClosing(true);
-                    v.hideAlertIcon();
+                    v.hideStatusText();
                     v.hideFlashlight();
-                    if (!fullscreen) v.setPlayActive(false);
+                    if (!fullscreen) v.setPlayVideoState(false);
                 }
             }
         }
@@ -515,7 +515,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
             // A frame goes only to the first window with the same player index and address whose
             // video type equals the frame height. A null client matches windows with an empty
             // address.
-            if (media == null || media.getPlayerIndex() != playerIndex || !media.getServerAddress().equals(serverClient == null ? "" : serverClient.getAddress()) || media.getVideoType() != height) {
+            if (media == null || media.getPlayerIndex() != playerIndex || !media.getServerAddress().equals(serverClient == null ? "" : serverClient.getAddress()) || media.getEventMode() != height) {
                 continue;
             }
             media.onVideoData(playerIndex, data, size, time, h264, tag1, tag2, type, width, height, rotate);
@@ -577,7 +577,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
                         view.toggleRecord();
                     if (callback != null)
                         callback.onRecordClose(view);
-                    if (view.isRecording())
+                    if (view.isLiveMode())
                         view.stopHardware();
                 }
 
@@ -588,9 +588,9 @@ public class PlayerManager extends BaseView implements WindowEventListener {
                 DeviceInfo info = pendingWindows.get(i);
                 if (info == null) continue;
                 VideoView window = getWindow(info.windowIndex);
-                DeviceInfo device = ScreenMetrics.deviceManager.findDevice(info.serverAddress, true);
+                DeviceInfo device = ScreenMetrics.deviceManager.findDevice(info.address, true);
                 if (device != null) {
-                    bindWindow(device.serverName, device.serverClient, info.playerIndex, window, device.serverAddress);
+                    bindWindow(device.deviceSn, device.client, info.channelNo, window, device.address);
                 }
             }
             // syncPlayback is computed only after every pending window is rebound, so
@@ -620,19 +620,19 @@ public class PlayerManager extends BaseView implements WindowEventListener {
                 if (window == null || window.getSelectState())
                     continue;
                 DeviceInfo device = new DeviceInfo();
-                device.serverAddress = window.getServerAddress();
-                device.playerIndex = window.getPlayerIndex();
+                device.address = window.getServerAddress();
+                device.channelNo = window.getPlayerIndex();
                 device.windowIndex = i;
                 pendingWindows.add(device);
                 
                 ServerClient serverClient = window.getServerClient();
                 if (serverClient != null && callback != null) {
-                    callback.onWindowDelete(window, serverClient, device.playerIndex);
+                    callback.onWindowDelete(window, serverClient, device.channelNo);
                     callback.onDeleteDone();
                 }
                 releaseWindow(window);
-                window.hideOverlay();
-                window.hideAlertIcon();
+                window.hideOverlayView();
+                window.hideStatusText();
                 window.setVisibility(INVISIBLE);
             }
             if (view.hasChannel()) {
@@ -664,7 +664,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
             fullScreen = true;
         }
 
-        LogUtil.info(" operation--->gesture:Double Click :" + newSplitMode + " to " + splitMode);
+        Logger.info(" operation--->gesture:Double Click :" + newSplitMode + " to " + splitMode);
         if (callback != null)
             callback.onWindowsChanged();
     }
@@ -721,7 +721,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
         if (window == null) return;
         for (int i = 0; i < pendingWindows.size(); i++) {
             DeviceInfo device = pendingWindows.get(i);
-            if (window.getServerAddress().equals(device.serverAddress) && window.getPlayerIndex() == device.playerIndex) {
+            if (window.getServerAddress().equals(device.address) && window.getPlayerIndex() == device.channelNo) {
                 pendingWindows.remove(i);
                 break;
             }
@@ -735,9 +735,9 @@ public class PlayerManager extends BaseView implements WindowEventListener {
     }
 
     @Override
-    public void onChannelSlide(boolean direction) {
+    public void onSwipe(boolean direction) {
 
-        LogUtil.info("operation--->Two finger slide switching channel");
+        Logger.info("operation--->Two finger slide switching channel");
         if (!operationEnabled) {
             return;
         }
@@ -747,7 +747,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
     }
 
     @Override
-    public void onWindowTap(VideoView target) {
+    public void onSingleTap(VideoView target) {
 
         if (target == null) return;
         if(callback!=null){
@@ -756,7 +756,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
     }
 
     @Override
-    public void onWindowTouchUp(VideoView view) {
+    public void onDoubleTap(VideoView view) {
         if (operationEnabled == false) {
             return;
         }
@@ -816,7 +816,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
     }
 
     @Override
-    public void onSingleFingerSlide(int direction, int count, MotionEvent e) {
+    public void onFling(int direction, int count, MotionEvent e) {
         if (!operationEnabled) {
             return;
         }
@@ -829,7 +829,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
         if (splitMode == 1 && window.getLayoutParams().width > w)
             return;
 
-        LogUtil.info("operation--->Single finger slide switching channel");
+        Logger.info("operation--->Single finger slide switching channel");
         if (splitMode == 1) {
             if (direction == 1) {
                 if (callback != null)
@@ -842,20 +842,20 @@ public class PlayerManager extends BaseView implements WindowEventListener {
     }
 
     @Override
-    public void onChannelAreaClick() {
+    public void onLongPress() {
         if (callback != null) {
             callback.onChannelAreaTap();
         }
     }
 
     @Override
-    public void onPlaybackToggle(boolean checked) {
+    public void onDecodeResult(boolean checked) {
         if (callback != null)
             callback.onPlaybackChange(checked);
     }
 
     @Override
-    public void onWindowFocus(VideoView window) {
+    public void onTouchDown(VideoView window) {
         if (!operationEnabled) {
             return;
         }
@@ -877,7 +877,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
     }
 
     @Override
-    public void onWindowSelect(VideoView window) {
+    public void onTouchDownSecondary(VideoView window) {
         if (!operationEnabled) {
             return;
         }
@@ -894,7 +894,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
 
     @SuppressLint("NewApi")
     @Override
-    public boolean onWindowDrag(VideoView view, int dx, int dy, int totalDx, int totalDy, MotionEvent e, boolean moving) {
+    public boolean onDrag(VideoView view, int dx, int dy, int totalDx, int totalDy, MotionEvent e, boolean moving) {
         boolean pressed = false;
         // With operations disabled, only vertical channel-switch drags in mode 1 are handled, and
         // windows are never moved.
@@ -934,7 +934,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
         if (view == null) return false;
 
         // A window zoomed taller than the view is not dragged.
-        if (splitMode == 1 && view.getLayoutParams().height > ScreenMetrics.viewHeight) {
+        if (splitMode == 1 && view.getLayoutParams().height > ScreenMetrics.fullViewHeight) {
             return false;
         }
 
@@ -1018,7 +1018,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
 
     @SuppressLint("NewApi")
     @Override
-    public void onWindowDragEnd(VideoView view, int totalDy, MotionEvent e) {
+    public void onTouchUp(VideoView view, int totalDy, MotionEvent e) {
         // With operations disabled, only the end of a mode 1 channel-switch drag is reported. A
         // release at or left of half the screen width passes true as the first argument.
         if (!operationEnabled) {
@@ -1041,7 +1041,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
                 deleteFlag = true;
             deleteView.setVisibility(INVISIBLE);
             if ((boolean) deleteView.getTag()) {
-                LogUtil.info("operation--->gesture delete videoview");
+                Logger.info("operation--->gesture delete videoview");
                 deleteWindow(view);
                 deleteView.setTag(false);
                 deleteFlag = true;
@@ -1102,7 +1102,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
                 for (int i = 0; i < 2; i++) {
                     VideoView window = windows[i];
                     if (!view.isSameChannel(window)) {
-                        onWindowSelect(window);
+                        onTouchDownSecondary(window);
                         break;
                     }
                 }
@@ -1408,12 +1408,12 @@ public class PlayerManager extends BaseView implements WindowEventListener {
     }
 
     @Override
-    public int getWindowCount() {
+    public int getWinMode() {
         return splitMode;
     }
 
     @Override
-    public void onWindowMessageBroadcast(String windowAddress, String windowName) {
+    public void onCaptured(String windowAddress, String windowName) {
         if (callback != null)
             callback.onPlayStarted(windowAddress, windowName);
         // An empty address is still passed to the callback, but it is never counted or shown.
@@ -1474,12 +1474,12 @@ public class PlayerManager extends BaseView implements WindowEventListener {
     public int findExchangeTarget(int index, MotionEvent e, int totalDy) {
         if (splitMode == 1)
             return -1;
-        LogUtil.info("operation--->gesture videoView exchange");
+        Logger.info("operation--->gesture videoView exchange");
         VideoView selectedWindow = windows[index];
         int selectedWidth = selectedWindow.getWidth(), seletedHeight = selectedWindow.getHeight();
         // An exchange is only attempted when the dragged window is smaller than the view in both
         // directions, or when the drag went at least 10 px down.
-        if ((selectedWidth < ScreenMetrics.viewWidth && seletedHeight < ScreenMetrics.viewHeight) || totalDy >= 10) {
+        if ((selectedWidth < ScreenMetrics.fullViewWidth && seletedHeight < ScreenMetrics.fullViewHeight) || totalDy >= 10) {
             int[] selectedLoction = new int[2];
             int[] plLoction = new int[2];
 
@@ -1591,21 +1591,21 @@ public class PlayerManager extends BaseView implements WindowEventListener {
         ServerClient client = selectedWindow.getServerClient();
         if (client == null) return false;
         boolean state = selectedWindow.requestSwitch();
-        client.setRecording(selectedWindow.getPlayerIndex(), state);
+        client.requestKeyFrame(selectedWindow.getPlayerIndex());
         return state;
     }
 
     public boolean toggleRecord() {
         VideoView window = getSelectedWindow();
         if (window == null) return false;
-        if (window.isRecording()) {
+        if (window.isLiveMode()) {
             window.stopHardware();
-            window.showAlertIcon();
+            window.showOverlayView();
         } else {
             window.startHardware();
         }
-        window.setPlayActive(true);
-        return window.isRecording();
+        window.setPlayVideoState(true);
+        return window.isLiveMode();
     }
 
     public void toggleRecordAll() {
@@ -1643,7 +1643,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
             // Starting several windows at once shows a tip instead, until
             // ScreenMetrics.recordTipDismissed is set. A single bound window starts directly.
             if (!ScreenMetrics.recordTipDismissed && count > 1) {
-                ToastUtil.show(getResources().getString(R.string.LiveView_Record_Tips), 3, -1);
+                toastUtil.showMessage(getResources().getString(R.string.LiveView_Record_Tips));
                 return;
             } else {
                 for (int j = 0; j < windows.length; j++) {
@@ -1668,13 +1668,13 @@ public class PlayerManager extends BaseView implements WindowEventListener {
         DeviceInfo device = ScreenMetrics.deviceManager.findDeviceByClient(client);
         if (device == null) return;
         if (device.canRecord && window.getPlayerIndex() > -1) {
-            if (window.isRecordable()) {
+            if (window.getPlayVideoState()) {
                 // Recording proceeds when there is space, or whenever storage checking is on.
                 if (ScreenMetrics.storage.hasSpace(ScreenMetrics.minStorageSize) || ScreenMetrics.storageCheckEnabled
                         ) {
                     window.toggleRecord();
                     if (window.getRecordState()) {
-                        client.stopRecordChannel(window.getPlayerIndex());
+                        client.requestKeyFrame(window.getPlayerIndex());
                     }
                 } else {
                     showToast(getContext(), getResources().getString(R.string.NO_Use_Tip2));
@@ -1749,14 +1749,14 @@ public class PlayerManager extends BaseView implements WindowEventListener {
             }
             if (window.getSelectState() && window.getPlayerIndex() > -1) {
                 if (ScreenMetrics.storage.hasSpace(ScreenMetrics.minStorageSize)) {
-                    window.snapshot();
-                    window.pendingDelete = true;
+                    window.resetRewindCount();
+                    window.retryPending = true;
                 } else if (ScreenMetrics.storageCheckEnabled == false) {
                     noSpace = true;
                 } else {
                     if (deleteOldSnapshots()) {
-                        window.snapshot();
-                        window.pendingDelete = true;
+                        window.resetRewindCount();
+                        window.retryPending = true;
                     } else {
                         noSpace = true;
                     }
@@ -1776,12 +1776,12 @@ public class PlayerManager extends BaseView implements WindowEventListener {
             boolean noSpace = false;
             if (window.getPlayerIndex() != -1) {
                 if (ScreenMetrics.storage.hasSpace(ScreenMetrics.minStorageSize)) {
-                    window.pendingDelete = true;
+                    window.retryPending = true;
                 } else if (ScreenMetrics.storageCheckEnabled == false) {
                     noSpace = true;
                 } else if (deleteOldSnapshots()) {
-                    window.snapshot();
-                    window.pendingDelete = true;
+                    window.resetRewindCount();
+                    window.retryPending = true;
                 } else {
                     noSpace = true;
                 }
@@ -1796,12 +1796,12 @@ public class PlayerManager extends BaseView implements WindowEventListener {
                 }
                 if (window.getPlayerIndex() != -1) {
                     if (ScreenMetrics.storage.hasSpace(ScreenMetrics.minStorageSize)) {
-                        window.pendingDelete = true;
+                        window.retryPending = true;
                     } else if (ScreenMetrics.storageCheckEnabled == false) {
                         noSpace = true;
                     } else if (deleteOldSnapshots()) {
-                        window.snapshot();
-                        window.pendingDelete = true;
+                        window.resetRewindCount();
+                        window.retryPending = true;
                     } else {
                         noSpace = true;
                     }
@@ -1928,7 +1928,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
     }
 
     @Override
-    public void onWindowProgress(VideoView window, int splitIndex, long timeStamp) {
+    public void onFrameTime(VideoView window, int splitIndex, long timeStamp) {
         if (callback != null)
             callback.onWindowProgress(window, splitIndex, timeStamp);
     }
@@ -1936,11 +1936,11 @@ public class PlayerManager extends BaseView implements WindowEventListener {
     void initTipView() {
         // The tip view is built only once. The tip bar sits at the bottom, tipH above h.
         if (tipView == null) {
-            int tipH = Dimens.tipBarUnit * ScreenMetrics.screenHeight / 1136;
+            int tipH = Dimens.shareTipHeight * ScreenMetrics.screenHeight / 1136;
             int tipY = h - tipH;
             int currParentY = 0;
-            if (parentView != null && parentView.host != null) {
-                currParentY = parentView.host.getTopOffset();
+            if (parentView != null && parentView.mainActivity != null) {
+                currParentY = parentView.mainActivity.getTopOffset();
             }
             tipView = new BaseView(getContext());
             tipView.setLayoutParams(new AbsoluteLayout.LayoutParams(w, tipH, 0, 0));
@@ -1970,7 +1970,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
     }
 
     @Override
-    public void onWindowAction(VideoView window) {
+    public void onRecordRequest(VideoView window) {
 
         if (callback != null) {
             callback.onWindowAction(window);
@@ -1978,21 +1978,21 @@ public class PlayerManager extends BaseView implements WindowEventListener {
     }
 
     @Override
-    public void onWindowStateChange() {
+    public void beforeZoom() {
         if (callback != null) {
             callback.onStartDecode();
         }
     }
 
     @Override
-    public void onWindowPlayStopped() {
+    public void onHardwareStopped() {
         if (callback != null) {
             callback.onStopDecode();
         }
     }
 
     @Override
-    public void onWindowMessage(String text) {
+    public void onRecordStopped(String text) {
         // Without a callback the tip is shown; with one, only when it enables play messages. Empty
         // text is never shown but is still passed on.
         if (callback == null || callback.isPlayMessageEnabled()) {
@@ -2009,7 +2009,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
     }
 
     @Override
-    public boolean canStartStream(String windowAddress, int playerIndex, long startTime) {
+    public boolean canPlay(String windowAddress, int playerIndex, long startTime) {
         // Single-window, full-screen or non-synced playback always starts. Otherwise each visible
         // window with data, other than the same stream, can veto a start time too far from its
         // own, provided it has a positive play time and requested playback.
@@ -2022,7 +2022,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
             VideoView window = windows[i];
             if (window == null)
                 continue;
-            if (window.isPlayVisible()) {
+            if (window.isPlayback()) {
                 if (window.getReceiveNoDataState()) continue;
                 if (playerIndex == window.getPlayerIndex() && windowAddress.equals(window.getServerAddress())) {
                     continue;
@@ -2166,11 +2166,11 @@ public class PlayerManager extends BaseView implements WindowEventListener {
         try {
             int index = path.lastIndexOf(File.separator);
             if (index != -1) {
-                // The substring keeps the leading separator. A final segment of 19 to 22
-                // characters, separator included, is parsed. Other names and parse failures return
-                // 0, so they sort first and are deleted first.
-                String file = path.substring(index);
-                if (file.length() >= 19 && file.length() <= 22) {
+                // The name after the separator starts with the time, "yyyy-MM-dd-HH-mm-ss", as
+                // VideoView names snapshots. Shorter names and parse failures return 0, so they
+                // sort first and are deleted first.
+                String file = path.substring(index + 1);
+                if (file.length() >= 19) {
                     String day = file.substring(0, 10);
                     String time = file.substring(11, 19).replace("-", ":");
                     String timeStr = day + " " + time;
@@ -2210,13 +2210,13 @@ public class PlayerManager extends BaseView implements WindowEventListener {
     public int getMaxStartTime() {
         if (fullScreen) {
             // Full screen needs a selected window here.
-            return getSelectedWindow().getStartTime();
+            return getSelectedWindow().getSubState();
         }
         int maxT = 0;
         for (int i = 0; i < splitMode; i++) {
             VideoView view = windows[i];
             if (view != null && view.getPlayerIndex() != -1) {
-                int startTime = view.getStartTime();
+                int startTime = view.getSubState();
                 if (startTime > maxT) maxT = startTime;
             }
         }
@@ -2236,7 +2236,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
         for (int i = 0; i < splitMode; i++) {
             VideoView window = windows[i];
             if (window == null) continue;
-            window.hideAlertIcon();
+            window.hideStatusText();
         }
     }
 
@@ -2244,7 +2244,7 @@ public class PlayerManager extends BaseView implements WindowEventListener {
         for (int i = 0; i < splitMode; i++) {
             VideoView window = windows[i];
             if (window == null) continue;
-            window.showAlertIcon();
+            window.showOverlayView();
         }
     }
 

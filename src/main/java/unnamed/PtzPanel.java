@@ -112,7 +112,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                 listAdapter.notifyDataSetChanged();
                 listView.setSelection(0);
                 // Hides the spinner that onFocusChanged showed while the data was pending.
-                hideProgress(contentLayout);
+                hideLoading(contentLayout);
             } else if (currentId == cruiseId) {
                 loadItems(7);
                 listView.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                 listAdapter.selectItem(0);
                 // Gives the bar's space back when the list holds only the "no cruise" placeholder.
                 refreshCruiseLayout();
-                hideProgress(contentLayout);
+                hideLoading(contentLayout);
             }
 
             if (msg.what == refreshMessage) {
@@ -228,7 +228,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                 ScreenMetrics.screenWidth, bodyHeight, 0, topHeight));
         contentLayout.setBackgroundColor(context.getResources().getColor(
                 R.color.ptz_bg));
-        contentLayout.setOnTouchListener(touchListener);
+        contentLayout.setOnTouchListener(blockTouchListener);
         addView(contentLayout);
 
         menuLayout = new AbsoluteLayout(context);
@@ -409,11 +409,11 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
             // Six buttons with five gaps, now laid along the screen height.
             int gap = (ScreenMetrics.screenHeight - sidePadding * 2 - btnSize * 6) / 5;
 
-            setViewLayout(cameraView, ScreenMetrics.screenWidth - panelWidth, ScreenMetrics.screenHeight, 0, 0);
+            layoutView(cameraView, ScreenMetrics.screenWidth - panelWidth, ScreenMetrics.screenHeight, 0, 0);
             cameraView.setLandscape(landscape);
 
-            setViewLayout(contentLayout, panelWidth, ScreenMetrics.screenHeight, ScreenMetrics.screenWidth - panelWidth, 0);
-            setViewLayout(menuLayout, sideWidth, ScreenMetrics.screenHeight, panelWidth
+            layoutView(contentLayout, panelWidth, ScreenMetrics.screenHeight, ScreenMetrics.screenWidth - panelWidth, 0);
+            layoutView(menuLayout, sideWidth, ScreenMetrics.screenHeight, panelWidth
                     - sideWidth, 0);
 
             zoomButton.setLayout(sideWidth, btnSize,
@@ -435,7 +435,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                             + gap) * 5);
 
             // The shadow turns vertical and sits just left of the menu column.
-            setViewLayout(shadowView, this.dividerHeight,
+            layoutView(shadowView, this.dividerHeight,
                     ScreenMetrics.screenHeight, panelWidth - sideWidth - this.dividerHeight, 0);
             shadowView.setBackgroundResource(R.drawable.live_preset_shadow_gradient_vertical);
 
@@ -445,13 +445,13 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
             if (currentId == cruiseId) {
                 listHeight -= bottomBarHeight;
             }
-            setViewLayout(listView, panelWidth - sideWidth,
+            layoutView(listView, panelWidth - sideWidth,
                     listHeight, 0, 0);
             listAdapter.applyOrientation(true, ScreenMetrics.screenHeight);
             listAdapter.notifyDataSetChanged();
-            layoutProgress(getContext(), panelWidth - sideWidth, listHeight, 0, 0);
+            updateLoadingLayout(getContext(), panelWidth - sideWidth, listHeight, 0, 0);
 
-            setViewLayout(cruiseBar, panelWidth - sideWidth, bottomBarHeight, 0, listHeight);
+            layoutView(cruiseBar, panelWidth - sideWidth, bottomBarHeight, 0, listHeight);
 
             setViewSize(upButtonLayout, (panelWidth - sideWidth) / 2, bottomBarHeight);
             setViewSize(downButtonLayout, (panelWidth - sideWidth) / 2, bottomBarHeight);
@@ -459,11 +459,11 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
             final int btnSize = Dimens.ptzButtonSize * ScreenMetrics.screenHeight / 1136;
             int gap = (ScreenMetrics.screenWidth - horizontalPad * 2 - btnSize * 6) / 5;
 
-            setViewLayout(cameraView, ScreenMetrics.screenWidth, topHeight, 0, 0);
+            layoutView(cameraView, ScreenMetrics.screenWidth, topHeight, 0, 0);
             cameraView.setLandscape(landscape);
 
-            setViewLayout(contentLayout, ScreenMetrics.screenWidth, bodyHeight, 0, topHeight);
-            setViewLayout(menuLayout, ScreenMetrics.screenWidth, bottomBarHeight, 0, 0);
+            layoutView(contentLayout, ScreenMetrics.screenWidth, bodyHeight, 0, topHeight);
+            layoutView(menuLayout, ScreenMetrics.screenWidth, bottomBarHeight, 0, 0);
 
             zoomButton.setLayout(btnSize + horizontalPad * 2, btnSize,
                     bottomBarHeight, btnSize, 0, 0);
@@ -478,7 +478,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
             closeButton.setLayout(btnSize + horizontalPad * 2, btnSize,
                     bottomBarHeight, btnSize, (gap + btnSize) * 5, 0);
 
-            setViewLayout(shadowView,
+            layoutView(shadowView,
                     ScreenMetrics.screenWidth,
                     dividerHeight, 0, bottomBarHeight);
             shadowView.setBackgroundResource(R.drawable.live_preset_shadow_gradient_horizontal);
@@ -490,17 +490,17 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                 listHeight -= bottomBarHeight;
             }
 
-            setViewLayout(listView, ScreenMetrics.screenWidth,
+            layoutView(listView, ScreenMetrics.screenWidth,
                     bodyHeight - bottomBarHeight, 0,
                     bottomBarHeight);
 
             listAdapter.applyOrientation(false, bodyHeight - bottomBarHeight);
             listAdapter.notifyDataSetChanged();
-            layoutProgress(getContext(), ScreenMetrics.screenWidth,
+            updateLoadingLayout(getContext(), ScreenMetrics.screenWidth,
                     bodyHeight - bottomBarHeight, 0,
                     bottomBarHeight);
 
-            setViewLayout(cruiseBar, ScreenMetrics.screenWidth, bottomBarHeight, 0, listHeight
+            layoutView(cruiseBar, ScreenMetrics.screenWidth, bottomBarHeight, 0, listHeight
                     + bottomBarHeight);
 
             setViewSize(upButtonLayout, (ScreenMetrics.screenWidth / 2), bottomBarHeight);
@@ -564,7 +564,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
 
             // deviceType 7 reads rawPresets, 6 reads presetItems and 10 reads presetList. Other
             // device types add nothing and end up with the placeholder.
-            if (curDevice.deviceType == 7) {
+            if (curDevice.serverType == 7) {
                 try {
                     if (rawPresets == null) {
                         return false;
@@ -593,7 +593,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                     // A failure stops the loop; items added before it stay in the list.
                     e.printStackTrace();
                 }
-            } else if (curDevice.deviceType == 6) {
+            } else if (curDevice.serverType == 6) {
                 if (presetItems == null) {
                     return false;
                 }
@@ -605,16 +605,16 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                     item.number = presetItems.get(k).number;
                     displayItems.add(item);
                 }
-            } else if (curDevice.deviceType == 10) {
+            } else if (curDevice.serverType == 10) {
                 if (presetList == null) {
                     return false;
                 }
                 int len = presetList.size();
                 for (int k = 0; k < len; k++) {
                     DeviceInfo item = new DeviceInfo();
-                    item.name = new String(presetList.get(k).name).trim();
+                    item.name = new String(presetList.get(k).payload).trim();
                     item.selected = false;
-                    item.number = presetList.get(k).number;
+                    item.number = presetList.get(k).index;
                     displayItems.add(item);
                 }
             }
@@ -639,14 +639,14 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                 return false;
             }
 
-            if (curDevice.deviceType == 7) {
+            if (curDevice.serverType == 7) {
                 try {
                     if (rawCruises == null) {
                         return false;
                     }
-                    // Cruises of a type 7 device are listed only when deviceConfig says cruises
-                    // are supported; otherwise the count is 0 and the placeholder shows.
-                    int rawNum = curDevice.deviceConfig != null && curDevice.deviceConfig.cruiseSupported ? rawCruises
+                    // Cruises of a type 7 device are listed only when its PTZ flags say cruises
+                    // are supported (bit 1); otherwise the count is 0 and the placeholder shows.
+                    int rawNum = curDevice.device != null && (curDevice.device.ptzFlags & 2) != 0 ? rawCruises
                             .size() : 0;
                     for (int k = 0; k < rawNum; k++) {
                         DeviceInfo item = new DeviceInfo();
@@ -665,7 +665,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (curDevice.deviceType == 6) {
+            } else if (curDevice.serverType == 6) {
                 if (cruiseItems == null) {
                     return false;
                 }
@@ -677,7 +677,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                     item.number = cruiseItems.get(k).number;
                     displayItems.add(item);
                 }
-            } else if (curDevice.deviceType == 10) {
+            } else if (curDevice.serverType == 10) {
                 if (cruiseList == null) {
                     return false;
                 }
@@ -704,14 +704,14 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
     }
 
     @Override
-    public void dispatchTouch(MotionEvent event) {
+    public void onTouch(MotionEvent event) {
         if (controlListener != null) {
             controlListener.onPtzTouch(event);
         }
     }
 
     @Override
-    public void onPresetSelected(int preset) {
+    public void onPressed(int preset) {
         if (controlListener != null) {
             controlListener.onPtzAction(preset);
         }
@@ -721,7 +721,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
     }
 
     @Override
-    public void onCruiseCommand(boolean start, boolean isPPTZ) {
+    public void onStateChanged(boolean start, boolean isPPTZ) {
         if (controlListener != null) {
             controlListener.onPtzControl(start, selectedIndex, isPPTZ);
         }
@@ -731,7 +731,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
     }
 
     @Override
-    public void onStop() {
+    public void onCancel() {
         if (controlListener != null) {
             controlListener.onPtzStop();
         }
@@ -782,7 +782,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
     }
 
     @Override
-    public void onSpeedChanged(int speedValue) {
+    public void onReleased(int speedValue) {
     }
 
     public void resetCamera(int channelNo) {
@@ -800,7 +800,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
 
     public void refreshCamera() {
         if (cameraView != null) {
-            cameraView.refresh(ScreenMetrics.animationEnabled);
+            cameraView.refresh(ScreenMetrics.ptzGestureShow);
         }
     }
 
@@ -810,7 +810,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
      * 2. An existing view is moved rather than recreated.
      */
     public void startAnimation() {
-        if (curDevice.deviceType == 10) {
+        if (curDevice.serverType == 10) {
             int x = (int) (cameraView.getWidth() * (1 - goldenRatio)) - animSize / 2;
             int y = (int) (topHeight * (1 - goldenRatio)) - animSize / 2;
             if (animView == null) {
@@ -818,9 +818,9 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                 animView.setLayoutParams(new AbsoluteLayout.LayoutParams(animSize, animSize, x, y));
                 addView(animView);
             } else {
-                setViewLayout(animView, -1, -1, x, y);
+                layoutView(animView, -1, -1, x, y);
             }
-            animView.setToRestart(ScreenMetrics.animationEnabled);
+            animView.setToRestart(ScreenMetrics.ptzGestureShow);
         }
     }
 
@@ -838,7 +838,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
     }
 
     @Override
-    public void onPtzEvent(int channelNo, int eventType, String sourceName,
+    public void onItemAction(int channelNo, int eventType, String sourceName,
                            int arg3, int arg4) {
     }
 
@@ -847,7 +847,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
      * and animations are enabled; moving an existing view passes false.
      */
     public void showAnimationAt(int x, int y) {
-        if (curDevice.deviceType == 10) {
+        if (curDevice.serverType == 10) {
             boolean restart = false;
             resetCamera(0);
             if (this.animView == null) {
@@ -855,9 +855,9 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                 this.animView.setLayoutParams(new AbsoluteLayout.LayoutParams(this.animSize,
                         this.animSize, x - this.animSize / 2, y - this.animSize / 2));
                 addView(this.animView);
-                restart = ScreenMetrics.animationEnabled;
+                restart = ScreenMetrics.ptzGestureShow;
             } else {
-                setViewLayout(this.animView, -1, -1,
+                layoutView(this.animView, -1, -1,
                         x - this.animSize / 2, y - this.animSize / 2);
             }
             this.animView.setToRestart(restart);
@@ -876,11 +876,11 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
             panelWidth = (int) (ScreenMetrics.screenHeight * Dimens.ptzPanelRatio);
             sideWidth = ScreenMetrics.screenWidth * 88 / 1136;
 
-            setViewLayout(listView, panelWidth - sideWidth, containerHeight, 0, 0);
+            layoutView(listView, panelWidth - sideWidth, containerHeight, 0, 0);
             listAdapter.applyOrientation(true, containerHeight);
             listAdapter.notifyDataSetChanged();
 
-            setViewLayout(cruiseBar, panelWidth - sideWidth, bottomBarHeight, 0, containerHeight);
+            layoutView(cruiseBar, panelWidth - sideWidth, bottomBarHeight, 0, containerHeight);
 
             setViewSize(upButtonLayout, (panelWidth - sideWidth) / 2, bottomBarHeight);
             setViewSize(downButtonLayout, (panelWidth - sideWidth) / 2, bottomBarHeight);
@@ -888,13 +888,13 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
             final int offsetY = ifShowCruiseBar ?
                     (bodyHeight - 2 * bottomBarHeight) : (bodyHeight - bottomBarHeight);
 
-            setViewLayout(listView, ScreenMetrics.screenWidth, offsetY, 0, bottomBarHeight);
+            layoutView(listView, ScreenMetrics.screenWidth, offsetY, 0, bottomBarHeight);
             listAdapter.applyOrientation(false, offsetY);
             listAdapter.notifyDataSetChanged();
-            layoutProgress(getContext(), ScreenMetrics.screenWidth, bodyHeight - bottomBarHeight,
+            updateLoadingLayout(getContext(), ScreenMetrics.screenWidth, bodyHeight - bottomBarHeight,
                     0, bottomBarHeight);
 
-            setViewLayout(cruiseBar, ScreenMetrics.screenWidth, bottomBarHeight, 0, offsetY + bottomBarHeight);
+            layoutView(cruiseBar, ScreenMetrics.screenWidth, bottomBarHeight, 0, offsetY + bottomBarHeight);
 
             setViewSize(upButtonLayout, (ScreenMetrics.screenWidth / 2), bottomBarHeight);
             setViewSize(downButtonLayout, (ScreenMetrics.screenWidth / 2), bottomBarHeight);
@@ -905,13 +905,13 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
      * currentId is stored first because the handler uses it to decide which list to reload.
      */
     @Override
-    public void onFocusChanged(View view, boolean hasFocus) {
+    public void onButtonClick(View view, boolean hasFocus) {
         currentId = view.getId();
 
         switch (currentId) {
             case zoomId:
                 Logger.info("operation--->PTZ:Zoom");
-                hideProgress(contentLayout);
+                hideLoading(contentLayout);
                 selectMode(0);
                 relayout(false);
                 cruiseBar.setVisibility(View.INVISIBLE);
@@ -921,7 +921,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                 break;
             case focusId:
                 Logger.info("operation--->PTZ:Focus");
-                hideProgress(contentLayout);
+                hideLoading(contentLayout);
                 selectMode(1);
                 relayout(false);
                 cruiseBar.setVisibility(View.INVISIBLE);
@@ -931,7 +931,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                 break;
             case irisId:
                 Logger.info("operation--->PTZ:Iris");
-                hideProgress(contentLayout);
+                hideLoading(contentLayout);
                 selectMode(2);
                 relayout(false);
                 cruiseBar.setVisibility(View.INVISIBLE);
@@ -941,7 +941,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                 break;
             case presetId:
                 Logger.info("operation--->PTZ:Preset");
-                hideProgress(contentLayout);
+                hideLoading(contentLayout);
                 selectMode(3);
 
                 // loadItems runs before mode is updated; the list is then shown with the new mode.
@@ -958,13 +958,13 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                 } else {
                     // Data not received yet: show progress until the handler refreshes the list
                     if (landscape) {
-                        showProgress(
+                        showLoading(
                                 this.getContext(),
                                 contentLayout,
                                 panelWidth - sideWidth,
                                 ScreenMetrics.screenHeight, 0, 0);
                     } else {
-                        showProgress(
+                        showLoading(
                                 this.getContext(),
                                 contentLayout,
                                 ScreenMetrics.screenWidth, bodyHeight
@@ -975,7 +975,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                 break;
             case cruiseId:
                 Logger.info("operation--->PTZ:Cruise");
-                hideProgress(contentLayout);
+                hideLoading(contentLayout);
                 selectMode(4);
 
                 boolean loaded2 = loadItems(7);
@@ -995,13 +995,13 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                     listView.setSelection(0);
                 } else {
                     if (landscape) {
-                        showCruiseProgress(
+                        showLoading(
                                 getContext(),
                                 contentLayout,
                                 panelWidth - sideWidth,
                                 ScreenMetrics.screenHeight, 0, 0);
                     } else {
-                        showCruiseProgress(
+                        showLoading(
                                 getContext(),
                                 contentLayout,
                                 ScreenMetrics.screenWidth, bodyHeight
@@ -1013,7 +1013,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                 break;
             case closeId:
                 Logger.info("operation--->PTZ:Close");
-                hideProgress(contentLayout);
+                hideLoading(contentLayout);
                 if (controlListener != null) {
                     controlListener.onPtzClose();
                 }
@@ -1089,7 +1089,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
         }
         listAdapter.notifyDataSetChanged();
         currentId = zoomId;
-        hideProgress(contentLayout);
+        hideLoading(contentLayout);
         presetReady = false;
         cruiseReady = false;
     }
@@ -1179,7 +1179,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                                 // then trimmed.
                                 byte[] infoName = new byte[32];
                                 System.arraycopy(record.name, 0, infoName, 0, 32);
-                                name = new String(infoName, "GBK").trim();
+                                name = new String(infoName, "UTF-8").trim();
                                 break;
                             }
                         }
@@ -1187,8 +1187,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                         // name is cut short instead of overflowing cg.steps[k].name.
                         byte[] nameBytes = name.getBytes();
                         System.arraycopy(nameBytes, 0,
-                                cg.steps[k].name, 0, Math.min(Math.min(name.length(),
-                                        nameBytes.length), cg.steps[k].name.length));
+                                cg.steps[k].name, 0, Math.min(nameBytes.length, cg.steps[k].name.length));
                         cg.steps[k].dwellTime = step.dwellTime;
                         cg.steps[k].speed = step.speed;
                         offset += CruiseStep.size();
@@ -1287,7 +1286,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
         if (index < 0) {
             return;
         }
-        if (curDevice.deviceType == 7) {
+        if (curDevice.serverType == 7) {
             if (displayItems.size() > index) {
                 index = displayItems.get(index).number - 1;
             }
@@ -1321,18 +1320,18 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
     }
 
     @Override
-    public void onModeChanged(int mode) {
+    public void onClicked(int mode) {
     }
 
     @Override
-    public void onNameChanged(int arg0, String arg1) {
+    public void onItemLongClick(int arg0, String arg1) {
     }
 
     @Override
-    public void onReset() {
+    public void onPageUp() {
     }
 
     @Override
-    public void onRelease() {
+    public void onPageDown() {
     }
 }

@@ -209,6 +209,20 @@ public class ScreenMetrics {
         return String.format(java.util.Locale.US, format, args);
     }
 
+    /** Reads in to its end as UTF-8 text and closes it. */
+    public static String readStream(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        try {
+            for (int n; (n = in.read(buffer)) != -1;) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+        }
+        return new String(out.toByteArray(), "UTF-8");
+    }
+
     /** Deletes what folder holds (files and subfolders), keeping the folder itself. */
     public static void deleteFiles(String folder) {
         java.io.File[] files = new java.io.File(folder).listFiles();
@@ -291,6 +305,15 @@ public class ScreenMetrics {
 
     /** Set once the client limit was met (ClientLimitManager), until the user resets the connections. */
     public static boolean clientLimitReached = false;
+    /**
+     * The live page's channel selector (ServerListViewLayout): a split over 9 windows was
+     * confirmed once; the device search text; the channel-name list is switched off; it starts
+     * closed.
+     */
+    public static boolean splitWarningConfirmed = false;
+    public static String searchKeyword = "";
+    public static boolean channelListDisabled = false;
+    public static boolean collapseChannelList = false;
     /** Locks the device manager's landscape relayout and QR code long presses (DeviceManagerView); off unless set. */
     public static boolean interactionLocked = false;
     /** Whether the device list is a cloud account's, resynced from there instead of saved on the phone; this build has no cloud list. */
@@ -376,5 +399,89 @@ public class ScreenMetrics {
     public static void setLocalLandscape(Context context, boolean landscape) {
         isLandscape = landscape;
         deviceManager.saveConfig();
+    }
+
+    /**
+     * The live page (LiveViewPanel): whether the PTZ
+     * direction keys are sent inverted (for a camera mounted upside down), whether the main menu
+     * drops at the page's corner instead of below the title, the simple mode (no hardware-decoding
+     * button).
+     */
+    public static boolean invertPtzKeys = false;
+    public static boolean showMenuInRoot = false;
+    public static boolean simpleMode = false;
+
+    /**
+     * Live view grid (PlayerManager, VideoView): the size of one window shown alone (the grid's
+     * window area, set by PlayerManager.relayout), the split last chosen, whether the windows
+     * play in step (synced playback), the main ("record") stream in a single window when the
+     * device has several streams (multiStreamSupported 1), while a finger drags a zoomed window,
+     * how a touch down is reported (touchMode 2: as a selection only), the status bar's height,
+     * and the largest picture side decoded in software.
+     */
+    public static int fullViewWidth;
+    public static int fullViewHeight;
+    public static int splitCount = 4;
+    public static boolean syncPlayback = false;
+    public static boolean useRecordStream = false;
+    public static int multiStreamSupported = 0;
+    public static boolean isTouching = false;
+    public static int touchMode = 0;
+    public static int statusBarHeight = 0;
+    public static int maxSoftDecodeSize = 4096;
+    public static int sdkVersion = android.os.Build.VERSION.SDK_INT;
+    /**
+     * The "saved" tip after snapshots (ShareTipView2): shown once per round of the windows
+     * playing (countPlayingChannels) or of defaultPlayChs, not at all when tipSuppressed; the
+     * tip that recording several windows at once must be confirmed, until recordTipDismissed;
+     * the title bar's height above the grid.
+     */
+    public static boolean countPlayingChannels = true;
+    public static int defaultPlayChs = 1;
+    public static boolean tipSuppressed = false;
+    public static boolean recordTipDismissed = false;
+    public static int titleBarHeight = 0;
+    /** Local recording (VideoView): the size (MB) at which a recording goes on in a new file, and the recordings found when space runs out. */
+    public static int recordFileSize = 100;
+    public static java.util.ArrayList<String> recordFiles = new java.util.ArrayList<String>();
+
+    /** Adds the recordings (.mp4) under folder, and in its subfolders, to recordFiles. */
+    public static void collectFiles(String folder) {
+        java.io.File[] files = new java.io.File(folder).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (java.io.File file : files) {
+            if (file.isDirectory()) {
+                collectFiles(file.getPath());
+            } else if (file.getName().endsWith(".mp4")) {
+                recordFiles.add(file.getPath());
+            }
+        }
+    }
+
+    /** Sorts recordFiles oldest first. */
+    public static void sortRecordFiles() {
+        java.util.Collections.sort(recordFiles, new java.util.Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return Long.compare(new java.io.File(a).lastModified(), new java.io.File(b).lastModified());
+            }
+        });
+    }
+
+    /** A date format of pattern with ASCII digits. */
+    public static java.text.SimpleDateFormat createDateFormat(String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.US);
+    }
+
+    /** Today's date, year, month and day joined by separator ("2024-01-31"). */
+    public static String getDateString(String separator) {
+        return createDateFormat("yyyy" + separator + "MM" + separator + "dd").format(new java.util.Date());
+    }
+
+    /** The time now, hours, minutes and seconds joined by separator ("13-05-09"). */
+    public static String getTimeString(String separator) {
+        return createDateFormat("HH" + separator + "mm" + separator + "ss").format(new java.util.Date());
     }
 }

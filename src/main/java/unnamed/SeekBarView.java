@@ -241,14 +241,14 @@ public class SeekBarView extends BaseView
                                     progress = positionToProgress(event.getX() - padding);
                                     updateThumbPosition(event.getX() - padding);
                                     if (listener != null) {
-                                        listener.onProgressDrag(progress);
+                                        listener.onProgressChanged(progress);
                                     }
                                 } else {    // vertical
 
                                     progress = positionToProgress(event.getY() - padding);
                                     updateThumbPosition(event.getY() - padding);
                                     if (listener != null) {
-                                        listener.onProgressDrag(progress);
+                                        listener.onProgressChanged(progress);
                                     }
                                 }
                             }
@@ -257,11 +257,11 @@ public class SeekBarView extends BaseView
                             updateTooltip();
                             break;
                         }
-                        // onTouchReleased fires on every UP, including a tap with no movement.
+                        // onProgressCommitted fires on every UP, including a tap with no movement.
                         case MotionEvent.ACTION_UP: {
                             hideTooltip();
                             if (listener != null) {
-                                listener.onTouchReleased(progress);
+                                listener.onProgressCommitted(progress);
                             }
                             touchActive = false;
                             break;
@@ -382,11 +382,11 @@ public class SeekBarView extends BaseView
     private int tooltipHeight = 0;
     private boolean tooltipEnabled = false;
     /**
-     * onProgressDrag fires on each MOVE during a drag, onTouchReleased on each UP.
+     * onProgressChanged fires on each MOVE during a drag, onProgressCommitted on each UP.
      */
     public interface ProgressListener {
-        void onTouchReleased(int progress);
-        void onProgressDrag(int progress);
+        void onProgressCommitted(int progress);
+        void onProgressChanged(int progress);
     }
     private TextView tooltipText;
     private PopupWindow tooltipPopup;

@@ -60,29 +60,77 @@ import java.util.concurrent.ThreadFactory;
  *                      reply:   ResultPacket, int status id, then the status record
  * command 6  CONTROL   request: int control id, long value
  *                      reply:   ResultPacket (result -1: unknown control id)
+ * command 20 COLOR     request: int channel (0-based), int colour, int mode: 0 get, 1 show (applied,
+ *                      not kept), 2 back to the default, 3 save (applied and kept). A colour is
+ *                      four bytes, high to low: brightness, contrast, saturation, hue
+ *                      reply:   ResultPacket, then for a get or a default int channel, int the
+ *                      colour shown now, int the four bytes' maxima packed the same way; these go
+ *                      to the ChannelCallback's onDeviceEvent(address, channel + 1, colour,
+ *                      maxima, false)
+ * command 21 TALK      request: int 1 open / 0 close, int channel (0-based; -1 the whole device)
+ *                      reply:   ResultPacket (result 5: the device cannot talk)
+ * command 22 AUDIO     talk audio, both ways while talk is open: int channel (as TALK), then
+ *                      16-bit PCM, 8000 Hz mono. The client sends it only while the talk button is
+ *                      held; the device's frames (after a ResultPacket) go to the
+ *                      ChannelCallback's onRawData(pcm, length, 22, client)
+ * command 30 STREAM    request: int channel (1-based), int action: 1 open its live stream, 0 close
+ *                      it, 2 send a key frame now, 3 frame frameSeq was taken (playback pacing);
+ *                      int stream (0 main, 1 sub), int frameSeq
+ *                      reply:   ResultPacket (result -1: no such channel)
+ * command 31 FRAME     from the device (sequence 0), one per video frame of each open channel:
+ *                      ResultPacket, then int channel (1-based), int frameSeq (rising from 1),
+ *                      int stream index (0), int codec (0), int width, int height, int 1 for a
+ *                      key frame else 0, int 0, long absolute time (microseconds since 1970),
+ *                      long relative time (microseconds since the stream opened), then the
+ *                      frame's data; a stream starts with a key frame. The frames go to the
+ *                      ChannelCallback's onFrameReceived
+ * command 40 PTZ       request: int channel (1-based), int code, int param, int speed (1 to 8)
+ *                      reply:   ResultPacket (result -1: no such channel, preset or cruise)
+ *                      codes: 0 stop, 1 up, 2 down, 3 left, 4 right, 5 up-left, 6 up-right, 7
+ *                      down-left, 8 down-right, 9 focus near, 10 focus far, 11 zoom out, 12 zoom
+ *                      in, 13 iris open, 14 iris close (each moves until code 0); 15 call preset
+ *                      param (from 0), 17 run cruise param (from 0), 18 stop the cruise
+ * command 41 POSITION request: int channel (1-based), int code (2821: centre the picture on a
+ *                      point), int the request's number (PtzCommand.nextSequence), then the
+ *                      PtzCommand record (type 10)
+ *                      reply:   ResultPacket
  * </pre>
  * DeviceDetailPacket's capability flags: ext bit 0 means the device upgrades its firmware from
- * the upgrade server (cloud upgrade).
+ * the upgrade server (cloud upgrade); ptz bit 0 PTZ, bit 1 cruises (type 7).
  * <p>
  * Status ids. Types 6 and 9: 393219 (0x60003) online users, int count, then per user an
  * OnlineUser (36 bytes) and an int session number; 393223 (0x60007) NetworkInfo (28 bytes).
  * Type 8: 113 NetworkSettings; 114 online users, DiskUser records (64 bytes each).
  * <p>
  * Control ids: 531 switches the alarm outputs set in the value's bit mask on (manual alarm),
- * 532 switches them off.
+ * 532 switches them off (setAlarmOutput). 2048 chooses the PTZ channel (1-based) that items 2064
+ * and 2128 list (type 7).
  * <p>
  * Configuration items read so far: 1541 manual alarm state (16 bytes: int mask of the outputs
  * switched on, u32 time of the last switch in seconds since 1970 (0 never), int output count,
- * int 0); 1795 alarm output names (a NameBlock per output).
+ * int 0); 1795 alarm output names (a NameBlock per output). PTZ lists of a type-7 device's PTZ
+ * channel: 2064 presets (PresetRecord each), 2128 cruises (per cruise a CruiseHeader and its
+ * CruiseStep records). Other binary types, per channel (from 0): 0xF800 + channel presets
+ * (PresetEntry each), 0xF840 + channel cruises (count the cruises: their CruiseEntry records,
+ * then the CruiseStepEntry records they point at; the length covers both).
  * <p>
  * XML codes (type 10): 4103 queryChlStatus (ChannelStatus), 4104 queryRecStatus
  * (RecordStatus), 4106 queryAlarmStatus (AlarmStatus), 4107 queryDiskStatus, 4108 queryDiskList,
  * 4116 queryDiskDetail with &lt;condition&gt;&lt;id&gt;{disk}&lt;/id&gt;&lt;/condition&gt; (DiskInfo), 4109
  * queryDeviceInfo (DeviceDetail), 4134 queryNetStatus and 4115 queryNetPortCfg (NetworkStatus),
  * 4136 queryUpgradeInfo and 4137 startUpgrade (FirmwareInfo). After a 4108 reply the client
- * asks 4107 and then 4116 for each listed disk.
+ * asks 4107 and then 4116 for each listed disk. Alarm outputs: 4141 getAlarmOutStatus
+ * (CaptureEntry), 4142 setAlarmOutStatus with &lt;switch&gt;true|false&lt;/switch&gt;&lt;alarmOutIds
+ * type="list"&gt;&lt;item id&gt;name&lt;/item&gt;...&lt;/alarmOutIds&gt;, 4143 editAlarmOutParam with
+ * &lt;id/&gt;&lt;name/&gt; (a rename); their replies carry the content of 4141 as it is after them.
+ * Image and lens settings of a channel (chl id is the channel number, from 1): 4160
+ * queryChlVideoParam and 4152 queryCameraLensCtrlParam with &lt;condition&gt;&lt;chlId&gt;{chl}&lt;/chlId&gt;
+ * &lt;/condition&gt; (VideoParamConfig, LensControlParam); 4161 editChlVideoParam and 4153
+ * editCameraLensCtrlParam with &lt;content&gt;&lt;chl id="{chl}"&gt; and the elements changed; 4154
+ * cameraLensCtrlCall with &lt;content&gt;&lt;chlId/&gt;&lt;actionType/&gt;&lt;/content&gt;. Their replies carry
+ * the errorCode alone.
  * <p>
- * Events the client reports besides those of the login (ActionListener, ClientCallback): 17 the
+ * Events the client reports besides those of the login (ActionListener, ChannelCallback): 17 the
  * firmware information changed (getFirmwareInfo), 18 the device finished a firmware upgrade.
  * <p>
  * The HTTP probe that comes before all of it is LoginAttempt's.
@@ -96,6 +144,19 @@ public class ServerClient {
     public static final int CMD_XML = 4;
     public static final int CMD_STATUS = 5;
     public static final int CMD_CONTROL = 6;
+    public static final int CMD_COLOR = 20;
+    public static final int CMD_TALK = 21;
+    public static final int CMD_AUDIO = 22;
+    public static final int CMD_STREAM = 30;
+    public static final int CMD_FRAME = 31;
+    public static final int CMD_PTZ = 40;
+    public static final int CMD_POSITION = 41;
+    /** PTZ codes besides the moves (0 to 14): call a preset, run and stop a cruise. */
+    public static final int PTZ_CALL_PRESET = 15;
+    public static final int PTZ_RUN_CRUISE = 17;
+    public static final int PTZ_STOP_CRUISE = 18;
+    /** Control id that chooses a type-7 device's PTZ channel. */
+    private static final int CONTROL_PTZ_CHANNEL = 2048;
     /** CONFIG request kinds. */
     public static final int CONFIG_GET = 1;
     public static final int CONFIG_GET_DEFAULTS = 2;
@@ -118,8 +179,10 @@ public class ServerClient {
     protected final String userName;
     protected final String password;
     private ActionListener callback;
-    private volatile ClientCallback clientCallback;
+    private volatile ChannelCallback clientCallback;
     private volatile FirmwareInfo firmwareInfo;
+    /** A type-10 device's channels (ids and states) as its last queryChlStatus (4103) reply listed them. */
+    private volatile ArrayList<ChannelStatus> channelStatus = new ArrayList<ChannelStatus>();
     private volatile boolean upgrading;
     private boolean localMode;
     private int type;
@@ -130,6 +193,11 @@ public class ServerClient {
     private int recvOffset;
     private int sequence;
     private boolean loggedIn;
+    /** The talk microphone while talk is open, and whether its audio is sent (the button is held). */
+    private volatile android.media.AudioRecord talkRecorder;
+    private volatile boolean talkSpeaking;
+    /** The channels whose live stream is open. */
+    private final java.util.Set<Integer> openChannels = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
     /** What the device reported; filled at login. */
     public DeviceInfo deviceInfo = new DeviceInfo();
 
@@ -144,7 +212,7 @@ public class ServerClient {
     }
 
     /** The page told of replies and events (DeviceInfoPanel); null for none. */
-    public void setCallback(ClientCallback callback) {
+    public void setCallback(ChannelCallback callback) {
         this.clientCallback = callback;
     }
 
@@ -164,6 +232,28 @@ public class ServerClient {
     /** The address the device was reached at: "ip:port" or its serial number. */
     public String getAddress() {
         return address;
+    }
+
+    /** The names of the device's channels (channel 1 first), as it reported them at login. */
+    public java.util.List<String> getChannelNames() {
+        return new ArrayList<String>(deviceInfo.channelNames);
+    }
+
+    /**
+     * Whether channel (from 1) has filter in its name, ignoring case; channel 0 asks whether any
+     * channel of the device has. An empty filter matches every channel.
+     */
+    public boolean isChannelMatch(int channel, String filter) {
+        if (filter == null || filter.isEmpty()) {
+            return true;
+        }
+        ArrayList<String> names = deviceInfo.channelNames;
+        for (int i = 0; i < names.size(); i++) {
+            if ((channel == 0 || channel == i + 1) && names.get(i).toLowerCase().contains(filter.toLowerCase())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Closes any earlier connection so that connect can start anew. */
@@ -278,7 +368,7 @@ public class ServerClient {
     /**
      * Asks the device for the given items: for a type-10 device each id is an XML query code
      * (command 4), otherwise the ids are configuration items, asked in one CONFIG get (their
-     * default values when defaults is set). The replies come to the ClientCallback's
+     * default values when defaults is set). The replies come to the ChannelCallback's
      * onCommandResponse and onPacket. False when nothing could be sent.
      */
     public boolean sendCommands(ArrayList<Integer> ids, boolean defaults) {
@@ -347,6 +437,52 @@ public class ServerClient {
         return send(CMD_STATUS, request);
     }
 
+    /**
+     * Sends PTZ code with its param to channel (1-based) at speed (command 40): a move (until code
+     * 0), a preset call or a cruise run or stop.
+     */
+    public boolean sendPtzCommand(int code, int param, int channel, int speed) {
+        byte[] request = new byte[16];
+        ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).putInt(channel).putInt(code).putInt(param).putInt(speed);
+        return send(CMD_PTZ, request);
+    }
+
+    /**
+     * Makes channel (1-based) the PTZ channel and asks its preset and cruise lists: items 2064
+     * and 2128 after control 2048 (type 7), or 0xF800 and 0xF840 + channel - 1; they come to the
+     * ChannelCallback's onPacket.
+     */
+    public boolean setPtzChannel(int channel) {
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        if (type == 10) {
+            // A type-10 device's lists are not asked here.
+            return false;
+        } else if (type == 7) {
+            sendCommand(CONTROL_PTZ_CHANNEL, channel);
+            ids.add(2064);
+            ids.add(2128);
+        } else {
+            ids.add(0xF800 + channel - 1);
+            ids.add(0xF840 + channel - 1);
+        }
+        return sendCommands(ids, false);
+    }
+
+    /** The id of a type-10 device's channel (1-based) from its channel list, null while unknown. */
+    public CaptureFrame getFrame(int channel) {
+        ArrayList<ChannelStatus> list = channelStatus;
+        return channel >= 1 && channel <= list.size() ? list.get(channel - 1).id : null;
+    }
+
+    /** Sends a channel's (1-based) request code with its record and number (command 41 POSITION). */
+    public void sendCommand(int channel, int code, byte[] data, int number) throws IOException {
+        ByteBuffer request = ByteBuffer.allocate(12 + data.length).order(ByteOrder.LITTLE_ENDIAN);
+        request.putInt(channel).putInt(code).putInt(number).put(data);
+        if (!send(CMD_POSITION, request.array())) {
+            throw new IOException("not connected");
+        }
+    }
+
     /** Sends control id with its value (command 6), e.g. 531 / 532 and an alarm output mask. */
     public boolean sendCommand(int id, long value) {
         byte[] request = new byte[12];
@@ -356,7 +492,7 @@ public class ServerClient {
 
     /**
      * Sends XML command code named name with body (the request's inner XML, may be empty); the
-     * reply comes to the ClientCallback's onCommandResponse.
+     * reply comes to the ChannelCallback's onCommandResponse.
      */
     public boolean sendCommand(int code, String name, String body) {
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><request url=\"" + name + "\">"
@@ -365,6 +501,161 @@ public class ServerClient {
         ByteBuffer request = ByteBuffer.allocate(4 + text.length).order(ByteOrder.LITTLE_ENDIAN);
         request.putInt(code).put(text);
         return send(CMD_XML, request.array());
+    }
+
+    /**
+     * Switches alarm output index (0-based) on or off by manual alarm (controls 531 / 532), for
+     * the devices that have no XML alarm-output commands.
+     */
+    public boolean setAlarmOutput(boolean on, int index) {
+        return sendCommand(on ? 531 : 532, 1L << index);
+    }
+
+    /** Asks a type-10 device for channel's (1-based) image settings (XML 4160). */
+    public boolean requestVideoParam(int channel) {
+        return sendCommand(4160, "queryChlVideoParam", "<condition><chlId>{" + channel + "}</chlId></condition>");
+    }
+
+    /** Asks a type-10 device for channel's (1-based) lens settings (XML 4152). */
+    public boolean requestLensParam(int channel) {
+        return sendCommand(4152, "queryCameraLensCtrlParam", "<condition><chlId>{" + channel + "}</chlId></condition>");
+    }
+
+    /**
+     * Sends channel's (0-based) colour with mode 0 get, 1 show, 2 default or 3 save (command 20);
+     * the colour of a get or a default comes to the ChannelCallback's onDeviceEvent.
+     */
+    public boolean setChannelColor(int channel, int color, int mode) {
+        byte[] request = new byte[12];
+        ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).putInt(channel).putInt(color).putInt(mode);
+        return send(CMD_COLOR, request);
+    }
+
+    /**
+     * Opens or closes talk with the device (command 21), with channel (1-based) when byChannel,
+     * otherwise with the whole device. While it is open the microphone is read, and its audio sent
+     * while setTalkMode(true).
+     */
+    public boolean setTalkState(boolean open, boolean byChannel, int channel) {
+        final int target = byChannel ? channel - 1 : -1;
+        byte[] request = new byte[8];
+        ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).putInt(open ? 1 : 0).putInt(target);
+        android.media.AudioRecord old = talkRecorder;
+        talkRecorder = null;
+        talkSpeaking = false;
+        if (old != null) {
+            old.stop();
+        }
+        if (open) {
+            final android.media.AudioRecord recorder = new android.media.AudioRecord(
+                    android.media.MediaRecorder.AudioSource.MIC, 8000, android.media.AudioFormat.CHANNEL_IN_MONO,
+                    android.media.AudioFormat.ENCODING_PCM_16BIT, 1600 * 4);
+            talkRecorder = recorder;
+            Thread capture = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    recorder.startRecording();
+                    byte[] pcm = new byte[1600];
+                    while (talkRecorder == recorder) {
+                        long start = System.currentTimeMillis();
+                        int n = recorder.read(pcm, 0, pcm.length);
+                        if (n <= 0) {
+                            break;
+                        }
+                        if (talkSpeaking) {
+                            ByteBuffer frame = ByteBuffer.allocate(4 + n).order(ByteOrder.LITTLE_ENDIAN);
+                            frame.putInt(target).put(pcm, 0, n);
+                            send(CMD_AUDIO, frame.array());
+                        }
+                        // 1600 bytes are 100 ms of audio; a microphone that answers at once is
+                        // read at that pace.
+                        long left = 100 - (System.currentTimeMillis() - start);
+                        if (left > 0) {
+                            try {
+                                Thread.sleep(left);
+                            } catch (InterruptedException e) {
+                                break;
+                            }
+                        }
+                    }
+                    recorder.release();
+                }
+            }, "ServerClient-talk");
+            capture.setDaemon(true);
+            capture.start();
+        }
+        return send(CMD_TALK, request);
+    }
+
+    /**
+     * Opens channel's (1-based) live stream, the main stream when mainStream, else the sub stream;
+     * its frames come to the ChannelCallback's onFrameReceived. autoCruise and restart are the
+     * callers' and do not change the request.
+     */
+    public boolean requestStream(int channel, boolean autoCruise, boolean restart, boolean mainStream) {
+        openChannels.add(channel);
+        return sendStream(channel, 1, mainStream ? 0 : 1, 0);
+    }
+
+    /** Closes the live streams of the channels set in mask (bit 0 channel 1); the flags are the callers'. */
+    public boolean closeChannels(long mask, boolean autoCruise, boolean restart, boolean keepConnection) {
+        boolean sent = true;
+        for (int channel = 1; channel <= 64; channel++) {
+            if ((mask & 1L << channel - 1) != 0) {
+                sent &= stopChannel(channel);
+            }
+        }
+        return sent;
+    }
+
+    /** Closes the live streams of the listed channels (1-based); the flags are the callers'. */
+    public boolean closeChannels(ArrayList<Integer> channels, boolean autoCruise, boolean restart, boolean keepConnection) {
+        boolean sent = true;
+        for (Integer channel : channels) {
+            sent &= stopChannel(channel);
+        }
+        return sent;
+    }
+
+    /** Closes channel's live stream. */
+    public boolean stopChannel(int channel) {
+        openChannels.remove(channel);
+        return sendStream(channel, 0, 0, 0);
+    }
+
+    /** Notes whether channel's stream is open, without asking the device. */
+    public void setChannelOpen(int channel, boolean open) {
+        if (open) {
+            openChannels.add(channel);
+        } else {
+            openChannels.remove(channel);
+        }
+    }
+
+    /** Whether channel's live stream is open. */
+    public boolean isChannelOpen(int channel) {
+        return openChannels.contains(channel);
+    }
+
+    /** Asks the device for a key frame of channel now (a decoder switch or a recording starts on one). */
+    public boolean requestKeyFrame(int channel) {
+        return sendStream(channel, 2, 0, 0);
+    }
+
+    /** Tells the device that frame frameSeq of channel's stream was taken (playback pacing). */
+    public boolean requestIFrame(int channel, int frameSeq, int streamIndex) {
+        return sendStream(channel, 3, streamIndex, frameSeq);
+    }
+
+    private boolean sendStream(int channel, int action, int stream, int frameSeq) {
+        byte[] request = new byte[16];
+        ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).putInt(channel).putInt(action).putInt(stream).putInt(frameSeq);
+        return send(CMD_STREAM, request);
+    }
+
+    /** Push to talk: the microphone's audio goes to the device while speaking is true. */
+    public void setTalkMode(boolean speaking) {
+        talkSpeaking = speaking;
     }
 
     /** The request name of an XML query code this client asks. */
@@ -392,6 +683,8 @@ public class ServerClient {
                 return "queryUpgradeInfo";
             case XML_START_UPGRADE:
                 return "startUpgrade";
+            case 4141:
+                return "getAlarmOutStatus";
             default:
                 return "query" + code;
         }
@@ -498,6 +791,10 @@ public class ServerClient {
                 onXmlReply(payload);
             } else if (command == CMD_STATUS) {
                 onStatusReply(result, payload);
+            } else if (command == CMD_FRAME) {
+                onStreamFrame(payload);
+            } else if (command == CMD_COLOR || command == CMD_AUDIO) {
+                onChannelReply(command, result, payload);
             }
         } catch (IOException e) {
             onConnectionChanged(false, -1);
@@ -529,6 +826,9 @@ public class ServerClient {
         deviceInfo.alarmEnabled = detail.alarmFlags != 0;
         deviceInfo.recordEnabled = detail.storageFlags != 0;
         deviceInfo.networkEnabled = detail.netFlags != 0;
+        deviceInfo.supportsPtz = detail.ptzFlags != 0;
+        deviceInfo.capability = (detail.alarmFlags != 0 ? 1 : 0) | (detail.storageFlags != 0 ? 2 : 0)
+                | (detail.ptzFlags != 0 ? 4 : 0) | (detail.netFlags != 0 ? 8 : 0) | (detail.extFlags != 0 ? 16 : 0);
         deviceInfo.address = address;
         send(CMD_CHANNELS, new byte[0]);
     }
@@ -554,9 +854,9 @@ public class ServerClient {
         }
     }
 
-    /** A CONFIG reply: a get's container goes to the ClientCallback's onPacket. */
+    /** A CONFIG reply: a get's container goes to the ChannelCallback's onPacket. */
     private void onConfigReply(ResultPacket result, byte[] payload) {
-        ClientCallback page = clientCallback;
+        ChannelCallback page = clientCallback;
         if (result.resultCode != 0 || result.length <= 0 || page == null) {
             return;
         }
@@ -566,9 +866,9 @@ public class ServerClient {
         page.onPacket(address, CMD_CONFIG, "", container, n);
     }
 
-    /** A STATUS reply: the record goes to the ClientCallback's onCommandResponse. */
+    /** A STATUS reply: the record goes to the ChannelCallback's onCommandResponse. */
     private void onStatusReply(ResultPacket result, byte[] payload) {
-        ClientCallback page = clientCallback;
+        ChannelCallback page = clientCallback;
         if (result.resultCode != 0 || payload.length < 20 || page == null) {
             return;
         }
@@ -578,9 +878,45 @@ public class ServerClient {
         page.onCommandResponse(id, data, data.length);
     }
 
+    /** A frame of an open channel (command 31), to the ChannelCallback's onFrameReceived. */
+    private void onStreamFrame(byte[] payload) {
+        ChannelCallback page = clientCallback;
+        if (payload.length < 64 || page == null) {
+            return;
+        }
+        ByteBuffer in = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+        int channel = in.getInt(16);
+        if (!openChannels.contains(channel)) {
+            return;
+        }
+        byte[] data = new byte[payload.length - 64];
+        System.arraycopy(payload, 64, data, 0, data.length);
+        page.onFrameReceived(channel, data, data.length, in.getLong(48), in.getInt(40) == 1, in.getInt(32),
+                in.getInt(36), in.getLong(56), this, in.getInt(20), in.getInt(24), in.getInt(28));
+    }
+
+    /**
+     * A colour of a channel (command 20), to the ChannelCallback's onDeviceEvent, or the device's
+     * talk audio (22), to its onRawData.
+     */
+    private void onChannelReply(int command, ResultPacket result, byte[] payload) {
+        ChannelCallback page = clientCallback;
+        if (result.resultCode != 0 || page == null) {
+            return;
+        }
+        ByteBuffer in = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+        if (command == CMD_COLOR && payload.length >= 28) {
+            page.onDeviceEvent(address, in.getInt(16) + 1, in.getInt(20), in.getInt(24), false);
+        } else if (command == CMD_AUDIO && payload.length > 20) {
+            byte[] pcm = new byte[payload.length - 20];
+            System.arraycopy(payload, 20, pcm, 0, pcm.length);
+            page.onRawData(pcm, pcm.length, CMD_AUDIO, this);
+        }
+    }
+
     /**
      * An XML reply or device message: the firmware answers update the firmware information, and
-     * every one goes to the ClientCallback's onCommandResponse; a disk list is followed by the
+     * every one goes to the ChannelCallback's onCommandResponse; a disk list is followed by the
      * questions about the disks.
      */
     private void onXmlReply(byte[] payload) {
@@ -597,7 +933,10 @@ public class ServerClient {
                 report(info.state.equals("done") && upgrading ? EVENT_UPGRADE_DONE : EVENT_FIRMWARE);
             }
         }
-        ClientCallback page = clientCallback;
+        if (code == 4103) {
+            channelStatus = ChannelStatus.parseList(new String(xml, StandardCharsets.UTF_8));
+        }
+        ChannelCallback page = clientCallback;
         if (page != null) {
             page.onCommandResponse(code, xml, xml.length);
         }
@@ -634,7 +973,7 @@ public class ServerClient {
         if (callback != null) {
             callback.onEvent(this, deviceInfo, event);
         }
-        ClientCallback page = clientCallback;
+        ChannelCallback page = clientCallback;
         if (page != null) {
             page.onDeviceStatus(this, deviceInfo, event);
         }

@@ -269,12 +269,8 @@ public class ServerListViewLayout extends BaseView implements
                                 DeviceInfo deviceInfo = callback.getCurrentDevice();
                                 callback.hidePopup();
                                 if (mainController != null && deviceInfo != null) {
-                                    List<Integer> channels = new ArrayList<>();
-                                    // channelNo is 1-based, while playChannels takes 0-based
-                                    // indexes: channel 3 is sent as 2.
-                                    channels.add(deviceInfo.channelNo - 1);
-                                    mainController.playChannels(true, deviceInfo.deviceSn, deviceInfo.name,
-                                            channels, 0L, null);
+                                    // channelNo is 1-based, as addChannel takes it.
+                                    tryAddChannel(deviceInfo.address, deviceInfo.channelNo, -1);
                                 }
                             }
                             return;
@@ -315,11 +311,11 @@ public class ServerListViewLayout extends BaseView implements
                 // A newly connected device takes over the tab only when no device is shown yet. A
                 // device already on screen keeps its title.
                 if (channelTitleView.getText().toString().trim().equals("")) {
-                    channelTitleView.setText(deviceInfo.name);
+                    channelTitleView.setText(deviceInfo.deviceSn);
                     updateChannelView(true);
                 }
                 if (callback != null) {
-                    callback.onDeviceConnected(deviceInfo.deviceSn);
+                    callback.onDeviceConnected(deviceInfo.address);
                 }
             }
             else if (what == msgLoginTimeout) {
@@ -332,7 +328,7 @@ public class ServerListViewLayout extends BaseView implements
                 if (callback != null && data != null) {
                     // The "errorCode" entry holds message text already resolved in onConnectEvent,
                     // not a number. It falls back to "" when missing.
-                    callback.setChannelName(deviceInfo.deviceSn,data.getString("errorCode",""));
+                    callback.setChannelName(deviceInfo.address,data.getString("errorCode",""));
                 }
             }
             else if (what == msgConnectDone) {
@@ -344,11 +340,11 @@ public class ServerListViewLayout extends BaseView implements
                     return;
                 }
                 if (callback != null) {
-                    callback.onDeviceBroken(deviceInfo.deviceSn);
+                    callback.onDeviceBroken(deviceInfo.address);
                 }
                 // Only a break of the device currently shown changes the tab. The list is rebuilt
                 // and the title falls back to the first entry, or to blank.
-                if (deviceInfo.name.equals(channelTitleView.getText().toString().trim())) {
+                if (deviceInfo.deviceSn.equals(channelTitleView.getText().toString().trim())) {
                     getContentDataList();
                     // After getContentDataList, channelItems lists online devices first and blank
                     // padding after them. Index 0 is therefore an online device whenever one
@@ -356,14 +352,14 @@ public class ServerListViewLayout extends BaseView implements
                     if (channelItems != null && channelItems.size() > 0 ) {
                         DeviceInfo deviceInfo2 = channelItems.get(0);
                         if (deviceInfo2 != null) {
-                            channelTitleView.setText(deviceInfo2.name);
+                            channelTitleView.setText(deviceInfo2.deviceSn);
                         }
                     }else{
                         channelTitleView.setText("");
                     }
                     updateChannelView(true);
                 }
-                Log.e("ServerListViewLayout2", "serverListViewlayout:CONNECTION_BROKEN:showChsView:" + deviceInfo.name + "~~" + channelTitleView.getText().toString().trim());
+                Log.e("ServerListViewLayout2", "serverListViewlayout:CONNECTION_BROKEN:showChsView:" + deviceInfo.deviceSn + "~~" + channelTitleView.getText().toString().trim());
             }
         }
     });
@@ -443,7 +439,7 @@ public class ServerListViewLayout extends BaseView implements
             selectedDevices.clear();
         }
 
-        ArrayList<DeviceInfo> lst2 = AppConfig.deviceManager.getDeviceList();
+        ArrayList<DeviceInfo> lst2 = ScreenMetrics.deviceManager.getDeviceList();
 
         // Each device gets one entry per channel, numbered from 1. A device with channelCount 4
         // gets channelNo 1, 2, 3 and 4, and none if channelCount is 0.
@@ -453,17 +449,17 @@ public class ServerListViewLayout extends BaseView implements
                 groupList = new ArrayList<>();
                 for (int j = 0; j < dvcInf.channelCount; j++) {
                     newItem = new DeviceInfo();
-                    newItem.deviceSn = dvcInf.deviceSn;
+                    newItem.address = dvcInf.address;
                     newItem.channelNo = j + 1;
                     groupList.add(newItem);
                 }
                 devices.add(dvcInf);
                 channelLists.add(groupList);
                 // Only devices that are both online and flagged autoAdd enter selectedDevices.
-                if(dvcInf.online == true && dvcInf.autoAdd == true) {
+                if(dvcInf.online == true && dvcInf.playing == true) {
                     addSelectedDevice(dvcInf);
                 } else if(dvcInf.online == true) {
-                    if(dvcInf.autoAdd == true) {
+                    if(dvcInf.playing == true) {
                     } else {
                     }
                 }
@@ -471,7 +467,7 @@ public class ServerListViewLayout extends BaseView implements
             // Every rebuild sets the listener and callback on each client again, so clients added
             // since the last pass are covered too.
             if(dvcInf != null && dvcInf.client != null) {
-                dvcInf.client.setListener(mainController);
+                dvcInf.client.setCallback(mainController);
                 dvcInf.client.setCallback(serverListListener);
             }
         }
@@ -479,7 +475,7 @@ public class ServerListViewLayout extends BaseView implements
 
     public void refreshDeviceListeners() {
         DeviceInfo dvcInf;
-        ArrayList<DeviceInfo> lst2 = AppConfig.deviceManager.getDeviceList();
+        ArrayList<DeviceInfo> lst2 = ScreenMetrics.deviceManager.getDeviceList();
         if(lst2 == null) {
             return;
         }
@@ -506,14 +502,14 @@ public class ServerListViewLayout extends BaseView implements
         DeviceInfo outfo;
         for (i = 0; i < selectedDevices.size(); i++) {
             outfo = selectedDevices.get(i);
-            if (deviceItem.deviceSn.equals(outfo.deviceSn)) {
+            if (deviceItem.address.equals(outfo.address)) {
                 return;
             }
         }
         // Stores a new object holding only the serial and name, not the device itself.
         newItem = new DeviceInfo();
+        newItem.address = deviceItem.address;
         newItem.deviceSn = deviceItem.deviceSn;
-        newItem.name = deviceItem.name;
 
         selectedDevices.add(newItem);
     }
@@ -545,7 +541,7 @@ public class ServerListViewLayout extends BaseView implements
         for (int m = 0; m < tmpList.size(); m++) {
             DeviceInfo item = (DeviceInfo) tmpList.get(m);
             if(item != null && item.online == true) {
-                if(hasChannelData(item.deviceSn)) {
+                if(hasChannelData(item.address)) {
                     item.hasData = true;
                 } else {
                     item.hasData = false;
@@ -606,27 +602,27 @@ public class ServerListViewLayout extends BaseView implements
         height = getLayoutParams().height;
 
         // Heights scale with screen height and integer division truncates. Example:
-        // Dimens.tabHeight 88 on a 2272-high screen gives 88 * 2272 / 1136 = 176.
-        tabHeight = (Dimens.tabHeight * AppConfig.screenHeight) / 1136;
-        tabGap = AppConfig.screenWidth / 3;
+        // Dimens.titleHeight 88 on a 2272-high screen gives 88 * 2272 / 1136 = 176.
+        tabHeight = (Dimens.titleHeight * ScreenMetrics.screenHeight) / 1136;
+        tabGap = ScreenMetrics.screenWidth / 3;
 
         contentHeight = height - tabHeight;
 
-        bandHeight = (Dimens.iconWidth * AppConfig.screenHeight) / 1136;
-        // Example: Dimens.baseUnit 20 on a 1280-wide screen gives 40, so doubleUnit is 80.
-        unitSize = (Dimens.baseUnit * AppConfig.screenWidth) / 640;
+        bandHeight = (Dimens.iconSize * ScreenMetrics.screenHeight) / 1136;
+        // Example: Dimens.padding 20 on a 1280-wide screen gives 40, so doubleUnit is 80.
+        unitSize = (Dimens.padding * ScreenMetrics.screenWidth) / 640;
         doubleUnit = unitSize * 2;
 
-        contentLayer = createChildLayout(getContext(), this, width, height, 0, 0, 1);
+        contentLayer = addLayout(getContext(), this, width, height, 0, 0);
         contentLayer.setBackgroundColor(Color.WHITE);
         placeholderLayer = new AbsoluteLayout(getContext());
         placeholderLayer.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
 
         deviceItems = new ArrayList<DeviceInfo>();
 
-        channelListWidth = (Dimens.iconWidth * AppConfig.screenHeight) / 1136;
-        channelListMargin = (Dimens.iconMargin * AppConfig.screenHeight) / 1136;
-        channelListItemHeight = (Dimens.tabHeight * AppConfig.screenHeight) / 1136;
+        channelListWidth = (Dimens.iconSize * ScreenMetrics.screenHeight) / 1136;
+        channelListMargin = (Dimens.margin * ScreenMetrics.screenHeight) / 1136;
+        channelListItemHeight = (Dimens.titleHeight * ScreenMetrics.screenHeight) / 1136;
 
         createChannelTabView();
         createPlaybackView(isPortrait);
@@ -636,10 +632,10 @@ public class ServerListViewLayout extends BaseView implements
         if(hasChannelMode && channelItems != null && channelItems.size() >= 1) {
             DeviceInfo deviceInfo2 = channelItems.get(0);
             if (deviceInfo2 != null) {
-                channelTitleView.setText(deviceInfo2.name);
+                channelTitleView.setText(deviceInfo2.deviceSn);
             }
         }
-        if(AppConfig.collapseChannelList) {
+        if(ScreenMetrics.collapseChannelList) {
             updateChannelListVisibility();
         }
     }
@@ -661,7 +657,7 @@ public class ServerListViewLayout extends BaseView implements
             return;
         AbsoluteLayout cover = new AbsoluteLayout(getContext());
         if(parentLayout != null) {
-            parentLayout.addView(cover, new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight, 0, 0));
+            parentLayout.addView(cover, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
         }
         cover.setBackgroundColor(Color.argb(0, 0, 0, 0));
         cover.setVisibility(View.GONE);
@@ -676,7 +672,7 @@ public class ServerListViewLayout extends BaseView implements
         channelListPopup.setOnItemClickListener(new ChannelRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View source, int position, DeviceInfo channelItem) {
-                onChannelClick(channelItem.deviceSn, position);
+                onChannelClick(channelItem.address, position);
             }
         });
     }
@@ -691,20 +687,20 @@ public class ServerListViewLayout extends BaseView implements
         if((devicesOverlay!=null) && (devicesOverlay.getVisibility() == View.VISIBLE)) {
             devicesOverlay.setVisibility(View.INVISIBLE);
         }
-        // When isPortraitOld is true, height-based sizes scale from AppConfig.screenWidth and
+        // When isPortraitOld is true, height-based sizes scale from ScreenMetrics.screenWidth and
         // unitSize from screenHeight. That is the reverse of the other branch and of initLayout.
         // tabGap keeps its previous value in this branch.
         if(isPortraitOld) {
-            tabHeight = (Dimens.tabHeight * AppConfig.screenWidth) / 1136;
+            tabHeight = (Dimens.titleHeight * ScreenMetrics.screenWidth) / 1136;
             contentHeight = height - tabHeight;
 
-            bandHeight = (Dimens.iconWidth * AppConfig.screenWidth) / 1136;
-            unitSize = (Dimens.baseUnit * AppConfig.screenHeight) / 640;
+            bandHeight = (Dimens.iconSize * ScreenMetrics.screenWidth) / 1136;
+            unitSize = (Dimens.padding * ScreenMetrics.screenHeight) / 640;
             doubleUnit = unitSize * 2;
 
-            channelListWidth = (Dimens.iconWidth * AppConfig.screenWidth) / 1136;
-            channelListMargin = (Dimens.iconMargin * AppConfig.screenWidth) / 1136;
-            channelListItemHeight = (Dimens.tabHeight * AppConfig.screenWidth) / 1136;
+            channelListWidth = (Dimens.iconSize * ScreenMetrics.screenWidth) / 1136;
+            channelListMargin = (Dimens.margin * ScreenMetrics.screenWidth) / 1136;
+            channelListItemHeight = (Dimens.titleHeight * ScreenMetrics.screenWidth) / 1136;
 
             if(hasChannelMode) {
                 // Example: width 1080, unitSize 40, margin 20 and list width 80 give 1080 - 140 -
@@ -715,18 +711,18 @@ public class ServerListViewLayout extends BaseView implements
             }
 
         } else {
-            tabGap = AppConfig.screenWidth / 3;
-            tabHeight = (Dimens.tabHeight * AppConfig.screenHeight) / 1136;
+            tabGap = ScreenMetrics.screenWidth / 3;
+            tabHeight = (Dimens.titleHeight * ScreenMetrics.screenHeight) / 1136;
 
             contentHeight = height - tabHeight;
 
-            bandHeight = (Dimens.iconWidth * AppConfig.screenHeight) / 1136;
-            unitSize = (Dimens.baseUnit * AppConfig.screenWidth) / 640;
+            bandHeight = (Dimens.iconSize * ScreenMetrics.screenHeight) / 1136;
+            unitSize = (Dimens.padding * ScreenMetrics.screenWidth) / 640;
             doubleUnit = unitSize * 2;
 
-            channelListWidth = (Dimens.iconWidth * AppConfig.screenHeight) / 1136;
-            channelListMargin = (Dimens.iconMargin * AppConfig.screenHeight) / 1136;
-            channelListItemHeight = (Dimens.tabHeight * AppConfig.screenHeight) / 1136;
+            channelListWidth = (Dimens.iconSize * ScreenMetrics.screenHeight) / 1136;
+            channelListMargin = (Dimens.margin * ScreenMetrics.screenHeight) / 1136;
+            channelListItemHeight = (Dimens.titleHeight * ScreenMetrics.screenHeight) / 1136;
             if(hasChannelMode) {
                 titleWidth = width - (int)(unitSize*3.5) - channelListMargin - channelListWidth;
             } else {
@@ -763,10 +759,10 @@ public class ServerListViewLayout extends BaseView implements
 
             // Here the device list sits at the right edge, at x = screenWidth - width, just under
             // the tab bar.
-            layout(devicesOverlay, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
-            layout(devicesContainer, width, height - tabHeight, AppConfig.screenWidth - width, tabHeight);
-            layout(devicesListLayout, width, height - tabHeight, 0, 0);
-            layoutPopup(isPortraitOld, width, height - tabHeight, AppConfig.screenWidth - width, tabHeight);
+            layoutView(devicesOverlay, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+            layoutView(devicesContainer, width, height - tabHeight, ScreenMetrics.screenWidth - width, tabHeight);
+            layoutView(devicesListLayout, width, height - tabHeight, 0, 0);
+            layoutPopup(isPortraitOld, width, height - tabHeight, ScreenMetrics.screenWidth - width, tabHeight);
             deviceListAdapter.setLandscape(true, 0);
 
         } else {
@@ -777,15 +773,15 @@ public class ServerListViewLayout extends BaseView implements
                 updateChannelView(false);
             }
 
-            layout(devicesOverlay, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+            layoutView(devicesOverlay, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
             if(hasChannelMode) {
                 // Channel mode places the list one tabHeight lower than the other mode.
-                layout(devicesContainer, width, height - tabHeight, 0, 3 * tabHeight + 2 * tabGap);
-                layout(devicesListLayout, width, height - tabHeight, 0, 0);
+                layoutView(devicesContainer, width, height - tabHeight, 0, 3 * tabHeight + 2 * tabGap);
+                layoutView(devicesListLayout, width, height - tabHeight, 0, 0);
                 layoutPopup(isPortraitOld, width, height - tabHeight, 0, 3 * tabHeight + 2 * tabGap);
             } else {
-                layout(devicesContainer, width, height - tabHeight, 0, 2 * tabHeight + 2 * tabGap);
-                layout(devicesListLayout, width, height - tabHeight, 0, 0);
+                layoutView(devicesContainer, width, height - tabHeight, 0, 2 * tabHeight + 2 * tabGap);
+                layoutView(devicesListLayout, width, height - tabHeight, 0, 0);
                 layoutPopup(isPortraitOld, width, height - tabHeight, 0, 2 * tabHeight + 2 * tabGap);
             }
             deviceListAdapter.setLandscape(false, 0);
@@ -810,7 +806,7 @@ public class ServerListViewLayout extends BaseView implements
             titleWidth = width - (unitSize*7) - (channelListWidth*5) - channelListMargin;
         }
 
-        titleLayer = createChildLayout(getContext(), contentLayer, width, tabHeight, 0, 0, 1);
+        titleLayer = addLayout(getContext(), contentLayer, width, tabHeight, 0, 0);
         View titleView = View.inflate(getContext(), R.layout.center_channel_tab_layout, null);
         titleView.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, tabHeight, 0, 0));
         titleLayer.addView(titleView);
@@ -829,7 +825,7 @@ public class ServerListViewLayout extends BaseView implements
                     if(selectedDevice != null) {
                         // Forces a fresh read of channel names from the device before the popup
                         // opens.
-                        List<String> channelNames = getChannelNameList(selectedDevice.deviceSn, true);
+                        List<String> channelNames = getChannelNameList(selectedDevice.address, true);
                         channelListPopup.setChannelNames(channelNames);
                     }
                     updateChannelListIcon();
@@ -905,7 +901,7 @@ public class ServerListViewLayout extends BaseView implements
     }
 
     /**
-     * Marks which channels of the titled device are open (channelSelected) and which one is
+     * Marks which channels of the titled device are open (selected) and which one is
      * current (channelPlaying). It then pushes them to the grid and the name popup. The flags live
      * on the shared channelLists entries and are reset each call. If the device is offline or
      * there is no callback, nothing is updated or redrawn.
@@ -921,15 +917,15 @@ public class ServerListViewLayout extends BaseView implements
         }
 
         // The device is found by the title text, so the title must be set before this runs.
-        selectedDevice = AppConfig.deviceManager.findDevice(channelTitleView.getText().toString().trim(),false);
+        selectedDevice = ScreenMetrics.deviceManager.findDevice(channelTitleView.getText().toString().trim(),false);
         if (selectedDevice == null) {
             lst = new ArrayList<DeviceInfo>();
             lst2 = new ArrayList<DeviceInfo>();
         } else {
             // Returns the live channel list from channelLists, not a copy.
-            lst = getDevicesByServer(selectedDevice.deviceSn);
+            lst = getDevicesByServer(selectedDevice.address);
             if(callback != null) {
-                lst2 = callback.getDevicesByServer(selectedDevice.deviceSn);
+                lst2 = callback.getDevicesByServer(selectedDevice.address);
             } else {
                 lst2 = null;
             }
@@ -939,7 +935,7 @@ public class ServerListViewLayout extends BaseView implements
         if (lst != null && lst2 != null) {
             for (int i = 0; i < lst.size(); i++) {
                 dvcInf = lst.get(i);
-                dvcInf.channelSelected = false;
+                dvcInf.selected = false;
                 dvcInf.channelPlaying = false;
                 if (hasChannelMode) {
                     dvcInf.filterMatched = false;
@@ -963,7 +959,7 @@ public class ServerListViewLayout extends BaseView implements
                     if(selectIndex == dvcInf2.channelNo) {
                         lst.get(dvcInf2.channelNo - 1).channelPlaying = true;
                     }
-                    lst.get(dvcInf2.channelNo - 1).channelSelected = true;
+                    lst.get(dvcInf2.channelNo - 1).selected = true;
                 }
             }
 
@@ -973,10 +969,10 @@ public class ServerListViewLayout extends BaseView implements
             playbackView.setChannels(lst, isSplit);
             if((channelListPopup != null)) {
                 // Only deviceType 10 gets the channel-name popup and icon. Other types hide both.
-                if((selectedDevice != null) && (selectedDevice.deviceType == 10)) {
-                    List<String> channelNames = getChannelNameList(selectedDevice.deviceSn, false);
+                if((selectedDevice != null) && (selectedDevice.serverType == 10)) {
+                    List<String> channelNames = getChannelNameList(selectedDevice.address, false);
                     channelListPopup.setChannels(lst, channelNames);
-                    if(AppConfig.channelListDisabled) {
+                    if(ScreenMetrics.channelListDisabled) {
                         channelListIcon.setVisibility(View.GONE);
                     } else {
                         channelListIcon.setVisibility(View.VISIBLE);
@@ -994,7 +990,7 @@ public class ServerListViewLayout extends BaseView implements
      */
     private void updateChannelListVisibility() {
         channelListIcon.setImageResource(R.drawable.channel_list_default_selector);
-        if(AppConfig.channelListDisabled || hasChannelMode) {
+        if(ScreenMetrics.channelListDisabled || hasChannelMode) {
             channelListIcon.setVisibility(View.GONE);
         } else {
             channelListIcon.setVisibility(View.INVISIBLE);
@@ -1036,7 +1032,7 @@ public class ServerListViewLayout extends BaseView implements
 
 		devicesOverlay = new AbsoluteLayout(getContext());
 		if(parentLayout != null) {
-			parentLayout.addView(devicesOverlay, new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight, 0, 0));
+			parentLayout.addView(devicesOverlay, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
 		}
         devicesOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1068,7 +1064,7 @@ public class ServerListViewLayout extends BaseView implements
 		deviceListAdapter = new DeviceListAdapter(getContext(), channelItems, this,
 				1, 0, hasChannelMode);
 		// Example: a 1080-wide screen gives the adapter 648 pixels.
-		deviceListAdapter.attach(parentLayout, deviceListView, (int) (AppConfig.screenWidth * 0.6));
+		deviceListAdapter.attach(parentLayout, deviceListView, (int) (ScreenMetrics.screenWidth * 0.6));
 		deviceListView.setAdapter(deviceListAdapter);
 		devicesContainer.addView(devicesListLayout);
 		devicesListLayout.setVisibility(View.INVISIBLE);
@@ -1106,11 +1102,11 @@ public class ServerListViewLayout extends BaseView implements
                 showToast(getContext(), getResources().getString(R.string.ServerList_Device_Greater_than_20));
                 return;
             }
-            if(ClientLimitManager.INSTANCE.isLimitEnabled() && devices.size() >= AppConfig.maxDeviceCount) {
+            if(ClientLimitManager.INSTANCE.isEnabled() && devices.size() >= ScreenMetrics.maxClientCount) {
                 // Example: on a 1080 x 2272 screen the dialog is 900 wide and 2272 * 492 / 1136 =
                 // 984 high.
-                int dialogWidth = AppConfig.screenWidth * 5 / 6;
-                int dialogHeight = AppConfig.screenHeight * 492 / 1136;
+                int dialogWidth = ScreenMetrics.screenWidth * 5 / 6;
+                int dialogHeight = ScreenMetrics.screenHeight * 492 / 1136;
                 if(addDeviceDialogHelper == null) {
                     addDeviceDialogHelper = new ClientLimitDialog(getContext(), null);
                 }
@@ -1119,8 +1115,8 @@ public class ServerListViewLayout extends BaseView implements
                     @Override
                     public void onConfirm() {
                         ClientLimitManager.INSTANCE.reset();
-                        AppConfig.clientLimitExceeded = false;
-                        AppConfig.deviceManager.resetConnections();
+                        ScreenMetrics.clientLimitReached = false;
+                        ScreenMetrics.deviceManager.resetConnections();
                         if (callback != null) {
                             callback.hidePopup();
                             callback.addDevice(1);
@@ -1150,7 +1146,7 @@ public class ServerListViewLayout extends BaseView implements
 		if(lastHost == null) {
 			return;
 		}
-		deviceParams = AppConfig.deviceManager.findDevice(lastHost, false);
+		deviceParams = ScreenMetrics.deviceManager.findDevice(lastHost, false);
 		if(deviceParams != null) {
 			isOnline = deviceParams.online;
 		}
@@ -1163,7 +1159,7 @@ public class ServerListViewLayout extends BaseView implements
 				} else if(channelItems!= null && channelItems.size()>0 ){
                     DeviceInfo deviceInfo2 = channelItems.get(0);
                     if (deviceInfo2 != null) {
-                        channelTitleView.setText(deviceInfo2.name);
+                        channelTitleView.setText(deviceInfo2.deviceSn);
                     }
                 }else{
                     channelTitleView.setText("");
@@ -1171,8 +1167,9 @@ public class ServerListViewLayout extends BaseView implements
 			}
 			refreshChannelViews(true, lastSubList);
 		} else {
+			boolean isSplit = !channelTitleView.getText().toString().equals(lastHost);
 			channelTitleView.setText(lastHost);
-			refreshChannelViews(!channelTitleView.getText().toString().equals(lastHost), lastSubList);
+			refreshChannelViews(isSplit, lastSubList);
 		}
 
 	}
@@ -1273,7 +1270,7 @@ public class ServerListViewLayout extends BaseView implements
 			if (deviceItem == null) {
 				continue;
 			}
-			if (deviceItem.deviceSn.equals(lastHost)) {
+			if (deviceItem.address.equals(lastHost)) {
 				if (deviceItem.online == false) {
 					continue;
 				} else {
@@ -1289,7 +1286,7 @@ public class ServerListViewLayout extends BaseView implements
 
 	/**
 	 * Has two roles. With input active it closes the keyboard and resets the toggle. Otherwise it
-	 * clears the search state, including the global AppConfig.searchKeyword and the callback's
+	 * clears the search state, including the global ScreenMetrics.searchKeyword and the callback's
 	 * text.
 	 */
 	void hideSoftInput() {
@@ -1301,7 +1298,7 @@ public class ServerListViewLayout extends BaseView implements
 		} else {
 			selectedPosition = -1;
 			searchText = "";
-			AppConfig.searchKeyword = "";
+			ScreenMetrics.searchKeyword = "";
 			if(callback!=null) {
 			    callback.clearSearchText();
 			}
@@ -1310,7 +1307,7 @@ public class ServerListViewLayout extends BaseView implements
 	
 	void showDeviceLimitTip() {
 		selectedPosition = -1;
-		if(devices.size() >= AppConfig.maxDeviceCount) {
+		if(devices.size() >= ScreenMetrics.maxClientCount) {
 			toastUtil.showMessage(getResources()
 					.getString(R.string.ServerList_Device_Greater_than_20));
 			return;
@@ -1336,8 +1333,7 @@ public class ServerListViewLayout extends BaseView implements
 	}
 
 	void showNoUseTip() {
-		toastUtil.showMessage(getResources().getString(R.string.No_Use_Tip14),
-				idNoUse, -1);
+		toastUtil.showPrompt(getResources().getString(R.string.No_Use_Tip14), idNoUse);
 	}
 
 	/**
@@ -1362,7 +1358,7 @@ public class ServerListViewLayout extends BaseView implements
 			if (item == null) {
 				continue;
 			}
-			if (item.name.equals(serverSn)) {
+			if (item.deviceSn.equals(serverSn)) {
 				deviceInfo = item;
 				break;
 			}
@@ -1393,15 +1389,15 @@ public class ServerListViewLayout extends BaseView implements
 		// count.
 		for(int m=0;(m<maxCount) && (m<deviceInfo.channelCount);m++){
 			DeviceInfo added = new DeviceInfo();
-			added.deviceSn = deviceInfo.deviceSn;
+			added.address = deviceInfo.address;
 			added.channelNo = m + 1;
-			added.channelSelected = true;
+			added.selected = true;
 			selectedChannels.add(added);
 		}
         // Splits above 9 wait for a one-time confirmation. onStart then sends selectedChannels and
         // splitCount, so both must stay unchanged until it arrives.
-        if((!AppConfig.splitWarningConfirmed) && (splitCount > 9)) {
-            toastUtil.showMessage(getContext().getString(R.string.Warning), msgWarningConfirm, -1);
+        if((!ScreenMetrics.splitWarningConfirmed) && (splitCount > 9)) {
+            toastUtil.showPrompt(getContext().getString(R.string.Warning), msgWarningConfirm);
 
         } else {
             if(callback != null) {
@@ -1485,7 +1481,7 @@ public class ServerListViewLayout extends BaseView implements
 		    }
 		    for(int i=0;i<lst.size();i++) {
 		        DeviceInfo dvcInf = lst.get(i);
-		        if(dvcInf.deviceSn.equals(sn) && dvcInf.channelNo == channelNo) {
+		        if(dvcInf.address.equals(sn) && dvcInf.channelNo == channelNo) {
 		            return true;
 		        }
 		    }
@@ -1504,14 +1500,14 @@ public class ServerListViewLayout extends BaseView implements
         if(deviceItem != null) {
             // The title is set before the refresh because refreshChannelViews looks up the device
             // by the title text.
-            channelTitleView.setText(deviceItem.name);
+            channelTitleView.setText(deviceItem.deviceSn);
         }
         updateChannelView(true);
         deviceListAdapter.notifyDataSetChanged();
         toggleDeviceList();
 
         if (callback != null && deviceItem != null) {
-            callback.onDeviceSelected(deviceItem.deviceSn);
+            callback.onDeviceSelected(deviceItem.address);
         }
     }
 
@@ -1535,7 +1531,7 @@ public class ServerListViewLayout extends BaseView implements
                 cachedList = this.selectedDevice.client.getChannelNames();
                 if(!CommonUtils.isListEmpty(cachedList)) {
                     Logger.debug((Object) ("-----getChannlNameList isForceRead Get "+cachedList.size()));
-                    cacheChannelNameList(this.selectedDevice.client.getDeviceSn(), (ArrayList<String>) cachedList);
+                    cacheChannelNameList(this.selectedDevice.client.getAddress(), (ArrayList<String>) cachedList);
                 }
             } else if(!CommonUtils.isEmptyString(deviceSn)) {
                 // An empty cached list counts as missing and triggers a read from the device.
@@ -1544,7 +1540,7 @@ public class ServerListViewLayout extends BaseView implements
                     cachedList = this.selectedDevice.client.getChannelNames();
                     if(!CommonUtils.isListEmpty(cachedList)) {
                         Logger.debug((Object) "-----getChannlNameList cache null ");
-                        cacheChannelNameList(this.selectedDevice.client.getDeviceSn(), (ArrayList<String>) cachedList);
+                        cacheChannelNameList(this.selectedDevice.client.getAddress(), (ArrayList<String>) cachedList);
                     }
                 } else {
                     Logger.debug((Object) ("-----getChannlNameList cache "+cachedList.size()));
@@ -1586,15 +1582,15 @@ public class ServerListViewLayout extends BaseView implements
 		int size = tmpList.size();
 		for(int i=0;i<size;i++) {
 			DeviceInfo item = (DeviceInfo) tmpList.get(i);
-			if (item != null && !item.online && item.name.equals(deviceSn)) {
-				DeviceConnector connector = AppConfig.deviceManager
-						.findConnector(item.deviceSn);
+			if (item != null && !item.online && item.deviceSn.equals(deviceSn)) {
+				DeviceConnector connector = ScreenMetrics.deviceManager
+						.findConnector(item.address);
 				if (connector != null) {
 					connector.startConnect();
 				} else {
 					createDeviceConnector(
-							item.name, item.deviceSn, item.ip, item.userName,
-							item.password, false, false, item.deviceType, true);
+							item.deviceSn, item.address, item.alternateAddress, item.userName,
+							item.password, false, false, item.serverType, true);
 				}
 			}
 		}
@@ -1613,7 +1609,7 @@ public class ServerListViewLayout extends BaseView implements
      */
     public void closeAllVideo() {
         showingDevices = true;
-        if(ClientLimitManager.INSTANCE.isBlocked()) {
+        if(ClientLimitManager.INSTANCE.isLimited()) {
             return;
         }
         List<DeviceInfo> tmpList = new ArrayList<DeviceInfo>();
@@ -1624,14 +1620,14 @@ public class ServerListViewLayout extends BaseView implements
         for(int i=0;i<size;i++) {
             DeviceInfo item = (DeviceInfo) tmpList.get(i);
             if (item != null && !item.online) {
-                DeviceConnector connector = AppConfig.deviceManager
-                        .findConnector(item.deviceSn);
+                DeviceConnector connector = ScreenMetrics.deviceManager
+                        .findConnector(item.address);
                 if (connector != null) {
                     connector.startConnect();
                 } else {
                     createDeviceConnector(
-                            item.name, item.deviceSn, item.ip, item.userName,
-                            item.password, false, false, item.deviceType, true);
+                            item.deviceSn, item.address, item.alternateAddress, item.userName,
+                            item.password, false, false, item.serverType, true);
                 }
             }
         }
@@ -1644,7 +1640,7 @@ public class ServerListViewLayout extends BaseView implements
 	void createDeviceConnector(final String name,final String deviceSn, final String ip,
 							   final String userName, final String password, final boolean diffCode,
 							   final boolean configureAble, final int deviceType, final boolean connectNow) {
-        DeviceManager2.getInstance().runTask(0, 0L, new ResultCallback() {
+        DeviceManager2.getInstance().post(0, 0L, new ResultCallback() {
             @Override
             public void onResult(int result) {
                 DeviceConnector connector = new DeviceConnector(getContext(), mainController,
@@ -1654,7 +1650,7 @@ public class ServerListViewLayout extends BaseView implements
                 if (connectNow) {
                     connector.setListener(mainController);
                 }
-                AppConfig.deviceManager.addConnector(connector);
+                ScreenMetrics.deviceManager.setActiveConnector(connector);
             }
         });
 	}
@@ -1669,7 +1665,7 @@ public class ServerListViewLayout extends BaseView implements
 			case idNoUse:
 				break;
 			case msgWarningConfirm:
-				AppConfig.splitWarningConfirmed = true;
+				ScreenMetrics.splitWarningConfirmed = true;
                 if(callback != null) {
                     callback.setSelectedChannels(selectedChannels, splitCount);
                 }
@@ -1951,7 +1947,7 @@ public class ServerListViewLayout extends BaseView implements
 		if(devices != null) {
 			for(DeviceInfo deviceInfo : devices) {
 				if(deviceInfo != null && deviceInfo.client != null) {
-					deviceInfo.client.setCallback(null);
+					deviceInfo.client.setCallback((ChannelCallback) null);
 				}
 			}
 			devices.clear();
@@ -1965,16 +1961,16 @@ public class ServerListViewLayout extends BaseView implements
      * away on the current thread.
      */
     private void closeAllDevices() {
-        DeviceManager2.getInstance().runTask(0, 0L, new ResultCallback() {
+        DeviceManager2.getInstance().post(0, 0L, new ResultCallback() {
             @Override
             public void onResult(int result) {
-                AppConfig.deviceManager.refreshAll();
+                ScreenMetrics.deviceManager.resetConnections();
             }
         });
 		int len = devices.size();
 		for(int i=0;i<len;i++) {
 			DeviceInfo deviceInfo = devices.get(i);
-			deviceInfo.dirty = false;
+			deviceInfo.playing = false;
 			devices.set(i, deviceInfo);
 		}
     }

@@ -26,7 +26,7 @@ public class ShareTipView2 {
     private int saveType = -1;
     private ImageView imageView;
     // 四边空隙
-    private int margin = DesignDimens.padding / 2 * AppConfig.screenWidth / 640;
+    private int margin = Dimens.padding / 2 * ScreenMetrics.screenWidth / 640;
     // 窗口尺寸
     private int popupWidth = 0, popupHeight = 0, y;
     private String filePath = "", fileName = "";
@@ -52,7 +52,7 @@ public class ShareTipView2 {
     public ShareTipView2(BaseView rootView, BaseView parent, int playY, int height) {
         container = rootView;
         parentView = parent;
-        LogUtil.debug((Object) ("shareH = " + container.getHeight()));
+        Logger.debug((Object) ("shareH = " + container.getHeight()));
         context = rootView.getContext();
         popupWindow = new PopupWindow(rootView);
         popupWindow.setWidth(rootView.getLayoutParams().width);
@@ -72,7 +72,7 @@ public class ShareTipView2 {
 
         // Until updateLayout runs, the popup sits just below the play area, shifted down by the
         // title bar.
-        y = playY + height + AppConfig.titleBarHeight;
+        y = playY + height + ScreenMetrics.titleBarHeight;
 
         // 窗口高度
         heightPort = height;
@@ -91,7 +91,7 @@ public class ShareTipView2 {
             lastPosition = height;
 
             // 等比例缩放
-            popupWidth = (int) (AppConfig.screenWidth * 0.22) - margin * 2;
+            popupWidth = (int) (ScreenMetrics.screenWidth * 0.22) - margin * 2;
             // Example: a 1080-pixel-wide screen with margin 10 gives 237 - 20 = 217 wide and 325
             // high.
             popupHeight = popupWidth * 3 / 2;
@@ -176,7 +176,7 @@ public class ShareTipView2 {
             // 适配尺寸
             updateLayout(width, height);
             // 加载缩略图
-            Bitmap bMap = AppConfig.bitmapLoader.loadThumbnail(context, destFile, popupHeight, popupWidth, false);
+            Bitmap bMap = ScreenMetrics.imageHelper.getBitmap(destFile, popupWidth, popupHeight, false, context);
             if (null != bMap) {
                 imageView.setImageBitmap(bMap);
                 showPopup();
@@ -220,10 +220,10 @@ public class ShareTipView2 {
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // The design height is scaled from the 1136 reference and truncated. Landscape
                 // also lifts the popup above the bottom bar.
-                dstHeight = (int) (DesignDimens.shareTipHeight * AppConfig.screenWidth * 1f / 1136.0F);
-                dstY = height - dstHeight - DesignDimens.landBottomBarHeight * AppConfig.screenWidth / 1136;
+                dstHeight = (int) (Dimens.shareTipHeight * ScreenMetrics.screenWidth * 1f / 1136.0F);
+                dstY = height - dstHeight - Dimens.landBottomBarHeight * ScreenMetrics.screenWidth / 1136;
             } else {// 竖屏
-                dstHeight = (int) (DesignDimens.shareTipHeight * AppConfig.screenHeight * 1f / 1136.0F);
+                dstHeight = (int) (Dimens.shareTipHeight * ScreenMetrics.screenHeight * 1f / 1136.0F);
                 dstY = height - dstHeight;
             }
 
@@ -240,7 +240,7 @@ public class ShareTipView2 {
             // In portrait, the title bar and the height given to the constructor are added to the
             // position.
             if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                this.y += AppConfig.titleBarHeight + heightPort;
+                this.y += ScreenMetrics.titleBarHeight + heightPort;
             }
         }
     }

@@ -33,4 +33,14 @@ public class StorageDirs {
         }
         return null;
     }
+
+    /** Whether the shared storage has at least megabytes free. */
+    public boolean hasSpace(int megabytes) {
+        return toMegabytes(new File(getPrimaryDir()).getUsableSpace()) >= megabytes;
+    }
+
+    /** bytes in whole megabytes. */
+    public long toMegabytes(long bytes) {
+        return bytes / (1024 * 1024);
+    }
 }

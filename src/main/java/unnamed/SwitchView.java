@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 /**
  * An on/off switch.
@@ -10,5 +11,17 @@ public class SwitchView extends CheckBox {
 
     public SwitchView(Context context) {
         super(context);
+    }
+
+    /** listener is told of each change: the switch, its state as 1 on / 0 off, and whether checked. */
+    public void setSwitchListener(final CellCheckListener listener) {
+        setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                if (listener != null) {
+                    listener.onCellChecked(SwitchView.this, checked ? 1 : 0, checked);
+                }
+            }
+        });
     }
 }

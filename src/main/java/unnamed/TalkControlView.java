@@ -78,7 +78,7 @@ public class TalkControlView extends BaseView {
 		});
 		
 		int posY = 0 + titleHeight;
-		divider = addLabel(getContext(), container, "", width, 1, 0, posY, 1);
+		divider = addTextView(getContext(), container, "", width, 1, 0, posY, 1);
 		divider.setBackgroundColor(getResources().getColor(R.color.common_line));
 		posY += (paddingY - barHeight) / 2;
 		
@@ -200,6 +200,13 @@ public class TalkControlView extends BaseView {
 	/**
 	 * onPressed receives 256 when pressed and 257 when released.
 	 */
+	/** A live-page toolbar action while the panel is shown: close all (2) closes the talk as well. */
+	public void handleToolbarAction(int id, boolean state) {
+		if (id == 2 && callback != null) {
+			callback.onCloseClicked();
+		}
+	}
+
 	public interface TalkCallback
 	{
 		void onCloseClicked();

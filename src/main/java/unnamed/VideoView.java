@@ -569,7 +569,7 @@ public class VideoView extends BaseView implements
 
         timeText = new TextView(getContext());
         timeText.setTextColor(Color.WHITE);
-        timeText.setTextSize(ScreenMetrics.textSizeNormal);
+        timeText.setTextSize(ScreenMetrics.textSize);
         timeText.setGravity(Gravity.END);
         timeText.setSingleLine();
         timeText.setEllipsize(TextUtils.TruncateAt.END);
@@ -594,7 +594,7 @@ public class VideoView extends BaseView implements
         offlineText.setGravity(Gravity.CENTER);
         offlineText.setTextColor(getResources().getColor(
                 R.color.live_videoview_novideo_text));
-        offlineText.setTextSize(ScreenMetrics.textSizeLarge);
+        offlineText.setTextSize(ScreenMetrics.largeTextSize);
         offlineText.setVisibility(View.INVISIBLE);
         noVideoLayout.addView(offlineText);
 
@@ -617,7 +617,7 @@ public class VideoView extends BaseView implements
         nameText.setSingleLine();
         nameText.setEllipsize(TextUtils.TruncateAt.END);
 
-        nameText.setTextSize(ScreenMetrics.textSizeNormal);
+        nameText.setTextSize(ScreenMetrics.textSize);
 
         nameText.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -673,18 +673,18 @@ public class VideoView extends BaseView implements
         // enlarged to three times that size, the overlay keeps its previous size.
         if (overlayView != null
                 && (layoutWidth <= ScreenMetrics.fullViewWidth && layoutHeight <= ScreenMetrics.fullViewHeight))
-            layoutChild(overlayView, layoutWidth, layoutHeight,
+            layoutView(overlayView, layoutWidth, layoutHeight,
                     borderHalf, borderHalf);
 
         if (surfaceView != null)
-            layoutChild(surfaceView, layoutWidth, layoutHeight,
+            layoutView(surfaceView, layoutWidth, layoutHeight,
                     borderHalf, borderHalf);
 
-        layoutChild(nameText, layoutWidth / 2, nameTop,
+        layoutView(nameText, layoutWidth / 2, nameTop,
                 borderWidth / 2, borderWidth / 2);
-        layoutChild(bgText, getLayoutParams().width, getLayoutParams().height,
+        layoutView(bgText, getLayoutParams().width, getLayoutParams().height,
                 0, 0);
-        layoutChild(
+        layoutView(
                 statusCircle,
                 statusSize,
                 statusSize,
@@ -692,27 +692,27 @@ public class VideoView extends BaseView implements
                 layoutHeight - statusSize - borderWidth / 2 - iconMargin
                         + borderWidth);
         // 显示无数据提示
-        layoutChild(offlineText, layoutWidth, layoutHeight,
+        layoutView(offlineText, layoutWidth, layoutHeight,
                 borderWidth / 2, borderWidth / 2);
 
-        layoutChild(noVideoLayout, layoutWidth, layoutHeight,
+        layoutView(noVideoLayout, layoutWidth, layoutHeight,
                 borderHalf, borderHalf);
         // 重新定位Logo的尺寸及位置
-        layoutChild(logoView, logoSize, logoSize,
+        layoutView(logoView, logoSize, logoSize,
                 (layoutWidth - logoSize) / 2, (layoutHeight - logoSize) / 2);
         // The progress bar is one sixth of the size and centered, since 5/12 = (1 - 1/6) / 2.
         // Example: 600x900 gives 100x150 at (250, 375).
-        layoutChild(progressBar, layoutWidth / 6, layoutHeight / 6, layoutWidth * 5
+        layoutView(progressBar, layoutWidth / 6, layoutHeight / 6, layoutWidth * 5
                 / 12, layoutHeight * 5 / 12);
 
-        layoutChild(flashlightView,
+        layoutView(flashlightView,
                 getLayoutParams().width,
                 getLayoutParams().height, 0, 0);
-        layoutChild(timeText, layoutWidth / 2, -2,
+        layoutView(timeText, layoutWidth / 2, -2,
                 layoutWidth / 2, 5 * ScreenMetrics.screenWidth / 640);
         // The time text shrinks with the window: at half the screen width it is half the normal
         // size.
-        timeText.setTextSize(ScreenMetrics.textSizeNormal * layoutWidth * 1.f / ScreenMetrics.screenWidth);
+        timeText.setTextSize(ScreenMetrics.textSize * layoutWidth * 1.f / ScreenMetrics.screenWidth);
         updateOverlayText();
     }
 
@@ -753,20 +753,20 @@ public class VideoView extends BaseView implements
 
         if (recording) {
             iconLeft -= iconSize + iconMargin;
-            layoutChild(recordIcon, iconSize,
+            layoutView(recordIcon, iconSize,
                     iconSize, iconLeft, iconTop);
             recordIcon.setVisibility(View.VISIBLE);
         }
         if (audioOn) {
             iconLeft -= iconSize + iconMargin;
-            layoutChild(audioIcon, iconSize,
+            layoutView(audioIcon, iconSize,
                     iconSize, iconLeft, iconTop);
 
             audioIcon.setVisibility(View.VISIBLE);
         }
         if (talkOn) {
             iconLeft -= iconSize + iconMargin;
-            layoutChild(talkIcon, iconSize,
+            layoutView(talkIcon, iconSize,
                     iconSize, iconLeft, iconTop);
 
             talkIcon.setVisibility(View.VISIBLE);
@@ -779,7 +779,7 @@ public class VideoView extends BaseView implements
             statusCircle.setVisibility(View.INVISIBLE);
         // 显示时间戳
         String currentTime = ScreenMetrics
-                .getDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(playTime / 1000));
+                .createDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(playTime / 1000));
         // The date above divides playTime by 1000 because frame timestamps here are in
         // microseconds and Date takes milliseconds.
         timeText.setText(currentTime);
@@ -966,8 +966,8 @@ public class VideoView extends BaseView implements
                 try {
                     // Recording starts when storage is ready, or when there is room for the
                     // minimum reserve plus one full file.
-                    if (ScreenMetrics.storageReady
-                            || ScreenMetrics.storageChecker.hasFreeSpace(ScreenMetrics.minFreeSpace + ScreenMetrics.recordFileSize)) {
+                    if (ScreenMetrics.storageCheckEnabled
+                            || ScreenMetrics.storage.hasSpace(ScreenMetrics.minStorageSize + ScreenMetrics.recordFileSize)) {
 
                         boolean encodeResult = recordDecoder
                                 .startRecord(
@@ -1136,7 +1136,7 @@ public class VideoView extends BaseView implements
     public void resetRewindCount() {
         // The first capture needs no repeat, hence the minus one. A repeat count of 3 leaves 2
         // tries, so three captures are taken in total.
-        remainingTries = ScreenMetrics.captureRepeatCount - 1;
+        remainingTries = ScreenMetrics.screenShotNum - 1;
     }
 
     @Override
@@ -1295,6 +1295,35 @@ public class VideoView extends BaseView implements
         return playVideo;
     }
 
+    /** Whether a channel is bound to this window. */
+    public boolean hasChannel() {
+        return playerIndex != -1;
+    }
+
+    /** A window closed (released, or hidden by the split) shows its empty face: the logo, no text. */
+    public void setClosing(boolean closing) {
+        if (closing) {
+            setLoading(false);
+        }
+    }
+
+    /**
+     * The stream parameters the device reported for this window's channel: size, frame rate, bit
+     * rate and stream type; the frame rate stands until the frames give their own.
+     */
+    public void setWindowParams(int channel, int width, int height, int frameRate, int bitRate, int streamType) {
+        if (channel == playerIndex && frameRate > 0) {
+            fps = frameRate;
+        }
+    }
+
+    /** The volume of channel's audio, when this window plays it. */
+    public void setVolume(int channel, int volume) {
+        if (player != null) {
+            player.setVolume(volume);
+        }
+    }
+
     // 绘制第一帧回调方法
     public void onDrawFrame(int uchannelno, int iWidth,
                             int iHeight, int state, int frame_no,
@@ -1351,7 +1380,7 @@ public class VideoView extends BaseView implements
             return;
         }
 
-        int oldIFrameMode = serverClient.getIFrameMode();
+        int oldIFrameMode = serverClient.getDeviceType();
 
         // Modes 6 and 9 always request; mode 10 only for the stream that matches eventMode.
         if (oldIFrameMode == 6 || oldIFrameMode == 9) {
@@ -1615,7 +1644,7 @@ public class VideoView extends BaseView implements
                         // Captures on the hardware path need API 21. The path has the form
                         // "<dir><time>[-NN].bmp@@@<label>)". The part before the last marker is
                         // passed as the first argument and the rest as the second.
-                        String aviName = buildRecordPath(false, !ScreenMetrics.singleCapture);
+                        String aviName = buildRecordPath(false, ScreenMetrics.screenShotNum > 1);
 
                         String video = null, audio = null;
                         String filterStr = "@@@";
@@ -1628,7 +1657,7 @@ public class VideoView extends BaseView implements
                         player.capture(video, audio);
 
                         retryPending = false;
-                        if (!ScreenMetrics.singleCapture) {
+                        if (ScreenMetrics.screenShotNum > 1) {
 
                             // This repeats the capture on following frames while tries remain.
                             // Example: remainingTries 2 gives the capture on this frame, then two
@@ -1646,7 +1675,7 @@ public class VideoView extends BaseView implements
                     } else {
                         // Below API 21 this consumes a try, shows the unsupported-capture toast
                         // and reports empty paths.
-                        if (!ScreenMetrics.singleCapture)
+                        if (ScreenMetrics.screenShotNum > 1)
                             remainingTries--;
                         retryPending = false;
                         handler.sendEmptyMessage(4114);
@@ -1686,7 +1715,7 @@ public class VideoView extends BaseView implements
                 }
                 if (retryPending) {
 
-                    String aviName = buildRecordPath(false, !ScreenMetrics.singleCapture);
+                    String aviName = buildRecordPath(false, ScreenMetrics.screenShotNum > 1);
 
                     String video = null, audio = null;
                     String filterStr = "@@@";
@@ -1697,7 +1726,7 @@ public class VideoView extends BaseView implements
                     }
                     overlayView.capture(video, audio);
                     retryPending = false;
-                    if (!ScreenMetrics.singleCapture) {
+                    if (ScreenMetrics.screenShotNum > 1) {
                         if (remainingTries > 0) {
                             retryPending = true;
                             remainingTries--;
@@ -1754,7 +1783,7 @@ public class VideoView extends BaseView implements
 
         }
         // 存储的根路径
-        String dirPath = ScreenMetrics.storageRoot;
+        String dirPath = ScreenMetrics.storagePath;
         if (ensureDirectory(dirPath)) {
 
             dirPath += "/";
@@ -1859,7 +1888,7 @@ public class VideoView extends BaseView implements
 
         // When space runs low, old files are cleaned up and recording restarts, instead of
         // checking the size.
-        if (!ScreenMetrics.storageChecker.hasFreeSpace(ScreenMetrics.minFreeSpace)) {
+        if (!ScreenMetrics.storage.hasSpace(ScreenMetrics.minStorageSize)) {
             exportRecordFiles();
 
         } else {
@@ -1868,7 +1897,7 @@ public class VideoView extends BaseView implements
             // up to and including space.
             File file = new File(recordFile.trim());
 
-            if (file.exists() && ScreenMetrics.storageChecker.toMegabytes(recordBytes) >= ScreenMetrics.recordFileSize) {
+            if (file.exists() && ScreenMetrics.storage.toMegabytes(recordBytes) >= ScreenMetrics.recordFileSize) {
 
                 // The size limit has been reached. The first call stops the current file and posts
                 // 4098; the second opens a new file under a fresh timestamped name. This runs on
@@ -1884,7 +1913,7 @@ public class VideoView extends BaseView implements
     public synchronized void exportRecordFiles() {
 
         // If storage is not ready, toggling stops the running recording instead of cleaning up.
-        if (!ScreenMetrics.storageReady) {
+        if (!ScreenMetrics.storageCheckEnabled) {
 
             toggleRecord();
             handler.sendEmptyMessage(4098);
@@ -1897,7 +1926,7 @@ public class VideoView extends BaseView implements
             // name, name#@#address, and the encoded name.
             ScreenMetrics.recordFiles.clear();
 
-            String sdCardPath = ScreenMetrics.sdCardPath;
+            String sdCardPath = ScreenMetrics.storage.getPrimaryDir();
 
             String originPath;
 
@@ -1905,7 +1934,7 @@ public class VideoView extends BaseView implements
 
             ScreenMetrics.collectFiles(originPath);
 
-            originPath = ScreenMetrics.internalPath
+            originPath = ScreenMetrics.storage.getSecondaryDir()
                     + "/" + ScreenMetrics.appFolder + "/" + deviceInfo.deviceName;
 
             ScreenMetrics.collectFiles(originPath);
@@ -1914,7 +1943,7 @@ public class VideoView extends BaseView implements
                     + deviceInfo.address.replace(":", "_");
             ScreenMetrics.collectFiles(originPath);
 
-            originPath = ScreenMetrics.internalPath + "/" + ScreenMetrics.appFolder + "/"
+            originPath = ScreenMetrics.storage.getSecondaryDir() + "/" + ScreenMetrics.appFolder + "/"
                     + deviceInfo.deviceName + "#@#"
                     + deviceInfo.address.replace(":", "_");
             ScreenMetrics.collectFiles(originPath);
@@ -1925,7 +1954,7 @@ public class VideoView extends BaseView implements
 
             byte[] encodeNamevalue = Base64.encode(info.getBytes(), Base64.NO_WRAP);
 
-            String uname = new String(interfaceJNI.getInstance().aes256_encrypt_string(encodeNamevalue));
+            String uname = new String(interfaceJNI.getInstance().aes256_encrypt_string(encodeNamevalue)).replaceAll("/", "@");
 
             originPath = sdCardPath + "/" + ScreenMetrics.appFolder + "/" + uname;
 
@@ -1935,7 +1964,7 @@ public class VideoView extends BaseView implements
 
             // Free space is checked once. If it is short, files are deleted from the head of the
             // sorted list until one recording's size has been freed, not until the check passes.
-            if (ScreenMetrics.storageChecker.hasFreeSpace(ScreenMetrics.minFreeSpace) != true) {
+            if (ScreenMetrics.storage.hasSpace(ScreenMetrics.minStorageSize) != true) {
 
                 long exportSize = 0;
 
@@ -2055,7 +2084,7 @@ public class VideoView extends BaseView implements
     public void setServerClient(ServerClient client) {
         serverClient = client;
         if (client != null) {
-            deviceInfo = ScreenMetrics.deviceManager.getDeviceInfo(serverClient);
+            deviceInfo = ScreenMetrics.deviceManager.findDeviceByClient(serverClient);
             layoutPending = true;
         }
     }
@@ -2364,7 +2393,7 @@ public class VideoView extends BaseView implements
                             // The layout is set back to the full view and any drag offset is
                             // cleared. zoomMode 4100 makes the next up event restore the layout
                             // once more and skip onTouchUp.
-                            layoutChild(this,
+                            layoutView(this,
                                     ScreenMetrics.fullViewWidth,
                                     ScreenMetrics.fullViewHeight, 0, 0);
                             relayout();
@@ -2389,7 +2418,7 @@ public class VideoView extends BaseView implements
                             // The layout is three times the full view and offset by minus one full
                             // view each way, so its middle third lies on screen. zoomMode 4099
                             // then keeps the following up event from undoing it.
-                            layoutChild(this,
+                            layoutView(this,
                                     ScreenMetrics.fullViewWidth * 3,
                                     ScreenMetrics.fullViewHeight * 3,
                                     ScreenMetrics.fullViewWidth * -1,
@@ -2489,7 +2518,7 @@ public class VideoView extends BaseView implements
                                 setTranslationX(0);
                                 setTranslationY(0);
 
-                                layoutChild(this,
+                                layoutView(this,
                                         ScreenMetrics.fullViewWidth,
                                         ScreenMetrics.fullViewHeight, 0, 0);
 
@@ -2758,7 +2787,7 @@ public class VideoView extends BaseView implements
             setTranslationX(0);
             setTranslationY(0);
 
-            layoutChild(this,
+            layoutView(this,
                     ScreenMetrics.fullViewWidth,
                     ScreenMetrics.fullViewHeight, 0, 0);
 
@@ -3029,7 +3058,7 @@ public class VideoView extends BaseView implements
                 player.start(imageWidth, imageHeight);
             } else {
                 // surface未就绪时在后台等待
-                DeviceManager2.getInstance().execute(0, 0L,
+                DeviceManager2.getInstance().post(0, 0L,
                         new ResultCallback() {
                             @Override
                             public void onResult(int result) {
@@ -3072,7 +3101,7 @@ public class VideoView extends BaseView implements
         } else if (liveMode) {
             // A failed capture on the hardware path uses up a try and ends the repeats; listeners
             // get empty paths.
-            if (!ScreenMetrics.singleCapture)
+            if (ScreenMetrics.screenShotNum > 1)
                 remainingTries--;
             retryPending = false;
             handler.sendEmptyMessage(4114);
@@ -3151,7 +3180,6 @@ public class VideoView extends BaseView implements
                         videoFrame.absoluteTime, videoFrame.keyFrame, videoFrame.width,
                         videoFrame.height, videoFrame.relativeTime, videoFrame.frameSeq,
                         videoFrame.videoIndex, videoFrame.codecType);
-                videoFrame.recycle();
 
                 // 统计第一帧显示耗时
                 if (firstFrameTime != 0 && playerIndex != -1) {
@@ -3205,6 +3233,7 @@ public class VideoView extends BaseView implements
                 }
 
                 lastFrameTimestamp = frameTime;
+                videoFrame.recycle();
             }
         }
 
@@ -3328,7 +3357,7 @@ public class VideoView extends BaseView implements
 
             decoderLock.unlock();
             if (recordDecoder != null && recordInit == false
-                    && ScreenMetrics.storageChecker.hasFreeSpace(ScreenMetrics.minFreeSpace)) {
+                    && ScreenMetrics.storage.hasSpace(ScreenMetrics.minStorageSize)) {
                 // One snapshot decoder is made per recording. It saves the first frame written,
                 // and if saving fails (negative result) it retries on the next frame.
                 if (snapshotDecoder == null && snapshotPending) {
@@ -3904,7 +3933,7 @@ public class VideoView extends BaseView implements
     }
 
     public int getDeviceType() {
-        return (deviceInfo != null) ? deviceInfo.deviceType : 0;
+        return (deviceInfo != null) ? deviceInfo.serverType : 0;
     }
 
     public boolean hasRecordOfType(int type) {

@@ -14,6 +14,11 @@ public class BurialPointUtil {
         return instance;
     }
 
+    /** The live page's device manager button. */
+    public void sendClickEventMenuDevList() {
+        interfaceJNI.getInstance().sendClickEventMenuDevList();
+    }
+
     /** Device manager: add, delete, info, edit, play and QR code buttons. */
     public void sendClickEventMenuDevListAdding() {
         interfaceJNI.getInstance().sendClickEventMenuDevListAdding();
@@ -51,5 +56,50 @@ public class BurialPointUtil {
 
     public void sendStateEventMenuLocalNotification(boolean sound) {
         interfaceJNI.getInstance().sendStateEventMenuLocalNotification(sound);
+    }
+
+    /**
+     * Live page (ServerListViewLayout): channel page left / right, by the screen's orientation
+     * (BaseView.getConfigurationState: landscape is the landscape live page's event), the
+     * channel-name and channel-number lists, and the device list: opened, add, select, play.
+     */
+    public void sendClickEventLiveChlLeftChange(int orientation) {
+        if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+            interfaceJNI.getInstance().sendClickEventBliveChlLeftChange();
+        } else {
+            interfaceJNI.getInstance().sendClickEventAliveChlLeftChange();
+        }
+    }
+
+    public void sendClickEventLiveChlRightChange(int orientation) {
+        if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+            interfaceJNI.getInstance().sendClickEventBliveChlRightChange();
+        } else {
+            interfaceJNI.getInstance().sendClickEventAliveChlRightChange();
+        }
+    }
+
+    public void sendClickEventLiveNameChlMode() {
+        interfaceJNI.getInstance().sendClickEventAliveNameChlMode();
+    }
+
+    public void sendClickEventLiveNumberChlMode() {
+        interfaceJNI.getInstance().sendClickEventAliveNumberChlMode();
+    }
+
+    public void sendClickEventLiveDevList() {
+        interfaceJNI.getInstance().sendClickEventAliveDevList();
+    }
+
+    public void sendClickEventLiveDevListAdding() {
+        interfaceJNI.getInstance().sendClickEventAliveDevListAdding();
+    }
+
+    public void sendClickEventLiveDevListSelect() {
+        interfaceJNI.getInstance().sendClickEventAliveDevListSelect();
+    }
+
+    public void sendClickEventLiveDevListPlay() {
+        interfaceJNI.getInstance().sendClickEventAliveDevListPlay();
     }
 }

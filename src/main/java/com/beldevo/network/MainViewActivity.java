@@ -21,6 +21,7 @@ import unnamed.DeviceManagerView;
 import unnamed.GestureLockView;
 import unnamed.GuideView;
 import unnamed.HelpGuideView;
+import unnamed.LiveViewPanel;
 import unnamed.LocalConfigureView;
 import unnamed.Logger;
 import unnamed.PlayerConstants;
@@ -39,6 +40,8 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
 
     /** The root that the pages are shown in. */
     public BaseView rootLayout;
+    /** The main page (the live view), under every other page. */
+    public LiveViewPanel liveViewPanel;
     /** The page last asked for through showView. */
     public int currentPage = -1;
     public String currentSerial = "";
@@ -66,6 +69,7 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         rootLayout = new BaseView(this, this);
         rootLayout.setBackgroundColor(getResources().getColor(R.color.common_background));
         setContentView(rootLayout);
+        liveViewPanel = addPage(new LiveViewPanel(this, this));
         showGuide();
         // After the guide check: the gesture lock covers the first page when a password is set.
         showGestureLock();
@@ -73,7 +77,9 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
     }
 
     /**
-     * Shows page {@code page} for the device {@code sn} ("" for none).
+     * Shows page {@code page} for the device {@code sn} ("" for none): the other pages leave the
+     * main page (the live view); for page 0 it plays the device sn, which is connecting, and for
+     * page 1 the channels ScreenMetrics.previewChannels names.
      */
     public void showView(String sn, int page) {
         currentSerial = sn;
@@ -85,6 +91,39 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         closeLocalConfig();
         rootLayout.removeView(helpGuideView);
         helpGuideView = null;
+        if (page == 0 && !sn.isEmpty()) {
+            liveViewPanel.playServer(sn);
+        } else if (page == 1) {
+            liveViewPanel.setSelectedChannels(ScreenMetrics.previewChannels, ScreenMetrics.previewChannels.size());
+        }
+    }
+
+    /** How far down the screen the pages start (below the status bar), for pop-ups placed in screen coordinates. */
+    public int getTopOffset() {
+        int[] location = new int[2];
+        rootLayout.getLocationOnScreen(location);
+        return location[1];
+    }
+
+    /** The screen follows the phone's rotation again (unless landscape mode holds it). */
+    public void enableRotation() {
+        if (!ScreenMetrics.isLandscape) {
+            setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        }
+    }
+
+    /** The screen keeps its orientation while a panel needs it. */
+    public void disableRotation() {
+        setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+    }
+
+    /** Shows or hides the status bar above the pages (hidden while the video fills the screen). */
+    public void setToolbarShown(boolean shown) {
+        if (shown) {
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
     }
 
     public void showPage(String sn, int page) {
@@ -257,12 +296,12 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         localConfigView.initLayout();
     }
 
-    /** Back goes to the page on top (the guide's add-device page or scanner closes first). */
+    /** Back goes to the page on top (the guide's add-device page or scanner closes first); on the main page it is the app's. */
     @Override
     public boolean isBackIntercepted() {
         for (int i = rootLayout.getChildCount() - 1; i >= 0; i--) {
             View page = rootLayout.getChildAt(i);
-            if (page instanceof BaseView && page.getVisibility() == View.VISIBLE) {
+            if (page instanceof BaseView && page != liveViewPanel && page.getVisibility() == View.VISIBLE) {
                 ((BaseView) page).onBackPressed();
                 return true;
             }
@@ -400,11 +439,11 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         closeLocalConfig();
     }
 
-    /**
-     * A sub-page (mode 1: the local settings) is put over the main page; the live page, which
-     * would pause under it, is not in the build yet.
-     */
+    /** A sub-page (mode 1: the local settings) is put over the main page: the live page pauses under it. */
     public void setPageMode(int mode) {
+        if (mode == 1) {
+            liveViewPanel.onPause();
+        }
     }
 
     /**

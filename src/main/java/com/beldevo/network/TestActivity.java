@@ -9,9 +9,8 @@ import android.widget.AbsoluteLayout;
 
 import com.seldefen.network.R;
 
-import unnamed.AppState;
 import unnamed.BaseActivity;
-import unnamed.DensityUtil;
+import unnamed.ScreenMetrics;
 
 /**
  * <p>
@@ -34,7 +33,7 @@ public class TestActivity extends BaseActivity {
 			landscapeLayout.setLayoutParams(ml1);
 			View p =View.inflate(this, R.layout.add_land_left_on_vedio_layout, null);
 			// For a 1080 x 1920 screen this gives a 540 x 960 view placed at x 0, y 540.
-			AbsoluteLayout.LayoutParams papas=new AbsoluteLayout.LayoutParams(AppState.screenWidth/2, AppState.screenHeight/2, 0, AppState.screenWidth/2);
+			AbsoluteLayout.LayoutParams papas=new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth/2, ScreenMetrics.screenHeight/2, 0, ScreenMetrics.screenWidth/2);
 			p.setLayoutParams(papas);
 			landscapeLayout.addView(p);
 			setContentView(landscapeLayout);
@@ -50,8 +49,8 @@ public class TestActivity extends BaseActivity {
 			View landscapeView = View.inflate(this, R.layout.main_landscape_bottom_layout, null);
 			landscapeView.setLayoutParams(new AbsoluteLayout.LayoutParams(
 					AbsoluteLayout.LayoutParams.MATCH_PARENT,
-					DensityUtil.dpToPx(this, 44.0F),
-					0,AppState.screenHeight - DensityUtil.dpToPx(this, 100.0F)));
+					ScreenMetrics.dpToPx(this, 44.0F),
+					0,ScreenMetrics.screenHeight - ScreenMetrics.dpToPx(this, 100.0F)));
 			landscapeLayout.addView(landscapeView);
 			
 		}

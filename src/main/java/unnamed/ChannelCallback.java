@@ -1,15 +1,14 @@
 package unnamed;
 
 /**
- * What a ServerClient reports to the page that registered with setCallback(ClientCallback)
- * (DeviceInfoPanel). ServerClient calls onPacket, onCommandResponse and onDeviceStatus, on its
- * reading thread; the other methods are the device's further reports (stream frames, playback
- * data, session state) that the info page does not use. The same interface is ChannelCallback
- * to ConfigView, ServerListViewLayout and PlaybackPanel (not in the build yet). Its four face
- * replies (onFaceConfig, onFaceSearchEvent, onFaceSearchResult, onFaceMatchResult) join it once
+ * What a ServerClient reports to the page that registered with setCallback(ChannelCallback)
+ * (DeviceInfoPanel, ConfigView, ServerListViewLayout, LiveViewPanel, PlaybackPanel). ServerClient
+ * calls onPacket, onCommandResponse and onDeviceStatus, and the stream methods, on its reading
+ * thread; the other methods are the device's further reports. Its four face replies
+ * (onFaceConfig, onFaceSearchEvent, onFaceSearchResult, onFaceMatchResult) join it once
  * FaceModels has their types.
  */
-public interface ClientCallback {
+public interface ChannelCallback {
     /** Raw data the client received, with a tag. */
     void onRawData(byte[] data, int length, int tag, ServerClient client);
 
@@ -47,11 +46,12 @@ public interface ClientCallback {
     void onDeviceEvent(String peer, int command, int length, int status, boolean flag);
 
     /**
-     * A stream frame: channel, data, width, timestamp, key frame, offset, length, duration, the
-     * client, direction, and the frame and stream numbers.
+     * A stream frame (command 31 FRAME) of channel (1-based): its data of length bytes, absolute
+     * time (microseconds since 1970), key frame, width, height, relative time (microseconds), the
+     * client, the frame number, the stream index and the codec.
      */
-    void onFrameReceived(int channel, byte[] data, int width, long timestamp, boolean keyFrame, int offset, int length,
-            long duration, ServerClient client, int direction, int grabbed, int total);
+    void onFrameReceived(int channel, byte[] data, int length, long absoluteTime, boolean keyFrame, int width,
+            int height, long relativeTime, ServerClient client, int frameSeq, int streamIndex, int codecType);
 
     /** A text message from the device. */
     void onMessage(String message);
@@ -107,4 +107,9 @@ public interface ClientCallback {
      * connection broken, 17 firmware information, 18 firmware upgrade done, ...).
      */
     void onDeviceStatus(ServerClient client, DeviceInfo device, int status);
+
+    /** Limits of the video path: the least picture height decoded in hardware (VideoView). */
+    class Limits {
+        public static int minHardwareHeight = 720;
+    }
 }

@@ -1,0 +1,165 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.EditText;
+
+import com.beldevo.network.MainViewActivity;
+import com.seldefen.network.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import java.util.ArrayList;
+
+import standin.RecorderStandIn;
+
+/** The live page (LiveViewPanel): a device's channels in the grid, the split, close all, snapshot and record. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest {
+    private RecorderStandIn device;
+
+    @Before
+    public void setUp() throws Exception {
+        DevicePagesTest.freshProcess();
+        device = new RecorderStandIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.stop();
+    }
+
+    /** A first start that adds the stand-in through the guide's form and previews it on the live page. */
+    private MainViewActivity startWithDevice() throws Exception {
+        final MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        DevicePagesTest.click(activity.rootLayout, activity.getString(R.string.Guide_Skip));
+        DevicePagesTest.click(activity.rootLayout, activity.getString(R.string.Guide_Start_Experience));
+        DevicePagesTest.click(activity.rootLayout, activity.getString(R.string.Log_Crash_UserAgrement_Agrement));
+        ArrayList<EditText> fields = DevicePagesTest.all(activity.guideView, EditText.class, new ArrayList<EditText>());
+        fields.get(0).setText(device.getAddress());
+        fields.get(1).setText("Shop");
+        fields.get(2).setText("admin");
+        fields.get(3).setText("123456");
+        ArrayList<RoundTextButton> buttons = DevicePagesTest.all(activity.guideView, RoundTextButton.class, new ArrayList<RoundTextButton>());
+        buttons.get(buttons.size() - 1).performClick();
+        DevicePagesTest.waitFor(() -> activity.currentPage == 1);
+        return activity;
+    }
+
+    /** The windows shown, in grid order. */
+    private static ArrayList<VideoView> windows(MainViewActivity activity) {
+        return DevicePagesTest.all(activity.liveViewPanel, VideoView.class, new ArrayList<VideoView>());
+    }
+
+    /** The channel whose picture window shows (its stand-in colour), 0 for none. */
+    private static int shownChannel(VideoView window) {
+        ArrayList<OverlayView> overlays = DevicePagesTest.all(window, OverlayView.class, new ArrayList<OverlayView>());
+        Bitmap shown = overlays.isEmpty() ? null : overlays.get(0).getShownBitmap();
+        if (shown == null) {
+            return 0;
+        }
+        for (int ch = 1; ch <= 16; ch++) {
+            if ((shown.getPixel(2, 2) & 0xFFFFFF) == (RecorderStandIn.channelColour(ch) & 0xFFFFFF)) {
+                return ch;
+            }
+        }
+        return -1;
+    }
+
+    /** The files under the app's storage whose names end with suffix (hidden ones left out). */
+    private static ArrayList<File> files(File dir, String suffix, ArrayList<File> out) {
+        File[] list = dir.listFiles();
+        for (int i = 0; list != null && i < list.length; i++) {
+            if (list[i].isDirectory()) {
+                files(list[i], suffix, out);
+            } else if (list[i].getName().endsWith(suffix) && !list[i].getName().startsWith(".")) {
+                out.add(list[i]);
+            }
+        }
+        return out;
+    }
+
+    private static ArrayList<File> files(String suffix) {
+        return files(new File(ScreenMetrics.storagePath), suffix, new ArrayList<File>());
+    }
+
+    @Test
+    public void previewedDeviceShowsEachChannelsPictureInItsWindow() throws Exception {
+        final MainViewActivity activity = startWithDevice();
+        DevicePagesTest.waitFor(() -> windows(activity).size() == 4 && shownChannel(windows(activity).get(3)) == 4);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i + 1, shownChannel(windows(activity).get(i)));
+        }
+    }
+
+    @Test
+    public void theSplitButtonChangesTheWindowsAndCloseAllEmptiesThem() throws Exception {
+        final MainViewActivity activity = startWithDevice();
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(3)) == 4);
+
+        activity.liveViewPanel.findViewById(R.id.iv_bottom_channel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(9, windows(activity).size());
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(0)) == 1 && shownChannel(windows(activity).get(3)) == 4);
+
+        // Past 9 windows the split waits for the warning to be confirmed.
+        activity.liveViewPanel.findViewById(R.id.iv_bottom_channel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(9, windows(activity).size());
+        DevicePagesTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.Configure_Alarm_Trigger_OK));
+        assertEquals(16, windows(activity).size());
+
+        activity.liveViewPanel.findViewById(R.id.iv_CloseAllVideo).performClick();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        for (VideoView window : windows(activity)) {
+            assertEquals(-1, window.getPlayerIndex());
+            assertEquals(0, shownChannel(window));
+        }
+    }
+
+    @Test
+    public void captureSavesThePictureOfTheSelectedWindow() throws Exception {
+        final MainViewActivity activity = startWithDevice();
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(0)) == 1);
+
+        activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
+        DevicePagesTest.waitFor(() -> files(".bmp").size() == 1);
+        Bitmap saved = BitmapFactory.decodeFile(files(".bmp").get(0).getPath());
+        assertEquals(RecorderStandIn.channelColour(1) & 0xFFFFFF, saved.getPixel(2, 2) & 0xFFFFFF);
+    }
+
+    @Test
+    public void recordWritesAFileThatGrowsUntilStopped() throws Exception {
+        final MainViewActivity activity = startWithDevice();
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(0)) == 1);
+
+        activity.liveViewPanel.findViewById(R.id.iv_record_bg).performClick();
+        assertTrue(windows(activity).get(0).getRecordState());
+        DevicePagesTest.waitFor(() -> files(".mp4").size() == 1 && files(".mp4").get(0).length() > 0);
+        final long first = files(".mp4").get(0).length();
+        // A recording of 4 KB or less is dropped when it stops; this one goes on past that.
+        DevicePagesTest.waitFor(() -> files(".mp4").get(0).length() > Math.max(first, 8192));
+
+        activity.liveViewPanel.findViewById(R.id.iv_record_bg).performClick();
+        assertFalse(windows(activity).get(0).getRecordState());
+        long kept = files(".mp4").get(0).length();
+        Thread.sleep(300);
+        assertEquals(kept, files(".mp4").get(0).length());
+    }
+}
