@@ -1724,12 +1724,42 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		}
 	}
 
-	/** The next (or previous) page of windows: the split's channels move on by one page. */
+	/**
+	 * The arrows: with one device playing, the windows show its next (isLeftOrTop: previous)
+	 * channels, after the last shown (before the first), wrapping at its ends. With 16 channels,
+	 * 4 windows and channels 13 to 16 shown, the next page is 1 to 4.
+	 */
 	@Override
 	public void turnPage(boolean isLeftOrTop) {
-		VideoView selected = playerManager == null ? null : playerManager.getSelectedWindow();
-		if (selected != null) {
-			switchPlayer(selected, !isLeftOrTop);
+		ArrayList<DeviceInfo> playing = playerManager.getPlayerDevice();
+		if (playing.size() != 1) {
+			return;
+		}
+		DeviceInfo device = ScreenMetrics.deviceManager.findDevice(playing.get(0).address, true);
+		if (device == null || device.client == null) {
+			return;
+		}
+		if (device.channelCount == 1) {
+			showToast(getContext(), getResources().getString(R.string.LiveView_Device_Only_One_Channel));
+			return;
+		}
+		int slots = Math.min(playerManager.getSplitMode(), device.channelCount);
+		int channel = isLeftOrTop ? playerManager.getWindow(0).getPlayerIndex()
+				: playerManager.getWindow(slots - 1).getPlayerIndex();
+		closeChannel(device.client, playing.get(0).playerIndexes, true);
+		playerManager.releaseAllWindows();
+		for (int i = 0; i < slots; i++) {
+			if (isLeftOrTop) {
+				channel = channel <= 1 ? device.channelCount : channel - 1;
+			} else {
+				channel = channel >= device.channelCount ? 1 : channel + 1;
+			}
+			int slot = isLeftOrTop ? slots - 1 - i : i;
+			playerManager.bindWindow(device.deviceSn, device.client, channel, playerManager.getWindow(slot), device.address);
+		}
+		playBoundWindows();
+		if (channelSelector != null) {
+			channelSelector.updateChannelView(false);
 		}
 	}
 

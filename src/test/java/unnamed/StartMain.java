@@ -28,9 +28,9 @@ import standin.RecorderStandIn;
 
 /**
  * The README's start, not a test: starts the device stand-in and MainViewActivity as Android
- * would, and goes the first run's way: the guide, the agreement, adding the stand-in device, then
- * the device manager and the device's information; what the screen shows at each step is saved
- * under target/screens/.
+ * would, and goes the first run's way: the guide, the agreement, adding the stand-in device, whose
+ * channels the live page then shows, then the main menu, the device manager and the device's
+ * information; what the screen shows at each step is saved under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,15 +58,28 @@ public class StartMain {
         ArrayList<RoundTextButton> buttons = all(screen, RoundTextButton.class, new ArrayList<RoundTextButton>());
         buttons.get(buttons.size() - 1).performClick();
         waitFor(() -> activity.currentPage == 1);
+        waitFor(() -> all(activity.liveViewPanel, OverlayView.class, new ArrayList<OverlayView>()).size() == 4
+                && all(activity.liveViewPanel, OverlayView.class, new ArrayList<OverlayView>()).get(3).getShownBitmap() != null);
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        save(screen, "4-live");
 
-        activity.showDeviceManager();
+        View menu = activity.liveViewPanel.findViewById(R.id.tv_title_menu);
+        long now = android.os.SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper();
-        save(screen, "4-devices");
+        View popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        save(popup, "5-menu");
+        popup.findViewById(4142).performClick();
+        ShadowLooper.idleMainLooper();
+        save(screen, "6-devices");
         activity.deviceManagerView.findViewById(R.id.iv_device_manager_info).performClick();
         ShadowLooper.idleMainLooper();
         ((View) find(screen, activity.getString(R.string.Information_Basic_Info)).getParent()).performClick();
         waitFor(() -> find(activity.getWindow().getDecorView(), "Stand-in DVR") != null);
-        save(screen, "5-device-info");
+        save(screen, "7-device-info");
         device.stop();
     }
 
