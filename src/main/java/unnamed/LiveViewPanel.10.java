@@ -653,30 +653,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         this.togglePlaybackPanel();
     }
 
-    /**
-     * Status is requested according to device type: command 4141 for type 10, command list [1537]
-     * for type 7. Other types send nothing.
-     */
-    public void refreshAlarmState() {
-        hideSecondaryDialog();
-        if (alarmList != null) {
-            alarmList.clear();
-        }
-        refreshAlarmList(alarmList);
-        if (bottomPanel != null && bottomPanel.getVisibility() == View.VISIBLE) {
-            showControls();
-        }
-
-        if (this.currentDevice != null && this.currentDevice.client != null) {
-            if (this.currentDevice.deviceType == 10) {
-                this.currentDevice.client.sendCommand(4141, "getAlarmOutStatus", "");
-            } else if (this.currentDevice.deviceType == 7) {
-                ArrayList<Integer> commandList = new ArrayList<Integer>();
-                commandList.add(Integer.valueOf(1537));
-                this.currentDevice.client.sendCommands(commandList, false);
-            }
-        }
-    }
 
     public void updateColorHint() {
         if (overlayView == null) {

@@ -507,41 +507,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		}
 	}
 
-	private void setupFloatMenu() {
-		Point params = getLandFloatViewParams();
-		BaseView container = createOverlay(getContext(), rootLayout, params.x,
-				params.y, 0, titleBarHeight);
-
-		container.setVisibility(GONE);
-		floatMenu = new LandscapeSidebar(container);
-		floatMenu
-				.setSidebarClickListener(new LandscapeSidebar.SidebarClickListener() {
-					@Override
-					public void onSidebarClick(View clickView,
-							int actionCode) {
-						// Sidebar action codes: 1 refreshes alarm state, 2 opens the sidebar menu,
-						// and 3 toggles talk and mirrors the result on the sidebar.
-						switch (actionCode) {
-						case 1:
-							refreshAlarmState();
-							break;
-						case 2:
-							// If the landscape bottom bar is visible, showControls is called
-							// before the sidebar menu opens.
-							if (bottomPanel != null
-									&& bottomPanel.getVisibility() == VISIBLE) {
-								showControls();
-							}
-							showSidebarMenu();
-							break;
-						case 3:
-							boolean talkVisible = toggleTalk();
-							setLeftFloatTalkVisable(talkVisible);
-							break;
-						}
-					}
-				});
-	}
 
 
 	private void toggleMoreLayout() {

@@ -953,15 +953,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         }
     }
 
-    public void setLeftFloatTalkVisable(boolean visiable) {
-        if (floatMenu != null) {
-            if (visiable) {
-                floatMenu.setFloatTalkVisible(true);
-            } else {
-                floatMenu.setFloatTalkVisible(false);
-            }
-        }
-    }
 
     public void resetPlayerState() {
         recordClickCount = 0;

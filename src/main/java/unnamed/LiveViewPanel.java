@@ -2,6 +2,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.Gravity;
@@ -1477,6 +1478,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		initMenuPopup();
 		createCaptureRecordFloat();
 		setCaptureAndRecordVisiable(VISIBLE);
+		setupFloatMenu();
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			showLandscape();
+		}
 	}
 
 	/** The main menu's items (ids 4139 to 4146) open their pages: those in the build so far. */
@@ -2383,6 +2388,118 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 	@Override
 	public void onCommandResponse(int commandId, byte[] data, int length) {
+	}
+
+
+	// ---- landscape: the sidebar over the video
+
+	private LandscapeSidebar floatMenu;
+
+	/** The alarm outputs of the selected window's device, as its last report listed them. */
+	ArrayList<CaptureEntry> alarmList = new ArrayList<CaptureEntry>();
+
+	private void setupFloatMenu() {
+		Point params = getLandFloatViewParams();
+		BaseView container = addLayout(getContext(), rootLayout, params.x,
+				params.y, 0, titleHeight);
+
+		container.setVisibility(GONE);
+		floatMenu = new LandscapeSidebar(container);
+		floatMenu
+				.setClickListener(new LandscapeSidebar.SidebarClickListener() {
+					@Override
+					public void onSidebarClick(View clickView,
+							int actionCode) {
+						// Sidebar action codes: 1 refreshes alarm state, 2 closes all channels,
+						// and 3 toggles talk and mirrors the result on the sidebar.
+						switch (actionCode) {
+						case 1:
+							refreshAlarmState();
+							break;
+						case 2:
+							// If the landscape bottom bar is visible, showControls is called
+							// before the channels close.
+							if (bottomPanel != null
+									&& bottomPanel.getVisibility() == VISIBLE) {
+								showControls();
+							}
+							closeAllChannels();
+							break;
+						case 3:
+							boolean talkVisible = toggleTalk();
+							setLeftFloatTalkVisable(talkVisible);
+							break;
+						}
+					}
+				});
+	}
+
+    /**
+     * Status is requested according to device type: command 4141 for type 10, command list [1537]
+     * for type 7. Other types send nothing.
+     */
+    public void refreshAlarmState() {
+        dismissPopups();
+        if (alarmList != null) {
+            alarmList.clear();
+        }
+        if (channelListHolder != null) {
+            channelListHolder.refresh(alarmList);
+        }
+        if (bottomPanel != null && bottomPanel.getVisibility() == View.VISIBLE) {
+            showControls();
+        }
+
+        if (this.currentDevice != null && this.currentDevice.client != null) {
+            if (this.currentDevice.serverType == 10) {
+                this.currentDevice.client.sendCommand(4141, "getAlarmOutStatus", "");
+            } else if (this.currentDevice.serverType == 7) {
+                ArrayList<Integer> commandList = new ArrayList<Integer>();
+                commandList.add(Integer.valueOf(1537));
+                this.currentDevice.client.sendCommands(commandList, false);
+            }
+        }
+    }
+
+    public void setLeftFloatTalkVisable(boolean visiable) {
+        if (floatMenu != null) {
+            if (visiable) {
+                floatMenu.setTalkSelected(true);
+            } else {
+                floatMenu.setTalkSelected(false);
+            }
+        }
+    }
+
+
+	/** Talk to the selected window's channel starts, or the talk open stops; true while talk is open. */
+	boolean toggleTalk() {
+		VideoView selected = playerManager == null ? null : playerManager.getSelectedWindow();
+		if (isDualScreen) {
+			toggleTalk(client, autoConnect, autoChannel);
+		} else if (selected != null && selected.getServerClient() != null) {
+			toggleTalk(selected.getServerClient(), true, selected.getPlayerIndex());
+		}
+		return isDualScreen;
+	}
+
+	/**
+	 * Landscape: the windows fill the screen under the title's menu, and the channel lists and
+	 * bars give way to the sidebar (alarm outputs, close all, talk).
+	 */
+	private void showLandscape() {
+		layoutView(playerManager, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+		playerManager.relayout(true);
+		liveLayout.setVisibility(INVISIBLE);
+		bottomLayout2.setVisibility(INVISIBLE);
+		setCaptureAndRecordVisiable(INVISIBLE);
+		titleLayout.setBackgroundResource(0);
+		titleText2.setVisibility(INVISIBLE);
+		deviceManagerIcon.setVisibility(INVISIBLE);
+		titleLayout.bringToFront();
+		floatMenu.showButton(1);
+		floatMenu.showButton(2);
+		floatMenu.showButton(3);
 	}
 
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.EditText;
 
 import com.beldevo.network.MainViewActivity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -161,5 +163,26 @@ public class LiveViewTest {
         long kept = files(".mp4").get(0).length();
         Thread.sleep(300);
         assertEquals(kept, files(".mp4").get(0).length());
+    }
+
+    @Test
+    public void inLandscapeTheSidebarTalksAndClosesAll() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        final MainViewActivity activity = startWithDevice();
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(3)) == 4);
+        assertEquals(ScreenMetrics.screenWidth, windows(activity).get(1).getLayoutParams().width * 2);
+        View talk = activity.liveViewPanel.findViewById(R.id.iv_channel_talk_src);
+        assertTrue(talk.isShown());
+
+        activity.liveViewPanel.findViewById(R.id.fl_channel_talk_bg).performClick();
+        assertTrue(talk.isSelected());
+        activity.liveViewPanel.findViewById(R.id.fl_channel_talk_bg).performClick();
+        assertFalse(talk.isSelected());
+
+        activity.liveViewPanel.findViewById(R.id.fl_close_all_channel_bg).performClick();
+        ShadowLooper.idleMainLooper();
+        for (VideoView window : windows(activity)) {
+            assertEquals(-1, window.getPlayerIndex());
+        }
     }
 }

@@ -225,10 +225,12 @@ public class DropView extends BaseView {
         if (radarBackground != null) {
             this.layoutView(radarBackground, this.viewWidth, this.viewHeight, 0, 0);
         }
+        // The text is the label in text mode, else the edit field (the address drop's).
+        View textView = isTextMode ? labelView : editView;
         if (this.iconWidth > 0) {
-            layoutView(labelView, this.viewWidth - textOffset - clickWidth - iconWidth - iconMargin * 3, this.viewHeight, iconWidth + iconMargin * 3, 0);
+            layoutView(textView, this.viewWidth - textOffset - clickWidth - iconWidth - iconMargin * 3, this.viewHeight, iconWidth + iconMargin * 3, 0);
         } else {
-            layoutView(labelView, this.viewWidth - textOffset - clickWidth, this.viewHeight, textOffset, 0);
+            layoutView(textView, this.viewWidth - textOffset - clickWidth, this.viewHeight, textOffset, 0);
         }
         layoutView(triangleView, clickWidth, this.viewHeight, this.viewWidth - clickWidth, 0);
         if (triangleView.getChildCount() >= 1) {
