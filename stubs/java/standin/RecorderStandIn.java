@@ -554,9 +554,13 @@ public class RecorderStandIn {
         }
     }
 
-    /** DeviceDetailPacket (240 bytes), StorageInfoPacket (36) and VersionInfoPacket (8). */
+    /**
+     * DeviceDetailPacket (240 bytes), StorageInfoPacket (36), VersionInfoPacket (8) and the device
+     * information (XML 4109's content, UTF-8).
+     */
     private byte[] deviceRecords(String serial) {
-        ByteBuffer b = ByteBuffer.allocate(240 + 36 + 8).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] about = deviceContent().getBytes(StandardCharsets.UTF_8);
+        ByteBuffer b = ByteBuffer.allocate(240 + 36 + 8 + about.length).order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(1).putInt(0).putInt(240);
         putText(b, 12, serial, 20);
         b.position(32).put(new byte[] {0x00, 0x11, 0x22, 0x33, 0x44, 0x55});
@@ -576,7 +580,21 @@ public class RecorderStandIn {
         // VersionInfoPacket: major and minor of the firmware it runs (V1.0.0 gives 1, 0).
         String[] version = firmwareNow().replaceAll("[^0-9.]", "").split("\\.");
         b.putInt(number(version, 0)).putInt(number(version, 1));
+        b.put(about);
         return b.array();
+    }
+
+    /** What the device says about itself: the content of XML 4109's reply, also sent at login. */
+    private String deviceContent() {
+        synchronized (state) {
+            return "<content><name>" + esc(deviceName) + "</name><deviceId>" + esc(deviceId)
+                    + "</deviceId><hardwareVersion>" + esc(hardwareVersion)
+                    + "</hardwareVersion><mcuVersion>" + esc(mcuVersion)
+                    + "</mcuVersion><kernelVersion>" + esc(kernelVersion)
+                    + "</kernelVersion><softwareVersion>" + esc(firmware)
+                    + "</softwareVersion><launchDate>" + esc(launchDate)
+                    + "</launchDate></content>";
+        }
     }
 
     /** Per channel a ChannelInfoPacket2 (53 bytes) and its name (64 bytes). */
@@ -1018,15 +1036,7 @@ public class RecorderStandIn {
                 break;
             }
             case 4109:
-                synchronized (state) {
-                    c.append("<content><name>").append(esc(deviceName)).append("</name><deviceId>").append(esc(deviceId))
-                            .append("</deviceId><hardwareVersion>").append(esc(hardwareVersion))
-                            .append("</hardwareVersion><mcuVersion>").append(esc(mcuVersion))
-                            .append("</mcuVersion><kernelVersion>").append(esc(kernelVersion))
-                            .append("</kernelVersion><softwareVersion>").append(esc(firmware))
-                            .append("</softwareVersion><launchDate>").append(esc(launchDate))
-                            .append("</launchDate></content>");
-                }
+                c.append(deviceContent());
                 break;
             case 4115:
                 c.append("<content><httpPort>").append(getPort()).append("</httpPort><netPort>").append(getPort())

@@ -3,7 +3,8 @@ package unnamed;
 import org.w3c.dom.Element;
 
 /**
- * What a type-10 device says about itself, from XML reply 4109 (queryDeviceInfo):
+ * What a device says about itself, in its login reply (every type) and in XML reply 4109
+ * (queryDeviceInfo, type 10):
  * <pre>
  * &lt;content&gt;&lt;name/&gt;&lt;deviceId/&gt;&lt;hardwareVersion/&gt;&lt;mcuVersion/&gt;&lt;kernelVersion/&gt;
  *   &lt;softwareVersion/&gt;&lt;launchDate/&gt;&lt;/content&gt;

@@ -75,8 +75,8 @@ public class DeviceInfo {
     public String firmwareVersion = "";
     /**
      * What the device reports about itself for the info page (DeviceInfoPanel): its own name, number,
-     * hardware / MCU / kernel versions and firmware release date (a type-10 device's XML 4109), its MAC
-     * address "00:11:22:33:44:55" (login).
+     * hardware / MCU / kernel versions and firmware release date (login; a type-10 device's XML 4109
+     * again), its MAC address "00:11:22:33:44:55" (login).
      */
     public String deviceName = "";
     public String deviceId = "";

@@ -37,7 +37,12 @@ import java.util.concurrent.ThreadFactory;
  *                      NUL-padded, in its two 32-byte fields)
  *                      reply:   ResultPacket, then on success DeviceDetailPacket (240 bytes;
  *                      serial, MAC, video and audio parameters, capability flags, channel mask,
- *                      name, device type), StorageInfoPacket (36) and VersionInfoPacket (8)
+ *                      name, device type), StorageInfoPacket (36), VersionInfoPacket (8; the
+ *                      firmware's first two numbers) and the device information as UTF-8 XML,
+ *                      the content of XML 4109's reply (DeviceDetail: &lt;content&gt;&lt;name/&gt;
+ *                      &lt;deviceId/&gt;&lt;hardwareVersion/&gt;&lt;mcuVersion/&gt;&lt;kernelVersion/&gt;
+ *                      &lt;softwareVersion/&gt;&lt;launchDate/&gt;&lt;/content&gt;), every type; its
+ *                      softwareVersion is the firmware version in full, e.g. V1.0.0
  * command 2  CHANNELS  request: no payload
  *                      reply:   ResultPacket, then per channel a ChannelInfoPacket2 (53 bytes)
  *                      and its name (64 bytes, UTF-8, NUL-padded); ResultPacket.length says how
@@ -819,9 +824,16 @@ public class ServerClient {
         deviceInfo.macAddress = String.format("%02X:%02X:%02X:%02X:%02X:%02X", detail.macAddress[0],
                 detail.macAddress[1], detail.macAddress[2], detail.macAddress[3], detail.macAddress[4],
                 detail.macAddress[5]);
-        if (payload.length >= 16 + 240 + StorageInfoPacket.getSize() + 8) {
-            VersionInfoPacket version = VersionInfoPacket.parse(payload, 16 + 240 + StorageInfoPacket.getSize());
-            deviceInfo.firmwareVersion = "V" + version.major + "." + version.minor;
+        int at = 16 + 240 + StorageInfoPacket.getSize() + 8;
+        DeviceDetail about = payload.length > at
+                ? DeviceDetail.parse(new String(payload, at, payload.length - at, StandardCharsets.UTF_8)) : null;
+        if (about != null) {
+            deviceInfo.deviceId = about.deviceId;
+            deviceInfo.hardwareVersion = about.hardwareVersion;
+            deviceInfo.mcuVersion = about.mcuVersion;
+            deviceInfo.kernelVersion = about.kernelVersion;
+            deviceInfo.firmwareVersion = about.firmwareVersion;
+            deviceInfo.launchDate = about.launchDate;
         }
         deviceInfo.alarmEnabled = detail.alarmFlags != 0;
         deviceInfo.recordEnabled = detail.storageFlags != 0;

@@ -211,6 +211,8 @@ public class DevicePagesTest {
         ((View) find(activity.rootLayout, activity.getString(R.string.Information_Basic_Info)).getParent()).performClick();
 
         waitFor(() -> find(activity.rootLayout, "Stand-in DVR") != null);
+        assertNotNull("no hardware version", find(activity.rootLayout, "HW-1.0"));
+        assertNotNull("no launch date", find(activity.rootLayout, "2024-01-01"));
     }
 
     /** The text of the add form's field at index (address, name, user, password), "" while hidden. */
