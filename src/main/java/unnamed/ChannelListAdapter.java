@@ -57,8 +57,8 @@ public class ChannelListAdapter extends BaseAdapter implements ButtonCallback {
 		
 		if (isLandscape) {
 			rowHeight = Dimens.rowHeight * ScreenMetrics.screenWidth / 1136;
-			topPadding = Dimens.topPadding * ScreenMetrics.screenWidth / 1136;
-			iconSize = Dimens.iconSizeLandscape * ScreenMetrics.screenHeight / 640;
+			topPadding = Dimens.padding * ScreenMetrics.screenWidth / 1136;
+			iconSize = Dimens.iconSize * ScreenMetrics.screenHeight / 640;
 			itemWidth = ScreenMetrics.screenWidth;
 			lineInset = ScreenMetrics.screenHeight * 2 / 640;
 			padding = ScreenMetrics.screenHeight * 30 / 640;
@@ -71,8 +71,8 @@ public class ChannelListAdapter extends BaseAdapter implements ButtonCallback {
 			arrowInset = arrowSize + padding * 2;
 		} else {
 			rowHeight = Dimens.rowHeight * ScreenMetrics.screenHeight / 1136;
-			topPadding = Dimens.topPadding * ScreenMetrics.screenHeight / 1136;
-			iconSize = Dimens.iconSizePortrait * ScreenMetrics.screenWidth / 640;
+			topPadding = Dimens.padding * ScreenMetrics.screenHeight / 1136;
+			iconSize = Dimens.iconSize * ScreenMetrics.screenWidth / 640;
 			itemWidth = ScreenMetrics.screenWidth;
 			lineInset = ScreenMetrics.screenWidth * 2 / 640;
 			padding = ScreenMetrics.screenWidth * 20 / 640;
@@ -93,8 +93,8 @@ public class ChannelListAdapter extends BaseAdapter implements ButtonCallback {
 
 	@Override
 	public Object getItem(int position) {
-		if (position < groupData.channels.size())
-			return groupData.channels.get(position);
+		if (position > 0 && position <= groupData.channels.size())
+			return groupData.channels.get(position - 1);
 		else
 			return null;
 	}
@@ -133,7 +133,7 @@ public class ChannelListAdapter extends BaseAdapter implements ButtonCallback {
 			holder.editButton = new ImageToggleButton(context);
 			holder.editButton.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonSize + padding * 2, rowHeight, itemWidth - rightInset * 2 - dividerThickness, 0));
 			container.addView(holder.editButton);
-			holder.editButton.initWithOptions(R.drawable.devicemanager_edit, R.drawable.devicemanager_edit_on, 
+			holder.editButton.configure(R.drawable.devicemanager_edit, R.drawable.devicemanager_edit_on, 
 					-1, false, buttonSize + padding * 2, buttonSize, rowHeight, buttonSize);
 			holder.editButton.setCustomClickListener(this);
 			holder.editButton.setTag(editButtonTag);
@@ -141,7 +141,7 @@ public class ChannelListAdapter extends BaseAdapter implements ButtonCallback {
 			holder.okButton = new ImageToggleButton(context);
 			holder.okButton.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonSize + padding * 2, rowHeight, itemWidth - (buttonSize + padding * 2), 0));
 			container.addView(holder.okButton);
-			holder.okButton.initWithOptions(R.drawable.image_edit_ok, R.drawable.tick_on, -1, 
+			holder.okButton.configure(R.drawable.image_edit_ok, R.drawable.tick_on, -1, 
 					true, buttonSize + padding * 2, buttonSize, rowHeight, buttonSize);
 			holder.okButton.setCustomClickListener(this);
 			holder.okButton.setTag(okButtonTag);
@@ -165,7 +165,7 @@ public class ChannelListAdapter extends BaseAdapter implements ButtonCallback {
 			holder.checkButton = new ImageToggleButton(context);
 			holder.checkButton.setLayoutParams(new AbsoluteLayout.LayoutParams(checkSize + padding * 2, rowHeight, itemWidth - checkSize - smallGap - padding * 2, 0));
 			container.addView(holder.checkButton);
-			holder.checkButton.initWithOptions(R.drawable.tick_off, R.drawable.checked_on, -1, 
+			holder.checkButton.configure(R.drawable.tick_off, R.drawable.checked_on, -1, 
 					true, checkSize + padding * 2, checkSize, rowHeight, checkSize);
 			holder.checkButton.setCustomClickListener(this);
 			holder.checkButton.setTag(checkButtonTag);
@@ -185,7 +185,7 @@ public class ChannelListAdapter extends BaseAdapter implements ButtonCallback {
 				public void onClick(View v) {
 					int itemPos = v.getId();
 					if (listener != null)
-						listener.onItemClick(groupPosition, itemPos);
+						listener.onChildClicked(groupPosition, itemPos);
 				}
 			});
 		}
@@ -195,12 +195,12 @@ public class ChannelListAdapter extends BaseAdapter implements ButtonCallback {
 		int dataIndex = pos - 1;
 		if (pos <= 0) {
 			updateLayoutParams(holder.titleView, -1, -1, padding, -1);
-			holder.titleView.setText(groupData.title);
+			holder.titleView.setText(groupData.name);
 			holder.titleView.setTextSize(ScreenMetrics.titleTextSize);
 			holder.titleParams.width = itemWidth;
 			holder.titleParams.x = 0;
 			
-			holder.okButton.setImageResource(groupData.checked ? R.drawable.tick_on : R.drawable.image_edit_ok);
+			holder.okButton.setImageResource(groupData.allSelected ? R.drawable.tick_on : R.drawable.image_edit_ok);
 			holder.arrowView.setBackgroundResource(groupData.expanded ? R.drawable.editfavgroup_arrow_down : R.drawable.arrow_right);
 			
 			if (groupData.expanded && groupData.channels.size() != 0)
@@ -216,10 +216,10 @@ public class ChannelListAdapter extends BaseAdapter implements ButtonCallback {
 			
 			holder.checkButton.setVisibility(View.INVISIBLE);
 		} else if (dataIndex < groupData.channels.size()) {
-			holder.checkButton.setImageResource(groupData.channels.get(dataIndex).checked ? R.drawable.checked_on : R.drawable.tick_off);
+			holder.checkButton.setImageResource(groupData.channels.get(dataIndex).selected ? R.drawable.checked_on : R.drawable.tick_off);
 			updateLayoutParams(holder.titleView, -1, -1, padding * 2, -1);
-			holder.titleView.setText(groupData.channels.get(dataIndex).name + " - CH " + groupData.channels.get(dataIndex).channelNumber);
-			holder.titleView.setTextSize(ScreenMetrics.itemTextSize);
+			holder.titleView.setText(groupData.channels.get(dataIndex).deviceSn + " - CH " + groupData.channels.get(dataIndex).channelNo);
+			holder.titleView.setTextSize(ScreenMetrics.normalTextSize);
 			holder.titleParams.width = itemWidth - padding * 2;
 			holder.titleParams.x = padding;
 			
@@ -273,19 +273,19 @@ public class ChannelListAdapter extends BaseAdapter implements ButtonCallback {
 		switch (tag) {
 		case editButtonTag:
 			if (listener != null)
-				listener.onEditClick(groupPosition);
+				listener.showRenameDialog(groupPosition);
 			break;
 			
 		case okButtonTag:
 			int pos = button.getId();
 			if (listener != null)
-				listener.onOkClick(groupPosition);
+				listener.toggleGroupSelection(groupPosition);
 			break;
 			
 		case checkButtonTag:
 			int itemPos = button.getId();
 			if (listener != null)
-				listener.onCheckClick(groupPosition, itemPos);
+				listener.onChildToggled(groupPosition, itemPos);
 			break;
 		}
 	}

@@ -277,11 +277,12 @@ public class DeviceManager {
     /** Takes the device's channels (by its address) out of every favourite group and saves the groups. */
     public synchronized void removeFromGroups(DeviceInfo device) {
         for (ChannelGroup group : getGroups()) {
-            for (int i = group.devices.size() - 1; i >= 0; i--) {
-                if (group.devices.get(i).address.equals(device.address)) {
-                    group.devices.remove(i);
+            for (int i = group.channels.size() - 1; i >= 0; i--) {
+                if (group.channels.get(i).address.equals(device.address)) {
+                    group.channels.remove(i);
                 }
             }
+            group.channelCount = group.channels.size();
         }
         saveGroups();
     }

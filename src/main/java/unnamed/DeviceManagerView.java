@@ -795,14 +795,14 @@ public class DeviceManagerView extends BaseView {
         ArrayList<ChannelGroup> groups = ScreenMetrics.deviceManager.getGroups();
         for (int i = 0; i < groups.size(); i++) {
             ChannelGroup group = groups.get(i);
-            for (int j = 0; j < group.devices.size(); j++) {
-                DeviceInfo device2 = group.devices.get(j);
+            for (int j = 0; j < group.channels.size(); j++) {
+                DeviceInfo device2 = group.channels.get(j);
                 if (device2.address.equals(device.address)) {
                     tempDevices.add(device2);
                 }
             }
-            group.devices.removeAll(tempDevices);
-            group.channelCount = group.devices.size();
+            group.channels.removeAll(tempDevices);
+            group.channelCount = group.channels.size();
             groups.set(i, group);
             tempDevices.clear();
         }

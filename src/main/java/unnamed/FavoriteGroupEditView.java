@@ -95,7 +95,7 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
         titleView.setTextColor(getResources().getColor(R.color.common_title_text));
         titleView.setGravity(Gravity.CENTER);
         titleView.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
-        returnButtonLayout = addAbsoluteLayout(getContext(), contentLayout, buttonSize + padding * 2, titleBarHeight, 0, 0);
+        returnButtonLayout = addLayout(getContext(), contentLayout, buttonSize + padding * 2, titleBarHeight, 0, 0);
         // The top offset centres the button vertically in the title bar.
         returnButton = addTextView(appContext, returnButtonLayout, "", buttonSize, buttonSize, padding, (titleBarHeight - buttonSize) / 2, 1);
         returnButton.setGravity(Gravity.CENTER);
@@ -116,7 +116,7 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
                     case MotionEvent.ACTION_UP:
                         returnButton.setBackgroundResource(R.drawable.returnbtn_white);
                         if (returnListener != null)
-                            returnListener.onClickReturn(FavoriteGroupEditView.this);
+                            returnListener.onReturnClick(FavoriteGroupEditView.this);
                         break;
                 }//end of switch-case
 
@@ -125,7 +125,7 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
         });
         // The x offset right-aligns the delete area, leaving one padding on each side of the
         // button.
-        deleteButtonLayout = addAbsoluteLayout(getContext(), contentLayout, buttonSize + 2 * padding, titleBarHeight, ScreenMetrics.screenWidth - buttonSize - 2 * padding, 0);
+        deleteButtonLayout = addLayout(getContext(), contentLayout, buttonSize + 2 * padding, titleBarHeight, ScreenMetrics.screenWidth - buttonSize - 2 * padding, 0);
         deleteButton = addTextView(appContext, deleteButtonLayout, "", buttonSize, buttonSize, padding, (titleBarHeight - buttonSize) / 2, 1);
         deleteButton.setGravity(Gravity.CENTER);
         deleteButton.setBackgroundResource(R.drawable.deletebtn50_white);
@@ -148,9 +148,9 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
                         if (count > 0) {
                             String countToStr = getResources().getString(R.string.EditFavGroup_Sure_To_Delete_1) + " " + count
                                     + " " + getResources().getString(R.string.EditFavGroup_Sure_To_Delete_2);
-                            dialogHost.showConfirmDialog(countToStr, 12, -1);
+                            toastUtil.showPromptWithIcon(countToStr, 12, -1);
                         } else {
-                            showTip(getContext(), getResources().getString(R.string.EditFavGroup_Choose_Group_Or_CH_To_Delete));
+                            showToast(getContext(), getResources().getString(R.string.EditFavGroup_Choose_Group_Or_CH_To_Delete));
                         }
                         break;
                 }//end of switch-case
@@ -197,17 +197,17 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
             savedWidth = getLayoutParams().width;
             savedHeight = getLayoutParams().height;
             buttonSize = Dimens.buttonSize * ScreenMetrics.screenHeight / 1136;
-            titleBarHeight = Dimens.barHeight * ScreenMetrics.screenHeight / 1136;
-            padding = Dimens.buttonPadding * ScreenMetrics.screenWidth / 640;
-            itemHeight = Dimens.barHeight * ScreenMetrics.screenHeight / 1136;
+            titleBarHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
+            padding = Dimens.margin * ScreenMetrics.screenWidth / 640;
+            itemHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
             this.spacing = 10 * ScreenMetrics.screenWidth / 640;
         } else {
             savedWidth = getLayoutParams().width;
             savedHeight = getLayoutParams().height;
             buttonSize = Dimens.buttonSize * ScreenMetrics.screenWidth / 1136;
-            titleBarHeight = Dimens.barHeight * ScreenMetrics.screenWidth / 1136;
-            padding = Dimens.buttonPadding * ScreenMetrics.screenHeight / 640;
-            itemHeight = Dimens.barHeight * ScreenMetrics.screenWidth / 1136;
+            titleBarHeight = Dimens.titleHeight * ScreenMetrics.screenWidth / 1136;
+            padding = Dimens.margin * ScreenMetrics.screenHeight / 640;
+            itemHeight = Dimens.titleHeight * ScreenMetrics.screenWidth / 1136;
             this.spacing = 10 * ScreenMetrics.screenHeight / 640;
         }//end of if-else
 
@@ -233,7 +233,7 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
      */
     public void refreshLists(boolean isClearSelections) {
 
-        groups = ScreenMetrics.favoriteStore.getFavoriteGroups();
+        groups = ScreenMetrics.deviceManager.getGroups();
 
         if (isClearSelections)
             clearSelections();
@@ -302,7 +302,7 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
         if (footerView == null)
             footerView = addTextView(appContext, listContainerLayout, "", savedWidth, 1, 0, 0, 0);
         else
-            resizeView(footerView, savedWidth, 1);
+            setViewSize(footerView, savedWidth, 1);
     }//end of method
 
     public int countSelected() {
@@ -352,7 +352,7 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
         // Passing true clears the selection flags before the groups are saved.
         refreshLists(true);
 
-        ScreenMetrics.favoriteStore.saveFavoriteGroups();
+        ScreenMetrics.deviceManager.saveGroups();
 
     }//end of method
 
@@ -365,9 +365,9 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
             clickedGroup.expanded = !clickedGroup.expanded;
             ListView listView = listViews.get(group);
             if (clickedGroup.expanded)
-                resizeView(listView, -1, itemHeight * (1 + clickedGroup.channels.size()));
+                setViewSize(listView, -1, itemHeight * (1 + clickedGroup.channels.size()));
             else
-                resizeView(listView, -1, itemHeight);
+                setViewSize(listView, -1, itemHeight);
         } else {
             DeviceInfo clickedItem = clickedGroup.channels.get(child - 1);
             clickedItem.selected = !clickedItem.selected;
@@ -399,7 +399,7 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
     public boolean isNameEmpty() {
         if (null == groups)
             return false;
-        String editText = getInputText();
+        String editText = toastUtil.getInputText();
         if (null == editText || editText.trim().equals(""))
             return true;
         else
@@ -410,7 +410,7 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
         if (groups == null)
             return false;
 
-        String text = getInputText();
+        String text = toastUtil.getInputText();
         for (int i = 0; i < groups.size(); ++i) {
             // The group being renamed is skipped, so keeping its current name is not a duplicate.
             // The match is exact and case-sensitive.
@@ -421,8 +421,8 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
     }//end of method
 
     @Override
-    public void onActionResult(int actionId) {
-        super.onActionResult(actionId);
+    public void onStart(int actionId) {
+        super.onStart(actionId);
 
         switch (actionId) {
             // Delete confirmed by the dialog.
@@ -433,37 +433,37 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
             // and it is only dismissed on success.
             case 6:
                 if (isNameEmpty())
-                    showTip(getContext(), getContext().getResources().getString(R.string.Edit_Fav_Group_View_Tip4));
+                    showToast(getContext(), getContext().getResources().getString(R.string.Edit_Fav_Group_View_Tip4));
                 else if (isNameDuplicate())
-                    showTip(getContext(), getContext().getResources().getString(R.string.LiveView_Favorite_Group_Exist));
+                    showToast(getContext(), getContext().getResources().getString(R.string.LiveView_Favorite_Group_Exist));
                 else {
                     ChannelGroup clickedGroup = groups.get(groupIndex);
                     // The store is written only when the name actually changed.
-                    if (!clickedGroup.name.equals(getInputText())) {
-                        clickedGroup.displayName = clickedGroup.name = getInputText();
+                    if (!clickedGroup.name.equals(toastUtil.getInputText())) {
+                        clickedGroup.name = toastUtil.getInputText();
                         ChannelListAdapter adapter = adapters.get(groupIndex);
                         adapter.notifyDataSetChanged();
 
-                        ScreenMetrics.favoriteStore.saveFavoriteGroups();
+                        ScreenMetrics.deviceManager.saveGroups();
                     }//end of if
-                    dialogHost.dismissDialog();
-                    dialogHost.refresh();
+                    toastUtil.hideKeyboard();
+                    toastUtil.dismissButtonDialog();
                 }//end of if-else
                 break;
         }
     }
 
     @Override
-    public void onDialogCancel(int actionId) {
-        super.onDialogCancel(actionId);
-        dialogHost.dismissDialog();
+    public void onProgress(int actionId) {
+        super.onProgress(actionId);
+        toastUtil.dismissButtonDialog();
     }//end of method
 
     @Override
     public void showRenameDialog(int groupIndex) {
         // Remembers which group the later action 6 result applies to.
         this.groupIndex = groupIndex;
-        showInputDialog(groups.get(this.groupIndex).name, 6,
+        toastUtil.showButtonDialog(groups.get(this.groupIndex).name, 6,
                 getResources().getString(R.string.EditFavGroup_Enter_New_Fav_Group_Name),
                 getResources().getString(R.string.EditFavGroup_New_Fav_Group_Name));
     }
@@ -529,8 +529,8 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
 
     }//end of method
 
+    /** The groups changed elsewhere (the live page): shows the store's groups again. */
     public void notifyDataChanged() {
-        dialogHost.reset();
-        dialogHost.refresh();
+        refreshLists(false);
     }
 }//end of class

@@ -2199,7 +2199,7 @@ public class LocalConfigureView extends BaseView implements
 		}
 		// The editor's popups are hidden only while it is visible.
 		if (m_withNone != null && m_withNone.getVisibility() == View.VISIBLE) {
-			m_withNone.hidePopups();
+			m_withNone.toastUtil.dismissButtonDialog();
 		}
 	}
 

@@ -1391,7 +1391,7 @@ public class LoginLayout extends BaseView
 		for (int i = 0; i < deviceGroups.size(); i++) {
 			ChannelGroup g = (ChannelGroup) deviceGroups
 					.get(i);
-			ArrayList<DeviceInfo> serverList = g.devices;
+			ArrayList<DeviceInfo> serverList = g.channels;
 
 			for (int j = 0; j < serverList.size(); j++) {
 				DeviceInfo item = (DeviceInfo) serverList
