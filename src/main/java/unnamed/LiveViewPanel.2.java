@@ -142,71 +142,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		}
 	}
 
-	public void releaseTalkChannel() {
-		if (channelSelector != null) {
-			channelSelector.refreshChannelList();
-		}
-	}
 
-	/**
-	 * deviceName must not be null. Mode 0 with an empty name matches no branch and goes straight
-	 * to reselecting the device of the selected window.
-	 */
-	public void applyPlayMode(String deviceName, int mode) {
-		if (!deviceName.equals("") && mode == 0) {
-			playServer(deviceName);
-			this.pendingServerAddress = deviceName;
-		} else if (mode == 2) {
-			// Playback is left untouched while the talk dialog is showing. This return also skips
-			// the device reselection below.
-			if (dialogView != null && dialogView.isShowing()) {
-				return;
-			}
 
-			onOrientationChanged();
-			playChannelGroup(false);
-
-		} else if (mode == 1) {
-			onOrientationChanged();
-			playChannelGroup(true);
-			releaseTalkChannel();
-		} else if (mode == 4) {
-			onOrientationChanged();
-			playChannelGroup(true);
-			reloadPlayers();
-		} else if (mode == 3) {
-			if (channelSelector != null) {
-				channelSelector.closeAllVideo();
-			}
-			loadServerPlayers();
-			reloadPlayers();
-		}
-
-		// After any mode change, the channel selector is pointed at the selected window's device,
-		// but only if that device is online.
-		VideoView videoView = playerManager.getSelectedWindow();
-		if (videoView != null && videoView.getPlayerIndex() > -1) {
-			DeviceInfo dev = ScreenMetrics.deviceManager.getDevice(videoView.getServerName(),
-					false);
-			if (dev != null && dev.online && channelSelector != null) {
-				int selIndex = getSelectChannelIndex();
-				channelSelector.selectDevice(videoView.getServerName(),
-						selIndex);
-			}
-		}
-	}
-
-	public void onOrientationChanged() {
-		// This acts only when the configuration differs from the cached value, so repeated calls
-		// with no rotation do nothing. A value of 2 is Configuration.ORIENTATION_LANDSCAPE.
-		if (getResources().getConfiguration().orientation != orientation) {
-			orientation = getResources().getConfiguration().orientation;
-			boolean isLandscape = orientation == 2;
-			setViewBounds(this, ScreenMetrics.width,
-					ScreenMetrics.height, 0, 0);
-			onOrientationChanged(isLandscape);
-		}
-	}
 
 	void loadServerPlayers() {
 		if (mainActivity != null) {
@@ -366,55 +303,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	}
 
 
-	void playChannelGroup(boolean selectFirst) {
-		if (playerManager == null)
-			return;
-		ArrayList<DeviceInfo> clist = ScreenMetrics.getPlayList();
-		int count = clist.size();
-
-		// The split keeps the grid's current mode unless selectFirst asks for a split sized to the
-		// play list.
-		ScreenMetrics.splitCount = playerManager.getSplitMode();
-
-		if (selectFirst) {
-			ScreenMetrics.splitCount = roundToSplitCount(count);
-		}
-		refreshToolbar(ScreenMetrics.splitCount);
-
-		// This holds the device of the last list entry, whether or not that entry was played. It
-		// is null if that entry's address did not resolve, and then no device is selected.
-		DeviceInfo lastDevice = null;
-		if (count > 0) {
-			for (int i = 0; i < clist.size(); i++) {
-				DeviceInfo dev = clist.get(i);
-				lastDevice = ScreenMetrics.deviceManager.getDevice(
-						dev.serverAddress, true);
-				if (lastDevice == null || dev.playerIndex == -1) {
-					continue;
-				}
-				playerManager.bindWindow(lastDevice.serverName,
-						lastDevice.client, dev.playerIndex,
-						playerManager.getWindow(dev.windowIndex), lastDevice.serverAddress);
-				if (!lastDevice.online) {
-					playerManager.getWindow(dev.windowIndex).showOffline(true);
-				}
-			}
-
-			updatePlayerViews();
-
-			if (selectFirst) {
-				if (channelSelector != null && lastDevice != null
-						&& !lastDevice.serverName.equals("")) {
-					channelSelector.selectDevice(
-							lastDevice.serverName, getSelectChannelIndex());
-				}
-			} else {
-				if (channelSelector != null) {
-					channelSelector.updateChannelView(false);
-				}
-			}
-		}
-	}
 
 	public void layoutViews() {
 		portrait = getResources().getConfiguration().orientation == 1;

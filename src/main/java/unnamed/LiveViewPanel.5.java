@@ -759,32 +759,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         });
     }
 
-    // Rounds a channel count up to a supported split size. Examples: 1→1, 2→2, 3→4, 5→6, 7→8. Nine
-    // or more channels, and also 0 or a negative count, give 9. A null device gives -1.
-    public int getWindowCount(DeviceInfo deviceInfo) {
-        if (deviceInfo == null) {
-            return -1;
-        } else if (deviceInfo.channelCount == 1) {
-            return 1;
-        } else {
-            if (deviceInfo.channelCount > 1 && deviceInfo.channelCount <= 2) {
-                return 2;
-            }
-            if (deviceInfo.channelCount > 2 && deviceInfo.channelCount <= 4) {
-                return 4;
-            }
-            if (deviceInfo.channelCount > 4 && deviceInfo.channelCount <= 6) {
-                return 6;
-            }
-            if (deviceInfo.channelCount > 6 && deviceInfo.channelCount <= 8) {
-                return 8;
-            }
-            if (deviceInfo.channelCount <= 8) {
-                return 9;
-            }
-            return 9;
-        }
-    }
 
     private void loadDevices(ArrayList<DeviceInfo> list) {
         showDevices(list, false, 0);

@@ -1479,9 +1479,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		createCaptureRecordFloat();
 		setCaptureAndRecordVisiable(VISIBLE);
 		setupFloatMenu();
-		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			showLandscape();
-		}
+		onOrientationChanged();
 	}
 
 	/** The main menu's items (ids 4139 to 4146) open their pages: those in the build so far. */
@@ -1560,6 +1558,128 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		window.relayout();
 	}
 
+	/** The device that was asked to play (page 0) while it still connects; null once it plays. */
+	private String pendingServerAddress;
+
+	/**
+	 * deviceName must not be null. Mode 0 with an empty name matches no branch and goes straight
+	 * to reselecting the device of the selected window.
+	 */
+	public void applyPlayMode(String deviceName, int mode) {
+		if (!deviceName.equals("") && mode == 0) {
+			playServer(deviceName);
+			this.pendingServerAddress = deviceName;
+		} else if (mode == 2) {
+			// Playback is left untouched while the talk dialog is showing. This return also skips
+			// the device reselection below.
+			if (dialogView != null && dialogView.getVisibility() == View.VISIBLE) {
+				return;
+			}
+
+			onOrientationChanged();
+			playChannelGroup(false);
+
+		} else if (mode == 1) {
+			onOrientationChanged();
+			playChannelGroup(true);
+			releaseTalkChannel();
+		} else if (mode == 4) {
+			onOrientationChanged();
+			playChannelGroup(true);
+			playBoundWindows();
+		} else if (mode == 3) {
+			if (channelSelector != null) {
+				channelSelector.closeAllVideo();
+			}
+			loadServerPlayers();
+			playBoundWindows();
+		}
+
+		// After any mode change, the channel selector is pointed at the selected window's device,
+		// but only if that device is online.
+		VideoView videoView = playerManager.getSelectedWindow();
+		if (videoView != null && videoView.getPlayerIndex() > -1) {
+			DeviceInfo dev = ScreenMetrics.deviceManager.findDevice(videoView.getServerName(),
+					false);
+			if (dev != null && dev.online && channelSelector != null) {
+				int selIndex = getSelectChannelIndex();
+				channelSelector.selectDevice(videoView.getServerName(),
+						selIndex);
+			}
+		}
+	}
+
+	public void releaseTalkChannel() {
+		if (channelSelector != null) {
+			channelSelector.refreshChannelList();
+		}
+	}
+
+	public void onOrientationChanged() {
+		// This acts only when the configuration differs from the cached value, so repeated calls
+		// with no rotation do nothing. A value of 2 is Configuration.ORIENTATION_LANDSCAPE.
+		if (getResources().getConfiguration().orientation != orientation) {
+			orientation = getResources().getConfiguration().orientation;
+			boolean isLandscape = orientation == 2;
+			layoutView(this, ScreenMetrics.width,
+					ScreenMetrics.height, 0, 0);
+			if (isLandscape) {
+				showLandscape();
+			}
+		}
+	}
+
+	void playChannelGroup(boolean selectFirst) {
+		if (playerManager == null)
+			return;
+		ArrayList<DeviceInfo> clist = ScreenMetrics.previewChannels;
+		int count = clist.size();
+
+		// The split keeps the grid's current mode unless selectFirst asks for a split sized to the
+		// play list.
+		ScreenMetrics.splitCount = playerManager.getSplitMode();
+
+		if (selectFirst) {
+			ScreenMetrics.splitCount = roundToSplitCount(count);
+		}
+		refreshToolbar(ScreenMetrics.splitCount);
+
+		// This holds the device of the last list entry, whether or not that entry was played. It
+		// is null if that entry's address did not resolve, and then no device is selected.
+		DeviceInfo lastDevice = null;
+		if (count > 0) {
+			for (int i = 0; i < clist.size(); i++) {
+				DeviceInfo dev = clist.get(i);
+				lastDevice = ScreenMetrics.deviceManager.findDevice(
+						dev.address, true);
+				if (lastDevice == null || dev.channelNo == -1) {
+					continue;
+				}
+				playerManager.bindWindow(lastDevice.deviceSn,
+						lastDevice.client, dev.channelNo,
+						playerManager.getWindow(dev.channelIndex), lastDevice.address);
+				if (!lastDevice.online) {
+					playerManager.getWindow(dev.channelIndex).showOffline(true);
+				}
+			}
+
+			playBoundWindows();
+
+			if (selectFirst) {
+				if (channelSelector != null && lastDevice != null
+						&& !lastDevice.deviceSn.equals("")) {
+					channelSelector.selectDevice(
+							lastDevice.deviceSn, getSelectChannelIndex());
+				}
+			} else {
+				if (channelSelector != null) {
+					channelSelector.updateChannelView(false);
+				}
+			}
+		}
+	}
+
+
 	/** Starts the stream of every window that holds a channel. */
 	void playBoundWindows() {
 		for (int i = 0; i < playerManager.getSplitMode(); i++) {
@@ -1628,10 +1748,15 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 	// ---- ServerListViewLayout.ServerListCallback
 
-	/** A device of the lists could not log in: text says why. */
+	/** A device of the lists could not log in: its windows show why (text). */
 	@Override
 	public void setChannelName(String sn, String text) {
-		showToast(getContext(), text);
+		for (int i = 0; i < playerManager.getSplitMode(); i++) {
+			VideoView window = playerManager.getWindow(i);
+			if (window != null && sn.equals(window.getServerAddress())) {
+				window.showStatusText(text);
+			}
+		}
 	}
 
 	/** A device event (MainViewActivity.onEvent) goes to the device and channel lists. */
@@ -1696,7 +1821,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		}
 	}
 
-	/** The device logged in: the windows that wait for its channels get its client and start. */
+	/**
+	 * The device logged in: the windows that wait for its channels get its client and start; the
+	 * device asked to play fills a split.
+	 */
 	@Override
 	public void onDeviceConnected(String deviceSn) {
 		DeviceInfo device = ScreenMetrics.deviceManager.findDevice(deviceSn, true);
@@ -1710,10 +1838,53 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 				}
 			}
 		}
+		// The device asked to play (page 0) fills a split of its channels once it is in, when one
+		// window shows it.
+		if (device != null && deviceSn.equals(pendingServerAddress)) {
+			pendingServerAddress = null;
+			if (playerManager.getSplitMode() == 1 && deviceSn.equals(playerManager.getWindow(0).getServerAddress())) {
+				ArrayList<DeviceInfo> list = new ArrayList<DeviceInfo>();
+				int windowCount = getWindowCount(device);
+				for (int i = 0; i < windowCount && i < device.channelCount; i++) {
+					DeviceInfo channel = new DeviceInfo();
+					channel.address = device.address;
+					channel.channelNo = i + 1;
+					list.add(channel);
+				}
+				setSelectedChannels(list, windowCount);
+			}
+		}
 		if (channelSelector != null) {
 			channelSelector.updateChannelView(false);
 		}
 	}
+
+    // Rounds a channel count up to a supported split size. Examples: 1→1, 2→2, 3→4, 5→6, 7→8. Nine
+    // or more channels, and also 0 or a negative count, give 9. A null device gives -1.
+    public int getWindowCount(DeviceInfo deviceInfo) {
+        if (deviceInfo == null) {
+            return -1;
+        } else if (deviceInfo.channelCount == 1) {
+            return 1;
+        } else {
+            if (deviceInfo.channelCount > 1 && deviceInfo.channelCount <= 2) {
+                return 2;
+            }
+            if (deviceInfo.channelCount > 2 && deviceInfo.channelCount <= 4) {
+                return 4;
+            }
+            if (deviceInfo.channelCount > 4 && deviceInfo.channelCount <= 6) {
+                return 6;
+            }
+            if (deviceInfo.channelCount > 6 && deviceInfo.channelCount <= 8) {
+                return 8;
+            }
+            if (deviceInfo.channelCount <= 8) {
+                return 9;
+            }
+            return 9;
+        }
+    }
 
 	/** The device's connection broke: its windows are emptied. */
 	@Override

@@ -78,8 +78,9 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
 
     /**
      * Shows page {@code page} for the device {@code sn} ("" for none): the other pages leave the
-     * main page (the live view); for page 0 it plays the device sn, which is connecting, and for
-     * page 1 the channels ScreenMetrics.previewChannels names.
+     * main page (the live view), which plays as the page asks (LiveViewPanel.applyPlayMode: 0 the
+     * device sn, which is connecting, 1 the channels ScreenMetrics.previewChannels names, 3 the
+     * start).
      */
     public void showView(String sn, int page) {
         currentSerial = sn;
@@ -91,11 +92,7 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         closeLocalConfig();
         rootLayout.removeView(helpGuideView);
         helpGuideView = null;
-        if (page == 0 && !sn.isEmpty()) {
-            liveViewPanel.playServer(sn);
-        } else if (page == 1) {
-            liveViewPanel.setSelectedChannels(ScreenMetrics.previewChannels, ScreenMetrics.previewChannels.size());
-        }
+        liveViewPanel.applyPlayMode(sn, page);
     }
 
     /** How far down the screen the pages start (below the status bar), for pop-ups placed in screen coordinates. */
