@@ -51,7 +51,12 @@ import java.util.regex.Pattern;
  * three presets and one cruise through them, listed in config items 2064 / 2128 (type 7, for the
  * channel chosen by control 2048) or 0xF800 / 0xF840 + channel; it keeps the preset called last,
  * the cruise running and the last PTZ code. Other configuration items that are
- * set are kept and read back.
+ * set are kept and read back; the settings pages' items (basic, schedules, users, network and
+ * e-mail) start at SettingsItems' factory values, which a get of the defaults answers, and CONFIG
+ * kind 4 is SettingsItems' e-mail test. The live, lens and alarm pages' items start at AlarmItems'
+ * (a list set, e.g. a cruise list, replaces the one the device makes up; 0x201, the channels'
+ * names, renames the channels). Type 10 keeps its basic, time and record settings (XML 4110 to
+ * 4144, settings()); its clock runs on from a time set.
  * <p>
  * Live view: each channel's colour (command 20: shown, and saved by a save; all channels start at
  * 128 for each of the four bytes, of at most 255; when the last session ends the channels show
@@ -67,6 +72,15 @@ import java.util.regex.Pattern;
  * session ends. A frame's data is a PNG picture of PICTURE_WIDTH x PICTURE_HEIGHT on the
  * channel's own solid colour (channelColour; its corners are that colour), with "CH n", the
  * channel's name and the time written in white.
+ * <p>
+ * Recordings: each channel has recordings on each of the last dvr.recordDays days (7, today
+ * included, up to now): normal (type 1) 00:00-06:00, 08:00-12:00 and 13:00-23:59:59, motion (256)
+ * 06:30-07:00 and sensor (512) 12:10-12:20, each starting (channel - 1) * 10 minutes later; other
+ * days have none (recordings). Command 50 lists them; 51 plays a channel's recordings from a time
+ * (FRAME_RATE frames a second as command 52, pictures as the live ones with the recording's time,
+ * across the gaps to the next recording and no further than the last), seeks, pauses, sets the
+ * speed (the recording time advances speed percent of real time) and steps one frame; 53 sends
+ * the pictures of the recordings at the times asked.
  */
 public class RecorderStandIn {
     private static final int MAGIC = 0x50525644;
@@ -86,6 +100,7 @@ public class RecorderStandIn {
     private final String latestFirmware;
     private final long upgradeMs;
     private final int disks;
+    private final int recordDays;
     private final long startSeconds = System.currentTimeMillis() / 1000;
     private static final long TOTAL_BYTES = 2L << 40;
     private static final int STREAM_WIDTH = 640;
@@ -126,6 +141,21 @@ public class RecorderStandIn {
         final Map<Integer, Stream> streams = new LinkedHashMap<Integer, Stream>();
         Thread streamer;
         volatile boolean closed;
+        /** The channels' playbacks open, by channel; the thread that sends their frames. */
+        final Map<Integer, Playback> playbacks = new LinkedHashMap<Integer, Playback>();
+        Thread playbacker;
+    }
+
+    /** A channel's playback: the recording time next played (ms), its pace and state. */
+    private static class Playback {
+        int channel;
+        int frameSeq;
+        long time;
+        long openedAt;
+        int speed = 100;
+        boolean paused;
+        boolean step;
+        boolean keyNext = true;
     }
 
     /** A channel's live stream: its frames sent so far, when it opened (ms), whether a key frame is asked. */
@@ -164,6 +194,7 @@ public class RecorderStandIn {
         latestFirmware = System.getProperty("dvr.firmware.latest", firmware);
         upgradeMs = Long.getLong("dvr.upgradeMs", 1000L);
         disks = Integer.getInteger("dvr.disks", 1);
+        recordDays = Integer.getInteger("dvr.recordDays", 7);
         alarmOutNames = new String[Integer.getInteger("dvr.alarmOuts", 2)];
         for (int i = 0; i < alarmOutNames.length; i++) {
             alarmOutNames[i] = "Alarm out " + (i + 1);
@@ -234,6 +265,13 @@ public class RecorderStandIn {
     public long getTalkBytes() {
         synchronized (state) {
             return talkBytes;
+        }
+    }
+
+    /** The alarm outputs switched on (bit n output n). */
+    public long getAlarmOutMask() {
+        synchronized (state) {
+            return alarmOutMask;
         }
     }
 
@@ -419,6 +457,34 @@ public class RecorderStandIn {
             } else if (command == 30) {
                 ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
                 stream(session[0], out, sequence, p.getInt(0), p.getInt(4));
+            } else if (command == 50) {
+                ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+                ByteArrayOutputStream found = new ByteArrayOutputStream();
+                for (int i = 0; i < p.getInt(8); i++) {
+                    int channel = p.getInt(12 + 4 * i);
+                    for (long[] r : recordings(channel, p.getLong(0))) {
+                        found.write(ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putInt(channel)
+                                .putInt((int) r[2]).putLong(r[0]).putLong(r[1]).array());
+                    }
+                }
+                reply(out, command, sequence, 0, found.toByteArray());
+            } else if (command == 51) {
+                ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+                reply(out, command, sequence, playback(session[0], p.getInt(0), p.getInt(4), p.getLong(8)), new byte[0]);
+            } else if (command == 53) {
+                ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+                ByteArrayOutputStream found = new ByteArrayOutputStream();
+                int channel = p.getInt(0);
+                for (int i = 0; channel >= 1 && channel <= channels.length && i < p.getInt(12); i++) {
+                    long time = p.getLong(4) + (long) i * p.getInt(16);
+                    if (recordingAt(channel, time * 1000) == time * 1000) {
+                        byte[] picture = picture(channel, time * 1000);
+                        found.write(ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putLong(time)
+                                .putInt(picture.length).array());
+                        found.write(picture);
+                    }
+                }
+                reply(out, command, sequence, 0, found.toByteArray());
             } else {
                 reply(out, command, sequence, -1, new byte[0]);
             }
@@ -510,6 +576,144 @@ public class RecorderStandIn {
         return b.array();
     }
 
+    /** The first second of the day (local time) that time (ms) falls in, in seconds. */
+    private static long dayOf(long time) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(time);
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    /** channel's recordings of the day starting at day (seconds): start, end (seconds) and type each. */
+    private ArrayList<long[]> recordings(int channel, long day) {
+        ArrayList<long[]> list = new ArrayList<long[]>();
+        long now = System.currentTimeMillis() / 1000;
+        if (channel < 1 || channel > channels.length || day > now || day < dayOf(now * 1000) - (recordDays - 1) * 86400L) {
+            return list;
+        }
+        long shift = (channel - 1) * 600L;
+        long[][] spans = {{0, 21600, 1}, {23400, 25200, 256}, {28800, 43200, 1}, {43800, 44400, 512}, {46800, 86399, 1}};
+        for (long[] span : spans) {
+            long start = day + Math.min(span[0] + shift, 86399);
+            long end = Math.min(day + Math.min(span[1] + shift, 86399), now);
+            if (start < end) {
+                list.add(new long[] {start, end, span[2]});
+            }
+        }
+        return list;
+    }
+
+    /** The recording time (ms) played at or after time (ms) on channel: time itself, the next start, or -1 at the end. */
+    private long recordingAt(int channel, long time) {
+        for (long day = dayOf(time); day <= System.currentTimeMillis() / 1000; day = dayOf((day + 86400 + 3600) * 1000)) {
+            for (long[] r : recordings(channel, day)) {
+                if (time < r[1] * 1000) {
+                    return Math.max(time, r[0] * 1000);
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Command 51: action 1 opens channel's playback at value (seconds), 0 closes it, 2 seeks, 3
+     * pauses (1) or goes on (0), 4 sets the speed (percent), 5 steps one frame. The result: 0,
+     * -1 for no such channel or playback, 1 for no recording at or after the time.
+     */
+    private int playback(final Session session, int channel, int action, long value) {
+        if (channel < 1 || channel > channels.length) {
+            return -1;
+        }
+        synchronized (session.playbacks) {
+            Playback playback = session.playbacks.get(channel);
+            if (action == 0) {
+                session.playbacks.remove(channel);
+                return 0;
+            }
+            if (action == 1 || action == 2) {
+                long at = recordingAt(channel, value * 1000);
+                if (at < 0) {
+                    session.playbacks.remove(channel);
+                    return 1;
+                }
+                if (playback == null) {
+                    playback = new Playback();
+                    playback.channel = channel;
+                    playback.openedAt = System.currentTimeMillis();
+                    session.playbacks.put(channel, playback);
+                }
+                playback.time = at;
+                playback.keyNext = true;
+            } else if (playback == null) {
+                return -1;
+            } else if (action == 3) {
+                playback.paused = value == 1;
+            } else if (action == 4 && value >= 25 && value <= 400) {
+                playback.speed = (int) value;
+            } else if (action == 5) {
+                playback.step = true;
+            } else {
+                return -1;
+            }
+            if (session.playbacker == null) {
+                session.playbacker = new Thread(() -> {
+                    try {
+                        while (running && !session.closed) {
+                            long start = System.currentTimeMillis();
+                            ArrayList<byte[]> frames = new ArrayList<byte[]>();
+                            synchronized (session.playbacks) {
+                                for (Playback p : session.playbacks.values()) {
+                                    if ((!p.paused || p.step) && p.time >= 0) {
+                                        frames.add(playbackFrame(p));
+                                    }
+                                }
+                            }
+                            for (byte[] frame : frames) {
+                                synchronized (session.out) {
+                                    session.out.write(frame);
+                                    session.out.flush();
+                                }
+                            }
+                            long left = 1000 / FRAME_RATE - (System.currentTimeMillis() - start);
+                            if (left > 0) {
+                                Thread.sleep(left);
+                            }
+                        }
+                    } catch (IOException | InterruptedException e) {
+                        // the session ended
+                    }
+                }, "RecorderStandIn-playback");
+                session.playbacker.setDaemon(true);
+                session.playbacker.start();
+            }
+        }
+        return 0;
+    }
+
+    /** The next frame (command 52) of playback, at its recording time, which then moves on. */
+    private byte[] playbackFrame(Playback playback) throws IOException {
+        boolean key = playback.keyNext || playback.frameSeq % KEY_INTERVAL == 0;
+        playback.keyNext = false;
+        playback.step = false;
+        int seq = ++playback.frameSeq;
+        long time = playback.time;
+        long now = System.currentTimeMillis();
+        byte[] picture = picture(playback.channel, time);
+        ByteBuffer b = ByteBuffer.allocate(16 + 16 + 48 + picture.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(MAGIC).putInt(52).putInt(0).putInt(16 + 48 + picture.length);
+        b.putInt(0).putInt((int) (now / 1000)).putInt(0).putInt(48 + picture.length);
+        b.putInt(playback.channel).putInt(seq).putInt(0).putInt(0).putInt(PICTURE_WIDTH).putInt(PICTURE_HEIGHT)
+                .putInt(key ? 1 : 0).putInt(0).putLong(time * 1000).putLong((now - playback.openedAt) * 1000);
+        b.put(picture);
+        long next = recordingAt(playback.channel, time + 1000 / FRAME_RATE * playback.speed / 100);
+        playback.keyNext = next != time + 1000 / FRAME_RATE * playback.speed / 100;
+        playback.time = next;
+        return b.array();
+    }
+
     /** The solid colour (0xRRGGBB) of channel's (1-based) pictures, a different one per channel. */
     public static int channelColour(int channel) {
         return java.awt.Color.HSBtoRGB((channel - 1) * 0.381966f % 1f, 0.75f, 0.8f) & 0xFFFFFF;
@@ -567,8 +771,9 @@ public class RecorderStandIn {
         b.putShort((short) getPort());
         b.putInt(1920).putInt(1080).putInt(25).putInt(4096).putInt(8000);
         b.putShort((short) 1).putShort((short) 16);
-        // Capability flags alarm, storage, PTZ, network, ext (bit 0: cloud upgrade, type 10).
-        b.putInt(1).putInt(1).putInt(3).putInt(1).putInt(type == 10 ? 1 : 0);
+        // Capability flags alarm (its inputs, one per channel, and outputs <<8), storage, PTZ, network,
+        // ext (bit 0: cloud upgrade, type 10).
+        b.putInt(channels.length | alarmOutNames.length << 8).putInt(1).putInt(3).putInt(1).putInt(type == 10 ? 1 : 0);
         b.putLong(System.currentTimeMillis() / 1000);
         b.putInt((1 << channels.length) - 1);
         putText(b, 96, deviceName, 16);
@@ -627,6 +832,11 @@ public class RecorderStandIn {
     private void config(OutputStream out, int sequence, byte[] payload) throws IOException {
         ByteBuffer in = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
         int op = in.getInt(0);
+        if (op == 4) {
+            // the e-mail test (SettingsItems)
+            reply(out, 3, sequence, SettingsItems.testEmail(payload, 4), new byte[0]);
+            return;
+        }
         int count = in.getInt(8);
         int entries = 4 + in.getInt(4);
         if (count < 0 || entries + count * 12 > payload.length) {
@@ -703,16 +913,38 @@ public class RecorderStandIn {
                 }
                 return item;
             }
-            Item ptz = ptzItem(id);
+            // a list set by a page (keptItems) is read back as it was set
+            Item ptz = !defaults && keptItems.containsKey(id) ? null : ptzItem(id);
             if (ptz != null) {
                 return ptz;
             }
-            return defaults ? null : keptItems.get(id);
+            Item kept = defaults ? null : keptItems.get(id);
+            if (kept != null) {
+                return kept;
+            }
+            // the settings pages' items start at their factory values
+            SettingsItems.Value start = SettingsItems.factory(id, channels.length, deviceName, getPort(), user, password);
+            if (start == null) {
+                start = AlarmItems.factory(id, channels, alarmOutNames.length, defaults);
+            }
+            if (start == null) {
+                return null;
+            }
+            item.count = start.count;
+            item.elementSize = start.size;
+            item.data = start.data;
+            return item;
         }
     }
 
     private void setItem(int id, Item item) {
         synchronized (state) {
+            if (id == 0x201 && item.elementSize == 32) {
+                // the channels' names: the live view lists them so
+                for (int i = 0; i < channels.length && (i + 1) * 32 <= item.data.length; i++) {
+                    channels[i] = text(item.data, i * 32, 32);
+                }
+            }
             if (id == 1795 && item.elementSize == 32) {
                 for (int i = 0; i < alarmOutNames.length && (i + 1) * 32 <= item.data.length; i++) {
                     alarmOutNames[i] = text(item.data, i * 32, 32);
@@ -1086,11 +1318,201 @@ public class RecorderStandIn {
                 c.append(content);
                 break;
             }
+            case 4133:
+            case 4117:
+            case 4110:
+            case 4118:
+            case 4112:
+            case 4123:
+            case 4120:
+            case 4124:
+            case 4121:
+            case 4125:
+            case 4127:
+            case 4129:
+            case 4131:
+            case 4122:
+            case 4126:
+            case 4128:
+            case 4130:
+            case 4132:
+            case 4140:
+            case 4144:
+                c.append(settings(code, request));
+                break;
             default:
                 xmlReply(out, sequence, code, 536870960, null);
                 return;
         }
         xmlReply(out, sequence, code, 0, c.toString());
+    }
+
+    /**
+     * The basic, time and record settings of a type-10 device (RecordConfig in the app), kept as
+     * set: general 4133 / 4117 (editBasicCfg), date and time 4110 / 4118 (editTimeCfg; the
+     * device's clock runs on from a time set), record mode and parameters 4112 / 4123 and 4120 /
+     * 4124 (editRecordDistributeInfo), the channels' encoding and record times 4121, 4125, 4127,
+     * 4129, 4131 and 4122, 4126, 4128, 4130, 4132 (editNodeEncodeInfo: the streams ae, an, me, mn,
+     * sub and rec of each item), capabilities 4140 and the channel list 4144. An edit is answered
+     * with the errorCode alone.
+     */
+    private String settings(int code, String request) {
+        synchronized (state) {
+            if (settings.isEmpty()) {
+                settings.put("deviceNumber", "1");
+                settings.put("name", esc(deviceName));
+                settings.put("bootWizardSwitch", "false");
+                settings.put("autoLogout", "true");
+                settings.put("autoLogoutWaitTime", "60");
+                settings.put("resolution", "1920x1080");
+                settings.put("timeZone", "GMT");
+                settings.put("daylightSwitch", "false");
+                settings.put("type", "manually");
+                settings.put("ntpServer", "time.windows.com");
+                settings.put("date", "year-month-day");
+                settings.put("time", "24");
+                settings.put("mode", "auto");
+                settings.put("autoMode", "EVENT");
+                settings.put("eventType", "MOTION");
+                settings.put("urgencyRecDuration", "60");
+                settings.put("loopRecSwitch", "true");
+                settings.put("expiration", "30");
+                for (int i = 1; i <= channels.length; i++) {
+                    for (String stream : new String[] {"ae", "an", "me", "mn"}) {
+                        settings.put(i + "/" + stream, "res=\"1920x1080\" fps=\"25\" QoI=\"2048\" audio=\"ON\" type=\"main\"");
+                    }
+                    settings.put(i + "/sub", "res=\"640x360\" fps=\"15\" QoI=\"512\" type=\"sub\"");
+                    settings.put(i + "/rec", "per=\"5\" post=\"30\"");
+                }
+            }
+            switch (code) {
+                case 4117:
+                    keep(request, "deviceNumber", "name", "bootWizardSwitch", "autoLogout", "autoLogoutWaitTime", "resolution");
+                    return "";
+                case 4118: {
+                    Matcher time = setting("currentTime").matcher(request);
+                    keep(request, "timeZone", "daylightSwitch", "type", "ntpServer", "date", "time");
+                    if (time.find()) {
+                        try {
+                            long set = new SimpleDateFormat(timePattern(), java.util.Locale.US).parse(time.group(1).trim()).getTime();
+                            clockOffset = set - System.currentTimeMillis();
+                        } catch (java.text.ParseException e) {
+                            // a time it cannot read leaves its clock as it was
+                        }
+                    }
+                    return "";
+                }
+                case 4120: {
+                    keep(request, "mode", "autoMode", "urgencyRecDuration");
+                    Matcher events = Pattern.compile("<autoMode eventType=\"([^\"]*)\"").matcher(request);
+                    settings.put("eventType", events.find() ? events.group(1) : "");
+                    return "";
+                }
+                case 4124:
+                    keep(request, "loopRecSwitch", "expiration");
+                    return "";
+                case 4122:
+                case 4126:
+                case 4128:
+                case 4130:
+                case 4132: {
+                    Matcher item = Pattern.compile("<item id=\"\\{00000001-0000-0000-0000-([0-9A-Fa-f]{12})\\}\">(.*?)</item>", Pattern.DOTALL)
+                            .matcher(request);
+                    while (item.find()) {
+                        int channel = Integer.parseInt(item.group(1), 16);
+                        Matcher stream = Pattern.compile("<(ae|an|me|mn|sub|rec)\\s([^>]*?)/?>").matcher(item.group(2));
+                        while (stream.find() && channel >= 1 && channel <= channels.length) {
+                            settings.put(channel + "/" + stream.group(1), stream.group(2).trim());
+                        }
+                    }
+                    return "";
+                }
+                case 4133:
+                    return "<content><deviceNumber>" + settings.get("deviceNumber") + "</deviceNumber><name>" + settings.get("name")
+                            + "</name><videoType>PAL</videoType><bootWizardSwitch>" + settings.get("bootWizardSwitch")
+                            + "</bootWizardSwitch><autoLogout>" + settings.get("autoLogout") + "</autoLogout><autoLogoutWaitTime>"
+                            + settings.get("autoLogoutWaitTime") + "</autoLogoutWaitTime><resolution>" + settings.get("resolution")
+                            + "</resolution><types><resolution><enum>1920x1080</enum><enum>1280x1024</enum><enum>1024x768</enum>"
+                            + "</resolution></types></content>";
+                case 4110:
+                    return "<content><timezoneInfo><timeZone>" + settings.get("timeZone") + "</timeZone><daylightSwitch>"
+                            + settings.get("daylightSwitch") + "</daylightSwitch></timezoneInfo><synchronizeInfo><type>"
+                            + settings.get("type") + "</type><ntpServer>" + esc(settings.get("ntpServer")) + "</ntpServer><currentTime>"
+                            + new SimpleDateFormat(timePattern(), java.util.Locale.US).format(new Date(System.currentTimeMillis() + clockOffset))
+                            + "</currentTime></synchronizeInfo><formatInfo><date>" + settings.get("date") + "</date><time>"
+                            + settings.get("time") + "</time></formatInfo><types><synchronizeType><enum>manually</enum>"
+                            + "<enum>NTP</enum></synchronizeType></types></content>";
+                case 4112:
+                case 4123:
+                    return "<content><recMode><mode>" + settings.get("mode") + "</mode><autoMode eventType=\"" + settings.get("eventType")
+                            + "\">" + settings.get("autoMode") + "</autoMode></recMode><urgencyRecDuration>"
+                            + settings.get("urgencyRecDuration") + "</urgencyRecDuration><loopRecSwitch>" + settings.get("loopRecSwitch")
+                            + "</loopRecSwitch><expiration unit=\"d\">" + settings.get("expiration") + "</expiration><types><recMode>"
+                            + "<enum>manually</enum><enum>auto</enum></recMode><autoMode><enum>EVENT</enum><enum>INTENSIVE_EVENT</enum>"
+                            + "</autoMode><autoModeEvent><enum>MOTION</enum><enum>ALARM</enum><enum>INTELLIGENT</enum></autoModeEvent>"
+                            + "<urgencyRecDuration><enum>0</enum><enum>5</enum><enum>10</enum><enum>30</enum><enum>60</enum>"
+                            + "</urgencyRecDuration><expiration><enum>0</enum><enum>1</enum><enum>7</enum><enum>30</enum>"
+                            + "<enum>90</enum></expiration></types></content>";
+                case 4140:
+                    return "<content><audioInNum>" + channels.length + "</audioInNum></content>";
+                case 4144: {
+                    StringBuilder c = new StringBuilder("<content type=\"list\" total=\"" + channels.length + "\">");
+                    for (int i = 0; i < channels.length; i++) {
+                        c.append("<item id=\"").append(guid(1, i)).append("\"><chlIndex>").append(i)
+                                .append("</chlIndex><chlType>digital</chlType></item>");
+                    }
+                    return c.append("</content>").toString();
+                }
+                default: {
+                    StringBuilder c = new StringBuilder("<content type=\"list\" total=\"" + channels.length + "\">");
+                    for (int i = 0; i < channels.length; i++) {
+                        c.append("<item id=\"").append(guid(1, i)).append("\"><name>").append(esc(channels[i]))
+                                .append("</name><chlType>digital</chlType><main enct=\"h264\"/><mainCaps><res fps=\"30\">1920x1080</res>")
+                                .append("<res fps=\"30\">1280x720</res></mainCaps><subCaps><res fps=\"30\">640x360</res>")
+                                .append("<res fps=\"30\">320x180</res></subCaps><mainStreamQualityNote/><subStreamQualityNote/>")
+                                .append("<mainStreamQualityCaps><item res=\"0x0\" enct=\"h264\">512,1024,2048,4096</item>")
+                                .append("</mainStreamQualityCaps><subStreamQualityCaps><item res=\"0x0\" enct=\"h264\">")
+                                .append("128,256,512,1024</item></subStreamQualityCaps>");
+                        for (String stream : new String[] {"ae", "an", "me", "mn", "sub", "rec"}) {
+                            c.append('<').append(stream).append(' ').append(settings.get((i + 1) + "/" + stream)).append("/>");
+                        }
+                        c.append("<preRecordTimeNote><item>0</item><item>5</item><item>10</item><item>30</item></preRecordTimeNote>")
+                                .append("<delayedRecordTimeNote><item>10</item><item>30</item><item>60</item><item>300</item>")
+                                .append("</delayedRecordTimeNote></item>");
+                    }
+                    return c.append("</content>").toString();
+                }
+            }
+        }
+    }
+
+    /** An element's text in a request, without a CDATA wrapper. */
+    private static Pattern setting(String tag) {
+        return Pattern.compile("<" + tag + "(?:\\s[^>]*)?>(?:<!\\[CDATA\\[)?(.*?)(?:\\]\\]>)?</" + tag + ">", Pattern.DOTALL);
+    }
+
+    /** Keeps the values of the elements named that the request has. */
+    private void keep(String request, String... tags) {
+        for (String tag : tags) {
+            Matcher m = setting(tag).matcher(request);
+            if (m.find()) {
+                settings.put(tag, m.group(1).trim());
+            }
+        }
+    }
+
+    /** The pattern of the device's time in its date and time format (as the app writes it). */
+    private String timePattern() {
+        String date = settings.get("date");
+        String day = date.equals("month-day-year") ? "MM/dd/yyyy" : date.equals("day-month-year") ? "dd/MM/yyyy" : "yyyy/MM/dd";
+        return day + (settings.get("time").equals("12") ? " hh:mm:ss a" : " HH:mm:ss");
+    }
+
+    /** The value kept for a type-10 setting: an element name of its edits, or "channel/stream" (e.g. "1/ae"); null if none. */
+    public String getSetting(String name) {
+        synchronized (state) {
+            return settings.get(name);
+        }
     }
 
     /**
@@ -1130,6 +1552,9 @@ public class RecorderStandIn {
     private static final String LENS_TYPES = "<types><focusType><enum>auto</enum><enum>manual</enum></focusType>"
             + "<timeInterval><enum>30</enum><enum>60</enum><enum>120</enum><enum>300</enum></timeInterval></types>";
     private static final Pattern CHANNEL_ID = Pattern.compile("(?:<chlId>|<chl\\s+id=\")\\s*\\{(\\d+)\\}");
+    /** Type-10 basic, time and record settings as set (settings()), and its clock's offset from this machine's (ms). */
+    private final Map<String, String> settings = new LinkedHashMap<String, String>();
+    private long clockOffset;
     /** Kept image and lens values by "channel/path", and the last lens action by "channel/lensAction". */
     private final Map<String, String> cameraValues = new LinkedHashMap<String, String>();
 

@@ -38,22 +38,22 @@ public class AlarmConfigView extends ConfigureView {
 
 	@Override
 	public void layoutViews() {
-		hasPtzCapability = session.getServerClient().supportsPtz();
-		hasAlarmOutCapability = session.getServerClient().supportsAlarmOut();
-		hasRecordCapability = session.getServerClient().supportsRecord();
+		hasPtzCapability = session.getServerClient().hasPtz();
+		hasAlarmOutCapability = session.getServerClient().hasAlarmOutput();
+		hasRecordCapability = session.getServerClient().supportsHybridRecord();
 		showAll();
 		viewWidth = getLayoutParams().width;
 		viewHeight = getLayoutParams().height;
-		marginSmall = (int) (Dimens.marginSmall * Common.screenWidth / 640.0F);
-		lineWidth = Common.screenWidth - marginSmall * 2;
+		marginSmall = (int) (Dimens.marginSmall * ScreenMetrics.screenWidth / 640.0F);
+		lineWidth = ScreenMetrics.screenWidth - marginSmall * 2;
 		lineHeight = 1;
-		checkBoxWidth = Dimens.checkBoxWidth * Common.screenHeight / 1136;
-		checkBoxHeight = Dimens.checkBoxHeight * Common.screenHeight / 1136;
-		buzzerCheckWidth = Dimens.buzzerCheckWidth * Common.screenHeight / 1136;
+		checkBoxWidth = Dimens.checkBoxWidth * ScreenMetrics.screenHeight / 1136;
+		checkBoxHeight = Dimens.checkBoxHeight * ScreenMetrics.screenHeight / 1136;
+		buzzerCheckWidth = Dimens.buzzerCheckWidth * ScreenMetrics.screenHeight / 1136;
 		buzzerCheckHeight = buzzerCheckWidth;
-		rowHeight = Dimens.rowHeight * Common.screenHeight / 1136;
-		itemHeight = Dimens.itemHeight * Common.screenHeight / 1136;
-		channelCellWidth = (int) (Dimens.channelCellWidth * Common.screenWidth / 640.0F);
+		rowHeight = Dimens.rowHeight * ScreenMetrics.screenHeight / 1136;
+		itemHeight = Dimens.itemHeight * ScreenMetrics.screenHeight / 1136;
+		channelCellWidth = (int) (Dimens.channelCellWidth * ScreenMetrics.screenWidth / 640.0F);
 		alarmMenuItems.add(new MenuItem(getContext()
 				.getText(R.string.Configure_Alarm_UI_Motion).toString(),
 				AlarmMotion));
@@ -68,7 +68,7 @@ public class AlarmConfigView extends ConfigureView {
 					.getText(R.string.Configure_Alarm_UI_SensorSchedule)
 					.toString(), AlarmSensorSchedule));
 		}
-		if (!session.getServerClient().isNvr() || session.getServerClient().supportsVideoLoss()
+		if (!session.getServerClient().supportsIpRecord() || session.getServerClient().supportsVideoLoss()
 				|| session.getServerClient().supportsIpcVideoLoss()) {
 			alarmMenuItems.add(new MenuItem(getContext()
 					.getText(R.string.Configure_Alarm_UI_VideoLoss).toString(),
@@ -89,22 +89,22 @@ public class AlarmConfigView extends ConfigureView {
 		alarmTypeList = new MenuListView(getContext());
 		alarmTypeList.setItems(getContext(), alarmMenuItems);
 		this.addView(alarmTypeList, new AbsoluteLayout.LayoutParams(
-				Common.screenWidth - spacing,
-				ViewGroup.LayoutParams.WRAP_CONTENT, spacing / 2, titleBarHeight + spacing));
+				ScreenMetrics.screenWidth - iconPadding,
+				ViewGroup.LayoutParams.WRAP_CONTENT, iconPadding / 2, titleHeight + iconPadding));
 		alarmTypeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				currentAlarmType = alarmMenuItems.get(position).type;
+				currentAlarmType = alarmMenuItems.get(position).id;
 				currentAlarmTitle = alarmMenuItems.get(position).title;
 				if (motionPanel != null) {
 					motionPanel.removeAllViews();
 					removeView(motionPanel);
 					motionPanel = null;
 				}
-				refreshView(AlarmConfigView.this);
-				showPanel(getContext(), AlarmConfigView.this, viewWidth,
+				hideLoading(AlarmConfigView.this);
+				showLoading(getContext(), AlarmConfigView.this, viewWidth,
 						viewHeight, 0, 0);
 				closeTriggerPanel();
 				closeTriggerItemPanel();
@@ -169,7 +169,7 @@ public class AlarmConfigView extends ConfigureView {
 	DropView buzzerTimeDrop;
 	// schedule
 	int scheduleChannel;
-	ScheduleBarView[] scheduleBars;
+	TimeRangeView[] scheduleBars;
 	DropView scheduleChannelDrop;
 	DropView copyTargetDrop;
 	// trigger
@@ -183,8 +183,8 @@ public class AlarmConfigView extends ConfigureView {
 	SwitchView otherBuzzerCheck;
 	SwitchView otherEmailCheck;
 	DropView diskShortageDropView;
-	private ChannelSelectView recordSelectView;
-	private ChannelSelectView alarmOutSelectView;
+	private GridSelectView recordSelectView;
+	private GridSelectView alarmOutSelectView;
 	int channelColumns = 7;
 	// area
 	private AbsoluteLayout areaPanel;
@@ -222,7 +222,7 @@ public class AlarmConfigView extends ConfigureView {
 	private int buzzerTime;
 	private String[] alarmOutNames;
 	private int[] alarmOutRelayTimes;
-	private IpcSensorState[] ipcSensorStates;
+	private AlarmConfig[] ipcSensorStates;
 	private ArrayList<PresetItem> presetList = new ArrayList<PresetItem>();
 	ArrayList<CruiseItem> cruiseList = new ArrayList<CruiseItem>();
 	private boolean isRefresh;
@@ -252,21 +252,21 @@ public class AlarmConfigView extends ConfigureView {
 			OptionItem item = new OptionItem();
 			item.text = holdTimeValues[i];
 			if (i == holdTimeValues.length - 1)
-				item.value = -1;
+				item.id = -1;
 			else
-				item.value = Integer.parseInt(item.text);
+				item.id = Integer.parseInt(item.text);
 			holdTimeOptions.add(item);
 		}
-		int screenWidth = Common.screenWidth;
-		int marginVertical = Common.screenHeight * 10 / 1136;
-		int panelHeight = viewHeight - titleBarHeight;
-		int panelY = titleBarHeight;
-		int holdTimeWidth = Common.screenHeight * 30 / 1136;
-		int marginHorizontal = (int) (Common.screenWidth * 5 / 640.0F);
+		int screenWidth = ScreenMetrics.screenWidth;
+		int marginVertical = ScreenMetrics.screenHeight * 10 / 1136;
+		int panelHeight = viewHeight - titleHeight;
+		int panelY = titleHeight;
+		int holdTimeWidth = ScreenMetrics.screenHeight * 30 / 1136;
+		int marginHorizontal = (int) (ScreenMetrics.screenWidth * 5 / 640.0F);
 		int col0Width = (int) (viewWidth * 0.1);
 		int colWidth = (viewWidth - col0Width - checkBoxHeight - marginSmall * 2
 				- marginHorizontal * 3) / 3;
-		motionPanel = addAbsoluteLayout(getContext(), this, viewWidth,
+		motionPanel = addLayout(getContext(), this, viewWidth,
 				panelHeight, 0, panelY);
 		int labelX = marginSmall;
 		addTextView(
@@ -274,32 +274,32 @@ public class AlarmConfigView extends ConfigureView {
 				motionPanel,
 				getContext().getString(
 						R.string.Configure_Alarm_Trigger_Ptz_Channel),
-				Color.BLACK, Common.textSizeNormal, Gravity.CENTER, col0Width,
+				Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER, col0Width,
 				itemHeight, labelX, 0, 1);
 		int col0Step = col0Width + marginHorizontal;
 		labelX += col0Step;
 		addTextView(getContext(), motionPanel,
 				getContext().getString(R.string.enable), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER, checkBoxHeight,
+				ScreenMetrics.textSize, Gravity.CENTER, checkBoxHeight,
 				itemHeight, labelX, 0, 1);
 		labelX += checkBoxHeight + marginHorizontal;
 		addTextView(getContext(), motionPanel, getContext().getString(
 				R.string.Configure_Alarm_Motion_HoldTime), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER, colWidth, itemHeight,
+				ScreenMetrics.textSize, Gravity.CENTER, colWidth, itemHeight,
 				labelX, 0, 1).setGravity(Gravity.CENTER);
 		int colStep = colWidth + marginHorizontal;
 		labelX += colStep;
 		addTextView(getContext(), motionPanel, getContext().getString(
 				R.string.Configure_Alarm_Motion_Trigger), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER, colWidth, itemHeight,
+				ScreenMetrics.textSize, Gravity.CENTER, colWidth, itemHeight,
 				labelX, 0, 1).setGravity(Gravity.CENTER);
 		addTextView(getContext(), motionPanel,
 				getContext().getString(R.string.Configure_Alarm_Motion_Area),
-				Color.BLACK, Common.textSizeNormal, Gravity.CENTER, colWidth,
+				Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER, colWidth,
 				itemHeight, labelX + colStep, 0, 1).setGravity(Gravity.CENTER);
 		int y = itemHeight + 0;
 		addTextView(getContext(), motionPanel, "", 0, 0, 0,
-				Common.screenWidth, lineHeight, 0, y, 1)
+				ScreenMetrics.screenWidth, lineHeight, 0, y, 1)
 				.setBackgroundColor(
 						getContext().getResources().getColor(
 								R.color.common_line));
@@ -307,7 +307,7 @@ public class AlarmConfigView extends ConfigureView {
 		int scrollHeight = panelHeight - y;
 		ScrollView scrollView = addScrollView(getContext(), motionPanel,
 				viewWidth, scrollHeight, 0, y, 1);
-		BaseView contentView = addContentView(getContext(), scrollView,
+		BaseView contentView = addLayout(getContext(), scrollView,
 				viewWidth, scrollHeight, 0, 0);
 		int rowY = 0;
 		for (int i = 0; i <= session.channelCount; i++) {
@@ -318,12 +318,12 @@ public class AlarmConfigView extends ConfigureView {
 						contentView,
 						getContext().getString(
 								R.string.Configure_Alarm_Trigger_ALL),
-						Color.BLACK, Common.textSizeTitle, Gravity.CENTER_VERTICAL,
+						Color.BLACK, ScreenMetrics.titleTextSize, Gravity.CENTER_VERTICAL,
 						ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight, currentX,
 						rowY + itemHeight - rowHeight, 1);
 				int lineY = rowY + itemHeight;
 				addTextView(getContext(), contentView, "", 0, 0, 0,
-						Common.screenWidth, lineHeight, 0, lineY, 1)
+						ScreenMetrics.screenWidth, lineHeight, 0, lineY, 1)
 						.setBackgroundColor(
 								getContext().getResources().getColor(
 										R.color.common_line));
@@ -345,7 +345,7 @@ public class AlarmConfigView extends ConfigureView {
 						holdTimeOptions.size());
 				motionAllHoldTimeDrop.setItemInterface(dropViewListener);
 				motionAllHoldTimeDrop.setValues(holdTimeOptions);
-				motionAllHoldTimeDrop.selectById(holdTimeOptions.get(1).value);
+				motionAllHoldTimeDrop.selectById(holdTimeOptions.get(1).id);
 				motionAllHoldTimeDrop.setTag(Integer.valueOf(1));
 				int bottomY = allY + itemHeight;
 				addTextView(getContext(), contentView, "", 0, 0, 0, lineWidth,
@@ -356,7 +356,7 @@ public class AlarmConfigView extends ConfigureView {
 			} else {
 				int currentX = marginSmall;
 				addTextView(getContext(), contentView, Integer.toString(i + 1),
-						Color.BLACK, Common.textSizeNormal, Gravity.CENTER,
+						Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER,
 						col0Width, itemHeight, currentX, rowY, 1);
 				currentX += col0Step;
 				motionCheckBoxes[i] = addSwitch(getContext(), contentView, "",
@@ -373,13 +373,13 @@ public class AlarmConfigView extends ConfigureView {
 				currentX += colStep;
 				motionSetLabels[i] = addTextView(getContext(), contentView,
 						getContext().getString(R.string.Configure_Alarm_Motion_Set),
-						Color.BLACK, Common.textSizeNormal, Gravity.CENTER,
+						Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER,
 						colWidth, itemHeight, currentX, rowY, 1);
 				motionSetLabels[i].setTag(Integer.valueOf(i + 2000));
 				motionSetLabels[i].setOnClickListener(onItemButtonClick);
 				motionSetLabels2[i] = addTextView(getContext(), contentView,
 						getContext().getString(R.string.Configure_Alarm_Motion_Set),
-						Color.BLACK, Common.textSizeNormal, Gravity.CENTER,
+						Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER,
 						colWidth, itemHeight, currentX + colStep, rowY, 1);
 				motionSetLabels2[i].setGravity(Gravity.CENTER);
 				motionSetLabels2[i].setTag(Integer.valueOf(i + 2600));
@@ -392,8 +392,8 @@ public class AlarmConfigView extends ConfigureView {
 				rowY = lineY + lineHeight;
 			}
 		}
-		addSpacer(getContext(), contentView, "", viewWidth, 200, 0, rowY, 1);
-		refreshView(AlarmConfigView.this);
+		addTextView(getContext(), contentView, "", viewWidth, 200, 0, rowY, 1);
+		applyMotionPage();
 	}
 
 	private void showSensorPage() {
@@ -413,9 +413,9 @@ public class AlarmConfigView extends ConfigureView {
 			OptionItem item = new OptionItem();
 			item.text = holdTimeValues[i];
 			if (i == holdTimeValues.length - 1)
-				item.value = -1;
+				item.id = -1;
 			else
-				item.value = Integer.parseInt(item.text);
+				item.id = Integer.parseInt(item.text);
 			sensorItemList2.add(item);
 		}
 		String[] sensorValues = { "NO", "NC" };
@@ -423,22 +423,22 @@ public class AlarmConfigView extends ConfigureView {
 		for (int i = 0; i < sensorValues.length; i++) {
 			OptionItem item = new OptionItem();
 			item.text = sensorValues[i];
-			item.value = i;
+			item.id = i;
 			sensorItemList.add(item);
 		}
-		int panelHeight = viewHeight - titleBarHeight;
-		int panelY = titleBarHeight;
+		int panelHeight = viewHeight - titleHeight;
+		int panelY = titleHeight;
 		int col0Width = (int) (viewWidth * 0.1);
 		int col1Width = (int) ((viewWidth - marginSmall * 2 - checkBoxHeight
-				- col0Width - spacing * 4) * 0.3);
+				- col0Width - iconPadding * 4) * 0.3);
 		int col2Width = (int) ((viewWidth - marginSmall * 2 - checkBoxHeight
-				- col0Width - spacing * 4) * 0.25);
+				- col0Width - iconPadding * 4) * 0.25);
 		int col3Width = (int) ((viewWidth - marginSmall * 2 - checkBoxHeight
-				- col0Width - spacing * 4) * 0.25);
+				- col0Width - iconPadding * 4) * 0.25);
 		int col4Width = (int) ((viewWidth - marginSmall * 2 - checkBoxHeight
-				- col0Width - spacing * 4) * 0.2);
+				- col0Width - iconPadding * 4) * 0.2);
 		int currentX = marginSmall;
-		motionPanel = addAbsoluteLayout(getContext(), this, viewWidth,
+		motionPanel = addLayout(getContext(), this, viewWidth,
 				panelHeight, 0, panelY);
 		motionPanel.setBackgroundColor(Color.WHITE);
 		addTextView(
@@ -446,35 +446,35 @@ public class AlarmConfigView extends ConfigureView {
 				motionPanel,
 				getContext().getString(
 						R.string.Configure_Alarm_Trigger_Ptz_Channel),
-				Color.BLACK, Common.textSizeNormal, Gravity.CENTER, col0Width,
+				Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER, col0Width,
 				itemHeight, currentX, 0, 1).setGravity(Gravity.CENTER);
-		currentX += col0Width + spacing;
+		currentX += col0Width + iconPadding;
 		addTextView(getContext(), motionPanel, getContext().getString(R.string.enable),
-				Color.BLACK, Common.textSizeNormal, Gravity.CENTER, checkBoxHeight,
+				Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER, checkBoxHeight,
 				itemHeight, currentX, 0, 1);
-		currentX += checkBoxHeight + spacing;
+		currentX += checkBoxHeight + iconPadding;
 		addTextView(getContext(), motionPanel, getContext().getString(
 				R.string.Configure_Alarm_Sensor_Name), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER, col1Width, itemHeight,
+				ScreenMetrics.textSize, Gravity.CENTER, col1Width, itemHeight,
 				currentX, 0, 1).setGravity(Gravity.CENTER);
-		currentX += col1Width + spacing;
+		currentX += col1Width + iconPadding;
 		addTextView(getContext(), motionPanel, getContext().getString(
 				R.string.Configure_Alarm_Trigger_Ptz_Type), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER, col2Width, itemHeight,
+				ScreenMetrics.textSize, Gravity.CENTER, col2Width, itemHeight,
 				currentX, 0, 1);
-		currentX += col2Width + spacing;
+		currentX += col2Width + iconPadding;
 		addTextView(getContext(), motionPanel, getContext().getString(
 				R.string.Configure_Alarm_Motion_HoldTime), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER, col3Width, itemHeight,
+				ScreenMetrics.textSize, Gravity.CENTER, col3Width, itemHeight,
 				currentX, 0, 1);
-		currentX += col3Width + spacing;
+		currentX += col3Width + iconPadding;
 		addTextView(getContext(), motionPanel, getContext().getString(
 				R.string.Configure_Alarm_Motion_Trigger), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER, col4Width, itemHeight,
+				ScreenMetrics.textSize, Gravity.CENTER, col4Width, itemHeight,
 				currentX, 0, 1).setGravity(Gravity.CENTER);
 		int y = itemHeight + 0;
 		addTextView(getContext(), motionPanel, "", 0, 0, 0,
-				Common.screenWidth, lineHeight, 0, y, 1)
+				ScreenMetrics.screenWidth, lineHeight, 0, y, 1)
 				.setBackgroundColor(
 						getContext().getResources().getColor(
 								R.color.common_line));
@@ -482,7 +482,7 @@ public class AlarmConfigView extends ConfigureView {
 		int scrollHeight = panelHeight - y;
 		ScrollView scrollView = addScrollView(getContext(), motionPanel,
 				viewWidth, scrollHeight, 0, y, 1);
-		BaseView contentView = addContentView(getContext(), scrollView,
+		BaseView contentView = addLayout(getContext(), scrollView,
 				viewWidth, scrollHeight, 0, 0);
 		int sensorCount = session.sensorCount;
 		sensorEnableChecks = new SwitchView[sensorCount];
@@ -500,12 +500,12 @@ public class AlarmConfigView extends ConfigureView {
 						contentView,
 						getContext().getString(
 								R.string.Configure_Alarm_Trigger_ALL),
-						Color.BLACK, Common.textSizeTitle, Gravity.CENTER_VERTICAL,
+						Color.BLACK, ScreenMetrics.titleTextSize, Gravity.CENTER_VERTICAL,
 						ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight, checkBoxes_x,
 						rowY + itemHeight - rowHeight, 1);
 				int lineY = rowY + itemHeight;
 				addTextView(getContext(), contentView, "", 0, 0, 0,
-						Common.screenWidth, lineHeight, 0, lineY, 1)
+						ScreenMetrics.screenWidth, lineHeight, 0, lineY, 1)
 						.setBackgroundColor(
 								getContext().getResources().getColor(
 										R.color.common_line));
@@ -515,18 +515,18 @@ public class AlarmConfigView extends ConfigureView {
 						allY + (itemHeight - buzzerCheckHeight) / 2, 1);
 				sensorAllCheck.setTag(Integer.valueOf(2400));
 				sensorAllCheck.setSwitchListener(channelCheckListener);
-				checkBoxes_x += col0Width + spacing;
+				checkBoxes_x += col0Width + iconPadding;
 				sensorAllCheck.setTag(Integer.valueOf(2400));
 				sensorAllEnableCheck = addSwitch(getContext(), contentView, "", false, 1,
 						checkBoxHeight, checkBoxWidth, checkBoxes_x,
 						allY + (itemHeight - checkBoxWidth) / 2, 1);
-				checkBoxes_x += checkBoxHeight + spacing;
+				checkBoxes_x += checkBoxHeight + iconPadding;
 				allNameEdit = addEditText(getContext(), contentView, "",
 						col1Width, rowHeight, checkBoxes_x,
 						allY + (itemHeight - rowHeight) / 2, 1, 1);
 				allNameEdit.setEnabled(false);
 				allNameEdit.setFilters(filters2);
-				checkBoxes_x += col1Width + spacing;
+				checkBoxes_x += col1Width + iconPadding;
 				allTypeDrop = addDropView(getContext(), contentView, col2Width,
 						rowHeight, col2Width, false, checkBoxes_x,
 						allY + (itemHeight - rowHeight) / 2, 2,
@@ -534,8 +534,8 @@ public class AlarmConfigView extends ConfigureView {
 				allTypeDrop.setTag(Integer.valueOf(1));
 				allTypeDrop.setItemInterface(dropViewListener);
 				allTypeDrop.setValues(sensorItemList);
-				allTypeDrop.selectById(sensorItemList.get(1).value);
-				checkBoxes_x += col2Width + spacing;
+				allTypeDrop.selectById(sensorItemList.get(1).id);
+				checkBoxes_x += col2Width + iconPadding;
 				allHoldTimeDrop = addDropView(getContext(), contentView,
 						col3Width, rowHeight, col3Width, false, checkBoxes_x,
 						allY + (itemHeight - rowHeight) / 2, 2,
@@ -543,11 +543,11 @@ public class AlarmConfigView extends ConfigureView {
 				allHoldTimeDrop.setTag(Integer.valueOf(1));
 				allHoldTimeDrop.setItemInterface(dropViewListener);
 				allHoldTimeDrop.setValues(sensorItemList2);
-				allHoldTimeDrop.selectById(sensorItemList2.get(1).value);
-				checkBoxes_x += col3Width + spacing;
+				allHoldTimeDrop.selectById(sensorItemList2.get(1).id);
+				checkBoxes_x += col3Width + iconPadding;
 				allTriggerLabel = addTextView(getContext(), contentView,
 						getContext().getString(R.string.Configure_Alarm_Motion_Set),
-						Color.BLACK, Common.textSizeNormal, Gravity.CENTER,
+						Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER,
 						col4Width, itemHeight, checkBoxes_x, allY, 1);
 				allTriggerLabel.setEnabled(false);
 				allTriggerLabel.setTextColor(Color.GRAY);
@@ -559,27 +559,27 @@ public class AlarmConfigView extends ConfigureView {
 						getContext().getResources().getColor(
 								R.color.common_line));
 				rowY = bottomY + lineHeight;
-			} else if (i < sensorCount - session.ipcChannelCount
-					|| (i >= sensorCount - session.ipcChannelCount && ipcSensorStates != null
-							&& ipcSensorStates[i - (sensorCount - session.ipcChannelCount)].online == 1)) {
+			} else if (i < sensorCount - session.digitalChannelCount
+					|| (i >= sensorCount - session.digitalChannelCount && ipcSensorStates != null
+							&& ipcSensorStates[i - (sensorCount - session.digitalChannelCount)].status == 1)) {
 				// local sensors, plus sensors of IP channels that are online
 				int checkBoxes_x = marginSmall;
 				addTextView(getContext(), contentView, Integer.toString(i + 1),
-						Color.BLACK, Common.textSizeNormal, Gravity.CENTER,
+						Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER,
 						col0Width, itemHeight, checkBoxes_x, rowY, 1);
-				checkBoxes_x += col0Width + spacing;
+				checkBoxes_x += col0Width + iconPadding;
 				sensorEnableChecks[i] = addSwitch(getContext(), contentView, "",
 						sensorEnableFlags[i] == 1, 1, checkBoxHeight,
 						checkBoxWidth, checkBoxes_x,
 						rowY + (itemHeight - checkBoxWidth) / 2, 1);
-				checkBoxes_x += checkBoxHeight + spacing;
+				checkBoxes_x += checkBoxHeight + iconPadding;
 				sensorNameEdits[i] = addEditText(getContext(), contentView,
 						sensorNames[i], col1Width, rowHeight, checkBoxes_x,
 						rowY + (itemHeight - rowHeight) / 2, 1, 1);
 				sensorNameEdits[i].setFilters(filters2);
 				sensorNameEdits[i].setSingleLine();
 				sensorNameEdits[i].setEllipsize(TextUtils.TruncateAt.END);
-				checkBoxes_x += col1Width + spacing;
+				checkBoxes_x += col1Width + iconPadding;
 				sensorTypeDropViews[i] = addDropView(getContext(),
 						contentView, col2Width, rowHeight, col2Width, true,
 						checkBoxes_x, rowY + (itemHeight - rowHeight) / 2, 2,
@@ -588,7 +588,7 @@ public class AlarmConfigView extends ConfigureView {
 				sensorTypeDropViews[i].setValues(sensorItemList);
 				sensorTypeDropViews[i].selectById(sensorTypes[i]);
 				sensorTypeDropViews[i].setItemInterface(dropViewListener);
-				checkBoxes_x += col2Width + spacing;
+				checkBoxes_x += col2Width + iconPadding;
 				sensorHoldTimeDropViews[i] = addDropView(getContext(),
 						contentView, col3Width, rowHeight, col2Width, true,
 						checkBoxes_x, rowY + (itemHeight - rowHeight) / 2, 2,
@@ -597,10 +597,10 @@ public class AlarmConfigView extends ConfigureView {
 				sensorHoldTimeDropViews[i].setValues(sensorItemList2);
 				sensorHoldTimeDropViews[i].selectById(sensorHoldTimes[i]);
 				sensorHoldTimeDropViews[i].setItemInterface(dropViewListener);
-				checkBoxes_x += col3Width + spacing;
+				checkBoxes_x += col3Width + iconPadding;
 				sensorSetLabels[i] = addTextView(getContext(), contentView,
 						getContext().getString(R.string.Configure_Alarm_Motion_Set),
-						Color.BLACK, Common.textSizeNormal, Gravity.CENTER,
+						Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER,
 						col4Width, itemHeight, checkBoxes_x, rowY, 1);
 				sensorSetLabels[i].setTag(Integer.valueOf(i + 2401));
 				sensorSetLabels[i].setGravity(Gravity.CENTER);
@@ -613,8 +613,8 @@ public class AlarmConfigView extends ConfigureView {
 				rowY = lineY + lineHeight;
 			}
 		}
-		addSpacer(getContext(), contentView, "", viewWidth, 200, 0, rowY, 1);
-		refreshView(AlarmConfigView.this);
+		addTextView(getContext(), contentView, "", viewWidth, 200, 0, rowY, 1);
+		hideLoading(AlarmConfigView.this);
 	}
 
 	private void showVideoLossPage() {
@@ -626,14 +626,14 @@ public class AlarmConfigView extends ConfigureView {
 			removeView(motionPanel);
 			motionPanel = null;
 		}
-		int buzzerWidth = (int) (Common.screenWidth * 10 / 640.0F);
-		int marginVertical = Common.screenHeight * 10 / 1136;
-		int panelHeight = viewHeight - titleBarHeight;
-		int marginHorizontal = Common.screenHeight * 30 / 1136;
+		int buzzerWidth = (int) (ScreenMetrics.screenWidth * 10 / 640.0F);
+		int marginVertical = ScreenMetrics.screenHeight * 10 / 1136;
+		int panelHeight = viewHeight - titleHeight;
+		int marginHorizontal = ScreenMetrics.screenHeight * 30 / 1136;
 		int col0Width = (int) (viewWidth * 0.4);
 		int col1Width = (int) (viewWidth * 0.6) - buzzerWidth;
-		int panelY = titleBarHeight;
-		motionPanel = addAbsoluteLayout(getContext(), this, viewWidth,
+		int panelY = titleHeight;
+		motionPanel = addLayout(getContext(), this, viewWidth,
 				panelHeight, 0, panelY);
 		motionPanel.setBackgroundColor(Color.WHITE);
 		addTextView(
@@ -641,15 +641,15 @@ public class AlarmConfigView extends ConfigureView {
 				motionPanel,
 				getContext().getString(
 						R.string.Configure_Alarm_Trigger_Ptz_Channel),
-				Color.BLACK, Common.textSizeTitle, Gravity.CENTER, col0Width,
+				Color.BLACK, ScreenMetrics.titleTextSize, Gravity.CENTER, col0Width,
 				itemHeight, 0, 0, 1);
 		addTextView(getContext(), motionPanel, getContext().getString(
 				R.string.Configure_Alarm_Motion_Trigger), Color.BLACK,
-				Common.textSizeTitle, Gravity.CENTER, col1Width, itemHeight,
+				ScreenMetrics.titleTextSize, Gravity.CENTER, col1Width, itemHeight,
 				col0Width, 0, 1);
 		int y = itemHeight + 0;
 		addTextView(getContext(), motionPanel, "", 0, 0, 0,
-				Common.screenWidth, lineHeight, 0, y, 1)
+				ScreenMetrics.screenWidth, lineHeight, 0, y, 1)
 				.setBackgroundColor(
 						getContext().getResources().getColor(
 								R.color.common_line));
@@ -657,17 +657,17 @@ public class AlarmConfigView extends ConfigureView {
 		int scrollHeight = panelHeight - y;
 		ScrollView scrollView = addScrollView(getContext(), motionPanel,
 				viewWidth, scrollHeight, 0, y, 1);
-		BaseView contentView = addContentView(getContext(), scrollView,
+		BaseView contentView = addLayout(getContext(), scrollView,
 				viewWidth, scrollHeight, 0, 0);
 		int rowY = 0;
 		for (int i = 0; i < session.channelCount; i++) {
 			addTextView(getContext(), contentView, Integer.toString(i + 1),
-					Color.BLACK, Common.textSizeNormal, Gravity.CENTER,
+					Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER,
 					col0Width, itemHeight, 0, rowY, 1);
 			TextView setView = addTextView(getContext(), contentView,
 					getContext()
 							.getString(R.string.Configure_Alarm_Motion_Set),
-					Color.BLACK, Common.textSizeNormal, Gravity.CENTER, col1Width,
+					Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER, col1Width,
 					itemHeight, col0Width, rowY, 1);
 			setView.setTag(Integer.valueOf(i + 2000));
 			setView.setOnClickListener(onItemButtonClick);
@@ -677,8 +677,8 @@ public class AlarmConfigView extends ConfigureView {
 					getContext().getResources().getColor(R.color.common_line));
 			rowY = lineY + lineHeight;
 		}
-		addSpacer(getContext(), contentView, "", viewWidth, 200, 0, rowY, 1);
-		refreshView(AlarmConfigView.this);
+		addTextView(getContext(), contentView, "", viewWidth, 200, 0, rowY, 1);
+		hideLoading(AlarmConfigView.this);
 	}
 
 	private void showOtherAlarmPage() {
@@ -690,26 +690,26 @@ public class AlarmConfigView extends ConfigureView {
 			removeView(motionPanel);
 			motionPanel = null;
 		}
-		int buzzerWidth = (int) (Common.screenWidth * 10 / 640.0F);
-		int panelHeight = viewHeight - titleBarHeight;
-		int marginHorizontal = Common.screenHeight * 30 / 1136;
+		int buzzerWidth = (int) (ScreenMetrics.screenWidth * 10 / 640.0F);
+		int panelHeight = viewHeight - titleHeight;
+		int marginHorizontal = ScreenMetrics.screenHeight * 30 / 1136;
 		int col0Width = (int) (viewWidth * 0.4);
 		int col1Width = (int) (viewWidth * 0.6) - buzzerWidth;
-		int panelY = titleBarHeight;
-		motionPanel = addAbsoluteLayout(getContext(), this, viewWidth,
+		int panelY = titleHeight;
+		motionPanel = addLayout(getContext(), this, viewWidth,
 				panelHeight, 0, panelY);
 		addTextView(getContext(), motionPanel, getContext().getString(
 				R.string.Configure_Alarm_OtherA_Type), Color.BLACK,
-				Common.textSizeTitle, Gravity.CENTER, col0Width, itemHeight,
+				ScreenMetrics.titleTextSize, Gravity.CENTER, col0Width, itemHeight,
 				0, 0, 1).setGravity(Gravity.CENTER);
 		int col1X = col0Width + buzzerWidth;
 		addTextView(getContext(), motionPanel, getContext().getString(
 				R.string.Configure_Alarm_Motion_Trigger), Color.BLACK,
-				Common.textSizeTitle, Gravity.CENTER, col1Width, itemHeight,
+				ScreenMetrics.titleTextSize, Gravity.CENTER, col1Width, itemHeight,
 				col1X, 0, 1).setGravity(Gravity.CENTER);
 		int y = itemHeight + 0;
 		addTextView(getContext(), motionPanel, "", 0, 0, 0,
-				Common.screenWidth, lineHeight, 0, y, 1)
+				ScreenMetrics.screenWidth, lineHeight, 0, y, 1)
 				.setBackgroundColor(
 						getContext().getResources().getColor(
 								R.color.common_line));
@@ -717,7 +717,7 @@ public class AlarmConfigView extends ConfigureView {
 		int scrollHeight = panelHeight - y;
 		ScrollView scrollView = addScrollView(getContext(), motionPanel,
 				viewWidth, scrollHeight, 0, y, 1);
-		BaseView contentView = addContentView(getContext(), scrollView,
+		BaseView contentView = addLayout(getContext(), scrollView,
 				viewWidth, scrollHeight, 0, 0);
 		int otherAlarmCount;
 		if (hasDiskRwAlarm) {
@@ -728,7 +728,7 @@ public class AlarmConfigView extends ConfigureView {
 		int rowY = 0;
 		for (int i = 0; i < otherAlarmCount; i++) {
 			TextView textView = addTextView(getContext(), contentView, "",
-					Color.BLACK, Common.textSizeTitle, Gravity.CENTER, col0Width,
+					Color.BLACK, ScreenMetrics.titleTextSize, Gravity.CENTER, col0Width,
 					itemHeight, 0, rowY, 1);
 			textView.setGravity(Gravity.CENTER);
 			if (i == 0) {
@@ -744,7 +744,7 @@ public class AlarmConfigView extends ConfigureView {
 			TextView setView = addTextView(getContext(), contentView,
 					getContext()
 							.getString(R.string.Configure_Alarm_Motion_Set),
-					Color.BLACK, Common.textSizeNormal, Gravity.CENTER, col1Width,
+					Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER, col1Width,
 					itemHeight, col1X, rowY, 1);
 			setView.setTag(Integer.valueOf(i));
 			setView.setGravity(Gravity.CENTER);
@@ -755,8 +755,8 @@ public class AlarmConfigView extends ConfigureView {
 					getContext().getResources().getColor(R.color.common_line));
 			rowY = lineY + lineHeight;
 		}
-		addSpacer(getContext(), contentView, "", viewWidth, 200, 0, rowY, 1);
-		refreshView(AlarmConfigView.this);
+		addTextView(getContext(), contentView, "", viewWidth, 200, 0, rowY, 1);
+		hideLoading(AlarmConfigView.this);
 	}
 
 	private void showAlarmOutPage() {
@@ -768,9 +768,9 @@ public class AlarmConfigView extends ConfigureView {
 			OptionItem item = new OptionItem();
 			item.text = holdTimeValues[i];
 			if (i == holdTimeValues.length - 1)
-				item.value = -1;
+				item.id = -1;
 			else
-				item.value = Integer.parseInt(item.text);
+				item.id = Integer.parseInt(item.text);
 			list.add(item);
 		}
 		if (alarmTypeList != null) {
@@ -781,31 +781,31 @@ public class AlarmConfigView extends ConfigureView {
 			removeView(motionPanel);
 			motionPanel = null;
 		}
-		int buzzerWidth = (int) (Common.screenWidth * 10 / 640.0F);
-		int marginVertical = Common.screenHeight * 10 / 1136;
-		int panelHeight = viewHeight - titleBarHeight;
-		int panelY = titleBarHeight;
-		int marginHorizontal = Common.screenHeight * 30 / 1136;
+		int buzzerWidth = (int) (ScreenMetrics.screenWidth * 10 / 640.0F);
+		int marginVertical = ScreenMetrics.screenHeight * 10 / 1136;
+		int panelHeight = viewHeight - titleHeight;
+		int panelY = titleHeight;
+		int marginHorizontal = ScreenMetrics.screenHeight * 30 / 1136;
 		int col0Width = (int) (viewWidth * 0.1);
 		int colWidth = (viewWidth - col0Width - marginSmall * 3) / 2;
 		int labelX = marginSmall;
-		motionPanel = addAbsoluteLayout(getContext(), this, viewWidth,
+		motionPanel = addLayout(getContext(), this, viewWidth,
 				panelHeight, 0, panelY);
 		motionPanel.setBackgroundColor(Color.WHITE);
 		int halfWidth = (int) ((viewWidth - marginSmall * 2) * 0.5);
 		addTextView(getContext(), motionPanel, getContext().getString(
 				R.string.Configure_Alarm_Trigger_Buzzer), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER_VERTICAL, halfWidth,
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, halfWidth,
 				rowHeight, buzzerWidth, (itemHeight - rowHeight) / 2 + 0, 1);
 		buzzerCheck = addSwitch(getContext(), motionPanel, "",
 				buzzerEnabled == 1, 1, checkBoxHeight, checkBoxWidth,
-				Common.screenWidth - marginSmall - checkBoxHeight,
+				ScreenMetrics.screenWidth - marginSmall - checkBoxHeight,
 				(itemHeight - checkBoxWidth) / 2 + 0, 1);
 		buzzerCheck.setSwitchListener(new CellCheckListener() {
 			@Override
 			public void onCellChecked(SwitchView view, int tag, boolean isChecked) {
 				if (buzzerTimeDrop != null) {
-					buzzerTimeDrop.setDropEnabled(isChecked);
+					buzzerTimeDrop.setTextEnabled(isChecked);
 				}
 			}
 		});
@@ -816,7 +816,7 @@ public class AlarmConfigView extends ConfigureView {
 		y += lineHeight;
 		addTextView(getContext(), motionPanel, getContext().getString(
 				R.string.Configure_Alarm_Trigger_Buzzer_Time), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER, halfWidth, rowHeight,
+				ScreenMetrics.textSize, Gravity.CENTER, halfWidth, rowHeight,
 				marginSmall, y + (itemHeight - rowHeight) / 2, 1);
 		buzzerTimeDrop = addDropView(getContext(), motionPanel, halfWidth,
 				rowHeight, halfWidth, true, marginSmall + halfWidth,
@@ -826,7 +826,7 @@ public class AlarmConfigView extends ConfigureView {
 		buzzerTimeDrop.setItemInterface(dropViewListener);
 		buzzerTimeDrop.setTag(Integer.valueOf(-1));
 		if (buzzerEnabled != 1) {
-			buzzerTimeDrop.setDropEnabled(false);
+			buzzerTimeDrop.setTextEnabled(false);
 		}
 		y += itemHeight;
 		addTextView(getContext(), motionPanel, "", 0, 0, 0, lineWidth,
@@ -837,27 +837,27 @@ public class AlarmConfigView extends ConfigureView {
 				&& session.getServerClient().hasAlarmOutput()) {
 			addTextView(getContext(), motionPanel, getContext().getString(
 					R.string.Configure_PTZ_Advanced_Preset_NO), Color.BLACK,
-					Common.textSizeNormal, Gravity.CENTER, col0Width, itemHeight,
+					ScreenMetrics.textSize, Gravity.CENTER, col0Width, itemHeight,
 					labelX, y, 1);
 			int col1X = labelX + col0Width;
 			addTextView(getContext(), motionPanel, getContext().getString(
 					R.string.Configure_Alarm_Out_RelayTime), Color.BLACK,
-					Common.textSizeNormal, Gravity.CENTER, colWidth, itemHeight,
+					ScreenMetrics.textSize, Gravity.CENTER, colWidth, itemHeight,
 					col1X, y, 1);
 			int col2X = col1X + (colWidth + marginSmall);
 			addTextView(getContext(), motionPanel, getContext().getString(
 					R.string.Configure_Alarm_Motion_HoldTime), Color.BLACK,
-					Common.textSizeNormal, Gravity.CENTER, colWidth, itemHeight,
+					ScreenMetrics.textSize, Gravity.CENTER, colWidth, itemHeight,
 					col2X, y, 1);
 			y += itemHeight;
 			addTextView(getContext(), motionPanel, "", 0, 0, 0,
-					Common.screenWidth, lineHeight, 0, y, 1).setBackgroundColor(
+					ScreenMetrics.screenWidth, lineHeight, 0, y, 1).setBackgroundColor(
 					getContext().getResources().getColor(R.color.common_line));
 			y += lineHeight;
 			int scrollHeight = panelHeight - y;
 			ScrollView scrollView = addScrollView(getContext(), motionPanel,
 					viewWidth, scrollHeight, 0, y, 1);
-			BaseView contentView = addContentView(getContext(), scrollView,
+			BaseView contentView = addLayout(getContext(), scrollView,
 					viewWidth, scrollHeight, 0, 0);
 			alarmOutNameEdits = new EditText[session.alarmOutCount];
 			alarmOutHoldTimeDrops = new DropView[session.alarmOutCount];
@@ -866,7 +866,7 @@ public class AlarmConfigView extends ConfigureView {
 			for (int i = 0; i < session.alarmOutCount; i++) {
 				int currentX = marginSmall;
 				addTextView(getContext(), contentView, Integer.toString(i + 1),
-						Color.BLACK, Common.textSizeNormal, Gravity.CENTER,
+						Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER,
 						col0Width, itemHeight, currentX, rowY, 1);
 				currentX += col0Width;
 				alarmOutNameEdits[i] = addEditText(getContext(), contentView,
@@ -887,9 +887,9 @@ public class AlarmConfigView extends ConfigureView {
 						getContext().getResources().getColor(R.color.common_line));
 				rowY = lineY + lineHeight;
 			}
-			addSpacer(getContext(), contentView, "", viewWidth, 200, 0, rowY, 1);
+			addTextView(getContext(), contentView, "", viewWidth, 200, 0, rowY, 1);
 		}
-		refreshView(AlarmConfigView.this);
+		hideLoading(AlarmConfigView.this);
 	}
 
 	private void showMotionSchedulePage() {
@@ -912,83 +912,83 @@ public class AlarmConfigView extends ConfigureView {
 		if (type == AlarmMotionSchedule) {
 			for (int i = 0; i < session.channelCount; i++) {
 				OptionItem item = new OptionItem();
-				item.value = i;
+				item.id = i;
 				item.text = getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + " "
-						+ (item.value + 1);
+						+ (item.id + 1);
 				list.add(item);
 			}
 		} else if (type == AlarmSensorSchedule) {
 			for (int i = 0; i < session.sensorCount; i++) {
 				OptionItem item = new OptionItem();
-				item.value = i;
-				item.text = getContext().getString(R.string.No_Use_Sensor) + " " + (item.value + 1);
+				item.id = i;
+				item.text = getContext().getString(R.string.No_Use_Sensor) + " " + (item.id + 1);
 				list.add(item);
 			}
 		} else {
 			for (int i = 0; i < session.alarmOutCount; i++) {
 				OptionItem item = new OptionItem();
-				item.value = i;
+				item.id = i;
 				item.text = getContext().getString(R.string.Configure_Alarm_UI_AlarmOut) + " "
-						+ (item.value + 1);
+						+ (item.id + 1);
 				list.add(item);
 			}
 		}
 		// copy targets: 0 means all, n means channel n
 		ArrayList<OptionItem> copyList = new ArrayList<OptionItem>();
 		OptionItem allItem = new OptionItem();
-		allItem.value = 0;
+		allItem.id = 0;
 		allItem.text = getContext().getString(R.string.Configure_Alarm_Trigger_ALL);
 		copyList.add(allItem);
 		if (type == AlarmMotionSchedule) {
 			for (int i = 1; i <= session.channelCount; i++) {
 				OptionItem item = new OptionItem();
-				item.value = i;
+				item.id = i;
 				item.text = getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + " "
-						+ item.value;
+						+ item.id;
 				copyList.add(item);
 			}
 		} else if (type == AlarmSensorSchedule) {
 			for (int i = 1; i <= session.sensorCount; i++) {
 				OptionItem item = new OptionItem();
-				item.value = i;
-				item.text = getContext().getString(R.string.No_Use_Sensor) + " " + item.value;
+				item.id = i;
+				item.text = getContext().getString(R.string.No_Use_Sensor) + " " + item.id;
 				copyList.add(item);
 			}
 		} else {
 			for (int i = 1; i <= session.alarmOutCount; i++) {
 				OptionItem item = new OptionItem();
-				item.value = i;
-				item.text = getContext().getString(R.string.Configure_Alarm_UI_AlarmOut) + " " + item.value;
+				item.id = i;
+				item.text = getContext().getString(R.string.Configure_Alarm_UI_AlarmOut) + " " + item.id;
 				copyList.add(item);
 			}
 		}
-		int margin = (int) (Common.screenWidth * 10 / 640.0F);
-		int marginVertical = Common.screenHeight * 10 / 1136;
-		int panelHeight = viewHeight - titleBarHeight;
-		int captionHeight = Common.screenHeight * 13 / 1136;
-		int barHeight = Common.screenHeight * 15 / 1136;
+		int margin = (int) (ScreenMetrics.screenWidth * 10 / 640.0F);
+		int marginVertical = ScreenMetrics.screenHeight * 10 / 1136;
+		int panelHeight = viewHeight - titleHeight;
+		int captionHeight = ScreenMetrics.screenHeight * 13 / 1136;
+		int barHeight = ScreenMetrics.screenHeight * 15 / 1136;
 		int col0Width = (int) ((viewWidth - margin * 3) * 0.25);
 		int col1Width = (int) ((viewWidth - margin * 3) * 0.5);
 		int col2Width = (int) ((viewWidth - margin * 3) * 0.25);
 		int contentWidth = viewWidth - margin * 2;
-		int panelY = titleBarHeight;
+		int panelY = titleHeight;
 		if (motionPanel != null) {
 			motionPanel.removeAllViews();
 			removeView(motionPanel);
 			motionPanel = null;
 		}
-		motionPanel = addAbsoluteLayout(getContext(), this, viewWidth,
+		motionPanel = addLayout(getContext(), this, viewWidth,
 				panelHeight, 0, panelY);
 		motionPanel.setBackgroundColor(Color.WHITE);
 		scheduleChannelDrop = addDropView(getContext(), motionPanel, contentWidth,
 				rowHeight, contentWidth, true, margin,
 				(itemHeight - rowHeight) / 2 + 0, 2, list.size());
 		scheduleChannelDrop.setValues(list);
-		scheduleChannelDrop.selectById(list.get(0).value);
+		scheduleChannelDrop.selectById(list.get(0).id);
 		scheduleChannelDrop.setTag(Integer.valueOf(2302));
 		scheduleChannelDrop.setItemInterface(dropViewListener);
 		int y = itemHeight + 0;
-		scheduleBars = new ScheduleBarView[7];
+		scheduleBars = new TimeRangeView[7];
 		String[] weekDays = {
 				getContext().getString(R.string.Configure_Schedule_Week_Sun),
 				getContext().getString(R.string.Configure_Schedule_Week_Mon),
@@ -998,11 +998,11 @@ public class AlarmConfigView extends ConfigureView {
 				getContext().getString(R.string.Configure_Schedule_Week_Fri),
 				getContext().getString(R.string.Configure_Schedule_Week_Sat) };
 		for (int day = 0; day < 7; day++) {
-			addCaption(getContext(), motionPanel, weekDays[day], contentWidth,
+			addTextView(getContext(), motionPanel, weekDays[day], contentWidth,
 					captionHeight, margin, y, 1);
 			y += captionHeight;
 			int indent = contentWidth / 10;
-			scheduleBars[day] = addScheduleBar(getContext(), motionPanel,
+			scheduleBars[day] = createTimeRangeView(getContext(), motionPanel,
 					contentWidth - indent, barHeight, margin + indent, y, 1);
 			y += barHeight;
 		}
@@ -1015,28 +1015,28 @@ public class AlarmConfigView extends ConfigureView {
 		y += lineHeight;
 		addTextView(getContext(), motionPanel, getContext().getString(
 				R.string.Configure_Schedule_Copy_Action), Color.BLACK,
-				Common.textSizeTitle, Gravity.CENTER_VERTICAL, contentWidth,
+				ScreenMetrics.titleTextSize, Gravity.CENTER_VERTICAL, contentWidth,
 				itemHeight, margin, y, 1);
 		y += itemHeight;
 		addTextView(getContext(), motionPanel, "", 0, 0, 0,
-				Common.screenWidth, lineHeight, 0, y, 1).setBackgroundColor(
+				ScreenMetrics.screenWidth, lineHeight, 0, y, 1).setBackgroundColor(
 				getContext().getResources().getColor(R.color.common_line));
 		y += lineHeight;
 		addTextView(getContext(), motionPanel, getContext().getString(
 				R.string.Configure_Schedule_Copy_Apply), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER_VERTICAL, col0Width,
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, col0Width,
 				itemHeight, margin, y, 1);
 		copyTargetDrop = addDropView(getContext(), motionPanel, col1Width,
 				rowHeight, col1Width, true, col0Width + margin,
 				y + (itemHeight - rowHeight) / 2, 2, copyList.size());
-		RoundButton copyButton = new RoundButton(getContext());
+		RoundTextButton copyButton = new RoundTextButton(getContext());
 		copyButton.setLayoutParams(new AbsoluteLayout.LayoutParams(col2Width,
 				rowHeight, col0Width + col1Width + margin * 2,
 				(itemHeight - rowHeight) / 2 + y));
-		copyButton.setStyle(
-				getContext().getResources().getColor(R.color.common_button_click),
+		copyButton.setCombinedStyle(
+				getContext().getResources().getColor(R.color.common_button_click), getContext().getResources().getColor(R.color.common_button_click),
 				getContext().getString(R.string.Configure_Schedule_Copy_Action),
-				-1, Common.textSizeNormal, -1, 225, 5);
+				-1, ScreenMetrics.textSize, 5, 225);
 		motionPanel.addView(copyButton);
 		copyButton.setTouch(true);
 		copyButton.setOnClickListener(new View.OnClickListener() {
@@ -1050,18 +1050,18 @@ public class AlarmConfigView extends ConfigureView {
 				lineHeight, margin, y, 1).setBackgroundColor(
 				getContext().getResources().getColor(R.color.common_line));
 		copyTargetDrop.setValues(copyList);
-		copyTargetDrop.selectById(copyList.get(0).value);
+		copyTargetDrop.selectById(copyList.get(0).id);
 		copyTargetDrop.setTag(Integer.valueOf(2303));
 		copyTargetDrop.setItemInterface(dropViewListener);
 		copyTargetDrop.setDirection(1);
 		y += rowHeight + marginVertical;
-		addSpacer(getContext(), motionPanel, "", contentWidth, rowHeight * 5, 0, y, 1);
-		refreshView(AlarmConfigView.this);
+		addTextView(getContext(), motionPanel, "", contentWidth, rowHeight * 5, 0, y, 1);
+		hideLoading(AlarmConfigView.this);
 	}
 
 	// each hour is a 60-bit mask, one bit per minute
 	private void loadSchedule(int channel) {
-		WeekSchedule schedule = StructParser.readWeekSchedule(configBytes,
+		WeekSchedule schedule = PacketCodec.readWeekSchedule(configBytes,
 				channel * WeekSchedule.size());
 		for (int day = 0; day < 7; day++) {
 			scheduleBars[day].clear();
@@ -1070,11 +1070,11 @@ public class AlarmConfigView extends ConfigureView {
 				for (int minute = 0; minute < 60; minute++) {
 					if ((minutes >> minute & 1L) == 1L) {
 						int start = hour * 60 + minute;
-						scheduleBars[day].addRange(start, start + 1);
+						scheduleBars[day].setMinuteSelected(start, 1);
 					}
 				}
 			}
-			scheduleBars[day].commit();
+			scheduleBars[day].commitSelection();
 		}
 	}
 
@@ -1101,50 +1101,50 @@ public class AlarmConfigView extends ConfigureView {
 	}
 
 	private void storeSchedule(int channel) {
-		WeekSchedule schedule = StructParser.readWeekSchedule(configBytes,
+		WeekSchedule schedule = PacketCodec.readWeekSchedule(configBytes,
 				WeekSchedule.size() * channel);
 		for (int day = 0; day < 7; day++) {
 			for (int hour = 0; hour < 24; hour++) {
 				long minutes = 0L;
 				for (int minute = 0; minute < 60; minute++) {
-					if (scheduleBars[day].isSelected(hour * 60 + minute)) {
+					if (scheduleBars[day].isMinuteSelected(hour * 60 + minute)) {
 						minutes |= 1L << minute;
 					}
 				}
 				schedule.days[day].hours[hour] = minutes;
 			}
 		}
-		StructParser.write(schedule, configBytes, channel * WeekSchedule.size());
+		PacketCodec.write(schedule, configBytes, channel * WeekSchedule.size());
 	}
 
 	private void setChannelsEnabled(boolean isAll) {
 		if (currentAlarmType == AlarmMotion) {
 			for (int i = 0; i < session.channelCount; i++) {
 				motionCheckBoxes[i].setEnabled(!isAll);
-				motionDropViews[i].setDropEnabled(!isAll);
+				motionDropViews[i].setTextEnabled(!isAll);
 				motionSetLabels2[i].setEnabled(!isAll);
 				motionSetLabels2[i].setTextColor(getTextColor(isAll));
 				motionSetLabels[i].setEnabled(!isAll);
 				motionSetLabels[i].setTextColor(getTextColor(isAll));
 			}
 			motionAllEnableCheck.setEnabled(isAll);
-			motionAllHoldTimeDrop.setDropEnabled(isAll);
+			motionAllHoldTimeDrop.setTextEnabled(isAll);
 		} else if (currentAlarmType == AlarmSensor) {
 			for (int i = 0; i < session.sensorCount; i++) {
-				if (i < session.sensorCount - session.ipcChannelCount
-						|| i >= session.sensorCount - session.ipcChannelCount && ipcSensorStates != null
-								&& ipcSensorStates[i - (session.sensorCount - session.ipcChannelCount)].online == 1) {
+				if (i < session.sensorCount - session.digitalChannelCount
+						|| i >= session.sensorCount - session.digitalChannelCount && ipcSensorStates != null
+								&& ipcSensorStates[i - (session.sensorCount - session.digitalChannelCount)].status == 1) {
 					sensorEnableChecks[i].setEnabled(!isAll);
 					sensorNameEdits[i].setEnabled(!isAll);
-					sensorTypeDropViews[i].setDropEnabled(!isAll);
-					sensorHoldTimeDropViews[i].setDropEnabled(!isAll);
+					sensorTypeDropViews[i].setTextEnabled(!isAll);
+					sensorHoldTimeDropViews[i].setTextEnabled(!isAll);
 					sensorSetLabels[i].setEnabled(!isAll);
 					sensorSetLabels[i].setTextColor(getTextColor(isAll));
 				}
 			}
 			sensorAllEnableCheck.setEnabled(isAll);
-			allTypeDrop.setDropEnabled(isAll);
-			allHoldTimeDrop.setDropEnabled(isAll);
+			allTypeDrop.setTextEnabled(isAll);
+			allHoldTimeDrop.setTextEnabled(isAll);
 		}
 	}
 
@@ -1154,44 +1154,44 @@ public class AlarmConfigView extends ConfigureView {
 			removeView(areaPanel);
 			areaPanel = null;
 		}
-		setSubTitle(getContext().getString(R.string.Configure_Alarm_Motion_Area));
+		showWithTitle(getContext().getString(R.string.Configure_Alarm_Motion_Area));
 		selectedAreaIndex = channel;
-		int screenWidth = Common.screenWidth;
-		int marginVertical = Common.screenHeight * 10 / 1136;
-		int panelY = titleBarHeight;
-		int imageSize = Common.screenHeight * 50 / 1136;
+		int screenWidth = ScreenMetrics.screenWidth;
+		int marginVertical = ScreenMetrics.screenHeight * 10 / 1136;
+		int panelY = titleHeight;
+		int imageSize = ScreenMetrics.screenHeight * 50 / 1136;
 		int panelHeight = viewHeight - panelY;
-		areaPanel = addAbsoluteLayout(getContext(), this, viewWidth,
+		areaPanel = addLayout(getContext(), this, viewWidth,
 				panelHeight, 0, panelY);
 		areaPanel.setBackgroundColor(Color.WHITE);
 		addTextView(getContext(), areaPanel, getContext().getString(
-				R.string.No_Use_Trigger_ToPtz), Color.BLACK, Common.textSizeTitle,
+				R.string.No_Use_Trigger_ToPtz), Color.BLACK, ScreenMetrics.titleTextSize,
 				Gravity.CENTER_VERTICAL, ViewGroup.LayoutParams.WRAP_CONTENT,
 				itemHeight, marginSmall, 0, 1);
 		int y = itemHeight + 0;
-		addTextView(getContext(), areaPanel, "", 0, 0, 0, Common.screenWidth,
+		addTextView(getContext(), areaPanel, "", 0, 0, 0, ScreenMetrics.screenWidth,
 				lineHeight, 0, y, 1).setBackgroundColor(
 				getContext().getResources().getColor(R.color.common_line));
 		y += lineHeight;
 		ArrayList<OptionItem> list = new ArrayList<OptionItem>();
 		for (int i = 0; i < session.channelCount; i++) {
 			OptionItem item = new OptionItem();
-			item.value = i;
-			item.text = getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + (item.value + 1);
+			item.id = i;
+			item.text = getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + (item.id + 1);
 			list.add(item);
 		}
 		int labelWidth = (int) ((viewWidth - marginSmall * 2) * 0.5);
-		int dropHeight = Common.screenHeight * 50 / 1136;
+		int dropHeight = ScreenMetrics.screenHeight * 50 / 1136;
 		int dropWidth = (int) ((viewWidth - marginSmall * 2) * 0.5);
 		addTextView(getContext(), areaPanel, getContext().getString(
 				R.string.Configure_Alarm_Trigger_Ptz_Channel), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER_VERTICAL, labelWidth,
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, labelWidth,
 				itemHeight, marginSmall, y + (itemHeight - rowHeight) / 2, 1);
 		areaChannelDropView = addDropView(getContext(), areaPanel, dropWidth,
 				rowHeight, dropWidth, true, (int) (viewWidth * 0.5),
 				y + (itemHeight - rowHeight) / 2, 2, list.size());
 		areaChannelDropView.setValues(list);
-		areaChannelDropView.selectById(list.get(channel).value);
+		areaChannelDropView.selectById(list.get(channel).id);
 		areaChannelDropView.setTag(Integer.valueOf(2300));
 		areaChannelDropView.setItemInterface(dropViewListener);
 		y += itemHeight;
@@ -1202,13 +1202,13 @@ public class AlarmConfigView extends ConfigureView {
 		ArrayList<OptionItem> sensitivityList = new ArrayList<OptionItem>();
 		for (int i = 0; i < 8; i++) {
 			OptionItem item = new OptionItem();
-			item.value = i;
-			item.text = Integer.toString(item.value + 1);
+			item.id = i;
+			item.text = Integer.toString(item.id + 1);
 			sensitivityList.add(item);
 		}
 		addTextView(getContext(), areaPanel, getContext().getString(
 				R.string.Configure_Alarm_AreaSet_Sensitivity), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER_VERTICAL, labelWidth,
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, labelWidth,
 				rowHeight, marginSmall, y + (itemHeight - rowHeight) / 2, 1);
 		areaSensitivityDropView = addDropView(getContext(), areaPanel,
 				dropWidth, rowHeight, dropWidth, true, (int) (viewWidth * 0.5),
@@ -1218,7 +1218,7 @@ public class AlarmConfigView extends ConfigureView {
 		areaSensitivityDropView.setTag(Integer.valueOf(2301));
 		areaSensitivityDropView.setItemInterface(dropViewListener);
 		y += itemHeight;
-		addTextView(getContext(), areaPanel, "", 0, 0, 0, Common.screenWidth,
+		addTextView(getContext(), areaPanel, "", 0, 0, 0, ScreenMetrics.screenWidth,
 				lineHeight, 0, y, 1).setBackgroundColor(
 				getContext().getResources().getColor(R.color.common_line));
 		int areaY = y + lineHeight + marginSmall * 4;
@@ -1227,18 +1227,18 @@ public class AlarmConfigView extends ConfigureView {
 		// round the area down to whole grid cells
 		int areaHeight = maxHeight - maxHeight % motionAreaSettings[channel].grid.rows;
 		int gridWidth = areaWidth - areaWidth % motionAreaSettings[channel].grid.columns;
-		previewView = new PreviewView(getContext(), null);
-		previewView.setParams(new AbsoluteLayout.LayoutParams(gridWidth,
+		player = new VideoView(getContext(), null);
+		player.setParams(new AbsoluteLayout.LayoutParams(gridWidth,
 				areaHeight + 1, marginSmall, areaY));
-		previewView.setBackgroundColor(Color.GRAY);
-		previewView.prepare();
-		areaPanel.addView(previewView);
+		player.setBackgroundColor(Color.GRAY);
+		player.relayout();
+		areaPanel.addView(player);
 		addOkCancelButtons(areaPanel, 2100, 2101, onAreaOkCancelClick);
 		ProgressBar bar = new UIProgressBar(getContext());
 		bar.setVisibility(View.INVISIBLE);
 		areaPanel.addView(bar, new AbsoluteLayout.LayoutParams(40, 40,
 				marginSmall + gridWidth / 2 - 20, areaHeight / 2 - 20 + areaY));
-		startChannel(channel + 1);
+		startPlayer(channel + 1);
 		areaImageView = new MotionAreaView(getContext());
 		areaImageView.setLayoutParams(new AbsoluteLayout.LayoutParams(gridWidth,
 				areaHeight, marginSmall, areaY));
@@ -1248,34 +1248,33 @@ public class AlarmConfigView extends ConfigureView {
 				motionAreaSettings[channel].grid.data);
 		areaImageView.setValues(stream);
 		areaPanel.addView(areaImageView);
-		refreshView(AlarmConfigView.this);
+		hideLoading(AlarmConfigView.this);
 	}
 
 	private void addOkCancelButtons(ViewGroup group, int okTag, int cancelTag,
 			View.OnClickListener listener) {
-		int y = viewHeight - titleBarHeight - itemHeight;
-		addTextView(getContext(), group, "", 0, 0, 0, Common.screenWidth,
+		int y = viewHeight - titleHeight - itemHeight;
+		addTextView(getContext(), group, "", 0, 0, 0, ScreenMetrics.screenWidth,
 				lineHeight, 0, y - lineHeight, 1).setBackgroundColor(
 				getContext().getResources().getColor(R.color.common_line));
 		TextView okView = addTextView(getContext(), group,
 				getContext().getString(R.string.Configure_Alarm_Trigger_OK),
 				getContext().getResources().getColor(R.color.common_button_click),
-				Common.textSizeTitle, Gravity.CENTER, Common.screenWidth / 2,
-				itemHeight, Common.screenWidth / 2, y, 1);
+				ScreenMetrics.titleTextSize, Gravity.CENTER, ScreenMetrics.screenWidth / 2,
+				itemHeight, ScreenMetrics.screenWidth / 2, y, 1);
 		okView.setTag(Integer.valueOf(okTag));
 		okView.setOnClickListener(listener);
 		okView.setBackgroundResource(R.drawable.cfg_btn_click);
 		TextView cancelView = addTextView(getContext(), group,
 				getContext().getString(R.string.Free_Version_Alert_Cancel),
 				getContext().getResources().getColor(R.color.common_text),
-				Common.textSizeTitle, Gravity.CENTER, Common.screenWidth / 2,
+				ScreenMetrics.titleTextSize, Gravity.CENTER, ScreenMetrics.screenWidth / 2,
 				itemHeight, 0, y, 1);
 		cancelView.setTag(Integer.valueOf(cancelTag));
 		cancelView.setOnClickListener(listener);
 		cancelView.setBackgroundResource(R.drawable.cfg_btn_click);
 	}
 
-	private OnClickListenerHolder unusedHolder;
 
 	private View.OnClickListener onTriggerButtonClick = new View.OnClickListener() {
 		@Override
@@ -1283,7 +1282,7 @@ public class AlarmConfigView extends ConfigureView {
 			if (motionPanel != null) {
 				motionPanel.setVisibility(View.INVISIBLE);
 			}
-			showPanel(getContext(), AlarmConfigView.this, viewWidth,
+			showLoading(getContext(), AlarmConfigView.this, viewWidth,
 					viewHeight, 0, 0);
 			showOtherTriggerPage(((Integer) view.getTag()).intValue());
 		}
@@ -1294,24 +1293,24 @@ public class AlarmConfigView extends ConfigureView {
 			if ((Integer) view.getTag() >= 2000
 					&& (Integer) view.getTag() < session.channelCount + 2000) {
 				int index = (Integer) view.getTag() - 2000;
-				showPanel(getContext(), AlarmConfigView.this, viewWidth,
+				showLoading(getContext(), AlarmConfigView.this, viewWidth,
 						viewHeight, 0, 0);
 				showTriggerPage(index);
 			} else if ((Integer) view.getTag() >= 2600
 					&& (Integer) view.getTag() < session.channelCount + 2600) {
 				int index = (Integer) view.getTag() - 2600;
-				showPanel(getContext(), AlarmConfigView.this, viewWidth,
+				showLoading(getContext(), AlarmConfigView.this, viewWidth,
 						viewHeight, 0, 0);
 				showAreaPage(index);
 			} else if ((Integer) view.getTag() >= 2401
 					&& (Integer) view.getTag() < session.sensorCount + 2401) {
 				int index = (Integer) view.getTag() - 2401;
-				showPanel(getContext(), AlarmConfigView.this, viewWidth,
+				showLoading(getContext(), AlarmConfigView.this, viewWidth,
 						viewHeight, 0, 0);
 				showTriggerPage(index);
 			} else if ((Integer) view.getTag() == session.sensorCount + 2401) {
 				int index = session.sensorCount + 2401;
-				showPanel(getContext(), AlarmConfigView.this, viewWidth,
+				showLoading(getContext(), AlarmConfigView.this, viewWidth,
 						viewHeight, 0, 0);
 				showTriggerPage(index);
 			}
@@ -1322,7 +1321,7 @@ public class AlarmConfigView extends ConfigureView {
 	};
 
 	private void showTriggerPage(int index) {
-		setSubTitle(getContext().getString(R.string.Configure_Alarm_Motion_Trigger));
+		showWithTitle(getContext().getString(R.string.Configure_Alarm_Motion_Trigger));
 		if (triggerPanel != null) {
 			triggerPanel.removeAllViews();
 			removeView(triggerPanel);
@@ -1333,48 +1332,48 @@ public class AlarmConfigView extends ConfigureView {
 		if (triggerIndex == session.sensorCount + 2401) {
 			index = 0;
 		}
-		int margin = (int) (Common.screenWidth * 10 / 640.0F);
-		int marginVertical = Common.screenHeight * 10 / 1136;
-		int panelHeight = viewHeight - titleBarHeight;
-		triggerPanel = addAbsoluteLayout(getContext(), this, viewWidth,
-				panelHeight, 0, titleBarHeight);
+		int margin = (int) (ScreenMetrics.screenWidth * 10 / 640.0F);
+		int marginVertical = ScreenMetrics.screenHeight * 10 / 1136;
+		int panelHeight = viewHeight - titleHeight;
+		triggerPanel = addLayout(getContext(), this, viewWidth,
+				panelHeight, 0, titleHeight);
 		triggerPanel.setBackgroundColor(Color.WHITE);
 		addTextView(getContext(), triggerPanel, getContext().getString(
-				R.string.No_Use_Trigger_ToPtz), Color.BLACK, Common.textSizeNormal,
+				R.string.No_Use_Trigger_ToPtz), Color.BLACK, ScreenMetrics.textSize,
 				Gravity.CENTER_VERTICAL, viewWidth, rowHeight, marginSmall,
 				itemHeight - rowHeight + 0, 1);
 		int y = itemHeight + 0;
-		addTextView(getContext(), triggerPanel, "", 0, 0, 0, Common.screenWidth,
+		addTextView(getContext(), triggerPanel, "", 0, 0, 0, ScreenMetrics.screenWidth,
 				lineHeight, 0, y, 1).setBackgroundColor(
 				getContext().getResources().getColor(R.color.common_line));
 		y += lineHeight;
 		int scrollHeight = panelHeight - y;
 		ScrollView scrollView = addScrollView(getContext(), triggerPanel,
 				viewWidth, scrollHeight, 0, y, 1);
-		BaseView contentView = addContentView(getContext(), scrollView,
+		BaseView contentView = addLayout(getContext(), scrollView,
 				viewWidth, scrollHeight, 0, 0);
 		int labelWidth = (int) ((viewWidth - marginSmall * 2) * 0.5);
 		int dropWidth = (int) ((viewWidth - marginSmall * 2) * 0.5);
 		String channelTitle = getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + " "
 				+ (triggerIndex + 1);
-		String title = triggerIndex == 2401
+		String title = triggerIndex == session.sensorCount + 2401
 				? getContext().getString(R.string.Configure_Alarm_Trigger_ALL) : channelTitle;
 		addTextView(getContext(), contentView, title, Color.BLACK,
-				Common.textSizeTitle, Gravity.CENTER_VERTICAL,
+				ScreenMetrics.titleTextSize, Gravity.CENTER_VERTICAL,
 				ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight, marginSmall,
 				itemHeight + 0 - rowHeight, 1);
 		int rowY = itemHeight + 0;
-		addTextView(getContext(), contentView, "", 0, 0, 0, Common.screenWidth,
+		addTextView(getContext(), contentView, "", 0, 0, 0, ScreenMetrics.screenWidth,
 				lineHeight, 0, rowY, 1).setBackgroundColor(
 				getContext().getResources().getColor(R.color.common_line));
 		rowY += lineHeight;
 		addTextView(getContext(), contentView, getContext().getString(
 				R.string.Configure_Alarm_Trigger_Buzzer), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER_VERTICAL, labelWidth,
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, labelWidth,
 				itemHeight, marginSmall, rowY, 1);
 		triggerBuzzerCheck = addSwitch(getContext(), contentView, "",
 				buzzerStates[index] == 1, 1, checkBoxHeight, checkBoxWidth,
-				Common.screenWidth - marginSmall - checkBoxHeight,
+				ScreenMetrics.screenWidth - marginSmall - checkBoxHeight,
 				rowY + (itemHeight - checkBoxWidth) / 2, 1);
 		rowY += itemHeight;
 		addTextView(getContext(), contentView, "", 0, 0, 0, lineWidth,
@@ -1384,20 +1383,20 @@ public class AlarmConfigView extends ConfigureView {
 		ArrayList<OptionItem> list = new ArrayList<OptionItem>();
 		for (int i = 0; i <= session.channelCount; i++) {
 			OptionItem item = new OptionItem();
-			item.value = i;
+			item.id = i;
 			item.text = i == 0 ? getContext().getString(R.string.Configure_Alarm_Trigger_FS_None)
 					: getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + i;
 			list.add(item);
 		}
 		addTextView(getContext(), contentView, getContext().getString(
 				R.string.Configure_Alarm_Trigger_Show_FS), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER_VERTICAL, labelWidth,
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, labelWidth,
 				itemHeight, marginSmall, rowY, 1);
 		fullScreenDrop = addDropView(getContext(), contentView, dropWidth,
 				rowHeight, dropWidth, true, labelWidth + marginSmall,
 				rowY + (itemHeight - rowHeight) / 2, 2, list.size());
 		fullScreenDrop.setValues(list);
-		fullScreenDrop.selectById(list.get(0).value);
+		fullScreenDrop.selectById(list.get(0).id);
 		fullScreenDrop.setItemInterface(dropViewListener);
 		fullScreenDrop.setTag(Integer.valueOf(1));
 		long fullScreenMask = fullScreenMasks[index];
@@ -1414,11 +1413,11 @@ public class AlarmConfigView extends ConfigureView {
 		rowY += lineHeight;
 		addTextView(getContext(), contentView, getContext().getString(
 				R.string.Configure_Alarm_Trigger_Email), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER_VERTICAL, labelWidth,
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, labelWidth,
 				itemHeight, marginSmall, rowY, 1);
 		triggerEmailCheck = addSwitch(getContext(), contentView, "",
 				emailStates[index] == 1, 1, checkBoxHeight, checkBoxWidth,
-				Common.screenWidth - marginSmall - checkBoxHeight,
+				ScreenMetrics.screenWidth - marginSmall - checkBoxHeight,
 				rowY + (itemHeight - checkBoxWidth) / 2, 1);
 		rowY += itemHeight;
 		addTextView(getContext(), contentView, "", 0, 0, 0, lineWidth,
@@ -1428,20 +1427,20 @@ public class AlarmConfigView extends ConfigureView {
 		if (session.alarmOutCount > 0 && session.getServerClient().hasAlarmOutput()) {
 			addTextView(getContext(), contentView, getContext().getString(
 					R.string.Configure_Alarm_Trigger_ToAlarmOut), Color.BLACK,
-					Common.textSizeNormal, Gravity.CENTER_VERTICAL,
+					ScreenMetrics.textSize, Gravity.CENTER_VERTICAL,
 					ViewGroup.LayoutParams.WRAP_CONTENT, itemHeight, marginSmall,
 					rowY, 1).setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-			int selectY = rowY + (itemHeight + spacing);
-			int cellSpacing = (Common.screenWidth - marginSmall * 2
+			int selectY = rowY + (itemHeight + iconPadding);
+			int cellSpacing = (ScreenMetrics.screenWidth - marginSmall * 2
 					- channelColumns * channelCellWidth) / (channelColumns - 1);
 			int rows = session.alarmOutCount / channelColumns;
 			int rest = session.alarmOutCount % channelColumns;
 			int cellWidth = (viewWidth - margin * (channelColumns + 1)) / channelColumns;
-			alarmOutSelectView = addChannelSelector(getContext(), contentView,
+			alarmOutSelectView = addChannelGrid(getContext(), contentView,
 					channelColumns, session.alarmOutCount,
-					Common.screenWidth - marginSmall * 2,
+					ScreenMetrics.screenWidth - marginSmall * 2,
 					ViewGroup.LayoutParams.WRAP_CONTENT, marginSmall, selectY, 1);
-			int lineY = (int) (selectY + (alarmOutSelectView.getChannelViewHeight() + spacing));
+			int lineY = (int) (selectY + (alarmOutSelectView.getChannelViewHeight() + iconPadding));
 			HashMap<Integer, Boolean> map = new HashMap<Integer, Boolean>();
 			for (int i = 0; i < session.alarmOutCount; i++) {
 				if ((alarmOutMasks[index] >> i & 1L) == 1L) {
@@ -1459,20 +1458,20 @@ public class AlarmConfigView extends ConfigureView {
 		if (currentAlarmType != AlarmVideoLoss) {
 			addTextView(getContext(), contentView, getContext().getString(
 					R.string.Configure_Alarm_Trigger_ToRecord), Color.BLACK,
-					Common.textSizeNormal, Gravity.CENTER_VERTICAL,
+					ScreenMetrics.textSize, Gravity.CENTER_VERTICAL,
 					ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight, marginSmall,
 					rowY, 1);
-			int selectY = rowY + (rowHeight + spacing);
-			int cellSpacing = (Common.screenWidth - marginSmall * 2
+			int selectY = rowY + (rowHeight + iconPadding);
+			int cellSpacing = (ScreenMetrics.screenWidth - marginSmall * 2
 					- channelColumns * channelCellWidth) / (channelColumns - 1);
 			int rows = session.channelCount / channelColumns;
 			int rest = session.channelCount % channelColumns;
 			int cellWidth = (viewWidth - margin * (channelColumns + 1)) / channelColumns;
-			recordSelectView = addChannelSelector(getContext(), contentView,
+			recordSelectView = addChannelGrid(getContext(), contentView,
 					channelColumns, session.channelCount,
-					Common.screenWidth - marginSmall * 2,
+					ScreenMetrics.screenWidth - marginSmall * 2,
 					ViewGroup.LayoutParams.WRAP_CONTENT, marginSmall, selectY, 1);
-			int lineY = (int) (selectY + (recordSelectView.getChannelViewHeight() + spacing));
+			int lineY = (int) (selectY + (recordSelectView.getChannelViewHeight() + iconPadding));
 			HashMap<Integer, Boolean> map = new HashMap<Integer, Boolean>();
 			for (int i = 0; i < session.channelCount; i++) {
 				if ((recordMasks[index] >> i & 1L) == 1L) {
@@ -1487,7 +1486,7 @@ public class AlarmConfigView extends ConfigureView {
 					getContext().getResources().getColor(R.color.common_line));
 			rowY = lineY + lineHeight;
 		}
-		if (!session.getServerClient().isNvr()) {
+		if (!session.getServerClient().supportsIpRecord()) {
 			String[] ptzTypes = {
 					getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Type_NOTrigger),
 					getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Type_Preset),
@@ -1498,7 +1497,7 @@ public class AlarmConfigView extends ConfigureView {
 			ArrayList<OptionItem> ptzTypeOptionsNoTrack = new ArrayList<OptionItem>();
 			for (int i = 0; i < ptzTypes.length; i++) {
 				OptionItem item = new OptionItem();
-				item.value = i;
+				item.id = i;
 				item.text = ptzTypes[i];
 				ptzTypeOptions.add(item);
 				if (i < ptzTypes.length - 1) {
@@ -1510,43 +1509,43 @@ public class AlarmConfigView extends ConfigureView {
 			int col2Width = (int) ((viewWidth - col0Width - marginSmall * 3) * 0.5);
 			addTextView(getContext(), contentView, getContext().getString(
 					R.string.Configure_Alarm_Trigger_ToPtz), Color.BLACK,
-					Common.textSizeTitle, Gravity.CENTER_VERTICAL,
+					ScreenMetrics.titleTextSize, Gravity.CENTER_VERTICAL,
 					ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight, marginSmall,
 					itemHeight - rowHeight + rowY, 1);
 			int headerY = rowY + itemHeight;
 			addTextView(getContext(), contentView, "", 0, 0, 0,
-					Common.screenWidth, lineHeight, 0, headerY, 1)
+					ScreenMetrics.screenWidth, lineHeight, 0, headerY, 1)
 					.setBackgroundColor(getContext().getResources().getColor(
 							R.color.common_line));
 			headerY += lineHeight;
 			addTextView(getContext(), contentView, getContext().getString(
 					R.string.Configure_Alarm_Trigger_Ptz_Channel), Color.BLACK,
-					Common.textSizeNormal, Gravity.CENTER, col0Width, rowHeight,
+					ScreenMetrics.textSize, Gravity.CENTER, col0Width, rowHeight,
 					marginSmall, itemHeight + headerY - rowHeight, 1);
 			addTextView(getContext(), contentView, getContext().getString(
 					R.string.Configure_Alarm_Trigger_Ptz_Type), Color.BLACK,
-					Common.textSizeNormal, Gravity.CENTER, col1Width, rowHeight,
+					ScreenMetrics.textSize, Gravity.CENTER, col1Width, rowHeight,
 					col0Width + marginSmall, headerY + (itemHeight - rowHeight), 1)
 					.setGravity(Gravity.CENTER);
 			int col2X = col0Width + col1Width;
 			addTextView(getContext(), contentView, getContext().getString(
 					R.string.Configure_Alarm_Trigger_Ptz_NO), Color.BLACK,
-					Common.textSizeNormal, Gravity.CENTER, col2Width, rowHeight,
+					ScreenMetrics.textSize, Gravity.CENTER, col2Width, rowHeight,
 					col2X + marginSmall * 2, itemHeight + headerY - rowHeight, 1);
 			int headerLineY = headerY + itemHeight;
 			addTextView(getContext(), contentView, "", 0, 0, 0,
-					Common.screenWidth, lineHeight, 0, headerLineY, 1)
+					ScreenMetrics.screenWidth, lineHeight, 0, headerLineY, 1)
 					.setBackgroundColor(getContext().getResources().getColor(
 							R.color.common_line));
 			rowY = headerLineY + lineHeight;
 			ptzTypeDropViews = new DropView[session.channelCount];
 			ptzNumberDropViews = new DropView[session.channelCount];
-			for (int ch = 0; ch < session.ipcChannelCount + session.analogChannelCount; ch++) {
+			for (int ch = 0; ch < session.digitalChannelCount + session.localChannelCount; ch++) {
 				addTextView(getContext(), contentView, Integer.toString(ch + 1),
-						Color.BLACK, Common.textSizeNormal, Gravity.CENTER,
+						Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER,
 						col0Width, itemHeight, marginSmall, rowY, 1);
 				int size;
-				if (ch < session.analogChannelCount) {
+				if (ch < session.localChannelCount) {
 					size = ptzTypeOptions.size();
 				} else {
 					size = ptzTypeOptionsNoTrack.size();
@@ -1555,9 +1554,9 @@ public class AlarmConfigView extends ConfigureView {
 						col1Width, rowHeight, col1Width, true,
 						col0Width + marginSmall, rowY + (itemHeight - rowHeight) / 2,
 						1, size);
-				ptzTypeDropViews[ch].setValues(ch < session.analogChannelCount
+				ptzTypeDropViews[ch].setValues(ch < session.localChannelCount
 						? ptzTypeOptions : ptzTypeOptionsNoTrack);
-				ptzTypeDropViews[ch].selectById(ptzTypeOptions.get(0).value);
+				ptzTypeDropViews[ch].selectById(ptzTypeOptions.get(0).id);
 				ptzTypeDropViews[ch].setItemInterface(dropViewListener);
 				ptzTypeDropViews[ch].setTag(Integer.valueOf(ch + 2200));
 				ptzNumberDropViews[ch] = addDropView(getContext(), contentView,
@@ -1572,46 +1571,46 @@ public class AlarmConfigView extends ConfigureView {
 						getContext().getResources().getColor(R.color.common_line));
 				rowY = lineY + lineHeight;
 				if (ptzLinks[session.channelCount * index + ch].presetEnabled == 1) {
-					ptzTypeDropViews[ch].selectById(ptzTypeOptions.get(1).value);
+					ptzTypeDropViews[ch].selectById(ptzTypeOptions.get(1).id);
 					ArrayList<OptionItem> presets = getPresetOptions(ch);
 					ptzNumberDropViews[ch].setValues(presets);
 					ptzNumberDropViews[ch].selectById(ptzLinks[session.channelCount * index + ch].preset);
 				} else if (ptzLinks[session.channelCount * index + ch].cruiseEnabled == 1) {
-					ptzTypeDropViews[ch].selectById(ptzTypeOptions.get(2).value);
+					ptzTypeDropViews[ch].selectById(ptzTypeOptions.get(2).id);
 					ArrayList<OptionItem> cruises = getCruiseOptions(ch);
 					if (cruises.size() <= 0) {
 						OptionItem item = new OptionItem();
-						item.value = 0;
+						item.id = 0;
 						item.text = getContext().getString(R.string.Configure_Alarm_Trigger_FS_None);
 						ArrayList<OptionItem> noneList = new ArrayList<OptionItem>();
 						noneList.add(item);
 						ptzNumberDropViews[ch].setValues(noneList);
-						ptzNumberDropViews[ch].selectById(noneList.get(0).value);
+						ptzNumberDropViews[ch].selectById(noneList.get(0).id);
 					} else {
 						ptzNumberDropViews[ch].setValues(cruises);
 						ptzNumberDropViews[ch].selectById(ptzLinks[session.channelCount * index + ch].cruise);
 					}
 				} else if (ptzLinks[session.channelCount * index + ch].trackEnabled == 1) {
-					ptzTypeDropViews[ch].selectById(ptzTypeOptions.get(3).value);
+					ptzTypeDropViews[ch].selectById(ptzTypeOptions.get(3).id);
 					OptionItem item = new OptionItem();
-					item.value = 0;
+					item.id = 0;
 					item.text = "1";
 					ArrayList<OptionItem> trackList = new ArrayList<OptionItem>();
 					trackList.add(item);
 					ptzNumberDropViews[ch].setValues(trackList);
-					ptzNumberDropViews[ch].selectById(trackList.get(0).value);
+					ptzNumberDropViews[ch].selectById(trackList.get(0).id);
 				} else {
-					ptzNumberDropViews[ch].setDropEnabled(false);
+					ptzNumberDropViews[ch].setTextEnabled(false);
 				}
 				if (ch == index) {
-					ptzTypeDropViews[ch].setDropEnabled(false);
-					ptzNumberDropViews[ch].setDropEnabled(false);
+					ptzTypeDropViews[ch].setTextEnabled(false);
+					ptzNumberDropViews[ch].setTextEnabled(false);
 				}
 			}
 		}
-		addSpacer(getContext(), contentView, "", viewWidth, itemHeight, 0, rowY, 1);
+		addTextView(getContext(), contentView, "", viewWidth, itemHeight, 0, rowY, 1);
 		addOkCancelButtons(triggerPanel, 2001, 2002, onTriggerOkCancelClick);
-		refreshView(AlarmConfigView.this);
+		hideLoading(AlarmConfigView.this);
 	}
 
 	private void showOtherTriggerPage(int index) {
@@ -1620,14 +1619,14 @@ public class AlarmConfigView extends ConfigureView {
 			removeView(triggerPanel);
 			triggerPanel = null;
 		}
-		setSubTitle(getContext().getString(R.string.Configure_Alarm_Motion_Trigger));
+		showWithTitle(getContext().getString(R.string.Configure_Alarm_Motion_Trigger));
 		triggerIndex = index;
-		int margin = (int) (Common.screenWidth * 10 / 640.0F);
-		int marginVertical = Common.screenHeight * 10 / 1136;
-		int imageSize = Common.screenHeight * 50 / 1136;
-		int panelHeight = viewHeight - titleBarHeight;
-		triggerPanel = addAbsoluteLayout(getContext(), this, viewWidth,
-				panelHeight, 0, titleBarHeight);
+		int margin = (int) (ScreenMetrics.screenWidth * 10 / 640.0F);
+		int marginVertical = ScreenMetrics.screenHeight * 10 / 1136;
+		int imageSize = ScreenMetrics.screenHeight * 50 / 1136;
+		int panelHeight = viewHeight - titleHeight;
+		triggerPanel = addLayout(getContext(), this, viewWidth,
+				panelHeight, 0, titleHeight);
 		triggerPanel.setBackgroundColor(Color.WHITE);
 		String title;
 		if (index == 0) {
@@ -1640,27 +1639,27 @@ public class AlarmConfigView extends ConfigureView {
 			title = getContext().getString(R.string.diskRWError);
 		}
 		addTextView(getContext(), triggerPanel, title, Color.BLACK,
-				Common.textSizeTitle, Gravity.CENTER_VERTICAL,
+				ScreenMetrics.titleTextSize, Gravity.CENTER_VERTICAL,
 				ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight, marginSmall, 0, 1);
 		int y = 0 + itemHeight;
-		addTextView(getContext(), triggerPanel, "", 0, 0, 0, Common.screenWidth,
+		addTextView(getContext(), triggerPanel, "", 0, 0, 0, ScreenMetrics.screenWidth,
 				lineHeight, 0, y, 1).setBackgroundColor(
 				getContext().getResources().getColor(R.color.common_line));
 		y += lineHeight;
 		int scrollHeight = panelHeight - y;
 		ScrollView scrollView = addScrollView(getContext(), triggerPanel,
 				viewWidth, scrollHeight, 0, y, 1);
-		BaseView contentView = addContentView(getContext(), scrollView,
+		BaseView contentView = addLayout(getContext(), scrollView,
 				viewWidth, scrollHeight, 0, 0);
 		int labelWidth = (int) ((viewWidth - marginSmall * 2) * 0.5);
 		int dropWidth = (int) ((viewWidth - marginSmall * 2) * 0.5);
 		addTextView(getContext(), contentView, getContext().getString(
 				R.string.Configure_Alarm_Trigger_Buzzer), Color.BLACK,
-				Common.textSizeNormal, Gravity.CENTER_VERTICAL, labelWidth,
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, labelWidth,
 				itemHeight, marginSmall, 0, 1).setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		otherBuzzerCheck = addSwitch(getContext(), contentView, "",
 				buzzerStates[index] == 1, 1, checkBoxHeight, checkBoxWidth,
-				Common.screenWidth - marginSmall - checkBoxHeight,
+				ScreenMetrics.screenWidth - marginSmall - checkBoxHeight,
 				(itemHeight - checkBoxWidth) / 2 + 0, 1);
 		int rowY = itemHeight + 0;
 		addTextView(getContext(), contentView, "", 0, 0, 0, lineWidth,
@@ -1670,11 +1669,11 @@ public class AlarmConfigView extends ConfigureView {
 		if (index == 0 || index == 3) {
 			addTextView(getContext(), contentView, getContext().getString(
 					R.string.Configure_Alarm_Trigger_Email), Color.BLACK,
-					Common.textSizeNormal, Gravity.CENTER_VERTICAL, labelWidth,
+					ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, labelWidth,
 					itemHeight, marginSmall, rowY, 1);
 			otherEmailCheck = addSwitch(getContext(), contentView, "",
 					emailStates[index] == 1, 1, checkBoxHeight, checkBoxWidth,
-					Common.screenWidth - marginSmall - checkBoxHeight,
+					ScreenMetrics.screenWidth - marginSmall - checkBoxHeight,
 					rowY + (itemHeight - checkBoxWidth) / 2, 1);
 			int lineY = rowY + itemHeight;
 			addTextView(getContext(), contentView, "", 0, 0, 0, lineWidth,
@@ -1685,15 +1684,15 @@ public class AlarmConfigView extends ConfigureView {
 		if (session.alarmOutCount > 0 && session.getServerClient().hasAlarmOutput()) {
 			addTextView(getContext(), contentView, getContext().getString(
 					R.string.Configure_Alarm_Trigger_ToAlarmOut), Color.BLACK,
-					Common.textSizeNormal, Gravity.CENTER_VERTICAL,
+					ScreenMetrics.textSize, Gravity.CENTER_VERTICAL,
 					ViewGroup.LayoutParams.WRAP_CONTENT, itemHeight, margin,
 					rowY, 1);
-			int selectY = rowY + (itemHeight + spacing);
-			alarmOutSelectView = addChannelSelector(getContext(), contentView,
+			int selectY = rowY + (itemHeight + iconPadding);
+			alarmOutSelectView = addChannelGrid(getContext(), contentView,
 					channelColumns, session.alarmOutCount,
-					Common.screenWidth - marginSmall * 2,
+					ScreenMetrics.screenWidth - marginSmall * 2,
 					ViewGroup.LayoutParams.WRAP_CONTENT, marginSmall, selectY, 1);
-			int lineY = (int) (selectY + (alarmOutSelectView.getChannelViewHeight() + spacing));
+			int lineY = (int) (selectY + (alarmOutSelectView.getChannelViewHeight() + iconPadding));
 			addTextView(getContext(), contentView, "", 0, 0, 0, lineWidth,
 					lineHeight, marginSmall, lineY, 1).setBackgroundColor(
 					getContext().getResources().getColor(R.color.common_line));
@@ -1713,7 +1712,7 @@ public class AlarmConfigView extends ConfigureView {
 			ArrayList<OptionItem> list = new ArrayList<OptionItem>();
 			for (int i = 0; i < sizes.length; i++) {
 				OptionItem item = new OptionItem();
-				item.value = Integer.parseInt(sizes[i]);
+				item.id = Integer.parseInt(sizes[i]);
 				item.text = i == sizes.length - 1
 						? getContext().getString(R.string.Configure_Alarm_Trigger_FS_None)
 						: sizes[i] + "MB";
@@ -1722,7 +1721,7 @@ public class AlarmConfigView extends ConfigureView {
 			int popupWidth = (viewWidth - margin * 2) / 3;
 			addTextView(getContext(), contentView, getContext().getString(
 					R.string.Configure_Alarm_OtherA_Trigger_DiskShortage),
-					Color.BLACK, Common.textSizeNormal, Gravity.CENTER_VERTICAL,
+					Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER_VERTICAL,
 					labelWidth, itemHeight, marginSmall, rowY, 1);
 			diskShortageDropView = addDropView(getContext(), contentView,
 					dropWidth, rowHeight, popupWidth, true,
@@ -1738,7 +1737,7 @@ public class AlarmConfigView extends ConfigureView {
 					getContext().getResources().getColor(R.color.common_line));
 		}
 		addOkCancelButtons(triggerPanel, 2500, 2501, onTriggerOkCancelClick);
-		refreshView(AlarmConfigView.this);
+		hideLoading(AlarmConfigView.this);
 	}
 
 	private ArrayList<OptionItem> getPresetOptions(int channel) {
@@ -1748,7 +1747,7 @@ public class AlarmConfigView extends ConfigureView {
 			if (preset.channel == channel) {
 				OptionItem item = new OptionItem();
 				item.text = preset.name;
-				item.value = preset.index;
+				item.id = preset.number;
 				list.add(item);
 			}
 		}
@@ -1762,7 +1761,7 @@ public class AlarmConfigView extends ConfigureView {
 			if (cruise.channel == channel) {
 				OptionItem item = new OptionItem();
 				item.text = cruise.name;
-				item.value = cruise.index;
+				item.id = cruise.number;
 				list.add(item);
 			}
 		}
@@ -1770,15 +1769,15 @@ public class AlarmConfigView extends ConfigureView {
 	}
 
 	@Override
-	public void refresh() {
+	public void onDefaultClick() {
 		if (areaPanel != null) {
 			return;
 		}
 		if (triggerPanel != null) {
 			return;
 		}
-		refreshView(AlarmConfigView.this);
-		showPanel(getContext(), AlarmConfigView.this, viewWidth, viewHeight, 0, 0);
+		hideLoading(AlarmConfigView.this);
+		showLoading(getContext(), AlarmConfigView.this, viewWidth, viewHeight, 0, 0);
 		loadConfig(true);
 	}
 
@@ -1787,7 +1786,7 @@ public class AlarmConfigView extends ConfigureView {
 		this.isRefresh = isRefresh;
 		if (firstRequest) {
 			// preset and cruise lists of every channel, plus name length limits
-			if (!session.getServerClient().isNvr()) {
+			if (!session.getServerClient().supportsIpRecord()) {
 				for (int i = 0; i < session.channelCount; i++) {
 					list.add(Integer.valueOf(63488 + i));
 				}
@@ -1823,7 +1822,7 @@ public class AlarmConfigView extends ConfigureView {
 			list.add(Integer.valueOf(1286));
 			break;
 		case AlarmSensor:
-			if ((session.getServerClient().isNvr() || hasRecordCapability)
+			if ((session.getServerClient().supportsIpRecord() || hasRecordCapability)
 					&& ipcSensorStates == null && session != null) {
 				session.requestStatus(1);
 			}
@@ -1886,7 +1885,7 @@ public class AlarmConfigView extends ConfigureView {
 	}
 
 	@Override
-	public void save() {
+	public void onSaveClick() {
 		if (areaPanel != null) {
 			saveMotionArea();
 			return;
@@ -1895,8 +1894,8 @@ public class AlarmConfigView extends ConfigureView {
 			saveTriggerPage();
 			return;
 		}
-		refreshView(AlarmConfigView.this);
-		showPanel(getContext(), AlarmConfigView.this, viewWidth, viewHeight, 0, 0);
+		hideLoading(AlarmConfigView.this);
+		showLoading(getContext(), AlarmConfigView.this, viewWidth, viewHeight, 0, 0);
 		switch (currentAlarmType) {
 		case AlarmOutSchedule:
 			saveAlarmOutSchedule();
@@ -1929,80 +1928,80 @@ public class AlarmConfigView extends ConfigureView {
 
 	private void saveMotion() {
 		int count = session.channelCount;
-		ConfigHeader header = new ConfigHeader();
-		header.headerLength = ConfigHeader.size();
-		header.itemCount = session.getServerClient().isNvr() ? 8 : 9;
+		PacketHeader header = new PacketHeader();
+		header.headerLength = PacketHeader.size();
+		header.itemCount = session.getServerClient().supportsIpRecord() ? 8 : 9;
 		header.type = 3;
-		int length = ConfigHeader.size() + 0;
-		ConfigItemHeader enableItem = new ConfigItemHeader();
+		int length = PacketHeader.size() + 0;
+		ChannelEntry enableItem = new ChannelEntry();
 		enableItem.id = 2305;
 		short itemCount = (short) count;
 		enableItem.count = itemCount;
 		enableItem.elementSize = 4;
 		enableItem.length = enableItem.count * enableItem.elementSize;
-		length += ConfigItemHeader.size() + enableItem.length;
-		ConfigItemHeader areaItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + enableItem.length;
+		ChannelEntry areaItem = new ChannelEntry();
 		areaItem.id = 2306;
 		areaItem.count = itemCount;
 		areaItem.elementSize = (short) AreaSetting.size();
 		areaItem.length = areaItem.count * areaItem.elementSize;
-		length += ConfigItemHeader.size() + areaItem.length;
-		ConfigItemHeader holdTimeItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + areaItem.length;
+		ChannelEntry holdTimeItem = new ChannelEntry();
 		holdTimeItem.id = 2307;
 		holdTimeItem.count = itemCount;
 		holdTimeItem.elementSize = 4;
 		holdTimeItem.length = holdTimeItem.count * holdTimeItem.elementSize;
-		length += ConfigItemHeader.size() + holdTimeItem.length;
-		ConfigItemHeader alarmOutItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + holdTimeItem.length;
+		ChannelEntry alarmOutItem = new ChannelEntry();
 		alarmOutItem.id = 2308;
 		alarmOutItem.count = itemCount;
 		alarmOutItem.elementSize = 8;
 		alarmOutItem.length = alarmOutItem.count * alarmOutItem.elementSize;
-		length += ConfigItemHeader.size() + alarmOutItem.length;
-		ConfigItemHeader recordItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + alarmOutItem.length;
+		ChannelEntry recordItem = new ChannelEntry();
 		recordItem.id = 2309;
 		recordItem.count = itemCount;
 		recordItem.elementSize = 8;
 		recordItem.length = recordItem.count * recordItem.elementSize;
-		length += ConfigItemHeader.size() + recordItem.length;
-		ConfigItemHeader fullScreenItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + recordItem.length;
+		ChannelEntry fullScreenItem = new ChannelEntry();
 		fullScreenItem.id = 2310;
 		fullScreenItem.count = itemCount;
 		fullScreenItem.elementSize = 8;
 		fullScreenItem.length = fullScreenItem.count * fullScreenItem.elementSize;
-		length += ConfigItemHeader.size() + fullScreenItem.length;
-		ConfigItemHeader emailItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + fullScreenItem.length;
+		ChannelEntry emailItem = new ChannelEntry();
 		emailItem.id = 2311;
 		emailItem.count = itemCount;
 		emailItem.elementSize = 4;
 		emailItem.length = emailItem.count * emailItem.elementSize;
-		length += ConfigItemHeader.size() + emailItem.length;
-		ConfigItemHeader ptzItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + emailItem.length;
+		ChannelEntry ptzItem = new ChannelEntry();
 		ptzItem.id = 2313;
 		int ptzCount = count * count;
 		ptzItem.count = (short) ptzCount;
 		ptzItem.elementSize = (short) PtzLink.size();
 		ptzItem.length = ptzItem.count * ptzItem.elementSize;
-		if (!session.getServerClient().isNvr()) {
-			length += ConfigItemHeader.size() + ptzItem.length;
+		if (!session.getServerClient().supportsIpRecord()) {
+			length += ChannelEntry.size() + ptzItem.length;
 		}
-		ConfigItemHeader buzzerItem = new ConfigItemHeader();
+		ChannelEntry buzzerItem = new ChannelEntry();
 		buzzerItem.id = 2316;
 		buzzerItem.count = itemCount;
 		buzzerItem.elementSize = 4;
 		buzzerItem.length = buzzerItem.count * buzzerItem.elementSize;
-		length += ConfigItemHeader.size() + buzzerItem.length;
+		length += ChannelEntry.size() + buzzerItem.length;
 		byte[] buffer = new byte[length];
-		int offset = StructParser.write(emailItem, buffer,
-				StructParser.write(fullScreenItem, buffer,
-				StructParser.write(recordItem, buffer,
-				StructParser.write(alarmOutItem, buffer,
-				StructParser.write(holdTimeItem, buffer,
-				StructParser.write(areaItem, buffer,
-				StructParser.write(enableItem, buffer,
-				StructParser.write(header, buffer, 0))))))));
-		int dataOffset = StructParser.write(buzzerItem, buffer,
-				!session.getServerClient().isNvr() ? StructParser.write(ptzItem, buffer, offset) : offset);
+		int offset = PacketCodec.write(emailItem, buffer,
+				PacketCodec.write(fullScreenItem, buffer,
+				PacketCodec.write(recordItem, buffer,
+				PacketCodec.write(alarmOutItem, buffer,
+				PacketCodec.write(holdTimeItem, buffer,
+				PacketCodec.write(areaItem, buffer,
+				PacketCodec.write(enableItem, buffer,
+				PacketCodec.write(header, buffer, 0))))))));
+		int dataOffset = PacketCodec.write(buzzerItem, buffer,
+				!session.getServerClient().supportsIpRecord() ? PacketCodec.write(ptzItem, buffer, offset) : offset);
 		boolean isAll = motionAllCheck.isChecked();
 		for (int i = 0; i < count; i++) {
 			int enable = 1;
@@ -2013,7 +2012,7 @@ public class AlarmConfigView extends ConfigureView {
 			ByteUtil.writeInt(enable, buffer, dataOffset + intOffset);
 			AreaSetting setting = motionAreaSettings[i];
 			int areaOffset = count * 4 + dataOffset;
-			StructParser.write(setting, buffer, AreaSetting.size() * i + areaOffset);
+			PacketCodec.write(setting, buffer, AreaSetting.size() * i + areaOffset);
 			ByteUtil.writeInt((isAll ? motionAllHoldTimeDrop : motionDropViews[i]).getSelectedId(),
 					buffer, areaOffset + AreaSetting.size() * count + intOffset);
 		}
@@ -2034,9 +2033,9 @@ public class AlarmConfigView extends ConfigureView {
 			ByteUtil.writeInt(emailStates[i], buffer, pos);
 			pos += 4;
 		}
-		if (!session.getServerClient().isNvr()) {
+		if (!session.getServerClient().supportsIpRecord()) {
 			for (int i = 0; i < ptzCount; i++) {
-				StructParser.write(ptzLinks[i], buffer, pos);
+				PacketCodec.write(ptzLinks[i], buffer, pos);
 				pos += PtzLink.size();
 			}
 		}
@@ -2055,96 +2054,96 @@ public class AlarmConfigView extends ConfigureView {
 
 	private void saveSensor() {
 		int count = session.sensorCount;
-		int linkChannelCount = session.sensorLinkChannelCount;
-		ConfigHeader header = new ConfigHeader();
-		header.headerLength = ConfigHeader.size();
-		header.itemCount = session.getServerClient().isNvr() ? 9 : 10;
+		int linkChannelCount = session.channelCount;
+		PacketHeader header = new PacketHeader();
+		header.headerLength = PacketHeader.size();
+		header.itemCount = session.getServerClient().supportsIpRecord() ? 9 : 10;
 		header.type = 3;
-		int length = ConfigHeader.size() + 0;
-		ConfigItemHeader enableItem = new ConfigItemHeader();
+		int length = PacketHeader.size() + 0;
+		ChannelEntry enableItem = new ChannelEntry();
 		enableItem.id = 2049;
 		short itemCount = (short) count;
 		enableItem.count = itemCount;
 		enableItem.elementSize = 4;
 		enableItem.length = enableItem.count * enableItem.elementSize;
-		length += ConfigItemHeader.size() + enableItem.length;
-		ConfigItemHeader typeItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + enableItem.length;
+		ChannelEntry typeItem = new ChannelEntry();
 		typeItem.id = 2050;
 		typeItem.count = itemCount;
 		typeItem.elementSize = 4;
 		typeItem.length = typeItem.count * typeItem.elementSize;
-		length += ConfigItemHeader.size() + typeItem.length;
-		ConfigItemHeader nameItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + typeItem.length;
+		ChannelEntry nameItem = new ChannelEntry();
 		nameItem.id = 2051;
 		nameItem.count = itemCount;
-		nameItem.elementSize = (short) NameStruct.size();
+		nameItem.elementSize = (short) NameBlock.size();
 		nameItem.length = nameItem.count * nameItem.elementSize;
-		length += ConfigItemHeader.size() + nameItem.length;
-		ConfigItemHeader holdTimeItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + nameItem.length;
+		ChannelEntry holdTimeItem = new ChannelEntry();
 		holdTimeItem.id = 2052;
 		holdTimeItem.count = itemCount;
 		holdTimeItem.elementSize = 4;
 		holdTimeItem.length = holdTimeItem.count * holdTimeItem.elementSize;
-		length += ConfigItemHeader.size() + holdTimeItem.length;
-		ConfigItemHeader buzzerItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + holdTimeItem.length;
+		ChannelEntry buzzerItem = new ChannelEntry();
 		buzzerItem.id = 2053;
 		buzzerItem.count = itemCount;
 		buzzerItem.elementSize = 4;
 		buzzerItem.length = buzzerItem.count * buzzerItem.elementSize;
-		length += ConfigItemHeader.size() + buzzerItem.length;
-		ConfigItemHeader alarmOutItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + buzzerItem.length;
+		ChannelEntry alarmOutItem = new ChannelEntry();
 		alarmOutItem.id = 2054;
 		alarmOutItem.count = itemCount;
 		alarmOutItem.elementSize = 8;
 		alarmOutItem.length = alarmOutItem.count * alarmOutItem.elementSize;
-		length += ConfigItemHeader.size() + alarmOutItem.length;
-		ConfigItemHeader recordItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + alarmOutItem.length;
+		ChannelEntry recordItem = new ChannelEntry();
 		recordItem.id = 2055;
 		recordItem.count = itemCount;
 		recordItem.elementSize = 8;
 		recordItem.length = recordItem.count * recordItem.elementSize;
-		length += ConfigItemHeader.size() + recordItem.length;
-		ConfigItemHeader fullScreenItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + recordItem.length;
+		ChannelEntry fullScreenItem = new ChannelEntry();
 		fullScreenItem.id = 2056;
 		fullScreenItem.count = itemCount;
 		fullScreenItem.elementSize = 8;
 		fullScreenItem.length = fullScreenItem.count * fullScreenItem.elementSize;
-		length += ConfigItemHeader.size() + fullScreenItem.length;
-		ConfigItemHeader emailItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + fullScreenItem.length;
+		ChannelEntry emailItem = new ChannelEntry();
 		emailItem.id = 2057;
 		emailItem.count = itemCount;
 		emailItem.elementSize = 4;
 		emailItem.length = emailItem.count * emailItem.elementSize;
-		length += ConfigItemHeader.size() + emailItem.length;
-		ConfigItemHeader ptzItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + emailItem.length;
+		ChannelEntry ptzItem = new ChannelEntry();
 		ptzItem.id = 2061;
 		int ptzCount = linkChannelCount * count;
 		ptzItem.count = (short) ptzCount;
 		ptzItem.elementSize = (short) PtzLink.size();
 		ptzItem.length = ptzItem.count * ptzItem.elementSize;
-		if (!session.getServerClient().isNvr()) {
-			length += ConfigItemHeader.size() + ptzItem.length;
+		if (!session.getServerClient().supportsIpRecord()) {
+			length += ChannelEntry.size() + ptzItem.length;
 		}
 		byte[] buffer = new byte[length];
-		int offset = StructParser.write(emailItem, buffer,
-				StructParser.write(fullScreenItem, buffer,
-				StructParser.write(recordItem, buffer,
-				StructParser.write(alarmOutItem, buffer,
-				StructParser.write(buzzerItem, buffer,
-				StructParser.write(holdTimeItem, buffer,
-				StructParser.write(nameItem, buffer,
-				StructParser.write(typeItem, buffer,
-				StructParser.write(enableItem, buffer,
-				StructParser.write(header, buffer, 0))))))))));
-		if (!session.getServerClient().isNvr()) {
-			offset = StructParser.write(ptzItem, buffer, offset);
+		int offset = PacketCodec.write(emailItem, buffer,
+				PacketCodec.write(fullScreenItem, buffer,
+				PacketCodec.write(recordItem, buffer,
+				PacketCodec.write(alarmOutItem, buffer,
+				PacketCodec.write(buzzerItem, buffer,
+				PacketCodec.write(holdTimeItem, buffer,
+				PacketCodec.write(nameItem, buffer,
+				PacketCodec.write(typeItem, buffer,
+				PacketCodec.write(enableItem, buffer,
+				PacketCodec.write(header, buffer, 0))))))))));
+		if (!session.getServerClient().supportsIpRecord()) {
+			offset = PacketCodec.write(ptzItem, buffer, offset);
 		}
 		boolean isAll = sensorAllCheck.isChecked();
 		for (int i = 0; i < count; i++) {
 			int enable = 1;
-			if (i < count - session.ipcChannelCount
-					|| i >= count - session.ipcChannelCount && ipcSensorStates != null
-							&& ipcSensorStates[i - (count - session.ipcChannelCount)].online == 1) {
+			if (i < count - session.digitalChannelCount
+					|| i >= count - session.digitalChannelCount && ipcSensorStates != null
+							&& ipcSensorStates[i - (count - session.digitalChannelCount)].status == 1) {
 				if (isAll ? !sensorAllEnableCheck.isChecked() : !sensorEnableChecks[i].isChecked()) {
 					enable = 0;
 				}
@@ -2152,7 +2151,7 @@ public class AlarmConfigView extends ConfigureView {
 				ByteUtil.writeInt(enable, buffer, offset + intOffset);
 				ByteUtil.writeInt((isAll ? allTypeDrop : sensorTypeDropViews[i]).getSelectedId(),
 						buffer, count * 4 + intOffset + offset);
-				NameStruct name = new NameStruct();
+				NameBlock name = new NameBlock();
 				if (sensorNameEdits[i].getText().toString().length() <= 0) {
 					ToastUtil.show(getContext().getString(R.string.Configure_Alarm_Sensor_NameNil));
 					return;
@@ -2162,30 +2161,30 @@ public class AlarmConfigView extends ConfigureView {
 					ByteUtil.copyTo(bytes, name.bytes, 0);
 				}
 				int nameOffset = count * 2 * 4 + offset;
-				StructParser.write(name, buffer, NameStruct.size() * i + nameOffset);
+				PacketCodec.write(name, buffer, NameBlock.size() * i + nameOffset);
 				ByteUtil.writeInt((isAll ? allHoldTimeDrop : sensorHoldTimeDropViews[i]).getSelectedId(),
-						buffer, nameOffset + NameStruct.size() * count + intOffset);
-			} else if (i >= count - session.ipcChannelCount && ipcSensorStates != null
-					&& ipcSensorStates[i - (count - session.ipcChannelCount)].online == 0) {
+						buffer, nameOffset + NameBlock.size() * count + intOffset);
+			} else if (i >= count - session.digitalChannelCount && ipcSensorStates != null
+					&& ipcSensorStates[i - (count - session.digitalChannelCount)].status == 0) {
 				// offline IP channel sensors keep their stored values
 				int value = isAll ? sensorAllEnableCheck.isChecked() ? 1 : 0 : sensorEnableFlags[i];
 				int intOffset = i * 4;
 				ByteUtil.writeInt(value, buffer, offset + intOffset);
 				ByteUtil.writeInt(isAll ? allTypeDrop.getSelectedId() : sensorTypes[i],
 						buffer, count * 4 + intOffset + offset);
-				NameStruct name = new NameStruct();
+				NameBlock name = new NameBlock();
 				byte[] bytes = sensorNames[i].getBytes();
 				if (bytes != null) {
 					ByteUtil.copyTo(bytes, name.bytes, 0);
 				}
 				int nameOffset = count * 2 * 4 + offset;
-				StructParser.write(name, buffer, NameStruct.size() * i + nameOffset);
+				PacketCodec.write(name, buffer, NameBlock.size() * i + nameOffset);
 				ByteUtil.writeInt(isAll ? allHoldTimeDrop.getSelectedId() : sensorHoldTimes[i],
-						buffer, nameOffset + NameStruct.size() * count + intOffset);
+						buffer, nameOffset + NameBlock.size() * count + intOffset);
 			}
 		}
 		int intArrays = count * 3;
-		int triggerOffset = offset + (intArrays * 4 + NameStruct.size() * count);
+		int triggerOffset = offset + (intArrays * 4 + NameBlock.size() * count);
 		for (int i = 0; i < count; i++) {
 			int intOffset = i * 4;
 			ByteUtil.writeInt(buzzerStates[i], buffer, triggerOffset + intOffset);
@@ -2196,10 +2195,10 @@ public class AlarmConfigView extends ConfigureView {
 			ByteUtil.writeLong(fullScreenMasks[i], buffer, count * 2 * 8 + maskOffset + longOffset);
 			ByteUtil.writeInt(emailStates[i], buffer, maskOffset + intArrays * 8 + intOffset);
 		}
-		if (!session.getServerClient().isNvr()) {
+		if (!session.getServerClient().supportsIpRecord()) {
 			int pos = triggerOffset + (count * 2 * 4 + intArrays * 8);
 			for (int i = 0; i < ptzCount; i++) {
-				StructParser.write(ptzLinks[i], buffer, pos);
+				PacketCodec.write(ptzLinks[i], buffer, pos);
 				pos += PtzLink.size();
 			}
 		}
@@ -2214,50 +2213,50 @@ public class AlarmConfigView extends ConfigureView {
 
 	private void saveVideoLoss() {
 		int count = session.channelCount;
-		ConfigHeader header = new ConfigHeader();
-		header.headerLength = ConfigHeader.size();
+		PacketHeader header = new PacketHeader();
+		header.headerLength = PacketHeader.size();
 		header.itemCount = 5;
 		header.type = 3;
-		int length = ConfigHeader.size() + 0;
-		ConfigItemHeader alarmOutItem = new ConfigItemHeader();
+		int length = PacketHeader.size() + 0;
+		ChannelEntry alarmOutItem = new ChannelEntry();
 		alarmOutItem.id = 2561;
 		short itemCount = (short) count;
 		alarmOutItem.count = itemCount;
 		alarmOutItem.elementSize = 8;
 		alarmOutItem.length = alarmOutItem.count * alarmOutItem.elementSize;
-		length += ConfigItemHeader.size() + alarmOutItem.length;
-		ConfigItemHeader fullScreenItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + alarmOutItem.length;
+		ChannelEntry fullScreenItem = new ChannelEntry();
 		fullScreenItem.id = 2563;
 		fullScreenItem.count = itemCount;
 		fullScreenItem.elementSize = 8;
 		fullScreenItem.length = fullScreenItem.count * fullScreenItem.elementSize;
-		length += ConfigItemHeader.size() + fullScreenItem.length;
-		ConfigItemHeader emailItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + fullScreenItem.length;
+		ChannelEntry emailItem = new ChannelEntry();
 		emailItem.id = 2564;
 		emailItem.count = itemCount;
 		emailItem.elementSize = 4;
 		emailItem.length = emailItem.count * emailItem.elementSize;
-		length += ConfigItemHeader.size() + emailItem.length;
-		ConfigItemHeader ptzItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + emailItem.length;
+		ChannelEntry ptzItem = new ChannelEntry();
 		ptzItem.id = 2566;
 		int ptzCount = count * count;
 		ptzItem.count = (short) ptzCount;
 		ptzItem.elementSize = (short) PtzLink.size();
 		ptzItem.length = ptzItem.count * ptzItem.elementSize;
-		length += ConfigItemHeader.size() + ptzItem.length;
-		ConfigItemHeader buzzerItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + ptzItem.length;
+		ChannelEntry buzzerItem = new ChannelEntry();
 		buzzerItem.id = 2569;
 		buzzerItem.count = itemCount;
 		buzzerItem.elementSize = 4;
 		buzzerItem.length = buzzerItem.count * buzzerItem.elementSize;
-		length += ConfigItemHeader.size() + buzzerItem.length;
+		length += ChannelEntry.size() + buzzerItem.length;
 		byte[] buffer = new byte[length];
-		int pos = StructParser.write(buzzerItem, buffer,
-				StructParser.write(ptzItem, buffer,
-				StructParser.write(emailItem, buffer,
-				StructParser.write(fullScreenItem, buffer,
-				StructParser.write(alarmOutItem, buffer,
-				StructParser.write(header, buffer, 0))))));
+		int pos = PacketCodec.write(buzzerItem, buffer,
+				PacketCodec.write(ptzItem, buffer,
+				PacketCodec.write(emailItem, buffer,
+				PacketCodec.write(fullScreenItem, buffer,
+				PacketCodec.write(alarmOutItem, buffer,
+				PacketCodec.write(header, buffer, 0))))));
 		for (int i = 0; i < count; i++) {
 			ByteUtil.writeLong(alarmOutMasks[i], buffer, pos);
 			pos += 8;
@@ -2271,7 +2270,7 @@ public class AlarmConfigView extends ConfigureView {
 			pos += 4;
 		}
 		for (int i = 0; i < ptzCount; i++) {
-			StructParser.write(ptzLinks[i], buffer, pos);
+			PacketCodec.write(ptzLinks[i], buffer, pos);
 			pos += PtzLink.size();
 		}
 		for (int i = 0; i < count; i++) {
@@ -2284,114 +2283,114 @@ public class AlarmConfigView extends ConfigureView {
 	}
 
 	private void saveOtherAlarm() {
-		ConfigHeader header = new ConfigHeader();
-		header.headerLength = ConfigHeader.size();
+		PacketHeader header = new PacketHeader();
+		header.headerLength = PacketHeader.size();
 		header.itemCount = 10;
 		header.type = 3;
-		int length = ConfigHeader.size() + 0;
+		int length = PacketHeader.size() + 0;
 		if (hasDiskRwAlarm) {
 			header.itemCount += 3;
 		}
-		ConfigItemHeader diskShortageItem = new ConfigItemHeader();
+		ChannelEntry diskShortageItem = new ChannelEntry();
 		diskShortageItem.id = 283;
 		diskShortageItem.count = 1;
 		diskShortageItem.elementSize = 4;
 		diskShortageItem.length = diskShortageItem.count * diskShortageItem.elementSize;
-		length += ConfigItemHeader.size() + diskShortageItem.length;
-		ConfigItemHeader diskFullBuzzer = new ConfigItemHeader();
+		length += ChannelEntry.size() + diskShortageItem.length;
+		ChannelEntry diskFullBuzzer = new ChannelEntry();
 		diskFullBuzzer.id = 3841;
 		diskFullBuzzer.count = 1;
 		diskFullBuzzer.elementSize = 4;
 		diskFullBuzzer.length = diskFullBuzzer.count * diskFullBuzzer.elementSize;
-		length += ConfigItemHeader.size() + diskFullBuzzer.length;
-		ConfigItemHeader diskFullAlarmOut = new ConfigItemHeader();
+		length += ChannelEntry.size() + diskFullBuzzer.length;
+		ChannelEntry diskFullAlarmOut = new ChannelEntry();
 		diskFullAlarmOut.id = 3842;
 		diskFullAlarmOut.count = 1;
 		diskFullAlarmOut.elementSize = 8;
 		diskFullAlarmOut.length = diskFullAlarmOut.count * diskFullAlarmOut.elementSize;
-		length += ConfigItemHeader.size() + diskFullAlarmOut.length;
-		ConfigItemHeader diskFullEmail = new ConfigItemHeader();
+		length += ChannelEntry.size() + diskFullAlarmOut.length;
+		ChannelEntry diskFullEmail = new ChannelEntry();
 		diskFullEmail.id = 3843;
 		diskFullEmail.count = 1;
 		diskFullEmail.elementSize = 4;
 		diskFullEmail.length = diskFullEmail.count * diskFullEmail.elementSize;
-		length += ConfigItemHeader.size() + diskFullEmail.length;
-		ConfigItemHeader ipConflictBuzzer = new ConfigItemHeader();
+		length += ChannelEntry.size() + diskFullEmail.length;
+		ChannelEntry ipConflictBuzzer = new ChannelEntry();
 		ipConflictBuzzer.id = 3844;
 		ipConflictBuzzer.count = 1;
 		ipConflictBuzzer.elementSize = 4;
 		ipConflictBuzzer.length = ipConflictBuzzer.count * ipConflictBuzzer.elementSize;
-		length += ConfigItemHeader.size() + ipConflictBuzzer.length;
-		ConfigItemHeader ipConflictAlarmOut = new ConfigItemHeader();
+		length += ChannelEntry.size() + ipConflictBuzzer.length;
+		ChannelEntry ipConflictAlarmOut = new ChannelEntry();
 		ipConflictAlarmOut.id = 3845;
 		ipConflictAlarmOut.count = 1;
 		ipConflictAlarmOut.elementSize = 8;
 		ipConflictAlarmOut.length = ipConflictAlarmOut.count * ipConflictAlarmOut.elementSize;
-		length += ConfigItemHeader.size() + ipConflictAlarmOut.length;
-		ConfigItemHeader ipConflictEmail = new ConfigItemHeader();
+		length += ChannelEntry.size() + ipConflictAlarmOut.length;
+		ChannelEntry ipConflictEmail = new ChannelEntry();
 		ipConflictEmail.id = 3846;
 		ipConflictEmail.count = 1;
 		ipConflictEmail.elementSize = 4;
 		ipConflictEmail.length = ipConflictEmail.count * ipConflictEmail.elementSize;
-		length += ConfigItemHeader.size() + ipConflictEmail.length;
-		ConfigItemHeader networkBuzzer = new ConfigItemHeader();
+		length += ChannelEntry.size() + ipConflictEmail.length;
+		ChannelEntry networkBuzzer = new ChannelEntry();
 		networkBuzzer.id = 3847;
 		networkBuzzer.count = 1;
 		networkBuzzer.elementSize = 4;
 		networkBuzzer.length = networkBuzzer.count * networkBuzzer.elementSize;
-		length += ConfigItemHeader.size() + networkBuzzer.length;
-		ConfigItemHeader networkAlarmOut = new ConfigItemHeader();
+		length += ChannelEntry.size() + networkBuzzer.length;
+		ChannelEntry networkAlarmOut = new ChannelEntry();
 		networkAlarmOut.id = 3848;
 		networkAlarmOut.count = 1;
 		networkAlarmOut.elementSize = 8;
 		networkAlarmOut.length = networkAlarmOut.count * networkAlarmOut.elementSize;
-		length += ConfigItemHeader.size() + networkAlarmOut.length;
-		ConfigItemHeader networkEmail = new ConfigItemHeader();
+		length += ChannelEntry.size() + networkAlarmOut.length;
+		ChannelEntry networkEmail = new ChannelEntry();
 		networkEmail.id = 3849;
 		networkEmail.count = 1;
 		networkEmail.elementSize = 4;
 		networkEmail.length = networkEmail.count * networkEmail.elementSize;
-		length += ConfigItemHeader.size() + networkEmail.length;
-		ConfigItemHeader diskErrorBuzzer = new ConfigItemHeader();
+		length += ChannelEntry.size() + networkEmail.length;
+		ChannelEntry diskErrorBuzzer = new ChannelEntry();
 		diskErrorBuzzer.id = 3850;
 		diskErrorBuzzer.count = 1;
 		diskErrorBuzzer.elementSize = 4;
 		diskErrorBuzzer.length = diskErrorBuzzer.count * diskErrorBuzzer.elementSize;
 		if (hasDiskRwAlarm) {
-			length += ConfigItemHeader.size() + diskErrorBuzzer.length;
+			length += ChannelEntry.size() + diskErrorBuzzer.length;
 		}
-		ConfigItemHeader diskErrorAlarmOut = new ConfigItemHeader();
+		ChannelEntry diskErrorAlarmOut = new ChannelEntry();
 		diskErrorAlarmOut.id = 3851;
 		diskErrorAlarmOut.count = 1;
 		diskErrorAlarmOut.elementSize = 8;
 		diskErrorAlarmOut.length = diskErrorAlarmOut.count * diskErrorAlarmOut.elementSize;
 		if (hasDiskRwAlarm) {
-			length += ConfigItemHeader.size() + diskErrorAlarmOut.length;
+			length += ChannelEntry.size() + diskErrorAlarmOut.length;
 		}
-		ConfigItemHeader diskErrorEmail = new ConfigItemHeader();
+		ChannelEntry diskErrorEmail = new ChannelEntry();
 		diskErrorEmail.id = 3852;
 		diskErrorEmail.count = 1;
 		diskErrorEmail.elementSize = 4;
 		diskErrorEmail.length = diskErrorEmail.count * diskErrorEmail.elementSize;
 		if (hasDiskRwAlarm) {
-			length += ConfigItemHeader.size() + diskErrorEmail.length;
+			length += ChannelEntry.size() + diskErrorEmail.length;
 		}
 		byte[] buffer = new byte[length];
-		int pos = StructParser.write(networkEmail, buffer,
-				StructParser.write(networkAlarmOut, buffer,
-				StructParser.write(networkBuzzer, buffer,
-				StructParser.write(ipConflictEmail, buffer,
-				StructParser.write(ipConflictAlarmOut, buffer,
-				StructParser.write(ipConflictBuzzer, buffer,
-				StructParser.write(diskFullEmail, buffer,
-				StructParser.write(diskFullAlarmOut, buffer,
-				StructParser.write(diskFullBuzzer, buffer,
-				StructParser.write(diskShortageItem, buffer,
-				StructParser.write(header, buffer, 0)))))))))));
+		int pos = PacketCodec.write(networkEmail, buffer,
+				PacketCodec.write(networkAlarmOut, buffer,
+				PacketCodec.write(networkBuzzer, buffer,
+				PacketCodec.write(ipConflictEmail, buffer,
+				PacketCodec.write(ipConflictAlarmOut, buffer,
+				PacketCodec.write(ipConflictBuzzer, buffer,
+				PacketCodec.write(diskFullEmail, buffer,
+				PacketCodec.write(diskFullAlarmOut, buffer,
+				PacketCodec.write(diskFullBuzzer, buffer,
+				PacketCodec.write(diskShortageItem, buffer,
+				PacketCodec.write(header, buffer, 0)))))))))));
 		if (hasDiskRwAlarm) {
-			pos = StructParser.write(diskErrorEmail, buffer,
-					StructParser.write(diskErrorAlarmOut, buffer,
-					StructParser.write(diskErrorBuzzer, buffer, pos)));
+			pos = PacketCodec.write(diskErrorEmail, buffer,
+					PacketCodec.write(diskErrorAlarmOut, buffer,
+					PacketCodec.write(diskErrorBuzzer, buffer, pos)));
 		}
 		ByteUtil.writeInt(diskShortageValue, buffer, pos);
 		pos += 4;
@@ -2427,46 +2426,46 @@ public class AlarmConfigView extends ConfigureView {
 	private void saveAlarmOut() {
 		boolean hasNames = !session.getServerClient().isLiteDevice()
 				&& session.getServerClient().hasAlarmOutput();
-		ConfigHeader header = new ConfigHeader();
-		header.headerLength = ConfigHeader.size();
+		PacketHeader header = new PacketHeader();
+		header.headerLength = PacketHeader.size();
 		header.itemCount = hasNames ? 4 : 2;
 		header.type = 3;
-		int length = ConfigHeader.size() + 0;
-		ConfigItemHeader buzzerItem = new ConfigItemHeader();
+		int length = PacketHeader.size() + 0;
+		ChannelEntry buzzerItem = new ChannelEntry();
 		buzzerItem.id = 1793;
 		buzzerItem.count = 1;
 		buzzerItem.elementSize = 4;
 		buzzerItem.length = buzzerItem.count * buzzerItem.elementSize;
-		length += ConfigItemHeader.size() + buzzerItem.length;
-		ConfigItemHeader buzzerTimeItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + buzzerItem.length;
+		ChannelEntry buzzerTimeItem = new ChannelEntry();
 		buzzerTimeItem.id = 1794;
 		buzzerTimeItem.count = 1;
 		buzzerTimeItem.elementSize = 4;
 		buzzerTimeItem.length = buzzerTimeItem.count * buzzerTimeItem.elementSize;
-		length += ConfigItemHeader.size() + buzzerTimeItem.length;
-		ConfigItemHeader nameItem = new ConfigItemHeader();
+		length += ChannelEntry.size() + buzzerTimeItem.length;
+		ChannelEntry nameItem = new ChannelEntry();
 		nameItem.id = 1795;
 		nameItem.count = (short) session.alarmOutCount;
-		nameItem.elementSize = (short) NameStruct.size();
+		nameItem.elementSize = (short) NameBlock.size();
 		nameItem.length = nameItem.count * nameItem.elementSize;
 		if (hasNames) {
-			length += ConfigItemHeader.size() + nameItem.length;
+			length += ChannelEntry.size() + nameItem.length;
 		}
-		ConfigItemHeader holdTimeItem = new ConfigItemHeader();
+		ChannelEntry holdTimeItem = new ChannelEntry();
 		holdTimeItem.id = 1796;
 		holdTimeItem.count = (short) session.alarmOutCount;
 		holdTimeItem.elementSize = 4;
 		holdTimeItem.length = holdTimeItem.count * holdTimeItem.elementSize;
 		if (hasNames) {
-			length += ConfigItemHeader.size() + holdTimeItem.length;
+			length += ChannelEntry.size() + holdTimeItem.length;
 		}
 		byte[] buffer = new byte[length];
-		int pos = StructParser.write(buzzerTimeItem, buffer,
-				StructParser.write(buzzerItem, buffer,
-				StructParser.write(header, buffer, 0)));
+		int pos = PacketCodec.write(buzzerTimeItem, buffer,
+				PacketCodec.write(buzzerItem, buffer,
+				PacketCodec.write(header, buffer, 0)));
 		if (hasNames) {
-			pos = StructParser.write(holdTimeItem, buffer,
-					StructParser.write(nameItem, buffer, pos));
+			pos = PacketCodec.write(holdTimeItem, buffer,
+					PacketCodec.write(nameItem, buffer, pos));
 		}
 		ByteUtil.writeInt(buzzerCheck.isChecked() ? 1 : 0, buffer, pos);
 		pos += 4;
@@ -2474,25 +2473,25 @@ public class AlarmConfigView extends ConfigureView {
 		pos += 4;
 		if (hasNames) {
 			for (int i = 0; i < session.alarmOutCount; i++) {
-				NameStruct name = new NameStruct();
+				NameBlock name = new NameBlock();
 				if (alarmOutNameEdits[i].getText().length() <= 0) {
-					refreshView(AlarmConfigView.this);
+					hideLoading(AlarmConfigView.this);
 					ToastUtil.show(getContext().getString(R.string.Configure_Alarm_Out_NameNil));
 					return;
 				}
 				byte[] bytes = alarmOutNameEdits[i].getText().toString().getBytes();
 				if (bytes != null) {
 					if (bytes.length > alarmOutNameMaxLength) {
-						refreshView(AlarmConfigView.this);
+						hideLoading(AlarmConfigView.this);
 						ToastUtil.show(getContext().getString(
 								R.string.Configure_Alarm_Out_AlarmOut_Name_Blank));
 						return;
 					}
 					ByteUtil.copyFrom(bytes, name.bytes, 0);
 				}
-				StructParser.write(name, buffer, NameStruct.size() * i + pos);
+				PacketCodec.write(name, buffer, NameBlock.size() * i + pos);
 				ByteUtil.writeInt(alarmOutHoldTimeDrops[i].getSelectedId(), buffer,
-						session.alarmOutCount * NameStruct.size() + pos + i * 4);
+						session.alarmOutCount * NameBlock.size() + pos + i * 4);
 			}
 		}
 		if (session != null) {
@@ -2511,17 +2510,17 @@ public class AlarmConfigView extends ConfigureView {
 	}
 
 	private void closeAreaPanel() {
-		stopChannel(selectedAreaIndex + 1, true);
+		stopPlayer(selectedAreaIndex + 1, true);
 		if (areaPanel != null) {
 			areaPanel.removeAllViews();
 			removeView(areaPanel);
 			areaPanel = null;
 		}
-		setTitleText(currentAlarmTitle);
+		showWithTitle(currentAlarmTitle);
 		if (motionPanel != null) {
 			motionPanel.setVisibility(View.VISIBLE);
 		}
-		closePreview();
+		stopPlayback();
 	}
 
 	private void saveTriggerPage() {
@@ -2554,7 +2553,7 @@ public class AlarmConfigView extends ConfigureView {
 					recordMasks[i] &= ~(1L << channel);
 				}
 			}
-			if (!session.getServerClient().isNvr()) {
+			if (!session.getServerClient().supportsIpRecord()) {
 				for (int ch = 0; ch < session.channelCount; ch++) {
 					ptzLinks[session.channelCount * i + ch].presetEnabled =
 							(byte) (ptzTypeDropViews[ch].getSelectedId() == 1 ? 1 : 0);
@@ -2585,7 +2584,7 @@ public class AlarmConfigView extends ConfigureView {
 	}
 
 	private void saveSchedule(int type) {
-		ConfigItemHeader item = new ConfigItemHeader();
+		ChannelEntry item = new ChannelEntry();
 		int count;
 		if (type == AlarmOutSchedule) {
 			count = session.alarmOutCount;
@@ -2599,18 +2598,18 @@ public class AlarmConfigView extends ConfigureView {
 		} else {
 			count = 0;
 		}
-		ConfigHeader header = new ConfigHeader();
-		header.headerLength = ConfigHeader.size();
+		PacketHeader header = new PacketHeader();
+		header.headerLength = PacketHeader.size();
 		header.itemCount = 1;
 		header.type = 3;
-		int length = ConfigHeader.size() + 0;
+		int length = PacketHeader.size() + 0;
 		item.count = (short) count;
 		item.elementSize = (short) WeekSchedule.size();
 		item.length = item.count * item.elementSize;
-		length += ConfigItemHeader.size() + item.length;
+		length += ChannelEntry.size() + item.length;
 		storeSchedule(scheduleChannelDrop.getSelectedId());
 		byte[] buffer = new byte[length];
-		int offset = StructParser.write(item, buffer, StructParser.write(header, buffer, 0));
+		int offset = PacketCodec.write(item, buffer, PacketCodec.write(header, buffer, 0));
 		ByteUtil.copyTo(configBytes, buffer, offset);
 		if (session != null) {
 			session.saveConfig(buffer, length);
@@ -2626,7 +2625,7 @@ public class AlarmConfigView extends ConfigureView {
 		if (motionPanel != null) {
 			motionPanel.setVisibility(View.VISIBLE);
 		}
-		setTitleText(currentAlarmTitle);
+		showWithTitle(currentAlarmTitle);
 	}
 
 	private void saveTriggerItem() {
@@ -2659,37 +2658,37 @@ public class AlarmConfigView extends ConfigureView {
 		if (motionPanel != null) {
 			motionPanel.setVisibility(View.VISIBLE);
 		}
-		setTitleText(currentAlarmTitle);
+		showWithTitle(currentAlarmTitle);
 	}
 
 	@Override
-	public void onConfigReceived(int type, byte[] data, int length) {
+	public void onData(int type, byte[] data, int length) {
 		if (data != null && length > 0 && length <= data.length) {
-			if (length < ConfigHeader.size()) {
+			if (length < PacketHeader.size()) {
 				return;
 			}
-			ConfigHeader header = StructParser.readHeader(data, 0);
+			PacketHeader header = PacketCodec.readHeader(data, 0);
 			if (header.itemCount <= 0) {
 				return;
 			}
 			// all item headers come first, followed by the item bodies
-			int pos = ConfigHeader.size() + 0;
-			long headersEnd = (long) header.itemCount * ConfigItemHeader.size() + pos;
+			int pos = PacketHeader.size() + 0;
+			long headersEnd = (long) header.itemCount * ChannelEntry.size() + pos;
 			if (headersEnd > length) {
 				return;
 			}
-			byte[] body = new byte[length - pos - header.itemCount * ConfigItemHeader.size()];
-			ByteUtil.copyFrom(data, body, header.itemCount * ConfigItemHeader.size() + pos);
+			byte[] body = new byte[length - pos - header.itemCount * ChannelEntry.size()];
+			ByteUtil.copyFrom(data, body, header.itemCount * ChannelEntry.size() + pos);
 			int remaining = body.length;
 			for (int i = 0; i < header.itemCount; i++) {
-				ConfigItemHeader item = StructParser.readItemHeader(data, pos);
+				ChannelEntry item = PacketCodec.readEntry(data, pos);
 				if (item.length < 0 || item.length > remaining) {
 					return;
 				}
 				parseItem(item.id, body, item.length, item.count);
 				ByteUtil.copyFrom(body, body, item.length);
 				remaining -= item.length;
-				pos += ConfigItemHeader.size();
+				pos += ChannelEntry.size();
 			}
 		}
 	}
@@ -2698,42 +2697,42 @@ public class AlarmConfigView extends ConfigureView {
 		int i1 = 0;
 		// ids from 63552 (cruise lists) and 63488 (preset lists) carry the channel number
 		if (id >= -1984 && id < (short) (session.channelCount + 63552)) {
-			int cruiseCount = Math.min(count, length / CruiseStruct.size());
+			int cruiseCount = Math.min(count, length / CruiseEntry.size());
 			for (int i = 0; i < cruiseCount; i++) {
 				CruiseItem cruise = new CruiseItem();
-				CruiseStruct cruiseStruct = StructParser.readCruise(data, CruiseStruct.size() * i);
+				CruiseEntry cruiseStruct = PacketCodec.parseCruiseEntry(data, CruiseEntry.size() * i);
 				cruise.channel = id + 1984;
-				cruise.index = cruiseStruct.index;
-				cruise.pointCount = cruiseStruct.pointCount;
+				cruise.number = cruiseStruct.number;
+				cruise.stepCount = cruiseStruct.stepCount;
 				try {
 					cruise.name = new String(cruiseStruct.name, "UTF-8").trim();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				for (int j = 0; j < cruiseStruct.pointCount; j++) {
-					if (cruiseStruct.pointOffset < 0 || (long) cruiseStruct.pointOffset
-							+ (long) CruisePointStruct.size() * (j + 1) > length) {
+				for (int j = 0; j < cruiseStruct.stepCount; j++) {
+					if (cruiseStruct.stepOffset < 0 || (long) cruiseStruct.stepOffset
+							+ (long) CruiseStepEntry.size() * (j + 1) > length) {
 						break;
 					}
 					PresetItem point = new PresetItem();
-					CruisePointStruct pointStruct = StructParser.readCruisePoint(data,
-							cruiseStruct.pointOffset + CruisePointStruct.size() * j);
+					CruiseStepEntry pointStruct = PacketCodec.parseCruiseStepEntry(data,
+							cruiseStruct.stepOffset + CruiseStepEntry.size() * j);
 					point.speed = pointStruct.speed;
 					point.dwellTime = pointStruct.dwellTime;
-					point.index = pointStruct.preset;
-					cruise.points.add(point);
+					point.number = pointStruct.number;
+					cruise.steps.add(point);
 				}
 				cruiseList.add(cruise);
 			}
 		} else if (id >= -2048 && id < (short) (session.channelCount + 63488)) {
-			int presetCount = length / PresetStruct.size();
+			int presetCount = length / PresetEntry.size();
 			for (int i = 0; i < presetCount; i++) {
 				PresetItem preset = new PresetItem();
 				if (preset != null) {
-					PresetStruct presetStruct = StructParser.readPreset(data, PresetStruct.size() * i);
+					PresetEntry presetStruct = PacketCodec.parsePresetEntry(data, PresetEntry.size() * i);
 					preset.channel = id + 2048;
-					preset.status = presetStruct.status;
-					preset.index = presetStruct.index;
+					preset.state = presetStruct.state;
+					preset.number = presetStruct.number;
 					try {
 						preset.name = new String(presetStruct.name, "UTF-8").trim();
 					} catch (UnsupportedEncodingException e) {
@@ -2794,10 +2793,10 @@ public class AlarmConfigView extends ConfigureView {
 			buzzerTime = ByteUtil.readInt(data, 0);
 			break;
 		case 1795: {
-			int nameCount = length / NameStruct.size();
+			int nameCount = length / NameBlock.size();
 			alarmOutNames = new String[nameCount];
 			for (int i = 0; i < nameCount; i++) {
-				NameStruct name = StructParser.readName(data, NameStruct.size() * i);
+				NameBlock name = PacketCodec.readName(data, NameBlock.size() * i);
 				try {
 					String text = new String(name.bytes, "UTF-8");
 					int indexOf = text.indexOf("\0");
@@ -2838,10 +2837,10 @@ public class AlarmConfigView extends ConfigureView {
 			break;
 		}
 		case 2051: {
-			int nameCount = length / NameStruct.size();
+			int nameCount = length / NameBlock.size();
 			sensorNames = new String[nameCount];
 			for (int i = 0; i < nameCount; i++) {
-				NameStruct name = StructParser.readName(data, NameStruct.size() * i);
+				NameBlock name = PacketCodec.readName(data, NameBlock.size() * i);
 				try {
 					String text = new String(name.bytes, "UTF-8");
 					if (text.indexOf("\0") != -1) {
@@ -2909,7 +2908,7 @@ public class AlarmConfigView extends ConfigureView {
 			int linkCount = length / PtzLink.size();
 			ptzLinks = new PtzLink[linkCount];
 			for (; i1 < linkCount; i1++) {
-				ptzLinks[i1] = StructParser.readPtzLink(data, PtzLink.size() * i1);
+				ptzLinks[i1] = PacketCodec.readPtzLink(data, PtzLink.size() * i1);
 			}
 			messageHandler.sendEmptyMessage(AlarmSensor);
 			break;
@@ -2926,7 +2925,7 @@ public class AlarmConfigView extends ConfigureView {
 			int settingCount = length / AreaSetting.size();
 			motionAreaSettings = new AreaSetting[settingCount];
 			for (; i1 < settingCount; i1++) {
-				motionAreaSettings[i1] = StructParser.readAreaSetting(data, AreaSetting.size() * i1);
+				motionAreaSettings[i1] = PacketCodec.readAreaSetting(data, AreaSetting.size() * i1);
 			}
 			break;
 		}
@@ -3068,7 +3067,7 @@ public class AlarmConfigView extends ConfigureView {
 			int linkCount = length / PtzLink.size();
 			ptzLinks = new PtzLink[linkCount];
 			for (; i1 < linkCount; i1++) {
-				ptzLinks[i1] = StructParser.readPtzLink(data, PtzLink.size() * i1);
+				ptzLinks[i1] = PacketCodec.readPtzLink(data, PtzLink.size() * i1);
 			}
 			break;
 		}
@@ -3084,7 +3083,7 @@ public class AlarmConfigView extends ConfigureView {
 			int linkCount = length / PtzLink.size();
 			ptzLinks = new PtzLink[linkCount];
 			for (; i1 < linkCount; i1++) {
-				ptzLinks[i1] = StructParser.readPtzLink(data, PtzLink.size() * i1);
+				ptzLinks[i1] = PacketCodec.readPtzLink(data, PtzLink.size() * i1);
 			}
 			break;
 		}
@@ -3102,13 +3101,13 @@ public class AlarmConfigView extends ConfigureView {
 			motionAllCheck.setChecked(false);
 		}
 		setChannelsEnabled(false);
-		refreshView(AlarmConfigView.this);
+		hideLoading(AlarmConfigView.this);
 	}
 
 	private void applyMotionSchedulePage() {
 		loadSchedule(scheduleChannelDrop.getSelectedId());
 		copyTargetDrop.selectById(0);
-		refreshView(AlarmConfigView.this);
+		hideLoading(AlarmConfigView.this);
 	}
 
 	private void applySensorPage() {
@@ -3116,9 +3115,9 @@ public class AlarmConfigView extends ConfigureView {
 				&& sensorTypeDropViews != null && sensorHoldTimeDropViews != null) {
 			int sensorCount = session.sensorCount;
 			for (int i = 0; i < sensorCount; i++) {
-				if (i < sensorCount - session.ipcChannelCount
-						|| i >= sensorCount - session.ipcChannelCount && ipcSensorStates != null
-								&& ipcSensorStates[i - (sensorCount - session.ipcChannelCount)].online == 1) {
+				if (i < sensorCount - session.digitalChannelCount
+						|| i >= sensorCount - session.digitalChannelCount && ipcSensorStates != null
+								&& ipcSensorStates[i - (sensorCount - session.digitalChannelCount)].status == 1) {
 					sensorEnableChecks[i].setChecked(sensorEnableFlags[i] == 1);
 					sensorNameEdits[i].setText(sensorNames[i]);
 					sensorTypeDropViews[i].selectById(sensorTypes[i]);
@@ -3129,13 +3128,13 @@ public class AlarmConfigView extends ConfigureView {
 				sensorAllCheck.setChecked(false);
 			}
 			setChannelsEnabled(false);
-			refreshView(AlarmConfigView.this);
+			hideLoading(AlarmConfigView.this);
 		}
 	}
 
 	private void applySensorSchedulePage() {
 		applyMotionSchedulePage();
-		refreshView(AlarmConfigView.this);
+		hideLoading(AlarmConfigView.this);
 	}
 
 	private void applyAlarmOutPage() {
@@ -3148,7 +3147,7 @@ public class AlarmConfigView extends ConfigureView {
 		}
 		buzzerCheck.setChecked(buzzerEnabled == 1);
 		buzzerTimeDrop.selectById(buzzerTime);
-		refreshView(AlarmConfigView.this);
+		hideLoading(AlarmConfigView.this);
 	}
 
 	private void applyAlarmOutSchedulePage() {
@@ -3160,59 +3159,59 @@ public class AlarmConfigView extends ConfigureView {
 			int channel = index - 2200;
 			switch (ptzTypeDropViews[channel].getSelectedId()) {
 			case 0: {
-				ptzNumberDropViews[channel].setDropEnabled(false);
+				ptzNumberDropViews[channel].setTextEnabled(false);
 				OptionItem item = new OptionItem();
-				item.value = 0;
+				item.id = 0;
 				item.text = "";
 				ArrayList<OptionItem> list = new ArrayList<OptionItem>();
 				list.add(item);
 				ptzNumberDropViews[channel].setValues(list);
-				ptzNumberDropViews[channel].selectById(list.get(0).value);
+				ptzNumberDropViews[channel].selectById(list.get(0).id);
 				break;
 			}
 			case 1: {
-				ptzNumberDropViews[channel].setDropEnabled(true);
+				ptzNumberDropViews[channel].setTextEnabled(true);
 				ArrayList<OptionItem> list = getPresetOptions(channel);
 				if (list.size() <= 0) {
 					OptionItem item = new OptionItem();
-					item.value = 0;
+					item.id = 0;
 					item.text = getContext().getString(R.string.Configure_Alarm_Trigger_FS_None);
 					ArrayList<OptionItem> noneList = new ArrayList<OptionItem>();
 					noneList.add(item);
 					ptzNumberDropViews[channel].setValues(noneList);
-					ptzNumberDropViews[channel].selectById(noneList.get(0).value);
+					ptzNumberDropViews[channel].selectById(noneList.get(0).id);
 					break;
 				}
 				ptzNumberDropViews[channel].setValues(list);
-				ptzNumberDropViews[channel].selectById(list.get(0).value);
+				ptzNumberDropViews[channel].selectById(list.get(0).id);
 				break;
 			}
 			case 2: {
-				ptzNumberDropViews[channel].setDropEnabled(true);
+				ptzNumberDropViews[channel].setTextEnabled(true);
 				ArrayList<OptionItem> list = getCruiseOptions(channel);
 				if (list.size() <= 0) {
 					OptionItem item = new OptionItem();
-					item.value = 0;
+					item.id = 0;
 					item.text = getContext().getString(R.string.Configure_Alarm_Trigger_FS_None);
 					ArrayList<OptionItem> noneList = new ArrayList<OptionItem>();
 					noneList.add(item);
 					ptzNumberDropViews[channel].setValues(noneList);
-					ptzNumberDropViews[channel].selectById(noneList.get(0).value);
+					ptzNumberDropViews[channel].selectById(noneList.get(0).id);
 					break;
 				}
 				ptzNumberDropViews[channel].setValues(list);
-				ptzNumberDropViews[channel].selectById(list.get(0).value);
+				ptzNumberDropViews[channel].selectById(list.get(0).id);
 				break;
 			}
 			case 3: {
-				ptzNumberDropViews[channel].setDropEnabled(true);
+				ptzNumberDropViews[channel].setTextEnabled(true);
 				OptionItem item = new OptionItem();
-				item.value = 0;
+				item.id = 0;
 				item.text = "1";
 				ArrayList<OptionItem> list = new ArrayList<OptionItem>();
 				list.add(item);
 				ptzNumberDropViews[channel].setValues(list);
-				ptzNumberDropViews[channel].selectById(list.get(0).value);
+				ptzNumberDropViews[channel].selectById(list.get(0).id);
 				break;
 			}
 			default:
@@ -3222,8 +3221,8 @@ public class AlarmConfigView extends ConfigureView {
 			int previous = selectedAreaIndex;
 			selectedAreaIndex = areaChannelDropView.getSelectedId();
 			if (selectedAreaIndex != previous) {
-				stopChannel(previous + 1, true);
-				startChannel(selectedAreaIndex + 1);
+				stopPlayer(previous + 1, true);
+				startPlayer(selectedAreaIndex + 1);
 			}
 			if (areaImageView != null) {
 				ByteArrayInputStream stream = new ByteArrayInputStream(
@@ -3335,14 +3334,14 @@ public class AlarmConfigView extends ConfigureView {
 				if (motionPanel == null) {
 					showVideoLossPage();
 				} else {
-					refreshView(AlarmConfigView.this);
+					hideLoading(AlarmConfigView.this);
 				}
 				break;
 			case AlarmOtherAlarm:
 				if (motionPanel == null) {
 					showOtherAlarmPage();
 				} else {
-					refreshView(AlarmConfigView.this);
+					hideLoading(AlarmConfigView.this);
 				}
 				break;
 			case AlarmOut:
@@ -3359,21 +3358,21 @@ public class AlarmConfigView extends ConfigureView {
 	};
 
 	@Override
-	public void closePreview() {
-		if (previewView != null) {
-			stopChannel(previewView.getPlayerIndex(), true);
-			previewView.release();
-			previewView = null;
+	public void stopPlayback() {
+		if (player != null) {
+			stopPlayer(player.getPlayerIndex(), true);
+			player.releaseDecode();
+			player = null;
 		}
 	}
 
 	@Override
-	public void redraw() {
-		refreshView(AlarmConfigView.this);
+	public void resetSaveState() {
+		hideLoading(AlarmConfigView.this);
 	}
 
 	@Override
-	public void goBack() {
+	public void onReturnClicked() {
 		if (areaPanel != null) {
 			closeAreaPanel();
 			return;
@@ -3392,19 +3391,19 @@ public class AlarmConfigView extends ConfigureView {
 			motionPanel = null;
 			return;
 		}
-		super.goBack();
+		super.onReturnClicked();
 	}
 
 	@Override
-	public void onStatusReceived(int type, byte[] data, int length) {
+	public void onRaw(int type, byte[] data, int length) {
 		if (data != null && length > 0) {
 			// online state of the IP channel sensors
 			if (type == 5121) {
-				int count = length / IpcSensorState.size();
-				ipcSensorStates = new IpcSensorState[count];
+				int count = length / AlarmConfig.size();
+				ipcSensorStates = new AlarmConfig[count];
 				for (int i = 0; i < count; i++) {
 					try {
-						ipcSensorStates[i] = IpcSensorState.parse(data, IpcSensorState.size() * i);
+						ipcSensorStates[i] = AlarmConfig.parse(data, AlarmConfig.size() * i);
 					} catch (IOException e) {
 						e.printStackTrace();
 						return;

@@ -96,6 +96,17 @@ public class BaseView extends AbsoluteLayout implements ProgressListener {
     }
 
     /**
+     * An image button of w x h showing normalRes, pressedRes while pressed; a tap goes to listener
+     * (ConfigureView's title bar buttons).
+     */
+    public static ImageToggleButton addImageButton(Context context, ViewGroup parent, int normalRes, int pressedRes,
+            View.OnClickListener listener, int w, int h, int x, int y, int flag) {
+        ImageToggleButton view = addImageButton(context, parent, normalRes, pressedRes, -1, false, null, w, w, h, h, x, y);
+        view.setOnClickListener(listener);
+        return view;
+    }
+
+    /**
      * A slider (SeekBarView) of w x h at (x, y): its thumbRes thumb is thumbLength long on a track
      * barThickness thick, sliding across (horizontal) or up and down; squareEnds gives the track
      * square ends.
@@ -474,6 +485,28 @@ public class BaseView extends AbsoluteLayout implements ProgressListener {
         Animation animation = new android.view.animation.AlphaAnimation(from, to);
         animation.setDuration(300);
         return animation;
+    }
+
+    /** A day's time strip (TimeRangeView) of w x h at (x, y) (the schedule page). */
+    public static TimeRangeView createTimeRangeView(Context context, ViewGroup parent, int w, int h, int x, int y,
+            int flag) {
+        return place(parent, new TimeRangeView(context, 0, w, 0, h), w, h, x, y);
+    }
+
+    /**
+     * A channel grid (GridSelectView) of items cells in columns columns, w wide at (x, y); h -2
+     * makes it as high as its rows (the user page's channel rights).
+     */
+    public static GridSelectView addChannelGrid(Context context, ViewGroup parent, int columns, int items, int w, int h,
+            int x, int y, int flag) {
+        GridSelectView view = new GridSelectView(context);
+        view.init(w, columns, items);
+        return place(parent, view, w, h == -2 ? (int) view.getChannelViewHeight() : h, x, y);
+    }
+
+    /** A MAC address field (MacEditView) of w x h at (x, y) (the user page). */
+    public static MacEditView addMacEditView(Context context, ViewGroup parent, int w, int h, int x, int y, int flag) {
+        return place(parent, new MacEditView(context), w, h, x, y);
     }
 
     /** A scroll view, placed like the other views (DeviceInfoPanel). */

@@ -49,4 +49,42 @@ class ByteUtil {
             System.arraycopy(src, srcOffset, dest, 0, n);
         }
     }
+
+    /** Reads a little-endian int from data at offset. */
+    public static int readInt(byte[] data, int offset) {
+        return (data[offset] & 0xFF)
+                | (data[offset + 1] & 0xFF) << 8
+                | (data[offset + 2] & 0xFF) << 16
+                | (data[offset + 3] & 0xFF) << 24;
+    }
+
+    /** Reads a little-endian long from data at offset. */
+    public static long readLong(byte[] data, int offset) {
+        return (readInt(data, offset) & 0xFFFFFFFFL) | (long) readInt(data, offset + 4) << 32;
+    }
+
+    /** Writes value into dest at offset, least significant byte first. */
+    public static void writeLong(long value, byte[] dest, int offset) {
+        writeInt((int) value, dest, offset);
+        writeInt((int) (value >> 32), dest, offset + 4);
+    }
+
+    /** Writes value into dest at offset, least significant byte first. */
+    public static void writeInt(int value, byte[] dest, int offset) {
+        dest[offset] = (byte) value;
+        dest[offset + 1] = (byte) (value >> 8);
+        dest[offset + 2] = (byte) (value >> 16);
+        dest[offset + 3] = (byte) (value >> 24);
+    }
+
+    /**
+     * Copies all of src (as much as fits) into dest starting at destOffset. Example: src 01 02,
+     * dest of 4 bytes, destOffset 1 gives dest 00 01 02 00.
+     */
+    public static void copyTo(byte[] src, byte[] dest, int destOffset) {
+        int n = Math.min(src.length, dest.length - destOffset);
+        if (n > 0) {
+            System.arraycopy(src, 0, dest, destOffset, n);
+        }
+    }
 }

@@ -115,19 +115,19 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
             // divide so small values do not truncate to 0; e.g. 88 on a 1920-pixel-high screen
             // gives 88 * 1920 / 1136 = 148.
             int itemWidth = parent.getLayoutParams().width;
-            int itemHeight = Dimens.listItemHeight * ScreenMetrics.screenHeight / 1136;
-            int itemGap = Dimens.gapUnit * ScreenMetrics.screenWidth / 640;
+            int itemHeight = Dimens.itemHeight * ScreenMetrics.screenHeight / 1136;
+            int itemGap = Dimens.margin * ScreenMetrics.screenWidth / 640;
             AbsoluteLayout bg = new AbsoluteLayout(context);
             bg.setLayoutParams(new ListView.LayoutParams(itemWidth, itemHeight));
             ConfigItem item = items.get(position);
             
             int labelSize = Dimens.itemIconSize * ScreenMetrics.screenHeight / 1136; 
-            int arrowSize = Dimens.arrowIconSize * ScreenMetrics.screenWidth / 640;  
+            int arrowSize = Dimens.arrowSize * ScreenMetrics.screenWidth / 640;  
             bg.setId(item.getId());
-            holder.labelView = addLabelView(context, bg, "", labelSize, labelSize, itemGap, (itemHeight - labelSize)/2, 1);
+            holder.labelView = addTextView(context, bg, "", labelSize, labelSize, itemGap, (itemHeight - labelSize)/2, 1);
             holder.labelView.setBackgroundResource(item.getIconRes());
             
-            holder.valueView = addTextView(context, bg, item.getLabel(), getContext().getResources().getColor(R.color.common_text), ScreenMetrics.itemTextSize, Gravity.CENTER_VERTICAL|Gravity.LEFT, itemWidth - labelSize, itemHeight, itemGap * 2 + labelSize, 0, 1);
+            holder.valueView = addTextView(context, bg, item.getLabel(), getContext().getResources().getColor(R.color.common_text), ScreenMetrics.textSize, Gravity.CENTER_VERTICAL|Gravity.LEFT, itemWidth - labelSize, itemHeight, itemGap * 2 + labelSize, 0, 1);
             holder.arrowView = addImageView(context, bg, R.drawable.arrow_right, arrowSize, arrowSize, itemWidth - itemGap - arrowSize, (itemHeight - arrowSize)/2, 1);
             
             
@@ -152,7 +152,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
          // Ids 100 and 101 are stateIPCTime and stateIPCRecordV12; these rows are greyed out when
          // the device disables basic or record configuration, and this branch attaches no click
          // listener.
-         if((theView.getId() == 100 && !deviceInfo.basicConfigEnabled)|| (theView.getId() == 101 && !deviceInfo.recordConfigEnabled))
+         if((theView.getId() == 100 && !deviceInfo.basicConfigEnabled)|| (theView.getId() == 101 && !deviceInfo.recordEnabled))
          {
             holder.valueView.setTextColor(getResources().getColor(R.color.common_text_right));
            
@@ -193,12 +193,12 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
                         }
                         else
                         {
-                           showMessage(getContext(), getResources().getString(R.string.Configure_No_Authority));
+                           showToast(getContext(), getResources().getString(R.string.Configure_No_Authority));
                         }
                      }
                      else
                      {
-                        showMessage(getContext(), getResources().getString(R.string.No_Use_Device_Offline));
+                        showToast(getContext(), getResources().getString(R.string.No_Use_Device_Offline));
                      }
                   }
                }
@@ -270,6 +270,23 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
    public String deviceModel = null;
    public int deviceKind = 0;
    public int channelCount = 0;
+   /**
+    * The device's channels as the pages count them: its own (local, analog) channels, its IP
+    * (digital) channels, and all of them as the stream items list them (channelTotal, which the
+    * network page sets from its reply). The login reports no IP channels, so all are local.
+    */
+   public int localChannelCount = 0;
+   /** The device's alarm inputs (sensors) and outputs, as its login reports them. */
+   public int sensorCount = 0;
+   public int alarmOutCount = 0;
+   public int digitalChannelCount = 0;
+   public int channelTotal = 0;
+   /**
+    * The channels whose audio the record page sets (item 0x305: the local ones first, then the
+    * IP ones, remoteAudioCount of them). The login reports no audio inputs, so each channel has one.
+    */
+   public int audioChannelCount = 0;
+   public int remoteAudioCount = 0;
    public int alarmCount = 0;
    private String firmwareVersion = "";
    private Context context = null;
@@ -280,6 +297,13 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
    private LiveRemoteConfigView callback = null;
 
    public String deviceId = null;
+   /**
+    * The logged-in user's name, and his live rights: whether he may preview and the channels he
+    * may (bit n-1 for channel n). The login reports no rights, so every channel is allowed.
+    */
+   public String userName = "";
+   public boolean authorized = true;
+   public long channelRights = -1L;
 
    public boolean supportsExtra = false;
    public boolean flagV = false;
@@ -292,7 +316,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
       context = ctx;
       callback = _callback;
       if(mainController != null)
-         mainController.setViewState(1);
+         mainController.setPageMode(1);
    }
    
    
@@ -310,18 +334,13 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
       if(deviceInfo != null)
       {
          deviceId = deviceInfo.deviceId;
-         serverClient = deviceInfo.serverClient;
-         capsA = deviceInfo.capsA;
-         capsB = deviceInfo.capsB;
-         deviceTypeCode = deviceInfo.deviceTypeCode;
-         capsC = deviceInfo.capsC;
-         capsD = deviceInfo.capsD;
-         hasAudio = deviceInfo.hasAudio;
-         lastSeenTime = deviceInfo.lastSeenTime;
-         deviceModel = deviceInfo.deviceModel;
-         deviceKind = deviceInfo.deviceKind;
+         userName = deviceInfo.userName;
+         serverClient = deviceInfo.client;
+         deviceKind = deviceInfo.serverType;
          channelCount = deviceInfo.channelCount;
-         alarmCount = deviceInfo.alarmCount;
+         localChannelCount = channelCount;
+         channelTotal = channelCount;
+         audioChannelCount = channelCount;
          firmwareVersion = dev.firmwareVersion;
       }
       if(serverClient != null)
@@ -329,6 +348,8 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
          // supportsExtra becomes true here only when serverClient is non-null, which setupList
          // relies on before calling hasPtz.
          supportsExtra = serverClient.supportsExtra();
+         sensorCount = serverClient.alarmInputCount();
+         alarmOutCount = serverClient.alarmOutputCount();
          // Registers this view for channel callbacks; the return-to-access message clears it
          // again.
          serverClient.setChannelCallback((ChannelCallback) this);
@@ -337,8 +358,8 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
    
    public void setupViews()
    {
-      margin = Dimens.gapUnit * ScreenMetrics.screenWidth / 640;
-      titleHeight = Dimens.titleBarHeight * ScreenMetrics.screenHeight / 1136;
+      margin = Dimens.margin * ScreenMetrics.screenWidth / 640;
+      titleHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
       buttonSize = Dimens.backButtonSize * ScreenMetrics.screenHeight / 1136;
       contentView = new BaseView(context);
       contentView.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
@@ -500,11 +521,11 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
         		 break;
 
          case stateIPCTime:
-            currentPage = new TimeSettingsViewForIPC_V12(context, context.getResources().getString(R.string.Configure_UI_Item_Basic));
+            currentPage = new TimeSettingsView(context, context.getResources().getString(R.string.Configure_UI_Item_Basic));
             break;
             
          case stateIPCRecordV12:
-            currentPage = new RecordSettingsViewForIPC_V12(context, context.getResources().getString(R.string.Configure_UI_Item_Record));
+            currentPage = new RecordSettingsView(context, context.getResources().getString(R.string.Configure_UI_Item_Record));
             break;
       }
       if(currentPage == null)
@@ -527,7 +548,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
           return true;
 		}
       }); 
-      showSubView(contentView, currentPage);
+      showViewAnimated(contentView, currentPage);
       addView(currentPage);
       
       currentPage.setOnClickReturnListener(new ReturnClickListener() {
@@ -538,16 +559,16 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
 			{
 			   // Return taps are ignored while a page animation is running; the flag is cleared on
 			   // animation start and set again when stateIPCRemoveItem is handled.
-			   if(!mainController.animationDone)
+			   if(!mainController.canOperate)
 				   return;
 			}
-            hideSubView(contentView, currentPage);
+            animateViews(contentView, currentPage);
             animatedView.setAnimationListener(new Animation.AnimationListener() {
 				
 				@Override
 				public void onAnimationStart(Animation animation) {
 				   if(mainController != null)
-					   mainController.animationDone = false;
+					   mainController.canOperate = false;
 				}
 				
 				@Override
@@ -586,7 +607,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
    
    
    @Override
-   public void onBack()
+   public void onBackPressed()
    {
       // Back goes through the open page's own return handling so it animates out like the return
       // button.
@@ -598,18 +619,6 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
       {
          requestReturn();
       }
-   }
-   
-   public void setStreamType(int type)
-   {
-      if(serverClient != null)
-         serverClient.setStreamType(type);
-   }
-   
-   public void setStreamMode(int mode)
-   {
-      if(serverClient != null)
-         serverClient.setStreamMode(mode);
    }
    
    void stopPlayback()
@@ -624,10 +633,10 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
          serverClient.startPlayback();
    }
    
-   public void sendData(byte[] data, int count)
+   public void saveConfig(byte[] data, int count)
    {
       if(serverClient != null)
-         serverClient.sendData(data, count);
+         serverClient.saveConfig(data, count);
    }
    
    public void sendCommand(int commandId, String str1, String str2)
@@ -636,28 +645,36 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
          serverClient.sendCommand(commandId, str1, str2);
    }
    
-   public void sendIds(ArrayList<Integer> ids, boolean b)
+   public void requestConfig(ArrayList<Integer> ids, boolean b)
    {
       if(serverClient != null)
-         serverClient.sendIds(ids, b);
+         serverClient.sendCommands(ids, b);
    }
    
    public void sendCommandExt(int commandId, String str1, String str2)
    {
       if(serverClient != null)
-         serverClient.sendCommandExt(commandId, str1, str2);
+         serverClient.sendCommand(commandId, str1, str2);
    }
    
-   public void sendItems(int commandId, int itemId, ArrayList<ChannelState> items)
+   /** Asks the device's status id; the record comes to the page's onRaw. */
+   public void requestStatus(int id)
    {
       if(serverClient != null)
-         serverClient.sendItems(commandId, itemId, items);
+         serverClient.requestStatus(id);
    }
    
-   public void sendBytes(byte[] bytes, int count)
+   /** Applies channel's streams at once (live apply); the device's answer comes to the page's onRaw. */
+   public void sendChannelStates(int commandId, int channel, ArrayList<ChannelState> items)
    {
       if(serverClient != null)
-         serverClient.sendBytes(bytes, count);
+         serverClient.sendChannelStates(commandId, channel, items);
+   }
+   
+   public void testEmail(byte[] bytes, int count)
+   {
+      if(serverClient != null)
+         serverClient.testEmail(bytes, count);
    }
    
    /**
@@ -674,13 +691,13 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
    }
    
    @Override
-   public void onFrame(int frameType, byte[] data, int offset, long timestamp, boolean isKeyFrame, int width, int height, long unkValue,
+   public void onFrameReceived(int frameType, byte[] data, int offset, long timestamp, boolean isKeyFrame, int width, int height, long unkValue,
          ServerClient sender, int w2, int w1, int w3)
    {
       // Frames are dropped when no page with a player is open.
       if(currentPage != null && currentPage.getPlayer() != null)
       {
-         currentPage.getPlayer().onFrame(frameType, data, offset, timestamp, isKeyFrame, width, height, unkValue, w2, w1, w3);
+         currentPage.getPlayer().onVideoData(frameType, data, offset, timestamp, isKeyFrame, width, height, unkValue, w2, w1, w3);
       }
    }
    
@@ -724,7 +741,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
          case stateIPCRemoveItem:
          {
             if(mainController != null)
-               mainController.animationDone = true;
+               mainController.canOperate = true;
             removeCurrentItem();
             break;
          }
@@ -735,7 +752,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
             if(connected)
                startPlayback();
             if(currentPage != null)
-               currentPage.onClose();
+               currentPage.onHidden();
             if(callback != null)
                callback.refresh();
             if(serverClient != null)
@@ -748,10 +765,10 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
                // is shown either way.
                if(currentPage != null)
                {
-                  currentPage.onClose();
+                  currentPage.onHidden();
                   setupViews();
                }
-               showMessage(getContext(), getResources().getString(R.string.No_Use_Device_Offline));
+               showToast(getContext(), getResources().getString(R.string.No_Use_Device_Offline));
                break;
             }
             case common_message_close_configuration:
@@ -775,7 +792,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
             }
             case common_message_start:
             {
-               pageController.update();
+               refreshPage();
                break;
             }
          }
@@ -785,16 +802,10 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
    int currentItemId = -1;
 
    @Override
-   public void onStatus(int cmd, int type, int arg, ServerClient sender, int w1, int w2, int mode)
+   public void onSessionUpdate(int cmd, int type, int arg, ServerClient sender, int w1, int w2, int mode)
    {
       // The status is acknowledged to serverClient even when no page or player is open to receive
       // it.
-      if(currentPage != null && currentPage.getPlayer() != null)
-          currentPage.getPlayer().onStatus(cmd, type, arg, w1, w2, mode);	
-      if(serverClient != null)
-      {
-         serverClient.ackStatus(cmd);
-      }
    }
 
    AlertDialog dialog = null;
@@ -824,7 +835,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
          case 1000: {
             if(!newStatus)
             {
-               showMessage(getContext(), getResources().getString(R.string.Configure_Enter_Failed));
+               showToast(getContext(), getResources().getString(R.string.Configure_Enter_Failed));
             }
             else
             {
@@ -838,7 +849,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
    };
    
    @Override
-   public void onConnectionChanged(boolean newStatus)
+   public void onEnabledChanged(boolean newStatus)
    {
       // Posted to authHandler so showItem runs on the handler's thread rather than on the
       // caller's.
@@ -850,10 +861,10 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
    ChannelCallback listener = this;
 
    @Override
-   public void onNamedData(String channelId, int type, String id, byte[] data, int offset)
+   public void onPacket(String channelId, int type, String id, byte[] data, int offset)
    {
       // Data for any channel other than this device's uniqueKey is ignored.
-      if( channelId == null || TextUtils.isEmpty(channelId) || deviceInfo == null || !deviceInfo.uniqueKey.equals(channelId))
+      if( channelId == null || TextUtils.isEmpty(channelId) || deviceInfo == null || !deviceInfo.address.equals(channelId))
       {
          return;
       }
@@ -869,7 +880,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
    }
 
    @Override
-   public void setActive(boolean active)
+   public void onActiveChanged(boolean active)
    {
       if(currentPage != null)
          currentPage.notifySaveResult(active);
@@ -877,7 +888,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
 
 
    @Override
-   public void setPlaybackEnabled(boolean playback)
+   public void onFlagChanged(boolean playback)
    {
       if(currentPage != null)
          currentPage.notifyTestResult(playback);
@@ -885,14 +896,14 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
 
 
    @Override
-   public void onDoubleEvent(double event, boolean flag)
+   public void onScaleChanged(double event, boolean flag)
    {
       
    }
 
 
    @Override
-   public void onEventCode(ServerClient sender, int data)
+   public void onClientEvent(ServerClient sender, int data)
    {
       // Event 0x05 switches the page to record mode and 0x06 to playback mode; other codes are
       // ignored.
@@ -912,93 +923,69 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
 
 
    @Override
-   public void onPayload(int type, byte[] data, int offset)
+   public void onCommandResponse(int type, byte[] data, int offset)
    {
-      if(currentPage != null)
+      // A kind-10 device's replies are XML (type is the command code); its pages read them in
+      // onData.
+      if(currentPage != null && deviceKind == 10)
+         currentPage.onData(type, data, offset);
+      else if(currentPage != null)
       currentPage.onRaw(type, data, offset);
    }
 
 
    @Override
-   public void onRawEmpty(int type, byte[] data, int offset)
+   public void onRawResponse(int type, byte[] data, int offset)
    {
       
    }
 
 
    @Override
-   public void onRawTimed(int type, byte[] data, int offset, long timestamp, long duration)
+   public void onDataChunk(int type, byte[] data, int offset, long timestamp, long duration)
    {
       
    }
 
 
    @Override
-   public void onNamedInt(String channelId, int type)
+   public void onStatusChanged(String channelId, int type)
    {
       
    }
 
 
    @Override
-   public void onNamedFlags(String channelId, int type, int w1, int w2, boolean w3)
+   public void onDeviceEvent(String channelId, int type, int w1, int w2, boolean w3)
    {
       
    }
 
    @Override
-   public void onNamedE(String channelId, int type, FaceData.FaceConfig config)
-   {
-      
-   }
-
-
-   @Override
-   public void onNamedG(String channelId, int type, FaceData.FaceSearchResult result)
+   public void onClientStatus(ServerClient client, int w1, int w2)
    {
       
    }
 
 
    @Override
-   public void onNamedH( String channelId, int type, FaceData.FaceMatchResult result)
-   {
-      
-   }
-
-
-   @Override
-   public void onListUpdate(List<ShareItem> items, String command)
-   {
-      
-   }
-
-
-   @Override
-   public void onUnitPair(ServerClient client, int w1, int w2)
-   {
-      
-   }
-
-
-   @Override
-   public void onUnitBytes(ServerClient client, int code, byte[] data, int offset)
+   public void onClientData(ServerClient client, int code, byte[] data, int offset)
    {
       
    }
 
    @Override
-   public void onUnitRange(ServerClient client, byte[] data, int offset, int length) {
+   public void onClientPayload(ServerClient client, byte[] data, int offset, int length) {
       
    }
    @Override
-   public void onDeviceUpdate(ServerClient sender, DeviceInfo info, int status) {
+   public void onDeviceStatus(ServerClient sender, DeviceInfo info, int status) {
       // Status 0 is a device update and status 3 sends the offline message; other statuses are
       // ignored.
       switch (status) {
       case 0:
       {
-         if(deviceInfo != null && deviceInfo.uniqueKey.equals(info.uniqueKey))
+         if(deviceInfo != null && deviceInfo.address.equals(info.address))
          {
             // Re-copies fields from the held deviceInfo object, not from info.
             setDeviceInfo(deviceInfo);
@@ -1019,14 +1006,13 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
       
    }
    @Override
-   public void onUnitCode(ServerClient client, int code) {		  
+   public void onClientChanged(ServerClient client, int code) {		  
 	   
    }
    @Override
-   public void onUnitDevice(ServerClient client, DeviceInfo sender, int w1) {
+   public void onEvent(ServerClient client, DeviceInfo sender, int w1) {
       
    }
-   @Override
    public void onDeviceCode(DeviceInfo dev, int status) {
       
    }
@@ -1034,7 +1020,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
     * Drops the open page without its return animation and resumes playback if connected.
     */
    @Override
-   public void resetPage() {
+   public void onClose() {
       if(currentPage != null)
       {
          currentPage.stopPlayback();
@@ -1045,11 +1031,15 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
          startPlayback();
    }
    @Override
-   public void onFlagNamed(boolean flag, String channelId, int mode) {
+   public void onToggle(boolean flag, String channelId, int mode) {
       
    }
    @Override
-   public void onIdle() {
+   public void onStop() {
+      
+   }
+   @Override
+   public void onStart() {
       
    }
    @Override
@@ -1063,58 +1053,47 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
 
 
 	@Override
-	public void onBytesUnit(byte[] data, int width, int height, ServerClient sender) {
+	public void onRawData(byte[] data, int width, int height, ServerClient sender) {
 		
 	}
 
 
 	@Override
-	public void onBytesInfo(byte[] data, CaptureFrame captureData) {
+	public void onCapture(byte[] data, CaptureFrame captureData) {
 		
 	}
 
 
 	@Override
-	public void onBytesCode(byte[] data, int arg) {
+	public void onBuffer(byte[] data, int arg) {
 		
 	}
 
 
 	@Override
-	public void onIntPair(int width, int height) {
+	public void onProgress(int width, int height) {
 		
 	}
 
 
 	@Override
-	public void onNamedPair(String channelId, int arg, int command) {
-		
-	}
-    public void sendRaw(int commandId, byte[] data, int count)
-    {
-       if(serverClient != null)
-          serverClient.sendRaw(commandId, data, count);
-    }
-
-
-	@Override
-	public void onNamedOnly(String channelId) {
+	public void onTextEvent(String channelId, int arg, int command) {
 		
 	}
 
 
 	@Override
-	public void onNamedCode(String channelId, int command) {
+	public void onMessage(String channelId) {
 		
 	}
 
 
 	@Override
-	public void onNamedGCode(String channelId, int command,
-			FaceData.FaceSearchResult result) {
+	public void onError(String channelId, int command) {
 		
 	}
-	
+
+
 	public void setOnClickReturnListener(ReturnClickListener listener)
 	{
 	   returnListener = listener;
@@ -1123,18 +1102,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
 
 	public void refreshPage() {
 		if(currentPage != null)
-		   currentPage.refreshPage();
-	}
-	public void sendText(String text, String title)
-	{
-		if(serverClient != null)
-		   serverClient.sendText(text, title);
-	}
-	
-	public void sendFlag(String key, boolean flag)
-	{
-		if(serverClient != null)
-		   serverClient.sendFlag(key, flag);
+		   currentPage.onResume();
 	}
 	
 	

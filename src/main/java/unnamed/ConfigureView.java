@@ -16,7 +16,7 @@ public class ConfigureView extends BaseView {
     public int headerHeight;
     public int iconPadding;
     public Handler idleHandler = null;
-    public LivePlayerView player = null;
+    public VideoView player = null;
     private ImageView saveButton;
     private ImageView defaultButton;
     private ImageView returnButton;
@@ -25,7 +25,7 @@ public class ConfigureView extends BaseView {
     private DeviceInfo currentDevice;
     private String title = "";
     private Context context;
-    private int titleHeight;
+    int titleHeight;
     public ReturnClickListener returnListener;
     int layoutMode;
     boolean autoPlay = true;
@@ -84,7 +84,7 @@ public class ConfigureView extends BaseView {
         return currentDevice;
     }
 
-    public LivePlayerView getPlayer() {
+    public VideoView getPlayer() {
         return player;
     }
 
@@ -96,7 +96,6 @@ public class ConfigureView extends BaseView {
 
     }
 
-    @Override
     public void onStatusChanged(int status) {
     }
 
@@ -139,13 +138,13 @@ public class ConfigureView extends BaseView {
 
         // Sizes are scaled from a 640x1136 reference layout. Multiplying before dividing keeps
         // integer precision: a padding of 10 on a 1080-wide screen gives 10*1080/640 = 16.
-        iconPadding = Dimens.buttonPadding * ScreenMetrics.screenWidth / 640;
+        iconPadding = Dimens.padding * ScreenMetrics.screenWidth / 640;
 
         layoutMode = android.content.res.Configuration.ORIENTATION_PORTRAIT;
         int buttonHeight = Dimens.buttonSize
                 * ScreenMetrics.screenHeight / 1136;
 
-        titleHeight = Dimens.titleBarHeight
+        titleHeight = Dimens.titleHeight
                 * ScreenMetrics.screenHeight / 1136;
         headerHeight = titleHeight;
         titleView = addTextView(getContext(), this, this.title, width,
@@ -310,7 +309,7 @@ public class ConfigureView extends BaseView {
     public void onReturnClicked() {
         // Return clicks are ignored while an overlay is shown. Otherwise returnListener must be
         // set.
-        if(overlayView != null)
+        if(isLoading())
             return;
         returnListener.onReturnClick(this);
     }
@@ -330,20 +329,20 @@ public class ConfigureView extends BaseView {
         player.setPlayerIndex(index);
 
         player.setServerClient(session.getServerClient());
-        player.setServerName(currentDevice.name);
+        player.setServerName(currentDevice.deviceSn);
         player.setServerAddress(currentDevice.address);
 
         player.stopHardware();
 
         // channel rights are a bit mask, bit (index - 1) per channel
-        if (session.authorized && (session.channelRights & 1 << index - 1) != 0L) {
-            player.setActive(true);
-            player.showAlertIcon();
+        if (session.authorized && (session.channelRights & 1L << index - 1) != 0L) {
+            player.setPlayVideoState(true);
+            player.setLoading(true);
 
             if (session != null) {
                 // Only the first play request after construction, or after stopPlayer with notify,
                 // goes out with autoPlay true.
-                session.getServerClient().sendPlayRequest(index, autoPlay, false, false);
+                session.getServerClient().requestStream(index, autoPlay, false, false);
                 autoPlay = false;
             }
         } else {
@@ -357,7 +356,7 @@ public class ConfigureView extends BaseView {
      */
     public void stopPlayer(int index, boolean notify) {
         if (player != null) {
-            player.setActive(false);
+            player.setPlayVideoState(false);
 
             player.releaseDecode();
 
@@ -367,7 +366,7 @@ public class ConfigureView extends BaseView {
             player.postStateMessage();
 
             if (session != null) {
-                session.getServerClient().sendPlayRequest(index, autoPlay, true, false);
+                session.getServerClient().stopChannel(index);
             }
 
             // Only a notifying stop re-arms autoPlay for the next startPlayer.
@@ -377,9 +376,13 @@ public class ConfigureView extends BaseView {
         }
     }
 
-    @Override
     public void onIndexChanged(int index) {
-        super.onIndexChanged(index);
+    }
+
+    /** The OK of a prompt the page showed (toastUtil): the page hears its dialog id in onIndexChanged. */
+    @Override
+    public void onStart(int id) {
+        onIndexChanged(id);
     }
 
     

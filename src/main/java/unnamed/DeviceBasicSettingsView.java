@@ -89,9 +89,9 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		requestedList.add(64531);
 		requestedList.add(64535);
 		if(session != null){
-			session.requestItems(requestedList, false);
+			session.requestConfig(requestedList, false);
 		}
-		showProgress(getContext(), this, layoutWidth,layoutHeight, 0, 0);
+		showLoading(getContext(), this, layoutWidth,layoutHeight, 0, 0);
 	}
 
 	/**
@@ -102,15 +102,15 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		
 		int scrollviewWidth,scrollviewHeight;
 		
-		scrollviewHeight = layoutHeight - titleBarHeight;
+		scrollviewHeight = layoutHeight - titleHeight;
 		scrollviewWidth = layoutWidth;
 		
-		scrollView = addScrollView(getContext(), this, scrollviewWidth, scrollviewHeight, 0, titleBarHeight, 1);
-		AbsoluteLayout layout = addAbsoluteLayout(getContext(), scrollView, scrollviewWidth, scrollviewHeight, 0, 0);
+		scrollView = addScrollView(getContext(), this, scrollviewWidth, scrollviewHeight, 0, titleHeight, 1);
+		AbsoluteLayout layout = addLayout(getContext(), scrollView, scrollviewWidth, scrollviewHeight, 0, 0);
 		layout.setBackgroundColor(0xFFFFFFFF);
 		
 		final int itemHeight = Dimens.itemHeight * ScreenMetrics.screenHeight / 1136;
-		final int inputHeight = Dimens.inputHeight * ScreenMetrics.screenHeight / 1136;
+		final int inputHeight = Dimens.dropHeight * ScreenMetrics.screenHeight / 1136;
 		final int textVerticalMargin = (itemHeight - inputHeight) / 2;
 
 		// the width of the layout is divided into a label part and a value
@@ -129,7 +129,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		int totalHeight = 0;
 
 		this.addTextView(this.getContext(), layout, getContext().getString(R.string.Configure_Basic_DeviceName), 
-				Color.BLACK, ScreenMetrics.itemTextSize, Gravity.CENTER_VERTICAL, labelWidth, itemHeight, paddingLeft, totalHeight, 1);
+				Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, labelWidth, itemHeight, paddingLeft, totalHeight, 1);
 		deviceNameInput = addEditText(getContext(), layout, "", spinnerWidth, inputHeight, spinnerX, textVerticalMargin + totalHeight, 1, 1);
 		deviceNameInput.setEllipsize(TextUtils.TruncateAt.END);
 		totalHeight += itemHeight;
@@ -139,7 +139,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		totalHeight += 1;
 		
 		this.addTextView(this.getContext(), layout,  getContext().getString(R.string.Information_System_DeviceID), Color.BLACK, 
-				ScreenMetrics.itemTextSize, Gravity.CENTER_VERTICAL, labelWidth, itemHeight, paddingLeft, totalHeight, 1);
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, labelWidth, itemHeight, paddingLeft, totalHeight, 1);
 		portInput = addEditText(getContext(), layout, "", spinnerWidth, inputHeight, spinnerX, textVerticalMargin + totalHeight, 1, 2);
 		portInput.setEllipsize(TextUtils.TruncateAt.END);
 		totalHeight += itemHeight;
@@ -150,14 +150,14 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		
 		// Video format
 		this.addTextView(this.getContext(), layout, getContext().getString(R.string.Configure_Basic_VideoFormat), Color.BLACK, 
-				ScreenMetrics.itemTextSize, Gravity.CENTER_VERTICAL, labelWidth, itemHeight, 
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, labelWidth, itemHeight, 
 				paddingLeft, totalHeight, 1);
 		videoFormatItems = new ArrayList<OptionItem>();
 		if((videoFormatMask & 1) == 1)
 		{
 			OptionItem item = new OptionItem();
 			item.id = 0;
-			item.name = "NTSC";
+			item.text = "NTSC";
 			
 			videoFormatItems.add(item);
 		}
@@ -165,7 +165,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		{
 			OptionItem item = new OptionItem();
 			item.id = 1;
-			item.name = "PAL";
+			item.text = "PAL";
 			
 			videoFormatItems.add(item);
 		}
@@ -182,8 +182,8 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		totalHeight += 1;
 		
 		this.addTextView(this.getContext(), layout, getContext().getString(R.string.Configure_Basic_PWDCheck), Color.BLACK, 
-				ScreenMetrics.itemTextSize, Gravity.CENTER_VERTICAL, labelWidth, itemHeight, paddingLeft, totalHeight, 1);
-		passwordCheck = addSwitchView(getContext(), layout, "", false, 1, switchWidth, switchHeight, switchLeft,switchVerticalMargin + totalHeight, 1);
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, labelWidth, itemHeight, paddingLeft, totalHeight, 1);
+		passwordCheck = addSwitch(getContext(), layout, "", false, 1, switchWidth, switchHeight, switchLeft,switchVerticalMargin + totalHeight, 1);
 		totalHeight += itemHeight;
 
 		// Divider
@@ -191,8 +191,8 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		totalHeight += 1;
 
 		this.addTextView(this.getContext(), layout,  getContext().getString(R.string.Configure_Basic_SystemTime), Color.BLACK, 
-				ScreenMetrics.itemTextSize, Gravity.CENTER_VERTICAL, labelWidth, itemHeight, paddingLeft, totalHeight, 1);
-		systemTimeCheck = addSwitchView(getContext(), layout, "", false, 1,
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, labelWidth, itemHeight, paddingLeft, totalHeight, 1);
+		systemTimeCheck = addSwitch(getContext(), layout, "", false, 1,
 				switchWidth, switchHeight, switchLeft,
 				switchVerticalMargin + totalHeight, 1);
 		
@@ -203,13 +203,13 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		totalHeight += 1;
 
 		this.addTextView(this.getContext(), layout, getContext().getString(R.string.Configure_Basic_MaxOnlineUser), Color.BLACK, 
-				ScreenMetrics.itemTextSize, Gravity.CENTER_VERTICAL, 
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, 
 				labelWidth, itemHeight, paddingLeft, totalHeight, 1);
 		maxOnlineItems = new ArrayList<OptionItem>();
 		for(int i = 0;i < maxOnlineCount;++i){
 			OptionItem item = new OptionItem();
 			item.id = i + 1;
-			item.name = "" + (i + 1);
+			item.text = "" + (i + 1);
 			
 			maxOnlineItems.add(item);
 		}
@@ -226,14 +226,14 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		totalHeight += 1;
 
 		this.addTextView(this.getContext(), layout, getContext().getString(R.string.Configure_Basic_VideoOutput), Color.BLACK, 
-				ScreenMetrics.itemTextSize, Gravity.CENTER_VERTICAL, 
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, 
 				labelWidth, itemHeight, paddingLeft, totalHeight, 1);
 		videoOutputItems = new ArrayList<OptionItem>();
 		if((videoOutputMask & 1) == 1)
 		{
 			OptionItem item = new OptionItem();
 			item.id = 1;
-			item.name = "CVBS";
+			item.text = "CVBS";
 			
 			videoOutputItems.add(item);
 		}
@@ -241,7 +241,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		{
 			OptionItem item = new OptionItem();
 			item.id = 2;
-			item.name = "720*480";
+			item.text = "720*480";
 			
 			videoOutputItems.add(item);
 		}
@@ -249,7 +249,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		{
 			OptionItem item = new OptionItem();
 			item.id = 4;
-			item.name = "720*576";
+			item.text = "720*576";
 			
 			videoOutputItems.add(item);
 		}
@@ -257,7 +257,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		{
 			OptionItem item = new OptionItem();
 			item.id = 8;
-			item.name = "VGA 800*600";
+			item.text = "VGA 800*600";
 			
 			videoOutputItems.add(item);
 		}
@@ -265,7 +265,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		{
 			OptionItem item = new OptionItem();
 			item.id = 16;
-			item.name = "VGA 1024*768";
+			item.text = "VGA 1024*768";
 			
 			videoOutputItems.add(item);
 		}
@@ -273,7 +273,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		{
 			OptionItem item = new OptionItem();
 			item.id = 32;
-			item.name = "VGA 1280*960";
+			item.text = "VGA 1280*960";
 			
 			videoOutputItems.add(item);
 		}
@@ -281,7 +281,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		{
 			OptionItem item = new OptionItem();
 			item.id = 64;
-			item.name = "VGA 1280*1024";
+			item.text = "VGA 1280*1024";
 			
 			videoOutputItems.add(item);
 		}
@@ -289,7 +289,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		{
 			OptionItem item = new OptionItem();
 			item.id = 128;
-			item.name = "HDMI";
+			item.text = "HDMI";
 			
 			videoOutputItems.add(item);
 		}
@@ -307,31 +307,31 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		totalHeight += 1;
 
 		this.addTextView(this.getContext(), layout, getContext().getString(R.string.Configure_Basic_ScreenSaver), Color.BLACK, 
-				ScreenMetrics.itemTextSize, Gravity.CENTER_VERTICAL, 
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, 
 				labelWidth, itemHeight, paddingLeft, totalHeight, 1);
 		OptionItem item;
 		screenSaverItems = new ArrayList<OptionItem>();
 		item = new OptionItem();
 		item.id = 0;
-		item.name = getContext().getString(R.string.Configure_Basic_Never);
+		item.text = getContext().getString(R.string.Configure_Basic_Never);
 		screenSaverItems.add(item);
 		item = new OptionItem();
 		item.id = 30;
-		item.name = "0.5";
+		item.text = "0.5";
 		screenSaverItems.add(item);
 		item = new OptionItem();
 		item.id = 60;
-		item.name = (item.id / 60) + "";
+		item.text = (item.id / 60) + "";
 		screenSaverItems.add(item);
 		
 		item = new OptionItem();
 		item.id = 3 * 60;
-		item.name = (item.id / 60) + "";
+		item.text = (item.id / 60) + "";
 		screenSaverItems.add(item);
 		
 		item = new OptionItem();
 		item.id = 5 * 60;
-		item.name = (item.id / 60) + "";
+		item.text = (item.id / 60) + "";
 		screenSaverItems.add(item);
 		screenSaverDrop = addDropView(getContext(), layout, spinnerWidth,
 				inputHeight, spinnerWidth, true,
@@ -356,20 +356,20 @@ public class DeviceBasicSettingsView extends ConfigureView{
 
 		// Date format
 		this.addTextView(this.getContext(), layout, getContext().getString(R.string.Configure_Basic_DateFormat), 
-				Color.BLACK, ScreenMetrics.itemTextSize, Gravity.CENTER_VERTICAL, labelWidth,
+				Color.BLACK, ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, labelWidth,
 				itemHeight, paddingLeft, totalHeight, 1);
 		dateFormatItems = new ArrayList<OptionItem>();
 		item = new OptionItem();
 		item.id = 1;
-		item.name = getContext().getString(R.string.Configure_Basic_DateFormat_Y_M_D);
+		item.text = getContext().getString(R.string.Configure_Basic_DateFormat_Y_M_D);
 		dateFormatItems.add(item);
 		item = new OptionItem();
 		item.id = 2;
-		item.name = getContext().getString(R.string.Configure_Basic_DateFormat_M_D_Y);
+		item.text = getContext().getString(R.string.Configure_Basic_DateFormat_M_D_Y);
 		dateFormatItems.add(item);
 		item = new OptionItem();
 		item.id = 3;
-		item.name = getContext().getString(R.string.Configure_Basic_DateFormat_D_M_Y);
+		item.text = getContext().getString(R.string.Configure_Basic_DateFormat_D_M_Y);
 		dateFormatItems.add(item);
 		
 		dateFormatDrop = addDropView(getContext(), layout, spinnerWidth,
@@ -385,16 +385,16 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		totalHeight += 1;
 
 		this.addTextView(this.getContext(), layout, getContext().getString(R.string.Configure_Basic_TimeFormat), Color.BLACK, 
-				ScreenMetrics.itemTextSize, Gravity.CENTER_VERTICAL, 
+				ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, 
 				labelWidth, itemHeight, paddingLeft, totalHeight, 1);
 		timeFormatItems = new ArrayList<OptionItem>();
 		item = new OptionItem();
 		item.id = 1;
-		item.name = getContext().getString(R.string.Configure_Basic_TimeFormat_12);
+		item.text = getContext().getString(R.string.Configure_Basic_TimeFormat_12);
 		timeFormatItems.add(item);
 		item = new OptionItem();
 		item.id = 2;
-		item.name = getContext().getString(R.string.Configure_Basic_TimeFormat_24);
+		item.text = getContext().getString(R.string.Configure_Basic_TimeFormat_24);
 		timeFormatItems.add(item);
 		
 		timeFormatDrop = addDropView(getContext(), layout, spinnerWidth,
@@ -410,7 +410,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		totalHeight += 1;
 
 		//final blank
-		this.addSpacer(this.getContext(), layout, "", layoutWidth, ScreenMetrics.screenHeight * 100 / 1136, 0, totalHeight, 1);
+		this.addTextView(this.getContext(), layout, "", layoutWidth, ScreenMetrics.screenHeight * 100 / 1136, 0, totalHeight, 1);
 		InputFilter[] deviceNameFilter = new InputFilter[1];
 		deviceNameFilter[0] = new MaxLengthFilter(deviceNameMaxLength);
 		InputFilter[] portFilter = new InputFilter[1];
@@ -421,7 +421,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		portInput.setText(port + "");
 		passwordCheck.setChecked(passwordEnabled == 1);
 		systemTimeCheck.setChecked(systemTimeEnabled == 1);
-		hideProgress(this);
+		hideLoading(this);
 	}
 
 	private void updateViews(){
@@ -436,7 +436,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		screenSaverDrop.selectById(screenSaverDelay);
 		dateFormatDrop.selectById(dateFormat);
 		timeFormatDrop.selectById(timeFormat);
-		hideProgress(this);
+		hideLoading(this);
 	}
 
 	private DropView.ItemSelectListener itemListener = new DropView.ItemSelectListener() {
@@ -461,8 +461,8 @@ public class DeviceBasicSettingsView extends ConfigureView{
 
 	@Override
 	public void onDefaultClick() {
-		hideProgress(this);
-		showProgress(getContext(), this, layoutWidth,layoutHeight, 0, 0);
+		hideLoading(this);
+		showLoading(getContext(), this, layoutWidth,layoutHeight, 0, 0);
 		requestCommandIds(true);
 	}
 
@@ -483,18 +483,18 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		requestedList.add(280);
 		
 		if(session != null){
-			session.requestItems(requestedList, fullResponse);
+			session.requestConfig(requestedList, fullResponse);
 		}
 	}
 	@Override
 	public void onSaveClick() {
 		if(videoFormatDrop.getSelectedId() != savedVideoFormat){
 			// asks for confirmation, the answer comes back through onIndexChanged
-			ToastUtil.showAlert(getContext().getString(R.string.Configure_Basic_Alert), 80001, -1);
+			toastUtil.showPromptWithIcon(getContext().getString(R.string.Configure_Basic_Alert), 80001, -1);
 		}
 		else{
-			hideProgress(this);
-			showProgress(getContext(), this, layoutWidth,layoutHeight, 0, 0);
+			hideLoading(this);
+			showLoading(getContext(), this, layoutWidth,layoutHeight, 0, 0);
 			sendSettings();
 		}
 	}
@@ -502,8 +502,8 @@ public class DeviceBasicSettingsView extends ConfigureView{
 	@Override
 	public void onIndexChanged(int id){
 		if(id == 80001){
-			hideProgress(this);
-			showProgress(getContext(), this, layoutWidth,layoutHeight, 0, 0);
+			hideLoading(this);
+			showLoading(getContext(), this, layoutWidth,layoutHeight, 0, 0);
 			sendSettings();
 		}
 	}
@@ -535,18 +535,18 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		}
 		else{
 			ToastUtil.show(getContext().getString(R.string.Configure_Basic_Alert_DeviceNameNil));
-			hideProgress(this);
+			hideLoading(this);
 			return ;
 		}
 		byte[] tmpContent = tmpStr.getBytes();
 		if(tmpContent == null){
 			ToastUtil.show(getContext().getString(R.string.Configure_Basic_ChannelNameBlank));
-			hideProgress(this);
+			hideLoading(this);
 			return ;
 		}
 			
 		NameBlock nameBlock = new NameBlock();
-		ByteUtil.copyBytes(tmpContent, nameBlock.data, 0);
+		ByteUtil.copyFrom(tmpContent, nameBlock.bytes, 0);
 		ChannelEntry nameEntry = new ChannelEntry();
 		nameEntry.id = 259;
 		nameEntry.count = 1;
@@ -607,7 +607,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 			
 		int systemTimeEnable = this.systemTimeCheck.isChecked() ? 1 : 0;
 		FlagField fd = new FlagField();
-		fd.value = systemTimeEnable;
+		fd.enabled = systemTimeEnable;
 		
 		ChannelEntry systemTimeEntry = new ChannelEntry();
 		systemTimeEntry.id = 272;
@@ -650,36 +650,36 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		byte[] cb = new byte[ds];
 		
 		PacketHeader header = new PacketHeader();
-		header.length = PacketHeader.size();
+		header.headerLength = PacketHeader.size();
 		// the max online user entry is not included in count
 		header.itemCount = count + 1;
-		header.flags = 3;
-		int nextPosition = PacketCodec.writeHeader(header, cb, 0);
+		header.type = 3;
+		int nextPosition = PacketCodec.write(header, cb, 0);
 		
-		nextPosition = PacketCodec.writeEntry(portEntry, cb, nextPosition);
+		nextPosition = PacketCodec.write(portEntry, cb, nextPosition);
 		
-		nextPosition = PacketCodec.writeEntry(nameEntry, cb, nextPosition);
+		nextPosition = PacketCodec.write(nameEntry, cb, nextPosition);
 		
 		if(savedVideoFormat != videoFormatIndex){
-			nextPosition = PacketCodec.writeEntry(videoFormatEntry, cb, nextPosition);
+			nextPosition = PacketCodec.write(videoFormatEntry, cb, nextPosition);
 		}
-		nextPosition = PacketCodec.writeEntry(passwordEntry, cb, nextPosition);
-		nextPosition = PacketCodec.writeEntry(dateFormatEntry, cb, nextPosition);
-		nextPosition = PacketCodec.writeEntry(timeFormatEntry, cb, nextPosition);
-		nextPosition = PacketCodec.writeEntry(recordModeEntry, cb, nextPosition);
-		nextPosition = PacketCodec.writeEntry(systemTimeEntry, cb, nextPosition);
-		nextPosition = PacketCodec.writeEntry(screenSaverEntry, cb, nextPosition);
+		nextPosition = PacketCodec.write(passwordEntry, cb, nextPosition);
+		nextPosition = PacketCodec.write(dateFormatEntry, cb, nextPosition);
+		nextPosition = PacketCodec.write(timeFormatEntry, cb, nextPosition);
+		nextPosition = PacketCodec.write(recordModeEntry, cb, nextPosition);
+		nextPosition = PacketCodec.write(systemTimeEntry, cb, nextPosition);
+		nextPosition = PacketCodec.write(screenSaverEntry, cb, nextPosition);
 		
 		if(savedVideoOutput != videoOutputIndex){
-			nextPosition = PacketCodec.writeEntry(videoOutputEntry, cb, nextPosition);
+			nextPosition = PacketCodec.write(videoOutputEntry, cb, nextPosition);
 			
 		}
-		nextPosition = PacketCodec.writeEntry(maxOnlineEntry, cb, nextPosition);
+		nextPosition = PacketCodec.write(maxOnlineEntry, cb, nextPosition);
 		
 		ByteUtil.writeInt(port, cb, nextPosition);
 		nextPosition += 4;
 		
-		nextPosition = PacketCodec.writeName(nameBlock, cb, nextPosition);
+		nextPosition = PacketCodec.write(nameBlock, cb, nextPosition);
 
 		if(savedVideoFormat != videoFormatIndex){
 			ByteUtil.writeInt(videoFormatIndex, cb, nextPosition);
@@ -698,7 +698,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		ByteUtil.writeInt(recordModeIndex, cb, nextPosition);
 		nextPosition += 4;
 			
-		nextPosition = PacketCodec.writeFlag(fd, cb, nextPosition);
+		nextPosition = PacketCodec.write(fd, cb, nextPosition);
 
 		ByteUtil.writeInt(screenSaverIndex, cb, nextPosition);
 		nextPosition += 4;
@@ -711,7 +711,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		ByteUtil.writeInt(maxOnlineIndex, cb, nextPosition);
 		
 		if(session != null){
-			session.sendData(cb, cb.length);
+			session.saveConfig(cb, cb.length);
 		}
 
 		savedVideoOutput = videoOutputIndex;
@@ -734,7 +734,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		}
 		
 		byte[] content = new byte[len - contentOffset - headObj.itemCount * ChannelEntry.size()];
-		ByteUtil.copyBytes(bytes, content, ChannelEntry.size()*headObj.itemCount + contentOffset);
+		ByteUtil.copyFrom(bytes, content, ChannelEntry.size()*headObj.itemCount + contentOffset);
 		int nextPosition = contentOffset;
 		// Get every action one by one.
 		for (int i = 0; i < headObj.itemCount; i++) {
@@ -746,7 +746,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 
 			applyField(item.id, content, item.length, item.count);
 
-			ByteUtil.copyBytes(content, content, item.length);
+			ByteUtil.copyFrom(content, content, item.length);
 
 			nextPosition += ChannelEntry.size();
 		}
@@ -756,9 +756,9 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		switch (type) {
 		case 259: {			
 			if(deviceNameMaxLength <= 32){
-				NameBlock nameBlock = PacketCodec.readNameBlock(srcData, 0);
+				NameBlock nameBlock = PacketCodec.readName(srcData, 0);
 				try {
-					deviceName = (new String(nameBlock.data, "UTF-8").split("\0"))[0].trim();
+					deviceName = (new String(nameBlock.bytes, "UTF-8").split("\0"))[0].trim();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -815,7 +815,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 		case 272:
 		{
 			FlagField state = PacketCodec.readFlagField(srcData, 0);
-			systemTimeEnabled = state.value;
+			systemTimeEnabled = state.enabled;
 			break;
 		}
 		case 273:
@@ -878,6 +878,6 @@ public class DeviceBasicSettingsView extends ConfigureView{
 	}
 	@Override
 	public void resetSaveState(){
-		hideProgress(this);
+		hideLoading(this);
 	}
 }

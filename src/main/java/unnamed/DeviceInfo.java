@@ -107,4 +107,11 @@ public class DeviceInfo {
      */
     public transient boolean ptzAuthEnabled = true;
     public transient long ptzAuthMask = -1L;
+    /**
+     * The user's rights (ConfigView's settings menu: bit 8, 0x100, the remote settings; the user
+     * page opens without it) and whether a kind-10 device's basic page may be opened. The login
+     * reports neither, so both are allowed.
+     */
+    public transient int userRights = -1;
+    public transient boolean basicConfigEnabled = true;
 }

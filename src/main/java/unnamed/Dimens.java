@@ -141,4 +141,13 @@ public class Dimens {
     public static int floatViewPadding = 20;
     public static int floatViewMargin = 10;
     public static int floatViewBottom = 100;
+    /** The live page's colour sliders (width). */
+    public static int sliderWidth = 360;
+    /** Settings pages (TimeSettingsView, RecordSettingsView): a drop field in a row. */
+    public static int dropHeight = 60;
+    /** Alarm page (AlarmConfigView): a check box (by height), the buzzer check, a channel cell of its grids (by width). */
+    public static int checkBoxWidth = 60;
+    public static int checkBoxHeight = 60;
+    public static int buzzerCheckWidth = 60;
+    public static int channelCellWidth = 70;
 }

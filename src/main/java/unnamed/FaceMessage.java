@@ -13,4 +13,6 @@ public class FaceMessage {
     public String body = "";
     public String content = "";
     public Object extraObject;
+    /** The ids of what a playback from the message plays, one window each (a face match plays the first). */
+    public java.util.ArrayList<String> faceIds = new java.util.ArrayList<String>();
 }

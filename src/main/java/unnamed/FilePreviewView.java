@@ -70,11 +70,11 @@ public class FilePreviewView extends BaseView implements ShareDialogView.Dismiss
                     setFileUri(ShareFileUtils.getFileUri(context, "video/*", new File(file))).setTitle(context.getResources().getString(R.string.Help_Live_Enter_Image_View)).build().show();
         } else {
             // Other files go through imageHelper first and the path it returns is what gets
-            // shared; onDismissed releases that helper.
+            // shared, from the share panel over the dimmed page; onDismissed releases that helper.
             String yuv = ScreenMetrics.imageHelper.convertImage(getContext(), file, true);
-            SystemShare.Builder builder = new SystemShare.Builder(context);
-            builder.setContentType("image/*").
-                    setFileUri(ShareFileUtils.getFileUri(context, "image/*", new File(yuv))).setTitle(context.getResources().getString(R.string.Help_Live_Enter_Image_View)).build().show();
+            overlayView.setVisibility(View.VISIBLE);
+            playerView = new ShareDialogView(context, 1, yuv, this);
+            parentView.addView(playerView, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
         }
     }
 

@@ -82,7 +82,7 @@ public class LiveRemoteConfigView extends BaseView
 					{
 						if ( mainController != null )
 						{
-							mainController.switchView( "", 2 );
+							mainController.showView( "", 2 );
 						}
 					}
 				}
@@ -91,7 +91,7 @@ public class LiveRemoteConfigView extends BaseView
 					// list behind it.
 					case 111:
 						if ( detailView != null ) {
-							detailView.destroy();
+							detailView.onDestroy();
 							detailView = null;
 						}
 						detailView = new ConfigView( mainController, getContext(), LiveRemoteConfigView.this );
@@ -101,7 +101,7 @@ public class LiveRemoteConfigView extends BaseView
 						showViewAnimated(contentLayout, detailView);
 						contentLayout.setVisibility(View.INVISIBLE);
 						// The detail view gets the selected device before setupViews runs.
-						detailView.setupViews2( selectedDevice);
+						detailView.setDeviceInfo( selectedDevice);
 		                detailView.setupViews();
 						break;
                 // Refreshes the list; with no detail open, an empty list shows emptyView (created
@@ -111,7 +111,7 @@ public class LiveRemoteConfigView extends BaseView
 
 					if ( detailView == null && devices.size() == 0) {
 						if ( emptyView == null) {
-                        	emptyView = addSimpleTextView(getContext(), LiveRemoteConfigView.this, "", ScreenMetrics.screenWidth, 8*rowHeight, 0,
+                        	emptyView = addTextView(getContext(), LiveRemoteConfigView.this, "", ScreenMetrics.screenWidth, 8*rowHeight, 0,
     								2*rowHeight+2*padding, 1);
 					        
                         	
@@ -142,7 +142,7 @@ public class LiveRemoteConfigView extends BaseView
 		initViews();
 		if ( mainController != null )
 		{
-			mainController.setCurrentView( 1 );
+			mainController.setPageMode( 1 );
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class LiveRemoteConfigView extends BaseView
 		// truncates, e.g. margin 20 on a 1080 px width gives 33.
 		rowHeight = ScreenMetrics.screenHeight * Dimens.rowHeight
 				/ 1136;
-		itemHeight = ScreenMetrics.screenHeight * Dimens.listItemHeight / 1136;
+		itemHeight = ScreenMetrics.screenHeight * Dimens.itemHeight / 1136;
 		padding = ScreenMetrics.screenWidth * Dimens.margin / 640;
 		lineHeight = 1;
 		iconSize = ScreenMetrics.screenWidth * Dimens.iconSize / 640;
@@ -168,7 +168,7 @@ public class LiveRemoteConfigView extends BaseView
 	
 	private void initViews()
 	{
-		contentLayout = addAbsoluteLayout( getContext(), this, ScreenMetrics.screenWidth,
+		contentLayout = addLayout( getContext(), this, ScreenMetrics.screenWidth,
 				ScreenMetrics.screenHeight, 0, 0 );
 		contentLayout.setBackgroundColor( getContext().getResources()
 				.getColor( R.color.common_background ) );
@@ -182,10 +182,10 @@ public class LiveRemoteConfigView extends BaseView
 		view.setBackgroundColor(getContext().getResources().getColor(R.color.common_title_bg));
 		    // 返回按钮
 
-			addButton(getContext(), contentLayout, R.drawable.returnbtn_white,
+			addImageButton(getContext(), contentLayout, R.drawable.returnbtn_white,
 					R.drawable.returnbtn_clicked, -1, false, new ButtonCallback() {
 						@Override
-						public void onClick(View v, boolean isPressed) {
+						public void onButtonClick(View v, boolean isPressed) {
 							hidePanel();
 						}
 					}, topOffset + 2 * padding, topOffset, rowHeight, topOffset,
@@ -206,7 +206,7 @@ public class LiveRemoteConfigView extends BaseView
 			adapter = new ChannelListAdapter( getContext(), devices);
 			listView.setAdapter(adapter);
 			
-			TextView textView = addSimpleTextView(getContext(),contentLayout,  getResources().getString(R.string.Push_Configure_No_Config_Device),ScreenMetrics.screenWidth, rowHeight,
+			TextView textView = addTextView(getContext(),contentLayout,  getResources().getString(R.string.Push_Configure_No_Config_Device),ScreenMetrics.screenWidth, rowHeight,
 			0, rowHeight + padding*2, 1);
 			textView.setTextSize(ScreenMetrics.textSize);
 		
@@ -240,8 +240,8 @@ public class LiveRemoteConfigView extends BaseView
 			for (int i = 0; i < dvs.size(); i++)
 			{
 				DeviceInfo d = dvs.get(i);
-				// 只保留类型为10的设备
-			if (d != null && d.deviceType == 10)
+				// 只保留类型为10的设备 (and the kind-6 and kind-7 devices, whose settings pages ConfigView has too)
+			if (d != null && (d.serverType == 10 || d.serverType == 6 || d.serverType == 7))
 					devices.add(d);
 			}
 			Logger.trace( "--------setList devices.size = " + devices.size() );
@@ -264,9 +264,9 @@ public class LiveRemoteConfigView extends BaseView
 	}
 	
 	@Override
-	public void onEvent( ServerClient client, DeviceInfo deviceInfo, int msg )
+	public void onDeviceStateChanged( ServerClient client, DeviceInfo deviceInfo, int msg )
 	{
-		super.onEvent( client, deviceInfo, msg );
+		super.onDeviceStateChanged( client, deviceInfo, msg );
 		// With no detail open, any event reloads the list; the UI update goes through the handler.
 		if( detailView == null)
 		{
@@ -303,7 +303,7 @@ public class LiveRemoteConfigView extends BaseView
 		// Back first closes a visible detail view; otherwise the whole panel animates out.
 		if ( detailView != null && detailView.getVisibility() == View.VISIBLE )
 		{
-			detailView.onBack();
+			detailView.onBackPressed();
 		}
 		else
 		{
@@ -352,7 +352,7 @@ public class LiveRemoteConfigView extends BaseView
 		super.onPause();
 		if ( detailView != null && detailView.getVisibility() == View.VISIBLE )
 		{
-			detailView.onIdle();
+			detailView.onStop();
 		}
 		// Runs whether or not the detail view was visible.
 		refreshPanel();

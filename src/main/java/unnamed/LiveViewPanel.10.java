@@ -644,23 +644,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         return true;
     }
 
-    public void refreshLiveLayout() {
-        togglePtzView();
-    }
-
-    public void releaseViews() {
-        this.initColorAdjust();
-        this.togglePlaybackPanel();
-    }
 
 
-    public void updateColorHint() {
-        if (overlayView == null) {
-            titleText2.setText(getResources().getString(R.string.Help_Live_Color));
-        } else {
-            this.toggleColorPanel();
-        }
-    }
+
 
     /**
      * Both audio buttons and both talk buttons mirror the same state, and either one may be null.

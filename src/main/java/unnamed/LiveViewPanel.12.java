@@ -245,68 +245,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 	}
 
-	/**
-	 * Same framing as dispatchBatch, but every entry goes straight to routeCommand.
-	 */
-	public void dispatchRecords(int packetId, byte[] body, int validLength) {
-		if (body == null || validLength <= 0)
-			return;
-		if (validLength > body.length || validLength < PacketHeader.size())
-			return;
-		int channels = 0;
-		PacketHeader head = PacketCodec.readHeader(body, 0);
-		if (head.count <= 0)
-			return;
-		channels += PacketHeader.size();
-		if ((long) head.count * ChannelEntry.size() > validLength - channels)
-			return;
-		byte[] nested = new byte[validLength - channels - head.count * ChannelEntry.size()];
 
-		ByteUtil.copyFromOffset(body, nested, channels + head.count * ChannelEntry.size());
-
-		int remaining = nested.length;
-		for (int index = 0; index < head.count; index++) {
-			ChannelEntry channel = PacketCodec.readChannelEntry(body, channels);
-			if (channel.length < 0 || channel.length > remaining)
-				break;
-			routeCommand(channel.command, nested, channel.length, channel.count);
-			ByteUtil.copyFromOffset(nested, nested, channel.length);
-			remaining -= channel.length;
-
-			channels += ChannelEntry.size();
-		}
-	}
-
-	/**
-	 * The third argument is the entry's payload length within body.
-	 */
-	private void routeCommand(short packetId, byte[] body, int offset, int count) {
-		if (currentDevice == null)
-			return;
-		if (packetId == 0x810) {
-			if (gestureHandler != null)
-				gestureHandler.onDataReceived(packetId, body, offset, count);
-		} else if (packetId == 0x850) {
-			if (gestureHandler != null)
-				gestureHandler.onDataReceived(packetId, body, offset, count);
-		} else if ((packetId >= (short) 0xf800)
-				&& (packetId < ((short) (0xf800 + currentDevice.presetCount)))) {
-			if (gestureHandler != null)
-				gestureHandler.onDataReceived(packetId, body, offset, count);
-		} else if ((packetId >= (short) 0xf840)
-				&& (packetId < ((short) (0xf840 + currentDevice.presetCount)))) {
-			if (gestureHandler != null)
-				gestureHandler.onDataReceived(packetId, body, offset, count);
-		} else if (packetId == 0xf4e) {
-			if (videoEncodeParamLayout != null && videoEncodeParamLayout.getVisibility() == View.VISIBLE)
-				encodeParamLayout.onDataReceived(packetId, body, offset);
-		} else {
-			// Any other command goes to the overlay only while it is showing; otherwise it is
-			// dropped.
-			if (overlayPanel != null && overlayPanel.getVisibility() == View.VISIBLE)
-				overlayPanel.handleCommand(packetId, body, offset, count);
-		}
-	}
 
 	/**
 	 * Posts the current rate index, then brings the toolbar buttons in line with the new session.

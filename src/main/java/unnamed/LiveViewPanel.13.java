@@ -257,22 +257,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         }
     }
 
-    @Override
-    public DeviceInfo getSelectedDeviceInfo() {
-        if (playerManager == null) {
-            return null;
-        }
-        VideoView player = playerManager.getSelectedWindow();
-        if (player == null) {
-            return null;
-        }
-        // Returns a new DeviceInfo filled only with the selected window's address and player
-        // index. Its name keeps the default.
-        DeviceInfo serverInfo = new DeviceInfo();
-        serverInfo.serverAddress = player.getServerAddress();
-        serverInfo.channelIndex = player.getPlayerIndex();
-        return serverInfo;
-    }
 
     @Override
     public void onAddDevice(int listName) {
@@ -291,20 +275,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     }
 
 
-    public void sendChannelRequest(int position) {
-        DeviceInfo serverInfo = getSelectedDeviceInfo();
-        // The refresh is scheduled even when no window is selected.
-        scheduleRefresh();
-        if (serverInfo != null && mainActivity != null) {
-            List<Integer> channels = new ArrayList<Integer>();
-            // The player index is one-based here: index 3 requests channel 2.
-            channels.add(serverInfo.channelIndex - 1);
-            Logger.debug("-----2----mServerAddress = " + serverInfo.serverAddress
-                    + ",mChannelIndex = " + serverInfo.channelIndex);
-            mainActivity.startPlayback(true, serverInfo.serverAddress, serverInfo.name,
-                    channels, 0L, null);
-        }
-    }
 
     @Override
     public void onAudioStateChanged() {
@@ -850,30 +820,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         helper.refresh(getContext());
     }
 
-    public void setAlarmOutStatus(String cmd) {
-        // The secondary dialog closes even when no command is sent. Only connection type 10
-        // devices get the JSON command (4142).
-        hideSecondaryDialog();
-        if (currentDevice != null
-                && currentDevice.connectionType == 10) {
-            currentDevice.client.sendJsonCommand(
-                    4142,
-                    "setAlarmOutStatus",
-                    cmd
-            );
-        }
-    }
 
-    public void editAlarmOutParam(String cmd) {
-        // Same rule as setAlarmOutStatus, using command 8213.
-        hideSecondaryDialog();
-        if (currentDevice != null
-                && currentDevice.connectionType == 10) {
-            currentDevice.client.sendJsonCommand(
-                    8213, "editAlarmOutParam", cmd
-            );
-        }
-    }
 
     public void updateMessageCount(int refresh) {
         Message message = uiHandler.obtainMessage();

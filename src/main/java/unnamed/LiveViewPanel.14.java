@@ -374,52 +374,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		}
 	}
 
-	private void buildBottomBar() {
-		int w = ScreenMetrics.screenWidth;
-		int h = panelHeight;
-
-		bottomBar = new TalkControlView(getContext(), mainActivity);
-		AbsoluteLayout.LayoutParams talkViewLayoutParams = new AbsoluteLayout.LayoutParams(
-				w, h, 0, 0);
-		bottomBar.setLayoutParams(talkViewLayoutParams);
-		bottomBar.buildUi("");
-		bottomBar
-				.setCallback(new TalkControlView.TalkCallback() {
-
-					@Override
-					public void onCloseClicked() {
-						toggleTalk(client, autoConnect, autoChannel);
-						alertPopup.dismiss();
-					}
-
-					@Override
-					public void onPressed(int type) {
-						// Type 256 starts talking with the sensor on. Any other type releases talk
-						// and the sensor.
-						if (type == 256) {
-							mainActivity.registerSensor();
-						} else {
-							mainActivity.unregisterSensor();
-						}
-
-						if (client != null) {
-							client.setTalkMode(type == 256);
-						}
-					}
-
-				});
-		bottomBar.setFocusable(true);
-		bottomBar.setFocusableInTouchMode(true);
-		bottomBar.setOnKeyListener(keyListener);
-		alertPopup = new PopupWindow(bottomBar);
-		alertPopup.setWidth(w);
-		alertPopup.setHeight(h);
-		// A background drawable is set so that, with outside-touchable and focusable set, a touch
-		// outside the popup dismisses it.
-		alertPopup.setBackgroundDrawable(new BitmapDrawable());
-		alertPopup.setFocusable(true);
-		alertPopup.setOutsideTouchable(true);
-	}
 
 	/**
 	 * Player indexes are one higher than channelIndex. In single mode, every pass checks the
@@ -832,68 +786,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 				&& activeOverlay.getVisibility() == View.VISIBLE;
 	}
 
-	/**
-	 * Returns true only when a device is found and popupShowing is set. Otherwise it returns
-	 * false, even after talk was toggled.
-	 */
-	private boolean showTalkPopup() {
-		BurialPointUtil.getInstance().sendClickEventLiveIPCChlTalk();
-		if (playerManager == null)
-			return false;
-		VideoView player = playerManager.getSelectedPlayer();
-		if (player == null)
-			return false;
-		if (player.getServerClient() == null)
-			return false;
-		final DeviceInfo dev = ScreenMetrics.deviceStore
-				.findDevice(player.getServerAddress(), true);
-		if (dev != null) {
-			if (isDualScreen) {
-				// In dual screen, talk is switched only when the target device or channel differs
-				// from the current one.
-				if (client != null 
-						&& (!client.address.equals(dev.address) || autoChannel != player.getPlayerIndex())) {
-					toggleTalk(dev.client, true, player.getPlayerIndex());
-				}
-				if (alertPopup != null && alertPopup.isShowing())
-					alertPopup.dismiss();
-			} else {
-				toggleTalk(dev.client, true, player.getPlayerIndex());
-			}
-
-			if (client != null) {
-				bottomBar.setTitle(dev.name
-						+ "-"
-						+ getContext().getString(
-								com.seldefen.network.R.string.Configure_Alarm_Trigger_Ptz_Channel) + player.getPlayerIndex());
-			}
-
-			if (popupShowing) {
-				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					if (alertPopup != null)
-						alertPopup.showAtLocation(rootLayout,
-								Gravity.RIGHT, 0, 0);
-					hideControls();
-				} else {
-					if (alertPopup != null) {
-						// The portrait offset is the title bar, two item rows, the status bar and
-						// the navigation bar. For example, 48 + 2*40 + 24 + 0 = 152 px from the
-						// top.
-						int spp = mainActivity != null ? mainActivity
-								.getNavigationHeight() : 0;
-						alertPopup.showAtLocation(
-								rootLayout,
-								Gravity.TOP,
-								0,
-								(titleBarHeight + itemHeight2 * 2)
-										+ ScreenMetrics.statusBarHeight + spp);
-					}
-				}
-				return true;
-			}
-		}
-		return false;
-	}
 
 
 	private void refreshDeviceState() {

@@ -145,87 +145,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         }
     }
 
-    /**
-     * Packs the four slider positions into one ARGB-style int: alphaBar in bits 24–31, blueBar in
-     * 16–23, greenBar in 8–15 and hueSlider in 0–7. Progress 255, 16, 32, 64 gives 0xFF102040.
-     * Each progress must stay within 0..255 or it spills into the neighbouring byte. Returns -1
-     * (all bits set) when alphaBar is absent or its max is 0.
-     */
-    private int getCurrentColor() {
-        int c = -1;
-        if (alphaBar != null) {
-            int maxValue = alphaBar.getMax();
-            if (maxValue != 0) {
-                maxValue = alphaBar.getProgress();
-                int hProgress = hueSlider.getProgress();
-                int aProgress = greenBar.getProgress();
-                c = (maxValue << 24) | (blueBar.getProgress() << 16) | (aProgress << 8) | hProgress;
-            }
-        }
-        return c;
-    }
 
-    /**
-     * Visibility 0 is VISIBLE and 4 is INVISIBLE, and orientation 2 is landscape. Hiding in
-     * landscape gives the full screen back to the players. Showing needs a connected device with
-     * PTZ support, and the PTZ channel follows the selected player index.
-     */
-    void togglePtzView() {
-        if (channelLayout == null)
-            return;
-        if (channelLayout.getVisibility() == 0) {
-            channelLayout.setVisibility(4);
-            if (appContext.getResources().getConfiguration().orientation == 2) {
-                playerManager.resetSelectedScale();
-                setViewLayout(playerManager, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
-                playerManager.relayout(true);
-                playerManager.bringToFront();
-            }
-        } else {
-            hideSecondaryDialog();
-            if (currentDevice == null || currentDevice.client == null)
-                return;
-            if (currentDevice.supportPtz) {
-                gestureHandler.setCurDeviceItem(currentDevice);
-                channelLayout.bringToFront();
-                channelLayout.setVisibility(0);
-                gestureHandler.refreshCamera();
-                gestureHandler.startAnimation();
-                gestureHandler.selectMode(0);
-                gestureHandler.hideButtons();
-                if (controlLayout != null)
-                    controlLayout.bringToFront();
-                gestureHandler.clearItems();
-                if (playerManager != null)
-                    currentDevice.client.setPtzChannel(playerManager.getSelectedPlayerIndex());
-                return;
-            } else {
-                showToast(getContext(), getResources().getString(R.string.Device_UnSupport_PTZ));
-                return;
-            }
-        }
-    }
 
-    /**
-     * Built once; later calls keep the existing panel. It starts invisible below the title bar and
-     * is panelHeight + 2 * itemHeight2 high.
-     */
-    void createPtzView() {
-        if (channelLayout == null) {
-            int totalMargin = 2 * itemHeight2;
-            channelLayout = new AbsoluteLayout(appContext);
-            channelLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, panelHeight + totalMargin, 0,
-                    titleBarHeight));
-            channelLayout.setBackgroundColor(0);
-            channelLayout.setVisibility(4);
-            rootLayout.addView(channelLayout);
-            gestureHandler = new PtzPanel(getContext(), this);
-            gestureHandler.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, totalMargin + panelHeight, 0, 0));
-            gestureHandler.setOnTouchListener(touchListener);
-            channelLayout.addView(gestureHandler);
-            gestureHandler.initLayout();
-        }
-    }
 
     /**
      * Same show/hide pattern as the PTZ panel. Closing also resets the lens control to mode 0, so

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Message;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -24,10 +25,11 @@ import com.beldevo.network.TestActivity;
 import com.beldevo.skin.SelectImageView;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.TimerTask;
 
 @SuppressLint("NewApi")
-public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleTapListener, VideoCallback, LiveViewCallback, ChannelCallback,ServerListViewLayout.ServerListCallback,DeviceCallback,ChannelCallback2,ControlCallback, ToolbarIcons.ItemCallback {
+public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleTapListener, VideoCallback, LiveViewCallback, ChannelCallback,ServerListViewLayout.ServerListCallback,DeviceCallback,ChannelCallback2,ControlCallback, ToolbarIcons.ItemCallback, ServerNotifier {
 
 	private AbsoluteLayout bottomPanel;
 
@@ -1445,6 +1447,18 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	/** Height left for the channel lists between the player area and the bottom bar. */
 	private int panelHeight;
 
+	/** The colour panel's rows: a row's height (a fifth of the panel), its padding, a slider's width. */
+	private int maxPanelHeight;
+
+	private int panelPadding;
+
+	private int sliderWidth;
+
+	/** Width of the panels at the side in landscape. */
+	private int panelWidth;
+
+	private AbsoluteLayout.LayoutParams devicePopupParams;
+
 	private GestureDetector gestureDetector;
 
 	/**
@@ -1456,7 +1470,21 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		super(context, activity);
 		appContext = context;
 		mainActivity = activity;
-		uiHandler = new Handler(Looper.getMainLooper());
+		uiHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				// 0x10010: the alarm outputs were listed; the panel opens with them, or shows them.
+				if (msg.what == 0x10010 && channelPopup != null) {
+					if (channelPopup.isShowing()) {
+						channelListHolder.setPanelVisible(false);
+						channelListHolder.refresh(alarmList);
+					} else if (currentDevice != null) {
+						toggleDevicePopup(alarmList);
+					}
+				}
+				return true;
+			}
+		});
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener());
 		gestureDetector.setOnDoubleTapListener(this);
 		titleHeight = ScreenMetrics.screenHeight * Dimens.titleHeight / 1136;
@@ -1468,6 +1496,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		gridPadding = cellGap * 2;
 		itemHeight2 = ScreenMetrics.screenWidth / 3;
 		panelHeight = ScreenMetrics.screenHeight - titleHeight - itemHeight2 * 2 - toolbarHeight;
+		maxPanelHeight = panelHeight / 5;
+		panelPadding = Math.min(ScreenMetrics.screenWidth * Dimens.buttonSize / 640, maxPanelHeight);
+		sliderWidth = ScreenMetrics.screenWidth * Dimens.sliderWidth / 640;
+		panelWidth = (int) (ScreenMetrics.screenHeight * Dimens.ptzPanelRatio);
 
 		rootLayout = new AbsoluteLayout(appContext);
 		addView(rootLayout, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
@@ -1478,6 +1510,11 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		initMenuPopup();
 		createCaptureRecordFloat();
 		setCaptureAndRecordVisiable(VISIBLE);
+		createPtzView();
+		initColorPanel();
+		initDevicePopup();
+		buildBottomBar();
+		createControlRow();
 		setupFloatMenu();
 		onOrientationChanged();
 	}
@@ -1493,6 +1530,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 				return;
 			}
 			switch (v.getId()) {
+			case 4139:
+				mainActivity.showRemoteConfig();
+				break;
 			case 4140:
 				mainActivity.showLocalConfig();
 				break;
@@ -2110,6 +2150,12 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	public void onWindowSelected(VideoView window) {
 		currentDevice = window == null ? null : ScreenMetrics.deviceManager.findDevice(window.getServerAddress(), true);
 		setRecordViewSelected(window != null && window.getRecordState());
+		// A window with a channel selected in portrait shows its buttons.
+		if (controlLayout != null && window != null && window.getPlayerIndex() > 0
+				&& getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			controlLayout.setVisibility(VISIBLE);
+			controlLayout.bringToFront();
+		}
 	}
 
 	@Override
@@ -2201,6 +2247,12 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	public void onManualFocus() {
 	}
 
+	/** A panel's title (ColorConfigView's mode) shows in the page's title. */
+	@Override
+	public void setTitle(String title) {
+		titleText2.setText(title);
+	}
+
 	/** The saved-file tip's share: the file goes to the share targets. */
 	@Override
 	public void onShare(String filePath, String fileName) {
@@ -2225,7 +2277,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	public void onReleased(int viewId) {
 	}
 
-	/** A bottom-bar button: the split (1, 4, 9, 16 in turn), audio and talk of the selected window. */
+	/** A bottom-bar button: the split (1, 4, 9, 16 in turn), playback, audio and talk of the selected window. */
 	@Override
 	public void onClicked(int viewId) {
 		VideoView selected = playerManager == null ? null : playerManager.getSelectedWindow();
@@ -2234,8 +2286,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			setDisplayChannelCount(split >= 16 ? 1 : split == 1 ? 4 : split == 4 ? 9 : 16);
 		} else if (viewId == R.id.iv_bottom_audio && selected != null) {
 			toggleAudioChannel(selected.getServerClient(), selected);
-		} else if (viewId == R.id.iv_bottom_talk && selected != null && selected.getServerClient() != null) {
-			toggleTalk(selected.getServerClient(), false, selected.getPlayerIndex());
+		} else if (viewId == R.id.iv_bottom_RemotePlayback) {
+			sendChannelRequest(0);
+		} else if (viewId == R.id.iv_bottom_talk) {
+			showTalkPopup();
 		}
 	}
 
@@ -2388,6 +2442,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 				toggleTalk(device, isLeft, channelId);
 			}
 		}
+		popupShowing = isDualScreen;
 		if (leftSelectView != null) {
 			leftSelectView.setSelectedState(isDualScreen);
 		}
@@ -2555,10 +2610,16 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 	@Override
 	public void onPacket(String deviceId, int code, String action, byte[] payload, int size) {
+		dispatchRecords(code, payload, size);
 	}
 
 	@Override
 	public void onCommandResponse(int commandId, byte[] data, int length) {
+		// The alarm outputs (4141, and as they are after a switch or rename) for the alarm panel.
+		if (commandId == 4141 || commandId == 4142 || commandId == 8213) {
+			alarmList = CaptureEntry.parseList(new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8));
+			uiHandler.sendEmptyMessage(0x10010);
+		}
 	}
 
 
@@ -2673,4 +2734,846 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		floatMenu.showButton(3);
 	}
 
+
+	// ---- the live controls: PTZ, colour, alarm outputs
+
+    AbsoluteLayout centerLayout;
+    private TextView hardwareLabel;
+    private SelectImageView hardwareIcon;
+    private SeekBarView alphaBar, hueSlider, greenBar, blueBar;   
+    private TextView brightnessValue, hueValue,  contrastValue,saturationValue, 
+           		     saveAreaButton, defaultAreaButton;
+
+    /**
+     * Packs the four slider positions into one ARGB-style int: alphaBar in bits 24–31, blueBar in
+     * 16–23, greenBar in 8–15 and hueSlider in 0–7. Progress 255, 16, 32, 64 gives 0xFF102040.
+     * Each progress must stay within 0..255 or it spills into the neighbouring byte. Returns -1
+     * (all bits set) when alphaBar is absent or its max is 0.
+     */
+    private int getCurrentColor() {
+        int c = -1;
+        if (alphaBar != null) {
+            int maxValue = alphaBar.getMax();
+            if (maxValue != 0) {
+                maxValue = alphaBar.getProgress();
+                int hProgress = hueSlider.getProgress();
+                int aProgress = greenBar.getProgress();
+                c = (maxValue << 24) | (blueBar.getProgress() << 16) | (aProgress << 8) | hProgress;
+            }
+        }
+        return c;
+    }
+
+    public void setAlarmOutStatus(String cmd) {
+        // The secondary dialog closes even when no command is sent. Only connection type 10
+        // devices get the JSON command (4142).
+        dismissPopups();
+        if (currentDevice != null
+                && currentDevice.serverType == 10) {
+            currentDevice.client.sendCommand(
+                    4142,
+                    "setAlarmOutStatus",
+                    cmd
+            );
+        }
+    }
+
+    public void editAlarmOutParam(String cmd) {
+        // Same rule as setAlarmOutStatus, using command 8213.
+        dismissPopups();
+        if (currentDevice != null
+                && currentDevice.serverType == 10) {
+            currentDevice.client.sendCommand(
+                    8213, "editAlarmOutParam", cmd
+            );
+        }
+    }
+
+    /**
+     * Visibility 0 is VISIBLE and 4 is INVISIBLE, and orientation 2 is landscape. Hiding in
+     * landscape gives the full screen back to the players. Showing needs a connected device with
+     * PTZ support, and the PTZ channel follows the selected player index.
+     */
+    void togglePtzView() {
+        if (channelLayout == null)
+            return;
+        if (channelLayout.getVisibility() == 0) {
+            channelLayout.setVisibility(4);
+            if (appContext.getResources().getConfiguration().orientation == 2) {
+                playerManager.resetSelectedScale();
+                layoutView(playerManager, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+                playerManager.relayout(true);
+                playerManager.bringToFront();
+            }
+        } else {
+            dismissPopups();
+            if (currentDevice == null || currentDevice.client == null)
+                return;
+            if (currentDevice.supportsPtz) {
+                gestureHandler.setCurDeviceItem(currentDevice);
+                channelLayout.bringToFront();
+                channelLayout.setVisibility(0);
+                gestureHandler.refreshCamera();
+                gestureHandler.startAnimation();
+                gestureHandler.selectMode(0);
+                gestureHandler.hideCruiseBar();
+                if (controlLayout != null)
+                    controlLayout.bringToFront();
+                gestureHandler.clearItems();
+                if (playerManager != null)
+                    currentDevice.client.setPtzChannel(playerManager.getSelectedPlayerIndex());
+                return;
+            } else {
+                showToast(getContext(), getResources().getString(R.string.Device_UnSupport_PTZ));
+                return;
+            }
+        }
+    }
+
+    /**
+     * Built once; later calls keep the existing panel. It starts invisible below the title bar and
+     * is panelHeight + 2 * itemHeight2 high.
+     */
+    void createPtzView() {
+        if (channelLayout == null) {
+            int totalMargin = 2 * itemHeight2;
+            channelLayout = new AbsoluteLayout(appContext);
+            channelLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, panelHeight + totalMargin, 0,
+                    titleHeight));
+            channelLayout.setBackgroundColor(0);
+            channelLayout.setVisibility(4);
+            rootLayout.addView(channelLayout);
+            gestureHandler = new PtzPanel(getContext(), this);
+            gestureHandler.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, totalMargin + panelHeight, 0, 0));
+            gestureHandler.setOnTouchListener(blockTouchListener);
+            channelLayout.addView(gestureHandler);
+            gestureHandler.initLayout();
+        }
+    }
+
+	private void initColorPanel() {
+		// Two item rows are stacked above the panel body.
+		int height = itemHeight2 * 2 + panelHeight;
+		// The overlay is built only once, and later calls do nothing.
+		if (overlayView == null) {
+			overlayView = addLayout(appContext, rootLayout, ScreenMetrics.screenWidth, height, 0, titleHeight);
+			overlayView.setBackgroundColor(0);
+			overlayView.setVisibility(View.INVISIBLE);
+			
+			colorAdjustView = new ColorConfigView(getContext(), this, this);
+			colorAdjustView.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, height, 0, 0));
+			colorAdjustView.setBackgroundColor(0);
+			// The empty listener makes the view clickable, so it consumes taps instead of letting
+			// them reach views beneath.
+			colorAdjustView.setOnClickListener(new OnClickListener() {
+				@Override public void onClick(View v) {}
+			});
+			overlayView.addView(colorAdjustView);
+			
+			colorAdjustView.layoutAll();
+		}
+	}
+
+    private void initColorAdjust() {
+		// This mask is built only once. The return keeps each later call from building anything
+		// more.
+		if (alarmLayout == null) {
+			alarmLayout = addLayout(appContext, rootLayout, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+			alarmLayout.setBackgroundColor(0);
+			alarmLayout.setVisibility(View.INVISIBLE);
+			// The mask covers the whole screen and is transparent, so tapping anywhere outside the
+			// panel toggles it shut.
+			alarmLayout.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					togglePlaybackPanel();
+				}
+			});
+				
+			controlPanel2 = new LiveColorView(getContext());
+			// The panel sits below the title bar and two item rows, matching where initColorPanel
+			// places its own body.
+			controlPanel2.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, panelHeight, 0, titleHeight + itemHeight2 * 2));
+			controlPanel2.setOnTouchListener(blockTouchListener);
+			alarmLayout.addView(controlPanel2);
+			controlPanel2.refresh();
+			
+			return;
+		}
+		
+		if (alarmLayout == null) {
+			// Each slider row is maxPanelHeight tall. A bar is offset barHeight into its row, and
+			// row k starts at maxPanelHeight * k.
+			int barHeight = (maxPanelHeight - panelPadding) / 2;
+			
+			// The value column is 100/640 of the shorter screen side, chosen by the current
+			// orientation.
+			int sbw = appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE 
+					? ScreenMetrics.screenHeight * 100 / 640 : ScreenMetrics.screenWidth * 100 / 640;
+			
+			// 遮罩层
+			alarmLayout = addLayout(appContext, rootLayout, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+			alarmLayout.setBackgroundColor(0);
+			alarmLayout.setVisibility(View.INVISIBLE);
+			alarmLayout.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					hidePlaybackPanel();
+					// hidePlaybackPanel only cancels pending changes, so the mask is hidden here
+					// separately.
+					alarmLayout.setVisibility(View.INVISIBLE);
+				}
+			});
+			
+			// 主体区域
+			centerLayout = addLayout(appContext, alarmLayout, ScreenMetrics.screenWidth, panelHeight, 0, itemHeight2 * 2 + titleHeight);
+			centerLayout.setBackgroundColor(Color.WHITE);
+			centerLayout.setOnTouchListener(blockTouchListener);
+			
+			// brightness bar
+			alphaBar = addSeekBar(appContext, centerLayout, R.drawable.ipc_camera_brightness, sliderWidth, panelPadding, true, true, 
+					ScreenMetrics.screenWidth - iconSize - sbw, panelPadding, iconSize, barHeight, 1);
+			alphaBar.setRemoteRecTouched( new  SeekBarView.ProgressListener() {
+	  			@Override
+				public void onProgressChanged(int value) {	  				
+	  				brightnessValue.setText("" + value);
+	  				if( playerManager == null )
+	  					return;
+	  				
+	  				int index = playerManager.getSelectedPlayerIndex();
+	    			currentDevice.client.setChannelColor(index - 1, getCurrentColor(), 1);
+				}
+	  			
+	  			@Override
+				public void onProgressCommitted(int value) {
+	  				brightnessValue.setText("" + value);
+	  				if( playerManager == null )
+	  					return;
+	  				
+	  				int index = playerManager.getSelectedPlayerIndex();
+	  				if(currentDevice.serverType != 10)
+	    			currentDevice.client.setChannelColor(index - 1, getCurrentColor(), 1);
+				}
+	  		});
+			
+	  		brightnessValue = addTextView(appContext, centerLayout, "", sbw, maxPanelHeight, ScreenMetrics.screenWidth - sbw, 0, 1);
+	  		brightnessValue.setGravity(Gravity.CENTER);
+	  		brightnessValue.setTextColor(getResources().getColor(R.color.common_button_click));
+	  		brightnessValue.setTextSize(ScreenMetrics.textSize);
+	  		brightnessValue.setText("0");
+	  		 
+	  		 
+	  		 // hue bar
+	  		hueSlider = addSeekBar(appContext, centerLayout, R.drawable.ipc_camera_hue, sliderWidth, panelPadding, true, true, 
+	  				ScreenMetrics.screenWidth - iconSize - sbw, panelPadding, iconSize, maxPanelHeight + barHeight, 1);
+	  		hueSlider.setRemoteRecTouched( new  SeekBarView.ProgressListener() {
+	  			@Override
+				public void onProgressChanged(int value) {
+	  				hueValue.setText("" + value);
+	  				if( playerManager == null )
+	  					return;
+	  				
+	  				int index = playerManager.getSelectedPlayerIndex();
+	    			currentDevice.client.setChannelColor(index - 1, getCurrentColor(), 1);
+				}
+	  			
+	  			@Override
+				public void onProgressCommitted(int value) {
+	  				hueValue.setText("" + value);
+	  				if( playerManager == null )
+	  					return;
+	  				
+	  				int index = playerManager.getSelectedPlayerIndex();
+	  				if(currentDevice.serverType != 10)
+	    			currentDevice.client.setChannelColor(index - 1, getCurrentColor(), 1);
+				}
+	  		});
+	  		
+	  		hueValue = addTextView(appContext, centerLayout, "", sbw, maxPanelHeight, ScreenMetrics.screenWidth - sbw, maxPanelHeight, 1);
+	  		hueValue.setGravity(Gravity.CENTER);
+	  		hueValue.setTextColor(getResources().getColor(R.color.common_button_click));
+	  		hueValue.setTextSize(ScreenMetrics.textSize);
+	  		hueValue.setText("0");
+	  		
+	  		
+	  		// saturation bar
+	  		greenBar = addSeekBar(appContext, centerLayout, R.drawable.ipc_camera_saturation, sliderWidth, panelPadding, true, true, 
+	  				ScreenMetrics.screenWidth - iconSize - sbw, panelPadding, iconSize, barHeight + maxPanelHeight * 2, 1);
+	  		greenBar.setRemoteRecTouched( new  SeekBarView.ProgressListener() {
+	  			@Override
+				public void onProgressChanged(int value) {
+	  				saturationValue.setText("" + value);
+	  				if( playerManager == null )
+	  					return;
+	  				
+	  				int index = playerManager.getSelectedPlayerIndex();
+	    			currentDevice.client.setChannelColor(index - 1, getCurrentColor(), 1);
+				}
+	  			
+	  			@Override
+				public void onProgressCommitted(int value) {
+	  				saturationValue.setText("" + value);
+	  				if( playerManager == null )
+	  					return;
+	  				
+	  				int index = playerManager.getSelectedPlayerIndex();
+	  				if(currentDevice.serverType != 10)
+	    			currentDevice.client.setChannelColor(index - 1, getCurrentColor(), 1);
+				}
+	  		});
+	  		 
+	  		saturationValue = addTextView(appContext, centerLayout, "",sbw, maxPanelHeight, ScreenMetrics.screenWidth - sbw, maxPanelHeight * 2, 1);
+	  		saturationValue.setGravity(Gravity.CENTER);
+	  		saturationValue.setTextColor(getResources().getColor(R.color.common_button_click));
+	  		saturationValue.setTextSize(ScreenMetrics.textSize);
+	  		saturationValue.setText("0");
+	  		 
+	  		 
+	  		// contrast bar
+	  		blueBar = addSeekBar(appContext, centerLayout, R.drawable.ipc_camera_contrast, sliderWidth, panelPadding, true, true, 
+	  				ScreenMetrics.screenWidth - iconSize - sbw, panelPadding, iconSize, barHeight + maxPanelHeight * 3, 1);
+	  		blueBar.setRemoteRecTouched( new  SeekBarView.ProgressListener() {
+	  			@Override
+				public void onProgressChanged(int value) {
+	  				contrastValue.setText("" + value);
+	  				if( playerManager == null )
+	  					return;
+	  				
+	  				int index = playerManager.getSelectedPlayerIndex();
+	    			currentDevice.client.setChannelColor(index - 1, getCurrentColor(), 1);
+				}
+	  			
+	  			@Override
+				public void onProgressCommitted(int value) {
+	  				contrastValue.setText("" + value);
+	  				if( playerManager == null )
+	  					return;
+	  				
+	  				int index = playerManager.getSelectedPlayerIndex();
+	  				if(currentDevice.serverType != 10)
+	    			  currentDevice.client.setChannelColor(index - 1, getCurrentColor(), 1);
+				}
+	  		});
+	  		 
+	  		contrastValue = addTextView(appContext, centerLayout, "", sbw, maxPanelHeight, ScreenMetrics.screenWidth - sbw , maxPanelHeight * 3, 1);
+	  		contrastValue.setGravity(Gravity.CENTER);
+	  		contrastValue.setTextColor(getResources().getColor(R.color.common_button_click));
+	  		contrastValue.setTextSize(ScreenMetrics.textSize);
+	  		contrastValue.setText("0");
+	  		 
+	  		// save button
+	  		int hearderHeight2 = panelHeight / 5;
+	  		int bh =  panelHeight - hearderHeight2;
+	  		// save
+	  		saveAreaButton = addTextView(appContext, centerLayout, "", ScreenMetrics.screenWidth / 2, hearderHeight2, 0, bh, 1);
+	  		saveAreaButton.setGravity(Gravity.CENTER);
+	  		saveAreaButton.setTextColor(Color.BLACK);
+	  		saveAreaButton.setTextSize(ScreenMetrics.textSize);
+	  		// itemClickListener tells Save (4132) and Default (4133) apart by these ids.
+	  		saveAreaButton.setId(4132);
+	  		saveAreaButton.setText(this.getResources().getString(R.string.Configure_Alarm_AreaSet_Save));
+	  		saveAreaButton.setOnTouchListener(new OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+	      		  switch (event.getAction()) { 
+		      		  case MotionEvent.ACTION_DOWN:{
+		      			  v.setBackgroundColor(getResources().getColor(R.color.common_click_solid));
+		      			  break;
+		      		  }
+		      		  case MotionEvent.ACTION_UP:{
+		      			  v.setBackgroundColor(Color.WHITE);
+		      			  break;
+		      		  }
+	      		  }
+				  // Returning false keeps the click listener working after the pressed colour is
+				  // applied.
+				  return false;
+				}
+		    });
+	  		
+	  		saveAreaButton.setOnClickListener(itemClickListener);
+	  		 // default
+	  		defaultAreaButton = addTextView(appContext, centerLayout, "", ScreenMetrics.screenWidth / 2 , hearderHeight2, ScreenMetrics.screenWidth / 2, bh, 1);
+	  		defaultAreaButton.setGravity(Gravity.CENTER);
+	  		defaultAreaButton.setTextColor(getResources().getColor(R.color.common_button_click));
+	  		defaultAreaButton.setTextSize(ScreenMetrics.textSize);
+	  		defaultAreaButton.setId(4133);
+	  		defaultAreaButton.setText(this.getResources().getString(R.string.ServerList_Button_Default));
+	  		defaultAreaButton.setOnTouchListener(new OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+	      		  switch (event.getAction()) { 
+		      		  case MotionEvent.ACTION_DOWN:{
+		      			  v.setBackgroundColor(getResources().getColor(R.color.common_click_solid));
+		      			  break;
+		      		  }
+		      		  case MotionEvent.ACTION_UP:{
+		      			  v.setBackgroundColor(Color.WHITE);
+		      			  break;
+		      		  }
+	      		  }
+				  return false;
+				}
+		    });
+	  		
+	  		defaultAreaButton.setOnClickListener(itemClickListener);
+	  		
+		}
+	}
+
+	void toggleColorPanel() {
+		if (overlayView == null)
+			return;
+		
+		if (overlayView.getVisibility() == View.VISIBLE) {			
+			titleText2.setText(this.getResources().getString(R.string.LiveView_Title));
+		
+			refreshLayout();			
+			
+			overlayView.setVisibility(View.INVISIBLE);		
+			// colorAdjustView is told the overlay has closed before any landscape relayout runs.
+			colorAdjustView.onAzStopped();
+			
+			// In landscape, the player is restored to full screen and brought above the overlay.
+			if (appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				playerManager.resetSelectedScale();
+				layoutView(playerManager, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+				playerManager.relayout(true);
+				playerManager.bringToFront();
+			}
+		} else {
+			// Other dialogs close first, even when the missing-session check below stops the
+			// overlay from opening.
+			dismissPopups();
+			if (currentDevice == null || currentDevice.client == null)
+				return;
+			
+			overlayView.bringToFront();
+			overlayView.setVisibility(View.VISIBLE);
+			
+			titleText2.setText(this.getResources().getString(R.string.Help_Live_Color));
+			
+			if (controlLayout != null)
+				controlLayout.bringToFront();
+			
+			// Opening requires a non-null playerManager and current player, because neither is
+			// checked here.
+			VideoView player = playerManager.getSelectedWindow();
+			colorAdjustView.bindChannel(currentDevice, player.getPlayerIndex());
+		}
+	}
+
+	void togglePlaybackPanel() {
+		if (alarmLayout == null) 
+			return;
+		
+		if (alarmLayout.getVisibility() == View.VISIBLE) {
+			alarmLayout.setVisibility(View.INVISIBLE);
+			// Hiding binds with false; showing binds with true.
+			controlPanel2.bind(currentDevice, playerManager.getSelectedPlayerIndex(), false);
+			
+			// The title changes only when orientation is 1.
+			if (orientation == 1) {
+				titleText2.setText(this.getResources().getString(R.string.LiveView_Title));
+				
+				refreshLayout();
+			}
+		} else {
+			if (orientation == 1)
+				titleText2.setText(this.getResources().getString(R.string.Help_Live_Color));
+		
+			dismissPopups();
+			if (currentDevice == null || currentDevice.client == null)
+				return;
+			
+			alarmLayout.bringToFront();
+			// The mask is made visible before the playerManager check, so with no playerManager it
+			// shows without binding.
+			alarmLayout.setVisibility(View.VISIBLE);
+			
+			if (playerManager == null)
+				return;
+			
+			controlPanel2.bind(currentDevice, playerManager.getSelectedPlayerIndex(), true);
+			alarmLayout.bringToFront();
+			alarmLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * This cancels the panel's pending changes but does not hide the mask itself.
+	 */
+	public void hidePlaybackPanel() {
+		if (alarmLayout != null && alarmLayout.getVisibility() == View.VISIBLE) {
+			controlPanel2.resetColor();
+		}
+	}
+
+    public void refreshLiveLayout() {
+        togglePtzView();
+    }
+
+    public void releaseViews() {
+        this.initColorAdjust();
+        this.togglePlaybackPanel();
+    }
+
+    public void updateColorHint() {
+        if (overlayView == null) {
+            titleText2.setText(getResources().getString(R.string.Help_Live_Color));
+        } else {
+            this.toggleColorPanel();
+        }
+    }
+
+    // The alarm-out view and its popup are each created once and reused on later calls.
+    void initDevicePopup() {
+        if (this.channelListHolder == null) {
+            this.channelListHolder = new AlarmOutView(getContext());
+            this.devicePopupParams = new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, this.panelHeight, 0, 0);
+            this.channelListHolder.setLayoutParams(this.devicePopupParams);
+            this.channelListHolder.setBackgroundColor(getResources().getColor(R.color.common_background_single));
+            this.channelListHolder.setOnTouchListener(this.blockTouchListener);
+            this.channelListHolder.init(ScreenMetrics.screenWidth, this.panelHeight, null);
+            this.channelListHolder.setListener(new AlarmOutView.AlarmOutListener() {
+                @Override
+                public void onTriggerClicked(int index) {
+                    if (LiveViewPanel.this.currentDevice != null && LiveViewPanel.this.currentDevice.client != null) {
+                        LiveViewPanel.this.currentDevice.client.setAlarmOutput(true, index);
+                    }
+                }
+
+                @Override
+                public void onClearClicked(int index) {
+                    if (LiveViewPanel.this.currentDevice != null && LiveViewPanel.this.currentDevice.client != null) {
+                        LiveViewPanel.this.currentDevice.client.setAlarmOutput(false, index);
+                    }
+                }
+
+                // On device type 7, switching clears every alarm output with an index below
+                // alarmList.size().
+                @Override
+                public void onSwitchChanged(String itemID) {
+                    LiveViewPanel.this.setAlarmOutStatus(itemID);
+                    if (LiveViewPanel.this.currentDevice != null && LiveViewPanel.this.currentDevice.serverType == 7) {
+                        for (int i = 0; i < LiveViewPanel.this.alarmList.size(); i++) {
+                            onClearClicked(i);
+                        }
+                    }
+                }
+
+                @Override
+                public void onNameChanged(String newName) {
+                    LiveViewPanel.this.editAlarmOutParam(newName);
+                }
+
+                @Override
+                public void onEditStarted(String address) {
+                    if (LiveViewPanel.this.currentDevice != null && LiveViewPanel.this.currentDevice.client != null) {
+                        LiveViewPanel.this.currentDevice.client.sendCommand(4141, "getAlarmOutStatus", "");
+                    }
+                }
+            });
+        }
+        if (this.channelPopup == null) {
+            this.channelPopup = new PopupWindow(this.channelListHolder);
+            this.channelPopup.setWidth(ScreenMetrics.screenWidth);
+            this.channelPopup.setHeight(this.panelHeight);
+            // A non-null background lets outside touches dismiss the popup on older platform
+            // versions.
+            this.channelPopup.setBackgroundDrawable(new BitmapDrawable());
+            this.channelPopup.setOutsideTouchable(true);
+            this.channelPopup.setFocusable(true);
+        }
+    }
+
+    private void toggleDevicePopup(ArrayList<CaptureEntry> items) {
+        if (this.channelPopup.isShowing()) {
+            if (this.channelListHolder != null) {
+                this.channelListHolder.setPanelVisible(false);
+                // Closing empties the item list so the next open starts from the items it is
+                // given.
+                this.channelListHolder.refresh(new ArrayList<CaptureEntry>());
+            }
+            this.channelPopup.dismiss();
+        } else {
+            Configuration config = this.appContext.getResources().getConfiguration();
+            int height;
+            // Orientation 2 is landscape. There the popup is pinned to the right edge at full
+            // screen height, for example x = 1920 − 600 = 1320. In portrait it drops below the
+            // video area at panel height.
+            if (config.orientation == 2) {
+                hideControls();
+                this.channelPopup.showAtLocation(this.rootLayout, 0, ScreenMetrics.screenWidth - this.panelWidth, 0);
+                height = ScreenMetrics.screenHeight;
+                this.devicePopupParams.height = height;
+                this.devicePopupParams.y = 0;
+            } else {
+                this.channelPopup.showAsDropDown(this.playerManager);
+                height = this.panelHeight;
+                this.devicePopupParams.height = height;
+                this.devicePopupParams.y = 0;
+            }
+            this.channelListHolder.setMode(this.currentDevice.serverType);
+            this.channelListHolder.setPanelVisible(true);
+            this.channelListHolder.refresh(items);
+        }
+    }
+
+	/**
+	 * Same framing as dispatchBatch, but every entry goes straight to routeCommand.
+	 */
+	public void dispatchRecords(int packetId, byte[] body, int validLength) {
+		if (body == null || validLength <= 0)
+			return;
+		if (validLength > body.length || validLength < PacketHeader.size())
+			return;
+		int channels = 0;
+		PacketHeader head = PacketCodec.readHeader(body, 0);
+		if (head.itemCount <= 0)
+			return;
+		channels += PacketHeader.size();
+		if ((long) head.itemCount * ChannelEntry.size() > validLength - channels)
+			return;
+		byte[] nested = new byte[validLength - channels - head.itemCount * ChannelEntry.size()];
+
+		ByteUtil.copyFrom(body, nested, channels + head.itemCount * ChannelEntry.size());
+
+		int remaining = nested.length;
+		for (int index = 0; index < head.itemCount; index++) {
+			ChannelEntry channel = PacketCodec.readEntry(body, channels);
+			if (channel.length < 0 || channel.length > remaining)
+				break;
+			routeCommand(channel.id, nested, channel.length, channel.count);
+			ByteUtil.copyFrom(nested, nested, channel.length);
+			remaining -= channel.length;
+
+			channels += ChannelEntry.size();
+		}
+	}
+
+	/**
+	 * The third argument is the entry's payload length within body.
+	 */
+	private void routeCommand(short packetId, byte[] body, int offset, int count) {
+		if (currentDevice == null)
+			return;
+		if (packetId == 0x810) {
+			if (gestureHandler != null)
+				gestureHandler.onDataReceived(packetId, body, offset, count);
+		} else if (packetId == 0x850) {
+			if (gestureHandler != null)
+				gestureHandler.onDataReceived(packetId, body, offset, count);
+		} else if ((packetId >= (short) 0xf800)
+				&& (packetId < ((short) (0xf800 + currentDevice.channelCount)))) {
+			if (gestureHandler != null)
+				gestureHandler.onDataReceived(packetId, body, offset, count);
+		} else if ((packetId >= (short) 0xf840)
+				&& (packetId < ((short) (0xf840 + currentDevice.channelCount)))) {
+			if (gestureHandler != null)
+				gestureHandler.onDataReceived(packetId, body, offset, count);
+		}
+	}
+
+
+	// ---- talk: the push-to-talk panel
+
+	private TalkControlView bottomBar;
+
+	/** Set while talk is open, so that the talk panel shows. */
+	private boolean popupShowing;
+
+	private void buildBottomBar() {
+		int w = ScreenMetrics.screenWidth;
+		int h = panelHeight;
+
+		bottomBar = new TalkControlView(getContext(), mainActivity);
+		AbsoluteLayout.LayoutParams talkViewLayoutParams = new AbsoluteLayout.LayoutParams(
+				w, h, 0, 0);
+		bottomBar.setLayoutParams(talkViewLayoutParams);
+		bottomBar.buildUi("");
+		bottomBar
+				.setCallback(new TalkControlView.TalkCallback() {
+
+					@Override
+					public void onCloseClicked() {
+						toggleTalk(client, autoConnect, autoChannel);
+						alertPopup.dismiss();
+					}
+
+					@Override
+					public void onPressed(int type) {
+						// Type 256 starts talking with the rotation sensor on. Any other type releases
+						// talk and the sensor.
+						if (type == 256) {
+							mainActivity.enableRotation();
+						} else {
+							mainActivity.disableRotation();
+						}
+
+						if (client != null) {
+							client.setTalkMode(type == 256);
+						}
+					}
+
+				});
+		bottomBar.setFocusable(true);
+		bottomBar.setFocusableInTouchMode(true);
+				alertPopup = new PopupWindow(bottomBar);
+		alertPopup.setWidth(w);
+		alertPopup.setHeight(h);
+		// A background drawable is set so that, with outside-touchable and focusable set, a touch
+		// outside the popup dismisses it.
+		alertPopup.setBackgroundDrawable(new BitmapDrawable());
+		alertPopup.setFocusable(true);
+		alertPopup.setOutsideTouchable(true);
+	}
+
+	/**
+	 * Returns true only when a device is found and popupShowing is set. Otherwise it returns
+	 * false, even after talk was toggled.
+	 */
+	private boolean showTalkPopup() {
+		BurialPointUtil.getInstance().sendClickEventLiveIPCChlTalk();
+		if (playerManager == null)
+			return false;
+		VideoView player = playerManager.getSelectedWindow();
+		if (player == null)
+			return false;
+		if (player.getServerClient() == null)
+			return false;
+		final DeviceInfo dev = ScreenMetrics.deviceManager
+				.findDevice(player.getServerAddress(), true);
+		if (dev != null) {
+			if (isDualScreen) {
+				// In dual screen, talk is switched only when the target device or channel differs
+				// from the current one.
+				if (client != null 
+						&& (!client.getAddress().equals(dev.address) || autoChannel != player.getPlayerIndex())) {
+					toggleTalk(dev.client, true, player.getPlayerIndex());
+				}
+				if (alertPopup != null && alertPopup.isShowing())
+					alertPopup.dismiss();
+			} else {
+				toggleTalk(dev.client, true, player.getPlayerIndex());
+			}
+
+			if (client != null) {
+				bottomBar.setTitle(dev.deviceSn
+						+ "-"
+						+ getContext().getString(
+								com.seldefen.network.R.string.Configure_Alarm_Trigger_Ptz_Channel) + player.getPlayerIndex());
+			}
+
+			if (popupShowing) {
+				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+					if (alertPopup != null)
+						alertPopup.showAtLocation(rootLayout,
+								Gravity.RIGHT, 0, 0);
+					hideControls();
+				} else {
+					if (alertPopup != null) {
+						// The portrait offset is the title bar, two item rows, the status bar and
+						// the navigation bar. For example, 48 + 2*40 + 24 + 0 = 152 px from the
+						// top.
+						int spp = mainActivity != null ? mainActivity
+								.getNavigationHeight() : 0;
+						alertPopup.showAtLocation(
+								rootLayout,
+								Gravity.TOP,
+								0,
+								(titleHeight + itemHeight2 * 2)
+										+ ScreenMetrics.statusBarHeight + spp);
+					}
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The buttons over the selected window (shown when a window is tapped): PTZ (leftLayout, its
+	 * icon the first child), the colour panel and the alarm outputs.
+	 */
+	private void createControlRow() {
+		int cellSize = buttonSize + iconSize * 2;
+		controlLayout = addLayout(appContext, rootLayout, cellSize * 3, cellSize, ScreenMetrics.screenWidth - cellSize * 3, titleHeight);
+		controlLayout.setVisibility(INVISIBLE);
+		leftLayout = addLayout(appContext, controlLayout, cellSize, cellSize, 0, 0);
+		addTextView(appContext, leftLayout, "", buttonSize, buttonSize, iconSize, iconSize, 1)
+				.setBackgroundResource(R.drawable.ptz_white_with_shadow);
+		leftLayout.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				VideoView vv = playerManager.getSelectedWindow();
+				if (vv == null || vv.getServerClient() == null) {
+					return;
+				}
+				if (channelLayout != null && channelLayout.getVisibility() == View.VISIBLE) {
+					leftLayout.getChildAt(0).setBackgroundResource(R.drawable.ptz_white_with_shadow);
+					titleText2.setText(getResources().getString(R.string.LiveView_Title));
+				} else if (currentDevice != null && currentDevice.ptzAuthEnabled
+						&& (currentDevice.ptzAuthMask & 1L << vv.getPlayerIndex() - 1) != 0) {
+					leftLayout.getChildAt(0).setBackgroundResource(R.drawable.ptz_themecolor_with_shadow);
+					titleText2.setText(getResources().getString(R.string.Configure_Account_User_PTZ));
+					gestureHandler.resetCamera(0);
+				} else {
+					showToast(getContext(), getResources().getString(R.string.Configure_No_Authority));
+					return;
+				}
+				refreshLiveLayout();
+			}
+		});
+		addTextView(appContext, addLayout(appContext, controlLayout, cellSize, cellSize, cellSize, 0), "",
+				buttonSize, buttonSize, iconSize, iconSize, 1).setBackgroundResource(R.drawable.color_white_with_shadow);
+		controlLayout.getChildAt(1).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				releaseViews();
+			}
+		});
+		addTextView(appContext, addLayout(appContext, controlLayout, cellSize, cellSize, cellSize * 2, 0), "",
+				buttonSize, buttonSize, iconSize, iconSize, 1).setBackgroundResource(R.drawable.alarm_white_with_shadow);
+		controlLayout.getChildAt(2).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				refreshAlarmState();
+			}
+		});
+	}
+
+
+	// ---- playback: the selected window's channel
+
+    public DeviceInfo getSelectedDeviceInfo() {
+        if (playerManager == null) {
+            return null;
+        }
+        VideoView player = playerManager.getSelectedWindow();
+        if (player == null) {
+            return null;
+        }
+        // Returns a new DeviceInfo filled only with the selected window's address and player
+        // index. Its name keeps the default.
+        DeviceInfo serverInfo = new DeviceInfo();
+        serverInfo.address = player.getServerAddress();
+        serverInfo.channelIndex = player.getPlayerIndex();
+        return serverInfo;
+    }
+
+    public void sendChannelRequest(int position) {
+        DeviceInfo serverInfo = getSelectedDeviceInfo();
+        // The refresh is scheduled even when no window is selected.
+        scheduleRefresh();
+        if (serverInfo != null && mainActivity != null) {
+            List<Integer> channels = new ArrayList<Integer>();
+            // The player index is one-based here: index 3 requests channel 2.
+            channels.add(serverInfo.channelIndex - 1);
+            Logger.debug("-----2----mServerAddress = " + serverInfo.address
+                    + ",mChannelIndex = " + serverInfo.channelIndex);
+            mainActivity.startPlayback(true, serverInfo.address, serverInfo.deviceSn,
+                    channels, 0L, null);
+        }
+    }
 }

@@ -749,33 +749,6 @@ public class PlaybackPanel extends BaseView implements PlaybackView.PlaybackList
     }
 
     /**
-     * This returns the first frame whose time is after seconds * 1000, skipping null frames. For
-     * frames at 0, 1000 and 2000, seconds = 1 gives index 2. When the last frame is earlier than
-     * the target and there are at least two frames, the last index is returned: seconds = 5 gives
-     * 2. An empty adapter gives 0.
-     */
-    private int findIndexByTime(long seconds) {
-        if (this.galleryAdapter == null) {
-            return 0;
-        }
-        long timeMs = seconds * 1000L;
-        int found = 0;
-        int index = this.galleryAdapter.getCount();
-        for (int i = 0; i < index; ++i) {
-            FrameInfo frame = (FrameInfo) this.galleryAdapter.getItem(i);
-            if ((frame == null) || (frame.timestamp <= timeMs))
-                continue;
-            found = i;
-            break;
-        }
-        if ((index > 1)
-                && (((FrameInfo) this.galleryAdapter.getItem(index - 1)).timestamp < timeMs)) {
-            return index - 1;
-        }
-        return found;
-    }
-
-    /**
      * The buffer size is queried with the same rate, channel and encoding arguments the track is
      * built with on the next lines; change them together or the size will not match the track.
      * writtenCount is reset only after the track exists, so the new thread always starts reading

@@ -125,84 +125,6 @@ public class PlaybackPanel extends BaseView implements ListenerHost.ConnectionLi
 
     }
 
-    class CaptureThumbAdapter extends BaseAdapter {
-        /**
-         * The constructor copies the given list, so later changes to the caller's list are not
-         * seen. The FrameInfo objects themselves are shared.
-         */
-        public CaptureThumbAdapter(Context context, ArrayList<FrameInfo> items, int itemWidth, int itemHeight) {
-            this.context = context;
-            this.items.addAll(items);
-            this.itemWidth = itemWidth;
-            this.itemHeight = itemHeight;
-        }
-
-        /**
-         * The list is cleared and refilled under the adapter's lock, then observers are notified
-         * once.
-         */
-        public synchronized void updateThumbnails(ArrayList<FrameInfo> newItems) {
-            items.clear();
-            items.addAll(newItems);
-            notifyDataSetChanged();
-        }
-
-        public synchronized void replaceThumbnails(ArrayList<FrameInfo> newItems) {
-            items.clear();
-            items.addAll(newItems);
-            notifyDataSetChanged();
-        }
-
-        public void setItemSize(int w, int h) {
-            itemWidth = w;
-            itemHeight = h;
-            notifyDataSetChanged();
-        }
-
-        public int getCount() {
-            return items.size();
-        }
-
-        public Object getItem(int position) {
-            return items.get(position);
-        }
-
-        public long getItemId(int position) {
-            return position;
-        }
-        public void setSelectedIndex(int idx) {
-            selectedIndex = idx;
-            notifyDataSetChanged();
-        }
-
-        /**
-         * Layout params are reapplied on every call, so a size set through setItemSize also
-         * reaches recycled views. The bitmap is set only when a new view is created, and only if
-         * it is present and not recycled, because drawing a recycled Bitmap throws.
-         */
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView image = (ImageView) convertView;
-
-            if (image == null) {
-                image = new ImageView(context);
-                image.setScaleType(ImageView.ScaleType.FIT_XY);
-
-                if (items.get(position).bitmap != null && items.get(position).bitmap.isRecycled() == false) {
-                    image.setImageBitmap(items.get(position).bitmap);
-                }
-            }
-
-            image.setLayoutParams(new Gallery.LayoutParams(itemWidth, itemHeight));
-            return image;
-        }
-
-        private Context context = null;
-        private ArrayList<FrameInfo> items = new ArrayList<FrameInfo>();
-        private int itemWidth = 0;
-        private int itemHeight = 0;
-        private int selectedIndex = 0;
-    }
-
     public static class FrameInfo {
         public int index = 0;
         public int channel = 0;
@@ -440,14 +362,6 @@ public class PlaybackPanel extends BaseView implements ListenerHost.ConnectionLi
 		
 	}
 
-
-	/**
-	 * Any step of 1 or less, including zero and negatives, gives 1; every larger step gives 4
-	 * (e.g. 2 -> 4).
-	 */
-	public int resolveStep(int step) {
-		return step <= 1 ? 1 : 4;
-	}
 
 	@Override
 	public void onBufferChannel(byte[] data, int index, int channel, ServerClient client) {

@@ -173,8 +173,8 @@ public class PlaybackTimeBar extends View {
 				}
 				// Segment seconds are shifted by currentDate minus startDate, truncated to whole
 				// seconds. Both dates must be set whenever segments exist.
-				float startX = leftOffset + contentWidth*(playbackSeg.start+second)/86400f;
-				float stopX = contentWidth*(playbackSeg.end+second)/86400f+leftOffset;
+				float startX = leftOffset + contentWidth*(playbackSeg.startTime+second)/86400f;
+				float stopX = contentWidth*(playbackSeg.endTime+second)/86400f+leftOffset;
 				canvas.drawRect(startX, viewHeight-bgHeight+1, stopX, viewHeight-1, seg);
 			} 
 		}
@@ -325,7 +325,7 @@ public class PlaybackTimeBar extends View {
 			this.seekListener = l;
 			this.view = timeline;
 			this.time = t;
-			this.index = 0;
+			this.index = idx;
 		}
 		
 		@Override

@@ -18,4 +18,8 @@ public class PlayerConstants {
     /** The push server (host and port) the app registers with; set in the service settings. */
     public static String host = "";
     public static int port = 80;
+
+    /** What a playback window from a message without ids plays: the device's first channel, no id. */
+    public static int defaultPlayerIndex = 1;
+    public static String defaultPlayerId = "";
 }

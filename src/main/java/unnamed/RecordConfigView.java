@@ -126,7 +126,7 @@ public class RecordConfigView extends ConfigureView
 
 							String str = isSuccess ? getContext().getString(R.string.Configure_Network_Email_Test_Succeed) : getContext().getString(R.string.Configure_Network_Email_Test_Failed);
 
-							showAlert(getContext(), str);
+							showToast(getContext(), str);
 							break;
 			case 0x2005:
 				ArrayList<ChannelState> serverChannels = (ArrayList<ChannelState>)msg.obj;
@@ -156,7 +156,7 @@ public class RecordConfigView extends ConfigureView
 		contentWidth = ScreenMetrics.screenWidth - horizontalMargin * 2;
 		dividerHeight = 1;
 		rowHeight = Dimens.rowHeight * ScreenMetrics.screenHeight / 1136;
-		controlHeight = Dimens.editHeight * ScreenMetrics.screenHeight / 1136;
+		controlHeight = Dimens.dropHeight * ScreenMetrics.screenHeight / 1136;
 
 	if(!session.getServerClient().hidesSubStream() || session.getServerClient().getDeviceType() == 9)
 		menuItems.add(new MenuItem(getContext().getString(R.string.Configure_Network_UI_SubStream), 0));
@@ -165,7 +165,7 @@ public class RecordConfigView extends ConfigureView
 		menuView = new MenuListView(getContext());
 		menuView.setItems(getContext(), menuItems);
 
-		this.addView(menuView, new AbsoluteLayout.LayoutParams( ScreenMetrics.screenWidth - iconPadding, ViewGroup.LayoutParams.WRAP_CONTENT, iconPadding/2, titleBarHeight + iconPadding));
+		this.addView(menuView, new AbsoluteLayout.LayoutParams( ScreenMetrics.screenWidth - iconPadding, ViewGroup.LayoutParams.WRAP_CONTENT, iconPadding/2, titleHeight + iconPadding));
 
 		menuView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -205,13 +205,13 @@ public class RecordConfigView extends ConfigureView
 		}
 
 		int channelTotal = this.session.channelTotal;
-		int contentHeight = viewHeight - titleBarHeight;
-		contentLayout = addLayout(getContext(), this, viewWidth, contentHeight, 0, titleBarHeight);
+		int contentHeight = viewHeight - titleHeight;
+		contentLayout = addLayout(getContext(), this, viewWidth, contentHeight, 0, titleHeight);
 
 		contentLayout.setBackgroundColor(0xFFFFFFFF);
 		int dropWidth = 80 * ScreenMetrics.screenWidth / 640;
 
-		resourceTip = addLabel(getContext(), contentLayout, "", 0xFF000000, ScreenMetrics.textSize,16 ,
+		resourceTip = addTextView(getContext(), contentLayout, "", 0xFF000000, ScreenMetrics.textSize,16 ,
 				viewWidth - horizontalMargin, rowHeight, 0, 0, 1);
 
 		int topRowY = rowHeight + 0;
@@ -231,40 +231,40 @@ public class RecordConfigView extends ConfigureView
 
 		int column = 0;
 
-		addLabel(getContext(), cornerPanel, getContext().getString(
+		addTextView(getContext(), cornerPanel, getContext().getString(
 				R.string.Configure_Alarm_Trigger_Ptz_Channel), 0xFF000000,
 				ScreenMetrics.textSize, Gravity.CENTER, channelColumnWidth,
 				rowHeight, 0, 0, 1);
-		addLabel(getContext(), cornerPanel, "", 0, 0, 0, channelColumnWidth
+		addTextView(getContext(), cornerPanel, "", 0, 0, 0, channelColumnWidth
 				+ iconPadding, dividerHeight, 0, rowHeight - dividerHeight, 1)
 				.setBackgroundColor(
 						getContext().getResources().getColor(
 								R.color.common_line));
 
-		addLabel(getContext(), headerPanel, getContext().getString(R.string.Configure_Record_MS_Resolution), 0xFF000000,
+		addTextView(getContext(), headerPanel, getContext().getString(R.string.Configure_Record_MS_Resolution), 0xFF000000,
 				ScreenMetrics.textSize, Gravity.CENTER, channelColumnWidth, rowHeight,
 				column * channelColumnWidth + (column++) * iconPadding, 0, 1);
-		addLabel(getContext(), headerPanel, getContext().getString(R.string.Configure_Record_MS_FPS), 0xFF000000,
-				ScreenMetrics.textSize, Gravity.CENTER, channelColumnWidth, rowHeight,
-				column * channelColumnWidth + (column++) * iconPadding, 0, 1);
-
-		if (advancedMode) {
-			addLabel(getContext(), headerPanel, getContext().getString(R.string.Configure_Record_MS_Encode), 0xFF000000,
-					ScreenMetrics.textSize, Gravity.CENTER, channelColumnWidth, rowHeight,
-					column * channelColumnWidth + (column++) * iconPadding, 0, 1);
-		}
-
-		addLabel(getContext(), headerPanel, getContext().getString(R.string.Configure_Record_MS_Quality), 0xFF000000,
+		addTextView(getContext(), headerPanel, getContext().getString(R.string.Configure_Record_MS_FPS), 0xFF000000,
 				ScreenMetrics.textSize, Gravity.CENTER, channelColumnWidth, rowHeight,
 				column * channelColumnWidth + (column++) * iconPadding, 0, 1);
 
 		if (advancedMode) {
-			addLabel(getContext(), headerPanel, getContext().getString(R.string.Configure_Record_MS_Bitrate), 0xFF000000,
+			addTextView(getContext(), headerPanel, getContext().getString(R.string.Configure_Record_MS_Encode), 0xFF000000,
 					ScreenMetrics.textSize, Gravity.CENTER, channelColumnWidth, rowHeight,
 					column * channelColumnWidth + (column++) * iconPadding, 0, 1);
 		}
 
-		TextView headerDivider = addLabel(getContext(), headerPanel,
+		addTextView(getContext(), headerPanel, getContext().getString(R.string.Configure_Record_MS_Quality), 0xFF000000,
+				ScreenMetrics.textSize, Gravity.CENTER, channelColumnWidth, rowHeight,
+				column * channelColumnWidth + (column++) * iconPadding, 0, 1);
+
+		if (advancedMode) {
+			addTextView(getContext(), headerPanel, getContext().getString(R.string.Configure_Record_MS_Bitrate), 0xFF000000,
+					ScreenMetrics.textSize, Gravity.CENTER, channelColumnWidth, rowHeight,
+					column * channelColumnWidth + (column++) * iconPadding, 0, 1);
+		}
+
+		TextView headerDivider = addTextView(getContext(), headerPanel,
 				"",
 				0,
 				0,
@@ -292,7 +292,7 @@ public class RecordConfigView extends ConfigureView
 
 			column = 0;
 
-			final TextView channelLabel = addLabel(getContext(), 
+			final TextView channelLabel = addTextView(getContext(), 
 					rowHeaderPanel, 
 					"" + (channel + 1), 0xFF000000,
 					ScreenMetrics.textSize, 
@@ -301,7 +301,7 @@ public class RecordConfigView extends ConfigureView
 					rowHeight, 
 					0, rowIndex * rowHeight, 1);
 
-			final TextView rowDivider1 = addLabel(getContext(), rowHeaderPanel, "", 0, 0, 0, channelColumnWidth,
+			final TextView rowDivider1 = addTextView(getContext(), rowHeaderPanel, "", 0, 0, 0, channelColumnWidth,
 					dividerHeight, iconPadding, rowIndex * rowHeight + rowHeight - dividerHeight, 1);
 			rowDivider1.setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
 
@@ -368,7 +368,7 @@ public class RecordConfigView extends ConfigureView
 					}
 					else
 					{
-						addLabel(getContext(), contentPanel, "", 0, 0, 0,
+						addTextView(getContext(), contentPanel, "", 0, 0, 0,
 								channelColumnWidth * 5 + 4 * iconPadding, dividerHeight,
 								0, rowIndex * rowHeight + rowHeight - dividerHeight, 1).setBackgroundColor(
 										getContext().getResources().getColor(R.color.common_line))	;
@@ -379,7 +379,7 @@ public class RecordConfigView extends ConfigureView
 			}
 			else
 			{
-				addLabel(getContext(), contentPanel, "", 0, 0, 0,
+				addTextView(getContext(), contentPanel, "", 0, 0, 0,
 						channelColumnWidth * 5 + 4 * iconPadding, dividerHeight,
 						0, rowIndex * rowHeight + rowHeight - dividerHeight, 1).setBackgroundColor(
 								getContext().getResources().getColor(R.color.common_line))	;
@@ -393,19 +393,19 @@ public class RecordConfigView extends ConfigureView
 
 		if (!(this.serverFlagF || this.serverFlagD || this.serverFlagE)) {
 
-			addLabel(getContext(), rowHeaderPanel, getContext().getString(R.string.Configure_Alarm_Trigger_ALL),
-					0xFF000000, ScreenMetrics.smallTextSize,
+			addTextView(getContext(), rowHeaderPanel, getContext().getString(R.string.Configure_Alarm_Trigger_ALL),
+					0xFF000000, ScreenMetrics.textSizeSmall,
 					Gravity.CENTER_VERTICAL, channelColumnWidth, this.rowHeight,
 					0, allRowY, 1);
 
-			addLabel(getContext(), rowHeaderPanel, "", 0, 0, 0,
+			addTextView(getContext(), rowHeaderPanel, "", 0, 0, 0,
 					channelColumnWidth + iconPadding, dividerHeight, 0,
 					allRowY + rowHeight - dividerHeight, 1)
 			.setBackgroundColor(
 					getContext().getResources().getColor(
 							R.color.common_line));		
 			
-			addLabel(getContext(), contentPanel, "", 0, 0, 0,
+			addTextView(getContext(), contentPanel, "", 0, 0, 0,
 					channelColumnWidth * table.getColumnCount() + iconPadding * table.getColumnCount(), dividerHeight, 0,
 					allRowY + rowHeight - dividerHeight, 1).setBackgroundColor(
 							getContext().getResources().getColor(R.color.common_line))	;
@@ -414,9 +414,9 @@ public class RecordConfigView extends ConfigureView
 			allChannelCheck = addSwitch(getContext(), rowHeaderPanel, "", false, 0,
 					checkSize, checkSize, (channelColumnWidth - checkSize) / 2,
 					allRowY + (this.rowHeight - checkSize) / 2, 1);
-			allChannelCheck.setOnCheckListener(checkListener);
+			allChannelCheck.setSwitchListener(checkListener);
 
-			addLabel(getContext(), rowHeaderPanel, "", 0, 0, 0,
+			addTextView(getContext(), rowHeaderPanel, "", 0, 0, 0,
 					channelColumnWidth,
 					dividerHeight, iconPadding, allRowY + rowHeight - dividerHeight,
 					1).setBackgroundColor(
@@ -447,7 +447,7 @@ public class RecordConfigView extends ConfigureView
 			allEncodeDrop.setTextEnabled(false);
 			allEncodeDrop.setTag(Integer.valueOf(0x44D));
 
-			column = advancedMode ? 2 : 3;
+			column = advancedMode ? 3 : 2;
 			allQualityDrop = addDropView(getContext(), contentPanel, channelColumnWidth,
 					controlHeight, dropWidth, true,
 					column * channelColumnWidth + (column++) * iconPadding,
@@ -469,7 +469,7 @@ public class RecordConfigView extends ConfigureView
 				allBitrateDrop.setVisibility(View.INVISIBLE);
 			}
 			
-			addLabel(getContext(), contentPanel, "", 0, 0, 0,
+			addTextView(getContext(), contentPanel, "", 0, 0, 0,
 					channelColumnWidth * table.getColumnCount() + iconPadding * (table.getColumnCount() - 1), dividerHeight, 0,
 					allRowY + this.rowHeight - dividerHeight, 1).setBackgroundColor(
 							getContext().getResources().getColor(R.color.common_line))	;
@@ -477,7 +477,7 @@ public class RecordConfigView extends ConfigureView
 			allRowY += this.rowHeight;
 		}
 
-		addSpacer(getContext(), rowHeaderPanel, "", viewWidth, 200, 0, allRowY, 1);
+		addTextView(getContext(), rowHeaderPanel, "", viewWidth, 200, 0, allRowY, 1);
 
 		// Prepare lists for drop views
 		ArrayList<OptionItem> resolutionOptions = new ArrayList<OptionItem>();
@@ -493,44 +493,44 @@ public class RecordConfigView extends ConfigureView
 		// Set resolution list options
 		if ((this.capsInfo.resolutionMask & 0x1) == 1) {
 			OptionItem item = new OptionItem();
-			item.name = "QCIF";
+			item.text = "QCIF";
 			item.id = 0x1;
 			resolutionOptions.add(item);
 		}
 
 		if ((this.capsInfo.resolutionMask & 0x2) == 2) {
 			OptionItem item = new OptionItem();
-			item.name = "CIF";
+			item.text = "CIF";
 			item.id = 0x2;
 			resolutionOptions.add(item);
 		}
 		if ((this.capsInfo.resolutionMask & 0x4) == 4) {
 			OptionItem item = new OptionItem();
-			item.name = "HD1";
+			item.text = "HD1";
 			item.id = 0x4;
 			resolutionOptions.add(item);
 		}
 		if ((this.capsInfo.resolutionMask & 0x8) == 8) {
 			OptionItem item = new OptionItem();
-			item.name = "D1";
+			item.text = "D1";
 			item.id = 0x8;
 			resolutionOptions.add(item);
 		}
 		if ((this.capsInfo.resolutionMask & 0x20) == 32) {
 			OptionItem item = new OptionItem();
-			item.name = "720P";
+			item.text = "720P";
 			item.id = 0x20;
 			resolutionOptions.add(item);
 		}
 		if ((this.capsInfo.resolutionMask & 0x10) == 16) {
 			OptionItem item = new OptionItem();
-			item.name = "1080P";
+			item.text = "1080P";
 			item.id = 0x10;
 			resolutionOptions.add(item);
 		}
 		if ((this.capsInfo.resolutionMask & 0x40) == 64) {
 			OptionItem item = new OptionItem();
-			item.name = "960H";
+			item.text = "960H";
 			item.id = 0x40;
 			resolutionOptions.add(item);
 		}
@@ -547,11 +547,11 @@ public class RecordConfigView extends ConfigureView
 
 		for (int i = 0; i < maxFrameRate; i++) {
 			OptionItem item = new OptionItem();
-			item.name = (i + 1) + "";
+			item.text = (i + 1) + "";
 			item.id = (i + 1);
 			frameRateOptions.add(item);
 			OptionItem globalItem = new OptionItem();
-			globalItem.name = (i + 1) + "*" + this.session.channelTotal;
+			globalItem.text = (i + 1) + "*" + this.session.channelTotal;
 			globalItem.id = (i + 1);
 			globalFrameRateOptions.add(globalItem);
 		}
@@ -561,14 +561,14 @@ public class RecordConfigView extends ConfigureView
 			int encodeValue = ((Integer) this.encodeValues.get(0)).intValue();
 			if ((encodeValue & 0x1) == 1) {
 				OptionItem item = new OptionItem();
-				item.name = getContext().getString(R.string.Configure_Network_SB_VBR);
+				item.text = getContext().getString(R.string.Configure_Network_SB_VBR);
 				item.id = 0x1;
 				encodingOptions.add(item);
 			}
 			
 			if ((encodeValue & 0x2) == 2) {
 				OptionItem item = new OptionItem();
-				item.name = getContext().getString(R.string.Configure_Network_SB_CBR);
+				item.text = getContext().getString(R.string.Configure_Network_SB_CBR);
 				item.id = 0x2;
 				encodingOptions.add(item);
 			}
@@ -576,7 +576,7 @@ public class RecordConfigView extends ConfigureView
 
 		{
 			OptionItem item = new OptionItem();
-			item.name = getContext().getString(R.string.Configure_Network_SB_CBR);
+			item.text = getContext().getString(R.string.Configure_Network_SB_CBR);
 			item.id = 0x2;
 			globalBitrateOptions.add(item);
 		}
@@ -586,22 +586,22 @@ public class RecordConfigView extends ConfigureView
 			int qualityInt = (qualityValues.get(i)).intValue();
 			OptionItem item = new OptionItem();
 			if (qualityInt == 1) {
-				item.name = getContext().getString(R.string.Configure_Network_SB_Quality_Lowest);
+				item.text = getContext().getString(R.string.Configure_Network_SB_Quality_Lowest);
 				item.id = 1;
 			} else if (qualityInt == 2) {
-				item.name = getContext().getString(R.string.Configure_Network_SB_Quality_Lower);
+				item.text = getContext().getString(R.string.Configure_Network_SB_Quality_Lower);
 				item.id = 2;
 			} else if (qualityInt == 3) {
-				item.name = getContext().getString(R.string.Configure_Network_SB_Quality_Low);
+				item.text = getContext().getString(R.string.Configure_Network_SB_Quality_Low);
 				item.id = 3;
 			} else if (qualityInt == 4) {
-				item.name = getContext().getString(R.string.Configure_Network_SB_Quality_Medium);
+				item.text = getContext().getString(R.string.Configure_Network_SB_Quality_Medium);
 				item.id = 4;
 			} else if (qualityInt == 5) {
-				item.name = getContext().getString(R.string.Configure_Network_SB_Quality_Higher);
+				item.text = getContext().getString(R.string.Configure_Network_SB_Quality_Higher);
 				item.id = 5;
 			} else if (qualityInt == 6) {
-				item.name = getContext().getString(R.string.Configure_Network_SB_Quality_Highest);
+				item.text = getContext().getString(R.string.Configure_Network_SB_Quality_Highest);
 				item.id = 6;
 			}
 			if (i != qualityValues.size() - 1) {
@@ -614,7 +614,7 @@ public class RecordConfigView extends ConfigureView
 			int bitrate = ((Integer) bitrateValues.get(i)).intValue();
 			if (bitrateValues.size() - 1 != i) {
 				OptionItem item = new OptionItem();
-				item.name = (bitrate + "kbps");
+				item.text = (bitrate + "kbps");
 				item.id = bitrate;
 				bitrateOptions.add(item);
 			}
@@ -651,7 +651,7 @@ public class RecordConfigView extends ConfigureView
 								if(abilityItem != null && abilityItem.resolution != 0)
 								{
 									OptionItem item = new OptionItem();
-									item.name = resolutionName(abilityItem.resolution);
+									item.text = resolutionName(abilityItem.resolution);
 									item.id = abilityItem.resolution;
 									alarmResolutionItems.add(item);
 
@@ -664,7 +664,7 @@ public class RecordConfigView extends ConfigureView
 										while(frameRate < abilityItem.maxFrameRate) {
 											OptionItem obj = new OptionItem();
 											frameRate++;
-											obj.name = String.valueOf(frameRate);
+											obj.text = String.valueOf(frameRate);
 											obj.id = frameRate;
 											seekBar.add(obj);
 										}
@@ -703,7 +703,7 @@ public class RecordConfigView extends ConfigureView
 					if(settings[alarmIter].resolution != 0)
 					{
 						OptionItem obj = new OptionItem();
-						obj.name = resolutionName(settings[alarmIter].resolution);
+						obj.text = resolutionName(settings[alarmIter].resolution);
 						obj.id = settings[alarmIter].resolution;
 						alarmResolutionItems.add(obj);
 
@@ -713,7 +713,7 @@ public class RecordConfigView extends ConfigureView
 							while(frameRate < settings[alarmIter].maxFrameRate) {
 								OptionItem optionItem = new OptionItem();
 								frameRate++;
-								optionItem.name = String.valueOf(frameRate);
+								optionItem.text = String.valueOf(frameRate);
 								optionItem.id = frameRate;
 								seekBar.add(optionItem);
 							}
@@ -866,13 +866,13 @@ public class RecordConfigView extends ConfigureView
 		if(menuView != null)
 			menuView.setVisibility(View.INVISIBLE);
 				
-		int contentHeight = viewHeight - titleBarHeight;
+		int contentHeight = viewHeight - titleHeight;
 		int margin = 10*ScreenMetrics.screenWidth/640;
 		int switchHeight = Dimens.switchHeight * ScreenMetrics.screenHeight / 1136;
 		int switchWidth =  Dimens.switchWidth * ScreenMetrics.screenHeight / 1136;
 
 		contentLayout = addLayout( getContext(), this, viewWidth, contentHeight, 0,
-				titleBarHeight);
+				titleHeight);
 
 		ScrollView  scrollView = addScrollView(getContext(), contentLayout, viewWidth, contentHeight, 0, margin, 1);
 		
@@ -882,7 +882,7 @@ public class RecordConfigView extends ConfigureView
 		
 		int width = (int)(viewWidth*0.45) - margin;
 		int column2 = (int)(viewWidth*0.55) - margin;
-		addLabel(getContext(), layout, getContext().getString(R.string.Configure_Network_Email_SMTP),0xFF000000, ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, width, rowHeight, horizontalMargin, 0, 1);
+		addTextView(getContext(), layout, getContext().getString(R.string.Configure_Network_Email_SMTP),0xFF000000, ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, width, rowHeight, horizontalMargin, 0, 1);
 
 		InputFilter[] filters1 = new InputFilter[1];
 		filters1[0] = new MaxLengthFilter(68);
@@ -897,24 +897,24 @@ public class RecordConfigView extends ConfigureView
 		smtpEdit.setFilters(filters1);
 
 		int rowY = rowHeight + 0;
-		addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, dividerHeight, horizontalMargin,rowY, 1).setBackgroundColor(getContext().getResources().getColor( R.color.common_line));
+		addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, dividerHeight, horizontalMargin,rowY, 1).setBackgroundColor(getContext().getResources().getColor( R.color.common_line));
 		rowY += dividerHeight;
-		addLabel(getContext(), layout, getContext().getString(R.string.Configure_Network_Email_Port),0xFF000000, ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, width,rowHeight, horizontalMargin,rowY, 1);
+		addTextView(getContext(), layout, getContext().getString(R.string.Configure_Network_Email_Port),0xFF000000, ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, width,rowHeight, horizontalMargin,rowY, 1);
 		portEdit = addEditText( getContext(), layout, "",column2, controlHeight, width + horizontalMargin, rowY + (rowHeight - controlHeight) / 2, 1,2);
 		portEdit.setFilters(filters3);
 
 		rowY += rowHeight;
-		addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, dividerHeight, horizontalMargin,rowY, 1).setBackgroundColor(getContext().getResources().getColor( R.color.common_line));
+		addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, dividerHeight, horizontalMargin,rowY, 1).setBackgroundColor(getContext().getResources().getColor( R.color.common_line));
 		rowY += dividerHeight;
 		
-		addLabel(getContext(), layout, getContext().getString(R.string.Configure_Network_Email_SSLCheck),0xFF000000, ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, width, rowHeight, horizontalMargin, rowY, 1);
+		addTextView(getContext(), layout, getContext().getString(R.string.Configure_Network_Email_SSLCheck),0xFF000000, ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, width, rowHeight, horizontalMargin, rowY, 1);
 		sslCheck = addSwitch(getContext(), layout, "", false, 1, switchWidth,switchHeight, viewWidth - horizontalMargin - switchWidth,
 				rowY + (rowHeight - switchHeight) / 2,1);
 
 		rowY += rowHeight;
-		addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, dividerHeight, horizontalMargin,rowY, 1).setBackgroundColor(getContext().getResources().getColor( R.color.common_line));
+		addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, dividerHeight, horizontalMargin,rowY, 1).setBackgroundColor(getContext().getResources().getColor( R.color.common_line));
 		rowY += dividerHeight;
-		addLabel(getContext(), layout, getContext().getString(R.string.Configure_Network_Email_SendAddress),0xFF000000, ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, width,rowHeight, horizontalMargin,rowY, 1);
+		addTextView(getContext(), layout, getContext().getString(R.string.Configure_Network_Email_SendAddress),0xFF000000, ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, width,rowHeight, horizontalMargin,rowY, 1);
 		
 		sendAddressEdit = addEditText( getContext(), layout, "", column2, controlHeight, width
 				+ horizontalMargin, rowY
@@ -922,10 +922,10 @@ public class RecordConfigView extends ConfigureView
 		sendAddressEdit.setFilters(filters1);
 
 		rowY += rowHeight;
-		addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, dividerHeight, horizontalMargin,rowY, 1).setBackgroundColor(getContext().getResources().getColor( R.color.common_line));
+		addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, dividerHeight, horizontalMargin,rowY, 1).setBackgroundColor(getContext().getResources().getColor( R.color.common_line));
 		rowY += dividerHeight;
 		
-		addLabel(getContext(), layout, getContext().getString(R.string.GesturePassword_Forget_Account_Password),0xFF000000, ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, width,rowHeight, horizontalMargin,rowY, 1);
+		addTextView(getContext(), layout, getContext().getString(R.string.GesturePassword_Forget_Account_Password),0xFF000000, ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, width,rowHeight, horizontalMargin,rowY, 1);
 		passwordEdit = addEditText( getContext(), layout, "",column2, controlHeight, width + horizontalMargin, rowY + (rowHeight - controlHeight) / 2, 1,129);
 		passwordEdit.setFilters(filters2);
 
@@ -934,9 +934,9 @@ public class RecordConfigView extends ConfigureView
 		for (int i = 0; i < this.recvEmailCount; i++) {
 			
 			rowY += this.rowHeight;
-			addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, dividerHeight, horizontalMargin,rowY, 1).setBackgroundColor(getContext().getResources().getColor( R.color.common_line));
+			addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, dividerHeight, horizontalMargin,rowY, 1).setBackgroundColor(getContext().getResources().getColor( R.color.common_line));
 			rowY += dividerHeight;
-			addLabel(getContext(), layout, getContext().getString(R.string.No_use_Recv_Email_Addr) + i, 0xFF000000, ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, width,this.rowHeight, horizontalMargin,rowY, 1);
+			addTextView(getContext(), layout, getContext().getString(R.string.No_use_Recv_Email_Addr) + i, 0xFF000000, ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, width,this.rowHeight, horizontalMargin,rowY, 1);
 			recvEmailEdits[i] = addEditText( this.getContext(), layout, "", column2,controlHeight, width + horizontalMargin,rowY + (this.rowHeight - controlHeight) / 2, 1,1);
 			recvEmailEdits[i].setFilters(filters1);
 			
@@ -970,17 +970,17 @@ public class RecordConfigView extends ConfigureView
 		});
 		
 		rowY += this.rowHeight;
-		addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, dividerHeight, horizontalMargin,rowY, 1).setBackgroundColor(getContext().getResources().getColor( R.color.common_line));
+		addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, dividerHeight, horizontalMargin,rowY, 1).setBackgroundColor(getContext().getResources().getColor( R.color.common_line));
 		rowY += dividerHeight;
-		addLabel(getContext(), layout, getContext().getString(R.string.No_Use_Email_Attach_Num),0xFF000000, ScreenMetrics.textSize, 0x13, width,this.rowHeight, horizontalMargin,rowY, 1);
+		addTextView(getContext(), layout, getContext().getString(R.string.No_Use_Email_Attach_Num),0xFF000000, ScreenMetrics.textSize, 0x13, width,this.rowHeight, horizontalMargin,rowY, 1);
 		
 		attachCheck = addSwitch(getContext(), layout, "", false, 1, switchWidth,switchHeight, viewWidth - horizontalMargin - switchWidth,rowY + (this.rowHeight - switchHeight) / 2, 1);
 		
 		rowY += this.rowHeight;
-		addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, dividerHeight, horizontalMargin,rowY, 1).setBackgroundColor(getContext().getResources().getColor( R.color.common_line));
+		addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, dividerHeight, horizontalMargin,rowY, 1).setBackgroundColor(getContext().getResources().getColor( R.color.common_line));
 		rowY += dividerHeight;
 
-		addSpacer(getContext(), layout, "", viewWidth, 200, 0, rowY, 1);
+		addTextView(getContext(), layout, "", viewWidth, 200, 0, rowY, 1);
 
 		hideLoading(RecordConfigView.this);
 		setDefaultEnabled(true);
@@ -1026,13 +1026,13 @@ public class RecordConfigView extends ConfigureView
 
 					if(alarmConfigs == null && session != null)
 					{
-						session.requestAlarmConfigs(1);
+						session.requestStatus(1);
 					}
 					
 					if(session != null)
 					{
 						if(session.getServerClient().channelAbilitySupported)
-							session.requestChannelSettings(0x610);
+							session.requestStatus(0x610);
 					}
 				} 
 				else 
@@ -1080,21 +1080,21 @@ public class RecordConfigView extends ConfigureView
 
 		PacketHeader packetHeader = new PacketHeader();
 		packetHeader.headerLength = PacketHeader.size();
-		packetHeader.entryCount = 1;
+		packetHeader.itemCount = 1;
 		packetHeader.type = 0x3;
 
 		ChannelEntry cmdEntry = new ChannelEntry();
-		cmdEntry.cmd = (short) (versionFlag != 0 ? 0x40C : 0x402);
+		cmdEntry.id = (short) (versionFlag != 0 ? 0x40C : 0x402);
 		cmdEntry.count = (short) chCount;
-		cmdEntry.itemSize = (short) (versionFlag != 0 ? ChannelSettingV2.size() : BLOCK_SIZE);
-		cmdEntry.length = cmdEntry.count * cmdEntry.itemSize;
+		cmdEntry.elementSize = (short) (versionFlag != 0 ? ChannelSettingV2.size() : BLOCK_SIZE);
+		cmdEntry.length = cmdEntry.count * cmdEntry.elementSize;
 
 		int bufferLength = PacketHeader.size() + ChannelEntry.size()
 				+ cmdEntry.length;
 		byte[] buffer = new byte[bufferLength];
 
-		int idx = PacketCodec.writeHeader(packetHeader, buffer, 0);
-		idx = PacketCodec.writeEntry(cmdEntry, buffer, idx);
+		int idx = PacketCodec.write(packetHeader, buffer, 0);
+		idx = PacketCodec.write(cmdEntry, buffer, idx);
 
 		boolean selected = false;
 
@@ -1124,7 +1124,7 @@ public class RecordConfigView extends ConfigureView
 								.getSelectedId();
 				setting.reserved = 0;
 
-				idx = PacketCodec.writeChannelSettingV2(setting, buffer, idx);
+				idx = PacketCodec.write(setting, buffer, idx);
 			} else {
 				ChannelParams param = new ChannelParams();
 				param.resolution = (byte) (selected ? this.allStreamDrop
@@ -1143,7 +1143,7 @@ public class RecordConfigView extends ConfigureView
 						.getSelectedId() : this.bitrateDrops[channelIndex]
 								.getSelectedId();
 				param.reserved = 0;
-				idx = PacketCodec.writeChannelParams(param, buffer, idx);
+				idx = PacketCodec.write(param, buffer, idx);
 			}
 		}
 
@@ -1192,46 +1192,46 @@ public class RecordConfigView extends ConfigureView
 	{
 		PacketHeader header = new PacketHeader();
 		header.headerLength = PacketHeader.size();
-		header.entryCount = 0x3;
+		header.itemCount = 0x3;
 		header.type = 0x3;
 
 		int bufferLength = PacketHeader.size() + 0;
 
 		ChannelEntry configEntry = new ChannelEntry();
-		configEntry.cmd = 0x60A;
+		configEntry.id = 0x60A;
 		configEntry.count = 1;
-		configEntry.itemSize = (short) EmailConfig.size();
-		configEntry.length = configEntry.count * configEntry.itemSize;
+		configEntry.elementSize = (short) EmailConfig.size();
+		configEntry.length = configEntry.count * configEntry.elementSize;
 		bufferLength += ChannelEntry.size() + configEntry.length;
 
 		ChannelEntry recvEntry = new ChannelEntry();
-		recvEntry.cmd = 0x60B;
+		recvEntry.id = 0x60B;
 		recvEntry.count = (short) recvEmailCount;
-		recvEntry.itemSize = (short) RecvEmailItem.size();
-		recvEntry.length = recvEntry.count * recvEntry.itemSize;
+		recvEntry.elementSize = (short) RecvEmailItem.size();
+		recvEntry.length = recvEntry.count * recvEntry.elementSize;
 		bufferLength += ChannelEntry.size() + recvEntry.length;
 
 		ChannelEntry attachEntry = new ChannelEntry();
-		attachEntry.cmd = 0x60C;
+		attachEntry.id = 0x60C;
 		attachEntry.count = 1;
-		attachEntry.itemSize = 4;
-		attachEntry.length = attachEntry.count * attachEntry.itemSize;
+		attachEntry.elementSize = 4;
+		attachEntry.length = attachEntry.count * attachEntry.elementSize;
 		bufferLength += ChannelEntry.size() + attachEntry.length;
 
 		byte[] buffer = new byte[bufferLength];
 
 		// Header and all entry descriptors come first, payloads follow
-		int idx = PacketCodec.writeEntry(attachEntry, buffer,
-				PacketCodec.writeEntry(recvEntry, buffer,
-						PacketCodec.writeEntry(configEntry, buffer,
-								PacketCodec.writeHeader(header, buffer, 0))));
+		int idx = PacketCodec.write(attachEntry, buffer,
+				PacketCodec.write(recvEntry, buffer,
+						PacketCodec.write(configEntry, buffer,
+								PacketCodec.write(header, buffer, 0))));
 		
 		EmailConfig emailConfigData = new EmailConfig();
 				
 		String host = smtpEdit.getText().toString().trim();
 		
 		if (host != null && host.length() > 0)
-			ByteUtil.copy(host.getBytes(), emailConfigData.smtpServer, 0);
+			ByteUtil.copyFrom(host.getBytes(), emailConfigData.smtpServer, 0);
 
 		int port = 0;
 
@@ -1241,13 +1241,13 @@ public class RecordConfigView extends ConfigureView
 		}catch (Exception e)
 		{
 			hideLoading(RecordConfigView.this);
-			showAlert(getContext(), getContext().getString(R.string.Configure_Network_Email_Port_Invalid));
+			showToast(getContext(), getContext().getString(R.string.Configure_Network_Email_Port_Invalid));
 			return;
 		}
 
 		if (port < 0 || port > 65535)
 		{
-			showAlert(getContext(), getContext().getString(R.string.Configure_Network_Email_Port_Invalid));
+			showToast(getContext(), getContext().getString(R.string.Configure_Network_Email_Port_Invalid));
 			hideLoading(RecordConfigView.this);
 			return;
 		}
@@ -1266,7 +1266,7 @@ public class RecordConfigView extends ConfigureView
 			if (isValidEmail(bcc)) 
 			{
 			
-				ByteUtil.copy(bcc.getBytes(), emailConfigData.sender, 0);
+				ByteUtil.copyFrom(bcc.getBytes(), emailConfigData.sender, 0);
 				
 			}else
 			{
@@ -1279,9 +1279,9 @@ public class RecordConfigView extends ConfigureView
 		String password = passwordEdit.getText().toString().trim();
 		
 		if (password != null && password.length() > 0)
-			ByteUtil.copy(password.getBytes(), emailConfigData.password, 0);
+			ByteUtil.copyFrom(password.getBytes(), emailConfigData.password, 0);
 
-		idx = PacketCodec.writeEmailConfig(emailConfigData, buffer, idx);
+		idx = PacketCodec.write(emailConfigData, buffer, idx);
 
 		for (int i = 0; i < recvEntry.count; i++) {
 			RecvEmailItem recvEmailItem = new RecvEmailItem();
@@ -1297,10 +1297,10 @@ public class RecordConfigView extends ConfigureView
 					hideLoading(RecordConfigView.this);
 					return;
 				}
-				ByteUtil.copy(recvEmail.getBytes(),recvEmailItem.address, 0);
+				ByteUtil.copyFrom(recvEmail.getBytes(),recvEmailItem.address, 0);
 			}
 						
-			idx = PacketCodec.writeRecvEmailItem(recvEmailItem, buffer, idx);
+			idx = PacketCodec.write(recvEmailItem, buffer, idx);
 		}
 
 		ByteUtil.writeInt(this.attachCheck.isChecked() ? 1 : 0, buffer, idx);
@@ -1337,7 +1337,7 @@ public class RecordConfigView extends ConfigureView
 		String host = smtpEdit.getText().toString();
 		
 		if (host != null && host.length() > 0)
-			ByteUtil.copy(host.getBytes(), emailConfigData.smtpServer, 0);
+			ByteUtil.copyFrom(host.getBytes(), emailConfigData.smtpServer, 0);
 
 		int port = 0;
 
@@ -1358,15 +1358,15 @@ public class RecordConfigView extends ConfigureView
 		String bcc = sendAddressEdit.getText().toString();
 		
 		if (bcc != null && bcc.length() > 0) {
-			ByteUtil.copy(bcc.getBytes(), emailConfigData.sender, 0);
+			ByteUtil.copyFrom(bcc.getBytes(), emailConfigData.sender, 0);
 		}
 		
 		String password = passwordEdit.getText().toString();
 		
 		if (password != null && password.length() > 0)
-			ByteUtil.copy(password.getBytes(), emailConfigData.password, 0);
+			ByteUtil.copyFrom(password.getBytes(), emailConfigData.password, 0);
 
-		idx = PacketCodec.writeEmailConfig(emailConfigData, buffer, 0);
+		idx = PacketCodec.write(emailConfigData, buffer, 0);
 
 		for (int i = 0; i < recvEmailCount; i++) {
 			RecvEmailItem recvEmailItem = new RecvEmailItem();
@@ -1374,11 +1374,11 @@ public class RecordConfigView extends ConfigureView
 			String recvEmail = recvEmailEdits[i].getText().toString();
 
 			if (recvEmail != null) {
-				ByteUtil.copy(recvEmail.getBytes(),
+				ByteUtil.copyFrom(recvEmail.getBytes(),
 						recvEmailItem.address, 0);
 			}
 
-			idx = PacketCodec.writeRecvEmailItem(recvEmailItem, buffer, idx);
+			idx = PacketCodec.write(recvEmailItem, buffer, idx);
 		}
 		
 		if(session != null)
@@ -1419,12 +1419,12 @@ public class RecordConfigView extends ConfigureView
 		int idx = 0;
 
 		PacketHeader header = PacketCodec.readHeader(data, 0);
-		if (header.entryCount <= 0)
+		if (header.itemCount <= 0)
 			return;
 
 		idx += PacketHeader.size();
 
-		long descriptorLength = (long) header.entryCount * ChannelEntry.size();
+		long descriptorLength = (long) header.itemCount * ChannelEntry.size();
 		if (descriptorLength > length - idx)
 			return;
 
@@ -1435,15 +1435,15 @@ public class RecordConfigView extends ConfigureView
 
 		// Payloads follow the header and all entry descriptors
 		byte[] payload = new byte[payloadLength];
-		ByteUtil.copy(data, payload, idx + header.entryCount * ChannelEntry.size());
+		ByteUtil.copyFrom(data, payload, idx + header.itemCount * ChannelEntry.size());
 
 		int remaining = payloadLength;
-		for (int i = 0; i < header.entryCount; i++) {
+		for (int i = 0; i < header.itemCount; i++) {
 			cmdEntry = PacketCodec.readEntry(data, idx);
 			if (cmdEntry.length < 0 || cmdEntry.length > remaining)
 				return;
-			onlineEntry(cmdEntry.cmd, payload, cmdEntry.length, cmdEntry.count);
-			ByteUtil.copy(payload, payload, cmdEntry.length);
+			onlineEntry(cmdEntry.id, payload, cmdEntry.length, cmdEntry.count);
+			ByteUtil.copyFrom(payload, payload, cmdEntry.length);
 			remaining -= cmdEntry.length;
 			idx += ChannelEntry.size();
 		}
@@ -1926,7 +1926,7 @@ public class RecordConfigView extends ConfigureView
 										while(frameRate < abilityItem.maxFrameRate) {
 											OptionItem obj = new OptionItem();
 											frameRate++;
-											obj.name = String.valueOf(frameRate);
+											obj.text = String.valueOf(frameRate);
 											obj.id = frameRate;
 											seekBar.add(obj);
 										}
@@ -1988,7 +1988,7 @@ public class RecordConfigView extends ConfigureView
 			if(settings[alarmIter].resolution != 0)
 			{
 				OptionItem obj = new OptionItem();
-				obj.name = resolutionName(settings[alarmIter].resolution);
+				obj.text = resolutionName(settings[alarmIter].resolution);
 				obj.id = settings[alarmIter].resolution;
 
 				if(obj.id == resolutionDrops[chIndex].getSelectedId())
@@ -1997,7 +1997,7 @@ public class RecordConfigView extends ConfigureView
 					while(frameRate < settings[alarmIter].maxFrameRate) {
 						OptionItem optionItem = new OptionItem();
 						frameRate++;
-						optionItem.name = String.valueOf(frameRate);
+						optionItem.text = String.valueOf(frameRate);
 						optionItem.id = frameRate;
 						seekBar.add(optionItem);
 					}
@@ -2029,7 +2029,7 @@ public class RecordConfigView extends ConfigureView
 	{
 		hideLoading(RecordConfigView.this);
 		showLoading(getContext(), this, viewWidth, viewHeight, 0, 0);
-		DeviceInfo info = ScreenMetrics.deviceManager.findDeviceInfo(session.getServerClient());
+		DeviceInfo info = ScreenMetrics.deviceManager.findDeviceByClient(session.getServerClient());
 		if(info == null)
 			return;
 		
@@ -2063,7 +2063,7 @@ public class RecordConfigView extends ConfigureView
 		hideLoading(RecordConfigView.this);
 	}
 
-	private DropView.OnItemSelectListener dropListener = new DropView.OnItemSelectListener()
+	private DropView.ItemSelectListener dropListener = new DropView.ItemSelectListener()
 	{
 		public void onItemSelected(DropView dropView, BaseAdapter adapter,
 				int pos, long id) {

@@ -40,20 +40,20 @@ public class RecordConfigView2 extends ConfigureView {
     private DropView preRecordTimeDrop;
     private DropView postRecordTimeDrop;
     private DropView expireTimeDrop;
-    private ArrayList<ChannelConfig> resolutionOptions;
-    private ArrayList<ChannelConfig> frameRateOptions;
-    private ArrayList<ChannelConfig> quarterFrameRateOptions;
-    private ArrayList<ChannelConfig> allFrameRateOptions;
-    private ArrayList<ChannelConfig> bitrateTypeOptions;
-    private ArrayList<ChannelConfig> qualityOptions;
-    private ArrayList<ChannelConfig> bitrateOptions;
+    private ArrayList<OptionItem> resolutionOptions;
+    private ArrayList<OptionItem> frameRateOptions;
+    private ArrayList<OptionItem> quarterFrameRateOptions;
+    private ArrayList<OptionItem> allFrameRateOptions;
+    private ArrayList<OptionItem> bitrateTypeOptions;
+    private ArrayList<OptionItem> qualityOptions;
+    private ArrayList<OptionItem> bitrateOptions;
     private CapsInfo caps;
     private ArrayList<Integer> bitrateTypeCaps;
     private ArrayList<Integer> qualityCaps;
     private ArrayList<Integer> bitrateCaps;
-    private ArrayList<ChannelConfig> preRecordTimeOptions;
-    private ArrayList<ChannelConfig> postRecordTimeOptions;
-    private ArrayList<ChannelConfig> expireTimeOptions;
+    private ArrayList<OptionItem> preRecordTimeOptions;
+    private ArrayList<OptionItem> postRecordTimeOptions;
+    private ArrayList<OptionItem> expireTimeOptions;
     private SwitchView recycleRecordSwitch;
     private SwitchView allAlarmToggle;
     private SwitchView allMotionSwitch;
@@ -78,7 +78,7 @@ public class RecordConfigView2 extends ConfigureView {
     private ChannelRecordRule channelRecordRule;
     private ChannelParams[] channelSettings;
     int innerWidth;
-    private HashMap<Integer, ChannelLimit[]> channelLimitsMap;
+    private HashMap<Integer, ChannelSetting[]> channelLimitsMap;
     private int contentWidth;
     private int horizontalMargin;
     private int switchWidth;
@@ -87,6 +87,7 @@ public class RecordConfigView2 extends ConfigureView {
     private int subSwitchWidth;
     private int packetChannelCount;
     private int rowHeight;
+    private int lineHeight = 1;
     private MenuListView tabList;
     private int layoutTop;
     int innerHeight;
@@ -111,10 +112,10 @@ public class RecordConfigView2 extends ConfigureView {
     private SwitchView allChannelSwitch;
     private DropView allChannelResolution;
     private ChannelAlarmLimit[] channelAlarmLimits = null;
-    private ArrayList<ChannelConfig> limitedFrameRateOptions = null;
-    private ArrayList<ChannelConfig> extendedFrameRateOptions = null;
-    private ArrayList<ChannelConfig> limitedAllFrameRateOptions = null;
-    private ArrayList<ChannelConfig> cbrOnlyOptions = null;
+    private ArrayList<OptionItem> limitedFrameRateOptions = null;
+    private ArrayList<OptionItem> extendedFrameRateOptions = null;
+    private ArrayList<OptionItem> limitedAllFrameRateOptions = null;
+    private ArrayList<OptionItem> cbrOnlyOptions = null;
     private boolean extendedMode = true;
     private boolean useExtendedStreams = false;
     private boolean hasAlarmChannel = false;
@@ -144,7 +145,7 @@ public class RecordConfigView2 extends ConfigureView {
         @Override
         public void onClick(View v) {
             RecordConfigView2.this.selectedTextView = (TextView) v;
-            RecordConfigView2.this.resetPanel(RecordConfigView2.this.getContext(), RecordConfigView2.this, RecordConfigView2.this.pageWidth, RecordConfigView2.this.pageHeight, 0, 0);
+            RecordConfigView2.this.showLoading(RecordConfigView2.this.getContext(), RecordConfigView2.this, RecordConfigView2.this.pageWidth, RecordConfigView2.this.pageHeight, 0, 0);
             RecordConfigView2.this.openChannelEditor(RecordConfigView2.this.selectedTextView);
         }
     };
@@ -193,13 +194,14 @@ public class RecordConfigView2 extends ConfigureView {
                 case 3: {
                     ArrayList states = (ArrayList) msg.obj;
                     RecordConfigView2.this.applyChannelStatus(states);
-                    RecordConfigView2.this.refreshLayout(RecordConfigView2.this);
+                    RecordConfigView2.this.hideLoading(RecordConfigView2.this);
                     break;
                 }
                 case 4: {
                     RecordConfigView2.this.mainPanel.removeAllViews();
                     RecordConfigView2.this.removeView(RecordConfigView2.this.mainPanel);
                     RecordConfigView2.this.mainPanel = null;
+                    RecordConfigView2.this.settingsPanel = null;
                     if(RecordConfigView2.this.tabList != null) {
                         RecordConfigView2.this.tabList.setVisibility(0);
                     }
@@ -219,23 +221,23 @@ public class RecordConfigView2 extends ConfigureView {
     @Override
     public void layoutViews() {
         this.resetTitle();
-        this.useExtendedStreams = this.device.getServerClient().usesExtendedStreams();
-        this.hasAlarmChannel = this.device.getServerClient().hasAlarmChannel();
-        this.hasMotionCapability = this.device.getServerClient().hasMotionCapability();
-        this.hasPtzCapability = this.device.getServerClient().hasPtzCapability();
-        this.isNvmsDevice = this.device.getServerClient().isNvmsDevice();
+        this.useExtendedStreams = this.session.getServerClient().usesExtendedStreams();
+        this.hasAlarmChannel = this.session.getServerClient().supportsHybridRecord();
+        this.hasMotionCapability = this.session.getServerClient().supportsDigitalRecord();
+        this.hasPtzCapability = this.session.getServerClient().supportsIpRecord();
+        this.isNvmsDevice = this.session.getServerClient().hidesSubStream();
         this.pageWidth = this.getLayoutParams().width;
         this.pageHeight = this.getLayoutParams().height;
-        this.horizontalMargin = Dimens.marginSize * ScreenMetrics.screenWidth / 640;
+        this.horizontalMargin = Dimens.margin * ScreenMetrics.screenWidth / 640;
         this.contentWidth = ScreenMetrics.screenWidth - this.horizontalMargin * 2;
-        this.switchWidth = Dimens.allSwitchSize * ScreenMetrics.screenHeight / 1136;
+        this.switchWidth = Dimens.checkSize * ScreenMetrics.screenHeight / 1136;
         this.allSwitchWidth = this.switchWidth;
         this.switchHeight = Dimens.switchHeight * ScreenMetrics.screenHeight / 1136;
         this.subSwitchWidth = Dimens.switchWidth * ScreenMetrics.screenHeight / 1136;
         this.rowHeight = Dimens.rowHeight * ScreenMetrics.screenHeight / 1136;
         this.innerWidth = this.pageWidth - this.horizontalMargin * 2;
         this.innerHeight = this.innerWidth * 2 / 3;
-        if(!this.isNvmsDevice || this.device.getServerClient().getDeviceType() == 9) {
+        if(!this.isNvmsDevice || this.session.getServerClient().getDeviceType() == 9) {
             this.tabItems.add(new MenuItem(this.getContext().getString(com.seldefen.network.R.string.Configure_NVMS_Record_RecStream), 0));
         }
 
@@ -243,7 +245,7 @@ public class RecordConfigView2 extends ConfigureView {
         this.tabItems.add(new MenuItem(this.getContext().getString(com.seldefen.network.R.string.Configure_Record_UI_OSD), 2));
         this.tabList = new MenuListView(this.getContext());
         this.tabList.setItems(this.getContext(), this.tabItems);
-        this.addView(this.tabList, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth - layoutMode, -2, layoutMode / 2, barHeight + layoutMode));
+        this.addView(this.tabList, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth - iconPadding, -2, iconPadding / 2, titleHeight + iconPadding));
         this.tabList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -253,10 +255,10 @@ public class RecordConfigView2 extends ConfigureView {
                     RecordConfigView2.this.mainPanel = null;
                 }
 
-                RecordConfigView2.this.refreshLayout(RecordConfigView2.this);
-                RecordConfigView2.this.resetPanel(RecordConfigView2.this.getContext(), RecordConfigView2.this, RecordConfigView2.this.pageWidth, RecordConfigView2.this.pageHeight, 0, 0);
+                RecordConfigView2.this.hideLoading(RecordConfigView2.this);
+                RecordConfigView2.this.showLoading(RecordConfigView2.this.getContext(), RecordConfigView2.this, RecordConfigView2.this.pageWidth, RecordConfigView2.this.pageHeight, 0, 0);
                 RecordConfigView2.this.currentTab = RecordConfigView2.this.tabItems.get(position).id;
-                RecordConfigView2.this.pageTitle = RecordConfigView2.this.tabItems.get(position).name;
+                RecordConfigView2.this.pageTitle = RecordConfigView2.this.tabItems.get(position).title;
                 RecordConfigView2.this.requestTabParams(false);
             }
         });
@@ -271,8 +273,8 @@ public class RecordConfigView2 extends ConfigureView {
             numbers.add(Integer.valueOf(64541));
             numbers.add(Integer.valueOf(64542));
             numbers.add(Integer.valueOf(64561));
-            if(this.device != null) {
-                this.device.requestConfig(numbers, false);
+            if(this.session != null) {
+                this.session.requestConfig(numbers, false);
             }
 
             numbers.clear();
@@ -283,12 +285,12 @@ public class RecordConfigView2 extends ConfigureView {
         switch(this.currentTab) {
             case 0:
                 if((this.hasMotionCapability || this.hasAlarmChannel || this.hasPtzCapability) && this.channelGroupInfos == null) {
-                    if(this.device != null) {
-                        this.device.requestRemoteChannels(0);
+                    if(this.session != null) {
+                        this.session.requestStatus(0);
                     }
 
-                    if(this.device != null && this.device.getServerClient().supportsChannelLimits) {
-                        this.device.requestCommand(1557);
+                    if(this.session != null && this.session.getServerClient().channelAbilitySupported) {
+                        this.session.requestStatus(1557);
                     }
                 }
 
@@ -337,8 +339,8 @@ public class RecordConfigView2 extends ConfigureView {
                 break;
         }
 
-        if(this.device != null) {
-            this.device.requestConfig(numbers, isAll);
+        if(this.session != null) {
+            this.session.requestConfig(numbers, isAll);
         }
 
         numbers.clear();
@@ -357,85 +359,85 @@ public class RecordConfigView2 extends ConfigureView {
             this.settingsPanel = null;
         }
 
-        int channelCount = this.device.channelCount;
-        int panelHeight = this.pageHeight - barHeight;
+        int channelCount = this.session.channelCount;
+        int panelHeight = this.pageHeight - titleHeight;
         int tableHorizontalMargin = (int)(this.pageWidth * 0.1);
         int dropAreaHeight = ScreenMetrics.screenHeight * 10 / 1136;
         int horizontalInset = this.horizontalMargin;
-        int columnWidth = (this.pageWidth - horizontalInset * 2 - layoutMode * 4) / 17;
+        int columnWidth = (this.pageWidth - horizontalInset * 2 - iconPadding * 4) / 17;
         if(!this.extendedMode) {
-            int leftoverWidth = (this.pageWidth - tableHorizontalMargin - horizontalInset - layoutMode * 2) / 10;
-            int deviceNameHeight = layoutMode;
+            int leftoverWidth = (this.pageWidth - tableHorizontalMargin - horizontalInset - iconPadding * 2) / 10;
+            int deviceNameHeight = iconPadding;
         }
 
         int cellHeight = Dimens.rowHeight * ScreenMetrics.screenHeight / 1136;
-        int cellWidth = (int)(this.pageWidth * 0.25) - layoutMode;
+        int cellWidth = (int)(this.pageWidth * 0.25) - iconPadding;
         int dropHeight = Dimens.dropHeight * ScreenMetrics.screenHeight / 1136;
         int leftoverWidth1 = this.horizontalMargin;
         int dropTop = (cellHeight - dropHeight) / 2;
         int tipHeight = Dimens.rowHeight * ScreenMetrics.screenHeight / 1136;
         int iconSize = Dimens.iconSize * ScreenMetrics.screenHeight / 1136;
-        int iconGap = layoutMode;
-        int iconTop = (barHeight - iconSize) / 2;
+        int iconGap = iconPadding;
+        int iconTop = (titleHeight - iconSize) / 2;
         this.mainPanel = new AbsoluteLayout(this.getContext());
-        this.addText(this.getContext(), this.mainPanel, this.pageTitle, -1, ScreenMetrics.titleTextSize, 17, this.pageWidth, barHeight, 0, 0, 1).setBackgroundColor(this.getResources().getColor(ScreenMetrics.titleBarColor));
-        this.addIconButton(this.getContext(), this.mainPanel, com.seldefen.network.R.drawable.returnbtn_white, com.seldefen.network.R.drawable.returnbtn_clicked, new View.OnClickListener() {
+        this.addTextView(this.getContext(), this.mainPanel, this.pageTitle, -1, ScreenMetrics.titleTextSize, 17, this.pageWidth, titleHeight, 0, 0, 1).setBackgroundColor(this.getResources().getColor(ScreenMetrics.titleBarColor));
+        this.addImageButton(this.getContext(), this.mainPanel, com.seldefen.network.R.drawable.returnbtn_white, com.seldefen.network.R.drawable.returnbtn_clicked, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RecordConfigView2.this.onReturnClicked();
             }
-        }, iconSize + layoutMode * 2, barHeight, 0, 0, 1).setPadding(layoutMode, (barHeight - iconSize) / 2, layoutMode, (barHeight - iconSize) / 2);
+        }, iconSize + iconPadding * 2, titleHeight, 0, 0, 1).setPadding(iconPadding, (titleHeight - iconSize) / 2, iconPadding, (titleHeight - iconSize) / 2);
         int defaultLeft = ScreenMetrics.screenWidth - iconGap - iconSize;
-        this.addIconButton(this.getContext(), this.mainPanel, com.seldefen.network.R.drawable.configure_default, com.seldefen.network.R.drawable.configure_default_on, new View.OnClickListener() {
+        this.addImageButton(this.getContext(), this.mainPanel, com.seldefen.network.R.drawable.configure_default, com.seldefen.network.R.drawable.configure_default_on, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RecordConfigView2.this.onDefaultClick();
             }
         }, iconSize, iconSize, defaultLeft, iconTop, 1);
-        int saveLeft = defaultLeft - (iconSize + layoutMode * 2);
-        this.addIconButton(this.getContext(), this.mainPanel, com.seldefen.network.R.drawable.configure_save, com.seldefen.network.R.drawable.configure_save_click, new View.OnClickListener() {
+        int saveLeft = defaultLeft - (iconSize + iconPadding * 2);
+        this.addImageButton(this.getContext(), this.mainPanel, com.seldefen.network.R.drawable.configure_save, com.seldefen.network.R.drawable.configure_save_click, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RecordConfigView2.this.onSaveClick();
             }
         }, iconSize, iconSize, saveLeft, iconTop, 1);
-        this.settingsPanel = this.addPanel(this.getContext(), this.mainPanel, this.pageWidth, panelHeight, 0, barHeight);
+        this.settingsPanel = this.addLayout(this.getContext(), this.mainPanel, this.pageWidth, panelHeight, 0, titleHeight);
         this.settingsPanel.setBackgroundColor(-1);
-        this.resourceTipText = this.addText(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Basic_DeviceName), -16777216, ScreenMetrics.textSize, 16, this.pageWidth, tipHeight, 0, 0, 1);
+        this.resourceTipText = this.addTextView(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Basic_DeviceName), -16777216, ScreenMetrics.textSize, 16, this.pageWidth, tipHeight, 0, 0, 1);
         this.resourceTipText.setPadding(this.horizontalMargin, 0, 0, 0);
-        if(this.device.getServerClient().appliesInstantly) {
+        if(this.session.getServerClient().channelStateSupported) {
             this.resourceTipText.setVisibility(4);
         }
 
         FixedHeaderTable table = new FixedHeaderTable(this.getContext());
         table.setLayoutParams(new AbsoluteLayout.LayoutParams(this.pageWidth, panelHeight - tipHeight, 0, tipHeight));
-        table.initPanels(cellWidth + layoutMode, cellHeight);
+        table.initPanels(cellWidth + iconPadding, cellHeight);
         table.setScrollPadding(ScreenMetrics.screenWidth * 10 / 640);
         this.settingsPanel.addView(table);
         ViewGroup cornerPanel = table.getCornerPanel();
         ViewGroup headerPanel = table.getHeaderPanel();
         ViewGroup rowHeaderPanel = table.getRowHeaderPanel();
         ViewGroup contentPanel = table.getContentPanel();
-        this.addText(this.getContext(), cornerPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Trigger_Ptz_Channel), -16777216, ScreenMetrics.textSize, 17, cellWidth, cellHeight, 0, 0, 1);
-        this.addText(this.getContext(), cornerPanel, "", 0, 0, 0, cellWidth + layoutMode, lineHeight, 0, cellHeight - lineHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
-        this.addText(this.getContext(), headerPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_MS_Resolution), -16777216, ScreenMetrics.textSize, 17, cellWidth, cellHeight, 0, 0, 1);
-        this.addText(this.getContext(), headerPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_MS_FPS), -16777216, ScreenMetrics.textSize, 17, cellWidth, cellHeight, cellWidth * 1 + layoutMode * 1, 0, 1);
+        this.addTextView(this.getContext(), cornerPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Trigger_Ptz_Channel), -16777216, ScreenMetrics.textSize, 17, cellWidth, cellHeight, 0, 0, 1);
+        this.addTextView(this.getContext(), cornerPanel, "", 0, 0, 0, cellWidth + iconPadding, lineHeight, 0, cellHeight - lineHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+        this.addTextView(this.getContext(), headerPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_MS_Resolution), -16777216, ScreenMetrics.textSize, 17, cellWidth, cellHeight, 0, 0, 1);
+        this.addTextView(this.getContext(), headerPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_MS_FPS), -16777216, ScreenMetrics.textSize, 17, cellWidth, cellHeight, cellWidth * 1 + iconPadding * 1, 0, 1);
         int qualityColumn;
         if(this.extendedMode) {
-            this.addText(this.getContext(), headerPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_MS_Encode), -16777216, ScreenMetrics.textSize, 17, cellWidth, cellHeight, 2 * cellWidth + layoutMode * 2, 0, 1);
+            this.addTextView(this.getContext(), headerPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_MS_Encode), -16777216, ScreenMetrics.textSize, 17, cellWidth, cellHeight, 2 * cellWidth + iconPadding * 2, 0, 1);
             qualityColumn = 3;
         } else {
             qualityColumn = 2;
         }
 
         int columnCount = qualityColumn + 1;
-        this.addText(this.getContext(), headerPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_MS_Quality), -16777216, ScreenMetrics.textSize, 17, cellWidth, cellHeight, qualityColumn * cellWidth + qualityColumn * layoutMode, 0, 1);
+        this.addTextView(this.getContext(), headerPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_MS_Quality), -16777216, ScreenMetrics.textSize, 17, cellWidth, cellHeight, qualityColumn * cellWidth + qualityColumn * iconPadding, 0, 1);
         if(this.extendedMode) {
-            this.addText(this.getContext(), headerPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_MS_Bitrate), -16777216, ScreenMetrics.textSize, 17, cellWidth, cellHeight, columnCount * cellWidth + columnCount * layoutMode, 0, 1);
+            this.addTextView(this.getContext(), headerPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_MS_Bitrate), -16777216, ScreenMetrics.textSize, 17, cellWidth, cellHeight, columnCount * cellWidth + columnCount * iconPadding, 0, 1);
             columnCount++;
         }
 
-        this.addText(this.getContext(), headerPanel, "", 0, 0, 0, cellWidth * columnCount + layoutMode * columnCount, lineHeight, 0, cellHeight - lineHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+        this.addTextView(this.getContext(), headerPanel, "", 0, 0, 0, cellWidth * columnCount + iconPadding * columnCount, lineHeight, 0, cellHeight - lineHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
         table.setColumnCount(columnCount);
         this.channelResolutions = new DropView[channelCount];
         this.channelFrameRates = new DropView[channelCount];
@@ -446,25 +448,25 @@ public class RecordConfigView2 extends ConfigureView {
         int nextChannel;
         for(int channel = 0; channel < channelCount; channel = nextChannel) {
             nextChannel = channel + 1;
-            TextView numberText = this.addText(this.getContext(), rowHeaderPanel, "" + nextChannel, -16777216, ScreenMetrics.textSize, 17, cellWidth, cellHeight, 0, rowTop, 1);
+            TextView numberText = this.addTextView(this.getContext(), rowHeaderPanel, "" + nextChannel, -16777216, ScreenMetrics.textSize, 17, cellWidth, cellHeight, 0, rowTop, 1);
             int rowBottom = rowTop + cellHeight;
-            TextView numberLine = this.addText(this.getContext(), rowHeaderPanel, "", 0, 0, 0, cellWidth, lineHeight, layoutMode, rowBottom - lineHeight, 1);
+            TextView numberLine = this.addTextView(this.getContext(), rowHeaderPanel, "", 0, 0, 0, cellWidth, lineHeight, iconPadding, rowBottom - lineHeight, 1);
             numberLine.setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
             int rowDropTop = rowTop + dropTop;
-            this.channelResolutions[channel] = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 0 * cellWidth + layoutMode * 0, rowDropTop, 1, 4);
+            this.channelResolutions[channel] = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 0 * cellWidth + iconPadding * 0, rowDropTop, 1, 4);
             this.channelResolutions[channel].setItemInterface(this.itemChangeListener);
             this.channelResolutions[channel].setTag(Integer.valueOf(channel + 2100));
-            this.channelFrameRates[channel] = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 1 * cellWidth + layoutMode * 1, rowDropTop, 1, 4);
+            this.channelFrameRates[channel] = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 1 * cellWidth + iconPadding * 1, rowDropTop, 1, 4);
             this.channelFrameRates[channel].setItemInterface(this.itemChangeListener);
             this.channelFrameRates[channel].setTag(Integer.valueOf(channel + 2200));
-            this.channelBitrateTypes[channel] = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 2 * cellWidth + layoutMode * 2, rowDropTop, 1, 4);
+            this.channelBitrateTypes[channel] = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 2 * cellWidth + iconPadding * 2, rowDropTop, 1, 4);
             this.channelBitrateTypes[channel].setItemInterface(this.itemChangeListener);
             this.channelBitrateTypes[channel].setTag(Integer.valueOf(channel + 2000));
-            this.channelQualities[channel] = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 3 * cellWidth + layoutMode * 3, rowDropTop, 2, 4);
+            this.channelQualities[channel] = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 3 * cellWidth + iconPadding * 3, rowDropTop, 2, 4);
             this.channelQualities[channel].setItemInterface(this.itemChangeListener);
             this.channelQualities[channel].setTextEnabled(false);
             this.channelQualities[channel].setTag(Integer.valueOf(channel));
-            this.channelBitrates[channel] = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 4 * cellWidth + layoutMode * 4, rowDropTop, 2, 4);
+            this.channelBitrates[channel] = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 4 * cellWidth + iconPadding * 4, rowDropTop, 2, 4);
             this.channelBitrates[channel].setItemInterface(this.itemChangeListener);
             this.channelBitrates[channel].setTag(Integer.valueOf(channel + 2300));
             if(!this.extendedMode) {
@@ -474,15 +476,15 @@ public class RecordConfigView2 extends ConfigureView {
                 this.channelBitrates[channel].setVisibility(4);
             }
 
-            TextView rowLine = this.addText(this.getContext(), contentPanel, "", 0, 0, 0, layoutMode * 4 + cellWidth * 5, lineHeight, 0, rowBottom - lineHeight, 1);
+            TextView rowLine = this.addTextView(this.getContext(), contentPanel, "", 0, 0, 0, iconPadding * 4 + cellWidth * 5, lineHeight, 0, rowBottom - lineHeight, 1);
             rowLine.setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
-            if(channel >= this.device.localChannelCount) {
+            if(channel >= this.session.localChannelCount) {
                 if(this.channelGroupInfos == null) {
                     continue;
                 }
 
                 // remote channels that are not in use are hidden and take no row
-                if(this.channelGroupInfos[channel - this.device.localChannelCount].enabled == 0) {
+                if(this.channelGroupInfos[channel - this.session.localChannelCount].status == 0) {
                     numberText.setVisibility(4);
                     numberLine.setVisibility(4);
                     rowLine.setVisibility(4);
@@ -500,38 +502,38 @@ public class RecordConfigView2 extends ConfigureView {
 
         int allRowTop = cellHeight * channelCount;
         int rowCount;
-        if(!this.device.getServerClient().isMixedResolution() && !this.useExtendedStreams && !this.hasAlarmChannel && !this.hasMotionCapability && !this.hasPtzCapability) {
-            this.addText(this.getContext(), rowHeaderPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Trigger_ALL), -16777216, ScreenMetrics.largeTextSize, 17, cellWidth, cellHeight, 0, allRowTop, 1);
+        if(!this.session.getServerClient().isMixedResolution() && !this.useExtendedStreams && !this.hasAlarmChannel && !this.hasMotionCapability && !this.hasPtzCapability) {
+            this.addTextView(this.getContext(), rowHeaderPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Trigger_ALL), -16777216, ScreenMetrics.largeTextSize, 17, cellWidth, cellHeight, 0, allRowTop, 1);
             int allRowBottom = allRowTop + cellHeight;
-            this.addText(this.getContext(), rowHeaderPanel, "", 0, 0, 0, cellWidth + layoutMode, lineHeight, 0, allRowBottom - lineHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
-            this.addText(this.getContext(), contentPanel, "", 0, 0, 0, table.getColumnCount() * cellWidth + layoutMode * table.getColumnCount(), lineHeight, 0, allRowBottom - lineHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+            this.addTextView(this.getContext(), rowHeaderPanel, "", 0, 0, 0, cellWidth + iconPadding, lineHeight, 0, allRowBottom - lineHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+            this.addTextView(this.getContext(), contentPanel, "", 0, 0, 0, table.getColumnCount() * cellWidth + iconPadding * table.getColumnCount(), lineHeight, 0, allRowBottom - lineHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
             int allRows = channelCount + 1;
             this.allChannelSwitch = this.addSwitch(this.getContext(), rowHeaderPanel, "", false, 0, this.switchWidth, this.allSwitchWidth, (cellWidth - this.switchWidth) / 2, allRowBottom + (cellHeight - this.allSwitchWidth) / 2, 1);
             this.allChannelSwitch.setSwitchListener(this.switchChangeListener);
             allRowTop = allRowBottom + cellHeight;
-            this.addText(this.getContext(), rowHeaderPanel, "", 0, 0, 0, cellWidth, lineHeight, layoutMode, allRowTop - lineHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+            this.addTextView(this.getContext(), rowHeaderPanel, "", 0, 0, 0, cellWidth, lineHeight, iconPadding, allRowTop - lineHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
             int allDropTop = allRowBottom + dropTop;
-            this.allChannelResolution = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 0 * cellWidth + layoutMode * 0, allDropTop, 1, 4);
+            this.allChannelResolution = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 0 * cellWidth + iconPadding * 0, allDropTop, 1, 4);
             this.allChannelResolution.setItemInterface(this.itemChangeListener);
             this.allChannelResolution.setTextEnabled(false);
             this.allChannelResolution.setTag(Integer.valueOf(2099));
             this.allChannelResolution.setDirection(1);
-            this.allChannelFrameRate = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 1 * cellWidth + layoutMode * 1, allDropTop, 1, 4);
+            this.allChannelFrameRate = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 1 * cellWidth + iconPadding * 1, allDropTop, 1, 4);
             this.allChannelFrameRate.setItemInterface(this.itemChangeListener);
             this.allChannelFrameRate.setTextEnabled(false);
             this.allChannelFrameRate.setTag(Integer.valueOf(2199));
             this.allChannelFrameRate.setDirection(1);
-            this.allChannelBitrateType = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 2 * cellWidth + layoutMode * 2, allDropTop, 1, 4);
+            this.allChannelBitrateType = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 2 * cellWidth + iconPadding * 2, allDropTop, 1, 4);
             this.allChannelBitrateType.setItemInterface(this.itemChangeListener);
             this.allChannelBitrateType.setTag(Integer.valueOf(1999));
             this.allChannelBitrateType.setTextEnabled(false);
             this.allChannelBitrateType.setDirection(1);
-            this.allChannelQuality = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 3 * cellWidth + layoutMode * 3, allDropTop, 2, 4);
+            this.allChannelQuality = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 3 * cellWidth + iconPadding * 3, allDropTop, 2, 4);
             this.allChannelQuality.setItemInterface(this.itemChangeListener);
             this.allChannelQuality.setTextEnabled(false);
             this.allChannelQuality.setTag(Integer.valueOf(channelCount));
             this.allChannelQuality.setDirection(1);
-            this.allChannelBitrate = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 4 * cellWidth + layoutMode * 4, allDropTop, 2, 4);
+            this.allChannelBitrate = this.addDropView(this.getContext(), contentPanel, cellWidth, dropHeight, cellWidth, true, 4 * cellWidth + iconPadding * 4, allDropTop, 2, 4);
             this.allChannelBitrate.setItemInterface(this.itemChangeListener);
             this.allChannelBitrate.setTextEnabled(false);
             this.allChannelBitrate.setTag(Integer.valueOf(2299));
@@ -541,13 +543,13 @@ public class RecordConfigView2 extends ConfigureView {
                 this.allChannelBitrate.setVisibility(4);
             }
 
-            this.addText(this.getContext(), contentPanel, "", 0, 0, 0, cellWidth * table.getColumnCount() + layoutMode * (table.getColumnCount() - 1), lineHeight, 0, allRowTop - lineHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+            this.addTextView(this.getContext(), contentPanel, "", 0, 0, 0, cellWidth * table.getColumnCount() + iconPadding * (table.getColumnCount() - 1), lineHeight, 0, allRowTop - lineHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
             rowCount = allRows + 1;
         } else {
             rowCount = channelCount;
         }
 
-        this.addSpacer(this.getContext(), rowHeaderPanel, "", this.pageWidth, cellHeight, 0, allRowTop, 1);
+        this.addTextView(this.getContext(), rowHeaderPanel, "", this.pageWidth, cellHeight, 0, allRowTop, 1);
         table.setRowCount(rowCount + 1);
         this.resolutionOptions = new ArrayList<>();
         this.frameRateOptions = new ArrayList<>();
@@ -562,49 +564,49 @@ public class RecordConfigView2 extends ConfigureView {
         if(this.bitrateTypeCaps.size() > 1) {
             int typeMask = this.bitrateTypeCaps.get(0).intValue();
             if((typeMask & 1) == 1) {
-                ChannelConfig option = new ChannelConfig();
-                option.label = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_VBR);
-                option.value = 1;
+                OptionItem option = new OptionItem();
+                option.text = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_VBR);
+                option.id = 1;
                 this.bitrateTypeOptions.add(option);
             }
 
             if((typeMask & 2) == 2) {
-                ChannelConfig option = new ChannelConfig();
-                option.label = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_CBR);
-                option.value = 2;
+                OptionItem option = new OptionItem();
+                option.text = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_CBR);
+                option.id = 2;
                 this.bitrateTypeOptions.add(option);
             }
         }
 
-        ChannelConfig cbrOption = new ChannelConfig();
-        cbrOption.label = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_CBR);
-        cbrOption.value = 2;
+        OptionItem cbrOption = new OptionItem();
+        cbrOption.text = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_CBR);
+        cbrOption.id = 2;
         this.cbrOnlyOptions.add(cbrOption);
 
         for(int i = 0; i < this.qualityCaps.size(); i++) {
             int quality = this.qualityCaps.get(i).intValue();
-            ChannelConfig option = new ChannelConfig();
+            OptionItem option = new OptionItem();
             if(quality == 1) {
-                option.label = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_Quality_Lowest);
-                option.value = 1;
+                option.text = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_Quality_Lowest);
+                option.id = 1;
             } else if(quality == 2) {
-                option.label = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_Quality_Lower);
-                option.value = 2;
+                option.text = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_Quality_Lower);
+                option.id = 2;
             } else if(quality == 3) {
-                option.label = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_Quality_Low);
-                option.value = 3;
+                option.text = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_Quality_Low);
+                option.id = 3;
             } else if(quality == 4) {
-                option.label = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_Quality_Medium);
-                option.value = 4;
+                option.text = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_Quality_Medium);
+                option.id = 4;
             } else if(quality == 5) {
-                option.label = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_Quality_Higher);
-                option.value = 5;
+                option.text = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_Quality_Higher);
+                option.id = 5;
             } else if(quality == 6) {
-                option.label = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_Quality_Highest);
-                option.value = 6;
+                option.text = this.getContext().getString(com.seldefen.network.R.string.Configure_Network_SB_Quality_Highest);
+                option.id = 6;
             }
 
-            if(i != this.qualityCaps.size() - 1 && option.label != null) {
+            if(i != this.qualityCaps.size() - 1 && option.text != null) {
                 this.qualityOptions.add(option);
             }
         }
@@ -612,9 +614,9 @@ public class RecordConfigView2 extends ConfigureView {
         for(int i = 0; i < this.bitrateCaps.size(); i++) {
             int bitrate = this.bitrateCaps.get(i).intValue();
             if(this.bitrateCaps.size() - 1 != i) {
-                ChannelConfig option = new ChannelConfig();
-                option.label = bitrate + "kbps";
-                option.value = bitrate;
+                OptionItem option = new OptionItem();
+                option.text = bitrate + "kbps";
+                option.id = bitrate;
                 this.bitrateOptions.add(option);
             }
         }
@@ -628,111 +630,111 @@ public class RecordConfigView2 extends ConfigureView {
 
         if(!this.useExtendedStreams) {
             if((this.caps.resolutionMask & 1) == 1) {
-                ChannelConfig option = new ChannelConfig();
-                option.label = "QCIF";
-                option.value = 1;
+                OptionItem option = new OptionItem();
+                option.text = "QCIF";
+                option.id = 1;
                 this.resolutionOptions.add(option);
             }
 
             if((this.caps.resolutionMask & 2) == 2) {
-                ChannelConfig option = new ChannelConfig();
-                option.label = "CIF";
-                option.value = 2;
+                OptionItem option = new OptionItem();
+                option.text = "CIF";
+                option.id = 2;
                 this.resolutionOptions.add(option);
             }
 
             if((this.caps.resolutionMask & 4) == 4) {
-                ChannelConfig option = new ChannelConfig();
-                option.label = "HD1";
-                option.value = 4;
+                OptionItem option = new OptionItem();
+                option.text = "HD1";
+                option.id = 4;
                 this.resolutionOptions.add(option);
             }
 
             if((this.caps.resolutionMask & 8) == 8) {
-                ChannelConfig option = new ChannelConfig();
-                option.label = "D1";
-                option.value = 8;
+                OptionItem option = new OptionItem();
+                option.text = "D1";
+                option.id = 8;
                 this.resolutionOptions.add(option);
             }
 
             if((this.caps.resolutionMask & 0x20) == 32) {
-                ChannelConfig option = new ChannelConfig();
-                option.label = "720P";
-                option.value = 32;
+                OptionItem option = new OptionItem();
+                option.text = "720P";
+                option.id = 32;
                 this.resolutionOptions.add(option);
             }
 
             if((this.caps.resolutionMask & 0x40) == 64) {
-                ChannelConfig option = new ChannelConfig();
-                option.label = "960H";
-                option.value = 64;
+                OptionItem option = new OptionItem();
+                option.text = "960H";
+                option.id = 64;
                 this.resolutionOptions.add(option);
             }
 
             if((this.caps.resolutionMask & 0x200) == 512) {
-                ChannelConfig option = new ChannelConfig();
-                option.label = "960P";
-                option.value = 512;
+                OptionItem option = new OptionItem();
+                option.text = "960P";
+                option.id = 512;
                 this.resolutionOptions.add(option);
             }
 
             if((this.caps.resolutionMask & 0x10) == 16) {
-                ChannelConfig option = new ChannelConfig();
-                option.label = "1080P";
-                option.value = 16;
+                OptionItem option = new OptionItem();
+                option.text = "1080P";
+                option.id = 16;
                 this.resolutionOptions.add(option);
             }
 
             if((this.caps.resolutionMask & 0x4000) == 16384) {
-                ChannelConfig option = new ChannelConfig();
-                option.label = "1080PLITE";
-                option.value = 16384;
+                OptionItem option = new OptionItem();
+                option.text = "1080PLITE";
+                option.id = 16384;
                 this.resolutionOptions.add(option);
             }
 
             if((this.caps.resolutionMask & 0x800) == 2048) {
-                ChannelConfig option = new ChannelConfig();
-                option.label = "3M";
-                option.value = 2048;
+                OptionItem option = new OptionItem();
+                option.text = "3M";
+                option.id = 2048;
                 this.resolutionOptions.add(option);
             }
 
             if(!this.extendedMode && channelCount >= 16) {
                 this.resolutionOptions.clear();
                 if((this.caps.resolutionMask & 2) == 2) {
-                    ChannelConfig option = new ChannelConfig();
-                    option.label = "CIF";
-                    option.value = 2;
+                    OptionItem option = new OptionItem();
+                    option.text = "CIF";
+                    option.id = 2;
                     this.resolutionOptions.add(option);
                 }
             }
 
             int frame = 0;
-            while(frame < (palMode != 0 ? this.caps.palFrameRate : this.caps.ntscFrameRate)) {
-                ChannelConfig option = new ChannelConfig();
+            while(frame < (palMode != 0 ? this.caps.palMaxFrameRate : this.caps.ntscMaxFrameRate)) {
+                OptionItem option = new OptionItem();
                 frame++;
-                option.label = "" + frame;
-                option.value = frame;
+                option.text = "" + frame;
+                option.id = frame;
                 this.frameRateOptions.add(option);
-                ChannelConfig allOption = new ChannelConfig();
-                allOption.label = frame + "*" + this.device.channelCount;
-                allOption.value = frame;
+                OptionItem allOption = new OptionItem();
+                allOption.text = frame + "*" + this.session.channelCount;
+                allOption.id = frame;
                 this.allFrameRateOptions.add(allOption);
             }
 
-            if(this.device.getServerClient().isFrameRateLimited()) {
+            if(this.session.getServerClient().isFrameRateLimited()) {
                 this.frameRateOptions.clear();
                 this.allFrameRateOptions.clear();
                 int next;
                 for(int index = 0; index < (palMode != 0 ? 25 : 30); index = next) {
-                    ChannelConfig option = new ChannelConfig();
+                    OptionItem option = new OptionItem();
                     next = index + 1;
-                    option.label = "" + next;
-                    option.value = next;
+                    option.text = "" + next;
+                    option.id = next;
                     this.frameRateOptions.add(option);
-                    ChannelConfig allOption = new ChannelConfig();
-                    allOption.label = next + "*" + this.device.channelCount;
-                    allOption.value = next;
+                    OptionItem allOption = new OptionItem();
+                    allOption.text = next + "*" + this.session.channelCount;
+                    allOption.id = next;
                     this.allFrameRateOptions.add(allOption);
                     if(index < 15) {
                         this.limitedFrameRateOptions.add(option);
@@ -744,50 +746,50 @@ public class RecordConfigView2 extends ConfigureView {
             if(this.hasAlarmChannel || this.hasMotionCapability || this.hasPtzCapability) {
                 int extendedFrame = 0;
                 while(extendedFrame < (palMode != 0 ? 25 : 30)) {
-                    ChannelConfig option = new ChannelConfig();
+                    OptionItem option = new OptionItem();
                     extendedFrame++;
-                    option.label = "" + extendedFrame;
-                    option.value = extendedFrame;
+                    option.text = "" + extendedFrame;
+                    option.id = extendedFrame;
                     this.extendedFrameRateOptions.add(option);
                 }
 
                 int limitedFrame = 0;
                 while(limitedFrame < (palMode != 0 ? 12 : 15)) {
-                    ChannelConfig option = new ChannelConfig();
+                    OptionItem option = new OptionItem();
                     limitedFrame++;
-                    option.label = "" + limitedFrame;
-                    option.value = limitedFrame;
+                    option.text = "" + limitedFrame;
+                    option.id = limitedFrame;
                     this.limitedFrameRateOptions.add(option);
                 }
             }
 
             this.quarterFrameRateOptions = new ArrayList<>();
             int quarterFrame = 0;
-            while(quarterFrame < (palMode != 0 ? this.caps.palFrameRate : this.caps.ntscFrameRate) / 4) {
-                ChannelConfig option = new ChannelConfig();
+            while(quarterFrame < (palMode != 0 ? this.caps.palMaxFrameRate : this.caps.ntscMaxFrameRate) / 4) {
+                OptionItem option = new OptionItem();
                 quarterFrame++;
-                option.value = quarterFrame;
-                option.label = "" + option.value;
+                option.id = quarterFrame;
+                option.text = "" + option.id;
                 this.quarterFrameRateOptions.add(option);
             }
 
-            this.maxBitrateBudget = palMode != 0 ? this.caps.palBudget : this.caps.ntscBudget;
-            for(int channel = 0; channel < this.device.channelCount; channel++) {
-                if(this.device.getServerClient().isMixedResolution()) {
-                    ArrayList<ChannelConfig> resolutions = new ArrayList<>();
+            this.maxBitrateBudget = palMode != 0 ? this.caps.palResourceLimit : this.caps.ntscResourceLimit;
+            for(int channel = 0; channel < this.session.channelCount; channel++) {
+                if(this.session.getServerClient().isMixedResolution()) {
+                    ArrayList<OptionItem> resolutions = new ArrayList<>();
                     if(channel < 4) {
-                        ChannelConfig option = new ChannelConfig();
-                        option.label = "720P";
-                        option.value = 32;
+                        OptionItem option = new OptionItem();
+                        option.text = "720P";
+                        option.id = 32;
                         resolutions.add(option);
-                        ChannelConfig option1 = new ChannelConfig();
-                        option1.label = "1080P";
-                        option1.value = 16;
+                        OptionItem option1 = new OptionItem();
+                        option1.text = "1080P";
+                        option1.id = 16;
                         resolutions.add(option1);
                     } else {
-                        ChannelConfig option = new ChannelConfig();
-                        option.label = "D1";
-                        option.value = 8;
+                        OptionItem option = new OptionItem();
+                        option.text = "D1";
+                        option.id = 8;
                         resolutions.add(option);
                     }
 
@@ -804,7 +806,7 @@ public class RecordConfigView2 extends ConfigureView {
 
             if(this.channelSettings != null && this.channelSettings.length == channelCount) {
                 for(int channel = 0; channel < channelCount; channel++) {
-                    if(this.device.getServerClient().isFrameRateLimited() && this.channelSettings[channel].resolution == 16) {
+                    if(this.session.getServerClient().isFrameRateLimited() && this.channelSettings[channel].resolution == 16) {
                         this.channelFrameRates[channel].setValues(this.limitedFrameRateOptions);
                     }
 
@@ -815,40 +817,40 @@ public class RecordConfigView2 extends ConfigureView {
 
                         if(this.channelSettings[channel].resolution == 32 || this.channelSettings[channel].resolution == 64) {
                             this.channelFrameRates[channel].setValues(this.extendedFrameRateOptions);
-                            if(this.device.localChannelCount <= channel && this.channelSettings[channel].resolution == 32) {
+                            if(this.session.localChannelCount <= channel && this.channelSettings[channel].resolution == 32) {
                                 this.channelFrameRates[channel].setValues(this.limitedFrameRateOptions);
                             }
                         }
 
-                        if(channel >= this.device.localChannelCount) {
+                        if(channel >= this.session.localChannelCount) {
                             this.channelBitrateTypes[channel].setValues(this.cbrOnlyOptions);
                             if(this.channelGroupInfos != null) {
                                 for(int groupIndex = 0; groupIndex < this.channelGroupInfos.length; groupIndex++) {
                                     AlarmConfig group = this.channelGroupInfos[groupIndex];
                                     if(group.channel == channel) {
-                                        ArrayList<ChannelConfig> resolutions = new ArrayList<>();
+                                        ArrayList<OptionItem> resolutions = new ArrayList<>();
                                         for(int k = 0; k < group.abilities.length; k++) {
                                             ChannelAbilityItem ability = group.abilities[k];
                                             if(ability != null && ability.resolution != 0) {
-                                                ChannelConfig option = new ChannelConfig();
-                                                option.label = this.resolutionName(ability.resolution);
-                                                option.value = ability.resolution;
+                                                OptionItem option = new OptionItem();
+                                                option.text = this.resolutionName(ability.resolution);
+                                                option.id = ability.resolution;
                                                 resolutions.add(option);
                                                 if(this.channelSettings[channel].resolution == ability.resolution) {
-                                                    ArrayList<ChannelConfig> frameRates = new ArrayList<>();
-                                                    ArrayList<ChannelConfig> bitrates = new ArrayList<>();
+                                                    ArrayList<OptionItem> frameRates = new ArrayList<>();
+                                                    ArrayList<OptionItem> bitrates = new ArrayList<>();
                                                     int abilityFrame = 0;
                                                     while(abilityFrame < ability.maxFrameRate) {
-                                                        ChannelConfig frameOption = new ChannelConfig();
+                                                        OptionItem frameOption = new OptionItem();
                                                         abilityFrame++;
-                                                        frameOption.label = String.valueOf(abilityFrame);
-                                                        frameOption.value = abilityFrame;
+                                                        frameOption.text = String.valueOf(abilityFrame);
+                                                        frameOption.id = abilityFrame;
                                                         frameRates.add(frameOption);
                                                     }
 
                                                     for(int b = 0; b < this.bitrateOptions.size(); b++) {
-                                                        ChannelConfig bitrateOption = this.bitrateOptions.get(b);
-                                                        if(bitrateOption.value <= ability.maxBitrate) {
+                                                        OptionItem bitrateOption = this.bitrateOptions.get(b);
+                                                        if(bitrateOption.id <= ability.maxBitrate) {
                                                             bitrates.add(bitrateOption);
                                                         }
                                                     }
@@ -864,30 +866,30 @@ public class RecordConfigView2 extends ConfigureView {
                                     }
                                 }
                             }
-                        } else if(channel < this.device.localChannelCount && this.device.getServerClient().supportsChannelLimits) {
-                            ChannelLimit[] limits = this.channelLimitsMap.get(channel);
-                            ArrayList<ChannelConfig> resolutions = new ArrayList<>();
-                            ArrayList<ChannelConfig> frameRates = new ArrayList<>();
-                            ArrayList<ChannelConfig> bitrates = new ArrayList<>();
+                        } else if(channel < this.session.localChannelCount && this.session.getServerClient().channelAbilitySupported) {
+                            ChannelSetting[] limits = this.channelLimitsMap.get(channel);
+                            ArrayList<OptionItem> resolutions = new ArrayList<>();
+                            ArrayList<OptionItem> frameRates = new ArrayList<>();
+                            ArrayList<OptionItem> bitrates = new ArrayList<>();
                             for(int k = 0; k < limits.length; k++) {
                                 if(limits[k].resolution != 0) {
-                                    ChannelConfig option = new ChannelConfig();
-                                    option.label = this.resolutionName(limits[k].resolution);
-                                    option.value = limits[k].resolution;
+                                    OptionItem option = new OptionItem();
+                                    option.text = this.resolutionName(limits[k].resolution);
+                                    option.id = limits[k].resolution;
                                     resolutions.add(option);
-                                    if(option.value == this.channelSettings[channel].resolution) {
+                                    if(option.id == this.channelSettings[channel].resolution) {
                                         int limitFrame = 0;
                                         while(limitFrame < limits[k].maxFrameRate) {
-                                            ChannelConfig frameOption = new ChannelConfig();
+                                            OptionItem frameOption = new OptionItem();
                                             limitFrame++;
-                                            frameOption.label = String.valueOf(limitFrame);
-                                            frameOption.value = limitFrame;
+                                            frameOption.text = String.valueOf(limitFrame);
+                                            frameOption.id = limitFrame;
                                             frameRates.add(frameOption);
                                         }
 
                                         for(int b = 0; b < this.bitrateOptions.size(); b++) {
-                                            ChannelConfig bitrateOption = this.bitrateOptions.get(b);
-                                            if(bitrateOption.value <= limits[k].maxBitrate) {
+                                            OptionItem bitrateOption = this.bitrateOptions.get(b);
+                                            if(bitrateOption.id <= limits[k].maxBitrate) {
                                                 bitrates.add(bitrateOption);
                                             }
                                         }
@@ -903,9 +905,9 @@ public class RecordConfigView2 extends ConfigureView {
                     }
 
                     if(this.extendedMode) {
-                        if((this.channelSettings[channel].bitrateType & 1) == 1) {
+                        if((this.channelSettings[channel].encodeType & 1) == 1) {
                             this.channelQualities[channel].setTextEnabled(true);
-                        } else if((this.channelSettings[channel].bitrateType & 2) == 2) {
+                        } else if((this.channelSettings[channel].encodeType & 2) == 2) {
                             this.channelQualities[channel].setTextEnabled(false);
                         }
                     }
@@ -915,18 +917,18 @@ public class RecordConfigView2 extends ConfigureView {
                         this.refreshRateOptions(this.channelResolutions[channel], this.channelFrameRates[channel], channel);
                     }
 
-                    this.channelBitrateTypes[channel].selectById(this.channelSettings[channel].bitrateType);
+                    this.channelBitrateTypes[channel].selectById(this.channelSettings[channel].encodeType);
                     this.channelFrameRates[channel].selectById(this.channelSettings[channel].frameRate);
                     this.channelQualities[channel].selectById(this.channelSettings[channel].quality);
                     this.channelBitrates[channel].selectById(this.channelSettings[channel].bitrate);
                 }
             }
 
-            if(!this.device.getServerClient().isMixedResolution() && !this.hasAlarmChannel && !this.hasMotionCapability && !this.hasPtzCapability) {
+            if(!this.session.getServerClient().isMixedResolution() && !this.hasAlarmChannel && !this.hasMotionCapability && !this.hasPtzCapability) {
                 this.allChannelResolution.setValues(this.resolutionOptions);
                 this.allChannelResolution.selectById(this.caps.defaultResolution);
                 this.allChannelFrameRate.setValues(this.allFrameRateOptions);
-                this.allChannelFrameRate.selectById(palMode != 0 ? this.caps.palFrameRate : this.caps.ntscFrameRate);
+                this.allChannelFrameRate.selectById(palMode != 0 ? this.caps.palMaxFrameRate : this.caps.ntscMaxFrameRate);
                 this.allChannelBitrateType.setValues(this.bitrateTypeOptions);
                 this.allChannelBitrateType.selectById(this.bitrateTypeCaps.get(this.bitrateTypeCaps.size() - 1).intValue());
                 this.allChannelQuality.setValues(this.qualityOptions);
@@ -937,89 +939,89 @@ public class RecordConfigView2 extends ConfigureView {
             }
         } else {
             if(this.caps != null) {
-                this.maxBitrateBudget = palMode != 0 ? this.caps.palBudget : this.caps.ntscBudget;
+                this.maxBitrateBudget = palMode != 0 ? this.caps.palResourceLimit : this.caps.ntscResourceLimit;
                 for(int channel = 0; channel < channelCount; channel++) {
-                    ArrayList<ChannelConfig> resolutions = new ArrayList<>();
-                    ArrayList<ChannelConfig> frameRates = new ArrayList<>();
+                    ArrayList<OptionItem> resolutions = new ArrayList<>();
+                    ArrayList<OptionItem> frameRates = new ArrayList<>();
                     if((this.channelAbilities[channel].resolutionMask & 1) == 1) {
-                        ChannelConfig option = new ChannelConfig();
-                        option.label = "QCIF";
-                        option.value = 1;
+                        OptionItem option = new OptionItem();
+                        option.text = "QCIF";
+                        option.id = 1;
                         resolutions.add(option);
                     }
 
                     if((this.channelAbilities[channel].resolutionMask & 2) == 2) {
-                        ChannelConfig option = new ChannelConfig();
-                        option.label = "CIF";
-                        option.value = 2;
+                        OptionItem option = new OptionItem();
+                        option.text = "CIF";
+                        option.id = 2;
                         resolutions.add(option);
                     }
 
                     if((this.channelAbilities[channel].resolutionMask & 4) == 4) {
-                        ChannelConfig option = new ChannelConfig();
-                        option.label = "HD1";
-                        option.value = 4;
+                        OptionItem option = new OptionItem();
+                        option.text = "HD1";
+                        option.id = 4;
                         resolutions.add(option);
                     }
 
                     if((this.channelAbilities[channel].resolutionMask & 8) == 8) {
-                        ChannelConfig option = new ChannelConfig();
-                        option.label = "D1";
-                        option.value = 8;
+                        OptionItem option = new OptionItem();
+                        option.text = "D1";
+                        option.id = 8;
                         resolutions.add(option);
                     }
 
                     if((this.channelAbilities[channel].resolutionMask & 0x20) == 32) {
-                        ChannelConfig option = new ChannelConfig();
-                        option.label = "720P";
-                        option.value = 32;
+                        OptionItem option = new OptionItem();
+                        option.text = "720P";
+                        option.id = 32;
                         resolutions.add(option);
                     }
 
                     if((this.channelAbilities[channel].resolutionMask & 0x40) == 64) {
-                        ChannelConfig option = new ChannelConfig();
-                        option.label = "960H";
-                        option.value = 64;
+                        OptionItem option = new OptionItem();
+                        option.text = "960H";
+                        option.id = 64;
                         resolutions.add(option);
                     }
 
                     if((this.channelAbilities[channel].resolutionMask & 0x10) == 16) {
-                        ChannelConfig option = new ChannelConfig();
-                        option.label = "1080P";
-                        option.value = 16;
+                        OptionItem option = new OptionItem();
+                        option.text = "1080P";
+                        option.id = 16;
                         resolutions.add(option);
                     }
 
                     if((this.channelAbilities[channel].resolutionMask & 0x800) == 2048) {
-                        ChannelConfig option = new ChannelConfig();
-                        option.label = "3M";
-                        option.value = 2048;
+                        OptionItem option = new OptionItem();
+                        option.text = "3M";
+                        option.id = 2048;
                         resolutions.add(option);
                     }
 
                     if(!this.extendedMode && channelCount >= 16) {
                         resolutions.clear();
                         if((this.channelAbilities[channel].resolutionMask & 2) == 2) {
-                            ChannelConfig option = new ChannelConfig();
-                            option.label = "CIF";
-                            option.value = 2;
+                            OptionItem option = new OptionItem();
+                            option.text = "CIF";
+                            option.id = 2;
                             resolutions.add(option);
                         }
                     }
 
                     int frame = 0;
-                    while(frame < (palMode != 0 ? this.caps.palFrameRate : this.caps.ntscFrameRate)) {
-                        ChannelConfig option = new ChannelConfig();
+                    while(frame < (palMode != 0 ? this.caps.palMaxFrameRate : this.caps.ntscMaxFrameRate)) {
+                        OptionItem option = new OptionItem();
                         frame++;
-                        option.label = "" + frame;
-                        option.value = frame;
+                        option.text = "" + frame;
+                        option.id = frame;
                         frameRates.add(option);
                     }
 
                     if(this.extendedMode) {
-                        if((this.recordSettings[channel].bitrateType & 1) == 1) {
+                        if((this.recordSettings[channel].encodeType & 1) == 1) {
                             this.channelQualities[channel].setTextEnabled(true);
-                        } else if((this.recordSettings[channel].bitrateType & 2) == 2) {
+                        } else if((this.recordSettings[channel].encodeType & 2) == 2) {
                             this.channelQualities[channel].setTextEnabled(false);
                         }
                     }
@@ -1036,16 +1038,16 @@ public class RecordConfigView2 extends ConfigureView {
                 for(int channel = 0; channel < channelCount; channel++) {
                     this.channelResolutions[channel].selectById(this.recordSettings[channel].resolution);
                     this.refreshRateOptions(this.channelResolutions[channel], this.channelFrameRates[channel], channel);
-                    this.channelBitrateTypes[channel].selectById(this.recordSettings[channel].bitrateType);
+                    this.channelBitrateTypes[channel].selectById(this.recordSettings[channel].encodeType);
                     this.channelFrameRates[channel].selectById(this.recordSettings[channel].frameRate);
-                    if(this.device.getServerClient().isFrameRateLimited() && this.recordSettings[channel].resolution == 16) {
+                    if(this.session.getServerClient().isFrameRateLimited() && this.recordSettings[channel].resolution == 16) {
                         this.channelFrameRates[channel].setValues(this.limitedFrameRateOptions);
                     }
 
                     if(this.extendedMode) {
-                        if((this.recordSettings[channel].bitrateType & 1) == 1) {
+                        if((this.recordSettings[channel].encodeType & 1) == 1) {
                             this.channelQualities[channel].setTextEnabled(true);
-                        } else if((this.recordSettings[channel].bitrateType & 2) == 2) {
+                        } else if((this.recordSettings[channel].encodeType & 2) == 2) {
                             this.channelQualities[channel].setTextEnabled(false);
                         }
                     }
@@ -1058,8 +1060,8 @@ public class RecordConfigView2 extends ConfigureView {
         }
 
         if(this.hasAlarmChannel || this.hasMotionCapability || this.hasPtzCapability) {
-            for(int channel = 0; channel < this.device.localChannelCount; channel++) {
-                if(this.device.getServerClient().supportsChannelLimits) {
+            for(int channel = 0; channel < this.session.localChannelCount; channel++) {
+                if(this.session.getServerClient().channelAbilitySupported) {
                     this.channelResolutions[channel].setTextEnabled(true);
                 } else {
                     this.channelResolutions[channel].setTextEnabled(false);
@@ -1069,23 +1071,23 @@ public class RecordConfigView2 extends ConfigureView {
             this.setDefaultEnabled(false);
         }
 
-        if(this.device.getServerClient().showsResourceTip()) {
+        if(this.session.getServerClient().showsResourceTip()) {
             this.recalcBitrateBudget(0, false);
         }
 
-        this.refreshLayout(this);
+        this.hideLoading(this);
         Animation animation = AnimationUtils.loadAnimation(this.getContext(), com.seldefen.network.R.anim.right_in_for_view);
         this.mainPanel.startAnimation(animation);
         this.addView(this.mainPanel, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, this.pageHeight, 0, 0));
     }
 
     private void updateResourceTip(int max, int total) {
-        if(!this.device.getServerClient().showsResourceTip()) {
+        if(!this.session.getServerClient().showsResourceTip()) {
             return;
         }
 
         int noUsedBitrate = max - total;
-        this.resourceTipText.setText(this.getContext().getString(com.seldefen.network.R.string.Configure_Record_Resource_Tip) + noUsedBitrate + this.getContext().getString(com.seldefen.network.R.string.No_Use_channel_Resouce) + noUsedBitrate / this.device.channelCount);
+        this.resourceTipText.setText(this.getContext().getString(com.seldefen.network.R.string.Configure_Record_Resource_Tip) + noUsedBitrate + this.getContext().getString(com.seldefen.network.R.string.No_Use_channel_Resouce) + noUsedBitrate / this.session.channelCount);
     }
 
     private void applyChannelStatus(ArrayList<ChannelState> states) {
@@ -1112,7 +1114,7 @@ public class RecordConfigView2 extends ConfigureView {
             int usedBitrateBudget = 0;
             int channelCost = 0;
 
-            for(int i = 0; i < this.device.channelCount; ++i) {
+            for(int i = 0; i < this.session.channelCount; ++i) {
                 if(i == channel) {
                     switch(this.channelResolutions[i].getSelectedId()) {
                         case 1:
@@ -1203,7 +1205,7 @@ public class RecordConfigView2 extends ConfigureView {
             }
 
             int totalBitrateBudget = 0;
-            for(int i = 0; i < this.device.channelCount; ++i) {
+            for(int i = 0; i < this.session.channelCount; ++i) {
                 switch(this.channelResolutions[i].getSelectedId()) {
                     case 1:
                         totalBitrateBudget += this.channelFrameRates[i].getSelectedId() / 4;
@@ -1233,11 +1235,11 @@ public class RecordConfigView2 extends ConfigureView {
 
             this.updateResourceTip(this.maxBitrateBudget, totalBitrateBudget);
         } else {
-            if(this.device.getServerClient().isMixedResolution()) {
+            if(this.session.getServerClient().isMixedResolution()) {
                 return;
             }
 
-            int perChannelBudget = this.maxBitrateBudget / this.device.channelCount;
+            int perChannelBudget = this.maxBitrateBudget / this.session.channelCount;
             int maxRate;
             switch(this.allChannelResolution.getSelectedId()) {
                 case 1:
@@ -1298,7 +1300,7 @@ public class RecordConfigView2 extends ConfigureView {
                     break;
             }
 
-            int totalBitrateBudget = usedBitrateBudget * this.device.channelCount;
+            int totalBitrateBudget = usedBitrateBudget * this.session.channelCount;
             this.updateResourceTip(this.maxBitrateBudget, totalBitrateBudget);
         }
     }
@@ -1306,7 +1308,7 @@ public class RecordConfigView2 extends ConfigureView {
     private void setTabEnabled(int tabIdx, boolean isEnabled) {
         int i = 0;
         if(tabIdx == 0) {
-            for(int channel = 0; channel < this.device.channelCount; ++channel) {
+            for(int channel = 0; channel < this.session.channelCount; ++channel) {
                 this.channelBitrates[channel].setTextEnabled(!isEnabled);
                 this.channelBitrateTypes[channel].setTextEnabled(!isEnabled);
                 this.channelResolutions[channel].setTextEnabled(!isEnabled);
@@ -1323,7 +1325,7 @@ public class RecordConfigView2 extends ConfigureView {
                 }
             }
 
-            if(!this.device.getServerClient().isMixedResolution() && !this.hasAlarmChannel && !this.hasMotionCapability) {
+            if(!this.session.getServerClient().isMixedResolution() && !this.hasAlarmChannel && !this.hasMotionCapability) {
                 this.allChannelBitrate.setTextEnabled(isEnabled);
                 this.allChannelBitrateType.setTextEnabled(isEnabled);
                 this.allChannelFrameRate.setTextEnabled(isEnabled);
@@ -1335,9 +1337,9 @@ public class RecordConfigView2 extends ConfigureView {
                 }
             }
         } else if(tabIdx == 1) {
-            for(; i < this.device.channelCount; ++i) {
+            for(; i < this.session.channelCount; ++i) {
                 this.channelRecordSwitches[i].setEnabled(!isEnabled);
-                if(i < this.device.audioChannelCount && this.channelAudioSwitches[i] != null) {
+                if(i < this.session.audioChannelCount && this.channelAudioSwitches[i] != null) {
                     this.channelAudioSwitches[i].setEnabled(!isEnabled);
                 }
 
@@ -1354,7 +1356,7 @@ public class RecordConfigView2 extends ConfigureView {
         } else if(tabIdx == 2) {
             int textColor;
             while(true) {
-                int channelCount = this.device.channelCount;
+                int channelCount = this.session.channelCount;
                 textColor = -16777216;
                 if(i >= channelCount) {
                     break;
@@ -1386,7 +1388,7 @@ public class RecordConfigView2 extends ConfigureView {
     // Drop view tags: 2000+ bitrate type, 2100+ resolution, 2200+ frame rate, 2300+ bitrate;
     // 1999, 2099, 2199 and 2299 are the matching "all channels" drops.
     private void onItemSelected(int itemTag) {
-        if(itemTag >= 2000 && itemTag <= this.device.channelCount + 2000) {
+        if(itemTag >= 2000 && itemTag <= this.session.channelCount + 2000) {
             if(this.extendedMode) {
                 DropView[] bitrateTypes = this.channelBitrateTypes;
                 int channel = itemTag - 2000;
@@ -1397,31 +1399,31 @@ public class RecordConfigView2 extends ConfigureView {
                 }
             }
         } else if(itemTag == 1999) {
-            if(!this.device.getServerClient().isMixedResolution()) {
+            if(!this.session.getServerClient().isMixedResolution()) {
                 if(this.allChannelBitrateType.getSelectedId() == 2) {
                     this.allChannelQuality.setTextEnabled(false);
                 } else {
                     this.allChannelQuality.setTextEnabled(true);
                 }
             }
-        } else if(itemTag >= 2200 && itemTag <= this.device.channelCount + 2200) {
+        } else if(itemTag >= 2200 && itemTag <= this.session.channelCount + 2200) {
             int channel = itemTag - 2200;
-            DeviceInfo deviceInfo = ScreenMetrics.deviceRegistry.findDevice(this.device.getServerClient());
-            if(this.device.getServerClient().appliesInstantly && deviceInfo != null && deviceInfo.channelCount > channel) {
+            DeviceInfo deviceInfo = ScreenMetrics.deviceManager.findDeviceByClient(this.session.getServerClient());
+            if(this.session.getServerClient().channelStateSupported && deviceInfo != null && deviceInfo.channelCount > channel) {
                 this.sendRecordConfig(channel, false);
             } else if(!this.hasMotionCapability && !this.hasAlarmChannel && !this.hasPtzCapability) {
                 this.recalcBitrateBudget(channel, false);
             }
         } else if(itemTag == 2199) {
-            DeviceInfo deviceInfo = ScreenMetrics.deviceRegistry.findDevice(this.device.getServerClient());
-            if(this.device.getServerClient().appliesInstantly && deviceInfo != null) {
+            DeviceInfo deviceInfo = ScreenMetrics.deviceManager.findDeviceByClient(this.session.getServerClient());
+            if(this.session.getServerClient().channelStateSupported && deviceInfo != null) {
                 this.sendRecordConfig(-1, true);
             } else {
                 this.recalcBitrateBudget(itemTag, true);
             }
         } else if(itemTag == 2099) {
-            DeviceInfo deviceInfo = ScreenMetrics.deviceRegistry.findDevice(this.device.getServerClient());
-            if(this.device.getServerClient().appliesInstantly && deviceInfo != null) {
+            DeviceInfo deviceInfo = ScreenMetrics.deviceManager.findDeviceByClient(this.session.getServerClient());
+            if(this.session.getServerClient().channelStateSupported && deviceInfo != null) {
                 this.sendRecordConfig(-1, true);
             } else {
                 this.refreshRateOptions(this.allChannelResolution, this.allChannelFrameRate, -1);
@@ -1431,9 +1433,9 @@ public class RecordConfigView2 extends ConfigureView {
                     this.allChannelBitrate.selectById(bitrate);
                 }
             }
-        } else if(itemTag >= 2100 && itemTag < this.device.channelCount + 2100) {
+        } else if(itemTag >= 2100 && itemTag < this.session.channelCount + 2100) {
             int channel = itemTag - 2100;
-            DeviceInfo deviceInfo = ScreenMetrics.deviceRegistry.findDevice(this.device.getServerClient());
+            DeviceInfo deviceInfo = ScreenMetrics.deviceManager.findDeviceByClient(this.session.getServerClient());
             if(!this.hasMotionCapability && !this.hasAlarmChannel && !this.hasPtzCapability) {
                 this.refreshRateOptions(this.channelResolutions[channel], this.channelFrameRates[channel], channel);
                 this.recalcBitrateBudget(channel, false);
@@ -1442,7 +1444,7 @@ public class RecordConfigView2 extends ConfigureView {
                     this.channelBitrates[channel].setValues(this.buildBitrateOptions(this.channelResolutions[channel].getSelectedId()));
                     this.channelBitrates[channel].selectById(bitrate);
                 }
-            } else if(channel >= this.device.localChannelCount && this.channelGroupInfos != null) {
+            } else if(channel >= this.session.localChannelCount && this.channelGroupInfos != null) {
                 int groupIndex = 0;
                 while(groupIndex < this.channelGroupInfos.length) {
                     AlarmConfig group = this.channelGroupInfos[groupIndex];
@@ -1454,26 +1456,26 @@ public class RecordConfigView2 extends ConfigureView {
                     for(int k = 0; k < group.abilities.length; k++) {
                         ChannelAbilityItem ability = group.abilities[k];
                         if(ability != null && ability.resolution != 0 && this.channelResolutions[channel].getSelectedId() == ability.resolution) {
-                            ArrayList<ChannelConfig> frameRates = new ArrayList<>();
-                            ArrayList<ChannelConfig> bitrates = new ArrayList<>();
+                            ArrayList<OptionItem> frameRates = new ArrayList<>();
+                            ArrayList<OptionItem> bitrates = new ArrayList<>();
                             int frame = 0;
                             while(frame < ability.maxFrameRate) {
-                                ChannelConfig option = new ChannelConfig();
+                                OptionItem option = new OptionItem();
                                 frame++;
-                                option.label = String.valueOf(frame);
-                                option.value = frame;
+                                option.text = String.valueOf(frame);
+                                option.id = frame;
                                 frameRates.add(option);
                             }
 
                             for(int b = 0; b < this.bitrateOptions.size(); b++) {
-                                ChannelConfig option = this.bitrateOptions.get(b);
-                                if(option.value <= ability.maxBitrate) {
+                                OptionItem option = this.bitrateOptions.get(b);
+                                if(option.id <= ability.maxBitrate) {
                                     bitrates.add(option);
                                 }
                             }
 
                             this.channelFrameRates[channel].setValues(frameRates);
-                            this.channelFrameRates[channel].selectById(frameRates.get(frameRates.size() - 1).value);
+                            this.channelFrameRates[channel].selectById(frameRates.get(frameRates.size() - 1).id);
                             this.channelBitrates[channel].setValues(bitrates);
                         }
                     }
@@ -1484,22 +1486,22 @@ public class RecordConfigView2 extends ConfigureView {
                 if(bitrate != -1) {
                     this.channelBitrates[channel].selectById(bitrate);
                 }
-            } else if(this.channelLimitsMap != null && channel < this.device.localChannelCount) {
+            } else if(this.channelLimitsMap != null && channel < this.session.localChannelCount) {
                 this.refreshChannelOptions(channel);
             }
 
-            if(this.device.getServerClient().appliesInstantly && deviceInfo != null && deviceInfo.channelCount > channel) {
+            if(this.session.getServerClient().channelStateSupported && deviceInfo != null && deviceInfo.channelCount > channel) {
                 this.sendRecordConfig(channel, false);
             }
         } else if(itemTag == 2299) {
-            DeviceInfo deviceInfo = ScreenMetrics.deviceRegistry.findDevice(this.device.getServerClient());
-            if(this.device.getServerClient().appliesInstantly && deviceInfo != null) {
+            DeviceInfo deviceInfo = ScreenMetrics.deviceManager.findDeviceByClient(this.session.getServerClient());
+            if(this.session.getServerClient().channelStateSupported && deviceInfo != null) {
                 this.sendRecordConfig(-1, true);
             }
-        } else if(itemTag >= 2300 && itemTag < this.device.channelCount + 2300) {
+        } else if(itemTag >= 2300 && itemTag < this.session.channelCount + 2300) {
             int channel = itemTag - 2300;
-            DeviceInfo deviceInfo = ScreenMetrics.deviceRegistry.findDevice(this.device.getServerClient());
-            if(this.device.getServerClient().appliesInstantly && deviceInfo != null && deviceInfo.channelCount > channel) {
+            DeviceInfo deviceInfo = ScreenMetrics.deviceManager.findDeviceByClient(this.session.getServerClient());
+            if(this.session.getServerClient().channelStateSupported && deviceInfo != null && deviceInfo.channelCount > channel) {
                 this.sendRecordConfig(channel, false);
             } else if(deviceInfo != null && deviceInfo.channelCount <= channel) {
                 this.clampMaxBitrate(channel - deviceInfo.channelCount, this.channelBitrates[channel]);
@@ -1508,9 +1510,9 @@ public class RecordConfigView2 extends ConfigureView {
     }
 
     private void refreshChannelOptions(int channelIndex) {
-        ChannelLimit[] channelLimits = this.channelLimitsMap.get(channelIndex);
-        ArrayList<ChannelConfig> dropFrameRates = new ArrayList<>();
-        ArrayList<ChannelConfig> dropBitrates = new ArrayList<>();
+        ChannelSetting[] channelLimits = this.channelLimitsMap.get(channelIndex);
+        ArrayList<OptionItem> dropFrameRates = new ArrayList<>();
+        ArrayList<OptionItem> dropBitrates = new ArrayList<>();
         int bitrateIndex = 0;
         int limitIndex = 0;
         while(limitIndex < channelLimits.length) {
@@ -1521,16 +1523,16 @@ public class RecordConfigView2 extends ConfigureView {
 
             int frame = 0;
             while(frame < channelLimits[limitIndex].maxFrameRate) {
-                ChannelConfig option = new ChannelConfig();
+                OptionItem option = new OptionItem();
                 frame++;
-                option.label = String.valueOf(frame);
-                option.value = frame;
+                option.text = String.valueOf(frame);
+                option.id = frame;
                 dropFrameRates.add(option);
             }
 
             for(; bitrateIndex < this.bitrateOptions.size(); bitrateIndex++) {
-                ChannelConfig option = this.bitrateOptions.get(bitrateIndex);
-                if(option.value <= channelLimits[limitIndex].maxBitrate) {
+                OptionItem option = this.bitrateOptions.get(bitrateIndex);
+                if(option.id <= channelLimits[limitIndex].maxBitrate) {
                     dropBitrates.add(option);
                 }
             }
@@ -1540,16 +1542,16 @@ public class RecordConfigView2 extends ConfigureView {
             break;
         }
 
-        this.channelBitrates[channelIndex].selectById(dropBitrates.get(dropBitrates.size() - 1).value);
+        this.channelBitrates[channelIndex].selectById(dropBitrates.get(dropBitrates.size() - 1).id);
         if(this.channelFrameRates[channelIndex].getSelectedId() == 0) {
-            this.channelFrameRates[channelIndex].selectById(dropFrameRates.get(dropFrameRates.size() - 1).value);
+            this.channelFrameRates[channelIndex].selectById(dropFrameRates.get(dropFrameRates.size() - 1).id);
         }
     }
 
     public void sendRecordConfig(int channelIdx, boolean isAll) {
-        this.refreshLayout(this);
-        this.resetPanel(this.getContext(), this, this.pageWidth, this.pageHeight, 0, 0);
-        DeviceInfo deviceInfo = ScreenMetrics.deviceRegistry.findDevice(this.device.getServerClient());
+        this.hideLoading(this);
+        this.showLoading(this.getContext(), this, this.pageWidth, this.pageHeight, 0, 0);
+        DeviceInfo deviceInfo = ScreenMetrics.deviceManager.findDeviceByClient(this.session.getServerClient());
         if(deviceInfo == null) {
             return;
         }
@@ -1571,8 +1573,8 @@ public class RecordConfigView2 extends ConfigureView {
             records.add(cur);
         }
 
-        if(this.device != null) {
-            this.device.sendCommand(1550, channelIdx, records);
+        if(this.session != null) {
+            this.session.sendChannelStates(1550, channelIdx, records);
         }
 
         records.clear();
@@ -1591,8 +1593,8 @@ public class RecordConfigView2 extends ConfigureView {
         }
     }
 
-    ArrayList<ChannelConfig> buildBitrateOptions(int resolution) {
-        ArrayList<ChannelConfig> bitrateItems = new ArrayList<>();
+    ArrayList<OptionItem> buildBitrateOptions(int resolution) {
+        ArrayList<OptionItem> bitrateItems = new ArrayList<>();
         boolean useExtendedStreams = this.useExtendedStreams;
         int index = 0;
         if(useExtendedStreams) {
@@ -1602,9 +1604,9 @@ public class RecordConfigView2 extends ConfigureView {
                     for(int k = 0; k < bitrateInfo.bitrates.length; k++) {
                         int bitrateLevel = bitrateInfo.bitrates[k];
                         if(bitrateLevel != 0) {
-                            ChannelConfig record = new ChannelConfig();
-                            record.value = bitrateLevel;
-                            record.label = bitrateLevel + "kbps";
+                            OptionItem record = new OptionItem();
+                            record.id = bitrateLevel;
+                            record.text = bitrateLevel + "kbps";
                             bitrateItems.add(record);
                         }
                     }
@@ -1625,8 +1627,8 @@ public class RecordConfigView2 extends ConfigureView {
             }
 
             for(; index < this.bitrateOptions.size(); index++) {
-                ChannelConfig option = this.bitrateOptions.get(index);
-                if(option != null && option.value >= minBitrate && option.value <= maxBitrate) {
+                OptionItem option = this.bitrateOptions.get(index);
+                if(option != null && option.id >= minBitrate && option.id <= maxBitrate) {
                     bitrateItems.add(option);
                 }
             }
@@ -1636,18 +1638,18 @@ public class RecordConfigView2 extends ConfigureView {
     }
 
     private void restoreRecordValues() {
-        int channelCount = this.device.channelCount;
+        int channelCount = this.session.channelCount;
         if(!this.useExtendedStreams) {
             if(this.channelSettings != null && this.channelSettings.length == channelCount) {
                 for(int channel = 0; channel < channelCount; ++channel) {
                     this.channelResolutions[channel].selectById(this.channelSettings[channel].resolution);
                     this.refreshRateOptions(this.channelResolutions[channel], this.channelFrameRates[channel], channel);
-                    this.channelBitrateTypes[channel].selectById(this.channelSettings[channel].bitrateType);
+                    this.channelBitrateTypes[channel].selectById(this.channelSettings[channel].encodeType);
                     this.channelFrameRates[channel].selectById(this.channelSettings[channel].frameRate);
                     if(this.extendedMode) {
-                        if((this.channelSettings[channel].bitrateType & 1) == 1) {
+                        if((this.channelSettings[channel].encodeType & 1) == 1) {
                             this.channelQualities[channel].setTextEnabled(true);
-                        } else if((this.channelSettings[channel].bitrateType & 2) == 2) {
+                        } else if((this.channelSettings[channel].encodeType & 2) == 2) {
                             this.channelQualities[channel].setTextEnabled(false);
                         }
                     }
@@ -1660,12 +1662,12 @@ public class RecordConfigView2 extends ConfigureView {
             for(int channel = 0; channel < channelCount; ++channel) {
                 this.channelResolutions[channel].selectById(this.recordSettings[channel].resolution);
                 this.refreshRateOptions(this.channelResolutions[channel], this.channelFrameRates[channel], channel);
-                this.channelBitrateTypes[channel].selectById(this.recordSettings[channel].bitrateType);
+                this.channelBitrateTypes[channel].selectById(this.recordSettings[channel].encodeType);
                 this.channelFrameRates[channel].selectById(this.recordSettings[channel].frameRate);
                 if(this.extendedMode) {
-                    if((this.recordSettings[channel].bitrateType & 1) == 1) {
+                    if((this.recordSettings[channel].encodeType & 1) == 1) {
                         this.channelQualities[channel].setTextEnabled(true);
-                    } else if((this.recordSettings[channel].bitrateType & 2) == 2) {
+                    } else if((this.recordSettings[channel].encodeType & 2) == 2) {
                         this.channelQualities[channel].setTextEnabled(false);
                     }
                 }
@@ -1676,14 +1678,14 @@ public class RecordConfigView2 extends ConfigureView {
         }
 
         if(this.hasAlarmChannel || this.hasMotionCapability || this.hasPtzCapability) {
-            for(int channel = 0; channel < this.device.localChannelCount; ++channel) {
+            for(int channel = 0; channel < this.session.localChannelCount; ++channel) {
                 this.channelResolutions[channel].setTextEnabled(false);
             }
 
             this.setDefaultEnabled(false);
         }
 
-        if(this.device.getServerClient().showsResourceTip()) {
+        if(this.session.getServerClient().showsResourceTip()) {
             this.recalcBitrateBudget(0, false);
         }
 
@@ -1692,22 +1694,22 @@ public class RecordConfigView2 extends ConfigureView {
         }
 
         this.setTabEnabled(this.currentTab, false);
-        this.refreshLayout(this);
+        this.hideLoading(this);
     }
 
     private void sendRecordSettings() {
         boolean useExtSettings = this.hasMotionCapability || this.hasAlarmChannel || this.hasPtzCapability;
         int channelCount = this.packetChannelCount;
         PacketHeader header = new PacketHeader();
-        header.length = PacketHeader.size();
+        header.headerLength = PacketHeader.size();
         header.itemCount = 1;
         header.type = 3;
         ChannelEntry channelEntry = new ChannelEntry();
         channelEntry.id = (short)(useExtSettings ? 1034 : 1025);
         channelEntry.count = (short) channelCount;
-        channelEntry.itemSize = (short)(useExtSettings ? ChannelSettingV2.size() : ChannelParams.size());
-        channelEntry.dataLength = channelEntry.count * channelEntry.itemSize;
-        int packetSize = PacketHeader.size() + ChannelEntry.size() + channelEntry.dataLength;
+        channelEntry.elementSize = (short)(useExtSettings ? ChannelSettingV2.size() : ChannelParams.size());
+        channelEntry.length = channelEntry.count * channelEntry.elementSize;
+        int packetSize = PacketHeader.size() + ChannelEntry.size() + channelEntry.length;
         byte[] packet = new byte[packetSize];
         int dstPos = PacketCodec.write(channelEntry, packet, PacketCodec.write(header, packet, 0));
         boolean isAll;
@@ -1722,7 +1724,7 @@ public class RecordConfigView2 extends ConfigureView {
                 ChannelSettingV2 setting = new ChannelSettingV2();
                 setting.resolution = (isAll ? this.allChannelResolution : this.channelResolutions[i]).getSelectedId();
                 setting.frameRate = (short)(isAll ? this.allChannelFrameRate : this.channelFrameRates[i]).getSelectedId();
-                setting.bitrateType = (byte)(isAll ? this.allChannelBitrateType : this.channelBitrateTypes[i]).getSelectedId();
+                setting.encodeType = (byte)(isAll ? this.allChannelBitrateType : this.channelBitrateTypes[i]).getSelectedId();
                 setting.quality = (byte)(isAll ? this.allChannelQuality : this.channelQualities[i]).getSelectedId();
                 setting.bitrate = (isAll ? this.allChannelBitrate : this.channelBitrates[i]).getSelectedId();
                 setting.reserved = 0;
@@ -1731,7 +1733,7 @@ public class RecordConfigView2 extends ConfigureView {
                 ChannelParams params = new ChannelParams();
                 params.resolution = (byte)(isAll ? this.allChannelResolution : this.channelResolutions[i]).getSelectedId();
                 params.frameRate = (byte)(isAll ? this.allChannelFrameRate : this.channelFrameRates[i]).getSelectedId();
-                params.bitrateType = (byte)(isAll ? this.allChannelBitrateType : this.channelBitrateTypes[i]).getSelectedId();
+                params.encodeType = (byte)(isAll ? this.allChannelBitrateType : this.channelBitrateTypes[i]).getSelectedId();
                 params.quality = (byte)(isAll ? this.allChannelQuality : this.channelQualities[i]).getSelectedId();
                 params.bitrate = (isAll ? this.allChannelBitrate : this.channelBitrates[i]).getSelectedId();
                 params.reserved = 0;
@@ -1739,64 +1741,64 @@ public class RecordConfigView2 extends ConfigureView {
             }
         }
 
-        if(this.device != null) {
-            this.device.sendConfig(packet, packetSize);
+        if(this.session != null) {
+            this.session.saveConfig(packet, packetSize);
         }
     }
 
     private void buildRecordBufferPanel() {
-        this.setPageTitle(this.pageTitle);
+        this.showWithTitle(this.pageTitle);
         if(this.tabList != null) {
             this.tabList.setVisibility(4);
         }
 
         this.setDefaultEnabled(true);
-        int channelCount = this.device.channelCount;
+        int channelCount = this.session.channelCount;
         this.preRecordTimeOptions = new ArrayList<>();
         int step = 0;
         while(step < this.preRecordSeconds / 5) {
-            ChannelConfig option = new ChannelConfig();
+            OptionItem option = new OptionItem();
             step++;
-            option.value = step * 5;
-            option.label = "" + option.value;
+            option.id = step * 5;
+            option.text = "" + option.id;
             this.preRecordTimeOptions.add(option);
         }
 
         if(this.preRecordTimeOptions.size() == 0) {
-            ChannelConfig option = new ChannelConfig();
-            option.value = 5;
-            option.label = "" + option.value;
+            OptionItem option = new OptionItem();
+            option.id = 5;
+            option.text = "" + option.id;
             this.preRecordTimeOptions.add(option);
         }
 
         String[] postRecordTimeValues = {"10", "15", "20", "30", "60", "120", "180", "300"};
-        ArrayList<ChannelConfig> postRecordTimes = new ArrayList<>();
+        ArrayList<OptionItem> postRecordTimes = new ArrayList<>();
 
         for(int i = 0; i < postRecordTimeValues.length; ++i) {
-            ChannelConfig option = new ChannelConfig();
-            option.label = postRecordTimeValues[i];
-            option.value = Integer.parseInt(option.label);
+            OptionItem option = new OptionItem();
+            option.text = postRecordTimeValues[i];
+            option.id = Integer.parseInt(option.text);
             postRecordTimes.add(option);
         }
 
         this.postRecordTimeOptions = new ArrayList<>();
 
         for(int i = 0; i < postRecordTimes.size(); ++i) {
-            ChannelConfig option = new ChannelConfig();
-            option.label = postRecordTimes.get(i).label;
-            option.value = postRecordTimes.get(i).value;
+            OptionItem option = new OptionItem();
+            option.text = postRecordTimes.get(i).text;
+            option.id = postRecordTimes.get(i).id;
             this.postRecordTimeOptions.add(option);
         }
 
         this.expireTimeOptions = new ArrayList<>();
 
         for(int days = 0; days <= 60; ++days) {
-            ChannelConfig option = new ChannelConfig();
-            option.value = days * 24 * 60 * 60;
+            OptionItem option = new OptionItem();
+            option.id = days * 24 * 60 * 60;
             if(days == 0) {
-                option.label = this.getContext().getString(com.seldefen.network.R.string.Configure_Basic_Never);
+                option.text = this.getContext().getString(com.seldefen.network.R.string.Configure_Basic_Never);
             } else {
-                option.label = "" + days;
+                option.text = "" + days;
             }
 
             this.expireTimeOptions.add(option);
@@ -1814,57 +1816,57 @@ public class RecordConfigView2 extends ConfigureView {
             this.settingsPanel = null;
         }
 
-        int panelTop = barHeight;
+        int panelTop = titleHeight;
         int panelHeight = this.pageHeight - panelTop;
         int iconSize = Dimens.iconSize * ScreenMetrics.screenHeight / 1136;
-        int iconGap = layoutMode;
-        int iconTop = (barHeight - iconSize) / 2;
+        int iconGap = iconPadding;
+        int iconTop = (titleHeight - iconSize) / 2;
         this.mainPanel = new AbsoluteLayout(this.getContext());
-        this.addText(this.getContext(), this.mainPanel, this.pageTitle, -1, ScreenMetrics.titleTextSize, 17, this.pageWidth, barHeight, 0, 0, 1).setBackgroundColor(this.getResources().getColor(ScreenMetrics.titleBarColor));
-        this.addIconButton(this.getContext(), this.mainPanel, com.seldefen.network.R.drawable.returnbtn_white, com.seldefen.network.R.drawable.returnbtn_clicked, new View.OnClickListener() {
+        this.addTextView(this.getContext(), this.mainPanel, this.pageTitle, -1, ScreenMetrics.titleTextSize, 17, this.pageWidth, titleHeight, 0, 0, 1).setBackgroundColor(this.getResources().getColor(ScreenMetrics.titleBarColor));
+        this.addImageButton(this.getContext(), this.mainPanel, com.seldefen.network.R.drawable.returnbtn_white, com.seldefen.network.R.drawable.returnbtn_clicked, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RecordConfigView2.this.onReturnClicked();
             }
-        }, iconSize + layoutMode * 2, barHeight, 0, 0, 1).setPadding(layoutMode, (barHeight - iconSize) / 2, layoutMode, (barHeight - iconSize) / 2);
+        }, iconSize + iconPadding * 2, titleHeight, 0, 0, 1).setPadding(iconPadding, (titleHeight - iconSize) / 2, iconPadding, (titleHeight - iconSize) / 2);
         int defaultLeft = ScreenMetrics.screenWidth - iconGap - iconSize;
-        this.addIconButton(this.getContext(), this.mainPanel, com.seldefen.network.R.drawable.configure_default, com.seldefen.network.R.drawable.configure_default_on, new View.OnClickListener() {
+        this.addImageButton(this.getContext(), this.mainPanel, com.seldefen.network.R.drawable.configure_default, com.seldefen.network.R.drawable.configure_default_on, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RecordConfigView2.this.onDefaultClick();
             }
         }, iconSize, iconSize, defaultLeft, iconTop, 1);
-        int saveLeft = defaultLeft - (iconSize + layoutMode * 2);
-        this.addIconButton(this.getContext(), this.mainPanel, com.seldefen.network.R.drawable.configure_save, com.seldefen.network.R.drawable.configure_save_click, new View.OnClickListener() {
+        int saveLeft = defaultLeft - (iconSize + iconPadding * 2);
+        this.addImageButton(this.getContext(), this.mainPanel, com.seldefen.network.R.drawable.configure_save, com.seldefen.network.R.drawable.configure_save_click, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RecordConfigView2.this.onSaveClick();
             }
         }, iconSize, iconSize, saveLeft, iconTop, 1);
-        this.settingsPanel = this.addPanel(this.getContext(), this.mainPanel, this.pageWidth, panelHeight, 0, panelTop);
+        this.settingsPanel = this.addLayout(this.getContext(), this.mainPanel, this.pageWidth, panelHeight, 0, panelTop);
         this.settingsPanel.setBackgroundColor(-1);
         int channelColumnWidth = (int)(this.pageWidth * 0.1);
         int titleHeight = Dimens.dropHeight * ScreenMetrics.screenHeight / 1136;
-        int dropWidth = (this.pageWidth - channelColumnWidth - this.subSwitchWidth * 2 - layoutMode * 4 - this.horizontalMargin * 2) / 3;
+        int dropWidth = (this.pageWidth - channelColumnWidth - this.subSwitchWidth * 2 - iconPadding * 4 - this.horizontalMargin * 2) / 3;
         int cellHeight = Dimens.rowHeight * ScreenMetrics.screenHeight / 1136;
         int dropHeight = Dimens.dropHeight * ScreenMetrics.screenHeight / 1136;
         int headerLeft = this.horizontalMargin;
-        this.addText(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Trigger_Ptz_Channel), -16777216, ScreenMetrics.textSize, 17, channelColumnWidth, cellHeight, headerLeft, 0, 1);
+        this.addTextView(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Trigger_Ptz_Channel), -16777216, ScreenMetrics.textSize, 17, channelColumnWidth, cellHeight, headerLeft, 0, 1);
         headerLeft += channelColumnWidth;
-        this.addText(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_Record), -16777216, ScreenMetrics.textSize, 17, this.subSwitchWidth, cellHeight, headerLeft, 0, 1);
-        headerLeft += this.subSwitchWidth + layoutMode;
-        this.addText(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_Audio), -16777216, ScreenMetrics.textSize, 17, this.subSwitchWidth, cellHeight, headerLeft, 0, 1);
-        headerLeft += this.subSwitchWidth + layoutMode;
-        this.addText(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_PreRECTime), -16777216, ScreenMetrics.textSize, 17, dropWidth, cellHeight, headerLeft, 0, 1);
-        headerLeft += dropWidth + layoutMode;
-        this.addText(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_PostRECTime), -16777216, ScreenMetrics.textSize, 17, dropWidth, cellHeight, headerLeft, 0, 1);
-        headerLeft += dropWidth + layoutMode;
-        this.addText(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_ExpireTime), -16777216, ScreenMetrics.textSize, 17, dropWidth, cellHeight, headerLeft, 0, 1);
-        this.addText(this.getContext(), this.settingsPanel, "", 0, 0, 0, ScreenMetrics.screenWidth, lineHeight, 0, cellHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+        this.addTextView(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_Record), -16777216, ScreenMetrics.textSize, 17, this.subSwitchWidth, cellHeight, headerLeft, 0, 1);
+        headerLeft += this.subSwitchWidth + iconPadding;
+        this.addTextView(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_Audio), -16777216, ScreenMetrics.textSize, 17, this.subSwitchWidth, cellHeight, headerLeft, 0, 1);
+        headerLeft += this.subSwitchWidth + iconPadding;
+        this.addTextView(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_PreRECTime), -16777216, ScreenMetrics.textSize, 17, dropWidth, cellHeight, headerLeft, 0, 1);
+        headerLeft += dropWidth + iconPadding;
+        this.addTextView(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_PostRECTime), -16777216, ScreenMetrics.textSize, 17, dropWidth, cellHeight, headerLeft, 0, 1);
+        headerLeft += dropWidth + iconPadding;
+        this.addTextView(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_ExpireTime), -16777216, ScreenMetrics.textSize, 17, dropWidth, cellHeight, headerLeft, 0, 1);
+        this.addTextView(this.getContext(), this.settingsPanel, "", 0, 0, 0, ScreenMetrics.screenWidth, lineHeight, 0, cellHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
         int listTop = cellHeight + lineHeight;
         int listHeight = panelHeight - listTop;
         ScrollView channelListScroll = this.addScrollView(this.getContext(), this.settingsPanel, this.pageWidth, listHeight, 0, listTop, 1);
-        BaseView channelListLayer = this.addBaseView(this.getContext(), channelListScroll, this.pageWidth, listHeight, 0, 0);
+        BaseView channelListLayer = this.addLayout(this.getContext(), channelListScroll, this.pageWidth, listHeight, 0, 0);
         int horizontalInset = this.horizontalMargin;
         this.channelRecordSwitches = new SwitchView[channelCount];
         this.channelAudioSwitches = new SwitchView[channelCount];
@@ -1878,149 +1880,149 @@ public class RecordConfigView2 extends ConfigureView {
             if(channelCount == channel) {
                 int rowLeft = this.horizontalMargin;
                 int titleBottom = channelVerticalOffset + cellHeight;
-                this.addText(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Trigger_ALL), -16777216, ScreenMetrics.largeTextSize, 16, -2, titleHeight, rowLeft, titleBottom - titleHeight, 1);
-                this.addText(this.getContext(), channelListLayer, "", 0, 0, 0, ScreenMetrics.screenWidth, lineHeight, 0, titleBottom, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+                this.addTextView(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Trigger_ALL), -16777216, ScreenMetrics.largeTextSize, 16, -2, titleHeight, rowLeft, titleBottom - titleHeight, 1);
+                this.addTextView(this.getContext(), channelListLayer, "", 0, 0, 0, ScreenMetrics.screenWidth, lineHeight, 0, titleBottom, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
                 int allRowTop = titleBottom + lineHeight;
                 this.allRecordToggle = this.addSwitch(this.getContext(), channelListLayer, "", false, 0, this.switchWidth, this.allSwitchWidth, rowLeft, allRowTop + (cellHeight - this.allSwitchWidth) / 2, 1);
                 this.allRecordToggle.setSwitchListener(this.switchChangeListener);
                 int left = rowLeft + channelColumnWidth;
                 this.allRecordSwitch = this.addSwitch(this.getContext(), channelListLayer, "", false, 1, this.subSwitchWidth, this.switchHeight, left, allRowTop + (cellHeight - this.switchHeight) / 2, 1);
                 this.allRecordSwitch.setEnabled(false);
-                left += this.subSwitchWidth + layoutMode;
+                left += this.subSwitchWidth + iconPadding;
                 this.allAudioSwitch = this.addSwitch(this.getContext(), channelListLayer, "", false, 1, this.subSwitchWidth, this.switchHeight, left, allRowTop + (cellHeight - this.switchHeight) / 2, 1);
                 this.allAudioSwitch.setEnabled(false);
-                left += this.subSwitchWidth + layoutMode;
+                left += this.subSwitchWidth + iconPadding;
                 int dropTop = allRowTop + (cellHeight - dropHeight) / 2;
                 this.preRecordTimeDrop = this.addDropView(this.getContext(), channelListLayer, dropWidth, dropHeight, dropWidth, false, left, dropTop, 1, this.preRecordTimeOptions.size());
                 this.preRecordTimeDrop.setValues(this.preRecordTimeOptions);
-                this.preRecordTimeDrop.selectById(this.preRecordTimeOptions.get(0).value);
+                this.preRecordTimeDrop.selectById(this.preRecordTimeOptions.get(0).id);
                 this.preRecordTimeDrop.setItemInterface(this.itemChangeListener);
                 this.preRecordTimeDrop.setTag(Integer.valueOf(channelCount));
                 this.preRecordTimeDrop.setTextEnabled(false);
-                left += dropWidth + layoutMode;
+                left += dropWidth + iconPadding;
                 this.postRecordTimeDrop = this.addDropView(this.getContext(), channelListLayer, dropWidth, dropHeight, dropWidth, false, left, dropTop, 2, this.postRecordTimeOptions.size());
                 this.postRecordTimeDrop.setValues(this.postRecordTimeOptions);
-                this.postRecordTimeDrop.selectById(this.postRecordTimeOptions.get(3).value);
+                this.postRecordTimeDrop.selectById(this.postRecordTimeOptions.get(3).id);
                 this.postRecordTimeDrop.setItemInterface(this.itemChangeListener);
                 this.postRecordTimeDrop.setTag(Integer.valueOf(channelCount));
                 this.postRecordTimeDrop.setTextEnabled(false);
-                left += dropWidth + layoutMode;
+                left += dropWidth + iconPadding;
                 this.expireTimeDrop = this.addDropView(this.getContext(), channelListLayer, dropWidth, dropHeight, dropWidth, false, left, dropTop, 2, this.expireTimeOptions.size());
                 this.expireTimeDrop.setValues(this.expireTimeOptions);
-                this.expireTimeDrop.selectById(this.expireTimeOptions.get(this.expireTimeOptions.size() - 1).value);
+                this.expireTimeDrop.selectById(this.expireTimeOptions.get(this.expireTimeOptions.size() - 1).id);
                 this.expireTimeDrop.setItemInterface(this.itemChangeListener);
                 this.expireTimeDrop.setTextEnabled(false);
                 this.expireTimeDrop.setTag(Integer.valueOf(channelCount));
                 int lineTop = allRowTop + cellHeight;
-                this.addText(this.getContext(), channelListLayer, "", 0, 0, 0, this.contentWidth, lineHeight, this.horizontalMargin, lineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+                this.addTextView(this.getContext(), channelListLayer, "", 0, 0, 0, this.contentWidth, lineHeight, this.horizontalMargin, lineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
                 channelVerticalOffset = lineTop + lineHeight;
             } else {
                 int rowLeft = this.horizontalMargin;
-                this.addText(this.getContext(), channelListLayer, "" + (channel + 1), -16777216, ScreenMetrics.textSize, 17, channelColumnWidth, cellHeight, rowLeft, channelVerticalOffset, 1);
+                this.addTextView(this.getContext(), channelListLayer, "" + (channel + 1), -16777216, ScreenMetrics.textSize, 17, channelColumnWidth, cellHeight, rowLeft, channelVerticalOffset, 1);
                 int left = rowLeft + channelColumnWidth;
                 this.channelRecordSwitches[channel] = this.addSwitch(this.getContext(), channelListLayer, "", this.channelRecordEnables.get(channel).intValue() == 1, 1, this.subSwitchWidth, this.switchHeight, left, channelVerticalOffset + (cellHeight - this.switchHeight) / 2, 1);
                 this.channelRecordSwitches[channel].setChecked(this.channelRecordEnables.get(channel).intValue() == 1);
-                left += this.subSwitchWidth + layoutMode;
+                left += this.subSwitchWidth + iconPadding;
                 // audio switches exist for local audio inputs and for remote channels only
-                if(channel < this.device.audioChannelCount - this.device.remoteAudioCount) {
+                if(channel < this.session.audioChannelCount - this.session.remoteAudioCount) {
                     this.channelAudioSwitches[audioIndex] = this.addSwitch(this.getContext(), channelListLayer, "", this.channelAudioEnables.get(channel).intValue() == 1, 1, this.subSwitchWidth, this.switchHeight, left, channelVerticalOffset + (cellHeight - this.switchHeight) / 2, 1);
                     this.channelAudioSwitches[channel].setChecked(this.channelAudioEnables.get(channel).intValue() == 1);
                     audioIndex++;
-                } else if(channel >= this.device.localChannelCount) {
-                    this.channelAudioSwitches[audioIndex] = this.addSwitch(this.getContext(), channelListLayer, "", this.channelAudioEnables.get(this.device.audioChannelCount + channel - channelCount).intValue() == 1, 1, this.subSwitchWidth, this.switchHeight, left, channelVerticalOffset + (cellHeight - this.switchHeight) / 2, 1);
-                    this.channelAudioSwitches[audioIndex].setChecked(this.channelAudioEnables.get(this.device.audioChannelCount + channel - channelCount).intValue() == 1);
+                } else if(channel >= this.session.localChannelCount) {
+                    this.channelAudioSwitches[audioIndex] = this.addSwitch(this.getContext(), channelListLayer, "", this.channelAudioEnables.get(this.session.audioChannelCount + channel - channelCount).intValue() == 1, 1, this.subSwitchWidth, this.switchHeight, left, channelVerticalOffset + (cellHeight - this.switchHeight) / 2, 1);
+                    this.channelAudioSwitches[audioIndex].setChecked(this.channelAudioEnables.get(this.session.audioChannelCount + channel - channelCount).intValue() == 1);
                     audioIndex++;
                 }
 
-                left += this.subSwitchWidth + layoutMode;
+                left += this.subSwitchWidth + iconPadding;
                 int dropTop = channelVerticalOffset + (cellHeight - dropHeight) / 2;
                 this.channelPreRecordTimes[channel] = this.addDropView(this.getContext(), channelListLayer, dropWidth, dropHeight, dropWidth, true, left, dropTop, 1, this.preRecordTimeOptions.size());
                 this.channelPreRecordTimes[channel].setValues(this.preRecordTimeOptions);
                 this.channelPreRecordTimes[channel].selectById(this.channelPreRecordTimeIds.get(channel).intValue());
                 this.channelPreRecordTimes[channel].setItemInterface(this.itemChangeListener);
                 this.channelPreRecordTimes[channel].setTag(Integer.valueOf(channel));
-                left += dropWidth + layoutMode;
+                left += dropWidth + iconPadding;
                 this.channelPostRecordTimes[channel] = this.addDropView(this.getContext(), channelListLayer, dropWidth, dropHeight, dropWidth, true, left, dropTop, 2, this.postRecordTimeOptions.size());
                 this.channelPostRecordTimes[channel].setValues(this.postRecordTimeOptions);
                 this.channelPostRecordTimes[channel].selectById(this.channelPostRecordTimeIds.get(channel).intValue());
                 this.channelPostRecordTimes[channel].setItemInterface(this.itemChangeListener);
                 this.channelPostRecordTimes[channel].setTag(Integer.valueOf(channel));
-                left += dropWidth + layoutMode;
+                left += dropWidth + iconPadding;
                 this.channelExpireTimes[channel] = this.addDropView(this.getContext(), channelListLayer, dropWidth, dropHeight, dropWidth, true, left, dropTop, 2, this.expireTimeOptions.size());
                 this.channelExpireTimes[channel].setValues(this.expireTimeOptions);
                 this.channelExpireTimes[channel].selectById(this.channelExpireTimeIds.get(channel).intValue());
                 this.channelExpireTimes[channel].setItemInterface(this.itemChangeListener);
                 this.channelExpireTimes[channel].setTag(Integer.valueOf(channel));
                 int lineTop = channelVerticalOffset + cellHeight;
-                this.addText(this.getContext(), channelListLayer, "", 0, 0, 0, this.contentWidth, lineHeight, this.horizontalMargin, lineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+                this.addTextView(this.getContext(), channelListLayer, "", 0, 0, 0, this.contentWidth, lineHeight, this.horizontalMargin, lineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
                 channelVerticalOffset = lineTop + lineHeight;
             }
         }
 
         int rowLeft = this.horizontalMargin;
         int recycleTitleBottom = channelVerticalOffset + cellHeight;
-        this.addText(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_RecycleRecord), -16777216, ScreenMetrics.largeTextSize, 19, -2, titleHeight, rowLeft, recycleTitleBottom - titleHeight, 1);
-        this.addText(this.getContext(), channelListLayer, "", 0, 0, 0, ScreenMetrics.screenWidth, lineHeight, 0, recycleTitleBottom, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+        this.addTextView(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_RecycleRecord), -16777216, ScreenMetrics.largeTextSize, 19, -2, titleHeight, rowLeft, recycleTitleBottom - titleHeight, 1);
+        this.addTextView(this.getContext(), channelListLayer, "", 0, 0, 0, ScreenMetrics.screenWidth, lineHeight, 0, recycleTitleBottom, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
         int recycleTop = recycleTitleBottom + lineHeight;
-        this.addText(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_RecycleRecord), -16777216, ScreenMetrics.textSize, 16, -2, cellHeight, rowLeft, recycleTop, 1);
+        this.addTextView(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_RecycleRecord), -16777216, ScreenMetrics.textSize, 16, -2, cellHeight, rowLeft, recycleTop, 1);
         int switchLeft = ScreenMetrics.screenWidth - this.horizontalMargin - this.subSwitchWidth;
         this.recycleRecordSwitch = this.addSwitch(this.getContext(), channelListLayer, "", this.recycleRecordMode == 1, 1, this.subSwitchWidth, this.switchHeight, switchLeft, recycleTop + (cellHeight - this.switchHeight) / 2, 1);
         this.recycleRecordSwitch.setChecked(this.recycleRecordMode == 1);
         int recycleLineTop = recycleTop + cellHeight;
-        this.addText(this.getContext(), channelListLayer, "", 0, 0, 0, this.contentWidth, lineHeight, this.horizontalMargin, recycleLineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+        this.addTextView(this.getContext(), channelListLayer, "", 0, 0, 0, this.contentWidth, lineHeight, this.horizontalMargin, recycleLineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
         int spacerTop = recycleLineTop + lineHeight;
-        this.addSpacer(this.getContext(), channelListLayer, "", this.pageWidth, 200, 0, spacerTop, 1);
-        this.refreshLayout(this);
+        this.addTextView(this.getContext(), channelListLayer, "", this.pageWidth, 200, 0, spacerTop, 1);
+        this.hideLoading(this);
         Animation animation = AnimationUtils.loadAnimation(this.getContext(), com.seldefen.network.R.anim.right_in_for_view);
         this.mainPanel.startAnimation(animation);
         this.addView(this.mainPanel, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, this.pageHeight, 0, 0));
     }
 
     private void sendRecordBufferSettings() {
-        int channelCount = this.device.channelCount;
-        int audioCnt = this.device.audioChannelCount;
+        int channelCount = this.session.channelCount;
+        int audioCnt = this.session.audioChannelCount;
         PacketHeader header = new PacketHeader();
-        header.length = PacketHeader.size();
+        header.headerLength = PacketHeader.size();
         header.itemCount = 6;
         header.type = 3;
         int packetIndex = PacketHeader.size() + 0;
         ChannelEntry entry = new ChannelEntry();
         entry.id = 275;
         entry.count = 1;
-        entry.itemSize = 4;
-        entry.dataLength = entry.count * entry.itemSize;
-        packetIndex += ChannelEntry.size() + entry.dataLength;
+        entry.elementSize = 4;
+        entry.length = entry.count * entry.elementSize;
+        packetIndex += ChannelEntry.size() + entry.length;
         ChannelEntry recordEntry = new ChannelEntry();
         recordEntry.id = 769;
         short count = (short) channelCount;
         recordEntry.count = count;
-        recordEntry.itemSize = 4;
-        recordEntry.dataLength = recordEntry.count * recordEntry.itemSize;
-        packetIndex += ChannelEntry.size() + recordEntry.dataLength;
+        recordEntry.elementSize = 4;
+        recordEntry.length = recordEntry.count * recordEntry.elementSize;
+        packetIndex += ChannelEntry.size() + recordEntry.length;
         ChannelEntry preRecEntry = new ChannelEntry();
         preRecEntry.id = 770;
         preRecEntry.count = count;
-        preRecEntry.itemSize = 4;
-        preRecEntry.dataLength = preRecEntry.count * preRecEntry.itemSize;
-        packetIndex += ChannelEntry.size() + preRecEntry.dataLength;
+        preRecEntry.elementSize = 4;
+        preRecEntry.length = preRecEntry.count * preRecEntry.elementSize;
+        packetIndex += ChannelEntry.size() + preRecEntry.length;
         ChannelEntry postRecEntry = new ChannelEntry();
         postRecEntry.id = 771;
         postRecEntry.count = count;
-        postRecEntry.itemSize = 4;
-        postRecEntry.dataLength = postRecEntry.count * postRecEntry.itemSize;
-        packetIndex += ChannelEntry.size() + postRecEntry.dataLength;
+        postRecEntry.elementSize = 4;
+        postRecEntry.length = postRecEntry.count * postRecEntry.elementSize;
+        packetIndex += ChannelEntry.size() + postRecEntry.length;
         ChannelEntry expireEntry = new ChannelEntry();
         expireEntry.id = 772;
         expireEntry.count = count;
-        expireEntry.itemSize = 4;
-        expireEntry.dataLength = expireEntry.count * expireEntry.itemSize;
-        packetIndex += ChannelEntry.size() + expireEntry.dataLength;
+        expireEntry.elementSize = 4;
+        expireEntry.length = expireEntry.count * expireEntry.elementSize;
+        packetIndex += ChannelEntry.size() + expireEntry.length;
         ChannelEntry audioEntry = new ChannelEntry();
         audioEntry.id = 773;
         audioEntry.count = (short) audioCnt;
-        audioEntry.itemSize = 4;
-        audioEntry.dataLength = audioEntry.count * audioEntry.itemSize;
-        packetIndex += ChannelEntry.size() + audioEntry.dataLength;
+        audioEntry.elementSize = 4;
+        audioEntry.length = audioEntry.count * audioEntry.elementSize;
+        packetIndex += ChannelEntry.size() + audioEntry.length;
         byte[] fragmentBuffer = new byte[packetIndex];
         int startPacketOffset = PacketCodec.write(audioEntry, fragmentBuffer, PacketCodec.write(expireEntry, fragmentBuffer, PacketCodec.write(postRecEntry, fragmentBuffer, PacketCodec.write(preRecEntry, fragmentBuffer, PacketCodec.write(recordEntry, fragmentBuffer, PacketCodec.write(entry, fragmentBuffer, PacketCodec.write(header, fragmentBuffer, 0)))))));
         ByteUtil.writeInt(this.recycleRecordSwitch.isChecked() ? 1 : 0, fragmentBuffer, startPacketOffset);
@@ -2041,8 +2043,8 @@ public class RecordConfigView2 extends ConfigureView {
             }
         }
 
-        if(this.device != null) {
-            this.device.sendConfig(fragmentBuffer, packetIndex);
+        if(this.session != null) {
+            this.session.saveConfig(fragmentBuffer, packetIndex);
         }
     }
 
@@ -2053,13 +2055,13 @@ public class RecordConfigView2 extends ConfigureView {
 
         int audioIdx = 0;
 
-        for(int i = 0; i < this.device.channelCount; ++i) {
+        for(int i = 0; i < this.session.channelCount; ++i) {
             this.channelRecordSwitches[i].setChecked(this.channelRecordEnables.get(i).intValue() == 1);
-            if(i < this.device.audioChannelCount - this.device.remoteAudioCount) {
+            if(i < this.session.audioChannelCount - this.session.remoteAudioCount) {
                 this.channelAudioSwitches[audioIdx].setChecked(this.channelAudioEnables.get(i).intValue() == 1);
                 ++audioIdx;
-            } else if(i >= this.device.localChannelCount) {
-                this.channelAudioSwitches[audioIdx].setChecked(this.channelAudioEnables.get(this.device.audioChannelCount + i - this.device.channelCount).intValue() == 1);
+            } else if(i >= this.session.localChannelCount) {
+                this.channelAudioSwitches[audioIdx].setChecked(this.channelAudioEnables.get(this.session.audioChannelCount + i - this.session.channelCount).intValue() == 1);
                 ++audioIdx;
             }
 
@@ -2074,20 +2076,20 @@ public class RecordConfigView2 extends ConfigureView {
         }
 
         this.setTabEnabled(this.currentTab, false);
-        this.refreshLayout(this);
+        this.hideLoading(this);
     }
 
     private void buildAlarmPanel() {
-        this.setPageTitle(this.pageTitle);
+        this.showWithTitle(this.pageTitle);
         if(this.tabList != null) {
             this.tabList.setVisibility(4);
         }
 
         this.setDefaultEnabled(true);
-        int channelCount = this.device.channelCount;
-        int panelTop = barHeight;
+        int channelCount = this.session.channelCount;
+        int panelTop = titleHeight;
         int viewHeight = this.pageHeight - panelTop;
-        this.settingsPanel = this.addPanel(this.getContext(), this, this.pageWidth, viewHeight, 0, panelTop);
+        this.settingsPanel = this.addLayout(this.getContext(), this, this.pageWidth, viewHeight, 0, panelTop);
         this.settingsPanel.setBackgroundColor(-1);
         int channelWidth = (int)(this.pageWidth * 0.1);
         int titleHeight = Dimens.dropHeight * ScreenMetrics.screenHeight / 1136;
@@ -2096,21 +2098,21 @@ public class RecordConfigView2 extends ConfigureView {
         int labelWidth = (this.pageWidth - channelWidth - osdSwitchWidth * 2 - this.horizontalMargin * 2 - this.horizontalMargin * 4) / 2;
         int cellHeight = Dimens.rowHeight * ScreenMetrics.screenHeight / 1136;
         int labelOffset = this.horizontalMargin;
-        this.addText(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Trigger_Ptz_Channel), -16777216, ScreenMetrics.textSize, 17, channelWidth, cellHeight, labelOffset, 0, 1);
+        this.addTextView(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Trigger_Ptz_Channel), -16777216, ScreenMetrics.textSize, 17, channelWidth, cellHeight, labelOffset, 0, 1);
         labelOffset += channelWidth + this.horizontalMargin;
-        this.addText(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Live_CamearName), -16777216, ScreenMetrics.textSize, 17, osdSwitchWidth, cellHeight, labelOffset, 0, 1);
+        this.addTextView(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Live_CamearName), -16777216, ScreenMetrics.textSize, 17, osdSwitchWidth, cellHeight, labelOffset, 0, 1);
         labelOffset += osdSwitchWidth + this.horizontalMargin;
-        this.addText(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Live_CamearName), -16777216, ScreenMetrics.textSize, 17, labelWidth, cellHeight, labelOffset, 0, 1);
+        this.addTextView(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Live_CamearName), -16777216, ScreenMetrics.textSize, 17, labelWidth, cellHeight, labelOffset, 0, 1);
         labelOffset += labelWidth + this.horizontalMargin;
-        this.addText(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_OSD_TimeStamp), -16777216, ScreenMetrics.textSize, 17, osdSwitchWidth, cellHeight, labelOffset, 0, 1);
+        this.addTextView(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_OSD_TimeStamp), -16777216, ScreenMetrics.textSize, 17, osdSwitchWidth, cellHeight, labelOffset, 0, 1);
         labelOffset += osdSwitchWidth + this.horizontalMargin;
-        this.addText(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_OSD_TimeStamp_Pos), -16777216, ScreenMetrics.textSize, 17, labelWidth, cellHeight, labelOffset, 0, 1);
+        this.addTextView(this.getContext(), this.settingsPanel, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_OSD_TimeStamp_Pos), -16777216, ScreenMetrics.textSize, 17, labelWidth, cellHeight, labelOffset, 0, 1);
         int headerLineTop = cellHeight + 0;
-        this.addText(this.getContext(), this.settingsPanel, "", 0, 0, 0, ScreenMetrics.screenWidth, lineHeight, 0, headerLineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+        this.addTextView(this.getContext(), this.settingsPanel, "", 0, 0, 0, ScreenMetrics.screenWidth, lineHeight, 0, headerLineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
         int listTop = headerLineTop + lineHeight;
         int listHeight = viewHeight - listTop;
         ScrollView channelListScroll = this.addScrollView(this.getContext(), this.settingsPanel, this.pageWidth, listHeight, 0, listTop, 1);
-        BaseView channelListLayer = this.addBaseView(this.getContext(), channelListScroll, this.pageWidth, listHeight, 0, 0);
+        BaseView channelListLayer = this.addLayout(this.getContext(), channelListScroll, this.pageWidth, listHeight, 0, 0);
         this.channelMotionSwitches = new SwitchView[channelCount];
         this.channelMotionSetLabels = new TextView[channelCount];
         this.channelAlarmSwitches = new SwitchView[channelCount];
@@ -2121,8 +2123,8 @@ public class RecordConfigView2 extends ConfigureView {
             if(channel == channelCount) {
                 int channelLeft = this.horizontalMargin;
                 int titleBottom = channelVerticalOffset + cellHeight;
-                this.addText(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Trigger_ALL), -16777216, ScreenMetrics.largeTextSize, 16, -2, titleHeight, channelLeft, titleBottom - titleHeight, 1);
-                this.addText(this.getContext(), channelListLayer, "", 0, 0, 0, ScreenMetrics.screenWidth, lineHeight, 0, titleBottom, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+                this.addTextView(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Trigger_ALL), -16777216, ScreenMetrics.largeTextSize, 16, -2, titleHeight, channelLeft, titleBottom - titleHeight, 1);
+                this.addTextView(this.getContext(), channelListLayer, "", 0, 0, 0, ScreenMetrics.screenWidth, lineHeight, 0, titleBottom, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
                 int allRowTop = titleBottom + lineHeight;
                 this.allAlarmToggle = this.addSwitch(this.getContext(), channelListLayer, "", false, 0, this.switchWidth, this.allSwitchWidth, channelLeft, allRowTop + (cellHeight - this.allSwitchWidth) / 2, 1);
                 this.allAlarmToggle.setSwitchListener(this.switchChangeListener);
@@ -2131,30 +2133,30 @@ public class RecordConfigView2 extends ConfigureView {
                 this.allMotionSwitch = this.addSwitch(this.getContext(), channelListLayer, "", false, 1, osdSwitchWidth, osdSwitchHeight, left, switchTop, 1);
                 this.allMotionSwitch.setEnabled(false);
                 left += osdSwitchWidth + this.horizontalMargin;
-                this.motionSetLabelFirst = this.addText(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Motion_Set), -7829368, ScreenMetrics.textSize, 17, labelWidth, cellHeight, left, allRowTop, 1);
+                this.motionSetLabelFirst = this.addTextView(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Motion_Set), -7829368, ScreenMetrics.textSize, 17, labelWidth, cellHeight, left, allRowTop, 1);
                 this.motionSetLabelFirst.setEnabled(false);
                 this.motionSetLabelFirst.setOnClickListener(this.setClickListener);
                 this.motionSetLabelFirst.setTag(Integer.valueOf(channel + 12289));
                 left += labelWidth + this.horizontalMargin;
                 this.allAlarmSwitch = this.addSwitch(this.getContext(), channelListLayer, "", false, 1, osdSwitchWidth, osdSwitchHeight, left, switchTop, 1);
                 left += osdSwitchWidth + this.horizontalMargin;
-                this.motionSetLabelSecond = this.addText(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Motion_Set), -7829368, ScreenMetrics.textSize, 17, labelWidth, cellHeight, left, allRowTop, 1);
+                this.motionSetLabelSecond = this.addTextView(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Motion_Set), -7829368, ScreenMetrics.textSize, 17, labelWidth, cellHeight, left, allRowTop, 1);
                 this.motionSetLabelSecond.setEnabled(false);
                 this.motionSetLabelSecond.setClickable(false);
                 this.motionSetLabelSecond.setOnClickListener(this.setClickListener);
                 this.motionSetLabelSecond.setTag(Integer.valueOf(channel + 16385));
                 int lineTop = allRowTop + cellHeight;
-                this.addText(this.getContext(), channelListLayer, "", 0, 0, 0, this.contentWidth, lineHeight, this.horizontalMargin, lineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+                this.addTextView(this.getContext(), channelListLayer, "", 0, 0, 0, this.contentWidth, lineHeight, this.horizontalMargin, lineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
                 channelVerticalOffset = lineTop + lineHeight;
             } else {
                 int channelLeft = this.horizontalMargin;
-                this.addText(this.getContext(), channelListLayer, "" + (channel + 1), -16777216, ScreenMetrics.textSize, 17, channelWidth, cellHeight, channelLeft, channelVerticalOffset, 1);
+                this.addTextView(this.getContext(), channelListLayer, "" + (channel + 1), -16777216, ScreenMetrics.textSize, 17, channelWidth, cellHeight, channelLeft, channelVerticalOffset, 1);
                 int left = channelLeft + (channelWidth + this.horizontalMargin);
                 int switchTop = channelVerticalOffset + (cellHeight - osdSwitchHeight) / 2;
                 this.channelMotionSwitches[channel] = this.addSwitch(this.getContext(), channelListLayer, "", this.motionRanges.get(channel).enabled == 1, 1, osdSwitchWidth, osdSwitchHeight, left, switchTop, 1);
                 this.channelMotionSwitches[channel].setChecked(this.motionRanges.get(channel).enabled == 1);
                 left += osdSwitchWidth + this.horizontalMargin;
-                this.channelMotionSetLabels[channel] = this.addText(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Motion_Set), -16777216, ScreenMetrics.textSize, 17, labelWidth, cellHeight, left, channelVerticalOffset, 1);
+                this.channelMotionSetLabels[channel] = this.addTextView(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Motion_Set), -16777216, ScreenMetrics.textSize, 17, labelWidth, cellHeight, left, channelVerticalOffset, 1);
                 this.channelMotionSetLabels[channel].setGravity(17);
                 this.channelMotionSetLabels[channel].setOnClickListener(this.setClickListener);
                 this.channelMotionSetLabels[channel].setTag(Integer.valueOf(channel + 12289));
@@ -2162,27 +2164,27 @@ public class RecordConfigView2 extends ConfigureView {
                 this.channelAlarmSwitches[channel] = this.addSwitch(this.getContext(), channelListLayer, "", this.alarmRanges.get(channel).enabled == 1, 1, osdSwitchWidth, osdSwitchHeight, left, switchTop, 1);
                 this.channelAlarmSwitches[channel].setChecked(this.alarmRanges.get(channel).enabled == 1);
                 left += osdSwitchWidth + this.horizontalMargin;
-                this.channelAlarmSetLabels[channel] = this.addText(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Motion_Set), -16777216, ScreenMetrics.textSize, 17, labelWidth, cellHeight, left, channelVerticalOffset, 1);
+                this.channelAlarmSetLabels[channel] = this.addTextView(this.getContext(), channelListLayer, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Motion_Set), -16777216, ScreenMetrics.textSize, 17, labelWidth, cellHeight, left, channelVerticalOffset, 1);
                 this.channelAlarmSetLabels[channel].setOnClickListener(this.setClickListener);
                 this.channelAlarmSetLabels[channel].setTag(Integer.valueOf(channel + 16385));
                 int lineTop = channelVerticalOffset + cellHeight;
-                this.addText(this.getContext(), channelListLayer, "", 0, 0, 0, this.contentWidth, lineHeight, this.horizontalMargin, lineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+                this.addTextView(this.getContext(), channelListLayer, "", 0, 0, 0, this.contentWidth, lineHeight, this.horizontalMargin, lineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
                 channelVerticalOffset = lineTop + lineHeight;
             }
         }
 
-        this.addSpacer(this.getContext(), channelListLayer, "", this.pageWidth, 200, 0, channelVerticalOffset, 1);
-        this.refreshLayout(this);
+        this.addTextView(this.getContext(), channelListLayer, "", this.pageWidth, 200, 0, channelVerticalOffset, 1);
+        this.hideLoading(this);
     }
 
     private void addSaveCancelRow(ViewGroup holder, int saveTag, int cancelTag, View.OnClickListener clickListener) {
-        int buttonTop = this.pageHeight - barHeight - this.rowHeight;
-        this.addText(this.getContext(), holder, "", 0, 0, 0, ScreenMetrics.screenWidth, lineHeight, 0, buttonTop - lineHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
-        TextView saveButton = this.addText(this.getContext(), holder, this.getContext().getString(com.seldefen.network.R.string.Free_Version_Alert_Cancel), this.getContext().getResources().getColor(com.seldefen.network.R.color.common_button_click), ScreenMetrics.largeTextSize, 17, ScreenMetrics.screenWidth / 2, this.rowHeight, ScreenMetrics.screenWidth / 2, buttonTop, 1);
+        int buttonTop = this.pageHeight - titleHeight - this.rowHeight;
+        this.addTextView(this.getContext(), holder, "", 0, 0, 0, ScreenMetrics.screenWidth, lineHeight, 0, buttonTop - lineHeight, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+        TextView saveButton = this.addTextView(this.getContext(), holder, this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Trigger_OK), this.getContext().getResources().getColor(com.seldefen.network.R.color.common_button_click), ScreenMetrics.largeTextSize, 17, ScreenMetrics.screenWidth / 2, this.rowHeight, ScreenMetrics.screenWidth / 2, buttonTop, 1);
         saveButton.setTag(Integer.valueOf(saveTag));
         saveButton.setOnClickListener(clickListener);
         saveButton.setBackgroundResource(com.seldefen.network.R.drawable.cfg_btn_click);
-        TextView cancelButton = this.addText(this.getContext(), holder, this.getContext().getString(com.seldefen.network.R.string.Free_Version_Alert_Cancel), this.getContext().getResources().getColor(com.seldefen.network.R.color.common_text), ScreenMetrics.largeTextSize, 17, ScreenMetrics.screenWidth / 2, this.rowHeight, 0, buttonTop, 1);
+        TextView cancelButton = this.addTextView(this.getContext(), holder, this.getContext().getString(com.seldefen.network.R.string.Free_Version_Alert_Cancel), this.getContext().getResources().getColor(com.seldefen.network.R.color.common_text), ScreenMetrics.largeTextSize, 17, ScreenMetrics.screenWidth / 2, this.rowHeight, 0, buttonTop, 1);
         cancelButton.setTag(Integer.valueOf(cancelTag));
         cancelButton.setOnClickListener(clickListener);
         cancelButton.setBackgroundResource(com.seldefen.network.R.drawable.cfg_btn_click);
@@ -2190,24 +2192,24 @@ public class RecordConfigView2 extends ConfigureView {
 
     private void sendAlarmSettings() {
         this.saveEditedValues();
-        int channelCount = this.device.channelCount;
+        int channelCount = this.session.channelCount;
         PacketHeader header = new PacketHeader();
-        header.length = PacketHeader.size();
+        header.headerLength = PacketHeader.size();
         header.itemCount = 2;
         header.type = 3;
         int packetIndex = PacketHeader.size() + 0;
         ChannelEntry entry = new ChannelEntry();
         entry.id = 529;
         short count = entry.count = (short) channelCount;
-        entry.itemSize = (short) FlagField.size();
-        entry.dataLength = entry.count * entry.itemSize;
-        packetIndex += ChannelEntry.size() + entry.dataLength;
+        entry.elementSize = (short) FlagField.size();
+        entry.length = entry.count * entry.elementSize;
+        packetIndex += ChannelEntry.size() + entry.length;
         ChannelEntry nameEntry = new ChannelEntry();
         nameEntry.id = 530;
         nameEntry.count = count;
-        nameEntry.itemSize = (short) FlagField.size();
-        nameEntry.dataLength = nameEntry.count * nameEntry.itemSize;
-        packetIndex += ChannelEntry.size() + nameEntry.dataLength;
+        nameEntry.elementSize = (short) FlagField.size();
+        nameEntry.length = nameEntry.count * nameEntry.elementSize;
+        packetIndex += ChannelEntry.size() + nameEntry.length;
         byte[] fragmentBuffer = new byte[packetIndex];
         int startPacketOffset = PacketCodec.write(nameEntry, fragmentBuffer, PacketCodec.write(entry, fragmentBuffer, PacketCodec.write(header, fragmentBuffer, 0)));
         boolean isAll = this.allAlarmToggle.isChecked();
@@ -2230,8 +2232,8 @@ public class RecordConfigView2 extends ConfigureView {
             PacketCodec.write(nameData, fragmentBuffer, (i + channelCount) * FlagField.size() + startPacketOffset);
         }
 
-        if(this.device != null) {
-            this.device.sendConfig(fragmentBuffer, packetIndex);
+        if(this.session != null) {
+            this.session.saveConfig(fragmentBuffer, packetIndex);
         }
     }
 
@@ -2242,7 +2244,7 @@ public class RecordConfigView2 extends ConfigureView {
 
         this.hideEditPanel();
 
-        for(int i = 0; i < this.device.channelCount; ++i) {
+        for(int i = 0; i < this.session.channelCount; ++i) {
             this.channelMotionSwitches[i].setChecked(this.motionRanges.get(i).enabled == 1);
             this.channelAlarmSwitches[i].setChecked(this.alarmRanges.get(i).enabled == 1);
         }
@@ -2252,7 +2254,7 @@ public class RecordConfigView2 extends ConfigureView {
         }
 
         this.setTabEnabled(this.currentTab, false);
-        this.refreshLayout(this);
+        this.hideLoading(this);
     }
 
     private void openChannelEditor(TextView sender) {
@@ -2263,7 +2265,7 @@ public class RecordConfigView2 extends ConfigureView {
         String positionY;
         if(tagId >= 12289 && tagId < 16385) {
             channel = tagId - 12289;
-            if(tagId == this.device.channelCount + 12289) {
+            if(tagId == this.session.channelCount + 12289) {
                 positionX = "0";
                 positionY = "0";
             } else {
@@ -2272,11 +2274,11 @@ public class RecordConfigView2 extends ConfigureView {
             }
 
             this.showReturnOnly(this.getContext().getString(com.seldefen.network.R.string.Configure_Live_CamearName));
-            title = channel >= this.device.channelCount ? this.getContext().getString(com.seldefen.network.R.string.Configure_Live_CamearName)
+            title = channel >= this.session.channelCount ? this.getContext().getString(com.seldefen.network.R.string.Configure_Live_CamearName)
                     : this.getContext().getString(com.seldefen.network.R.string.Configure_Live_CamearName) + (channel + 1);
         } else if(tagId >= 16385) {
             channel = tagId - 16385;
-            if(tagId == this.device.channelCount + 16385) {
+            if(tagId == this.session.channelCount + 16385) {
                 positionX = "0";
                 positionY = "0";
             } else {
@@ -2293,34 +2295,34 @@ public class RecordConfigView2 extends ConfigureView {
             channel = -1;
         }
 
-        String heading = channel == this.device.channelCount ? this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_RecycleRecord)
+        String heading = channel == this.session.channelCount ? this.getContext().getString(com.seldefen.network.R.string.Configure_Record_RB_RecycleRecord)
                 : this.getContext().getString(com.seldefen.network.R.string.Configure_Alarm_Trigger_Ptz_Channel) + (channel + 1);
-        int panelTop = barHeight;
+        int panelTop = titleHeight;
         int viewHeight = this.pageHeight - panelTop;
-        this.overlayLayer = this.addPanel(this.getContext(), this, this.pageWidth, viewHeight, 0, panelTop);
+        this.overlayLayer = this.addLayout(this.getContext(), this, this.pageWidth, viewHeight, 0, panelTop);
         this.overlayLayer.setBackgroundColor(-1);
         int titleHeight = Dimens.dropHeight * ScreenMetrics.screenHeight / 1136;
-        this.addText(this.getContext(), this.overlayLayer, heading, -16777216, ScreenMetrics.largeTextSize, 16, -2, titleHeight, this.horizontalMargin, this.rowHeight + 0 - titleHeight, 1);
+        this.addTextView(this.getContext(), this.overlayLayer, heading, -16777216, ScreenMetrics.largeTextSize, 16, -2, titleHeight, this.horizontalMargin, this.rowHeight + 0 - titleHeight, 1);
         int headingLineTop = this.rowHeight + 0;
-        this.addText(this.getContext(), this.overlayLayer, "", 0, 0, 0, ScreenMetrics.screenWidth, lineHeight, 0, headingLineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+        this.addTextView(this.getContext(), this.overlayLayer, "", 0, 0, 0, ScreenMetrics.screenWidth, lineHeight, 0, headingLineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
         int scrollTop = headingLineTop + lineHeight;
         int scrollHeight = viewHeight - scrollTop;
         this.overlayScroll = this.addScrollView(this.getContext(), this.overlayLayer, this.pageWidth, scrollHeight, 0, scrollTop, 1);
-        BaseView contentScroll = this.addBaseView(this.getContext(), this.overlayScroll, this.pageWidth, scrollHeight, 0, 0);
+        BaseView contentScroll = this.addLayout(this.getContext(), this.overlayScroll, this.pageWidth, scrollHeight, 0, 0);
         int labelWidth = (int)(this.pageWidth * 0.4) - this.horizontalMargin;
         int valueWidth = (int)(this.pageWidth * 0.6) - this.horizontalMargin;
         InputFilter[] filters = {new MaxLengthFilter(2)};
-        this.addText(this.getContext(), contentScroll, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_OSD_Set_H_Pos), -16777216, ScreenMetrics.textSize, 16, labelWidth, this.rowHeight, this.horizontalMargin, 0, 1);
+        this.addTextView(this.getContext(), contentScroll, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_OSD_Set_H_Pos), -16777216, ScreenMetrics.textSize, 16, labelWidth, this.rowHeight, this.horizontalMargin, 0, 1);
         this.horizontalPosInput = this.addEditText(this.getContext(), contentScroll, positionX, valueWidth, titleHeight, ScreenMetrics.screenWidth - this.horizontalMargin - valueWidth, (this.rowHeight - titleHeight) / 2 + 0, 1, 2);
         this.horizontalPosInput.setFilters(filters);
         int firstLineTop = this.rowHeight + 0;
-        this.addText(this.getContext(), contentScroll, "", 0, 0, 0, this.contentWidth, lineHeight, this.horizontalMargin, firstLineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+        this.addTextView(this.getContext(), contentScroll, "", 0, 0, 0, this.contentWidth, lineHeight, this.horizontalMargin, firstLineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
         int verticalRowTop = firstLineTop + lineHeight;
-        this.addText(this.getContext(), contentScroll, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_OSD_Set_V_Pos), -16777216, ScreenMetrics.textSize, 16, labelWidth, this.rowHeight, this.horizontalMargin, verticalRowTop, 1);
+        this.addTextView(this.getContext(), contentScroll, this.getContext().getString(com.seldefen.network.R.string.Configure_Record_OSD_Set_V_Pos), -16777216, ScreenMetrics.textSize, 16, labelWidth, this.rowHeight, this.horizontalMargin, verticalRowTop, 1);
         this.verticalPosInput = this.addEditText(this.getContext(), contentScroll, positionY, valueWidth, titleHeight, ScreenMetrics.screenWidth - this.horizontalMargin - valueWidth, verticalRowTop + (this.rowHeight - titleHeight) / 2, 1, 2);
         this.verticalPosInput.setFilters(filters);
         int secondLineTop = verticalRowTop + this.rowHeight;
-        this.addText(this.getContext(), contentScroll, "", 0, 0, 0, this.contentWidth, lineHeight, this.horizontalMargin, secondLineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
+        this.addTextView(this.getContext(), contentScroll, "", 0, 0, 0, this.contentWidth, lineHeight, this.horizontalMargin, secondLineTop, 1).setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
         int contentFirstTop = secondLineTop + lineHeight;
         final int newWidth = ScreenMetrics.screenWidth * 80 / 640;
         final int newHeight = ScreenMetrics.screenHeight * 15 / 1136;
@@ -2372,21 +2374,21 @@ public class RecordConfigView2 extends ConfigureView {
             }
         });
         int previewFrameOffset = contentFirstTop + (viewHeight - contentFirstTop - this.rowHeight - this.innerWidth) / 2;
-        AbsoluteLayout previewFrame = this.addSizedLayout(this.getContext(), contentScroll, this.innerWidth, this.innerHeight, this.horizontalMargin, previewFrameOffset);
+        AbsoluteLayout previewFrame = this.addLayout(this.getContext(), contentScroll, this.innerWidth, this.innerHeight, this.horizontalMargin, previewFrameOffset);
         this.layoutTop = previewFrameOffset;
         previewFrame.setEnabled(true);
         previewFrame.setBackgroundColor(-16777216);
         this.previewText = new TextView(this.getContext());
         this.previewText.setText(title);
         this.previewText.setTextColor(-1);
-        this.previewText.setTextSize(ScreenMetrics.previewTextSize);
+        this.previewText.setTextSize(ScreenMetrics.textSizeSmall);
         this.previewText.setGravity(17);
         previewFrame.addView(this.previewText);
         this.previewText.setLayoutParams(new AbsoluteLayout.LayoutParams(newWidth, newHeight,
                 (this.innerWidth - newWidth) * Integer.parseInt(this.horizontalPosInput.getText().toString()) / 100,
                 (this.innerHeight - newHeight) * Integer.parseInt(this.verticalPosInput.getText().toString()) / 100));
         this.addSaveCancelRow(this.overlayLayer, 4097, 4098, this.buttonClickListener);
-        this.refreshLayout(this);
+        this.hideLoading(this);
     }
 
     private void saveEditedValues() {
@@ -2397,8 +2399,8 @@ public class RecordConfigView2 extends ConfigureView {
         int viewTag = (Integer) this.selectedTextView.getTag();
         if(viewTag >= 12289 && viewTag < 16385) {
             int channel = viewTag - 12289;
-            if(channel == this.device.channelCount) {
-                for(int i = 0; i < this.device.channelCount; ++i) {
+            if(channel == this.session.channelCount) {
+                for(int i = 0; i < this.session.channelCount; ++i) {
                     FlagField value = this.motionRanges.get(i);
                     if(this.horizontalPosInput.getText().toString().length() <= 0) {
                         this.horizontalPosInput.setText("0");
@@ -2436,8 +2438,8 @@ public class RecordConfigView2 extends ConfigureView {
             }
         } else if(viewTag >= 16385) {
             int channel = viewTag - 16385;
-            if(channel == this.device.channelCount) {
-                for(int i = 0; i < this.device.channelCount; ++i) {
+            if(channel == this.session.channelCount) {
+                for(int i = 0; i < this.session.channelCount; ++i) {
                     FlagField value = this.alarmRanges.get(i);
                     if(this.horizontalPosInput.getText().toString().length() <= 0) {
                         this.horizontalPosInput.setText("0");
@@ -2493,8 +2495,8 @@ public class RecordConfigView2 extends ConfigureView {
             return;
         }
 
-        this.refreshLayout(this);
-        this.resetPanel(this.getContext(), this, this.pageWidth, this.pageHeight, 0, 0);
+        this.hideLoading(this);
+        this.showLoading(this.getContext(), this, this.pageWidth, this.pageHeight, 0, 0);
         this.requestTabParams(true);
     }
 
@@ -2505,8 +2507,8 @@ public class RecordConfigView2 extends ConfigureView {
             return;
         }
 
-        this.refreshLayout(this);
-        this.resetPanel(this.getContext(), this, this.pageWidth, this.pageHeight, 0, 0);
+        this.hideLoading(this);
+        this.showLoading(this.getContext(), this, this.pageWidth, this.pageHeight, 0, 0);
         switch(this.currentTab) {
             case 0:
                 this.sendRecordSettings();
@@ -2538,7 +2540,7 @@ public class RecordConfigView2 extends ConfigureView {
             slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    RecordConfigView2.this.resultHandler.sendEmptyMessage(4);
+                    RecordConfigView2.this.messageHandler.sendEmptyMessage(4);
                 }
 
                 @Override
@@ -2569,17 +2571,17 @@ public class RecordConfigView2 extends ConfigureView {
                 frame.setValues(globalConfig ? this.allFrameRateOptions : this.frameRateOptions);
                 break;
             case 4:
-                if(this.device.getServerClient().getProductId() != 180 && this.device.getServerClient().getProductId() != 181 && this.device.getServerClient().getProductId() != 182) {
+                if(this.session.getServerClient().getProductId() != 180 && this.session.getServerClient().getProductId() != 181 && this.session.getServerClient().getProductId() != 182) {
                     if(this.channelRecordRule.mode == 1) {
                         if(channel == -1) {
                             frame.setValues(this.allFrameRateOptions);
-                            frame.selectById(this.allFrameRateOptions.get(this.allFrameRateOptions.size() - 1).value);
+                            frame.selectById(this.allFrameRateOptions.get(this.allFrameRateOptions.size() - 1).id);
                         } else if((1L << channel & this.channelRecordRule.channelMask) != 0L) {
                             frame.setValues(this.quarterFrameRateOptions);
-                            frame.selectById(this.quarterFrameRateOptions.get(this.quarterFrameRateOptions.size() - 1).value);
+                            frame.selectById(this.quarterFrameRateOptions.get(this.quarterFrameRateOptions.size() - 1).id);
                         } else {
                             frame.setValues(globalConfig ? this.allFrameRateOptions : this.quarterFrameRateOptions);
-                            frame.selectById(this.quarterFrameRateOptions.get(this.quarterFrameRateOptions.size() - 1).value);
+                            frame.selectById(this.quarterFrameRateOptions.get(this.quarterFrameRateOptions.size() - 1).id);
                         }
                     } else {
                         frame.setValues(globalConfig ? this.allFrameRateOptions : this.frameRateOptions);
@@ -2589,17 +2591,17 @@ public class RecordConfigView2 extends ConfigureView {
                 }
                 break;
             case 8:
-                if(this.device.getServerClient().getProductId() != 180 && this.device.getServerClient().getProductId() != 181 && this.device.getServerClient().getProductId() != 182) {
+                if(this.session.getServerClient().getProductId() != 180 && this.session.getServerClient().getProductId() != 181 && this.session.getServerClient().getProductId() != 182) {
                     if(this.channelRecordRule.mode == 1) {
                         if(channel == -1) {
                             frame.setValues(this.allFrameRateOptions);
-                            frame.selectById(this.allFrameRateOptions.get(this.allFrameRateOptions.size() - 1).value);
+                            frame.selectById(this.allFrameRateOptions.get(this.allFrameRateOptions.size() - 1).id);
                         } else if((1L << channel & this.channelRecordRule.channelMask) != 0L) {
                             frame.setValues(this.frameRateOptions);
-                            frame.selectById(this.frameRateOptions.get(this.frameRateOptions.size() - 1).value);
+                            frame.selectById(this.frameRateOptions.get(this.frameRateOptions.size() - 1).id);
                         } else {
                             frame.setValues(this.quarterFrameRateOptions);
-                            frame.selectById(this.quarterFrameRateOptions.get(this.quarterFrameRateOptions.size() - 1).value);
+                            frame.selectById(this.quarterFrameRateOptions.get(this.quarterFrameRateOptions.size() - 1).id);
                         }
                     } else {
                         frame.setValues(globalConfig ? this.allFrameRateOptions : this.frameRateOptions);
@@ -2610,15 +2612,15 @@ public class RecordConfigView2 extends ConfigureView {
                 break;
             case 16:
             case 32:
-                if(this.device.getServerClient().getProductId() == 10672 || this.device.getServerClient().getProductId() == 10671
-                        || this.device.getServerClient().getProductId() == 10670 || this.device.getServerClient().getProductId() == 10643
-                        || this.device.getServerClient().getProductId() == 10648) {
+                if(this.session.getServerClient().getProductId() == 10672 || this.session.getServerClient().getProductId() == 10671
+                        || this.session.getServerClient().getProductId() == 10670 || this.session.getServerClient().getProductId() == 10643
+                        || this.session.getServerClient().getProductId() == 10648) {
                     frame.setValues(globalConfig ? this.allFrameRateOptions : this.frameRateOptions);
                 }
                 break;
             case 64:
-                if(this.device.getServerClient().getProductId() == 180 || this.device.getServerClient().getProductId() == 181
-                        || this.device.getServerClient().getProductId() == 182) {
+                if(this.session.getServerClient().getProductId() == 180 || this.session.getServerClient().getProductId() == 181
+                        || this.session.getServerClient().getProductId() == 182) {
                     frame.setValues(globalConfig ? this.allFrameRateOptions : this.frameRateOptions);
                 }
                 break;
@@ -2626,9 +2628,9 @@ public class RecordConfigView2 extends ConfigureView {
                 break;
         }
 
-        ArrayList<ChannelConfig> items = frame.getItems();
+        ArrayList<OptionItem> items = frame.getItems();
         if(items != null) {
-            frame.selectById(oldSelectId > items.get(items.size() - 1).value ? items.get(items.size() - 1).value : oldSelectId);
+            frame.selectById(oldSelectId > items.get(items.size() - 1).id ? items.get(items.size() - 1).id : oldSelectId);
         }
     }
 
@@ -2643,41 +2645,41 @@ public class RecordConfigView2 extends ConfigureView {
         }
 
         int maxFrameRate;
-        if(this.device.getServerClient().getProductId() != 10672 && this.device.getServerClient().getProductId() != 10671 && this.device.getServerClient().getProductId() != 10670
-                && this.device.getServerClient().getProductId() != 10643 && this.device.getServerClient().getProductId() != 10648) {
-            if(this.device.getServerClient().getProductId() != 180 && this.device.getServerClient().getProductId() != 181 && this.device.getServerClient().getProductId() != 182) {
-                if(this.device.getServerClient().getProductId() != 10648) {
-                    maxFrameRate = palMode != 0 ? this.caps.palFrameRate : this.caps.ntscFrameRate;
+        if(this.session.getServerClient().getProductId() != 10672 && this.session.getServerClient().getProductId() != 10671 && this.session.getServerClient().getProductId() != 10670
+                && this.session.getServerClient().getProductId() != 10643 && this.session.getServerClient().getProductId() != 10648) {
+            if(this.session.getServerClient().getProductId() != 180 && this.session.getServerClient().getProductId() != 181 && this.session.getServerClient().getProductId() != 182) {
+                if(this.session.getServerClient().getProductId() != 10648) {
+                    maxFrameRate = palMode != 0 ? this.caps.palMaxFrameRate : this.caps.ntscMaxFrameRate;
                 } else if(resolution != 16 && resolution != 32) {
                     maxFrameRate = 0;
                 } else {
                     maxFrameRate = 30;
                 }
             } else if(resolution == 64 || resolution == 8) {
-                maxFrameRate = palMode != 0 ? this.caps.palFrameRate : this.caps.ntscFrameRate;
+                maxFrameRate = palMode != 0 ? this.caps.palMaxFrameRate : this.caps.ntscMaxFrameRate;
             } else if(resolution == 4) {
-                maxFrameRate = (palMode != 0 ? this.caps.palFrameRate : this.caps.ntscFrameRate) * 2;
+                maxFrameRate = (palMode != 0 ? this.caps.palMaxFrameRate : this.caps.ntscMaxFrameRate) * 2;
             } else if(resolution != 2) {
                 maxFrameRate = 0;
             } else {
                 if(palMode != 0) {
-                    int totalFrameRate = this.caps.palTotalFrameRate;
+                    int totalFrameRate = this.caps.palResourceLimit;
                 } else {
-                    int totalFrameRate = this.caps.ntscTotalFrameRate;
+                    int totalFrameRate = this.caps.ntscResourceLimit;
                 }
 
                 if(palMode != 0) {
-                    maxFrameRate = this.caps.palTotalFrameRate > 25 ? 25 : this.caps.palTotalFrameRate;
-                } else if(this.caps.ntscTotalFrameRate <= 30) {
-                    maxFrameRate = this.caps.ntscTotalFrameRate;
+                    maxFrameRate = this.caps.palResourceLimit > 25 ? 25 : this.caps.palResourceLimit;
+                } else if(this.caps.ntscResourceLimit <= 30) {
+                    maxFrameRate = this.caps.ntscResourceLimit;
                 } else {
                     maxFrameRate = 30;
                 }
             }
         } else {
-            maxFrameRate = this.scaleByResolution(palMode != 0 ? this.caps.palTotalFrameRate : this.caps.ntscTotalFrameRate, resolution);
+            maxFrameRate = this.scaleByResolution(palMode != 0 ? this.caps.palResourceLimit : this.caps.ntscResourceLimit, resolution);
             if(resolution == 16 && maxFrameRate > 15) {
-                maxFrameRate = palMode != 0 ? this.caps.palFrameRate : this.caps.ntscFrameRate;
+                maxFrameRate = palMode != 0 ? this.caps.palMaxFrameRate : this.caps.ntscMaxFrameRate;
             } else if(resolution == 32) {
                 if(palMode != 0) {
                     if(maxFrameRate > 25) {
@@ -2696,16 +2698,16 @@ public class RecordConfigView2 extends ConfigureView {
         }
 
         while(option < maxFrameRate) {
-            ChannelConfig item = new ChannelConfig();
+            OptionItem item = new OptionItem();
             option++;
-            item.value = option;
+            item.id = option;
             if(isAll) {
-                item.label = option + "*" + this.device.channelCount;
+                item.text = option + "*" + this.session.channelCount;
                 this.allFrameRateOptions.add(item);
                 continue;
             }
 
-            item.label = "" + option;
+            item.text = "" + option;
             this.frameRateOptions.add(item);
         }
     }
@@ -2759,13 +2761,13 @@ public class RecordConfigView2 extends ConfigureView {
 
             for(; index < header.itemCount; index++) {
                 ChannelEntry entry = PacketCodec.readEntry(msg, offset);
-                if(entry.dataLength < 0 || entry.dataLength > remaining) {
+                if(entry.length < 0 || entry.length > remaining) {
                     return;
                 }
 
-                this.parseConfigPacket(entry.id, tempData, entry.dataLength, entry.count);
-                ByteUtil.copyFrom(tempData, tempData, entry.dataLength);
-                remaining -= entry.dataLength;
+                this.parseConfigPacket(entry.id, tempData, entry.length, entry.count);
+                ByteUtil.copyFrom(tempData, tempData, entry.length);
+                remaining -= entry.length;
                 offset += ChannelEntry.size();
                 if(entry.id == -975) {
                     fromDevice = true;
@@ -2802,14 +2804,14 @@ public class RecordConfigView2 extends ConfigureView {
                     this.channelSettings[index] = PacketCodec.readChannelParams(data, ChannelParams.size() * index);
                 }
 
-                this.device.channelCount = this.channelSettings.length;
+                this.session.channelCount = this.channelSettings.length;
                 break;
             }
             case -998:
                 this.preRecordSeconds = ByteUtil.readInt(data, 0);
                 break;
             case -997:
-                this.caps = PacketCodec.readCaps(data, 0);
+                this.caps = PacketCodec.readCapsInfo(data, 0);
                 break;
             case -996: {
                 int itemCount = size / 4;
@@ -2928,10 +2930,10 @@ public class RecordConfigView2 extends ConfigureView {
                 if(!this.hasMotionCapability && !this.hasAlarmChannel && !this.hasPtzCapability) {
                     this.recordSettings = new ChannelSettingV2[itemCount];
                     for(; index < itemCount; index++) {
-                        this.recordSettings[index] = PacketCodec.readChannelSetting(data, index * itemSize);
+                        this.recordSettings[index] = PacketCodec.readChannelSettingV2(data, index * itemSize);
                     }
 
-                    this.device.getServerClient().markExtendedSettings();
+                    this.session.getServerClient().markExtendedSettings();
                     break;
                 }
 
@@ -2940,17 +2942,17 @@ public class RecordConfigView2 extends ConfigureView {
                 }
 
                 for(; index < itemCount; index++) {
-                    ChannelSettingV2 setting = PacketCodec.readChannelSetting(data, index * itemSize);
+                    ChannelSettingV2 setting = PacketCodec.readChannelSettingV2(data, index * itemSize);
                     this.channelSettings[index] = new ChannelParams();
                     this.channelSettings[index].resolution = setting.resolution;
                     this.channelSettings[index].frameRate = (byte) setting.frameRate;
-                    this.channelSettings[index].bitrateType = setting.bitrateType;
+                    this.channelSettings[index].encodeType = setting.encodeType;
                     this.channelSettings[index].quality = setting.quality;
                     this.channelSettings[index].reserved = setting.reserved;
                     this.channelSettings[index].bitrate = setting.bitrate;
                 }
 
-                this.device.channelCount = this.channelSettings.length;
+                this.session.channelCount = this.channelSettings.length;
                 break;
             }
             case 1035: {
@@ -3015,12 +3017,12 @@ public class RecordConfigView2 extends ConfigureView {
         if(msgType != 393229) {
             if(msgType == 393237) {
                 this.channelLimitsMap = new HashMap<>();
-                int itemSize = ChannelLimit.size();
-                int streamCount = length / (this.device.localChannelCount * itemSize);
-                for(int channel = 0; channel < this.device.localChannelCount; channel++) {
-                    ChannelLimit[] chLimits = new ChannelLimit[streamCount];
+                int itemSize = ChannelSetting.size();
+                int streamCount = length / (this.session.localChannelCount * itemSize);
+                for(int channel = 0; channel < this.session.localChannelCount; channel++) {
+                    ChannelSetting[] chLimits = new ChannelSetting[streamCount];
                     for(int streamIdx = 0; streamIdx < streamCount; streamIdx++) {
-                        chLimits[streamIdx] = PacketCodec.readChannelLimit(data, streamCount * channel * itemSize + streamIdx * itemSize);
+                        chLimits[streamIdx] = PacketCodec.readChannelSetting(data, streamCount * channel * itemSize + streamIdx * itemSize);
                     }
 
                     this.channelLimitsMap.put(channel, chLimits);
@@ -3048,7 +3050,7 @@ public class RecordConfigView2 extends ConfigureView {
 
     @Override
     public void resetSaveState() {
-        this.refreshLayout(this);
+        this.hideLoading(this);
     }
 
     private String resolutionName(int resolution) {

@@ -71,7 +71,7 @@ public class RecordScheduleView extends ConfigureView {
         presetPicker = new MenuListView(getContext());
         //set the adapter for combobox
         presetPicker.setItems(getContext(), pickItems);
-        addView(presetPicker, new AbsoluteLayout.LayoutParams(ScreenConfig.screenWidth - iconPadding, AbsoluteLayout.LayoutParams.WRAP_CONTENT, iconPadding / 2, titleHeight + iconPadding));
+        addView(presetPicker, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth - iconPadding, AbsoluteLayout.LayoutParams.WRAP_CONTENT, iconPadding / 2, titleHeight + iconPadding));
         //response to the menuList
         presetPicker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -83,8 +83,8 @@ public class RecordScheduleView extends ConfigureView {
                     container = null;
                 }
 
-                bindView(RecordScheduleView.this);
-                layoutContainer(getContext(), RecordScheduleView.this, viewWidth, viewHeight, 0, 0);
+                hideLoading(RecordScheduleView.this);
+                showLoading(getContext(), RecordScheduleView.this, viewWidth, viewHeight, 0, 0);
                 //remember the chosen schedule type and request its data
                 presetType = pickItems.get(position).id;
                 presetName = pickItems.get(position).title;
@@ -103,38 +103,38 @@ public class RecordScheduleView extends ConfigureView {
         for (int i = 0; i < this.session.channelCount; i++) {
             OptionItem c = new OptionItem();
             c.id = i;
-            c.name = getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + (c.id + 1);
+            c.text = getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + (c.id + 1);
             mList.add(c);
         }
         ArrayList<OptionItem> listALL = new ArrayList<OptionItem>();
         OptionItem c = new OptionItem();
-        c.name = getContext().getString(R.string.Configure_Alarm_Trigger_ALL);
+        c.text = getContext().getString(R.string.Configure_Alarm_Trigger_ALL);
         c.id = 0;
         listALL.add(c);
         for (int i = 0; i < this.session.channelCount; i++) {
             c = new OptionItem();
             c.id = i + 1;
-            c.name = getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + c.id;
+            c.text = getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + c.id;
             listALL.add(c);
         }
-        int iconSize = (int) (ScreenConfig.screenWidth * 10 / 640.0F);
-        int space = ScreenConfig.screenHeight * 10 / 1136;
+        int iconSize = (int) (ScreenMetrics.screenWidth * 10 / 640.0F);
+        int space = ScreenMetrics.screenHeight * 10 / 1136;
         int viewHeight2 = this.viewHeight - titleHeight;
         int top = titleHeight;
-        int h3 = (int) (LayoutSizes.itemHeight * ScreenConfig.screenHeight / 1136);
-        int w7 = ScreenConfig.screenWidth - 2 * iconSize;
-        int h4 = (int) (ScreenConfig.screenHeight * 13 / 1136);
-        int h2 = (int) (LayoutSizes.buttonHeight * ScreenConfig.screenHeight / 1136);
+        int h3 = (int) (Dimens.itemHeight * ScreenMetrics.screenHeight / 1136);
+        int w7 = ScreenMetrics.screenWidth - 2 * iconSize;
+        int h4 = (int) (ScreenMetrics.screenHeight * 13 / 1136);
+        int h2 = (int) (Dimens.dropHeight * ScreenMetrics.screenHeight / 1136);
         int btnOffsetWidth = (int) ((this.viewWidth - 3 * iconSize) * 0.5);
         int btnWidth = (int) ((this.viewWidth - 3 * iconSize) * 0.25);
         int dayWidth = this.viewWidth - 2 * iconSize;
-        int dayItem = (int) (ScreenConfig.screenHeight * 15 / 1136);
+        int dayItem = (int) (ScreenMetrics.screenHeight * 15 / 1136);
         // vertical offset that centers a drop box in a row
         int dropOffset = (h3 - h2) / 2;
-        container = createContainer(getContext(), this, viewWidth, viewHeight2, 0, top);
+        container = addLayout(getContext(), this, viewWidth, viewHeight2, 0, top);
         container.setBackgroundColor(Color.WHITE);
 
-        eventDrop = createDropView(getContext(), container, dayWidth + 2, h2, dayWidth + 2, true, iconSize, dropOffset, 2, mList.size());
+        eventDrop = addDropView(getContext(), container, dayWidth + 2, h2, dayWidth + 2, true, iconSize, dropOffset, 2, mList.size());
         eventDrop.setTag((Object) 1003);
         eventDrop.setValues(mList);
         eventDrop.selectById(mList.get(0).id);
@@ -153,28 +153,28 @@ public class RecordScheduleView extends ConfigureView {
         };
         int top1 = h3;
         for (int i = 0; i < dayRows.length; ++i) {
-            createLabel(getContext(), container, str_week[i], dayWidth, h4, iconSize, top1, 1);
+            addTextView(getContext(), container, str_week[i], dayWidth, h4, iconSize, top1, 1);
             top1 += h4;
             dayRows[i] = createTimeRangeView(getContext(), container, dayWidth - dayWidth / 10, dayItem, iconSize + dayWidth / 10, top1, 1);
             top1 += dayItem;
         }
         int top2 = top1 + dropOffset;
         //line
-        createTextView(getContext(), container, "", 0, 0, 0, w7, 1, iconSize, top2, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), container, "", 0, 0, 0, w7, 1, iconSize, top2, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         top2 += 1;
         // copy section title
-        createTextView(getContext(), container, getContext().getString(R.string.Configure_Schedule_Copy_Action), Color.BLACK, ScreenConfig.titleFontSize, 16, dayWidth, h3, iconSize, top2, 1);
+        addTextView(getContext(), container, getContext().getString(R.string.Configure_Schedule_Copy_Action), Color.BLACK, ScreenMetrics.titleTextSize, 16, dayWidth, h3, iconSize, top2, 1);
         top2 += h3;
-        createTextView(getContext(), container, "", 0, 0, 0, ScreenConfig.screenWidth, 1, 0, top2, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), container, "", 0, 0, 0, ScreenMetrics.screenWidth, 1, 0, top2, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         top2 += 1;
         // copy to
-        createTextView(getContext(), container, getContext().getString(R.string.Configure_Schedule_Copy_Apply), Color.BLACK, ScreenConfig.fontSize, 16, btnWidth, h3, iconSize, top2, 1);
+        addTextView(getContext(), container, getContext().getString(R.string.Configure_Schedule_Copy_Apply), Color.BLACK, ScreenMetrics.textSize, 16, btnWidth, h3, iconSize, top2, 1);
         top2 += dropOffset;
-        copyDrop = createDropView(getContext(), container, btnOffsetWidth, h2, btnOffsetWidth, true, btnWidth + iconSize, top2, 2, listALL.size());
+        copyDrop = addDropView(getContext(), container, btnOffsetWidth, h2, btnOffsetWidth, true, btnWidth + iconSize, top2, 2, listALL.size());
         RoundTextButton r = new RoundTextButton(getContext());
         AbsoluteLayout.LayoutParams layoutParam = new AbsoluteLayout.LayoutParams(btnWidth, h2, btnWidth + btnOffsetWidth + 2 * iconSize, top2);
         r.setLayoutParams(layoutParam);
-        r.setStyle(getContext().getResources().getColor(R.color.common_button_click), getContext().getString(R.string.Configure_Schedule_Copy_Action), Color.WHITE, ScreenConfig.fontSize, Color.WHITE, 225, 5);
+        r.setCombinedStyle(Color.WHITE, getContext().getResources().getColor(R.color.common_button_click), getContext().getString(R.string.Configure_Schedule_Copy_Action), Color.WHITE, ScreenMetrics.textSize, 5, 225);
         container.addView(r);
         r.setTouch(true);
         r.setOnClickListener(new View.OnClickListener() {
@@ -192,17 +192,17 @@ public class RecordScheduleView extends ConfigureView {
         currentIndex = 0;
         currentIndex = eventDrop.getSelectedId();
         applyDays(currentIndex);
-        bindView(this);
+        hideLoading(this);
     }
 
     private void refreshWidgets(){
         currentIndex = eventDrop.getSelectedId();
         applyDays(currentIndex);
-        bindView(this);
+        hideLoading(this);
     }
 
     private void applyDays(int channel) {
-        WeekSchedule ps = PacketCodec.readWeekSchedule(this.scheduleData, channel * WeekSchedule.getSize());
+        WeekSchedule ps = PacketCodec.readWeekSchedule(this.scheduleData, channel * WeekSchedule.size());
 
         for (int i = 0; i < 7; ++i) {
             dayRows[i].clear();
@@ -229,7 +229,7 @@ public class RecordScheduleView extends ConfigureView {
         }
     }
 
-    private DropView.OnItemSelectListener dropListener = new DropView.OnItemSelectListener() {
+    private DropView.ItemSelectListener dropListener = new DropView.ItemSelectListener() {
 
         @Override
         public void onItemSelected(DropView adapterView, BaseAdapter arg1, int arg2, long arg3) {
@@ -251,7 +251,7 @@ public class RecordScheduleView extends ConfigureView {
     }
 
     private void saveDay(int channel) {
-        WeekSchedule ps = PacketCodec.readWeekSchedule(this.scheduleData, channel * WeekSchedule.getSize());
+        WeekSchedule ps = PacketCodec.readWeekSchedule(this.scheduleData, channel * WeekSchedule.size());
         long dw_temp = 0;
         for (int i = 0; i < 7; ++i) {
             dw_temp = 0;
@@ -265,21 +265,21 @@ public class RecordScheduleView extends ConfigureView {
                 ps.days[i].hours[j] = dw_temp;
             }
         }
-        PacketCodec.writeWeekSchedule(ps, this.scheduleData, channel * WeekSchedule.getSize());
+        PacketCodec.write(ps, this.scheduleData, channel * WeekSchedule.size());
     }
 
     @Override
     public void onDefaultClick() {
-        bindView(this);
-        layoutContainer(getContext(), this, viewWidth, viewHeight, 0, 0);
+        hideLoading(this);
+        showLoading(getContext(), this, viewWidth, viewHeight, 0, 0);
         // request the default data
         notifyEvent(true);
     }
 
 	@Override
 	public void onSaveClick() {
-        bindView(this);
-        layoutContainer(getContext(), this, viewWidth, viewHeight, 0, 0);
+        hideLoading(this);
+        showLoading(getContext(), this, viewWidth, viewHeight, 0, 0);
         saveDay(eventDrop.getSelectedId());
         int bufSize = 0;
         byte[] buffer = null;
@@ -288,81 +288,81 @@ public class RecordScheduleView extends ConfigureView {
         ChannelEntry PCComm = new ChannelEntry();
         PacketHeader headCon = new PacketHeader();
 
-        headCon.length = PacketHeader.getSize();
-        headCon.count = 1;
-        headCon.command = 3;
+        headCon.headerLength = PacketHeader.size();
+        headCon.itemCount = 1;
+        headCon.type = 3;
 
-        bufSize = PacketHeader.getSize();
+        bufSize = PacketHeader.size();
         // set the data commands
         switch (presetType) {
             case 1000:
-                PCComm.configId = 1281;
+                PCComm.id = 1281;
                 break;
             case 1001:
-                PCComm.configId = 1282;
+                PCComm.id = 1282;
                 break;
             case 1002:
-                PCComm.configId = 1283;
+                PCComm.id = 1283;
                 break;
         }
 
         // add channels
-        PCComm.channelCount = (short) channels;
-        PCComm.itemSize = (short) (WeekSchedule.getSize());
-        PCComm.dataLength = PCComm.channelCount * PCComm.itemSize;
-        bufSize += ChannelEntry.getSize();
+        PCComm.count = (short) channels;
+        PCComm.elementSize = (short) (WeekSchedule.size());
+        PCComm.length = PCComm.count * PCComm.elementSize;
+        bufSize += ChannelEntry.size();
         // data length
-        bufSize += PCComm.dataLength;
+        bufSize += PCComm.length;
 
         buffer = new byte[bufSize];
 
         // assemblage data structure
-        int offset = PacketCodec.writeHeader(headCon, buffer, 0);
+        int offset = PacketCodec.write(headCon, buffer, 0);
 
         // assemblage data structure
-        offset = PacketCodec.writeChannelEntry(PCComm, buffer, offset);
+        offset = PacketCodec.write(PCComm, buffer, offset);
 
-        ByteUtil.copyToOffset(this.scheduleData, buffer, offset);
+        ByteUtil.copyTo(this.scheduleData, buffer, offset);
         int datasize = this.scheduleLength;
         if (this.session != null)
-            this.session.sendConfig(buffer, bufSize);
+            this.session.saveConfig(buffer, bufSize);
     }
 
     @Override
     public void onData(int dataid, byte[] data, int length){
 
         if(data == null || length <= 0 || length > data.length
-                || length < PacketHeader.getSize()){
+                || length < PacketHeader.size()){
             return;
         }
         PacketHeader headCon = PacketCodec.readHeader(data, 0);
 
-        if (headCon.count <= 0) {
+        if (headCon.itemCount <= 0) {
             return;
         }
 
-        int headOffset = PacketHeader.getSize();
+        int headOffset = PacketHeader.size();
         int offset = headOffset;
-        if (headCon.count > (length - offset) / ChannelEntry.getSize()) {
+        if (headCon.itemCount > (length - offset) / ChannelEntry.size()) {
             return;
         }
-        int behindChannelSize  = length - offset - headCon.count *
-                ChannelEntry.getSize();
+        int behindChannelSize  = length - offset - headCon.itemCount *
+                ChannelEntry.size();
         byte[] behindBuffer = new byte[behindChannelSize];
-        ByteUtil.copyFromOffset(data, behindBuffer, headCon.count *
-                ChannelEntry.getSize() + offset);
+        ByteUtil.copyFrom(data, behindBuffer, headCon.itemCount *
+                ChannelEntry.size() + offset);
         int remaining = behindChannelSize;
         // one entry per config block, the data follows all entries
-        for (int i = 0; i < headCon.count; i++) {
-            ChannelEntry PCComm = PacketCodec.readChannelEntry(data, offset);
-            if (PCComm.dataLength < 0 || PCComm.dataLength > remaining) {
+        for (int i = 0; i < headCon.itemCount; i++) {
+            ChannelEntry PCComm = PacketCodec.readEntry(data, offset);
+            if (PCComm.length < 0 || PCComm.length > remaining) {
                 return;
             }
-            handleResponse(PCComm.configId, behindBuffer, PCComm.dataLength,
-                    PCComm.channelCount);
-            ByteUtil.copyFromOffset(behindBuffer, behindBuffer, PCComm.dataLength);
-            remaining -= PCComm.dataLength;
-            offset += ChannelEntry.getSize();
+            handleResponse(PCComm.id, behindBuffer, PCComm.length,
+                    PCComm.count);
+            ByteUtil.copyFrom(behindBuffer, behindBuffer, PCComm.length);
+            remaining -= PCComm.length;
+            offset += ChannelEntry.size();
         }
     }
 
@@ -387,7 +387,7 @@ public class RecordScheduleView extends ConfigureView {
                 }
                 scheduleData = new byte[dataLen];
                 if (scheduleData != null) {
-                    ByteUtil.copyFromOffset(data2, scheduleData, 0);
+                    ByteUtil.copyFrom(data2, scheduleData, 0);
                     scheduleLength = dataLen;
                 }
                 refreshHandler.sendEmptyMessage(1000);
@@ -399,7 +399,7 @@ public class RecordScheduleView extends ConfigureView {
                 }
                 scheduleData = new byte[dataLen];
                 if (scheduleData != null) {
-                    ByteUtil.copyFromOffset(data2, scheduleData, 0);
+                    ByteUtil.copyFrom(data2, scheduleData, 0);
                     scheduleLength = dataLen;
                 }
                 refreshHandler.sendEmptyMessage(1001);
@@ -411,7 +411,7 @@ public class RecordScheduleView extends ConfigureView {
                 }
                 scheduleData = new byte[dataLen];
                 if (scheduleData != null) {
-                    ByteUtil.copyFromOffset(data2, scheduleData, 0);
+                    ByteUtil.copyFrom(data2, scheduleData, 0);
                     scheduleLength = dataLen;
                 }
                 refreshHandler.sendEmptyMessage(1002);
@@ -448,7 +448,7 @@ public class RecordScheduleView extends ConfigureView {
 
     @Override
     public void resetSaveState() {
-        bindView(this);
+        hideLoading(this);
     }
 
     @Override

@@ -180,7 +180,7 @@ public class RecordSettingsView extends ConfigureView {
             if (id == 10000) {
                 boolean enabled = drop.getSelectedId() != 0;
                 for (i = 0; i < triggerChecks.length; i++)
-                    triggerChecks[i].setEnabled2(enabled);
+                    triggerChecks[i].setEnabled(enabled);
                 if (advButton != null)
                     advButton.setEnabled(enabled);
             } else if (id == ID_EVENT_LOOP) {
@@ -212,8 +212,8 @@ public class RecordSettingsView extends ConfigureView {
                     ArrayList<OptionItem> options = new ArrayList<OptionItem>();
                     for(i = 0; i < maxQuality; i++) {
                         OptionItem item = new OptionItem();
-                        item.label = String.valueOf(i + 1);
-                        item.value = i + 1;
+                        item.text = String.valueOf(i + 1);
+                        item.id = i + 1;
                         options.add(item);
                     }
                     int current = mainQualityDrops[index].getSelectedId();
@@ -233,15 +233,15 @@ public class RecordSettingsView extends ConfigureView {
                         for(i = 0; i < bitrateCount; i++) {
                             int bitrate = (bitrateList.get(i)).intValue();
                             OptionItem bitrateItem = new OptionItem();
-                            bitrateItem.label = bitrate + "Kbps";
-                            bitrateItem.value = bitrate;
+                            bitrateItem.text = bitrate + "Kbps";
+                            bitrateItem.id = bitrate;
                             bitrateOptions.add(bitrateItem);
                             if(bitrateSelected == bitrate)
                                 matched = true;
                         }
                         mainBitrateDrops[index].setValues(bitrateOptions);
                         if(!matched && bitrateOptions.size() > 0)
-                            bitrateSelected = bitrateOptions.get(0).value;
+                            bitrateSelected = bitrateOptions.get(0).id;
                         mainBitrateDrops[index].selectById(bitrateSelected);
                     }
                 } else if(id >= 10200 && id < channels.size() + 10200) {
@@ -263,8 +263,8 @@ public class RecordSettingsView extends ConfigureView {
                     ArrayList<OptionItem> options = new ArrayList<OptionItem>();
                     for(i = 0; i < maxQuality; i++) {
                         OptionItem item = new OptionItem();
-                        item.label = String.valueOf(i + 1);
-                        item.value = i + 1;
+                        item.text = String.valueOf(i + 1);
+                        item.id = i + 1;
                         options.add(item);
                     }
                     int current = subQualityDrops2[index].getSelectedId();
@@ -280,15 +280,15 @@ public class RecordSettingsView extends ConfigureView {
                         for(i = 0; i < bitrateCount; i++) {
                             int bitrate = (bitrateList.get(i)).intValue();
                             OptionItem bitrateItem = new OptionItem();
-                            bitrateItem.label = bitrate + "Kbps";
-                            bitrateItem.value = bitrate;
+                            bitrateItem.text = bitrate + "Kbps";
+                            bitrateItem.id = bitrate;
                             bitrateOptions.add(bitrateItem);
                             if(bitrateSelected == bitrate)
                                 matched = true;
                         }
                         subBitrateDrops2[index].setValues(bitrateOptions);
                         if(!matched && bitrateOptions.size() > 0)
-                            bitrateSelected = bitrateOptions.get(0).value;
+                            bitrateSelected = bitrateOptions.get(0).id;
                         subBitrateDrops2[index].selectById(bitrateSelected);
                     }
                 } else if(id >= 30000 && id < eventChannels.size() + 30000) {
@@ -307,8 +307,8 @@ public class RecordSettingsView extends ConfigureView {
                     ArrayList<OptionItem> options = new ArrayList<OptionItem>();
                     for(i = 0; i < maxQuality; i++) {
                         OptionItem item = new OptionItem();
-                        item.label = String.valueOf(i + 1);
-                        item.value = i + 1;
+                        item.text = String.valueOf(i + 1);
+                        item.id = i + 1;
                         options.add(item);
                     }
                     int current = eventQualityDrops[index].getSelectedId();
@@ -328,15 +328,15 @@ public class RecordSettingsView extends ConfigureView {
                         for(i = 0; i < bitrateCount; i++) {
                             int bitrate = (bitrateList.get(i)).intValue();
                             OptionItem bitrateItem = new OptionItem();
-                            bitrateItem.label = bitrate + "Kbps";
-                            bitrateItem.value = bitrate;
+                            bitrateItem.text = bitrate + "Kbps";
+                            bitrateItem.id = bitrate;
                             bitrateOptions.add(bitrateItem);
                             if(bitrateSelected == bitrate)
                                 matched = true;
                         }
                         eventBitrateDrops[index].setValues(bitrateOptions);
                         if(!matched && bitrateOptions.size() > 0)
-                            bitrateSelected = bitrateOptions.get(0).value;
+                            bitrateSelected = bitrateOptions.get(0).id;
                         eventBitrateDrops[index].selectById(bitrateSelected);
                     }
                 } else if(id >= 40000 && id < mnChannels.size() + 40000) {
@@ -355,8 +355,8 @@ public class RecordSettingsView extends ConfigureView {
                     ArrayList<OptionItem> options = new ArrayList<OptionItem>();
                     for(i = 0; i < maxQuality; i++) {
                         OptionItem item = new OptionItem();
-                        item.label = String.valueOf(i + 1);
-                        item.value = i + 1;
+                        item.text = String.valueOf(i + 1);
+                        item.id = i + 1;
                         options.add(item);
                     }
                     int current = mnQualityDrops[index].getSelectedId();
@@ -373,15 +373,15 @@ public class RecordSettingsView extends ConfigureView {
                         for(i = 0; i < bitrateCount; i++) {
                             int bitrate = (bitrateList.get(i)).intValue();
                             OptionItem bitrateItem = new OptionItem();
-                            bitrateItem.label = bitrate + "Kbps";
-                            bitrateItem.value = bitrate;
+                            bitrateItem.text = bitrate + "Kbps";
+                            bitrateItem.id = bitrate;
                             bitrateOptions.add(bitrateItem);
                             if(bitrateSelected == bitrate)
                                 matched = true;
                         }
                         mnBitrateDrops[index].setValues(bitrateOptions);
                         if(!matched && bitrateOptions.size() > 0)
-                            bitrateSelected = bitrateOptions.get(0).value;
+                            bitrateSelected = bitrateOptions.get(0).id;
                         mnBitrateDrops[index].selectById(bitrateSelected);
                     }
                 } else if(id >= 50000 && id < subChannels.size() + 50000) {
@@ -401,8 +401,8 @@ public class RecordSettingsView extends ConfigureView {
                     ArrayList<OptionItem> options = new ArrayList<OptionItem>();
                     for(i = 0; i < maxQuality; i++) {
                         OptionItem item = new OptionItem();
-                        item.label = String.valueOf(i + 1);
-                        item.value = i + 1;
+                        item.text = String.valueOf(i + 1);
+                        item.id = i + 1;
                         options.add(item);
                     }
                     int current = subQualityDrops[index].getSelectedId();
@@ -418,15 +418,15 @@ public class RecordSettingsView extends ConfigureView {
                         for(i = 0; i < bitrateCount; i++) {
                             int bitrate = (bitrateList.get(i)).intValue();
                             OptionItem bitrateItem = new OptionItem();
-                            bitrateItem.label = bitrate + "Kbps";
-                            bitrateItem.value = bitrate;
+                            bitrateItem.text = bitrate + "Kbps";
+                            bitrateItem.id = bitrate;
                             bitrateOptions.add(bitrateItem);
                             if(bitrateSelected == bitrate)
                                 matched = true;
                         }
                         subBitrateDrops[index].setValues(bitrateOptions);
                         if(!matched && bitrateOptions.size() > 0)
-                            bitrateSelected = bitrateOptions.get(0).value;
+                            bitrateSelected = bitrateOptions.get(0).id;
                         subBitrateDrops[index].selectById(bitrateSelected);
                     }
                 }
@@ -525,7 +525,7 @@ public class RecordSettingsView extends ConfigureView {
         // margin of 20 on a 1080-pixel-wide screen gives 20 * 1080 / 640 = 33.
         margin = Dimens.margin * ScreenMetrics.screenWidth / 640;
         rowHeight = (Dimens.rowHeight + 4) * ScreenMetrics.screenHeight / 1136;
-        controlHeight = Dimens.controlHeight * ScreenMetrics.screenHeight / 1136;
+        controlHeight = Dimens.dropHeight * ScreenMetrics.screenHeight / 1136;
         checkSize = Dimens.checkSize * ScreenMetrics.screenHeight / 1136;
         // Vertical offset that centres a control inside a row. Example: a row of 100 and a control
         // of 70 give 15.
@@ -549,7 +549,7 @@ public class RecordSettingsView extends ConfigureView {
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int pageCode = pageItems.get(position).code;
+                int pageCode = pageItems.get(position).id;
                 if(recordMode == 1) {
                 }
                 // Switching pages drops the old canvas, then sets up the loading layout and
@@ -559,9 +559,9 @@ public class RecordSettingsView extends ConfigureView {
                     removeView(canvasLayout);
                     canvasLayout = null;
                 }
-                finishLoading(RecordSettingsView.this);
-                setupLayout(getContext(), RecordSettingsView.this, viewWidth, viewHeight, 0, 0);
-                currentPage = pageItems.get(position).code;
+                hideLoading(RecordSettingsView.this);
+                showLoading(getContext(), RecordSettingsView.this, viewWidth, viewHeight, 0, 0);
+                currentPage = pageItems.get(position).id;
                 currentTitle = pageItems.get(position).title;
                 requestPageData(currentPage);
             }
@@ -575,7 +575,7 @@ public class RecordSettingsView extends ConfigureView {
                 handleMessage3(msg);
             }
         });
-        setupLayout(getContext(), this, viewWidth, viewHeight, 0, 0);
+        showLoading(getContext(), this, viewWidth, viewHeight, 0, 0);
         // This first model-page request loads the rules, capabilities and record mode. Its 4112
         // reply does not draw the page (see onData).
         requestPageData(1000);
@@ -585,7 +585,7 @@ public class RecordSettingsView extends ConfigureView {
         switch(msg.what) {
             // 60000 is posted by onData after the first 4112 reply; it only ends loading.
             case ID_SPARE_BASE:
-                finishLoading(this);
+                hideLoading(this);
             break;
 
             case MSG_LOAD_LIST:
@@ -641,7 +641,7 @@ public class RecordSettingsView extends ConfigureView {
             // An error reply ends loading and steps back one level.
             case MSG_SHOW_ERROR:
                 showMessage((String)msg.obj);
-                finishLoading(this);
+                hideLoading(this);
                 onReturnClicked();
             break;
 
@@ -659,7 +659,7 @@ public class RecordSettingsView extends ConfigureView {
         showSaveWithTitle(currentTitle);
         if(config == null || config.modes.size() == 0) {
             ToastUtil.show(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
-            finishLoading(this);
+            hideLoading(this);
             return;
         }
 
@@ -678,8 +678,8 @@ public class RecordSettingsView extends ConfigureView {
                 displayName = getContext().getString(R.string.Configure_NVMS_Basic_Manaul);
 
             OptionItem item = new OptionItem();
-            item.label = displayName;
-            item.value = i;
+            item.text = displayName;
+            item.id = i;
             recordModes.add(item);
         }
 
@@ -705,8 +705,8 @@ public class RecordSettingsView extends ConfigureView {
                 displayName = String.valueOf(minutes) + getContext().getString(R.string.Configure_NVMS_Record_Minute);
 
             OptionItem item = new OptionItem();
-            item.label = displayName;
-            item.value = minutes;
+            item.text = displayName;
+            item.id = minutes;
             durationOptions.add(item);
         }
 
@@ -723,14 +723,14 @@ public class RecordSettingsView extends ConfigureView {
         int paddingBottom = ScreenMetrics.screenHeight * 50 / 1136;
         int baseY = 0;
 
-        canvasLayout = addBaseView(getContext(), this, pageWidth, pageHeight, 0, titleHeight);
+        canvasLayout = addLayout(getContext(), this, pageWidth, pageHeight, 0, titleHeight);
         canvasLayout.setBackgroundColor(getResources().getColor(R.color.common_background_single));
         ScrollView scrollView = addScrollView(getContext(), canvasLayout, pageWidth, -2, 0, 0, 1);
-        BaseView contentPanel = addBaseView(getContext(), scrollView, pageWidth, pageHeight, 0, 0);
+        BaseView contentPanel = addLayout(getContext(), scrollView, pageWidth, pageHeight, 0, 0);
         addTextView(getContext(), contentPanel,
                 getContext().getString(R.string.Configure_NVMS_Record_RecMode),
                 getContext().getResources().getColor(R.color.common_text),
-                ScreenMetrics.textSizeLarge, 19, pageWidth, rowHeight, margin, 0, 1);
+                ScreenMetrics.largeTextSize, 19, pageWidth, rowHeight, margin, 0, 1);
         baseY += rowHeight;
 
         // Horizontal separator
@@ -800,11 +800,11 @@ public class RecordSettingsView extends ConfigureView {
                 RecordType currentType = RecordTypeRegistry.INSTANCE.findByEventAndFlags(config.autoMode, config.autoModeEvents);
                 boolean isChecked = recType.matches(currentType);
 
-                triggerChecks[i] = addSwitchView(getContext(), contentPanel, recType.name, isChecked, 0,
+                triggerChecks[i] = addSwitch(getContext(), contentPanel, recType.displayName, isChecked, 0,
                         pageWidth - doubleMargin, checkSize, margin * 2,
                         baseY + (rowHeight - checkSize) / 2, 1);
                 // Gravity 19 is CENTER_VERTICAL | LEFT.
-                triggerChecks[i].setTextGravity(19);
+                triggerChecks[i].setGravity(19);
                 triggerChecks[i].setId(10001 + i);
                 triggerChecks[i].setSwitchListener(checkListener);
                 // The tag carries the registry id. buildNormalPage and buildSaveXml test it for
@@ -817,7 +817,7 @@ public class RecordSettingsView extends ConfigureView {
                     selectedTriggerIndex = i;
                 }
 
-                triggerChecks[i].setEnabled2(checksEnabled);
+                triggerChecks[i].setEnabled(checksEnabled);
                 baseY += rowHeight;
             }
 
@@ -852,10 +852,10 @@ public class RecordSettingsView extends ConfigureView {
                 String typeId = config.autoModes.get(i);
                 boolean isSelected = typeId.equals(config.autoMode);
 
-                triggerChecks[i] = addSwitchView(getContext(), contentPanel, getRecordTypeName(typeId),
+                triggerChecks[i] = addSwitch(getContext(), contentPanel, getRecordTypeName(typeId),
                         isSelected, 0, pageWidth - doubleMargin, checkSize,
                         margin * 2, baseY + (rowHeight - checkSize) / 2, 1);
-                triggerChecks[i].setTextGravity(19);
+                triggerChecks[i].setGravity(19);
                 triggerChecks[i].setId(10001 + i);
                 triggerChecks[i].setSwitchListener(checkListener);
                 // Here the tag is the raw auto mode string.
@@ -867,7 +867,7 @@ public class RecordSettingsView extends ConfigureView {
                     selectedTriggerIndex = i;
                 }
 
-                triggerChecks[i].setEnabled2(checksEnabled);
+                triggerChecks[i].setEnabled(checksEnabled);
                 baseY += rowHeight;
             }
         }
@@ -881,7 +881,7 @@ public class RecordSettingsView extends ConfigureView {
         addTextView(getContext(), contentPanel,
                 getContext().getString(R.string.Configure_NVMS_Record_Manual_Options),
                 getContext().getResources().getColor(R.color.common_text),
-                ScreenMetrics.textSizeLarge, 19, pageWidth, rowHeight, margin * 2, baseY, 1);
+                ScreenMetrics.largeTextSize, 19, pageWidth, rowHeight, margin * 2, baseY, 1);
         baseY += rowHeight;
 
         // Another separator
@@ -916,7 +916,7 @@ public class RecordSettingsView extends ConfigureView {
         // recordMode takes the index of the current mode. Other code treats 1 as auto, so this
         // agrees with onData only when "auto" sits at index 1.
         recordMode = indexOfValue(modeValues, config.mode);
-        finishLoading(this);
+        hideLoading(this);
     }
 
     /**
@@ -927,7 +927,7 @@ public class RecordSettingsView extends ConfigureView {
         showSaveWithTitle(currentTitle);
         if(loopChannels == null || loopChannels.size() == 0) {
             ToastUtil.show(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
-            finishLoading(this);
+            hideLoading(this);
             return;
         }
 
@@ -954,8 +954,8 @@ public class RecordSettingsView extends ConfigureView {
             if(days == 0)
                 label = getContext().getString(R.string.COnfigure_NVMS_Record_Never_Expires);
 
-            option.label = label;
-            option.value = days;
+            option.text = label;
+            option.id = days;
             expiryOptions.add(option);
         }
 
@@ -971,14 +971,14 @@ public class RecordSettingsView extends ConfigureView {
         int switchWidth = Dimens.switchWidth * ScreenMetrics.screenHeight / 1136;
         int dropWidth = (int)((double)viewWidth * 0.32);
 
-        canvasLayout = addBaseView(getContext(), this, pageWidth, pageHeight, 0, titleHeight);
+        canvasLayout = addLayout(getContext(), this, pageWidth, pageHeight, 0, titleHeight);
         canvasLayout.setBackgroundColor(getResources().getColor(R.color.common_background_single));
         ScrollView scrollView = addScrollView(getContext(), canvasLayout, pageWidth, pageHeight, 0, 0, 1);
-        BaseView contentPanel = addBaseView(getContext(), scrollView, pageWidth, pageHeight, 0, 0);
+        BaseView contentPanel = addLayout(getContext(), scrollView, pageWidth, pageHeight, 0, 0);
         addTextView(getContext(), contentPanel,
                 getContext().getString(R.string.Configure_NVMS_Record_RecMode),
                 getContext().getResources().getColor(R.color.common_text),
-                ScreenMetrics.textSizeLarge, 19, pageWidth, rowHeight, margin, 0, 1);
+                ScreenMetrics.largeTextSize, 19, pageWidth, rowHeight, margin, 0, 1);
         baseY += rowHeight;
 
         // Separator
@@ -993,7 +993,7 @@ public class RecordSettingsView extends ConfigureView {
                 ScreenMetrics.textSizeMedium, 19, labelWidth, rowHeight, margin, baseY, 1);
 
         // Loop toggle switch
-        loopSwitch = addSwitchView(getContext(), contentPanel, "", loopConfig.loopRecord, 1,
+        loopSwitch = addSwitch(getContext(), contentPanel, "", loopConfig.loopRecord, 1,
                 switchWidth, switchHeight,
                 ScreenMetrics.screenWidth - margin - switchWidth,
                 baseY + (rowHeight - switchHeight) / 2, 1);
@@ -1009,7 +1009,7 @@ public class RecordSettingsView extends ConfigureView {
         addTextView(getContext(), contentPanel,
                 getContext().getString(R.string.Configure_NVMS_Record_Channel_Parameter),
                 getContext().getResources().getColor(R.color.common_text),
-                ScreenMetrics.textSizeLarge, 19, pageWidth, rowHeight, margin, baseY, 1);
+                ScreenMetrics.largeTextSize, 19, pageWidth, rowHeight, margin, baseY, 1);
         baseY += rowHeight;
 
         // Separator
@@ -1061,8 +1061,8 @@ public class RecordSettingsView extends ConfigureView {
                     secLabel += getContext().getString(R.string.Configure_NVMS_Basic_Second);
                 else
                     secLabel += getContext().getString(R.string.Configure_NVMS_Basic_Seconds);
-                opt.label = secLabel;
-                opt.value = sec;
+                opt.text = secLabel;
+                opt.id = sec;
                 preOptions.add(opt);
             }
 
@@ -1076,8 +1076,8 @@ public class RecordSettingsView extends ConfigureView {
                     secLabel += getContext().getString(R.string.Configure_NVMS_Basic_Second);
                 else
                     secLabel += getContext().getString(R.string.Configure_NVMS_Basic_Seconds);
-                opt.label = secLabel;
-                opt.value = sec;
+                opt.text = secLabel;
+                opt.id = sec;
                 postOptions.add(opt);
             }
 
@@ -1126,12 +1126,12 @@ public class RecordSettingsView extends ConfigureView {
             baseY += lineHeight;
 
             // Disable controls for recorder channels
-            if(isRecorderDevice(CaptureFrame.parse(chConfig.id))) {
+            if(isRecorderDevice(CaptureFrame.fromString(chConfig.id))) {
                 // Channels whose rule type is "recorder" are greyed and read-only. -7829368 is the
                 // ARGB int of Color.GRAY.
-                preRecordDrops[ch].setEnabled2(false);
-                postRecordDrops[ch].setEnabled2(false);
-                delayDrops[ch].setEnabled2(false);
+                preRecordDrops[ch].setTextEnabled(false);
+                postRecordDrops[ch].setTextEnabled(false);
+                delayDrops[ch].setTextEnabled(false);
                 chLabel.setTextColor(-7829368);
             }
         }
@@ -1139,7 +1139,7 @@ public class RecordSettingsView extends ConfigureView {
         // Bottom spacer
         addTextView(getContext(), contentPanel, "", getContext().getResources().getColor(R.color.common_text),
                 ScreenMetrics.textSizeMedium, 17, pageWidth, paddingBottom, 0, baseY, 1);
-        finishLoading(this);
+        hideLoading(this);
     }
 
     /**
@@ -1160,7 +1160,7 @@ public class RecordSettingsView extends ConfigureView {
         // removed.
         if(channelCount == 0) {
             ToastUtil.show(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
-            finishLoading(this);
+            hideLoading(this);
             return;
         }
 
@@ -1172,7 +1172,7 @@ public class RecordSettingsView extends ConfigureView {
         int baseY = titleHeight;
         int columns = 6;
 
-        canvasLayout = addBaseView(getContext(), this, pageWidth, pageHeight, 0, baseY);
+        canvasLayout = addLayout(getContext(), this, pageWidth, pageHeight, 0, baseY);
         canvasLayout.setBackgroundColor(getResources().getColor(R.color.common_background_single));
 
         // Build the fixed header table
@@ -1264,18 +1264,18 @@ public class RecordSettingsView extends ConfigureView {
                     maxQuality = chConfig.mainResolutions.get(i).maxFps;
                 }
                 OptionItem opt = new OptionItem();
-                opt.label = resValue;
+                opt.text = resValue;
                 // Resolution option values are list indexes, so the stream's resolution is
                 // selected by text.
-                opt.value = i;
+                opt.id = i;
                 qualityOptions.add(opt);
             }
 
             ArrayList<OptionItem> frameOptions = new ArrayList<OptionItem>();
             for(int i = 0; i < maxQuality; i++) {
                 OptionItem opt = new OptionItem();
-                opt.label = String.valueOf(i + 1);
-                opt.value = i + 1;
+                opt.text = String.valueOf(i + 1);
+                opt.id = i + 1;
                 frameOptions.add(opt);
             }
 
@@ -1287,21 +1287,21 @@ public class RecordSettingsView extends ConfigureView {
                 for(int i = 0; i < bitrateCount; i++) {
                     int bitrate = bitrateList.get(i);
                     OptionItem opt = new OptionItem();
-                    opt.label = bitrate + "Kbps";
-                    opt.value = bitrate;
+                    opt.text = bitrate + "Kbps";
+                    opt.id = bitrate;
                     bitrateOptions.add(opt);
                 }
             }
 
             ArrayList<OptionItem> audioOptions = new ArrayList<OptionItem>();
             OptionItem audioOpen = new OptionItem();
-            audioOpen.label = getContext().getResources().getString(R.string.Configure_NVMS_Record_Open);
+            audioOpen.text = getContext().getResources().getString(R.string.Configure_NVMS_Record_Open);
             // Audio option 0 means ON and 1 means OFF. The save methods write "ON" only for 0.
-            audioOpen.value = 0;
+            audioOpen.id = 0;
             audioOptions.add(audioOpen);
             OptionItem audioClose = new OptionItem();
-            audioClose.label = getContext().getResources().getString(R.string.Configure_NVMS_Record_Close);
-            audioClose.value = 1;
+            audioClose.text = getContext().getResources().getString(R.string.Configure_NVMS_Record_Close);
+            audioClose.id = 1;
             audioOptions.add(audioClose);
 
             eventStreamDrops[ch] = addDropView(getContext(), contentPanel, colWidth, controlHeight,
@@ -1338,8 +1338,8 @@ public class RecordSettingsView extends ConfigureView {
             // channel count. Example: with 4 audio channels, channels with rule index 0 to 3 can
             // set audio. Without capability data the drop is left enabled.
             if(capability != null) {
-                int level = getRuleLevel(CaptureFrame.parse(chConfig.id));
-                eventAudioDrops[ch].setEnabled2(level < capability.audioChannelCount);
+                int level = getRuleLevel(CaptureFrame.fromString(chConfig.id));
+                eventAudioDrops[ch].setTextEnabled(level < capability.audioChannelCount);
             }
 
             // Dual Stream label
@@ -1354,14 +1354,14 @@ public class RecordSettingsView extends ConfigureView {
             rowSep2.setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
 
             // Disable controls if the channel has no resolutions or is a recorder channel
-            if(chConfig.mainResolutions.size() == 0 || isRecorderDevice(CaptureFrame.parse(chConfig.id))) {
+            if(chConfig.mainResolutions.size() == 0 || isRecorderDevice(CaptureFrame.fromString(chConfig.id))) {
                 // Rows with no main resolutions, or on a recorder channel, are greyed. The save
                 // methods skip any row whose resolution drop is disabled.
                 streamTypeLabel.setTextColor(-7829368);
-                eventStreamDrops[ch].setEnabled2(false);
-                eventQualityDrops[ch].setEnabled2(false);
-                eventBitrateDrops[ch].setEnabled2(false);
-                eventAudioDrops[ch].setEnabled2(false);
+                eventStreamDrops[ch].setTextEnabled(false);
+                eventQualityDrops[ch].setTextEnabled(false);
+                eventBitrateDrops[ch].setTextEnabled(false);
+                eventAudioDrops[ch].setTextEnabled(false);
                 dualStreamLabel.setTextColor(-7829368);
             }
 
@@ -1369,7 +1369,7 @@ public class RecordSettingsView extends ConfigureView {
         }
 
         table.setRowCount(channelCount);
-        finishLoading(this);
+        hideLoading(this);
     }
 
     /**
@@ -1388,7 +1388,7 @@ public class RecordSettingsView extends ConfigureView {
         int channelCount = mnChannels.size();
         if(channelCount == 0) {
             ToastUtil.show(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
-            finishLoading(this);
+            hideLoading(this);
             return;
         }
 
@@ -1399,7 +1399,7 @@ public class RecordSettingsView extends ConfigureView {
         int baseY = titleHeight;
         int columns = 6;
 
-        canvasLayout = addBaseView(getContext(), this, pageWidth, pageHeight, 0, baseY);
+        canvasLayout = addLayout(getContext(), this, pageWidth, pageHeight, 0, baseY);
         canvasLayout.setBackgroundColor(getResources().getColor(R.color.common_background_single));
 
         FixedHeaderTable table = new FixedHeaderTable(getContext());
@@ -1482,16 +1482,16 @@ public class RecordSettingsView extends ConfigureView {
                     maxQuality = chConfig.mainResolutions.get(i).maxFps;
                 }
                 OptionItem opt = new OptionItem();
-                opt.label = resValue;
-                opt.value = i;
+                opt.text = resValue;
+                opt.id = i;
                 qualityOptions.add(opt);
             }
 
             ArrayList<OptionItem> frameOptions = new ArrayList<OptionItem>();
             for(int i = 0; i < maxQuality; i++) {
                 OptionItem opt = new OptionItem();
-                opt.label = String.valueOf(i + 1);
-                opt.value = i + 1;
+                opt.text = String.valueOf(i + 1);
+                opt.id = i + 1;
                 frameOptions.add(opt);
             }
 
@@ -1503,20 +1503,20 @@ public class RecordSettingsView extends ConfigureView {
                 for(int i = 0; i < bitrateCount; i++) {
                     int bitrate = bitrateList.get(i);
                     OptionItem opt = new OptionItem();
-                    opt.label = bitrate + "Kbps";
-                    opt.value = bitrate;
+                    opt.text = bitrate + "Kbps";
+                    opt.id = bitrate;
                     bitrateOptions.add(opt);
                 }
             }
 
             ArrayList<OptionItem> audioOptions = new ArrayList<OptionItem>();
             OptionItem audioOpen = new OptionItem();
-            audioOpen.label = getContext().getString(R.string.Configure_NVMS_Record_Open);
-            audioOpen.value = 0;
+            audioOpen.text = getContext().getString(R.string.Configure_NVMS_Record_Open);
+            audioOpen.id = 0;
             audioOptions.add(audioOpen);
             OptionItem audioClose = new OptionItem();
-            audioClose.label = getContext().getString(R.string.Configure_NVMS_Record_Close);
-            audioClose.value = 1;
+            audioClose.text = getContext().getString(R.string.Configure_NVMS_Record_Close);
+            audioClose.id = 1;
             audioOptions.add(audioClose);
 
             mnStreamDrops[ch] = addDropView(getContext(), contentPanel, colWidth, controlHeight,
@@ -1550,8 +1550,8 @@ public class RecordSettingsView extends ConfigureView {
             mnAudioDrops[ch].selectById((recordMode == 0 ? chConfig.manualNormalStream.audio : chConfig.autoNormalStream.audio) ? 0 : 1);
 
             if(capability != null) {
-                int level = getRuleLevel(CaptureFrame.parse(chConfig.id));
-                mnAudioDrops[ch].setEnabled2(level < capability.audioChannelCount);
+                int level = getRuleLevel(CaptureFrame.fromString(chConfig.id));
+                mnAudioDrops[ch].setTextEnabled(level < capability.audioChannelCount);
             }
 
             TextView dualStreamLabel = addTextView(getContext(), contentPanel,
@@ -1562,12 +1562,12 @@ public class RecordSettingsView extends ConfigureView {
             TextView rowSep2 = addTextView(getContext(), contentPanel, "", 0, 0, 0, table.getColumnCount() * (colWidth + iconPadding) - iconPadding, lineHeight, 0, curY + rowHeight - lineHeight, 1);
             rowSep2.setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
 
-            if(chConfig.mainResolutions.size() == 0 || isRecorderDevice(CaptureFrame.parse(chConfig.id))) {
+            if(chConfig.mainResolutions.size() == 0 || isRecorderDevice(CaptureFrame.fromString(chConfig.id))) {
                 streamTypeLabel.setTextColor(-7829368);
-                mnStreamDrops[ch].setEnabled2(false);
-                mnQualityDrops[ch].setEnabled2(false);
-                mnBitrateDrops[ch].setEnabled2(false);
-                mnAudioDrops[ch].setEnabled2(false);
+                mnStreamDrops[ch].setTextEnabled(false);
+                mnQualityDrops[ch].setTextEnabled(false);
+                mnBitrateDrops[ch].setTextEnabled(false);
+                mnAudioDrops[ch].setTextEnabled(false);
                 dualStreamLabel.setTextColor(-7829368);
             }
 
@@ -1575,7 +1575,7 @@ public class RecordSettingsView extends ConfigureView {
         }
 
         table.setRowCount(channelCount);
-        finishLoading(this);
+        hideLoading(this);
     }
 
     /**
@@ -1594,7 +1594,7 @@ public class RecordSettingsView extends ConfigureView {
         int channelCount = subChannels.size();
         if(channelCount == 0) {
             ToastUtil.show(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
-            finishLoading(this);
+            hideLoading(this);
             return;
         }
 
@@ -1605,7 +1605,7 @@ public class RecordSettingsView extends ConfigureView {
         int baseY = titleHeight;
         int columns = 4;
 
-        canvasLayout = addBaseView(getContext(), this, pageWidth, pageHeight, 0, baseY);
+        canvasLayout = addLayout(getContext(), this, pageWidth, pageHeight, 0, baseY);
         canvasLayout.setBackgroundColor(getResources().getColor(R.color.common_background_single));
 
         FixedHeaderTable table = new FixedHeaderTable(getContext());
@@ -1664,16 +1664,16 @@ public class RecordSettingsView extends ConfigureView {
                     maxQuality = chConfig.subResolutions.get(i).maxFps;
                 }
                 OptionItem opt = new OptionItem();
-                opt.label = resValue;
-                opt.value = i;
+                opt.text = resValue;
+                opt.id = i;
                 resOptions.add(opt);
             }
 
             ArrayList<OptionItem> frameOptions = new ArrayList<OptionItem>();
             for(int i = 0; i < maxQuality; i++) {
                 OptionItem opt = new OptionItem();
-                opt.label = String.valueOf(i + 1);
-                opt.value = i + 1;
+                opt.text = String.valueOf(i + 1);
+                opt.id = i + 1;
                 frameOptions.add(opt);
             }
 
@@ -1685,8 +1685,8 @@ public class RecordSettingsView extends ConfigureView {
                 for(int i = 0; i < bitrateCount; i++) {
                     int bitrate = bitrateList.get(i);
                     OptionItem opt = new OptionItem();
-                    opt.label = bitrate + "Kbps";
-                    opt.value = bitrate;
+                    opt.text = bitrate + "Kbps";
+                    opt.id = bitrate;
                     bitrateOptions.add(opt);
                 }
             }
@@ -1734,10 +1734,10 @@ public class RecordSettingsView extends ConfigureView {
 
             // The empty test uses the option list built above, which has one entry per sub
             // resolution.
-            if(resOptions.size() == 0 || isRecorderDevice(CaptureFrame.parse(chConfig.id))) {
-                subStreamChannelDrops[ch].setEnabled2(false);
-                subQualityDrops[ch].setEnabled2(false);
-                subBitrateDrops[ch].setEnabled2(false);
+            if(resOptions.size() == 0 || isRecorderDevice(CaptureFrame.fromString(chConfig.id))) {
+                subStreamChannelDrops[ch].setTextEnabled(false);
+                subQualityDrops[ch].setTextEnabled(false);
+                subBitrateDrops[ch].setTextEnabled(false);
                 streamTypeLabel.setTextColor(-7829368);
             }
 
@@ -1745,7 +1745,7 @@ public class RecordSettingsView extends ConfigureView {
         }
 
         table.setRowCount(channelCount);
-        finishLoading(this);
+        hideLoading(this);
     }
 
     /**
@@ -1760,7 +1760,7 @@ public class RecordSettingsView extends ConfigureView {
 
         if(channelCount == 0) {
             ToastUtil.show(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
-            finishLoading(this);
+            hideLoading(this);
             return;
         }
 
@@ -1950,8 +1950,8 @@ public class RecordSettingsView extends ConfigureView {
                     maxQuality = chConfig.mainResolutions.get(i).maxFps;
                 }
                 OptionItem opt = new OptionItem();
-                opt.label = resValue;
-                opt.value = i;
+                opt.text = resValue;
+                opt.id = i;
                 resOptions.add(opt);
             }
 
@@ -1959,8 +1959,8 @@ public class RecordSettingsView extends ConfigureView {
             ArrayList<OptionItem> frameOptions = new ArrayList<OptionItem>();
             for(int i = 0; i < maxQuality; i++) {
                 OptionItem opt = new OptionItem();
-                opt.label = String.valueOf(i + 1);
-                opt.value = i + 1;
+                opt.text = String.valueOf(i + 1);
+                opt.id = i + 1;
                 frameOptions.add(opt);
             }
 
@@ -1972,8 +1972,8 @@ public class RecordSettingsView extends ConfigureView {
                 for(int i = 0; i < bitrateCount; i++) {
                     int bitrate = bitrateList.get(i);
                     OptionItem opt = new OptionItem();
-                    opt.label = bitrate + "Kbps";
-                    opt.value = bitrate;
+                    opt.text = bitrate + "Kbps";
+                    opt.id = bitrate;
                     bitrateOptions.add(opt);
                 }
             }
@@ -1981,12 +1981,12 @@ public class RecordSettingsView extends ConfigureView {
             // Populate audio options
             ArrayList<OptionItem> audioOptions = new ArrayList<OptionItem>();
             OptionItem audioOpen = new OptionItem();
-            audioOpen.label = getContext().getString(R.string.Configure_NVMS_Record_Open);
-            audioOpen.value = 0;
+            audioOpen.text = getContext().getString(R.string.Configure_NVMS_Record_Open);
+            audioOpen.id = 0;
             audioOptions.add(audioOpen);
             OptionItem audioClose = new OptionItem();
-            audioClose.label = getContext().getString(R.string.Configure_NVMS_Record_Close);
-            audioClose.value = 1;
+            audioClose.text = getContext().getString(R.string.Configure_NVMS_Record_Close);
+            audioClose.id = 1;
             audioOptions.add(audioClose);
 
             // Channel name in event panel
@@ -2036,8 +2036,8 @@ public class RecordSettingsView extends ConfigureView {
             mainAudioDrops[ch].selectById(chConfig.autoEventStream.audio ? 0 : 1);
 
             if(capability != null) {
-                int level = getRuleLevel(CaptureFrame.parse(chConfig.id));
-                mainAudioDrops[ch].setEnabled2(level < capability.audioChannelCount);
+                int level = getRuleLevel(CaptureFrame.fromString(chConfig.id));
+                mainAudioDrops[ch].setTextEnabled(level < capability.audioChannelCount);
             }
 
             TextView dualLabel = addTextView(getContext(), eventContent,
@@ -2046,12 +2046,12 @@ public class RecordSettingsView extends ConfigureView {
                     ScreenMetrics.textSizeMedium, 17, colWidth, rowHeight, colWidth * 5 + iconPadding * 5, curY, 1);
             dualLabel.setGravity(17);
 
-            if(resOptions.size() == 0 || isRecorderDevice(CaptureFrame.parse(chConfig.id))) {
+            if(resOptions.size() == 0 || isRecorderDevice(CaptureFrame.fromString(chConfig.id))) {
                 streamTypeLabel.setTextColor(-7829368);
-                mainStreamDrops[ch].setEnabled2(false);
-                mainQualityDrops[ch].setEnabled2(false);
-                mainBitrateDrops[ch].setEnabled2(false);
-                mainAudioDrops[ch].setEnabled2(false);
+                mainStreamDrops[ch].setTextEnabled(false);
+                mainQualityDrops[ch].setTextEnabled(false);
+                mainBitrateDrops[ch].setTextEnabled(false);
+                mainAudioDrops[ch].setTextEnabled(false);
                 dualLabel.setTextColor(-7829368);
             }
 
@@ -2067,16 +2067,16 @@ public class RecordSettingsView extends ConfigureView {
                         maxQuality = chConfig.mainResolutions.get(i).maxFps;
                     }
                     OptionItem opt = new OptionItem();
-                    opt.label = resValue;
-                    opt.value = i;
+                    opt.text = resValue;
+                    opt.id = i;
                     eventResOptions.add(opt);
                 }
 
                 ArrayList<OptionItem> eventFrameOptions = new ArrayList<OptionItem>();
                 for(int i = 0; i < maxQuality; i++) {
                     OptionItem opt = new OptionItem();
-                    opt.label = String.valueOf(i + 1);
-                    opt.value = i + 1;
+                    opt.text = String.valueOf(i + 1);
+                    opt.id = i + 1;
                     eventFrameOptions.add(opt);
                 }
 
@@ -2087,8 +2087,8 @@ public class RecordSettingsView extends ConfigureView {
                     for(int i = 0; i < eventBitrateCount; i++) {
                         int bitrate = eventBitrateList.get(i);
                         OptionItem opt = new OptionItem();
-                        opt.label = bitrate + "Kbps";
-                        opt.value = bitrate;
+                        opt.text = bitrate + "Kbps";
+                        opt.id = bitrate;
                         eventBitrateOptions.add(opt);
                     }
                 }
@@ -2137,8 +2137,8 @@ public class RecordSettingsView extends ConfigureView {
                 subAudioDrops[ch].selectById(chConfig.autoNormalStream.audio ? 0 : 1);
 
                 if(capability != null) {
-                    int level = getRuleLevel(CaptureFrame.parse(chConfig.id));
-                    subAudioDrops[ch].setEnabled2(level < capability.audioChannelCount);
+                    int level = getRuleLevel(CaptureFrame.fromString(chConfig.id));
+                    subAudioDrops[ch].setTextEnabled(level < capability.audioChannelCount);
                 }
 
                 TextView eventDualLabel = addTextView(getContext(), normalContent,
@@ -2147,12 +2147,12 @@ public class RecordSettingsView extends ConfigureView {
                         ScreenMetrics.textSizeMedium, 17, colWidth, rowHeight, colWidth * 5 + iconPadding * 5, curY, 1);
                 eventDualLabel.setGravity(17);
 
-                if(eventResOptions.size() == 0 || isRecorderDevice(CaptureFrame.parse(chConfig.id))) {
+                if(eventResOptions.size() == 0 || isRecorderDevice(CaptureFrame.fromString(chConfig.id))) {
                     eventStreamLabel.setTextColor(-7829368);
-                    subStreamDrops[ch].setEnabled2(false);
-                    subQualityDrops2[ch].setEnabled2(false);
-                    subBitrateDrops2[ch].setEnabled2(false);
-                    subAudioDrops[ch].setEnabled2(false);
+                    subStreamDrops[ch].setTextEnabled(false);
+                    subQualityDrops2[ch].setTextEnabled(false);
+                    subBitrateDrops2[ch].setTextEnabled(false);
+                    subAudioDrops[ch].setTextEnabled(false);
                     eventDualLabel.setTextColor(-7829368);
                 }
             }
@@ -2202,7 +2202,7 @@ public class RecordSettingsView extends ConfigureView {
         confirmDialog.setCancelable(false);
         confirmDialog.setCanceledOnTouchOutside(false);
         confirmDialog.show();
-        finishLoading(this);
+        hideLoading(this);
     }
 
     private void confirmTrigger() {
@@ -2267,18 +2267,18 @@ public class RecordSettingsView extends ConfigureView {
                 String requestXml = "<nodeType type=\"nodeType\">chls</nodeType><requireField>chlIndex</requireField>";
                 // The model page asks for rules (4144) and capabilities (4140) before the record
                 // mode (4112), whose reply is the one that draws the page.
-                session.sendQuery(4144, "queryNodeList", requestXml);
+                session.sendCommand(4144, "queryNodeList", requestXml);
                 requestXml = "";
-                session.sendQuery(4140, "querySystemCaps", requestXml);
+                session.sendCommand(4140, "querySystemCaps", requestXml);
                 requestXml = "";
-                session.sendQuery(4112, "queryRecordDistributeInfo", requestXml);
+                session.sendCommand(4112, "queryRecordDistributeInfo", requestXml);
             }
         } else if(page == PAGE_PARAMETER) {
             if(session != null) {
                 String requestXml = "<requireField><rec/><preRecordTimeNote/><delayedRecordTimeNote/></requireField>";
-                session.sendQuery(4125, "queryNodeEncodeInfo", requestXml);
+                session.sendCommand(4125, "queryNodeEncodeInfo", requestXml);
                 requestXml = "";
-                session.sendQuery(4123, "queryRecordDistributeInfo", requestXml);
+                session.sendCommand(4123, "queryRecordDistributeInfo", requestXml);
             }
         } else if(page == PAGE_EVENT) {
             // recordMode 1 asks for the auto streams ("ae", "an") and any other value for the
@@ -2289,23 +2289,23 @@ public class RecordSettingsView extends ConfigureView {
             if(session != null) {
                 // The same request goes out under two codes. Only the 4127 reply draws the page;
                 // the 4125 reply replaces loopChannels.
-                session.sendQuery(4125, "queryNodeEncodeInfo", requestXml);
-                session.sendQuery(4127, "queryNodeEncodeInfo", requestXml);
+                session.sendCommand(4125, "queryNodeEncodeInfo", requestXml);
+                session.sendCommand(4127, "queryNodeEncodeInfo", requestXml);
             }
         } else if(page == PAGE_NORMAL) {
             String eventType = recordMode == 1 ? "an" : "mn";
             String requestXml = ScreenMetrics.format("<requireField><chlType/><mainCaps/><main/><mainStreamQualityNote/><mainStreamQualityCaps/><%s/></requireField>", new Object[]{eventType});
             if(session != null) {
-                session.sendQuery(4129, "queryNodeEncodeInfo", requestXml);
+                session.sendCommand(4129, "queryNodeEncodeInfo", requestXml);
             }
         } else if(page == PAGE_SUBSTREAM) {
             String requestXml = "<requireField><chlType/><subCaps/><subStreamQualityNote/><sub/><main/><subStreamQualityCaps/></requireField>";
             if(session != null) {
-                session.sendQuery(4131, "queryNodeEncodeInfo", requestXml);
+                session.sendCommand(4131, "queryNodeEncodeInfo", requestXml);
             }
         }
 
-        setupLayout(getContext(), this, viewWidth, viewHeight, 0, 0);
+        showLoading(getContext(), this, viewWidth, viewHeight, 0, 0);
     }
 
     /**
@@ -2313,7 +2313,7 @@ public class RecordSettingsView extends ConfigureView {
      * confirm dialog.
      */
     private void requestEncodeInfo(int trigger) {
-        setupLayout(getContext(), this, viewWidth, viewHeight, 0, 0);
+        showLoading(getContext(), this, viewWidth, viewHeight, 0, 0);
         String requestXml;
 
         // Trigger indexes 0 to 2 ask only for the event stream; other indexes also ask for "an".
@@ -2325,7 +2325,7 @@ public class RecordSettingsView extends ConfigureView {
             requestXml = "<requireField><chlType/><mainCaps/><main/><mainStreamQualityNote/><mainStreamQualityCaps/><ae/><an/></requireField>";
 
         if(session != null) {
-            session.sendQuery(4121, "queryNodeEncodeInfo", requestXml);
+            session.sendCommand(4121, "queryNodeEncodeInfo", requestXml);
         }
     }
 
@@ -2516,8 +2516,8 @@ public class RecordSettingsView extends ConfigureView {
     }
 
     @Override
-    public void onDefaultClick() {
-        super.onDefaultClick();
+    public void onSaveClick() {
+        super.onSaveClick();
         // Page codes and save method names do not line up. The model page saves through
         // saveNormalPage, and the normal-stream page through saveMotionPage.
         switch(currentPage) {
@@ -2564,7 +2564,7 @@ public class RecordSettingsView extends ConfigureView {
                 // is sent.
                 xml = ScreenMetrics.format(
                         "<content><recMode><mode>%s</mode><autoMode eventType=\"%s\">%s</autoMode></recMode><urgencyRecDuration>%d</urgencyRecDuration></content>",
-                        recordModeValue, rt.flags, rt.eventKind, duration);
+                        recordModeValue, rt.detectionTypes, rt.eventType, duration);
             }
         } else {
             // Simple rows map back to their auto mode string by row index.
@@ -2576,9 +2576,9 @@ public class RecordSettingsView extends ConfigureView {
         if(session != null) {
             if(saveXml != null && modeDrop.getSelectedId() == 1) {
                 saveRequested = true;
-                session.sendEdit(4122, "editNodeEncodeInfo", saveXml);
+                session.sendCommandExt(4122, "editNodeEncodeInfo", saveXml);
             }
-            session.sendEdit(4120, "editRecordDistributeInfo", xml);
+            session.sendCommandExt(4120, "editRecordDistributeInfo", xml);
         }
     }
 
@@ -2604,14 +2604,14 @@ public class RecordSettingsView extends ConfigureView {
 
         xml = xml + "</content>";
         if(session != null) {
-            session.sendEdit(4126, "editNodeEncodeInfo", xml);
+            session.sendCommandExt(4126, "editNodeEncodeInfo", xml);
         }
 
         // Expiration is read from row 0 only; the shared id keeps every row equal.
         xml = ScreenMetrics.format("<content><loopRecSwitch>%s</loopRecSwitch><expiration unit=\"d\">%d</expiration></content>",
                 loopSwitch.isChecked() ? "true" : "false", delayDrops[0].getSelectedId());
         if(session != null) {
-            session.sendEdit(4124, "editRecordDistributeInfo", xml);
+            session.sendCommandExt(4124, "editRecordDistributeInfo", xml);
         }
     }
 
@@ -2654,7 +2654,7 @@ public class RecordSettingsView extends ConfigureView {
 
         xml = xml + "</content>";
         if(session != null) {
-            session.sendEdit(4128, "editNodeEncodeInfo", xml);
+            session.sendCommandExt(4128, "editNodeEncodeInfo", xml);
         }
     }
 
@@ -2694,7 +2694,7 @@ public class RecordSettingsView extends ConfigureView {
 
         xml = xml + "</content>";
         if(session != null) {
-            session.sendEdit(4130, "editNodeEncodeInfo", xml);
+            session.sendCommandExt(4130, "editNodeEncodeInfo", xml);
         }
     }
 
@@ -2727,7 +2727,7 @@ public class RecordSettingsView extends ConfigureView {
 
         xml = xml + "</content>";
         if(session != null) {
-            session.sendEdit(4130, "editNodeEncodeInfo", xml);
+            session.sendCommandExt(4130, "editNodeEncodeInfo", xml);
         }
     }
 
@@ -2768,7 +2768,7 @@ public class RecordSettingsView extends ConfigureView {
             if(rule == null)
                 continue;
 
-            if(rule.channelId.matches(capture)) {
+            if(rule.channelId.equals(capture)) {
                 return rule.index;
             }
         }
@@ -2790,7 +2790,7 @@ public class RecordSettingsView extends ConfigureView {
             if(rule == null)
                 continue;
 
-            if(rule.channelId.matches(capture)) {
+            if(rule.channelId.equals(capture)) {
                 return rule.type.equals("recorder");
             }
         }
@@ -2804,7 +2804,7 @@ public class RecordSettingsView extends ConfigureView {
      * does not catch.
      */
     private int parseErrorCode(String xml) {
-        NodeList nodeList = FaceModels.findNodes(xml, "errorCode");
+        NodeList nodeList = FaceModels.getNodes(xml, "errorCode");
         if(nodeList == null)
             return 0;
 
@@ -3008,7 +3008,7 @@ public class RecordSettingsView extends ConfigureView {
         contentPanel.setBackgroundColor(getResources().getColor(R.color.common_background_single));
         contentPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(pageWidth, -2, 0, 0));
 
-        TextView header = addLabel(getContext(), contentPanel,
+        TextView header = addTextView(getContext(), contentPanel,
                 getResources().getString(R.string.Configure_NVMS_Record_Model_Advanced),
                 viewWidth, rowHeight, 0, 0, 1);
         header.setTextColor(getResources().getColor(R.color.common_text));
@@ -3016,7 +3016,7 @@ public class RecordSettingsView extends ConfigureView {
         header.setGravity(17);
 
         int curY = rowHeight + 0;
-        TextView sep = addLabel(getContext(), contentPanel, "", pageWidth - margin * 2, 1, margin, curY, 1);
+        TextView sep = addTextView(getContext(), contentPanel, "", pageWidth - margin * 2, 1, margin, curY, 1);
         sep.setBackgroundColor(getResources().getColor(R.color.common_text));
 
         advChecks = new SwitchView[typeCount];
@@ -3026,10 +3026,10 @@ public class RecordSettingsView extends ConfigureView {
             if(rt == null) continue;
 
             boolean checked = isTriggerChecked(rt);
-            advChecks[i] = addSwitchView(getContext(), contentPanel, rt.name, checked, 0,
+            advChecks[i] = addSwitch(getContext(), contentPanel, rt.displayName, checked, 0,
                     pageWidth - doubleMargin, checkSize, margin * 2,
                     curY + (rowHeight - checkSize) / 2, 1);
-            advChecks[i].setTextGravity(19);
+            advChecks[i].setGravity(19);
             advChecks[i].setTag(rt.id);
             advChecks[i].setSwitchListener(checkListener);
             // All items share one id, so the check listener tells them from trigger rows by id

@@ -137,6 +137,29 @@ public class ScreenMetrics {
     public static String appFolder = "DVRClient";
     /** The root of the shared storage the app's folder is in. */
     public static String storagePath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+    /** The folder of the app's own settings files (ending in "/"), and the file of the chosen share targets in it (WXEntryActivity, ShareDialogView). */
+    public static String dataPath = storagePath + "/" + appFolder + "/config/";
+    public static String shareConfigFile = "share.cfg";
+
+    /** Makes dataPath and the file name in it when they are missing; false when they cannot be made. */
+    public static boolean ensureFile(String name) {
+        java.io.File file = new java.io.File(dataPath + name);
+        try {
+            return (file.getParentFile().isDirectory() || file.getParentFile().mkdirs())
+                    && (file.exists() || file.createNewFile());
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /** The text of the file at path, or null when it cannot be read. */
+    public static String readFile(String path) {
+        try {
+            return readStream(new java.io.FileInputStream(path));
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
     /** Log level of the NAT traversal library: 1 normal, 5 analysis mode. */
     public static int natLogLevel = 1;
     /** More text sizes (sp): titles, large and small text. */
@@ -429,6 +452,13 @@ public class ScreenMetrics {
     public static int touchMode = 0;
     public static int statusBarHeight = 0;
     public static int maxSoftDecodeSize = 4096;
+    /** Playback (PlaybackPanel): whether it was opened from a push message (playFromTime); then a seek moves the selected window only. */
+    public static boolean playbackMode = false;
+
+    /** The stream a playback asks for and its frames carry (0 main, 1 sub): recordings are of the main stream. */
+    public static int getEventMode() {
+        return 0;
+    }
     public static int sdkVersion = android.os.Build.VERSION.SDK_INT;
     /**
      * The "saved" tip after snapshots (ShareTipView2): shown once per round of the windows
@@ -483,5 +513,37 @@ public class ScreenMetrics {
     /** The time now, hours, minutes and seconds joined by separator ("13-05-09"). */
     public static String getTimeString(String separator) {
         return createDateFormat("HH" + separator + "mm" + separator + "ss").format(new java.util.Date());
+    }
+
+    /**
+     * The parameter the app was launched with to open a kind-10 device's colour preset page
+     * straight away (ConfigView); "" for none.
+     */
+    public static String launchParam = "";
+
+    /**
+     * Compares two versions split by separator (a regular expression) part by part as numbers
+     * (a part that is no number counts 0, a missing part 0): 1 when a is newer, -1 when older,
+     * 0 when the same. Example: "1.0.0" against "0.9.9" gives 1.
+     */
+    public static int compareVersion(String a, String b, String separator) {
+        String[] left = a.split(separator);
+        String[] right = b.split(separator);
+        for (int i = 0; i < Math.max(left.length, right.length); i++) {
+            int l = i < left.length ? versionPart(left[i]) : 0;
+            int r = i < right.length ? versionPart(right[i]) : 0;
+            if (l != r) {
+                return l > r ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String part) {
+        try {
+            return Integer.parseInt(part.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -47,14 +47,18 @@ import java.util.concurrent.ThreadFactory;
  *                      reply:   ResultPacket, then per channel a ChannelInfoPacket2 (53 bytes)
  *                      and its name (64 bytes, UTF-8, NUL-padded); ResultPacket.length says how
  *                      many bytes of channel records follow
- * command 3  CONFIG    request: int 1 get / 2 get the default values / 3 set, then the config
+ * command 3  CONFIG    request: int 1 get / 2 get the default values / 3 set / 4 test (send a
+ *                      test e-mail with the e-mail settings given: for a test no container
+ *                      follows but the records alone, an EmailConfig (item 0x60A) and the
+ *                      RecvEmailItem receivers (0x60B)), then the config
  *                      container (PacketHeader, ChannelEntry, PacketCodec): a header (int
  *                      header length 12, int item count, int type) and per item an entry (short
  *                      item id, short count, short element size, short padding, int length =
  *                      count * element size), then the items' data blocks in entry order
  *                      (for a get, the entries alone with length 0)
  *                      reply:   ResultPacket, then for a get the same container with the data
- *                      (ResultPacket.length 0 for a set); the device leaves out items it lacks
+ *                      (ResultPacket.length 0 for a set or a test; a test's result is 0 when
+ *                      the e-mail was sent); the device leaves out items it lacks
  * command 4  XML       request: int code, then the UTF-8 XML command
  *                      &lt;request url="name"&gt;body&lt;/request&gt;
  *                      reply:   ResultPacket, int code, then the UTF-8 XML reply
@@ -99,6 +103,27 @@ import java.util.concurrent.ThreadFactory;
  *                      point), int the request's number (PtzCommand.nextSequence), then the
  *                      PtzCommand record (type 10)
  *                      reply:   ResultPacket
+ * command 50 RECORDS   request: long day (seconds since 1970, the day's first second), int count,
+ *                      then count ints, the channels (1-based) whose recordings of that day are asked
+ *                      reply:   ResultPacket, then per recording int channel (1-based), int record
+ *                      type (1 normal, 256 motion, 512 sensor, ...: PlaybackSegment's), long start,
+ *                      long end (seconds since 1970); none when the day has no recordings. It goes
+ *                      to the playback callback's onClientData(client, 50, records, length)
+ * command 51 PLAYBACK  request: int channel (1-based), int action, long value: 1 open the channel's
+ *                      playback at value (seconds since 1970), 0 close it, 2 seek to value, 3 pause
+ *                      (value 1) or go on (0), 4 the speed (value: percent of real time, 25 to 400),
+ *                      5 one frame on (while paused)
+ *                      reply:   ResultPacket (result -1: no such channel; 1: no recording at or
+ *                      after the time, the channel's playback stays closed)
+ * command 52 PB_FRAME  from the device (sequence 0), one per played frame of each open playback,
+ *                      laid out as FRAME (31); its absolute time is the recording's time and its
+ *                      relative time runs from the playback's opening in real time. These go to
+ *                      the playback callback's onFrameReceived
+ * command 53 THUMBS    request: int channel (1-based), long from (seconds since 1970), int count,
+ *                      int step (seconds)
+ *                      reply:   ResultPacket, then per picture long time (seconds), int length and
+ *                      the picture (PNG) of the recording at that time, for the times that have
+ *                      one; to the playback callback's onClientData(client, 53, data, length)
  * </pre>
  * DeviceDetailPacket's capability flags: ext bit 0 means the device upgrades its firmware from
  * the upgrade server (cloud upgrade); ptz bit 0 PTZ, bit 1 cruises (type 7).
@@ -117,7 +142,23 @@ import java.util.concurrent.ThreadFactory;
  * channel: 2064 presets (PresetRecord each), 2128 cruises (per cruise a CruiseHeader and its
  * CruiseStep records). Other binary types, per channel (from 0): 0xF800 + channel presets
  * (PresetEntry each), 0xF840 + channel cruises (count the cruises: their CruiseEntry records,
- * then the CruiseStepEntry records they point at; the length covers both).
+ * then the CruiseStepEntry records they point at; the length covers both; a set replaces them).
+ * <p>
+ * Settings items of the live, lens and alarm pages (per channel, sensor or output: one element
+ * each; masks are 8-byte channel or output bit masks, flags ints): 0x201 the channels' names (a
+ * NameBlock each; the CHANNELS reply then lists them); 3918 focus on IR change (int, type 7);
+ * 0xFC05 / 0xFC06 sensor and alarm output name lengths; schedules 0x504 sensors, 0x505 alarm
+ * outputs, 0x506 motion (WeekSchedule each); alarm outputs 0x701 buzzer on, 0x702 buzzer time,
+ * 0x703 names (the 1795 above), 0x704 hold times; sensors 0x801 on, 0x802 type (0 NO, 1 NC),
+ * 0x803 names, 0x804 hold time, 0x805 buzzer, 0x806 outputs, 0x807 records, 0x808 full screen,
+ * 0x809 e-mail, 0x80D PTZ (a PtzLink per sensor and channel); motion 0x901 on, 0x902 area
+ * (AreaSetting), 0x903 hold time, 0x904 outputs, 0x905 records, 0x906 full screen, 0x907 e-mail,
+ * 0x909 PTZ (a PtzLink per channel and channel), 0x90C buzzer; video loss 0xA01 outputs, 0xA03
+ * full screen, 0xA04 e-mail, 0xA06 PTZ, 0xA09 buzzer; other alarms 0x11B disk space low (MB) and,
+ * for disk full, IP conflict, network down and disk error, 0xF01 / 0xF04 / 0xF07 / 0xF0A buzzer,
+ * 0xF02 / 0xF05 / 0xF08 / 0xF0B outputs, 0xF03 / 0xF06 / 0xF09 / 0xF0C e-mail. The alarm flags
+ * of the login (alarmInputCount): bits 0-7 the alarm inputs, 8-15 the outputs, bit 16 / 17 video
+ * loss of own / IP channels.
  * <p>
  * XML codes (type 10): 4103 queryChlStatus (ChannelStatus), 4104 queryRecStatus
  * (RecordStatus), 4106 queryAlarmStatus (AlarmStatus), 4107 queryDiskStatus, 4108 queryDiskList,
@@ -134,6 +175,14 @@ import java.util.concurrent.ThreadFactory;
  * editCameraLensCtrlParam with &lt;content&gt;&lt;chl id="{chl}"&gt; and the elements changed; 4154
  * cameraLensCtrlCall with &lt;content&gt;&lt;chlId/&gt;&lt;actionType/&gt;&lt;/content&gt;. Their replies carry
  * the errorCode alone.
+ * <p>
+ * Basic, time and record settings (type 10; RecordConfig reads the replies): 4133 queryBasicCfg
+ * and 4117 editBasicCfg, 4110 queryTimeCfg and 4118 editTimeCfg, 4112 / 4123
+ * queryRecordDistributeInfo and 4120 / 4124 editRecordDistributeInfo, 4121 / 4125 / 4127 / 4129 /
+ * 4131 queryNodeEncodeInfo and 4122 / 4126 / 4128 / 4130 / 4132 editNodeEncodeInfo, 4140
+ * querySystemCaps, 4144 queryNodeList. A request named edit... is answered with the errorCode
+ * alone; besides onCommandResponse that answer goes to the ChannelCallback's onActiveChanged
+ * (true: errorCode 0, saved).
  * <p>
  * Events the client reports besides those of the login (ActionListener, ChannelCallback): 17 the
  * firmware information changed (getFirmwareInfo), 18 the device finished a firmware upgrade.
@@ -156,6 +205,10 @@ public class ServerClient {
     public static final int CMD_FRAME = 31;
     public static final int CMD_PTZ = 40;
     public static final int CMD_POSITION = 41;
+    public static final int CMD_RECORDS = 50;
+    public static final int CMD_PLAYBACK = 51;
+    public static final int CMD_PB_FRAME = 52;
+    public static final int CMD_THUMBS = 53;
     /** PTZ codes besides the moves (0 to 14): call a preset, run and stop a cruise. */
     public static final int PTZ_CALL_PRESET = 15;
     public static final int PTZ_RUN_CRUISE = 17;
@@ -166,6 +219,7 @@ public class ServerClient {
     public static final int CONFIG_GET = 1;
     public static final int CONFIG_GET_DEFAULTS = 2;
     public static final int CONFIG_SET = 3;
+    public static final int CONFIG_TEST = 4;
     /** Events reported besides those of the login. */
     public static final int EVENT_FIRMWARE = 17;
     public static final int EVENT_UPGRADE_DONE = 18;
@@ -185,6 +239,18 @@ public class ServerClient {
     protected final String password;
     private ActionListener callback;
     private volatile ChannelCallback clientCallback;
+    /** The ChannelCallback a settings page took over (setChannelCallback), given back when it closes. */
+    private ChannelCallback previousCallback;
+    /** The live streams closed for the settings (stopPlayback), opened again by startPlayback. */
+    private volatile ArrayList<Integer> pausedChannels = new ArrayList<Integer>();
+    /** The XML edits (codes) sent and not yet answered. */
+    private final java.util.Set<Integer> pendingEdits = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
+    /** The CONFIG sets and tests sent and not yet answered: request number to kind (3 set, 4 test). */
+    private final java.util.Map<Integer, Integer> pendingConfig = new java.util.concurrent.ConcurrentHashMap<Integer, Integer>();
+    /** The playback page (PlaybackPanel): the recordings, thumbnails and played frames go to it. */
+    private volatile ChannelCallback playbackCallback;
+    /** The channels whose playback is open. */
+    private final java.util.Set<Integer> playbackChannels = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
     private volatile FirmwareInfo firmwareInfo;
     /** A type-10 device's channels (ids and states) as its last queryChlStatus (4103) reply listed them. */
     private volatile ArrayList<ChannelStatus> channelStatus = new ArrayList<ChannelStatus>();
@@ -219,6 +285,11 @@ public class ServerClient {
     /** The page told of replies and events (DeviceInfoPanel); null for none. */
     public void setCallback(ChannelCallback callback) {
         this.clientCallback = callback;
+    }
+
+    /** The playback page told of recordings, thumbnails and played frames; null for none. */
+    public void setPlaybackCallback(ChannelCallback callback) {
+        this.playbackCallback = callback;
     }
 
     public void setLocalMode(boolean localMode) {
@@ -402,6 +473,201 @@ public class ServerClient {
     }
 
     /**
+     * Saves configuration items: container (PacketHeader of type 3, its ChannelEntry entries and
+     * their data, count bytes) in a CONFIG set. The device's answer comes to the ChannelCallback's
+     * onActiveChanged (true: saved).
+     */
+    public synchronized boolean saveConfig(byte[] container, int count) {
+        return sendConfig(CONFIG_SET, container, count);
+    }
+
+    /**
+     * Asks the device to send a test e-mail with the e-mail settings in container (an EmailConfig
+     * and the RecvEmailItem receivers, count bytes), a CONFIG test. Its result comes to the ChannelCallback's onFlagChanged (true:
+     * the e-mail was sent).
+     */
+    public synchronized boolean testEmail(byte[] container, int count) {
+        return sendConfig(CONFIG_TEST, container, count);
+    }
+
+    private boolean sendConfig(int op, byte[] container, int count) {
+        byte[] request = new byte[4 + count];
+        ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).putInt(op);
+        System.arraycopy(container, 0, request, 4, count);
+        // The reply carries the request's number; send numbers it next.
+        pendingConfig.put(sequence + 1, op);
+        return send(CMD_CONFIG, request);
+    }
+
+    /**
+     * A settings page (ConfigView) takes the ChannelCallback over while it is open; null gives it
+     * back to the one registered before (the live page).
+     */
+    public synchronized void setChannelCallback(ChannelCallback callback) {
+        if (callback != null) {
+            if (clientCallback != callback) {
+                previousCallback = clientCallback;
+            }
+            clientCallback = callback;
+        } else {
+            clientCallback = previousCallback;
+            previousCallback = null;
+        }
+    }
+
+    /**
+     * Leaves the live view for the settings: the channels' live streams are closed (kept to open
+     * again by startPlayback), and the ChannelCallback's onEnabledChanged says whether the settings
+     * may be entered (the device is logged in).
+     */
+    public void stopPlayback() {
+        ArrayList<Integer> open;
+        synchronized (openChannels) {
+            open = new ArrayList<Integer>(openChannels);
+        }
+        pausedChannels = open;
+        for (Integer channel : open) {
+            stopChannel(channel);
+        }
+        ChannelCallback page = clientCallback;
+        if (page != null) {
+            page.onEnabledChanged(loggedIn);
+        }
+    }
+
+    /** Back from the settings: the live streams stopPlayback closed are opened again. */
+    public void startPlayback() {
+        ArrayList<Integer> paused = pausedChannels;
+        pausedChannels = new ArrayList<Integer>();
+        for (Integer channel : paused) {
+            requestStream(channel, false, false, false);
+        }
+    }
+
+    /** True when the device reported its capabilities at login (DeviceDetailPacket), so hasPtz is known. */
+    public boolean supportsExtra() {
+        return deviceInfo.device != null;
+    }
+
+    /** True when the device has PTZ (its login capability flags). */
+    public boolean hasPtz() {
+        return deviceInfo.supportsPtz;
+    }
+
+    /**
+     * The device's alarm inputs (sensors) and outputs, from its login's alarm flags
+     * (DeviceDetailPacket): bits 0-7 the inputs, bits 8-15 the outputs; bit 16 it reports video
+     * loss of its own channels, bit 17 of its IP channels (an NVR's alarm page shows video loss
+     * only then). A lite device has no alarm inputs, so no sensor pages.
+     */
+    public int alarmInputCount() {
+        return deviceInfo.device == null ? 0 : deviceInfo.device.alarmFlags & 0xFF;
+    }
+
+    public int alarmOutputCount() {
+        return deviceInfo.device == null ? 0 : deviceInfo.device.alarmFlags >> 8 & 0xFF;
+    }
+
+    public boolean hasAlarmOutput() {
+        return alarmOutputCount() > 0;
+    }
+
+    public boolean isLiteDevice() {
+        return alarmInputCount() == 0;
+    }
+
+    public boolean supportsVideoLoss() {
+        return deviceInfo.device != null && (deviceInfo.device.alarmFlags & 0x10000) != 0;
+    }
+
+    public boolean supportsIpcVideoLoss() {
+        return deviceInfo.device != null && (deviceInfo.device.alarmFlags & 0x20000) != 0;
+    }
+
+    /**
+     * What the device's streams are, from its login's ext flags (DeviceDetailPacket): bit 1 it
+     * records IP (digital) channels, bit 2 it is hybrid, bit 3 it is an NVR (IP channels only);
+     * these devices give their stream settings per channel as ChannelSettingV2 (item 0x40C).
+     * Bit 4: it has no network sub-stream settings.
+     */
+    public boolean supportsDigitalRecord() {
+        return deviceInfo.device != null && (deviceInfo.device.extFlags & 2) != 0;
+    }
+
+    public boolean supportsHybridRecord() {
+        return deviceInfo.device != null && (deviceInfo.device.extFlags & 4) != 0;
+    }
+
+    public boolean supportsIpRecord() {
+        return deviceInfo.device != null && (deviceInfo.device.extFlags & 8) != 0;
+    }
+
+    public boolean hidesSubStream() {
+        return deviceInfo.device != null && (deviceInfo.device.extFlags & 16) != 0;
+    }
+
+    /**
+     * The record page's ext flags: bit 7 the device gives each channel's record stream with its
+     * own resolutions and bitrates (items 0x40D, 0x40E, settings 0x40A), also once it has answered
+     * 0x40A so (markExtendedSettings); bit 8 mixed resolution (channels 1-4 720P or 1080P, the
+     * others D1); bit 9 1080P records at 15 frames a second at most; bit 10 the channels share a
+     * frame budget (CapsInfo's resource limit), shown as a tip. getProductId: the model number of
+     * its login (DeviceDetailPacket.deviceModel), 0 before it.
+     */
+    public boolean usesExtendedStreams() {
+        return extendedStreams || deviceInfo.device != null && (deviceInfo.device.extFlags & 128) != 0;
+    }
+
+    public void markExtendedSettings() {
+        extendedStreams = true;
+    }
+
+    private boolean extendedStreams;
+
+    public boolean isMixedResolution() {
+        return deviceInfo.device != null && (deviceInfo.device.extFlags & 256) != 0;
+    }
+
+    public boolean isFrameRateLimited() {
+        return deviceInfo.device != null && (deviceInfo.device.extFlags & 512) != 0;
+    }
+
+    public boolean showsResourceTip() {
+        return deviceInfo.device != null && (deviceInfo.device.extFlags & 1024) != 0;
+    }
+
+    public int getProductId() {
+        return deviceInfo.device == null ? 0 : deviceInfo.device.deviceModel;
+    }
+
+    /**
+     * Set at login from the ext flags: bit 5 the device lists its local channels' encoding
+     * abilities (status 0x6000E), bit 6 it applies a channel's stream at once (live apply,
+     * sendChannelStates, answered by status 0x6000F).
+     */
+    public boolean channelAbilitySupported;
+    public boolean channelStateSupported;
+
+    /**
+     * Live apply of streams (STATUS request id, then int channel (0-based) and the ChannelState
+     * records, 8 bytes each); the device answers with status 0x6000F and the states now in use, to
+     * the ChannelCallback's onCommandResponse.
+     */
+    public boolean sendChannelStates(int id, int channel, ArrayList<ChannelState> states) {
+        ByteBuffer request = ByteBuffer.allocate(8 + states.size() * ChannelState.size()).order(ByteOrder.LITTLE_ENDIAN);
+        request.putInt(id).putInt(channel);
+        for (ChannelState state : states) {
+            request.putInt(state.resolution).putShort(state.frameRate).putShort(state.bitrate);
+        }
+        return send(CMD_STATUS, request.array());
+    }
+
+    /** True when the device has no alarm inputs (its login's alarm flags are 0), so no sensor schedule. */
+    public boolean isSensorScheduleHidden() {
+        return !deviceInfo.alarmEnabled;
+    }
+
+    /**
      * Asks for the first page of the device's information, its network: status id 393223 (types
      * 6 and 9), 113 (type 8), or XML 4134 then 4115 (type 10).
      */
@@ -436,7 +702,8 @@ public class ServerClient {
         }
     }
 
-    private boolean requestStatus(int id) {
+    /** Asks the device's status id (command 5); the record comes to the ChannelCallback's onCommandResponse. */
+    public boolean requestStatus(int id) {
         byte[] request = new byte[4];
         ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).putInt(id);
         return send(CMD_STATUS, request);
@@ -497,9 +764,13 @@ public class ServerClient {
 
     /**
      * Sends XML command code named name with body (the request's inner XML, may be empty); the
-     * reply comes to the ChannelCallback's onCommandResponse.
+     * reply comes to the ChannelCallback's onCommandResponse, and an edit's (a name starting with
+     * "edit") also to its onActiveChanged (true: its errorCode is 0, saved).
      */
     public boolean sendCommand(int code, String name, String body) {
+        if (name.startsWith("edit")) {
+            pendingEdits.add(code);
+        }
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><request url=\"" + name + "\">"
                 + (body == null ? "" : body) + "</request>";
         byte[] text = xml.getBytes(StandardCharsets.UTF_8);
@@ -658,6 +929,70 @@ public class ServerClient {
         return send(CMD_STREAM, request);
     }
 
+    /** Asks the recordings of day (seconds since 1970, its first second) of the channels (1-based). */
+    public boolean searchRecords(ArrayList<Integer> channels, long day) {
+        ByteBuffer request = ByteBuffer.allocate(12 + 4 * channels.size()).order(ByteOrder.LITTLE_ENDIAN);
+        request.putLong(day).putInt(channels.size());
+        for (Integer channel : channels) {
+            request.putInt(channel);
+        }
+        return send(CMD_RECORDS, request.array());
+    }
+
+    /** The recordings of channel (1-based) in a RECORDS reply's records, times in seconds since 1970. */
+    public static ArrayList<PlaybackSegment> parseRecords(byte[] data, int length, int channel) {
+        ArrayList<PlaybackSegment> list = new ArrayList<PlaybackSegment>();
+        ByteBuffer in = ByteBuffer.wrap(data, 0, length).order(ByteOrder.LITTLE_ENDIAN);
+        for (int at = 0; at + 24 <= length; at += 24) {
+            if (in.getInt(at) == channel) {
+                list.add(new PlaybackSegment(in.getLong(at + 8), in.getLong(at + 16), in.getInt(at + 4)));
+            }
+        }
+        return list;
+    }
+
+    /** Opens channel's playback at time (seconds since 1970); its frames come to the playback callback. */
+    public boolean openPlayback(int channel, long time) {
+        playbackChannels.add(channel);
+        return sendPlayback(channel, 1, time);
+    }
+
+    public boolean closePlayback(int channel) {
+        playbackChannels.remove(channel);
+        return sendPlayback(channel, 0, 0);
+    }
+
+    public boolean seekPlayback(int channel, long time) {
+        return sendPlayback(channel, 2, time);
+    }
+
+    public boolean pausePlayback(int channel, boolean pause) {
+        return sendPlayback(channel, 3, pause ? 1 : 0);
+    }
+
+    /** The playback's speed in percent of real time (25 to 400). */
+    public boolean setPlaybackSpeed(int channel, int percent) {
+        return sendPlayback(channel, 4, percent);
+    }
+
+    /** One frame on, while the playback is paused. */
+    public boolean stepPlayback(int channel) {
+        return sendPlayback(channel, 5, 0);
+    }
+
+    private boolean sendPlayback(int channel, int action, long value) {
+        byte[] request = new byte[16];
+        ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).putInt(channel).putInt(action).putLong(value);
+        return send(CMD_PLAYBACK, request);
+    }
+
+    /** Asks count pictures of channel's recordings, step seconds apart from from (seconds since 1970). */
+    public boolean requestThumbnails(int channel, long from, int count, int step) {
+        byte[] request = new byte[20];
+        ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).putInt(channel).putLong(from).putInt(count).putInt(step);
+        return send(CMD_THUMBS, request);
+    }
+
     /** Push to talk: the microphone's audio goes to the device while speaking is true. */
     public void setTalkMode(boolean speaking) {
         talkSpeaking = speaking;
@@ -796,8 +1131,10 @@ public class ServerClient {
                 onXmlReply(payload);
             } else if (command == CMD_STATUS) {
                 onStatusReply(result, payload);
-            } else if (command == CMD_FRAME) {
-                onStreamFrame(payload);
+            } else if (command == CMD_FRAME || command == CMD_PB_FRAME) {
+                onStreamFrame(command, payload);
+            } else if (command == CMD_RECORDS || command == CMD_THUMBS) {
+                onPlaybackReply(command, result, payload);
             } else if (command == CMD_COLOR || command == CMD_AUDIO) {
                 onChannelReply(command, result, payload);
             }
@@ -839,6 +1176,8 @@ public class ServerClient {
         deviceInfo.recordEnabled = detail.storageFlags != 0;
         deviceInfo.networkEnabled = detail.netFlags != 0;
         deviceInfo.supportsPtz = detail.ptzFlags != 0;
+        channelAbilitySupported = (detail.extFlags & 32) != 0;
+        channelStateSupported = (detail.extFlags & 64) != 0;
         deviceInfo.capability = (detail.alarmFlags != 0 ? 1 : 0) | (detail.storageFlags != 0 ? 2 : 0)
                 | (detail.ptzFlags != 0 ? 4 : 0) | (detail.netFlags != 0 ? 8 : 0) | (detail.extFlags != 0 ? 16 : 0);
         deviceInfo.address = address;
@@ -866,9 +1205,21 @@ public class ServerClient {
         }
     }
 
-    /** A CONFIG reply: a get's container goes to the ChannelCallback's onPacket. */
+    /**
+     * A CONFIG reply: a get's container goes to the ChannelCallback's onPacket, a set's result to
+     * its onActiveChanged, a test's to its onFlagChanged.
+     */
     private void onConfigReply(ResultPacket result, byte[] payload) {
         ChannelCallback page = clientCallback;
+        Integer op = pendingConfig.remove(result.sequence);
+        if (op != null) {
+            if (page != null && op == CONFIG_SET) {
+                page.onActiveChanged(result.resultCode == 0);
+            } else if (page != null) {
+                page.onFlagChanged(result.resultCode == 0);
+            }
+            return;
+        }
         if (result.resultCode != 0 || result.length <= 0 || page == null) {
             return;
         }
@@ -890,21 +1241,35 @@ public class ServerClient {
         page.onCommandResponse(id, data, data.length);
     }
 
-    /** A frame of an open channel (command 31), to the ChannelCallback's onFrameReceived. */
-    private void onStreamFrame(byte[] payload) {
-        ChannelCallback page = clientCallback;
+    /**
+     * A frame of an open channel (command 31), to the ChannelCallback's onFrameReceived, or of an
+     * open playback (52), to the playback callback's.
+     */
+    private void onStreamFrame(int command, byte[] payload) {
+        ChannelCallback page = command == CMD_FRAME ? clientCallback : playbackCallback;
         if (payload.length < 64 || page == null) {
             return;
         }
         ByteBuffer in = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
         int channel = in.getInt(16);
-        if (!openChannels.contains(channel)) {
+        if (!(command == CMD_FRAME ? openChannels : playbackChannels).contains(channel)) {
             return;
         }
         byte[] data = new byte[payload.length - 64];
         System.arraycopy(payload, 64, data, 0, data.length);
         page.onFrameReceived(channel, data, data.length, in.getLong(48), in.getInt(40) == 1, in.getInt(32),
                 in.getInt(36), in.getLong(56), this, in.getInt(20), in.getInt(24), in.getInt(28));
+    }
+
+    /** Recordings (50) or thumbnails (53) found: their data to the playback callback's onClientData. */
+    private void onPlaybackReply(int command, ResultPacket result, byte[] payload) {
+        ChannelCallback page = playbackCallback;
+        if (result.resultCode != 0 || page == null) {
+            return;
+        }
+        byte[] data = new byte[payload.length - 16];
+        System.arraycopy(payload, 16, data, 0, data.length);
+        page.onClientData(this, command, data, data.length);
     }
 
     /**
@@ -951,6 +1316,10 @@ public class ServerClient {
         ChannelCallback page = clientCallback;
         if (page != null) {
             page.onCommandResponse(code, xml, xml.length);
+        }
+        if (pendingEdits.remove(code) && page != null) {
+            org.w3c.dom.NodeList error = FaceModels.getNodes(new String(xml, StandardCharsets.UTF_8), "errorCode");
+            page.onActiveChanged(error != null && error.getLength() > 0 && error.item(0).getTextContent().trim().equals("0"));
         }
         if (code == XML_DISK_LIST) {
             sendCommand(XML_DISK_STATUS, xmlName(XML_DISK_STATUS), "");

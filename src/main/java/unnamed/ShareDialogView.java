@@ -44,7 +44,7 @@ import java.util.List;
  * thumbnail with a play icon, and other modes show a bottom sheet with a cancel bar. Every mode
  * shows the grid of selected share targets.
  */
-public class ShareDialogView extends BaseView implements PanelListener,View.OnClickListener ,ActionListener{
+public class ShareDialogView extends BaseView implements View.OnClickListener ,ActionListener{
 	int orientation;//屏幕方向
 	String shareTextHead;
 	String shareTextTail;
@@ -95,8 +95,93 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 	 */
 	private String filePath;//图片地址(预览/分享分两种)
 	
-	protected ShareDialogView() {
-		super(null);
+	/**
+	 * The panel for sharing filePath (shareType 1 or 5 a picture, 6 a video), at the screen's size;
+	 * listener is told when it is dismissed.
+	 */
+	public ShareDialogView(Context context, int shareType, String filePath, DismissListener listener) {
+		super(context);
+		this.shareType = shareType;
+		this.filePath = filePath;
+		this.dismissListener = listener;
+		returnButtonId = 1;
+		closeButtonId = 2;
+		shareHelper = new ShareHelper(null);
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				// 0: the configure item opens the list of targets; 111: a share failed (obj 7: the
+				// app is not there).
+				if (msg.what == 0) {
+					createListPanel();
+				} else if (msg.what == 111) {
+					showToast(getContext(), getResources().getString((Integer) msg.obj == 7
+							? R.string.WXEntry_Install_App : R.string.WXEntry_Share_Failed));
+				}
+			}
+		};
+		loadItems();
+		visibleItems = new ArrayList<ShareItem>();
+		updateVisibleItems();
+		refreshLayout();
+	}
+
+	/** The share targets as saveItems wrote them, else (none saved, or another set) the default ones, all chosen. */
+	private void loadItems() {
+		int[] kinds = ScreenMetrics.tencent ? new int[] {5, 6, 8, 2, 3, 9, 7} : new int[] {5, 6, 8, 9, 7};
+		allItems = new ArrayList<ShareItem>();
+		String content = ScreenMetrics.readFile(ScreenMetrics.dataPath + ScreenMetrics.shareConfigFile);
+		if (content != null) {
+			for (String record : content.split("\r\n")) {
+				int at = record.indexOf("#@#");
+				if (at == -1)
+					break;
+				allItems.add(newItem(Integer.parseInt(record.substring(0, at)),
+						Boolean.parseBoolean(record.substring(at + 3))));
+			}
+		}
+		if (allItems.size() != kinds.length) {
+			allItems.clear();
+			for (int kind : kinds)
+				allItems.add(newItem(kind, true));
+		}
+	}
+
+	private ShareItem newItem(int kind, boolean selected) {
+		ShareItem item = new ShareItem();
+		item.shareType = kind;
+		item.selected = selected;
+		switch (kind) {
+		case 2:
+			item.iconRes = R.drawable.share_weichat;
+			item.labelRes = R.string.Image_Share_Wechat;
+			break;
+		case 3:
+			item.iconRes = R.drawable.share_qq;
+			item.labelRes = R.string.No_Use_QQ;
+			break;
+		case 5:
+			item.iconRes = R.drawable.share_twitter;
+			item.labelRes = R.string.Image_Share_Twitter;
+			break;
+		case 6:
+			item.iconRes = R.drawable.share_facebook;
+			item.labelRes = R.string.Image_Share_Facebook;
+			break;
+		case 8:
+			item.iconRes = R.drawable.share_whatsapp;
+			item.labelRes = R.string.No_Use_WhatsApp;
+			break;
+		case 9:
+			item.iconRes = R.drawable.share_email;
+			item.labelRes = R.string.Configure_Alarm_Trigger_Email;
+			break;
+		default:
+			item.iconRes = R.drawable.share_more;
+			item.labelRes = R.string.Image_Share_Configure;
+			break;
+		}
+		return item;
 	}
 	
 	/**判断用户选择显示内容***/
@@ -141,7 +226,7 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 			rootLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(
 					ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
 		} else {
-			rootLayout = createRootLayout(getContext(), this,
+			rootLayout = addLayout(getContext(), this,
 					ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
 		}
 		
@@ -184,12 +269,12 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 		/*根据Share类型设置界面底部按钮与标题*/
     	if (shareType == 5) {
     		rootLayout.setBackgroundColor(getResources().getColor(R.color.common_background));
-    		titleText = rootLayout.createTextView(getContext(),rootLayout, 
+    		titleText = rootLayout.addTextView(getContext(),rootLayout, 
     				getResources().getString(R.string.Help_Live_Enter_Image_View), 
     				getResources().getColor(R.color.common_title_text),ScreenMetrics.titleTextSize,
     				Gravity.CENTER,ScreenMetrics.screenWidth, titleBarHeight, 0, 0,1);
     		titleText.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
-    		returnButton = rootLayout.createImageButton(getContext(), rootLayout,
+    		returnButton = rootLayout.addImageButton(getContext(), rootLayout,
     				R.drawable.returnbtn_white, R.drawable.returnbtn_clicked,-1, 
     				false, new ButtonCallback() {
     					@Override
@@ -199,19 +284,19 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
     				}, buttonLeft + buttonPadding * 2, buttonLeft,titleBarHeight, 
     				buttonHeight, 0, 0);
     		returnButton.setId(returnButtonId);
-    		ImageView imageView = rootLayout.createImageView(getContext(), rootLayout, 0, 
+    		ImageView imageView = rootLayout.addImageView(getContext(), rootLayout, 0, 
     				ScreenMetrics.screenWidth, ScreenMetrics.screenHeight - titleBarHeight - gridHeight,
     				0, titleBarHeight,1);
-    		ImageLoader.getInstance().displayImage("file:///" + filePath, imageView);
+    		CommonUtils.displayThumbnail(filePath, imageView);
     		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	    } else if (shareType == 6) {
     		rootLayout.setBackgroundColor(getResources().getColor(R.color.common_background));
-    		titleText = rootLayout.createTextView(getContext(),rootLayout, 
+    		titleText = rootLayout.addTextView(getContext(),rootLayout, 
     				getResources().getString(R.string.Help_Live_Enter_Image_View), 
     				getResources().getColor(R.color.common_title_text),ScreenMetrics.titleTextSize,
     				Gravity.CENTER,ScreenMetrics.screenWidth, titleBarHeight, 0, 0,1);
     		titleText.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
-    		returnButton = rootLayout.createImageButton(getContext(), rootLayout,
+    		returnButton = rootLayout.addImageButton(getContext(), rootLayout,
     				R.drawable.returnbtn_white, R.drawable.returnbtn_clicked,-1, 
     				false, new ButtonCallback() {
     					@Override
@@ -221,7 +306,7 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
     				}, buttonLeft + buttonPadding * 2, buttonLeft,titleBarHeight, 
     				buttonHeight, 0, 0);
     		returnButton.setId(returnButtonId);
-    		ImageView imageView = rootLayout.createImageView(getContext(), rootLayout, 0, 
+    		ImageView imageView = rootLayout.addImageView(getContext(), rootLayout, 0, 
     				ScreenMetrics.screenWidth, ScreenMetrics.screenHeight - titleBarHeight - gridHeight,
     				0, titleBarHeight,1);
     		// The video preview uses a hidden sibling image, so /dir/clip.mp4 becomes
@@ -236,24 +321,24 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
     				appendNoMerge = (file.getParent() + "/" + "." + 
     		                  file.getName().replace(".mp4", ".bmp"));
     			}
-    			ImageLoader.getInstance().displayImage("file:///" + appendNoMerge, imageView);
+    			CommonUtils.displayThumbnail(appendNoMerge, imageView);
     		}
     		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     		// The play icon is centred in the preview area between the title bar and the grid. For
     		// example, with width 640 and previewSize 120, x = (640-120)/2 = 260.
-    		ImageView playView = rootLayout.createImageView(getContext(), rootLayout, 0,
+    		ImageView playView = rootLayout.addImageView(getContext(), rootLayout, 0,
     				previewSize, previewSize, (ScreenMetrics.screenWidth - previewSize) / 2, 
     				titleBarHeight+(ScreenMetrics.screenHeight - titleBarHeight - gridHeight
     				- previewSize)/ 2, 1);
     		playView.setScaleType(ImageView.ScaleType.FIT_XY);
     		playView.setBackgroundResource(R.drawable.file_play);
 	    } else {
-	    	cancelText = rootLayout.createTextView(getContext(), rootLayout, 
+	    	cancelText = rootLayout.addTextView(getContext(), rootLayout, 
 	    			getResources().getString(R.string.Free_Version_Alert_Cancel),
 	    			getResources().getColor(R.color.common_text), ScreenMetrics.normalTextSize,
 	    			Gravity.CENTER, ScreenMetrics.screenWidth, bottomBarHeight, 0,
 	    			ScreenMetrics.screenHeight - bottomBarHeight, 1);
-	    	View lineView = rootLayout.createColorView(getContext(),
+	    	View lineView = rootLayout.addTextView(getContext(),
                     rootLayout, "",ScreenMetrics.screenWidth, lineHeight, 0,
                     ScreenMetrics.screenHeight - bottomBarHeight, 1);
 	    	lineView.setBackgroundColor(getResources().getColor(R.color.common_line));
@@ -323,16 +408,16 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 		// bottomBarHeight is 1136*90/1136 = 90 and itemIconSize is 640*80/640 = 80.
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (ScreenMetrics.screenWidth < ScreenMetrics.screenHeight)
-				ScreenMetrics.updateScreenSize(orientation, getContext());
+				ScreenMetrics.refreshScreenSize(getContext());
 			cellWidth = ScreenMetrics.screenWidth
-					* Dimens.cellHeight / 1136;
+					* Dimens.rowHeight / 1136;
 			checkWidth = ScreenMetrics.screenWidth
 					* Dimens.switchHeight / 1136;
 			checkSize = ScreenMetrics.screenWidth
 					* Dimens.switchWidth / 1136;
 			lineHeight = 1;
 			itemMargin = ScreenMetrics.screenHeight
-					* Dimens.smallMargin / 640;
+					* Dimens.marginSmall / 640;
 			iconSize = ScreenMetrics.screenWidth
 					* Dimens.iconSize / 1136;
 			
@@ -342,7 +427,7 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 					* Dimens.iconSize / 1136;
 			buttonLeft = buttonHeight;
 			buttonPadding =  ScreenMetrics.screenHeight
-					* Dimens.smallMargin / 640;
+					* Dimens.marginSmall / 640;
 			
 			itemIconSize = ScreenMetrics.screenHeight * 80 / 640;
 			itemMinWidth = ScreenMetrics.screenHeight * 120 / 640;
@@ -352,15 +437,15 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 			// Landscape holds a single row with top and bottom padding, matching the padding set
 			// in ShareGridAdapter.getView.
 			gridHeight = itemIconSize + itemTextHeight + itemPaddingTop * 2;
-			previewSize=  ScreenMetrics.screenWidth * Dimens.previewSizeLandscape / 1136;
+			previewSize=  ScreenMetrics.screenWidth * Dimens.playIconSize / 1136;
 		} else {
 			if (ScreenMetrics.screenWidth > ScreenMetrics.screenHeight)
-				ScreenMetrics.updateScreenSize(orientation, getContext());
-			cellWidth = ScreenMetrics.screenHeight * Dimens.cellHeight / 1136;
+				ScreenMetrics.refreshScreenSize(getContext());
+			cellWidth = ScreenMetrics.screenHeight * Dimens.rowHeight / 1136;
 	        checkWidth = ScreenMetrics.screenHeight * Dimens.switchHeight / 1136;
 	        checkSize = ScreenMetrics.screenHeight * Dimens.switchWidth / 1136;
 	        lineHeight = 1;
-	        itemMargin = ScreenMetrics.screenWidth * Dimens.smallMargin / 640;
+	        itemMargin = ScreenMetrics.screenWidth * Dimens.marginSmall / 640;
 	        iconSize = ScreenMetrics.screenHeight * Dimens.iconSize / 1136;
 	        
 	        titleBarHeight =  ScreenMetrics.screenHeight
@@ -369,7 +454,7 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 					* Dimens.iconSize / 1136;
 			buttonLeft = buttonHeight;
 			buttonPadding =  ScreenMetrics.screenWidth
-					* Dimens.smallMargin / 640;
+					* Dimens.marginSmall / 640;
 	        
 	        itemIconSize = ScreenMetrics.screenWidth * 80 / 640;
 			itemMinWidth = ScreenMetrics.screenWidth * 120 / 640;
@@ -381,7 +466,7 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 			gridHeight = (itemIconSize + itemTextHeight + itemPaddingTop) * 2;
 	        columnSpare = ScreenMetrics.screenWidth - itemMargin * 4;
 	        columnWidth = cellWidth * 2;
-	        previewSize = ScreenMetrics.screenHeight * Dimens.previewSizePortrait / 1136;
+	        previewSize = ScreenMetrics.screenHeight * Dimens.playIconSize / 1136;
 		}
 	}
 	/**判断配置界面是否关闭***/
@@ -391,7 +476,7 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 	}
 	/**图层隐藏***/
 	@Override
-	public void hideIfVisible() {
+	public void onBackPressed() {
 		// Hiding while the configuration panel is visible commits the switch states just like the
 		// close button does.
 		if(listLayout!=null&&listLayout.getVisibility()==View.VISIBLE){
@@ -449,7 +534,7 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 		}
 		FileWriter writer = null;
 		try {
-			writer = new FileWriter(ScreenMetrics.configDir + ScreenMetrics.shareConfigFile,
+			writer = new FileWriter(ScreenMetrics.dataPath + ScreenMetrics.shareConfigFile,
 					false);
 			StringBuffer buffer = new StringBuffer();
 			ShareItem item;
@@ -480,10 +565,10 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 	}
 	/**屏幕方向切换界面尺寸变化**/
 	@Override
-	public void onOrientationChanged(Configuration newConfig) {
+	public void onConfigChanged(Configuration newConfig) {
 		// ScreenMetrics is updated before the rebuild because computeSizes reads its dimensions.
-		super.onOrientationChanged(newConfig);
-		ScreenMetrics.updateScreenSize(newConfig.orientation, getContext());
+		super.onConfigChanged(newConfig);
+		ScreenMetrics.refreshScreenSize(getContext());
 		refreshLayout();
 	}
 	/**
@@ -562,7 +647,7 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 						new AbsoluteLayout.LayoutParams(checkSize, checkWidth,
 								ScreenMetrics.screenWidth - itemMargin - checkSize,
 								(cellWidth - checkWidth) / 2));
-				holder.checkBox.setContent(null,1);
+				holder.checkBox.setStyle(null,1);
 				holder.check = new ImageView(context);
 				absoluteLayout.addView(holder.check, new AbsoluteLayout.LayoutParams(
 				        ScreenMetrics.screenWidth - itemMargin * 2, lineHeight, itemMargin,
@@ -677,7 +762,7 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 					holder.label.setLayoutParams(new ViewGroup.LayoutParams(
 							-2, itemTextHeight));
 					holder.label.setMinWidth(itemMinWidth);
-					holder.label.setTextSize(ScreenMetrics.smallTextSize);
+					holder.label.setTextSize(ScreenMetrics.textSizeSmall);
 					holder.label.setTextColor(getResources().getColor(
 							R.color.common_text));
 					holder.container.addView(holder.label);
@@ -700,7 +785,7 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 					holder.label.setLayoutParams(new ViewGroup.LayoutParams(
 							-2, itemTextHeight));
 					holder.label.setMinWidth(itemMinWidth);
-					holder.label.setTextSize(ScreenMetrics.smallTextSize);
+					holder.label.setTextSize(ScreenMetrics.textSizeSmall);
 					holder.label.setTextColor(getResources().getColor(
 							R.color.common_text));
 					holder.container.addView(holder.label);
@@ -749,12 +834,12 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 						switch (ShareDialogView.this.shareType) {
 	                    case 1:
 	                    case 5:
-	                        intent.setType("plain/text");
+	                        intent.setType("text/plain");
 	                        intent.putExtra(Intent.EXTRA_EMAIL, "");// 收件人
 	                        intent.putExtra(Intent.EXTRA_SUBJECT, "");// 标题
 
 	                        intent.putExtra(Intent.EXTRA_STREAM,
-	                                Uri.fromFile(new File(filePath)));
+	                                ShareFileUtils.getFileUri(getContext(), "image/*", new File(filePath)));
 	                        PackageManager pm = ((Activity) getContext())
 	                                .getPackageManager();
 	                        List<ResolveInfo> infoList = pm
@@ -784,7 +869,7 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 	                        break;
 	                    case 2:
 	                    case 4:
-	                        intent.setType("plain/text");
+	                        intent.setType("text/plain");
 	                        String text = ShareDialogView.this.shareTextHead
 	                                + shareTextTail;
 	                        intent.putExtra(Intent.EXTRA_SUBJECT, "");
@@ -826,7 +911,7 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 							intent = new Intent(Intent.ACTION_SEND);
 		                        intent.setType("image/*");
 		                        intent.putExtra(Intent.EXTRA_STREAM,
-		                                Uri.fromFile(new File(filePath)));
+		                                ShareFileUtils.getFileUri(getContext(), "image/*", new File(filePath)));
 		                    // For item kind 8, the bitmap is inserted into MediaStore and the
 		                    // returned content Uri replaces the file Uri set just above.
 		                    if (shareType == 8) {
@@ -953,56 +1038,49 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 		shareCallback = callback;
 	}
 	
-	@Override
 	public void onVisibilityChanged(boolean show) {
 	}
 	
 	@Override
-    public void onItemsReady(List<DataItem> items, String filePal) {
-    }
-	
-	@Override
-	public void onTaskStart(int task) {
-		super.onTaskStart(task);
-		// The helper is stopped before the progress toast is shown.
+	public void onProgress(int task) {
+		super.onProgress(task);
+		// The helper is resumed before the progress dialog is shown again.
 		if (task == 12289) {
-			shareHelper.stop();
-            ToastUtil.showProgress(getResources().getString(R.string.Share_File_Transing_File_Progress), 
+			shareHelper.resumeTask();
+            toastUtil.showMessageDialog(getResources().getString(R.string.Share_File_Transing_File_Progress), 
             		12288, R.drawable.progressbar1);
 		}
 	}
 	
 	@Override
-	public void onTaskEnd(int task) {
-		super.onTaskEnd(task);
+	public void onStart(int task) {
+		super.onStart(task);
 		// Task 12288 pauses the helper and shows a message tagged 12289. Task 12289 stops and
 		// clears it, and only this branch checks shareHelper for null.
 		if (task == 12288) {
-			shareHelper.pause();
-            ToastUtil.showMessage(getResources()
+			shareHelper.pauseTask();
+            toastUtil.showPrompt(getResources()
             .getString(R.string.FaceFeature_Save_Feature_Tip),
             		12289);
 		} else if (task == 12289){ 
 			if (shareHelper != null) {
-				shareHelper.stop();
-				shareHelper.clear();
+				shareHelper.resumeTask();
+				shareHelper.cancelTask();
 			}
 		}
 	}
 
-	@Override
     public void onTargetSelected(DeviceInfo arg0, int arg1) {
     }
 
     @Override
-    public void onShareResult(String arg0, int arg1) {
+    public void onError(String arg0, int arg1) {
     }
 
     @Override
-    public void onContentShared(ServerClient arg0, DeviceInfo arg1, int arg2) {
+    public void onEvent(ServerClient arg0, DeviceInfo arg1, int arg2) {
     }
 
-    @Override
     public void onPanelClosed() {
     }
 	//检查应用是否安装或是否可用
@@ -1036,7 +1114,7 @@ public class ShareDialogView extends BaseView implements PanelListener,View.OnCl
 		if (shareHelper.checkFile(shareUrl)) {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("video/*");
-			Uri uri = Uri.fromFile(new File(shareUrl));
+			Uri uri = ShareFileUtils.getFileUri(getContext(), "video/*", new File(shareUrl));
 			intent.putExtra(Intent.EXTRA_STREAM,uri);
 			ComponentName component = new ComponentName("com.dropbox.android","com.dropbox.android.activity.DropboxSendTo");
 			intent.setComponent(component);

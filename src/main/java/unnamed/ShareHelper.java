@@ -34,6 +34,11 @@ public class ShareHelper {
         return true;
     }
 
+    /** Whether file can be shared: it is there and not empty (ShareDialogView's video share). */
+    public boolean checkFile(String file) {
+        return file != null && new java.io.File(file).length() > 0;
+    }
+
     /** Pause, resume and cancel act on a running task; with none running they do nothing. */
     public void pauseTask() {
     }

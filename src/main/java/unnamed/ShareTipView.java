@@ -38,7 +38,7 @@ public class ShareTipView extends BaseView {
 				shareHeight, space, space, 1);
 		tipText = addTextView(this.getContext(), container, 
 				this.getResources().getString(R.string.VideoManager_Share_Tip), 
-				Color.WHITE, ScreenMetrics.tipTextSize, 1, 
+				Color.WHITE, ScreenMetrics.tooltipTextSize, 1, 
 				textWidth, shareHeight, halfWidth + 2 * space, space, 1);
 	}
 }

@@ -13,6 +13,11 @@ public class SwitchView extends CheckBox {
         super(context);
     }
 
+    /** The switch's text and look (1 a switch; the look is this plain switch's). */
+    public void setStyle(String text, int style) {
+        setText(text);
+    }
+
     /** listener is told of each change: the switch, its state as 1 on / 0 off, and whether checked. */
     public void setSwitchListener(final CellCheckListener listener) {
         setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.seldefen.network.R;
+import com.beldevo.network.WheelAdapter;
 import com.beldevo.network.WheelView;
 import com.beldevo.skin.DropView;
 
@@ -226,10 +227,10 @@ public class TimeSettingsView extends ConfigureView {
                     contentLayout = null;
                 }
                 // Any progress overlay is cleared before the new one is shown for this request.
-                hideProgress(TimeSettingsView.this);
-                showProgress(getContext(), TimeSettingsView.this, panelWidth, panelHeight, 0, 0);
+                hideLoading(TimeSettingsView.this);
+                showLoading(getContext(), TimeSettingsView.this, panelWidth, panelHeight, 0, 0);
 
-                selectedType = menuItems.get(position).type;
+                selectedType = menuItems.get(position).id;
                 selectedTitle = menuItems.get(position).title;
 
                 requestData(selectedType);
@@ -270,10 +271,10 @@ public class TimeSettingsView extends ConfigureView {
             contentLayout = null;
         }
 
-        showProgress(getContext(), this, panelWidth, panelHeight, 0, 0);
+        showLoading(getContext(), this, panelWidth, panelHeight, 0, 0);
 
         if (session != null)
-            session.request(arrayList, false);
+            session.requestConfig(arrayList, false);
     }
 
     /**
@@ -304,7 +305,7 @@ public class TimeSettingsView extends ConfigureView {
         // is not built.
         if (deviceInfo == null || deviceInfo.resolutions.size() == 0) {
             ToastUtil.show(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
-            hideProgress(this);
+            hideLoading(this);
             return;
         }
 
@@ -325,7 +326,7 @@ public class TimeSettingsView extends ConfigureView {
 
         // Sizes are given for a 640 × 1136 reference screen and scaled to the real one. For
         // example, a margin of 20 on a 1080-wide screen becomes 20 × 1080 / 640 = 33.
-        int margin_h = Dimens.marginHorizontal * ScreenMetrics.screenWidth / 640;
+        int margin_h = Dimens.margin * ScreenMetrics.screenWidth / 640;
         int row_height = Dimens.rowHeight * ScreenMetrics.screenHeight / 1136;
         int dropAccureHeight = Dimens.dropHeight * ScreenMetrics.screenHeight / 1136;
         // Centres the drop inside its row. A row of 88 with a drop of 60 leaves 14 above it.
@@ -349,7 +350,7 @@ public class TimeSettingsView extends ConfigureView {
         // and under a grey label, as a value that is not chosen here.
         ArrayList<OptionItem> formatArrays = new ArrayList<OptionItem>();
         OptionItem formatValue = new OptionItem();
-        formatValue.dataValue = deviceInfo.videoFormat;
+        formatValue.text = deviceInfo.videoFormat;
         formatValue.id = 0;
         formatArrays.add(formatValue);
 
@@ -362,7 +363,7 @@ public class TimeSettingsView extends ConfigureView {
             primaryResolutionNames[i] = title;
 
             resolutionValue = new OptionItem();
-            resolutionValue.dataValue = title;
+            resolutionValue.text = title;
             resolutionValue.id = i;
             resolutionArrays.add(resolutionValue);
         }
@@ -376,7 +377,7 @@ public class TimeSettingsView extends ConfigureView {
             secondaryResolutionNames[i] = title;
 
             resolutionValue = new OptionItem();
-            resolutionValue.dataValue = title;
+            resolutionValue.text = title;
             resolutionValue.id = i;
             resolutionArrays2.add(resolutionValue);
         }
@@ -391,7 +392,7 @@ public class TimeSettingsView extends ConfigureView {
         OptionItem waitTimeValue = null;
         for (int i = 0; i < waitTimeNames.length; i++) {
             waitTimeValue = new OptionItem();
-            waitTimeValue.dataValue = waitTimeNames[i] +
+            waitTimeValue.text = waitTimeNames[i] +
                     getContext().getString(R.string.Configure_NVMS_Basic_Seconds);
             waitTimeValue.id = Integer.parseInt(waitTimeNames[i]);
             waitTimerArrays.add(waitTimeValue);
@@ -401,7 +402,7 @@ public class TimeSettingsView extends ConfigureView {
         // Running y position: each row adds row_height, then 1 for its separator.
         int itemYn = 0;
         //device name
-        addLabel(getContext(), container, getContext().getString(R.string.Configure_Basic_DeviceName),
+        addTextView(getContext(), container, getContext().getString(R.string.Configure_Basic_DeviceName),
                 getResources().getColor(R.color.common_text),
                 ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
                 item0Width, row_height, margin_h, itemYn, 1);
@@ -413,13 +414,13 @@ public class TimeSettingsView extends ConfigureView {
         deviceNameField.setFilters(deviceNameFilter);
         deviceNameField.setPadding(ScreenMetrics.screenWidth * 5 / 640, 0, 0, 0);
         itemYn += row_height;
-        addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
+        addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         itemYn += 1;
 
 
         //device id
-        addLabel(getContext(), container, getContext().getString(R.string.Information_System_DeviceID),
+        addTextView(getContext(), container, getContext().getString(R.string.Information_System_DeviceID),
                 getResources().getColor(R.color.common_text),
                 ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
                 item0Width, row_height, margin_h, itemYn, 1);
@@ -430,13 +431,13 @@ public class TimeSettingsView extends ConfigureView {
         deviceIdField.setFilters(deviceIdFilter);
         deviceIdField.setPadding(ScreenMetrics.screenWidth * 5 / 640, 0, 0, 0);
         itemYn += row_height;
-        addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn,
+        addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn,
                 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         itemYn += 1;
 
 
         //format value
-        addLabel(getContext(), container, getContext().getString(R.string.Configure_Basic_VideoFormat),
+        addTextView(getContext(), container, getContext().getString(R.string.Configure_Basic_VideoFormat),
                 Color.GRAY,
                 ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
                 item0Width, row_height, margin_h, itemYn, 1);
@@ -445,15 +446,15 @@ public class TimeSettingsView extends ConfigureView {
                         margin_h + item0Width, itemYn + dropSelfHeight, 2, formatArrays.size());
         videoFormatDrop.setValues(formatArrays);
         videoFormatDrop.setTriangleVisible(false);
-        videoFormatDrop.setSelectedId(0);
+        videoFormatDrop.selectById(0);
         itemYn += row_height;
-        addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn,
+        addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn,
                 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         itemYn += 1;
 
 
         //resolution
-        addLabel(getContext(), container,
+        addTextView(getContext(), container,
                 getContext().getString(R.string.Configure_Record_MS_Resolution) +
                         ((resolutionArrays2.size() == 0) ? "" : "1"),
                 Color.GRAY,
@@ -465,9 +466,9 @@ public class TimeSettingsView extends ConfigureView {
         resolutionDrop.setTriangleVisible(false);
         resolutionDrop.setValues(resolutionArrays);
         // A resolution not in the list selects the first entry.
-        resolutionDrop.setSelectedId(indexOf(primaryResolutionNames, deviceInfo.resolution));
+        resolutionDrop.selectById(indexOf(primaryResolutionNames, deviceInfo.resolution));
         itemYn += row_height;
-        addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn,
+        addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn,
                 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         itemYn += 1;
 
@@ -476,7 +477,7 @@ public class TimeSettingsView extends ConfigureView {
         if (resolutionArrays2.size() > 0) {
             // This row is added only when the device reports a second resolution list. In that
             // case the first row's label also gets the suffix "1".
-            addLabel(getContext(), container,
+            addTextView(getContext(), container,
                     getContext().getString(R.string.Configure_Record_MS_Resolution) + "2",
                     Color.GRAY,
                     ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
@@ -487,16 +488,16 @@ public class TimeSettingsView extends ConfigureView {
                             resolutionArrays2.size());
             secondaryResolutionDrop.setTriangleVisible(false);
             secondaryResolutionDrop.setValues(resolutionArrays2);
-            secondaryResolutionDrop.setSelectedId(indexOf(secondaryResolutionNames, deviceInfo.secondaryResolution));
+            secondaryResolutionDrop.selectById(indexOf(secondaryResolutionNames, deviceInfo.secondaryResolution));
             itemYn += row_height;
-            addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn,
+            addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn,
                     1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
             itemYn += 1;
         }
 
 
         //boot wizard switch
-        addLabel(getContext(), container, getContext().getString(R.string.Configure_NVMS_Basic_Enable_Wizard),
+        addTextView(getContext(), container, getContext().getString(R.string.Configure_NVMS_Basic_Enable_Wizard),
                 getResources().getColor(R.color.common_text),
                 ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
                 item0Width, row_height, margin_h, itemYn, 1);
@@ -512,13 +513,13 @@ public class TimeSettingsView extends ConfigureView {
                         switchMarginX, itemYn + switchSelfHeight, 1);
         enableWizardSwitch.setSwitchListener(switchListener);
         itemYn += row_height;
-        addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
+        addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         itemYn += 1;
 
 
         //auto logout
-        addLabel(getContext(), container, getContext().getString(R.string.Configure_NVMS_Basic_Auto_Logout),
+        addTextView(getContext(), container, getContext().getString(R.string.Configure_NVMS_Basic_Auto_Logout),
                 getResources().getColor(R.color.common_text),
                 ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
                 item0Width, row_height, margin_h, itemYn, 1);
@@ -528,14 +529,14 @@ public class TimeSettingsView extends ConfigureView {
         autoLogoutSwitch.setId(1000);
         autoLogoutSwitch.setSwitchListener(switchListener);
         itemYn += row_height;
-        addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
+        addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         itemYn += 1;
 
 
         //wait time
         waitTimeLabel =
-                addLabel(getContext(), container, getContext().getString(R.string.Configure_NVMS_Basic_Wait_Time),
+                addTextView(getContext(), container, getContext().getString(R.string.Configure_NVMS_Basic_Wait_Time),
                         getResources().getColor(R.color.common_text),
                         ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
                         item0Width, row_height, margin_h, itemYn, 1);
@@ -546,25 +547,25 @@ public class TimeSettingsView extends ConfigureView {
         waitTimeDrop.setReferenceView(contentLayout);
         waitTimeDrop.setValues(waitTimerArrays);
         // Selects by seconds value, not by position.
-        waitTimeDrop.setSelectedId(deviceInfo.autoLogoutWaitTime);
+        waitTimeDrop.selectById(deviceInfo.autoLogoutWaitTime);
         // Same greying rule as the listener, applied to the loaded value.
         if (!deviceInfo.autoLogout) {
             waitTimeDrop.setTextEnabled(false);
             waitTimeLabel.setTextColor(Color.GRAY);
         }
         itemYn += row_height;
-        addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn,
+        addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn,
                 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         itemYn += 1;
 
 
         // Adds 200 px of blank space below the last row so the scroll range extends past it.
-        addLabel(getContext(), container, "",
+        addTextView(getContext(), container, "",
                 getResources().getColor(R.color.common_text),
                 ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
                 panelWidth, 200, 0, itemYn, 1);
 
-        hideProgress(this);
+        hideLoading(this);
     }
 
     private void populateTime() {
@@ -580,7 +581,7 @@ public class TimeSettingsView extends ConfigureView {
         // page is not built.
         if (timeConfig == null || timeConfig.syncTypes.size() == 0) {
             ToastUtil.show(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
-            hideProgress(this);
+            hideLoading(this);
             return;
         }
 
@@ -594,15 +595,15 @@ public class TimeSettingsView extends ConfigureView {
         OptionItem dateFormatValue = null;
         dateFormatValue = new OptionItem();
         dateFormatValue.id = 0;
-        dateFormatValue.dataValue = getContext().getString(R.string.Configure_Basic_DateFormat_Y_M_D);
+        dateFormatValue.text = getContext().getString(R.string.Configure_Basic_DateFormat_Y_M_D);
         dateFormatArrays.add(dateFormatValue);
         dateFormatValue = new OptionItem();
         dateFormatValue.id = 1;
-        dateFormatValue.dataValue = getContext().getString(R.string.Configure_Basic_DateFormat_M_D_Y);
+        dateFormatValue.text = getContext().getString(R.string.Configure_Basic_DateFormat_M_D_Y);
         dateFormatArrays.add(dateFormatValue);
         dateFormatValue = new OptionItem();
         dateFormatValue.id = 2;
-        dateFormatValue.dataValue = getContext().getString(R.string.Configure_Basic_DateFormat_D_M_Y);
+        dateFormatValue.text = getContext().getString(R.string.Configure_Basic_DateFormat_D_M_Y);
         dateFormatArrays.add(dateFormatValue);
 
 
@@ -610,11 +611,11 @@ public class TimeSettingsView extends ConfigureView {
         OptionItem timeFormatValue = null;
         timeFormatValue = new OptionItem();
         timeFormatValue.id = 12;
-        timeFormatValue.dataValue = getContext().getString(R.string.Configure_Basic_TimeFormat_12);
+        timeFormatValue.text = getContext().getString(R.string.Configure_Basic_TimeFormat_12);
         timeFormatArrays.add(timeFormatValue);
         timeFormatValue = new OptionItem();
         timeFormatValue.id = 24;
-        timeFormatValue.dataValue = getContext().getString(R.string.Configure_Basic_TimeFormat_24);
+        timeFormatValue.text = getContext().getString(R.string.Configure_Basic_TimeFormat_24);
         timeFormatArrays.add(timeFormatValue);
 
         // The 60 names must keep the same order and count as RecordConfig.timeZones and
@@ -686,7 +687,7 @@ public class TimeSettingsView extends ConfigureView {
         for (int i = 0; i < timeZoneNames.length; i++) {
             OptionItem temp = new OptionItem();
             temp.id = i;
-            temp.dataValue = timeZoneNames[i];
+            temp.text = timeZoneNames[i];
             timeZoneArrays.add(temp);
         }
 
@@ -703,7 +704,7 @@ public class TimeSettingsView extends ConfigureView {
                     getContext().getString(R.string.Configure_NVMS_Basic_Manaul);
             syncTypeValue = new OptionItem();
             syncTypeValue.id = i;
-            syncTypeValue.dataValue = title;
+            syncTypeValue.text = title;
             syncTypeArrays.add(syncTypeValue);
         }
 
@@ -712,7 +713,7 @@ public class TimeSettingsView extends ConfigureView {
         for (int i = 0; i < ntpServers.size(); i++) {
             ntpValue = new OptionItem();
             ntpValue.id = i;
-            ntpValue.dataValue = ntpServers.get(i);
+            ntpValue.text = ntpServers.get(i);
             ntpArrays.add(ntpValue);
         }
 
@@ -731,7 +732,7 @@ public class TimeSettingsView extends ConfigureView {
         BaseView container = addLayout(getContext(), root, panelWidth, contentHeight, 0, 0);
 
         // Same 640 × 1136 scaling as the device page.
-        int margin_h = Dimens.marginHorizontal * ScreenMetrics.screenWidth / 640;
+        int margin_h = Dimens.margin * ScreenMetrics.screenWidth / 640;
         int row_height = Dimens.rowHeight * ScreenMetrics.screenHeight / 1136;
         int dropAccureHeight = Dimens.dropHeight * ScreenMetrics.screenHeight / 1136;
         int dropSelfHeight = (row_height - dropAccureHeight) / 2;
@@ -748,7 +749,7 @@ public class TimeSettingsView extends ConfigureView {
         int itemYn = 0;
         //sync with local time
         localTimeLabel =
-                addLabel(getContext(), container,
+                addTextView(getContext(), container,
                         getContext().getString(R.string.Configure_NVMS_Basic_Syn_Local_Time),
                         getResources().getColor(R.color.common_text),
                         ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
@@ -761,7 +762,7 @@ public class TimeSettingsView extends ConfigureView {
         localTimeSwitch.setId(2005);
         localTimeSwitch.setSwitchListener(switchListener);
         itemYn += row_height;
-        addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
+        addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         itemYn += 1;
 
@@ -775,7 +776,7 @@ public class TimeSettingsView extends ConfigureView {
         sd.setColorFilter(getResources().getColor(R.color.common_background_single),
                 PorterDuff.Mode.SRC_ATOP);
         systemTimeLabel =
-                addLabel(getContext(), container,
+                addTextView(getContext(), container,
                         getContext().getString(R.string.Configure_NVMS_Basic_SystemTime),
                         getResources().getColor(R.color.common_text),
                         ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
@@ -800,13 +801,13 @@ public class TimeSettingsView extends ConfigureView {
             }
         });
         itemYn += row_height;
-        addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
+        addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         itemYn += 1;
 
 
         //format date
-        addLabel(getContext(), container, getContext().getString(R.string.Configure_Basic_DateFormat),
+        addTextView(getContext(), container, getContext().getString(R.string.Configure_Basic_DateFormat),
                 getResources().getColor(R.color.common_text),
                 ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
                 item0Width, row_height, margin_h, itemYn, 1);
@@ -815,17 +816,17 @@ public class TimeSettingsView extends ConfigureView {
                 addDropView(getContext(), container, item1Width, dropAccureHeight, item1Width, true,
                         margin_h + item0Width, itemYn + dropSelfHeight, 2, dateFormatArrays.size());
         dateFormatDrop.setValues(dateFormatArrays);
-        dateFormatDrop.setSelectedId(indexOf(dateFormats, timeConfig.dateFormat));
+        dateFormatDrop.selectById(indexOf(dateFormats, timeConfig.dateFormat));
         dateFormatDrop.setId(2000);
         dateFormatDrop.setItemInterface(dropListener);
         itemYn += row_height;
-        addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
+        addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         itemYn += 1;
 
 
         //format time
-        addLabel(getContext(), container, getContext().getString(R.string.Configure_Basic_TimeFormat),
+        addTextView(getContext(), container, getContext().getString(R.string.Configure_Basic_TimeFormat),
                 getResources().getColor(R.color.common_text),
                 ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
                 item0Width, row_height, margin_h, itemYn, 1);
@@ -835,17 +836,17 @@ public class TimeSettingsView extends ConfigureView {
                         margin_h + item0Width, itemYn + dropSelfHeight, 2, timeFormatArrays.size());
         timeFormatDrop.setValues(timeFormatArrays);
         // Passes 12 or 24 as an id, not a position.
-        timeFormatDrop.setSelectedId(timeConfig.timeFormat);
+        timeFormatDrop.selectById(timeConfig.timeFormat);
         timeFormatDrop.setId(2001);
         timeFormatDrop.setItemInterface(dropListener);
         itemYn += row_height;
-        addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
+        addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         itemYn += 1;
 
 
         //sync type
-        addLabel(getContext(), container, getContext().getString(R.string.Configure_NVMS_Basic_Syn_Mode),
+        addTextView(getContext(), container, getContext().getString(R.string.Configure_NVMS_Basic_Syn_Mode),
                 getResources().getColor(R.color.common_text),
                 ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
                 item0Width, row_height, margin_h, itemYn, 1);
@@ -855,18 +856,18 @@ public class TimeSettingsView extends ConfigureView {
                         margin_h + item0Width, itemYn + dropSelfHeight, 2, syncTypeArrays.size());
         syncModeDrop.setReferenceView(contentLayout);
         syncModeDrop.setValues(syncTypeArrays);
-        syncModeDrop.setSelectedId(indexOf(syncModes, timeConfig.syncType));
+        syncModeDrop.selectById(indexOf(syncModes, timeConfig.syncType));
         syncModeDrop.setId(2002);
         syncModeDrop.setItemInterface(dropListener);
         itemYn += row_height;
-        addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
+        addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         itemYn += 1;
 
 
         //ntp server address
         timeServerLabel =
-                addLabel(getContext(), container,
+                addTextView(getContext(), container,
                         getContext().getString(R.string.Configure_NVMS_Basic_Time_Server),
                         getResources().getColor(R.color.common_text),
                         ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
@@ -876,7 +877,7 @@ public class TimeSettingsView extends ConfigureView {
                 addDropView(getContext(), container, item1Width, dropAccureHeight, item1Width, true,
                         margin_h + item0Width, itemYn + dropSelfHeight, 2, ntpArrays.size());
         ntpServerDrop.setValues(ntpArrays);
-        ntpServerDrop.setSelectedId(indexOfList(ntpServers, timeConfig.ntpServer));
+        ntpServerDrop.selectById(indexOfList(ntpServers, timeConfig.ntpServer));
         ntpServerDrop.setId(2003);
         ntpServerDrop.setItemInterface(dropListener);
         // Position 0 of the sync list is treated as the mode without a time server, just as in
@@ -886,14 +887,14 @@ public class TimeSettingsView extends ConfigureView {
             timeServerLabel.setTextColor(Color.GRAY);
         }
         itemYn += row_height;
-        addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
+        addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         itemYn += 1;
 
 
         //time zone
         timeZoneIndex = indexOf(RecordConfig.timeZones, timeConfig.timeZone);
-        addLabel(getContext(), container, getContext().getString(R.string.Configure_Basic_TimeZone),
+        addTextView(getContext(), container, getContext().getString(R.string.Configure_Basic_TimeZone),
                 getResources().getColor(R.color.common_text),
                 ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
                 item0Width, row_height, margin_h, itemYn, 1);
@@ -903,18 +904,18 @@ public class TimeSettingsView extends ConfigureView {
                         margin_h + item0Width, itemYn + dropSelfHeight, 2, timeZoneArrays.size());
         timeZoneDrop.setReferenceView(contentLayout);
         timeZoneDrop.setValues(timeZoneArrays);
-        timeZoneDrop.setSelectedId(indexOf(RecordConfig.timeZones, timeConfig.timeZone));
+        timeZoneDrop.selectById(indexOf(RecordConfig.timeZones, timeConfig.timeZone));
         timeZoneDrop.setId(2004);
         timeZoneDrop.setItemInterface(dropListener);
         itemYn += row_height;
-        addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
+        addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         itemYn += 1;
 
 
         //day light
         daylightLabel =
-                addLabel(getContext(), container,
+                addTextView(getContext(), container,
                         getContext().getString(R.string.Configure_NVMS_Basic_Daylight),
                         getResources().getColor(R.color.common_text),
                         ScreenMetrics.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
@@ -936,7 +937,7 @@ public class TimeSettingsView extends ConfigureView {
             daylightLabel.setTextColor(Color.GRAY);
         }
         itemYn += row_height;
-        addLabel(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
+        addTextView(getContext(), container, "", 0, 0, 0, lineHeight, 1, margin_h, itemYn, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         itemYn += 1;
 
@@ -956,7 +957,7 @@ public class TimeSettingsView extends ConfigureView {
         // Started only after every view exists, because updateClock reads localTimeSwitch and
         // currentTimeText.
         startClock();
-        hideProgress(this);
+        hideLoading(this);
     }
 
     private void showTimePicker() {
@@ -1190,10 +1191,10 @@ public class TimeSettingsView extends ConfigureView {
         yearWheel.setCurrentItem(year);
         monthWheel.setCurrentItem(month - 1);
         dayWheel.setCurrentItem(date);
-        hourWheel.setCurrentItem(ho);
+        hourWheel.setCurrentItem(is_24_hour ? ho : ho % 12);
         minuteWheel.setCurrentItem(mi);
         secondWheel.setCurrentItem(se);
-        if (ampmWheel != null && ho > 12) {
+        if (ampmWheel != null && ho >= 12) {
             ampmWheel.setCurrentItem(1);
         }
 
@@ -1450,7 +1451,7 @@ public class TimeSettingsView extends ConfigureView {
                     contentLayout = null;
                 }
 
-                showProgress(getContext(), this, panelWidth, panelHeight, 0, 0);
+                showLoading(getContext(), this, panelWidth, panelHeight, 0, 0);
 
                 if (session != null) {
                     // Stops the tick thread before the page is rebuilt. populateTime starts a new
@@ -1461,7 +1462,7 @@ public class TimeSettingsView extends ConfigureView {
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }
-                    session.request(arrayList, false);
+                    session.requestConfig(arrayList, false);
                 }
             }
         }
@@ -1501,7 +1502,7 @@ public class TimeSettingsView extends ConfigureView {
                                 String.valueOf(deviceId), deviceName, videoType,
                                 wizardSwitch, logoutSwitch, String.valueOf(waitTime), resolution);
         if (session != null) {
-            session.send(4117, "editBasicCfg", strMessage);
+            session.sendCommand(4117, "editBasicCfg", strMessage);
         }
     }
 
@@ -1592,7 +1593,7 @@ public class TimeSettingsView extends ConfigureView {
         timeChanged = false;
 
         if (session != null)
-            session.send(4118, "editTimeCfg", strMessage);
+            session.sendCommand(4118, "editTimeCfg", strMessage);
     }
 
     /**

@@ -95,22 +95,22 @@ public class UserManageView extends ConfigureView {
         contentWidth = ScreenMetrics.width - margin * 2;
         lineHeight = 1;
         rowHeight = Dimens.rowHeight * ScreenMetrics.height / 1136;
-        rowGap = Dimens.editHeight * ScreenMetrics.height / 1136;
+        rowGap = Dimens.dropHeight * ScreenMetrics.height / 1136;
         switchSize = Dimens.switchHeight * ScreenMetrics.height / 1136;
         // requests for the user name and password length limits
         ArrayList<Integer> list = new ArrayList<Integer>();
         list.add(64533);
         list.add(64534);
         if (session != null) {
-            session.requestData(list, false);
+            session.requestConfig(list, false);
         }
-        resetLayout(getContext(), this, width, height, 0, 0);
+        showLoading(getContext(), this, width, height, 0, 0);
     }
 
     private void buildMainPage() {
-        mainLayout = addBaseView(getContext(), this, width, height - titleBarHeight, 0, titleBarHeight);
+        mainLayout = addLayout(getContext(), this, width, height - titleHeight, 0, titleHeight);
         mainLayout.setBackgroundColor(Color.WHITE);
-        addTextView(getContext(), mainLayout, "", 0, 0, 0, ScreenMetrics.width, lineHeight, 0, height - titleBarHeight - rowHeight - lineHeight, 1).
+        addTextView(getContext(), mainLayout, "", 0, 0, 0, ScreenMetrics.width, lineHeight, 0, height - titleHeight - rowHeight - lineHeight, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         int bw = width;
         int bx = 0;
@@ -121,26 +121,26 @@ public class UserManageView extends ConfigureView {
             bx = 0;
             addButton = addTextView(getContext(), mainLayout, getContext().getString(R.string.Configure_Account_UI_Add),
                     getContext().getResources().getColor(R.color.common_button_click), ScreenMetrics.titleTextSize, Gravity.CENTER,
-                    bw, rowHeight, bx, height - titleBarHeight - rowHeight, 1);
+                    bw, rowHeight, bx, height - titleHeight - rowHeight, 1);
             addButton.setOnClickListener(addClickListener);
             addButton.setBackgroundResource(R.drawable.cfg_btn_click);
             bx += bw;
             deleteButton = addTextView(getContext(), mainLayout, getContext().getString(R.string.Help_Man_Delete),
                     getContext().getResources().getColor(R.color.common_button_click), ScreenMetrics.titleTextSize, Gravity.CENTER,
-                    bw, rowHeight, bx, height - titleBarHeight - rowHeight, 1);
+                    bw, rowHeight, bx, height - titleHeight - rowHeight, 1);
             deleteButton.setOnClickListener(deleteClickListener);
             deleteButton.setBackgroundResource(R.drawable.cfg_btn_click);
             bx += bw;
             motionButton = addTextView(getContext(), mainLayout, getContext().getString(R.string.Configure_Alarm_Motion_Set),
                     getContext().getResources().getColor(R.color.common_button_click), ScreenMetrics.titleTextSize, Gravity.CENTER,
-                    bw, rowHeight, bx, height - titleBarHeight - rowHeight, 1);
+                    bw, rowHeight, bx, height - titleHeight - rowHeight, 1);
             motionButton.setOnClickListener(motionClickListener);
             motionButton.setBackgroundResource(R.drawable.cfg_btn_click);
             bx += bw;
         }
         changePasswordButton = addTextView(getContext(), mainLayout, getContext().getString(R.string.Configure_Account_UI_ChangePassword),
                 getContext().getResources().getColor(R.color.common_button_click), ScreenMetrics.titleTextSize, Gravity.CENTER,
-                bw, rowHeight, bx, height - titleBarHeight - rowHeight, 1);
+                bw, rowHeight, bx, height - titleHeight - rowHeight, 1);
         changePasswordButton.setOnClickListener(changePasswordClickListener);
         changePasswordButton.setBackgroundResource(R.drawable.cfg_btn_click);
         changePasswordButton.setGravity(Gravity.CENTER);
@@ -161,8 +161,8 @@ public class UserManageView extends ConfigureView {
         addTextView(getContext(), mainLayout, "", 0, 0, 0, ScreenMetrics.width, lineHeight, 0, y, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         y += lineHeight;
-        listLayout = addBaseView(getContext(), mainLayout, width, height - titleBarHeight - y  - rowHeight, 0, y);
-        userList = addListView(getContext(), listLayout, width, height - titleBarHeight - y - rowHeight, 0, 0, 1);
+        listLayout = addLayout(getContext(), mainLayout, width, height - titleHeight - y  - rowHeight, 0, y);
+        userList = addListView(getContext(), listLayout, width, height - titleHeight - y - rowHeight, 0, 0, 1);
         userAdapter = new AccountAdapter(getContext(), accounts, this);
         userList.setAdapter(userAdapter);
         userList.setCacheColorHint(0);
@@ -173,7 +173,7 @@ public class UserManageView extends ConfigureView {
         if(accounts.size() > 0) {
             selectedIndex = 0;
         }
-        refreshView(this);
+        hideLoading(this);
     }
 
     private Account findSelectedAccount() {
@@ -195,13 +195,13 @@ public class UserManageView extends ConfigureView {
         if(mainLayout != null) {
             mainLayout.setVisibility(INVISIBLE);
         }
-        int bww = Dimens.toggleWidth * ScreenMetrics.height / 1136;
-        int bth = Dimens.toggleHeight * ScreenMetrics.height / 1136;
+        int bww = Dimens.switchWidth * ScreenMetrics.height / 1136;
+        int bth = Dimens.switchHeight * ScreenMetrics.height / 1136;
         int bx = 10 * ScreenMetrics.width / 640;
         int by = 10 * ScreenMetrics.height / 1136;
         int packWidth = 110 * ScreenMetrics.width / 640;
         int packHeight = 50 * ScreenMetrics.height / 1136;
-        userInfoLayout = addPageLayout(getContext(), this, width, height - titleBarHeight, 0, titleBarHeight);
+        userInfoLayout = addLayout(getContext(), this, width, height - titleHeight, 0, titleHeight);
         userInfoLayout.setBackgroundColor(Color.WHITE);
         addTextView(getContext(), userInfoLayout, getContext().getString(R.string.Configure_Account_User_Information), Color.BLACK,
                 ScreenMetrics.titleTextSize, Gravity.CENTER_VERTICAL, width - margin, rowHeight, margin, 0, 1);
@@ -209,8 +209,8 @@ public class UserManageView extends ConfigureView {
         addTextView(getContext(), userInfoLayout, "", 0, 0, 0, ScreenMetrics.width, lineHeight, 0, y, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         y += lineHeight;
-        scrollView = addScrollView(getContext(), userInfoLayout, width, height - titleBarHeight - y - rowHeight, 0, y, 1);
-        BaseView infoLayout = addBaseView(getContext(), scrollView, width, height - titleBarHeight - y - rowHeight, 0, 0);
+        scrollView = addScrollView(getContext(), userInfoLayout, width, height - titleHeight - y - rowHeight, 0, y, 1);
+        BaseView infoLayout = addLayout(getContext(), scrollView, width, height - titleHeight - y - rowHeight, 0, 0);
         y = 0;
         int x = margin;
         int titleWidth = (int) ((width - x * 2) * 0.4);
@@ -247,17 +247,17 @@ public class UserManageView extends ConfigureView {
                 ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, titleWidth, rowHeight, margin, y, 1);
         ArrayList<OptionItem> users = new ArrayList<OptionItem>();
         OptionItem s = new OptionItem();
-        s.name = getContext().getString(R.string.Configure_Account_UI_UserType_Normal);
+        s.text = getContext().getString(R.string.Configure_Account_UI_UserType_Normal);
         s.id = 4;
         users.add(s);
         s = new OptionItem();
-        s.name = getContext().getString(R.string.Configure_Account_UI_UserType_Advance);
+        s.text = getContext().getString(R.string.Configure_Account_UI_UserType_Advance);
         s.id = 2;
         users.add(s);
         userTypeDrop = addDropView(getContext(), infoLayout, fieldWidth, rowGap, fieldWidth, true, margin + titleWidth, y + (rowHeight-rowGap) /2,
                 2, users.size());
         userTypeDrop.setValues(users);
-        userTypeDrop.setSelectedId(users.get(0).id);
+        userTypeDrop.selectById(users.get(0).id);
         userTypeDrop.setItemInterface(userTypeListener);
         y += rowHeight;
         addTextView(getContext(), infoLayout, "", 0, 0, 0, contentWidth, lineHeight, margin, y, 1).
@@ -265,7 +265,7 @@ public class UserManageView extends ConfigureView {
         y += lineHeight;
         addTextView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_BindMac), Color.BLACK,
                 ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, titleWidth, rowHeight, margin, y, 1);
-        bindMacSwitch = addSwitchView(getContext(), infoLayout, "", false, 1, bww, bth,
+        bindMacSwitch = addSwitch(getContext(), infoLayout, "", false, 1, bww, bth,
                 width - margin - bww, y + (rowHeight - bth) / 2, 1);
         bindMacSwitch.setSwitchListener(new CellCheckListener() {
             @Override
@@ -289,32 +289,32 @@ public class UserManageView extends ConfigureView {
         int bew = width - margin * 2;
         addTextView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_General), Color.BLACK,
                 ScreenMetrics.textSize, Gravity.CENTER_VERTICAL, width - margin, rowHeight, margin, y, 1);
-        bth = Dimens.optionHeight * ScreenMetrics.height / 1136;
-        bww = Dimens.optionWidth * ScreenMetrics.width / 640;
+        bth = Dimens.checkSize * ScreenMetrics.height / 1136;
+        bww = Dimens.checkSize * ScreenMetrics.width / 640;
         y += rowHeight;
-        logSearchSwitch = addSwitchView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_LogSearch),
+        logSearchSwitch = addSwitch(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_LogSearch),
                 false, 0, bew, switchSize, bx, y + (rowGap - switchSize) / 2, 1);
         y += rowGap;
-        systemSwitch = addSwitchView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_System),
+        systemSwitch = addSwitch(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_System),
                 false, 0, bew, switchSize, bx, y + (rowGap - switchSize) / 2, 1);
         y += rowGap;
-        shutDownSwitch = addSwitchView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_ShutDown),
+        shutDownSwitch = addSwitch(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_ShutDown),
                 false, 0, bew, switchSize, bx, y + (rowGap - switchSize) / 2, 1);
         y += rowGap;
-        fileManagementSwitch = addSwitchView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_FileManagement),
+        fileManagementSwitch = addSwitch(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_FileManagement),
                 false, 0, bew, switchSize, bx, y + (rowGap - switchSize) / 2, 1);
         y += rowGap;
-        diskManagementSwitch = addSwitchView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_Diskmanagement),
+        diskManagementSwitch = addSwitch(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_Diskmanagement),
                 false, 0, bew, switchSize, bx, y + (rowGap - switchSize) / 2, 1);
         y += rowGap;
-        remoteLoginSwitch = addSwitchView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_RemoteLogin),
+        remoteLoginSwitch = addSwitch(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_RemoteLogin),
                 true, 0, bew, switchSize, bx, y + (rowGap - switchSize) / 2, 1);
         y += rowGap;
-        twowayAudioSwitch = addSwitchView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_TwowayAudio),
+        twowayAudioSwitch = addSwitch(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_TwowayAudio),
                 true, 0, bew, switchSize, bx, y + (rowGap - switchSize) / 2, 1);
         y += rowGap;
         if(session.digitalChannelCount > 0) {
-            digitalDeviceSwitch = addSwitchView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_DigitalDevice),
+            digitalDeviceSwitch = addSwitch(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_DigitalDevice),
                     false, 0, bew, switchSize, bx, y + (rowGap - switchSize) / 2, 1);
             y += rowGap;
         }
@@ -326,10 +326,10 @@ public class UserManageView extends ConfigureView {
         int row = session.channelCount / cmax;
         int remain = session.channelCount % cmax;
         int cw = (width - bx * 8) / cmax;
-        manualRecordSwitch = addSwitchView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_ManualRecord),
+        manualRecordSwitch = addSwitch(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_ManualRecord),
                 true, 0, width - margin * 2, switchSize, margin, y + (rowHeight - switchSize) / 2, 1);
         manualRecordSwitch.setTextSize(ScreenMetrics.textSize);
-        y += (rowHeight + itemSpacing);
+        y += (rowHeight + iconPadding);
         int channelIndex;
         manualRecordChannels = addChannelGrid(getContext(), infoLayout, cmax, session.channelCount, ScreenMetrics.width - margin * 2,
                 -2, margin, y, 1);
@@ -338,14 +338,14 @@ public class UserManageView extends ConfigureView {
             map.put(channelIndex, true);
         }
         manualRecordChannels.setSelectedList(map);
-        y += (manualRecordChannels.getChannelViewHeight() + itemSpacing);
+        y += (manualRecordChannels.getChannelViewHeight() + iconPadding);
         addTextView(getContext(), infoLayout, "", 0, 0, 0, contentWidth, lineHeight, margin, y, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         y += lineHeight;
-        playbackSwitch = addSwitchView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_Playback),
+        playbackSwitch = addSwitch(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_Playback),
                 true, 0, width - margin * 2, switchSize, margin, y + (rowHeight - switchSize) / 2, 1);
         playbackSwitch.setTextSize(ScreenMetrics.textSize);
-        y += (rowHeight + itemSpacing);
+        y += (rowHeight + iconPadding);
         playbackChannels = addChannelGrid(getContext(), infoLayout, cmax, session.channelCount, ScreenMetrics.width - margin * 2,
                 -2, margin, y, 1);
         map = new HashMap<Integer, Boolean>();
@@ -353,13 +353,13 @@ public class UserManageView extends ConfigureView {
             map.put(channelIndex, true);
         }
         playbackChannels.setSelectedList(map);
-        y += (playbackChannels.getChannelViewHeight() + itemSpacing);
+        y += (playbackChannels.getChannelViewHeight() + iconPadding);
         addTextView(getContext(), infoLayout, "", 0, 0, 0, contentWidth, lineHeight, margin, y, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         y += lineHeight;
-        backupSwitch = addSwitchView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_Backup),
+        backupSwitch = addSwitch(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_Backup),
                 true, 0, width - margin * 2, switchSize, margin, y + (rowHeight - switchSize) / 2, 1);
-        y += (rowHeight + itemSpacing);
+        y += (rowHeight + iconPadding);
         backupSwitch.setTextSize(ScreenMetrics.textSize);
         backupChannels = addChannelGrid(getContext(), infoLayout, cmax, session.channelCount, ScreenMetrics.width - margin * 2,
                 -2, margin, y, 1);
@@ -368,13 +368,13 @@ public class UserManageView extends ConfigureView {
             map.put(channelIndex, true);
         }
         backupChannels.setSelectedList(map);
-        y += (backupChannels.getChannelViewHeight() + itemSpacing);
+        y += (backupChannels.getChannelViewHeight() + iconPadding);
         addTextView(getContext(), infoLayout, "", 0, 0, 0, contentWidth, lineHeight, margin, y, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         y += lineHeight;
-        liveviewSwitch = addSwitchView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_Liveview),
+        liveviewSwitch = addSwitch(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_Liveview),
                 true, 0, width - margin * 2, switchSize, margin, y + (rowHeight - switchSize) / 2, 1);
-        y += (rowHeight + itemSpacing);
+        y += (rowHeight + iconPadding);
         liveviewSwitch.setTextSize(ScreenMetrics.textSize);
         liveviewChannels = addChannelGrid(getContext(), infoLayout, cmax, session.channelCount, ScreenMetrics.width - margin * 2,
                 -2, margin, y, 1);
@@ -383,13 +383,13 @@ public class UserManageView extends ConfigureView {
             map.put(channelIndex, true);
         }
         liveviewChannels.setSelectedList(map);
-        y += (liveviewChannels.getChannelViewHeight() + itemSpacing);
+        y += (liveviewChannels.getChannelViewHeight() + iconPadding);
         addTextView(getContext(), infoLayout, "", 0, 0, 0, contentWidth, lineHeight, margin, y, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         y += lineHeight;
-        remoteLiveviewSwitch = addSwitchView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_RemoteLiveview),
+        remoteLiveviewSwitch = addSwitch(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_RemoteLiveview),
                 true, 0, width - margin * 2, switchSize, margin, y + (rowHeight - switchSize) / 2, 1);
-        y += (rowHeight + itemSpacing);
+        y += (rowHeight + iconPadding);
         remoteLiveviewSwitch.setTextSize(ScreenMetrics.textSize);
         remoteLiveviewChannels = addChannelGrid(getContext(), infoLayout, cmax, session.channelCount, ScreenMetrics.width - margin * 2,
                 -2, margin, y, 1);
@@ -398,11 +398,11 @@ public class UserManageView extends ConfigureView {
             map.put(channelIndex, true);
         }
         remoteLiveviewChannels.setSelectedList(map);
-        y += (remoteLiveviewChannels.getChannelViewHeight() + itemSpacing);
+        y += (remoteLiveviewChannels.getChannelViewHeight() + iconPadding);
         addTextView(getContext(), infoLayout, "", 0, 0, 0, contentWidth, lineHeight, margin, y, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         y += lineHeight;
-        ptzSwitch = addSwitchView(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_PTZ),
+        ptzSwitch = addSwitch(getContext(), infoLayout, getContext().getString(R.string.Configure_Account_User_PTZ),
                 true, 0, width - margin * 2, switchSize, margin, y + (rowHeight - switchSize) / 2, 1);
         y += rowHeight;
         ptzSwitch.setTextSize(ScreenMetrics.textSize);
@@ -413,11 +413,11 @@ public class UserManageView extends ConfigureView {
             map.put(channelIndex, true);
         }
         ptzChannels.setSelectedList(map);
-        y += (ptzChannels.getChannelViewHeight() + itemSpacing);
+        y += (ptzChannels.getChannelViewHeight() + iconPadding);
         addTextView(getContext(), infoLayout, "", 0, 0, 0, contentWidth, lineHeight, margin, y, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         y += lineHeight;
-        addBlankView(getContext(), infoLayout, "", width, 20, 0, y, 1);
+        addTextView(getContext(), infoLayout, "", width, 20, 0, y, 1);
         if(edit) {
             if(selectedIndex == -1 || selectedIndex >= accounts.size()) {
                 return;
@@ -425,7 +425,7 @@ public class UserManageView extends ConfigureView {
             Account account = accounts.get(selectedIndex);
             usernameEdit.setText(account.username);
             usernameEdit.setEnabled(false);
-            userTypeDrop.setSelectedId(account.userType);
+            userTypeDrop.selectById(account.userType);
             macEditor.setMacByte(1, account.macAddress[0]);
             macEditor.setMacByte(2, account.macAddress[1]);
             macEditor.setMacByte(3, account.macAddress[2]);
@@ -448,19 +448,19 @@ public class UserManageView extends ConfigureView {
             remoteLiveviewSwitch.setChecked((account.permissions & (long) 0x40) == 0x40);
             ptzSwitch.setChecked(((account.permissions & (long)0x20) == 0x20));
             for(channelIndex = 0; channelIndex < session.channelCount; channelIndex ++) {
-                manualRecordChannels.setChannelSelected(channelIndex, ((account.manualRecordChannelMask >> channelIndex) & 0x1) == 0x1);
-                playbackChannels.setChannelSelected(channelIndex, ((account.playbackChannelMask >> channelIndex) & 0x1) == 0x1);
-                backupChannels.setChannelSelected(channelIndex, ((account.backupChannelMask >> channelIndex) & 0x1) == 0x1);
-                liveviewChannels.setChannelSelected(channelIndex, ((account.liveviewChannelMask >> channelIndex) & 0x1) == 0x1);
-                remoteLiveviewChannels.setChannelSelected(channelIndex, ((account.remoteLiveviewChannelMask >> channelIndex) & 0x1) == 0x1);
-                ptzChannels.setChannelSelected(channelIndex, ((account.ptzChannelMask >> channelIndex) & 0x1) == 0x1);
+                manualRecordChannels.setSelected(channelIndex, ((account.manualRecordChannelMask >> channelIndex) & 0x1) == 0x1);
+                playbackChannels.setSelected(channelIndex, ((account.playbackChannelMask >> channelIndex) & 0x1) == 0x1);
+                backupChannels.setSelected(channelIndex, ((account.backupChannelMask >> channelIndex) & 0x1) == 0x1);
+                liveviewChannels.setSelected(channelIndex, ((account.liveviewChannelMask >> channelIndex) & 0x1) == 0x1);
+                remoteLiveviewChannels.setSelected(channelIndex, ((account.remoteLiveviewChannelMask >> channelIndex) & 0x1) == 0x1);
+                ptzChannels.setSelected(channelIndex, ((account.ptzChannelMask >> channelIndex) & 0x1) == 0x1);
             }
         }
-        refreshView(this);
-        y = height - titleBarHeight -  rowHeight;
+        hideLoading(this);
+        y = height - titleHeight -  rowHeight;
         addTextView(getContext(), userInfoLayout, "", 0, 0, 0, ScreenMetrics.width, lineHeight, 0, y - lineHeight, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
-        TextView save = addTextView(getContext(), userInfoLayout, getContext().getString(R.string.Free_Version_Alert_Cancel),
+        TextView save = addTextView(getContext(), userInfoLayout, getContext().getString(R.string.Configure_Alarm_Trigger_OK),
                 getContext().getResources().getColor(R.color.common_button_click), ScreenMetrics.titleTextSize, Gravity.CENTER, ScreenMetrics.width / 2, rowHeight, ScreenMetrics.width / 2,
                 y, 1);
         save.setOnClickListener(actionClickListener);
@@ -482,10 +482,10 @@ public class UserManageView extends ConfigureView {
     private OnClickListener addClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            resetLayout(getContext(), UserManageView.this, width, height, 0, 0);
+            showLoading(getContext(), UserManageView.this, width, height, 0, 0);
             buildEditPage(false);
             mainLayout.setVisibility(INVISIBLE);;
-            showEditTitle(getContext().getResources().getString(R.string.Configure_Account_UI_Add));
+            showReturnOnly(getContext().getResources().getString(R.string.Configure_Account_UI_Add));
         }
     };
 
@@ -500,16 +500,16 @@ public class UserManageView extends ConfigureView {
         @Override
         public void onClick(View view) {
             if(selectedIndex == -1 || selectedIndex >= accounts.size()) {
-                messageBox.showMessage(getContext().getString(R.string.Configure_Account_Select_Alert));
+                toastUtil.showMessage(getContext().getString(R.string.Configure_Account_Select_Alert));
                 return;
             }
             Account account = accounts.get(selectedIndex);
             if(account.userType == 1) {
-                messageBox.showMessage(getContext().getString(R.string.Configure_Account_Delete_Admin));
+                toastUtil.showMessage(getContext().getString(R.string.Configure_Account_Delete_Admin));
                 return;
             }
             // the confirmation comes back through onIndexChanged
-            messageBox.showConfirm(getContext().getString(
+            toastUtil.showPromptWithIcon(getContext().getString(
                     R.string.ServerList_Confirm_Delete),
                     4101, -1);
         }
@@ -520,21 +520,21 @@ public class UserManageView extends ConfigureView {
         public void onClick(View view) {
             if(selectedIndex != -1 && selectedIndex < accounts.size()
                     && accounts.get(selectedIndex).userType == 1) {
-                messageBox.showMessage(getContext().getString(R.string.Configure_Account_Change_Admin));
+                toastUtil.showMessage(getContext().getString(R.string.Configure_Account_Change_Admin));
                 return;
             }
-            resetLayout(getContext(), UserManageView.this, width, height, 0, 0);
+            showLoading(getContext(), UserManageView.this, width, height, 0, 0);
             buildEditPage(true);
             mainLayout.setVisibility(INVISIBLE);;
-            showEditTitle(getContext().getString(R.string.Configure_Alarm_Motion_Set));
+            showReturnOnly(getContext().getString(R.string.Configure_Alarm_Motion_Set));
         }
     };
 
     private OnClickListener changePasswordClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            showEditTitle(getContext().getString(R.string.Configure_Account_UI_ChangePassword));
-            resetLayout(getContext(), UserManageView.this, width, height, 0 ,0);
+            showReturnOnly(getContext().getString(R.string.Configure_Account_UI_ChangePassword));
+            showLoading(getContext(), UserManageView.this, width, height, 0 ,0);
             showChangePasswordPage();
             mainLayout.setVisibility(INVISIBLE);;
         }
@@ -613,7 +613,7 @@ public class UserManageView extends ConfigureView {
                 }
             }
             if(exist) {
-                messageBox.showMessage(getContext().getString(R.string.Configure_Account_Username_Exist));
+                toastUtil.showMessage(getContext().getString(R.string.Configure_Account_Username_Exist));
                 return;
             }
         }
@@ -626,19 +626,19 @@ public class UserManageView extends ConfigureView {
         if(!edit) {
             account.username = usernameEdit.getText().toString().trim();
             if(account.username.length() <= 0 || account.username.length() > maxUsernameLength) {
-                messageBox.showMessage(getContext().getString(R.string.Configure_Account_Username_Invalid));
+                toastUtil.showMessage(getContext().getString(R.string.Configure_Account_Username_Invalid));
                 return;
             }
             account.password =passwordEdit.getText().toString();
             if (account.password.length() < 0
                     || account.password.length() > maxPasswordLength) {
-                messageBox.showMessage(getContext().getString(
+                toastUtil.showMessage(getContext().getString(
                         R.string.Configure_Account_Password_Invalid));
                 return;
             }
             if (!account.password.equals(confirmPasswordEdit2.getText()
                     .toString())) {
-                messageBox.showMessage(getContext().getString(
+                toastUtil.showMessage(getContext().getString(
                         R.string.Configure_Account_Password_Mismatch));
                 return;
             }
@@ -698,12 +698,12 @@ public class UserManageView extends ConfigureView {
         }
         for (int c = 0; c < session.channelCount; c++) {
             long bit = 1L << c;
-            account.manualRecordChannelMask |= (manualRecordChannels.isSelected(c) ? 1 : 0) << c & bit;
-            account.playbackChannelMask |= (playbackChannels.isSelected(c) ? 1 : 0) << c & bit;
-            account.backupChannelMask |= (backupChannels.isSelected(c) ? 1 : 0) << c & bit;
-            account.ptzChannelMask |= (ptzChannels.isSelected(c) ? 1 : 0) << c & bit;
-            account.remoteLiveviewChannelMask |= (remoteLiveviewChannels.isSelected(c) ? 1 : 0) << c & bit;
-            account.liveviewChannelMask |= bit & (liveviewChannels.isSelected(c) ? 1 : 0) << c;
+            account.manualRecordChannelMask |= (manualRecordChannels.isSelected(c) ? 1L : 0L) << c & bit;
+            account.playbackChannelMask |= (playbackChannels.isSelected(c) ? 1L : 0L) << c & bit;
+            account.backupChannelMask |= (backupChannels.isSelected(c) ? 1L : 0L) << c & bit;
+            account.ptzChannelMask |= (ptzChannels.isSelected(c) ? 1L : 0L) << c & bit;
+            account.remoteLiveviewChannelMask |= (remoteLiveviewChannels.isSelected(c) ? 1L : 0L) << c & bit;
+            account.liveviewChannelMask |= bit & (liveviewChannels.isSelected(c) ? 1L : 0L) << c;
         }
         if(!edit) {
             accounts.add(account);
@@ -741,8 +741,8 @@ public class UserManageView extends ConfigureView {
         int bww = 110 * ScreenMetrics.width / 640;
         int bth = 50 * ScreenMetrics.height / 1136;
         int bx = 10 * ScreenMetrics.width / 640;
-        int height = this.height - titleBarHeight;
-        passwordLayout = addPageLayout(getContext(), this, width, height, 0, titleBarHeight);
+        int height = this.height - titleHeight;
+        passwordLayout = addLayout(getContext(), this, width, height, 0, titleHeight);
         passwordLayout.setBackgroundColor(Color.WHITE);
         int titleWidth = (int) ((width - margin * 2) * 0.4);
         int fieldWidth = (int) ((width - margin * 2) * 0.6);
@@ -790,11 +790,11 @@ public class UserManageView extends ConfigureView {
         addTextView(getContext(), passwordLayout, "", 0, 0, 0, contentWidth, lineHeight, margin, y, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         y += lineHeight;
-        refreshView(this);
-        y = this.height - titleBarHeight - rowHeight;
+        hideLoading(this);
+        y = this.height - titleHeight - rowHeight;
         addTextView(getContext(), passwordLayout, "", 0, 0, 0, ScreenMetrics.width, lineHeight, 0, y - lineHeight, 1).
                 setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
-        TextView save = addTextView(getContext(), passwordLayout, getContext().getString(R.string.Free_Version_Alert_Cancel),
+        TextView save = addTextView(getContext(), passwordLayout, getContext().getString(R.string.Configure_Alarm_Trigger_OK),
                 getContext().getResources().getColor(R.color.common_button_click), ScreenMetrics.titleTextSize, Gravity.CENTER, ScreenMetrics.width / 2, rowHeight, ScreenMetrics.width / 2,
                 y, 1);
         save.setOnClickListener(actionClickListener);
@@ -823,17 +823,17 @@ public class UserManageView extends ConfigureView {
         if (sa == null)
             return;
         if (!sa.password.equals(oldPasswordEdit.getText().toString())) {
-            messageBox.showMessage(getContext().getString(R.string.Configure_Account_Password_OldCheck));
+            toastUtil.showMessage(getContext().getString(R.string.Configure_Account_Password_OldCheck));
             return;
         }
 
         if (newPasswordEdit.getText().toString().length() < 0 || newPasswordEdit.getText().toString().length() > maxPasswordLength) {
-            messageBox.showMessage( getContext().getString(R.string.Configure_Account_Password_Invalid));
+            toastUtil.showMessage( getContext().getString(R.string.Configure_Account_Password_Invalid));
             return;
         }
 
         if (!newPasswordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
-            messageBox.showMessage(getContext().getString(R.string.Configure_Account_Password_Mismatch));
+            toastUtil.showMessage(getContext().getString(R.string.Configure_Account_Password_Mismatch));
             return;
         }
 
@@ -861,7 +861,7 @@ public class UserManageView extends ConfigureView {
 
     private void selectAccount(int selectedIndex) {
         if (selectedIndex == -1) {
-            messageBox.showMessage(getContext().getString(
+            toastUtil.showMessage(getContext().getString(
                     R.string.Configure_Account_Select_Alert));
             return;
         }
@@ -1016,28 +1016,28 @@ public class UserManageView extends ConfigureView {
         // account list request
         ids.add(278);
         if(session != null) {
-            session.requestData(ids, far);
+            session.requestConfig(ids, far);
         }
     }
 
     @Override
     public void onSaveClick() {
-        refreshView(this);
-        resetLayout(getContext(), UserManageView.this, width, height, 0, 0);
+        hideLoading(this);
+        showLoading(getContext(), UserManageView.this, width, height, 0, 0);
         PacketHeader header = new PacketHeader();
-        header.headerSize = PacketHeader.getSize();
+        header.headerLength = PacketHeader.size();
         header.itemCount = 1;
-        header.packetType = 3;
-        int capacity = PacketHeader.getSize();
+        header.type = 3;
+        int capacity = PacketHeader.size();
         ChannelEntry entry = new ChannelEntry();
-        entry.command = 278;
-        entry.itemCount = (short) 64;
-        entry.itemSize = (short) AccountRecord.getSize();
-        entry.dataLength = entry.itemCount * entry.itemSize;
-        capacity += ChannelEntry.getSize() + entry.dataLength;
+        entry.id = 278;
+        entry.count = (short) 64;
+        entry.elementSize = (short) AccountRecord.size();
+        entry.length = entry.count * entry.elementSize;
+        capacity += ChannelEntry.size() + entry.length;
         byte []data = new byte[capacity];
-        int offset = PacketCodec.writeHeader(header, data, 0);
-        offset = PacketCodec.writeEntry(entry, data, offset);
+        int offset = PacketCodec.write(header, data, 0);
+        offset = PacketCodec.write(entry, data, offset);
         // always 64 records; unused slots stay empty
         for (int ai = 0; ai < 64; ai++) {
             AccountRecord record = new AccountRecord();
@@ -1058,23 +1058,23 @@ public class UserManageView extends ConfigureView {
                     record.macAddress[i] = (byte)account.macAddress[i];
                 }
                 if (user != null) {
-                    ByteUtil.copyBytes(user, record.username, 0);
+                    ByteUtil.copyFrom(user, record.username, 0);
                 }
                 if (pwd != null) {
-                    ByteUtil.copyBytes(pwd, record.password, 0);
+                    ByteUtil.copyFrom(pwd, record.password, 0);
                 }
             }
-            offset = PacketCodec.writeAccount(record, data, offset);
+            offset = PacketCodec.write(record, data, offset);
         }
         if(session != null) {
-            session.sendData(data, capacity);
+            session.saveConfig(data, capacity);
         }
     }
 
     @Override
     public void onData(int cmd, byte[] data, int waveIndex) {
         if(data == null || waveIndex <= 0 || waveIndex > data.length
-                || waveIndex < PacketHeader.getSize()) {
+                || waveIndex < PacketHeader.size()) {
             return;
         }
         int offset = 0;
@@ -1083,25 +1083,25 @@ public class UserManageView extends ConfigureView {
             return;
         }
         ChannelEntry entry;
-        int headOffset = offset + PacketHeader.getSize();
-        long entriesEnd = (long) headOffset + (long) header.itemCount * ChannelEntry.getSize();
+        int headOffset = offset + PacketHeader.size();
+        long entriesEnd = (long) headOffset + (long) header.itemCount * ChannelEntry.size();
         if(entriesEnd > waveIndex) {
             return;
         }
         int capacity = waveIndex - (int) entriesEnd;
         byte []fdata = new byte[capacity];
-        ByteUtil.copyBytes(data, fdata, (int) entriesEnd);
+        ByteUtil.copyFrom(data, fdata, (int) entriesEnd);
         int remaining = capacity;
         for(int i = 0; i < header.itemCount; i ++) {
             entry = PacketCodec.readEntry(data, headOffset);
-            if(entry.dataLength < 0 || entry.dataLength > remaining) {
+            if(entry.length < 0 || entry.length > remaining) {
                 return;
             }
-            handleCommand(entry.command, fdata, entry.dataLength, entry.itemCount);
+            handleCommand(entry.id, fdata, entry.length, entry.count);
             // drop the handled block so the next one starts at 0
-            ByteUtil.copyBytes(fdata, fdata, entry.dataLength);
-            remaining -= entry.dataLength;
-            headOffset += ChannelEntry.getSize();
+            ByteUtil.copyFrom(fdata, fdata, entry.length);
+            remaining -= entry.length;
+            headOffset += ChannelEntry.size();
         }
     }
 
@@ -1122,10 +1122,10 @@ public class UserManageView extends ConfigureView {
                 break;
             case 278: {
                 accounts.clear();
-                int count = waveIndex / AccountRecord.getSize();
+                int count = waveIndex / AccountRecord.size();
                 for (int i = 0; i < count; i++) {
                     AccountRecord record = PacketCodec.readAccount(fdata, i
-                            * AccountRecord.getSize());
+                            * AccountRecord.size());
                     Account account = new Account();
                     account.backupChannelMask = record.backupChannelMask;
                     account.liveviewChannelMask =
@@ -1168,7 +1168,7 @@ public class UserManageView extends ConfigureView {
 
     @Override
     public void resetSaveState() {
-        refreshView(this);
+        hideLoading(this);
     }
 
     @Override

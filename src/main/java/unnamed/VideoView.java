@@ -941,6 +941,9 @@ public class VideoView extends BaseView implements
     // 更新录像文件名及录像状态
     public void toggleRecord() {
         if (recording == false) {
+            if (!recordAllowed) {
+                return;
+            }
             String aviName = buildRecordPath(true, false);
             if (aviName == null) {
                 return;
@@ -3829,6 +3832,24 @@ public class VideoView extends BaseView implements
 
     public void setPlayback(boolean whether) {
         this.hasFrame = whether;
+    }
+
+    /** A playback window: whether its playback runs (true) or is paused. */
+    private boolean playbackRunning = false;
+
+    public void setPlayBackState(boolean running) {
+        this.playbackRunning = running;
+    }
+
+    public boolean getPlayBackState() {
+        return playbackRunning;
+    }
+
+    /** Whether what the window shows may be recorded to a file (its record button); playback and file windows pass false. */
+    private boolean recordAllowed = true;
+
+    public void setPlaybackRecordIndex(boolean allowed) {
+        this.recordAllowed = allowed;
     }
 
     public void setRewindIndex(int index) {

@@ -29,8 +29,8 @@ import standin.RecorderStandIn;
 /**
  * The README's start, not a test: starts the device stand-in and MainViewActivity as Android
  * would, and goes the first run's way: the guide, the agreement, adding the stand-in device, whose
- * channels the live page then shows, then the main menu, the device manager and the device's
- * information; what the screen shows at each step is saved under target/screens/.
+ * channels the live page then shows, the playback of today's recordings of the selected channel,
+ * then the main menu, the device manager and the device's information; what the screen shows at each step is saved under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,20 +66,31 @@ public class StartMain {
         }
         save(screen, "4-live");
 
+        activity.liveViewPanel.findViewById(R.id.iv_bottom_RemotePlayback).performClick();
+        waitFor(() -> activity.playbackPanel != null
+                && all(activity.playbackPanel, OverlayView.class, new ArrayList<OverlayView>()).get(0).getShownBitmap() != null);
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        save(screen, "5-playback");
+        activity.playbackPanel.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
         View menu = activity.liveViewPanel.findViewById(R.id.tv_title_menu);
         long now = android.os.SystemClock.uptimeMillis();
         menu.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper();
         View popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        save(popup, "5-menu");
+        save(popup, "6-menu");
         popup.findViewById(4142).performClick();
         ShadowLooper.idleMainLooper();
-        save(screen, "6-devices");
+        save(screen, "7-devices");
         activity.deviceManagerView.findViewById(R.id.iv_device_manager_info).performClick();
         ShadowLooper.idleMainLooper();
         ((View) find(screen, activity.getString(R.string.Information_Basic_Info)).getParent()).performClick();
         waitFor(() -> find(activity.getWindow().getDecorView(), "Stand-in DVR") != null);
-        save(screen, "7-device-info");
+        save(screen, "8-device-info");
         device.stop();
     }
 

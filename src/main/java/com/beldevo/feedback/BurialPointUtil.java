@@ -14,6 +14,11 @@ public class BurialPointUtil {
         return instance;
     }
 
+    /** The live page's channel talk button. */
+    public void sendClickEventLiveIPCChlTalk() {
+        interfaceJNI.getInstance().sendClickEventAliveIPCChlTalk();
+    }
+
     /** The live page's device manager button. */
     public void sendClickEventMenuDevList() {
         interfaceJNI.getInstance().sendClickEventMenuDevList();

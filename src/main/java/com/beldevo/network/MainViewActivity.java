@@ -10,6 +10,7 @@ import com.beldevo.push.PushMessageService;
 import com.seldefen.network.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.ActionListener;
 import unnamed.AppConfigLoader;
@@ -18,12 +19,15 @@ import unnamed.BaseView;
 import unnamed.DeviceInfo;
 import unnamed.DeviceInfoPanel;
 import unnamed.DeviceManagerView;
+import unnamed.FaceMessage;
 import unnamed.GestureLockView;
 import unnamed.GuideView;
 import unnamed.HelpGuideView;
+import unnamed.LiveRemoteConfigView;
 import unnamed.LiveViewPanel;
 import unnamed.LocalConfigureView;
 import unnamed.Logger;
+import unnamed.PlaybackPanel;
 import unnamed.PlayerConstants;
 import unnamed.PrivacyLayout;
 import unnamed.ScreenMetrics;
@@ -92,6 +96,10 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         closeLocalConfig();
         rootLayout.removeView(helpGuideView);
         helpGuideView = null;
+        rootLayout.removeView(remoteConfigView);
+        remoteConfigView = null;
+        rootLayout.removeView(playbackPanel);
+        playbackPanel = null;
         liveViewPanel.applyPlayMode(sn, page);
     }
 
@@ -100,6 +108,12 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         int[] location = new int[2];
         rootLayout.getLocationOnScreen(location);
         return location[1];
+    }
+
+    /** The height of the navigation bar below the pages (0 where the phone has none). */
+    public int getNavigationHeight() {
+        int id = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
     }
 
     /** The screen follows the phone's rotation again (unless landscape mode holds it). */
@@ -413,6 +427,35 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
     public void showHelp() {
         helpGuideView = addPage(new HelpGuideView(this, this));
         helpGuideView.buildLayout();
+    }
+
+    /** The playback page (PlaybackPanel) while it is shown, else null. */
+    public PlaybackPanel playbackPanel;
+
+    /**
+     * Shows the playback page over the current one (remote: the device's recordings) for the
+     * channels (from 0) of the device at address, on the day of time (ms since 1970; 0 today) and
+     * from it; message is the push message it was opened from, or null. Its back takes it off.
+     */
+    public void startPlayback(boolean remote, String address, String name, List<Integer> channels, long time, FaceMessage message) {
+        playbackPanel = addPage(new PlaybackPanel(this, this, remote, time));
+        ArrayList<DeviceInfo> list = new ArrayList<DeviceInfo>();
+        for (int channel : channels) {
+            DeviceInfo entry = new DeviceInfo();
+            entry.address = address;
+            entry.deviceSn = name;
+            entry.channelNo = channel + 1;
+            list.add(entry);
+        }
+        playbackPanel.playChannels(list, list.size());
+    }
+
+    /** The remote settings page (LiveRemoteConfigView) while it is shown, else null. */
+    public LiveRemoteConfigView remoteConfigView;
+
+    /** Shows the remote settings (the main menu's remote settings) over the current page; showView takes it off. */
+    public void showRemoteConfig() {
+        remoteConfigView = addPage(new LiveRemoteConfigView(this, this));
     }
 
     /** The local settings page (LocalConfigureView) while it is shown, else null. */

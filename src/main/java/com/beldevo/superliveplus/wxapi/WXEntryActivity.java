@@ -50,18 +50,17 @@ import unnamed.BaseView;
 import unnamed.Dimens;
 import unnamed.CellCheckListener;
 import unnamed.ButtonCallback;
+import unnamed.CommonUtils;
 import unnamed.DeviceInfo;
-import unnamed.FeatureItem;
 import unnamed.GestureLockView;
-import unnamed.ImageLoader;
 import unnamed.ImageToggleButton;
-import unnamed.PanelListener;
 import unnamed.ScreenMetrics;
 import unnamed.ServerClient;
+import unnamed.ShareFileUtils;
 import unnamed.StatusListener;
 import unnamed.SwitchView;
 
-public class WXEntryActivity extends Activity implements PanelListener,
+public class WXEntryActivity extends Activity implements GestureLockView.LockListener,
 		View.OnClickListener, ActionListener {
 
 	String shareUrl;
@@ -153,7 +152,7 @@ public class WXEntryActivity extends Activity implements PanelListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		maxShareCount = ScreenMetrics.showChinaShare ? maxShareCount : maxShareCount - 2;
+		maxShareCount = ScreenMetrics.tencent ? maxShareCount : maxShareCount - 2;
 		loadShareItems();
 		Intent intent = getIntent();
 		shareType = intent.getIntExtra("share_type", shareTypeImage);
@@ -178,7 +177,7 @@ public class WXEntryActivity extends Activity implements PanelListener,
 			break;
 		case 5: {
 			String filePath = intent.getStringExtra("share_mask_path");
-			imagePath = ScreenMetrics.maskHelper.createMaskedImage(this, filePath, useMask);
+			imagePath = ScreenMetrics.imageHelper.convertImage(this, filePath, useMask);
 
 		}
 			break;
@@ -205,7 +204,7 @@ public class WXEntryActivity extends Activity implements PanelListener,
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 			if (ScreenMetrics.screenWidth < ScreenMetrics.screenHeight)
-				ScreenMetrics.updateScreenSize(orientation, this);
+				ScreenMetrics.refreshScreenSize(this);
 			Log.i("ipccamera", "WXEntryActivity-width:" + ScreenMetrics.screenWidth
 					+ ";height:" + ScreenMetrics.screenHeight);
 
@@ -216,7 +215,7 @@ public class WXEntryActivity extends Activity implements PanelListener,
 			itemMargin = Dimens.margin * ScreenMetrics.screenHeight / 640;
 
 			iconSize = Dimens.iconSize * ScreenMetrics.screenWidth / 1136;
-			titleBarHeight = Dimens.titleBarHeight * ScreenMetrics.screenWidth / 1136;
+			titleBarHeight = Dimens.titleHeight * ScreenMetrics.screenWidth / 1136;
 			titleBtnSize = titleBtnHeight = Dimens.iconSize * ScreenMetrics.screenWidth / 1136;
 			titleBtnPadding = Dimens.margin * ScreenMetrics.screenHeight / 640;
 
@@ -229,7 +228,7 @@ public class WXEntryActivity extends Activity implements PanelListener,
 
 		} else {
 			if (ScreenMetrics.screenWidth > ScreenMetrics.screenHeight)
-				ScreenMetrics.updateScreenSize(orientation, this);
+				ScreenMetrics.refreshScreenSize(this);
 			Log.i("ipccamera", "WXEntryActivity-width:" + ScreenMetrics.screenWidth
 					+ ";height:" + ScreenMetrics.screenHeight);
 
@@ -240,7 +239,7 @@ public class WXEntryActivity extends Activity implements PanelListener,
 			itemMargin = Dimens.margin * ScreenMetrics.screenWidth / 640;
 
 			iconSize = Dimens.iconSize * ScreenMetrics.screenHeight / 1136;
-			titleBarHeight = Dimens.titleBarHeight * ScreenMetrics.screenHeight / 1136;
+			titleBarHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
 			titleBtnSize = titleBtnHeight = Dimens.iconSize * ScreenMetrics.screenHeight / 1136;
 			titleBtnPadding = Dimens.margin * ScreenMetrics.screenWidth / 640;
 
@@ -346,7 +345,7 @@ public class WXEntryActivity extends Activity implements PanelListener,
 				com.seldefen.network.R.drawable.share_whatsapp,
 				com.seldefen.network.R.string.No_Use_WhatsApp, true));
 
-		 if(ScreenMetrics.showChinaShare){
+		 if(ScreenMetrics.tencent){
 		shareItems.add(new ShareItem(2,
 				com.seldefen.network.R.drawable.share_weichat,
 				com.seldefen.network.R.string.Image_Share_Wechat, true));
@@ -366,7 +365,7 @@ public class WXEntryActivity extends Activity implements PanelListener,
 	private boolean saveShareItems() {
 		FileWriter fileWriter = null;
 		try {
-			if (!ScreenMetrics.prepareFile(ScreenMetrics.shareConfigFile))
+			if (!ScreenMetrics.ensureFile(ScreenMetrics.shareConfigFile))
 				return false;
 			fileWriter = new FileWriter(ScreenMetrics.dataPath
 					+ ScreenMetrics.shareConfigFile, false);
@@ -477,7 +476,7 @@ public class WXEntryActivity extends Activity implements PanelListener,
 	private void finishActivity() {
 		if (shareType == 5) {
 			// the masked snapshot is a temporary file
-			if (!imagePath.equals("")) {
+			if (!imagePath.equals(getIntent().getStringExtra("share_mask_path"))) {
 				File imageFile = new File(imagePath);
 				if (imageFile.exists()) {
 					imageFile.delete();
@@ -616,7 +615,7 @@ public class WXEntryActivity extends Activity implements PanelListener,
 					.addImageView(this, rootLayout, 0, ScreenMetrics.screenWidth,
 							ScreenMetrics.screenHeight - titleBarHeight - gridHeight, 0,
 							titleBarHeight, 1);
-			ImageLoader.getInstance().displayImage("file:///" + imagePath, showImageView);
+			CommonUtils.displayThumbnail(imagePath, showImageView);
 			showImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		} else {
 			cancelButton = rootLayout.addTextView(
@@ -628,7 +627,7 @@ public class WXEntryActivity extends Activity implements PanelListener,
 							com.seldefen.network.R.color.common_text),
 					ScreenMetrics.textSize, Gravity.CENTER, ScreenMetrics.screenWidth,
 					bottomBarHeight, 0, ScreenMetrics.screenHeight - bottomBarHeight, 1);
-			rootLayout.addLabel(this, rootLayout, "", ScreenMetrics.screenWidth, lineHeight, 0,
+			rootLayout.addTextView(this, rootLayout, "", ScreenMetrics.screenWidth, lineHeight, 0,
 					ScreenMetrics.screenHeight - bottomBarHeight, 1).setBackgroundColor(
 					getResources().getColor(
 							com.seldefen.network.R.color.common_line));
@@ -728,23 +727,22 @@ public class WXEntryActivity extends Activity implements PanelListener,
 				return;
 
 		}
-		ScreenMetrics.updateScreenSize(newConfig.orientation, this);
+		ScreenMetrics.refreshScreenSize(this);
 		setupViews();
 
 		showGestureLock();
 	}
 
 	@Override
-	public void onStatusText(String statusText, int statusType) {
+	public void onError(String statusText, int statusType) {
 	};
 
-	@Override
 	public void onShareEvent(DeviceInfo device, int eventType) {
 
 	}
 
 	@Override
-	public void forwardGestureEvent(ServerClient client, DeviceInfo device,
+	public void onEvent(ServerClient client, DeviceInfo device,
 			int eventType) {
 		if (gestureView != null && gestureView.getVisibility() == View.VISIBLE)
 			gestureView.onServerEvent(client, device, eventType);
@@ -765,12 +763,6 @@ public class WXEntryActivity extends Activity implements PanelListener,
 			pendingRefresh = false;
 		}
 		return;
-	}
-
-	@Override
-	public void onShareListUpdate(List<FeatureItem> featureList,
-			String MACAddress) {
-
 	}
 
 	class ShareGridAdapter extends BaseAdapter {
@@ -821,7 +813,7 @@ public class WXEntryActivity extends Activity implements PanelListener,
 					holder.label.setGravity(Gravity.CENTER);
 					holder.label.setLayoutParams(new ViewGroup.LayoutParams(
 							itemTextWidth, itemTextHeight));
-					holder.label.setTextSize(ScreenMetrics.smallTextSize);
+					holder.label.setTextSize(ScreenMetrics.textSizeSmall);
 					holder.label.setTextColor(getResources().getColor(
 							com.seldefen.network.R.color.common_text));
 					holder.row.addView(holder.label);
@@ -845,7 +837,7 @@ public class WXEntryActivity extends Activity implements PanelListener,
 					holder.label.setGravity(Gravity.CENTER);
 					holder.label.setLayoutParams(new ViewGroup.LayoutParams(
 							itemTextWidth, itemTextHeight));
-					holder.label.setTextSize(ScreenMetrics.smallTextSize);
+					holder.label.setTextSize(ScreenMetrics.textSizeSmall);
 					holder.label.setTextColor(context.getResources().getColor(
 							com.seldefen.network.R.color.common_text));
 					holder.row.addView(holder.label);
@@ -894,11 +886,11 @@ public class WXEntryActivity extends Activity implements PanelListener,
 						switch (shareType) {
 						case 1:
 						case 5: {
-							intent.setType("plain/text");
+							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_EMAIL, "");
 							intent.putExtra(Intent.EXTRA_SUBJECT, "");
 							intent.putExtra(Intent.EXTRA_STREAM,
-									Uri.fromFile(new File(imagePath)));
+									ShareFileUtils.getFileUri(WXEntryActivity.this, "image/*", new File(imagePath)));
 							PackageManager packageManager = getPackageManager();
 							List<ResolveInfo> activities = packageManager
 									.queryIntentActivities(intent,
@@ -922,8 +914,8 @@ public class WXEntryActivity extends Activity implements PanelListener,
 							break;
 						case 2:
 						case 4: {
-							intent.setType("plain/text");
-							String text = shareDescription + shareUrl;
+							intent.setType("text/plain");
+							String text = shareType == 4 ? shareText : shareDescription + shareUrl;
 							intent.putExtra(Intent.EXTRA_SUBJECT, "");
 							intent.putExtra(Intent.EXTRA_TEXT, text);
 
@@ -962,7 +954,7 @@ public class WXEntryActivity extends Activity implements PanelListener,
 						intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("image/*");
 						intent.putExtra(Intent.EXTRA_STREAM,
-								Uri.fromFile(new File(imagePath)));
+								ShareFileUtils.getFileUri(WXEntryActivity.this, "image/*", new File(imagePath)));
 
 						if (shareId == 8) {
 							// WhatsApp gets the image through the media store
@@ -973,12 +965,13 @@ public class WXEntryActivity extends Activity implements PanelListener,
 							String path=MediaStore.Images.Media.insertImage(getContentResolver(), bt, "title", null); 
 							Uri fileUri =Uri.parse(path);
 							intent.putExtra(Intent.EXTRA_STREAM, fileUri);
-							Uri.fromFile(new File(imagePath));
+							ShareFileUtils.getFileUri(WXEntryActivity.this, "image/*", new File(imagePath));
 						}
 					}
 						break;
-					case 2: {
-						String text = shareDescription + shareUrl;
+					case 2:
+					case 4: {
+						String text = shareType == 4 ? shareText : shareDescription + shareUrl;
 						intent = new Intent(android.content.Intent.ACTION_SEND);
 						intent.setType("text/plain");
 						intent.putExtra(android.content.Intent.EXTRA_TEXT, text);

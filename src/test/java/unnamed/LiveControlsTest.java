@@ -1,0 +1,142 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.beldevo.network.MainViewActivity;
+import com.seldefen.network.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import standin.RecorderStandIn;
+
+/** The live page's controls on a one-channel device: PTZ, talk and the alarm outputs, as the user taps. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveControlsTest {
+    private RecorderStandIn device;
+
+    @After
+    public void tearDown() throws Exception {
+        device.stop();
+        System.clearProperty("dvr.channels");
+        System.clearProperty("dvr.type");
+    }
+
+    /** The stand-in (one channel, of the given type) added through the guide and previewed in one window. */
+    private MainViewActivity startWithDevice(int type) throws Exception {
+        DevicePagesTest.freshProcess();
+        System.setProperty("dvr.channels", "Front door");
+        System.setProperty("dvr.type", String.valueOf(type));
+        device = new RecorderStandIn();
+        final MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        DevicePagesTest.click(activity.rootLayout, activity.getString(R.string.Guide_Skip));
+        DevicePagesTest.click(activity.rootLayout, activity.getString(R.string.Guide_Start_Experience));
+        DevicePagesTest.click(activity.rootLayout, activity.getString(R.string.Log_Crash_UserAgrement_Agrement));
+        ArrayList<EditText> fields = DevicePagesTest.all(activity.guideView, EditText.class, new ArrayList<EditText>());
+        fields.get(0).setText(device.getAddress());
+        fields.get(1).setText("Shop");
+        fields.get(2).setText("admin");
+        fields.get(3).setText("123456");
+        ArrayList<RoundTextButton> buttons = DevicePagesTest.all(activity.guideView, RoundTextButton.class, new ArrayList<RoundTextButton>());
+        buttons.get(buttons.size() - 1).performClick();
+        DevicePagesTest.waitFor(() -> activity.currentPage == 1
+                && DevicePagesTest.all(activity.liveViewPanel, VideoView.class, new ArrayList<VideoView>()).get(0).getServerClient() != null);
+        // A tap on the window's picture selects it and shows its buttons.
+        VideoView window = DevicePagesTest.all(activity.liveViewPanel, VideoView.class, new ArrayList<VideoView>()).get(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, window.getWidth() / 2, window.getHeight() / 2, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, window.getWidth() / 2, window.getHeight() / 2, 0));
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        return activity;
+    }
+
+    private static void touch(View view, int action) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The button of the window's row (0 PTZ, 1 colour, 2 alarm outputs), found by the PTZ button's art. */
+    private static View rowButton(MainViewActivity activity, int index) {
+        for (TextView text : DevicePagesTest.all(activity.liveViewPanel, TextView.class, new ArrayList<TextView>())) {
+            if (text.getBackground() != null && shadowOf(text.getBackground()).getCreatedFromResId() == R.drawable.ptz_white_with_shadow) {
+                return ((android.view.ViewGroup) text.getParent().getParent()).getChildAt(index);
+            }
+        }
+        throw new AssertionError("no PTZ button");
+    }
+
+    @Test
+    public void aPtzDirectionKeySendsItsCommand() throws Exception {
+        MainViewActivity activity = startWithDevice(6);
+        rowButton(activity, 0).performClick();
+        ShadowLooper.idleMainLooper();
+        View right = DevicePagesTest.find(activity.liveViewPanel, "\u25B6");
+        touch(right, MotionEvent.ACTION_DOWN);
+        DevicePagesTest.waitFor(() -> device.getLastPtzCode() == 4);
+        touch(right, MotionEvent.ACTION_UP);
+        DevicePagesTest.waitFor(() -> device.getLastPtzCode() == 0);
+    }
+
+    @Test
+    public void talkOpensTheAudioChannelWhileTheButtonIsHeld() throws Exception {
+        MainViewActivity activity = startWithDevice(6);
+        activity.liveViewPanel.findViewById(R.id.iv_bottom_talk).performClick();
+        ShadowLooper.idleMainLooper();
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TalkControlView talk = DevicePagesTest.all(panel, TalkControlView.class, new ArrayList<TalkControlView>()).get(0);
+        android.widget.Button press = DevicePagesTest.all(talk, android.widget.Button.class, new ArrayList<android.widget.Button>()).get(1);
+        touch(press, MotionEvent.ACTION_DOWN);
+        DevicePagesTest.waitFor(() -> device.getTalkBytes() > 0);
+        touch(press, MotionEvent.ACTION_UP);
+    }
+
+    @Test
+    public void aSavedColourIsShownWhenThePanelOpensAgain() throws Exception {
+        final MainViewActivity activity = startWithDevice(6);
+        rowButton(activity, 1).performClick();
+        final SeekBarView slider = DevicePagesTest.all(activity.liveViewPanel, SeekBarView.class, new ArrayList<SeekBarView>()).get(0);
+        DevicePagesTest.waitFor(() -> slider.getMax() > 0);
+        View thumb = slider.getChildAt(1);
+        long now = android.os.SystemClock.uptimeMillis();
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 5, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, slider.trackLength / 4, 5, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.trackLength / 4, 5, 0));
+        final int set = slider.getProgress();
+        assertTrue(set > 0);
+        DevicePagesTest.click(activity.liveViewPanel, activity.getString(R.string.Configure_Alarm_AreaSet_Save));
+
+        rowButton(activity, 1).performClick();
+        assertTrue(!slider.isShown());
+        rowButton(activity, 1).performClick();
+        DevicePagesTest.waitFor(() -> slider.getMax() > 0 && slider.getProgress() == set);
+    }
+
+    @Test
+    public void anAlarmOutputSwitchedOnIsOnInTheDevice() throws Exception {
+        MainViewActivity activity = startWithDevice(10);
+        rowButton(activity, 2).performClick();
+        DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && DevicePagesTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                        activity.getString(R.string.LIVEVIEW_ALARMOUT_TRIGGER)) != null);
+        DevicePagesTest.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                activity.getString(R.string.LIVEVIEW_ALARMOUT_TRIGGER));
+        DevicePagesTest.waitFor(() -> device.getAlarmOutMask() != 0);
+    }
+}
