@@ -1,0 +1,166 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.beldevo.network.MainViewActivity;
+import com.seldefen.network.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import standin.RecorderStandIn;
+
+/** Remote settings: the device chosen from the live page's menu, a page's value saved and read back. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteSettingsTest {
+    private RecorderStandIn device;
+
+    @After
+    public void tearDown() throws Exception {
+        device.stop();
+        System.clearProperty("dvr.type");
+    }
+
+    /** The stand-in of the given kind added through the guide, then its settings menu opened from the main menu. */
+    private MainViewActivity openSettings(int type) throws Exception {
+        DevicePagesTest.freshProcess();
+        System.setProperty("dvr.type", String.valueOf(type));
+        device = new RecorderStandIn();
+        final MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        DevicePagesTest.click(activity.rootLayout, activity.getString(R.string.Guide_Skip));
+        DevicePagesTest.click(activity.rootLayout, activity.getString(R.string.Guide_Start_Experience));
+        DevicePagesTest.click(activity.rootLayout, activity.getString(R.string.Log_Crash_UserAgrement_Agrement));
+        ArrayList<EditText> fields = DevicePagesTest.all(activity.guideView, EditText.class, new ArrayList<EditText>());
+        fields.get(0).setText(device.getAddress());
+        fields.get(1).setText("Shop");
+        fields.get(2).setText("admin");
+        fields.get(3).setText("123456");
+        ArrayList<RoundTextButton> buttons = DevicePagesTest.all(activity.guideView, RoundTextButton.class, new ArrayList<RoundTextButton>());
+        buttons.get(buttons.size() - 1).performClick();
+        DevicePagesTest.waitFor(() -> activity.currentPage == 1);
+
+        View menu = activity.liveViewPanel.findViewById(R.id.tv_title_menu);
+        long now = android.os.SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(4139).performClick();
+        ShadowLooper.idleMainLooper();
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "Stand-in DVR") != null);
+        ((View) DevicePagesTest.find(activity.remoteConfigView, "Stand-in DVR").getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Opens the menu row (or the page's section) showing text. */
+    private static void open(final MainViewActivity activity, final String text) throws Exception {
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, text) != null);
+        ((View) DevicePagesTest.find(activity.remoteConfigView, text).getParent()).performClick();
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The title bar's image buttons of the page on top: 0 Return, the last Save. */
+    private static void titleButton(MainViewActivity activity, boolean save) {
+        ArrayList<ImageToggleButton> buttons = DevicePagesTest.all(activity.remoteConfigView, ImageToggleButton.class, new ArrayList<ImageToggleButton>());
+        DevicePagesTest.tap(buttons.get(save ? buttons.size() - 1 : 0));
+    }
+
+    @Test
+    public void theDevicesNameSavedOnTheBasicPageIsShownWhenItOpensAgain() throws Exception {
+        final MainViewActivity activity = openSettings(6);
+        open(activity, "Basic");
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "Stand-in DVR") != null);
+        EditText name = (EditText) DevicePagesTest.find(activity.remoteConfigView, "Stand-in DVR");
+        name.setText("Hall DVR");
+        titleButton(activity, true);
+        DevicePagesTest.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        titleButton(activity, false);
+        open(activity, "Basic");
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "Hall DVR") != null);
+    }
+
+    /** Opens a page's section: the list row showing text. */
+    private static void section(final MainViewActivity activity, final String text) throws Exception {
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, text) != null);
+        View row = DevicePagesTest.find(activity.remoteConfigView, text);
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aCameraNameSavedOnTheLivePageIsShownWhenItOpensAgain() throws Exception {
+        final MainViewActivity activity = openSettings(6);
+        open(activity, "Live");
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "Garage") != null);
+        ((EditText) DevicePagesTest.find(activity.remoteConfigView, "Garage")).setText("Back yard");
+        titleButton(activity, true);
+        DevicePagesTest.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        titleButton(activity, false);
+        open(activity, "Live");
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "Back yard") != null);
+    }
+
+    @Test
+    public void theEmailPortSavedIsShownAgainAndTheTestReportsItsResult() throws Exception {
+        final MainViewActivity activity = openSettings(6);
+        open(activity, "Network");
+        section(activity, "E-mail");
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "25") != null);
+        ((EditText) DevicePagesTest.find(activity.remoteConfigView, "25")).setText("2525");
+        titleButton(activity, true);
+        DevicePagesTest.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        // No mail server answers at 127.0.0.1:2525.
+        for (RoundTextButton button : DevicePagesTest.all(activity.remoteConfigView, RoundTextButton.class, new ArrayList<RoundTextButton>())) {
+            if (button.hasOnClickListeners()) {
+                button.performClick();
+            }
+        }
+        DevicePagesTest.waitFor(() -> activity.getString(R.string.IPC_Test_Fail).equals(ShadowToast.getTextOfLatestToast()));
+        titleButton(activity, false);
+        section(activity, "E-mail");
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "2525") != null);
+    }
+
+    @Test
+    public void aUserAddedIsListedWhenTheUsersPageOpensAgain() throws Exception {
+        final MainViewActivity activity = openSettings(6);
+        open(activity, "User");
+        DevicePagesTest.click(activity.remoteConfigView, "Add");
+        ArrayList<EditText> fields = DevicePagesTest.all(activity.remoteConfigView, EditText.class, new ArrayList<EditText>());
+        fields.get(0).setText("guard");
+        fields.get(1).setText("4321");
+        fields.get(2).setText("4321");
+        DevicePagesTest.click(activity.remoteConfigView, "OK");
+        assertNotNull(DevicePagesTest.find(activity.remoteConfigView, "guard"));
+        titleButton(activity, true);
+        DevicePagesTest.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        titleButton(activity, false);
+        open(activity, "User");
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "guard") != null);
+    }
+}
