@@ -58,6 +58,10 @@ import java.util.regex.Pattern;
  * names, renames the channels). Type 10 keeps its basic, time and record settings (XML 4110 to
  * 4144, settings()); its clock runs on from a time set.
  * <p>
+ * Push (every type; dvr.push, true, sets login ext flag bit 7): XML 4170 answers its push switch
+ * (off at first) and its alarm sources, each channel's motion detection and sensor; 4171 sets the
+ * switch (isPushEnabled) and answers as 4170.
+ * <p>
  * Live view: each channel's colour (command 20: shown, and saved by a save; all channels start at
  * 128 for each of the four bytes, of at most 255; when the last session ends the channels show
  * their saved colours again), talk (21 opens or closes it for a session; while it is open the
@@ -123,6 +127,7 @@ public class RecorderStandIn {
     private final int[] shownColours;
     private final int[] savedColours;
     private long talkBytes;
+    private boolean pushEnabled;
     /** PTZ: each channel's presets (names, numbered from 0), the preset called last and the cruise running (-1 none). */
     private final String[][] presetNames;
     private final int[] calledPreset;
@@ -773,7 +778,8 @@ public class RecorderStandIn {
         b.putShort((short) 1).putShort((short) 16);
         // Capability flags alarm (its inputs, one per channel, and outputs <<8), storage, PTZ, network,
         // ext (bit 0: cloud upgrade, type 10).
-        b.putInt(channels.length | alarmOutNames.length << 8).putInt(1).putInt(3).putInt(1).putInt(type == 10 ? 1 : 0);
+        b.putInt(channels.length | alarmOutNames.length << 8).putInt(1).putInt(3).putInt(1)
+                .putInt((type == 10 ? 1 : 0) | (Boolean.parseBoolean(System.getProperty("dvr.push", "true")) ? 128 : 0));
         b.putLong(System.currentTimeMillis() / 1000);
         b.putInt((1 << channels.length) - 1);
         putText(b, 96, deviceName, 16);
@@ -1203,6 +1209,10 @@ public class RecorderStandIn {
 
     /** Command 4: answers the XML query code with the device's state (type 10). */
     private void xml(OutputStream out, int sequence, int code, String request) throws IOException {
+        if (code == 4170 || code == 4171) {
+            pushXml(out, sequence, code, request);
+            return;
+        }
         if (type != 10) {
             xmlReply(out, sequence, code, 536870960, null);
             return;
@@ -1749,6 +1759,32 @@ public class RecorderStandIn {
         ByteBuffer data = ByteBuffer.allocate(4 + text.length).order(ByteOrder.LITTLE_ENDIAN);
         data.putInt(code).put(text);
         reply(out, 4, sequence, 0, data.array());
+    }
+
+    /** XML 4170 / 4171: the push switch (set by 4171) and the alarm sources per channel. */
+    private void pushXml(OutputStream out, int sequence, int code, String request) throws IOException {
+        StringBuilder c = new StringBuilder("<content><pushEnable>");
+        synchronized (state) {
+            if (code == 4171) {
+                pushEnabled = request.contains("<pushEnable>true</pushEnable>");
+            }
+            c.append(pushEnabled).append("</pushEnable>");
+        }
+        for (String kind : new String[] {"motion", "sensor"}) {
+            c.append('<').append(kind).append('>');
+            for (int i = 0; i < channels.length; i++) {
+                c.append("<item id=\"").append(guid(1, i)).append("\">").append(esc(channels[i])).append("</item>");
+            }
+            c.append("</").append(kind).append('>');
+        }
+        xmlReply(out, sequence, code, 0, c.append("</content>").toString());
+    }
+
+    /** Whether the device's push switch is on (XML 4171). */
+    public boolean isPushEnabled() {
+        synchronized (state) {
+            return pushEnabled;
+        }
     }
 
     /** The id of channel (kind 1), disk (2) or alarm output (3) number i, a GUID in braces. */

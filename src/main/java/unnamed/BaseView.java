@@ -278,6 +278,12 @@ public class BaseView extends AbsoluteLayout implements ProgressListener {
         return place(parent, new android.widget.ListView(context), w, h, x, y);
     }
 
+    /** A list whose rows slide open to show their delete button (PushMessageLayout). */
+    public static com.beldevo.push.PushSliderList createPushSliderList(Context context, ViewGroup parent, int w, int h,
+            int x, int y, int flag) {
+        return place(parent, new com.beldevo.push.PushSliderList(context), w, h, x, y);
+    }
+
     /**
      * A drop list (DropView) of w x h at (x, y) whose list opens below it, dropWidth wide and
      * itemCount rows high, by a tap on the arrowRes trigger (when clickEnabled); anchorMode 0 lines

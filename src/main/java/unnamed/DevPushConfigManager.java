@@ -46,7 +46,7 @@ public class DevPushConfigManager implements ConfigStore {
 	 * Reads the store again on each call and leaves the fields unchanged.
 	 */
 	public ArrayList<DeviceRecord> fetchStoredDevices() {
-		return ScreenMetrics.configStore.loadDevices(true);
+		return ScreenMetrics.deviceManager.getRecords(true);
 	}
 
 	public ArrayList<DeviceRecord> reloadDevices() {
@@ -54,12 +54,12 @@ public class DevPushConfigManager implements ConfigStore {
 
 		// A null result from the store becomes an empty list, so mergeWithSaved can always iterate
 		// it.
-		this.savedDevices = ScreenMetrics.configStore.loadDevices(true);
+		this.savedDevices = ScreenMetrics.deviceManager.getRecords(true);
 		if (this.savedDevices == null) {
 			this.savedDevices = new ArrayList();
 		}
-		ArrayList<DeviceInfo> deviceInfos = ScreenMetrics.configStore
-				.loadDeviceInfos();
+		ArrayList<DeviceInfo> deviceInfos = ScreenMetrics.deviceManager
+				.getDevices();
 		if (this.devices == null) {
 			this.devices = new ArrayList<DeviceRecord>();
 		} else {
@@ -73,10 +73,9 @@ public class DevPushConfigManager implements ConfigStore {
 			for (int i = 0; i < deviceInfos.size(); i++) {
 				DeviceInfo dev = deviceInfos.get(i);
 				DeviceRecord devRcd = new DeviceRecord();
-				devRcd.deviceName = dev.deviceName;
-				devRcd.deviceKey = dev.deviceKey;
-				devRcd.serialNumber = dev.serialNumber;
-				devRcd.ipAddress = dev.ipAddress;
+				devRcd.deviceName = dev.deviceSn;
+				devRcd.address = dev.address;
+				devRcd.serialNumber = dev.address;
 				devRcd.hasPushConfig = dev.hasPushConfig;
 				if (dev.faceModels != null) {
 					devRcd.faceModels = dev.faceModels;
@@ -86,93 +85,93 @@ public class DevPushConfigManager implements ConfigStore {
 						for (int k = 0; k < motionGroups.size(); k++) {
 							OptionItem motionEntry = new OptionItem();
 							faceg = (FaceEntry) motionGroups.get(k);
-							motionEntry.channelId = faceg.channelId;
-							motionEntry.name = faceg.channelName;
+							motionEntry.key = faceg.channelId;
+							motionEntry.text = faceg.channelName;
 							// Each entry's index is its position in the reported list, and every
 							// channel starts enabled. mergeWithSaved and updateDevice later
 							// restore saved flags by channel id.
-							motionEntry.index = k;
-							motionEntry.enabled = true;
-							devRcd.motionChannels.add(motionEntry);
+							motionEntry.id = k;
+							motionEntry.checked = true;
+							devRcd.motionAlarms.add(motionEntry);
 						}
 					}
 					motionGroups = devRcd.faceModels.getSensorChannels();
 					if (motionGroups != null) {
-						devRcd.sensorChannels.clear();
+						devRcd.sensorAlarms.clear();
 						for (int k = 0; k < motionGroups.size(); k++) {
 							OptionItem motionEntry = new OptionItem();
 							faceg = (FaceEntry) motionGroups.get(k);
-							motionEntry.channelId = faceg.channelId;
-							motionEntry.name = faceg.channelName;
-							motionEntry.index = k;
-							motionEntry.enabled = true;
-							devRcd.sensorChannels.add(motionEntry);
+							motionEntry.key = faceg.channelId;
+							motionEntry.text = faceg.channelName;
+							motionEntry.id = k;
+							motionEntry.checked = true;
+							devRcd.sensorAlarms.add(motionEntry);
 						}
 					}
 					List<FaceModels.Rules.Rule> groupRules = devRcd.faceModels.getOscRules();
 					FaceModels.Rules.Rule rule;
 					if (groupRules != null) {
-						devRcd.oscChannels.clear();
+						devRcd.oscAlarms.clear();
 						for (int j = 0; j < groupRules.size(); j++) {
 							OptionItem ruleEntry = new OptionItem();
 							rule = (FaceModels.Rules.Rule) groupRules.get(j);
-							ruleEntry.channelId = rule.channelId;
-							ruleEntry.name = rule.channelName;
-							ruleEntry.index = j;
-							ruleEntry.enabled = true;
-							devRcd.oscChannels.add(ruleEntry);
+							ruleEntry.key = rule.channelId;
+							ruleEntry.text = rule.channelName;
+							ruleEntry.id = j;
+							ruleEntry.checked = true;
+							devRcd.oscAlarms.add(ruleEntry);
 						}
 					}
 					groupRules = devRcd.faceModels.getAvdRules();
 					if (groupRules != null) {
-						devRcd.avdChannels.clear();
+						devRcd.avdAlarms.clear();
 						for (int j = 0; j < groupRules.size(); j++) {
 							OptionItem ruleEntry = new OptionItem();
 							rule = (FaceModels.Rules.Rule) groupRules.get(j);
-							ruleEntry.channelId = rule.channelId;
-							ruleEntry.name = rule.channelName;
-							ruleEntry.index = j;
-							ruleEntry.enabled = true;
-							devRcd.avdChannels.add(ruleEntry);
+							ruleEntry.key = rule.channelId;
+							ruleEntry.text = rule.channelName;
+							ruleEntry.id = j;
+							ruleEntry.checked = true;
+							devRcd.avdAlarms.add(ruleEntry);
 						}
 					}
 					groupRules = devRcd.faceModels.getTripwireRules();
 					if (groupRules != null) {
-						devRcd.tripwireChannels.clear();
+						devRcd.tripwireAlarms.clear();
 						for (int j = 0; j < groupRules.size(); j++) {
 							OptionItem ruleEntry = new OptionItem();
 							rule = (FaceModels.Rules.Rule) groupRules.get(j);
-							ruleEntry.channelId = rule.channelId;
-							ruleEntry.name = rule.channelName;
-							ruleEntry.index = j;
-							ruleEntry.enabled = true;
-							devRcd.tripwireChannels.add(ruleEntry);
+							ruleEntry.key = rule.channelId;
+							ruleEntry.text = rule.channelName;
+							ruleEntry.id = j;
+							ruleEntry.checked = true;
+							devRcd.tripwireAlarms.add(ruleEntry);
 						}
 					}
 					groupRules = devRcd.faceModels.getPeaRules();
 					if (groupRules != null) {
-						devRcd.peaChannels.clear();
+						devRcd.peaAlarms.clear();
 						for (int j = 0; j < groupRules.size(); j++) {
 							OptionItem ruleEntry = new OptionItem();
 							rule = (FaceModels.Rules.Rule) groupRules.get(j);
-							ruleEntry.channelId = rule.channelId;
-							ruleEntry.name = rule.channelName;
-							ruleEntry.index = j;
-							ruleEntry.enabled = true;
-							devRcd.peaChannels.add(ruleEntry);
+							ruleEntry.key = rule.channelId;
+							ruleEntry.text = rule.channelName;
+							ruleEntry.id = j;
+							ruleEntry.checked = true;
+							devRcd.peaAlarms.add(ruleEntry);
 						}
 					}
 					groupRules = devRcd.faceModels.getVfdRules();
 					if (groupRules != null) {
-						devRcd.vfdChannels.clear();
+						devRcd.faceAlarms.clear();
 						for (int j = 0; j < groupRules.size(); j++) {
 							OptionItem ruleEntry = new OptionItem();
 							rule = (FaceModels.Rules.Rule) groupRules.get(j);
-							ruleEntry.channelId = rule.channelId;
-							ruleEntry.name = rule.channelName;
-							ruleEntry.index = j;
-							ruleEntry.enabled = true;
-							devRcd.vfdChannels.add(ruleEntry);
+							ruleEntry.key = rule.channelId;
+							ruleEntry.text = rule.channelName;
+							ruleEntry.id = j;
+							ruleEntry.checked = true;
+							devRcd.faceAlarms.add(ruleEntry);
 						}
 					}
 				}
@@ -193,7 +192,7 @@ public class DevPushConfigManager implements ConfigStore {
 			for (int k = 0; k < this.savedDevices.size(); k++) {
 				DeviceRecord saved = (DeviceRecord) this.savedDevices.get(k);
 				// Records are matched by deviceKey, and the first saved match wins.
-				if (!saved.deviceKey.equals(rec.deviceKey)) {
+				if (!saved.address.equals(rec.address)) {
 					continue;
 				}
 				rec.pushEnabled = saved.pushEnabled;
@@ -207,39 +206,39 @@ public class DevPushConfigManager implements ConfigStore {
 				rec.hddPullOut = saved.hddPullOut;
 				// Channel lists from the saved record are used only when the device reported none
 				// of that kind, for example when faceModels was null.
-				if (rec.motionChannels.size() == 0) {
+				if (rec.motionAlarms.size() == 0) {
 					// The saved entries are added, not copied, so this list and the saved record
 					// share the same OptionItem objects. A later change to one's enabled flag
 					// shows in both.
-					rec.motionChannels.addAll(saved.motionChannels);
+					rec.motionAlarms.addAll(saved.motionAlarms);
 				}
-				if (rec.sensorChannels.size() == 0) {
-					rec.sensorChannels.addAll(saved.sensorChannels);
+				if (rec.sensorAlarms.size() == 0) {
+					rec.sensorAlarms.addAll(saved.sensorAlarms);
 				}
-				if (rec.oscChannels.size() == 0) {
-					rec.oscChannels.addAll(saved.oscChannels);
+				if (rec.oscAlarms.size() == 0) {
+					rec.oscAlarms.addAll(saved.oscAlarms);
 				}
-				if (rec.avdChannels.size() == 0) {
-					rec.avdChannels.addAll(saved.avdChannels);
+				if (rec.avdAlarms.size() == 0) {
+					rec.avdAlarms.addAll(saved.avdAlarms);
 				}
-				if (rec.tripwireChannels.size() == 0) {
-					rec.tripwireChannels.addAll(saved.tripwireChannels);
+				if (rec.tripwireAlarms.size() == 0) {
+					rec.tripwireAlarms.addAll(saved.tripwireAlarms);
 				}
-				if (rec.peaChannels.size() == 0) {
-					rec.peaChannels.addAll(saved.peaChannels);
+				if (rec.peaAlarms.size() == 0) {
+					rec.peaAlarms.addAll(saved.peaAlarms);
 				}
-				if (rec.vfdChannels.size() == 0) {
-					rec.vfdChannels.addAll(saved.vfdChannels);
+				if (rec.faceAlarms.size() == 0) {
+					rec.faceAlarms.addAll(saved.faceAlarms);
 				}
 				// Runs after the fallback above. For shared entries it changes nothing; otherwise
 				// each freshly built channel takes the saved enabled flag by channel id.
-				copyChannelStates(rec.motionChannels, saved.motionChannels);
-				copyChannelStates(rec.sensorChannels, saved.sensorChannels);
-				copyChannelStates(rec.oscChannels, saved.oscChannels);
-				copyChannelStates(rec.avdChannels, saved.avdChannels);
-				copyChannelStates(rec.tripwireChannels, saved.tripwireChannels);
-				copyChannelStates(rec.peaChannels, saved.peaChannels);
-				copyChannelStates(rec.vfdChannels, saved.vfdChannels);
+				copyChannelStates(rec.motionAlarms, saved.motionAlarms);
+				copyChannelStates(rec.sensorAlarms, saved.sensorAlarms);
+				copyChannelStates(rec.oscAlarms, saved.oscAlarms);
+				copyChannelStates(rec.avdAlarms, saved.avdAlarms);
+				copyChannelStates(rec.tripwireAlarms, saved.tripwireAlarms);
+				copyChannelStates(rec.peaAlarms, saved.peaAlarms);
+				copyChannelStates(rec.faceAlarms, saved.faceAlarms);
 				rec.faceMatch = saved.faceMatch;
 				this.devices.set(i, rec);
 				found = true;
@@ -254,7 +253,7 @@ public class DevPushConfigManager implements ConfigStore {
 			}
 		}
 		if (needSave) {
-			ScreenMetrics.configStore.saveDevices(this.savedDevices);
+			ScreenMetrics.deviceManager.saveRecords(this.savedDevices);
 		}
 	}
 
@@ -270,9 +269,9 @@ public class DevPushConfigManager implements ConfigStore {
 			OptionItem cur = (OptionItem) target.get(i);
 			for (int k = 0; k < source.size(); k++) {
 				OptionItem saved = (OptionItem) source.get(k);
-				if (!cur.channelId.sameAs(saved.channelId))
+				if (!cur.key.equals(saved.key))
 					continue;
-				cur.enabled = saved.enabled;
+				cur.checked = saved.checked;
 				break;
 			}
 		}
@@ -285,9 +284,8 @@ public class DevPushConfigManager implements ConfigStore {
 	public DeviceRecord cloneDevice(DeviceRecord src) {
 		DeviceRecord copy = new DeviceRecord();
 		copy.deviceName = src.deviceName;
-		copy.deviceKey = src.deviceKey;
+		copy.address = src.address;
 		copy.serialNumber = src.serialNumber;
-		copy.ipAddress = src.ipAddress;
 		copy.noDisk = src.noDisk;
 		copy.diskRwError = src.diskRwError;
 		copy.diskFull = src.diskFull;
@@ -295,13 +293,13 @@ public class DevPushConfigManager implements ConfigStore {
 		copy.frontEndOffline = src.frontEndOffline;
 		copy.videoLoss = src.videoLoss;
 		copy.hddPullOut = src.hddPullOut;
-		copy.motionChannels = cloneChannels(src.motionChannels);
-		copy.sensorChannels = cloneChannels(src.sensorChannels);
-		copy.oscChannels = cloneChannels(src.oscChannels);
-		copy.avdChannels = cloneChannels(src.avdChannels);
-		copy.tripwireChannels = cloneChannels(src.tripwireChannels);
-		copy.peaChannels = cloneChannels(src.peaChannels);
-		copy.vfdChannels = cloneChannels(src.vfdChannels);
+		copy.motionAlarms = cloneChannels(src.motionAlarms);
+		copy.sensorAlarms = cloneChannels(src.sensorAlarms);
+		copy.oscAlarms = cloneChannels(src.oscAlarms);
+		copy.avdAlarms = cloneChannels(src.avdAlarms);
+		copy.tripwireAlarms = cloneChannels(src.tripwireAlarms);
+		copy.peaAlarms = cloneChannels(src.peaAlarms);
+		copy.faceAlarms = cloneChannels(src.faceAlarms);
 		copy.faceMatch = src.faceMatch;
 		return copy;
 	}
@@ -318,9 +316,9 @@ public class DevPushConfigManager implements ConfigStore {
 		for (int i = 0; i < src.size(); i++) {
 			OptionItem cur = (OptionItem) src.get(i);
 			OptionItem copy = new OptionItem();
-			copy.channelId = cur.channelId;
-			copy.name = cur.name;
-			copy.enabled = cur.enabled;
+			copy.key = cur.key;
+			copy.text = cur.text;
+			copy.checked = cur.checked;
 			copies.add(copy);
 		}
 		return copies;
@@ -344,7 +342,7 @@ public class DevPushConfigManager implements ConfigStore {
 					device = (DeviceRecord) devices.get(n);
 					// The device is picked by deviceKey, but DevSN below is written from
 					// serialNumber.
-					if (!device.deviceKey.equals(deviceSn))
+					if (!device.address.equals(deviceSn))
 						continue;
 				}
 				sBuilder.append("<DevPushCfg>");
@@ -365,102 +363,102 @@ public class DevPushConfigManager implements ConfigStore {
 				ArrayList<OptionItem> enums = null;
 				OptionItem enumEntry = null;
 				sBuilder.append("<DevPushMsgCfgs>");
-				enums = device.motionChannels;
+				enums = device.motionAlarms;
 				for (int i = 0; i < enums.size(); i++) {
 					enumEntry = (OptionItem) enums.get(i);
 					// Enabled channels are left out; only channels switched off produce an entry,
 					// always with PushEnable N.
-					if (enumEntry.enabled) {
+					if (enumEntry.checked) {
 						continue;
 					}
 					sBuilder.append("<DevPushMsgCfg>");
 					sBuilder.append("<PushMsgType>").append("motion")
 							.append("</PushMsgType>");
-					sBuilder.append("<ChannelID>").append(enumEntry.channelId.toIdString())
+					sBuilder.append("<ChannelID>").append(enumEntry.key)
 							.append("</ChannelID>");
 					sBuilder.append("<PushEnable>N</PushEnable>");
 					sBuilder.append("</DevPushMsgCfg>");
 				}
-				enums = device.sensorChannels;
+				enums = device.sensorAlarms;
 				for (int i = 0; i < enums.size(); i++) {
 					enumEntry = (OptionItem) enums.get(i);
-					if (enumEntry.enabled) {
+					if (enumEntry.checked) {
 						continue;
 					}
 					sBuilder.append("<DevPushMsgCfg>");
 					sBuilder.append("<PushMsgType>").append("sensor")
 							.append("</PushMsgType>");
-					sBuilder.append("<ChannelID>").append(enumEntry.channelId.toIdString())
+					sBuilder.append("<ChannelID>").append(enumEntry.key)
 							.append("</ChannelID>");
 					sBuilder.append("<PushEnable>N</PushEnable>");
 					sBuilder.append("</DevPushMsgCfg>");
 				}
-				enums = device.oscChannels;
+				enums = device.oscAlarms;
 				for (int i = 0; i < enums.size(); i++) {
 					enumEntry = (OptionItem) enums.get(i);
-					if (enumEntry.enabled) {
+					if (enumEntry.checked) {
 						continue;
 					}
 					sBuilder.append("<DevPushMsgCfg>");
 					sBuilder.append("<PushMsgType>").append("osc")
 							.append("</PushMsgType>");
-					sBuilder.append("<ChannelID>").append(enumEntry.channelId.toIdString())
+					sBuilder.append("<ChannelID>").append(enumEntry.key)
 							.append("</ChannelID>");
 					sBuilder.append("<PushEnable>N</PushEnable>");
 					sBuilder.append("</DevPushMsgCfg>");
 				}
-				enums = device.avdChannels;
+				enums = device.avdAlarms;
 				for (int i = 0; i < enums.size(); i++) {
 					enumEntry = (OptionItem) enums.get(i);
-					if (enumEntry.enabled) {
+					if (enumEntry.checked) {
 						continue;
 					}
 					sBuilder.append("<DevPushMsgCfg>");
 					sBuilder.append("<PushMsgType>").append("avd")
 							.append("</PushMsgType>");
-					sBuilder.append("<ChannelID>").append(enumEntry.channelId.toIdString())
+					sBuilder.append("<ChannelID>").append(enumEntry.key)
 							.append("</ChannelID>");
 					sBuilder.append("<PushEnable>N</PushEnable>");
 					sBuilder.append("</DevPushMsgCfg>");
 				}
-				enums = device.tripwireChannels;
+				enums = device.tripwireAlarms;
 				for (int i = 0; i < enums.size(); i++) {
 					enumEntry = (OptionItem) enums.get(i);
-					if (enumEntry.enabled) {
+					if (enumEntry.checked) {
 						continue;
 					}
 					sBuilder.append("<DevPushMsgCfg>");
 					sBuilder.append("<PushMsgType>").append("tripwire")
 							.append("</PushMsgType>");
-					sBuilder.append("<ChannelID>").append(enumEntry.channelId.toIdString())
+					sBuilder.append("<ChannelID>").append(enumEntry.key)
 							.append("</ChannelID>");
 					sBuilder.append("<PushEnable>N</PushEnable>");
 					sBuilder.append("</DevPushMsgCfg>");
 				}
-				enums = device.peaChannels;
+				enums = device.peaAlarms;
 				for (int i = 0; i < enums.size(); i++) {
 					enumEntry = (OptionItem) enums.get(i);
-					if (enumEntry.enabled) {
+					if (enumEntry.checked) {
 						continue;
 					}
 					sBuilder.append("<DevPushMsgCfg>");
 					sBuilder.append("<PushMsgType>").append("pea")
 							.append("</PushMsgType>");
-					sBuilder.append("<ChannelID>").append(enumEntry.channelId.toIdString())
+					sBuilder.append("<ChannelID>").append(enumEntry.key)
 							.append("</ChannelID>");
 					sBuilder.append("<PushEnable>N</PushEnable>");
 					sBuilder.append("</DevPushMsgCfg>");
 				}
-				enums = device.vfdChannels;
+				enums = device.faceAlarms;
 				for (int i = 0; i < enums.size(); i++) {
 					enumEntry = (OptionItem) enums.get(i);
-					if (enumEntry.enabled) {
+					if (enumEntry.checked) {
 						continue;
 					}
 					sBuilder.append("<DevPushMsgCfg>");
 					sBuilder.append("<PushMsgType>").append("vfd")
 							.append("</PushMsgType>");
-					sBuilder.append("<ChannelID>").append(enumEntry.channelId.toIdString())
+					sBuilder.append("<ChannelID>").append(enumEntry.key)
 							.append("</ChannelID>");
 					sBuilder.append("<PushEnable>N</PushEnable>");
 					sBuilder.append("</DevPushMsgCfg>");
@@ -561,8 +559,8 @@ public class DevPushConfigManager implements ConfigStore {
 		for (int i = 0; i < saved.size(); i++) {
 			DeviceRecord cur = (DeviceRecord) saved.get(i);
 			for (int k = 0; k < stored.size(); k++) {
-				if (!((DeviceRecord) stored.get(k)).deviceKey
-						.equals(cur.deviceKey))
+				if (!((DeviceRecord) stored.get(k)).address
+						.equals(cur.address))
 					continue;
 				// The same record object is placed in stored, savedDevices and devices, so all
 				// three share one instance afterwards. Records whose key is not already present
@@ -572,21 +570,21 @@ public class DevPushConfigManager implements ConfigStore {
 			}
 			for (int k = 0; k < this.savedDevices.size(); k++) {
 				DeviceRecord saved_device = (DeviceRecord) this.savedDevices.get(k);
-				if (!saved_device.deviceKey.equals(cur.deviceKey))
+				if (!saved_device.address.equals(cur.address))
 					continue;
 				this.savedDevices.set(k, cur);
 				break;
 			}
 			for (int k = 0; k < this.devices.size(); k++) {
 				DeviceRecord device = (DeviceRecord) this.devices.get(k);
-				if (!device.deviceKey.equals(cur.deviceKey))
+				if (!device.address.equals(cur.address))
 					continue;
 				this.devices.set(k, cur);
 				break;
 			}
 		}
 		// Only the stored list is written; savedDevices and devices change in memory only.
-		ScreenMetrics.configStore.saveDevices(stored);
+		ScreenMetrics.deviceManager.saveRecords(stored);
 	}
 
 	public synchronized void updateDevice(DeviceInfo info) {
@@ -603,17 +601,17 @@ public class DevPushConfigManager implements ConfigStore {
 			DeviceRecord device = (DeviceRecord) this.devices.get(j);
 			// Only the first record with a matching key is updated. deviceName and ipAddress keep
 			// their old values.
-			if ((device == null) || (!device.deviceKey.equals(info.deviceKey))) {
+			if ((device == null) || (!device.address.equals(info.address))) {
 				continue;
 			}
 			device.hasPushConfig = info.hasPushConfig;
 			device.faceModels = info.faceModels;
-			device.serialNumber = info.serialNumber;
+			device.serialNumber = info.address;
 			// pushStatus changes only when the device reports a push config; otherwise the
 			// previous status stays.
 			if (info.hasPushConfig) {
-				device.pushStatus = (info.pushEnabledFlag ? DevicePush.PushStatus.enabledValue
-						: DevicePush.PushStatus.disabledValue);
+				device.status = (info.pushEnabledFlag ? ConfigBits.PushStatus.OPEN
+						: ConfigBits.PushStatus.CLOSED);
 			}
 			if (device.faceModels != null) {
 				List<FaceEntry> faceEntries = device.faceModels.getMotionChannels();
@@ -628,17 +626,17 @@ public class DevPushConfigManager implements ConfigStore {
 					for (int k = 0; k < faceEntries.size(); k++) {
 						entry = new OptionItem();
 						FaceEntry face = (FaceEntry) faceEntries.get(k);
-						entry.channelId = face.channelId;
-						entry.name = face.channelName;
-						entry.index = k;
-						entry.enabled = true;
+						entry.key = face.channelId;
+						entry.text = face.channelName;
+						entry.id = k;
+						entry.checked = true;
 						entries.add(entry);
 					}
-					copyChannelStates(entries, device.motionChannels);
+					copyChannelStates(entries, device.motionAlarms);
 					// The new entries take their enabled flags from the old list before clear();
 					// clearing first would empty the source and reset every channel to enabled.
-					device.motionChannels.clear();
-					device.motionChannels.addAll(entries);
+					device.motionAlarms.clear();
+					device.motionAlarms.addAll(entries);
 				}
 				faceEntries = device.faceModels.getSensorChannels();
 				if (faceEntries != null) {
@@ -646,15 +644,15 @@ public class DevPushConfigManager implements ConfigStore {
 					for (int k = 0; k < faceEntries.size(); k++) {
 						entry = new OptionItem();
 						FaceEntry face = (FaceEntry) faceEntries.get(k);
-						entry.channelId = face.channelId;
-						entry.name = face.channelName;
-						entry.index = k;
-						entry.enabled = true;
+						entry.key = face.channelId;
+						entry.text = face.channelName;
+						entry.id = k;
+						entry.checked = true;
 						entries.add(entry);
 					}
-					copyChannelStates(entries, device.sensorChannels);
-					device.sensorChannels.clear();
-					device.sensorChannels.addAll(entries);
+					copyChannelStates(entries, device.sensorAlarms);
+					device.sensorAlarms.clear();
+					device.sensorAlarms.addAll(entries);
 				}
 				groups = device.faceModels.getOscRules();
 				FaceModels.Rules.Rule rule;
@@ -663,15 +661,15 @@ public class DevPushConfigManager implements ConfigStore {
 					for (int k = 0; k < groups.size(); k++) {
 						entry = new OptionItem();
 						rule = (FaceModels.Rules.Rule) groups.get(k);
-						entry.channelId = rule.channelId;
-						entry.name = rule.channelName;
-						entry.index = k;
-						entry.enabled = true;
+						entry.key = rule.channelId;
+						entry.text = rule.channelName;
+						entry.id = k;
+						entry.checked = true;
 						entries.add(entry);
 					}
-					copyChannelStates(entries, device.oscChannels);
-					device.oscChannels.clear();
-					device.oscChannels.addAll(entries);
+					copyChannelStates(entries, device.oscAlarms);
+					device.oscAlarms.clear();
+					device.oscAlarms.addAll(entries);
 				}
 				groups = device.faceModels.getAvdRules();
 				if (groups != null) {
@@ -679,15 +677,15 @@ public class DevPushConfigManager implements ConfigStore {
 					for (int k = 0; k < groups.size(); k++) {
 						entry = new OptionItem();
 						rule = (FaceModels.Rules.Rule) groups.get(k);
-						entry.channelId = rule.channelId;
-						entry.name = rule.channelName;
-						entry.index = k;
-						entry.enabled = true;
+						entry.key = rule.channelId;
+						entry.text = rule.channelName;
+						entry.id = k;
+						entry.checked = true;
 						entries.add(entry);
 					}
-					copyChannelStates(entries, device.avdChannels);
-					device.avdChannels.clear();
-					device.avdChannels.addAll(entries);
+					copyChannelStates(entries, device.avdAlarms);
+					device.avdAlarms.clear();
+					device.avdAlarms.addAll(entries);
 				}
 				groups = device.faceModels.getTripwireRules();
 				if (groups != null) {
@@ -695,15 +693,15 @@ public class DevPushConfigManager implements ConfigStore {
 					for (int k = 0; k < groups.size(); k++) {
 						entry = new OptionItem();
 						rule = (FaceModels.Rules.Rule) groups.get(k);
-						entry.channelId = rule.channelId;
-						entry.name = rule.channelName;
-						entry.index = k;
-						entry.enabled = true;
+						entry.key = rule.channelId;
+						entry.text = rule.channelName;
+						entry.id = k;
+						entry.checked = true;
 						entries.add(entry);
 					}
-					copyChannelStates(entries, device.tripwireChannels);
-					device.tripwireChannels.clear();
-					device.tripwireChannels.addAll(entries);
+					copyChannelStates(entries, device.tripwireAlarms);
+					device.tripwireAlarms.clear();
+					device.tripwireAlarms.addAll(entries);
 				}
 				groups = device.faceModels.getPeaRules();
 				if (groups != null) {
@@ -711,15 +709,15 @@ public class DevPushConfigManager implements ConfigStore {
 					for (int k = 0; k < groups.size(); k++) {
 						entry = new OptionItem();
 						rule = (FaceModels.Rules.Rule) groups.get(k);
-						entry.channelId = rule.channelId;
-						entry.name = rule.channelName;
-						entry.index = k;
-						entry.enabled = true;
+						entry.key = rule.channelId;
+						entry.text = rule.channelName;
+						entry.id = k;
+						entry.checked = true;
 						entries.add(entry);
 					}
-					copyChannelStates(entries, device.peaChannels);
-					device.peaChannels.clear();
-					device.peaChannels.addAll(entries);
+					copyChannelStates(entries, device.peaAlarms);
+					device.peaAlarms.clear();
+					device.peaAlarms.addAll(entries);
 				}
 				groups = device.faceModels.getVfdRules();
 				if (groups != null) {
@@ -727,15 +725,15 @@ public class DevPushConfigManager implements ConfigStore {
 					for (int k = 0; k < groups.size(); k++) {
 						entry = new OptionItem();
 						rule = (FaceModels.Rules.Rule) groups.get(k);
-						entry.channelId = rule.channelId;
-						entry.name = rule.channelName;
-						entry.index = k;
-						entry.enabled = true;
+						entry.key = rule.channelId;
+						entry.text = rule.channelName;
+						entry.id = k;
+						entry.checked = true;
 						entries.add(entry);
 					}
-					copyChannelStates(entries, device.vfdChannels);
-					device.vfdChannels.clear();
-					device.vfdChannels.addAll(entries);
+					copyChannelStates(entries, device.faceAlarms);
+					device.faceAlarms.clear();
+					device.faceAlarms.addAll(entries);
 				}
 			}
 			this.devices.set(j, device);
@@ -753,7 +751,7 @@ public class DevPushConfigManager implements ConfigStore {
 		}
 		for (int k = 0; k < this.savedDevices.size(); k++) {
 			DeviceRecord device = (DeviceRecord) this.savedDevices.get(k);
-			if ((device == null) || (!device.deviceKey.equals(info.deviceKey))) {
+			if ((device == null) || (!device.address.equals(info.address))) {
 				continue;
 			}
 			// Removing by index is followed by break, so the shifted indexes are never read. Only
@@ -764,20 +762,20 @@ public class DevPushConfigManager implements ConfigStore {
 		if (this.devices != null) {
 			for (int j = 0; j < this.devices.size(); j++) {
 				DeviceRecord device = (DeviceRecord) this.devices.get(j);
-				if ((device == null) || (!device.deviceKey.equals(info.deviceKey))) {
+				if ((device == null) || (!device.address.equals(info.address))) {
 					continue;
 				}
 				this.devices.remove(j);
 				break;
 			}
 		}
-		ScreenMetrics.configStore.saveDevices(this.devices);
+		ScreenMetrics.deviceManager.saveRecords(this.savedDevices);
 	}
 
 	public void addMissingDevices() {
 		boolean found = false;
-		ArrayList<DeviceInfo> deviceInfos = ScreenMetrics.configStore
-				.loadDeviceInfos();
+		ArrayList<DeviceInfo> deviceInfos = ScreenMetrics.deviceManager
+				.getDevices();
 		if (deviceInfos == null)
 			return;
 		Iterator<DeviceInfo> iter = deviceInfos.iterator();
@@ -793,7 +791,7 @@ public class DevPushConfigManager implements ConfigStore {
 			found = false;
 			for (int j = 0; j < this.devices.size(); j++) {
 				DeviceRecord device = (DeviceRecord) this.devices.get(j);
-				if ((device == null) || (!device.deviceKey.equals(info.deviceKey))) {
+				if ((device == null) || (!device.address.equals(info.address))) {
 					continue;
 				}
 				found = true;
@@ -801,10 +799,9 @@ public class DevPushConfigManager implements ConfigStore {
 			}
 			if (!found) {
 				DeviceRecord deviceRecord = new DeviceRecord();
-				deviceRecord.deviceName = info.deviceName;
-				deviceRecord.deviceKey = info.deviceKey;
-				deviceRecord.serialNumber = info.serialNumber;
-				deviceRecord.ipAddress = info.ipAddress;
+				deviceRecord.deviceName = info.deviceSn;
+				deviceRecord.address = info.address;
+				deviceRecord.serialNumber = info.address;
 				deviceRecord.hasPushConfig = info.hasPushConfig;
 				if (info.faceModels != null) {
 					deviceRecord.faceModels = info.faceModels;
@@ -813,94 +810,94 @@ public class DevPushConfigManager implements ConfigStore {
 						for (int k = 0; k < groups.size(); k++) {
 							OptionItem motionEntry = new OptionItem();
 							FaceEntry faceg = (FaceEntry) groups.get(k);
-							motionEntry.channelId = faceg.channelId;
-							motionEntry.name = faceg.channelName;
-							motionEntry.index = k;
-							motionEntry.enabled = true;
-							deviceRecord.motionChannels.add(motionEntry);
+							motionEntry.key = faceg.channelId;
+							motionEntry.text = faceg.channelName;
+							motionEntry.id = k;
+							motionEntry.checked = true;
+							deviceRecord.motionAlarms.add(motionEntry);
 						}
 					}
 					groups = deviceRecord.faceModels.getSensorChannels();
 					if (groups != null) {
-						deviceRecord.sensorChannels.clear();
+						deviceRecord.sensorAlarms.clear();
 						for (int k = 0; k < groups.size(); k++) {
 							OptionItem motionEntry = new OptionItem();
 							FaceEntry faceg = (FaceEntry) groups.get(k);
-							motionEntry.channelId = faceg.channelId;
-							motionEntry.name = faceg.channelName;
-							motionEntry.index = k;
-							motionEntry.enabled = true;
-							deviceRecord.sensorChannels.add(motionEntry);
+							motionEntry.key = faceg.channelId;
+							motionEntry.text = faceg.channelName;
+							motionEntry.id = k;
+							motionEntry.checked = true;
+							deviceRecord.sensorAlarms.add(motionEntry);
 						}
 					}
 					List<FaceModels.Rules.Rule> groupRules = deviceRecord.faceModels
 							.getOscRules();
 					if (groupRules != null) {
-						deviceRecord.oscChannels.clear();
+						deviceRecord.oscAlarms.clear();
 						int k = 0;
 						for (FaceModels.Rules.Rule rule : groupRules) {
 							OptionItem ruleEntry = new OptionItem();
-							ruleEntry.channelId = rule.channelId;
-							ruleEntry.name = rule.channelName;
-							ruleEntry.index = k;
-							ruleEntry.enabled = true;
-							deviceRecord.oscChannels.add(ruleEntry);
+							ruleEntry.key = rule.channelId;
+							ruleEntry.text = rule.channelName;
+							ruleEntry.id = k;
+							ruleEntry.checked = true;
+							deviceRecord.oscAlarms.add(ruleEntry);
 							k++;
 						}
 					}
 					groupRules = deviceRecord.faceModels.getAvdRules();
 					if (groupRules != null) {
-						deviceRecord.avdChannels.clear();
+						deviceRecord.avdAlarms.clear();
 						int k = 0;
 						for (FaceModels.Rules.Rule rule : groupRules) {
 							OptionItem ruleEntry = new OptionItem();
-							ruleEntry.channelId = rule.channelId;
-							ruleEntry.name = rule.channelName;
-							ruleEntry.index = k;
-							ruleEntry.enabled = true;
-							deviceRecord.avdChannels.add(ruleEntry);
+							ruleEntry.key = rule.channelId;
+							ruleEntry.text = rule.channelName;
+							ruleEntry.id = k;
+							ruleEntry.checked = true;
+							deviceRecord.avdAlarms.add(ruleEntry);
 							k++;
 						}
 					}
 					groupRules = deviceRecord.faceModels.getTripwireRules();
 					if (groupRules != null) {
-						deviceRecord.tripwireChannels.clear();
+						deviceRecord.tripwireAlarms.clear();
 						int k = 0;
 						for (FaceModels.Rules.Rule rule : groupRules) {
 							OptionItem ruleEntry = new OptionItem();
-							ruleEntry.channelId = rule.channelId;
-							ruleEntry.name = rule.channelName;
-							ruleEntry.index = k;
-							ruleEntry.enabled = true;
-							deviceRecord.tripwireChannels.add(ruleEntry);
+							ruleEntry.key = rule.channelId;
+							ruleEntry.text = rule.channelName;
+							ruleEntry.id = k;
+							ruleEntry.checked = true;
+							deviceRecord.tripwireAlarms.add(ruleEntry);
 							k++;
 						}
 					}
 					groupRules = deviceRecord.faceModels.getPeaRules();
 					if (groupRules != null) {
-						deviceRecord.peaChannels.clear();
+						deviceRecord.peaAlarms.clear();
 						int k = 0;
 						for (FaceModels.Rules.Rule rule : groupRules) {
 							OptionItem ruleEntry = new OptionItem();
-							ruleEntry.channelId = rule.channelId;
-							ruleEntry.name = rule.channelName;
-							ruleEntry.index = k;
-							ruleEntry.enabled = true;
-							deviceRecord.peaChannels.add(ruleEntry);
+							ruleEntry.key = rule.channelId;
+							ruleEntry.text = rule.channelName;
+							ruleEntry.id = k;
+							ruleEntry.checked = true;
+							deviceRecord.peaAlarms.add(ruleEntry);
 							k++;
 						}
 					}
 					groupRules = deviceRecord.faceModels.getVfdRules();
 					if (groupRules != null) {
-						deviceRecord.vfdChannels.clear();
+						deviceRecord.faceAlarms.clear();
 						int k = 0;
 						for (FaceModels.Rules.Rule rule : groupRules) {
 							OptionItem ruleEntry = new OptionItem();
-							ruleEntry.channelId = rule.channelId;
-							ruleEntry.name = rule.channelName;
-							ruleEntry.index = k;
-							ruleEntry.enabled = true;
-							deviceRecord.vfdChannels.add(ruleEntry);
+							ruleEntry.key = rule.channelId;
+							ruleEntry.text = rule.channelName;
+							ruleEntry.id = k;
+							ruleEntry.checked = true;
+							deviceRecord.faceAlarms.add(ruleEntry);
 							k++;
 						}
 					}
@@ -909,7 +906,7 @@ public class DevPushConfigManager implements ConfigStore {
 				// One record object goes into both lists, so later edits to it change the saved
 				// entry too. The store is written once per added device.
 				this.savedDevices.add(deviceRecord);
-				ScreenMetrics.configStore.saveDevices(this.savedDevices);
+				ScreenMetrics.deviceManager.saveRecords(this.savedDevices);
 			}
 		}
 		// Sorting runs even when nothing was added.
@@ -943,6 +940,9 @@ public class DevPushConfigManager implements ConfigStore {
 						|| (!device.deviceName.equals(names[k])))
 					continue;
 				devices.set(k, device);
+				// Each record takes one place, so records with the same name all stay.
+				deviceList.remove(j);
+				break;
 			}
 		}
 	}

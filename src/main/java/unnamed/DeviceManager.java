@@ -61,6 +61,7 @@ public class DeviceManager {
             if (taken) {
                 device.id = id + 1;
             }
+            device.needsAdd = true;
             getDevices().add(device);
         }
     }

@@ -13,6 +13,10 @@ public class FaceMessage {
     public String body = "";
     public String content = "";
     public Object extraObject;
+    /** Whether the user has read it (the messages page), the event's detail and its values (an expired-alarm message: from, to, count; an alarm: the channel, from 1). */
+    public boolean isRead;
+    public String subType = "";
+    public java.util.ArrayList<String> params = new java.util.ArrayList<String>();
     /** The ids of what a playback from the message plays, one window each (a face match plays the first). */
     public java.util.ArrayList<String> faceIds = new java.util.ArrayList<String>();
 }

@@ -72,4 +72,77 @@ public class FaceModels {
             return null;
         }
     }
+
+    /**
+     * A device's alarm sources as its push configuration (XML 4170, ServerClient) lists them: the
+     * channels with motion detection, the sensors, and per intelligent event the channels with a
+     * rule for it (osc, avd, tripwire, pea, vfd); each &lt;item id="{guid}"&gt;name&lt;/item&gt;.
+     */
+    public static class Rules {
+        /** A channel with a rule for an event: its id and name. */
+        public static class Rule {
+            public String channelId = "";
+            public String channelName = "";
+        }
+    }
+
+    private final java.util.ArrayList<FaceEntry> motionChannels = new java.util.ArrayList<FaceEntry>();
+    private final java.util.ArrayList<FaceEntry> sensorChannels = new java.util.ArrayList<FaceEntry>();
+    private final java.util.HashMap<String, java.util.List<Rules.Rule>> rules = new java.util.HashMap<String, java.util.List<Rules.Rule>>();
+
+    public java.util.List<FaceEntry> getMotionChannels() {
+        return motionChannels;
+    }
+
+    public java.util.List<FaceEntry> getSensorChannels() {
+        return sensorChannels;
+    }
+
+    public java.util.List<Rules.Rule> getOscRules() {
+        return rules.get("osc");
+    }
+
+    public java.util.List<Rules.Rule> getAvdRules() {
+        return rules.get("avd");
+    }
+
+    public java.util.List<Rules.Rule> getTripwireRules() {
+        return rules.get("tripwire");
+    }
+
+    public java.util.List<Rules.Rule> getPeaRules() {
+        return rules.get("pea");
+    }
+
+    public java.util.List<Rules.Rule> getVfdRules() {
+        return rules.get("vfd");
+    }
+
+    /** The alarm sources of a push configuration reply's xml; lists it lacks are empty. */
+    public static FaceModels parseAlarmSources(String xml) {
+        FaceModels models = new FaceModels();
+        for (String kind : new String[] {"motion", "sensor", "osc", "avd", "tripwire", "pea", "vfd"}) {
+            java.util.ArrayList<Rules.Rule> list = new java.util.ArrayList<Rules.Rule>();
+            NodeList lists = getNodes(xml, kind);
+            if (lists != null && lists.getLength() > 0) {
+                NodeList items = ((org.w3c.dom.Element) lists.item(0)).getElementsByTagName("item");
+                for (int i = 0; i < items.getLength(); i++) {
+                    org.w3c.dom.Element item = (org.w3c.dom.Element) items.item(i);
+                    if (kind.equals("motion") || kind.equals("sensor")) {
+                        FaceEntry entry = new FaceEntry();
+                        entry.channelId = item.getAttribute("id");
+                        entry.channelName = item.getTextContent().trim();
+                        (kind.equals("motion") ? models.motionChannels : models.sensorChannels).add(entry);
+                    } else {
+                        Rules.Rule rule = new Rules.Rule();
+                        rule.channelId = item.getAttribute("id");
+                        rule.channelName = item.getTextContent().trim();
+                        list.add(rule);
+                    }
+                }
+            }
+            models.rules.put(kind, list);
+        }
+        return models;
+    }
 }

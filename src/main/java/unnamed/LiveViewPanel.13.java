@@ -822,58 +822,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 
 
-    public void updateMessageCount(int refresh) {
-        Message message = uiHandler.obtainMessage();
-        message.what = 65553;
-        message.arg1 = refresh;
-        uiHandler.sendMessage(message);
-    }
 
-    private void updateMessageDot(int value) {
-        int landscape;
-        // Configuration orientation 2 is landscape. The portrait-only view is changed only when
-        // this is 0.
-        if (appContext.getResources()
-                .getConfiguration().orientation == 2) {
-            landscape = 1;
-        } else {
-            landscape = 0;
-        }
-        if (messageDot != null) {
-            // A zero count hides the dot. The portrait view stays visible only while the
-            // unread-alarm flag is set.
-            if (value == 0) {
-                messageDot.setVisibility(View.INVISIBLE);
-                if (portraitHideView != null
-                        && landscape == 0) {
-                    if (mainActivity.readFlag(
-                            ScreenMetrics.unreadAlarmKey,
-                            ScreenMetrics.prefsSuffix
-                    )) {
-                        // Has unread alarm message
-                        portraitHideView.setVisibility(View.VISIBLE);
-                    } else {
-                        portraitHideView.setVisibility(View.INVISIBLE);
-                    }
-                }
-            } else {
-                String per = String.valueOf(value);
-                messageDot.setText(per);
-                // Counts of three or more digits show as three middle dots: 99 is shown, 100
-                // becomes "···".
-                if (messageDot.getText().length() > 2) {
-                    messageDot.setText("\u00b7\u00b7\u00b7");
-                }
-                if (portraitHideView != null
-                        && landscape == 0) {
-                    portraitHideView.setVisibility(View.VISIBLE);
-                }
-                if (messageDot.getVisibility() == View.INVISIBLE) {
-                    messageDot.setVisibility(View.VISIBLE);
-                }
-            }
-        }
-    }
 
     @Override
     public void sendDeviceCommand(int cmd, byte[] cmdParam, int size) {

@@ -1473,6 +1473,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		uiHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
+				if (msg.what == 65553) {
+					updateMessageDot(msg.arg1);
+				}
 				// 0x10010: the alarm outputs were listed; the panel opens with them, or shows them.
 				if (msg.what == 0x10010 && channelPopup != null) {
 					if (channelPopup.isShowing()) {
@@ -1536,8 +1539,14 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			case 4140:
 				mainActivity.showLocalConfig();
 				break;
+			case 4141:
+				mainActivity.showPushConfig();
+				break;
 			case 4142:
 				mainActivity.showDeviceManager();
+				break;
+			case 4144:
+				mainActivity.showMessages();
 				break;
 			case 4145:
 				mainActivity.showHelp();
@@ -3574,6 +3583,58 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                     + ",mChannelIndex = " + serverInfo.channelIndex);
             mainActivity.startPlayback(true, serverInfo.address, serverInfo.deviceSn,
                     channels, 0L, null);
+        }
+    }
+
+	// ---- the messages' count on the main menu
+
+    public void updateMessageCount(int refresh) {
+        Message message = uiHandler.obtainMessage();
+        message.what = 65553;
+        message.arg1 = refresh;
+        uiHandler.sendMessage(message);
+    }
+
+    private void updateMessageDot(int value) {
+        int landscape;
+        // Configuration orientation 2 is landscape. The portrait-only view is changed only when
+        // this is 0.
+        if (appContext.getResources()
+                .getConfiguration().orientation == 2) {
+            landscape = 1;
+        } else {
+            landscape = 0;
+        }
+        if (messageDot != null) {
+            // A zero count hides the dot. The portrait view stays visible only while the
+            // unread-alarm flag is set.
+            if (value == 0) {
+                messageDot.setVisibility(View.INVISIBLE);
+                if (redMenuIcon != null
+                        && landscape == 0) {
+                    if (PushMessageManager.getUnreadCount() > 0) {
+                        // Has unread alarm message
+                        redMenuIcon.setVisibility(View.VISIBLE);
+                    } else {
+                        redMenuIcon.setVisibility(View.INVISIBLE);
+                    }
+                }
+            } else {
+                String per = String.valueOf(value);
+                messageDot.setText(per);
+                // Counts of three or more digits show as three middle dots: 99 is shown, 100
+                // becomes "···".
+                if (messageDot.getText().length() > 2) {
+                    messageDot.setText("\u00b7\u00b7\u00b7");
+                }
+                if (redMenuIcon != null
+                        && landscape == 0) {
+                    redMenuIcon.setVisibility(View.VISIBLE);
+                }
+                if (messageDot.getVisibility() == View.INVISIBLE) {
+                    messageDot.setVisibility(View.VISIBLE);
+                }
+            }
         }
     }
 }

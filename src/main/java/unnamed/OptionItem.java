@@ -9,6 +9,8 @@ public class OptionItem {
     public int value;
     public String text = "";
     public boolean checked;
+    /** A channel's id (a GUID in braces) where the entry stands for a channel (push settings). */
+    public String key = "";
 
     /** The device an entry stands for (the LAN search results in the add-device page's address list). */
     public DeviceInfo device;

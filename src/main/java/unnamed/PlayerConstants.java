@@ -11,6 +11,11 @@ public class PlayerConstants {
         return CommonUtils.isEmptyString(name) ? deviceId : name;
     }
 
+    /** A device name as the push configuration's XML carries it (XML special characters escaped). */
+    public static String encodeName(String name) {
+        return name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     public static String buildContent(Context context, FaceMessage m) {
         return CommonUtils.isEmptyString(m.content) ? m.type : m.content;
     }

@@ -188,6 +188,16 @@ public class PromptDialog {
 		}
 	}
 
+	/** Whether one of its dialogs is up. */
+	public boolean isShowing() {
+		for (AlertDialog dialog : new AlertDialog[] {alertDialog, buttonDialog, progressDialog, messageDialog}) {
+			if (dialog != null && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void dismissProgress() {
 		if(progressDialog != null) {
 			progressDialog.dismiss();

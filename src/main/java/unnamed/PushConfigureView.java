@@ -44,7 +44,7 @@ public class PushConfigureView extends BaseView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0x1002: // Save config result
-				hideLoadingView(PushConfigureView.this);
+				hideLoading(PushConfigureView.this);
 				int result = msg.arg1;
 				if (result == RESULT_OK) {
 					// On success both the working list and the saved subscriptions are written out
@@ -222,7 +222,7 @@ public class PushConfigureView extends BaseView {
 
 		contentLayout = new AbsoluteLayout(context);
 		contentLayout.setBackgroundColor(getResources().getColor(R.color.common_background));
-		contentLayout.setOnTouchListener(touchBlocker);
+		contentLayout.setOnTouchListener(blockTouchListener);
 		addView(contentLayout, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
 
 		ScrollView scrollView = new ScrollView(getContext());
@@ -231,25 +231,25 @@ public class PushConfigureView extends BaseView {
 
 		listLayout = new AbsoluteLayout(context);
 		listLayout.setBackgroundColor(getResources().getColor(R.color.common_background));
-		listLayout.setOnTouchListener(touchBlocker);
+		listLayout.setOnTouchListener(blockTouchListener);
 		scrollView.addView(listLayout, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight - titleHeight, 0, 0));
 
-		TextView emptyMsg = createTextView(context, listLayout,
+		TextView emptyMsg = addTextView(context, listLayout,
 				getResources().getString(R.string.Push_Configure_No_Config_Device),
 				ScreenMetrics.screenWidth, titleHeight, 0, margin * 2, 1);
-		emptyMsg.setTextSize(ScreenMetrics.textSizeNormal);
+		emptyMsg.setTextSize(ScreenMetrics.normalTextSize);
 		emptyMsg.setTextColor(getResources().getColor(R.color.common_text_right));
 		emptyMsg.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 
-		titleView = createTextView(context, contentLayout,
+		titleView = addTextView(context, contentLayout,
 				getResources().getString(R.string.Help_Sence_PushCfg),
 				ScreenMetrics.screenWidth, titleHeight, 0, 0, 1);
-		titleView.setTextSize(ScreenMetrics.textSizeTitle);
+		titleView.setTextSize(ScreenMetrics.titleTextSize);
 		titleView.setTextColor(getResources().getColor(R.color.common_title_text));
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setBackgroundColor(getResources().getColor(ScreenMetrics.titleBarColor));
 
-		createImageButton(getContext(), contentLayout,
+		addImageButton(getContext(), contentLayout,
 				R.drawable.returnbtn_white, R.drawable.returnbtn_clicked,
 				-1, false,
 				new ButtonCallback() {
@@ -278,14 +278,14 @@ public class PushConfigureView extends BaseView {
 				return false;
 			}
 			boolean changed = cached.pushEnabled != pushSwitch.isChecked()
-					|| cached.trigger != triggerSpinner.getSelectedValue()
-					|| cached.noDiskAlarm != noDiscSwitch.isChecked()
-					|| cached.diskErrorAlarm != diskErrorSwitch.isChecked()
-					|| cached.diskFullAlarm != diskFullSwitch.isChecked()
-					|| cached.illegalAccessAlarm != illegalAccessSwitch.isChecked()
-					|| cached.frontOfflineAlarm != frontOfflineSwitch.isChecked()
-					|| (videoLossSwitch != null && cached.videoLossAlarm != videoLossSwitch.isChecked())
-					|| cached.hddPullOutAlarm != hddPullOutSwitch.isChecked();
+					|| cached.pushTrigger != triggerSpinner.getSelectedValue()
+					|| cached.noDisk != noDiscSwitch.isChecked()
+					|| cached.diskRwError != diskErrorSwitch.isChecked()
+					|| cached.diskFull != diskFullSwitch.isChecked()
+					|| cached.illegalAccess != illegalAccessSwitch.isChecked()
+					|| cached.frontEndOffline != frontOfflineSwitch.isChecked()
+					|| (videoLossSwitch != null && cached.videoLoss != videoLossSwitch.isChecked())
+					|| cached.hddPullOut != hddPullOutSwitch.isChecked();
 			ArrayList<OptionItem> motions = motionSpinner.getValues();
 			// Option lists are compared index by index up to the shorter list. Items past the end
 			// of either list never count as a change.
@@ -372,7 +372,7 @@ public class PushConfigureView extends BaseView {
 					break;
 				}
 			}
-			if (cached.faceCompareAlarm != faceCompareSwitch.isChecked()) {
+			if (cached.faceMatch != faceCompareSwitch.isChecked()) {
 				changed = true;
 			}
 			return changed;
@@ -383,8 +383,8 @@ public class PushConfigureView extends BaseView {
 
 	public void saveConfig() {
 		Logger.log("operation---> Click save");
-		hideLoadingView(this);
-		showLoadingView(getContext(), this, viewWidth, viewHeight, 0, 0);
+		hideLoading(this);
+		showLoading(getContext(), this, viewWidth, viewHeight, 0, 0);
 		requestLock.lock();
 		// Ids run from 0 to Integer.MAX_VALUE - 1. The counter resets to 0 as soon as it reaches
 		// MAX_VALUE, so the increment never overflows.
@@ -432,7 +432,7 @@ public class PushConfigureView extends BaseView {
 			adapter.setData(pushConfigs);
 		} else {
 			record.pushEnabled = pushSwitch.isChecked();
-			record.trigger = triggerSpinner.getSelectedValue();
+			record.pushTrigger = triggerSpinner.getSelectedValue();
 			ArrayList<OptionItem> newMotions = motionSpinner.getValues();
 			// There is no size check here, unlike the lists below. The motion and sensor spinners
 			// must hold at least as many items as the record, or get(i) throws.
@@ -509,20 +509,20 @@ public class PushConfigureView extends BaseView {
 				cached.text = latest.text;
 				cached.checked = latest.checked;
 			}
-			record.noDiskAlarm = noDiscSwitch.isChecked();
-			record.diskErrorAlarm = diskErrorSwitch.isChecked();
-			record.diskFullAlarm = diskFullSwitch.isChecked();
-			record.illegalAccessAlarm = illegalAccessSwitch.isChecked();
-			record.frontOfflineAlarm = frontOfflineSwitch.isChecked();
+			record.noDisk = noDiscSwitch.isChecked();
+			record.diskRwError = diskErrorSwitch.isChecked();
+			record.diskFull = diskFullSwitch.isChecked();
+			record.illegalAccess = illegalAccessSwitch.isChecked();
+			record.frontEndOffline = frontOfflineSwitch.isChecked();
 			if (videoLossSwitch != null) {
-				record.videoLossAlarm = videoLossSwitch.isChecked();
+				record.videoLoss = videoLossSwitch.isChecked();
 			}
-			record.hddPullOutAlarm = hddPullOutSwitch.isChecked();
-			record.faceCompareAlarm = faceCompareSwitch.isChecked();
+			record.hddPullOut = hddPullOutSwitch.isChecked();
+			record.faceMatch = faceCompareSwitch.isChecked();
 			// Writes the record back at the index of the first matching address, found by the loop
 			// above.
 			pushConfigs.set(idx, record);
-			saveConfigs(pushConfigs, currentAddress, record.serial);
+			saveConfigs(pushConfigs, currentAddress, record.serialNumber);
 		}
 	}
 
@@ -535,14 +535,14 @@ public class PushConfigureView extends BaseView {
 	private void hideSubPage() {
 		contentLayout.clearAnimation();
 		pageView.clearAnimation();
-		contentLayout.startAnimation(slideInAnimation);
-		pageView.startAnimation(slideOutAnimation);
+		contentLayout.startAnimation(slideInAnim);
+		pageView.startAnimation(slideOutAnim);
 		// Safe to attach after startAnimation: the animation only starts on the next frame, so
 		// onAnimationStart still reaches this listener.
-		slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+		slideOutAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation anim) {
-				mainActivity.viewSwitchEnabled = false;
+				mainActivity.canOperate = false;
 			}
 
 			@Override
@@ -554,7 +554,7 @@ public class PushConfigureView extends BaseView {
 					public void run() {
 						removeView(pageView);
 						pageView = null;
-						mainActivity.viewSwitchEnabled = true;
+						mainActivity.canOperate = true;
 						refreshList();
 					}
 				});
@@ -569,7 +569,7 @@ public class PushConfigureView extends BaseView {
 	public void goBack() {
 		// Navigation is ignored while a page slide animation runs; the animation listeners clear
 		// and restore this flag.
-		if (!mainActivity.viewSwitchEnabled) {
+		if (!mainActivity.canOperate) {
 			return;
 		}
 		if (pageView != null && pageView.getVisibility() == View.VISIBLE) {
@@ -578,7 +578,7 @@ public class PushConfigureView extends BaseView {
 			pendingSave = true;
 			if (hasUnsavedChanges()) {
 				String text = getResources().getString(R.string.UIPushConfigureView_Save_Warning);
-				dialogHelper.showMessageDialog(text, 0x1001, -1);
+				toastUtil.showPromptWithIcon(text, 0x1001, -1);
 			} else {
 				// Nothing differs from the cache, so the record is reset to its saved copy before
 				// the page closes.
@@ -590,7 +590,7 @@ public class PushConfigureView extends BaseView {
 			anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation anim) {
-					mainActivity.viewSwitchEnabled = false;
+					mainActivity.canOperate = false;
 				}
 
 				@Override
@@ -599,8 +599,8 @@ public class PushConfigureView extends BaseView {
 						@Override
 						public void run() {
 							if (mainActivity != null) {
-								mainActivity.switchView("", 2);
-								mainActivity.viewSwitchEnabled = true;
+								mainActivity.showView("", 2);
+								mainActivity.canOperate = true;
 							}
 						}
 					});
@@ -617,20 +617,20 @@ public class PushConfigureView extends BaseView {
 	@Override
 	public void onBackPressed() {
 		// Back is ignored while a dialog is open, so the dialog handles it first.
-		if (hasOpenDialog()) {
+		if (toastUtil.isShowing()) {
 			return;
 		}
 		goBack();
 	}
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onResume() {
+		super.onResume();
 		refreshSpinners();
 	}
 
 	@Override
-	public void onDialogButton(int dialogId) {
+	public void onStart(int dialogId) {
 		switch (dialogId) {
 		case 0x1001:
 			saveConfig();
@@ -642,8 +642,8 @@ public class PushConfigureView extends BaseView {
 	}
 
 	@Override
-	public void onDialogCancel(int dialogId) {
-		super.onDialogCancel(dialogId);
+	public void onProgress(int dialogId) {
+		super.onProgress(dialogId);
 		switch (dialogId) {
 		// Declining to save discards nothing in the lists; it redraws them and closes the page.
 		case 0x1001:
@@ -672,7 +672,7 @@ public class PushConfigureView extends BaseView {
 				if (rec.online && rec.client != null) {
 					rec.client.requestPushConfig();
 				} else {
-					addresses.add(rec.serial);
+					addresses.add(rec.serialNumber);
 				}
 			}
 		}
@@ -730,7 +730,7 @@ public class PushConfigureView extends BaseView {
 					continue;
 				}
 				record.pushEnabled = saved.pushEnabled;
-				record.trigger = saved.trigger;
+				record.pushTrigger = saved.pushTrigger;
 				ArrayList<OptionItem> savedMotions = saved.motionAlarms;
 				for (int j = 0; j < record.motionAlarms.size(); j++) {
 					OptionItem cached = record.motionAlarms.get(j);
@@ -818,14 +818,14 @@ public class PushConfigureView extends BaseView {
 						cached.checked = true;
 					}
 				}
-				record.noDiskAlarm = saved.noDiskAlarm;
-				record.diskErrorAlarm = saved.diskErrorAlarm;
-				record.diskFullAlarm = saved.diskFullAlarm;
-				record.illegalAccessAlarm = saved.illegalAccessAlarm;
-				record.frontOfflineAlarm = saved.frontOfflineAlarm;
-				record.videoLossAlarm = saved.videoLossAlarm;
-				record.hddPullOutAlarm = saved.hddPullOutAlarm;
-				record.faceCompareAlarm = saved.faceCompareAlarm;
+				record.noDisk = saved.noDisk;
+				record.diskRwError = saved.diskRwError;
+				record.diskFull = saved.diskFull;
+				record.illegalAccess = saved.illegalAccess;
+				record.frontEndOffline = saved.frontEndOffline;
+				record.videoLoss = saved.videoLoss;
+				record.hddPullOut = saved.hddPullOut;
+				record.faceMatch = saved.faceMatch;
 				return;
 			}
 		}
@@ -853,7 +853,7 @@ public class PushConfigureView extends BaseView {
 			}
 		}
 
-		pageView = createPanel(context, this, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+		pageView = addLayout(context, this, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
 		pageView.setBackgroundColor(getResources().getColor(R.color.common_background));
 		// Consumes every touch so taps do not fall through to the device list underneath.
 		pageView.setOnTouchListener(new View.OnTouchListener() {
@@ -862,22 +862,22 @@ public class PushConfigureView extends BaseView {
 				return true;
 			}
 		});
-		showPage(contentLayout, pageView);
+		switchPanel(contentLayout, pageView);
 
-		TextView headerBar = createLabel(context, pageView, "",
+		TextView headerBar = addTextView(context, pageView, "",
 				getResources().getColor(R.color.common_title_text),
-				ScreenMetrics.textSizeTitle, Gravity.CENTER,
+				ScreenMetrics.titleTextSize, Gravity.CENTER,
 				ScreenMetrics.screenWidth, titleHeight, 0, 0, 1);
 		headerBar.setBackgroundColor(getResources().getColor(ScreenMetrics.titleBarColor));
 
-		TextView headerTitle = createLabel(context, pageView, device.name,
+		TextView headerTitle = addTextView(context, pageView, device.deviceName,
 				getResources().getColor(R.color.common_title_text),
-				ScreenMetrics.textSizeTitle, Gravity.CENTER,
+				ScreenMetrics.titleTextSize, Gravity.CENTER,
 				ScreenMetrics.screenWidth - titleHeight * 2, titleHeight, titleHeight, 0, 1);
 		headerTitle.setSingleLine();
 		headerTitle.setEllipsize(TextUtils.TruncateAt.END);
 
-		createImageButton(getContext(), pageView,
+		addImageButton(getContext(), pageView,
 				R.drawable.returnbtn_white, R.drawable.returnbtn_clicked,
 				-1, false,
 				new ButtonCallback() {
@@ -888,7 +888,7 @@ public class PushConfigureView extends BaseView {
 				},
 				buttonSize + margin * 2, buttonSize, titleHeight, buttonSize, 0, 0);
 
-		saveButton = createImageButton(getContext(), pageView,
+		saveButton = addImageButton(getContext(), pageView,
 				R.drawable.configure_save, R.drawable.configure_save_click, R.drawable.configure_save_disable,
 				false,
 				new ButtonCallback() {
@@ -902,18 +902,17 @@ public class PushConfigureView extends BaseView {
 				ScreenMetrics.screenWidth - (buttonSize + margin * 2), 0);
 
 		int listTop = titleHeight + margin / 2;
-		listContainer = createPanel(context, pageView, panelWidth, sectionHeight, 0, listTop);
+		listContainer = addLayout(context, pageView, panelWidth, sectionHeight, 0, listTop);
 		listContainer.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
 
-		deviceNotifyLabel = createLabel(context, listContainer,
+		deviceNotifyLabel = addTextView(context, listContainer,
 				getResources().getString(R.string.PushConfig_DeviceNotify),
 				getResources().getColor(R.color.common_text),
-				ScreenMetrics.textSizeNormal, Gravity.CENTER_VERTICAL | Gravity.LEFT,
+				ScreenMetrics.normalTextSize, Gravity.CENTER_VERTICAL | Gravity.LEFT,
 				panelWidth - margin * 3 - switchWidth, sectionHeight, margin, 0, 1);
 
-		deviceNotifySwitch = createSwitch(context, listContainer, "", true, 1,
+		deviceNotifySwitch = addSwitch(context, listContainer, "", true, 1,
 				switchWidth, switchHeight, panelWidth - switchWidth - margin, (sectionHeight - switchHeight) / 2, 1);
-		deviceNotifySwitch.setSwitchListener(toggleListener);
 		deviceNotifySwitch.setId(0x1003);
 		deviceNotifySwitch.setTag(device.status);
 		deviceNotifySwitch.setEnabled(device.online);
@@ -925,26 +924,28 @@ public class PushConfigureView extends BaseView {
 			deviceNotifySwitch.setChecked(false);
 			saveButton.setEnabled(false);
 		}
+		// Listened to from here on, so that only the user's changes are sent to the device.
+		deviceNotifySwitch.setSwitchListener(toggleListener);
 
 		// Devices found without push ability keep the notify switch locked and the intelligent
 		// section hidden.
-		DeviceInfo matchedDevice = ScreenMetrics.deviceList.findDevice(device.address, true);
-		if (matchedDevice != null && !matchedDevice.hasPushAbility) {
-			deviceNotifySwitch.setEnabled2(false);
+		DeviceInfo matchedDevice = ScreenMetrics.deviceManager.findDevice(device.address, true);
+		if (matchedDevice != null && !matchedDevice.isPushDevice) {
+			deviceNotifySwitch.setEnabled(false);
 		}
 
 		int sectionWidth = panelWidth;
 		int pushTop = listTop + (sectionHeight + margin / 2);
-		pushContainer = createPanel(context, pageView, sectionWidth, sectionHeight, 0, pushTop);
+		pushContainer = addLayout(context, pageView, sectionWidth, sectionHeight, 0, pushTop);
 		pushContainer.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
 
-		pushLabel = createLabel(context, pushContainer,
+		pushLabel = addTextView(context, pushContainer,
 				getResources().getString(R.string.PushConfig_Push),
 				getResources().getColor(R.color.common_text),
-				ScreenMetrics.textSizeNormal, Gravity.CENTER_VERTICAL | Gravity.LEFT,
+				ScreenMetrics.normalTextSize, Gravity.CENTER_VERTICAL | Gravity.LEFT,
 				panelWidth - margin * 3 - switchWidth, sectionHeight, margin, 0, 1);
 
-		pushSwitch = createSwitch(context, pushContainer, "", true, 1,
+		pushSwitch = addSwitch(context, pushContainer, "", true, 1,
 				switchWidth, switchHeight, panelWidth - switchWidth - margin, (sectionHeight - switchHeight) / 2, 1);
 		pushSwitch.setChecked(device.pushEnabled);
 		pushSwitch.setSwitchListener(toggleListener);
@@ -964,7 +965,7 @@ public class PushConfigureView extends BaseView {
 
 		AbsoluteLayout contentArea = new AbsoluteLayout(context);
 		contentArea.setBackgroundColor(getResources().getColor(R.color.common_background));
-		contentArea.setOnTouchListener(touchBlocker);
+		contentArea.setOnTouchListener(blockTouchListener);
 		subscriptionScroll.addView(contentArea, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0));
 
 		int yOffset = 0;
@@ -986,19 +987,19 @@ public class PushConfigureView extends BaseView {
 				getResources().getString(R.string.UIPushConfigureView_Push_Trigger),
 				switchWidth * 2, false, 0);
 		triggerSpinner.setValues(triggerOptions);
-		triggerSpinner.selectByValue(device.trigger);
+		triggerSpinner.selectByValue(device.pushTrigger);
 
 		yOffset = triggerTop + sectionHeight;
 		int headerTop = yOffset;
 
-		intelligentLayout = createPanel(context, contentArea, panelWidth, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, headerTop);
+		intelligentLayout = addLayout(context, contentArea, panelWidth, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, headerTop);
 		intelligentLayout.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
-		if (matchedDevice != null && !matchedDevice.hasPushAbility) {
+		if (matchedDevice != null && !matchedDevice.isPushDevice) {
 			intelligentLayout.setVisibility(View.INVISIBLE);
 		}
 
 		int sectionTop = 0;
-		intelligentLabel = createLabel(context, intelligentLayout,
+		intelligentLabel = addTextView(context, intelligentLayout,
 				getResources().getString(R.string.PushConfigure_Message_INTELLIGENT),
 				getResources().getColor(R.color.common_text_right),
 				ScreenMetrics.textSizeSmall, Gravity.CENTER_VERTICAL | Gravity.LEFT,
@@ -1021,7 +1022,7 @@ public class PushConfigureView extends BaseView {
 		avdSpinner.updateDisplayText();
 
 		int sepTop = sectionTop + sectionHeight;
-		TextView separator = createTextView(context, intelligentLayout, "", panelWidth - margin * 2, 1, margin, sepTop - 1, 1);
+		TextView separator = addTextView(context, intelligentLayout, "", panelWidth - margin * 2, 1, margin, sepTop - 1, 1);
 		separator.setBackgroundColor(getResources().getColor(R.color.common_line));
 
 		ArrayList<OptionItem> oscCopy = cloneOptions(device.oscAlarms);
@@ -1035,7 +1036,7 @@ public class PushConfigureView extends BaseView {
 		oscSpinner.updateDisplayText();
 
 		int peaSepTop = sepTop + sectionHeight;
-		TextView peaSeparator = createTextView(context, intelligentLayout, "", panelWidth - margin * 2, 1, margin, peaSepTop - 1, 1);
+		TextView peaSeparator = addTextView(context, intelligentLayout, "", panelWidth - margin * 2, 1, margin, peaSepTop - 1, 1);
 		peaSeparator.setBackgroundColor(getResources().getColor(R.color.common_line));
 
 		ArrayList<OptionItem> peaCopy = cloneOptions(device.peaAlarms);
@@ -1049,7 +1050,7 @@ public class PushConfigureView extends BaseView {
 		peaSpinner.updateDisplayText();
 
 		int tripwireSepTop = peaSepTop + sectionHeight;
-		TextView tripwireSeparator = createTextView(context, intelligentLayout, "", panelWidth - margin * 2, 1, margin, tripwireSepTop - 1, 1);
+		TextView tripwireSeparator = addTextView(context, intelligentLayout, "", panelWidth - margin * 2, 1, margin, tripwireSepTop - 1, 1);
 		tripwireSeparator.setBackgroundColor(getResources().getColor(R.color.common_line));
 
 		ArrayList<OptionItem> tripwireCopy = cloneOptions(device.tripwireAlarms);
@@ -1063,7 +1064,7 @@ public class PushConfigureView extends BaseView {
 		tripwireSpinner.updateDisplayText();
 
 		int tripwireSepLine2 = tripwireSepTop + sectionHeight;
-		TextView tripwireSeparator2 = createTextView(context, intelligentLayout, "", panelWidth - margin * 2, 1, margin, tripwireSepLine2 - 1, 1);
+		TextView tripwireSeparator2 = addTextView(context, intelligentLayout, "", panelWidth - margin * 2, 1, margin, tripwireSepLine2 - 1, 1);
 		tripwireSeparator2.setBackgroundColor(getResources().getColor(R.color.common_line));
 
 		int faceSepTop = tripwireSepLine2;
@@ -1086,7 +1087,7 @@ public class PushConfigureView extends BaseView {
 			faceSepTop -= sectionHeight;
 		}
 
-		TextView faceSeparator = createTextView(context, intelligentLayout, "", panelWidth - margin * 2, 1, margin, faceSepTop + sectionHeight - 1, 1);
+		TextView faceSeparator = addTextView(context, intelligentLayout, "", panelWidth - margin * 2, 1, margin, faceSepTop + sectionHeight - 1, 1);
 		faceSeparator.setBackgroundColor(getResources().getColor(R.color.common_line));
 
 		yOffset = faceSepTop + sectionHeight;
@@ -1103,7 +1104,7 @@ public class PushConfigureView extends BaseView {
 		}
 
 		yOffset += sectionHeight;
-		alarmLabel = createLabel(context, intelligentLayout,
+		alarmLabel = addTextView(context, intelligentLayout,
 				getResources().getString(R.string.PUSHCONFIG_BASIC_ALARM),
 				getResources().getColor(R.color.common_text_right),
 				ScreenMetrics.textSizeSmall, Gravity.CENTER_VERTICAL | Gravity.LEFT,
@@ -1125,7 +1126,7 @@ public class PushConfigureView extends BaseView {
 		motionSpinner.updateDisplayText();
 
 		yOffset += sectionHeight;
-		createTextView(context, intelligentLayout, "", panelWidth - margin * 2, 1, margin, yOffset - 1, 1)
+		addTextView(context, intelligentLayout, "", panelWidth - margin * 2, 1, margin, yOffset - 1, 1)
 				.setBackgroundColor(getResources().getColor(R.color.common_line));
 
 		ArrayList<OptionItem> sensorCopy = cloneOptions(device.sensorAlarms);
@@ -1139,7 +1140,7 @@ public class PushConfigureView extends BaseView {
 		sensorSpinner.updateDisplayText();
 
 		yOffset += sectionHeight;
-		createTextView(context, intelligentLayout, "", panelWidth - margin * 2, 1, margin, yOffset - 1, 1)
+		addTextView(context, intelligentLayout, "", panelWidth - margin * 2, 1, margin, yOffset - 1, 1)
 				.setBackgroundColor(getResources().getColor(R.color.common_line));
 
 		frontOfflineSwitch = addOptionSection(
@@ -1148,7 +1149,7 @@ public class PushConfigureView extends BaseView {
 
 		// The video-loss row is created just for clients that report support. Elsewhere the field
 		// is guarded for null.
-		if (device.client != null && device.client.supportsVideoLossPush()) {
+		if (device.client != null && device.client.supportsVideoLoss()) {
 			yOffset += sectionHeight;
 			videoLossSwitch = addOptionSection(
 				getResources().getString(R.string.Information_Alarm_Status_VideoLoss),
@@ -1185,24 +1186,24 @@ public class PushConfigureView extends BaseView {
 		// clear of the bottom edge, because contentArea wraps its content.
 		int bottomSpacerHeight = sectionHeight * 3 + margin * 3 + iconSize;
 		yOffset += bottomSpacerHeight;
-		createTextView(context, contentArea, "", panelWidth, sectionHeight, 0, yOffset, 1);
+		addTextView(context, contentArea, "", panelWidth, sectionHeight, 0, yOffset, 1);
 
-		noDiscSwitch.setChecked(device.noDiskAlarm);
-		diskErrorSwitch.setChecked(device.diskErrorAlarm);
-		diskFullSwitch.setChecked(device.diskFullAlarm);
-		illegalAccessSwitch.setChecked(device.illegalAccessAlarm);
-		frontOfflineSwitch.setChecked(device.frontOfflineAlarm);
+		noDiscSwitch.setChecked(device.noDisk);
+		diskErrorSwitch.setChecked(device.diskRwError);
+		diskFullSwitch.setChecked(device.diskFull);
+		illegalAccessSwitch.setChecked(device.illegalAccess);
+		frontOfflineSwitch.setChecked(device.frontEndOffline);
 		if (videoLossSwitch != null) {
-			videoLossSwitch.setChecked(device.videoLossAlarm);
+			videoLossSwitch.setChecked(device.videoLoss);
 		}
-		hddPullOutSwitch.setChecked(device.hddPullOutAlarm);
+		hddPullOutSwitch.setChecked(device.hddPullOut);
 		// Runs after all rows are built: with notification off, the push row and the subscription
 		// list stay hidden whatever their own state.
 		if (!deviceNotifySwitch.isChecked()) {
 			pushContainer.setVisibility(View.INVISIBLE);
 			subscriptionScroll.setVisibility(View.INVISIBLE);
 		}
-		faceCompareSwitch.setChecked(device.faceCompareAlarm);
+		faceCompareSwitch.setChecked(device.faceMatch);
 	}
 
 	public ArrayList<OptionItem> cloneOptions(ArrayList<OptionItem> source) {
@@ -1215,14 +1216,14 @@ public class PushConfigureView extends BaseView {
 
 	public SwitchView addOptionSection(String label, int topMargin, AbsoluteLayout parent, boolean showDivider) {
 		int panelWidth = ScreenMetrics.screenWidth;
-		createLabel(context, parent, label,
+		addTextView(context, parent, label,
 				getResources().getColor(R.color.common_text),
-				ScreenMetrics.textSizeNormal, Gravity.CENTER_VERTICAL | Gravity.LEFT,
+				ScreenMetrics.normalTextSize, Gravity.CENTER_VERTICAL | Gravity.LEFT,
 				panelWidth - margin * 3 - switchWidth, rowHeight, margin, topMargin, 1);
 
-		SwitchView switchCtrl = createSwitch(context, parent, "", false, 1, switchWidth, switchHeight, panelWidth - switchWidth - margin, topMargin + (rowHeight - switchHeight) / 2, 1);
+		SwitchView switchCtrl = addSwitch(context, parent, "", false, 1, switchWidth, switchHeight, panelWidth - switchWidth - margin, topMargin + (rowHeight - switchHeight) / 2, 1);
 		if (showDivider) {
-			createTextView(context, parent, "", panelWidth - margin * 2, 1, margin, topMargin + rowHeight - 1, 1)
+			addTextView(context, parent, "", panelWidth - margin * 2, 1, margin, topMargin + rowHeight - 1, 1)
 					.setBackgroundColor(getResources().getColor(R.color.common_line));
 		}
 		return switchCtrl;
@@ -1289,7 +1290,7 @@ public class PushConfigureView extends BaseView {
 		DeviceRecord targetRecord = findConfig(currentAddress);
 		if (targetRecord != null && targetRecord.client != null && targetRecord.online) {
 			targetRecord.client.setDevicePushEnabled(enabled);
-			dialogHelper.showProgress();
+			toastUtil.showProgress();
 			// When the timeout fires it posts 0x2000, which reaches
 			// showSaveResult(RESULT_TIMEOUT). That goes through isLatestSave, so a late device
 			// answer and the timeout cannot both be applied.
@@ -1314,7 +1315,7 @@ public class PushConfigureView extends BaseView {
 		if (!isLatestSave()) {
 			return;
 		}
-		dialogHelper.hideProgress();
+		toastUtil.dismissProgress();
 		String msg;
 		if (result == RESULT_OK) {
 			msg = getResources().getString(R.string.Configure_Save_Succeed);
@@ -1340,7 +1341,10 @@ public class PushConfigureView extends BaseView {
 			// On any other result the switch already shows the requested state. It is flipped
 			// back, and the save button and sections follow the restored value.
 			boolean checked = !deviceNotifySwitch.isChecked();
+			// Not listened to meanwhile: the switch goes back, nothing is sent.
+			deviceNotifySwitch.setSwitchListener(null);
 			deviceNotifySwitch.setChecked(checked);
+			deviceNotifySwitch.setSwitchListener(toggleListener);
 			saveButton.setEnabled(checked);
 			pushContainer.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
 			subscriptionScroll.setVisibility(checked && targetRecord.pushEnabled ? View.VISIBLE : View.INVISIBLE);
@@ -1359,13 +1363,13 @@ public class PushConfigureView extends BaseView {
 			String title = getResources().getString(R.string.Push_Configure_Ignoring_Battery);
 			String confirm = getResources().getString(R.string.Push_Configure_Ignoring_Battery_Add);
 			String cancel = getResources().getString(R.string.Free_Version_Alert_Cancel);
-			dialogHelper.showChoiceDialog(title, confirm, cancel, 0x1005);
+			toastUtil.showPromptWithButtons(title, confirm, cancel, 0x1005);
 		}
 		firstShow = false;
 	}
 
 	@Override
-	public synchronized void onDeviceEvent(ServerClient device, DeviceInfo deviceInfo, int eventType) {
+	public synchronized void onDeviceStateChanged(ServerClient device, DeviceInfo deviceInfo, int eventType) {
 		if (deviceInfo == null || !deviceInfo.isPushDevice) {
 			return;
 		}
@@ -1485,18 +1489,18 @@ public class PushConfigureView extends BaseView {
 							continue;
 						}
 						base.pushEnabled = rec.pushEnabled;
-						base.trigger = rec.trigger;
-						base.noDiskAlarm = rec.noDiskAlarm;
-						base.diskErrorAlarm = rec.diskErrorAlarm;
-						base.diskFullAlarm = rec.diskFullAlarm;
-						base.illegalAccessAlarm = rec.illegalAccessAlarm;
-						base.frontOfflineAlarm = rec.frontOfflineAlarm;
-						base.videoLossAlarm = rec.videoLossAlarm;
-						base.hddPullOutAlarm = rec.hddPullOutAlarm;
+						base.pushTrigger = rec.pushTrigger;
+						base.noDisk = rec.noDisk;
+						base.diskRwError = rec.diskRwError;
+						base.diskFull = rec.diskFull;
+						base.illegalAccess = rec.illegalAccess;
+						base.frontEndOffline = rec.frontEndOffline;
+						base.videoLoss = rec.videoLoss;
+						base.hddPullOut = rec.hddPullOut;
 						for (int j = 0; j < base.motionAlarms.size(); j++) {
 							OptionItem itemA = base.motionAlarms.get(j);
 							for (OptionItem itemB : rec.motionAlarms) {
-								if (itemA != null && itemB != null && itemA.key.sameAs(itemB.key)) {
+								if (itemA != null && itemB != null && itemA.key.equals(itemB.key)) {
 									itemA.checked = itemB.checked;
 									base.motionAlarms.set(j, itemA);
 									break;
@@ -1506,7 +1510,7 @@ public class PushConfigureView extends BaseView {
 						for (int j = 0; j < base.sensorAlarms.size(); j++) {
 							OptionItem itemA = base.sensorAlarms.get(j);
 							for (OptionItem itemB : rec.sensorAlarms) {
-								if (itemA != null && itemB != null && itemA.key.sameAs(itemB.key)) {
+								if (itemA != null && itemB != null && itemA.key.equals(itemB.key)) {
 									itemA.checked = itemB.checked;
 									base.sensorAlarms.set(j, itemA);
 									break;
@@ -1516,7 +1520,7 @@ public class PushConfigureView extends BaseView {
 						for (int j = 0; j < base.oscAlarms.size(); j++) {
 							OptionItem itemA = base.oscAlarms.get(j);
 							for (OptionItem itemB : rec.oscAlarms) {
-								if (itemA != null && itemB != null && itemA.key.sameAs(itemB.key)) {
+								if (itemA != null && itemB != null && itemA.key.equals(itemB.key)) {
 									itemA.checked = itemB.checked;
 									base.oscAlarms.set(j, itemA);
 									break;
@@ -1526,7 +1530,7 @@ public class PushConfigureView extends BaseView {
 						for (int j = 0; j < base.avdAlarms.size(); j++) {
 							OptionItem itemA = base.avdAlarms.get(j);
 							for (OptionItem itemB : rec.avdAlarms) {
-								if (itemA != null && itemB != null && itemA.key.sameAs(itemB.key)) {
+								if (itemA != null && itemB != null && itemA.key.equals(itemB.key)) {
 									itemA.checked = itemB.checked;
 									base.avdAlarms.set(j, itemA);
 									break;
@@ -1536,7 +1540,7 @@ public class PushConfigureView extends BaseView {
 						for (int j = 0; j < base.tripwireAlarms.size(); j++) {
 							OptionItem itemA = base.tripwireAlarms.get(j);
 							for (OptionItem itemB : rec.tripwireAlarms) {
-								if (itemA != null && itemB != null && itemA.key.sameAs(itemB.key)) {
+								if (itemA != null && itemB != null && itemA.key.equals(itemB.key)) {
 									itemA.checked = itemB.checked;
 									base.tripwireAlarms.set(j, itemA);
 									break;
@@ -1546,7 +1550,7 @@ public class PushConfigureView extends BaseView {
 						for (int j = 0; j < base.peaAlarms.size(); j++) {
 							OptionItem itemA = base.peaAlarms.get(j);
 							for (OptionItem itemB : rec.peaAlarms) {
-								if (itemA != null && itemB != null && itemA.key.sameAs(itemB.key)) {
+								if (itemA != null && itemB != null && itemA.key.equals(itemB.key)) {
 									itemA.checked = itemB.checked;
 									base.peaAlarms.set(j, itemA);
 									break;
@@ -1556,14 +1560,14 @@ public class PushConfigureView extends BaseView {
 						for (int j = 0; j < base.faceAlarms.size(); j++) {
 							OptionItem itemA = base.faceAlarms.get(j);
 							for (OptionItem itemB : rec.faceAlarms) {
-								if (itemA != null && itemB != null && itemA.key.sameAs(itemB.key)) {
+								if (itemA != null && itemB != null && itemA.key.equals(itemB.key)) {
 									itemA.checked = itemB.checked;
 									base.faceAlarms.set(j, itemA);
 									break;
 								}
 							}
 						}
-						base.faceCompareAlarm = rec.faceCompareAlarm;
+						base.faceMatch = rec.faceMatch;
 						pushConfigs.set(i, base);
 						return;
 					} else {
@@ -1624,7 +1628,7 @@ public class PushConfigureView extends BaseView {
 				int nameWidth = itemWidth - margin * 5 - spacing - switchWidth * 5 / 2 - iconSize;
 				holder.nameText.setLayoutParams(new AbsoluteLayout.LayoutParams(nameWidth, rowHeight,
 						iconSize + margin * 2, 0));
-				holder.nameText.setTextSize(ScreenMetrics.textSizeNormal);
+				holder.nameText.setTextSize(ScreenMetrics.normalTextSize);
 				holder.nameText.setTextColor(getResources().getColor(R.color.common_text));
 				holder.nameText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 				holder.nameText.setSingleLine();
@@ -1636,19 +1640,19 @@ public class PushConfigureView extends BaseView {
 				holder.statusText.setLayoutParams(new AbsoluteLayout.LayoutParams(statusWidth, rowHeight,
 						itemWidth - margin * 2 - spacing - switchWidth * 5 / 2, 0));
 				holder.statusText.setTextColor(getResources().getColor(R.color.common_text_right));
-				holder.statusText.setTextSize(ScreenMetrics.textSizeStatus);
+				holder.statusText.setTextSize(ScreenMetrics.valueTextSize);
 				holder.statusText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 				holder.statusText.setSingleLine();
 				holder.statusText.setEllipsize(TextUtils.TruncateAt.END);
 				container.addView(holder.statusText);
 
 				PushConfigureView parentPush = PushConfigureView.this;
-				parentPush.createTextView(context, container, "",
+				parentPush.addTextView(context, container, "",
 						spacing, spacing,
 						itemWidth - margin - spacing,
 						(rowHeight - spacing) / 2, 1).setBackgroundResource(R.drawable.arrow_right);
 
-				holder.divider = parentPush.createTextView(context, container, "",
+				holder.divider = parentPush.addTextView(context, container, "",
 						itemWidth, 1, 0,
 						rowHeight - 1, 1);
 				holder.divider.setBackgroundColor(getResources().getColor(R.color.common_line));
@@ -1687,7 +1691,7 @@ public class PushConfigureView extends BaseView {
 			if (rec.status.equals(ConfigBits.PushStatus.NONE)) {
 				itemView.setEnabled(false);
 			}
-			holder.nameText.setText(rec.name);
+			holder.nameText.setText(rec.deviceName);
 			if (rec.online) {
 				holder.nameText.setTextColor(getResources().getColor(R.color.common_text));
 				holder.icon.setBackgroundResource(R.drawable.device_wifi_online);

@@ -129,7 +129,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
         } else if (msg.what == PUSH_MESSAGES_COUNT_CHANGED) {
             updateCounts(msg.arg1);
         } else if (msg.what == PUSH_MESSAGES_REQUEST_TIMEOUT) {
-            dialogManager.dismissProgress();
+            toastUtil.dismissProgress();
             this.showToast(context, getResources().getString(R.string.Query_Data_Timeout));
         } else if (msg.what == PUSH_MESSAGES_REMOVE_ONE) {
             updateCounts(msg.arg1);
@@ -164,17 +164,16 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
 
         // Sizes are scaled from the 640x1136 reference to the screen with integer division.
         // Example: a value of 88 on a 1920 px tall screen gives 88 * 1920 / 1136 = 148.
-        rowHeight = Dimens.titleBarHeight * ScreenMetrics.screenHeight / REF_HEIGHT;
-        itemHeight = Dimens.listItemHeight * ScreenMetrics.screenHeight / REF_HEIGHT;
+        rowHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / REF_HEIGHT;
+        itemHeight = Dimens.itemHeight * ScreenMetrics.screenHeight / REF_HEIGHT;
 
-        contentContainer = createBaseView(
+        contentContainer = addLayout(
                 context,
                 this,
                 layoutWidth,
                 layoutHeight,
                 0,
-                0,
-                ABSOLUTELAYOUT);
+                0);
         int bgColor = getResources().getColor(R.color.common_background);
         contentContainer.setBackgroundColor(bgColor);
 
@@ -194,27 +193,26 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
         int padding = Dimens.margin * ScreenMetrics.screenWidth / REF_WIDTH;
         int top = (layoutHeight - titleHeight) / 2;
 
-        headerLayout = createBaseView(
+        headerLayout = addLayout(
                 context,
                 contentContainer,
                 layoutWidth,
                 layoutHeight,
                 0,
-                0,
-                ABSOLUTELAYOUT);
+                0);
         int bgColor = getResources().getColor(ScreenMetrics.titleBarColor);
         headerLayout.setBackgroundColor(bgColor);
 
 
         //return button
-        AbsoluteLayout returnButtonLayout = createSubView(
+        AbsoluteLayout returnButtonLayout = addLayout(
                 context,
                 headerLayout,
                 titleHeight + padding * 2,
                 layoutHeight,
                 0,
                 0);
-        final TextView returnButton = createTextView(
+        final TextView returnButton = addTextView(
                 context,
                 returnButtonLayout,
                 "",
@@ -227,12 +225,12 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
         returnButtonLayout.setId(0x1000);
         returnButtonLayout.setOnClickListener(this.headerClickListener);
 
-        headerTitleText = this.createLabel(
+        headerTitleText = this.addTextView(
                 getContext(),
                 this.headerLayout,
                 getResources().getString(R.string.Help_Sence_Msg),
                 getResources().getColor(R.color.common_title_text),
-                ScreenMetrics.textSizeTitle,
+                ScreenMetrics.titleTextSize,
                 Gravity.CENTER,
                 layoutWidth,
                 layoutHeight,
@@ -240,7 +238,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
                 0,
                 ABSOLUTELAYOUT);
 
-        countText = this.createLabel(
+        countText = this.addTextView(
                 getContext(),
                 this.headerLayout,
                 getResources().getString(R.string.Help_Sence_Msg),
@@ -255,7 +253,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
     }
 
     private void initMessageList() {
-        int paddingTop = Dimens.spacing * ScreenMetrics.screenWidth / REF_WIDTH;
+        int paddingTop = Dimens.spacingUnit * ScreenMetrics.screenWidth / REF_WIDTH;
         int layoutWidth = this.layoutWidth;
         // The list fills the space between the header row and the bottom bar, with one spacing gap
         // on each side. Example: height 1000, rowHeight 100, spacing 20 give a list 760 tall
@@ -263,14 +261,13 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
         int layoutHeight = this.layoutHeight - rowHeight * 2 - paddingTop * 2;
         int top = rowHeight + paddingTop;
 
-        listContainer = createBaseView(
+        listContainer = addLayout(
                 context,
                 contentContainer,
                 layoutWidth,
                 layoutHeight,
                 0,
-                top,
-                ABSOLUTELAYOUT);
+                top);
         int bgColor = getContext().getResources().getColor(R.color.common_background);
         listContainer.setBackgroundColor(bgColor);
 
@@ -313,23 +310,22 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
     private void initBottomBar() {
         int layoutWidth = this.layoutWidth;
         int rowHeight = this.rowHeight;
-        int itemPadding = Dimens.spacing * ScreenMetrics.screenWidth / REF_WIDTH;
-        int buttonSize = Dimens.toolbarButtonSize * ScreenMetrics.screenHeight / REF_HEIGHT;
+        int itemPadding = Dimens.spacingUnit * ScreenMetrics.screenWidth / REF_WIDTH;
+        int buttonSize = Dimens.buttonSize * ScreenMetrics.screenHeight / REF_HEIGHT;
 
         //bottom layout
-        bottomBar = createBaseView(
+        bottomBar = addLayout(
                 context,
                 contentContainer,
                 layoutWidth,
                 rowHeight,
                 0,
-                this.layoutHeight - rowHeight,
-                ABSOLUTELAYOUT);
+                this.layoutHeight - rowHeight);
 
         int lineColor = getResources().getColor(R.color.common_line);
         bottomBar.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
 
-        final TextView line = this.createTextView(
+        final TextView line = this.addTextView(
                 context,
                 bottomBar,
                 "",
@@ -340,7 +336,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
                 ABSOLUTELAYOUT);
         line.setBackgroundColor(context.getResources().getColor(R.color.common_line));
 
-        BaseView leftItem = this.createSubView(
+        BaseView leftItem = this.addLayout(
                 context,
                 bottomBar,
                 layoutWidth / 2,
@@ -348,7 +344,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
                 0,
                 1);
 
-        this.clearAllButton = this.createButton(
+        this.clearAllButton = this.addButton(
                 context,
                 leftItem,
                 "",
@@ -361,7 +357,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
         clearAllButton.setOnClickListener(this.headerClickListener);
         clearAllButton.setBackgroundResource(R.drawable.push_message_clear_all_selector);
 
-        BaseView rightItem = this.createSubView(
+        BaseView rightItem = this.addLayout(
                 context,
                 bottomBar,
                 layoutWidth / 2,
@@ -369,7 +365,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
                 layoutWidth / 2,
                 1);
 
-        this.readAllButton = this.createButton(
+        this.readAllButton = this.addButton(
                 context,
                 rightItem,
                 "",
@@ -383,7 +379,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
         readAllButton.setBackgroundResource(R.drawable.push_message_read_all_selector);
 
         // 1 px vertical divider at the midpoint, inset by itemPadding at top and bottom.
-        final TextView centerLine = this.createTextView(
+        final TextView centerLine = this.addTextView(
                 context,
                 bottomBar,
                 "",
@@ -403,17 +399,17 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
             // The dialog body is 43% of the layout height; the content area takes what the title
             // twice over and the time row leave of it.
             int height = (int) (layoutHeight * 0.43);
-            int titleHeight = Dimens.dialogTitleHeight * ScreenMetrics.screenHeight / REF_HEIGHT;
-            int paddingTop = Dimens.titleBarHeight * ScreenMetrics.screenHeight / REF_HEIGHT;
-            int buttonHeight = Dimens.titleBarHeight * ScreenMetrics.screenHeight / REF_HEIGHT;
-            int timeHeight = Dimens.dialogTimeHeight * ScreenMetrics.screenHeight / REF_HEIGHT;
-            int iconSize = Dimens.dialogIconSize * ScreenMetrics.screenHeight / REF_HEIGHT;
+            int titleHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / REF_HEIGHT;
+            int paddingTop = Dimens.titleHeight * ScreenMetrics.screenHeight / REF_HEIGHT;
+            int buttonHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / REF_HEIGHT;
+            int timeHeight = Dimens.labelHeight * ScreenMetrics.screenHeight / REF_HEIGHT;
+            int iconSize = Dimens.actionButtonSize * ScreenMetrics.screenHeight / REF_HEIGHT;
             int lineWidth = Dimens.dividerLength * ScreenMetrics.screenHeight / REF_HEIGHT;
 
             LinearLayout l = new LinearLayout(context);
             l.setOrientation(LinearLayout.VERTICAL);
 
-            dialogTitleText = this.createTextView(context, l, "", width, titleHeight, 0, 0, 0);
+            dialogTitleText = this.addTextView(context, l, "", width, titleHeight, 0, 0, 0);
             dialogTitleText.setGravity(Gravity.CENTER);
             dialogTitleText.setTextColor(context.getResources().getColor(R.color.common_text));
             dialogTitleText.setBackgroundResource(R.drawable.background_bluebox_fillet);
@@ -422,26 +418,26 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
 
             // -2 is the value of LayoutParams.WRAP_CONTENT, so the content grows with the text
             // above its minimum height.
-            contentText = this.createTextView(context, l, "", width, -2, 0, 0, 0);
-            contentText.setTextSize(ScreenMetrics.textSizeContent);
+            contentText = this.addTextView(context, l, "", width, -2, 0, 0, 0);
+            contentText.setTextSize(ScreenMetrics.labelTextSize);
             contentText.setPadding(padding, padding, padding, -1);
             contentText.setGravity(Gravity.LEFT);
             contentText.setTextColor(context.getResources().getColor(R.color.dropview_text));
             contentText.setMinHeight(height - titleHeight * 2 - timeHeight);
 
-            timeText = this.createTextView(context, l, "", width, timeHeight, 0, 0, 0);
-            timeText.setTextSize(ScreenMetrics.textSizeTiny);
+            timeText = this.addTextView(context, l, "", width, timeHeight, 0, 0, 0);
+            timeText.setTextSize(ScreenMetrics.tooltipTextSize);
             timeText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
             timeText.setTextColor(context.getResources().getColor(R.color.dropview_text));
             timeText.setPadding(padding, -1, padding, -1);
 
-            TextView title = this.createTextView(context, l, "", width, 1, 0, 0, 0);
+            TextView title = this.addTextView(context, l, "", width, 1, 0, 0, 0);
             title.setBackgroundColor(context.getResources().getColor(R.color.common_line));
 
-            LinearLayout container = createLinearLayout(context, l, width, paddingTop);
+            LinearLayout container = addLinearLayout(context, l, width, paddingTop, 0, 0, 0);
             container.setOrientation(LinearLayout.HORIZONTAL);
 
-            actionRow = createLinearLayout(context, container, width, paddingTop);
+            actionRow = addLinearLayout(context, container, width, paddingTop, 0, 0, 0);
             actionRow.setOrientation(LinearLayout.HORIZONTAL);
 
             // Four cells and three 1 px dividers share the width. Example: width 600 gives cells
@@ -450,10 +446,10 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(1, lineWidth);
             // Centres each short divider vertically within the button height.
             params.topMargin = (buttonHeight - lineWidth) / 2;
-            final LinearLayout wrapLive = createLinearLayout(context, actionRow, itemWidth, buttonHeight);
+            final LinearLayout wrapLive = addLinearLayout(context, actionRow, itemWidth, buttonHeight, 0, 0, 0);
             wrapLive.setOrientation(LinearLayout.HORIZONTAL);
             wrapLive.setGravity(Gravity.CENTER);
-            final Button btnLive = createButton(context, wrapLive, "", iconSize, iconSize, 0, 0, 0);
+            final Button btnLive = addButton(context, wrapLive, "", iconSize, iconSize, 0, 0, 0);
             btnLive.setBackgroundResource(R.drawable.push_message_live_selector);
             btnLive.setOnClickListener(new OnClickListener() {
                 @Override
@@ -466,14 +462,14 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
                     }
                 }
             });
-            TextView line1 = this.createTextView(context, actionRow, "", 1, lineWidth, 0, 0, 0);
+            TextView line1 = this.addTextView(context, actionRow, "", 1, lineWidth, 0, 0, 0);
             line1.setLayoutParams(params);
             line1.setBackgroundColor(context.getResources().getColor(R.color.common_line));
 
-            final LinearLayout wrapPlayback = createLinearLayout(context, actionRow, itemWidth, buttonHeight);
+            final LinearLayout wrapPlayback = addLinearLayout(context, actionRow, itemWidth, buttonHeight, 0, 0, 0);
             wrapPlayback.setOrientation(LinearLayout.HORIZONTAL);
             wrapPlayback.setGravity(Gravity.CENTER);
-            final Button btnPlayback = createButton(context, wrapPlayback, "", iconSize, iconSize, 0, 0, 0);
+            final Button btnPlayback = addButton(context, wrapPlayback, "", iconSize, iconSize, 0, 0, 0);
             btnPlayback.setBackgroundResource(R.drawable.push_message_playback_selector);
             btnPlayback.setOnClickListener(new OnClickListener() {
                 @Override
@@ -484,14 +480,14 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
                     }
                 }
             });
-            TextView line2 = this.createTextView(context, actionRow, "", 1, lineWidth, 0, 0, 0);
+            TextView line2 = this.addTextView(context, actionRow, "", 1, lineWidth, 0, 0, 0);
             line2.setLayoutParams(params);
             line2.setBackgroundColor(context.getResources().getColor(R.color.common_line));
 
-            final LinearLayout wrapManual = createLinearLayout(context, actionRow, itemWidth, buttonHeight);
+            final LinearLayout wrapManual = addLinearLayout(context, actionRow, itemWidth, buttonHeight, 0, 0, 0);
             wrapManual.setOrientation(LinearLayout.HORIZONTAL);
             wrapManual.setGravity(Gravity.CENTER);
-            Button btnDialogManual = createButton(context, wrapManual, "", iconSize, iconSize, 0, 0, 0);
+            Button btnDialogManual = addButton(context, wrapManual, "", iconSize, iconSize, 0, 0, 0);
             btnDialogManual.setBackgroundResource(R.drawable.push_message_manual_dialog_selector);
             btnDialogManual.setOnClickListener(new OnClickListener() {
                 @Override
@@ -502,14 +498,14 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
                     }
                 }
             });
-            TextView line3 = this.createTextView(context, actionRow, "", 1, lineWidth, 0, 0, 0);
+            TextView line3 = this.addTextView(context, actionRow, "", 1, lineWidth, 0, 0, 0);
             line3.setLayoutParams(params);
             line3.setBackgroundColor(context.getResources().getColor(R.color.common_line));
 
-            final LinearLayout wrapDelete = createLinearLayout(context, actionRow, itemWidth, buttonHeight);
+            final LinearLayout wrapDelete = addLinearLayout(context, actionRow, itemWidth, buttonHeight, 0, 0, 0);
             wrapDelete.setOrientation(LinearLayout.HORIZONTAL);
             wrapDelete.setGravity(Gravity.CENTER);
-            Button btnDialogDelete = createButton(context, wrapDelete, "", iconSize, iconSize, 0, 0, 0);
+            Button btnDialogDelete = addButton(context, wrapDelete, "", iconSize, iconSize, 0, 0, 0);
             btnDialogDelete.setBackgroundResource(R.drawable.push_message_delete_dialog_selector);
             btnDialogDelete.setOnClickListener(new OnClickListener() {
                 @Override
@@ -519,17 +515,17 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
                 }
             });
             //expired message row
-            expiredRow = createLinearLayout(context, container, width, paddingTop);
+            expiredRow = addLinearLayout(context, container, width, paddingTop, 0, 0, 0);
             expiredRow.setOrientation(LinearLayout.HORIZONTAL);
 
             // Two cells and one divider. The face match row below reuses this itemWidth as well.
             itemWidth = width / 2 - 1;
             LinearLayout.LayoutParams paramsVertical = new LinearLayout.LayoutParams(1, lineWidth);
             paramsVertical.topMargin = (buttonHeight - lineWidth) / 2;
-            final LinearLayout wrapEmptyOne = createLinearLayout(context, expiredRow, itemWidth, buttonHeight);
+            final LinearLayout wrapEmptyOne = addLinearLayout(context, expiredRow, itemWidth, buttonHeight, 0, 0, 0);
             wrapEmptyOne.setOrientation(LinearLayout.HORIZONTAL);
             wrapEmptyOne.setGravity(Gravity.CENTER);
-            final Button btnExpired = createButton(context, wrapEmptyOne, "", iconSize, iconSize, 0, 0, 0);
+            final Button btnExpired = addButton(context, wrapEmptyOne, "", iconSize, iconSize, 0, 0, 0);
             btnExpired.setBackgroundResource(R.drawable.push_message_get_expired_selector);
             btnExpired.setOnClickListener(new OnClickListener() {
                 @Override
@@ -539,13 +535,13 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
                     requestExpiredAlarm(selectedMessage);
                 }
             });
-            TextView emptyLineOne = createTextView(context, expiredRow, "", 1, lineWidth, 0, 0, 0);
+            TextView emptyLineOne = addTextView(context, expiredRow, "", 1, lineWidth, 0, 0, 0);
             emptyLineOne.setLayoutParams(paramsVertical);
             emptyLineOne.setBackgroundColor(context.getResources().getColor(R.color.common_line));
-            final LinearLayout wrapEmptyTwo = createLinearLayout(context, expiredRow, itemWidth, buttonHeight);
+            final LinearLayout wrapEmptyTwo = addLinearLayout(context, expiredRow, itemWidth, buttonHeight, 0, 0, 0);
             wrapEmptyTwo.setOrientation(LinearLayout.HORIZONTAL);
             wrapEmptyTwo.setGravity(Gravity.CENTER);
-            Button emptyButtonTwo = createButton(context, wrapEmptyTwo, "", iconSize, iconSize, 0, 0, 0);
+            Button emptyButtonTwo = addButton(context, wrapEmptyTwo, "", iconSize, iconSize, 0, 0, 0);
             emptyButtonTwo.setBackgroundResource(R.drawable.push_message_delete_dialog_selector);
             emptyButtonTwo.setOnClickListener(new OnClickListener() {
                 @Override
@@ -556,15 +552,15 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
                 }
             });
             //face match row
-            faceMatchRow = createLinearLayout(context, container, width, paddingTop);
+            faceMatchRow = addLinearLayout(context, container, width, paddingTop, 0, 0, 0);
             faceMatchRow.setOrientation(LinearLayout.HORIZONTAL);
 
             LinearLayout.LayoutParams fmlLineOne = new LinearLayout.LayoutParams(1, lineWidth);
             fmlLineOne.topMargin = (buttonHeight - lineWidth) / 2;
-            final LinearLayout wrapGetFaceMatch = createLinearLayout(context, faceMatchRow, itemWidth, buttonHeight);
+            final LinearLayout wrapGetFaceMatch = addLinearLayout(context, faceMatchRow, itemWidth, buttonHeight, 0, 0, 0);
             wrapGetFaceMatch.setOrientation(LinearLayout.HORIZONTAL);
             wrapGetFaceMatch.setGravity(Gravity.CENTER);
-            Button btnGetFaceMatch = createButton(context, wrapGetFaceMatch, "", iconSize, iconSize, 0, 0, 0);
+            Button btnGetFaceMatch = addButton(context, wrapGetFaceMatch, "", iconSize, iconSize, 0, 0, 0);
             btnGetFaceMatch.setBackgroundResource(R.drawable.push_message_get_face_match_selector);
             btnGetFaceMatch.setOnClickListener(new OnClickListener() {
                 @Override
@@ -575,13 +571,13 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
                     }
                 }
             });
-            TextView fmVerticalLineOne = createTextView(context, faceMatchRow, "", 1, lineWidth, 0, 0, 0);
+            TextView fmVerticalLineOne = addTextView(context, faceMatchRow, "", 1, lineWidth, 0, 0, 0);
             fmVerticalLineOne.setLayoutParams(fmlLineOne);
             fmVerticalLineOne.setBackgroundColor(context.getResources().getColor(R.color.common_line));
-            final LinearLayout wrapDeleteFaceMatch = createLinearLayout(context, faceMatchRow, itemWidth, buttonHeight);
+            final LinearLayout wrapDeleteFaceMatch = addLinearLayout(context, faceMatchRow, itemWidth, buttonHeight, 0, 0, 0);
             wrapDeleteFaceMatch.setOrientation(LinearLayout.HORIZONTAL);
             wrapDeleteFaceMatch.setGravity(Gravity.CENTER);
-            Button btnDeleteFaceMatch = createButton(context, wrapDeleteFaceMatch, "", iconSize, iconSize, 0, 0, 0);
+            Button btnDeleteFaceMatch = addButton(context, wrapDeleteFaceMatch, "", iconSize, iconSize, 0, 0, 0);
             btnDeleteFaceMatch.setBackgroundResource(R.drawable.push_message_delete_dialog_selector);
             btnDeleteFaceMatch.setOnClickListener(new OnClickListener() {
                 @Override
@@ -612,7 +608,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
     }
 
     @Override
-    public void onClearAllConfirmed(int index) {
+    public void onStart(int index) {
         // Only the clear-all confirmation is handled; other indices are ignored.
         if (index == ACTION_CONFIRM_CLEAR_ALL) {
             Logger.info("operation---> PushMessageLayout  delete all");
@@ -632,13 +628,13 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
         // layoutSwitchEnabled gates layout switches: it is cleared when the animation starts and
         // set again only after the switch, so a second back press during the animation does
         // nothing.
-        if (!mainActivity.layoutSwitchEnabled) {
+        if (!mainActivity.canOperate) {
             return;
         }
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.right_out_for_view);
         animation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
-                mainActivity.layoutSwitchEnabled = false;
+                mainActivity.canOperate = false;
             }
 
             public void onAnimationRepeat(Animation animation) {
@@ -653,8 +649,8 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
                             detailDialog.dismiss();
                         }
                         if (mainActivity != null) {
-                            mainActivity.switchLayout("", 2);
-                            mainActivity.layoutSwitchEnabled = true;
+                            mainActivity.showView("", 2);
+                            mainActivity.canOperate = true;
                         }
                     }
                 });
@@ -713,8 +709,8 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
             return;
         }
 
-        if (dialogManager != null) {
-            dialogManager.showConfirmDialog(getResources().getString(R.string.PushMessage_Clear_All_Tip), ACTION_CONFIRM_CLEAR_ALL);
+        if (toastUtil != null) {
+            toastUtil.showPrompt(getResources().getString(R.string.PushMessage_Clear_All_Tip), ACTION_CONFIRM_CLEAR_ALL);
         }
     }
 
@@ -792,7 +788,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
             messages.remove(total - 1);
         }
 
-        int index = findInsertIndex(msg.time);
+        int index = findInsertIndex(msg.timestamp);
         if (index < 100) {
             messages.add(index, msg);
         }
@@ -839,7 +835,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
             }
             long searchTime = 0;
             try {
-                Date date = format.parse(m.time);
+                Date date = format.parse(m.timestamp);
                 searchTime = date.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -866,7 +862,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
             if (!msg.isRead) {
                 msg.isRead = true;
                 unreadCount--;
-                messages.set(index, msg);
+                messages.set(i, msg);
             }
             break;
         }
@@ -914,7 +910,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
             dialogTitleText.setText(getResources().getString(R.string.PushMessage_Expired_Alarm_Msg));
             String detail = ScreenMetrics.format(
                     getResources().getString(R.string.PushMessage_Expired_Detail),
-                    msg.deviceName,
+                    msg.name,
                     TimeFormatter.format(context, Formatter.parse(msg.params.get(0))),
                     TimeFormatter.format(context, Formatter.parse(msg.params.get(1))),
                     msg.params.get(2));
@@ -924,7 +920,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
             expiredRow.setVisibility(View.GONE);
             faceMatchRow.setVisibility(View.VISIBLE);
 
-            String title = PlayerConstants.buildTitle(context, msg.type.trim(), msg.subType, msg.params);
+            String title = PlayerConstants.buildTitle(context, msg.type.trim(), msg.name, msg.deviceId);
             dialogTitleText.setText(title);
 
             String detail = PlayerConstants.buildContent(context, msg);
@@ -933,15 +929,15 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
             actionRow.setVisibility(View.VISIBLE);
             expiredRow.setVisibility(View.GONE);
             faceMatchRow.setVisibility(View.GONE);
-            String title = PlayerConstants.buildTitle(context, msg.type.trim(), msg.subType, msg.params);
+            String title = PlayerConstants.buildTitle(context, msg.type.trim(), msg.name, msg.deviceId);
             String content = PlayerConstants.buildContent(context, msg);
             if (msg.type.equals("expiredAlarmMsg")) {
-                content = msg.deviceName;
+                content = msg.name;
             }
             dialogTitleText.setText(title);
             contentText.setText(content);
         }
-        timeText.setText(TimeFormatter.format(context, Formatter.parse(msg.time)));
+        timeText.setText(TimeFormatter.format(context, Formatter.parse(msg.timestamp)));
         return true;
     }
 
@@ -965,7 +961,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
     }
 
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
         hideWithAnimation();
     }
 
@@ -1004,9 +1000,9 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
         });
 
         selectedMessage = msg;
-        dialogManager.showProgress(getResources().getString(R.string.PushMessage_Getting_Expired_Alarm_Msg));
+        toastUtil.showProgressWithMessage(getResources().getString(R.string.PushMessage_Getting_Expired_Alarm_Msg));
         if (mainActivity != null) {
-            mainActivity.requestExpiredAlarmMessage(msg.deviceId, msg.deviceName, msg.params.get(0), msg.params.get(1));
+            mainActivity.requestExpiredAlarmMessage(msg.deviceId, msg.name, msg.params.get(0), msg.params.get(1));
         }
     }
 
@@ -1014,7 +1010,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
      * result 0 means success; a non-null errorMessage then replaces the default success text.
      */
     public void onExpiredAlarmResult(int result, String errorMessage) {
-        dialogManager.dismissProgress();
+        toastUtil.dismissProgress();
         if (result == 0) {
             if (errorMessage == null) {
                 this.showToast(context, getResources().getString(R.string.PushMessage_Get_Expired_Alarm_Msg_Succ));
@@ -1080,7 +1076,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
      * The preferences file name must match the one in saveInstantTipShown.
      */
     private void showInstantTip() {
-        if (ScreenMetrics.hideGuides) {
+        if (ScreenMetrics.skipGuide) {
             return;
         }
 
@@ -1088,18 +1084,18 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
 
         String key = "Instant_message";
         String value = "";
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences(packageName + ScreenMetrics.preferencesSuffix, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(packageName + ScreenMetrics.prefsSuffix, Context.MODE_PRIVATE);
         value = sharedPreferences.getString(key, "");
 
         if (value != null && value.equals("true")) {
             return;
         }
 
-        int titleHeight = Dimens.tipTextHeight * ScreenMetrics.screenHeight / REF_HEIGHT;
+        int titleHeight = Dimens.instantTipLineHeight * ScreenMetrics.screenHeight / REF_HEIGHT;
         int buttonWidth = layoutWidth * 2 / 5;
         int padding = Dimens.margin * ScreenMetrics.screenWidth / REF_WIDTH;
 
-        instantTipLayout = createSubView(getContext(),
+        instantTipLayout = addLayout(getContext(),
                 contentContainer,
                 layoutWidth,
                 layoutHeight,
@@ -1117,32 +1113,32 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
 
         // Tip labels are placed in multiples of rowHeight so they line up with the rows they
         // describe.
-        final TextView textreturntolive = createTextView(getContext(), instantTipLayout, "", layoutWidth / 2, titleHeight, padding * 10, (int) (rowHeight * 0.3), ABSOLUTELAYOUT);
+        final TextView textreturntolive = addTextView(getContext(), instantTipLayout, "", layoutWidth / 2, titleHeight, padding * 10, (int) (rowHeight * 0.3), ABSOLUTELAYOUT);
         textreturntolive.setTextSize(ScreenMetrics.textSizeSmall);
         textreturntolive.setText(getResources().getString(R.string.Help_Live_Return_To_Live));
         textreturntolive.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
-        final TextView textdeleteone = createTextView(getContext(), instantTipLayout, "", (int) (layoutWidth * 0.75), titleHeight * 3, padding * 3, (int) (rowHeight * 3.6), ABSOLUTELAYOUT);
+        final TextView textdeleteone = addTextView(getContext(), instantTipLayout, "", (int) (layoutWidth * 0.75), titleHeight * 3, padding * 3, (int) (rowHeight * 3.6), ABSOLUTELAYOUT);
         textdeleteone.setTextSize(ScreenMetrics.textSizeSmall);
         textdeleteone.setText(getResources().getString(R.string.Notify_Msg_Delete_Single_Msg));
         textdeleteone.setGravity(Gravity.RIGHT | Gravity.TOP);
 
-        final TextView textcheckdetail = createTextView(getContext(), instantTipLayout, "", layoutWidth - padding * 2, titleHeight * 2, padding, (int) (rowHeight * 7.5), ABSOLUTELAYOUT);
+        final TextView textcheckdetail = addTextView(getContext(), instantTipLayout, "", layoutWidth - padding * 2, titleHeight * 2, padding, (int) (rowHeight * 7.5), ABSOLUTELAYOUT);
         textcheckdetail.setTextSize(ScreenMetrics.textSizeSmall);
         textcheckdetail.setText(getResources().getString(R.string.Notify_Msg_Click_Check_Detailed_Msg));
         textcheckdetail.setGravity(Gravity.RIGHT | Gravity.TOP);
 
-        final TextView textdeleteall = createTextView(getContext(), instantTipLayout, "", (int) (layoutWidth * 0.75), titleHeight * 2, padding * 5, (int) (rowHeight * 8.5), ABSOLUTELAYOUT);
+        final TextView textdeleteall = addTextView(getContext(), instantTipLayout, "", (int) (layoutWidth * 0.75), titleHeight * 2, padding * 5, (int) (rowHeight * 8.5), ABSOLUTELAYOUT);
         textdeleteall.setTextSize(ScreenMetrics.textSizeSmall);
         textdeleteall.setText(getResources().getString(R.string.Notify_Msg_Delete_All_Msg));
         textdeleteall.setGravity(Gravity.LEFT | Gravity.BOTTOM);
 
-        final TextView textcheckall = createTextView(getContext(), instantTipLayout, "", (int) (layoutWidth * 0.6), titleHeight * 2, (int) (layoutWidth * 0.3), (int) (rowHeight * 9.7), ABSOLUTELAYOUT);
+        final TextView textcheckall = addTextView(getContext(), instantTipLayout, "", (int) (layoutWidth * 0.6), titleHeight * 2, (int) (layoutWidth * 0.3), (int) (rowHeight * 9.7), ABSOLUTELAYOUT);
         textcheckall.setTextSize(ScreenMetrics.textSizeSmall);
         textcheckall.setText(getResources().getString(R.string.Notify_Msg_Sign_All_Msg_Readed));
         textcheckall.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
 
-        Button konw = createButton(getContext(), instantTipLayout, getResources().getString(R.string.Instant_Konw), buttonWidth, rowHeight, (layoutWidth - buttonWidth) / 2, layoutHeight - rowHeight * 2, ABSOLUTELAYOUT);
+        Button konw = addButton(getContext(), instantTipLayout, getResources().getString(R.string.Instant_Konw), buttonWidth, rowHeight, (layoutWidth - buttonWidth) / 2, layoutHeight - rowHeight * 2, ABSOLUTELAYOUT);
         konw.setGravity(Gravity.CENTER);
         konw.setTextColor(Color.WHITE);
         konw.setTextSize(ScreenMetrics.textSizeMedium);
@@ -1161,7 +1157,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
     }
 
     private void saveInstantTipShown() {
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences(getResources().getString(R.string.app_name) + ScreenMetrics.preferencesSuffix, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(getResources().getString(R.string.app_name) + ScreenMetrics.prefsSuffix, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("Instant_message", "true");
         // commit writes synchronously, so the flag is stored before the next showInstantTip.
@@ -1175,7 +1171,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
         if (detailDialog != null && detailDialog.isShowing()) {
             detailDialog.dismiss();
         }
-        dialogManager.dismissProgress();
+        toastUtil.dismissProgress();
     }
 
     @Override

@@ -126,7 +126,15 @@ import java.util.concurrent.ThreadFactory;
  *                      one; to the playback callback's onClientData(client, 53, data, length)
  * </pre>
  * DeviceDetailPacket's capability flags: ext bit 0 means the device upgrades its firmware from
- * the upgrade server (cloud upgrade); ptz bit 0 PTZ, bit 1 cruises (type 7).
+ * the upgrade server (cloud upgrade); ptz bit 0 PTZ, bit 1 cruises (type 7); ext bit 7 the device
+ * sends push messages (push settings), ext bit 8 it detects and compares faces (hasAbility(0)).
+ * <p>
+ * Push (every type): XML 4170 queryPushCfg asks the device's push switch and alarm sources; its
+ * content is &lt;pushEnable&gt;true|false&lt;/pushEnable&gt; and per source (motion, sensor, osc,
+ * avd, tripwire, pea, vfd) a list of &lt;item id="{guid}"&gt;channel name&lt;/item&gt;
+ * (FaceModels.parseAlarmSources). 4171 setPushCfg with &lt;content&gt;&lt;pushEnable&gt;true|false
+ * &lt;/pushEnable&gt;&lt;/content&gt; sets the switch; its reply carries the content of 4170 as it
+ * is after it.
  * <p>
  * Status ids. Types 6 and 9: 393219 (0x60003) online users, int count, then per user an
  * OnlineUser (36 bytes) and an int session number; 393223 (0x60007) NetworkInfo (28 bytes).
@@ -185,7 +193,9 @@ import java.util.concurrent.ThreadFactory;
  * (true: errorCode 0, saved).
  * <p>
  * Events the client reports besides those of the login (ActionListener, ChannelCallback): 17 the
- * firmware information changed (getFirmwareInfo), 18 the device finished a firmware upgrade.
+ * firmware information changed (getFirmwareInfo), 18 the device finished a firmware upgrade, 19
+ * the device reported its push configuration (deviceInfo's hasPushConfig, pushEnabledFlag,
+ * faceModels), 20 it set its push switch, 21 it refused to.
  * <p>
  * The HTTP probe that comes before all of it is LoginAttempt's.
  */
@@ -223,6 +233,11 @@ public class ServerClient {
     /** Events reported besides those of the login. */
     public static final int EVENT_FIRMWARE = 17;
     public static final int EVENT_UPGRADE_DONE = 18;
+    public static final int EVENT_PUSH_CONFIG = 19;
+    public static final int EVENT_PUSH_SET = 20;
+    public static final int EVENT_PUSH_REFUSED = 21;
+    private static final int XML_PUSH_CONFIG = 4170;
+    private static final int XML_PUSH_SET = 4171;
     private static final int XML_DISK_STATUS = 4107;
     private static final int XML_DISK_LIST = 4108;
     private static final int XML_NET_PORT = 4115;
@@ -574,6 +589,38 @@ public class ServerClient {
 
     public boolean isLiteDevice() {
         return alarmInputCount() == 0;
+    }
+
+    /** Asks the device's push switch and alarm sources (XML 4170); the answer is event 19. */
+    public boolean requestPushConfig() {
+        return sendCommand(XML_PUSH_CONFIG, "queryPushCfg", "");
+    }
+
+    /** Sets the device's own push switch (XML 4171); the answer is event 20 (set) or 21 (refused). */
+    public boolean setDevicePushEnabled(boolean enabled) {
+        return sendCommand(XML_PUSH_SET, "setPushCfg", "<content><pushEnable>" + enabled + "</pushEnable></content>");
+    }
+
+    /** Whether the device has ability (0: faces), from its login's ext flags from bit 8. */
+    public boolean hasAbility(int ability) {
+        return deviceInfo.device != null && (deviceInfo.device.extFlags & (256 << ability)) != 0;
+    }
+
+    /**
+     * A push reply: 4170's content (or 4171's, after a set) is kept in deviceInfo and reported as
+     * event 19; a set is reported as 20, or 21 when the device refused it.
+     */
+    private void onPushReply(int code, String xml) {
+        org.w3c.dom.NodeList error = FaceModels.getNodes(xml, "errorCode");
+        boolean ok = error != null && error.getLength() > 0 && error.item(0).getTextContent().trim().equals("0");
+        if (ok) {
+            org.w3c.dom.NodeList enable = FaceModels.getNodes(xml, "pushEnable");
+            deviceInfo.hasPushConfig = true;
+            deviceInfo.pushEnabledFlag = enable != null && enable.getLength() > 0
+                    && enable.item(0).getTextContent().trim().equals("true");
+            deviceInfo.faceModels = FaceModels.parseAlarmSources(xml);
+        }
+        report(code == XML_PUSH_CONFIG ? EVENT_PUSH_CONFIG : ok ? EVENT_PUSH_SET : EVENT_PUSH_REFUSED);
     }
 
     public boolean supportsVideoLoss() {
@@ -1178,6 +1225,7 @@ public class ServerClient {
         deviceInfo.supportsPtz = detail.ptzFlags != 0;
         channelAbilitySupported = (detail.extFlags & 32) != 0;
         channelStateSupported = (detail.extFlags & 64) != 0;
+        deviceInfo.isPushDevice = (detail.extFlags & 128) != 0;
         deviceInfo.capability = (detail.alarmFlags != 0 ? 1 : 0) | (detail.storageFlags != 0 ? 2 : 0)
                 | (detail.ptzFlags != 0 ? 4 : 0) | (detail.netFlags != 0 ? 8 : 0) | (detail.extFlags != 0 ? 16 : 0);
         deviceInfo.address = address;
@@ -1309,6 +1357,9 @@ public class ServerClient {
                 firmwareInfo = info;
                 report(info.state.equals("done") && upgrading ? EVENT_UPGRADE_DONE : EVENT_FIRMWARE);
             }
+        }
+        if (code == XML_PUSH_CONFIG || code == XML_PUSH_SET) {
+            onPushReply(code, new String(xml, StandardCharsets.UTF_8));
         }
         if (code == 4103) {
             channelStatus = ChannelStatus.parseList(new String(xml, StandardCharsets.UTF_8));

@@ -63,6 +63,15 @@ public class BurialPointUtil {
         interfaceJNI.getInstance().sendStateEventMenuLocalNotification(sound);
     }
 
+    /** Push settings (PushConfigureView): the device's push switch and the subscription switch. */
+    public void sendStateEventPushSettingDev(boolean on) {
+        interfaceJNI.getInstance().sendStateEventPushSettingDev(on);
+    }
+
+    public void sendStateEventPushSettingSubscription(boolean on) {
+        interfaceJNI.getInstance().sendStateEventPushSettingSubscription(on);
+    }
+
     /**
      * Live page (ServerListViewLayout): channel page left / right, by the screen's orientation
      * (BaseView.getConfigurationState: landscape is the landscape live page's event), the

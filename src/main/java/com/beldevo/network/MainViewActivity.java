@@ -9,6 +9,19 @@ import android.widget.AbsoluteLayout;
 import com.beldevo.push.PushMessageService;
 import com.seldefen.network.R;
 
+import android.content.SharedPreferences;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import unnamed.DevPushConfigManager;
+import unnamed.DeviceRecord;
+import unnamed.FaceModels;
+import unnamed.Formatter;
+import unnamed.OptionItem;
+import unnamed.PushConfigureView;
+import unnamed.PushMessageLayout;
+import unnamed.PushMessageListener;
+import unnamed.PushMessageManager;
+import unnamed.ReturnClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +82,7 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
             ScreenMetrics.appVersion = "";
         }
         super.onCreate(savedInstanceState);
+        startPushService();
 
         rootLayout = new BaseView(this, this);
         rootLayout.setBackgroundColor(getResources().getColor(R.color.common_background));
@@ -94,6 +108,7 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         closeGuide();
         closeDeviceManager();
         closeLocalConfig();
+        closePushPages();
         rootLayout.removeView(helpGuideView);
         helpGuideView = null;
         rootLayout.removeView(remoteConfigView);
@@ -217,6 +232,12 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The push answers (19 to 21) go to the push settings only: the pages' device
+                // events are the connection's (PushConfigureView asks again on each).
+                if (event >= ServerClient.EVENT_PUSH_CONFIG && event <= ServerClient.EVENT_PUSH_REFUSED) {
+                    onPushEvent(deviceInfo, event);
+                    return;
+                }
                 for (int i = 0; i < rootLayout.getChildCount(); i++) {
                     View page = rootLayout.getChildAt(i);
                     if (page instanceof BaseView && page.getVisibility() == View.VISIBLE) {
@@ -500,5 +521,270 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
     /** Auto connect was changed (ScreenMetrics.autoConnect); the live page's device list, which connects by it, is not in the build yet. */
     public void refreshAutoConnect() {
         Logger.info("auto connect " + ScreenMetrics.autoConnect);
+    }
+
+    /** The push settings page (PushConfigureView) and the records it shows, while it is shown. */
+    public PushConfigureView pushConfigView;
+    public DevPushConfigManager pushConfigManager;
+    /** The messages page (PushMessageLayout) while it is shown, else null. */
+    public PushMessageLayout pushMessageLayout;
+    /** The push message a live or face action was opened from, until the live page reads it. */
+    private FaceMessage faceMessage;
+
+    /** Each push message also goes to the messages page when it is shown, else to the menu's count. */
+    private final PushMessageListener pushListener = new PushMessageListener() {
+        @Override
+        public void onMessage(boolean[] flags, FaceMessage message, boolean enableSound) {
+            if (pushMessageLayout != null) {
+                pushMessageLayout.addMessage(message);
+            } else {
+                updateUnreadCount(PushMessageManager.getUnreadCount());
+            }
+        }
+    };
+
+    /**
+     * Points the push service at the push server of the settings (pushHost and pushPort, kept by
+     * notifyChanged) and starts it, for this phone's id (pushToken, made once).
+     */
+    private void startPushService() {
+        SharedPreferences prefs = getSharedPreferences(ScreenMetrics.appFolder, 0);
+        PlayerConstants.host = prefs.getString("pushHost", PlayerConstants.host);
+        PlayerConstants.port = prefs.getInt("pushPort", PlayerConstants.port);
+        if (!PlayerConstants.host.isEmpty()) {
+            PushMessageService.serverAddress = PlayerConstants.host + ":" + PlayerConstants.port;
+        }
+        String token = prefs.getString("pushToken", "");
+        if (token.isEmpty()) {
+            token = java.util.UUID.randomUUID().toString();
+            prefs.edit().putString("pushToken", token).commit();
+        }
+        PushMessageService.start(token);
+        PushMessageManager.addListener(pushListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        PushMessageManager.removeListener(pushListener);
+        super.onDestroy();
+    }
+
+    /** The main menu's push settings (4141): the push settings page; its back (showView) takes it off. */
+    public void showPushConfig() {
+        pushConfigManager = new DevPushConfigManager(this);
+        pushConfigView = addPage(new PushConfigureView(this, this));
+        pushConfigView.reload();
+        pushConfigView.checkBatteryOptimization();
+    }
+
+    /** The main menu's messages (4144), or a tapped push tip: the messages page; its back (showView) takes it off. */
+    public void showMessages() {
+        if (pushMessageLayout == null) {
+            pushMessageLayout = addPage(new PushMessageLayout(this, this));
+            pushMessageLayout.setMessages(PushMessageManager.getMessages());
+        }
+    }
+
+    /** Takes the push pages off. */
+    private void closePushPages() {
+        if (pushConfigView != null) {
+            rootLayout.removeView(pushConfigView);
+            pushConfigView = null;
+        }
+        if (pushMessageLayout != null) {
+            pushMessageLayout.onHide();
+            rootLayout.removeView(pushMessageLayout);
+            pushMessageLayout = null;
+        }
+    }
+
+    /** A tapped push tip (BaseMessageActivity) opens the messages page in place. */
+    @Override
+    public void showPushMessage(String title, String time, String content) {
+        showMessages();
+    }
+
+    /** The devices' push records as the push settings show them, with their devices' connection now. */
+    public ArrayList<DeviceRecord> getPushConfigs() {
+        pushConfigManager.addMissingDevices();
+        for (DeviceRecord record : pushConfigManager.getDevices()) {
+            DeviceInfo device = ScreenMetrics.deviceManager.findDevice(record.address, true);
+            record.client = device == null ? null : device.client;
+            record.online = device != null && device.online;
+        }
+        return pushConfigManager.getDevices();
+    }
+
+    public ArrayList<DeviceRecord> getSavedPushConfigs() {
+        return pushConfigManager.getSavedDevices();
+    }
+
+    public ArrayList<DeviceRecord> reloadSavedPushConfigs() {
+        return pushConfigManager.fetchStoredDevices();
+    }
+
+    /** Keeps the records (configs) the push server took among the saved ones (saved). */
+    public void savePushConfigs(ArrayList<DeviceRecord> configs, ArrayList<DeviceRecord> saved) {
+        pushConfigManager.replaceDevices(configs, saved);
+    }
+
+    public ArrayList<OptionItem> copyOptions(ArrayList<OptionItem> options) {
+        return pushConfigManager.cloneChannels(options);
+    }
+
+    /** Sends the push configuration of the device at address to the push server; its answer goes to the push settings. */
+    public void sendPushConfig(ArrayList<DeviceRecord> configs, String address, String sn) {
+        PushMessageService.request("setPushCfg", DevPushConfigManager.buildPushConfigXml(configs, address),
+                new PushMessageService.ReplyCallback() {
+                    @Override
+                    public void onReply(int errorCode, String content) {
+                        if (pushConfigView != null) {
+                            pushConfigView.onSendConfigResult(errorCode);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Asks the push server whether this phone is subscribed to the devices (serials) that cannot be
+     * asked themselves; the push settings show its answer.
+     */
+    public void requestPushConfigs(ArrayList<String> serials) {
+        StringBuilder body = new StringBuilder();
+        for (String sn : serials) {
+            body.append("<DevSN>").append(PlayerConstants.encodeName(sn.replaceAll("-", ""))).append("</DevSN>");
+        }
+        PushMessageService.request("getPushCfg", body.toString(), new PushMessageService.ReplyCallback() {
+            @Override
+            public void onReply(int errorCode, String content) {
+                NodeList configs = FaceModels.getNodes(content, "DevPushCfg");
+                if (errorCode != 0 || configs == null || pushConfigManager == null) {
+                    return;
+                }
+                for (int i = 0; i < configs.getLength(); i++) {
+                    Element config = (Element) configs.item(i);
+                    String sn = config.getElementsByTagName("DevSN").item(0).getTextContent();
+                    boolean enabled = config.getElementsByTagName("PushEnable").item(0).getTextContent().equals("Y");
+                    for (DeviceRecord record : pushConfigManager.getDevices()) {
+                        if (record.serialNumber.replaceAll("-", "").equals(sn)) {
+                            record.pushEnabled = enabled;
+                        }
+                    }
+                }
+                if (pushConfigView != null) {
+                    pushConfigView.refreshList();
+                }
+            }
+        });
+    }
+
+    /**
+     * A device's push answer (onEvent): its push configuration (19) updates its record; a set
+     * (20) or refused (21) push switch is the push settings' result.
+     */
+    private void onPushEvent(DeviceInfo device, int event) {
+        if (event == ServerClient.EVENT_PUSH_CONFIG) {
+            if (pushConfigManager != null) {
+                pushConfigManager.updateDevice(device);
+            }
+            if (pushConfigView != null) {
+                pushConfigView.refreshList();
+            }
+        } else if (pushConfigView != null) {
+            pushConfigView.showSaveResult(event == ServerClient.EVENT_PUSH_SET
+                    ? PushConfigureView.RESULT_OK : PushConfigureView.RESULT_FAILED);
+        }
+    }
+
+    /**
+     * A message's action (PushMessageLayout): "LP" the device's live view, "PB" the playback of
+     * the message's channel (params[0], from 1) at its time, "MA" the device's information page
+     * (its manual alarm), "FM" the face match (showFaceMessage, the faces' member).
+     */
+    public void handlePushMessage(String action, FaceMessage message) {
+        if (message == null) {
+            return;
+        }
+        DeviceInfo device = ScreenMetrics.deviceManager.findDevice(message.deviceId, true);
+        if (device == null) {
+            BaseView.showToast(this, getString(R.string.PushMessage_Msg_Is_Error));
+            return;
+        }
+        if ("LP".equals(action)) {
+            faceMessage = message;
+            showView(device.address, 0);
+        } else if ("PB".equals(action)) {
+            ArrayList<Integer> channels = new ArrayList<Integer>();
+            channels.add(message.params.isEmpty() ? 0 : Integer.parseInt(message.params.get(0)) - 1);
+            startPlayback(true, device.address, device.deviceSn, channels, Formatter.parse(message.timestamp), message);
+        } else if ("MA".equals(action)) {
+            final DeviceInfoPanel info = addPage(new DeviceInfoPanel(this, this));
+            info.loadDevice(device.address);
+            info.initLayout();
+            info.setOnClickReturnListener(new ReturnClickListener() {
+                @Override
+                public void onReturnClick(View v) {
+                    rootLayout.removeView(info);
+                }
+            });
+        } else if ("FM".equals(action)) {
+            faceMessage = message;
+            showFaceMessage(message);
+        }
+    }
+
+    /** The message a live or face action was opened from (LiveViewPanel.loadServerPlayers), null if none. */
+    public FaceMessage getFaceMessage() {
+        return faceMessage;
+    }
+
+    public void clearFaceMessage() {
+        faceMessage = null;
+    }
+
+    public void deletePushMessage(String id) {
+        PushMessageManager.delete(id);
+    }
+
+    public void deleteAllPushMessages() {
+        PushMessageManager.delete(null);
+    }
+
+    public void markPushMessageRead(String id) {
+        PushMessageManager.markRead(id);
+    }
+
+    public void markAllPushMessagesRead() {
+        PushMessageManager.markRead(null);
+    }
+
+    /** The unread messages' count, shown on the live page's menu (its messages item). */
+    public void updateUnreadCount(int count) {
+        liveViewPanel.updateMessageCount(count);
+    }
+
+    /**
+     * Asks the push server to deliver again the alarms of the device (deviceId, its serial) from
+     * from to to (an expired-alarm message); its answer goes to the messages page.
+     */
+    public void requestExpiredAlarmMessage(String deviceId, String deviceName, String from, String to) {
+        PushMessageService.request("getExpiredAlarm", "<DevSN>" + PlayerConstants.encodeName(deviceId) + "</DevSN><from>"
+                + PlayerConstants.encodeName(from) + "</from><to>" + PlayerConstants.encodeName(to) + "</to>",
+                new PushMessageService.ReplyCallback() {
+                    @Override
+                    public void onReply(int errorCode, String content) {
+                        if (pushMessageLayout != null && pushMessageLayout.consumeExpiredToken()) {
+                            pushMessageLayout.onExpiredAlarmResult(errorCode == 0 ? 0 : 1, null);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * A face-match push message ("FM"): its page (the faces' FaceAlarmView / FaceSearchPanel) is
+     * not in this build yet, so the message only stays in the list.
+     */
+    public void showFaceMessage(FaceMessage message) {
+        Logger.info("face match message " + message.id + " kept in the list");
     }
 }

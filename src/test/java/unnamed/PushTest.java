@@ -1,0 +1,128 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import static unnamed.DevicePagesTest.all;
+import static unnamed.DevicePagesTest.click;
+import static unnamed.DevicePagesTest.find;
+import static unnamed.DevicePagesTest.waitFor;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beldevo.network.MainViewActivity;
+import com.seldefen.network.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+import standin.PushStandIn;
+import standin.RecorderStandIn;
+
+/** Push: enabled for a device in the push settings, a message from the push server, its tip and the message list. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private RecorderStandIn device;
+    private PushStandIn push;
+
+    @After
+    public void tearDown() throws Exception {
+        push.stop();
+        device.stop();
+    }
+
+    /** The stand-in device added, push enabled for it on this phone, and one message delivered. */
+    private MainViewActivity withMessage() throws Exception {
+        DevicePagesTest.freshProcess();
+        device = new RecorderStandIn();
+        push = new PushStandIn();
+        RuntimeEnvironment.getApplication().getSharedPreferences(ScreenMetrics.appFolder, 0).edit()
+                .putString("pushHost", "127.0.0.1").putInt("pushPort", push.getPort()).commit();
+        final MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View screen = activity.getWindow().getDecorView();
+        click(screen, activity.getString(R.string.Guide_Skip));
+        click(screen, activity.getString(R.string.Guide_Start_Experience));
+        click(screen, activity.getString(R.string.Log_Crash_UserAgrement_Agrement));
+        ArrayList<EditText> fields = all(screen, EditText.class, new ArrayList<EditText>());
+        fields.get(0).setText(device.getAddress());
+        fields.get(1).setText("Stand-in");
+        fields.get(2).setText("admin");
+        fields.get(3).setText("123456");
+        ArrayList<RoundTextButton> buttons = all(screen, RoundTextButton.class, new ArrayList<RoundTextButton>());
+        buttons.get(buttons.size() - 1).performClick();
+        waitFor(() -> activity.currentPage == 1 && push.getPhoneCount() == 1);
+
+        View menu = activity.liveViewPanel.findViewById(R.id.tv_title_menu);
+        long now = android.os.SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(4141).performClick();
+        ShadowLooper.idleMainLooper();
+        if (activity.pushConfigView.toastUtil.isShowing()) {
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.Free_Version_Alert_Cancel));
+        }
+        waitFor(() -> find(activity.pushConfigView, "Stand-in") != null);
+        ((View) find(activity.pushConfigView, "Stand-in").getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        all(activity.pushConfigView, SwitchView.class, new ArrayList<SwitchView>()).get(0).performClick();
+        waitFor(() -> device.isPushEnabled()
+                && all(activity.pushConfigView, SwitchView.class, new ArrayList<SwitchView>()).size() > 1);
+        ShadowLooper.idleMainLooper();
+        all(activity.pushConfigView, SwitchView.class, new ArrayList<SwitchView>()).get(1).performClick();
+        ShadowLooper.idleMainLooper();
+        ArrayList<ImageToggleButton> icons = all(activity.pushConfigView, ImageToggleButton.class, new ArrayList<ImageToggleButton>());
+        ImageToggleButton save = icons.get(icons.size() - 1);
+        long down = android.os.SystemClock.uptimeMillis();
+        save.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        save.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 5, 5, 0));
+        waitFor(() -> push.getConfig(device.getAddress()) != null);
+
+        assertEquals(1, push.deliver(device.getAddress(), "motion", 2, "Motion on Garage"));
+        waitFor(() -> ((ViewGroup) activity.getWindow().getDecorView()).getChildCount() > 1);
+        return activity;
+    }
+
+    @Test
+    public void aMessageForADeviceWithPushOnShowsItsTipWhichOpensTheList() throws Exception {
+        MainViewActivity activity = withMessage();
+        PushTipView tip = (PushTipView) ((ViewGroup) activity.getWindow().getDecorView()).getChildAt(1);
+        // The tip hides again after a few seconds; its text is read, not its visibility.
+        assertEquals("Motion on Garage", ((TextView) tip.getChildAt(2)).getText().toString());
+        activity.showView("", 2);
+        ShadowLooper.idleMainLooper();
+        tip.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.pushMessageLayout);
+    }
+
+    @Test
+    public void aMessageReadOpensItsPlaybackAndIsDeleted() throws Exception {
+        MainViewActivity activity = withMessage();
+        activity.showMessages();
+        ShadowLooper.idleMainLooper();
+        click(activity.pushMessageLayout, activity.getString(R.string.Instant_Konw));
+        assertEquals(1, PushMessageManager.getUnreadCount());
+        ListView list = all(activity.pushMessageLayout, ListView.class, new ArrayList<ListView>()).get(0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, PushMessageManager.getUnreadCount());
+        activity.handlePushMessage("PB", PushMessageManager.getMessages().get(0));
+        waitFor(() -> activity.playbackPanel != null);
+        activity.deletePushMessage(PushMessageManager.getMessages().get(0).id);
+        assertEquals(0, PushMessageManager.getMessages().size());
+    }
+}
