@@ -77,7 +77,11 @@ public class PushTest {
         }
         waitFor(() -> find(activity.pushConfigView, "Stand-in") != null);
         ((View) find(activity.pushConfigView, "Stand-in").getParent()).performClick();
-        ShadowLooper.idleMainLooper();
+        // The device's push setting is read before its switch is used.
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
         all(activity.pushConfigView, SwitchView.class, new ArrayList<SwitchView>()).get(0).performClick();
         waitFor(() -> device.isPushEnabled()
                 && all(activity.pushConfigView, SwitchView.class, new ArrayList<SwitchView>()).size() > 1);
