@@ -102,10 +102,9 @@ public class LiveViewTest {
     @Test
     public void previewedDeviceShowsEachChannelsPictureInItsWindow() throws Exception {
         final MainViewActivity activity = startWithDevice();
-        DevicePagesTest.waitFor(() -> windows(activity).size() == 4 && shownChannel(windows(activity).get(3)) == 4);
-        for (int i = 0; i < 4; i++) {
-            assertEquals(i + 1, shownChannel(windows(activity).get(i)));
-        }
+        DevicePagesTest.waitFor(() -> windows(activity).size() == 4 && shownChannel(windows(activity).get(0)) == 1
+                && shownChannel(windows(activity).get(1)) == 2 && shownChannel(windows(activity).get(2)) == 3
+                && shownChannel(windows(activity).get(3)) == 4);
     }
 
     @Test
