@@ -30,7 +30,9 @@ import standin.RecorderStandIn;
  * The README's start, not a test: starts the device stand-in and MainViewActivity as Android
  * would, and goes the first run's way: the guide, the agreement, adding the stand-in device, whose
  * channels the live page then shows, the playback of today's recordings of the selected channel,
- * then the main menu, the device manager and the device's information; what the screen shows at each step is saved under target/screens/.
+ * then the main menu, the device manager and the device's information, then push enabled for the
+ * device, a message from the push stand-in, its tip and the message list; what the screen shows
+ * at each step is saved under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,10 @@ public class StartMain {
     public void start() throws Exception {
         RecorderStandIn device = new RecorderStandIn();
         System.out.println("device stand-in at " + device.getAddress());
+        // The push server the app is set to: the push stand-in on this machine.
+        standin.PushStandIn push = new standin.PushStandIn();
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(ScreenMetrics.appFolder, 0).edit()
+                .putString("pushHost", "127.0.0.1").putInt("pushPort", push.getPort()).commit();
         final MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         View screen = activity.getWindow().getDecorView();
@@ -91,6 +97,41 @@ public class StartMain {
         ((View) find(screen, activity.getString(R.string.Information_Basic_Info)).getParent()).performClick();
         waitFor(() -> find(activity.getWindow().getDecorView(), "Stand-in DVR") != null);
         save(screen, "8-device-info");
+
+        // Push: enabled for the device in the push settings, then a message from the push server.
+        activity.showView("", 2);
+        ShadowLooper.idleMainLooper();
+        activity.showPushConfig();
+        ShadowLooper.idleMainLooper();
+        if (activity.pushConfigView.toastUtil.isShowing()) {
+            click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.Free_Version_Alert_Cancel));
+        }
+        waitFor(() -> find(activity.pushConfigView, "Stand-in") != null);
+        ((View) find(activity.pushConfigView, "Stand-in").getParent()).performClick();
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        all(activity.pushConfigView, SwitchView.class, new ArrayList<SwitchView>()).get(0).performClick();
+        waitFor(() -> device.isPushEnabled() && all(activity.pushConfigView, SwitchView.class, new ArrayList<SwitchView>()).size() > 1);
+        ShadowLooper.idleMainLooper();
+        all(activity.pushConfigView, SwitchView.class, new ArrayList<SwitchView>()).get(1).performClick();
+        ShadowLooper.idleMainLooper();
+        save(screen, "9-push-settings");
+        ArrayList<ImageToggleButton> icons = all(activity.pushConfigView, ImageToggleButton.class, new ArrayList<ImageToggleButton>());
+        DevicePagesTest.tap(icons.get(icons.size() - 1));
+        waitFor(() -> push.getConfig(device.getAddress()) != null);
+        push.deliver(device.getAddress(), "motion", 2, "Motion on Garage");
+        waitFor(() -> ((android.view.ViewGroup) activity.getWindow().getDecorView()).getChildCount() > 1);
+        View tip = ((android.view.ViewGroup) activity.getWindow().getDecorView()).getChildAt(1);
+        tip.setVisibility(View.VISIBLE);
+        save(activity.getWindow().getDecorView(), "10-push-tip");
+        activity.showView("", 2);
+        ShadowLooper.idleMainLooper();
+        tip.performClick();
+        ShadowLooper.idleMainLooper();
+        save(screen, "11-messages");
+        push.stop();
         device.stop();
     }
 
