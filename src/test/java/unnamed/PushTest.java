@@ -114,7 +114,7 @@ public class PushTest {
     }
 
     @Test
-    public void aMessageReadOpensItsPlaybackAndIsDeleted() throws Exception {
+    public void aMessageReadOpensItsPlaybackAndLiveAndIsDeleted() throws Exception {
         MainViewActivity activity = withMessage();
         activity.showMessages();
         ShadowLooper.idleMainLooper();
@@ -126,6 +126,10 @@ public class PushTest {
         assertEquals(0, PushMessageManager.getUnreadCount());
         activity.handlePushMessage("PB", PushMessageManager.getMessages().get(0));
         waitFor(() -> activity.playbackPanel != null);
+        activity.handlePushMessage("LP", PushMessageManager.getMessages().get(0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, activity.currentPage);
+        assertEquals(null, activity.playbackPanel);
         activity.deletePushMessage(PushMessageManager.getMessages().get(0).id);
         assertEquals(0, PushMessageManager.getMessages().size());
     }
