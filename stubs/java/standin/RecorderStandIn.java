@@ -62,6 +62,20 @@ import java.util.regex.Pattern;
  * (off at first) and its alarm sources, each channel's motion detection and sensor; 4171 sets the
  * switch (isPushEnabled) and answers as 4170.
  * <p>
+ * Faces (every type; dvr.faces, true, sets login ext flag bit 8 and the protocolVersion 1.4.2 of
+ * its device information): a face library of three groups (1 "Allow list", allow; 2 "Reject
+ * list", reject; 3 "Visitors", limited) and people in them, at first Alice (group 1) and Bob
+ * (group 2), each with a picture (a face drawn in the person's own colours) and two snapshots of
+ * today (channel 1 at 09:00:00, channel 2 at 15:30:00, each a clip from 5 s before to 5 s after);
+ * ServerClient's XML 4180 to 4189 are answered from it: groups, name pages, people whose name
+ * contains the text (in the groups asked), a person's picture, snapshots like a picture (the
+ * similarity of two pictures is 100 less their mean difference of 8 x 8 grey thumbnails in
+ * percent; a snapshot is found when its person's picture is at least the similarity asked alike)
+ * or of the people asked, events (each snapshot is a faceDetection event and a faceMatchWhiteList or
+ * faceMatchBlackList one by its person's group, target person), a snapshot's picture, a person
+ * created (kept, with two snapshots of the time it was created; getFaceNames) and the action chosen for
+ * a face-match alarm (getFaceAlarmAction).
+ * <p>
  * Live view: each channel's colour (command 20: shown, and saved by a save; all channels start at
  * 128 for each of the four bytes, of at most 255; when the last session ends the channels show
  * their saved colours again), talk (21 opens or closes it for a session; while it is open the
@@ -779,7 +793,8 @@ public class RecorderStandIn {
         // Capability flags alarm (its inputs, one per channel, and outputs <<8), storage, PTZ, network,
         // ext (bit 0: cloud upgrade, type 10).
         b.putInt(channels.length | alarmOutNames.length << 8).putInt(1).putInt(3).putInt(1)
-                .putInt((type == 10 ? 1 : 0) | (Boolean.parseBoolean(System.getProperty("dvr.push", "true")) ? 128 : 0));
+                .putInt((type == 10 ? 1 : 0) | (Boolean.parseBoolean(System.getProperty("dvr.push", "true")) ? 128 : 0)
+                        | (FACES ? 256 : 0));
         b.putLong(System.currentTimeMillis() / 1000);
         b.putInt((1 << channels.length) - 1);
         putText(b, 96, deviceName, 16);
@@ -804,7 +819,7 @@ public class RecorderStandIn {
                     + "</mcuVersion><kernelVersion>" + esc(kernelVersion)
                     + "</kernelVersion><softwareVersion>" + esc(firmware)
                     + "</softwareVersion><launchDate>" + esc(launchDate)
-                    + "</launchDate></content>";
+                    + "</launchDate>" + (FACES ? "<protocolVersion>1.4.2</protocolVersion>" : "") + "</content>";
         }
     }
 
@@ -1209,6 +1224,10 @@ public class RecorderStandIn {
 
     /** Command 4: answers the XML query code with the device's state (type 10). */
     private void xml(OutputStream out, int sequence, int code, String request) throws IOException {
+        if (code >= 4180 && code <= 4189) {
+            faceXml(out, sequence, code, request);
+            return;
+        }
         if (code == 4170 || code == 4171) {
             pushXml(out, sequence, code, request);
             return;
@@ -1759,6 +1778,347 @@ public class RecorderStandIn {
         ByteBuffer data = ByteBuffer.allocate(4 + text.length).order(ByteOrder.LITTLE_ENDIAN);
         data.putInt(code).put(text);
         reply(out, 4, sequence, 0, data.array());
+    }
+
+    private static final boolean FACES = Boolean.parseBoolean(System.getProperty("dvr.faces", "true"));
+
+    /** A person of the face library: id, name, group (1 to 3) and picture (PNG). */
+    private static class Face {
+        String id;
+        String name;
+        int group;
+        byte[] picture;
+        /** The times (ms since 1970) of the person's snapshots, on channels 1 and 2. */
+        long[] seen;
+    }
+
+    private final ArrayList<Face> faces = new ArrayList<Face>();
+    private int nextFace = 1;
+    private String faceAlarmAction = "";
+    private static final String[][] FACE_GROUPS = {{"1", "allow", "Allow list"}, {"2", "reject", "Reject list"},
+            {"3", "limited", "Visitors"}};
+
+    /** The names of the face library's people. */
+    public ArrayList<String> getFaceNames() {
+        synchronized (state) {
+            faceLibrary();
+            ArrayList<String> names = new ArrayList<String>();
+            for (Face f : faces) {
+                names.add(f.name);
+            }
+            return names;
+        }
+    }
+
+    /** The picture (PNG) of the person named name, null for none. */
+    public byte[] getFacePicture(String name) throws IOException {
+        synchronized (state) {
+            faceLibrary();
+            for (Face f : faces) {
+                if (f.name.equals(name)) {
+                    return f.picture;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The action last chosen for a face-match alarm (openDoor, closeDoor, localAlarm, sensor), "" none. */
+    public String getFaceAlarmAction() {
+        synchronized (state) {
+            return faceAlarmAction;
+        }
+    }
+
+    /** Makes the first people (under the state lock). */
+    private void faceLibrary() {
+        if (!faces.isEmpty()) {
+            return;
+        }
+        long today = dayOf(System.currentTimeMillis()) * 1000;
+        addFace("Alice", 1, facePicture(0x3366CC, 0xFFFFFF), today);
+        addFace("Bob", 2, facePicture(0xCC6633, 0x202020), today);
+    }
+
+    private Face addFace(String name, int group, byte[] picture, long day) {
+        Face f = new Face();
+        f.id = String.valueOf(nextFace++);
+        f.name = name;
+        f.group = group;
+        f.picture = picture;
+        f.seen = new long[] {day + 9 * 3600000L, day + 15 * 3600000L + 30 * 60000L};
+        faces.add(f);
+        return f;
+    }
+
+    /** A face drawn in colour on background (PNG). */
+    private static byte[] facePicture(int colour, int background) {
+        try {
+            System.setProperty("java.awt.headless", "true");
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 160,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(new java.awt.Color(background));
+            g.fillRect(0, 0, 120, 160);
+            g.setColor(new java.awt.Color(colour));
+            g.fillOval(20, 20, 80, 110);
+            g.setColor(java.awt.Color.WHITE);
+            g.fillOval(40, 55, 12, 12);
+            g.fillOval(68, 55, 12, 12);
+            g.fillRect(45, 100, 30, 6);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        } catch (IOException e) {
+            return new byte[0];
+        }
+    }
+
+    /** How alike two pictures are, in percent: 100 less the mean difference of their 8 x 8 grey thumbnails. */
+    private static int similarity(byte[] a, byte[] b) {
+        int[] x = thumbnail(a);
+        int[] y = thumbnail(b);
+        if (x == null || y == null) {
+            return 0;
+        }
+        long difference = 0;
+        for (int i = 0; i < 64; i++) {
+            difference += Math.abs(x[i] - y[i]);
+        }
+        return (int) (100 - difference * 100 / (64 * 255));
+    }
+
+    private static int[] thumbnail(byte[] picture) {
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
+            if (image == null) {
+                return null;
+            }
+            int[] grey = new int[64];
+            for (int i = 0; i < 64; i++) {
+                int rgb = image.getRGB((i % 8) * image.getWidth() / 8 + image.getWidth() / 16,
+                        (i / 8) * image.getHeight() / 8 + image.getHeight() / 16);
+                grey[i] = (((rgb >> 16) & 255) + ((rgb >> 8) & 255) + (rgb & 255)) / 3;
+            }
+            return grey;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static String tag(String request, String name) {
+        Matcher m = Pattern.compile("<" + name + "(?:\\s[^>]*)?>([^<]*)</" + name + ">").matcher(request);
+        return m.find() ? unesc(m.group(1)) : "";
+    }
+
+    private static ArrayList<String> items(String request, String list, String item) {
+        ArrayList<String> values = new ArrayList<String>();
+        Matcher m = Pattern.compile("<" + list + ">(.*?)</" + list + ">", Pattern.DOTALL).matcher(request);
+        if (m.find()) {
+            Matcher i = Pattern.compile("<" + item + ">([^<]*)</" + item + ">").matcher(m.group(1));
+            while (i.find()) {
+                values.add(unesc(i.group(1)));
+            }
+        }
+        return values;
+    }
+
+    private static String unesc(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+    }
+
+    private static int toInt(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    private static long faceTime(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text.trim()).getTime();
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+
+    private static String faceTime(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+    }
+
+    /** A snapshot: its person and which of the two (0, 1). */
+    private static int picId(Face f, int which) {
+        return Integer.parseInt(f.id) * 10 + which;
+    }
+
+    private Face faceOfPic(int picId) {
+        for (Face f : faces) {
+            if (picId / 10 == Integer.parseInt(f.id)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private String snapshot(Face f, int which, int similarity, String event) {
+        long time = f.seen[which];
+        String chl = guid(1, which);
+        return "<item><picId>" + picId(f, which) + "</picId><chlId>" + chl + "</chlId><chlName>"
+                + esc(channels[which % channels.length]) + "</chlName><frameTime>" + faceTime(time)
+                + ":000</frameTime><startTime>" + faceTime(time - 5000) + "</startTime><endTime>"
+                + faceTime(time + 5000) + "</endTime><similarity>" + similarity + "</similarity><grade>"
+                + (80 + which) + "</grade>" + (event == null ? "" : "<eventType>" + event + "</eventType>") + "</item>";
+    }
+
+    /** XML 4180 to 4189: the face library (see the top). */
+    private void faceXml(OutputStream out, int sequence, int code, String request) throws IOException {
+        if (!FACES) {
+            xmlReply(out, sequence, code, 536870960, null);
+            return;
+        }
+        StringBuilder c = new StringBuilder();
+        synchronized (state) {
+            faceLibrary();
+            switch (code) {
+                case 4180:
+                    c.append("<content type=\"list\">");
+                    for (String[] g : FACE_GROUPS) {
+                        c.append("<item id=\"").append(guid(3, Integer.parseInt(g[0]) - 1)).append("\"><groupId>")
+                                .append(g[0]).append("</groupId><property>").append(g[1]).append("</property><name>")
+                                .append(g[2]).append("</name></item>");
+                    }
+                    c.append("</content>");
+                    break;
+                case 4181:
+                case 4182: {
+                    String name = code == 4182 ? tag(request, "name") : "";
+                    ArrayList<String> groups = code == 4182 ? items(request, "groups", "group") : new ArrayList<String>();
+                    ArrayList<Face> found = new ArrayList<Face>();
+                    for (Face f : faces) {
+                        if (f.name.contains(name) && (groups.isEmpty() || groups.contains(String.valueOf(f.group)))) {
+                            found.add(f);
+                        }
+                    }
+                    int page = Math.max(1, toInt(tag(request, "pageIndex"), 1));
+                    int size = Math.max(1, toInt(tag(request, "pageSize"), 10));
+                    c.append("<content type=\"list\" total=\"").append(found.size()).append("\">");
+                    for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+                        Face f = found.get(i);
+                        c.append("<item id=\"").append(f.id).append("\"><name>").append(esc(f.name))
+                                .append("</name><groups><group>").append(f.group).append("</group></groups></item>");
+                    }
+                    c.append("</content>");
+                    break;
+                }
+                case 4183: {
+                    Face face = null;
+                    for (Face f : faces) {
+                        if (f.id.equals(tag(request, "id"))) {
+                            face = f;
+                        }
+                    }
+                    if (face == null) {
+                        xmlReply(out, sequence, code, 536871033, "<content><frame>" + tag(request, "frame") + "</frame></content>");
+                        return;
+                    }
+                    c.append("<content><frame>").append(tag(request, "frame")).append("</frame><image>")
+                            .append(java.util.Base64.getEncoder().encodeToString(face.picture)).append("</image></content>");
+                    break;
+                }
+                case 4184:
+                case 4185: {
+                    long from = faceTime(tag(request, "startTime"));
+                    long to = faceTime(tag(request, "endTime"));
+                    int least = toInt(tag(request, "similarity"), 0);
+                    int limit = toInt(tag(request, "resultLimit"), 0);
+                    String image = tag(request, "image");
+                    byte[] picture = image.length() == 0 ? null : java.util.Base64.getDecoder().decode(image);
+                    ArrayList<String> ids = items(request, "faceIds", "item");
+                    ArrayList<String> chls = items(request, "chls", "item");
+                    ArrayList<String> events = items(request, "events", "item");
+                    ArrayList<String> targets = items(request, "targets", "item");
+                    ArrayList<String> found = new ArrayList<String>();
+                    for (Face f : faces) {
+                        int alike = picture == null ? -1 : similarity(picture, f.picture);
+                        if (code == 4184 && (picture != null ? alike < least : !ids.contains(f.id))) {
+                            continue;
+                        }
+                        for (int which = 0; which < f.seen.length; which++) {
+                            if (f.seen[which] < from || f.seen[which] > to) {
+                                continue;
+                            }
+                            if (code == 4184) {
+                                found.add(snapshot(f, which, alike, null));
+                                continue;
+                            }
+                            boolean person = targets.isEmpty() || targets.contains("male,female");
+                            if (!person || !chls.isEmpty() && !chls.contains(guid(1, which))) {
+                                continue;
+                            }
+                            String match = f.group == 2 ? "faceMatchBlackList" : "faceMatchWhiteList";
+                            for (String event : new String[] {"faceDetection", match}) {
+                                if (events.isEmpty() || events.contains(event)) {
+                                    found.add(snapshot(f, which, -1, event));
+                                }
+                            }
+                        }
+                    }
+                    if (limit > 0 && found.size() > limit) {
+                        found = new ArrayList<String>(found.subList(0, limit));
+                    }
+                    int page = Math.max(1, toInt(tag(request, "pageIndex"), 1));
+                    int size = code == 4184 ? Math.max(1, toInt(tag(request, "pageSize"), 32)) : Math.max(1, found.size());
+                    c.append("<content type=\"list\" total=\"").append(found.size()).append("\" isEnd=\"")
+                            .append(page * size >= found.size()).append("\">");
+                    for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+                        c.append(found.get(i));
+                    }
+                    c.append("</content>");
+                    break;
+                }
+                case 4186:
+                case 4187: {
+                    int pic = toInt(tag(request, "picId"), 0);
+                    Face f = faceOfPic(pic);
+                    if (f == null) {
+                        xmlReply(out, sequence, code, 536871033, null);
+                        return;
+                    }
+                    c.append("<content><image>").append(java.util.Base64.getEncoder().encodeToString(f.picture))
+                            .append("</image><grade>").append(80 + pic % 10).append("</grade>");
+                    if (code == 4187) {
+                        c.append("<eventType>faceDetection</eventType><targetType>person</targetType>");
+                    }
+                    c.append("</content>");
+                    break;
+                }
+                case 4188: {
+                    String name = tag(request, "name");
+                    String image = tag(request, "image");
+                    int group = toInt(tag(request, "groupId"), 0);
+                    if (group < 1 || group > FACE_GROUPS.length) {
+                        xmlReply(out, sequence, code, 536871028, null);
+                        return;
+                    }
+                    if (name.length() == 0 || image.length() == 0) {
+                        xmlReply(out, sequence, code, 536871026, null);
+                        return;
+                    }
+                    addFace(name, group, java.util.Base64.getDecoder().decode(image), 0).seen = new long[] {
+                            System.currentTimeMillis(), System.currentTimeMillis()};
+                    break;
+                }
+                case 4189:
+                    faceAlarmAction = tag(request, "action");
+                    break;
+                default:
+                    xmlReply(out, sequence, code, 536870960, null);
+                    return;
+            }
+        }
+        xmlReply(out, sequence, code, 0, c.toString());
     }
 
     /** XML 4170 / 4171: the push switch (set by 4171) and the alarm sources per channel. */

@@ -256,9 +256,35 @@ public class BaseView extends AbsoluteLayout implements ProgressListener {
         return view;
     }
 
-    /** A toast; a duration over 2000 ms shows it long. */
+    /** A toast; a duration over 2000 ms shows it long. hideToast takes it off. */
     public static void showToast(Context context, String text, int duration) {
-        Toast.makeText(context, text, duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        lastToast = Toast.makeText(context, text, duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+        lastToast.show();
+    }
+
+    private static Toast lastToast;
+
+    /** Takes off the toast showToast(context, text, duration) showed last (FaceCaptureView). */
+    public static void hideToast() {
+        if (lastToast != null) {
+            lastToast.cancel();
+            lastToast = null;
+        }
+    }
+
+    /** A message with an OK button (toastUtil's), and whether one of toastUtil's dialogs is up (FaceFeatureView). */
+    public void showMessage(Context context, String text) {
+        toastUtil.showMessage(text);
+    }
+
+    public boolean isDialogShowing() {
+        return toastUtil.isShowing();
+    }
+
+    /** Lays view out again and redraws it (FaceAlarmView). */
+    public static void refreshView(View view) {
+        view.requestLayout();
+        view.invalidate();
     }
 
     /**

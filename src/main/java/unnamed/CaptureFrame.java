@@ -18,6 +18,11 @@ public class CaptureFrame {
         return new CaptureFrame();
     }
 
+    /** A new id, different from every other (a request's own id, FaceSearchPanel's face images). */
+    public static CaptureFrame create() {
+        return fromString(java.util.UUID.randomUUID().toString());
+    }
+
     /** Size of the id on the wire. */
     public static int getSize() {
         return 16;

@@ -27,6 +27,8 @@ public class DeviceInfo {
 
     /** What the device reported about itself at login. */
     public DeviceDetailPacket device;
+    /** The face protocol version the login reported ("1.4.2"), "" when none (ServerClient.getProtocolVersion). */
+    public String protocolInfo = "";
     public transient ServerClient client;
     public transient boolean online;
     public int channelCount;

@@ -263,10 +263,22 @@ public class DeviceManager {
         save(false);
     }
 
-    /** The favourite groups, kept in the preferences as JSON. */
+    /** How many favourite groups there are: fixed slots, which the pages fill, empty and rename. */
+    private static final int GROUP_COUNT = 4;
+
+    /**
+     * The favourite groups, kept in the preferences as JSON; none saved yet gives GROUP_COUNT empty
+     * ones named "Group 1", "Group 2", ... (string Favorite_Group_Default_Name).
+     */
     public synchronized ArrayList<ChannelGroup> getGroups() {
         if (groups == null) {
             groups = loadList(KEY_GROUPS, new TypeToken<ArrayList<ChannelGroup>>() {});
+            android.content.Context context = com.beldevo.network.LaunchApplication.getInstance();
+            while (groups.size() < GROUP_COUNT) {
+                ChannelGroup group = new ChannelGroup();
+                group.name = context.getString(com.seldefen.network.R.string.Favorite_Group_Default_Name, groups.size() + 1);
+                groups.add(group);
+            }
         }
         return groups;
     }

@@ -150,4 +150,28 @@ public class Dimens {
     public static int checkBoxHeight = 60;
     public static int buzzerCheckWidth = 60;
     public static int channelCellWidth = 70;
+    /**
+     * Face pages (FaceSearchPanel, FaceFeatureView, FaceCaptureView): search field's cancel button
+     * (half, by width) and icon, back-to-top button, an input field's height, a time value's unit
+     * (three make its width) and drop list row, half a result column (by width); a form's small
+     * rows, their padding, divider and small gap; the camera page's row gap, tip distance, the tip
+     * dialog's top margin, first item and section margins, large margin and bullet (by width).
+     */
+    public static int cancelHalfWidth = 50;
+    public static int searchIconSize = 40;
+    public static int topButtonSize = 80;
+    public static int editHeight = 60;
+    public static int unitHeight = 80;
+    public static int halfColumnWidth = 80;
+    public static int rowHeightSmall = 70;
+    public static int rowPadding = 20;
+    public static int dividerHeight = 2;
+    public static int smallGap = 10;
+    public static int rowGap = 20;
+    public static int tipDistance = 70;
+    public static int dialogTopMargin = 40;
+    public static int firstItemMargin = 30;
+    public static int sectionMargin = 30;
+    public static int marginLarge = 30;
+    public static int markerSize = 12;
 }

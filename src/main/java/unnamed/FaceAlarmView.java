@@ -260,7 +260,7 @@ public class FaceAlarmView extends BaseView {
         // overriding the field's closeDoorId default.
         selectOption(openDoorId);
         refreshView(this);
-        layoutView(getContext(), this, viewWidth, viewHeight,
+        layoutView(this, viewWidth, viewHeight,
                 0, 0);
     }
 
@@ -287,7 +287,7 @@ public class FaceAlarmView extends BaseView {
         iconSize = Dimens.iconSize * ScreenMetrics.screenHeight / 1136;
         gap = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
         padding = Dimens.padding * ScreenMetrics.screenWidth / 640;
-        spacing = Dimens.spacing * ScreenMetrics.screenHeight / 1136;
+        spacing = Dimens.spacingUnit * ScreenMetrics.screenHeight / 1136;
 
         rootLayout = new AbsoluteLayout(context);
         rootLayout.setBackgroundColor(getResources().getColor(R.color.common_background));
@@ -340,7 +340,7 @@ public class FaceAlarmView extends BaseView {
      * Places the button flush with the bottom edge: y = viewHeight - buttonHeight.
      */
     public void initOkButton() {
-        buttonHeight = Dimens.buttonHeight * ScreenMetrics.screenHeight / 1136;
+        buttonHeight = Dimens.footerHeight * ScreenMetrics.screenHeight / 1136;
         AbsoluteLayout okButtonLayout = addLayout(getContext(), rootLayout, viewWidth,
                 buttonHeight, 0, viewHeight - buttonHeight);
         okButtonLayout.setBackgroundColor(Color.WHITE);

@@ -115,7 +115,7 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 			// always the shorter side. The layout below is then built as portrait. This changes
 			// the static fields for every other user of ScreenMetrics.
 			if (portrait == false) {
-				ScreenMetrics.updateScreenSize(getContext());
+				ScreenMetrics.refreshScreenSize(getContext());
 				if (ScreenMetrics.screenWidth > ScreenMetrics.screenHeight) {
 					int temp = ScreenMetrics.screenHeight;
 					ScreenMetrics.screenHeight = ScreenMetrics.screenWidth;
@@ -128,7 +128,7 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 			viewHeight = ScreenMetrics.screenHeight;
 			// Sizes are scaled from a 1136-high reference. For example, on a 2272-pixel-high
 			// screen the bottom bar is 125 * 2272 / 1136 = 250.
-			topBarHeight = Dimens.titleBarHeight * ScreenMetrics.screenHeight / 1136;
+			topBarHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
 			int hTipDistance = Dimens.tipDistance * ScreenMetrics.screenHeight / 1136;
 			bottomBarHeight = 125 * ScreenMetrics.screenHeight / 1136;
 			int vTipDiatance = 65 * ScreenMetrics.screenHeight / 1136;
@@ -139,7 +139,7 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 			addView(previewLayout, new AbsoluteLayout.LayoutParams(
 					ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
 
-			topLayout = createLayout(getContext(), previewLayout,viewWidth, viewHeight, 0, 0);
+			topLayout = addLayout(getContext(), previewLayout,viewWidth, viewHeight, 0, 0);
 
 			// Consumes touches and long presses so they do not reach views underneath the preview.
 			topLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -171,12 +171,12 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 					dispatchMessage(msg);
 				}
 			});
-			countIcon = createImageView(context, previewLayout, 0, viewWidth, viewHeight - topBarHeight - bottomBarHeight - vTipDiatance, 0, topBarHeight, 1);
+			countIcon = addImageView(context, previewLayout, 0, viewWidth, viewHeight - topBarHeight - bottomBarHeight - vTipDiatance, 0, topBarHeight, 1);
 			countIcon.setBackgroundResource(R.drawable.face_detect_count_failure);
 
-			tipText = createTextView(context, previewLayout,
+			tipText = addTextView(context, previewLayout,
 					getResources().getString(R.string.FaceFeature_Camera_Tip1),viewWidth, topBarHeight, 0, viewHeight - bottomBarHeight - vTipDiatance - topBarHeight, 1);
-			tipText.setTextSize(ScreenMetrics.textSizeNormal);
+			tipText.setTextSize(ScreenMetrics.normalTextSize);
 			tipText.setTextColor(getResources().getColor(R.color.common_text));
 			tipText.setGravity(Gravity.CENTER);
 
@@ -224,7 +224,7 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 
 				// The decode and face check run off the UI thread. Every view change is posted
 				// back through the handler.
-				DeviceManager2.getInstance().runAsync(0, 0L, new ResultCallback() {
+				DeviceManager2.getInstance().post(0, 0L, new ResultCallback() {
 					@Override
 					public void onResult(int result) {
 						Uri selectedImgUri = intent.getData();
@@ -324,14 +324,14 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 		viewHeight = getLayoutParams().height;
 
 		buttonSize = Dimens.iconSize * ScreenMetrics.screenHeight / 1136;
-		edgeMargin = Dimens.marginNormal * ScreenMetrics.screenWidth / 640;
+		edgeMargin = Dimens.margin * ScreenMetrics.screenWidth / 640;
 		rowGap = Dimens.rowGap * ScreenMetrics.screenHeight / 1136;
 
 		// title
-		titleView = createTextView(context, topLayout,
+		titleView = addTextView(context, topLayout,
 				getResources().getString(R.string.Live_Add_Face), ScreenMetrics.screenWidth,
 				topBarHeight, 0, 0, 1);
-		titleView.setTextSize(ScreenMetrics.textSizeTitle);
+		titleView.setTextSize(ScreenMetrics.titleTextSize);
 		titleView.setTextColor(getResources().getColor(R.color.common_title_text));
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setBackgroundColor(getResources().getColor(ScreenMetrics.titleBarColor));
@@ -340,8 +340,8 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 			titleView.setText(getResources().getString(R.string.FaceFeature_Search_By_Pic));
 
 		// back
-		backLayout = createLayout(getContext(), topLayout, buttonSize + edgeMargin * 2, topBarHeight, 0, 0);
-		final TextView backIcon = createTextView(context, backLayout, "",buttonSize, buttonSize, edgeMargin, (topBarHeight - buttonSize) / 2, 1);
+		backLayout = addLayout(getContext(), topLayout, buttonSize + edgeMargin * 2, topBarHeight, 0, 0);
+		final TextView backIcon = addTextView(context, backLayout, "",buttonSize, buttonSize, edgeMargin, (topBarHeight - buttonSize) / 2, 1);
 		backIcon.setGravity(Gravity.CENTER);
 		backIcon.setBackgroundResource(R.drawable.returnbtn_white);
 		// The back action fires on ACTION_UP. ACTION_CANCEL only restores the icon. Returning true
@@ -365,7 +365,7 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 			}
 		});
 
-		albumButton = createToggleButton(getContext(), topLayout, R.drawable.album_normal,
+		albumButton = addImageButton(getContext(), topLayout, R.drawable.album_normal,
 				R.drawable.album_selected, -1,
 				false, captureListener, buttonSize + edgeMargin * 2, buttonSize, topBarHeight,
 				buttonSize, viewWidth - buttonSize - edgeMargin * 2, 0);
@@ -399,15 +399,15 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 		// vGap = (640 - 265) / 4 = 93. That puts flash at x 93, capture at 256 and switch at 474.
 		int vGap = (viewWidth - (bottomBarHeight + hTipDistance * 2)) / 4;
 
-		BaseView bottomLayout = createLayout(getContext(), topLayout, viewWidth, bottomBarHeight, 0, viewHeight - bottomBarHeight - vTipDiatance);
+		BaseView bottomLayout = addLayout(getContext(), topLayout, viewWidth, bottomBarHeight, 0, viewHeight - bottomBarHeight - vTipDiatance);
 
-		flashButton = createImageView(getContext(), bottomLayout, 0,
+		flashButton = addImageView(getContext(), bottomLayout, 0,
 				hTipDistance, hTipDistance, vGap, (bottomBarHeight - hTipDistance) / 2, 1);
 		flashButton.setId(flashId);
 		flashButton.setBackgroundResource(R.drawable.face_detect_flash_selector);
 		flashButton.setOnClickListener(flashClickListener);
 
-		captureButton = createToggleButton(getContext(), bottomLayout, R.drawable.face_detect_capture_disable,
+		captureButton = addImageButton(getContext(), bottomLayout, R.drawable.face_detect_capture_disable,
 				R.drawable.face_detect_capture_enable,
 				R.drawable.face_detect_capture_disable,
 				false, captureListener, bottomBarHeight, bottomBarHeight, bottomBarHeight, bottomBarHeight,
@@ -416,9 +416,9 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 		// The capture button starts enabled but shown unpressed. FACE_DETECT_COUNT_OK and
 		// FACE_DETECT_COUNT_ERROR toggle it from then on.
 		captureButton.setEnabled(true);
-		captureButton.setClickState(false);
+		captureButton.setChecked(false);
 
-		ImageToggleButton switchCameraButton = createToggleButton(getContext(), bottomLayout, R.drawable.camera_switch,
+		ImageToggleButton switchCameraButton = addImageButton(getContext(), bottomLayout, R.drawable.camera_switch,
 				R.drawable.camera_switch_on,
 				R.drawable.camera_switch_disable,
 				false, captureListener, hTipDistance, hTipDistance, hTipDistance, hTipDistance,
@@ -431,7 +431,7 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 	 * path. Otherwise the name is built from the current date and time with a .jpg extension.
 	 */
 	private String getFileName() {
-		String dir = ScreenMetrics.storageRoot + "/" + ScreenMetrics.appFolder;
+		String dir = ScreenMetrics.storagePath + "/" + ScreenMetrics.appFolder;
 		File path = new File(dir);
 		if (!path.exists()) {
 			if (!path.mkdir())
@@ -538,7 +538,7 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 				tipText.setText(getResources().getString(R.string.FaceFeature_Camera_Tip2));
 			if (captureButton != null){
 				captureButton.setEnabled(true);
-				captureButton.setClickState(true);
+				captureButton.setChecked(true);
 			}
 			hideToast();
 		}
@@ -554,13 +554,13 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 				tipText.setText(getResources().getString(R.string.FaceFeature_Camera_Tip1));
 			if (captureButton != null){
 				captureButton.setEnabled(false);
-				captureButton.setClickState(false);
+				captureButton.setChecked(false);
 			}
 		}
 		break;
 
 		case FACE_SEEN_RESULT_IGONRED:
-			showTimedToast(context, getResources().getString(R.string.FaceFeature_Donot_Check_Face), 2000);
+			showToast(context, getResources().getString(R.string.FaceFeature_Donot_Check_Face), 2000);
 			break;
 
 		case AVOID_FACE_DETECT_COVER_LIGHT:
@@ -637,12 +637,11 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 
 		// Back is ignored while the loading overlay is up, so an import in progress is not torn
 		// down.
-		if(isLoadingShown())
+		if(isLoading())
 			return;
 		hidePreview();
 	}
 
-	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 	}
@@ -758,7 +757,7 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 		if(dialogStroke < 1)dialogStroke = 1;
 
 		int buttonHeight = 80 * ScreenMetrics.screenHeight / 1136;
-		int pad = Dimens.marginNormal * ScreenMetrics.screenWidth / 640;
+		int pad = Dimens.margin * ScreenMetrics.screenWidth / 640;
 		int topHeight = dialogHeight - buttonHeight - dialogStroke;
 		int tipPad = Dimens.marginLarge * ScreenMetrics.screenWidth / 640;
 		int tipImageSize = Dimens.markerSize * ScreenMetrics.screenWidth / 640;
@@ -791,7 +790,7 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 		warnText.setLayoutParams(layoutParams);
 		warnText.setMinHeight(topHeight-buttonHeight);
 		warnText.setGravity(Gravity.CENTER);
-		warnText.setTextSize(ScreenMetrics.textSizeLarge);
+		warnText.setTextSize(ScreenMetrics.largeTextSize);
 		warnText.setText(title);
 		warnText.setTextColor(context.getResources().getColor(R.color.login_button_text_1));
 		dialogContent.addView(warnText);
@@ -804,7 +803,7 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 			if (i==0) {
 				horLayoutParams.topMargin= Dimens.firstItemMargin*ScreenMetrics.screenHeight/1136;
 			}else {
-				horLayoutParams.topMargin= Dimens.marginNormal*ScreenMetrics.screenHeight/1136;
+				horLayoutParams.topMargin= Dimens.margin*ScreenMetrics.screenHeight/1136;
 			}
 			horLayoutParams.leftMargin=tipPad;
 			horLayoutParams.rightMargin=tipPad;
@@ -852,7 +851,7 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 		dropCheckboxText.setPadding(pad/2, -1, pad/2, -1);
 		dropCheckboxText.setLayoutParams(textParams);
 		dropCheckboxText.setGravity(Gravity.CENTER_VERTICAL);
-		dropCheckboxText.setTextSize(ScreenMetrics.textSizeTiny);
+		dropCheckboxText.setTextSize(ScreenMetrics.tooltipTextSize);
 		dropCheckboxText.setText(checkboxTxt);
 		dropCheckboxText.setTextColor(context.getResources().getColor(R.color.common_text_right));
 		dropCheckboxLayout.addView(dropCheckboxText);
@@ -866,10 +865,10 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 			}
 		});
 
-		StyledButton btn=new StyledButton(getContext());
+		RoundTextButton btn=new RoundTextButton(getContext());
 		btn.setCombinedStyle(getResources().getColor(R.color.login_button_stroke),
 				getResources().getColor(R.color.login_button),btnTxt,
-				context.getResources().getColor(R.color.login_button_text), ScreenMetrics.textSizeNormal,buttonHeight/2,
+				context.getResources().getColor(R.color.login_button_text), ScreenMetrics.normalTextSize,buttonHeight/2,
 				255);
 		btn.setTouch(true);
 		LinearLayout.LayoutParams btnLayoutParams=new LinearLayout.LayoutParams(buttonWidth,buttonHeight);

@@ -260,7 +260,7 @@ public class FaceFeatureView extends BaseView {
         backButtonSize = Dimens.backButtonSize * screenHeight / 1136;
         horizontalPadding = Dimens.horizontalPadding * screenWidth / 640;
         rowHeightSmall = Dimens.rowHeightSmall * screenHeight / 1136;
-        titleBarHeight = Dimens.titleBarHeight * screenHeight / 1136;
+        titleBarHeight = Dimens.titleHeight * screenHeight / 1136;
         bottomBarHeight = Dimens.bottomBarHeight * screenHeight / 1136;
         initTitleBar();
         // hasLimitConfig must be set before buildForm, which uses it to hide or show the limit
@@ -287,7 +287,7 @@ public class FaceFeatureView extends BaseView {
         titleText.setTextSize(ScreenMetrics.titleTextSize);
         titleText.setTextColor(this.getResources().getColor(R.color.common_title_text));
         titleText.setGravity(Gravity.CENTER);
-        titleText.setBackgroundColor(this.getResources().getColor(ScreenMetrics.titleBackgroundColor));
+        titleText.setBackgroundColor(this.getResources().getColor(ScreenMetrics.titleBarColor));
 
         //init titleBar
         titleBar = addLayout(this.getContext(), this, backButtonSize + 2 * horizontalPadding, titleBarHeight, 0, 0);
@@ -328,7 +328,7 @@ public class FaceFeatureView extends BaseView {
 
     public void showSaveTip() {
         // 12288 identifies this dialog. onDialogResult matches the same value.
-        ToastUtil.showDialog(getResources().getString(R.string.FaceFeature_Save_Feature_Tip), 12288);
+        toastUtil.showPrompt(getResources().getString(R.string.FaceFeature_Save_Feature_Tip), 12288);
     }
 
     private void buildForm(boolean hasLimitConfig) {
@@ -459,7 +459,7 @@ public class FaceFeatureView extends BaseView {
         genderOptionItem.value = 1;
         genderOptionItem.text = this.getResources().getString(R.string.Female);
         genderList.add(genderOptionItem);
-        genderSpinner = addSpinner(this.getContext(), formLayout, rowWidth, rowHeight, 0, rowTop, Gravity.RIGHT,
+        genderSpinner = createSpinner(this.getContext(), formLayout, rowWidth, rowHeight, 0, rowTop, 4,
                 this.getResources().getString(R.string.FaceFeature_Gender), (smallGap) * 2,
                 false, 0);
         genderSpinner.setValues(genderList);
@@ -497,7 +497,7 @@ public class FaceFeatureView extends BaseView {
         idCardOptionItem.text = this.getResources().getString(R.string.FaceFeature_ID_Card);
         idTypeList.add(idCardOptionItem);
 
-        idTypeSpinner = addSpinner(this.getContext(), formLayout, rowWidth, rowHeight, 0, rowTop, Gravity.RIGHT,
+        idTypeSpinner = createSpinner(this.getContext(), formLayout, rowWidth, rowHeight, 0, rowTop, 4,
                 this.getResources().getString(R.string.FaceFeature_ID_Type), (smallGap) * 2,
                 false, 0);
         idTypeSpinner.setValues(idTypeList);
@@ -570,7 +570,7 @@ public class FaceFeatureView extends BaseView {
         rowTop += 1;
 
         // 9 row - group:  <spinner>
-        groupSpinner = addSpinner(this.getContext(), formLayout, rowWidth, rowHeight, 0, rowTop, Gravity.RIGHT,
+        groupSpinner = createSpinner(this.getContext(), formLayout, rowWidth, rowHeight, 0, rowTop, 4,
                 this.getResources().getString(R.string.Favorite_Group_Format), (smallGap) * 2,
                 false, 0);
         groupSpinner.setItemInterface(new DialogSpinner.ItemCallback() {
@@ -911,13 +911,13 @@ public class FaceFeatureView extends BaseView {
             FaceFeatureView.this.onCreateFaceFeatureReply(deviceId, -1);
             return;
         }
-        DeviceInfo deviceInfo = ScreenMetrics.deviceManager.getDevice(deviceId, true);
+        DeviceInfo deviceInfo = ScreenMetrics.deviceManager.findDevice(deviceId, true);
         if (deviceInfo != null && deviceInfo.client != null)
         {
-            int[] size = FaceImageSource.getPictureSize();
+            int[] size = FaceImageSource.getImageSize();
             deviceInfo.client.createFaceFeature(name, gender, birthday, nativePlace, idType, idNumber, phone, no,
                     groupItem.key, groupType, groupItem.name,
-                    groupItem.type, startTime, endTime, FaceImageSource.getPictureData(), size[0], size[1]);
+                    groupItem.type, startTime, endTime, FaceImageSource.getImageData(), size[0], size[1]);
         } else {
             FaceFeatureView.this.onCreateFaceFeatureReply("", -1);
         }
@@ -1043,7 +1043,7 @@ public class FaceFeatureView extends BaseView {
     };
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         // While a dialog is showing, back is ignored, so a second save dialog is not stacked on
         // top.
         if (isDialogShowing())
@@ -1052,8 +1052,8 @@ public class FaceFeatureView extends BaseView {
     }
 
     @Override
-    public void onDialogResult(int msgId) {
-        super.onDialogResult(msgId);
+    public void onStart(int msgId) {
+        super.onStart(msgId);
         switch (msgId) {
             // Only the dialog from showSaveTip reaches this branch. Confirming it calls onSaved,
             // the same callback a successful save uses.

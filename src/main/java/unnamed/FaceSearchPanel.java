@@ -50,13 +50,13 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.FaceProtocol.FaceConfig;
-import unnamed.FaceProtocol.FaceImageData;
-import unnamed.FaceProtocol.FaceMatchResult;
-import unnamed.FaceProtocol.FaceMatchResult.FaceRecord;
-import unnamed.FaceProtocol.FaceSearchResult;
-import unnamed.FaceProtocol.FaceSearchResult.FaceNameEntry;
-import unnamed.FaceProtocol.FaceSearchResult.FaceNameType;
+import unnamed.FaceModels.FaceConfig;
+import unnamed.FaceModels.FaceImageData;
+import unnamed.FaceModels.FaceMatchResult;
+import unnamed.FaceModels.FaceMatchResult.FaceRecord;
+import unnamed.FaceModels.FaceSearchResult;
+import unnamed.FaceModels.FaceSearchResult.FaceNameEntry;
+import unnamed.FaceModels.FaceSearchResult.FaceNameType;
 
 public class FaceSearchPanel extends BaseView {
 
@@ -318,14 +318,14 @@ public class FaceSearchPanel extends BaseView {
 
 		screenWidth = ScreenMetrics.screenWidth;
 		screenHeight = ScreenMetrics.screenHeight;
-		iconSize = DesignDimens.titleButtonSize * ScreenMetrics.screenHeight / 1136;
-		padding = DesignDimens.margin * ScreenMetrics.screenWidth / 640;
-		rowHeight = DesignDimens.titleHeight * ScreenMetrics.screenHeight / 1136;
-		footerHeight = DesignDimens.bottomHeight * ScreenMetrics.screenHeight / 1136;
-		fieldHeight = DesignDimens.itemHeight * ScreenMetrics.screenHeight / 1136;
-		cancelWidth = DesignDimens.cancelHalfWidth * 2 * ScreenMetrics.screenWidth / 640;
-		iconWidth = DesignDimens.searchIconSize * ScreenMetrics.screenHeight / 1136;
-		topButtonSize = DesignDimens.topButtonSize * ScreenMetrics.screenHeight / 1136;
+		iconSize = Dimens.iconSize * ScreenMetrics.screenHeight / 1136;
+		padding = Dimens.margin * ScreenMetrics.screenWidth / 640;
+		rowHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
+		footerHeight = Dimens.footerHeight * ScreenMetrics.screenHeight / 1136;
+		fieldHeight = Dimens.itemHeight * ScreenMetrics.screenHeight / 1136;
+		cancelWidth = Dimens.cancelHalfWidth * 2 * ScreenMetrics.screenWidth / 640;
+		iconWidth = Dimens.searchIconSize * ScreenMetrics.screenHeight / 1136;
+		topButtonSize = Dimens.topButtonSize * ScreenMetrics.screenHeight / 1136;
 	}
 
 	/********* picture *********/
@@ -364,14 +364,14 @@ public class FaceSearchPanel extends BaseView {
 		initLayout();
 		buildTitleBar();
 		titleText.setText(getResources().getString(R.string.FaceFeature_Search_By_Event));
-		searchPanel = createPanel(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
+		searchPanel = addLayout(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
 		// 7 or 3 rows with flag 0x100, which enables the event rows.
 		buildSearchForm(searchPanel, screenHeight - rowHeight, 0, type, 256);
 	}
 
 	/************ Picture panel **************/
 	private void buildPicturePanel() {
-		imagePanel = createPanel(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
+		imagePanel = addLayout(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
 		// The title plus four form rows (5 × rowHeight), the start button and the gaps above and
 		// below the image are taken off the screen height.
 		imageAreaHeight = screenHeight - rowHeight * 5 - footerHeight - padding / 2 - padding * 3 / 2;
@@ -403,18 +403,18 @@ public class FaceSearchPanel extends BaseView {
 	private void buildSearchForm(ViewGroup tempGroup, int fHeight, int fY, int type, int flags) {
 		int labelWidth = (int) (screenWidth * 0.4) - padding;
 		int fieldWidth = (int) (screenWidth * 0.6) - padding;
-		int editHeight = DesignDimens.editHeight * ScreenMetrics.screenHeight / 1136;
+		int editHeight = Dimens.editHeight * ScreenMetrics.screenHeight / 1136;
 		int fieldY = (rowHeight - editHeight) / 2;
-		int timeWidth = DesignDimens.unitHeight * ScreenMetrics.screenHeight / 1136 * 3;
-		int arrowSize = DesignDimens.arrowSize * ScreenMetrics.screenWidth / 640;
+		int timeWidth = Dimens.unitHeight * ScreenMetrics.screenHeight / 1136 * 3;
+		int arrowSize = Dimens.arrowSize * ScreenMetrics.screenWidth / 640;
 		int totalY;
 		final InputFilter[] tempFilter = new InputFilter[] { new MaxLengthFilter(4) };
-		formPanel = createPanel(context, tempGroup, screenWidth, fHeight, 0, fY);
+		formPanel = addLayout(context, tempGroup, screenWidth, fHeight, 0, fY);
 		// This box is sized from type, not from the rows actually shown, so the type passed must
 		// match the layout built below.
-		AbsoluteLayout rowGroup = createPanel(context, formPanel, screenWidth, (type - 1) * 2 + rowHeight * type, 0, 0);
+		AbsoluteLayout rowGroup = addLayout(context, formPanel, screenWidth, (type - 1) * 2 + rowHeight * type, 0, 0);
 		rowGroup.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
-		TextView simulatorLabel = createLabel(getContext(), rowGroup,
+		TextView simulatorLabel = addTextView(getContext(), rowGroup,
 				getResources().getString(R.string.FaceFeature_Simulator),
 				getResources().getColor(R.color.common_text), ScreenMetrics.labelTextSize,
 				Gravity.LEFT | Gravity.CENTER_VERTICAL, labelWidth, rowHeight, padding, 0, 1);
@@ -424,7 +424,7 @@ public class FaceSearchPanel extends BaseView {
 			simulatorLabel.setVisibility(View.GONE);
 		}
 
-		similarityEdit = createEditText(getContext(), rowGroup, "75", fieldWidth - iconSize, editHeight,
+		similarityEdit = addEditText(getContext(), rowGroup, "75", fieldWidth - iconSize, editHeight,
 				padding + labelWidth, fieldY, 1, 1);
 		similarityEdit.setEllipsize(TruncateAt.END);
 		similarityEdit.setFilters(tempFilter);
@@ -473,8 +473,8 @@ public class FaceSearchPanel extends BaseView {
 			}
 		});
 
-		TextView percentLabel = createLabel(context, rowGroup, "%", getResources().getColor(R.color.common_text),
-				ScreenMetrics.unitTextSize, Gravity.LEFT | Gravity.CENTER_VERTICAL, iconSize, rowHeight,
+		TextView percentLabel = addTextView(context, rowGroup, "%", getResources().getColor(R.color.common_text),
+				ScreenMetrics.labelTextSize, Gravity.LEFT | Gravity.CENTER_VERTICAL, iconSize, rowHeight,
 				screenWidth - iconSize, 0, 1);
 		if ((flags & 1) != 1) {
 			percentLabel.setVisibility(View.GONE);
@@ -485,18 +485,18 @@ public class FaceSearchPanel extends BaseView {
 		}
 
 		// Separators are 2 pixels high and sit on the last 2 pixels of the row above.
-		TextView similarityLine = createTextView(context, rowGroup, "", screenWidth, 2, 0, totalY - 2, 1);
+		TextView similarityLine = addTextView(context, rowGroup, "", screenWidth, 2, 0, totalY - 2, 1);
 		similarityLine.setBackgroundColor(getResources().getColor(R.color.common_line));
 		if ((flags & 1) != 1)
 			similarityLine.setVisibility(View.GONE);
 
-		TextView resultLimitLabel = createLabel(getContext(), rowGroup,
+		TextView resultLimitLabel = addTextView(getContext(), rowGroup,
 				getResources().getString(R.string.FaceFeature_Result_Limit_Num),
 				getResources().getColor(R.color.common_text), ScreenMetrics.labelTextSize,
 				Gravity.LEFT | Gravity.CENTER_VERTICAL, labelWidth, rowHeight, padding, totalY, 1);
 		if ((flags & 16) != 16)
 			resultLimitLabel.setVisibility(View.GONE);
-		resultLimitEdit = createEditText(getContext(), rowGroup, "500", fieldWidth, editHeight,
+		resultLimitEdit = addEditText(getContext(), rowGroup, "500", fieldWidth, editHeight,
 				padding + labelWidth, totalY + fieldY, 1, 1);
 		resultLimitEdit.setEllipsize(TruncateAt.END);
 		resultLimitEdit.setFilters(tempFilter);
@@ -506,7 +506,7 @@ public class FaceSearchPanel extends BaseView {
 			resultLimitEdit.setVisibility(View.GONE);
 		else
 			totalY += rowHeight;
-		TextView resultLimitLine = createTextView(context, rowGroup, "", screenWidth, 2, 0, totalY - 2, 1);
+		TextView resultLimitLine = addTextView(context, rowGroup, "", screenWidth, 2, 0, totalY - 2, 1);
 		resultLimitLine.setBackgroundColor(getResources().getColor(R.color.common_line));
 		if ((flags & 16) != 16)
 			resultLimitLine.setVisibility(View.GONE);
@@ -542,7 +542,7 @@ public class FaceSearchPanel extends BaseView {
 			totalY += padding / 2;
 		}
 
-		startTimeRow = createPanel(context, rowGroup, screenWidth, rowHeight, 0, totalY);
+		startTimeRow = addLayout(context, rowGroup, screenWidth, rowHeight, 0, totalY);
 		startTimeRow.setBackgroundResource(R.drawable.cfg_btn_click);
 		startTimeRow.setOnClickListener(new OnClickListener() {
 			@Override
@@ -553,27 +553,27 @@ public class FaceSearchPanel extends BaseView {
 			}
 		});
 
-		startTimeLabel = createTextView(context, startTimeRow,
+		startTimeLabel = addTextView(context, startTimeRow,
 				getResources().getString(R.string.FileManager_StartTime), labelWidth, rowHeight, padding, 0, 1);
 		startTimeLabel.setTextSize(ScreenMetrics.labelTextSize);
 		startTimeLabel.setTextColor(getResources().getColor(R.color.common_text));
 		startTimeLabel.setGravity(Gravity.CENTER_VERTICAL);
-		startTimeValue = createTextView(getContext(), startTimeRow, "2018-03-21 15:51:00", timeWidth, rowHeight,
+		startTimeValue = addTextView(getContext(), startTimeRow, "2018-03-21 15:51:00", timeWidth, rowHeight,
 				screenWidth - padding * 2 - arrowSize - timeWidth, 0, 1);
 		startTimeValue.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		startTimeValue.setTextColor(getResources().getColor(R.color.common_text_right));
 		startTimeValue.setTextSize(ScreenMetrics.valueTextSize);
 		startTimeValue.setSingleLine();
 		startTimeValue.setEllipsize(TruncateAt.END);
-		startTimeArrow = createTextView(context, startTimeRow, "", arrowSize, arrowSize,
+		startTimeArrow = addTextView(context, startTimeRow, "", arrowSize, arrowSize,
 				screenWidth - padding - arrowSize, (rowHeight - arrowSize) / 2, 1);
 		startTimeArrow.setBackgroundResource(R.drawable.arrow_right);
 		totalY += rowHeight;
 		if ((flags & 0x100) == 256 && !useDefaultMode) {
-			createTextView(context, rowGroup, "", screenWidth - padding * 2, 2, padding, totalY - 2, 1)
+			addTextView(context, rowGroup, "", screenWidth - padding * 2, 2, padding, totalY - 2, 1)
 					.setBackgroundColor(getResources().getColor(R.color.common_line));
 		} else {
-			createTextView(context, rowGroup, "", screenWidth, 2, 0, totalY - 2, 1)
+			addTextView(context, rowGroup, "", screenWidth, 2, 0, totalY - 2, 1)
 					.setBackgroundColor(getResources().getColor(R.color.common_line));
 		}
 
@@ -600,7 +600,7 @@ public class FaceSearchPanel extends BaseView {
 				return false;
 			}
 		}, "2010-01-01 00:00:00", "2037-12-31 23:59:59");
-		endTimeRow = createPanel(context, rowGroup, screenWidth, rowHeight, 0, totalY);
+		endTimeRow = addLayout(context, rowGroup, screenWidth, rowHeight, 0, totalY);
 		endTimeRow.setBackgroundResource(R.drawable.cfg_btn_click);
 		endTimeRow.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -610,26 +610,26 @@ public class FaceSearchPanel extends BaseView {
 				}
 			}
 		});
-		endTimeLabel = createTextView(context, endTimeRow, getResources().getString(R.string.FileManager_EndTime),
+		endTimeLabel = addTextView(context, endTimeRow, getResources().getString(R.string.FileManager_EndTime),
 				labelWidth, rowHeight, padding, 0, 1);
 		endTimeLabel.setTextSize(ScreenMetrics.labelTextSize);
 		endTimeLabel.setTextColor(getResources().getColor(R.color.common_text));
 		endTimeLabel.setGravity(Gravity.CENTER_VERTICAL);
-		endTimeText = createTextView(getContext(), endTimeRow, "2018-03-21 17:07:00", timeWidth, rowHeight,
+		endTimeText = addTextView(getContext(), endTimeRow, "2018-03-21 17:07:00", timeWidth, rowHeight,
 				screenWidth - padding * 2 - arrowSize - timeWidth, 0, 1);
 		endTimeText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		endTimeText.setTextColor(getResources().getColor(R.color.common_text_right));
 		endTimeText.setTextSize(ScreenMetrics.valueTextSize);
 		endTimeText.setSingleLine();
 		endTimeText.setEllipsize(TruncateAt.END);
-		endTimeArrow = createTextView(getContext(), endTimeRow, "", arrowSize, arrowSize,
+		endTimeArrow = addTextView(getContext(), endTimeRow, "", arrowSize, arrowSize,
 				screenWidth - padding - arrowSize, (rowHeight - arrowSize) / 2, 1);
 		endTimeArrow.setBackgroundResource(R.drawable.arrow_right);
 		totalY += rowHeight;
 
 		if ((flags & 0x100) == 256) {
 			DeviceInfo device = ScreenMetrics.deviceManager.findDevice(searchKey, true);
-			int dropDownHeigth = DesignDimens.unitHeight * ScreenMetrics.screenHeight / 1136;
+			int dropDownHeigth = Dimens.unitHeight * ScreenMetrics.screenHeight / 1136;
 			// Target-based event search uses channel, trigger and target spinners. Every option
 			// starts checked, so the default search covers all of them.
 			if (!useDefaultMode) {
@@ -641,14 +641,14 @@ public class FaceSearchPanel extends BaseView {
 				// These keys are the same strings AlarmLabels.alarmLabel turns back into display
 				// text.
 				optionItem.key = "faceDetection";
-				optionItem.label = getResources().getString(R.string.FaceFeature_Alarm_Face_Detection);
+				optionItem.text = getResources().getString(R.string.FaceFeature_Alarm_Face_Detection);
 				optionItem.checked = true;
 				items.add(optionItem);
 
 				optionItem = new OptionItem();
 				optionItem.value = 2;
 				optionItem.key = "faceMatchWhiteList";
-				optionItem.label = getResources().getString(R.string.Face_Match) + "-"
+				optionItem.text = getResources().getString(R.string.Face_Match) + "-"
 						+ getResources().getString(R.string.Live_FaceFeature_Allow);
 				optionItem.checked = true;
 				items.add(optionItem);
@@ -656,7 +656,7 @@ public class FaceSearchPanel extends BaseView {
 				optionItem = new OptionItem();
 				optionItem.value = 3;
 				optionItem.key = "faceMatchBlackList";
-				optionItem.label = getResources().getString(R.string.Face_Match) + "-"
+				optionItem.text = getResources().getString(R.string.Face_Match) + "-"
 						+ getResources().getString(R.string.Live_FaceFeature_Reject);
 				optionItem.checked = true;
 				items.add(optionItem);
@@ -664,7 +664,7 @@ public class FaceSearchPanel extends BaseView {
 				optionItem = new OptionItem();
 				optionItem.value = 4;
 				optionItem.key = "faceMatchStranger";
-				optionItem.label = getResources().getString(R.string.Face_Match) + "-"
+				optionItem.text = getResources().getString(R.string.Face_Match) + "-"
 						+ getResources().getString(R.string.Live_FaceFeature_Stranger);
 				optionItem.checked = true;
 				items.add(optionItem);
@@ -672,64 +672,68 @@ public class FaceSearchPanel extends BaseView {
 				optionItem = new OptionItem();
 				optionItem.value = 7;
 				optionItem.key = "intrusion";
-				optionItem.label = getResources().getString(R.string.PushConfigure_Message_PEA);
+				optionItem.text = getResources().getString(R.string.PushConfigure_Message_PEA);
 				optionItem.checked = true;
 				items.add(optionItem);
 
 				optionItem = new OptionItem();
 				optionItem.value = 6;
 				optionItem.key = "tripwire";
-				optionItem.label = getResources().getString(R.string.PushConfigure_Message_TRIPWIRE);
+				optionItem.text = getResources().getString(R.string.PushConfigure_Message_TRIPWIRE);
 				optionItem.checked = true;
 				items.add(optionItem);
 
 				optionItem = new OptionItem();
 				optionItem.value = 9;
 				optionItem.key = "smartEntry";
-				optionItem.label = getResources().getString(R.string.Face_Smart_Entry);
+				optionItem.text = getResources().getString(R.string.Face_Smart_Entry);
 				optionItem.checked = true;
 				items.add(optionItem);
 
 				optionItem = new OptionItem();
 				optionItem.value = 10;
 				optionItem.key = "smartLeave";
-				optionItem.label = getResources().getString(R.string.Face_Smart_Leave);
+				optionItem.text = getResources().getString(R.string.Face_Smart_Leave);
 				optionItem.checked = true;
 				items.add(optionItem);
 
 				optionItem = new OptionItem();
 				optionItem.value = 8;
 				optionItem.key = "passLine";
-				optionItem.label = getResources().getString(R.string.Face_Pass_Line);
+				optionItem.text = getResources().getString(R.string.Face_Pass_Line);
 				optionItem.checked = true;
 				items.add(optionItem);
 
 				optionItem = new OptionItem();
 				optionItem.value = 11;
 				optionItem.key = "plateDetection";
-				optionItem.label = getResources().getString(R.string.Face_Plate_Detection);
+				optionItem.text = getResources().getString(R.string.Face_Plate_Detection);
 				optionItem.checked = true;
+				items.add(optionItem);
 
 				optionItem = new OptionItem();
 				optionItem.value = 13;
 				optionItem.key = "plateMatchBlackList";
-				optionItem.label = getResources().getString(R.string.Face_Plate_Match) + "-"
-						+ getResources().getString(R.string.Live_FaceFeature_Allow);
+				optionItem.text = getResources().getString(R.string.Face_Plate_Match) + "-"
+						+ getResources().getString(R.string.Live_FaceFeature_Reject);
 				optionItem.checked = true;
+				items.add(optionItem);
 
 				optionItem = new OptionItem();
 				optionItem.value = 12;
 				optionItem.key = "plateMatchWhiteList";
-				optionItem.label = getResources().getString(R.string.Face_Plate_Match) + "-"
-						+ getResources().getString(R.string.Live_FaceFeature_Reject);
+				optionItem.text = getResources().getString(R.string.Face_Plate_Match) + "-"
+						+ getResources().getString(R.string.Live_FaceFeature_Allow);
 				optionItem.checked = true;
+				items.add(optionItem);
 
 				optionItem = new OptionItem();
 				optionItem.value = 14;
 				optionItem.key = "plateMatchStranger";
-				optionItem.label = getResources().getString(R.string.Face_Plate_Match) + "-"
+				optionItem.text = getResources().getString(R.string.Face_Plate_Match) + "-"
 						+ getResources().getString(R.string.Live_FaceFeature_Stranger);
 				optionItem.checked = true;
+				items.add(optionItem);
 
 				ArrayList<OptionItem> cameraOptions = new ArrayList<OptionItem>();
 				// One option per device channel, with value set to its list position and key set
@@ -740,8 +744,8 @@ public class FaceSearchPanel extends BaseView {
 					for (int i = 0; i < channels.size(); i++) {
 						OptionItem tempItem = new OptionItem();
 						tempItem.value = i;
-						tempItem.key = "{" + ((FaceEntry) channels.get(i)).guid.getValue() + "}";
-						tempItem.label = ((FaceEntry) channels.get(i)).name.trim();
+						tempItem.key = ((FaceEntry) channels.get(i)).channelId;
+						tempItem.text = ((FaceEntry) channels.get(i)).channelName.trim();
 						tempItem.checked = true;
 						cameraOptions.add(tempItem);
 					}
@@ -749,7 +753,7 @@ public class FaceSearchPanel extends BaseView {
 					OptionItem extraChannelItem = new OptionItem();
 					extraChannelItem.value = cameraOptions.size();
 					extraChannelItem.key = "{00000000-0000-0000-0000-000000000000}";
-					extraChannelItem.label = getResources().getString(R.string.Face_Deleted_Chan);
+					extraChannelItem.text = getResources().getString(R.string.Face_Deleted_Chan);
 					extraChannelItem.checked = true;
 					cameraOptions.add(extraChannelItem);
 				}
@@ -770,26 +774,26 @@ public class FaceSearchPanel extends BaseView {
 				triggerSpinner.setValues(items);
 				triggerSpinner.updateDisplayText();
 				totalY = nAlarmTop + rowHeight;
-				createTextView(context, rowGroup, "", screenWidth - padding * 2, 2, padding, totalY - 2, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
+				addTextView(context, rowGroup, "", screenWidth - padding * 2, 2, padding, totalY - 2, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
 
 				int targetTop = totalY;
 				ArrayList<OptionItem> targetOptions = new ArrayList<OptionItem>();
 				OptionItem optionItem1 = new OptionItem();
 				optionItem1.value = 4097;
 				optionItem1.key = "male,female";
-				optionItem1.label = getResources().getString(R.string.Face_Person);
+				optionItem1.text = getResources().getString(R.string.Face_Person);
 				optionItem1.checked = true;
 				targetOptions.add(optionItem1);
 				optionItem1 = new OptionItem();
 				optionItem1.value = 4098;
 				optionItem1.key = "car";
-				optionItem1.label = getResources().getString(R.string.Face_Car);
+				optionItem1.text = getResources().getString(R.string.Face_Car);
 				optionItem1.checked = true;
 				targetOptions.add(optionItem1);
 				optionItem1 = new OptionItem();
 				optionItem1.value = 4099;
 				optionItem1.key = "motor";
-				optionItem1.label = getResources().getString(R.string.Face_Moto);
+				optionItem1.text = getResources().getString(R.string.Face_Moto);
 				optionItem1.checked = true;
 				targetOptions.add(optionItem1);
 
@@ -800,41 +804,41 @@ public class FaceSearchPanel extends BaseView {
 				targetSpinner.updateDisplayText();
 				totalY = nTargetTop + (rowHeight + padding / 2);
 
-				BaseView plateNumberView = createPanel(context, rowGroup, screenWidth, rowHeight, 0, totalY);
+				BaseView plateNumberView = addLayout(context, rowGroup, screenWidth, rowHeight, 0, totalY);
 				plateNumberView.setBackgroundResource(R.drawable.cfg_btn_click);
 				// The plate row stays hidden. plateEdit is still read by doSearch and stays empty
 				// unless this row is shown.
 				plateNumberView.setVisibility(View.GONE);
-				TextView plateLabel = createTextView(context, plateNumberView, getResources().getString(R.string.Face_Plate_Number), labelWidth, rowHeight, padding, 0, 1);
+				TextView plateLabel = addTextView(context, plateNumberView, getResources().getString(R.string.Face_Plate_Number), labelWidth, rowHeight, padding, 0, 1);
 				plateLabel.setTextSize(ScreenMetrics.labelTextSize);
 				plateLabel.setTextColor(getResources().getColor(R.color.common_text));
 				plateLabel.setGravity(Gravity.CENTER_VERTICAL);
 
-				plateEdit = createEditText(getContext(), plateNumberView, "", fieldWidth, rowHeight - padding * 2, padding + labelWidth, padding, 1, 0);
+				plateEdit = addEditText(getContext(), plateNumberView, "", fieldWidth, rowHeight - padding * 2, padding + labelWidth, padding, 1, 0);
 			} else {
 				// Older devices get a single type spinner. 4096 selects all, and alarmKey maps
 				// 4096..4099 to the "by..." keys sent with the search.
-				createTextView(context, rowGroup, "", screenWidth, 2, 0, totalY - 2, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
+				addTextView(context, rowGroup, "", screenWidth, 2, 0, totalY - 2, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
 
 				ArrayList<OptionItem> items = new ArrayList<OptionItem>();
 				OptionItem item = new OptionItem();
 				item.value = 4096;
-				item.label = getResources().getString(R.string.Help_Live_Select_All);
+				item.text = getResources().getString(R.string.Help_Live_Select_All);
 				items.add(item);
 
 				item = new OptionItem();
 				item.value = 4097;
-				item.label = getResources().getString(R.string.FaceFeature_Event_Type_General);
+				item.text = getResources().getString(R.string.FaceFeature_Event_Type_General);
 				items.add(item);
 
 				item = new OptionItem();
 				item.value = 4098;
-				item.label = getResources().getString(R.string.Live_FaceFeature_Stranger);
+				item.text = getResources().getString(R.string.Live_FaceFeature_Stranger);
 				items.add(item);
 
 				item = new OptionItem();
 				item.value = 4099;
-				item.label = getResources().getString(R.string.Live_FaceFeature_Reject);
+				item.text = getResources().getString(R.string.Live_FaceFeature_Reject);
 				items.add(item);
 
 				int nAlarmTop = totalY;
@@ -842,7 +846,7 @@ public class FaceSearchPanel extends BaseView {
 				typeSpinner.setValues(items);
 				typeSpinner.selectByValue(4096);
 				totalY = nAlarmTop + rowHeight;
-				createTextView(context, rowGroup, "", screenWidth, 2, 0, totalY - 2, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
+				addTextView(context, rowGroup, "", screenWidth, 2, 0, totalY - 2, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
 			}
 		}
 		// The default range is today from 00:00:00 to 23:59:59. substring(0, 11) keeps
@@ -852,7 +856,7 @@ public class FaceSearchPanel extends BaseView {
 		startTimeValue.setText(searchDate.substring(0, 11) + "00:00:00");
 		endTimeText.setText(searchDate.substring(0, 11) + "23:59:59");
 
-		TextView searchButton = createLabel(context, formPanel, getResources().getString(R.string.FaceFeature_Start_Search), getResources().getColor(R.color.common_text), ScreenMetrics.labelTextSize, Gravity.CENTER, screenWidth,
+		TextView searchButton = addTextView(context, formPanel, getResources().getString(R.string.FaceFeature_Start_Search), getResources().getColor(R.color.common_text), ScreenMetrics.labelTextSize, Gravity.CENTER, screenWidth,
 				footerHeight, 0, fHeight - footerHeight, 1);
 		searchButton.setBackgroundResource(R.drawable.cfg_btn_click);
 		searchButton.setOnClickListener(new OnClickListener() {
@@ -1104,7 +1108,7 @@ public class FaceSearchPanel extends BaseView {
 		}
 
 		titleText.setText(searchKeyword);
-		selectionPanel = createPanel(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
+		selectionPanel = addLayout(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
 		selectionPanel.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
 		selectionList = new FaceSelectionList(context, PullRefreshView.Mode.PULL_FROM_END);
 		selectionList.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth, screenHeight - rowHeight - footerHeight, 0, 0));
@@ -1154,13 +1158,13 @@ public class FaceSearchPanel extends BaseView {
 			}
 		});
 
-		selectionTopButton = createImageButton(context, selectionPanel, R.drawable.topclick, R.drawable.topclick, -1,
+		selectionTopButton = addImageButton(context, selectionPanel, R.drawable.topclick, R.drawable.topclick, -1,
 				false, buttonClickListener, topButtonSize, topButtonSize, topButtonSize, topButtonSize,
 				screenWidth - (topButtonSize + padding),
 				screenHeight - rowHeight - footerHeight - (topButtonSize + padding));
 		selectionTopButton.setId(1);
 
-		final TextView okLabel = createLabel(context, selectionPanel,
+		final TextView okLabel = addTextView(context, selectionPanel,
 				getResources().getString(R.string.Configure_Alarm_Trigger_OK) + "(1)",
 				getResources().getColor(R.color.common_text), ScreenMetrics.labelTextSize, Gravity.CENTER,
 				screenWidth, footerHeight, 0, screenHeight - rowHeight - footerHeight, 1);
@@ -1172,7 +1176,7 @@ public class FaceSearchPanel extends BaseView {
 				showSelectedImages(selectionList.getSelectedItems());
 			}
 		});
-		createTextView(getContext(), selectionPanel, "", screenWidth, 1, 0, screenHeight - rowHeight - footerHeight - 1, 1)
+		addTextView(getContext(), selectionPanel, "", screenWidth, 1, 0, screenHeight - rowHeight - footerHeight - 1, 1)
 				.setBackgroundColor(getResources().getColor(R.color.common_background));
 		selectionList.setOnFaceImageClickListenre(new FaceSelectionList.OnFaceImageClick() {
 			@Override
@@ -1205,7 +1209,7 @@ public class FaceSearchPanel extends BaseView {
 		for (FaceItem faceItem : items) {
 			selectedIds.add(faceItem.faceId);
 		}
-		selectedImagesPanel = createPanel(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
+		selectedImagesPanel = addLayout(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
 		selectedImagesPanel.setBackgroundColor(getResources().getColor(R.color.common_background));
 		OnTouchListener disableTouch = new View.OnTouchListener() {
 			@Override
@@ -1320,8 +1324,8 @@ public class FaceSearchPanel extends BaseView {
 						// label is drawn over it.
 						int imageSelectedX = imageSelectedW * 2 + imageX * 3;
 						int imageSelectedY = imageY * 2 + imageH;
-						TextView imageSelectedTip = createLabel(getContext(), selectedImagesPanel,
-								ScreenMetrics.formatString("%d" + getResources().getString(R.string.FaceFeature_Sheet), items.size()),
+						TextView imageSelectedTip = addTextView(getContext(), selectedImagesPanel,
+								String.format("%d" + getResources().getString(R.string.FaceFeature_Sheet), items.size()),
 								getResources().getColor(R.color.common_text), ScreenMetrics.labelTextSize, Gravity.CENTER, imageSelectedW,
 								imageSelectedH, imageSelectedX, imageSelectedY, 1);
 						imageSelectedTip.setBackgroundColor(Color.WHITE);
@@ -1339,10 +1343,10 @@ public class FaceSearchPanel extends BaseView {
 	/*************** Record Detail *****************/
 	private void showDetailPanel() {
 		if (detailPanel == null) {
-			int pictureSpacing = DesignDimens.itemHeight * ScreenMetrics.screenHeight / 1136;
+			int pictureSpacing = Dimens.itemHeight * ScreenMetrics.screenHeight / 1136;
 			int pictureBoxWidth = screenWidth;
 			int pictureBoxHeight = screenHeight - footerHeight - (padding / 2) - (pictureSpacing * 4) - rowHeight;
-			int arrowSize = DesignDimens.topButtonSize * ScreenMetrics.screenHeight / 1136;
+			int arrowSize = Dimens.topButtonSize * ScreenMetrics.screenHeight / 1136;
 			int separatorColor = getResources().getColor(R.color.common_line);
 			int labelTextSize = ScreenMetrics.labelTextSize;
 			int labelTextColor = getResources().getColor(R.color.common_text);
@@ -1350,7 +1354,7 @@ public class FaceSearchPanel extends BaseView {
 			int labelColumnWidth = (screenWidth - padding * 3) / 3;
 
 			titleText.setText(getResources().getString(R.string.Configure_UI_Detail));
-			detailPanel = createPanel(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
+			detailPanel = addLayout(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
 			detailPanel.setBackgroundColor(getResources().getColor(R.color.common_background));
 
 			ScrollView scrollView = new ScrollView(getContext());
@@ -1362,7 +1366,7 @@ public class FaceSearchPanel extends BaseView {
 			detailContent.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
 			scrollView.addView(detailContent);
 
-			AbsoluteLayout imagePanel = createPanel(getContext(), detailContent, screenWidth, pictureBoxHeight, 0, 0);
+			AbsoluteLayout imagePanel = addLayout(getContext(), detailContent, screenWidth, pictureBoxHeight, 0, 0);
 			imagePanel.setBackgroundColor(getResources().getColor(R.color.common_background));
 
 			detailImage = new ImageView(context);
@@ -1370,16 +1374,16 @@ public class FaceSearchPanel extends BaseView {
 			detailImage.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth - padding * 2, pictureBoxHeight, padding, 0));
 			imagePanel.addView(detailImage);
 
-			ImageToggleButton playbackButton = createImageButton(context, imagePanel, R.drawable.face_detect_playback,
+			ImageToggleButton playbackButton = addImageButton(context, imagePanel, R.drawable.face_detect_playback,
 					R.drawable.face_detect_playback, -1, false, buttonClickListener, arrowSize, arrowSize, arrowSize,
 					arrowSize, (screenWidth - arrowSize) / 2, (pictureBoxHeight - arrowSize) / 2);
 			playbackButton.setId(2);
 
-			createTextView(getContext(), detailContent, "", screenWidth, 1, 0, pictureBoxHeight, 1).setBackgroundColor(separatorColor);
+			addTextView(getContext(), detailContent, "", screenWidth, 1, 0, pictureBoxHeight, 1).setBackgroundColor(separatorColor);
 
 			int rowIndex = pictureBoxHeight;
 
-			TextView timeLabel = createTextView(context, detailContent,
+			TextView timeLabel = addTextView(context, detailContent,
 					getResources().getString(R.string.FaceFeature_Snap_Time), labelColumnWidth, pictureSpacing,
 					padding, rowIndex, 1);
 			timeLabel.setTextSize(labelTextSize);
@@ -1388,7 +1392,7 @@ public class FaceSearchPanel extends BaseView {
 			timeLabel.setLines(2);
 			timeLabel.setEllipsize(TruncateAt.END);
 			int valueColumnWidth = labelColumnWidth * 2;
-			detailTimeText = createTextView(getContext(), detailContent, "2018-05-04 00:00:00", valueColumnWidth,
+			detailTimeText = addTextView(getContext(), detailContent, "2018-05-04 00:00:00", valueColumnWidth,
 					pictureSpacing, screenWidth - padding - valueColumnWidth, rowIndex, 1);
 			detailTimeText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			detailTimeText.setTextColor(valueTextColor);
@@ -1397,9 +1401,9 @@ public class FaceSearchPanel extends BaseView {
 			detailTimeText.setEllipsize(TruncateAt.END);
 			rowIndex += pictureSpacing;
 
-			createTextView(getContext(), detailContent, "", screenWidth, 1, 0, rowIndex, 1).setBackgroundColor(separatorColor);
+			addTextView(getContext(), detailContent, "", screenWidth, 1, 0, rowIndex, 1).setBackgroundColor(separatorColor);
 
-			TextView channelLabel = createTextView(context, detailContent,
+			TextView channelLabel = addTextView(context, detailContent,
 					getResources().getString(R.string.Configure_Live_CamearName), labelColumnWidth, pictureSpacing,
 					padding, rowIndex, 1);
 			channelLabel.setTextSize(labelTextSize);
@@ -1407,7 +1411,7 @@ public class FaceSearchPanel extends BaseView {
 			channelLabel.setGravity(Gravity.CENTER_VERTICAL);
 			channelLabel.setLines(2);
 			channelLabel.setEllipsize(TruncateAt.END);
-			detailChannelText = createTextView(getContext(), detailContent, "IPC1", valueColumnWidth, pictureSpacing,
+			detailChannelText = addTextView(getContext(), detailContent, "IPC1", valueColumnWidth, pictureSpacing,
 					screenWidth - padding - valueColumnWidth, rowIndex, 1);
 			detailChannelText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			detailChannelText.setTextColor(valueTextColor);
@@ -1416,10 +1420,10 @@ public class FaceSearchPanel extends BaseView {
 			detailChannelText.setEllipsize(TruncateAt.END);
 			rowIndex += pictureSpacing;
 
-			createTextView(getContext(), detailContent, "", screenWidth, 1, 0, rowIndex, 1).setBackgroundColor(separatorColor);
+			addTextView(getContext(), detailContent, "", screenWidth, 1, 0, rowIndex, 1).setBackgroundColor(separatorColor);
 
 			if (searchMode == 258 && !useDefaultMode) {
-				TextView triggerLabel = createTextView(context, detailContent,
+				TextView triggerLabel = addTextView(context, detailContent,
 						getResources().getString(R.string.Configure_Alarm_Trigger_Ptz_Type), labelColumnWidth,
 						pictureSpacing, padding, rowIndex, 1);
 				triggerLabel.setTextSize(labelTextSize);
@@ -1427,7 +1431,7 @@ public class FaceSearchPanel extends BaseView {
 				triggerLabel.setGravity(Gravity.CENTER_VERTICAL);
 				triggerLabel.setLines(2);
 				triggerLabel.setEllipsize(TruncateAt.END);
-				detailTarget1Text = createTextView(getContext(), detailContent, "333", valueColumnWidth, pictureSpacing,
+				detailTarget1Text = addTextView(getContext(), detailContent, "333", valueColumnWidth, pictureSpacing,
 						screenWidth - padding - valueColumnWidth, rowIndex, 1);
 				detailTarget1Text.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 				detailTarget1Text.setTextColor(valueTextColor);
@@ -1436,9 +1440,9 @@ public class FaceSearchPanel extends BaseView {
 				detailTarget1Text.setEllipsize(TruncateAt.END);
 				rowIndex += pictureSpacing;
 
-				createTextView(getContext(), detailContent, "", screenWidth, 1, 0, rowIndex, 1).setBackgroundColor(separatorColor);
+				addTextView(getContext(), detailContent, "", screenWidth, 1, 0, rowIndex, 1).setBackgroundColor(separatorColor);
 
-				TextView targetLabel = createTextView(context, detailContent,
+				TextView targetLabel = addTextView(context, detailContent,
 						getResources().getString(R.string.Face_Target), labelColumnWidth, pictureSpacing, padding,
 						rowIndex, 1);
 				targetLabel.setTextSize(labelTextSize);
@@ -1446,7 +1450,7 @@ public class FaceSearchPanel extends BaseView {
 				targetLabel.setGravity(Gravity.CENTER_VERTICAL);
 				targetLabel.setLines(2);
 				targetLabel.setEllipsize(TruncateAt.END);
-				detailTarget2Text = createTextView(getContext(), detailContent, "555", valueColumnWidth, pictureSpacing,
+				detailTarget2Text = addTextView(getContext(), detailContent, "555", valueColumnWidth, pictureSpacing,
 						screenWidth - padding - valueColumnWidth, rowIndex, 1);
 				detailTarget2Text.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 				detailTarget2Text.setTextColor(valueTextColor);
@@ -1454,7 +1458,7 @@ public class FaceSearchPanel extends BaseView {
 				detailTarget2Text.setSingleLine();
 				detailTarget2Text.setEllipsize(TruncateAt.END);
 			} else {
-				TextView faceLabel = createTextView(context, detailContent,
+				TextView faceLabel = addTextView(context, detailContent,
 						getResources().getString(R.string.FaceFeature_FaceID), labelColumnWidth, pictureSpacing,
 						padding, rowIndex, 1);
 				faceLabel.setTextSize(labelTextSize);
@@ -1462,7 +1466,7 @@ public class FaceSearchPanel extends BaseView {
 				faceLabel.setGravity(Gravity.CENTER_VERTICAL);
 				faceLabel.setLines(2);
 				faceLabel.setEllipsize(TruncateAt.END);
-				detailFaceIdText = createTextView(getContext(), detailContent, "333", valueColumnWidth, pictureSpacing,
+				detailFaceIdText = addTextView(getContext(), detailContent, "333", valueColumnWidth, pictureSpacing,
 						screenWidth - padding - valueColumnWidth, rowIndex, 1);
 				detailFaceIdText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 				detailFaceIdText.setTextColor(valueTextColor);
@@ -1471,9 +1475,9 @@ public class FaceSearchPanel extends BaseView {
 				detailFaceIdText.setEllipsize(TruncateAt.END);
 				rowIndex += pictureSpacing;
 
-				createTextView(getContext(), detailContent, "", screenWidth, 1, 0, rowIndex, 1).setBackgroundColor(separatorColor);
+				addTextView(getContext(), detailContent, "", screenWidth, 1, 0, rowIndex, 1).setBackgroundColor(separatorColor);
 
-				TextView gradeLabel = createTextView(context, detailContent,
+				TextView gradeLabel = addTextView(context, detailContent,
 						getResources().getString(R.string.FaceFeature_Face_Grade), labelColumnWidth, pictureSpacing,
 						padding, rowIndex, 1);
 				gradeLabel.setTextSize(labelTextSize);
@@ -1481,7 +1485,7 @@ public class FaceSearchPanel extends BaseView {
 				gradeLabel.setGravity(Gravity.CENTER_VERTICAL);
 				gradeLabel.setLines(2);
 				gradeLabel.setEllipsize(TruncateAt.END);
-				detailGradeText = createTextView(getContext(), detailContent, "555", valueColumnWidth, pictureSpacing,
+				detailGradeText = addTextView(getContext(), detailContent, "555", valueColumnWidth, pictureSpacing,
 						screenWidth - padding - valueColumnWidth, rowIndex, 1);
 				detailGradeText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 				detailGradeText.setTextColor(valueTextColor);
@@ -1490,9 +1494,9 @@ public class FaceSearchPanel extends BaseView {
 				detailGradeText.setEllipsize(TruncateAt.END);
 				rowIndex += pictureSpacing;
 
-				createTextView(getContext(), detailContent, "", screenWidth, 1, 0, rowIndex, 1).setBackgroundColor(separatorColor);
+				addTextView(getContext(), detailContent, "", screenWidth, 1, 0, rowIndex, 1).setBackgroundColor(separatorColor);
 
-				TextView similarityLabel = createTextView(context, detailContent,
+				TextView similarityLabel = addTextView(context, detailContent,
 						getResources().getString(R.string.FaceFeature_Simulator), labelColumnWidth, pictureSpacing,
 						padding, rowIndex, 1);
 				similarityLabel.setTextSize(labelTextSize);
@@ -1500,7 +1504,7 @@ public class FaceSearchPanel extends BaseView {
 				similarityLabel.setGravity(Gravity.CENTER_VERTICAL);
 				similarityLabel.setLines(2);
 				similarityLabel.setEllipsize(TruncateAt.END);
-				detailSimilarityText = createTextView(getContext(), detailContent, "75%", valueColumnWidth,
+				detailSimilarityText = addTextView(getContext(), detailContent, "75%", valueColumnWidth,
 						pictureSpacing, screenWidth - padding - valueColumnWidth, rowIndex, 1);
 				detailSimilarityText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 				detailSimilarityText.setTextColor(valueTextColor);
@@ -1511,21 +1515,21 @@ public class FaceSearchPanel extends BaseView {
 
 			rowIndex += pictureSpacing;
 
-			createTextView(getContext(), detailContent, "", screenWidth, padding / 2, 0, rowIndex, 1)
+			addTextView(getContext(), detailContent, "", screenWidth, padding / 2, 0, rowIndex, 1)
 					.setBackgroundColor(getResources().getColor(R.color.common_background));
 
-			AbsoluteLayout navigationPanel = createPanel(getContext(), detailPanel, screenWidth, footerHeight, 0,
+			AbsoluteLayout navigationPanel = addLayout(getContext(), detailPanel, screenWidth, footerHeight, 0,
 					screenHeight - rowHeight - footerHeight);
 			navigationPanel.setBackgroundColor(Color.WHITE);
 
-			prevButton = createTextView(context, navigationPanel, "", screenWidth / 2 - 1, footerHeight, 0, 0, 1);
+			prevButton = addTextView(context, navigationPanel, "", screenWidth / 2 - 1, footerHeight, 0, 0, 1);
 			prevButton.setGravity(Gravity.CENTER);
 			prevButton.setTextColor(getResources().getColorStateList(R.color.next_previous_text_color));
 			prevButton.setTextSize(ScreenMetrics.labelTextSize);
 			prevButton.setText(getResources().getString(R.string.FaceFeature_Last));
 			prevButton.setBackgroundResource(R.drawable.next_previous_btn_click_state);
 
-			nextButton = createTextView(context, navigationPanel, "", screenWidth / 2 - 1, footerHeight, screenWidth / 2 + 1, 0, 1);
+			nextButton = addTextView(context, navigationPanel, "", screenWidth / 2 - 1, footerHeight, screenWidth / 2 + 1, 0, 1);
 			nextButton.setGravity(Gravity.CENTER);
 			nextButton.setTextColor(getResources().getColorStateList(R.color.next_previous_text_color));
 			nextButton.setTextSize(ScreenMetrics.labelTextSize);
@@ -1545,9 +1549,9 @@ public class FaceSearchPanel extends BaseView {
 				}
 			});
 
-			createTextView(getContext(), navigationPanel, "", 1, footerHeight - padding, screenWidth / 2, padding / 2, 1)
+			addTextView(getContext(), navigationPanel, "", 1, footerHeight - padding, screenWidth / 2, padding / 2, 1)
 					.setBackgroundColor(separatorColor);
-			createTextView(getContext(), navigationPanel, "", screenWidth, 1, 0, 0, 1).setBackgroundColor(separatorColor);
+			addTextView(getContext(), navigationPanel, "", screenWidth, 1, 0, 0, 1).setBackgroundColor(separatorColor);
 		} else {
 			titleText.setText(getResources().getString(R.string.Configure_UI_Detail));
 			detailPanel.setVisibility(View.VISIBLE);
@@ -1594,7 +1598,7 @@ public class FaceSearchPanel extends BaseView {
 		selectAllButton.setId(3);
 		saveCheckedIndices();
 		if (namePickPanel == null) {
-			namePickPanel = createPanel(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
+			namePickPanel = addLayout(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
 			namePickPanel.setBackgroundColor(getResources().getColor(R.color.common_background));
 			nameListView = new ListView(getContext());
 			nameListView.setBackgroundColor(Color.TRANSPARENT);
@@ -1611,7 +1615,7 @@ public class FaceSearchPanel extends BaseView {
 				nameAdapter = new CheckListAdapter(alarmOptions);
 				nameListView.setAdapter(nameAdapter);
 			}
-			doneButton = createPanel(getContext(), namePickPanel, screenWidth, footerHeight, 0, screenHeight - rowHeight - footerHeight);
+			doneButton = addLayout(getContext(), namePickPanel, screenWidth, footerHeight, 0, screenHeight - rowHeight - footerHeight);
 			doneButton.setBackgroundColor(Color.WHITE);
 			doneButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1623,14 +1627,14 @@ public class FaceSearchPanel extends BaseView {
 				}
 			});
 
-			TextView textView = createTextView(context, doneButton, "", screenWidth, footerHeight, 0, 0, 1);
+			TextView textView = addTextView(context, doneButton, "", screenWidth, footerHeight, 0, 0, 1);
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextColor(getResources().getColor(R.color.common_text));
 			textView.setTextSize(ScreenMetrics.labelTextSize);
 			textView.setText(getResources().getString(R.string.Configure_Alarm_Trigger_OK));
 			textView.setBackgroundResource(R.drawable.cfg_btn_click);
 
-			createTextView(getContext(), doneButton, "", screenWidth, 1, 0, 0, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
+			addTextView(getContext(), doneButton, "", screenWidth, 1, 0, 0, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
 		}
 		namePickPanel.setVisibility(View.VISIBLE);
 		if (alarmOptions != null) {
@@ -1643,13 +1647,13 @@ public class FaceSearchPanel extends BaseView {
 	private void showNameSearchPanel() {
 		titleText.setText(getResources().getString(R.string.FaceFeature_Search_By_Name));
 
-		namePanel = createPanel(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
+		namePanel = addLayout(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
 		namePanel.setBackgroundColor(getResources().getColor(R.color.common_background));
-		int width = DesignDimens.arrowSize * ScreenMetrics.screenWidth / 640;
+		int width = Dimens.arrowSize * ScreenMetrics.screenWidth / 640;
 		int groupWidth = (screenWidth - width) * 2 / 3;
 		int nameListWidth = screenWidth - padding * 4 - width - groupWidth;
 
-		groupRow = createPanel(getContext(), namePanel, screenWidth, fieldHeight, 0, padding / 2);
+		groupRow = addLayout(getContext(), namePanel, screenWidth, fieldHeight, 0, padding / 2);
 		groupRow.setBackgroundResource(R.drawable.cfg_btn_click);
 		groupRow.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1661,24 +1665,24 @@ public class FaceSearchPanel extends BaseView {
 				}
 			}
 		});
-		TextView nameLabelText = createTextView(getContext(), groupRow, getResources().getString(R.string.Favorite_Group_Format), nameListWidth, fieldHeight, padding, 0, 1);
+		TextView nameLabelText = addTextView(getContext(), groupRow, getResources().getString(R.string.Favorite_Group_Format), nameListWidth, fieldHeight, padding, 0, 1);
 		nameLabelText.setTextColor(getResources().getColor(R.color.common_text));
 		nameLabelText.setTextSize(ScreenMetrics.labelTextSize);
-		selectedNamesText = createTextView(getContext(), groupRow, "", groupWidth, fieldHeight, screenWidth - padding * 2 - width - groupWidth, 0, 1);
+		selectedNamesText = addTextView(getContext(), groupRow, "", groupWidth, fieldHeight, screenWidth - padding * 2 - width - groupWidth, 0, 1);
 		selectedNamesText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		selectedNamesText.setTextColor(getResources().getColor(R.color.common_text_right));
 		selectedNamesText.setTextSize(ScreenMetrics.valueTextSize);
 		selectedNamesText.setSingleLine();
 		selectedNamesText.setEllipsize(TruncateAt.END);
-		createTextView(getContext(), groupRow, "", width, width, screenWidth - padding - width, (fieldHeight - width) / 2, 1).setBackgroundResource(R.drawable.arrow_right);
+		addTextView(getContext(), groupRow, "", width, width, screenWidth - padding - width, (fieldHeight - width) / 2, 1).setBackgroundResource(R.drawable.arrow_right);
 
-		inputRow = createPanel(context, namePanel, screenWidth, padding + fieldHeight, 0, padding + fieldHeight);
+		inputRow = addLayout(context, namePanel, screenWidth, padding + fieldHeight, 0, padding + fieldHeight);
 		inputRow.setBackgroundColor(getResources().getColor(R.color.common_background));
-		inputBox = createPanel(context, inputRow, screenWidth - padding, fieldHeight, padding / 2, padding / 2);
-		searchIcon = createRoundButton(getContext(), inputBox, getResources().getColor(R.color.common_text_hint),
-				Color.WHITE, fieldHeight / 2, "", getResources().getColor(R.color.login_button_text_1), ScreenMetrics.inputTextSize, screenWidth - padding, fieldHeight, 0, 0);
+		inputBox = addLayout(context, inputRow, screenWidth - padding, fieldHeight, padding / 2, padding / 2);
+		searchIcon = addButton(getContext(), inputBox, getResources().getColor(R.color.common_text_hint),
+				Color.WHITE, fieldHeight / 2, "", getResources().getColor(R.color.login_button_text_1), ScreenMetrics.editTextSize, screenWidth - padding, fieldHeight, 0, 0);
 		searchIcon.setTouch(false);
-		createTextView(getContext(), inputBox, "", iconWidth, iconWidth, padding / 2, (fieldHeight - iconWidth) / 2, 1).setBackgroundResource(R.drawable.image_search);
+		addTextView(getContext(), inputBox, "", iconWidth, iconWidth, padding / 2, (fieldHeight - iconWidth) / 2, 1).setBackgroundResource(R.drawable.image_search);
 		searchEdit = new EditText(getContext());
 		searchEdit.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth - padding * 2 - iconWidth - padding / 2, fieldHeight, padding + iconWidth, 0));
 		inputBox.addView(searchEdit);
@@ -1735,7 +1739,7 @@ public class FaceSearchPanel extends BaseView {
 			}
 		});
 
-		clearButton = createImageButton(getContext(), inputBox, R.drawable.image_edit_text_cancel,
+		clearButton = addImageButton(getContext(), inputBox, R.drawable.image_edit_text_cancel,
 				R.drawable.image_edit_text_cancel_click, -1, false, null, iconWidth + padding, iconWidth, fieldHeight, iconWidth, screenWidth - cancelWidth - (padding * 3 / 2) - iconWidth, 0);
 		clearButton.setVisibility(View.INVISIBLE);
 		clearButton.setOnClickListener(new OnClickListener() {
@@ -1745,7 +1749,7 @@ public class FaceSearchPanel extends BaseView {
 			}
 		});
 
-		cancelButton = createTextView(getContext(), inputRow, getResources().getString(R.string.Free_Version_Alert_Cancel), cancelWidth, fieldHeight, screenWidth - cancelWidth, padding / 2, 1);
+		cancelButton = addTextView(getContext(), inputRow, getResources().getString(R.string.Free_Version_Alert_Cancel), cancelWidth, fieldHeight, screenWidth - cancelWidth, padding / 2, 1);
 		cancelButton.setTextColor(getResources().getColor(R.color.common_text));
 		cancelButton.setTextSize(ScreenMetrics.labelTextSize);
 		cancelButton.setGravity(Gravity.CENTER);
@@ -1758,7 +1762,7 @@ public class FaceSearchPanel extends BaseView {
 		});
 
 		// Swallows touches while shown so the controls beneath cannot be reached.
-		emptyImage = createImageView(getContext(), namePanel, 0, screenWidth, screenHeight - rowHeight - fieldHeight - padding, 0, fieldHeight + padding, 1);
+		emptyImage = addImageView(getContext(), namePanel, 0, screenWidth, screenHeight - rowHeight - fieldHeight - padding, 0, fieldHeight + padding, 1);
 		emptyImage.setBackgroundColor(getResources().getColor(R.color.common_background));
 		emptyImage.setVisibility(View.INVISIBLE);
 		emptyImage.setOnTouchListener(new View.OnTouchListener() {
@@ -1768,18 +1772,18 @@ public class FaceSearchPanel extends BaseView {
 			}
 		});
 
-		suggestionPanel = createPanel(getContext(), namePanel, screenWidth, screenHeight - rowHeight - fieldHeight - padding, 0, fieldHeight + padding);
+		suggestionPanel = addLayout(getContext(), namePanel, screenWidth, screenHeight - rowHeight - fieldHeight - padding, 0, fieldHeight + padding);
 		suggestionPanel.setBackgroundColor(getResources().getColor(R.color.common_background));
 		suggestionPanel.setVisibility(View.INVISIBLE);
 		suggestionPanel.setOnTouchListener(blockTouchListener);
 
-		TextView bestMatchText = createTextView(getContext(), suggestionPanel,
+		TextView bestMatchText = addTextView(getContext(), suggestionPanel,
 				getResources().getString(R.string.FaceFeature_Best_Match), screenWidth, fieldHeight, 0, 0, 1);
 		bestMatchText.setTextColor(getResources().getColor(R.color.common_text));
 		bestMatchText.setTextSize(ScreenMetrics.labelTextSize);
 		bestMatchText.setGravity(Gravity.CENTER_VERTICAL);
 		bestMatchText.setPadding(padding / 2, 0, 0, 0);
-		createTextView(getContext(), suggestionPanel, "", screenWidth, 1, 0, fieldHeight - 1, 1).
+		addTextView(getContext(), suggestionPanel, "", screenWidth, 1, 0, fieldHeight - 1, 1).
 				setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
 
 		suggestionList = new ListView(getContext());
@@ -1830,13 +1834,13 @@ public class FaceSearchPanel extends BaseView {
 	/*************** Reset *****************/
 	private void restoreSearchBar() {
 		groupRow.setVisibility(View.VISIBLE);
-		setViewBounds(inputRow, screenWidth, fieldHeight + padding, 0, padding + fieldHeight);
+		layoutView(inputRow, screenWidth, fieldHeight + padding, 0, padding + fieldHeight);
 		inputRow.setBackgroundColor(getResources().getColor(R.color.common_background));
-		setViewBounds(inputBox, screenWidth - padding, fieldHeight, padding / 2, padding / 2);
-		setViewBounds(searchIcon, screenWidth - padding, fieldHeight, 0, 0);
-		searchIcon.updateStyle(getResources().getColor(R.color.common_text_hint), Color.WHITE, 255, fieldHeight / 2);
+		layoutView(inputBox, screenWidth - padding, fieldHeight, padding / 2, padding / 2);
+		layoutView(searchIcon, screenWidth - padding, fieldHeight, 0, 0);
+		searchIcon.setFillStyle(getResources().getColor(R.color.common_text_hint), Color.WHITE, 255, fieldHeight / 2);
 		cancelButton.setVisibility(View.INVISIBLE);
-		setViewBounds(searchEdit, screenWidth - padding * 2 - iconWidth - padding / 2, fieldHeight, padding + iconWidth, 0);
+		layoutView(searchEdit, screenWidth - padding * 2 - iconWidth - padding / 2, fieldHeight, padding + iconWidth, 0);
 		clearButton.setVisibility(View.INVISIBLE);
 		suggestionPanel.setVisibility(View.INVISIBLE);
 	}
@@ -1847,13 +1851,13 @@ public class FaceSearchPanel extends BaseView {
 			return;
 		}
 		groupRow.setVisibility(View.INVISIBLE);
-		setViewBounds(inputRow, screenWidth, fieldHeight + padding, 0, padding / 2);
+		layoutView(inputRow, screenWidth, fieldHeight + padding, 0, padding / 2);
 		inputRow.setBackgroundColor(getResources().getColor(R.color.common_background));
-		setViewBounds(inputBox, screenWidth - padding / 2 - cancelWidth, fieldHeight, padding / 2, padding / 2);
-		setViewBounds(searchIcon, screenWidth - padding / 2 - cancelWidth, fieldHeight, 0, 0);
-		searchIcon.updateStyle(getResources().getColor(R.color.common_text_hint), Color.WHITE, 255, fieldHeight / 2);
+		layoutView(inputBox, screenWidth - padding / 2 - cancelWidth, fieldHeight, padding / 2, padding / 2);
+		layoutView(searchIcon, screenWidth - padding / 2 - cancelWidth, fieldHeight, 0, 0);
+		searchIcon.setFillStyle(getResources().getColor(R.color.common_text_hint), Color.WHITE, 255, fieldHeight / 2);
 		cancelButton.setVisibility(View.VISIBLE);
-		setViewBounds(searchEdit, screenWidth - padding * 3 / 2 - cancelWidth - padding * 2 - iconWidth * 2, fieldHeight, padding + iconWidth, 0);
+		layoutView(searchEdit, screenWidth - padding * 3 / 2 - cancelWidth - padding * 2 - iconWidth * 2, fieldHeight, padding + iconWidth, 0);
 		suggestionPanel.setVisibility(View.VISIBLE);
 		searchEdit.setFocusable(true);
 		InputMethodManager mgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1894,7 +1898,7 @@ public class FaceSearchPanel extends BaseView {
 		if (device != null && device.client != null) {
 			playerGroupIndex = currentptr;
 			playerChildIndex = offset;
-			int ichannel = device.client.getChannelIndex(CaptureFrame.parse(face.channelId.replace("{", "").replace("}", ""))) - 1;
+			int ichannel = device.client.getChannelIndex(CaptureFrame.fromString(face.channelId.replace("{", "").replace("}", ""))) - 1;
 			SimpleDateFormat sdf1 = ScreenMetrics.createDateFormat("yyyy-MM-dd HH:mm:ss");
 			long startTime = 0L;
 			long endTime = 0L;
@@ -2063,7 +2067,7 @@ public class FaceSearchPanel extends BaseView {
 				}
 				DeviceInfo device = ScreenMetrics.deviceManager.findDevice(searchKey, true);
 				if (device != null && device.client != null) {
-					int ichannel = device.client.getChannelIndex(CaptureFrame.parse(child.channelId.replace("{", "").replace("}", ""))) - 1;
+					int ichannel = device.client.getChannelIndex(CaptureFrame.fromString(child.channelId.replace("{", "").replace("}", ""))) - 1;
 					if (playerView != null) {
 						playerView.changePlayback(searchKey, ichannel, startTime, endTime);
 					}
@@ -2101,12 +2105,12 @@ public class FaceSearchPanel extends BaseView {
 				if (device == null || device.client == null) {
 					return;
 				}
-				cameras.add(device.client.getChannelIndex(CaptureFrame.parse(face.channelId.replace("{", "").replace("}", ""))) - 1);
+				cameras.add(device.client.getChannelIndex(CaptureFrame.fromString(face.channelId.replace("{", "").replace("}", ""))) - 1);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				// Everything from the last ':' of frameTime on is dropped before formatting. A
 				// parse failure is logged and no playback opens.
-				long time = sdf.parse(TimestampParser.formatTime(face.frameTime.substring(0, face.frameTime.lastIndexOf(":")))).getTime();
-				MainController.startPlayback(true, searchKey, searchExtra, cameras, time, null);
+				long time = sdf.parse(Formatter.formatTime(face.frameTime.substring(0, face.frameTime.lastIndexOf(":")))).getTime();
+				mainController.startPlayback(true, searchKey, searchExtra, cameras, time, null);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -2204,17 +2208,17 @@ public class FaceSearchPanel extends BaseView {
 		titleText.setText(getResources().getString(R.string.Configure_Record_RB_Record));
 		selectAllButton.setVisibility(View.INVISIBLE);
 
-		groupDetailPanel = createPanel(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
+		groupDetailPanel = addLayout(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
 		groupDetailPanel.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
 		groupDetailPanel.setOnTouchListener(blockTouchListener);
-		TextView infoText = createTextView(context, groupDetailPanel, "08:00:00-09:00:00 1", screenWidth - padding * 2, rowHeight, padding, 0, 1);
+		TextView infoText = addTextView(context, groupDetailPanel, "08:00:00-09:00:00 1", screenWidth - padding * 2, rowHeight, padding, 0, 1);
 		infoText.setTextSize(ScreenMetrics.labelTextSize);
 		infoText.setTextColor(getResources().getColor(R.color.common_text_right));
 		infoText.getPaint().setFakeBoldText(true);
 		infoText.setGravity(Gravity.CENTER_VERTICAL);
 		infoText.setText(item.timeRange);
 
-		View lineSplit = createTextView(context, groupDetailPanel, "", screenWidth - padding * 2, 1, padding, rowHeight, 1);
+		View lineSplit = addTextView(context, groupDetailPanel, "", screenWidth - padding * 2, 1, padding, rowHeight, 1);
 		lineSplit.setBackgroundColor(getResources().getColor(R.color.common_line));
 
 		detailGrid = new GridView(context);
@@ -2230,7 +2234,7 @@ public class FaceSearchPanel extends BaseView {
 		groupDetailAdapter = new FaceGridAdapter(getContext(), groupID, item.faces);
 		detailGrid.setAdapter(groupDetailAdapter);
 
-		groupDetailTopButton = createImageButton(context, groupDetailPanel, R.drawable.topclick, R.drawable.topclick, -1, false, buttonClickListener, topButtonSize,
+		groupDetailTopButton = addImageButton(context, groupDetailPanel, R.drawable.topclick, R.drawable.topclick, -1, false, buttonClickListener, topButtonSize,
 				topButtonSize, topButtonSize, topButtonSize, screenWidth - (topButtonSize + padding), screenHeight - rowHeight - (topButtonSize + padding));
 		groupDetailTopButton.setId(1);
 		groupDetailTopButton.setVisibility(View.INVISIBLE);
@@ -2285,7 +2289,7 @@ public class FaceSearchPanel extends BaseView {
 			selectAllButton.setVisibility(View.VISIBLE);
 			selectAllButton.setImages(R.drawable.playallfile, R.drawable.playallfile_yellow);
 			selectAllButton.setId(9);
-			groupPanel = createPanel(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
+			groupPanel = addLayout(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
 			groupPanel.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
 			groupGrid = new ExpandableGridView(getContext());
 			groupGrid.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth, screenHeight - rowHeight, 0, 0));
@@ -2297,7 +2301,7 @@ public class FaceSearchPanel extends BaseView {
 			buildGroups();
 			groupGrid.setExpandableGridAdapter(groupAdapter = new FaceGroupAdapter(groups));
 			groupGrid.expandAllGroups();
-			groupTopButton = createImageButton(context, groupPanel, R.drawable.topclick, R.drawable.topclick, -1, false,
+			groupTopButton = addImageButton(context, groupPanel, R.drawable.topclick, R.drawable.topclick, -1, false,
 					buttonClickListener, topButtonSize, topButtonSize, topButtonSize, topButtonSize,
 					screenWidth - (topButtonSize + padding), screenHeight - rowHeight - (topButtonSize + padding));
 			groupTopButton.setId(1);
@@ -2362,7 +2366,7 @@ public class FaceSearchPanel extends BaseView {
 			// This key doubles as the request id and as the carrier of the group and child
 			// positions. onFaceInfo matches it exactly against the last key set, then parses the
 			// positions back out of it.
-			faceInfoCallback.setKey(ScreenMetrics.formatString("picId=%s,chlId=%s,frameTime=%s,groupPosition=%s,childPosition=%s",
+			faceInfoCallback.setKey(String.format("picId=%s,chlId=%s,frameTime=%s,groupPosition=%s,childPosition=%s",
 					Integer.valueOf(face.picId), face.channelId, face.frameTime, Integer.valueOf(groupPosition), Integer.valueOf(childPosition)));
 			startTimeout(1);
 			device.client.requestGroupFaceImage(String.valueOf(face.picId), face.channelId, face.frameTime, groupPosition, childPosition, faceInfoCallback);
@@ -2435,10 +2439,10 @@ public class FaceSearchPanel extends BaseView {
 	private void showResultList(List<FaceRecord> list) {
 		screenWidth = ScreenMetrics.screenWidth;
 		screenHeight = ScreenMetrics.screenHeight;
-		int columnWidth = DesignDimens.halfColumnWidth * 2 * ScreenMetrics.screenWidth / 640;
+		int columnWidth = Dimens.halfColumnWidth * 2 * ScreenMetrics.screenWidth / 640;
 		int timeWidth = screenWidth - columnWidth * 2;
 		Log.i("info", "itextWIdht:" + columnWidth);
-		rowHeight = DesignDimens.titleHeight * ScreenMetrics.screenHeight / 1136;
+		rowHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
 		setBackgroundColor(getResources().getColor(R.color.common_background));
 		titleText.setText(getResources().getString(R.string.FaceFeature_Search_Result));
 		if (searchMode == 257 && selectedIds != null && selectedIds.size() == 1) {
@@ -2448,24 +2452,24 @@ public class FaceSearchPanel extends BaseView {
 		} else {
 			selectAllButton.setVisibility(View.INVISIBLE);
 		}
-		resultPanel = createPanel(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
+		resultPanel = addLayout(context, this, screenWidth, screenHeight - rowHeight, 0, rowHeight);
 		resultPanel.setBackgroundColor(getResources().getColor(R.color.common_background));
 		resultPanel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 			}
 		});
-		TextView channelHeader = createLabel(context, resultPanel, getResources().getString(R.string.Configure_Live_CamearName),
+		TextView channelHeader = addTextView(context, resultPanel, getResources().getString(R.string.Configure_Live_CamearName),
 				getResources().getColor(R.color.common_text), ScreenMetrics.labelTextSize, Gravity.CENTER, columnWidth, rowHeight, 0, 0, 1);
 		channelHeader.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
 		channelHeader.setSingleLine();
 		channelHeader.setEllipsize(TruncateAt.END);
-		TextView timeHeader = createLabel(context, resultPanel, getResources().getString(R.string.FaceFeature_Snap_Time),
+		TextView timeHeader = addTextView(context, resultPanel, getResources().getString(R.string.FaceFeature_Snap_Time),
 				getResources().getColor(R.color.common_text), ScreenMetrics.labelTextSize, Gravity.CENTER, timeWidth, rowHeight, columnWidth, 0, 1);
 		timeHeader.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
 		timeHeader.setSingleLine();
 		timeHeader.setEllipsize(TruncateAt.END);
-		TextView similarityHeader = createLabel(context, resultPanel, getResources().getString(R.string.FaceFeature_Simulator),
+		TextView similarityHeader = addTextView(context, resultPanel, getResources().getString(R.string.FaceFeature_Simulator),
 				getResources().getColor(R.color.common_text), ScreenMetrics.labelTextSize, Gravity.CENTER, columnWidth, rowHeight,
 				columnWidth + timeWidth, 0, 1);
 		similarityHeader.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
@@ -2480,7 +2484,7 @@ public class FaceSearchPanel extends BaseView {
 				}
 			}
 		}
-		createTextView(context, resultPanel, "", screenWidth, 1, 0, rowHeight - 1, 1)
+		addTextView(context, resultPanel, "", screenWidth, 1, 0, rowHeight - 1, 1)
 				.setBackgroundColor(getResources().getColor(R.color.common_line));
 		resultList = new FaceResultList(context, PullRefreshView.Mode.PULL_FROM_END);
 		resultList.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight - rowHeight * 2, 0, rowHeight));
@@ -2507,7 +2511,7 @@ public class FaceSearchPanel extends BaseView {
 						FaceRecord face = records.get(position);
 						// Remembered after the request so that the response can fill the detail
 						// rows from records[position]. A timeout restores the previous index.
-						faceInfoCallback.setKey(ScreenMetrics.formatString("picId=%s,chlId=%s,frameTime=%s", Integer.valueOf(face.picId), face.channelId, face.frameTime));
+						faceInfoCallback.setKey(String.format("picId=%s,chlId=%s,frameTime=%s", Integer.valueOf(face.picId), face.channelId, face.frameTime));
 						startTimeout(1);
 						hideLoading(FaceSearchPanel.this);
 						showLoading(getContext(), FaceSearchPanel.this, screenWidth, screenHeight, 0, 0);
@@ -2571,8 +2575,8 @@ public class FaceSearchPanel extends BaseView {
 						resultLimit = 0;
 					}
 					int selectedEventType;
-					if (triggerSpinner != null) {
-						selectedEventType = triggerSpinner.getSelectedValue();
+					if (typeSpinner != null) {
+						selectedEventType = typeSpinner.getSelectedValue();
 					} else {
 						selectedEventType = 0;
 					}
@@ -2591,7 +2595,7 @@ public class FaceSearchPanel extends BaseView {
 				}
 			}
 		});
-		resultTopButton = createImageButton(context, resultPanel, R.drawable.topclick, R.drawable.topclick, -1, false,
+		resultTopButton = addImageButton(context, resultPanel, R.drawable.topclick, R.drawable.topclick, -1, false,
 				buttonClickListener, topButtonSize, topButtonSize, topButtonSize, topButtonSize,
 				screenWidth - (topButtonSize + padding), screenHeight - rowHeight - (topButtonSize + padding));
 		resultTopButton.setId(1);
@@ -2621,7 +2625,7 @@ public class FaceSearchPanel extends BaseView {
 				faceInfoCallback = new FaceInfoCallback();
 			}
 			FaceRecord face = detailList.get(detailIndex);
-			faceInfoCallback.setKey(ScreenMetrics.formatString("picId=%s,chlId=%s,frameTime=%s", Integer.valueOf(face.picId), face.channelId, face.frameTime));
+			faceInfoCallback.setKey(String.format("picId=%s,chlId=%s,frameTime=%s", Integer.valueOf(face.picId), face.channelId, face.frameTime));
 			startTimeout(1);
 			hideLoading(this);
 			showLoading(getContext(), this, screenWidth, screenHeight, 0, 0);
@@ -2687,10 +2691,10 @@ public class FaceSearchPanel extends BaseView {
 
 	/********************************************************************/
 	private void buildTitleBar() {
-		createTextView(context, this, "", ScreenMetrics.screenWidth, rowHeight, 0, 0, 1)
+		addTextView(context, this, "", ScreenMetrics.screenWidth, rowHeight, 0, 0, 1)
 				.setBackgroundColor(getResources().getColor(ScreenMetrics.titleBarColor));
 		// The title fills the width between two buttons, each an icon plus two paddings wide.
-		titleText = createTextView(context, this, getResources().getString(R.string.FaceFeature_Search_By_Pic), ScreenMetrics.screenWidth - (iconSize + padding * 2) * 2,
+		titleText = addTextView(context, this, getResources().getString(R.string.FaceFeature_Search_By_Pic), ScreenMetrics.screenWidth - (iconSize + padding * 2) * 2,
 				rowHeight, iconSize + padding * 2, 0, 1);
 		titleText.setTextSize(ScreenMetrics.titleTextSize);
 		titleText.setTextColor(getResources().getColor(R.color.common_title_text));
@@ -2698,10 +2702,10 @@ public class FaceSearchPanel extends BaseView {
 		titleText.setSingleLine();
 		titleText.setEllipsize(TruncateAt.END);
 
-		backButton = createImageButton(context, this, R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, -1, false,
+		backButton = addImageButton(context, this, R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, -1, false,
 				buttonClickListener, iconSize + padding * 2, iconSize, rowHeight, iconSize, 0, 0);
 		backButton.setId(0);
-		selectAllButton = createImageButton(context, this, R.drawable.selected_all, R.drawable.tick_on, -1, false,
+		selectAllButton = addImageButton(context, this, R.drawable.selected_all, R.drawable.tick_on, -1, false,
 				buttonClickListener, iconSize + padding * 2, iconSize, rowHeight, iconSize, screenWidth - iconSize - padding * 2, 0);
 		selectAllButton.setVisibility(View.INVISIBLE);
 		selectAllButton.setId(3);
@@ -2743,7 +2747,7 @@ public class FaceSearchPanel extends BaseView {
 		pageMode = modeNone;
 		hideKeyboard();
 		if (playerView != null && playerView.getVisibility() == View.VISIBLE) {
-			playerView.onBackKey();
+			playerView.onBackPressed();
 		} else if (groupDetailPanel != null && groupDetailPanel.getVisibility() == View.VISIBLE) {
 			groupDetailPanel.setVisibility(View.INVISIBLE);
 			removeView(groupDetailPanel);
@@ -2977,9 +2981,9 @@ public class FaceSearchPanel extends BaseView {
 				OptionItem item = alarmOptions.get(i);
 				if (item.checked) {
 					if (text.equals("")) {
-						text = text + item.label;
+						text = text + item.text;
 					} else {
-						text = text + "," + item.label;
+						text = text + "," + item.text;
 					}
 				}
 			}
@@ -3067,32 +3071,32 @@ public class FaceSearchPanel extends BaseView {
 
 		int defaultAlarmType = -1;
 		OptionItem optionItem;
-		for (FaceConfig.FaceConfigItem configItem : faceConfig.groupItems) {
+		for (FaceConfig.FaceConfigItem configItem : faceConfig.groups) {
 			optionItem = new OptionItem();
-			optionItem.value = configItem.groupId;
-			optionItem.key = configItem.guid;
+			optionItem.value = configItem.id;
+			optionItem.key = configItem.key;
 
-			if (configItem.groupId == 9) {
+			if (configItem.id == 9) {
 				continue;
 			}
-			if (configItem.property.equals("allow")) {
-				optionItem.label = getResources().getString(R.string.Live_FaceFeature_Allow) + String.valueOf(configItem.groupId);
+			if (configItem.type.equals("allow")) {
+				optionItem.text = getResources().getString(R.string.Live_FaceFeature_Allow) + String.valueOf(configItem.id);
 				if (!TextUtils.isEmpty(configItem.name)) {
-					optionItem.label = configItem.name;
+					optionItem.text = configItem.name;
 				}
-			} else if (configItem.property.equals("reject")) {
-				optionItem.label = getResources().getString(R.string.Live_FaceFeature_Reject);
+			} else if (configItem.type.equals("reject")) {
+				optionItem.text = getResources().getString(R.string.Live_FaceFeature_Reject);
 				if (!TextUtils.isEmpty(configItem.name)) {
-					optionItem.label = configItem.name;
+					optionItem.text = configItem.name;
 				}
-			} else if (configItem.property.equals("limited")) {
-				optionItem.label = configItem.name.trim();
+			} else if (configItem.type.equals("limited")) {
+				optionItem.text = configItem.name.trim();
 			}
 			optionItem.checked = true;
 			alarmOptions.add(optionItem);
 
 			if (defaultAlarmType == -1) {
-				defaultAlarmType = configItem.groupId;
+				defaultAlarmType = configItem.id;
 			}
 		}
 		updateNameText();
@@ -3150,7 +3154,7 @@ public class FaceSearchPanel extends BaseView {
 	}
 
 	@Override
-	public void onBackKey() {
+	public void onBackPressed() {
 		if (isLoading()) {
 			return;
 		}
@@ -3161,7 +3165,6 @@ public class FaceSearchPanel extends BaseView {
 		return searchMode;
 	}
 
-	@Override
 	public void release() {
 		if (playerView != null) {
 			playerView.release();
@@ -3219,11 +3222,11 @@ public class FaceSearchPanel extends BaseView {
 				itemL = itemView;
 				itemView.setBackgroundColor(Color.WHITE);
 				itemView.setLayoutParams(new AbsListView.LayoutParams(boxWidth, imageHW));
-				holder.image = createImageView(context, itemView, R.drawable.no_image, boxWidth, imageHW, 0, 0, 1);
-				holder.timeText = createTextView(getContext(), itemView, "111", boxWidth, height, 0, imageHW - height, 1);
+				holder.image = addImageView(context, itemView, R.drawable.no_image, boxWidth, imageHW, 0, 0, 1);
+				holder.timeText = addTextView(getContext(), itemView, "111", boxWidth, height, 0, imageHW - height, 1);
 				holder.timeText.setBackgroundColor(Color.BLACK);
 				holder.timeText.getBackground().setAlpha(150);
-				holder.playIcon = createTextView(getContext(), itemView, "", topButtonSize, topButtonSize, (boxWidth - topButtonSize) / 2, (imageHW - topButtonSize) / 2, 1);
+				holder.playIcon = addTextView(getContext(), itemView, "", topButtonSize, topButtonSize, (boxWidth - topButtonSize) / 2, (imageHW - topButtonSize) / 2, 1);
 				holder.playIcon.setBackgroundResource(R.drawable.face_detect_playback);
 				itemL.setTag(holder);
 			} else {
@@ -3282,11 +3285,11 @@ public class FaceSearchPanel extends BaseView {
 				itemL.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
 				GroupHolder holder = new GroupHolder();
 
-				holder.c = createTextView(getContext(), itemL, "", screenWidth, imageOuterW / 2, 0, 0, 1);
+				holder.c = addTextView(getContext(), itemL, "", screenWidth, imageOuterW / 2, 0, 0, 1);
 				holder.c.setBackgroundColor(getResources().getColor(R.color.common_background));
 
 				holder.a = new TextView(getContext());
-				holder.a.setTextSize(ScreenMetrics.inputTextSize);
+				holder.a.setTextSize(ScreenMetrics.editTextSize);
 				holder.a.setTextColor(getContext().getResources().getColor(R.color.common_text_right));
 				holder.a.getPaint().setFakeBoldText(true);
 				holder.a.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -3295,7 +3298,7 @@ public class FaceSearchPanel extends BaseView {
 				AbsoluteLayout.LayoutParams dateParams = new AbsoluteLayout.LayoutParams(screenWidth - imageOuterW * 2, imageOuterH, imageOuterW, imageInnerW);
 				itemL.addView(holder.a, dateParams);
 
-				holder.d = createTextView(getContext(), itemL, "", screenWidth, 1, 0, imageOuterH + imageInnerW, 1);
+				holder.d = addTextView(getContext(), itemL, "", screenWidth, 1, 0, imageOuterH + imageInnerW, 1);
 				holder.d.setBackgroundColor(getResources().getColor(R.color.common_line));
 
 				holder.b = new TextView(getContext());
@@ -3307,7 +3310,7 @@ public class FaceSearchPanel extends BaseView {
 				AbsoluteLayout.LayoutParams timeParams = new AbsoluteLayout.LayoutParams(screenWidth - imageOuterW * 2, imageOuterH, imageOuterW, imageOuterH + imageInnerW + 1);
 				itemL.addView(holder.b, timeParams);
 
-				holder.e = createTextView(getContext(), itemL, "", imageInnerH, imageInnerH, screenWidth - imageInnerH - imageOuterW, imageOuterH + imageInnerW + 1 + (imageOuterH - imageInnerH) / 2, 1);
+				holder.e = addTextView(getContext(), itemL, "", imageInnerH, imageInnerH, screenWidth - imageInnerH - imageOuterW, imageOuterH + imageInnerW + 1 + (imageOuterH - imageInnerH) / 2, 1);
 				holder.e.setBackgroundResource(R.drawable.arrow_right);
 				itemL.setTag(holder);
 				cv = itemL;
@@ -3351,7 +3354,7 @@ public class FaceSearchPanel extends BaseView {
 				AbsoluteLayout.LayoutParams imageParams = new AbsoluteLayout.LayoutParams(itemSize, itemSize, 0, 0);
 				itemL.addView(holder.f, imageParams);
 
-				createTextView(getContext(), itemL, "", itemSize + margin, margin, 0, itemSize, 1);
+				addTextView(getContext(), itemL, "", itemSize + margin, margin, 0, itemSize, 1);
 				cv.setTag(holder);
 			}
 
@@ -3370,6 +3373,11 @@ public class FaceSearchPanel extends BaseView {
 		@Override
 		public int getMaxChildCount(int groupPosition) {
 			return 10;
+		}
+
+		@Override
+		public int getChildCount(int groupPosition) {
+			return ((FaceGroup) data.get(groupPosition)).faces.size();
 		}
 
 		class GroupHolder {
@@ -3456,7 +3464,7 @@ public class FaceSearchPanel extends BaseView {
 				holder.b = new ImageToggleButton(getContext());
 				holder.b.setLayoutParams(new AbsoluteLayout.LayoutParams(iconSize + padding * 2, fieldHeight, 0, 0));
 				itemView.addView(holder.b);
-				holder.b.initWithOptions(R.drawable.selected_all, R.drawable.checked_on, -1, true,
+				holder.b.configure(R.drawable.selected_all, R.drawable.checked_on, -1, true,
 						padding * 2 + iconSize, iconSize, fieldHeight, iconSize);
 				holder.b.setTag(false);
 				holder.b.setCustomClickListener(new ButtonCallback() {
@@ -3497,7 +3505,7 @@ public class FaceSearchPanel extends BaseView {
 			}
 			if (position <= options.size() - 1 && position >= 0) {
 				OptionItem item = options.get(position);
-				holder.a.setText(item.label);
+				holder.a.setText(item.text);
 				if (item.checked) {
 					holder.b.setImageResource(R.drawable.checked_on);
 					holder.a.setTextColor(getResources().getColor(R.color.common_button_click));
@@ -3640,7 +3648,7 @@ public class FaceSearchPanel extends BaseView {
 									return;
 								}
 								FaceRecord face = detailList.get(detailIndex);
-								detailTimeText.setText(TimestampParser.formatTime(face.frameTime.substring(0, face.frameTime.lastIndexOf(":"))));
+								detailTimeText.setText(Formatter.formatTime(face.frameTime.substring(0, face.frameTime.lastIndexOf(":"))));
 								detailChannelText.setText(face.channelName);
 								if (searchMode == 258 && !useDefaultMode) {
 									if (detailTarget1Text != null) {
@@ -3729,18 +3737,18 @@ public class FaceSearchPanel extends BaseView {
 				AbsoluteLayout itemView = new AbsoluteLayout(context);
 				itemView.setBackgroundResource(R.drawable.cfg_btn_click);
 				itemView.setLayoutParams(new AbsListView.LayoutParams(width, fieldHeight));
-				holder.a = createLabel(context, itemView, "",
+				holder.a = addTextView(context, itemView, "",
 						getContext().getResources().getColor(R.color.common_text),
 						ScreenMetrics.labelTextSize, Gravity.LEFT | Gravity.CENTER_VERTICAL, iconWidth, iconWidth, padding / 2, (fieldHeight - iconWidth) / 2, 1);
 				holder.a.setBackgroundResource(R.drawable.image_search);
 
-				holder.b = createLabel(context, itemView, "",
+				holder.b = addTextView(context, itemView, "",
 						getContext().getResources().getColor(R.color.common_text),
 						ScreenMetrics.labelTextSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
 						width - padding - iconWidth, fieldHeight, padding + iconWidth, 0, 1);
 
 				itemL = itemView;
-				holder.c = createImageView(context, itemView, 0, width, 1, 0, fieldHeight - 1, 1);
+				holder.c = addImageView(context, itemView, 0, width, 1, 0, fieldHeight - 1, 1);
 
 				itemL.setTag(holder);
 			} else {

@@ -37,4 +37,14 @@ public class Formatter {
             return localTime;
         }
     }
+
+    /** A device's time "yyyy-M-d H:m:s" in the shown form "yyyy-MM-dd HH:mm:ss"; text it cannot read comes back as it is. */
+    public static String formatTime(String deviceTime) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        try {
+            return format.format(format.parse(deviceTime.trim()));
+        } catch (ParseException e) {
+            return deviceTime;
+        }
+    }
 }

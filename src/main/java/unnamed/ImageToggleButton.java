@@ -93,6 +93,11 @@ public class ImageToggleButton extends ImageView {
         setLayoutParams(new android.widget.AbsoluteLayout.LayoutParams(w, h, x, y));
     }
 
+    /** Changes the two images, keeping the rest (FaceSearchPanel's title button). */
+    public void setImages(int normalRes, int pressedRes) {
+        configure(normalRes, pressedRes, toggle, callback);
+    }
+
     /** Sets the callback told of each tap. */
     public void setCustomClickListener(ButtonCallback callback) {
         this.callback = callback;

@@ -35,10 +35,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     private ConstraintLayout segmentationPanel;
     private LandscapeSidebar floatMenu;
     private TextView segmentationMoreText;
-    /**
-     * Set only when a favorite group with more than nine devices triggers the warning.
-     */
-    private int pendingGroupIndex;
     private BaseView overlayView;
     private FishEyeView renderModelView;
     final int actionSettings;
@@ -66,7 +62,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     MediaPlayer mediaPlayer;
     boolean isDualScreen;
     private AbsoluteLayout bottomPanel;
-    private ArrayList<ChannelGroup> channelGroups;
     private DeviceInfo currentDevice;
     TimerTask refreshTimerTask;
     CaptureConfigPacket firstVideoEncodeInfo;
@@ -140,9 +135,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     }
 
     /**
-     * Mode 3 builds the clarity list for the selected window. Modes 4 and 5 list the favorite
-     * groups. Any other mode leaves rateItems as it was. The same list object is cleared and
-     * refilled, not replaced.
+     * Mode 3 builds the clarity list for the selected window (modes 4 and 5, the favorite groups,
+     * are in LiveViewPanel.java's buildRateList).
      */
     void buildRateList(int mode) {
         if (mode == 3) {
@@ -236,27 +230,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 itemC.name = getResources().getString(R.string.LiveView_Clarity_Custom);
                 rateItems.add(itemC);
             }
-        } else if ((mode == 4) || (mode == 5)) {
-        	// Without groups, rateItems keeps whatever the previous mode put in it. Each label is
-        	// the name plus the count, for example "Home( 3 )".
-        	if(channelGroups == null)
-        		return;
-            if (rateItems == null) {
-                rateItems = new ArrayList<DeviceInfo>();
-            } else {
-                rateItems.clear();
-            }
-
-            for (int i = 0; i < channelGroups.size(); i++) {
-                ChannelGroup g = channelGroups.get(i);
-
-                if (g != null) {
-                    DeviceInfo item = new DeviceInfo();
-                    item.name = g.name + "( " + g.count + " )";
-                    item.checked = false;
-                    rateItems.add(item);
-                }
-            }
         }
     }
 
@@ -294,51 +267,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         }
     }
 
-    /**
-     * Closing ignores mode and resets currentRateMode to 1. Opening hides the landscape controls
-     * first and builds the list before the adapter is set, so the adapter sees fresh items.
-     */
-    void toggleRatePanel(int mode) {
-        if (hideLayout != null && hideLayout.getVisibility() == View.VISIBLE) {
-            hideLayout.setVisibility(View.INVISIBLE);
-            if (this.audioControl != null && this.audioControl.isShowing()) {
-                this.audioControl.setShowing(false);
-            }
-            currentRateMode = 1;
-        } else {
-            if (this.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-                hideControls();
-            if (hideLayout != null) {
-                hideLayout.setVisibility(View.VISIBLE);
-                hideLayout.bringToFront();
-            }
-
-            buildRateList(mode);
-            setListAdapter(mode);
-        }
-    }
-
+    // Mode 3 (clarity) only: the rows' check loop and modes 4 and 5 (favourite groups) are in
+    // LiveViewPanel.java's onItemClick.
     @Override
     public void onItemSelected(int index, String text) {
-        currentRateMode = channelListAdapter.getMode();
-        // Only the tapped row can end up checked. In mode 7 a second tap unchecks it; in other
-        // modes the tapped row is always checked and all others are cleared.
-        for (int i = 0; i < rateItems.size(); i++) {
-            DeviceInfo item = rateItems.get(i);
-            if (i == index) {
-            	if(currentRateMode == 7)
-            	{
-            		item.checked = !item.checked;
-            	}
-            	else
-            	{
-            		item.checked = true;
-            	}
-            } else {
-                item.checked = false;
-            }
-        }
-
         if (currentRateMode == 3) {
             String text2 = rateItems.get(index).name;
             // Custom closes the panel and goes no further when rateSupported is 0.
@@ -441,65 +373,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 // Clear is already active.
                 currentRateIndex = index;
             }
-        } else if (currentRateMode == 4) {
-            BurialPointUtil.getInstance().sendClickEventLiveCollection();
-            // An empty address selects every playing window, so the group is saved from all
-            // windows currently showing a channel.
-            ArrayList<DeviceInfo> deviceList = getDeviceListByAddress("");
-            if (deviceList != null) {
-                if (deviceList.size() <= 0) {
-                    LiveViewPanel.this.showToast(getContext(), getResources().getString(R.string.LiveView_None_Channel_Playing));
-                } else {
-                    LiveViewPanel.this.showToast(getContext(), getResources().getString(R.string.Live_Focus_FavGroup_Suc));
-                    setFavoriteGroupDevices(deviceList, index);
-                    Logger.info("operation--->save Favorite group-position:" + index + ";devicelist size:" + deviceList.size());
-                }
-            }
-            toggleRatePanel(0);
-        } else if (currentRateMode == 5) {
-            // Out-of-range or missing groups are ignored. Checking size < index + 1 keeps
-            // get(index) in bounds.
-            if(channelGroups == null || channelGroups.size() < index+1)
-            	return;
-            ChannelGroup group = channelGroups.get(index);
-            if (group.devices.size() == 0) {
-                LiveViewPanel.this.showToast(getContext(), getResources().getString(R.string.LiveView_None_Favorite_Group_For_Single_Device));
-                return;
-            }
-
-            // Groups of more than nine devices are not played here. The index is kept in
-            // pendingGroupIndex and a warning with id 0X10020 is shown.
-            if (group.devices.size() > 9) {
-                pendingGroupIndex = index;
-                ToastUtil.showWarning(this.getContext().getString(R.string.Warning), 0X10020);
-                return;
-            }
-
-            Logger.info("operation--->play Favorite group-position:" + index);
-            loadDevices(group.devices);
         }
-
-        // Early returns above skip this refresh, so the list can keep checked flags that the
-        // adapter has not redrawn.
-        channelListAdapter.notifyDataSetChanged();
     }
 
-    /**
-     * Replaces the group's devices with l, sets count to match, then persists all groups. An
-     * out-of-range index does nothing and saves nothing.
-     */
-    void setFavoriteGroupDevices(ArrayList<DeviceInfo> l, int index) {
-        if(channelGroups == null || channelGroups.size() < index+1)
-        	return;
-        ChannelGroup g = channelGroups.get(index);
-        g.devices.clear();
-        for (int i = 0; i < l.size(); i++) {
-            g.devices.add(l.get(i));
-        }
-        g.count = l.size();
-
-        ScreenMetrics.deviceManager.save();
-    }
 
 
     @Override
@@ -682,30 +558,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         updateAlarmIcon(player);
     }
 
-    /**
-     * Shows one toast for the first failed check. Returns true only when the selected window has a
-     * client and the device's client supports face features for that channel.
-     */
-    public boolean checkFaceFeatureSupported() {
-        VideoView currentPlayer = playerManager.getSelectedWindow();
-        if (currentPlayer == null || !currentPlayer.getSelectState() || currentPlayer.getServerClient() == null) {
-            showToast(getContext(), getResources().getString(R.string.NO_Use_Tip3));
-            return false;
-        }
-
-        DeviceInfo currentDevice = ScreenMetrics.deviceManager.getDevice(currentPlayer.getServerAddress(), true);
-        if (currentDevice == null || currentDevice.client == null) {
-            showToast(getContext(), getResources().getString(R.string.Live_NotSupport_FaceFeature));
-            return false;
-        }
-
-        if (!currentDevice.client.supportsFaceFeature(currentPlayer.getPlayerIndex())) {
-            showToast(getContext(), getResources().getString(R.string.Live_NotSupport_FaceFeature));
-            return false;
-        }
-
-        return true;
-    }
 
     /**
      * This method only hides the alarm icon. It is shown elsewhere for the same device types as in

@@ -37,7 +37,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     private AbsoluteLayout audioLayout;
     private TextView titleText2;
     private ToolbarIcons captureBar;
-    private ImageView notifySwitchIcon;
     /**
      * The selected player and the device found for its address must both exist, since neither is
      * null-checked before use. Any earlier panel is dropped first, so only one is ever attached.
@@ -172,24 +171,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             refreshLiveLayout();
         }
         refreshAlarmState();
-    }
-    private boolean toggleRecordSwitch() {
-        // Alternates between switchOnValue and the empty string. The result is the outcome of
-        // deviceManager.save(), not of applying the value.
-        ScreenMetrics.switchValue = ScreenMetrics.switchOnValue.equals(ScreenMetrics.switchValue) ? "" : ScreenMetrics.switchOnValue;
-        if (this.mainActivity != null) {
-            this.mainActivity.applySwitchValue(ScreenMetrics.switchValue);
-        }
-        return ScreenMetrics.deviceManager.save();
-    }
-    private void updateSwitchImage() {
-        // Only an exact match with switchOnValue shows the open image. Any other value, including
-        // null, shows closed.
-        if (ScreenMetrics.switchOnValue.equals(ScreenMetrics.switchValue)) {
-            this.notifySwitchIcon.setImageResource(R.drawable.switch_open);
-        } else {
-            this.notifySwitchIcon.setImageResource(R.drawable.switch_close);
-        }
     }
     public void setPtzEnabled(boolean z) {
         if (this.playerManager != null) {

@@ -40,11 +40,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			landAudioButton, landFishButton, landEyeButton, landHardwareButton,
 			landColorButton, landPtzButton, landPlaybackButton;
 	private FrameLayout landHardwareFrame;
-	private ImageView notifySwitchIcon;
 	private ImageView deviceManagerIcon; // 设备列表
 	private View titleView;
 	private LandscapeSidebar floatMenu;
-	private RelativeLayout manualAlarmItem, favItem, verifaceItem, imgSearchItem, nameSearchItem;
 	final int actionDevice;
 	final int actionChannel;
 	final int actionTalk;
@@ -80,7 +78,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	public boolean faceFeatureEnabled;
 	private Context appContext;
 	private SelectImageView moreButton;
-	private AbsoluteLayout moreLayout, moreContentLayout;
 	private int iconSize, landBottomHeight;
 	private int landBarSize; // 横屏下底部栏一层高度
 	private int buttonSize;
@@ -98,7 +95,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	public MainViewActivity mainActivity;
 	private boolean portrait;
 	private TalkController dialogView;
-	private RelativeLayout eventSearchItem;
 	int lastTouchX;
 	int lastTouchY;
 	View.OnTouchListener onTouchPortrait;
@@ -396,213 +392,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	}
 
 
-
-	private void toggleMoreLayout() {
-		if (moreLayout == null) {
-			return;
-		}
-		if (moreLayout.getVisibility() == VISIBLE) {
-			moreLayout.setVisibility(INVISIBLE);
-			moreButton.setChecked(false);
-		} else {
-			moreLayout.setVisibility(VISIBLE);
-			moreLayout.bringToFront();
-
-			updateSwitchImage();
-
-			manualAlarmItem.setVisibility(GONE);
-			imgSearchItem.setVisibility(GONE);
-			nameSearchItem.setVisibility(GONE);
-			verifaceItem.setVisibility(GONE);
-			eventSearchItem.setVisibility(GONE);
-
-			VideoView window = playerManager
-					.getSelectedWindow();
-			if (window != null) {
-				DeviceInfo dev = ScreenMetrics.deviceManager
-						.getDevice(window.getServerAddress(), true);
-				if (dev != null && dev.client != null) {
-					if (dev.client.supportsFaceFeature(window.getPlayerIndex())) {
-						imgSearchItem.setVisibility(VISIBLE);
-						nameSearchItem.setVisibility(VISIBLE);
-						verifaceItem.setVisibility(VISIBLE);
-
-						if (dev.client.supportsEventSearch(window.getPlayerIndex())) {
-							eventSearchItem.setVisibility(VISIBLE);
-						}
-					} else {
-						imgSearchItem.setVisibility(GONE);
-						nameSearchItem.setVisibility(GONE);
-						verifaceItem.setVisibility(GONE);
-						eventSearchItem.setVisibility(GONE);
-					}
-
-					// All optional items are hidden first, then shown only if the selected
-					// window's device supports them. Event search is offered only together with
-					// the face features.
-					manualAlarmItem.setVisibility(GONE);
-					// Device type 10 always gets manual alarm. Type 7 gets it only when it has
-					// alarm outputs.
-					if (dev.deviceType == 10) {
-						manualAlarmItem.setVisibility(VISIBLE);
-					} else if (dev.deviceType == 7) {
-						if (dev.alarmOutCount > 0) {
-							manualAlarmItem.setVisibility(VISIBLE);
-						}
-					}
-				}
-			}
-		}
-	}
-
-	@SuppressLint("ResourceType")
-	private void setupMorePanel() {
-		moreLayout = createOverlay(getContext(), rootLayout,
-				ScreenMetrics.width, ScreenMetrics.height, 0, 0);
-		moreLayout.setVisibility(GONE);
-
-		moreContentLayout = new AbsoluteLayout(getContext());
-		moreContentLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(
-				ScreenMetrics.width, panelHeight, 0, titleBarHeight
-						+ itemHeight2 * 2));
-		moreContentLayout.setOnTouchListener(moreTouchListener);
-		moreLayout.addView(moreContentLayout);
-		// Tapping the overlay outside the content closes it. isDoubleClick drops rapid repeat
-		// taps, so a double tap cannot reopen it at once.
-		moreLayout.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (!CommonUtils.isDoubleClick()) {
-					toggleMoreLayout();
-				}
-			}
-		});
-		View function = View.inflate(appContext,
-				R.layout.bottom_more_layout, null);
-		function.setLayoutParams(new AbsoluteLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0));
-		moreContentLayout.addView(function);
-
-		View.OnClickListener listener = new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				boolean needHideMenu = true;
-				int id = v.getId();
-				switch (id) {
-				case R.id.iv_notify_tip_switch:
-					
-					BurialPointUtil.getInstance().sendClickEventLiveMoreAlarmSwitch();
-					
-					if (toggleNotifySwitch()) {
-						updateSwitchImage();
-						String successMessage = getResources().getString(
-								R.string.LocalConfig_Set_Push_Nofity_Succ);
-						showToast(getContext(),
-								successMessage);
-					}
-					// The notify switch leaves the menu open so the new state stays visible.
-					// Unknown ids do the same.
-					needHideMenu = false;
-					break;
-				case R.id.rl_fav_item:
-					
-					BurialPointUtil.getInstance().sendClickEventLiveCollection();
-					
-					togglePanel(4);
-					break;
-				case R.id.rl_manual_alarm_item:
-					
-					BurialPointUtil.getInstance().sendClickEventLiveMoreAlarmManual();
-					
-					triggerManualAlarm();
-					break;
-				case R.id.rl_veriface_item:
-					
-					BurialPointUtil.getInstance().sendClickEventLiveFaceAddMembers();
-					
-					if (checkFaceFeatureSupported()) {
-						if (!PermissionUtil.hasPermission(appContext,
-								"android.permission.CAMERA")) {
-							// Runtime permission requests exist only from API 23. Below that, a
-							// missing camera permission makes the tap do nothing.
-							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-								PermissionUtil
-										.requestPermissions(
-												mainActivity,
-												new String[] { "android.permission.CAMERA" },
-												1);
-							}
-						} else {
-							// Running channels are stopped before live starts in the new mode.
-							stopAllChannels();
-							startLive(12288);
-						}
-					}
-					break;
-				case R.id.rl_img_search_item:
-					
-					BurialPointUtil.getInstance().sendClickEventLiveFaceSearchByImg();
-					
-					if (!PermissionUtil.hasPermission(appContext,
-							"android.permission.CAMERA")) {
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-							PermissionUtil
-									.requestPermissions(
-											mainActivity,
-											new String[] { "android.permission.CAMERA" },
-											1);
-						}
-					} else {
-						stopAllChannels();
-						startLive(12289);
-					}
-
-					break;
-				case R.id.rl_name_search_item:
-					
-					BurialPointUtil.getInstance().sendClickEventLiveFaceSearchByName();
-					
-					stopAllChannels();
-					startLive(12290);
-					break;
-				case R.id.rl_event_search_item:
-					stopAllChannels();
-					startLive(12291);
-					break;
-				default:
-					needHideMenu = false;
-					break;
-				}
-				if (needHideMenu) {
-					toggleMoreLayout();
-				}
-			}
-		};
-
-		notifySwitchIcon = (ImageView) function
-				.findViewById(R.id.iv_notify_tip_switch);
-		notifySwitchIcon.setOnClickListener(listener);
-		updateSwitchImage();
-
-		favItem = (RelativeLayout) function.findViewById(R.id.rl_fav_item);
-		favItem.setOnClickListener(listener);
-
-		manualAlarmItem = (RelativeLayout) function
-				.findViewById(R.id.rl_manual_alarm_item);
-		manualAlarmItem.setOnClickListener(listener);
-
-		verifaceItem = (RelativeLayout) function.findViewById(R.id.rl_veriface_item);
-		verifaceItem.setOnClickListener(listener);
-
-		imgSearchItem = (RelativeLayout) function.findViewById(R.id.rl_img_search_item);
-		imgSearchItem.setOnClickListener(listener);
-
-		nameSearchItem = (RelativeLayout) function.findViewById(R.id.rl_name_search_item);
-		nameSearchItem.setOnClickListener(listener);
-
-		eventSearchItem = (RelativeLayout) function.findViewById(R.id.rl_event_search_item);
-		eventSearchItem.setOnClickListener(listener);
-	}
 
 
 	@SuppressLint("NewApi")

@@ -183,20 +183,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         }
     }
 
-    /**
-     * Acts only while overlayView is visible. The pending hide is cancelled before posting again,
-     * so one hide fires 5 s after the last call.
-     */
-    private void restoreLiveTitle() {
-        if (overlayView != null && overlayView.getVisibility() == 0) {
-            cancelAutoHide();
-            controlLayout.setVisibility(0);
-            uiHandler.postDelayed(hideRunnable, INFO_HIDE_DELAY_MS);
-            colorLayout.getChildAt(0).setBackgroundResource(R.drawable.lensadjust_white);
-            titleText2.setText(getResources().getString(R.string.LiveView_Title));
-            updateColorHint();
-        }
-    }
 
     @Override
     public void onScreenConfigChanged(Configuration newConfig) {
@@ -236,9 +222,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                     target.getServerAddress(), true);
     }
 
-    public void refreshChannelGroups() {
-        channelGroups = ScreenMetrics.deviceManager.getChannelGroups();
-    }
 
     void showPlayer(boolean force) {
         if (playerManager != null)

@@ -668,10 +668,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     }
 
 
-    private void loadDevices(ArrayList<DeviceInfo> list) {
-        showDevices(list, false, 0);
-        toggleRatePanel(0);
-    }
 
     boolean showDevices(final ArrayList<DeviceInfo> devices, boolean fast, int capacityOverride) {
         if (devices == null) {

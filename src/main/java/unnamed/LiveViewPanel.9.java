@@ -69,7 +69,6 @@ public class LiveViewPanel extends BaseView implements
     private AbsoluteLayout captureLayout;
     private AbsoluteLayout channelLayout2;
     private AbsoluteLayout playbackLayout2;
-    private AbsoluteLayout colorLayout;
     private AbsoluteLayout fishEyeLayout;
     private TextView fishEyeText;
     private DeviceInfo currentDevice;
@@ -83,14 +82,9 @@ public class LiveViewPanel extends BaseView implements
     public TextView titleText;
     private Context appContext;
     private ArrayList<DeviceInfo> deviceList;
-    private int listColumns;
-    private ListView channelListView;
-    private PlaybackListAdapter channelListAdapter;
-    private AbsoluteLayout leftSidePanel;
     private AbsoluteLayout.LayoutParams devicePopupParams;
     private AbsoluteLayout rightSidePanel;
     private AbsoluteLayout configLayout;
-    private AbsoluteLayout hideLayout;
     private int iconSize;
     private int gridSpacing;
     private int buttonSize;
@@ -430,96 +424,6 @@ public class LiveViewPanel extends BaseView implements
             }
 
         });
-        this.colorLayout = createAbsoluteLayout(getContext(), this.controlLayout,
-                cellSize,
-                cellSize,
-                ((width - (this.iconSize * 4)) - (this.buttonSize * 2)),
-                0);
-        this.colorLayout.setBackgroundColor(0);
-        tv = createTextView(this.appContext, this.colorLayout, "", this.buttonSize,
-                this.buttonSize, this.iconSize, this.iconSize, 1);
-        tv.setGravity(17);
-        tv.setBackgroundResource(R.drawable.lensadjust_white);
-        this.colorLayout.setVisibility(View.INVISIBLE);
-        this.colorLayout.setOnTouchListener(new View.OnTouchListener() {
-
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                switch (event.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        ((AbsoluteLayout) v).getChildAt(0).setBackgroundResource(
-                                R.drawable.lensadjust_themecolor);
-                        break;
-                    case MotionEvent.ACTION_UP:
-                        LogUtil.info("operation--->Adjuestment");
-                        BurialPointUtil.getInstance().sendClickEventLiveIPCDeviceSetting(getConfigurationState());
-
-                        setTitleVisible(false);
-                        // The channel list is closed before any of the checks below, so even a tap
-                        // that returns early has already closed it.
-                        if (channelLayout != null && channelLayout.getVisibility() == View.VISIBLE) {
-                            cancelAutoHide();
-                            controlLayout.setVisibility(View.VISIBLE);
-                            uiHandler.postDelayed(hideRunnable, 5000);
-                            leftLayout.getChildAt(0).setBackgroundResource(
-                                    R.drawable.ptz_white_with_shadow);
-                            titleText2.setText(getResources().getString(
-                                    R.string.LiveView_Title));
-                            refreshLayout();
-                            gestureHandler.resetCamera(0);
-                            refreshLiveLayout();
-                        }
-
-                        VideoView vv = playerManager.getSelectedWindow();
-                        if (vv == null) {
-                            ((AbsoluteLayout) v).getChildAt(0)
-                                    .setBackgroundResource(
-                                            R.drawable.lensadjust_white);
-                            return true;
-                        }
-                        // Lens adjustment needs a known device and, when a player manager exists,
-                        // split mode 1. Otherwise the tap ends here.
-                        if (currentDevice == null
-                                || (playerManager != null
-                                && playerManager.getSplitMode() != 1)) {
-                            return true;
-                        }
-                        // Only device types 10 and 7 offer adjustment. The tap opens it when
-                        // overlayView is absent or INVISIBLE and there is a server client, and
-                        // calls onResumeView() when the overlay is already showing. Other types
-                        // call releaseViews() and reset the icon.
-                        if (currentDevice.deviceType == 10 || currentDevice.deviceType == 7) {
-                            if (overlayView == null || overlayView.getVisibility() == View.INVISIBLE) {
-                                if (vv.getServerClient() != null) {
-                                    cancelAutoHide();
-                                    controlLayout.setVisibility(View.VISIBLE);
-                                    colorLayout.getChildAt(0).setBackgroundResource(
-                                            R.drawable.lensadjust_themecolor);
-                                    updateColorHint();
-                                } else {
-                                    ((AbsoluteLayout) v).getChildAt(0)
-                                            .setBackgroundResource(
-                                                    R.drawable.lensadjust_white);
-                                }
-                            } else {
-                                onResumeView();
-                            }
-                        } else {
-                            releaseViews();
-                            ((AbsoluteLayout) v).getChildAt(0)
-                                    .setBackgroundResource(
-                                            R.drawable.lensadjust_white);
-                        }
-                        break;
-                    case MotionEvent.ACTION_CANCEL:
-                        ((AbsoluteLayout) v).getChildAt(0)
-                                .setBackgroundResource(
-                                        R.drawable.lensadjust_white);
-                        break;
-                }
-                return true;
-            }
-        });
         this.captureLayout = createAbsoluteLayout(getContext(), this.controlLayout,
                 cellSize,
                 cellSize,
@@ -584,70 +488,6 @@ public class LiveViewPanel extends BaseView implements
                 return true;
             }
         });
-    }
-
-    void initListView() {
-
-        // A full-screen backdrop for the rate list, hidden at first. A click anywhere on it that
-        // the panel does not consume calls toggleRatePanel(0).
-        this.hideLayout = new AbsoluteLayout(getContext());
-        this.hideLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth,
-                ScreenMetrics.screenHeight, 0, 0));
-        this.hideLayout.setVisibility(View.INVISIBLE);
-        this.hideLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                toggleRatePanel(0);
-            }
-
-        });
-        this.rootLayout.addView(this.hideLayout);
-
-        // listColumns must be set before the adapter below is built, because the adapter takes it
-        // in its constructor.
-        buildRateList(3);
-        this.listColumns = 3;
-        this.channelListView = new ListView(getContext());
-        this.devicePopupParams = new AbsoluteLayout.LayoutParams(
-                ScreenMetrics.screenWidth,
-                this.panelHeight, 0, 0);
-        this.channelListView.setLayoutParams(this.devicePopupParams);
-        // The cache hint matches leftSidePanel's white background, so the list does not flash
-        // another colour while scrolling.
-        this.channelListView.setCacheColorHint(Color.WHITE);
-        this.channelListView.setDivider(null);
-        this.channelListView.setSelector(R.drawable.info_listview_shape);
-        this.channelListView.setScrollBarStyle(ListView.SCROLLBARS_INSIDE_OVERLAY);
-        this.channelListAdapter = new PlaybackListAdapter(getContext(), this.deviceList,
-                this, this.listColumns, this.panelHeight, false);
-        this.channelListView.setAdapter(this.channelListAdapter);
-        this.channelListView.setBackgroundColor(0);
-        this.leftSidePanel = new AbsoluteLayout(getContext());
-        // The panel spans the full width and is panelHeight tall. It sits below the title bar and
-        // two rows of itemHeight2.
-        this.leftSidePanel.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                ScreenMetrics.screenWidth, this.panelHeight,
-                0, this.titleBarHeight + this.itemHeight2 * 2));
-        this.leftSidePanel.setBackgroundColor(Color.WHITE);
-        this.leftSidePanel.addView(this.channelListView);
-        this.leftSidePanel.setOnTouchListener(this.touchBlocker);
-        this.hideLayout.addView(this.leftSidePanel);
-    }
-
-    public void setListAdapter(int splitMode) {
-        // Split modes 4 and 5 list through ModeListAdapter, and every other mode through
-        // PlaybackListAdapter. Each call builds a fresh adapter from the current deviceList,
-        // listColumns and panelHeight, and setMode is applied after the adapter is attached.
-        if (splitMode == 4 || splitMode == 5) {
-            this.channelListAdapter = new ModeListAdapter(getContext(), this.deviceList,
-                    this, this.listColumns, this.panelHeight, false);
-            this.channelListView.setAdapter(this.channelListAdapter);
-        } else {
-            this.channelListAdapter = new PlaybackListAdapter(getContext(), this.deviceList,
-                    this, this.listColumns, this.panelHeight, false);
-            this.channelListView.setAdapter(this.channelListAdapter);
-        }
-        this.channelListAdapter.setMode(splitMode);
     }
 
     public void layoutSidePanels() {

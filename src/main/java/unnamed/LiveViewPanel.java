@@ -1,6 +1,8 @@
 package unnamed;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -9,6 +11,8 @@ import android.os.Message;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.content.res.Configuration;
 import android.os.Handler;
@@ -414,6 +418,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	private PlayerManager playerManager;
 
 	private AbsoluteLayout leftLayout;
+
+	private AbsoluteLayout colorLayout;
 
 	public MainViewActivity mainActivity;
 
@@ -1515,9 +1521,11 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		setCaptureAndRecordVisiable(VISIBLE);
 		createPtzView();
 		initColorPanel();
+		initListView();
 		initDevicePopup();
 		buildBottomBar();
 		createControlRow();
+		setupMorePanel();
 		setupFloatMenu();
 		onOrientationChanged();
 	}
@@ -1752,6 +1760,11 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		if (id == 65560) {
 			ScreenMetrics.splitWarningConfirmed = true;
 			setDisplayChannelCount(currentChannelIndex);
+		}
+		// 65568 (0x10020): the warning for a favourite group of more than nine channels was
+		// confirmed: the group plays.
+		if (id == 65568 && channelGroups != null && pendingGroupIndex < channelGroups.size()) {
+			loadDevices(channelGroups.get(pendingGroupIndex).channels);
 		}
 	}
 
@@ -2286,7 +2299,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	public void onReleased(int viewId) {
 	}
 
-	/** A bottom-bar button: the split (1, 4, 9, 16 in turn), playback, audio and talk of the selected window. */
+	/** A bottom-bar button: the split (1, 4, 9, 16 in turn), playback, audio and talk of the selected window, the more panel. */
 	@Override
 	public void onClicked(int viewId) {
 		VideoView selected = playerManager == null ? null : playerManager.getSelectedWindow();
@@ -2299,6 +2312,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			sendChannelRequest(0);
 		} else if (viewId == R.id.iv_bottom_talk) {
 			showTalkPopup();
+		} else if (viewId == R.id.iv_bottom_more) {
+			toggleMoreLayout();
 		}
 	}
 
@@ -2308,12 +2323,14 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 	// ---- ChannelCallback2
 
-	@Override
-	public void onItemClick(int id, String uuid) {
-	}
-
+	/** A long press on a favourite group of the list opens the groups' editor. */
 	@Override
 	public void onItemLongClick(int id, String uuid) {
+		int mode = channelListAdapter.getMode();
+		if (hideLayout.getVisibility() == View.VISIBLE && (mode == 4 || mode == 5)) {
+			toggleRatePanel(0);
+			showFavoriteEdit();
+		}
 	}
 
 	@Override
@@ -3534,12 +3551,97 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 				refreshLiveLayout();
 			}
 		});
-		addTextView(appContext, addLayout(appContext, controlLayout, cellSize, cellSize, cellSize, 0), "",
-				buttonSize, buttonSize, iconSize, iconSize, 1).setBackgroundResource(R.drawable.color_white_with_shadow);
-		controlLayout.getChildAt(1).setOnClickListener(new OnClickListener() {
+		// The lens adjust / colour button (LiveViewPanel.9's colorLayout): on a kind-10 or kind-7
+		// device in one window it opens the image and lens settings (ColorConfigView), on others
+		// the live colour panel (LiveColorView).
+		this.colorLayout = addLayout(getContext(), this.controlLayout,
+				cellSize,
+				cellSize,
+				cellSize,
+				0);
+		this.colorLayout.setBackgroundColor(0);
+		TextView tv = addTextView(this.appContext, this.colorLayout, "", this.buttonSize,
+				this.buttonSize, this.iconSize, this.iconSize, 1);
+		tv.setGravity(17);
+		tv.setBackgroundResource(R.drawable.lensadjust_white);
+		this.colorLayout.setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
+					case MotionEvent.ACTION_DOWN:
+						((AbsoluteLayout) v).getChildAt(0).setBackgroundResource(
+								R.drawable.lensadjust_themecolor);
+						break;
+					case MotionEvent.ACTION_CANCEL:
+						((AbsoluteLayout) v).getChildAt(0)
+								.setBackgroundResource(
+										R.drawable.lensadjust_white);
+						break;
+				}
+				// The release is the button's click (below).
+				return false;
+			}
+		});
+		this.colorLayout.setOnClickListener(new OnClickListener() {
+
 			@Override
 			public void onClick(View v) {
-				releaseViews();
+						Logger.info("operation--->Adjuestment");
+						BurialPointUtil.getInstance().sendClickEventLiveIPCDeviceSetting(getConfigurationState());
+
+						// The channel list is closed before any of the checks below, so even a tap
+						// that returns early has already closed it.
+						if (channelLayout != null && channelLayout.getVisibility() == View.VISIBLE) {
+							controlLayout.setVisibility(View.VISIBLE);
+							leftLayout.getChildAt(0).setBackgroundResource(
+									R.drawable.ptz_white_with_shadow);
+							titleText2.setText(getResources().getString(
+									R.string.LiveView_Title));
+							refreshLayout();
+							gestureHandler.resetCamera(0);
+							refreshLiveLayout();
+						}
+
+						VideoView vv = playerManager.getSelectedWindow();
+						if (vv == null) {
+							((AbsoluteLayout) v).getChildAt(0)
+									.setBackgroundResource(
+											R.drawable.lensadjust_white);
+							return;
+						}
+						// Lens adjustment needs a known device and, when a player manager exists,
+						// split mode 1. Otherwise the tap ends here.
+						if (currentDevice == null
+								|| (playerManager != null
+								&& playerManager.getSplitMode() != 1)) {
+							return;
+						}
+						// Only device types 10 and 7 offer adjustment. The tap opens it when
+						// overlayView is absent or INVISIBLE and there is a server client, and
+						// closes it (restoreLiveTitle) when the overlay is already showing. Other
+						// types call releaseViews() and reset the icon.
+						if (currentDevice.serverType == 10 || currentDevice.serverType == 7) {
+							if (overlayView == null || overlayView.getVisibility() == View.INVISIBLE) {
+								if (vv.getServerClient() != null) {
+									controlLayout.setVisibility(View.VISIBLE);
+									colorLayout.getChildAt(0).setBackgroundResource(
+											R.drawable.lensadjust_themecolor);
+									updateColorHint();
+								} else {
+									((AbsoluteLayout) v).getChildAt(0)
+											.setBackgroundResource(
+													R.drawable.lensadjust_white);
+								}
+							} else {
+								restoreLiveTitle();
+							}
+						} else {
+							releaseViews();
+							((AbsoluteLayout) v).getChildAt(0)
+									.setBackgroundResource(
+											R.drawable.lensadjust_white);
+						}
 			}
 		});
 		addTextView(appContext, addLayout(appContext, controlLayout, cellSize, cellSize, cellSize * 2, 0), "",
@@ -3551,6 +3653,523 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			}
 		});
 	}
+
+
+	/**
+	 * Acts only while overlayView is visible: the lens adjust button's icon and the page's title
+	 * are reset and the image and lens settings closed (updateColorHint).
+	 */
+	private void restoreLiveTitle() {
+		if (overlayView != null && overlayView.getVisibility() == 0) {
+			controlLayout.setVisibility(0);
+			colorLayout.getChildAt(0).setBackgroundResource(R.drawable.lensadjust_white);
+			titleText2.setText(getResources().getString(R.string.LiveView_Title));
+			updateColorHint();
+		}
+	}
+
+	// ---- the bottom bar's more panel (LiveViewPanel.2) and the favourite groups' list (LiveViewPanel.9, .10)
+
+	private AbsoluteLayout moreLayout, moreContentLayout;
+	private ImageView notifySwitchIcon;
+	private RelativeLayout manualAlarmItem, favItem, verifaceItem, imgSearchItem, nameSearchItem;
+	private RelativeLayout eventSearchItem;
+	private ArrayList<ChannelGroup> channelGroups;
+	private ArrayList<DeviceInfo> rateItems;
+	/**
+	 * Set only when a favorite group with more than nine devices triggers the warning.
+	 */
+	private int pendingGroupIndex;
+	private AbsoluteLayout hideLayout;
+	private ListView channelListView;
+	private PlaybackListAdapter channelListAdapter;
+	private int listColumns;
+	private AbsoluteLayout leftSidePanel;
+	/** The favourite groups' editor, opened from the favourites list (a long press on a group). */
+	private FavoriteGroupEditView favoriteEditView;
+
+	private void toggleMoreLayout() {
+		if (moreLayout == null) {
+			return;
+		}
+		if (moreLayout.getVisibility() == VISIBLE) {
+			moreLayout.setVisibility(INVISIBLE);
+			moreButton.setSelectedState(false);
+		} else {
+			moreLayout.setVisibility(VISIBLE);
+			moreLayout.bringToFront();
+
+			updateSwitchImage();
+
+			manualAlarmItem.setVisibility(GONE);
+			imgSearchItem.setVisibility(GONE);
+			nameSearchItem.setVisibility(GONE);
+			verifaceItem.setVisibility(GONE);
+			eventSearchItem.setVisibility(GONE);
+
+			VideoView window = playerManager
+					.getSelectedWindow();
+			if (window != null) {
+				DeviceInfo dev = ScreenMetrics.deviceManager
+						.findDevice(window.getServerAddress(), true);
+				if (dev != null && dev.client != null) {
+					if (dev.client.hasAbility(0)) {
+						imgSearchItem.setVisibility(VISIBLE);
+						nameSearchItem.setVisibility(VISIBLE);
+						verifaceItem.setVisibility(VISIBLE);
+
+						if (dev.client.hasAbility(0)) {
+							eventSearchItem.setVisibility(VISIBLE);
+						}
+					} else {
+						imgSearchItem.setVisibility(GONE);
+						nameSearchItem.setVisibility(GONE);
+						verifaceItem.setVisibility(GONE);
+						eventSearchItem.setVisibility(GONE);
+					}
+
+					// All optional items are hidden first, then shown only if the selected
+					// window's device supports them. Event search is offered only together with
+					// the face features.
+					manualAlarmItem.setVisibility(GONE);
+					// Device type 10 always gets manual alarm. Type 7 gets it only when it has
+					// alarm outputs.
+					if (dev.serverType == 10) {
+						manualAlarmItem.setVisibility(VISIBLE);
+					} else if (dev.serverType == 7) {
+						if (dev.client.alarmOutputCount() > 0) {
+							manualAlarmItem.setVisibility(VISIBLE);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@SuppressLint("ResourceType")
+	private void setupMorePanel() {
+		moreLayout = addLayout(getContext(), rootLayout,
+				ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+		moreLayout.setVisibility(GONE);
+
+		moreContentLayout = new AbsoluteLayout(getContext());
+		moreContentLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(
+				ScreenMetrics.screenWidth, panelHeight, 0, titleHeight
+						+ itemHeight2 * 2));
+		moreContentLayout.setOnTouchListener(blockTouchListener);
+		moreLayout.addView(moreContentLayout);
+		// Tapping the overlay outside the content closes it. isDoubleClick drops rapid repeat
+		// taps, so a double tap cannot reopen it at once.
+		moreLayout.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!CommonUtils.isDoubleClick()) {
+					toggleMoreLayout();
+				}
+			}
+		});
+		View function = View.inflate(appContext,
+				R.layout.bottom_more_layout, null);
+		function.setLayoutParams(new AbsoluteLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0));
+		moreContentLayout.addView(function);
+
+		View.OnClickListener listener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				boolean needHideMenu = true;
+				int id = v.getId();
+				switch (id) {
+				case R.id.iv_notify_tip_switch:
+					
+					BurialPointUtil.getInstance().sendClickEventLiveMoreAlarmSwitch();
+					
+					if (toggleRecordSwitch()) {
+						updateSwitchImage();
+						String successMessage = getResources().getString(
+								R.string.LocalConfig_Set_Push_Nofity_Succ);
+						showToast(getContext(),
+								successMessage);
+					}
+					// The notify switch leaves the menu open so the new state stays visible.
+					// Unknown ids do the same.
+					needHideMenu = false;
+					break;
+				case R.id.rl_fav_item:
+					
+					BurialPointUtil.getInstance().sendClickEventLiveCollection();
+					
+					toggleRatePanel(4);
+					break;
+				case R.id.rl_manual_alarm_item:
+					
+					BurialPointUtil.getInstance().sendClickEventLiveMoreAlarmManual();
+					
+					refreshAlarmState();
+					break;
+				case R.id.rl_veriface_item:
+					
+					BurialPointUtil.getInstance().sendClickEventLiveFaceAddMembers();
+					
+					if (checkFaceFeatureSupported()) {
+						if (appContext.checkSelfPermission(
+								"android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+							// Runtime permission requests exist only from API 23. Below that, a
+							// missing camera permission makes the tap do nothing.
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+								mainActivity
+										.requestPermissions(
+												new String[] { "android.permission.CAMERA" },
+												1);
+							}
+						}
+						// The face pages (12288 add members, 12289 search by picture, 12290 by
+						// name, 12291 events) are not in the build: nothing opens yet.
+					}
+					break;
+				case R.id.rl_img_search_item:
+					
+					BurialPointUtil.getInstance().sendClickEventLiveFaceSearchByImg();
+					
+					if (appContext.checkSelfPermission(
+							"android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+							mainActivity
+									.requestPermissions(
+											new String[] { "android.permission.CAMERA" },
+											1);
+						}
+					}
+
+					break;
+				case R.id.rl_name_search_item:
+					
+					BurialPointUtil.getInstance().sendClickEventLiveFaceSearchByName();
+					
+					break;
+				case R.id.rl_event_search_item:
+					break;
+				default:
+					needHideMenu = false;
+					break;
+				}
+				if (needHideMenu) {
+					toggleMoreLayout();
+				}
+			}
+		};
+
+		notifySwitchIcon = (ImageView) function
+				.findViewById(R.id.iv_notify_tip_switch);
+		notifySwitchIcon.setOnClickListener(listener);
+		updateSwitchImage();
+
+		favItem = (RelativeLayout) function.findViewById(R.id.rl_fav_item);
+		favItem.setOnClickListener(listener);
+
+		manualAlarmItem = (RelativeLayout) function
+				.findViewById(R.id.rl_manual_alarm_item);
+		manualAlarmItem.setOnClickListener(listener);
+
+		verifaceItem = (RelativeLayout) function.findViewById(R.id.rl_veriface_item);
+		verifaceItem.setOnClickListener(listener);
+
+		imgSearchItem = (RelativeLayout) function.findViewById(R.id.rl_img_search_item);
+		imgSearchItem.setOnClickListener(listener);
+
+		nameSearchItem = (RelativeLayout) function.findViewById(R.id.rl_name_search_item);
+		nameSearchItem.setOnClickListener(listener);
+
+		eventSearchItem = (RelativeLayout) function.findViewById(R.id.rl_event_search_item);
+		eventSearchItem.setOnClickListener(listener);
+	}
+
+    private void updateSwitchImage() {
+        // Only an exact match with switchOnValue shows the open image. Any other value, including
+        // null, shows closed.
+        if (ScreenMetrics.switchOnValue.equals(ScreenMetrics.switchValue)) {
+            this.notifySwitchIcon.setImageResource(R.drawable.switch_open);
+        } else {
+            this.notifySwitchIcon.setImageResource(R.drawable.switch_close);
+        }
+    }
+
+    private boolean toggleRecordSwitch() {
+        // Alternates between switchOnValue and the empty string; the push method is kept
+        // (MainViewActivity.modifyPushMethod) and the local settings saved.
+        ScreenMetrics.switchValue = ScreenMetrics.switchOnValue.equals(ScreenMetrics.switchValue) ? "" : ScreenMetrics.switchOnValue;
+        if (this.mainActivity != null) {
+            this.mainActivity.modifyPushMethod(ScreenMetrics.switchValue);
+        }
+        ScreenMetrics.deviceManager.saveConfig();
+        return true;
+    }
+
+    /**
+     * Shows one toast for the first failed check. Returns true only when the selected window has a
+     * client and the device's client supports face features for that channel.
+     */
+    public boolean checkFaceFeatureSupported() {
+        VideoView currentPlayer = playerManager.getSelectedWindow();
+        if (currentPlayer == null || !currentPlayer.getSelectState() || currentPlayer.getServerClient() == null) {
+            showToast(getContext(), getResources().getString(R.string.NO_Use_Tip3));
+            return false;
+        }
+
+        DeviceInfo currentDevice = ScreenMetrics.deviceManager.findDevice(currentPlayer.getServerAddress(), true);
+        if (currentDevice == null || currentDevice.client == null) {
+            showToast(getContext(), getResources().getString(R.string.Live_NotSupport_FaceFeature));
+            return false;
+        }
+
+        if (!currentDevice.client.hasAbility(0)) {
+            showToast(getContext(), getResources().getString(R.string.Live_NotSupport_FaceFeature));
+            return false;
+        }
+
+        return true;
+    }
+
+    public void refreshChannelGroups() {
+        channelGroups = ScreenMetrics.deviceManager.getGroups();
+    }
+
+    /**
+     * Modes 4 and 5 list the favorite groups (mode 3, the clarity list, is not in the build yet).
+     * Any other mode leaves rateItems as it was. The same list object is cleared and refilled, not
+     * replaced.
+     */
+    void buildRateList(int mode) {
+        if ((mode == 4) || (mode == 5)) {
+        	// Without groups, rateItems keeps whatever the previous mode put in it. Each label is
+        	// the name plus the count, for example "Home( 3 )".
+        	if(channelGroups == null)
+        		return;
+            if (rateItems == null) {
+                rateItems = new ArrayList<DeviceInfo>();
+            } else {
+                rateItems.clear();
+            }
+
+            for (int i = 0; i < channelGroups.size(); i++) {
+                ChannelGroup g = channelGroups.get(i);
+
+                if (g != null) {
+                    DeviceInfo item = new DeviceInfo();
+                    item.name = g.name + "( " + g.channelCount + " )";
+                    item.selected = false;
+                    rateItems.add(item);
+                }
+            }
+        }
+    }
+
+    /**
+     * Closing ignores mode and resets currentRateMode to 1. Opening hides the landscape controls
+     * first and builds the list before the adapter is set, so the adapter sees fresh items.
+     */
+    void toggleRatePanel(int mode) {
+        if (hideLayout != null && hideLayout.getVisibility() == View.VISIBLE) {
+            hideLayout.setVisibility(View.INVISIBLE);
+            currentRateMode = 1;
+        } else {
+            if (this.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+                hideControls();
+            if (hideLayout != null) {
+                hideLayout.setVisibility(View.VISIBLE);
+                hideLayout.bringToFront();
+            }
+
+            refreshChannelGroups();
+            buildRateList(mode);
+            setListAdapter(mode);
+        }
+    }
+
+    /**
+     * A row of the list was tapped (ChannelCallback2; index is its position). In mode 4 the
+     * playing channels are saved into that favourite group; in mode 5 the group is played.
+     */
+    @Override
+    public void onItemClick(int index, String text) {
+        currentRateMode = channelListAdapter.getMode();
+        // Only the tapped row can end up checked. In mode 7 a second tap unchecks it; in other
+        // modes the tapped row is always checked and all others are cleared.
+        for (int i = 0; i < rateItems.size(); i++) {
+            DeviceInfo item = rateItems.get(i);
+            if (i == index) {
+            	if(currentRateMode == 7)
+            	{
+            		item.selected = !item.selected;
+            	}
+            	else
+            	{
+            		item.selected = true;
+            	}
+            } else {
+                item.selected = false;
+            }
+        }
+
+        if (currentRateMode == 4) {
+            BurialPointUtil.getInstance().sendClickEventLiveCollection();
+            // An empty address selects every playing window, so the group is saved from all
+            // windows currently showing a channel.
+            ArrayList<DeviceInfo> deviceList = getDevicesByServer("");
+            if (deviceList != null) {
+                if (deviceList.size() <= 0) {
+                    LiveViewPanel.this.showToast(getContext(), getResources().getString(R.string.LiveView_None_Channel_Playing));
+                } else {
+                    LiveViewPanel.this.showToast(getContext(), getResources().getString(R.string.Live_Focus_FavGroup_Suc));
+                    setFavoriteGroupDevices(deviceList, index);
+                    Logger.info("operation--->save Favorite group-position:" + index + ";devicelist size:" + deviceList.size());
+                }
+            }
+            toggleRatePanel(0);
+        } else if (currentRateMode == 5) {
+            // Out-of-range or missing groups are ignored. Checking size < index + 1 keeps
+            // get(index) in bounds.
+            if(channelGroups == null || channelGroups.size() < index+1)
+            	return;
+            ChannelGroup group = channelGroups.get(index);
+            if (group.channels.size() == 0) {
+                LiveViewPanel.this.showToast(getContext(), getResources().getString(R.string.LiveView_None_Favorite_Group_For_Single_Device));
+                return;
+            }
+
+            // Groups of more than nine devices are not played here. The index is kept in
+            // pendingGroupIndex and a warning with id 0X10020 is shown.
+            if (group.channels.size() > 9) {
+                pendingGroupIndex = index;
+                toastUtil.showPrompt(this.getContext().getString(R.string.Warning), 0X10020);
+                return;
+            }
+
+            Logger.info("operation--->play Favorite group-position:" + index);
+            loadDevices(group.channels);
+        }
+
+        // Early returns above skip this refresh, so the list can keep checked flags that the
+        // adapter has not redrawn.
+        channelListAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Replaces the group's devices with l, sets count to match, then persists all groups. An
+     * out-of-range index does nothing and saves nothing.
+     */
+    void setFavoriteGroupDevices(ArrayList<DeviceInfo> l, int index) {
+        if(channelGroups == null || channelGroups.size() < index+1)
+        	return;
+        ChannelGroup g = channelGroups.get(index);
+        g.channels.clear();
+        for (int i = 0; i < l.size(); i++) {
+            g.channels.add(l.get(i));
+        }
+        g.channelCount = l.size();
+
+        ScreenMetrics.deviceManager.saveGroups();
+        if (favoriteEditView != null) {
+            favoriteEditView.notifyDataChanged();
+        }
+    }
+
+    /** The group's channels go into windows 0, 1, ... in its order, the split sized to them. */
+    private void loadDevices(ArrayList<DeviceInfo> list) {
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).channelIndex = i;
+        }
+        ScreenMetrics.setDeviceList(new ArrayList<DeviceInfo>(list));
+        playChannelGroup(true);
+        toggleRatePanel(0);
+    }
+
+    void initListView() {
+
+        // A full-screen backdrop for the rate list, hidden at first. A click anywhere on it that
+        // the panel does not consume calls toggleRatePanel(0).
+        this.hideLayout = new AbsoluteLayout(getContext());
+        this.hideLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth,
+                ScreenMetrics.screenHeight, 0, 0));
+        this.hideLayout.setVisibility(View.INVISIBLE);
+        this.hideLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleRatePanel(0);
+            }
+
+        });
+        this.rootLayout.addView(this.hideLayout);
+
+        // listColumns must be set before the adapter below is built, because the adapter takes it
+        // in its constructor.
+        buildRateList(3);
+        this.listColumns = 3;
+        this.channelListView = new ListView(getContext());
+        this.devicePopupParams = new AbsoluteLayout.LayoutParams(
+                ScreenMetrics.screenWidth,
+                this.panelHeight, 0, 0);
+        this.channelListView.setLayoutParams(this.devicePopupParams);
+        // The cache hint matches leftSidePanel's white background, so the list does not flash
+        // another colour while scrolling.
+        this.channelListView.setCacheColorHint(Color.WHITE);
+        this.channelListView.setDivider(null);
+        this.channelListView.setSelector(R.drawable.info_listview_shape);
+        this.channelListView.setScrollBarStyle(ListView.SCROLLBARS_INSIDE_OVERLAY);
+        this.channelListAdapter = new PlaybackListAdapter(getContext(), this.rateItems,
+                this, this.listColumns, this.panelHeight, false);
+        this.channelListView.setAdapter(this.channelListAdapter);
+        this.channelListView.setBackgroundColor(0);
+        this.leftSidePanel = new AbsoluteLayout(getContext());
+        // The panel spans the full width and is panelHeight tall. It sits below the title bar and
+        // two rows of itemHeight2.
+        this.leftSidePanel.setLayoutParams(new AbsoluteLayout.LayoutParams(
+                ScreenMetrics.screenWidth, this.panelHeight,
+                0, this.titleHeight + this.itemHeight2 * 2));
+        this.leftSidePanel.setBackgroundColor(Color.WHITE);
+        this.leftSidePanel.addView(this.channelListView);
+        this.leftSidePanel.setOnTouchListener(this.blockTouchListener);
+        this.hideLayout.addView(this.leftSidePanel);
+    }
+
+    public void setListAdapter(int splitMode) {
+        // Split modes 4 and 5 list through ModeListAdapter, and every other mode through
+        // PlaybackListAdapter. Each call builds a fresh adapter from the current rateItems,
+        // listColumns and panelHeight, and setMode is applied after the adapter is attached.
+        if (splitMode == 4 || splitMode == 5) {
+            this.channelListAdapter = new ModeListAdapter(getContext(), this.rateItems,
+                    this, this.listColumns, this.panelHeight, false);
+            this.channelListView.setAdapter(this.channelListAdapter);
+        } else {
+            this.channelListAdapter = new PlaybackListAdapter(getContext(), this.rateItems,
+                    this, this.listColumns, this.panelHeight, false);
+            this.channelListView.setAdapter(this.channelListAdapter);
+        }
+        this.channelListAdapter.setMode(splitMode);
+    }
+
+    /**
+     * Opens the favourite groups' editor over the page (created once, then shown and refreshed),
+     * as the local settings do; its return button hides it.
+     */
+    void showFavoriteEdit() {
+        if (favoriteEditView == null) {
+            favoriteEditView = new FavoriteGroupEditView(appContext, this);
+            favoriteEditView.setOnTouchListener(blockTouchListener);
+            rootLayout.addView(favoriteEditView, new AbsoluteLayout.LayoutParams(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
+            favoriteEditView.setupLayout();
+            favoriteEditView.setOnClickReturnListener(new ReturnClickListener() {
+                @Override
+                public void onReturnClick(View view) {
+                    favoriteEditView.setVisibility(View.INVISIBLE);
+                }
+            });
+        } else {
+            favoriteEditView.setVisibility(View.VISIBLE);
+            favoriteEditView.refreshLists(true);
+        }
+        favoriteEditView.bringToFront();
+    }
 
 
 	// ---- playback: the selected window's channel

@@ -11,6 +11,8 @@ public class OptionItem {
     public boolean checked;
     /** A channel's id (a GUID in braces) where the entry stands for a channel (push settings). */
     public String key = "";
+    /** A face group's type ("allow", "reject", "limited") where the entry stands for a group (FaceFeatureView). */
+    public String type = "";
 
     /** The device an entry stands for (the LAN search results in the add-device page's address list). */
     public DeviceInfo device;

@@ -546,4 +546,21 @@ public class ScreenMetrics {
             return 0;
         }
     }
+
+    /** The file path of a picked picture's uri (a file uri, or a media row with its file), null when it has none. */
+    public static String getPathFromUri(Context context, android.net.Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        android.database.Cursor cursor = context.getContentResolver().query(uri,
+                new String[] {android.provider.MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
 }

@@ -197,6 +197,33 @@ import java.util.concurrent.ThreadFactory;
  * the device reported its push configuration (deviceInfo's hasPushConfig, pushEnabledFlag,
  * faceModels), 20 it set its push switch, 21 it refused to.
  * <p>
+ * Faces (devices with the face ability, ext bit 8; ext bit 9: the device searches face events
+ * only, without a result limit). The login's device information may carry
+ * &lt;protocolVersion&gt;1.4.2&lt;/protocolVersion&gt;, the face protocol (from 1.4.2 the event
+ * search goes by channel, trigger and target). A channel's id in these requests is
+ * {00000001-0000-0000-0000-nnnnnnnnnnnn}, its number (from 1) in 12 hex digits. XML codes: 4180
+ * queryFaceGroup (the library's groups, FaceModels.FaceConfig); 4181 queryFaceNameList with
+ * &lt;condition&gt;&lt;pageIndex/&gt;&lt;pageSize/&gt;&lt;/condition&gt; and 4182 searchFaceByName with
+ * &lt;condition&gt;&lt;name/&gt;&lt;groups&gt;&lt;group&gt;id&lt;/group&gt;...&lt;/groups&gt;&lt;pageIndex/&gt;
+ * &lt;pageSize/&gt;&lt;/condition&gt; (pages of people, FaceSearchResult: the name list, and the people
+ * whose name contains the text in the groups); 4183 queryFaceImage with &lt;condition&gt;&lt;id/&gt;
+ * &lt;frame/&gt;&lt;/condition&gt;, a person's picture, answered with &lt;frame/&gt;&lt;image/&gt; to the
+ * ChannelCallback's onCapture(picture, frame); 4184 searchByImage with &lt;condition&gt;&lt;startTime/&gt;
+ * &lt;endTime/&gt;&lt;similarity/&gt;&lt;resultLimit/&gt;&lt;pageIndex/&gt;&lt;pageSize/&gt;&lt;eventType/&gt; and
+ * either &lt;image width height&gt;base64&lt;/image&gt; or &lt;faceIds&gt;&lt;item&gt;id&lt;/item&gt;...
+ * &lt;/faceIds&gt;&lt;/condition&gt;, and 4185 searchEvent with &lt;condition&gt;&lt;startTime/&gt;&lt;endTime/&gt;
+ * &lt;resultLimit/&gt;&lt;chls&gt;, &lt;events&gt;, &lt;targets&gt; (lists of &lt;item&gt;key&lt;/item&gt;) and
+ * &lt;plateNumber/&gt;&lt;/condition&gt; (snapshots found, FaceMatchResult); 4186 queryFaceSnap and 4187
+ * queryEventSnap with &lt;condition&gt;&lt;picId/&gt;&lt;chlId/&gt;&lt;frameTime/&gt;&lt;/condition&gt; (a
+ * snapshot's picture, FaceImageData, to the request's FaceQueryListener; the replies come in the
+ * order asked); 4188 createFace with &lt;content&gt;&lt;name/&gt;&lt;sex/&gt;&lt;birthday/&gt;
+ * &lt;nativePlace/&gt;&lt;certificateType/&gt;&lt;certificateNum/&gt;&lt;mobile/&gt;&lt;number/&gt;&lt;group
+ * id="{guid}"&gt;&lt;groupId/&gt;&lt;name/&gt;&lt;property/&gt;&lt;startTime/&gt;&lt;endTime/&gt;&lt;/group&gt;
+ * &lt;image width height&gt;base64&lt;/image&gt;&lt;/content&gt;, answered with its errorCode (0x20000071 picture
+ * too large ... 0x20000083 too small) to onCommandResponse; 4189 faceAlarmAction with
+ * &lt;content&gt;&lt;action&gt;openDoor|closeDoor|localAlarm|sensor&lt;/action&gt;&lt;/content&gt;, the action for
+ * a face-match alarm (FaceAlarmView), answered with its errorCode.
+ * <p>
  * The HTTP probe that comes before all of it is LoginAttempt's.
  */
 public class ServerClient {
@@ -787,6 +814,221 @@ public class ServerClient {
         return sendCommands(ids, false);
     }
 
+    /** Face XML codes (see the top). */
+    public static final int XML_FACE_GROUPS = 4180;
+    public static final int XML_FACE_NAMES = 4181;
+    public static final int XML_FACE_BY_NAME = 4182;
+    public static final int XML_FACE_IMAGE = 4183;
+    public static final int XML_FACE_BY_IMAGE = 4184;
+    public static final int XML_FACE_EVENTS = 4185;
+    public static final int XML_FACE_SNAP = 4186;
+    public static final int XML_EVENT_SNAP = 4187;
+    public static final int XML_FACE_CREATE = 4188;
+    public static final int XML_FACE_ALARM_ACTION = 4189;
+    /** The listeners of the snapshot requests (4186, 4187) sent, and their keys, in order. */
+    private final java.util.LinkedList<Object[]> faceQueries = new java.util.LinkedList<Object[]>();
+
+    /** The face protocol version the login reported ("1.4.2") in the form "1_4_2"; "0" when none. */
+    public String getProtocolVersion(String protocolInfo) {
+        return protocolInfo == null || protocolInfo.length() == 0 ? "0" : protocolInfo.trim().replace('.', '_');
+    }
+
+    /** Whether the device searches face events only (ext bit 9); channel is unused. */
+    public boolean isEventOnly(int channel) {
+        return hasAbility(1);
+    }
+
+    /** The channels as the face requests name them: id ("{guid}") and name. */
+    public ArrayList<FaceEntry> getChannelList() {
+        ArrayList<FaceEntry> list = new ArrayList<FaceEntry>();
+        java.util.List<String> names = getChannelNames();
+        for (int i = 0; i < names.size(); i++) {
+            FaceEntry entry = new FaceEntry();
+            entry.channelId = "{" + faceChannelId(i + 1) + "}";
+            entry.channelName = names.get(i);
+            list.add(entry);
+        }
+        return list;
+    }
+
+    /** The channel (from 1) a face reply's channel id stands for; 0 for none (a deleted channel). */
+    public int getChannelIndex(CaptureFrame id) {
+        for (int i = 1; i <= getChannelNames().size(); i++) {
+            if (faceChannelId(i).equals(id)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private static CaptureFrame faceChannelId(int channel) {
+        return CaptureFrame.fromString(String.format("00000001-0000-0000-0000-%012X", channel));
+    }
+
+    /** Asks the face library's groups (4180). */
+    public boolean requestGroupList() {
+        return sendCommand(XML_FACE_GROUPS, "queryFaceGroup", "");
+    }
+
+    /** Asks a page (from 1) of the face library's names (4181). */
+    public boolean requestNameList(int page, int pageSize) {
+        return sendCommand(XML_FACE_NAMES, "queryFaceNameList", "<condition><pageIndex>" + page
+                + "</pageIndex><pageSize>" + pageSize + "</pageSize></condition>");
+    }
+
+    /** Asks a page of the people of the groups whose name contains name (4182). */
+    public boolean searchFaceByName(ArrayList<String> groupIds, String name, int page, int pageSize) {
+        StringBuilder b = new StringBuilder("<condition><name>").append(PlayerConstants.encodeName(name)).append("</name><groups>");
+        if (groupIds != null) {
+            for (String id : groupIds) {
+                b.append("<group>").append(PlayerConstants.encodeName(id)).append("</group>");
+            }
+        }
+        b.append("</groups><pageIndex>").append(page).append("</pageIndex><pageSize>").append(pageSize)
+                .append("</pageSize></condition>");
+        return sendCommand(XML_FACE_BY_NAME, "searchFaceByName", b.toString());
+    }
+
+    /** Asks a person's picture (4183); it comes to onCapture with frame. */
+    public boolean requestFaceImage(String faceId, CaptureFrame frame) {
+        return sendCommand(XML_FACE_IMAGE, "queryFaceImage", "<condition><id>" + PlayerConstants.encodeName(faceId)
+                + "</id><frame>" + frame + "</frame></condition>");
+    }
+
+    /**
+     * Searches the snapshots from start to end ("yyyy-MM-dd HH:mm:ss") like the picture (JPEG,
+     * width x height) or, without one, like the people faceIds, at least similarity percent alike,
+     * at most limit, page (from 1) of pageSize; eventType narrows them (null: all) (4184).
+     */
+    public boolean searchFaceByImage(String start, String end, byte[] image, int width, int height, int similarity,
+            int limit, int page, int pageSize, ArrayList<String> faceIds, String eventType) {
+        StringBuilder b = new StringBuilder("<condition><startTime>").append(start).append("</startTime><endTime>")
+                .append(end).append("</endTime><similarity>").append(similarity).append("</similarity><resultLimit>")
+                .append(limit).append("</resultLimit><pageIndex>").append(page).append("</pageIndex><pageSize>")
+                .append(pageSize).append("</pageSize><eventType>").append(eventType == null ? "" : eventType)
+                .append("</eventType>");
+        if (image != null) {
+            b.append("<image width=\"").append(width).append("\" height=\"").append(height).append("\">")
+                    .append(android.util.Base64.encodeToString(image, android.util.Base64.NO_WRAP)).append("</image>");
+        }
+        if (faceIds != null) {
+            b.append("<faceIds>");
+            for (String id : faceIds) {
+                b.append("<item>").append(PlayerConstants.encodeName(id)).append("</item>");
+            }
+            b.append("</faceIds>");
+        }
+        return sendCommand(XML_FACE_BY_IMAGE, "searchByImage", b.append("</condition>").toString());
+    }
+
+    /** Searches the events from start to end of the channels, triggers and targets checked (their keys), at most limit (4185). */
+    public boolean searchEventByTarget(String start, String end, int limit, ArrayList<OptionItem> channels,
+            ArrayList<OptionItem> triggers, ArrayList<OptionItem> targets, String plateNumber) {
+        StringBuilder b = new StringBuilder("<condition><startTime>").append(start).append("</startTime><endTime>")
+                .append(end).append("</endTime><resultLimit>").append(limit).append("</resultLimit>");
+        String[] tags = {"chls", "events", "targets"};
+        ArrayList<?>[] lists = {channels, triggers, targets};
+        for (int i = 0; i < tags.length; i++) {
+            b.append('<').append(tags[i]).append('>');
+            for (Object o : lists[i]) {
+                OptionItem item = (OptionItem) o;
+                if (item.checked) {
+                    b.append("<item>").append(PlayerConstants.encodeName(item.key)).append("</item>");
+                }
+            }
+            b.append("</").append(tags[i]).append('>');
+        }
+        b.append("<plateNumber>").append(PlayerConstants.encodeName(plateNumber)).append("</plateNumber></condition>");
+        return sendCommand(XML_FACE_EVENTS, "searchEvent", b.toString());
+    }
+
+    /** Asks a snapshot's picture (4186); it comes to listener with the key "picId=..,chlId=..,frameTime=..". */
+    public boolean requestFaceInfo(String picId, String channelId, String frameTime, FaceQueryService.FaceQueryListener listener) {
+        return requestSnap(XML_FACE_SNAP, picId, channelId, frameTime,
+                String.format("picId=%s,chlId=%s,frameTime=%s", picId, channelId, frameTime), listener);
+    }
+
+    /** The same for a thumbnail of a group's (group, child) snapshot; the key carries both positions. */
+    public boolean requestGroupFaceImage(String picId, String channelId, String frameTime, int group, int child,
+            FaceQueryService.FaceQueryListener listener) {
+        return requestSnap(XML_FACE_SNAP, picId, channelId, frameTime, String.format(
+                "picId=%s,chlId=%s,frameTime=%s,groupPosition=%s,childPosition=%s", picId, channelId, frameTime, group, child),
+                listener);
+    }
+
+    /** Asks an event's snapshot with its trigger and target (4187). */
+    public boolean requestEventInfo(FaceModels.FaceMatchResult.FaceRecord record, FaceQueryService.FaceQueryListener listener) {
+        String picId = String.valueOf(record.picId);
+        return requestSnap(XML_EVENT_SNAP, picId, record.channelId, record.frameTime,
+                String.format("picId=%s,chlId=%s,frameTime=%s", picId, record.channelId, record.frameTime), listener);
+    }
+
+    private boolean requestSnap(int code, String picId, String channelId, String frameTime, String key,
+            FaceQueryService.FaceQueryListener listener) {
+        synchronized (faceQueries) {
+            faceQueries.add(new Object[] {key, listener});
+        }
+        return sendCommand(code, code == XML_FACE_SNAP ? "queryFaceSnap" : "queryEventSnap", "<condition><picId>" + picId
+                + "</picId><chlId>" + PlayerConstants.encodeName(channelId) + "</chlId><frameTime>"
+                + PlayerConstants.encodeName(frameTime) + "</frameTime></condition>");
+    }
+
+    /**
+     * Adds a person to the face library (4188): their details, the group (key, id, name, type),
+     * the time they are let in ("0" without limit) and the picture (JPEG, width x height).
+     */
+    public boolean createFaceFeature(String name, String sex, String birthday, String nativePlace, String idType,
+            String idNumber, String phone, String number, String groupKey, int groupId, String groupName,
+            String groupType, String startTime, String endTime, byte[] image, int width, int height) {
+        String body = "<content><name>" + PlayerConstants.encodeName(name) + "</name><sex>" + sex + "</sex><birthday>"
+                + birthday + "</birthday><nativePlace>" + PlayerConstants.encodeName(nativePlace)
+                + "</nativePlace><certificateType>" + idType + "</certificateType><certificateNum>"
+                + PlayerConstants.encodeName(idNumber) + "</certificateNum><mobile>" + PlayerConstants.encodeName(phone)
+                + "</mobile><number>" + PlayerConstants.encodeName(number) + "</number><group id=\"" + groupKey
+                + "\"><groupId>" + groupId + "</groupId><name>" + PlayerConstants.encodeName(groupName) + "</name><property>"
+                + groupType + "</property><startTime>" + startTime + "</startTime><endTime>" + endTime
+                + "</endTime></group><image width=\"" + width + "\" height=\"" + height + "\">"
+                + (image == null ? "" : android.util.Base64.encodeToString(image, android.util.Base64.NO_WRAP))
+                + "</image></content>";
+        return sendCommand(XML_FACE_CREATE, "createFace", body);
+    }
+
+    /** The action chosen for a face-match alarm: openDoor, closeDoor, localAlarm or sensor (4189). */
+    public boolean sendFaceAlarmAction(String action) {
+        return sendCommand(XML_FACE_ALARM_ACTION, "faceAlarmAction", "<content><action>" + action + "</action></content>");
+    }
+
+    /**
+     * A face reply: a person's picture goes to the ChannelCallback's onCapture, a snapshot's to the
+     * listener that asked for it (the groups, names, people and snapshots found come to
+     * onCommandResponse until ChannelCallback has its face methods).
+     */
+    private void onFaceReply(int code, String xml, ChannelCallback page) {
+        int error = errorCode(xml);
+        if (code == XML_FACE_IMAGE && page != null) {
+            FaceModels.FaceImageData data = FaceModels.FaceImageData.parse(xml);
+            page.onCapture(data.imageData, CaptureFrame.fromString(FaceModels.text(xml, "frame")));
+        } else if (code == XML_FACE_SNAP || code == XML_EVENT_SNAP) {
+            Object[] query;
+            synchronized (faceQueries) {
+                query = faceQueries.poll();
+            }
+            if (query != null) {
+                ((FaceQueryService.FaceQueryListener) query[1]).onFaceInfo(error, (String) query[0],
+                        FaceModels.FaceImageData.parse(xml));
+            }
+        }
+    }
+
+    /** An XML reply's errorCode, -1 without one. */
+    public static int errorCode(String xml) {
+        try {
+            return (int) Long.parseLong(FaceModels.text(xml, "errorCode"));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     /** The id of a type-10 device's channel (1-based) from its channel list, null while unknown. */
     public CaptureFrame getFrame(int channel) {
         ArrayList<ChannelStatus> list = channelStatus;
@@ -1218,6 +1460,8 @@ public class ServerClient {
             deviceInfo.kernelVersion = about.kernelVersion;
             deviceInfo.firmwareVersion = about.firmwareVersion;
             deviceInfo.launchDate = about.launchDate;
+            deviceInfo.protocolInfo = FaceModels.text(new String(payload, at, payload.length - at, StandardCharsets.UTF_8),
+                    "protocolVersion");
         }
         deviceInfo.alarmEnabled = detail.alarmFlags != 0;
         deviceInfo.recordEnabled = detail.storageFlags != 0;
@@ -1365,6 +1609,9 @@ public class ServerClient {
             channelStatus = ChannelStatus.parseList(new String(xml, StandardCharsets.UTF_8));
         }
         ChannelCallback page = clientCallback;
+        if (code >= XML_FACE_GROUPS && code <= XML_FACE_ALARM_ACTION) {
+            onFaceReply(code, new String(xml, StandardCharsets.UTF_8), page);
+        }
         if (page != null) {
             page.onCommandResponse(code, xml, xml.length);
         }

@@ -139,4 +139,34 @@ public class LiveControlsTest {
                 activity.getString(R.string.LIVEVIEW_ALARMOUT_TRIGGER));
         DevicePagesTest.waitFor(() -> device.getAlarmOutMask() != 0);
     }
+
+    /** The favourites list (More, then favourites) over the live page of activity. */
+    private static void openFavourites(MainViewActivity activity) {
+        activity.liveViewPanel.findViewById(R.id.iv_bottom_more).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.liveViewPanel.findViewById(R.id.rl_fav_item).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void channelsAddedToAFavouriteGroupAreListedAfterARestart() throws Exception {
+        MainViewActivity activity = startWithDevice(6);
+        openFavourites(activity);
+        // The row of the first group (a tap adds the playing channels to it).
+        View group = DevicePagesTest.find(activity.liveViewPanel, "Group 1( 0 )");
+        ((View) group.getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ScreenMetrics.deviceManager = new DeviceManager();
+        final MainViewActivity restarted = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        openFavourites(restarted);
+        View saved = DevicePagesTest.find(restarted.liveViewPanel, "Group 1( 1 )");
+        // A long press opens the groups' editor, which lists the group's channel.
+        ((View) saved.getParent()).performLongClick();
+        ShadowLooper.idleMainLooper();
+        FavoriteGroupEditView editor = DevicePagesTest.all(restarted.liveViewPanel, FavoriteGroupEditView.class,
+                new ArrayList<FavoriteGroupEditView>()).get(0);
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(editor, "Shop - CH 1") != null);
+    }
 }

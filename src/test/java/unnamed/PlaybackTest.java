@@ -18,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.regex.Pattern;
 
 import standin.RecorderStandIn;
@@ -57,8 +59,8 @@ public class PlaybackTest {
         return clock(activity);
     }
 
-    @Test
-    public void theSelectedChannelsRecordingsPlayPauseAndStep() throws Exception {
+    /** The stand-in added through the guide, then the live page's playback opened and playing today. */
+    private MainViewActivity openPlayback() throws Exception {
         DevicePagesTest.freshProcess();
         device = new RecorderStandIn();
         final MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class).setup().get();
@@ -80,7 +82,30 @@ public class PlaybackTest {
         DevicePagesTest.waitFor(() -> activity.playbackPanel != null && !clock(activity).isEmpty());
         final String started = clock(activity);
         DevicePagesTest.waitFor(() -> !clock(activity).equals(started));
+        return activity;
+    }
 
+    /** Taps day in the playback's date picker, its month today's less monthsBack. */
+    private static void pickDay(MainViewActivity activity, int monthsBack, int day) {
+        DatePicker picker = DevicePagesTest.all(activity.playbackPanel, DatePicker.class, new ArrayList<DatePicker>()).get(0);
+        for (int i = 0; i < monthsBack; i++) {
+            DevicePagesTest.click(picker, "<");
+        }
+        DevicePagesTest.click(picker, String.valueOf(day));
+    }
+
+    private static PlaybackTimeBar timeBar(MainViewActivity activity) {
+        return DevicePagesTest.all(activity.playbackPanel, PlaybackTimeBar.class, new ArrayList<PlaybackTimeBar>()).get(0);
+    }
+
+    /** The clock's time, seconds since 1970. */
+    private static long seconds(String clock) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(clock).getTime() / 1000;
+    }
+
+    @Test
+    public void theSelectedChannelsRecordingsPlayPauseAndStep() throws Exception {
+        final MainViewActivity activity = openPlayback();
         activity.playbackPanel.findViewById(4096).performClick();
         String paused = settled(activity);
         final android.graphics.Bitmap still = shown(activity);
@@ -96,5 +121,50 @@ public class PlaybackTest {
         final android.graphics.Bitmap next = shown(activity);
         settled(activity);
         assertSame(next, shown(activity));
+    }
+
+    @Test
+    public void theTimeBarShowsTheStandInsRecordingsOfToday() throws Exception {
+        final MainViewActivity activity = openPlayback();
+        PlaybackTimeBar bar = timeBar(activity);
+        java.lang.reflect.Field data = PlaybackTimeBar.class.getDeclaredField("playbackEvents");
+        data.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        ArrayList<PlaybackSegment> shown = (ArrayList<PlaybackSegment>) data.get(bar);
+        long now = System.currentTimeMillis() / 1000 - bar.getStartDate().getTime() / 1000;
+        // Channel 1's recordings each day (seconds of the day, type), the day's last up to now.
+        long[][] spans = {{0, 21600, 1}, {23400, 25200, 256}, {28800, 43200, 1}, {43800, 44400, 512}, {46800, 86399, 1}};
+        int i = 0;
+        for (long[] span : spans) {
+            if (span[0] < now) {
+                PlaybackSegment segment = shown.get(i++);
+                assertEquals(span[0], segment.startTime);
+                assertEquals(span[2], segment.type);
+                assertEquals(Math.min(span[1], now), segment.endTime, span[1] < now - 60 ? 0 : 60);
+            }
+        }
+        assertEquals(i, shown.size());
+    }
+
+    @Test
+    public void draggingTheTimeBarPlaysFromTheTimeReached() throws Exception {
+        final MainViewActivity activity = openPlayback();
+        // Yesterday has a whole day of recordings: 00:00-06:00 and 08:00-12:00 normal ones first.
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        pickDay(activity, yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH) ? 1 : 0, yesterday.get(Calendar.DAY_OF_MONTH));
+        final String day = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
+        DevicePagesTest.waitFor(() -> clock(activity).startsWith(day + " 00:00:0") && !clock(activity).endsWith(":00"));
+
+        // Dragged left by 10/24 of its width, the bar moves on 10 hours.
+        PlaybackTimeBar bar = timeBar(activity);
+        float width = bar.getWidth();
+        long now = android.os.SystemClock.uptimeMillis();
+        final long target = seconds(clock(activity)) + 36000;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width * 0.9f, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, width * (0.9f - 10 / 24f), 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, width * (0.9f - 10 / 24f), 5, 0));
+        // The clock runs on from there as the stand-in's frames of that time are played.
+        DevicePagesTest.waitFor(() -> seconds(clock(activity)) > target + 1 && seconds(clock(activity)) < target + 60);
     }
 }

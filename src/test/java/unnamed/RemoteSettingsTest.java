@@ -1,14 +1,18 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.beldevo.network.MainViewActivity;
+import com.beldevo.skin.DropView;
 import com.seldefen.network.R;
 
 import org.junit.After;
@@ -162,5 +166,100 @@ public class RemoteSettingsTest {
         titleButton(activity, false);
         open(activity, "User");
         DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "guard") != null);
+    }
+
+    /** Opens drop's list, as a user taps its arrow, and taps the row showing text. */
+    private static void choose(DropView drop, String text) {
+        drop.getChildAt(drop.getChildCount() - 1).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = DevicePagesTest.all(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (DevicePagesTest.find(row, text) != null) {
+                row.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail("no " + text + " to choose");
+    }
+
+    private static ArrayList<DropView> drops(MainViewActivity activity) {
+        return DevicePagesTest.all(activity.remoteConfigView, DropView.class, new ArrayList<DropView>());
+    }
+
+    /** Saves the page, returns to its list and opens its section again. */
+    private static void saveAndReopen(MainViewActivity activity, String text) throws Exception {
+        ShadowToast.reset();
+        titleButton(activity, true);
+        DevicePagesTest.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        titleButton(activity, false);
+        section(activity, text);
+    }
+
+    @Test
+    public void aPostRecordTimeSavedOnTheRecordPageIsShownWhenItOpensAgain() throws Exception {
+        final MainViewActivity activity = openSettings(6);
+        open(activity, "Record");
+        section(activity, "Basic");
+        // Channel 1's row: pre-record, post-record and expiry.
+        DevicePagesTest.waitFor(() -> "30".equals(drops(activity).get(1).getSelectedText()));
+        choose(drops(activity).get(1), "60");
+        saveAndReopen(activity, "Basic");
+        DevicePagesTest.waitFor(() -> "60".equals(drops(activity).get(1).getSelectedText()));
+    }
+
+    @Test
+    public void hoursDraggedOnTheMotionScheduleAreSelectedWhenItOpensAgain() throws Exception {
+        final MainViewActivity activity = openSettings(6);
+        open(activity, "Schedule");
+        section(activity, "Motion");
+        // Sunday's bar, 06:00 to 12:00.
+        TimeRangeView sunday = DevicePagesTest.all(activity.remoteConfigView, TimeRangeView.class, new ArrayList<TimeRangeView>()).get(0);
+        float width = sunday.getWidth();
+        long now = android.os.SystemClock.uptimeMillis();
+        sunday.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width / 4, 1, 0));
+        sunday.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, width / 2, 1, 0));
+        sunday.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, width / 2, 1, 0));
+        saveAndReopen(activity, "Motion");
+        DevicePagesTest.waitFor(() -> {
+            boolean[] minutes = DevicePagesTest.all(activity.remoteConfigView, TimeRangeView.class, new ArrayList<TimeRangeView>()).get(0).minuteMask;
+            return !minutes[340] && minutes[380] && minutes[700] && !minutes[740];
+        });
+    }
+
+    @Test
+    public void aChannelsMotionAlarmSwitchedOnIsOnWhenThePageOpensAgain() throws Exception {
+        final MainViewActivity activity = openSettings(6);
+        open(activity, "Alarm");
+        section(activity, "Motion");
+        SwitchView first = DevicePagesTest.all(activity.remoteConfigView, SwitchView.class, new ArrayList<SwitchView>()).get(0);
+        assertFalse(first.isChecked());
+        first.performClick();
+        saveAndReopen(activity, "Motion");
+        DevicePagesTest.waitFor(() -> DevicePagesTest.all(activity.remoteConfigView, SwitchView.class, new ArrayList<SwitchView>()).get(0).isChecked());
+    }
+
+    @Test
+    public void theTwelveHourFormatSavedOnAKind10TimePageIsShownWhenItOpensAgain() throws Exception {
+        final MainViewActivity activity = openSettings(10);
+        open(activity, "Basic");
+        section(activity, "Date and time");
+        DevicePagesTest.waitFor(() -> "24 hours".equals(drops(activity).get(1).getSelectedText()));
+        choose(drops(activity).get(1), "12 hours");
+        saveAndReopen(activity, "Date and time");
+        DevicePagesTest.waitFor(() -> "12 hours".equals(drops(activity).get(1).getSelectedText()));
+    }
+
+    @Test
+    public void aPostRecordTimeSavedOnAKind10RecordPageIsShownWhenItOpensAgain() throws Exception {
+        final MainViewActivity activity = openSettings(10);
+        open(activity, "Record");
+        section(activity, "Record parameters");
+        // The first camera's pre-record, post-record and expiry.
+        DevicePagesTest.waitFor(() -> drops(activity).size() > 1 && "30 seconds".equals(drops(activity).get(1).getSelectedText()));
+        choose(drops(activity).get(1), "60 seconds");
+        saveAndReopen(activity, "Record parameters");
+        DevicePagesTest.waitFor(() -> "60 seconds".equals(drops(activity).get(1).getSelectedText()));
     }
 }

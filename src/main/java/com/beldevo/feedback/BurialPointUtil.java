@@ -116,4 +116,41 @@ public class BurialPointUtil {
     public void sendClickEventLiveDevListPlay() {
         interfaceJNI.getInstance().sendClickEventAliveDevListPlay();
     }
+
+    /**
+     * Live page's more panel (LiveViewPanel): favourites, the push notify switch, manual alarm, and
+     * the face items (add members, search by picture, by name).
+     */
+    public void sendClickEventLiveCollection() {
+        interfaceJNI.getInstance().sendClickEventAliveCollection();
+    }
+
+    public void sendClickEventLiveMoreAlarmSwitch() {
+        interfaceJNI.getInstance().sendClickEventAliveMoreAlarmSwitch();
+    }
+
+    public void sendClickEventLiveMoreAlarmManual() {
+        interfaceJNI.getInstance().sendClickEventAliveMoreAlarmManual();
+    }
+
+    public void sendClickEventLiveFaceAddMembers() {
+        interfaceJNI.getInstance().sendClickEventAliveFaceAddMembers();
+    }
+
+    public void sendClickEventLiveFaceSearchByImg() {
+        interfaceJNI.getInstance().sendClickEventAliveFaceSearchByImg();
+    }
+
+    public void sendClickEventLiveFaceSearchByName() {
+        interfaceJNI.getInstance().sendClickEventAliveFaceSearchByName();
+    }
+
+    /** The window's lens adjust button, by the screen's orientation (landscape: the landscape page's event). */
+    public void sendClickEventLiveIPCDeviceSetting(int orientation) {
+        if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+            interfaceJNI.getInstance().sendClickEventBliveIPCDeviceSetting();
+        } else {
+            interfaceJNI.getInstance().sendClickEventAliveIPCDeviceSetting();
+        }
+    }
 }
