@@ -75,7 +75,8 @@ public class PushTest {
         if (activity.pushConfigView.toastUtil.isShowing()) {
             click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.Free_Version_Alert_Cancel));
         }
-        waitFor(() -> find(activity.pushConfigView, "Stand-in") != null);
+        // The device's row shows its push state ("Off") once the device has told it.
+        waitFor(() -> find(activity.pushConfigView, activity.getString(R.string.PushConfig_Closed)) != null);
         ((View) find(activity.pushConfigView, "Stand-in").getParent()).performClick();
         // The device's push setting is read before its switch is used.
         for (int i = 0; i < 25; i++) {

@@ -106,7 +106,7 @@ public class StartMain {
         if (activity.pushConfigView.toastUtil.isShowing()) {
             click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.Free_Version_Alert_Cancel));
         }
-        waitFor(() -> find(activity.pushConfigView, "Stand-in") != null);
+        waitFor(() -> find(activity.pushConfigView, activity.getString(R.string.PushConfig_Closed)) != null);
         ((View) find(activity.pushConfigView, "Stand-in").getParent()).performClick();
         for (int i = 0; i < 25; i++) {
             ShadowLooper.idleMainLooper();
