@@ -49,7 +49,6 @@ public class PushMessageService {
         void onReply(int errorCode, String content);
     }
 
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final ExecutorService sender = Executors.newSingleThreadExecutor();
     private static final HashMap<Integer, ReplyCallback> pending = new HashMap<Integer, ReplyCallback>();
     private static Thread thread;
@@ -177,7 +176,7 @@ public class PushMessageService {
             for (int i = 0; i < params.getLength(); i++) {
                 m.params.add(params.item(i).getTextContent());
             }
-            mainHandler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     PushMessageManager.deliver(m);
@@ -201,7 +200,7 @@ public class PushMessageService {
 
     private static void post(final ReplyCallback callback, final int code, final String content) {
         if (callback != null) {
-            mainHandler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onReply(code, content);
