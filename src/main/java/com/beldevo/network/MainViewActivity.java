@@ -551,15 +551,16 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         SharedPreferences prefs = getSharedPreferences(ScreenMetrics.appFolder, 0);
         PlayerConstants.host = prefs.getString("pushHost", PlayerConstants.host);
         PlayerConstants.port = prefs.getInt("pushPort", PlayerConstants.port);
-        if (!PlayerConstants.host.isEmpty()) {
-            PushMessageService.serverAddress = PlayerConstants.host + ":" + PlayerConstants.port;
-        }
         String token = prefs.getString("pushToken", "");
         if (token.isEmpty()) {
             token = java.util.UUID.randomUUID().toString();
             prefs.edit().putString("pushToken", token).commit();
         }
+        // The phone's token first: a connection to the new server registers with it.
         PushMessageService.start(token);
+        if (!PlayerConstants.host.isEmpty()) {
+            PushMessageService.serverAddress = PlayerConstants.host + ":" + PlayerConstants.port;
+        }
         PushMessageManager.addListener(pushListener);
     }
 
