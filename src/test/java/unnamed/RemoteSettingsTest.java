@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +167,29 @@ public class RemoteSettingsTest {
         titleButton(activity, false);
         open(activity, "User");
         DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "guard") != null);
+
+        // A user without a name is refused.
+        DevicePagesTest.click(activity.remoteConfigView, "Add");
+        DevicePagesTest.click(activity.remoteConfigView, "OK");
+        assertNotNull(DevicePagesTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.Configure_Account_Username_Invalid)));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void aUserDeletedIsGoneWhenTheUsersPageOpensAgain() throws Exception {
+        final MainViewActivity activity = openSettings(6);
+        open(activity, "User");
+        DevicePagesTest.click(activity.remoteConfigView, "Add");
+        ArrayList<EditText> fields = DevicePagesTest.all(activity.remoteConfigView, EditText.class, new ArrayList<EditText>());
+        fields.get(0).setText("guard");
+        fields.get(1).setText("4321");
+        fields.get(2).setText("4321");
+        DevicePagesTest.click(activity.remoteConfigView, "OK");
+        ((View) DevicePagesTest.find(activity.remoteConfigView, "guard").getParent()).performClick();
+        DevicePagesTest.click(activity.remoteConfigView, "Delete");
+        DevicePagesTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        assertEquals(null, DevicePagesTest.find(activity.remoteConfigView, "guard"));
     }
 
     /** Opens drop's list, as a user taps its arrow, and taps the row showing text. */

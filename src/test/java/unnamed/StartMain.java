@@ -31,8 +31,9 @@ import standin.RecorderStandIn;
  * would, and goes the first run's way: the guide, the agreement, adding the stand-in device, whose
  * channels the live page then shows, the playback of today's recordings of the selected channel,
  * then the main menu, the device manager and the device's information, then push enabled for the
- * device, a message from the push stand-in, its tip and the message list; what the screen shows
- * at each step is saved under target/screens/.
+ * device, a message from the push stand-in, its tip and the message list, then the remote
+ * settings: the device chosen, its menu and the basic page saved; what the screen shows at each
+ * step is saved under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,6 +133,28 @@ public class StartMain {
         ShadowLooper.idleMainLooper();
         save(screen, "11-messages");
         push.stop();
+
+        // The remote settings: the device chosen, its menu, the basic page saved.
+        activity.showView("", 2);
+        ShadowLooper.idleMainLooper();
+        View mainMenu = activity.liveViewPanel.findViewById(R.id.tv_title_menu);
+        long up = android.os.SystemClock.uptimeMillis();
+        mainMenu.dispatchTouchEvent(android.view.MotionEvent.obtain(up, up, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(4139).performClick();
+        waitFor(() -> find(activity.remoteConfigView, "Stand-in DVR") != null);
+        save(screen, "12-remote-settings");
+        ((View) find(activity.remoteConfigView, "Stand-in DVR").getParent()).performClick();
+        waitFor(() -> find(activity.remoteConfigView, "Basic") != null);
+        save(screen, "13-settings-menu");
+        ((View) find(activity.remoteConfigView, "Basic").getParent()).performClick();
+        waitFor(() -> find(activity.remoteConfigView, "Stand-in DVR") instanceof EditText);
+        ((EditText) find(activity.remoteConfigView, "Stand-in DVR")).setText("Hall DVR");
+        ArrayList<ImageToggleButton> pageIcons = all(activity.remoteConfigView, ImageToggleButton.class, new ArrayList<ImageToggleButton>());
+        DevicePagesTest.tap(pageIcons.get(pageIcons.size() - 1));
+        waitFor(() -> "Saved".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        save(screen, "14-basic-saved");
         device.stop();
     }
 
