@@ -286,4 +286,48 @@ public class RemoteSettingsTest {
         saveAndReopen(activity, "Record parameters");
         DevicePagesTest.waitFor(() -> "60 seconds".equals(drops(activity).get(1).getSelectedText()));
     }
+
+    @Test
+    public void aCruiseNameSavedOnThePtzPageIsShownWhenItOpensAgain() throws Exception {
+        final MainViewActivity activity = openSettings(6);
+        open(activity, "PTZ");
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "Cruise 1") instanceof EditText);
+        ((EditText) DevicePagesTest.find(activity.remoteConfigView, "Cruise 1")).setText("Round");
+        titleButton(activity, true);
+        DevicePagesTest.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        titleButton(activity, false);
+        open(activity, "PTZ");
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "Round") != null);
+    }
+
+    @Test
+    public void focusOnIrChangeSwitchedOnTheLensPageIsOnWhenItOpensAgain() throws Exception {
+        final MainViewActivity activity = openSettings(7);
+        open(activity, "Lens adjustment");
+        DevicePagesTest.waitFor(() -> !DevicePagesTest.all(activity.remoteConfigView, SwitchView.class, new ArrayList<SwitchView>()).isEmpty());
+        SwitchView ir = DevicePagesTest.all(activity.remoteConfigView, SwitchView.class, new ArrayList<SwitchView>()).get(0);
+        assertEquals(false, ir.isChecked());
+        ir.performClick();
+        titleButton(activity, true);
+        DevicePagesTest.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        titleButton(activity, false);
+        open(activity, "Lens adjustment");
+        DevicePagesTest.waitFor(() -> DevicePagesTest.all(activity.remoteConfigView, SwitchView.class, new ArrayList<SwitchView>()).get(0).isChecked());
+    }
+
+    @Test
+    public void aBrightnessSavedOnTheImagePageOfAChannelReachesTheDevice() throws Exception {
+        // Opened for channel 2 (the launch parameter) instead of the menu.
+        ScreenMetrics.launchParam = "2";
+        try {
+            final MainViewActivity activity = openSettings(10);
+            DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "50") instanceof EditText);
+            ((EditText) DevicePagesTest.find(activity.remoteConfigView, "50")).setText("70");
+            titleButton(activity, true);
+            DevicePagesTest.waitFor(() -> "70".equals(device.getCameraValue(2, "bright"))
+                    || "70".equals(device.getCameraValue(2, "hue")));
+        } finally {
+            ScreenMetrics.launchParam = "";
+        }
+    }
 }
