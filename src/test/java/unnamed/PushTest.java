@@ -102,7 +102,7 @@ public class PushTest {
     }
 
     @Test
-    public void aMessageForADeviceWithPushOnShowsItsTipWhichOpensTheList() throws Exception {
+    public void aMessageForADeviceWithPushOnShowsItsTipAndIsListedReadPlayedAndDeleted() throws Exception {
         MainViewActivity activity = withMessage();
         PushTipView tip = (PushTipView) ((ViewGroup) activity.getWindow().getDecorView()).getChildAt(1);
         // The tip hides again after a few seconds; its text is read, not its visibility.
@@ -112,11 +112,7 @@ public class PushTest {
         tip.performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.pushMessageLayout);
-    }
 
-    @Test
-    public void aMessageReadOpensItsPlaybackAndLiveAndIsDeleted() throws Exception {
-        MainViewActivity activity = withMessage();
         activity.showMessages();
         ShadowLooper.idleMainLooper();
         click(activity.pushMessageLayout, activity.getString(R.string.Instant_Konw));
