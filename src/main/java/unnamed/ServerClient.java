@@ -1108,7 +1108,8 @@ public class ServerClient {
         android.media.AudioRecord old = talkRecorder;
         talkRecorder = null;
         talkSpeaking = false;
-        if (old != null) {
+        // The capture thread may have released it already, when its read failed.
+        if (old != null && old.getState() == android.media.AudioRecord.STATE_INITIALIZED) {
             old.stop();
         }
         if (open) {
