@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.graphics.Color;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -2462,6 +2465,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			int oldChannel = autoChannel;
 			client.setTalkState(false, autoConnect, autoChannel);
 			isDualScreen = false;
+			releaseTalkTrack();
 			autoConnect = false;
 			autoChannel = 0;
 			if (old != device || oldByChannel != isLeft || oldChannel != channelId) {
@@ -2542,8 +2546,28 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		}
 	}
 
+	/** Plays the device's talk audio (8 kHz 16-bit mono) while talk is open. */
 	@Override
-	public void onRawData(byte[] data, int length, int tag, ServerClient client) {
+	public synchronized void onRawData(byte[] data, int length, int tag, ServerClient client) {
+		if (tag != ServerClient.CMD_AUDIO || !isDualScreen || client != this.client) {
+			return;
+		}
+		if (talkTrack == null) {
+			talkTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
+					AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(8000,
+					AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM);
+			talkTrack.play();
+		}
+		talkTrack.write(data, 0, length);
+	}
+
+	private AudioTrack talkTrack;
+
+	private synchronized void releaseTalkTrack() {
+		if (talkTrack != null) {
+			talkTrack.release();
+			talkTrack = null;
+		}
 	}
 
 	@Override

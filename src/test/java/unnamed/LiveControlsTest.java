@@ -95,7 +95,7 @@ public class LiveControlsTest {
     }
 
     @Test
-    public void talkOpensTheAudioChannelWhileTheButtonIsHeld() throws Exception {
+    public void talkSendsTheMicrophoneWhileTheButtonIsHeldAndPlaysTheDevice() throws Exception {
         MainViewActivity activity = startWithDevice(6);
         activity.liveViewPanel.findViewById(R.id.iv_bottom_talk).performClick();
         ShadowLooper.idleMainLooper();
@@ -105,6 +105,9 @@ public class LiveControlsTest {
         touch(press, MotionEvent.ACTION_DOWN);
         DevicePagesTest.waitFor(() -> device.getTalkBytes() > 0);
         touch(press, MotionEvent.ACTION_UP);
+        final int[] played = {0};
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played[0] += audio.length);
+        DevicePagesTest.waitFor(() -> played[0] > 0);
     }
 
     @Test
