@@ -37,7 +37,7 @@ public class PlaybackTest {
     }
 
     /** The playback page's clock, "" while it shows none. */
-    private static String clock(MainViewActivity activity) {
+    static String clock(MainViewActivity activity) {
         for (TextView text : DevicePagesTest.all(activity.playbackPanel, TextView.class, new ArrayList<TextView>())) {
             if (CLOCK.matcher(text.getText()).matches()) {
                 return text.getText().toString();
@@ -85,13 +85,16 @@ public class PlaybackTest {
         return activity;
     }
 
-    /** Taps day in the playback's date picker, its month today's less monthsBack. */
-    private static void pickDay(MainViewActivity activity, int monthsBack, int day) {
+    /** Taps the day daysBack days before today in the playback's date picker, and gives that day. */
+    private static Calendar pickDay(MainViewActivity activity, int daysBack) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -daysBack);
         DatePicker picker = DevicePagesTest.all(activity.playbackPanel, DatePicker.class, new ArrayList<DatePicker>()).get(0);
-        for (int i = 0; i < monthsBack; i++) {
+        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
             DevicePagesTest.click(picker, "<");
         }
-        DevicePagesTest.click(picker, String.valueOf(day));
+        DevicePagesTest.click(picker, String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
+        return day;
     }
 
     private static PlaybackTimeBar timeBar(MainViewActivity activity) {
@@ -99,7 +102,7 @@ public class PlaybackTest {
     }
 
     /** The clock's time, seconds since 1970. */
-    private static long seconds(String clock) throws Exception {
+    static long seconds(String clock) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(clock).getTime() / 1000;
     }
 
@@ -150,9 +153,7 @@ public class PlaybackTest {
     public void draggingTheTimeBarPlaysFromTheTimeReached() throws Exception {
         final MainViewActivity activity = openPlayback();
         // Yesterday has a whole day of recordings: 00:00-06:00 and 08:00-12:00 normal ones first.
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
-        pickDay(activity, yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH) ? 1 : 0, yesterday.get(Calendar.DAY_OF_MONTH));
+        Calendar yesterday = pickDay(activity, 1);
         final String day = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
         DevicePagesTest.waitFor(() -> clock(activity).startsWith(day + " 00:00:0") && !clock(activity).endsWith(":00"));
 
@@ -166,5 +167,21 @@ public class PlaybackTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, width * (0.9f - 10 / 24f), 5, 0));
         // The clock runs on from there as the stand-in's frames of that time are played.
         DevicePagesTest.waitFor(() -> seconds(clock(activity)) > target + 1 && seconds(clock(activity)) < target + 60);
+    }
+
+    @Test
+    public void aDayWithoutRecordingsSaysSo() throws Exception {
+        final MainViewActivity activity = openPlayback();
+        // The stand-in keeps a week of recordings: the day ten days back has none.
+        pickDay(activity, 10);
+        final String none = activity.getString(R.string.Playback_Search_NoData);
+        DevicePagesTest.waitFor(() -> {
+            for (TextView text : DevicePagesTest.all(activity.playbackPanel, TextView.class, new ArrayList<TextView>())) {
+                if (none.contentEquals(text.getText()) && text.isShown()) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }

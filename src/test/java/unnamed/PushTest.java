@@ -102,7 +102,7 @@ public class PushTest {
     }
 
     @Test
-    public void aMessageForADeviceWithPushOnShowsItsTipAndIsListedReadPlayedAndDeleted() throws Exception {
+    public void aMessageForADeviceWithPushOnShowsItsTipAndIsListedReadPlayedAtItsTimeAndDeleted() throws Exception {
         MainViewActivity activity = withMessage();
         PushTipView tip = (PushTipView) ((ViewGroup) activity.getWindow().getDecorView()).getChildAt(1);
         // The tip hides again after a few seconds; its text is read, not its visibility.
@@ -121,8 +121,15 @@ public class PushTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(0, PushMessageManager.getUnreadCount());
+        // The playback opens at the message's time, not at the day's first recording; the
+        // stand-in's recording of that time has gone on a few seconds when it is searched.
+        final long at = Formatter.parse(PushMessageManager.getMessages().get(0).timestamp) / 1000;
+        Thread.sleep(Math.max(0, (at + 4) * 1000 - System.currentTimeMillis()));
         activity.handlePushMessage("PB", PushMessageManager.getMessages().get(0));
-        waitFor(() -> activity.playbackPanel != null);
+        waitFor(() -> activity.playbackPanel != null && !PlaybackTest.clock(activity).isEmpty());
+        final String opened = PlaybackTest.clock(activity);
+        waitFor(() -> !PlaybackTest.clock(activity).equals(opened)
+                && Math.abs(PlaybackTest.seconds(PlaybackTest.clock(activity)) - at) < 60);
         activity.handlePushMessage("LP", PushMessageManager.getMessages().get(0));
         ShadowLooper.idleMainLooper();
         assertEquals(0, activity.currentPage);
