@@ -2,6 +2,9 @@ package com.beldevo.network;
 
 import android.view.MotionEvent;
 
+import unnamed.RecordConfig;
+import unnamed.VideoView;
+
 /**
  * Callbacks from a VideoView to its host for selection, gestures, decoding, capture and playback
  * events.
@@ -67,7 +70,7 @@ public interface VideoViewInterface {
 	 */
 	public void VideoViewInterface_Move(VideoView videoView,MotionEvent e1,MotionEvent e2,float distanceX,float distanceY);
 	
-	public void VideoViewInterface_ClickRate( CHN_VIDEO_ENCODE_INFO_DETAIL videoInfo );
+	public void VideoViewInterface_ClickRate( RecordConfig.ChannelConfig videoInfo );
 	
 	/**
 	 * 进行图像的操作
