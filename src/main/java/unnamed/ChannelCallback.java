@@ -4,9 +4,7 @@ package unnamed;
  * What a ServerClient reports to the page that registered with setCallback(ChannelCallback)
  * (DeviceInfoPanel, ConfigView, ServerListViewLayout, LiveViewPanel, PlaybackPanel). ServerClient
  * calls onPacket, onCommandResponse and onDeviceStatus, and the stream methods, on its reading
- * thread; the other methods are the device's further reports. Its four face replies
- * (onFaceConfig, onFaceSearchEvent, onFaceSearchResult, onFaceMatchResult) join it once
- * FaceModels has their types.
+ * thread; the other methods are the device's further reports.
  */
 public interface ChannelCallback {
     /** Raw data the client received, with a tag. */
@@ -42,6 +40,9 @@ public interface ChannelCallback {
     /** The client changed. */
     void onClientChanged(ServerClient client, int event);
 
+    /** The face library's groups (XML 4180) of the device at peer, with the reply's error code (0 done). */
+    void onFaceConfig(String peer, int error, FaceModels.FaceConfig config);
+
     /** A device event for peer: command, length, status and a flag. */
     void onDeviceEvent(String peer, int command, int length, int status, boolean flag);
 
@@ -52,6 +53,9 @@ public interface ChannelCallback {
      */
     void onFrameReceived(int channel, byte[] data, int length, long absoluteTime, boolean keyFrame, int width,
             int height, long relativeTime, ServerClient client, int frameSeq, int streamIndex, int codecType);
+
+    /** A page of the face library's names (XML 4181) of the device at peer, with the reply's error code. */
+    void onFaceSearchEvent(String peer, int error, FaceModels.FaceSearchResult result);
 
     /** A text message from the device. */
     void onMessage(String message);
@@ -68,6 +72,9 @@ public interface ChannelCallback {
     /** A text event with its source and length. */
     void onTextEvent(String text, int source, int length);
 
+    /** A page of the people found by name (XML 4182) on the device at peer, with the reply's error code. */
+    void onFaceSearchResult(String peer, int error, FaceModels.FaceSearchResult result);
+
     /** A chunk of a timed transfer: state, data, length, offset and total. */
     void onDataChunk(int state, byte[] data, int length, long offset, long total);
 
@@ -82,6 +89,9 @@ public interface ChannelCallback {
 
     /** A payload of the client with its type. */
     void onClientPayload(ServerClient client, byte[] data, int length, int type);
+
+    /** The snapshots found by picture or people (XML 4184) or the events (4185) on the device at peer, with the reply's error code. */
+    void onFaceMatchResult(String peer, int error, FaceModels.FaceMatchResult result);
 
     /** A status text and its style. */
     void onStatusChanged(String status, int style);

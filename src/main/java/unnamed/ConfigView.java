@@ -975,6 +975,22 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
    }
 
    @Override
+   public void onFaceConfig(String peer, int error, FaceModels.FaceConfig config) {
+   }
+
+   @Override
+   public void onFaceSearchEvent(String peer, int error, FaceModels.FaceSearchResult result) {
+   }
+
+   @Override
+   public void onFaceSearchResult(String peer, int error, FaceModels.FaceSearchResult result) {
+   }
+
+   @Override
+   public void onFaceMatchResult(String peer, int error, FaceModels.FaceMatchResult result) {
+   }
+
+   @Override
    public void onClientPayload(ServerClient client, byte[] data, int offset, int length) {
       
    }

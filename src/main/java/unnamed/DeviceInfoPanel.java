@@ -1148,7 +1148,15 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
     }
 
     @Override
+    public void onFaceConfig(String peer, int command, FaceModels.FaceConfig config) {
+    }
+
+    @Override
     public void onDeviceEvent(String peer, int command, int length, int status, boolean flag) {
+    }
+
+    @Override
+    public void onFaceSearchEvent(String peer, int command, FaceModels.FaceSearchResult result) {
     }
 
     @Override
@@ -1176,6 +1184,10 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
     }
 
     @Override
+    public void onFaceSearchResult(String peer, int command, FaceModels.FaceSearchResult result) {
+    }
+
+    @Override
     public void onDataChunk(int state, byte[] data, int length, long offset, long total) {
     }
 
@@ -1193,6 +1205,10 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
 
     @Override
     public void onClientPayload(ServerClient client, byte[] data, int length, int type) {
+    }
+
+    @Override
+    public void onFaceMatchResult(String peer, int command, FaceModels.FaceMatchResult result) {
     }
 
     @Override

@@ -336,7 +336,7 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setBackgroundColor(getResources().getColor(ScreenMetrics.titleBarColor));
 
-		if(!searchByPic)
+		if(searchByPic)
 			titleView.setText(getResources().getString(R.string.FaceFeature_Search_By_Pic));
 
 		// back

@@ -2570,8 +2570,44 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		}
 	}
 
+	/** A person's picture (XML 4183) for the face search page. */
 	@Override
 	public void onCapture(byte[] data, CaptureFrame frame) {
+		if (mainActivity.faceSearchPanel != null) {
+			mainActivity.faceSearchPanel.onFaceImage(data, frame);
+		}
+	}
+
+	/** The face replies go to the face page over the live page (MainViewActivity.showFacePage). */
+	@Override
+	public void onFaceConfig(String peer, int error, FaceModels.FaceConfig config) {
+		if (mainActivity.faceFeatureView != null) {
+			mainActivity.faceFeatureView.postGroupList(peer, 0, config);
+		}
+		if (mainActivity.faceSearchPanel != null) {
+			mainActivity.faceSearchPanel.onFaceGroupResult(peer, error, config);
+		}
+	}
+
+	@Override
+	public void onFaceSearchEvent(String peer, int error, FaceModels.FaceSearchResult result) {
+		if (mainActivity.faceSearchPanel != null) {
+			mainActivity.faceSearchPanel.onNameListPage(peer, error, result);
+		}
+	}
+
+	@Override
+	public void onFaceSearchResult(String peer, int error, FaceModels.FaceSearchResult result) {
+		if (mainActivity.faceSearchPanel != null) {
+			mainActivity.faceSearchPanel.onFaceListResult(peer, error, result);
+		}
+	}
+
+	@Override
+	public void onFaceMatchResult(String peer, int error, FaceModels.FaceMatchResult result) {
+		if (mainActivity.faceSearchPanel != null) {
+			mainActivity.faceSearchPanel.onFaceInfoResult(peer, error, result);
+		}
 	}
 
 	@Override
@@ -2669,6 +2705,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		if (commandId == 4141 || commandId == 4142 || commandId == 8213) {
 			alarmList = CaptureEntry.parseList(new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8));
 			uiHandler.sendEmptyMessage(0x10010);
+		}
+		if (commandId == ServerClient.XML_FACE_CREATE && mainActivity.faceFeatureView != null) {
+			mainActivity.faceFeatureView.onCreateFaceFeatureReply("", ServerClient.errorCode(
+					new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8)));
 		}
 	}
 
@@ -3846,9 +3886,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 												new String[] { "android.permission.CAMERA" },
 												1);
 							}
+						} else {
+							mainActivity.showFacePage(12288);
 						}
-						// The face pages (12288 add members, 12289 search by picture, 12290 by
-						// name, 12291 events) are not in the build: nothing opens yet.
 					}
 					break;
 				case R.id.rl_img_search_item:
@@ -3863,6 +3903,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 											new String[] { "android.permission.CAMERA" },
 											1);
 						}
+					} else {
+						mainActivity.showFacePage(12289);
 					}
 
 					break;
@@ -3870,8 +3912,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 					
 					BurialPointUtil.getInstance().sendClickEventLiveFaceSearchByName();
 					
+					mainActivity.showFacePage(12290);
 					break;
 				case R.id.rl_event_search_item:
+					mainActivity.showFacePage(12291);
 					break;
 				default:
 					needHideMenu = false;

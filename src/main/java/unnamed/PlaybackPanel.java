@@ -1539,6 +1539,22 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
     }
 
     @Override
+    public void onFaceConfig(String peer, int error, FaceModels.FaceConfig config) {
+    }
+
+    @Override
+    public void onFaceSearchEvent(String peer, int error, FaceModels.FaceSearchResult result) {
+    }
+
+    @Override
+    public void onFaceSearchResult(String peer, int error, FaceModels.FaceSearchResult result) {
+    }
+
+    @Override
+    public void onFaceMatchResult(String peer, int error, FaceModels.FaceMatchResult result) {
+    }
+
+    @Override
     public void onClientPayload(ServerClient client, byte[] data, int length, int type) {
     }
 

@@ -999,13 +999,20 @@ public class ServerClient {
     }
 
     /**
-     * A face reply: a person's picture goes to the ChannelCallback's onCapture, a snapshot's to the
-     * listener that asked for it (the groups, names, people and snapshots found come to
-     * onCommandResponse until ChannelCallback has its face methods).
+     * A face reply: the groups, names, people and snapshots found go to the ChannelCallback's face
+     * methods, a person's picture to its onCapture, a snapshot's to the listener that asked for it.
      */
     private void onFaceReply(int code, String xml, ChannelCallback page) {
         int error = errorCode(xml);
-        if (code == XML_FACE_IMAGE && page != null) {
+        if (code == XML_FACE_GROUPS && page != null) {
+            page.onFaceConfig(getAddress(), error, FaceModels.FaceConfig.parse(xml));
+        } else if (code == XML_FACE_NAMES && page != null) {
+            page.onFaceSearchEvent(getAddress(), error, FaceModels.FaceSearchResult.parse(xml));
+        } else if (code == XML_FACE_BY_NAME && page != null) {
+            page.onFaceSearchResult(getAddress(), error, FaceModels.FaceSearchResult.parse(xml));
+        } else if ((code == XML_FACE_BY_IMAGE || code == XML_FACE_EVENTS) && page != null) {
+            page.onFaceMatchResult(getAddress(), error, FaceModels.FaceMatchResult.parse(xml));
+        } else if (code == XML_FACE_IMAGE && page != null) {
             FaceModels.FaceImageData data = FaceModels.FaceImageData.parse(xml);
             page.onCapture(data.imageData, CaptureFrame.fromString(FaceModels.text(xml, "frame")));
         } else if (code == XML_FACE_SNAP || code == XML_EVENT_SNAP) {

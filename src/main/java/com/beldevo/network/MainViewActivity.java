@@ -10,11 +10,17 @@ import com.beldevo.push.PushMessageService;
 import com.seldefen.network.R;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import unnamed.DevPushConfigManager;
 import unnamed.DeviceRecord;
+import unnamed.FaceAlarmView;
+import unnamed.FaceCaptureView;
+import unnamed.FaceFeatureView;
+import unnamed.FaceImageSource;
 import unnamed.FaceModels;
+import unnamed.FaceSearchPanel;
 import unnamed.Formatter;
 import unnamed.OptionItem;
 import unnamed.PushConfigureView;
@@ -109,6 +115,7 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         closeDeviceManager();
         closeLocalConfig();
         closePushPages();
+        closeFacePages();
         rootLayout.removeView(helpGuideView);
         helpGuideView = null;
         rootLayout.removeView(remoteConfigView);
@@ -269,6 +276,11 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A picture picked from the album for the face photo.
+        pickingFile = false;
+        if (requestCode == 20483 && faceCaptureView != null) {
+            faceCaptureView.handleCaptureResult(requestCode, resultCode, data);
+        }
         for (int i = 0; i < rootLayout.getChildCount(); i++) {
             View page = rootLayout.getChildAt(i);
             if (page instanceof BaseView && page.getVisibility() == View.VISIBLE) {
@@ -437,7 +449,7 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         super.onStop();
         if (!isChangingConfigurations()) {
             hideToBackground();
-            ScreenMetrics.returnedFromBackground = true;
+            ScreenMetrics.returnedFromBackground = !pickingFile;
         }
     }
 
@@ -781,11 +793,145 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
                 });
     }
 
+    /** Set while a picture is picked in another app (FaceCaptureView's album): coming back from it asks no gesture lock. */
+    private boolean pickingFile;
+
+    public void setPickingFile(boolean picking) {
+        pickingFile = picking;
+    }
+
+    /** The face pages while they are shown, else null. */
+    public FaceCaptureView faceCaptureView;
+    public FaceSearchPanel faceSearchPanel;
+    public FaceFeatureView faceFeatureView;
+    public FaceAlarmView faceAlarmView;
+
     /**
-     * A face-match push message ("FM"): its page (the faces' FaceAlarmView / FaceSearchPanel) is
-     * not in this build yet, so the message only stays in the list.
+     * The live page's face items for the device of the selected window: 12288 adds a person (a
+     * photo taken or picked, then the person's details), 12289 searches by a photo taken or
+     * picked, 12290 by name, 12291 the events. The device's replies come to the face page through
+     * the live page (its ChannelCallback); the page's back takes it off.
      */
-    public void showFaceMessage(FaceMessage message) {
-        Logger.info("face match message " + message.id + " kept in the list");
+    public void showFacePage(final int mode) {
+        final DeviceInfo selected = liveViewPanel.getSelectedDeviceInfo();
+        final DeviceInfo device = selected == null ? null : ScreenMetrics.deviceManager.findDevice(selected.address, true);
+        if (device == null) {
+            return;
+        }
+        if (mode == 12290 || mode == 12291) {
+            showFaceSearch(device, mode);
+            return;
+        }
+        faceCaptureView = addPage(new FaceCaptureView(this, this));
+        faceCaptureView.setCallback(new FaceCaptureView.Callback() {
+            @Override
+            public void onPhotoReady(Bitmap bitmap) {
+                FaceImageSource.setBitmap(bitmap);
+                boolean byPicture = faceCaptureView.isSearchByPic();
+                closeFacePages();
+                if (byPicture) {
+                    showFaceSearch(device, mode);
+                } else {
+                    showFaceFeature(device, selected.channelIndex);
+                }
+            }
+
+            @Override
+            public void onExit() {
+                closeFacePages();
+            }
+        });
+        faceCaptureView.start(mode == 12289, true);
+    }
+
+    private void showFaceSearch(DeviceInfo device, int mode) {
+        faceSearchPanel = addPage(new FaceSearchPanel(this, this));
+        faceSearchPanel.setSearchParams(device.address, device.deviceSn, 0);
+        faceSearchPanel.setCallback(new FaceSearchPanel.Callback() {
+            @Override
+            public void onBack() {
+                closeFacePages();
+            }
+        });
+        if (mode == 12289) {
+            faceSearchPanel.showPictureSearch();
+        } else if (mode == 12290) {
+            faceSearchPanel.showNameSearch();
+        } else {
+            faceSearchPanel.showEventSearch();
+        }
+    }
+
+    /** The person's details for the device's face library; its group list is asked when it opens. */
+    private void showFaceFeature(final DeviceInfo device, int channel) {
+        faceFeatureView = addPage(new FaceFeatureView(this, this));
+        faceFeatureView.setDevice(device.address, channel);
+        faceFeatureView.setCallBack(new FaceFeatureView.FaceFeatureCallback() {
+            @Override
+            public boolean shouldRetry(String id, int ch) {
+                // The device's limit setting for a person's validity is not asked: the period
+                // follows the group (a limited group).
+                return false;
+            }
+
+            @Override
+            public void onSaved() {
+                closeFacePages();
+            }
+
+            @Override
+            public void onFailed(String id, int ch) {
+                device.client.requestGroupList();
+            }
+        });
+        faceFeatureView.initView();
+    }
+
+    /**
+     * A face-match push message ("FM"): the face-alarm page, whose OK sends the chosen action
+     * (4096 close door, 4097 open door, 4098 local alarm, 4099 sensor) to the message's device.
+     */
+    public void showFaceMessage(final FaceMessage message) {
+        faceAlarmView = addPage(new FaceAlarmView(this, this));
+        faceAlarmView.setupViews();
+        faceAlarmView.setCallback(new FaceAlarmView.Callback() {
+            @Override
+            public void onBack() {
+                closeFacePages();
+            }
+
+            @Override
+            public void onConfirm(int id) {
+                DeviceInfo device = ScreenMetrics.deviceManager.findDevice(message.deviceId, true);
+                if (device != null && device.client != null && id >= 4096 && id <= 4099) {
+                    device.client.sendFaceAlarmAction(new String[] {"closeDoor", "openDoor", "localAlarm", "sensor"}[id - 4096]);
+                }
+                closeFacePages();
+            }
+        });
+        faceAlarmView.enableOkButton();
+    }
+
+    /** Takes the face pages off. */
+    private void closeFacePages() {
+        if (faceCaptureView != null) {
+            faceCaptureView.release();
+            rootLayout.removeView(faceCaptureView);
+            faceCaptureView = null;
+        }
+        if (faceSearchPanel != null) {
+            faceSearchPanel.release();
+            rootLayout.removeView(faceSearchPanel);
+            faceSearchPanel = null;
+        }
+        if (faceFeatureView != null) {
+            rootLayout.removeView(faceFeatureView);
+            faceFeatureView = null;
+        }
+        if (faceAlarmView != null) {
+            faceAlarmView.recycleImage();
+            rootLayout.removeView(faceAlarmView);
+            faceAlarmView = null;
+        }
     }
 }
