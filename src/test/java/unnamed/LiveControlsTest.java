@@ -55,15 +55,19 @@ public class LiveControlsTest {
         fields.get(3).setText("123456");
         ArrayList<RoundTextButton> buttons = DevicePagesTest.all(activity.guideView, RoundTextButton.class, new ArrayList<RoundTextButton>());
         buttons.get(buttons.size() - 1).performClick();
+        selectFirstWindow(activity);
+        return activity;
+    }
+
+    /** Once the device added plays on the live page, a tap on the first window's picture selects it and shows its buttons. */
+    static void selectFirstWindow(final MainViewActivity activity) throws Exception {
         DevicePagesTest.waitFor(() -> activity.currentPage == 1
                 && DevicePagesTest.all(activity.liveViewPanel, VideoView.class, new ArrayList<VideoView>()).get(0).getServerClient() != null);
-        // A tap on the window's picture selects it and shows its buttons.
         VideoView window = DevicePagesTest.all(activity.liveViewPanel, VideoView.class, new ArrayList<VideoView>()).get(0);
         long now = android.os.SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, window.getWidth() / 2, window.getHeight() / 2, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, window.getWidth() / 2, window.getHeight() / 2, 0));
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-        return activity;
     }
 
     private static void touch(View view, int action) {
