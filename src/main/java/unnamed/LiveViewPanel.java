@@ -2526,7 +2526,11 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	@Override
 	public void onFrameReceived(int channel, byte[] data, int length, long absoluteTime, boolean keyFrame, int width,
 			int height, long relativeTime, ServerClient client, int frameSeq, int streamIndex, int codecType) {
-		if (playerManager != null) {
+		// While the face search is up its clips play (MainViewActivity.showFacePage closed the live streams).
+		if (mainActivity.faceSearchPanel != null) {
+			mainActivity.faceSearchPanel.feedPlayerStream(channel, data, length, absoluteTime, keyFrame, width, height,
+					relativeTime, client, frameSeq, streamIndex, codecType);
+		} else if (playerManager != null) {
 			playerManager.onStreamData(channel, data, length, absoluteTime, keyFrame, width, height, relativeTime,
 					client, frameSeq, streamIndex, codecType);
 		}

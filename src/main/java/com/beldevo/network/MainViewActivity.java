@@ -805,6 +805,8 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
     public FaceSearchPanel faceSearchPanel;
     public FaceFeatureView faceFeatureView;
     public FaceAlarmView faceAlarmView;
+    /** The client of the device the face search is for. */
+    private ServerClient faceClient;
 
     /**
      * The live page's face items for the device of the selected window: 12288 adds a person (a
@@ -844,7 +846,14 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         faceCaptureView.start(mode == 12289, true);
     }
 
+    /**
+     * The face search for the device: the live streams of its client close while the search is
+     * up, and its clips' frames come to the live page, which hands them to the search.
+     */
     private void showFaceSearch(DeviceInfo device, int mode) {
+        faceClient = device.client;
+        faceClient.stopPlayback();
+        faceClient.setPlaybackCallback(liveViewPanel);
         faceSearchPanel = addPage(new FaceSearchPanel(this, this));
         faceSearchPanel.setSearchParams(device.address, device.deviceSn, 0);
         faceSearchPanel.setCallback(new FaceSearchPanel.Callback() {
@@ -923,6 +932,8 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
             faceSearchPanel.release();
             rootLayout.removeView(faceSearchPanel);
             faceSearchPanel = null;
+            faceClient.setPlaybackCallback(null);
+            faceClient.startPlayback();
         }
         if (faceFeatureView != null) {
             rootLayout.removeView(faceFeatureView);
