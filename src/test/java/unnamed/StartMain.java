@@ -32,8 +32,9 @@ import standin.RecorderStandIn;
  * channels the live page then shows, the playback of today's recordings of the selected channel,
  * then the main menu, the device manager and the device's information, then push enabled for the
  * device, a message from the push stand-in, its tip and the message list, then the remote
- * settings: the device chosen, its menu and the basic page saved; what the screen shows at each
- * step is saved under target/screens/.
+ * settings: the device chosen, its menu and the basic page saved, then the faces' event search
+ * and a face-match message's alarm page; what the screen shows at each step is saved under
+ * target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -155,6 +156,27 @@ public class StartMain {
         DevicePagesTest.tap(pageIcons.get(pageIcons.size() - 1));
         waitFor(() -> "Saved".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         save(screen, "14-basic-saved");
+
+        // Faces: the live page's More, the event search and the events found; a face-match
+        // message's alarm page.
+        activity.showView("", 2);
+        ShadowLooper.idleMainLooper();
+        activity.liveViewPanel.findViewById(R.id.iv_bottom_more).performClick();
+        ShadowLooper.idleMainLooper();
+        save(screen, "15-more");
+        activity.liveViewPanel.findViewById(R.id.rl_event_search_item).performClick();
+        ShadowLooper.idleMainLooper();
+        save(screen, "16-face-event-search");
+        click(activity.faceSearchPanel, activity.getString(R.string.FaceFeature_Start_Search));
+        waitFor(() -> !all(activity.faceSearchPanel, FaceResultList.class, new ArrayList<FaceResultList>()).isEmpty());
+        save(screen, "17-face-events");
+        activity.showView("", 2);
+        FaceMessage message = new FaceMessage();
+        message.type = "FaceMatch";
+        message.deviceId = device.getAddress();
+        activity.handlePushMessage("FM", message);
+        ShadowLooper.idleMainLooper();
+        save(screen, "18-face-alarm");
         device.stop();
     }
 
