@@ -172,6 +172,9 @@ public class PlaybackTest {
     @Test
     public void aDayWithoutRecordingsSaysSo() throws Exception {
         final MainViewActivity activity = openPlayback();
+        // Paused first, so that no frame of today's playback is still on its way to the window.
+        activity.playbackPanel.findViewById(4096).performClick();
+        settled(activity);
         // The stand-in keeps a week of recordings: the day ten days back has none.
         pickDay(activity, 10);
         final String none = activity.getString(R.string.Playback_Search_NoData);
