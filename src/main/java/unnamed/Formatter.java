@@ -47,4 +47,9 @@ public class Formatter {
             return deviceTime;
         }
     }
+
+    /** pattern ("yyyy MM dd") in the letters of the phone's language, as a hint of what to type. */
+    public static String localizeDatePattern(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).toLocalizedPattern();
+    }
 }

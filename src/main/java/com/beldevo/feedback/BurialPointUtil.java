@@ -54,6 +54,11 @@ public class BurialPointUtil {
         interfaceJNI.getInstance().sendClickEventMenuFileSearch();
     }
 
+    /** The file search's advanced search button. */
+    public void sendClickEventMenuFileAdvSearch() {
+        interfaceJNI.getInstance().sendClickEventMenuFileAdvSearch();
+    }
+
     /** Local settings: the favourites row, and the push notification row (whether it is on sound). */
     public void sendClickEventMenuLocalCollection() {
         interfaceJNI.getInstance().sendClickEventMenuLocalCollection();

@@ -25,7 +25,7 @@ import com.beldevo.feedback.BurialPointUtil;
 import java.util.ArrayList;
 
 import unnamed.AdvanceSearchFragment;
-import unnamed.AppState;
+import unnamed.ScreenMetrics;
 import unnamed.BaseActivity;
 import unnamed.BroadcastHelper;
 import unnamed.CommonUtils;
@@ -38,7 +38,6 @@ import unnamed.SearchHelper;
 import unnamed.SearchIndexItem;
 import unnamed.SearchResultItem;
 import unnamed.SearchSpanSizeLookup;
-import unnamed.UriPathUtil;
 
 /**
  * <p>
@@ -71,7 +70,7 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         initWindow();
         refreshSystemUi();
-        if (AppState.isLandscape) { // 横向
+        if (ScreenMetrics.isLandscape) { // 横向
             setScreenOrientation(6);
         }
         // Inflated with no parent, so rootView becomes the content root. addPanel and removePanel
@@ -105,7 +104,7 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
         adapter = new SearchFileAdapter(this);
         // Three columns in landscape and two in portrait. onOrientationChanged applies the same
         // rule.
-        if (AppState.isLandscape) { // 横向
+        if (ScreenMetrics.isLandscape) { // 横向
             setGridColumns(3);
         } else {
             setGridColumns(2);
@@ -304,7 +303,7 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
         	//搜索功能，查看本地图片显示
-            String filePath = UriPathUtil.getPath(SearchFileActivity.this, data.getData());
+            String filePath = ScreenMetrics.getPathFromUri(SearchFileActivity.this, data.getData());
             if (!CommonUtils.isEmptyString(filePath)) {
                 // The file name is the part after the last slash: "/a/b/c.jpg" gives "c.jpg". With
                 // no slash, lastIndexOf returns -1, so the whole path is used.
