@@ -153,9 +153,9 @@ public class BaseView extends AbsoluteLayout implements ProgressListener {
 
     /**
      * Covers w x h at (x, y) of parent with a layer that takes every touch and shows a spinning
-     * icon, until hideLoading(parent).
+     * icon, until hideLoading(parent); the layer is returned.
      */
-    public static void showLoading(Context context, ViewGroup parent, int w, int h, int x, int y) {
+    public static BaseView showLoading(Context context, ViewGroup parent, int w, int h, int x, int y) {
         hideLoading(parent);
         BaseView layer = addLayout(context, parent, w, h, x, y);
         layer.setTag(R.id.loading_layer, Boolean.TRUE);
@@ -168,6 +168,7 @@ public class BaseView extends AbsoluteLayout implements ProgressListener {
         spin.setDuration(1500);
         spin.setRepeatCount(Animation.INFINITE);
         icon.startAnimation(spin);
+        return layer;
     }
 
     /** Whether a loading layer (showLoading) covers part of this view. */

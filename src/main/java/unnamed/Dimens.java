@@ -174,4 +174,14 @@ public class Dimens {
     public static int sectionMargin = 30;
     public static int marginLarge = 30;
     public static int markerSize = 12;
+    /**
+     * Local files (LocalImageManagePanel): its top bars, side margin, a device row's tick, the
+     * help icons' offset; ImageListView (by a 240 reference): the gap round a day's group, a check box.
+     */
+    public static int barHeight = 88;
+    public static int itemMargin = 20;
+    public static int gapSize = 40;
+    public static int iconOffset = 40;
+    public static int hDistanceWidthLong = 8;
+    public static int checkButtonHeight = 20;
 }

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.beldevo.network.FileManagerActivity;
 import com.seldefen.network.R;
 import com.beldevo.feedback.BurialPointUtil;
 import com.beldevo.network.MainViewActivity;
@@ -1555,6 +1556,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 				break;
 			case 4142:
 				mainActivity.showDeviceManager();
+				break;
+			case 4143:
+				FileManagerActivity.open(mainActivity, 1);
 				break;
 			case 4144:
 				mainActivity.showMessages();

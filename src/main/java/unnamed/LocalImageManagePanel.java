@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldevo.feedback.interfaceJNI;
+import com.beldevo.network.ImageDayItem;
+import com.beldevo.network.ImageItem;
+import com.beldevo.network.ImageListView;
+import com.beldevo.network.SearchFileActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.seldefen.network.R;
 
 import java.io.File;
@@ -93,7 +100,7 @@ public class LocalImageManagePanel extends BaseView {
 	private Handler uiHandler;
 	private int selectedCount;
 	private DeviceListAdapter listAdapter;
-	private ArrayList<ImageGroup> imageGroups;
+	private ArrayList<ImageDayItem> imageGroups;
 	private ArrayList<SearchItem> scannedRecords;
 	private ArrayList<DeviceItem> deviceItems;
 	private ArrayList<DeviceInfo> deviceInfos;
@@ -105,8 +112,105 @@ public class LocalImageManagePanel extends BaseView {
 	BroadcastReceiver mediaReceiver;
 	Animation.AnimationListener animationListener;
 
-	protected LocalImageManagePanel() {
-		super(null);
+	/**
+	 * The local files page: a top bar (back; invert, select all and delete the ticked files), the
+	 * search field that opens the search, and the files by day, newest first.
+	 */
+	public LocalImageManagePanel(final Context context) {
+		super(context);
+		uiHandler = new Handler();
+		deviceInfos = ScreenMetrics.deviceManager.getDevices();
+		scannedRecords = new ArrayList<SearchItem>();
+		pendingPaths = new ArrayList<String>();
+		setBackgroundColor(getResources().getColor(R.color.common_background));
+
+		ButtonCallback callback = new ButtonCallback() {
+			@Override
+			public void onButtonClick(View v, boolean state) {
+				if (v == headerView) {
+					onBackPressed();
+				} else if (v == moreButtonBottom) {
+					toastUtil.showPrompt(getResources().getString(R.string.FileManager_Confirm_Delete), 10);
+				} else if (v == moreButtonMiddle) {
+					imageListView.setCheckedAllOrNot();
+				} else if (v == moreButtonTop) {
+					imageListView.setDelChildListInvert();
+				}
+			}
+		};
+		contentLayout = addLayout(context, this, 0, 0, 0, 0);
+		contentLayout.setBackgroundColor(getResources().getColor(ScreenMetrics.titleBarColor));
+		headerView = addImageButton(context, contentLayout, R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, -1, false, callback, 0, 0, 0, 0, 0, 0);
+		moreButtonBottom = addImageButton(context, contentLayout, R.drawable.devicemanager_delete, R.drawable.devicemanager_delete_on, -1, false, callback, 0, 0, 0, 0, 0, 0);
+		moreButtonMiddle = addImageButton(context, contentLayout, R.drawable.selected_all, R.drawable.select_no_bg, -1, false, callback, 0, 0, 0, 0, 0, 0);
+		moreButtonTop = addImageButton(context, contentLayout, R.drawable.checked_on, R.drawable.checked_off, -1, false, callback, 0, 0, 0, 0, 0, 0);
+		// The device filter (the slide panel) is not built: its button stays hidden.
+		moreButtonLast = addImageButton(context, contentLayout, R.drawable.tick_on, R.drawable.tick_off, -1, false, callback, 0, 0, 0, 0, 0, 0);
+		moreButtonLast.setVisibility(INVISIBLE);
+		titleLabel = addTextView(context, contentLayout, getResources().getString(R.string.LiveView_File_Manager), 0, 0, 0, 0, 1);
+
+		topPanel = addLayout(context, this, 0, 0, 0, 0);
+		lineTop = addImageView(context, this, 0, 0, 0, 0, 0, 1);
+		lineTop.setBackgroundColor(getResources().getColor(R.color.common_line));
+		sortPanel = addButton(context, topPanel, getResources().getColor(R.color.common_line), getResources().getColor(R.color.common_background),
+			10, "", 0, ScreenMetrics.textSize, 0, 0, 0, 0);
+		checkIconLeft = addImageView(context, topPanel, R.drawable.file_search_icon, 0, 0, 0, 0, 1);
+		searchInput = addEditText(context, topPanel, "", 0, 0, 0, 0, 1, 1);
+		searchInput.setHint(R.string.FileManager_Search);
+		searchInput.setFocusable(false);
+		searchInput.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SearchFileActivity.start(context);
+			}
+		});
+		bottomBar = addLayout(context, topPanel, 0, 0, 0, 0);
+		thumbIcon = addImageView(context, bottomBar, R.drawable.search_clear, 0, 0, 0, 0, 1);
+
+		imageListView = new ImageListView(context, PullRefreshView.Mode.PULL_FROM_END);
+		addView(imageListView);
+		overlayImage = addImageView(context, this, 0, 0, 0, 0, 0, 1);
+		overlayImage.setVisibility(INVISIBLE);
+		animationListener = new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				((android.app.Activity) getContext()).finish();
+			}
+		};
+
+		reload();
+		relayout();
+		loadingView.setVisibility(GONE);
+	}
+
+	/** Reads the files again and shows them by day, newest first. */
+	private void reload() {
+		scannedRecords.clear();
+		pendingPaths.clear();
+		loadImageList(scannedRecords, pendingPaths);
+		deviceItems = getLocalImageDevices();
+		imageGroups = new ArrayList<ImageDayItem>();
+		for (SearchItem record : scannedRecords) {
+			if (imageGroups.isEmpty() || !imageGroups.get(imageGroups.size() - 1).strDate.equals(record.date)) {
+				ImageDayItem group = new ImageDayItem();
+				group.strDate = record.date;
+				imageGroups.add(group);
+			}
+			ImageItem item = new ImageItem();
+			item.mPath = record.path;
+			item.strInfo = record.deviceName + " " + record.time;
+			imageGroups.get(imageGroups.size() - 1).mList.add(item);
+		}
+		pendingCount = scannedRecords.size();
+		imageListView.setData(imageGroups);
 	}
 
 	private void applyOrientationLayout() {
@@ -153,7 +257,7 @@ public class LocalImageManagePanel extends BaseView {
 		// The loading view is created once and only resized on later calls, so repeated relayouts
 		// never stack extra overlays.
 		if (loadingView == null) {
-			loadingView = createLoadingView(getContext(), this, ScreenMetrics.width, ScreenMetrics.height, 0, 0);
+			loadingView = showLoading(getContext(), this, ScreenMetrics.width, ScreenMetrics.height, 0, 0);
 			loadingView.setBackgroundColor(getResources().getColor(R.color.common_background));
 		} else
 			loadingView.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.width, ScreenMetrics.height, 0, 0));
@@ -304,9 +408,9 @@ public class LocalImageManagePanel extends BaseView {
 	private void loadImageList(ArrayList<SearchItem> sorted, ArrayList<String> paths) {
 		final String separator = "/";
 		final StringBuffer buffer1 = new StringBuffer();
-		buffer1.append(ScreenMetrics.rootDir);
+		buffer1.append(ScreenMetrics.cacheRoot);
 		buffer1.append(separator);
-		buffer1.append(ScreenMetrics.imageFolder);
+		buffer1.append(ScreenMetrics.appFolder);
 		buffer1.append(separator);
 
 		final String path1 = buffer1.toString();
@@ -315,11 +419,11 @@ public class LocalImageManagePanel extends BaseView {
 		organizeImageFolders(path1);
 		scanDeviceDirs(paths, sorted, path1, path1);
 
-		if (ScreenMetrics.storagePaths.getPrimaryPath() != null) {
+		if (ScreenMetrics.storage.getPrimaryDir() != null) {
 			final StringBuffer buffer2 = new StringBuffer();
-			buffer2.append(ScreenMetrics.storagePaths.getPrimaryPath());
+			buffer2.append(ScreenMetrics.storage.getPrimaryDir());
 			buffer2.append(separator);
-			buffer2.append(ScreenMetrics.imageFolder);
+			buffer2.append(ScreenMetrics.appFolder);
 			buffer2.append(separator);
 
 			final String path2 = buffer2.toString();
@@ -327,11 +431,11 @@ public class LocalImageManagePanel extends BaseView {
 			scanDeviceDirs(paths, sorted, path2, path2);
 		}
 
-		if (ScreenMetrics.storagePaths.getSecondaryPath() != null) {
+		if (ScreenMetrics.storage.getSecondaryDir() != null) {
 			final StringBuffer buffer3 = new StringBuffer();
-			buffer3.append(ScreenMetrics.storagePaths.getSecondaryPath());
+			buffer3.append(ScreenMetrics.storage.getSecondaryDir());
 			buffer3.append(separator);
-			buffer3.append(ScreenMetrics.imageFolder);
+			buffer3.append(ScreenMetrics.appFolder);
 			buffer3.append(separator);
 
 			final String path3 = buffer3.toString();
@@ -357,6 +461,12 @@ public class LocalImageManagePanel extends BaseView {
 				continue;
 
 			String name = subDirs[i].getName();
+			// VideoView names a device's folder by this text encoded (buildRecordPath); a known device's is matched.
+			for (DeviceInfo info : deviceInfos) {
+				String folder = info.deviceName + "#@#" + info.address.replace(":", "_");
+				if (name.equals(new String(interfaceJNI.getInstance().aes256_encrypt_string(Base64.encode(folder.getBytes(), Base64.NO_WRAP))).replaceAll("/", "@")))
+					name = folder;
+			}
 			// Only names longer than 17 characters can carry the "#@#" and MAC suffix. Bare
 			// 17-character folders are handled by organizeImageFolders.
 			if (name.length() <= 17)
@@ -426,8 +536,8 @@ public class LocalImageManagePanel extends BaseView {
 					// DeviceInfo. Files from unknown devices are dropped below. The device id is
 					// recorded once, however many of its files match.
 					for (DeviceInfo info : deviceInfos) {
-						if (info.serialNumber.equals(device) && info.macAddress.equals(mac)) {
-							item.deviceName = info.name;
+						if (info.deviceName.equals(device) && info.address.equals(mac)) {
+							item.deviceName = info.deviceSn;
 							if (!pendingPaths.contains(deviceId))
 								pendingPaths.add(deviceId);
 						}
@@ -524,11 +634,11 @@ public class LocalImageManagePanel extends BaseView {
 					continue;
 
 				for (DeviceInfo info : deviceInfos) {
-					if (info.serialNumber.equals(subs[i].getName())) {
+					if (info.deviceName.equals(subs[i].getName())) {
 						StringBuilder builder = null;
 						// The target folder is the serial plus "#@#" plus the MAC with ":"
 						// replaced by "_".
-						File newDirectory = new File(subs[i].getPath() + "#@#" + info.macAddress.replace(":", "_"));
+						File newDirectory = new File(subs[i].getPath() + "#@#" + info.address.replace(":", "_"));
 						if (!newDirectory.exists())
 							newDirectory.mkdir();
 
@@ -564,7 +674,7 @@ public class LocalImageManagePanel extends BaseView {
 								builder.append(filePath);
 
 								// 移到带 MAC 后缀的设备目录下
-								File compatibleFile = new File(builder.toString().replace(subs[i].getName(), subs[i].getName() + "#@#" + info.macAddress.replace(":", "_")));
+								File compatibleFile = new File(builder.toString().replace(subs[i].getName(), subs[i].getName() + "#@#" + info.address.replace(":", "_")));
 								if (!compatibleFile.exists())
 									compatibleFile.createNewFile();
 								copyFile(subFiles[k], compatibleFile);
@@ -636,7 +746,7 @@ public class LocalImageManagePanel extends BaseView {
 			// manager's order.
 			for (int j = pendingPaths.size() - 1; j >= 0; j--) {
 				String[] path = pendingPaths.get(j).split("#@#");
-				if (path[0].equals(localDevices.get(i).serialNumber) && path[1].equals(localDevices.get(i).macAddress)) {
+				if (path[0].equals(localDevices.get(i).deviceName) && path[1].equals(localDevices.get(i).address)) {
 					list.add(new DeviceItem(localDevices.get(i), false));
 					pendingPaths.remove(j);
 				}
@@ -673,27 +783,27 @@ public class LocalImageManagePanel extends BaseView {
 	}
 
 	@Override
-	public void onOperationResult(final int request) {
-		super.onOperationResult(request);
+	public void onStart(final int request) {
+		super.onStart(request);
 		switch (request) {
 		// 删除选中的图片和视频
 		case 10:
 			// Groups and items are walked backwards so that removal by index does not skip
 			// entries. A selected group deletes all of its items and then the group itself.
 			for (int i = imageGroups.size() - 1; i >= 0; i--) {
-				if (imageGroups.get(i).selected) {
-					for (ImageGroup.ImageItem image : imageGroups.get(i).items) {
-						deleteImageFile(image.path);
+				if (imageGroups.get(i).bChecked) {
+					for (ImageItem image : imageGroups.get(i).mList) {
+						deleteImageFile(image.mPath);
 						// pendingCount drops once for each file removed.
 						pendingCount--;
 					}
 
 					imageGroups.remove(i);
 				} else {
-					for (int j = imageGroups.get(i).items.size() - 1; j >= 0; j--) {
-						if (imageGroups.get(i).items.get(j).selected) {
-							deleteImageFile(imageGroups.get(i).items.get(j).path);
-							imageGroups.get(i).items.remove(j);
+					for (int j = imageGroups.get(i).mList.size() - 1; j >= 0; j--) {
+						if (imageGroups.get(i).mList.get(j).bChecked) {
+							deleteImageFile(imageGroups.get(i).mList.get(j).mPath);
+							imageGroups.get(i).mList.remove(j);
 							pendingCount--;
 						}
 					}
@@ -715,7 +825,7 @@ public class LocalImageManagePanel extends BaseView {
 	private void hideWithAnimation(boolean hideImmediately) {
 		// Returns early when the panel is already marked not visible, so the exit animation never
 		// plays twice.
-		if (mainController != null && !mainController.panelVisible)
+		if (mainController != null && !mainController.canOperate)
 			return;
 
 		Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.right_out_for_view);
@@ -723,13 +833,13 @@ public class LocalImageManagePanel extends BaseView {
 		this.startAnimation(animation);
 
 		// Image loading is paused and the cache cleared when the panel starts to leave.
-		ImageLoader.getInstance().pauseLoading();
-		ImageLoader.getInstance().clearCache();
+		ImageLoader.getInstance().pause();
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		isHidden = true;
 		if (bottomIcon.getVisibility() == View.VISIBLE) {
 			bottomIcon.setVisibility(INVISIBLE);
@@ -739,7 +849,7 @@ public class LocalImageManagePanel extends BaseView {
 	}
 
 	@Override
-	public void onPageScrolled(int position) {
+	public void onPageChanged(int position) {
 
 	}
 
@@ -750,8 +860,8 @@ public class LocalImageManagePanel extends BaseView {
 	}
 
 	@Override
-	public void onStateChanged(int state, boolean resumed) {
-		super.onStateChanged(state, resumed);
+	public void onVisibilityChanged(int state, boolean resumed) {
+		super.onVisibilityChanged(state, resumed);
 	}
 
 	@Override
@@ -777,7 +887,7 @@ public class LocalImageManagePanel extends BaseView {
 	public void onDestroy() {
 		super.onDestroy();
 		if (mediaReceiver != null) {
-			ReceiverUtils.unregister(mediaReceiver);
+			BroadcastHelper.unregister(mediaReceiver);
 			// Nulled after unregistering, so a second onDestroy does not unregister again.
 			mediaReceiver = null;
 		}
@@ -840,7 +950,7 @@ public class LocalImageManagePanel extends BaseView {
 			holder.dividerView.setBackgroundColor(context.getResources().getColor(R.color.common_line));
 
 			DeviceInfo device = items.get(position).info;
-			holder.titleView.setText(device.name);
+			holder.titleView.setText(device.deviceSn);
 			holder.iconView.setImageResource(items.get(position).checked ? R.drawable.tick_on : R.drawable.tick_off);
 			holder.titleView.setTextColor(items.get(position).checked ? context.getResources().getColor(R.color.common_button_click) : owner.getContext().getResources()
 				.getColor(R.color.common_text));

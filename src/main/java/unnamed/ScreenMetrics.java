@@ -563,4 +563,11 @@ public class ScreenMetrics {
             cursor.close();
         }
     }
+
+    /** A one-pixel picture in the app's highlight colour (ImageListView's check mark fill). */
+    public static android.graphics.Bitmap getYellow2ColorBmp(Context context) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(context.getResources().getColor(com.seldefen.network.R.color.common_light_color));
+        return bitmap;
+    }
 }

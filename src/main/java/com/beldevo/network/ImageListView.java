@@ -22,9 +22,12 @@ import android.widget.TextView;
 
 import com.seldefen.network.R;
 import com.beldevo.data.BMPChangeColorData;
-import com.beldevo.other.AsyncTask;
-import com.beldevo.skin.BaseAbsoluteLayout;
-import com.beldevo.skin.DefaultHeight;
+import android.os.AsyncTask;
+import unnamed.BaseView;
+import unnamed.Dimens;
+import unnamed.PullRefreshView.Mode;
+import unnamed.RefreshListView;
+import unnamed.ScreenMetrics;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -34,7 +37,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * A list of day groups. Each row shows a date line with a group check box, above a grid of
  * thumbnails that each have their own check box.
  */
-public class ImageListView extends XListView {
+public class ImageListView extends RefreshListView {
 	
 	// BMP header sizes
 	private static final int BITMAPFILEHEADER_SIZE = 14;
@@ -77,40 +80,40 @@ public class ImageListView extends XListView {
 		// Sizes scale from a 240-unit reference. Landscape uses the screen height, portrait the
 		// screen width; e.g. a 480 px wide portrait screen gives 200x160 cells in 2 columns.
 		if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-			iDistanceX = DefaultHeight.HDISTANCE_WIDTH_LONG * GlobalUnit.m_iScreenHeight / 240 / 2;
+			iDistanceX = Dimens.hDistanceWidthLong * ScreenMetrics.height / 240 / 2;
 			iDistanceY = iDistanceX * 2;
-			iLayoutWidth = GlobalUnit.m_iScreenWidth - iDistanceX * 2;
-			iImageDateHeight = GlobalUnit.m_iScreenWidth * IMAGE_DATE_HEIGHT / 320;
-			iImageCheckWidth = DefaultHeight.BUTTON_HEIGHT_4 * GlobalUnit.m_iScreenHeight / 240;
-			iVideoMaskWidth =  GlobalUnit.m_iScreenHeight * 20 / 240;
+			iLayoutWidth = ScreenMetrics.width - iDistanceX * 2;
+			iImageDateHeight = ScreenMetrics.width * IMAGE_DATE_HEIGHT / 320;
+			iImageCheckWidth = Dimens.checkButtonHeight * ScreenMetrics.height / 240;
+			iVideoMaskWidth =  ScreenMetrics.height * 20 / 240;
 			iDistance = iDistanceX * 2;
-			iImageWidth = GlobalUnit.m_iScreenHeight * 110 / 240;
-			iImageHeight= GlobalUnit.m_iScreenHeight * 80 / 240;
+			iImageWidth = ScreenMetrics.height * 110 / 240;
+			iImageHeight= ScreenMetrics.height * 80 / 240;
 			iNumColums = 3;
-			iPadding = DefaultHeight.HDISTANCE_WIDTH_LONG / 2 * GlobalUnit.m_iScreenHeight / 240;
+			iPadding = Dimens.hDistanceWidthLong / 2 * ScreenMetrics.height / 240;
 			// Division comes before multiplication here, so widths under 320 give 0 and 480 gives
 			// 10.
-			iInfoHeight = GlobalUnit.m_iScreenWidth / 320 * 10;
+			iInfoHeight = ScreenMetrics.width / 320 * 10;
 		}else{
-			iDistanceX = DefaultHeight.HDISTANCE_WIDTH_LONG * GlobalUnit.m_iScreenWidth / 240 / 2;
+			iDistanceX = Dimens.hDistanceWidthLong * ScreenMetrics.width / 240 / 2;
 			iDistanceY = iDistanceX * 2;
-			iLayoutWidth = GlobalUnit.m_iScreenWidth - iDistanceX * 2;
-			iImageDateHeight = GlobalUnit.m_iScreenHeight * IMAGE_DATE_HEIGHT / 320;
-			iImageCheckWidth = DefaultHeight.BUTTON_HEIGHT_4 * GlobalUnit.m_iScreenWidth / 240;
-			iVideoMaskWidth =  GlobalUnit.m_iScreenWidth * 20 / 240;
+			iLayoutWidth = ScreenMetrics.width - iDistanceX * 2;
+			iImageDateHeight = ScreenMetrics.height * IMAGE_DATE_HEIGHT / 320;
+			iImageCheckWidth = Dimens.checkButtonHeight * ScreenMetrics.width / 240;
+			iVideoMaskWidth =  ScreenMetrics.width * 20 / 240;
 			iDistance = iDistanceX * 2;
-			iImageWidth = GlobalUnit.m_iScreenWidth * 100 / 240;
-			iImageHeight= GlobalUnit.m_iScreenWidth * 80 / 240;
+			iImageWidth = ScreenMetrics.width * 100 / 240;
+			iImageHeight= ScreenMetrics.width * 80 / 240;
 			iNumColums = 2;
-			iPadding = DefaultHeight.HDISTANCE_WIDTH_LONG / 2 * GlobalUnit.m_iScreenWidth / 240;
-			iInfoHeight = GlobalUnit.m_iScreenHeight / 320 * 10;
+			iPadding = Dimens.hDistanceWidthLong / 2 * ScreenMetrics.width / 240;
+			iInfoHeight = ScreenMetrics.height / 320 * 10;
 		}
 		
 		// The checked bitmap is built once and keeps the check width from that first call.
 		if(mCheckedBmp==null){
 			BMPChangeColorData changeData = new BMPChangeColorData(iImageCheckWidth,iImageCheckWidth);
 			mCheckedBmp = changeData.getIN2OVERBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.checked_outside), 
-				GlobalUnit.getYellow2ColorBmp(getContext()), 
+				ScreenMetrics.getYellow2ColorBmp(getContext()), 
 				BitmapFactory.decodeResource(getResources(), R.drawable.checked_inside));
 		}
 	}
@@ -118,7 +121,7 @@ public class ImageListView extends XListView {
 	 * Recomputes sizes for the current orientation and redraws the rows with them. init must have
 	 * run first.
 	 */
-	public void setuplayout(){
+	public void refresh(){
 		initInterface();
 		adapter.notifyDataSetChanged();
 	}
@@ -219,6 +222,27 @@ public class ImageListView extends XListView {
 		this.setAdapter(adapter);
 	}	
 	
+	/** Shows groups, the list itself kept as init keeps it (which runs at the first call). */
+	public void setData(ArrayList<ImageDayItem> groups) {
+		if (adapter == null) {
+			init(getContext(), groups);
+		} else {
+			imageDayItems = groups;
+			notifyDataSetChanged(groups);
+		}
+	}
+
+	/** The item last tapped open, whose file a viewer may replace (updatePath). */
+	private ImageItem openedItem;
+
+	/** The file of the item last tapped open is now path (an edit saved it as a new file). */
+	public void updatePath(String path) {
+		if (openedItem != null) {
+			openedItem.mPath = path;
+			notifyDataSetChanged(imageDayItems);
+		}
+	}
+
 	/**
 	 * Does nothing before init has created the adapter.
 	 */
@@ -236,7 +260,7 @@ public class ImageListView extends XListView {
 		private ArrayList<ImageDayItem> mImageList = null;	
 		Context context;
 		class ImagePreHolder {
-			BaseAbsoluteLayout contentLayout;
+			BaseView contentLayout;
 			AbsoluteLayout layout;
 			TextView dateTv;
 			ImageView checkIv;
@@ -277,31 +301,31 @@ public class ImageListView extends XListView {
 			// Each call builds a new row and holder without reusing convertView, so every row is
 			// laid out with the current sizes from initInterface.
 			ImagePreHolder holder = new ImagePreHolder();
-			holder.contentLayout = new BaseAbsoluteLayout(context);
-			AbsListView.LayoutParams p = new AbsListView.LayoutParams( GlobalUnit.m_iScreenWidth,
+			holder.contentLayout = new BaseView(context);
+			AbsListView.LayoutParams p = new AbsListView.LayoutParams( ScreenMetrics.width,
 					LayoutParams.WRAP_CONTENT);
 			holder.contentLayout.setLayoutParams(p);
 			holder.contentLayout.setBackgroundResource(R.color.common_background_area);
-			holder.layout = holder.contentLayout.AddOneABSLayout( context, holder.contentLayout, iLayoutWidth, LayoutParams.WRAP_CONTENT,
-					iDistanceX,iDistanceY, 1);
+			holder.layout = BaseView.addLayout( context, holder.contentLayout, iLayoutWidth, LayoutParams.WRAP_CONTENT,
+					iDistanceX,iDistanceY);
 			holder.layout.setBackgroundColor(getResources().getColor(R.color.common_second_bg_area));
-			holder.dateTv = holder.contentLayout.AddTextViewToLayOut( context, holder.layout, "", 
-					context.getResources().getColor(R.color.imageDateColor),GlobalUnit.m_NomalTextSize, 
+			holder.dateTv = BaseView.addTextView( context, holder.layout, "", 
+					context.getResources().getColor(R.color.imageDateColor),ScreenMetrics.normalTextSize, 
 					Gravity.CENTER_VERTICAL, LayoutParams.MATCH_PARENT, iImageDateHeight, 
 					iDistanceX * 2, 0, 1);
 			
 			//Right  CheckIv
-			holder.checkIv = holder.contentLayout.AddImageViewWithBackColorToLayOut(context, holder.layout, 0, 
+			holder.checkIv = BaseView.addImageView(context, holder.layout, 0, 
 					iImageCheckWidth, iImageCheckWidth, iLayoutWidth - iDistanceX * 2 - iImageCheckWidth, 
 					(iImageDateHeight - iImageCheckWidth)/2, R.color.common_light_color );
 			// divider below the date line
-			holder.divderIv = holder.contentLayout.AddImageViewToLayOut(context, holder.layout, 0,
-					iLayoutWidth - iDistanceX * 4, GlobalUnit.m_iScreenHeight / 320 / 2,iDistanceX * 2, iImageDateHeight, 
+			holder.divderIv = BaseView.addImageView(context, holder.layout, 0,
+					iLayoutWidth - iDistanceX * 4, ScreenMetrics.height / 320 / 2,iDistanceX * 2, iImageDateHeight, 
 					1 );
 			holder.divderIv.setBackgroundColor(context.getResources().getColor(R.color.gray_2));
 			holder.gridView = new ImagePreGridView(context);
 			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams( 
-					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0, iImageDateHeight + GlobalUnit.m_iScreenHeight / 320 / 2);
+					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0, iImageDateHeight + ScreenMetrics.height / 320 / 2);
 			holder.gridView.setLayoutParams(layoutParams);
 			holder.gridView.setVerticalScrollBarEnabled(false);
 			holder.gridView.setNumColumns(iNumColums);
@@ -310,7 +334,7 @@ public class ImageListView extends XListView {
 			holder.gridView.setVerticalSpacing(0);
 			holder.layout.addView(holder.gridView);
 			
-			final BaseAbsoluteLayout absView = holder.contentLayout;
+			final BaseView absView = holder.contentLayout;
 			holder.dateTv.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -470,8 +494,8 @@ public class ImageListView extends XListView {
 			// other path gets an image thumbnail at a quarter of it, e.g. 50x40 for a 200x160
 			// cell.
 			Bitmap imgRet =  ( addStr.lastIndexOf(".avi") == -1 ) ? 
-			GlobalUnit.m_GlobalItem.getImageThumbnail(getContext(),addStr,iImageWidth/4,iImageHeight/4,false) :
-				GlobalUnit.m_GlobalItem.getVideoThumbnail(getContext(),addStr,iImageWidth,iImageHeight);		
+			ScreenMetrics.imageHelper.getBitmap(addStr,iImageWidth/4,iImageHeight/4,false,getContext()) :
+				ScreenMetrics.imageHelper.getBitmap(addStr,iImageWidth,iImageHeight,false,getContext());		
 			return imgRet;
 		}
 
@@ -583,7 +607,7 @@ public class ImageListView extends XListView {
 					infoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,iInfoHeight);
 				infoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				holder.infoTv = new TextView(context);
-				holder.infoTv.setTextSize(GlobalUnit.m_SmallerTextSize);
+				holder.infoTv.setTextSize(ScreenMetrics.textSizeSmall);
 				holder.infoTv.setTextColor(Color.WHITE);
 				holder.infoTv.setGravity(Gravity.CENTER_VERTICAL);
 				holder.infoTv.setSingleLine(true);
@@ -619,6 +643,7 @@ public class ImageListView extends XListView {
 						// mImageClickListener must be set through setImageClickListener before a
 						// thumbnail can be tapped, because it is called without a null check.
 						int index = (Integer) v.getTag();
+						openedItem = mImageItemList.get(index);
 						mImageClickListener.onImageClick(iGroupPosition,index);
 					}
 					
