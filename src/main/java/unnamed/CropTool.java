@@ -100,9 +100,52 @@ public class CropTool implements EditorListener {
     private float lastX;
     private float lastY;
 
+    /** Crops the picture of view, which is width x height (small: a portrait screen). */
+    public CropTool(ImageEditorView view, int width, int height, boolean small) {
+        editorView = view;
+        matrix = new Matrix();
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        cropPoints = new float[6];
+        imageRect = new Rect();
+        strokeWidth = Math.max(1, ScreenMetrics.screenWidth / 360);
+        textSize = 16 * ScreenMetrics.screenWidth / 360;
+        handleOffset = strokeWidth * 3;
+        handleLength = handleOffset * 6;
+        handleThickness = handleOffset * 2;
+        lastX = -1.0f;
+        lastY = -1.0f;
+        viewWidth = width;
+        viewHeight = height;
+        int margin = small ? Dimens.baseMargin * 2 * ScreenMetrics.screenWidth / 640 : Dimens.baseMargin * 4 * ScreenMetrics.screenHeight / 640;
+        cropWidth = width - margin;
+        cropHeight = height - margin;
+    }
+
     @Override
     public void setBitmap(Bitmap bitmap) {
+        // The next draw fits the new picture and puts the frame round it.
+        this.bitmap = bitmap;
+        bitmapWidth = bitmap.getWidth();
+        bitmapHeight = bitmap.getHeight();
+        rotation = 0;
+        initialScale = 0;
+        gestureState = 1;
+        touchMode = DRAG_NONE;
+        actionMode = MODE_NONE;
+        editorView.invalidate();
+    }
 
+    /** The part of the picture inside the frame, turned as shown, in the picture's own pixels. */
+    public Bitmap getCroppedBitmap() {
+        int width = Math.round((cropPoints[4] - cropPoints[0]) / scale);
+        int height = Math.round((cropPoints[5] - cropPoints[1]) / scale);
+        Bitmap cropped = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(cropped);
+        canvas.scale(1 / scale, 1 / scale);
+        canvas.translate(-cropPoints[0], -cropPoints[1]);
+        canvas.drawBitmap(bitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        return cropped;
     }
 
     @Override

@@ -174,4 +174,15 @@ public class Dimens {
     public static int sectionMargin = 30;
     public static int marginLarge = 30;
     public static int markerSize = 12;
+    /**
+     * Picture editor (ImageEditView, CropTool): landscape title bar, gap round a tool's icon, title button
+     * margin, the angle track's thickness and thumb, the landscape panel's shadow, the crop frame's margin.
+     */
+    public static int titleHeightLandscape = 88;
+    public static int gapSize = 8;
+    public static int marginSize = 30;
+    public static int trackLength = 8;
+    public static int trackThickness = 60;
+    public static int shadowWidth = 10;
+    public static int baseMargin = 10;
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import com.seldefen.network.R;
 import com.beldevo.image.edit.ImageEditorView;
+import com.beldevo.network.MainViewActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,6 +39,16 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 
 /**
  * 图片编辑界面
@@ -92,7 +104,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 	private AbsoluteLayout bottomLayout;
 
 	private ColorPickerView editController;
-	private CropOverlayView cropOverlayView;
+	private SeekBarView cropOverlayView;
 	private SeekBarView sliderTool;
 	private EditText inputEdit;
 	private ImageToggleButton topLeftButton;
@@ -120,6 +132,15 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 	private int brightnessProgress;
 	private int contrastProgress;
 	private int saturationProgress;
+	private int sharpnessProgress = 50;
+	/** The adjust panel's value the slider sets (27 brightness ... 30 sharpness). */
+	private int adjustCode;
+	private CropTool cropTool;
+	private TextWatermarkEditor watermarkTool;
+	/** The picture as it was when the open mode started, and the one before the last edit (undo) or after it (redo). */
+	private Bitmap modeStartBitmap;
+	private Bitmap undoBitmap;
+	private Bitmap redoBitmap;
 
 	private int currentMode;
 	private boolean portraitFlag;
@@ -263,11 +284,11 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		updateView(this);
+		refreshView(this);
 	}
 
 	private void fitBitmapToView(Bitmap bitmap) {//调整FrameLayout,使之刚好适应Bitmap
-		gpuView.a();
+		gpuView.getGPUImage().deleteImage();
 		int imageWidth = bitmap.getWidth();
 		int imageHeight = bitmap.getHeight();
 		this.imageWidth = imageWidth;
@@ -458,7 +479,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			// Hint labels are created once, on the first landscape layout, and are only shown
 			// again after that.
 			if (hintLabel2 == null) {
-				hintLabel2 = createTextView(this.getContext(), this, "", iconSize, ScreenMetrics.screenHeight,
+				hintLabel2 = addTextView(this.getContext(), this, "", iconSize, ScreenMetrics.screenHeight,
 						ScreenMetrics.screenWidth - iconSize - contentWidth, 0, 1);
 				hintLabel2.setBackgroundResource(R.drawable.shadow_line_left);
 			} else {
@@ -467,7 +488,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			filterLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight, ScreenMetrics.screenWidth
 					- contentWidth, topBarHeight));
 			if (hintLabel1 == null) {
-				hintLabel1 = createTextView(getContext(), filterLayout, "", 1, bottomHeight - gap * 2,
+				hintLabel1 = addTextView(getContext(), filterLayout, "", 1, bottomHeight - gap * 2,
 						lineSize - 1, gap, 1);
 				hintLabel1.setBackgroundColor(getResources().getColor(R.color.common_line));
 			} else {
@@ -750,11 +771,49 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		int code = (Integer) v.getTag();
 		if (code == 10) {//清除编辑框文字
 			inputEdit.setText("");
+		} else if (code == 1) {
+			onPressBack();
+		} else if (code == 2) {
+			toastUtil.showPromptWithButtons(getResources().getString(R.string.ImageEdit_Save_Prompt),
+					getResources().getString(R.string.ImageEdit_Save_As_New), getResources().getString(R.string.Configure_Alarm_AreaSet_Save), 16);
+		} else if (code == 3 || code == 4) {
+			// Undo and redo swap the picture with the one before (after) the last edit.
+			Bitmap shown = editorView.getBitmap();
+			editorView.commit(code == 3 ? undoBitmap : redoBitmap);
+			undoBitmap = code == 3 ? null : shown;
+			redoBitmap = code == 3 ? shown : null;
+			leftTool.setEnabled(undoBitmap != null);
+			rightTool.setEnabled(redoBitmap != null);
+		} else if (code >= 5 && code <= 9) {
+			openMode(new int[] { 9, 6, 8, 7, 4 }[code - 5]);
+		} else if (code == 20) {
+			editorView.commit(modeStartBitmap);
+			resetEditor();
+		} else if (code == 21) {
+			applyMode();
+		} else if (code == 22) {
+			startTool();
+		} else if (code == 23 || code == 24) {
+			cropTool.rotateQuarter(code == 24);
+		} else if (code == 25 || code == 26) {
+			Matrix flip = new Matrix();
+			flip.setScale(code == 25 ? -1 : 1, code == 25 ? 1 : -1);
+			editorView.transform(flip);
+		} else if (code >= 27 && code <= 30) {
+			adjustCode = code;
+			sliderTool.setProgress(new int[] { brightnessProgress, contrastProgress, saturationProgress, sharpnessProgress }[code - 27]);
+		} else if (code >= 31 && code <= 33) {
+			gpuView.setFilter(code == 31 ? new GPUImageSepiaToneFilter() : code == 32 ? new GPUImageGrayscaleFilter() : new GPUImageGaussianBlurFilter());
+		} else if (code == 35) {
+			watermarkTool.setText(inputEdit.getText().toString());
+			removeToolViews();
+		} else if (code == 34) {
+			removeToolViews();
 		}
 	}
 
 	@Override
-	public void onBaseConfigurationChanged(Configuration newConfig) {
+	public void onConfigChanged(Configuration newConfig) {
 		// The orientation flag must be updated before relayoutAll, because every layout method
 		// branches on it.
 		portraitFlag = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;//更新当前屏幕方向
@@ -798,9 +857,8 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		hideTimer.schedule(hideTimerTask, 500);
 	}
 
-	@Override
 	public void onBack() {
-		super.onBack();
+		onPressBack();
 	}
 
 
@@ -852,9 +910,10 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		viewControls.startAnimation(hideAnimation);
 	}
 
+	/** The prompts' left button (OK, Save). */
 	@Override
-	public void onOperation(int code) {
-		super.onOperation(code);
+	public void onProgress(int code) {
+		super.onProgress(code);
 		switch (code) {
 			// Code 15 ends editing. Code 16 saves over the source with a .png extension.
 			case 15:
@@ -868,9 +927,10 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		}
 	}
 
+	/** The prompts' right button (Cancel, Save as new). */
 	@Override
-	public void onEvent(int id){
-		super.onEvent(id);
+	public void onStart(int id){
+		super.onStart(id);
 		// Event 16 saves to a new timestamped file instead of the source.
 		if (id == 16) {
 			//保存ImageEditorView
@@ -928,11 +988,12 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 					}
 					galleryUpdater.setItemPath(imagePath);
 				}
-				showTip(getContext(), getContext().getResources().getString(R.string.Configure_Save_Succeed));
+				showToast(getContext(), getContext().getResources().getString(R.string.Configure_Save_Succeed));
 				// This flag is what the finish listener later receives.
 				editSavedFlag = true;
+				leftTool.setEnabled(false);
 			} else {
-				showTip(getContext(), getContext().getResources().getString(R.string.Configure_Save_Failed));
+				showToast(getContext(), getContext().getResources().getString(R.string.Configure_Save_Failed));
 			}
 			// The saved bitmap becomes the editor's new original, so later resets return to the
 			// saved state.
@@ -971,7 +1032,8 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			angleProgress = 180;
 			brightnessProgress = 50;
 			contrastProgress = 50;
-			saturationProgress = 0;
+			saturationProgress = 50;
+			sharpnessProgress = 50;
 			editorView.setVisibility(View.VISIBLE);
 			gpuView.setVisibility(View.INVISIBLE);
 		}
@@ -985,14 +1047,13 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		slideOutView(effectLayout);
 	}
 
-	@Override
 	public void onPressBack() {
 		if (currentMode == 0) {
 			// In the main mode, an enabled leftTool gets a warning instead of finishing. If
 			// toastUtil is null in that case, back does nothing.
-			if (toastUtil != null && leftTool.getEnabled()) {
-				toastUtil.showMessage(getContext().getResources().getString(R.string.ImageEdit_Save_Warning), 15);
-			} else if (!leftTool.getEnabled()) {
+			if (toastUtil != null && leftTool.isEnabled()) {
+				toastUtil.showPrompt(getContext().getResources().getString(R.string.ImageEdit_Save_Warning), 15);
+			} else if (!leftTool.isEnabled()) {
 				notifyEditFinished();
 			}
 		} else {
@@ -1006,7 +1067,212 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		}
 	}
 
-	protected ImageEditView() {
-		super(null);
+	/**
+	 * The editor over the whole screen of activity (PlaybackView opens it for its picture: setBitmap); a picture
+	 * saved over its file is handed to galleryUpdater.
+	 */
+	public ImageEditView(MainViewActivity activity, GalleryUpdater galleryUpdater) {
+		super(activity, activity);
+		this.galleryUpdater = galleryUpdater;
+		setBackgroundColor(getResources().getColor(R.color.common_title_bg));
+		setOnTouchListener(blockTouchListener);
+		portraitFlag = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+		hueProgress = 50;
+		angleProgress = 180;
+		brightnessProgress = 50;
+		contrastProgress = 50;
+		saturationProgress = 50;
+		editorView = new ImageEditorView(activity);
+		addView(editorView);
+		gpuView = new GPUImageView(activity);
+		gpuView.setVisibility(View.INVISIBLE);
+		addView(gpuView, new AbsoluteLayout.LayoutParams(1, 1, 0, 0));
+		titleView = addTextView(activity, this, "", 0, 0, 0, 0, 0);
+		titleView.setGravity(android.view.Gravity.CENTER);
+		returnButton = addTool(this, R.drawable.returnbtn_white, 1);
+		saveButton = addTool(this, R.drawable.configure_save, 2);
+		filterLayout = addLayout(activity, this, 0, 0, 0, 0);
+		leftTool = addTool(filterLayout, R.drawable.image_edit_undo, 3);
+		rightTool = addTool(filterLayout, R.drawable.image_edit_redo, 4);
+		leftTool.setEnabled(false);
+		rightTool.setEnabled(false);
+		divider1 = addImageView(activity, filterLayout, R.drawable.shadow_line, 0, 0, 0, 0, 0);
+		firstMenuTool = addTool(filterLayout, R.drawable.image_edit_crop, 5);
+		secondMenuTool = addTool(filterLayout, R.drawable.ipc_camera_flip, 6);
+		thirdMenuTool = addTool(filterLayout, R.drawable.ipc_camera_brightness, 7);
+		fourthMenuTool = addTool(filterLayout, R.drawable.image_edit_filter, 8);
+		fifthMenuTool = addTool(filterLayout, R.drawable.image_edit_text, 9);
+		relayoutAll();
+		titleView.setText(portraitFlag ? getResources().getString(R.string.Picture_Editing) : "");
+	}
+
+	/** A button of parent that reports code to onClick. */
+	private ImageToggleButton addTool(ViewGroup parent, int normalRes, int code) {
+		ImageToggleButton button = addImageButton(getContext(), parent, normalRes, R.drawable.image_edit_tool_click, this, 0, 0, 0, 0, 0);
+		button.setTag(code);
+		return button;
+	}
+
+	/** Opens a tool mode (9 crop, 6 flip, 8 adjust, 7 filters, 4 text) with its panel on the picture as it is. */
+	private void openMode(int mode) {
+		currentMode = mode;
+		modeStartBitmap = editorView.getBitmap();
+		saveButton.setVisibility(View.INVISIBLE);
+		returnButton.setVisibility(View.INVISIBLE);
+		effectLayout = addLayout(getContext(), this, 0, 0, 0, 0);
+		divider2 = addImageView(getContext(), effectLayout, R.drawable.shadow_line, 0, 0, 0, 0, 0);
+		divider3 = addImageView(getContext(), effectLayout, R.drawable.shadow_line, 0, 0, 0, 0, 0);
+		divider4 = addImageView(getContext(), effectLayout, R.drawable.shadow_line, 0, 0, 0, 0, 0);
+		frameTool = addTool(effectLayout, R.drawable.image_edit_text_cancel, 20);
+		ringTool = addTool(effectLayout, R.drawable.image_edit_reset, 22);
+		lastTool = addTool(effectLayout, R.drawable.image_edit_ok, 21);
+		sliderTool = addSeekBar(getContext(), effectLayout, R.drawable.camera_thumb, lineSize / 3, lineSize / 2, false, portraitFlag, lineSize, lineSize, 0, 0, 0);
+		sliderTool.setRange(0, 100);
+		SeekBarView.ProgressListener sliderListener = new SeekBarView.ProgressListener() {
+			@Override
+			public void onProgressCommitted(int progress) {
+				onProgressChanged(progress);
+			}
+
+			@Override
+			public void onProgressChanged(int progress) {
+				onSliderMoved(progress);
+			}
+		};
+		sliderTool.setRemoteRecTouched(sliderListener);
+		if (mode == 9) {
+			// The crop panel's track sets the free angle, 180 for none.
+			sliderTool.setVisibility(View.INVISIBLE);
+			cropOverlayView = addSeekBar(getContext(), effectLayout, R.drawable.camera_thumb, lineSize / 3, lineSize / 2, false, portraitFlag, lineSize, lineSize, 0, 0, 0);
+			cropOverlayView.setRange(0, 360);
+			cropOverlayView.setRemoteRecTouched(sliderListener);
+			gridTool = addTool(effectLayout, R.drawable.image_edit_rotate_left, 23);
+			cropSecondTool = addTool(effectLayout, R.drawable.image_edit_rotate_right, 24);
+			// The crop tool has a quarter turn each way and the free angle (the track above), nothing more.
+			cropThirdTool = addTool(effectLayout, R.drawable.image_edit_reset, 22);
+			cropFourthTool = addTool(effectLayout, R.drawable.image_edit_reset, 22);
+			cropFifthTool = addTool(effectLayout, R.drawable.image_edit_reset, 22);
+			cropThirdTool.setVisibility(View.INVISIBLE);
+			cropFourthTool.setVisibility(View.INVISIBLE);
+			cropFifthTool.setVisibility(View.INVISIBLE);
+		} else if (mode == 6) {
+			flipLeftTool = addTool(effectLayout, R.drawable.ipc_camera_flip, 25);
+			flipRightTool = addTool(effectLayout, R.drawable.image_edit_flip_vertical, 26);
+			sliderTool.setVisibility(View.INVISIBLE);
+		} else if (mode == 8) {
+			brightnessTool = addTool(effectLayout, R.drawable.ipc_camera_brightness, 27);
+			contrastTool = addTool(effectLayout, R.drawable.ipc_camera_contrast, 28);
+			saturationTool = addTool(effectLayout, R.drawable.ipc_camera_saturation, 29);
+			sharpnessTool = addTool(effectLayout, R.drawable.ipc_camera_sharpen, 30);
+		} else if (mode == 7) {
+			editController = new ColorPickerView(getContext(), new ColorPickerView.ColorListener() {
+				@Override
+				public void onColorPicked(int color) {
+					gpuView.setFilter(new GPUImageMonochromeFilter(1.0f, new float[] { Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f, 1.0f }));
+				}
+			});
+			addView(editController);
+			textureTool = addTool(effectLayout, R.drawable.image_edit_sepia, 31);
+			filterTool = addTool(effectLayout, R.drawable.image_edit_gray, 32);
+			blurTool = addTool(effectLayout, R.drawable.image_edit_blur, 33);
+		} else {
+			sliderTool.setVisibility(View.INVISIBLE);
+			layoutSliderRow(0);
+		}
+		relayoutAll();
+		startTool();
+	}
+
+	/** Puts the open mode's tool on the picture as the mode started. */
+	private void startTool() {
+		editorView.commit(modeStartBitmap);
+		AbsoluteLayout.LayoutParams size = (AbsoluteLayout.LayoutParams) editorView.getLayoutParams();
+		if (currentMode == 9) {
+			angleProgress = 180;
+			cropOverlayView.setProgress(angleProgress);
+			cropTool = new CropTool(editorView, size.width, size.height, portraitFlag);
+			editorView.setTool(cropTool);
+			cropTool.setBitmap(modeStartBitmap);
+		} else if (currentMode == 4) {
+			watermarkTool = new TextWatermarkEditor(editorView, modeStartBitmap, size.width, size.height);
+			editorView.textClickListener = new ImageEditorView.TextClickListener() {
+				@Override
+				public void onTextClick(String text) {
+					showTextInput(text);
+				}
+			};
+			editorView.setTool(watermarkTool);
+		} else if (currentMode == 7 || currentMode == 8) {
+			// The colour modes show the picture through the GPU, with the filter the panel sets.
+			gpuView.setFilter(new GPUImageFilter());
+			fitBitmapToView(modeStartBitmap);
+			gpuView.setVisibility(View.VISIBLE);
+			editorView.setVisibility(View.INVISIBLE);
+			brightnessProgress = contrastProgress = saturationProgress = sharpnessProgress = 50;
+			adjustCode = 27;
+			sliderTool.setProgress(brightnessProgress);
+		}
+	}
+
+	/** The crop panel's track turns the picture; the adjust panel's slider sets the chosen value, and the picture shows all four. */
+	private void onSliderMoved(int progress) {
+		if (currentMode == 9) {
+			angleProgress = progress;
+			cropTool.rotateTo(progress - 180);
+			return;
+		} else if (currentMode != 8) {
+			return;
+		}
+		if (adjustCode == 27) {
+			brightnessProgress = progress;
+		} else if (adjustCode == 28) {
+			contrastProgress = progress;
+		} else if (adjustCode == 29) {
+			saturationProgress = progress;
+		} else {
+			sharpnessProgress = progress;
+		}
+		GPUImageFilterGroup group = new GPUImageFilterGroup();
+		group.addFilter(new GPUImageBrightnessFilter((brightnessProgress - 50) / 100f));
+		group.addFilter(new GPUImageContrastFilter(contrastProgress / 50f));
+		group.addFilter(new GPUImageSaturationFilter(saturationProgress / 50f));
+		group.addFilter(new GPUImageSharpenFilter((sharpnessProgress - 50) / 25f));
+		gpuView.setFilter(group);
+	}
+
+	/** The open mode's result becomes the picture (undo goes back to the one before), and the mode closes. */
+	private void applyMode() {
+		Bitmap edited = editorView.getBitmap();
+		if (currentMode == 9) {
+			edited = cropTool.getCroppedBitmap();
+		} else if (currentMode == 4) {
+			edited = watermarkTool.getWatermarkedBitmap();
+		} else if (currentMode == 7 || currentMode == 8) {
+			edited = gpuView.getGPUImage().getBitmapWithFilterApplied(modeStartBitmap);
+		}
+		if (edited != modeStartBitmap) {
+			undoBitmap = modeStartBitmap;
+			redoBitmap = null;
+			leftTool.setEnabled(true);
+			rightTool.setEnabled(false);
+		}
+		editorView.commit(edited);
+		resetEditor();
+	}
+
+	/** The text panel over the editor: the watermark's text to change, cancel and OK. */
+	private void showTextInput(String text) {
+		toolContainer = addLayout(getContext(), this, 0, 0, 0, 0);
+		toolContainer.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
+		inputEdit = addEditText(getContext(), toolContainer, text, 0, 0, 0, 0, 0, android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		inputEdit.setGravity(android.view.Gravity.TOP);
+		bottomLayout = addLayout(getContext(), toolContainer, 0, 0, 0, 0);
+		topLeftButton = addTool(bottomLayout, R.drawable.image_edit_text_cancel, 34);
+		leftLabel = addTextView(getContext(), bottomLayout, getResources().getString(R.string.Picture_Editing_Write), 0, 0, 0, 0, 0);
+		leftLabel.setGravity(android.view.Gravity.CENTER);
+		topRightButton = addTool(bottomLayout, R.drawable.image_edit_ok, 35);
+		layoutEditorViews();
+		addKeyboardListener();
+		inputEdit.requestFocus();
 	}
 }

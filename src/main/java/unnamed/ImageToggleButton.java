@@ -93,6 +93,12 @@ public class ImageToggleButton extends ImageView {
         setLayoutParams(new android.widget.AbsoluteLayout.LayoutParams(w, h, x, y));
     }
 
+    /** Changes the two images (textRes unused, as in configure) and moves the button (ImageEditView's title buttons). */
+    public void setLayout(int normalRes, int pressedRes, int textRes, int w, int imageW, int h, int imageH, int x, int y) {
+        setImages(normalRes, pressedRes);
+        setLayout(w, imageW, h, imageH, x, y);
+    }
+
     /** Changes the two images, keeping the rest (FaceSearchPanel's title button). */
     public void setImages(int normalRes, int pressedRes) {
         configure(normalRes, pressedRes, toggle, callback);

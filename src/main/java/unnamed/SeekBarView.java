@@ -152,6 +152,12 @@ public class SeekBarView extends BaseView
 		initViews();
 	}
 
+	/** Moves the slider to w x h at (x, y), sliding across (horizontal) or up and down (ImageEditView's panels). */
+	public void setLayout(int w, int h, int x, int y, boolean horizontal) {
+		setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, x, y));
+		setTrackSize(horizontal, trackThickness, horizontal ? h : w);
+	}
+
 	/**
 	 * Reads the sizes from getLayoutParams(), so explicit layout params must be set first.
 	 * Example: width 400 and padding 4 give trackLength 392.

@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -105,8 +106,59 @@ public class TextWatermarkEditor implements EditorListener
 
 	private float lastMidX, lastMidY;
 
+	/**
+	 * Writes text on background, shown in view (width x height): the placeholder text starts at the picture's
+	 * centre.
+	 */
+	public TextWatermarkEditor(ImageEditorView view, Bitmap background, int width, int height)
+	{
+		editorView = view;
+		padding = 10 * ScreenMetrics.screenWidth / 360;
+		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		textPaint.setColor(Color.WHITE);
+		textPaint.setTextSize(24 * ScreenMetrics.screenWidth / 360);
+		outlinePaint = new Paint(textPaint);
+		outlinePaint.setColor(Color.BLACK);
+		outlinePaint.setStyle(Paint.Style.STROKE);
+		outlinePaint.setStrokeWidth(3);
+		outlined = true;
+		linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		linePaint.setColor(Color.WHITE);
+		linePaint.setStyle(Paint.Style.STROKE);
+		linePaint.setStrokeWidth(2);
+		matrix = new Matrix();
+		textMatrix = new Matrix();
+		inverseMatrix = new Matrix();
+		touchPoints = new float[2];
+		downPoint = new PointF();
+		movePoint = new PointF();
+		center = new PointF();
+		handleDrawable = view.getResources().getDrawable(com.seldefen.network.R.drawable.image_edit_text_handle);
+		handleWidth = handleHeight = 32 * ScreenMetrics.screenWidth / 360;
+		backgroundBitmap = background;
+		bounds = new RectF(0, 0, background.getWidth(), background.getHeight());
+		position = new Point(background.getWidth() / 2, background.getHeight() / 2);
+		scale = initialScale = 1;
+		lastMidX = lastMidY = -1;
+		text = view.getContext().getResources().getString(com.seldefen.network.R.string.Picture_Edit_Font_String);
+		renderText();
+		setViewSize(width, height, false);
+	}
+
+	/** The picture with the text written into it where it is shown, at the picture's own size. */
+	public Bitmap getWatermarkedBitmap()
+	{
+		Bitmap result = backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
+		Canvas canvas = new Canvas(result);
+		Matrix toPicture = new Matrix();
+		matrix.invert(toPicture);
+		canvas.concat(toPicture);
+		canvas.drawBitmap(textBitmap, textMatrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+		return result;
+	}
+
 	@Override
-	public void setBackgroundBitmap(Bitmap bitmap)
+	public void setBitmap(Bitmap bitmap)
 	{
 		backgroundBitmap = bitmap;
 		status = STATUS_RESET;
@@ -181,7 +233,7 @@ public class TextWatermarkEditor implements EditorListener
 	}
 
 	@Override
-	public void onDraw(ImageEditorView editorView, Canvas canvas)
+	public void draw(ImageEditorView editorView, Canvas canvas)
 	{
 		if (backgroundBitmap != null)
 			canvas.drawBitmap(backgroundBitmap, matrix, null);
@@ -269,9 +321,8 @@ public class TextWatermarkEditor implements EditorListener
 	{
 		Log.i("imageedit", "touchUp");
 		status = STATUS_RESET;
-		// The tap is cancelled only when the finger moved more than 10 px on both axes. A straight
-		// horizontal or vertical swipe still reports a click.
-		if (Math.abs(downPoint.x - event.getX()) > 10 && Math.abs(downPoint.y - event.getY()) > 10)
+		// The tap is cancelled when the finger moved more than 10 px on either axis.
+		if (Math.abs(downPoint.x - event.getX()) > 10 || Math.abs(downPoint.y - event.getY()) > 10)
 		{
 			moved = false;
 		}
@@ -397,8 +448,8 @@ public class TextWatermarkEditor implements EditorListener
 			Log.i("imageedit", "touchMove:STATUS_DRAG");
 			// 单指移动
 			movePoint.set(event.getX(), event.getY());
-			// As on touch up, the tap flag is cleared only when the finger moved on both axes.
-			if (Math.abs(downPoint.x - movePoint.x) > 10 && Math.abs(downPoint.y - movePoint.y) > 10)
+			// As on touch up, the tap flag is cleared when the finger moved on either axis.
+			if (Math.abs(downPoint.x - movePoint.x) > 10 || Math.abs(downPoint.y - movePoint.y) > 10)
 			{
 				moved = false;
 			}
@@ -560,7 +611,7 @@ public class TextWatermarkEditor implements EditorListener
 	private int handleHeight;
 
 	@Override
-	public void setSize(int width, int height, boolean useAnimate)
+	public void setViewSize(int width, int height, boolean useAnimate)
 	{
 		viewWidth = width;
 		viewHeight = height;

@@ -45,7 +45,7 @@ public class LiveViewTest {
     }
 
     /** A first start that adds the stand-in through the guide's form and previews it on the live page. */
-    private MainViewActivity startWithDevice() throws Exception {
+    MainViewActivity startWithDevice() throws Exception {
         final MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         DevicePagesTest.click(activity.rootLayout, activity.getString(R.string.Guide_Skip));
@@ -63,12 +63,12 @@ public class LiveViewTest {
     }
 
     /** The windows shown, in grid order. */
-    private static ArrayList<VideoView> windows(MainViewActivity activity) {
+    static ArrayList<VideoView> windows(MainViewActivity activity) {
         return DevicePagesTest.all(activity.liveViewPanel, VideoView.class, new ArrayList<VideoView>());
     }
 
     /** The channel whose picture window shows (its stand-in colour), 0 for none. */
-    private static int shownChannel(VideoView window) {
+    static int shownChannel(VideoView window) {
         ArrayList<OverlayView> overlays = DevicePagesTest.all(window, OverlayView.class, new ArrayList<OverlayView>());
         Bitmap shown = overlays.isEmpty() ? null : overlays.get(0).getShownBitmap();
         if (shown == null) {
@@ -95,7 +95,7 @@ public class LiveViewTest {
         return out;
     }
 
-    private static ArrayList<File> files(String suffix) {
+    static ArrayList<File> files(String suffix) {
         return files(new File(ScreenMetrics.storagePath), suffix, new ArrayList<File>());
     }
 

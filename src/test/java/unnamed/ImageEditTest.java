@@ -1,0 +1,159 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsoluteLayout;
+import android.widget.EditText;
+
+import com.beldevo.image.edit.ImageEditorView;
+import com.beldevo.network.MainViewActivity;
+import com.seldefen.network.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** The picture editor (ImageEditView) on a snapshot of the live page: crop, and a text watermark, saved as new. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageEditTest {
+    private final LiveViewTest live = new LiveViewTest();
+    private MainViewActivity activity;
+    private ImageEditView editor;
+    private ImageEditorView canvas;
+    private File snapshot;
+
+    /** A snapshot of channel 1 from the live page, opened in the editor as the viewer's edit button opens it. */
+    @Before
+    public void setUp() throws Exception {
+        live.setUp();
+        activity = live.startWithDevice();
+        DevicePagesTest.waitFor(() -> LiveViewTest.shownChannel(LiveViewTest.windows(activity).get(0)) == 1);
+        activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
+        DevicePagesTest.waitFor(() -> LiveViewTest.files(".bmp").size() == 1);
+        snapshot = LiveViewTest.files(".bmp").get(0);
+
+        // The phone's GPU (OpenGL ES 2) that the editor's filter preview runs on.
+        ConfigurationInfo gpu = new ConfigurationInfo();
+        gpu.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gpu);
+        editor = new ImageEditView(activity, null);
+        activity.rootLayout.addView(editor, new AbsoluteLayout.LayoutParams(ScreenMetrics.width, ScreenMetrics.height, 0, 0));
+        editor.setBitmap(snapshot.getPath());
+        ShadowLooper.idleMainLooper();
+        canvas = DevicePagesTest.all(editor, ImageEditorView.class, new ArrayList<ImageEditorView>()).get(0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        live.tearDown();
+    }
+
+    private void tap(int code) {
+        for (ImageToggleButton button : DevicePagesTest.all(editor, ImageToggleButton.class, new ArrayList<ImageToggleButton>())) {
+            if (Integer.valueOf(code).equals(button.getTag()) && button.isShown()) {
+                button.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + code);
+    }
+
+    /** The screen draws the editor's canvas. */
+    private void drawScreen() {
+        canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getLayoutParams().width, canvas.getLayoutParams().height, Bitmap.Config.ARGB_8888)));
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        canvas.dispatchTouchEvent(event);
+        event.recycle();
+        drawScreen();
+    }
+
+    /** Saves as new from the save prompt, and gives the new picture. */
+    private Bitmap saveAsNew() throws Exception {
+        ArrayList<File> saved = LiveViewTest.files(".png");
+        tap(2);
+        DevicePagesTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.ImageEdit_Save_As_New));
+        ArrayList<File> before = saved;
+        saved = LiveViewTest.files(".png");
+        saved.removeAll(before);
+        assertEquals(1, saved.size());
+        return BitmapFactory.decodeFile(saved.get(0).getPath());
+    }
+
+    @Test
+    public void aCropSavedAsNewWritesASmallerPicture() throws Exception {
+        Bitmap original = BitmapFactory.decodeFile(snapshot.getPath());
+        tap(5);
+        drawScreen();
+        // The frame starts round the picture, fitted in the canvas less its margin: its bottom-right handle is
+        // dragged a third of the way in.
+        int w = canvas.getLayoutParams().width;
+        int h = canvas.getLayoutParams().height;
+        int margin = Dimens.baseMargin * 2 * ScreenMetrics.screenWidth / 640;
+        float scale = Math.min((w - margin) / (float) original.getWidth(), (h - margin) / (float) original.getHeight());
+        float right = (w + original.getWidth() * scale) / 2;
+        float bottom = (h + original.getHeight() * scale) / 2;
+        touch(MotionEvent.ACTION_DOWN, right, bottom);
+        touch(MotionEvent.ACTION_MOVE, right - original.getWidth() * scale / 3, bottom - original.getHeight() * scale / 3);
+        touch(MotionEvent.ACTION_UP, right - original.getWidth() * scale / 3, bottom - original.getHeight() * scale / 3);
+        tap(21);
+
+        Bitmap cropped = saveAsNew();
+        assertTrue(cropped.getWidth() < original.getWidth() * 3 / 4 && cropped.getHeight() < original.getHeight() * 3 / 4);
+        assertTrue(snapshot.exists());
+    }
+
+    @Test
+    public void aWatermarkIsWrittenIntoTheSavedPicture() throws Exception {
+        Bitmap original = BitmapFactory.decodeFile(snapshot.getPath());
+        tap(9);
+        drawScreen();
+        // The text starts at the picture's centre, which is the canvas's: a tap there opens its text.
+        float x = canvas.getLayoutParams().width / 2f;
+        float y = canvas.getLayoutParams().height / 2f;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        ArrayList<EditText> input = DevicePagesTest.all(editor, EditText.class, new ArrayList<EditText>());
+        input.get(0).setText("WATERMARK");
+        tap(35);
+        tap(21);
+
+        Bitmap marked = saveAsNew();
+        assertEquals(original.getWidth(), marked.getWidth());
+        int changed = 0;
+        int cx = original.getWidth() / 2;
+        int cy = original.getHeight() / 2;
+        for (int i = cx - original.getWidth() / 4; i < cx + original.getWidth() / 4; i++) {
+            for (int j = cy - 4; j < cy + 4; j++) {
+                if (marked.getPixel(i, j) != original.getPixel(i, j)) {
+                    changed++;
+                }
+            }
+        }
+        assertTrue("pixels changed by the text: " + changed, changed > 20);
+        assertEquals(original.getPixel(1, 1), marked.getPixel(1, 1));
+    }
+}
