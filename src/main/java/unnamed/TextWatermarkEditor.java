@@ -209,8 +209,8 @@ public class TextWatermarkEditor implements EditorListener
 		textCanvas = new Canvas(textBitmap);
 
 		Paint.FontMetricsInt fmInfo = textPaint.getFontMetricsInt();
-		// This uses the bounds left over from the last line measured in the loop above.
-		int baseLineOffset = (bounds.height() + padding - fmInfo.bottom + fmInfo.top) / 2 - fmInfo.top;
+		// Every row is maxHeight high, the baseline placed in the first one.
+		int baseLineOffset = (maxHeight + padding - fmInfo.bottom + fmInfo.top) / 2 - fmInfo.top;
 
 		for (int i = 0; i < lines.length; i++)
 		{
@@ -219,12 +219,11 @@ public class TextWatermarkEditor implements EditorListener
 			// The outline is drawn before the fill so that the fill sits on top of it.
 			if (outlined)
 			{
-				// The x value centres each line in textWidth. The row offset uses that line's own
-				// measured height.
-				textCanvas.drawText(lines[i], (maxWidth - bounds.width() + padding) / 2, bounds.height() * i
+				// The x value centres each line in textWidth; the rows are maxHeight apart.
+				textCanvas.drawText(lines[i], (maxWidth - bounds.width() + padding) / 2, maxHeight * i
 						+ baseLineOffset, outlinePaint);
 			}
-			textCanvas.drawText(lines[i], (maxWidth - bounds.width() + padding) / 2, bounds.height() * i
+			textCanvas.drawText(lines[i], (maxWidth - bounds.width() + padding) / 2, maxHeight * i
 					+ baseLineOffset, textPaint);
 		}
 
