@@ -175,13 +175,23 @@ public class Dimens {
     public static int marginLarge = 30;
     public static int markerSize = 12;
     /**
-     * Local files (LocalImageManagePanel): its top bars, side margin, a device row's tick, the
-     * help icons' offset; ImageListView (by a 240 reference): the gap round a day's group, a check box.
+     * Local files (LocalImageManagePanel): its top bars, side margin, the help icons'
+     * offset (gapSize: its icons); ImageListView (by a 240 reference): the gap round a day's group, a check box.
      */
     public static int barHeight = 88;
     public static int itemMargin = 20;
-    public static int gapSize = 40;
     public static int iconOffset = 40;
     public static int hDistanceWidthLong = 8;
     public static int checkButtonHeight = 20;
+    /**
+     * Picture editor (ImageEditView, CropTool): landscape title bar, gap round a tool's icon, title button
+     * margin, the angle track's thickness and thumb, the landscape panel's shadow, the crop frame's margin.
+     */
+    public static int titleHeightLandscape = 88;
+    public static int gapSize = 8;
+    public static int marginSize = 30;
+    public static int trackLength = 8;
+    public static int trackThickness = 60;
+    public static int shadowWidth = 10;
+    public static int baseMargin = 10;
 }

@@ -2,9 +2,12 @@ package com.beldevo.data;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-/** Builds a check mark picture of a given size from its layers. */
+/** Recolours a mark (ImageListView's check mark): pictures drawn over each other at width x height. */
 public class BMPChangeColorData {
 	private final int width;
 	private final int height;
@@ -14,15 +17,17 @@ public class BMPChangeColorData {
 		this.height = height;
 	}
 
-	/** outside, then color within it, then inside over both, each drawn to the whole size. */
-	public Bitmap getIN2OVERBitmap(Bitmap outside, Bitmap color, Bitmap inside) {
-		Bitmap result = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
+	/** color where shape is opaque (Porter-Duff IN), then over that (OVER). */
+	public Bitmap getIN2OVERBitmap(Bitmap shape, Bitmap color, Bitmap over) {
+		Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);
-		Rect all = new Rect(0, 0, result.getWidth(), result.getHeight());
-		int inset = result.getWidth() / 8;
-		canvas.drawBitmap(outside, null, all, null);
-		canvas.drawBitmap(color, null, new Rect(inset, inset, all.right - inset, all.bottom - inset), null);
-		canvas.drawBitmap(inside, null, new Rect(inset * 3, inset * 3, all.right - inset * 3, all.bottom - inset * 3), null);
+		Rect area = new Rect(0, 0, width, height);
+		Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+		canvas.drawBitmap(shape, null, area, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(color, null, area, paint);
+		paint.setXfermode(null);
+		canvas.drawBitmap(over, null, area, paint);
 		return result;
 	}
 }
