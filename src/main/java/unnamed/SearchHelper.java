@@ -48,11 +48,11 @@ public class SearchHelper {
         }
     }
 
-    /** The items whose name holds keyword, in their order. */
+    /** The items whose name holds keyword, in their order; a file deleted meanwhile is left out. */
     public static ArrayList<SearchIndexItem> filterByKeyword(ArrayList<SearchIndexItem> items, String keyword) {
         ArrayList<SearchIndexItem> found = new ArrayList<SearchIndexItem>();
         for (SearchIndexItem item : items) {
-            if (item.name.contains(keyword)) {
+            if (item.name.contains(keyword) && new File(item.path).exists()) {
                 found.add(item);
             }
         }

@@ -1,13 +1,16 @@
 package unnamed;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.beldevo.network.BigImageActivity;
 import com.beldevo.network.MainViewActivity;
 import com.beldevo.network.SearchFileActivity;
 import com.seldefen.network.R;
@@ -18,12 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
 
 /** The local files' search (SearchFileActivity) finds the snapshot the live page took by its day. */
 @RunWith(RobolectricTestRunner.class)
 public class FileSearchTest {
     private final LiveViewTest live = new LiveViewTest();
+    private ActivityController<SearchFileActivity> searchController;
+    private Activity search;
+    private EditText keyword;
 
     @Before
     public void setUp() throws Exception {
@@ -32,33 +42,60 @@ public class FileSearchTest {
 
     @After
     public void tearDown() throws Exception {
+        if (searchController != null) {
+            searchController.destroy();
+        }
         live.tearDown();
     }
 
-    /** The search opened from activity, started as Android starts it. */
-    static Activity openSearch(Activity activity) {
+    /**
+     * From the start with the stand-in, a snapshot of the first window (the files of the class's
+     * earlier tests stay): its file, then the search opened as Android starts it.
+     */
+    private File snapshot() throws Exception {
+        final MainViewActivity activity = live.startWithDevice();
+        DevicePagesTest.waitFor(() -> LiveViewTest.shownChannel(LiveViewTest.windows(activity).get(0)) == 1);
+        final ArrayList<File> before = LiveViewTest.files(".bmp");
+        activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
+        DevicePagesTest.waitFor(() -> LiveViewTest.files(".bmp").size() == before.size() + 1);
+        ArrayList<File> after = LiveViewTest.files(".bmp");
+        after.removeAll(before);
+
         SearchFileActivity.start(activity);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        Activity search = Robolectric.buildActivity(SearchFileActivity.class, started).setup().get();
+        searchController = Robolectric.buildActivity(SearchFileActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         ShadowLooper.idleMainLooper();
-        return search;
+        search = searchController.get();
+        keyword = (EditText) search.findViewById(R.id.et_keyword);
+        return after.get(0);
+    }
+
+    /** The search's results after typing text: whether they show the file named name. */
+    private boolean lists(String text, String name) {
+        keyword.setText(text);
+        ShadowLooper.idleMainLooper();
+        return DevicePagesTest.find(search.getWindow().getDecorView(), name) != null;
     }
 
     @Test
     public void typingTheDayListsTheSnapshotTakenThen() throws Exception {
-        final MainViewActivity activity = live.startWithDevice();
-        DevicePagesTest.waitFor(() -> LiveViewTest.shownChannel(LiveViewTest.windows(activity).get(0)) == 1);
-        activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
-        DevicePagesTest.waitFor(() -> LiveViewTest.files(".bmp").size() == 1);
-        String name = LiveViewTest.files(".bmp").get(0).getName();
+        String name = snapshot().getName();
+        assertFalse(lists("1999-01-01", name));
+        assertTrue(lists(ScreenMetrics.getDateString("-"), name));
+    }
 
-        Activity search = openSearch(activity);
-        EditText keyword = (EditText) search.findViewById(R.id.et_keyword);
-        keyword.setText("1999-01-01");
+    @Test
+    public void aFileDeletedFromItsBigImageLeavesTheResults() throws Exception {
+        File snapshot = snapshot();
+        assertTrue(lists(ScreenMetrics.getDateString("-"), snapshot.getName()));
+
+        ((View) DevicePagesTest.find(search.getWindow().getDecorView(), snapshot.getName()).getParent()).performClick();
+        Activity bigImage = Robolectric.buildActivity(BigImageActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        ArrayList<ImageView> buttons = DevicePagesTest.all(bigImage.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>());
+        buttons.get(1).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(DevicePagesTest.find(search.getWindow().getDecorView(), name));
-        keyword.setText(ScreenMetrics.getDateString("-"));
-        ShadowLooper.idleMainLooper();
-        assertNotNull(DevicePagesTest.find(search.getWindow().getDecorView(), name));
+        assertFalse(snapshot.exists());
+        assertNull(DevicePagesTest.find(search.getWindow().getDecorView(), snapshot.getName()));
+        // Typed again, the day is searched anew.
+        assertFalse(lists(ScreenMetrics.getDateString("-") + " ", snapshot.getName()));
     }
 }
