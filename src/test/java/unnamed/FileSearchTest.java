@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 
-/** The local files' search (SearchFileActivity) finds the snapshot the live page took by its day. */
+/** The local files' search (SearchFileActivity): the snapshot the live page took, found by its day, opened and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class FileSearchTest {
     private final LiveViewTest live = new LiveViewTest();
@@ -81,6 +82,16 @@ public class FileSearchTest {
         String name = snapshot().getName();
         assertFalse(lists("1999-01-01", name));
         assertTrue(lists(ScreenMetrics.getDateString("-"), name));
+    }
+
+    @Test
+    public void theAdvancedSearchListsTheDaysChosenAndCloses() throws Exception {
+        String name = snapshot().getName();
+        search.findViewById(R.id.iv_search_right).performClick();
+        ShadowLooper.idleMainLooper();
+        DevicePagesTest.click(search.getWindow().getDecorView(), search.getString(R.string.FileManager_Search));
+        assertNotNull(DevicePagesTest.find(search.getWindow().getDecorView(), name));
+        assertNull(DevicePagesTest.find(search.getWindow().getDecorView(), search.getString(R.string.FileManager_Search)));
     }
 
     @Test
