@@ -50,6 +50,18 @@ public class FileBrowseTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The main menu's file manager, opened once the snapshot's saved tip is up. */
+    static FileManagerActivity openFileManager(MainViewActivity activity) throws Exception {
+        DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        touch(activity.liveViewPanel.findViewById(R.id.tv_title_menu), MotionEvent.ACTION_UP);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(4143).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FileManagerActivity.class.getName(), started.getComponent().getClassName());
+        FileManagerActivity files = Robolectric.buildActivity(FileManagerActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        return files;
+    }
+
     @Test
     public void theSnapshotIsListedAndDeletingItRemovesItsFile() throws Exception {
         final MainViewActivity activity = live.startWithDevice();
@@ -58,14 +70,7 @@ public class FileBrowseTest {
         DevicePagesTest.waitFor(() -> LiveViewTest.files(".bmp").size() == 1);
         File snapshot = LiveViewTest.files(".bmp").get(0);
 
-        // The main menu, once the snapshot's saved tip is up.
-        DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        touch(activity.liveViewPanel.findViewById(R.id.tv_title_menu), MotionEvent.ACTION_UP);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(4143).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FileManagerActivity.class.getName(), started.getComponent().getClassName());
-        FileManagerActivity files = Robolectric.buildActivity(FileManagerActivity.class, started).setup().get();
-        ShadowLooper.idleMainLooper();
+        FileManagerActivity files = openFileManager(activity);
 
         // The snapshot's cell shows the device's name and the time it was taken; its check box ticks it.
         String shown = "Shop " + snapshot.getName().substring(11, 19).replace("-", ":");

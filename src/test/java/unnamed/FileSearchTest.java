@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.beldevo.network.BigImageActivity;
+import com.beldevo.network.FileManagerActivity;
 import com.beldevo.network.MainViewActivity;
 import com.beldevo.network.SearchFileActivity;
 import com.seldefen.network.R;
@@ -51,7 +52,7 @@ public class FileSearchTest {
 
     /**
      * From the start with the stand-in, a snapshot of the first window (the files of the class's
-     * earlier tests stay): its file, then the search opened as Android starts it.
+     * earlier tests stay): its file, then the search opened from the main menu's file manager.
      */
     private File snapshot() throws Exception {
         final MainViewActivity activity = live.startWithDevice();
@@ -62,8 +63,9 @@ public class FileSearchTest {
         ArrayList<File> after = LiveViewTest.files(".bmp");
         after.removeAll(before);
 
-        SearchFileActivity.start(activity);
-        searchController = Robolectric.buildActivity(SearchFileActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        FileManagerActivity files = FileBrowseTest.openFileManager(activity);
+        DevicePagesTest.all(files.panel, EditText.class, new ArrayList<EditText>()).get(0).performClick();
+        searchController = Robolectric.buildActivity(SearchFileActivity.class, shadowOf(files).getNextStartedActivity()).setup();
         ShadowLooper.idleMainLooper();
         search = searchController.get();
         keyword = (EditText) search.findViewById(R.id.et_keyword);
