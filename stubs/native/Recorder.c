@@ -2,7 +2,8 @@
  * libRecorder stand-in: the recording file library behind com.beldevo.network.RecorderInterface.
  *
  * The real library writes and reads the app's local recordings. This one keeps recordings in
- * its own simple container, all numbers little-endian:
+ * its own simple container (H264Decode's stand-in writes the live page's recordings in it too),
+ * all numbers little-endian:
  *
  *   header, 24 bytes:
  *     0  4  magic "DVRC"

@@ -58,6 +58,22 @@ public class AudioControl extends BaseView {
         return active;
     }
 
+    /** The icons shown while the button is inactive (play) and active (pause). */
+    public void setPlayImage(int resId) {
+        iconRes = resId;
+        showIcon();
+    }
+
+    public void setPauseImage(int resId) {
+        activeIconRes = resId;
+        showIcon();
+    }
+
+    /** Centres the icon again in the button's new size. */
+    public void refreshLayout() {
+        setIconSize(iconSize);
+    }
+
     /** The icon shown while the button is disabled. */
     public void setDisabledImage(int resId) {
         disabledIconRes = resId;

@@ -2,12 +2,15 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
@@ -30,7 +33,7 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 	private String tagName;
 	private VideoEditListener listener;
 
-	private LiveVideoLayout player;
+	private PlayerManager player;
 	private AudioControl leftButton, rightButton, playButton;
 	private BaseView contentView;
 	private int width, height, frameRate, maxIndex, timelineHeight,
@@ -70,10 +73,10 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 		needSeek = true;
 		// Paths under localRecordDir are read as .../<folder>/<channel>/... . A non-numeric
 		// channel leaves channelIndex unchanged.
-		int index = strUrl.indexOf(ScreenMetrics.localRecordDir);
+		int index = strUrl.indexOf(ScreenMetrics.appFolder);
 		if (index != -1) {
 			String info = strUrl.substring(index
-					+ ScreenMetrics.localRecordDir.length() + 1);
+					+ ScreenMetrics.appFolder.length() + 1);
 			int jj = info.indexOf("/");
 			if (jj != -1) {
 				folderName = info.substring(0, jj);
@@ -207,12 +210,12 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 			if (view != null) {
 				DeviceInfo deviceItem = new DeviceInfo();
 				deviceItem.deviceName = folderName;
-				deviceItem.channelName = channelName;
+				deviceItem.name = channelName;
 				view.setDeviceInfo(deviceItem);
 				view.setPlaybackRecordIndex(false);
 				view.setPlaybackInfos(segments);
 				player.bindWindow("", null, channelIndex, view, "");
-				view.showAlertIcon();
+				view.showOverlayView();
 				player.setWindowParams(channelIndex, width, height, null,
 						audioRate, 0, 0);
 			}
@@ -228,7 +231,7 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 			}
 		}
 
-		playButton.setSelectedState(true);
+		playButton.setActive(true);
 		startPlayback(0);
 	}
 
@@ -283,14 +286,14 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 			return;
 		}
 
-		playButton.setSelectedState(true);
+		playButton.setActive(true);
 
 		playState = view.getPlayerState();
 		// 暂停播放
 		if (playState == 4609) {
 			playState = 4608;
 
-			playButton.setSelectedState(true);
+			playButton.setActive(true);
 
 			needSeek = false;
 		}
@@ -305,20 +308,20 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 				mapToAudioIndex(currentIndex);
 			}
 			playState = 4608;
-			playButton.setSelectedState(true);
+			playButton.setActive(true);
 		}
 		// 开始播放
 		else if (playState == 4608) {
 			playState = 4609;
 			if (playButton != null) {
-				playButton.setSelectedState(false);
+				playButton.setActive(false);
 			}
 		}
 		view.setDeviceMode(playState);
 
 		// 如果视频播放已经停止 就要去加载视频源再次播放
 		if (needReload) {
-			playButton.setSelectedState(true);
+			playButton.setActive(true);
 
 			loadFile(fileUrl);
 			return;
@@ -391,7 +394,7 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 			player.releaseAllWindows();
 		}
 		releaseAudio();
-		playButton.setSelectedState(false);
+		playButton.setActive(false);
 	}
 
 	private void finish(boolean stopKeyFrameNotifyThread) {
@@ -514,8 +517,8 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 					// 如果是第一帧的话要当做封面写入BMP
 					if (ii == startIndex && decoder == null) {
 						decoder = new H264Decode();
-						decoder.init(audioRate, width, height, getContext());
-						if (decoder.decodeToBitmap(readData, readLength, width, height,
+						decoder.init(0, width, height, getContext());
+						if (decoder.saveSnapshot(readData, readLength, width, height,
 								bmpPath) >= 0) {
 							decoder.release();
 							decoder = null;
@@ -564,7 +567,7 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 			}
 		} catch (Exception e) {
 			Log.e("error", e.toString());
-			return true;
+			return false;
 		}
 		return true;
 	}
@@ -583,7 +586,7 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 	}
 
 	@Override
-	public void onControlClick(int iE) {
+	public void onClicked(int iE) {
 		switch (iE) {
 		case 4097: {
 			finish(true);
@@ -624,8 +627,8 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 				return;
 			}
 
-			if (alertView != null) {
-				alertView.showConfirm(getResources().getString(
+			if (toastUtil != null) {
+				toastUtil.showConfirm(getResources().getString(
 						R.string.VideoEdit_Save_Warning), getResources()
 						.getString(R.string.ShowMessage_Yes),
 						getResources().getString(
@@ -641,37 +644,30 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 	public void onWindowSelected(VideoView videoView) {
 	}
 
-	@Override
 	public void onWindowsCleared() {
 	}
 
-	@Override
 	public void onWindowsRestored() {
 	}
 
-	@Override
 	public boolean onWindowEvent(VideoView view, int eventType, boolean value) {
 		return false;
 	}
 
-	@Override
 	public void onWindowTouch(MotionEvent event) {
 	}
 
-	@Override
 	public void onTypeChanged(int type) {
 	}
 
-	@Override
 	public void onPlayBackStateChanged(int iPlayBackState) {
 	}
 
-	@Override
 	public void onVolumeStateChanged(int iVolumeState) {
 	}
 
 	@Override
-	public void onWindowClick(VideoView videoView) {
+	public void onWindowSingleTap(VideoView videoView) {
 		// Tapping the video shows or hides the bars only in landscape.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (topBar.getVisibility() == View.VISIBLE) {
@@ -685,48 +681,32 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 	}
 
 	@Override
-	public void onPlayProgress(VideoView videoView, int status, long time) {
+	public void onWindowProgress(VideoView videoView, int status, long time) {
 		needsRedraw = true;
 	}
 
-	@Override
 	public void onWindowDoubleClick(VideoView view) {
 	}
 
-	@Override
 	public void onDownloadSpeedChanged(String downloadSpeed) {
 	}
 
-	@Override
 	public void onWindowLongClick(VideoView videoView) {
 	}
 
-	@Override
 	public void onWindowRemoved(VideoView videoView) {
 	}
 
-	@Override
 	public void onToolbarShow() {
 	}
 
-	@Override
 	public void onToolbarHide() {
 	}
 
-	@Override
-	public void onDeviceCapabilities(boolean bCapCardExist, boolean bTVCardExist, int iQualityCapV,
-			boolean bHadVideo) {
-		if (parentCallback != null) {
-			parentCallback.onDeviceCapabilities(bCapCardExist, bTVCardExist, iQualityCapV, bHadVideo);
-		}
-	}
-
-	@Override
 	public boolean isActive() {
 		return true;
 	}
 
-	@Override
 	public void onShow() {
 	}
 
@@ -734,7 +714,6 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 	public void onHide() {
 	}
 
-	@Override
 	public void onRelease() {
 	}
 
@@ -824,13 +803,160 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 		return audioIndex;
 	}
 
-	protected VideoClipEditor() {
-		super(null);
+	/**
+	 * The editor of the recording at fileUrl (titled tagName), laid out from a 640 x 1136 design:
+	 * the title bar with back (4097) and save (4100), the one-window player, and the bottom bar
+	 * with the time labels, the range bar, a hint and play (4099); in landscape back and save are
+	 * the bar's side buttons. listener hears when it closes.
+	 */
+	public VideoClipEditor(Context context, String fileUrl, String tagName, VideoEditListener listener) {
+		super(context);
+		this.context = context;
+		this.fileUrl = fileUrl;
+		this.tagName = tagName;
+		this.listener = listener;
+		audioLock = new ReentrantLock();
+		audioRunning = true;
+		int w = ScreenMetrics.screenWidth, h = ScreenMetrics.screenHeight;
+		int topBarHeight = Dimens.titleHeight * h / 1136;
+		viewWidth = w;
+		buttonSize = Dimens.buttonSize * w / 640;
+		buttonPadding = 20 * w / 640;
+		controlHeight = 120 * h / 1136;
+		labelWidth = 120 * w / 640;
+		labelHeight = 40 * h / 1136;
+		labelMargin = 20 * w / 640;
+		timelineMargin = labelHeight;
+		bottomBarHeight = 300 * h / 1136;
+		playerY = topBarHeight;
+		playerHeight = h - topBarHeight - bottomBarHeight;
+		ModeMenuView.Callback buttons = new ModeMenuView.Callback() {
+			@Override
+			public void selectTab(int id) {
+				onClicked(id);
+			}
+
+			@Override
+			public void showMode(int id) {
+			}
+		};
+		contentView = addLayout(context, this, w, h, 0, 0);
+		contentView.setBackgroundColor(Color.BLACK);
+		player = new PlayerManager(context, this, this, false);
+		player.setLayoutParams(new AbsoluteLayout.LayoutParams(w, playerHeight, 0, playerY));
+		player.setWindowCount(1);
+		player.setSplitMode(1, false);
+		contentView.addView(player);
+		topBar = addLayout(context, contentView, w, topBarHeight, 0, 0);
+		topBar.setBackgroundColor(getResources().getColor(ScreenMetrics.titleBarColor));
+		addTextView(context, topBar, tagName, Color.WHITE, 16, Gravity.CENTER, w - topBarHeight * 2, topBarHeight,
+				topBarHeight, 0, 0);
+		addButton(context, topBar, 4097, R.drawable.returnbtn_white, buttons).setIconSize(topBarHeight * 2 / 3);
+		layoutView(topBar.getChildAt(1), topBarHeight, topBarHeight, 0, 0);
+		addButton(context, topBar, 4100, R.drawable.configure_save, buttons).setIconSize(topBarHeight * 2 / 3);
+		layoutView(topBar.getChildAt(2), topBarHeight, topBarHeight, w - topBarHeight, 0);
+		bottomBar = addLayout(context, contentView, w, bottomBarHeight, 0, h - bottomBarHeight);
+		startTimeView = addTextView(context, bottomBar, "", Color.WHITE, 12, Gravity.CENTER, labelWidth, labelHeight, 0, 0, 0);
+		currentTimeView = addTextView(context, bottomBar, "", Color.WHITE, 12, Gravity.CENTER, labelWidth, labelHeight, 0, 0, 0);
+		endTimeView = addTextView(context, bottomBar, "", Color.WHITE, 12, Gravity.CENTER, labelWidth, labelHeight, 0, 0, 0);
+		hintView = addTextView(context, bottomBar, getResources().getString(R.string.VideoEdit_Hint), Color.GRAY, 12,
+				Gravity.CENTER, w, labelHeight, 0, timelineMargin + 68 * h / 1136, 0);
+		rangeBar = new RangeBar(context, new RangeBar.RangeListener() {
+			@Override
+			public void onRangeChanged(int startIndex, int endIndex, boolean done) {
+				startTimeView.setText(clockText(frameTimestamps.get(startIndex)));
+				endTimeView.setText(clockText(frameTimestamps.get(endIndex)));
+				// The next tap on play starts again from the range's start (togglePlay's 4614).
+				playing = false;
+				continuousPlay = false;
+				playState = 4614;
+				playButton.setActive(false);
+				VideoView view = player.getSelectedWindow();
+				if (view != null) {
+					view.setDeviceMode(playState);
+				}
+			}
+		});
+		bottomBar.addView(rangeBar);
+		playButton = addButton(context, bottomBar, 4099, R.drawable.playback_play, buttons);
+		playButton.setIconSize(buttonSize);
+		leftButton = addButton(context, bottomBar, 4097, R.drawable.returnbtn_white, buttons);
+		leftButton.setIconSize(buttonSize);
+		rightButton = addButton(context, bottomBar, 4100, R.drawable.configure_save, buttons);
+		rightButton.setIconSize(buttonSize);
+		for (int i = 0; i < 3; i++) {
+			addLayout(context, bottomBar, 2, 0, 0, 0).setBackgroundColor(Color.GRAY);
+		}
+		recordTask = new Runnable() {
+			@Override
+			public void run() {
+				// Shows the frames from currentIndex on, each as long after the one before as it
+				// was recorded, while playing; at the range's end it pauses at the range's start.
+				while (!needReload) {
+					try {
+						if (!playing) {
+							Thread.sleep(10);
+							continue;
+						}
+						if (currentIndex > rangeBar.getEndIndex()) {
+							playing = false;
+							continuousPlay = false;
+							currentIndex = rangeBar.getStartIndex();
+							playState = 4609;
+							post(new Runnable() {
+								@Override
+								public void run() {
+									playButton.setActive(false);
+									player.getSelectedWindow().setDeviceMode(playState);
+								}
+							});
+							continue;
+						}
+						final int index = currentIndex;
+						recorder.readFrameHeader(index);
+						byte[] data = recorder.readVideo(index);
+						long time = frameTimestamps.get(index);
+						player.getSelectedWindow().onVideoData(channelIndex, data, recorder.readVideoLength(index), time,
+								recorder.readKeyFlag(index) > 0, width, height, time * 1000, index, 0, 0);
+						rangeBar.seekTo(index, false);
+						post(new Runnable() {
+							@Override
+							public void run() {
+								currentTimeView.setText(clockText(frameTimestamps.get(index)));
+							}
+						});
+						currentIndex = index + 1;
+						long wait = currentIndex < frameTimestamps.size() ? frameTimestamps.get(currentIndex) - time : 0;
+						Thread.sleep(Math.min(Math.max(wait, 0), 2000));
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+				playReady = true;
+			}
+		};
+		applyLayout(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+		loadFile(fileUrl);
+	}
+
+	private static AudioControl addButton(Context context, ViewGroup parent, int id, int iconRes,
+			ModeMenuView.Callback callback) {
+		AudioControl button = new AudioControl(context);
+		button.setId(id);
+		button.configure(iconRes, iconRes, callback);
+		parent.addView(button, new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
+		return button;
+	}
+
+	private static String clockText(long time) {
+		Date date = new Date(time);
+		return ScreenMetrics.format("%02d:%02d:%02d",
+				new Object[] { date.getHours(), date.getMinutes(), date.getSeconds() });
 	}
 
 	@Override
-	public void onDialogPositiveClick(int iE) {
-		super.onDialogPositiveClick(iE);
+	public void onStart(int iE) {
+		super.onStart(iE);
 		switch (iE) {
 		// Confirming overwrites the original file.
 		case 14: {
@@ -851,7 +977,7 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 	}
 
 	@Override
-	public void onDialogNegativeClick(int iE) {
+	public void onFinish(int iE) {
 		switch (iE) {
 		// Declining saves the range as a new file instead.
 		case 14: {
@@ -868,7 +994,7 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 	}
 
 	@Override
-	public void onBackRequested() {
+	public void onBackPressed() {
 		finish(true);
 	}
 
@@ -877,15 +1003,12 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 		applyLayout(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 	}
 
-	@Override
 	public void onSwitchChanged(boolean enabled, boolean visible) {
 	}
 
-	@Override
 	public void onCheckedChanged(boolean checked) {
 	}
 
-	@Override
 	public void onHiddenStateChanged(boolean hidden) {
 	}
 
@@ -943,7 +1066,7 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 							- labelWidth, 0);
 			layoutView(player, playerWidth, videoHeight,
 					(ScreenMetrics.screenWidth - playerWidth) / 2, 0);
-			player.setLandscape(true);
+			player.relayout(true);
 			// The last three children of the bottom bar are the 2 px dividers around the side
 			// buttons and the play button. Adding children after them shifts these indexes.
 			int count = bottomBar.getChildCount();
@@ -979,7 +1102,7 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 			playButton.setPauseImage(R.drawable.playback_pause_yellow);
 			layoutView(player, ScreenMetrics.screenWidth, playerHeight, 0,
 					playerY);
-			player.setLandscape(false);
+			player.relayout(false);
 			leftButton.setVisibility(View.INVISIBLE);
 			rightButton.setVisibility(View.INVISIBLE);
 
@@ -1117,25 +1240,140 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 		audioLock.unlock();
 	}
 
-	@Override
 	public void onInit() {
 	}
 
-	@Override
 	public void onChannelOpened(String serverId, String channelId) {
 	}
 
-	@Override
 	public void onWindowAttached(VideoView videoView, ServerClient serverClient, int container) {
 	}
 
-	@Override
 	public void onWindowServerEvent(VideoView videoView, ServerClient serverClient,
 			int eventType, boolean value) {
 	}
 
-	@Override
 	public void onChannelClosed(String serverId, String channelId) {
 	}
 
+	// The rest of the player's (ControlCallback) and the buttons' (DeviceCallback) reports: unused here.
+	@Override
+	public boolean isPlayMessageEnabled() { return true; }
+
+	@Override
+	public void onPlayMessage(String text) {}
+
+	@Override
+	public void onPlayStarted(String windowAddress, String windowName) {}
+
+	@Override
+	public void onChannelAreaTap() {}
+
+	@Override
+	public void onChannelSwitchSlide(boolean direction) {}
+
+	@Override
+	public void onSlideSwitch(VideoView window, int count, boolean next) {}
+
+	@Override
+	public void onSlideSwitchDrag(boolean down, boolean right, int distance, boolean done) {}
+
+	@Override
+	public void onDragMove() {}
+
+	@Override
+	public void onSwapPrepare() {}
+
+	@Override
+	public void onDeleteDone() {}
+
+	@Override
+	public void onPlaybackChange(boolean checked) {}
+
+	@Override
+	public void onRecordClose(VideoView window) {}
+
+	@Override
+	public void onStartDecode() {}
+
+	@Override
+	public void onStopDecode() {}
+
+	@Override
+	public void onWindowAction(VideoView window) {}
+
+	@Override
+	public void onWindowDelete(VideoView window, ServerClient client, int channel) {}
+
+	@Override
+	public void onWindowRelease(VideoView window) {}
+
+	@Override
+	public void onWindowsChanged() {}
+
+	@Override
+	public void restartStream(VideoView window, ServerClient client, int channel, boolean open) {}
+
+	@Override
+	public void onPtzTouch(MotionEvent event) {}
+
+	@Override
+	public void onPtzAction(int code) {}
+
+	@Override
+	public void onPtzControl(boolean start, int selectedIndex, boolean isPPTZ) {}
+
+	@Override
+	public void onPtzStop() {}
+
+	@Override
+	public void onPresetCall(int position) {}
+
+	@Override
+	public void onCruiseControl(int index, boolean isUp) {}
+
+	@Override
+	public void onPtzClose() {}
+
+	@Override
+	public void onSaved() {}
+
+	@Override
+	public void onIrChangeFocus(boolean on) {}
+
+	@Override
+	public void onPtzLensControl(boolean pressing, int ptzMode, boolean up) {}
+
+	@Override
+	public void onLensControl(boolean pressing, int ptzMode, boolean up) {}
+
+	@Override
+	public void onPtzLensTapped() {}
+
+	@Override
+	public void onLensTapped() {}
+
+	@Override
+	public void onLensReset() {}
+
+	@Override
+	public void onManualFocus() {}
+
+	@Override
+	public void onShare(String filePath, String fileName) {}
+
+	@Override
+	public void onCancel() {}
+
+	@Override
+	public void onPressed(int viewId) {}
+
+	@Override
+	public void onTouch(MotionEvent event) {}
+
+	@Override
+	public void onReleased(int viewId) {}
+
+	@Override
+	public void onStateChanged(boolean selected, boolean pressed) {}
 }

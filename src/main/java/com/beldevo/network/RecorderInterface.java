@@ -3,7 +3,7 @@ package com.beldevo.network;
 import unnamed.ScreenMetrics;
 
 /**
- * A single handle serves both the write side and the read side. createAviFile and openReadFile
+ * A single handle serves both the write side and the read side. create and open
  * each replace it, so an instance works on one file at a time.
  */
 public class RecorderInterface {
@@ -31,7 +31,7 @@ public class RecorderInterface {
 	 *            音频长度.0表示没有
 	 * @return 底层返回的标识符，唯一值
 	 */
-	public long createAviFile(String filePath, int width, int height,
+	public long create(String filePath, int width, int height,
 			int framerate, int audiolength, Object wtArrayObject) {
 		// Any earlier handle is overwritten without being closed, so close the previous file
 		// before calling this.
@@ -44,7 +44,7 @@ public class RecorderInterface {
 	 * 
 	 * @return true
 	 */
-	public boolean writeAviFrame(byte[] data, int width, int height, long timestamp) {
+	public boolean writeVideo(byte[] data, int width, int height, long timestamp) {
 		// ScreenMetrics.recordLock is shared by all instances, so video frame writes are
 		// serialised across recorders. The native result is discarded and the method always
 		// returns true.
@@ -59,8 +59,8 @@ public class RecorderInterface {
 	 * 
 	 * @return void
 	 */
-	public void closeWriteFile() {
-		// Unlike closeReadFile, this leaves handle unchanged.
+	public void closeFile() {
+		// Unlike release, this leaves handle unchanged.
 		closeWriteAviFile(handle);
 	}
 
@@ -73,7 +73,7 @@ public class RecorderInterface {
 	 *            文件路径
 	 * @return 返回标识符
 	 */
-	public long openReadFile(String filePath) {
+	public long open(String filePath) {
 		handle = openreadavifile(filePath);
 		return handle;
 	}
@@ -92,7 +92,7 @@ public class RecorderInterface {
 	 * 
 	 * @return 返回值
 	 */
-	public int getVideoWidth() {
+	public int getWidth() {
 		return getvideowidth(handle);
 	}
 
@@ -101,7 +101,7 @@ public class RecorderInterface {
 	 * 
 	 * @return 返回值
 	 */
-	public int getVideoHeight() {
+	public int getHeight() {
 		return getvideoheight(handle);
 	}
 
@@ -120,7 +120,7 @@ public class RecorderInterface {
 	 * @param page
 	 *            第几帧
 	 */
-	public void setFramePosition(int page) {
+	public void readFrameHeader(int page) {
 		setframeposition(handle, page);
 	}
 
@@ -131,7 +131,7 @@ public class RecorderInterface {
 	 *            编号
 	 * @return 某一帧数据，byte数组
 	 */
-	public byte[] readFrame(int seq) {
+	public byte[] readVideo(int seq) {
 		return readframe(handle, seq);
 	}
 	
@@ -142,7 +142,7 @@ public class RecorderInterface {
 	 *            编号
 	 * @return 某一帧数据长度
 	 */
-	public int readFrameLength(int number) {
+	public int readVideoLength(int number) {
 		return readframelength(handle, number);
 	}
 	
@@ -153,7 +153,7 @@ public class RecorderInterface {
 	 *            编号
 	 * @return 某一帧数据帧类型
 	 */
-	public int readFrameKey(int seq) {
+	public int readKeyFlag(int seq) {
 		return readframekey(handle, seq);
 	}
 	
@@ -173,7 +173,7 @@ public class RecorderInterface {
 	 * 
 	 * @return void
 	 */
-	public void closeReadFile() {
+	public void release() {
 		closereadfile(handle);
 		// Resets handle to its initial value of 0.
 		handle=0;
@@ -184,14 +184,14 @@ public class RecorderInterface {
 	 * 
 	 * @return 帧类型
 	 */
-	public int readFrameType2() {
+	public int getAudioRate() {
 		return readFrameType(handle);
 	}
 
 	/**
 	 * 写音频数据
 	 */
-	public int writeAudioFrame(byte[] audioData, int frameType, long timeStamp){
+	public int writeAudio(byte[] audioData, int frameType, long timeStamp){
 		// This write does not take ScreenMetrics.recordLock, unlike writeAviFrame.
 		return writeAudioFile(handle, audioData, frameType, timeStamp);
 	}
@@ -209,7 +209,7 @@ public class RecorderInterface {
 		return readAudiotimestamp(handle, number);
 	}
 	
-	public int getAudioCount2(){
+	public int getAudioFrameCount(){
 		return getAudioCount(handle);
 	}
 	

@@ -6,27 +6,32 @@ import android.graphics.BitmapFactory;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
  * Stand-in for the video codec library's decoder and recorder (outside code). The device
  * stand-in's frames each carry a small picture (PNG): a snapshot decodes it with BitmapFactory
- * and saves it as a 24-bit BMP; a recording writes the frames it is given, each as a 16-byte
- * record (int 0x52464D56 "VMFR", int length, int 1 for a key frame else 0, int 0) and its data,
- * audio as the same record with kind 2. Paths are read as the native library reads them: up to a
- * NUL.
+ * and saves it as a 24-bit BMP; a recording writes the frames it is given, stamped with the time
+ * of writing (microseconds), in libRecorder's container (stubs/native/Recorder.c, the header's
+ * type holding the audio sample rate), so that RecorderInterface reads it; the header's picture
+ * size is taken from the first video frame. Paths are read as the native library reads them: up
+ * to a NUL.
  */
 public class H264Decode {
-    private static final int FRAME_MAGIC = 0x52464D56;
-    private OutputStream record;
+    private RandomAccessFile record;
+    private boolean sized;
 
     /** Opens file for a recording; false when it cannot be written. */
     public boolean startRecord(String file, int codec, int sampleRate, int channels, int pcmRate, int fps) {
         stopRecord();
         try {
-            record = new FileOutputStream(cString(file));
+            record = new RandomAccessFile(cString(file), "rw");
+            record.setLength(0);
+            record.write(ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).put("DVRC".getBytes()).putInt(1)
+                    .putInt(0).putInt(0).putInt(fps).putInt(sampleRate).array());
+            sized = false;
             return true;
         } catch (IOException e) {
             return false;
@@ -34,23 +39,31 @@ public class H264Decode {
     }
 
     public void writeVideo(byte[] data, int length, boolean keyFrame) {
-        write(data, length, keyFrame ? 1 : 0);
+        write(data, length, keyFrame ? 1 : 0, 1);
     }
 
     public void writeAudio(byte[] data, int length) {
-        write(data, length, 2);
+        write(data, length, 0, 2);
     }
 
-    private synchronized void write(byte[] data, int length, int kind) {
+    private synchronized void write(byte[] data, int length, int key, int kind) {
         if (record == null || data == null) {
             return;
         }
         ByteBuffer head = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
-        head.putInt(FRAME_MAGIC).putInt(length).putInt(kind).putInt(0);
+        head.put((byte) kind).put((byte) key).putShort((short) 0).putInt(length).putLong(System.currentTimeMillis() * 1000);
         try {
+            if (kind == 1 && !sized) {
+                BitmapFactory.Options size = new BitmapFactory.Options();
+                size.inJustDecodeBounds = true;
+                BitmapFactory.decodeByteArray(data, 0, length, size);
+                record.seek(8);
+                record.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(size.outWidth).putInt(size.outHeight).array());
+                record.seek(record.length());
+                sized = true;
+            }
             record.write(head.array());
             record.write(data, 0, length);
-            record.flush();
         } catch (IOException e) {
             stopRecord();
         }
