@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,8 +88,8 @@ public class PlaybackView extends BaseView implements LifecycleListener {
 			return result;
 		}
 
-		protected SafeViewPager() {
-			super(null);
+		SafeViewPager(Context context) {
+			super(context);
 		}
 	}
 
@@ -102,7 +104,7 @@ public class PlaybackView extends BaseView implements LifecycleListener {
 		// Sizes from Dimens are designed for a 1136x640 screen and are scaled by the matching
 		// axis. For example, 88 * 1920 / 1136 = 148, with integer division.
 		if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			this.topBarHeight = Dimens.topBarHeight * ScreenMetrics.width / 1136;
+			this.topBarHeight = Dimens.titleHeight * ScreenMetrics.width / 1136;
 			this.margin = Dimens.margin * ScreenMetrics.width / 1136;
 			this.padding = Dimens.padding * ScreenMetrics.height / 640;
 			this.bottomBarHeight = Dimens.bottomBarHeight * ScreenMetrics.width / 1136;
@@ -110,7 +112,7 @@ public class PlaybackView extends BaseView implements LifecycleListener {
 		} else {
 			// In portrait the long side is the height, so the 1136 scale follows the height and
 			// the 640 scale follows the width.
-			this.topBarHeight = Dimens.topBarHeight * ScreenMetrics.height / 1136;
+			this.topBarHeight = Dimens.titleHeight * ScreenMetrics.height / 1136;
 			this.margin = Dimens.margin * ScreenMetrics.height / 1136;
 			this.padding = Dimens.padding * ScreenMetrics.width / 640;
 			this.bottomBarHeight = Dimens.bottomBarHeight * ScreenMetrics.height / 1136;
@@ -132,12 +134,12 @@ public class PlaybackView extends BaseView implements LifecycleListener {
 		leftButton.setLayout(margin + padding * 2, margin, topBarHeight, margin, 0, 0);
 		closeButton.setLayout(margin + padding * 2, margin, topBarHeight, margin, ScreenMetrics.width - (margin + padding * 2), 0);
 
-		bottomBar.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.width, bottomBarHeight, 0, ScreenMetrics.height - topBarHeight));
+		bottomBar.setLayoutParams(new AbsoluteLayout.LayoutParams(ScreenMetrics.width, bottomBarHeight, 0, ScreenMetrics.height - bottomBarHeight));
 
 		// The bottom bar is split into thirds. For example, a width of 1920 gives 640 per slot,
 		// and each button is centred in its slot by offset.
 		int buttonGap = ScreenMetrics.width / 3;
-		int offset = (buttonGap - (margin + padding * 2)) / 2;
+		int offset = (buttonGap - (buttonSize + padding * 2)) / 2;
 		firstButton.setLayout(buttonSize + padding * 2, buttonSize, bottomBarHeight, buttonSize, offset, 0);
 		editButton.setLayout(buttonSize + padding * 2, buttonSize, bottomBarHeight, buttonSize, offset + buttonGap, 0);
 		shareButton.setLayout(buttonSize + padding * 2, buttonSize, bottomBarHeight, buttonSize, offset + buttonGap * 2, 0);
@@ -196,8 +198,8 @@ public class PlaybackView extends BaseView implements LifecycleListener {
 	}
 
 	@Override
-	public void onOperation(int operation) {
-		super.onOperation(operation);
+	public void onStart(int operation) {
+		super.onStart(operation);
 		// Operation 11 deletes the current page's file and its list entry. The list changes before
 		// notifyDataSetChanged so the adapter recounts from the new size.
 		if (operation == 11) {
@@ -206,7 +208,7 @@ public class PlaybackView extends BaseView implements LifecycleListener {
 			Logger.log("operation--->Make sure to delete the image:" + i);
 			int itemX = items.get(i).x;
 			int itemY = items.get(i).y;
-			pager.removeView(pager.getChildAt(i));
+			pager.removeView(adapter.currentView);
 			File file = new File(items.get(i).path);
 			file.delete();
 			items.remove(i);
@@ -243,17 +245,17 @@ public class PlaybackView extends BaseView implements LifecycleListener {
 		// Only one of primary overlay, secondary overlay or own layout is relaid. The tool overlay
 		// and menu are updated in every case.
 		if (primaryOverlay != null) {
-			BaseView.setViewLayout(primaryOverlay, ScreenMetrics.width, ScreenMetrics.height, 0, 0);
+			BaseView.layoutView(primaryOverlay, ScreenMetrics.width, ScreenMetrics.height, 0, 0);
 			primaryOverlay.onConfigChanged(newConfig);
 		} else if (secondaryOverlay != null) {
-			BaseView.setViewLayout(secondaryOverlay, ScreenMetrics.width, ScreenMetrics.height, 0,
+			BaseView.layoutView(secondaryOverlay, ScreenMetrics.width, ScreenMetrics.height, 0,
 					0);
 			secondaryOverlay.onConfigChanged(newConfig);
 		} else {
 			layoutViews();
 		}
 		if (this.toolOverlay != null) {
-			BaseView.setViewLayout(toolOverlay, ScreenMetrics.width, ScreenMetrics.height, 0, 0);
+			BaseView.layoutView(toolOverlay, ScreenMetrics.width, ScreenMetrics.height, 0, 0);
 			toolOverlay.onConfigChanged(newConfig);
 		}
 
@@ -287,6 +289,11 @@ public class PlaybackView extends BaseView implements LifecycleListener {
 		PlaybackView playbackView;
 		private Context context;
 		private ZoomImageView currentView;
+
+		PlaybackAdapter(PlaybackView playbackView, Context context) {
+			this.playbackView = playbackView;
+			this.context = context;
+		}
 
 		@Override
 		public int getCount() {
@@ -517,8 +524,100 @@ public class PlaybackView extends BaseView implements LifecycleListener {
 		void onAllDeleted();
 	}
 
-	protected PlaybackView() {
-		super(null);
+	/**
+	 * The viewer of items, opened at index: the pager under a title bar (back, delete) and a
+	 * bottom bar (first, edit, share); a video page's play icon opens it in the clip editor.
+	 */
+	public PlaybackView(Context context, ArrayList<MediaItem> items, int index, PlaybackListener listener) {
+		super(context);
+		this.items = items;
+		this.listener = listener;
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 4096) {
+					String[] page = ((String) msg.obj).split("###");
+					secondaryOverlay = new VideoClipEditor(getContext(), page[0], page[1], new VideoEditListener() {
+						@Override
+						public void onEditFinished(boolean saved) {
+							removeView(secondaryOverlay);
+							secondaryOverlay = null;
+						}
+					});
+					secondaryOverlay.setImageViewPagerLayout(PlaybackView.this);
+					addView(secondaryOverlay, new AbsoluteLayout.LayoutParams(ScreenMetrics.width, ScreenMetrics.height, 0, 0));
+				}
+			}
+		};
+		hideAnimation = fade(1, 0, View.INVISIBLE);
+		showAnimation = fade(0, 1, View.VISIBLE);
+		contentView = addLayout(context, this, ScreenMetrics.width, ScreenMetrics.height, 0, 0);
+		contentView.setBackgroundColor(Color.BLACK);
+		pager = new SafeViewPager(context);
+		contentView.addView(pager);
+		adapter = new PlaybackAdapter(this, context);
+		topBar = addLayout(context, contentView, 0, 0, 0, 0);
+		topBar.setBackgroundColor(getResources().getColor(ScreenMetrics.titleBarColor));
+		titleText = addTextView(context, topBar, "", Color.WHITE, 16, Gravity.CENTER, 0, 0, 0, 0, 0);
+		bottomBar = addLayout(context, contentView, 0, 0, 0, 0);
+		bottomBar.setBackgroundColor(getResources().getColor(ScreenMetrics.titleBarColor));
+		ButtonCallback buttons = new ButtonCallback() {
+			@Override
+			public void onButtonClick(View v, boolean state) {
+				String path = PlaybackView.this.items.get(pager.getCurrentItem()).path;
+				if (v == leftButton) {
+					onPressBack();
+				} else if (v == closeButton || v == firstButton) {
+					toastUtil.showPrompt(getResources().getString(R.string.Playback_Delete_File), 11);
+				} else if (v == shareButton) {
+					menuView = new FilePreviewView(getContext(), PlaybackView.this);
+					menuView.openFile(path);
+				}
+			}
+		};
+		leftButton = addImageButton(context, topBar, R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, -1, false, buttons, 0, 0, 0, 0, 0, 0);
+		closeButton = addImageButton(context, topBar, R.drawable.devicemanager_delete, R.drawable.devicemanager_delete_on, -1, false, buttons, 0, 0, 0, 0, 0, 0);
+		firstButton = addImageButton(context, bottomBar, R.drawable.devicemanager_delete, R.drawable.devicemanager_delete_on, -1, false, buttons, 0, 0, 0, 0, 0, 0);
+		editButton = addImageButton(context, bottomBar, R.drawable.devicemanager_edit, R.drawable.devicemanager_edit_on, -1, false, buttons, 0, 0, 0, 0, 0, 0);
+		shareButton = addImageButton(context, bottomBar, R.drawable.logger_share_normal, R.drawable.logger_share_pressed, -1, false, buttons, 0, 0, 0, 0, 0, 0);
+		lastButton = addImageButton(context, bottomBar, 0, 0, -1, false, null, 0, 0, 0, 0, 0, 0);
+		lastButton.setVisibility(View.GONE);
+		controller = new ControlsController(topBar, bottomBar);
+		pager.setAdapter(adapter);
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				currentPage = position + 1;
+				adapter.notifyDataSetChanged();
+			}
+		});
+		currentPage = index + 1;
+		pager.setCurrentItem(index);
+		layoutViews();
+	}
+
+	/** The bars' fade; they end up in visibility. */
+	private AlphaAnimation fade(float from, float to, final int visibility) {
+		AlphaAnimation animation = new AlphaAnimation(from, to);
+		animation.setDuration(300);
+		animation.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(android.view.animation.Animation a) {
+				topBar.setVisibility(View.VISIBLE);
+				bottomBar.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			public void onAnimationEnd(android.view.animation.Animation a) {
+				topBar.setVisibility(visibility);
+				bottomBar.setVisibility(visibility);
+			}
+
+			@Override
+			public void onAnimationRepeat(android.view.animation.Animation a) {
+			}
+		});
+		return animation;
 	}
 
 	@Override

@@ -352,6 +352,8 @@ public class ScreenMetrics {
     public static ImageHelper imageHelper = new ImageHelper();
     /** Set when a file was opened for sharing (FilePreviewView), cleared when its overlay closes. */
     public static boolean fileOpened = false;
+    /** Hides the file viewer's first bottom button (PlaybackView); a branding setting, off. */
+    public static boolean hideFirstButton = false;
     /** Whether the device info page shows the device ID and hardware / MCU / kernel versions (DeviceInfoPanel). */
     public static boolean supportsDeviceId = true;
 
