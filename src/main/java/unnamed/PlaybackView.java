@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * of action buttons that fade together on tap.
  */
 @Deprecated
-public class PlaybackView extends BaseView implements LifecycleListener {
+public class PlaybackView extends BaseView implements LifecycleListener, GalleryUpdater {
 	private SafeViewPager pager;
 	private PlaybackAdapter adapter;
 	private Handler handler;

@@ -16,12 +16,15 @@ import java.nio.ByteOrder;
  * and saves it as a 24-bit BMP; a recording writes the frames it is given, stamped with the time
  * of writing (microseconds), in libRecorder's container (stubs/native/Recorder.c, the header's
  * type holding the audio sample rate), so that RecorderInterface reads it; the header's picture
- * size is taken from the first video frame. Paths are read as the native library reads them: up
+ * size is taken from the first video frame and its frame rate, when the recording stops, from the
+ * frames' times (as a muxer finishes its file). Paths are read as the native library reads them: up
  * to a NUL.
  */
 public class H264Decode {
     private RandomAccessFile record;
     private boolean sized;
+    private long firstTime, lastTime;
+    private int videoFrames;
 
     /** Opens file for a recording; false when it cannot be written. */
     public boolean startRecord(String file, int codec, int sampleRate, int channels, int pcmRate, int fps) {
@@ -32,6 +35,7 @@ public class H264Decode {
             record.write(ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).put("DVRC".getBytes()).putInt(1)
                     .putInt(0).putInt(0).putInt(fps).putInt(sampleRate).array());
             sized = false;
+            videoFrames = 0;
             return true;
         } catch (IOException e) {
             return false;
@@ -50,9 +54,14 @@ public class H264Decode {
         if (record == null || data == null) {
             return;
         }
+        long time = System.currentTimeMillis() * 1000;
         ByteBuffer head = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
-        head.put((byte) kind).put((byte) key).putShort((short) 0).putInt(length).putLong(System.currentTimeMillis() * 1000);
+        head.put((byte) kind).put((byte) key).putShort((short) 0).putInt(length).putLong(time);
         try {
+            if (kind == 1) {
+                firstTime = videoFrames++ == 0 ? time : firstTime;
+                lastTime = time;
+            }
             if (kind == 1 && !sized) {
                 BitmapFactory.Options size = new BitmapFactory.Options();
                 size.inJustDecodeBounds = true;
@@ -72,6 +81,11 @@ public class H264Decode {
     public synchronized void stopRecord() {
         if (record != null) {
             try {
+                if (videoFrames > 1 && lastTime > firstTime) {
+                    record.seek(16);
+                    record.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN)
+                            .putInt((int) Math.round((videoFrames - 1) * 1e6 / (lastTime - firstTime))).array());
+                }
                 record.close();
             } catch (IOException e) {
                 // the file stays as written
