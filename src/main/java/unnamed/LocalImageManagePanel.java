@@ -186,6 +186,13 @@ public class LocalImageManagePanel extends BaseView {
 			}
 		};
 
+		// A file deleted elsewhere (the search's big image) leaves the list.
+		mediaReceiver = BroadcastHelper.register("delete.img.video", new BroadcastHelper.Callback() {
+			@Override
+			public void onReceive(android.content.Intent intent) {
+				reload();
+			}
+		});
 		reload();
 		relayout();
 		loadingView.setVisibility(GONE);
