@@ -70,4 +70,11 @@ public class ImageHelper {
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);
     }
+
+    /** A recording's picture: the hidden ".<name>.bmp" its VideoView saved beside it, read at about w x h. */
+    public Bitmap getVideoThumbnail(Context context, String path, int w, int h) {
+        File file = new File(path);
+        String name = file.getName();
+        return getBitmap(file.getParent() + "/." + name.substring(0, name.lastIndexOf('.')) + ".bmp", w, h, false, context);
+    }
 }

@@ -24,6 +24,7 @@ import com.seldefen.network.R;
 import com.beldevo.data.BMPChangeColorData;
 import android.os.AsyncTask;
 import unnamed.BaseView;
+import unnamed.CommonUtils;
 import unnamed.Dimens;
 import unnamed.PullRefreshView.Mode;
 import unnamed.RefreshListView;
@@ -490,12 +491,12 @@ public class ImageListView extends RefreshListView {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			addStr = params[0];
-			// A path containing ".avi" anywhere gets a video thumbnail at full cell size; every
+			// A recording (".avi" or ".mp4" in its path) gets a video thumbnail at full cell size; every
 			// other path gets an image thumbnail at a quarter of it, e.g. 50x40 for a 200x160
 			// cell.
-			Bitmap imgRet =  ( addStr.lastIndexOf(".avi") == -1 ) ? 
+			Bitmap imgRet =  ( !CommonUtils.isVideoFile(addStr) ) ? 
 			ScreenMetrics.imageHelper.getBitmap(addStr,iImageWidth/4,iImageHeight/4,false,getContext()) :
-				ScreenMetrics.imageHelper.getBitmap(addStr,iImageWidth,iImageHeight,false,getContext());		
+				ScreenMetrics.imageHelper.getVideoThumbnail(getContext(),addStr,iImageWidth,iImageHeight);		
 			return imgRet;
 		}
 
@@ -685,7 +686,7 @@ public class ImageListView extends RefreshListView {
 				holder.checkIv.setPadding(iPadding, iPadding, iPadding, iPadding);
 			}
 			String strAdd = mImageItemList.get(position).mPath;
-			if ( strAdd.lastIndexOf(".avi") == -1){
+			if ( !CommonUtils.isVideoFile(strAdd)){
 				holder.videoMaskIv.setVisibility(View.INVISIBLE);
 			}else{
 				holder.videoMaskIv.setVisibility(View.VISIBLE);
