@@ -840,8 +840,11 @@ public class LocalImageManagePanel extends BaseView {
 		this.startAnimation(animation);
 
 		// Image loading is paused and the cache cleared when the panel starts to leave.
-		ImageLoader.getInstance().pause();
-		ImageLoader.getInstance().clearMemoryCache();
+		// (The loader is set up by the first picture it shows, if any: CommonUtils.displayThumbnail.)
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().pause();
+			ImageLoader.getInstance().clearMemoryCache();
+		}
 	}
 
 	@Override

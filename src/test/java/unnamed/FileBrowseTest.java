@@ -87,5 +87,7 @@ public class FileBrowseTest {
         DevicePagesTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), files.getString(R.string.Configure_Alarm_Trigger_OK));
         assertFalse(snapshot.exists());
         assertNull(DevicePagesTest.find(files.panel, shown));
+        files.onBackPressed();
+        DevicePagesTest.waitFor(() -> files.isFinishing());
     }
 }
