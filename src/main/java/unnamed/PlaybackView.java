@@ -20,6 +20,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
 import com.seldefen.network.R;
+import com.beldevo.network.ImageItem;
 import com.beldevo.network.ZoomImageView;
 
 import java.io.File;
@@ -594,6 +595,37 @@ public class PlaybackView extends BaseView implements LifecycleListener, Gallery
 		currentPage = index + 1;
 		pager.setCurrentItem(index);
 		layoutViews();
+	}
+
+	/**
+	 * Opens the viewer over the file manager's panel on files (a day's files) at position: a file
+	 * deleted leaves the list, and closing the viewer goes back to the list.
+	 */
+	public static PlaybackView open(final LocalImageManagePanel panel, final ArrayList<ImageItem> files, int position) {
+		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
+		for (ImageItem file : files) {
+			MediaItem item = new MediaItem();
+			item.path = file.mPath;
+			item.title = file.strInfo;
+			item.y = items.size();
+			items.add(item);
+		}
+		final PlaybackView[] viewer = new PlaybackView[1];
+		viewer[0] = new PlaybackView(panel.getContext(), items, position, new PlaybackListener() {
+			@Override
+			public void onItemDeleted() {
+				files.removeIf(file -> !new File(file.mPath).exists());
+				panel.getImageListView().refresh();
+			}
+
+			@Override
+			public void onAllDeleted() {
+				panel.removeView(viewer[0]);
+			}
+		});
+		viewer[0].setFileManagerLayout(panel);
+		panel.addView(viewer[0], new AbsoluteLayout.LayoutParams(ScreenMetrics.width, ScreenMetrics.height, 0, 0));
+		return viewer[0];
 	}
 
 	/** The bars' fade; they end up in visibility. */

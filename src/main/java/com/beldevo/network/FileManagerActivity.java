@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import unnamed.BaseActivity;
 import unnamed.LocalImageManagePanel;
+import unnamed.PlaybackView;
 
 /**
  * The local files (LocalImageManagePanel): the snapshots and recordings the live and playback
@@ -33,6 +34,12 @@ public class FileManagerActivity extends BaseActivity {
         initWindow();
         refreshSystemUi();
         panel = new LocalImageManagePanel(this);
+        panel.getImageListView().setImageClickListener(new ImageListView.onImageClickListener() {
+            @Override
+            public void onImageClick(int group, int position) {
+                PlaybackView.open(panel, panel.getImageListView().imageDayItems.get(group).mList, position);
+            }
+        });
         setContentView(panel);
     }
 
