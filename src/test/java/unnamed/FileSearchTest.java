@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -110,5 +113,18 @@ public class FileSearchTest {
         assertNull(DevicePagesTest.find(search.getWindow().getDecorView(), snapshot.getName()));
         // Typed again, the day is searched anew.
         assertFalse(lists(ScreenMetrics.getDateString("-") + " ", snapshot.getName()));
+    }
+
+    @Test
+    public void aPicturePickedFromTheAlbumOpensBig() throws Exception {
+        File snapshot = snapshot();
+        search.findViewById(R.id.iv_search_right).performClick();
+        ShadowLooper.idleMainLooper();
+        DevicePagesTest.click(search.getWindow().getDecorView(), search.getString(R.string.QRCode_Scan_Album));
+        ShadowActivity shadow = shadowOf(search);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(snapshot)));
+        Activity bigImage = Robolectric.buildActivity(BigImageActivity.class, shadow.getNextStartedActivity()).setup().get();
+        assertNotNull(DevicePagesTest.find(bigImage.getWindow().getDecorView(), snapshot.getName()));
     }
 }
