@@ -352,6 +352,8 @@ public class ScreenMetrics {
     public static ImageHelper imageHelper = new ImageHelper();
     /** Set when a file was opened for sharing (FilePreviewView), cleared when its overlay closes. */
     public static boolean fileOpened = false;
+    /** Hides the file viewer's first bottom button (PlaybackView); a branding setting, off. */
+    public static boolean hideFirstButton = false;
     /** Whether the device info page shows the device ID and hardware / MCU / kernel versions (DeviceInfoPanel). */
     public static boolean supportsDeviceId = true;
 
@@ -562,5 +564,12 @@ public class ScreenMetrics {
         } finally {
             cursor.close();
         }
+    }
+
+    /** A one-pixel picture in the app's highlight colour (ImageListView's check mark fill). */
+    public static android.graphics.Bitmap getYellow2ColorBmp(Context context) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(context.getResources().getColor(com.seldefen.network.R.color.common_light_color));
+        return bitmap;
     }
 }
