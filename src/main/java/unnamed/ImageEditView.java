@@ -8,6 +8,8 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -133,8 +135,10 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 	private int contrastProgress;
 	private int saturationProgress;
 	private int sharpnessProgress = 50;
-	/** The adjust panel's value the slider sets (27 brightness ... 30 sharpness). */
+	/** The adjust panel's value the slider sets (27 brightness ... 30 sharpness); the filter chosen (31 sepia, 32 grey, 33 blur, 0 the tint colour). */
 	private int adjustCode;
+	private int filterCode;
+	private int tintColor;
 	private CropTool cropTool;
 	private TextWatermarkEditor watermarkTool;
 	/** The picture as it was when the open mode started, and the one before the last edit (undo) or after it (redo). */
@@ -803,6 +807,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			adjustCode = code;
 			sliderTool.setProgress(new int[] { brightnessProgress, contrastProgress, saturationProgress, sharpnessProgress }[code - 27]);
 		} else if (code >= 31 && code <= 33) {
+			filterCode = code;
 			gpuView.setFilter(code == 31 ? new GPUImageSepiaToneFilter() : code == 32 ? new GPUImageGrayscaleFilter() : new GPUImageGaussianBlurFilter());
 		} else if (code == 35) {
 			watermarkTool.setText(inputEdit.getText().toString());
@@ -862,7 +867,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 	}
 
 
-	private void slideOutView(ViewGroup viewControls) { //滑出视图组动画，结束后移除选项栏
+	private void slideOutView(final ViewGroup viewControls) { //滑出视图组动画，结束后移除选项栏
 		int step = 0;
 		if (currentMode == 8) {
 			// The slide distance is two bar heights for the one-row adjust panel (mode 8) and
@@ -891,16 +896,14 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// The removal is posted, so it runs in a later message rather than inside the
-				// animation callback. It always removes effectLayout, whichever group was
-				// animated.
+				// animation callback. It removes the group that was animated, not a panel opened
+				// since.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (effectLayout != null) {
-							effectLayout.removeAllViews();
-							removeView(effectLayout);
-							// effectLayout is set to null so a second slide-out does not remove it
-							// again.
+						viewControls.removeAllViews();
+						removeView(viewControls);
+						if (effectLayout == viewControls) {
 							effectLayout = null;
 						}
 					}
@@ -1168,6 +1171,8 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			editController = new ColorPickerView(getContext(), new ColorPickerView.ColorListener() {
 				@Override
 				public void onColorPicked(int color) {
+					filterCode = 0;
+					tintColor = color;
 					gpuView.setFilter(new GPUImageMonochromeFilter(1.0f, new float[] { Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f, 1.0f }));
 				}
 			});
@@ -1210,6 +1215,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			editorView.setVisibility(View.INVISIBLE);
 			brightnessProgress = contrastProgress = saturationProgress = sharpnessProgress = 50;
 			adjustCode = 27;
+			filterCode = -1;
 			sliderTool.setProgress(brightnessProgress);
 		}
 	}
@@ -1248,7 +1254,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		} else if (currentMode == 4) {
 			edited = watermarkTool.getWatermarkedBitmap();
 		} else if (currentMode == 7 || currentMode == 8) {
-			edited = gpuView.getGPUImage().getBitmapWithFilterApplied(modeStartBitmap);
+			edited = colourFiltered(modeStartBitmap);
 		}
 		if (edited != modeStartBitmap) {
 			undoBitmap = modeStartBitmap;
@@ -1258,6 +1264,64 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		}
 		editorView.commit(edited);
 		resetEditor();
+	}
+
+	/**
+	 * The colour modes' result, worked out on the picture itself as the GPU preview shows it: the adjust
+	 * panel's brightness, contrast, saturation and sharpness, or the filter chosen.
+	 */
+	private Bitmap colourFiltered(Bitmap source) {
+		int width = source.getWidth();
+		int height = source.getHeight();
+		if (currentMode == 7 && filterCode == 33) {
+			Bitmap small = Bitmap.createScaledBitmap(source, Math.max(1, width / 4), Math.max(1, height / 4), true);
+			return Bitmap.createScaledBitmap(small, width, height, true);
+		}
+		ColorMatrix matrix = new ColorMatrix();
+		if (currentMode == 8) {
+			float contrast = contrastProgress / 50f;
+			float shift = (brightnessProgress - 50) * 255 / 100f * contrast + (1 - contrast) * 128;
+			matrix.set(new float[] { contrast, 0, 0, 0, shift, 0, contrast, 0, 0, shift, 0, 0, contrast, 0, shift, 0, 0, 0, 1, 0 });
+			ColorMatrix saturation = new ColorMatrix();
+			saturation.setSaturation(saturationProgress / 50f);
+			matrix.postConcat(saturation);
+		} else if (filterCode == 31) {
+			matrix.set(new float[] { 0.3588f, 0.7044f, 0.1368f, 0, 0, 0.299f, 0.587f, 0.114f, 0, 0, 0.2392f, 0.4696f, 0.0912f, 0, 0, 0, 0, 0, 1, 0 });
+		} else if (filterCode == 32 || filterCode == 0) {
+			matrix.setSaturation(0);
+			if (filterCode == 0) {
+				matrix.postConcat(new ColorMatrix(new float[] { Color.red(tintColor) / 255f, 0, 0, 0, 0, 0, Color.green(tintColor) / 255f, 0, 0, 0,
+						0, 0, Color.blue(tintColor) / 255f, 0, 0, 0, 0, 0, 1, 0 }));
+			}
+		}
+		Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		android.graphics.Paint paint = new android.graphics.Paint();
+		paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+		new android.graphics.Canvas(result).drawBitmap(source, 0, 0, paint);
+		if (currentMode == 8 && sharpnessProgress != 50) {
+			// Sharpness moves each pixel away from (or toward) the mean of its neighbours.
+			float amount = (sharpnessProgress - 50) / 25f;
+			int[] in = new int[width * height];
+			int[] out = new int[width * height];
+			result.getPixels(in, 0, width, 0, 0, width, height);
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x++) {
+					int i = y * width + x;
+					int[] near = { in[y * width + Math.max(0, x - 1)], in[y * width + Math.min(width - 1, x + 1)],
+							in[Math.max(0, y - 1) * width + x], in[Math.min(height - 1, y + 1) * width + x] };
+					int[] channel = new int[3];
+					for (int c = 0; c < 3; c++) {
+						int shiftBits = 16 - c * 8;
+						int own = (in[i] >> shiftBits) & 0xFF;
+						int mean = (((near[0] >> shiftBits) & 0xFF) + ((near[1] >> shiftBits) & 0xFF) + ((near[2] >> shiftBits) & 0xFF) + ((near[3] >> shiftBits) & 0xFF)) / 4;
+						channel[c] = Math.max(0, Math.min(255, Math.round(own + amount * (own - mean))));
+					}
+					out[i] = (in[i] & 0xFF000000) | (channel[0] << 16) | (channel[1] << 8) | channel[2];
+				}
+			}
+			result.setPixels(out, 0, width, 0, 0, width, height);
+		}
+		return result;
 	}
 
 	/** The text panel over the editor: the watermark's text to change, cancel and OK. */
