@@ -47,9 +47,13 @@ public class ImageEditTest {
         live.setUp();
         activity = live.startWithDevice();
         DevicePagesTest.waitFor(() -> LiveViewTest.shownChannel(LiveViewTest.windows(activity).get(0)) == 1);
+        // The app's folder stays for the tests after the first: the new snapshot is the one not there before.
+        final ArrayList<File> before = LiveViewTest.files(".bmp");
         activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
-        DevicePagesTest.waitFor(() -> LiveViewTest.files(".bmp").size() == 1);
-        snapshot = LiveViewTest.files(".bmp").get(0);
+        DevicePagesTest.waitFor(() -> LiveViewTest.files(".bmp").size() == before.size() + 1);
+        ArrayList<File> taken = LiveViewTest.files(".bmp");
+        taken.removeAll(before);
+        snapshot = taken.get(0);
 
         // The phone's GPU (OpenGL ES 2) that the editor's filter preview runs on.
         ConfigurationInfo gpu = new ConfigurationInfo();
@@ -155,5 +159,17 @@ public class ImageEditTest {
         }
         assertTrue("pixels changed by the text: " + changed, changed > 20);
         assertEquals(original.getPixel(1, 1), marked.getPixel(1, 1));
+    }
+
+    @Test
+    public void aStraightDragMovesTheWatermarkWithoutOpeningItsText() throws Exception {
+        tap(9);
+        drawScreen();
+        float x = canvas.getLayoutParams().width / 2f;
+        float y = canvas.getLayoutParams().height / 2f;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + 40, y);
+        touch(MotionEvent.ACTION_UP, x + 40, y);
+        assertTrue(DevicePagesTest.all(editor, EditText.class, new ArrayList<EditText>()).isEmpty());
     }
 }
