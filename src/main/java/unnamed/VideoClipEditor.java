@@ -71,7 +71,7 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 		}
 		bytesWritten = 0;
 		needSeek = true;
-		// Paths under localRecordDir are read as .../<folder>/<channel>/... . A non-numeric
+		// Paths under appFolder are read as .../<folder>/<channel>/... . A non-numeric
 		// channel leaves channelIndex unchanged.
 		int index = strUrl.indexOf(ScreenMetrics.appFolder);
 		if (index != -1) {
@@ -517,7 +517,7 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 					// 如果是第一帧的话要当做封面写入BMP
 					if (ii == startIndex && decoder == null) {
 						decoder = new H264Decode();
-						decoder.init(0, width, height, getContext());
+						decoder.init(0, width, height, getContext()); // codec type 0: H.264, as the live frames
 						if (decoder.saveSnapshot(readData, readLength, width, height,
 								bmpPath) >= 0) {
 							decoder.release();
