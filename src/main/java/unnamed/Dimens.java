@@ -179,10 +179,20 @@ public class Dimens {
      * margin, the angle track's thickness and thumb, the landscape panel's shadow, the crop frame's margin.
      */
     public static int titleHeightLandscape = 88;
-    public static int gapSize = 8;
     public static int marginSize = 30;
     public static int trackLength = 8;
     public static int trackThickness = 60;
     public static int shadowWidth = 10;
     public static int baseMargin = 10;
+    /**
+     * Local files (LocalImageManagePanel): its top bars, side margin, a device row's tick, the
+     * help icons' offset; ImageListView (by a 240 reference): the gap round a day's group, a check box.
+     */
+    public static int barHeight = 88;
+    public static int itemMargin = 20;
+    /** Also the picture editor's gap round a tool's icon (ImageEditView). */
+    public static int gapSize = 20;
+    public static int iconOffset = 40;
+    public static int hDistanceWidthLong = 8;
+    public static int checkButtonHeight = 20;
 }
