@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import com.seldefen.network.R;
 import com.beldevo.image.edit.ImageEditorView;
-import com.beldevo.network.MainViewActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -200,9 +199,9 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 				public void onGlobalLayout() {
 					// 2、获取当前视图的可见区域
 					Rect r = new Rect();
-					mainController.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+					((android.app.Activity) getContext()).getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 					// 3、获取当前视图的完全区域
-					int viewTop = mainController.getWindow().getDecorView().getRootView().getHeight();
+					int viewTop = ((android.app.Activity) getContext()).getWindow().getDecorView().getRootView().getHeight();
 					// 4、根据两者的状态，计算出键盘的高度：键盘高度=完全区域-可见区域
 					int h = viewTop - (r.bottom - r.top);
 					int statusBarHeight = ScreenMetrics.statusBarHeight;
@@ -986,7 +985,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 						File oldFile = new File(oldFilePath);
 						Uri scanUri2 = Uri.fromFile(oldFile);
 						scanIntent2.setData(scanUri2);
-						mainController.sendBroadcast(scanIntent2);
+						getContext().sendBroadcast(scanIntent2);
 						oldFile.delete();
 					}
 					galleryUpdater.setItemPath(imagePath);
@@ -1074,8 +1073,8 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 	 * The editor over the whole screen of activity (PlaybackView opens it for its picture: setBitmap); a picture
 	 * saved over its file is handed to galleryUpdater.
 	 */
-	public ImageEditView(MainViewActivity activity, GalleryUpdater galleryUpdater) {
-		super(activity, activity);
+	public ImageEditView(Context activity, GalleryUpdater galleryUpdater) {
+		super(activity);
 		this.galleryUpdater = galleryUpdater;
 		setBackgroundColor(getResources().getColor(R.color.common_title_bg));
 		setOnTouchListener(blockTouchListener);

@@ -573,6 +573,14 @@ public class PlaybackView extends BaseView implements LifecycleListener, Gallery
 				} else if (v == shareButton) {
 					menuView = new FilePreviewView(getContext(), PlaybackView.this);
 					menuView.openFile(path);
+				} else if (v == editButton) {
+					toolOverlay = new ImageEditView(getContext(), PlaybackView.this);
+					toolOverlay.setImageEditLayoutListener(editSaved -> {
+						removeView(toolOverlay);
+						toolOverlay = null;
+					});
+					addView(toolOverlay, new AbsoluteLayout.LayoutParams(ScreenMetrics.width, ScreenMetrics.height, 0, 0));
+					toolOverlay.setBitmap(path);
 				}
 			}
 		};

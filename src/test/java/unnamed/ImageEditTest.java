@@ -12,7 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.AbsoluteLayout;
+import android.view.View;
 import android.widget.EditText;
 
 import com.beldevo.image.edit.ImageEditorView;
@@ -35,18 +35,17 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditTest {
-    private final LiveViewTest live = new LiveViewTest();
+    private final VideoClipTest files = new VideoClipTest();
     private MainViewActivity activity;
     private ImageEditView editor;
     private ImageEditorView canvas;
     private File snapshot;
 
-    /** A snapshot of channel 1 from the live page, opened in the editor as the viewer's edit button opens it. */
+    /** A snapshot of channel 1 from the live page, opened from the file manager in the viewer, and its edit button tapped. */
     @Before
     public void setUp() throws Exception {
-        live.setUp();
-        activity = live.startWithDevice();
-        DevicePagesTest.waitFor(() -> LiveViewTest.shownChannel(LiveViewTest.windows(activity).get(0)) == 1);
+        files.setUp();
+        activity = files.activity;
         // The app's folder stays for the tests after the first: the new snapshot is the one not there before.
         final ArrayList<File> before = LiveViewTest.files(".bmp");
         activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
@@ -55,20 +54,23 @@ public class ImageEditTest {
         taken.removeAll(before);
         snapshot = taken.get(0);
 
-        // The phone's GPU (OpenGL ES 2) that the editor's filter preview runs on.
+        // The phone's GPU (OpenGL ES 2) that the editor's colour preview runs on.
         ConfigurationInfo gpu = new ConfigurationInfo();
         gpu.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gpu);
-        editor = new ImageEditView(activity, null);
-        activity.rootLayout.addView(editor, new AbsoluteLayout.LayoutParams(ScreenMetrics.width, ScreenMetrics.height, 0, 0));
-        editor.setBitmap(snapshot.getPath());
+        shadowOf((ActivityManager) activity.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gpu);
+        PlaybackView viewer = files.open(snapshot);
+        // The bottom bar's edit button (back, delete, then delete, edit, share).
+        ImageToggleButton edit = DevicePagesTest.all(viewer, ImageToggleButton.class, new ArrayList<ImageToggleButton>()).get(3);
+        touch(edit, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(edit, MotionEvent.ACTION_UP, 1, 1);
         ShadowLooper.idleMainLooper();
+        editor = DevicePagesTest.all(viewer, ImageEditView.class, new ArrayList<ImageEditView>()).get(0);
         canvas = DevicePagesTest.all(editor, ImageEditorView.class, new ArrayList<ImageEditorView>()).get(0);
     }
 
     @After
     public void tearDown() throws Exception {
-        live.tearDown();
+        files.tearDown();
     }
 
     private void tap(int code) {
@@ -87,11 +89,16 @@ public class ImageEditTest {
         canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getLayoutParams().width, canvas.getLayoutParams().height, Bitmap.Config.ARGB_8888)));
     }
 
-    private void touch(int action, float x, float y) {
+    private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        canvas.dispatchTouchEvent(event);
+        view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** A touch on the picture, which the screen then draws. */
+    private void touch(int action, float x, float y) {
+        touch(canvas, action, x, y);
         drawScreen();
     }
 

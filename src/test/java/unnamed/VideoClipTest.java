@@ -36,7 +36,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class VideoClipTest {
     private final LiveViewTest live = new LiveViewTest();
-    private MainViewActivity activity;
+    MainViewActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -58,7 +58,7 @@ public class VideoClipTest {
     }
 
     /** The file manager from the main menu, with file's cell tapped open: the viewer on it. */
-    private PlaybackView open(File file) throws Exception {
+    PlaybackView open(File file) throws Exception {
         // The main menu, once the file's saved tip is up.
         DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         touch(activity.liveViewPanel.findViewById(R.id.tv_title_menu), MotionEvent.ACTION_UP, 1, 1);
