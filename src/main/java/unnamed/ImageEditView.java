@@ -445,6 +445,9 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			case 9:
 				layoutCropPanel();
 				break;
+			case 4:
+				layoutTextPanel();
+				break;
 			default:
 				break;
 		}
@@ -529,6 +532,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			saturationTool.setLayout(padding + gap * 2, padding, lineSize, padding, offset, 0);
 			offset += view_width;
 			sharpnessTool.setLayout(padding + gap * 2, padding, lineSize, padding, offset, 0);
+			sliderTool.setLayout(contentWidth * 2 / 3, lineSize, contentWidth / 6, ScreenMetrics.screenHeight - bottomHeight - lineSize, true);
 			layoutSliderRow(lineSize);
 		} else {
 			int view_width = bottomHeight / 4;
@@ -544,6 +548,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			saturationTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, offset);
 			offset += view_width;
 			sharpnessTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, offset);
+			sliderTool.setLayout(lineSize, bottomHeight * 2 / 3, ScreenMetrics.screenWidth - contentWidth - lineSize, topBarHeight + bottomHeight / 6, false);
 			layoutSliderRow(lineSize * 2);
 		}
 	}
@@ -661,6 +666,18 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 					(ScreenMetrics.screenHeight  - newHeight) / 2));
 		}
 		layoutSliderRow(lineSize * 2);
+	}
+
+	private void layoutTextPanel() {//文字界面布局: the cancel, reset and OK row alone, where the adjust panel's stands
+		if (portraitFlag) {
+			effectLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight, 0, ScreenMetrics.screenHeight
+					- bottomHeight));
+			layoutSliderRow(lineSize);
+		} else {
+			effectLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight, ScreenMetrics.screenWidth
+					- contentWidth, topBarHeight));
+			layoutSliderRow(lineSize * 2);
+		}
 	}
 
 	private void layoutColorPickerPanel() {//取色界面布局
@@ -1046,6 +1063,9 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			editorView.setLayoutParams(new AbsoluteLayout.LayoutParams(editWidth, editHeight, 0, topBarHeight));
 		}
 		editorView.setViewport(new EditorViewport(editorView, editWidth, editHeight));
+		if (sliderTool != null && sliderTool.getParent() == this) {
+			removeView(sliderTool);
+		}
 		slideOutView(effectLayout);
 	}
 
@@ -1076,7 +1096,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 	public ImageEditView(Context activity, GalleryUpdater galleryUpdater) {
 		super(activity);
 		this.galleryUpdater = galleryUpdater;
-		setBackgroundColor(getResources().getColor(R.color.common_title_bg));
+		setBackgroundColor(Color.BLACK);
 		setOnTouchListener(blockTouchListener);
 		portraitFlag = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 		hueProgress = 50;
@@ -1094,6 +1114,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		returnButton = addTool(this, R.drawable.returnbtn_white, 1);
 		saveButton = addTool(this, R.drawable.configure_save, 2);
 		filterLayout = addLayout(activity, this, 0, 0, 0, 0);
+		filterLayout.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
 		leftTool = addTool(filterLayout, R.drawable.image_edit_undo, 3);
 		rightTool = addTool(filterLayout, R.drawable.image_edit_redo, 4);
 		leftTool.setEnabled(false);
@@ -1122,13 +1143,15 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		saveButton.setVisibility(View.INVISIBLE);
 		returnButton.setVisibility(View.INVISIBLE);
 		effectLayout = addLayout(getContext(), this, 0, 0, 0, 0);
+		effectLayout.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
 		divider2 = addImageView(getContext(), effectLayout, R.drawable.shadow_line, 0, 0, 0, 0, 0);
 		divider3 = addImageView(getContext(), effectLayout, R.drawable.shadow_line, 0, 0, 0, 0, 0);
 		divider4 = addImageView(getContext(), effectLayout, R.drawable.shadow_line, 0, 0, 0, 0, 0);
 		frameTool = addTool(effectLayout, R.drawable.image_edit_text_cancel, 20);
 		ringTool = addTool(effectLayout, R.drawable.image_edit_reset, 22);
 		lastTool = addTool(effectLayout, R.drawable.image_edit_ok, 21);
-		sliderTool = addSeekBar(getContext(), effectLayout, R.drawable.camera_thumb, lineSize / 3, lineSize / 2, false, portraitFlag, lineSize, lineSize, 0, 0, 0);
+		// The adjust panel has no row for its slider: it stands over the picture, just above the panel.
+		sliderTool = addSeekBar(getContext(), mode == 8 ? this : effectLayout, R.drawable.camera_thumb, lineSize / 3, lineSize / 2, false, portraitFlag, lineSize, lineSize, 0, 0, 0);
 		sliderTool.setRange(0, 100);
 		SeekBarView.ProgressListener sliderListener = new SeekBarView.ProgressListener() {
 			@Override
@@ -1181,7 +1204,6 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			blurTool = addTool(effectLayout, R.drawable.image_edit_blur, 33);
 		} else {
 			sliderTool.setVisibility(View.INVISIBLE);
-			layoutSliderRow(0);
 		}
 		relayoutAll();
 		startTool();
