@@ -30,7 +30,6 @@ public class ImageEditorView extends View {
 	private Bitmap bitmap;
 	private EditorListener tool;
 	private EditorViewport viewport;
-	private boolean portrait = true;
 
 	public ImageEditorView(Context context) {
 		super(context);
@@ -86,22 +85,13 @@ public class ImageEditorView extends View {
 		invalidate();
 	}
 
-	public EditorListener getTool() {
-		return tool;
-	}
-
 	public void setViewport(EditorViewport viewport) {
 		this.viewport = viewport;
 		invalidate();
 	}
 
-	public boolean isPortrait() {
-		return portrait;
-	}
-
 	/** Sets the canvas to w x h at (x, y); the open tool fits itself to the new size. */
 	public void setLayout(int w, int h, int x, int y, boolean portrait) {
-		this.portrait = portrait;
 		setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, x, y));
 		if (tool != null) {
 			tool.setViewSize(w, h, portrait);
