@@ -175,7 +175,7 @@ public class Dimens {
     public static int marginLarge = 30;
     public static int markerSize = 12;
     /**
-     * Picture editor (ImageEditView, CropTool): landscape title bar, gap round a tool's icon, title button
+     * Picture editor (ImageEditView, CropTool): landscape title bar, title button
      * margin, the angle track's thickness and thumb, the landscape panel's shadow, the crop frame's margin.
      */
     public static int titleHeightLandscape = 88;
