@@ -8,6 +8,8 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -28,7 +30,6 @@ import android.widget.TextView;
 
 import com.seldefen.network.R;
 import com.beldevo.image.edit.ImageEditorView;
-import com.beldevo.network.MainViewActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -133,8 +134,10 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 	private int contrastProgress;
 	private int saturationProgress;
 	private int sharpnessProgress = 50;
-	/** The adjust panel's value the slider sets (27 brightness ... 30 sharpness). */
+	/** The adjust panel's value the slider sets (27 brightness ... 30 sharpness); the filter chosen (31 sepia, 32 grey, 33 blur, 0 the tint colour). */
 	private int adjustCode;
+	private int filterCode;
+	private int tintColor;
 	private CropTool cropTool;
 	private TextWatermarkEditor watermarkTool;
 	/** The picture as it was when the open mode started, and the one before the last edit (undo) or after it (redo). */
@@ -196,9 +199,9 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 				public void onGlobalLayout() {
 					// 2、获取当前视图的可见区域
 					Rect r = new Rect();
-					mainController.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+					((android.app.Activity) getContext()).getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 					// 3、获取当前视图的完全区域
-					int viewTop = mainController.getWindow().getDecorView().getRootView().getHeight();
+					int viewTop = ((android.app.Activity) getContext()).getWindow().getDecorView().getRootView().getHeight();
 					// 4、根据两者的状态，计算出键盘的高度：键盘高度=完全区域-可见区域
 					int h = viewTop - (r.bottom - r.top);
 					int statusBarHeight = ScreenMetrics.statusBarHeight;
@@ -442,6 +445,9 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			case 9:
 				layoutCropPanel();
 				break;
+			case 4:
+				layoutTextPanel();
+				break;
 			default:
 				break;
 		}
@@ -526,6 +532,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			saturationTool.setLayout(padding + gap * 2, padding, lineSize, padding, offset, 0);
 			offset += view_width;
 			sharpnessTool.setLayout(padding + gap * 2, padding, lineSize, padding, offset, 0);
+			sliderTool.setLayout(contentWidth * 2 / 3, lineSize, contentWidth / 6, ScreenMetrics.screenHeight - bottomHeight - lineSize, true);
 			layoutSliderRow(lineSize);
 		} else {
 			int view_width = bottomHeight / 4;
@@ -541,6 +548,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			saturationTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, offset);
 			offset += view_width;
 			sharpnessTool.setLayout(lineSize, padding, padding + gap * 2, padding, lineSize, offset);
+			sliderTool.setLayout(lineSize, bottomHeight * 2 / 3, ScreenMetrics.screenWidth - contentWidth - lineSize, topBarHeight + bottomHeight / 6, false);
 			layoutSliderRow(lineSize * 2);
 		}
 	}
@@ -658,6 +666,18 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 					(ScreenMetrics.screenHeight  - newHeight) / 2));
 		}
 		layoutSliderRow(lineSize * 2);
+	}
+
+	private void layoutTextPanel() {//文字界面布局: the cancel, reset and OK row alone, where the adjust panel's stands
+		if (portraitFlag) {
+			effectLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight, 0, ScreenMetrics.screenHeight
+					- bottomHeight));
+			layoutSliderRow(lineSize);
+		} else {
+			effectLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, bottomHeight, ScreenMetrics.screenWidth
+					- contentWidth, topBarHeight));
+			layoutSliderRow(lineSize * 2);
+		}
 	}
 
 	private void layoutColorPickerPanel() {//取色界面布局
@@ -803,6 +823,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			adjustCode = code;
 			sliderTool.setProgress(new int[] { brightnessProgress, contrastProgress, saturationProgress, sharpnessProgress }[code - 27]);
 		} else if (code >= 31 && code <= 33) {
+			filterCode = code;
 			gpuView.setFilter(code == 31 ? new GPUImageSepiaToneFilter() : code == 32 ? new GPUImageGrayscaleFilter() : new GPUImageGaussianBlurFilter());
 		} else if (code == 35) {
 			watermarkTool.setText(inputEdit.getText().toString());
@@ -862,7 +883,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 	}
 
 
-	private void slideOutView(ViewGroup viewControls) { //滑出视图组动画，结束后移除选项栏
+	private void slideOutView(final ViewGroup viewControls) { //滑出视图组动画，结束后移除选项栏
 		int step = 0;
 		if (currentMode == 8) {
 			// The slide distance is two bar heights for the one-row adjust panel (mode 8) and
@@ -891,16 +912,14 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// The removal is posted, so it runs in a later message rather than inside the
-				// animation callback. It always removes effectLayout, whichever group was
-				// animated.
+				// animation callback. It removes the group that was animated, not a panel opened
+				// since.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (effectLayout != null) {
-							effectLayout.removeAllViews();
-							removeView(effectLayout);
-							// effectLayout is set to null so a second slide-out does not remove it
-							// again.
+						viewControls.removeAllViews();
+						removeView(viewControls);
+						if (effectLayout == viewControls) {
 							effectLayout = null;
 						}
 					}
@@ -983,7 +1002,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 						File oldFile = new File(oldFilePath);
 						Uri scanUri2 = Uri.fromFile(oldFile);
 						scanIntent2.setData(scanUri2);
-						mainController.sendBroadcast(scanIntent2);
+						getContext().sendBroadcast(scanIntent2);
 						oldFile.delete();
 					}
 					galleryUpdater.setItemPath(imagePath);
@@ -1044,6 +1063,9 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			editorView.setLayoutParams(new AbsoluteLayout.LayoutParams(editWidth, editHeight, 0, topBarHeight));
 		}
 		editorView.setViewport(new EditorViewport(editorView, editWidth, editHeight));
+		if (sliderTool != null && sliderTool.getParent() == this) {
+			removeView(sliderTool);
+		}
 		slideOutView(effectLayout);
 	}
 
@@ -1071,10 +1093,10 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 	 * The editor over the whole screen of activity (PlaybackView opens it for its picture: setBitmap); a picture
 	 * saved over its file is handed to galleryUpdater.
 	 */
-	public ImageEditView(MainViewActivity activity, GalleryUpdater galleryUpdater) {
-		super(activity, activity);
+	public ImageEditView(Context activity, GalleryUpdater galleryUpdater) {
+		super(activity);
 		this.galleryUpdater = galleryUpdater;
-		setBackgroundColor(getResources().getColor(R.color.common_title_bg));
+		setBackgroundColor(Color.BLACK);
 		setOnTouchListener(blockTouchListener);
 		portraitFlag = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 		hueProgress = 50;
@@ -1092,6 +1114,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		returnButton = addTool(this, R.drawable.returnbtn_white, 1);
 		saveButton = addTool(this, R.drawable.configure_save, 2);
 		filterLayout = addLayout(activity, this, 0, 0, 0, 0);
+		filterLayout.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
 		leftTool = addTool(filterLayout, R.drawable.image_edit_undo, 3);
 		rightTool = addTool(filterLayout, R.drawable.image_edit_redo, 4);
 		leftTool.setEnabled(false);
@@ -1120,13 +1143,15 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		saveButton.setVisibility(View.INVISIBLE);
 		returnButton.setVisibility(View.INVISIBLE);
 		effectLayout = addLayout(getContext(), this, 0, 0, 0, 0);
+		effectLayout.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
 		divider2 = addImageView(getContext(), effectLayout, R.drawable.shadow_line, 0, 0, 0, 0, 0);
 		divider3 = addImageView(getContext(), effectLayout, R.drawable.shadow_line, 0, 0, 0, 0, 0);
 		divider4 = addImageView(getContext(), effectLayout, R.drawable.shadow_line, 0, 0, 0, 0, 0);
 		frameTool = addTool(effectLayout, R.drawable.image_edit_text_cancel, 20);
 		ringTool = addTool(effectLayout, R.drawable.image_edit_reset, 22);
 		lastTool = addTool(effectLayout, R.drawable.image_edit_ok, 21);
-		sliderTool = addSeekBar(getContext(), effectLayout, R.drawable.camera_thumb, lineSize / 3, lineSize / 2, false, portraitFlag, lineSize, lineSize, 0, 0, 0);
+		// The adjust panel has no row for its slider: it stands over the picture, just above the panel.
+		sliderTool = addSeekBar(getContext(), mode == 8 ? this : effectLayout, R.drawable.camera_thumb, lineSize / 3, lineSize / 2, false, portraitFlag, lineSize, lineSize, 0, 0, 0);
 		sliderTool.setRange(0, 100);
 		SeekBarView.ProgressListener sliderListener = new SeekBarView.ProgressListener() {
 			@Override
@@ -1168,6 +1193,8 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			editController = new ColorPickerView(getContext(), new ColorPickerView.ColorListener() {
 				@Override
 				public void onColorPicked(int color) {
+					filterCode = 0;
+					tintColor = color;
 					gpuView.setFilter(new GPUImageMonochromeFilter(1.0f, new float[] { Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f, 1.0f }));
 				}
 			});
@@ -1177,7 +1204,6 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			blurTool = addTool(effectLayout, R.drawable.image_edit_blur, 33);
 		} else {
 			sliderTool.setVisibility(View.INVISIBLE);
-			layoutSliderRow(0);
 		}
 		relayoutAll();
 		startTool();
@@ -1210,6 +1236,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			editorView.setVisibility(View.INVISIBLE);
 			brightnessProgress = contrastProgress = saturationProgress = sharpnessProgress = 50;
 			adjustCode = 27;
+			filterCode = -1;
 			sliderTool.setProgress(brightnessProgress);
 		}
 	}
@@ -1248,7 +1275,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		} else if (currentMode == 4) {
 			edited = watermarkTool.getWatermarkedBitmap();
 		} else if (currentMode == 7 || currentMode == 8) {
-			edited = gpuView.getGPUImage().getBitmapWithFilterApplied(modeStartBitmap);
+			edited = colourFiltered(modeStartBitmap);
 		}
 		if (edited != modeStartBitmap) {
 			undoBitmap = modeStartBitmap;
@@ -1258,6 +1285,64 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		}
 		editorView.commit(edited);
 		resetEditor();
+	}
+
+	/**
+	 * The colour modes' result, worked out on the picture itself as the GPU preview shows it: the adjust
+	 * panel's brightness, contrast, saturation and sharpness, or the filter chosen.
+	 */
+	private Bitmap colourFiltered(Bitmap source) {
+		int width = source.getWidth();
+		int height = source.getHeight();
+		if (currentMode == 7 && filterCode == 33) {
+			Bitmap small = Bitmap.createScaledBitmap(source, Math.max(1, width / 4), Math.max(1, height / 4), true);
+			return Bitmap.createScaledBitmap(small, width, height, true);
+		}
+		ColorMatrix matrix = new ColorMatrix();
+		if (currentMode == 8) {
+			float contrast = contrastProgress / 50f;
+			float shift = (brightnessProgress - 50) * 255 / 100f * contrast + (1 - contrast) * 128;
+			matrix.set(new float[] { contrast, 0, 0, 0, shift, 0, contrast, 0, 0, shift, 0, 0, contrast, 0, shift, 0, 0, 0, 1, 0 });
+			ColorMatrix saturation = new ColorMatrix();
+			saturation.setSaturation(saturationProgress / 50f);
+			matrix.postConcat(saturation);
+		} else if (filterCode == 31) {
+			matrix.set(new float[] { 0.3588f, 0.7044f, 0.1368f, 0, 0, 0.299f, 0.587f, 0.114f, 0, 0, 0.2392f, 0.4696f, 0.0912f, 0, 0, 0, 0, 0, 1, 0 });
+		} else if (filterCode == 32 || filterCode == 0) {
+			matrix.setSaturation(0);
+			if (filterCode == 0) {
+				matrix.postConcat(new ColorMatrix(new float[] { Color.red(tintColor) / 255f, 0, 0, 0, 0, 0, Color.green(tintColor) / 255f, 0, 0, 0,
+						0, 0, Color.blue(tintColor) / 255f, 0, 0, 0, 0, 0, 1, 0 }));
+			}
+		}
+		Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		android.graphics.Paint paint = new android.graphics.Paint();
+		paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+		new android.graphics.Canvas(result).drawBitmap(source, 0, 0, paint);
+		if (currentMode == 8 && sharpnessProgress != 50) {
+			// Sharpness moves each pixel away from (or toward) the mean of its neighbours.
+			float amount = (sharpnessProgress - 50) / 25f;
+			int[] in = new int[width * height];
+			int[] out = new int[width * height];
+			result.getPixels(in, 0, width, 0, 0, width, height);
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x++) {
+					int i = y * width + x;
+					int[] near = { in[y * width + Math.max(0, x - 1)], in[y * width + Math.min(width - 1, x + 1)],
+							in[Math.max(0, y - 1) * width + x], in[Math.min(height - 1, y + 1) * width + x] };
+					int[] channel = new int[3];
+					for (int c = 0; c < 3; c++) {
+						int shiftBits = 16 - c * 8;
+						int own = (in[i] >> shiftBits) & 0xFF;
+						int mean = (((near[0] >> shiftBits) & 0xFF) + ((near[1] >> shiftBits) & 0xFF) + ((near[2] >> shiftBits) & 0xFF) + ((near[3] >> shiftBits) & 0xFF)) / 4;
+						channel[c] = Math.max(0, Math.min(255, Math.round(own + amount * (own - mean))));
+					}
+					out[i] = (in[i] & 0xFF000000) | (channel[0] << 16) | (channel[1] << 8) | channel[2];
+				}
+			}
+			result.setPixels(out, 0, width, 0, 0, width, height);
+		}
+		return result;
 	}
 
 	/** The text panel over the editor: the watermark's text to change, cancel and OK. */
