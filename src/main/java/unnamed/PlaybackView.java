@@ -663,8 +663,10 @@ public class PlaybackView extends BaseView implements LifecycleListener, Gallery
 	@Override
 	public void onPressBack() {
 		// Back goes to the menu while it is playing. Otherwise onAllDeleted is used as the close
-		// signal.
-		if (menuView != null && menuView.isPlaying()) {
+		// signal. An editor open over the viewer gets it first.
+		if (toolOverlay != null) {
+			onBack();
+		} else if (menuView != null && menuView.isPlaying()) {
 			menuView.handleBack();
 		} else {
 			if (listener != null)

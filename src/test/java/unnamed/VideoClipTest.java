@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 public class VideoClipTest {
     private final LiveViewTest live = new LiveViewTest();
     MainViewActivity activity;
+    FileManagerActivity files;
 
     @Before
     public void setUp() throws Exception {
@@ -59,14 +61,7 @@ public class VideoClipTest {
 
     /** The file manager from the main menu, with file's cell tapped open: the viewer on it. */
     PlaybackView open(File file) throws Exception {
-        // The main menu, once the file's saved tip is up.
-        DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        touch(activity.liveViewPanel.findViewById(R.id.tv_title_menu), MotionEvent.ACTION_UP, 1, 1);
-        ShadowLooper.idleMainLooper();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(4143).performClick();
-        FileManagerActivity files = Robolectric.buildActivity(FileManagerActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        files = FileBrowseTest.openFileManager(activity);
         String shown = "Shop " + file.getName().substring(11, 19).replace("-", ":");
         ((ViewGroup) DevicePagesTest.find(files.panel, shown).getParent()).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
@@ -137,5 +132,14 @@ public class VideoClipTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         String name = snapshot.getName();
         assertTrue(stream.toString(), stream.getLastPathSegment().startsWith(name.substring(0, name.lastIndexOf('.'))));
+
+        // Back closes the share panel, then the viewer, over the list that stays.
+        files.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, DevicePagesTest.all(files.panel, PlaybackView.class, new ArrayList<PlaybackView>()).size());
+        files.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(DevicePagesTest.all(files.panel, PlaybackView.class, new ArrayList<PlaybackView>()).isEmpty());
+        assertFalse(files.isFinishing());
     }
 }

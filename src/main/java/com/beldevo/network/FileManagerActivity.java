@@ -43,9 +43,15 @@ public class FileManagerActivity extends BaseActivity {
         setContentView(panel);
     }
 
+    /** Back goes to the viewer while it is open over the list, else to the list. */
     @Override
     public void onBackPressed() {
-        panel.onBackPressed();
+        android.view.View top = panel.getChildAt(panel.getChildCount() - 1);
+        if (top instanceof PlaybackView) {
+            ((PlaybackView) top).onPressBack();
+        } else {
+            panel.onBackPressed();
+        }
     }
 
     @Override
