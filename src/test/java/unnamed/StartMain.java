@@ -29,7 +29,9 @@ import standin.RecorderStandIn;
 /**
  * The README's start, not a test: starts the device stand-in and MainViewActivity as Android
  * would, and goes the first run's way: the guide, the agreement, adding the stand-in device, whose
- * channels the live page then shows, the playback of today's recordings of the selected channel,
+ * channels the live page then shows, a snapshot and a recording of it in the local files (the
+ * file manager, the snapshot in the viewer and the picture editor), the playback of today's
+ * recordings of the selected channel,
  * then the main menu, the device manager and the device's information, then push enabled for the
  * device, a message from the push stand-in, its tip and the message list, then the remote
  * settings: the device chosen, its menu and the basic page saved, then the faces' event search
@@ -73,6 +75,37 @@ public class StartMain {
             Thread.sleep(20);
         }
         save(screen, "4-live");
+
+        // The local files: a snapshot and a recording of the selected window, the file manager
+        // from the main menu, the snapshot opened in the viewer, then in the picture editor.
+        activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
+        waitFor(() -> LiveViewTest.files(".bmp").size() == 1);
+        activity.liveViewPanel.findViewById(R.id.iv_record_bg).performClick();
+        waitFor(() -> LiveViewTest.files(".mp4").size() == 1 && LiveViewTest.files(".mp4").get(0).length() > 65536);
+        activity.liveViewPanel.findViewById(R.id.iv_record_bg).performClick();
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        com.beldevo.network.FileManagerActivity files = FileBrowseTest.openFileManager(activity);
+        save(files.getWindow().getDecorView(), "4a-files");
+        String snapshot = LiveViewTest.files(".bmp").get(0).getName();
+        ((android.view.ViewGroup) find(files.panel, "Stand-in " + snapshot.substring(11, 19).replace("-", ":")).getParent()).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        PlaybackView viewer = all(files.panel, PlaybackView.class, new ArrayList<PlaybackView>()).get(0);
+        save(files.getWindow().getDecorView(), "4b-viewer");
+        // The phone's GPU (OpenGL ES 2), which the editor's colour preview asks for.
+        android.content.pm.ConfigurationInfo gpu = new android.content.pm.ConfigurationInfo();
+        gpu.reqGlEsVersion = 0x20000;
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) files.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gpu);
+        DevicePagesTest.tap(all(viewer, ImageToggleButton.class, new ArrayList<ImageToggleButton>()).get(3));
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        save(files.getWindow().getDecorView(), "4c-editor");
+        files.onBackPressed();
+        files.onBackPressed();
+        files.onBackPressed();
+        ShadowLooper.idleMainLooper();
 
         activity.liveViewPanel.findViewById(R.id.iv_bottom_RemotePlayback).performClick();
         waitFor(() -> activity.playbackPanel != null
