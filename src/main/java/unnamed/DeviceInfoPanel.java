@@ -385,6 +385,12 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
                 users.id = msgOnlineUsers;
                 users.title = getResources().getString(R.string.Information_UI_OnlineUser);
                 items.add(users);
+                if (client.hasAlarmOutput()) {
+                    MenuItem manualAlarm = new MenuItem();
+                    manualAlarm.id = msgManualAlarm;
+                    manualAlarm.title = getResources().getString(R.string.Information_Manaul_Alarm);
+                    items.add(manualAlarm);
+                }
             } else if (type == 10) {
                 MenuItem channelStatus = new MenuItem();
                 channelStatus.id = msgChannelStatus;

@@ -215,6 +215,18 @@ public class DevicePagesTest {
         assertNotNull("no launch date", find(activity.rootLayout, "2024-01-01"));
     }
 
+    @Test
+    public void theManualAlarmPageSwitchesTheTickedOutputOn() throws Exception {
+        final MainViewActivity activity = managerWithAddedDevice();
+        activity.deviceManagerView.findViewById(R.id.iv_device_manager_info).performClick();
+        ShadowLooper.idleMainLooper();
+        ((View) find(activity.rootLayout, activity.getString(R.string.Information_Manaul_Alarm)).getParent()).performClick();
+        waitFor(() -> find(activity.rootLayout, "Alarm out 2") != null);
+        all(activity.rootLayout, SwitchView.class, new ArrayList<SwitchView>()).get(1).performClick();
+        activity.rootLayout.findViewById(1000).performClick();
+        waitFor(() -> device.getAlarmOutMask() == 2);
+    }
+
     /** The text of the add form's field at index (address, name, user, password), "" while hidden. */
     private static String field(MainViewActivity activity, int index) {
         ArrayList<EditText> fields = all(activity.guideView, EditText.class, new ArrayList<EditText>());
