@@ -30,7 +30,7 @@ public interface ControlCallback {
     void onWindowSelected(VideoView window);
     void onWindowSingleTap(VideoView window);
     void onWindowsChanged();
-    void restartStream(VideoView window, ServerClient client, int channel, boolean open);
+    void restartStream(VideoView window, ServerClient client, int channel, boolean mainStream);
 
     // PtzPanel
     void onPtzTouch(MotionEvent event);

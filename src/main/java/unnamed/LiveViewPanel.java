@@ -2196,13 +2196,16 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		clearSelection();
 	}
 
-	/** A window asks for its stream again (open) or to stop it. */
+	/**
+	 * A window's stream opens again (after full screen and back): the main stream for the window
+	 * shown full (mainStream), else the stream the window plays.
+	 */
 	@Override
-	public void restartStream(VideoView window, ServerClient client, int channel, boolean open) {
-		if (open) {
-			startStream(client, window, channel);
+	public void restartStream(VideoView window, ServerClient client, int channel, boolean mainStream) {
+		if (mainStream && client != null) {
+			client.requestStream(channel, false, true, true);
 		} else {
-			switchChannel(window, client, channel, false);
+			startStream(client, window, channel);
 		}
 	}
 

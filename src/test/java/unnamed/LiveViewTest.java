@@ -134,6 +134,37 @@ public class LiveViewTest {
         }
     }
 
+    /** Two taps on the window in quick succession, as a finger double-taps it (a window takes one a second). */
+    static void doubleTap(View window) throws InterruptedException {
+        Thread.sleep(1100);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+            now += 50;
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void afterFullScreenAndBackEveryWindowPlaysAgain() throws Exception {
+        final MainViewActivity activity = startWithDevice();
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(3)) == 4);
+        doubleTap(windows(activity).get(0));
+        assertEquals(1, windows(activity).size());
+        doubleTap(windows(activity).get(0));
+        assertEquals(4, windows(activity).size());
+        // The windows are in their places again (the one shown full last in the view order).
+        DevicePagesTest.waitFor(() -> {
+            for (VideoView window : windows(activity)) {
+                if (window.getPlayerIndex() < 1 || shownChannel(window) != window.getPlayerIndex()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     @Test
     public void captureSavesThePictureOfTheSelectedWindow() throws Exception {
         final MainViewActivity activity = startWithDevice();
