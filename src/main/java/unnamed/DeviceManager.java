@@ -530,6 +530,25 @@ public class DeviceManager {
         configLoaded = true;
     }
 
+    /** Preference key of the live page's split and channels as the app left them. */
+    private static final String KEY_PLAY_STATE = "playState";
+
+    /** Keeps the split and the channels playing (device, channel, window: LiveViewPanel.getDevicesByServer). */
+    public synchronized void savePlayState(ArrayList<DeviceInfo> channels) {
+        AppPreferences.saveString(KEY_PLAY_STATE, ScreenMetrics.splitCount + " " + new Gson().toJson(channels));
+    }
+
+    /** The split and channels savePlayState kept become ScreenMetrics.splitCount and previewChannels. */
+    public synchronized void restorePlayState() {
+        String state = AppPreferences.loadString(KEY_PLAY_STATE);
+        if (state != null) {
+            int at = state.indexOf(' ');
+            ScreenMetrics.splitCount = Integer.parseInt(state.substring(0, at));
+            ScreenMetrics.previewChannels = new Gson().fromJson(state.substring(at + 1),
+                    new TypeToken<ArrayList<DeviceInfo>>() { }.getType());
+        }
+    }
+
     /** Whether loadConfig has run, so that ScreenMetrics holds the local settings. */
     public synchronized boolean isConfigLoaded() {
         return configLoaded;

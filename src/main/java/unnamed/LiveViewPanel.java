@@ -1526,6 +1526,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		createPtzView();
 		initColorPanel();
 		initListView();
+		refreshChannelGroups();
 		initDevicePopup();
 		buildBottomBar();
 		createControlRow();
@@ -1744,10 +1745,17 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	}
 
 
-	/** Starts the stream of every window that holds a channel. */
+	/**
+	 * Starts the stream of every window that holds a channel; a window that waits for its device
+	 * gets it first when it is logged in already (else onDeviceConnected starts it).
+	 */
 	void playBoundWindows() {
 		for (int i = 0; i < playerManager.getSplitMode(); i++) {
 			VideoView window = playerManager.getWindow(i);
+			DeviceInfo device = window == null ? null : ScreenMetrics.deviceManager.findDevice(window.getServerAddress(), true);
+			if (device != null && device.online && window.getPlayerIndex() > 0 && window.getServerClient() == null) {
+				playerManager.bindWindow(device.deviceSn, device.client, window.getPlayerIndex(), window, device.address);
+			}
 			if (window != null && window.getPlayerIndex() != -1 && window.getServerClient() != null) {
 				startStream(window.getServerClient(), window, window.getPlayerIndex());
 			}
@@ -1782,14 +1790,154 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 	/** Every window whose device is no longer known is emptied; the split stays. */
 	void loadServerPlayers() {
-		if (playerManager == null) {
-			return;
+		if (mainActivity != null) {
+			FaceMessage sourceMessage = mainActivity.getFaceMessage();
+			// The message is cleared as soon as it is read, so it drives playback only once. Later
+			// reloads fall through to the configured start mode.
+			mainActivity.clearFaceMessage();
+
+			if (sourceMessage != null && "LP".equals(sourceMessage.messageType)) {
+				List playerIDList = new ArrayList<>();
+				playerIDList.addAll(sourceMessage.faceIds);
+
+				boolean faceMatchMode = sourceMessage.type
+						.equals("FaceMatch")
+						|| sourceMessage.type.equals("vfd");
+				if (faceMatchMode && playerIDList.size() > 0) {
+					playerIDList.clear();
+					// In face-match mode only the third player id from the message is kept. The
+					// loop below then fills a single window with it.
+					playerIDList.add(sourceMessage.faceIds.get(2));
+				}
+
+				int listSize = playerIDList.size();
+				// If the message names no players, the whole device is played in a single window,
+				// and the start-mode handling and window cleanup below are skipped.
+				if (listSize == 0) {
+					DeviceInfo dev = ScreenMetrics.deviceManager.findDevice(
+							sourceMessage.deviceId, true);
+					if (dev != null) {
+						pendingServerAddress = dev.address;
+						playServer(pendingServerAddress);
+					}
+					return;
+				}
+
+				// At most 16 ids are used, because the player grid holds only 16 windows (see
+				// setupPlayerGrid).
+				if (listSize > 16) {
+					listSize = 16;
+				}
+				refreshToolbar(roundToSplitCount(listSize));
+
+				DeviceInfo currentDev = ScreenMetrics.deviceManager.findDevice(
+						sourceMessage.deviceId, true);
+				if (currentDev != null) {
+					for (int i = 0; i < listSize; i++) {
+						VideoView window = playerManager.getWindow(i);
+						if (window == null) {
+							continue;
+						}
+						if (playerIDList.size() > i) {
+							window.setPlayerID((String) playerIDList.get(i));
+						} else {
+							window.setPlayerIndex(-1);
+							window.setPlayerID(PlayerConstants.defaultPlayerId);
+						}
+						if (faceMatchMode) {
+							window.setFaceMessageInfo(sourceMessage);
+						}
+						window.setServerAddress(currentDev.address);
+						window.setServerName(currentDev.deviceSn);
+						window.relayout();
+					}
+				}
+				return;
+			}
 		}
-		for (int i = 0; i < playerManager.getSplitMode(); i++) {
+
+		switch (ScreenMetrics.startMode) {
+		case 0: // All Channel
+			refreshToolbar(1);
+			break;
+		case 1: // Fav
+			int groupIndex = ScreenMetrics.favGroupIndex;
+			if (groupIndex > -1 && groupIndex < channelGroups.size()) {
+				ChannelGroup group = channelGroups.get(groupIndex);
+				if (group != null && group.channelCount == 0) {
+					String tipMsg = group.name
+							+ " "
+							+ getResources().getString(
+									R.string.Live_FavGroup_No_CHs);
+					showToast(getContext(), tipMsg);
+				}
+
+				if (group != null && !group.channels.isEmpty()) {
+					setSelectedChannels(group.channels, group.channels.size());
+					String tipMsg = getResources().getString(
+							R.string.Live_Play_FavGroup_Suc)
+							+ group.name;
+					showToast(getContext(), tipMsg);
+				}
+				// Returning here skips the cleanup loop below. An out-of-range group index breaks
+				// out instead, so cleanup still runs. An empty group shows a tip and plays nothing.
+				return;
+			}
+			break;
+		case 2: // Single Channel
+			if (!ScreenMetrics.singleServerAddress.equals("")) {
+				playServer(ScreenMetrics.singleServerAddress);
+				pendingServerAddress = ScreenMetrics.singleServerAddress;
+			}
+			break;
+		case 3: // Continue Play
+			ScreenMetrics.deviceManager.restorePlayState();
+			ArrayList<DeviceInfo> deviceList = ScreenMetrics.previewChannels;
+
+			// A saved split count of zero or less would leave no visible window, so it is raised
+			// to 1.
+			if (ScreenMetrics.splitCount <= 0) {
+				ScreenMetrics.splitCount = 1;
+			}
+			refreshToolbar(ScreenMetrics.splitCount);
+
+			if (playerManager == null)
+				return;
+
+			for (int i = 0; i < deviceList.size(); i++) {
+				DeviceInfo dev = deviceList.get(i);
+				// Entries with no player, or with a window index beyond the 16 grid windows, are
+				// skipped.
+				if (dev.channelNo == -1 || dev.channelIndex >= 16) {
+					continue;
+				}
+				VideoView window = playerManager
+						.getWindow(dev.channelIndex);
+				if (window != null) {
+					window.setPlayerIndex(dev.channelNo);
+					window.setServerAddress(dev.address);
+					window.setServerName(dev.deviceSn);
+					window.relayout();
+				}
+			}
+
+			break;
+		}
+
+		// Every visible window whose server address no longer resolves to a known device is reset
+		// and unbound, and its no-data timer is cancelled.
+		int splitMode = playerManager.getSplitMode();
+		for (int i = 0; i < splitMode; i++) {
 			VideoView window = playerManager.getWindow(i);
-			if (window != null && window.getPlayerIndex() != -1
-					&& ScreenMetrics.deviceManager.findDevice(window.getServerAddress(), true) == null) {
-				playerManager.releaseWindow(window);
+			if (window == null) {
+				continue;
+			}
+			String address = window.getServerAddress();
+			DeviceInfo dev = ScreenMetrics.deviceManager.findDevice(address,
+					true);
+			if (dev == null) {
+				window.reset();
+				window.cancelNoDataTimer();
 			}
 		}
 	}
@@ -2041,12 +2189,24 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			closeChannel(di.client, di.playerIndexes, true);
 		}
 		playerManager.releaseAllWindows();
-		handleToolbarAction(1, false);
+		resetLayoutState();
 	}
 
+	/** Before the lists mark the channels playing: the windows of a device no longer known are emptied. */
 	@Override
 	public void prepareChannels() {
-		loadServerPlayers();
+		releaseRemovedDevices();
+	}
+
+	/** Every window whose device is no longer known is emptied; the split stays. */
+	void releaseRemovedDevices() {
+		for (int i = 0; i < playerManager.getSplitMode(); i++) {
+			VideoView window = playerManager.getWindow(i);
+			if (window != null && window.getPlayerIndex() != -1
+					&& ScreenMetrics.deviceManager.findDevice(window.getServerAddress(), true) == null) {
+				playerManager.releaseWindow(window);
+			}
+		}
 	}
 
 	/** The list's add button: the device manager's add page. */
@@ -2448,7 +2608,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 	/** The players are checked against the device list again. */
 	public void scheduleRefresh() {
-		loadServerPlayers();
+		releaseRemovedDevices();
 	}
 
 	/**

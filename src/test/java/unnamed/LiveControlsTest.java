@@ -148,7 +148,7 @@ public class LiveControlsTest {
     }
 
     /** The favourites list (More, then favourites) over the live page of activity. */
-    private static void openFavourites(MainViewActivity activity) {
+    static void openFavourites(MainViewActivity activity) {
         activity.liveViewPanel.findViewById(R.id.iv_bottom_more).performClick();
         ShadowLooper.idleMainLooper();
         activity.liveViewPanel.findViewById(R.id.rl_fav_item).performClick();

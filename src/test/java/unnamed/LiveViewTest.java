@@ -165,6 +165,42 @@ public class LiveViewTest {
         });
     }
 
+    /** The app started again (its local settings kept first), as a second start finds it. */
+    private static MainViewActivity restart() {
+        ScreenMetrics.deviceManager.saveConfig();
+        ScreenMetrics.deviceManager = new DeviceManager();
+        MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void aSecondStartPlaysWhatTheStartModeNames() throws Exception {
+        final MainViewActivity activity = startWithDevice();
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(1)) == 2);
+        // Channel 2 alone (shown full) goes into the first favourite group.
+        doubleTap(windows(activity).get(1));
+        LiveControlsTest.openFavourites(activity);
+        ((View) DevicePagesTest.find(activity.liveViewPanel, "Group 1( 0 )").getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        try {
+            ScreenMetrics.startMode = 1;
+            ScreenMetrics.favGroupIndex = 0;
+            final MainViewActivity favourite = restart();
+            DevicePagesTest.waitFor(() -> windows(favourite).size() == 1 && shownChannel(windows(favourite).get(0)) == 2);
+
+            ScreenMetrics.startMode = 2;
+            ScreenMetrics.singleServerAddress = device.getAddress();
+            final MainViewActivity single = restart();
+            DevicePagesTest.waitFor(() -> windows(single).size() == 4 && shownChannel(windows(single).get(0)) == 1
+                    && shownChannel(windows(single).get(3)) == 4);
+        } finally {
+            ScreenMetrics.startMode = 3;
+            ScreenMetrics.favGroupIndex = -1;
+            ScreenMetrics.singleServerAddress = "";
+        }
+    }
+
     @Test
     public void captureSavesThePictureOfTheSelectedWindow() throws Exception {
         final MainViewActivity activity = startWithDevice();

@@ -103,7 +103,7 @@ public class PushTest {
 
     @Test
     public void aMessageForADeviceWithPushOnShowsItsTipAndIsListedReadPlayedAtItsTimeAndDeleted() throws Exception {
-        MainViewActivity activity = withMessage();
+        final MainViewActivity activity = withMessage();
         PushTipView tip = (PushTipView) ((ViewGroup) activity.getWindow().getDecorView()).getChildAt(1);
         // The tip hides again after a few seconds; its text is read, not its visibility.
         assertEquals("Motion on Garage", ((TextView) tip.getChildAt(2)).getText().toString());
@@ -130,10 +130,11 @@ public class PushTest {
         final String opened = PlaybackTest.clock(activity);
         waitFor(() -> !PlaybackTest.clock(activity).equals(opened)
                 && Math.abs(PlaybackTest.seconds(PlaybackTest.clock(activity)) - at) < 60);
+        // Live: the message names no channels, so its device plays in one window.
         activity.handlePushMessage("LP", PushMessageManager.getMessages().get(0));
         ShadowLooper.idleMainLooper();
-        assertEquals(0, activity.currentPage);
         assertEquals(null, activity.playbackPanel);
+        waitFor(() -> LiveViewTest.windows(activity).size() == 1 && LiveViewTest.shownChannel(LiveViewTest.windows(activity).get(0)) == 1);
         activity.deletePushMessage(PushMessageManager.getMessages().get(0).id);
         assertEquals(0, PushMessageManager.getMessages().size());
     }

@@ -443,11 +443,15 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         }
     }
 
-    /** The screen left sight (not for a rotation): the push tip is hidden and the lock is due on return. */
+    /**
+     * The screen left sight (not for a rotation): the channels playing are kept (a start in mode 3
+     * plays them again), the push tip is hidden and the lock is due on return.
+     */
     @Override
     protected void onStop() {
         super.onStop();
         if (!isChangingConfigurations()) {
+            ScreenMetrics.deviceManager.savePlayState(liveViewPanel.getDevicesByServer(""));
             hideToBackground();
             ScreenMetrics.returnedFromBackground = !pickingFile;
         }
@@ -723,9 +727,10 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
             BaseView.showToast(this, getString(R.string.PushMessage_Msg_Is_Error));
             return;
         }
+        message.messageType = action;
         if ("LP".equals(action)) {
             faceMessage = message;
-            showView(device.address, 0);
+            showView(device.address, 3);
         } else if ("PB".equals(action)) {
             ArrayList<Integer> channels = new ArrayList<Integer>();
             channels.add(message.params.isEmpty() ? 0 : Integer.parseInt(message.params.get(0)) - 1);
