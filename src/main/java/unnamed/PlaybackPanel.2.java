@@ -172,30 +172,6 @@ public class PlaybackPanel extends BaseView implements PlaybackView.PlaybackList
         if (portrait) portraitBottomBar.setVisibility(View.INVISIBLE);
     }
 
-    private void initPlaybackView() {
-        int width = screenWidth;
-        // The panel fills the band between the top bars and the bottom bar. With screen 1920,
-        // topOffset2 200, bottomBarHeight2 150 and topOffset 50, it is 1520 px tall at y 250 and
-        // ends at 1770.
-        int height = screenHeight - topOffset2 - bottomBarHeight2 - topOffset;
-        bottomBar3 = addLayout(getContext(), anchorView, width, height, 0, topOffset2 + topOffset);
-        bottomBar3.setBackgroundColor(Color.WHITE);
-        statusText = addTextView(getContext(), bottomBar3, "", width, 1, 0, 0, 1);
-        statusText.setBackgroundColor(Color.rgb(215, 215, 215));
-
-        // The channel selector is built only in portrait. In landscape, channelSelector keeps
-        // whatever value it already had.
-        if (portrait == true) {
-            channelSelector = new ServerListViewLayout(getContext(), this,this, anchorView, mainController, true);
-            // Placed 1 px down so the grey status strip above stays visible as a divider.
-            channelSelector.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height - 1, 0,1));
-            channelSelector.setPlaybackMode(true);
-            channelSelector.refreshChannelViews(true, getSelectChannelIndex());
-            bottomBar3.addView(channelSelector);
-        }
-        bottomBar3.setVisibility(View.INVISIBLE);
-    }
-
     private void initTimeline2() {
         // Two fifths of the screen wide and a quarter of the band between topOffset and
         // topOffset2, centred vertically in that band. With width 1080 and band 50–200 it is 432 ×

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
@@ -76,6 +77,7 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
     private TextView dateText;
     private TextView dateLabel2;
     private boolean dragging;
+    private boolean portrait;
     // 是否是远程
     private boolean isRemote;
     private String channelNameA;
@@ -534,7 +536,7 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
                             break;
                         case MotionEvent.ACTION_UP:
                             closeButton.setBackgroundResource(R.drawable.closeallvideo_black);
-                            onPlaybackClose();
+                            closeAllChannels();
                             break;
                     }
                     return true;
@@ -896,6 +898,31 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
         }
     }
 
+    private void initPlaybackView() {
+        int width = screenWidth;
+        // The panel fills the band between the top bars and the bottom bar. With screen 1920,
+        // topOffset2 200, bottomBarHeight2 150 and topOffset 50, it is 1520 px tall at y 250 and
+        // ends at 1770.
+        int height = screenHeight - topOffset2 - bottomBarHeight2 - topOffset;
+        bottomBar3 = addLayout(getContext(), anchorView, width, height, 0, topOffset2 + topOffset);
+        bottomBar3.setBackgroundColor(Color.WHITE);
+        statusText = addTextView(getContext(), bottomBar3, "", width, 1, 0, 0, 1);
+        statusText.setBackgroundColor(Color.rgb(215, 215, 215));
+
+        // The channel selector is built only in portrait. In landscape, channelSelector keeps
+        // whatever value it already had.
+        if (portrait == true) {
+            // The devices' live frames and replies stay the live page's (this page's come as playback).
+            channelSelector = new ServerListViewLayout(getContext(), this, mainController.liveViewPanel, anchorView, mainController, true);
+            // Placed 1 px down so the grey status strip above stays visible as a divider.
+            channelSelector.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height - 1, 0,1));
+            channelSelector.initLayout(true);
+            channelSelector.refreshChannelViews(true, getSelectChannelPosition());
+            bottomBar3.addView(channelSelector);
+        }
+        bottomBar3.setVisibility(View.INVISIBLE);
+    }
+
     // ---- the panel's construction, and the members its parts call
 
     /** Handles the panel's messages: 5377 hides the controls, 5379 shows the thumbnails found. */
@@ -958,17 +985,19 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP && v.getId() == 4107) {
-                    onPlaybackClose();
+                    closeAllChannels();
                 }
                 return true;
             }
         };
         setBackgroundColor(colorB);
+        portrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         anchorView = addLayout(context, this, screenWidth, screenHeight, 0, 0);
         initTitleBar();
         initVideoWall();
         initControlBar();
         initTimeline();
+        initPlaybackView();
         initCalendar();
         initPreview();
         initCloseAllButton();
@@ -1748,8 +1777,15 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
     public void setChannelName(String sn, String name) {
     }
 
+    /** A channel tapped in the list (sn its device's address): it plays with those playing, searched again on the day shown. */
     @Override
     public void addChannel(String sn, int channelNo, int index) {
+        ArrayList<DeviceInfo> channels = getDevicesByServer("");
+        DeviceInfo channel = new DeviceInfo();
+        channel.address = sn;
+        channel.channelNo = channelNo;
+        channels.add(channel);
+        playChannels(channels, 0);
     }
 
     @Override
@@ -1757,9 +1793,19 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
         playChannels(devices, channelCount);
     }
 
+    /** The channels the windows play (address and channel), of the device at deviceSn, or all for "". */
     @Override
     public ArrayList<DeviceInfo> getDevicesByServer(String deviceSn) {
-        return new ArrayList<DeviceInfo>();
+        ArrayList<DeviceInfo> list = new ArrayList<DeviceInfo>();
+        for (VideoView window : playingWindows()) {
+            if (deviceSn.equals("") || deviceSn.equals(window.getServerAddress())) {
+                DeviceInfo channel = new DeviceInfo();
+                channel.address = window.getServerAddress();
+                channel.channelNo = window.getPlayerIndex();
+                list.add(channel);
+            }
+        }
+        return list;
     }
 
     @Override
@@ -1801,8 +1847,10 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
     public void hidePopup() {
     }
 
+    /** The list's close icon: the day and the time bar show again. */
     @Override
     public void closeDeviceLayout() {
+        bottomBar3.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -1810,9 +1858,14 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
         return null;
     }
 
+    /** Close all (the page's buttons): the windows are emptied, and the channel list shows to choose others. */
     @Override
     public void closeAllChannels() {
         onPlaybackClose();
+        if (channelSelector != null) {
+            channelSelector.updateChannelView(false);
+            bottomBar3.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

@@ -126,6 +126,31 @@ public class PlaybackTest {
         assertSame(next, shown(activity));
     }
 
+    /** Taps channel's number in the playback page's channel list. */
+    private static void tapChannel(MainViewActivity activity, int channel) {
+        View number = DevicePagesTest.find(activity.playbackPanel, String.format("%02d", channel));
+        int[] at = new int[2];
+        number.getLocationOnScreen(at);
+        View grid = (View) number.getParent().getParent();
+        long now = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + number.getWidth() / 2, at[1] + number.getHeight() / 2, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + number.getWidth() / 2, at[1] + number.getHeight() / 2, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void twoChannelsPickedInTheListBothPlay() throws Exception {
+        final MainViewActivity activity = openPlayback();
+        // Close all: the windows empty and the channel list shows in place of the time bar.
+        DevicePagesTest.tap(activity.playbackPanel.findViewById(4107));
+        tapChannel(activity, 2);
+        tapChannel(activity, 3);
+        DevicePagesTest.waitFor(() -> {
+            ArrayList<VideoView> windows = DevicePagesTest.all(activity.playbackPanel, VideoView.class, new ArrayList<VideoView>());
+            return LiveViewTest.shownChannel(windows.get(0)) == 2 && LiveViewTest.shownChannel(windows.get(1)) == 3;
+        });
+    }
+
     @Test
     public void theTimeBarShowsTheStandInsRecordingsOfToday() throws Exception {
         final MainViewActivity activity = openPlayback();
