@@ -87,9 +87,10 @@ import java.util.regex.Pattern;
  * Live streams (command 30 opens or closes a channel's stream for a session, or asks a key frame
  * now): each open channel gets FRAME_RATE frames a second (31), key frame first and then every
  * KEY_INTERVAL frames, with rising frame numbers and microsecond times, until it is closed or the
- * session ends. A frame's data is a PNG picture of PICTURE_WIDTH x PICTURE_HEIGHT on the
- * channel's own solid colour (channelColour; its corners are that colour), with "CH n", the
- * channel's name and the time written in white.
+ * session ends, each with 1000 / FRAME_RATE ms of the talk tone as the channel's audio (32). A
+ * frame's data is a PNG picture of PICTURE_WIDTH x PICTURE_HEIGHT on the channel's own solid
+ * colour (channelColour; its corners are that colour), with "CH n", the channel's name and the
+ * time written in white.
  * <p>
  * Recordings: each channel has recordings on each of the last dvr.recordDays days (7, today
  * included, up to now): normal (type 1) 00:00-06:00, 08:00-12:00 and 13:00-23:59:59, motion (256)
@@ -558,6 +559,7 @@ public class RecorderStandIn {
                             byte[] frame = frame(stream);
                             synchronized (session.out) {
                                 session.out.write(frame);
+                                session.out.write(audio(stream));
                                 session.out.flush();
                             }
                         }
@@ -593,6 +595,26 @@ public class RecorderStandIn {
                 .putInt(key ? 1 : 0).putInt(0).putLong(now * 1000).putLong((now - stream.openedAt) * 1000);
         b.put(picture);
         return b.array();
+    }
+
+    /** The audio (command 32) sent with stream's frame: ResultPacket, channel, times and the tone. */
+    private static byte[] audio(Stream stream) {
+        byte[] pcm = tone(8000 / FRAME_RATE);
+        long now = System.currentTimeMillis();
+        ByteBuffer b = ByteBuffer.allocate(16 + 16 + 20 + pcm.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(MAGIC).putInt(32).putInt(0).putInt(16 + 20 + pcm.length);
+        b.putInt(0).putInt((int) (now / 1000)).putInt(0).putInt(20 + pcm.length);
+        b.putInt(stream.channel).putLong(now * 1000).putLong((now - stream.openedAt) * 1000).put(pcm);
+        return b.array();
+    }
+
+    /** samples of a 400 Hz tone, 16-bit PCM at 8000 Hz. */
+    private static byte[] tone(int samples) {
+        ByteBuffer pcm = ByteBuffer.allocate(samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < samples; i++) {
+            pcm.putShort((short) (8000 * Math.sin(2 * Math.PI * 400 * i / 8000)));
+        }
+        return pcm.array();
     }
 
     /** The first second of the day (local time) that time (ms) falls in, in seconds. */
@@ -1127,11 +1149,7 @@ public class RecorderStandIn {
         }
         session.talking = true;
         Thread t = new Thread(() -> {
-            byte[] pcm = new byte[1600];
-            ByteBuffer samples = ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN);
-            for (int i = 0; i < 800; i++) {
-                samples.putShort((short) (8000 * Math.sin(2 * Math.PI * 400 * i / 8000)));
-            }
+            byte[] pcm = tone(800);
             byte[] data = ByteBuffer.allocate(4 + pcm.length).order(ByteOrder.LITTLE_ENDIAN).putInt(channel).put(pcm).array();
             try {
                 while (session.talking && running) {

@@ -54,6 +54,13 @@ public interface ChannelCallback {
     void onFrameReceived(int channel, byte[] data, int length, long absoluteTime, boolean keyFrame, int width,
             int height, long relativeTime, ServerClient client, int frameSeq, int streamIndex, int codecType);
 
+    /**
+     * A live audio frame (command 32) of channel (1-based): 16-bit PCM, 8000 Hz mono, of length
+     * bytes, with its absolute and relative times (microseconds). Only the live page takes it.
+     */
+    default void onFrameData(int channel, byte[] data, int length, long absoluteTime, long relativeTime) {
+    }
+
     /** A page of the face library's names (XML 4181) of the device at peer, with the reply's error code. */
     void onFaceSearchEvent(String peer, int error, FaceModels.FaceSearchResult result);
 

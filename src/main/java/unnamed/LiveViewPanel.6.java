@@ -887,12 +887,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     }
 
     @Override
-    public void onFrameData(int streamType, byte[] frameBuf, int dataLen, long timestamp, long mediaFrameNo) {
-        if (playerManager != null)
-            playerManager.inputFrameData(streamType, frameBuf, dataLen, timestamp, mediaFrameNo);
-    }
-
-    @Override
     public void onStatusChanged(int type, int status) {
         if (playerManager != null)
             playerManager.updateStatus(type, status);

@@ -2488,6 +2488,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			return;
 		}
 		targetWindow.setAudioState(!targetWindow.getAudioState());
+		device.setAudioEnabled(targetWindow.getPlayerIndex(), targetWindow.getAudioState(), false);
 		if (audioButton != null) {
 			audioButton.setSelectedState(targetWindow.getAudioState());
 		}
@@ -2538,6 +2539,12 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			playerManager.onStreamData(channel, data, length, absoluteTime, keyFrame, width, height, relativeTime,
 					client, frameSeq, streamIndex, codecType);
 		}
+	}
+
+	@Override
+	public void onFrameData(int streamType, byte[] frameBuf, int dataLen, long timestamp, long mediaFrameNo) {
+		if (playerManager != null)
+			playerManager.onAudioData(streamType, frameBuf, dataLen, timestamp, mediaFrameNo);
 	}
 
 	/** A colour the device reports for a channel (COLOR get or default) goes to the colour panels. */

@@ -93,6 +93,11 @@ import java.util.concurrent.ThreadFactory;
  *                      long relative time (microseconds since the stream opened), then the
  *                      frame's data; a stream starts with a key frame. The frames go to the
  *                      ChannelCallback's onFrameReceived
+ * command 32 LIVE_AUDIO from the device (sequence 0), 100 ms of audio of each open channel with
+ *                      every 100 ms of its frames: ResultPacket, then int channel (1-based), long
+ *                      absolute time, long relative time (microseconds, as FRAME's), then 16-bit
+ *                      PCM, 8000 Hz mono. The client plays that of the channel whose sound is on
+ *                      (setAudioEnabled) and hands it to the ChannelCallback's onFrameData
  * command 40 PTZ       request: int channel (1-based), int code, int param, int speed (1 to 8)
  *                      reply:   ResultPacket (result -1: no such channel, preset or cruise)
  *                      codes: 0 stop, 1 up, 2 down, 3 left, 4 right, 5 up-left, 6 up-right, 7
@@ -240,6 +245,7 @@ public class ServerClient {
     public static final int CMD_AUDIO = 22;
     public static final int CMD_STREAM = 30;
     public static final int CMD_FRAME = 31;
+    public static final int CMD_LIVE_AUDIO = 32;
     public static final int CMD_PTZ = 40;
     public static final int CMD_POSITION = 41;
     public static final int CMD_RECORDS = 50;
@@ -311,6 +317,9 @@ public class ServerClient {
     private volatile boolean talkSpeaking;
     /** The channels whose live stream is open. */
     private final java.util.Set<Integer> openChannels = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
+    /** The channel (1-based) whose live audio is played, 0 none, and the track playing it. */
+    private int audioChannel;
+    private android.media.AudioTrack audioTrack;
     /** What the device reported; filled at login. */
     public DeviceInfo deviceInfo = new DeviceInfo();
 
@@ -1196,6 +1205,17 @@ public class ServerClient {
         return sendStream(channel, 0, 0, 0);
     }
 
+    /** Turns the sound of channel (1-based) on, in place of another one, or off; keepConnection is the callers'. */
+    public synchronized void setAudioEnabled(int channel, boolean enabled, boolean keepConnection) {
+        if (enabled || audioChannel == channel) {
+            audioChannel = enabled ? channel : 0;
+        }
+        if (audioChannel == 0 && audioTrack != null) {
+            audioTrack.release();
+            audioTrack = null;
+        }
+    }
+
     /** Notes whether channel's stream is open, without asking the device. */
     public void setChannelOpen(int channel, boolean open) {
         if (open) {
@@ -1428,6 +1448,8 @@ public class ServerClient {
                 onXmlReply(payload);
             } else if (command == CMD_STATUS) {
                 onStatusReply(result, payload);
+            } else if (command == CMD_LIVE_AUDIO) {
+                onLiveAudio(payload);
             } else if (command == CMD_FRAME || command == CMD_PB_FRAME) {
                 onStreamFrame(command, payload);
             } else if (command == CMD_RECORDS || command == CMD_THUMBS) {
@@ -1559,6 +1581,33 @@ public class ServerClient {
         System.arraycopy(payload, 64, data, 0, data.length);
         page.onFrameReceived(channel, data, data.length, in.getLong(48), in.getInt(40) == 1, in.getInt(32),
                 in.getInt(36), in.getLong(56), this, in.getInt(20), in.getInt(24), in.getInt(28));
+    }
+
+    /** Live audio (command 32) of the channel whose sound is on: played, and to the ChannelCallback's onFrameData. */
+    private void onLiveAudio(byte[] payload) {
+        ByteBuffer in = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+        ChannelCallback page = clientCallback;
+        if (payload.length < 36) {
+            return;
+        }
+        int channel = in.getInt(16);
+        byte[] pcm = new byte[payload.length - 36];
+        System.arraycopy(payload, 36, pcm, 0, pcm.length);
+        synchronized (this) {
+            if (channel != audioChannel || !openChannels.contains(channel)) {
+                return;
+            }
+            if (audioTrack == null) {
+                audioTrack = new android.media.AudioTrack(android.media.AudioManager.STREAM_MUSIC, 8000,
+                        android.media.AudioFormat.CHANNEL_OUT_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT,
+                        pcm.length * 4, android.media.AudioTrack.MODE_STREAM);
+                audioTrack.play();
+            }
+            audioTrack.write(pcm, 0, pcm.length);
+        }
+        if (page != null) {
+            page.onFrameData(channel, pcm, pcm.length, in.getLong(20), in.getLong(28));
+        }
     }
 
     /** Recordings (50) or thumbnails (53) found: their data to the playback callback's onClientData. */

@@ -115,6 +115,20 @@ public class LiveControlsTest {
     }
 
     @Test
+    public void theAudioButtonPlaysTheWindowsChannelUntilItIsTurnedOff() throws Exception {
+        MainViewActivity activity = startWithDevice(6);
+        final int[] played = {0};
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played[0] += audio.length);
+        View audioButton = activity.liveViewPanel.findViewById(R.id.iv_bottom_audio);
+        audioButton.performClick();
+        DevicePagesTest.waitFor(() -> played[0] > 0);
+        audioButton.performClick();
+        int heard = played[0];
+        Thread.sleep(500);
+        assertEquals(heard, played[0]);
+    }
+
+    @Test
     public void aSavedColourIsShownWhenThePanelOpensAgain() throws Exception {
         final MainViewActivity activity = startWithDevice(6);
         rowButton(activity, 1).performClick();
