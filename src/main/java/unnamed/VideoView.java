@@ -3391,7 +3391,7 @@ public class VideoView extends BaseView implements
                 decoderLock.lock();
                 if (recordDecoder != null) {
                     recordDecoder.writeVideo(frame.data, frame.length,
-                            frame.keyFrame);
+                            frame.keyFrame, timestamp);
                     recordBytes += frame.length;
                 }
                 decoderLock.unlock();

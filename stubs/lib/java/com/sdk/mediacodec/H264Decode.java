@@ -13,12 +13,12 @@ import java.nio.ByteOrder;
 /**
  * Stand-in for the video codec library's decoder and recorder (outside code). The device
  * stand-in's frames each carry a small picture (PNG): a snapshot decodes it with BitmapFactory
- * and saves it as a 24-bit BMP; a recording writes the frames it is given, stamped with the time
- * of writing (microseconds), in libRecorder's container (stubs/native/Recorder.c, the header's
- * type holding the audio sample rate), so that RecorderInterface reads it; the header's picture
- * size is taken from the first video frame and its frame rate, when the recording stops, from the
- * frames' times (as a muxer finishes its file). Paths are read as the native library reads them: up
- * to a NUL.
+ * and saves it as a 24-bit BMP; a recording writes the frames it is given, a video frame stamped
+ * with its stream time and audio with the time of writing (microseconds), in libRecorder's
+ * container (stubs/native/Recorder.c, the header's type holding the audio sample rate), so that
+ * RecorderInterface reads it; the header's picture size is taken from the first video frame and its
+ * frame rate, when the recording stops, from the frames' times (as a muxer finishes its file).
+ * Paths are read as the native library reads them: up to a NUL.
  */
 public class H264Decode {
     private RandomAccessFile record;
@@ -42,19 +42,18 @@ public class H264Decode {
         }
     }
 
-    public void writeVideo(byte[] data, int length, boolean keyFrame) {
-        write(data, length, keyFrame ? 1 : 0, 1);
+    public void writeVideo(byte[] data, int length, boolean keyFrame, long time) {
+        write(data, length, keyFrame ? 1 : 0, 1, time);
     }
 
     public void writeAudio(byte[] data, int length) {
-        write(data, length, 0, 2);
+        write(data, length, 0, 2, System.currentTimeMillis() * 1000);
     }
 
-    private synchronized void write(byte[] data, int length, int key, int kind) {
+    private synchronized void write(byte[] data, int length, int key, int kind, long time) {
         if (record == null || data == null) {
             return;
         }
-        long time = System.currentTimeMillis() * 1000;
         ByteBuffer head = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
         head.put((byte) kind).put((byte) key).putShort((short) 0).putInt(length).putLong(time);
         try {
