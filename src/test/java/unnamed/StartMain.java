@@ -89,8 +89,15 @@ public class StartMain {
         }
         com.beldevo.network.FileManagerActivity files = FileBrowseTest.openFileManager(activity);
         save(files.getWindow().getDecorView(), "4a-files");
-        String snapshot = LiveViewTest.files(".bmp").get(0).getName();
-        ((android.view.ViewGroup) find(files.panel, "Stand-in " + snapshot.substring(11, 19).replace("-", ":")).getParent()).getChildAt(0).performClick();
+        // The snapshot's cell, by its file (the recording's may show the same time).
+        String snapshot = LiveViewTest.files(".bmp").get(0).getPath();
+        for (android.widget.GridView grid : all(files.panel, android.widget.GridView.class, new ArrayList<android.widget.GridView>())) {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (((com.beldevo.network.ImageItem) grid.getItemAtPosition(grid.getFirstVisiblePosition() + i)).mPath.equals(snapshot)) {
+                    ((android.view.ViewGroup) ((android.view.ViewGroup) grid.getChildAt(i)).getChildAt(0)).getChildAt(0).performClick();
+                }
+            }
+        }
         ShadowLooper.idleMainLooper();
         PlaybackView viewer = all(files.panel, PlaybackView.class, new ArrayList<PlaybackView>()).get(0);
         save(files.getWindow().getDecorView(), "4b-viewer");
