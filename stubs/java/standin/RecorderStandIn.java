@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
  * listed as active alarm outputs), the output names (config item 1795, which a set changes) and
  * its firmware, which a cloud upgrade replaces by the newest. PTZ (command 40): each channel has
  * three presets and one cruise through them, listed in config items 2064 / 2128 (type 7, for the
- * channel chosen by control 2048) or 0xF800 / 0xF840 + channel; it keeps the preset called last,
+ * channel chosen by control 2048) or 0xF800 / 0xF840 + channel (type 10: XML 4145 / 4146); it keeps the preset called last,
  * the cruise running and the last PTZ code. Other configuration items that are
  * set are kept and read back; the settings pages' items (basic, schedules, users, network and
  * e-mail) start at SettingsItems' factory values, which a get of the defaults answers, and CONFIG
@@ -1030,6 +1030,17 @@ public class RecorderStandIn {
         }
     }
 
+    /** A type-10 channel's (1-based) presets or its cruise as XML 4145 / 4146 lists them (numbered from 1). */
+    private String ptzList(boolean presets, int chl) {
+        StringBuilder c = new StringBuilder("<content><chl id=\"{" + chl + "}\">").append(esc(channels[chl - 1]))
+                .append("</chl>").append(presets ? "<presets>" : "<cruises>");
+        String[] names = presets ? presetNames[chl - 1] : new String[] {"Cruise 1"};
+        for (int i = 0; i < names.length; i++) {
+            c.append("<item index=\"").append(i + 1).append("\">").append(esc(names[i])).append("</item>");
+        }
+        return c.append(presets ? "</presets>" : "</cruises>").append("</content>").toString();
+    }
+
     /** The PTZ list items: 2064 / 2128 of the PTZ channel (type 7), 0xF800 / 0xF840 + channel; else null. */
     private Item ptzItem(int id) {
         int ch = type == 7 ? (id == 2064 || id == 2128 ? ptzChannel - 1 : -1)
@@ -1352,6 +1363,17 @@ public class RecorderStandIn {
             case 4141:
                 c.append(alarmOuts());
                 break;
+            case 4145:
+            case 4146: {
+                Matcher m = CHANNEL_ID.matcher(request);
+                int chl = m.find() ? Integer.parseInt(m.group(1)) : 0;
+                if (chl < 1 || chl > channels.length) {
+                    xmlReply(out, sequence, code, 536870960, null);
+                    return;
+                }
+                c.append(ptzList(code == 4145, chl));
+                break;
+            }
             case 4160:
             case 4152:
             case 4161:

@@ -163,24 +163,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	}
 
 	@Override
-	public void sendLensCommand(boolean zoomIn, int zoomSpeed, boolean stop) {
-		// Map the zoom direction and speed to a PTZ command; 0 stops the lens
-		int cmd = -1;
-		if (zoomSpeed == 0) {
-			cmd = zoomIn ? 12 : 11;
-		} else if (zoomSpeed == 1) {
-			cmd = zoomIn ? 10 : 9;
-		} else if (zoomSpeed == 2) {
-			cmd = zoomIn ? 13 : 14;
-		}
-
-		// Stop wins over any speed, so a stop request is sent even for an unknown speed.
-		if (stop)
-			cmd = 0;
-		if (cmd >= 0)
-			sendPtzCommand2(cmd);
-	}
-
 	@Override
 	public void onLensStop() {
 		stopPtz();

@@ -2381,8 +2381,28 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		sendPtzCommand(code);
 	}
 
+	/** The PTZ panel's - and + keys on its zoom, focus or iris tab (selectedIndex 0, 1, 2): pressed, released. */
 	@Override
 	public void onPtzControl(boolean start, int selectedIndex, boolean isPPTZ) {
+		sendLensCommand(isPPTZ, selectedIndex, !start);
+	}
+
+	public void sendLensCommand(boolean zoomIn, int zoomSpeed, boolean stop) {
+		// Map the zoom direction and speed to a PTZ command; 0 stops the lens
+		int cmd = -1;
+		if (zoomSpeed == 0) {
+			cmd = zoomIn ? 12 : 11;
+		} else if (zoomSpeed == 1) {
+			cmd = zoomIn ? 10 : 9;
+		} else if (zoomSpeed == 2) {
+			cmd = zoomIn ? 13 : 14;
+		}
+
+		// Stop wins over any speed, so a stop request is sent even for an unknown speed.
+		if (stop)
+			cmd = 0;
+		if (cmd >= 0)
+			sendPtzCommand2(cmd);
 	}
 
 	@Override
@@ -2390,12 +2410,20 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		sendPtzCommand2(0);
 	}
 
+	/** A preset of the list (from 0) is called on the selected window's channel (PTZ code 15). */
 	@Override
 	public void onPresetCall(int position) {
+		if (currentDevice != null && currentDevice.client != null && playerManager != null) {
+			currentDevice.client.sendPtzCommand(15, position, playerManager.getSelectedPlayerIndex(), 4);
+		}
 	}
 
+	/** A cruise of the list (from 0) runs (isUp, code 17) or stops (18) on the selected window's channel. */
 	@Override
 	public void onCruiseControl(int index, boolean isUp) {
+		if (currentDevice != null && currentDevice.client != null && playerManager != null) {
+			currentDevice.client.sendPtzCommand(isUp ? 17 : 18, index, playerManager.getSelectedPlayerIndex(), 4);
+		}
 	}
 
 	@Override
@@ -2418,9 +2446,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		handleZoomKey(up, pressing);
 	}
 
+	/** The image settings' lens keys of a kind-10 channel: zoom (ptzMode 0) or focus (1), stopped on release. */
 	@Override
 	public void onLensControl(boolean pressing, int ptzMode, boolean up) {
-		handleZoomKey(up, pressing);
+		sendLensCommand(up, ptzMode, !pressing);
 	}
 
 	@Override
@@ -2429,6 +2458,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 	@Override
 	public void onLensTapped() {
+		onPtzStop();
 	}
 
 	@Override
@@ -2883,6 +2913,12 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		if (commandId == 4141 || commandId == 4142 || commandId == 8213) {
 			alarmList = CaptureEntry.parseList(new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8));
 			uiHandler.sendEmptyMessage(0x10010);
+		}
+		// A kind-10 channel's PTZ lists for the PTZ panel.
+		if (commandId == ServerClient.XML_PTZ_PRESETS && gestureHandler != null) {
+			gestureHandler.setPresetList(SchedulePreset.parseList(new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8)));
+		} else if (commandId == ServerClient.XML_PTZ_CRUISES && gestureHandler != null) {
+			gestureHandler.setCruiseList(CruiseInfo.parseList(new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8)));
 		}
 		if (commandId == ServerClient.XML_FACE_CREATE && mainActivity.faceFeatureView != null) {
 			mainActivity.faceFeatureView.onCreateFaceFeatureReply("", ServerClient.errorCode(

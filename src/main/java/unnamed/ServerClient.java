@@ -187,7 +187,9 @@ import java.util.concurrent.ThreadFactory;
  * &lt;/condition&gt; (VideoParamConfig, LensControlParam); 4161 editChlVideoParam and 4153
  * editCameraLensCtrlParam with &lt;content&gt;&lt;chl id="{chl}"&gt; and the elements changed; 4154
  * cameraLensCtrlCall with &lt;content&gt;&lt;chlId/&gt;&lt;actionType/&gt;&lt;/content&gt;. Their replies carry
- * the errorCode alone.
+ * the errorCode alone. A channel's PTZ lists: 4145 queryChlPresetList and 4146 queryChlCruiseList
+ * with the same condition, answered with &lt;content&gt;&lt;chl id="{chl}"&gt;name&lt;/chl&gt; and
+ * &lt;presets&gt; or &lt;cruises&gt;, each a list of &lt;item index="n"&gt;name&lt;/item&gt; (from 1).
  * <p>
  * Basic, time and record settings (type 10; RecordConfig reads the replies): 4133 queryBasicCfg
  * and 4117 editBasicCfg, 4110 queryTimeCfg and 4118 editTimeCfg, 4112 / 4123
@@ -278,6 +280,9 @@ public class ServerClient {
     private static final int XML_NET_STATUS = 4134;
     private static final int XML_UPGRADE_INFO = 4136;
     private static final int XML_START_UPGRADE = 4137;
+    /** A type-10 channel's PTZ presets (SchedulePreset) and cruises (CruiseInfo). */
+    public static final int XML_PTZ_PRESETS = 4145;
+    public static final int XML_PTZ_CRUISES = 4146;
     /** Bytes of a channel's name after its ChannelInfoPacket2. */
     public static final int CHANNEL_NAME_SIZE = 64;
     private static final int CHANNEL_RECORD_SIZE = 53;
@@ -804,14 +809,15 @@ public class ServerClient {
 
     /**
      * Makes channel (1-based) the PTZ channel and asks its preset and cruise lists: items 2064
-     * and 2128 after control 2048 (type 7), or 0xF800 and 0xF840 + channel - 1; they come to the
-     * ChannelCallback's onPacket.
+     * and 2128 after control 2048 (type 7), or 0xF800 and 0xF840 + channel - 1, which come to the
+     * ChannelCallback's onPacket; a type-10 device's come as XML 4145 and 4146 (see the top).
      */
     public boolean setPtzChannel(int channel) {
         ArrayList<Integer> ids = new ArrayList<Integer>();
         if (type == 10) {
-            // A type-10 device's lists are not asked here.
-            return false;
+            String condition = "<condition><chlId>{" + channel + "}</chlId></condition>";
+            return sendCommand(XML_PTZ_PRESETS, "queryChlPresetList", condition)
+                    && sendCommand(XML_PTZ_CRUISES, "queryChlCruiseList", condition);
         } else if (type == 7) {
             sendCommand(CONTROL_PTZ_CHANNEL, channel);
             ids.add(2064);

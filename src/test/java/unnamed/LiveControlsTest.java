@@ -99,6 +99,35 @@ public class LiveControlsTest {
     }
 
     @Test
+    public void onAKind10DeviceThePtzLensKeysPresetsAndCruisesReachTheDevice() throws Exception {
+        MainViewActivity activity = startWithDevice(10);
+        rowButton(activity, 0).performClick();
+        ShadowLooper.idleMainLooper();
+        View plus = DevicePagesTest.find(activity.liveViewPanel, "+");
+        touch(plus, MotionEvent.ACTION_DOWN);
+        DevicePagesTest.waitFor(() -> device.getLastPtzCode() == 12);
+        touch(plus, MotionEvent.ACTION_UP);
+        DevicePagesTest.waitFor(() -> device.getLastPtzCode() == 0);
+
+        final PtzPanel ptz = DevicePagesTest.all(activity.liveViewPanel, PtzPanel.class, new ArrayList<PtzPanel>()).get(0);
+        ArrayList<ImageToggleButton> tabs = DevicePagesTest.all(ptz, ImageToggleButton.class, new ArrayList<ImageToggleButton>());
+        // The tabs: zoom, focus, iris, presets, cruises, close.
+        touch(tabs.get(3), MotionEvent.ACTION_DOWN);
+        touch(tabs.get(3), MotionEvent.ACTION_UP);
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(ptz, "Door") != null);
+        ((View) DevicePagesTest.find(ptz, "Door").getParent()).performClick();
+        DevicePagesTest.waitFor(() -> device.getCalledPreset(1) == 1);
+
+        touch(tabs.get(4), MotionEvent.ACTION_DOWN);
+        touch(tabs.get(4), MotionEvent.ACTION_UP);
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(ptz, "Cruise 1") != null);
+        ((View) DevicePagesTest.find(ptz, "Cruise 1").getParent()).performClick();
+        // The cruise bar's run button (its stop button follows).
+        DevicePagesTest.all(ptz, android.widget.Button.class, new ArrayList<android.widget.Button>()).get(0).performClick();
+        DevicePagesTest.waitFor(() -> device.getRunningCruise(1) == 0);
+    }
+
+    @Test
     public void talkSendsTheMicrophoneWhileTheButtonIsHeldAndPlaysTheDevice() throws Exception {
         MainViewActivity activity = startWithDevice(6);
         activity.liveViewPanel.findViewById(R.id.iv_bottom_talk).performClick();
