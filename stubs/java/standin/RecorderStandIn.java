@@ -80,9 +80,9 @@ import java.util.regex.Pattern;
  * 128 for each of the four bytes, of at most 255; when the last session ends the channels show
  * their saved colours again), talk (21 opens or closes it for a session; while it is open the
  * device sends 100 ms of a 400 Hz tone every 100 ms as its audio, 22, and counts the audio it is
- * sent, getTalkBytes) and, for type 10, the alarm outputs' XML 4141 / 4142 / 4143 (list, switch,
- * rename) and each channel's image and lens settings, XML 4160 / 4161 and 4152 / 4153 (kept as
- * set, getCameraValue) and lens actions 4154.
+ * sent, getTalkBytes) and, for type 10, the alarm outputs' XML 4141 / 4142 / 8212 / 8213 (list,
+ * switch, an output's name, rename) and each channel's image and lens settings, XML 4160 / 4161
+ * and 4152 / 4153 (kept as set, getCameraValue) and lens actions 4154.
  * <p>
  * Live streams (command 30 opens or closes a channel's stream for a session, or asks a key frame
  * now): each open channel gets FRAME_RATE frames a second (31), key frame first and then every
@@ -1327,7 +1327,19 @@ public class RecorderStandIn {
                 switchAlarmOuts(request);
                 c.append(alarmOuts());
                 break;
-            case 4143:
+            case 8212: {
+                int i = alarmOutIndex(request);
+                if (i < 0) {
+                    xmlReply(out, sequence, code, 536870960, null);
+                    return;
+                }
+                synchronized (state) {
+                    c.append("<content><id>").append(guid(3, i)).append("</id><name>").append(esc(alarmOutNames[i]))
+                            .append("</name></content>");
+                }
+                break;
+            }
+            case 8213:
                 renameAlarmOut(request);
                 c.append(alarmOuts());
                 break;
@@ -1691,7 +1703,7 @@ public class RecorderStandIn {
         control(on ? 531 : 532, mask);
     }
 
-    /** XML 4143: gives the output of &lt;id&gt; the name of &lt;name&gt; (XML-encoded). */
+    /** XML 8213: gives the output of &lt;id&gt; the name of &lt;name&gt; (XML-encoded). */
     private void renameAlarmOut(String request) {
         Matcher name = Pattern.compile("<name>(.*?)</name>").matcher(request);
         int i = alarmOutIndex(request);

@@ -2714,6 +2714,16 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			alarmList = CaptureEntry.parseList(new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8));
 			uiHandler.sendEmptyMessage(0x10010);
 		}
+		// An output's name (8212, asked by its edit icon) opens its rename dialog.
+		if (commandId == 8212 && channelListHolder != null) {
+			final String name = XmlNodes.text(XmlNodes.content(new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8)), "name");
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					channelListHolder.startRename(name);
+				}
+			});
+		}
 		if (commandId == ServerClient.XML_FACE_CREATE && mainActivity.faceFeatureView != null) {
 			mainActivity.faceFeatureView.onCreateFaceFeatureReply("", ServerClient.errorCode(
 					new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8)));
@@ -3368,7 +3378,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 @Override
                 public void onEditStarted(String address) {
                     if (LiveViewPanel.this.currentDevice != null && LiveViewPanel.this.currentDevice.client != null) {
-                        LiveViewPanel.this.currentDevice.client.sendCommand(4141, "getAlarmOutStatus", "");
+                        LiveViewPanel.this.currentDevice.client.sendCommand(address);
                     }
                 }
             });

@@ -175,8 +175,10 @@ import java.util.concurrent.ThreadFactory;
  * 4136 queryUpgradeInfo and 4137 startUpgrade (FirmwareInfo). After a 4108 reply the client
  * asks 4107 and then 4116 for each listed disk. Alarm outputs: 4141 getAlarmOutStatus
  * (CaptureEntry), 4142 setAlarmOutStatus with &lt;switch&gt;true|false&lt;/switch&gt;&lt;alarmOutIds
- * type="list"&gt;&lt;item id&gt;name&lt;/item&gt;...&lt;/alarmOutIds&gt;, 4143 editAlarmOutParam with
- * &lt;id/&gt;&lt;name/&gt; (a rename); their replies carry the content of 4141 as it is after them.
+ * type="list"&gt;&lt;item id&gt;name&lt;/item&gt;...&lt;/alarmOutIds&gt;, 8212 queryAlarmOutParam with
+ * &lt;condition&gt;&lt;id/&gt;&lt;/condition&gt; (an output's &lt;id/&gt;&lt;name/&gt;), 8213 editAlarmOutParam
+ * with &lt;id/&gt;&lt;name/&gt; (a rename); the replies of 4142 and 8213 carry the content of 4141 as it is
+ * after them.
  * Image and lens settings of a channel (chl id is the channel number, from 1): 4160
  * queryChlVideoParam and 4152 queryCameraLensCtrlParam with &lt;condition&gt;&lt;chlId&gt;{chl}&lt;/chlId&gt;
  * &lt;/condition&gt; (VideoParamConfig, LensControlParam); 4161 editChlVideoParam and 4153
@@ -1073,6 +1075,11 @@ public class ServerClient {
         ByteBuffer request = ByteBuffer.allocate(4 + text.length).order(ByteOrder.LITTLE_ENDIAN);
         request.putInt(code).put(text);
         return send(CMD_XML, request.array());
+    }
+
+    /** Asks a type-10 device for alarm output id's name (XML 8212), which comes to onCommandResponse. */
+    public boolean sendCommand(String id) {
+        return sendCommand(8212, "queryAlarmOutParam", "<condition><id>" + id + "</id></condition>");
     }
 
     /**

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -145,6 +146,33 @@ public class LiveControlsTest {
         DevicePagesTest.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
                 activity.getString(R.string.LIVEVIEW_ALARMOUT_TRIGGER));
         DevicePagesTest.waitFor(() -> device.getAlarmOutMask() != 0);
+    }
+
+    @Test
+    public void anAlarmOutputRenamedIsListedByItsNewName() throws Exception {
+        final MainViewActivity activity = startWithDevice(10);
+        rowButton(activity, 2).performClick();
+        DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && DevicePagesTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Alarm out 1") != null);
+        // The first row's edit icon: the device's answer opens the rename dialog with the output's name.
+        for (TextView icon : DevicePagesTest.all(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                TextView.class, new ArrayList<TextView>())) {
+            if (icon.getId() == 0 && icon.getBackground() != null
+                    && shadowOf(icon.getBackground()).getCreatedFromResId() == R.drawable.devicemanager_edit) {
+                touch(icon, MotionEvent.ACTION_DOWN);
+                touch(icon, MotionEvent.ACTION_UP);
+            }
+        }
+        DevicePagesTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText name = DevicePagesTest.all(dialog, EditText.class, new ArrayList<EditText>()).get(0);
+        assertEquals("Alarm out 1", name.getText().toString());
+        name.setText("Gate");
+        DevicePagesTest.click(dialog, activity.getString(R.string.Configure_Alarm_Trigger_OK));
+
+        // The popup opens again with the list the device answered the rename with.
+        DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
+                && DevicePagesTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Gate") != null);
     }
 
     /** The favourites list (More, then favourites) over the live page of activity. */
