@@ -2098,9 +2098,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		return true;
 	}
 
+	/** A stopped recording's cover, which PlayerManager's record tip shows. */
 	@Override
 	public void onPlayMessage(String text) {
-		showToast(getContext(), text);
 	}
 
 	@Override
