@@ -3,11 +3,18 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.beldevo.network.MainViewActivity;
 import com.seldefen.network.R;
@@ -19,13 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
 import java.util.ArrayList;
 
+import standin.PhoneClock;
 import standin.RecorderStandIn;
 
 /** The live page (LiveViewPanel): a device's channels in the grid, the split, close all, snapshot and record. */
@@ -146,6 +157,28 @@ public class LiveViewTest {
     }
 
     @Test
+    @Config(shadows = PhoneClock.class)
+    public void theSavedTipShowsTheSnapshotAndATapSharesIt() throws Exception {
+        final MainViewActivity activity = startWithDevice();
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(0)) == 1);
+
+        activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
+        DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        View tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) tip.findViewById(R.id.iv_share_src)).getDrawable()).getBitmap();
+        assertEquals(RecorderStandIn.channelColour(1) & 0xFFFFFF, shown.getPixel(2, 2) & 0xFFFFFF);
+
+        // The tap opens the share panel over the live page; e-mail sends the snapshot.
+        DevicePagesTest.tap(tip);
+        View email = DevicePagesTest.find(activity.liveViewPanel, activity.getString(R.string.Configure_Alarm_Trigger_Email));
+        ((ViewGroup) email.getParent()).getChildAt(0).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String name = files(".bmp").get(0).getName();
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment().startsWith(name.substring(0, name.lastIndexOf('.'))));
+    }
+
+    @Test
     public void recordWritesAFileThatGrowsUntilStopped() throws Exception {
         final MainViewActivity activity = startWithDevice();
         DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(0)) == 1);
@@ -162,6 +195,28 @@ public class LiveViewTest {
         long kept = files(".mp4").get(0).length();
         Thread.sleep(300);
         assertEquals(kept, files(".mp4").get(0).length());
+    }
+
+    /** The app's sounds, declared to Robolectric's media player as a phone has them (the delete sound, 60 ms). */
+    static void declareSounds() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.deletevideoview), new ShadowMediaPlayer.MediaInfo(60, 0));
+    }
+
+    @Test
+    public void aWindowDraggedOntoTheTopBarIsClosed() throws Exception {
+        final MainViewActivity activity = startWithDevice();
+        declareSounds();
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(1)) == 2);
+        VideoView window = windows(activity).get(1);
+        // Dragged from its middle up into the bar at the top (the delete zone), then let go.
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 5, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, window.getPlayerIndex());
+        assertEquals(0, shownChannel(window));
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import standin.PhoneClock;
 import standin.RecorderStandIn;
 
 /**
@@ -40,10 +42,13 @@ import standin.RecorderStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PhoneClock.class)
 public class StartMain {
 
     @Test
     public void start() throws Exception {
+        // The phone's clock (PhoneClock) and its media player's sounds, the host's settings.
+        LiveViewTest.declareSounds();
         RecorderStandIn device = new RecorderStandIn();
         System.out.println("device stand-in at " + device.getAddress());
         // The push server the app is set to: the push stand-in on this machine.
@@ -76,10 +81,13 @@ public class StartMain {
         }
         save(screen, "4-live");
 
-        // The local files: a snapshot and a recording of the selected window, the file manager
-        // from the main menu, the snapshot opened in the viewer, then in the picture editor.
+        // The local files: a snapshot (its saved tip) and a recording of the selected window, the
+        // file manager from the main menu, the snapshot opened in the viewer, then in the picture
+        // editor.
         activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
-        waitFor(() -> LiveViewTest.files(".bmp").size() == 1);
+        final org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        waitFor(() -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().isShowing());
+        save(app.getLatestPopupWindow().getContentView(), "4-saved-tip");
         activity.liveViewPanel.findViewById(R.id.iv_record_bg).performClick();
         waitFor(() -> LiveViewTest.files(".mp4").size() == 1 && LiveViewTest.files(".mp4").get(0).length() > 65536);
         activity.liveViewPanel.findViewById(R.id.iv_record_bg).performClick();
