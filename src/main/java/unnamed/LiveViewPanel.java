@@ -2258,9 +2258,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		return true;
 	}
 
+	/** A stopped recording's cover, which PlayerManager's record tip shows. */
 	@Override
 	public void onPlayMessage(String text) {
-		showToast(getContext(), text);
 	}
 
 	@Override
@@ -2920,6 +2920,16 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		} else if (commandId == ServerClient.XML_PTZ_CRUISES && gestureHandler != null) {
 			gestureHandler.setCruiseList(CruiseInfo.parseList(new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8)));
 		}
+		// An output's name (8212, asked by its edit icon) opens its rename dialog.
+		if (commandId == 8212 && channelListHolder != null) {
+			final String name = XmlNodes.text(XmlNodes.content(new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8)), "name");
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					channelListHolder.startRename(name);
+				}
+			});
+		}
 		if (commandId == ServerClient.XML_FACE_CREATE && mainActivity.faceFeatureView != null) {
 			mainActivity.faceFeatureView.onCreateFaceFeatureReply("", ServerClient.errorCode(
 					new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8)));
@@ -3574,7 +3584,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 @Override
                 public void onEditStarted(String address) {
                     if (LiveViewPanel.this.currentDevice != null && LiveViewPanel.this.currentDevice.client != null) {
-                        LiveViewPanel.this.currentDevice.client.sendCommand(4141, "getAlarmOutStatus", "");
+                        LiveViewPanel.this.currentDevice.client.sendCommand(address);
                     }
                 }
             });
