@@ -136,10 +136,14 @@ public class PushStandIn {
     /**
      * A device (its serial sn) raised an event of type (motion, sensor, diskFull, ...) on channel
      * (from 1; 0 for a device-wide event): the message, with content as its text, goes to each
-     * phone subscribed. Returns how many phones it went to.
+     * phone subscribed, with the time now or at (a message kept back). Returns how many phones it went to.
      */
     public int deliver(String sn, String type, int channel, String content) {
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return deliver(sn, type, channel, content, new Date());
+    }
+
+    public int deliver(String sn, String type, int channel, String content, Date at) {
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(at);
         String[] message;
         synchronized (this) {
             message = new String[] {"m" + nextMessage++, sn, type, String.valueOf(channel), time, content};

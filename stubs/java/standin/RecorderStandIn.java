@@ -80,7 +80,7 @@ import java.util.regex.Pattern;
  * 128 for each of the four bytes, of at most 255; when the last session ends the channels show
  * their saved colours again), talk (21 opens or closes it for a session; while it is open the
  * device sends 100 ms of a 400 Hz tone every 100 ms as its audio, 22, and counts the audio it is
- * sent, getTalkBytes) and, for type 10, the alarm outputs' XML 4141 / 4142 / 8212 / 8213 (list,
+ * sent, getTalkBytes) and, for type 10, the alarm outputs' XML 4141 / 4142 / 8214 / 8213 (list,
  * switch, an output's name, rename) and each channel's image and lens settings, XML 4160 / 4161
  * and 4152 / 4153 (kept as set, getCameraValue) and lens actions 4154.
  * <p>
@@ -1356,7 +1356,7 @@ public class RecorderStandIn {
                 switchAlarmOuts(request);
                 c.append(alarmOuts());
                 break;
-            case 8212: {
+            case 8214: {
                 int i = alarmOutIndex(request);
                 if (i < 0) {
                     xmlReply(out, sequence, code, 536870960, null);

@@ -1486,6 +1486,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 				if (msg.what == 65553) {
 					updateMessageDot(msg.arg1);
 				}
+				// 0x10021: an alarm output's name (asked by its edit icon) opens its rename dialog.
+				if (msg.what == 0x10021 && channelListHolder != null) {
+					channelListHolder.startRename(XmlNodes.text((org.w3c.dom.Element) msg.obj, "name"));
+				}
 				// 0x10010: the alarm outputs were listed; the panel opens with them, or shows them.
 				if (msg.what == 0x10010 && channelPopup != null) {
 					if (channelPopup.isShowing()) {
@@ -2433,8 +2437,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		}
 	}
 
+	/** The image and lens settings' save ("Off" for a kind-10 channel): they close. */
 	@Override
 	public void onSaved() {
+		restoreLiveTitle();
 	}
 
 	@Override
@@ -2899,36 +2905,162 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	}
 
 	@Override
-	public void onClientData(ServerClient client, int command, byte[] data, int length) {
+	public void onPacket(String server, int packetId, String content, byte[] body, int validLength) {
+		if (packetId == 0x102d) {
+			try {
+				String result = new String(body, "UTF-8");
+
+				alarmList = CaptureEntry.parseList(result);
+				// Walks backwards so removing an entry does not skip the one after it.
+				for (int index = (alarmList.size() - 1); index >= 0; index--) {
+					if (alarmList.get(index).enabled == false) {
+						alarmList.remove(index);
+					}
+				}
+				String condition = "<condition>" + "</condition>";
+
+				Message msg = uiHandler.obtainMessage();
+				msg.what = 0x10010;
+				msg.arg1 = 1;
+				uiHandler.sendMessage(msg);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (packetId == 0x2016) {
+			try {
+				String arg = new String(body, "UTF-8");
+
+				Message msg = uiHandler.obtainMessage();
+				msg.obj = XmlNodes.content(arg);
+				msg.what = 0x10021;
+				uiHandler.sendMessage(msg);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (packetId == 0x2015) {
+			Message msg = uiHandler.obtainMessage();
+			msg.what = 0x10022;
+			uiHandler.sendMessage(msg);
+		} else if (packetId == 0x1000405 || packetId == 0x40002) {
+			dispatchRecords(packetId, body, validLength);
+		}
 	}
 
+	/**
+	 * Only 0x1000405 and 0x40002 are batch frames. Of the rest, 0x1040 and 0x1038 are used only
+	 * while the encode panel is showing, and only for the current device's server.
+	 */
 	@Override
-	public void onPacket(String deviceId, int code, String action, byte[] payload, int size) {
-		dispatchRecords(code, payload, size);
+	public void onClientData(ServerClient client, int packetId, byte[] data, int validLength) {
+		if (packetId != 0x1000405 && packetId != 0x40002) {
+			if ((packetId == 0x1040 || packetId == 0x1038) && overlayView != null
+					&& overlayView.getVisibility() == View.VISIBLE
+					&& client != null && currentDevice != null
+					&& client.getAddress().equals(currentDevice.address)) {
+				Logger.debug("ipccamera ~~~queryvideoparam:" + client.getAddress());
+				colorAdjustView.onDataReceived(packetId, data, validLength);
+			}
+		} else {
+			dispatchBatch(client, packetId, data, validLength);
+		}
 	}
 
+	/**
+	 * Unpacks a batch frame: a PacketHeader, then head.itemCount ChannelEntry records, then their
+	 * payloads back to back in entry order. For example, with count 2 and 100 payload bytes,
+	 * validLength is PacketHeader.size() + 2 * ChannelEntry.size() + 100.
+	 */
+	public void dispatchBatch(ServerClient client, int packetId, byte[] body, int validLength) {
+		if (body == null || validLength <= 0)
+			return;
+		// validLength must lie within the buffer and cover at least the header before anything is
+		// read.
+		if (validLength > body.length || validLength < PacketHeader.size())
+			return;
+		int channels = 0;
+		PacketHeader head = PacketCodec.readHeader(body, 0);
+		if (head.itemCount <= 0)
+			return;
+		channels += PacketHeader.size();
+		// The long cast keeps a large count from overflowing the product and slipping past this
+		// check.
+		if ((long) head.itemCount * ChannelEntry.size() > validLength - channels)
+			return;
+		// Holds only the payload region that follows the entry table.
+		byte[] nested = new byte[validLength - channels - head.itemCount * ChannelEntry.size()];
+
+		ByteUtil.copyFrom(body, nested, channels + head.itemCount * ChannelEntry.size());
+
+		int remaining = nested.length;
+		// Each pass hands over the first channel.length bytes of nested, then shifts them out so
+		// the next payload starts at index 0.
+		for (int index = 0; index < head.itemCount; index++) {
+			ChannelEntry channel = PacketCodec.readEntry(body, channels);
+			// A negative length, or one longer than the bytes left, drops this entry and all later
+			// ones.
+			if (channel.length < 0 || channel.length > remaining)
+				break;
+			dispatchPacket(client, channel.id, nested, channel.length, channel.count);
+			ByteUtil.copyFrom(nested, nested, channel.length);
+			remaining -= channel.length;
+
+			channels += ChannelEntry.size();
+		}
+	}
+
+	/**
+	 * Used only for batches from onClientData; records from onServerMessage go straight to
+	 * routeCommand and skip this step.
+	 */
+	private void dispatchPacket(ServerClient client, short command, byte[] data, int validLength, int count) {
+		if (currentDevice == null || client == null) {
+			return;
+		}
+		// Encode data is passed on only while the encode panel is showing and the sending client
+		// is the current device's server.
+		if (command == 0xf4e) {
+			if (overlayView != null && overlayView.getVisibility() == View.VISIBLE
+					&& client != null && currentDevice != null
+					&& client.getAddress().equals(currentDevice.address)) {
+				colorAdjustView.onDataReceived(command, data, validLength);
+			}
+		} else if (command == 0x601) {
+			// Each record is a fixed 36-byte name field, trimmed. Parsing stops at the first
+			// record that would run past the end of data, so a short buffer yields fewer names
+			// than count.
+			alarmList.clear();
+			for (int ii = 0; ii < count; ii++) {
+				if ((long) (ii + 1) * 36 > data.length)
+					break;
+				CaptureEntry entry = new CaptureEntry();
+				byte[] reserve1 = new byte[36];
+				System.arraycopy(data, ii * 36, reserve1, 0, 36);
+				entry.name = new String(reserve1).trim();
+				alarmList.add(entry);
+			}
+			Message msg = uiHandler.obtainMessage();
+			msg.what = 0x10010;
+			// arg1 is 0 for names from a batch, and 1 for the parsed list in onServerMessage.
+			msg.arg1 = 0;
+			uiHandler.sendMessage(msg);
+		} else {
+			routeCommand(command, data, validLength, count);
+		}
+
+	}
+
+	/**
+	 * An XML reply (ServerClient hands each one here): the alarm outputs' (4141 the list, 8214 an
+	 * output's name, 8213 a rename done) go on as the device's named data (onPacket).
+	 */
 	@Override
 	public void onCommandResponse(int commandId, byte[] data, int length) {
-		// The alarm outputs (4141, and as they are after a switch or rename) for the alarm panel.
-		if (commandId == 4141 || commandId == 4142 || commandId == 8213) {
-			alarmList = CaptureEntry.parseList(new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8));
-			uiHandler.sendEmptyMessage(0x10010);
-		}
+		onPacket(null, commandId, "", data, length);
 		// A kind-10 channel's PTZ lists for the PTZ panel.
 		if (commandId == ServerClient.XML_PTZ_PRESETS && gestureHandler != null) {
 			gestureHandler.setPresetList(SchedulePreset.parseList(new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8)));
 		} else if (commandId == ServerClient.XML_PTZ_CRUISES && gestureHandler != null) {
 			gestureHandler.setCruiseList(CruiseInfo.parseList(new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8)));
-		}
-		// An output's name (8212, asked by its edit icon) opens its rename dialog.
-		if (commandId == 8212 && channelListHolder != null) {
-			final String name = XmlNodes.text(XmlNodes.content(new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8)), "name");
-			uiHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					channelListHolder.startRename(name);
-				}
-			});
 		}
 		if (commandId == ServerClient.XML_FACE_CREATE && mainActivity.faceFeatureView != null) {
 			mainActivity.faceFeatureView.onCreateFaceFeatureReply("", ServerClient.errorCode(

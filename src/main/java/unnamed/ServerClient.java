@@ -180,7 +180,7 @@ import java.util.concurrent.ThreadFactory;
  * 4136 queryUpgradeInfo and 4137 startUpgrade (FirmwareInfo). After a 4108 reply the client
  * asks 4107 and then 4116 for each listed disk. Alarm outputs: 4141 getAlarmOutStatus
  * (CaptureEntry), 4142 setAlarmOutStatus with &lt;switch&gt;true|false&lt;/switch&gt;&lt;alarmOutIds
- * type="list"&gt;&lt;item id&gt;name&lt;/item&gt;...&lt;/alarmOutIds&gt;, 8212 queryAlarmOutParam with
+ * type="list"&gt;&lt;item id&gt;name&lt;/item&gt;...&lt;/alarmOutIds&gt;, 8214 queryAlarmOutParam with
  * &lt;condition&gt;&lt;id/&gt;&lt;/condition&gt; (an output's &lt;id/&gt;&lt;name/&gt;), 8213 editAlarmOutParam
  * with &lt;id/&gt;&lt;name/&gt; (a rename); the replies of 4142 and 8213 carry the content of 4141 as it is
  * after them.
@@ -241,6 +241,8 @@ public class ServerClient {
     public static final int CMD_LOGIN = 1;
     public static final int CMD_CHANNELS = 2;
     public static final int CMD_CONFIG = 3;
+    /** The code with which a get's container goes to onClientData (the live page's dispatchBatch). */
+    public static final int CONFIG_DATA = 0x40002;
     public static final int CMD_XML = 4;
     public static final int CMD_STATUS = 5;
     public static final int CMD_CONTROL = 6;
@@ -1092,9 +1094,9 @@ public class ServerClient {
         return send(CMD_XML, request.array());
     }
 
-    /** Asks a type-10 device for alarm output id's name (XML 8212), which comes to onCommandResponse. */
+    /** Asks a type-10 device for alarm output id's name (XML 8214), which comes to onCommandResponse. */
     public boolean sendCommand(String id) {
-        return sendCommand(8212, "queryAlarmOutParam", "<condition><id>" + id + "</id></condition>");
+        return sendCommand(8214, "queryAlarmOutParam", "<condition><id>" + id + "</id></condition>");
     }
 
     /**
@@ -1541,8 +1543,9 @@ public class ServerClient {
     }
 
     /**
-     * A CONFIG reply: a get's container goes to the ChannelCallback's onPacket, a set's result to
-     * its onActiveChanged, a test's to its onFlagChanged.
+     * A CONFIG reply: a get's container goes to the ChannelCallback's onPacket and, with this
+     * client, its onClientData (CONFIG_DATA), a set's result to its onActiveChanged, a test's to its
+     * onFlagChanged.
      */
     private void onConfigReply(ResultPacket result, byte[] payload) {
         ChannelCallback page = clientCallback;
@@ -1562,6 +1565,7 @@ public class ServerClient {
         byte[] container = new byte[n];
         System.arraycopy(payload, 16, container, 0, n);
         page.onPacket(address, CMD_CONFIG, "", container, n);
+        page.onClientData(this, CONFIG_DATA, container, n);
     }
 
     /** A STATUS reply: the record goes to the ChannelCallback's onCommandResponse. */
@@ -1655,8 +1659,8 @@ public class ServerClient {
 
     /**
      * An XML reply or device message: the firmware answers update the firmware information, and
-     * every one goes to the ChannelCallback's onCommandResponse; a disk list is followed by the
-     * questions about the disks.
+     * every one goes to the ChannelCallback's onCommandResponse and, with this client, its
+     * onClientData; a disk list is followed by the questions about the disks.
      */
     private void onXmlReply(byte[] payload) {
         if (payload.length < 20) {
@@ -1684,6 +1688,7 @@ public class ServerClient {
         }
         if (page != null) {
             page.onCommandResponse(code, xml, xml.length);
+            page.onClientData(this, code, xml, xml.length);
         }
         if (pendingEdits.remove(code) && page != null) {
             org.w3c.dom.NodeList error = FaceModels.getNodes(new String(xml, StandardCharsets.UTF_8), "errorCode");

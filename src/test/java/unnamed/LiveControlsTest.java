@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beldevo.network.MainViewActivity;
@@ -164,11 +165,7 @@ public class LiveControlsTest {
         rowButton(activity, 1).performClick();
         final SeekBarView slider = DevicePagesTest.all(activity.liveViewPanel, SeekBarView.class, new ArrayList<SeekBarView>()).get(0);
         DevicePagesTest.waitFor(() -> slider.getMax() > 0);
-        View thumb = slider.getChildAt(1);
-        long now = android.os.SystemClock.uptimeMillis();
-        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 5, 0));
-        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, slider.trackLength / 4, 5, 0));
-        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.trackLength / 4, 5, 0));
+        dragQuarter(slider);
         final int set = slider.getProgress();
         assertTrue(set > 0);
         DevicePagesTest.click(activity.liveViewPanel, activity.getString(R.string.Configure_Alarm_AreaSet_Save));
@@ -177,6 +174,48 @@ public class LiveControlsTest {
         assertTrue(!slider.isShown());
         rowButton(activity, 1).performClick();
         DevicePagesTest.waitFor(() -> slider.getMax() > 0 && slider.getProgress() == set);
+    }
+
+    /** Drags the slider's thumb a quarter of its track from its start. */
+    private static void dragQuarter(SeekBarView slider) {
+        View thumb = slider.getChildAt(1);
+        long now = android.os.SystemClock.uptimeMillis();
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 5, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, slider.trackLength / 4, 5, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.trackLength / 4, 5, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The image settings' slider shown (its mode's), and the item of their mode menu (brightness, hue, saturation, contrast). */
+    private static SeekBarView slider(ColorConfigView panel) {
+        return DevicePagesTest.all(panel, SeekBarView.class, new ArrayList<SeekBarView>()).get(0);
+    }
+
+    private static void mode(ColorConfigView panel, int item) {
+        DevicePagesTest.all(DevicePagesTest.all(panel, ModeMenuView.class, new ArrayList<ModeMenuView>()).get(0),
+                ImageView.class, new ArrayList<ImageView>()).get(item).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void twoImageSettingsOfAKind10ChannelReachTheDeviceAndShowWhenThePanelOpensAgain() throws Exception {
+        final MainViewActivity activity = startWithDevice(10);
+        rowButton(activity, 1).performClick();
+        final ColorConfigView panel = DevicePagesTest.all(activity.liveViewPanel, ColorConfigView.class, new ArrayList<ColorConfigView>()).get(0);
+        DevicePagesTest.waitFor(() -> !DevicePagesTest.all(panel, SeekBarView.class, new ArrayList<SeekBarView>()).isEmpty());
+        dragQuarter(slider(panel));
+        DevicePagesTest.waitFor(() -> !"50".equals(device.getCameraValue(1, "bright")));
+        mode(panel, 3);
+        dragQuarter(slider(panel));
+        DevicePagesTest.waitFor(() -> !"50".equals(device.getCameraValue(1, "contrast")));
+
+        // Off closes the panel; opened again it shows the device's values.
+        DevicePagesTest.click(panel, activity.getString(R.string.PushConfig_Closed));
+        assertTrue(!panel.isShown());
+        rowButton(activity, 1).performClick();
+        DevicePagesTest.waitFor(() -> String.valueOf(slider(panel).getProgress()).equals(device.getCameraValue(1, "bright")));
+        mode(panel, 3);
+        assertEquals(device.getCameraValue(1, "contrast"), String.valueOf(slider(panel).getProgress()));
     }
 
     @Test
@@ -213,7 +252,8 @@ public class LiveControlsTest {
         name.setText("Gate");
         DevicePagesTest.click(dialog, activity.getString(R.string.Configure_Alarm_Trigger_OK));
 
-        // The popup opens again with the list the device answered the rename with.
+        // The popup opened again lists the output by its new name.
+        rowButton(activity, 2).performClick();
         DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
                 && DevicePagesTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Gate") != null);
     }

@@ -141,6 +141,8 @@ public class PlaybackTest {
     @Test
     public void twoChannelsPickedInTheListBothPlay() throws Exception {
         final MainViewActivity activity = openPlayback();
+        // Yesterday, whose recordings are whole whatever the time of the run.
+        pickDay(activity, 1);
         // Close all: the windows empty and the channel list shows in place of the time bar.
         DevicePagesTest.tap(activity.playbackPanel.findViewById(4107));
         tapChannel(activity, 2);

@@ -96,7 +96,11 @@ public class PushTest {
         save.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 5, 5, 0));
         waitFor(() -> push.getConfig(device.getAddress()) != null);
 
-        assertEquals(1, push.deliver(device.getAddress(), "motion", 2, "Motion on Garage"));
+        // Of yesterday at 10:00, when the channel records whatever the time of the run.
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.add(java.util.Calendar.DATE, -1);
+        at.set(java.util.Calendar.HOUR_OF_DAY, 10);
+        assertEquals(1, push.deliver(device.getAddress(), "motion", 2, "Motion on Garage", at.getTime()));
         waitFor(() -> ((ViewGroup) activity.getWindow().getDecorView()).getChildCount() > 1);
         return activity;
     }
@@ -121,10 +125,8 @@ public class PushTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(0, PushMessageManager.getUnreadCount());
-        // The playback opens at the message's time, not at the day's first recording; the
-        // stand-in's recording of that time has gone on a few seconds when it is searched.
+        // The playback opens at the message's time, not at the day's first recording.
         final long at = Formatter.parse(PushMessageManager.getMessages().get(0).timestamp) / 1000;
-        Thread.sleep(Math.max(0, (at + 4) * 1000 - System.currentTimeMillis()));
         activity.handlePushMessage("PB", PushMessageManager.getMessages().get(0));
         waitFor(() -> activity.playbackPanel != null && !PlaybackTest.clock(activity).isEmpty());
         final String opened = PlaybackTest.clock(activity);
