@@ -191,26 +191,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     }
 
     /**
-     * In landscape the players fill the screen. In portrait they take two item heights plus the
-     * title bar.
-     */
-    private void showRecord() {
-        if (playerManager == null)
-            return;
-        boolean landscape = appContext.getResources().getConfiguration().orientation == 2;
-        if (landscape) {
-            int newW = ScreenMetrics.screenWidth;
-            int newH = ScreenMetrics.screenHeight;
-            playerManager.setLayoutParams(new AbsoluteLayout.LayoutParams(newW, newH, 0, 0));
-        } else {
-            int newW = ScreenMetrics.screenWidth;
-            int newH = itemHeight2 * 2;
-            playerManager.setLayoutParams(new AbsoluteLayout.LayoutParams(newW, newH + titleBarHeight, 0, 0));
-        }
-        playerManager.resetSelectedSize();
-    }
-
-    /**
      * The global stream flag flips even when no window is selected. With a selected window, its
      * channel is replayed using the new flag.
      */
@@ -823,16 +803,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             }
 
             return num == 1 ? index : -1;
-        }
-    }
-
-    public void setAlarmVisiable(int visiblity) {
-        if (floatMenu != null) {
-            if (visiblity == View.VISIBLE) {
-                floatMenu.showItem(1);
-            } else {
-                floatMenu.hideItem(1);
-            }
         }
     }
 

@@ -87,7 +87,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 	final int iconSize;
 
-	final int titleHeight;
+	int titleHeight;
 
 	AbsoluteLayout controlLayout;
 
@@ -1692,9 +1692,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			boolean isLandscape = orientation == 2;
 			layoutView(this, ScreenMetrics.width,
 					ScreenMetrics.height, 0, 0);
-			if (isLandscape) {
-				showLandscape();
-			}
+			onOrientationChanged(isLandscape);
 		}
 	}
 
@@ -3162,22 +3160,324 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	}
 
 	/**
-	 * Landscape: the windows fill the screen under the title's menu, and the channel lists and
-	 * bars give way to the sidebar (alarm outputs, close all, talk).
+	 * Lays the panels out for landscape: side panels on the right, players across the screen.
 	 */
-	private void showLandscape() {
-		layoutView(playerManager, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
-		playerManager.relayout(true);
-		liveLayout.setVisibility(INVISIBLE);
-		bottomLayout2.setVisibility(INVISIBLE);
-		setCaptureAndRecordVisiable(INVISIBLE);
-		titleLayout.setBackgroundResource(0);
-		titleText2.setVisibility(INVISIBLE);
-		deviceManagerIcon.setVisibility(INVISIBLE);
+	public void layoutLandscape(){
+		dismissPopups();
+		if( currentDevice != null && currentDevice.serverType == 10 ){
+			setAlarmVisiable( 0 );
+		}
+		
+		// The side panel width follows the screen height, so it stays proportional to the short
+		// side in landscape.
+		panelWidth = (int)( ScreenMetrics.screenHeight * Dimens.ptzPanelRatio );
+		titleLayout.setBackgroundResource( 0 );
+		titleText2.setVisibility(View.INVISIBLE);
+		deviceManagerIcon.setVisibility(View.INVISIBLE);
+			titleMenuText.setBackgroundResource(com.seldefen.network.R.drawable.user);
+		layoutView( liveLayout, panelWidth, ScreenMetrics.screenHeight, ( ScreenMetrics.screenWidth - panelWidth), 0);
+		liveLayout.setVisibility(View.INVISIBLE);
+		layoutView( channelSelector, panelWidth,
+				ScreenMetrics.screenHeight, 0, 0 );
+		channelSelector.layoutViews( true, false );
+		// The page's bars below the players give way to the sidebar.
+		bottomLayout2.setVisibility(View.INVISIBLE);
+		setCaptureAndRecordVisiable(View.INVISIBLE);
+		
+		hideVideoButtons(false);
+		// The button layer is anchored seven button slots from the right edge. Each slot is
+		// buttonSize plus a margin on both sides. With buttonSize 60 and margin 10, it starts 560
+		// from the right.
+		layoutView(controlLayout, -1, -1,
+				ScreenMetrics.screenWidth - ( iconSize * 2 + buttonSize ) * 7, 0);
+		
+		initColorAdjust();
+
+		alarmLayout.setVisibility(View.INVISIBLE);
+		layoutView(alarmLayout,
+				panelWidth, ScreenMetrics.screenHeight,
+				( ScreenMetrics.screenWidth - panelWidth), 0);
+		
+		controlPanel2.setLayoutParams(new AbsoluteLayout.LayoutParams(
+				panelWidth, ScreenMetrics.screenHeight, 0, 0 ));
+		controlPanel2.relayout(false);
+
+		// While the color overlay or the channel layout is open, the players shrink to leave room
+		// for the side panel on the right. The button layer shifts left by the same panelWidth.
+		if ((overlayView != null && overlayView.getVisibility() == View.VISIBLE)
+				|| (channelLayout != null
+				&& channelLayout.getVisibility() == View.VISIBLE)) {
+			if (overlayView == null || overlayView.getVisibility() != View.VISIBLE) {
+				leftLayout.setVisibility(View.VISIBLE);
+			}
+			hideControls();
+
+			playerManager.resetSelectedScale();
+			layoutView(playerManager,
+					( ScreenMetrics.screenWidth - panelWidth),
+					ScreenMetrics.screenHeight, 0, 0 );
+			playerManager.relayout(true);
+
+			// Button layer beside the side panel
+			layoutView(controlLayout, -1, -1,
+					( ScreenMetrics.screenWidth - panelWidth) - (iconSize * 2 + buttonSize) * 7, 0);
+			controlLayout.setVisibility(View.VISIBLE);
+			controlLayout.bringToFront();
+		} else {
+			layoutView(playerManager,
+					ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0 );
+			playerManager.relayout(true);
+		}
+		
+		if (overlayView != null) {
+			layoutView(overlayView,
+					ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+			layoutView(colorAdjustView,
+					ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+			colorAdjustView.applyOrientation(true);
+			layoutView(colorLayout, -1, -1,
+					(iconSize * 2 + buttonSize) * 6, 0);
+		}
+		
+		layoutView(channelLayout,
+				ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+		
+		layoutView(gestureHandler,
+				ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+		
+		layoutView(leftLayout, -1, -1,
+				(iconSize * 2 + buttonSize) * 6, 0);
+		
+		gestureHandler.setLandscape(true);
+		
+		layoutView( channelListView, panelWidth,
+				ScreenMetrics.screenHeight, -1, -1 );
+
+		channelListView.setCacheColorHint(0);
+		channelListView.setBackgroundColor(Color.TRANSPARENT);
+
+		leftSidePanel.getBackground().setAlpha( 230 );
+		channelListAdapter.applyOrientation(true, ScreenMetrics.screenHeight );
+		layoutView( leftSidePanel, panelWidth,
+				ScreenMetrics.screenHeight,
+				( ScreenMetrics.screenWidth - panelWidth), 0 );
+		
+		layoutView(hideLayout, ScreenMetrics.screenWidth,
+				ScreenMetrics.screenHeight, 0, 0);
+		channelListHolder.getBackground().setAlpha(230);
+		channelListHolder.init( panelWidth,
+				ScreenMetrics.screenHeight, null);
+		channelPopup.setWidth(panelWidth);
+		channelPopup.setHeight(ScreenMetrics.screenHeight);
+
+		hideControls();
+		
+		bottomBar.setLayoutParams(new AbsoluteLayout.LayoutParams(
+				panelWidth, ScreenMetrics.screenHeight, 0, 0 ));
+		bottomBar.updateLayout(true);
+		
+		alertPopup.setWidth(panelWidth);
+		alertPopup.setHeight(ScreenMetrics.screenHeight);
+
+		// The sidebar over the video: alarm outputs, close all, talk.
 		titleLayout.bringToFront();
 		floatMenu.showButton(1);
 		floatMenu.showButton(2);
 		floatMenu.showButton(3);
+	}
+	
+	/**
+	 * Lays the panels out for portrait: title on top, panels below the players.
+	 */
+	public void layoutPortrait(){
+		if (bottomPanel != null) {
+			bottomPanel.setVisibility( View.INVISIBLE );
+		}
+		hideFloatMenu();
+		titleLayout.setBackgroundColor(getResources().getColor(ScreenMetrics.titleBarColor));
+		titleLayout.setVisibility(View.VISIBLE);
+		titleText2.setVisibility(View.VISIBLE);
+		deviceManagerIcon.setVisibility(View.VISIBLE);
+		titleMenuText.setBackgroundResource(com.seldefen.network.R.drawable.user);
+		titleMenuText.setOnTouchListener(onTouchPortrait);
+		// In portrait, panels start below the title and two item rows. The players end at the same
+		// height, titleBarHeight + itemHeight2 * 2.
+		layoutView( liveLayout, ScreenMetrics.screenWidth, panelHeight, 0, titleHeight + itemHeight2 * 2);
+		liveLayout.setVisibility(View.VISIBLE);
+		layoutView( channelSelector, ScreenMetrics.screenWidth, panelHeight, 0, 0 );
+		channelSelector.layoutViews( false, true );
+		// The page's bars below the players are back.
+		bottomLayout2.setVisibility(View.VISIBLE);
+		bottomLayout2.bringToFront();
+		setCaptureAndRecordVisiable(View.VISIBLE);
+	
+		if( leftLayout != null || colorLayout != null ){
+			hideVideoButtons(false);
+			layoutView(controlLayout, -1, -1,
+					ScreenMetrics.screenWidth - (iconSize * 2 + buttonSize) * 7, titleHeight);
+		}
+		
+		if( alarmLayout != null ){
+			alarmLayout.setVisibility( View.INVISIBLE );
+			layoutView( alarmLayout, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0 );
+
+			controlPanel2.setLayoutParams(new AbsoluteLayout.LayoutParams(
+					ScreenMetrics.screenWidth, panelHeight, 0, titleHeight + itemHeight2 * 2 ));
+			controlPanel2.relayout(true);
+		}
+		
+		int rowsHeight = itemHeight2 * 2;
+		if( overlayView != null ){
+			layoutView( overlayView,
+					ScreenMetrics.screenWidth, panelHeight + rowsHeight,
+					0, titleHeight );
+			layoutView( colorAdjustView,
+					ScreenMetrics.screenWidth, panelHeight + rowsHeight,
+					0, 0 );
+			colorAdjustView.applyOrientation(false);
+		}
+		
+		if( channelLayout != null ){
+			layoutView( channelLayout,
+					ScreenMetrics.screenWidth, panelHeight + rowsHeight, 0, titleHeight );
+			
+			layoutView( gestureHandler,
+					ScreenMetrics.screenWidth, (rowsHeight + panelHeight), 0, 0 );
+			gestureHandler.setLandscape( false );
+
+			layoutView(leftLayout, -1, -1,
+					(iconSize * 2 + buttonSize) * 5 - (iconSize * 6) - buttonSize * 3, 0);
+		}
+
+		layoutView(channelListView, ScreenMetrics.screenWidth, panelHeight, 0, 0);
+		leftSidePanel.getBackground().setAlpha( 255 );
+
+		channelListView.setCacheColorHint(Color.WHITE);
+		channelListView.setBackgroundColor(Color.WHITE);
+		channelListAdapter.applyOrientation(false, panelHeight);
+		layoutView( leftSidePanel, ScreenMetrics.screenWidth, panelHeight, 0, titleHeight + itemHeight2 * 2 );
+
+		layoutView(hideLayout, ScreenMetrics.screenWidth,
+				ScreenMetrics.screenHeight, 0, 0);
+		channelListHolder.getBackground().setAlpha(255);
+		channelListHolder.init( ScreenMetrics.screenWidth,
+				panelHeight, null);
+		channelPopup.setWidth(ScreenMetrics.screenWidth);
+		channelPopup.setHeight(panelHeight);
+
+		AbsoluteLayout.LayoutParams videoParam =
+				(AbsoluteLayout.LayoutParams)playerManager.getLayoutParams();
+
+		videoParam.width = ScreenMetrics.screenWidth;
+		videoParam.height = ( itemHeight2 * 2 + titleHeight );
+		playerManager.setLayoutParams(videoParam);
+		playerManager.relayout( false );
+		
+		bottomBar.setLayoutParams(new AbsoluteLayout.LayoutParams(
+				ScreenMetrics.screenWidth, panelHeight, 0, 0));
+		bottomBar.updateLayout(false);
+		
+		alertPopup.setWidth(ScreenMetrics.screenWidth);
+		alertPopup.setHeight(panelHeight);
+	}
+	
+    /**
+     * In landscape the players fill the screen. In portrait they take two item heights plus the
+     * title bar.
+     */
+    private void showRecord() {
+        if (playerManager == null)
+            return;
+        boolean landscape = appContext.getResources().getConfiguration().orientation == 2;
+        if (landscape) {
+            int newW = ScreenMetrics.screenWidth;
+            int newH = ScreenMetrics.screenHeight;
+            playerManager.setLayoutParams(new AbsoluteLayout.LayoutParams(newW, newH, 0, 0));
+        } else {
+            int newW = ScreenMetrics.screenWidth;
+            int newH = itemHeight2 * 2;
+            playerManager.setLayoutParams(new AbsoluteLayout.LayoutParams(newW, newH + titleHeight, 0, 0));
+        }
+        playerManager.resetSelectedSize();
+    }
+
+    public void setAlarmVisiable(int visiblity) {
+        if (floatMenu != null) {
+            if (visiblity == View.VISIBLE) {
+                floatMenu.showButton(1);
+            } else {
+                floatMenu.hideButton(1);
+            }
+        }
+    }
+
+	private void hideFloatMenu(){
+		if (floatMenu != null) {
+			floatMenu.dismiss();
+		}
+	}
+	
+	/**
+	 * Screen orientation changed.
+	 */
+	public void onOrientationChanged(boolean landscape) {
+		int metaType = getConfigurationState();
+
+		BurialPointUtil.getInstance().sendEventGotoLivePage(metaType);
+		// Update title height
+		if( landscape ) {
+			titleHeight = Dimens.landscapeTitleHeight * ScreenMetrics.screenWidth / 1136;
+		} else {
+			titleHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
+		}
+		
+		if (this.hideLayout != null && this.hideLayout.getVisibility() == View.VISIBLE) {
+			this.toggleRatePanel(0);
+		}
+
+		// Dismiss popups and panels
+		if (channelPopup != null && channelPopup.isShowing()) {
+			if( channelListHolder != null ){
+				channelListHolder.setPanelVisible( false );
+				channelListHolder.refresh( new ArrayList<CaptureEntry>() );
+			}
+			channelPopup.dismiss();
+		}
+		if (infoPopup != null && infoPopup.isShowing()) {
+			infoPopup.dismiss();
+		}
+		if (alertPopup != null && alertPopup.isShowing()) {
+			alertPopup.dismiss();
+		}
+		if( controlLayout != null
+				&& controlLayout.getVisibility() == View.VISIBLE ){
+			controlLayout.setVisibility( View.INVISIBLE );
+		}
+
+		if (playerManager != null) {
+			playerManager.resetSelectedScale();
+		}
+		if (channelSelector != null) {
+			channelSelector.cancelAddDevice();
+		}
+
+		// Update all layout sizes
+		layoutView(rootLayout, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+		rootLayout.setLayoutParams(rootLayout.getLayoutParams());
+		layoutView(titleLayout, ScreenMetrics.screenWidth, titleHeight, 0, 0);
+		layoutView(titleView, ScreenMetrics.screenWidth, titleHeight, 0, 0);
+		// Shared placement is done first. The orientation-specific layout runs after it, because
+		// it reads titleBarHeight and the sizes set above.
+		if( landscape ) {
+			layoutLandscape();
+		} else {
+			layoutPortrait();
+		}
+
+		// The recording indicator is restored after layout so it is drawn with the new positions.
+		if( playerManager.countRecording() > 0 ){
+			showRecord();
+		} 
 	}
 
 

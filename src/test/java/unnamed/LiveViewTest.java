@@ -55,9 +55,12 @@ public class LiveViewTest {
         device.stop();
     }
 
+    private org.robolectric.android.controller.ActivityController<MainViewActivity> controller;
+
     /** A first start that adds the stand-in through the guide's form and previews it on the live page. */
     MainViewActivity startWithDevice() throws Exception {
-        final MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainViewActivity.class).setup();
+        final MainViewActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
         DevicePagesTest.click(activity.rootLayout, activity.getString(R.string.Guide_Skip));
         DevicePagesTest.click(activity.rootLayout, activity.getString(R.string.Guide_Start_Experience));
@@ -284,6 +287,31 @@ public class LiveViewTest {
         ShadowLooper.idleMainLooper();
         assertEquals(-1, window.getPlayerIndex());
         assertEquals(0, shownChannel(window));
+    }
+
+    /** The phone turned to qualifiers ("+land", "+port"), as Android hands the activity the change. */
+    private void turn(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aTurnToLandscapeAndBackKeepsTheChannelsPlaying() throws Exception {
+        final MainViewActivity activity = startWithDevice();
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(3)) == 4);
+        View talk = activity.liveViewPanel.findViewById(R.id.iv_channel_talk_src);
+        assertFalse(talk.isShown());
+
+        turn("+land");
+        assertTrue(controller.get() == activity && talk.isShown());
+        assertEquals(ScreenMetrics.screenWidth, windows(activity).get(1).getLayoutParams().width * 2);
+        turn("+port");
+        assertFalse(talk.isShown());
+        final Bitmap before = DevicePagesTest.all(windows(activity).get(0), OverlayView.class, new ArrayList<OverlayView>()).get(0).getShownBitmap();
+        DevicePagesTest.waitFor(() -> windows(activity).size() == 4 && shownChannel(windows(activity).get(3)) == 4
+                && DevicePagesTest.all(windows(activity).get(0), OverlayView.class, new ArrayList<OverlayView>()).get(0).getShownBitmap() != before);
+        assertEquals(ScreenMetrics.screenWidth, windows(activity).get(1).getLayoutParams().width * 2);
     }
 
     @Test

@@ -150,6 +150,15 @@ public class BurialPointUtil {
         interfaceJNI.getInstance().sendClickEventAliveFaceSearchByName();
     }
 
+    /** The live page shown, by the screen's orientation (landscape: the landscape page's event). */
+    public void sendEventGotoLivePage(int orientation) {
+        if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+            interfaceJNI.getInstance().sendEventGotoBlivePage();
+        } else {
+            interfaceJNI.getInstance().sendEventGotoAlivePage();
+        }
+    }
+
     /** The window's lens adjust button, by the screen's orientation (landscape: the landscape page's event). */
     public void sendClickEventLiveIPCDeviceSetting(int orientation) {
         if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {

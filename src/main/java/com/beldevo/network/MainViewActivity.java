@@ -434,6 +434,13 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         }
     }
 
+    /** The phone turned (the activity stays, see the manifest): the live page lays itself out for the new side. */
+    @Override
+    public void onOrientationChanged(boolean land, android.content.res.Configuration newConfig) {
+        ScreenMetrics.refreshScreenSize(this);
+        liveViewPanel.onOrientationChanged();
+    }
+
     /** Back from the background: the gesture lock is asked again. */
     @Override
     protected void onResume() {
