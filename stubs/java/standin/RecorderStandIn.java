@@ -85,9 +85,10 @@ import java.util.regex.Pattern;
  * and 4152 / 4153 (kept as set, getCameraValue) and lens actions 4154.
  * <p>
  * Live streams (command 30 opens or closes a channel's stream for a session, or asks a key frame
- * now): each open channel gets FRAME_RATE frames a second (31), key frame first and then every
- * KEY_INTERVAL frames, with rising frame numbers and microsecond times, until it is closed or the
- * session ends, each with 1000 / FRAME_RATE ms of the talk tone as the channel's audio (32). A
+ * now; the stream asked to open last, main or sub, is kept: getStreamIndex): each open channel
+ * gets FRAME_RATE frames a second (31), key frame first and then every KEY_INTERVAL frames, with
+ * rising frame numbers and microsecond times, until it is closed or the session ends, each with
+ * 1000 / FRAME_RATE ms of the talk tone as the channel's audio (32). A
  * frame's data is a PNG picture of PICTURE_WIDTH x PICTURE_HEIGHT on the channel's own solid
  * colour (channelColour; its corners are that colour), with "CH n", the channel's name and the
  * time written in white.
@@ -148,6 +149,8 @@ public class RecorderStandIn {
     private final int[] calledPreset;
     private final int[] runningCruise;
     private int lastPtzCode = -1;
+    /** Each channel's stream asked to open last (0 main, 1 sub; -1 none). */
+    private final int[] streamIndex;
     private int ptzChannel = 1;
 
     /** A logged-in connection: who and from where; replies are written under its stream's lock. */
@@ -232,6 +235,8 @@ public class RecorderStandIn {
         runningCruise = new int[channels.length];
         java.util.Arrays.fill(calledPreset, -1);
         java.util.Arrays.fill(runningCruise, -1);
+        streamIndex = new int[channels.length];
+        java.util.Arrays.fill(streamIndex, -1);
         Thread accept = new Thread(this::acceptLoop, "RecorderStandIn");
         accept.setDaemon(true);
         accept.start();
@@ -306,6 +311,13 @@ public class RecorderStandIn {
     public int getCalledPreset(int channel) {
         synchronized (state) {
             return calledPreset[channel - 1];
+        }
+    }
+
+    /** The stream (0 main, 1 sub) asked last for channel's (1-based) live stream, -1 for none. */
+    public int getStreamIndex(int channel) {
+        synchronized (state) {
+            return streamIndex[channel - 1];
         }
     }
 
@@ -476,7 +488,7 @@ public class RecorderStandIn {
                 }
             } else if (command == 30) {
                 ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
-                stream(session[0], out, sequence, p.getInt(0), p.getInt(4));
+                stream(session[0], out, sequence, p.getInt(0), p.getInt(4), p.getInt(8));
             } else if (command == 50) {
                 ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
                 ByteArrayOutputStream found = new ByteArrayOutputStream();
@@ -512,13 +524,18 @@ public class RecorderStandIn {
     }
 
     /**
-     * Command 30: action 1 opens channel's live stream, 0 closes it, 2 asks a key frame next, 3
-     * (a frame taken) changes nothing for a live stream.
+     * Command 30: action 1 opens channel's live stream (index: 0 main, 1 sub), 0 closes it, 2 asks
+     * a key frame next, 3 (a frame taken) changes nothing for a live stream.
      */
-    private void stream(Session session, OutputStream out, int sequence, int channel, int action) throws IOException {
+    private void stream(Session session, OutputStream out, int sequence, int channel, int action, int index) throws IOException {
         if (channel < 1 || channel > channels.length || action < 0 || action > 3) {
             reply(out, 30, sequence, -1, new byte[0]);
             return;
+        }
+        if (action == 1) {
+            synchronized (state) {
+                streamIndex[channel - 1] = index;
+            }
         }
         synchronized (session.streams) {
             Stream stream = session.streams.get(channel);

@@ -40,6 +40,9 @@ public class DeviceInfo {
     public int channelNo;
     public int channelIndex;
     public boolean selected;
+    /** A stream entry of the live page's clarity list: its picture's width and height. */
+    public int resolutionWidth;
+    public int resolutionHeight;
     /**
      * A channel entry of the live page's lists (ServerListViewLayout): it is the current window's
      * channel; whether the device or channel has video open (live) or recorded (playback); whether

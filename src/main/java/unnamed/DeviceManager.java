@@ -38,6 +38,11 @@ public class DeviceManager {
         return null;
     }
 
+    /** The device of the live page's selected window (ScreenMetrics.currentServerAddress), or null. */
+    public synchronized DeviceInfo getCurrentDevice() {
+        return findDevice(ScreenMetrics.currentServerAddress, true);
+    }
+
     public synchronized DeviceConnector findConnector(String address) {
         return connectors.get(address);
     }

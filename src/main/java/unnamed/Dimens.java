@@ -141,6 +141,8 @@ public class Dimens {
     public static int floatViewPadding = 20;
     public static int floatViewMargin = 10;
     public static int floatViewBottom = 100;
+    /** The buttons over the live page's selected window: the margin around each (by width). */
+    public static int liveButtonMargin = 10;
     /** The live page's colour sliders (width). */
     public static int sliderWidth = 360;
     /** Settings pages (TimeSettingsView, RecordSettingsView): a drop field in a row. */

@@ -147,45 +147,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	}
 
 	/**
-	 * Parses "WIDTHXHEIGHT" with an upper-case X, stores both numbers on the device, and picks a
-	 * label by height. For example, 1280X720 gives HD-720P, 960X576 gives SD-WD1 and 720X720 gives
-	 * SD. Returns "" when there is no X, and throws NumberFormatException when either side is not
-	 * a number.
-	 */
-	private String buildResolutionLabel(String resolution, DeviceInfo device) {
-		String value = "";
-		resolution.trim();
-		int index = resolution.indexOf("X");
-		if (index == -1)
-			return value;
-		int pt1 = Integer.parseInt(resolution.substring(0, index));
-		int pt2 = Integer.parseInt(resolution.substring(index + 1));
-		device.resolutionWidth = pt1;
-		device.resolutionHeight = pt2;
-
-		if (pt2 < 352) {
-			value = getResources().getString(com.seldefen.network.R.string.LiveView_Low_Clearance) + "-CIF(" + resolution
-					+ ")";
-		} else if (pt2 < 720) {
-			if (pt1 >= 960) {
-				value = getResources().getString(com.seldefen.network.R.string.LiveView_SD) + "-WD1(" + resolution + ")";
-			} else {
-				value = getResources().getString(com.seldefen.network.R.string.LiveView_SD) + "-D1(" + resolution + ")";
-			}
-		} else if (pt2 < 1080) {
-			if (pt1 == pt2) {
-				value = getResources().getString(com.seldefen.network.R.string.LiveView_SD) + "(" + resolution + ")";
-			} else {
-				value = getResources().getString(com.seldefen.network.R.string.LiveView_HD) + "-720P(" + resolution + ")";
-			}
-		} else {
-			value = getResources().getString(com.seldefen.network.R.string.LiveView_Ultra_Clear) + "-1080P(" + resolution
-					+ ")";
-		}
-		return value;
-	}
-
-	/**
 	 * setupResolutionControls runs first so the views exist and hold fresh values before they are
 	 * placed.
 	 */

@@ -156,55 +156,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             }
         }, 50L);
     }
-    private void showPtzControls() {
-        restoreLiveTitle();
-        if (this.channelLayout != null && this.channelLayout.getVisibility() == 0) {
-            // Cancelling before posting keeps a single pending hide, so the controls hide 5 s
-            // after the last call.
-            cancelAutoHide();
-            this.controlLayout.setVisibility(0);
-            this.uiHandler.postDelayed(this.hideRunnable, 5000L);
-            this.leftLayout.getChildAt(0).setBackgroundResource(R.drawable.ptz_white_with_shadow);
-            this.titleText2.setText(getResources().getString(R.string.LiveView_Title));
-            refreshLayout();
-            this.gestureHandler.resetCamera(0);
-            refreshLiveLayout();
-        }
-        refreshAlarmState();
-    }
     public void setPtzEnabled(boolean z) {
         if (this.playerManager != null) {
             this.playerManager.setPtzEnabled(z);
-        }
-    }
-    private void sortStreamsByResolution(List<ChannelInfo2> list) {
-        // Sorts ascending by pixel area. Then the first n entries are relabelled, where n is how
-        // many entries have a height under 352.
-        Collections.sort(list, new Comparator() {
-            @Override
-            public int compare(Object obj, Object obj2) {
-                return compareByArea((ChannelInfo2) obj, (ChannelInfo2) obj2);
-            }
-
-            public int compareByArea(ChannelInfo2 first, ChannelInfo2 second) {
-                return (first.width * first.height) - (second.width * second.height);
-            }
-        });
-        int n = 0;
-        for (ChannelInfo2 info : list) {
-            if (info.height < 352) {
-                n++;
-            }
-        }
-        for (int i = 0; i < n; i++) {
-            ChannelInfo2 info = list.get(i);
-            String resolution = info.width + "X" + info.height;
-            // The first entry gets no number and later ones get i+1. With a label L this gives
-            // "L-CIF(176X144)" and then "L-2CIF(352X288)".
-            String index = i == 0 ? "" : "" + (i + 1);
-            String cifLabel = getResources().getString(R.string.LiveView_Low_Clearance) + "-" + index + "CIF(" + resolution + ")";
-            info.name = cifLabel;
-            list.set(i, info);
         }
     }
     @Override

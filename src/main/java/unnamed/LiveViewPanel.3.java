@@ -87,83 +87,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	private PopupWindow infoPopup;
 
 
-	private SelectImageView landEyeButton;
-	private SelectImageView landColorButton;
-	private SelectImageView audioIcon;
 	private BaseView activeOverlay;
 	
-	/**
-	 * Only mode 1 enables the landscape buttons, and each follows the current device's
-	 * capabilities. Any other mode disables all four. Every button may be null and is checked
-	 * before use.
-	 */
-	boolean refreshToolbar(int mode) {
-		if (playerManager == null)
-			return false;
-		
-		if (mainActivity != null) {
-			mainActivity.setMenuOpen(false);
-			// Full screen is refreshed only when no overlay is showing.
-			if (activeOverlay == null || activeOverlay.getVisibility() == View.INVISIBLE)
-				mainActivity.refreshFullScreen();
-		}
-		
-		boolean fullScreen = playerManager.switchScreenMode(mode, false);
-		if (mode == 1) {	
-			LivePlayer player = playerManager.getCurrentPlayer();
-			if (player != null) {
-				DeviceInfo deviceRow = AppConfig.deviceList.findDevice(player.getServerAddress(), true);
-				if (deviceRow != null) {
-					// Colour adjustment stays enabled when the device reports colour support or
-					// its deviceType is 7.
-					if (!deviceRow.colorSupported && deviceRow.deviceType != 7) {
-						if (landColorButton != null)
-							landColorButton.setDisabled();
-					} else
-						if (landColorButton != null)
-							landColorButton.setChecked(landColorButton.isChecked());
-					
-					// Audio counts as on only when a session exists and reports audio open for
-					// this player's index.
-					boolean audioOn = deviceRow.session != null ? deviceRow.session.isAudioOpen(player.getPlayerIndex()) : false;	
-					if (audioOn) {
-						if (audioIcon != null)
-							audioIcon.setChecked(audioIcon.isChecked());
-					} else {
-						if (audioIcon != null)
-							audioIcon.setDisabled();
-					}
-					
-					int format = player.getDecodeFormat();
-					// For decode formats 4096 and 4099 the hardware-decoding button is disabled.
-					// refreshThemeButton skips these same two formats.
-					if (format == 4096 || format == 4099) {
-						if (hardwareIcon != null )
-							hardwareIcon.setDisabled();
-					} else
-						if (hardwareIcon!= null)
-							hardwareIcon.setChecked(hardwareIcon.isChecked());
-				}
-			}
-			
-			if (audioControl != null)
-				audioControl.setAudioState( audioControl.getAudioState() );
-			
-			if(landEyeButton != null)
-				landEyeButton.setChecked(landEyeButton.isChecked());
-			
-		} else {
-			if (landEyeButton != null)
-				landEyeButton.setDisabled();
-			if (landColorButton != null)
-				landColorButton.setDisabled();
-			if (audioIcon != null)
-				audioIcon.setDisabled();
-			if (hardwareIcon != null)
-				hardwareIcon.setDisabled();
-		}
-		return fullScreen;
-	}
 	
 	private void refreshThemeButton() {
 		if (playerManager == null)

@@ -94,7 +94,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     private AbsoluteLayout hideLayout;
     private int orientation;
     private LiveVideoLayout playerManager;
-    private int pendingCount;
     private AbsoluteLayout controlLayout;
     private OverlayPanel overlayPanel;
     private PtzPanel gestureHandler;
@@ -210,18 +209,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         playerManager.resetSelectedSize();
     }
 
-    /**
-     * The global stream flag flips even when no window is selected. With a selected window, its
-     * channel is replayed using the new flag.
-     */
-    public void switchSelectedStream() {
-        ScreenMetrics.streamFlag = !ScreenMetrics.streamFlag;
-        VideoView target = playerManager != null ? playerManager.getSelectedWindow() : null;
-        if (target != null)
-            playChannel(target.getServerName(), target.getServerClient(), target.getPlayerIndex(), target,
-                    target.getServerAddress(), true);
-    }
-
 
     void showPlayer(boolean force) {
         if (playerManager != null)
@@ -230,18 +217,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         if (mainActivity != null)
             mainActivity.setMenuVisibility(4);
 
-    }
-
-    /**
-     * Has an effect only while a talk session is active.
-     */
-    public void hideSelectionIndicators() {
-        if (isDualScreen) {
-            if (leftSelectView != null)
-                leftSelectView.setSelectState(true);
-            if (bottomSelectImage != null)
-                bottomSelectImage.setSelectState(true);
-        }
     }
 
     /**
@@ -337,44 +312,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             playerManager.stopAllRecording();
 
         setRecordViewSelected(false);
-    }
-
-    /**
-     * Returns early unless the selected window reports isPlayback and an index is selected.
-     * pendingCount is set and the capture icon disabled only when snapshotSelected returns false
-     * and capture is not locked.
-     */
-    void checkCaptureAvailable() {
-        if (playerManager == null)
-            return;
-        VideoView selectedWindow = playerManager.getSelectedWindow();
-        if (!selectedWindow.isPlayback())
-            return;
-        int selectedIndex = playerManager.getSelectedPlayerIndex();
-        if (selectedIndex == -1)
-            return;
-        if (playerManager.snapshotSelected()) {
-            showToast(getContext(), this.getResources().getString(R.string.NO_Use_Tip2));
-        } else if (!ScreenMetrics.captureLocked) {
-            this.pendingCount = ScreenMetrics.captureCount;
-            this.captureBar.setItemIcon(1, R.drawable.capture_disable);
-        }
-    }
-
-    /**
-     * pendingCount holds the number of playing channels. With none, the icon and snapshot are left
-     * alone.
-     */
-    void updatePlayChannelCount() {
-        if (playerManager != null) {
-            pendingCount = playerManager.getPlayChsCount();
-            if (pendingCount == 0)
-                return;
-            captureBar.setItemIcon(1, R.drawable.capture_disable);
-            boolean alert = playerManager.snapshotAll();
-            if (alert)
-                showToast(getContext(), getResources().getString(R.string.NO_Use_Tip2));
-        }
     }
 
     void refreshRecordState() {
@@ -823,37 +760,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             }
 
             return num == 1 ? index : -1;
-        }
-    }
-
-    public void setAlarmVisiable(int visiblity) {
-        if (floatMenu != null) {
-            if (visiblity == View.VISIBLE) {
-                floatMenu.showItem(1);
-            } else {
-                floatMenu.hideItem(1);
-            }
-        }
-    }
-
-    public void setCloseAllChannelVisiable(int visiblity) {
-        if (floatMenu != null) {
-            if (visiblity == View.VISIBLE) {
-                floatMenu.showItem(2);
-            } else {
-                floatMenu.hideItem(2);
-            }
-        }
-    }
-
-
-    public void setChannelTalkVisility(int visiblity) {
-        if (floatMenu != null) {
-            if (visiblity == View.VISIBLE) {
-                floatMenu.showItem(3);
-            } else {
-                floatMenu.hideItem(3);
-            }
         }
     }
 

@@ -72,7 +72,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     ServerClient client;
     private ChannelSelector channelSelector;
     Handler uiHandler;
-    private LiveViewPanel.ClearTask autoHideRunnable;
 
     /**
      * Sends message 1025 through uiHandler, so the work runs on the handler's thread and not on
@@ -109,173 +108,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                     gestureHandler.setPresetData(currentDevice.connection.getPresetData());
             }
         }
-    }
-
-    /**
-     * Refreshes the current device, matches every overlay icon to the selected window and shows
-     * the bars. They hide after 10 s unless this or cancelHideTimer runs again.
-     */
-    public void showControls() {
-
-        refreshDeviceSelection();
-
-        boolean isAlarmChannel = false;
-        boolean isCurrentChannelTalking = false;
-
-        if (playerManager != null) {
-            VideoView selectedView = playerManager.getSelectedView();
-            boolean isRecording = selectedView.getRecordState();
-
-            if (isRecording)
-                setRecordViewSelected(true);
-
-
-            audioButton2.enable(selectedView.getAudioState());
-
-            // The disabled capture icon is only a fallback. An icon already set in slot 1 is kept.
-            if (!captureBar.hasIcon(1)) {
-                captureBar.setIcon(1, com.seldefen.network.R.drawable.capture_disable);
-            }
-
-            // Alarm state counts only in single-window mode. With several windows the alarm button
-            // stays disabled.
-            if (playerManager.getWindowCount() == 1 && selectedView.getServerClient() != null) {
-                isAlarmChannel = selectedView.getServerClient().hasAlarm(
-                        selectedView.getPlayerIndex());
-            }
-            if (selectedView.getServerClient() != null) {
-                isCurrentChannelTalking = selectedView.getServerClient().isTalkAvailable(
-                        selectedView.getPlayerIndex());
-            }
-
-
-            int channelGroupMode = selectedView.getDeviceType();
-            if (channelGroupMode == 7) {
-                DeviceInfo deviceInfo = GlobalData.deviceManager.findDevice(
-                        selectedView.getServerAddress(), true);
-                if (deviceInfo != null) {
-                    int nvrType = deviceInfo.productType;
-                }
-            }
-
-            // The landscape tool icons follow the selected window only in single-window mode with
-            // a known device. Otherwise all four are disabled.
-            if (playerManager.getWindowCount() == 1 && currentDevice != null) {
-                VideoView currentView = playerManager.getSelectedView();
-
-                if (currentView != null) {
-                    DeviceInfo cur = GlobalData.deviceManager.findDevice(
-                            currentView.getServerAddress(), true);
-
-                    if (cur != null) {
-                        // enable(isSelect()) re-enables the icon and keeps its current selected
-                        // state.
-                        if (cur.isColorSupported || cur.deviceType == 7) {
-                            if (landColorButton != null)
-                                landColorButton.enable(landColorButton.isSelect());
-                        } else {
-                            if (landColorButton != null)
-                                landColorButton.disable();
-                        }
-
-                        boolean isAudioOpen = false;
-                        if (currentView.getServerClient() != null) {
-                            isAudioOpen = currentView.getServerClient().isAudioOpen(
-                                    currentView.getPlayerIndex());
-                        }
-                        if (isAudioOpen) {
-                            if (audioIcon != null)
-                                audioIcon.enable(audioIcon.isSelect());
-                        } else {
-                            if (audioIcon != null)
-                                audioIcon.disable();
-                        }
-                        int videoSourceType = currentView.getDecodeType();
-                        // Decode types 4096 and 4099 disable the hardware icon. Every other type
-                        // enables it.
-                        if (videoSourceType == 4096
-                                || videoSourceType == 4099) {
-                            if (hardwareIcon != null)
-                                hardwareIcon.disable();
-                        } else {
-                            if (hardwareIcon != null)
-                                hardwareIcon.enable(hardwareIcon.isSelect());
-                        }
-                        // Network quality 0 disables the eye button.
-                        boolean hasDcache = GlobalData.networkQuality != 0;
-                        if (hasDcache) {
-                            if (landEyeButton != null)
-                                landEyeButton.enable(landEyeButton.isSelect());
-
-                        } else {
-                            if (landEyeButton != null)
-                                landEyeButton.disable();
-
-                        }
-                    }
-                }
-            } else {
-                if (landColorButton != null)
-                    landColorButton.disable();
-                if (audioIcon != null)
-                    audioIcon.disable();
-                if (landEyeButton != null)
-                    landEyeButton.disable();
-                if (hardwareIcon != null)
-                    hardwareIcon.disable();
-            }
-        }
-
-        // Drops any pending auto-hide before a new one is posted at the end, so only one 10 s hide
-        // is ever queued.
-        cancelHideTimer();
-        controlPanel.setVisibility(View.VISIBLE);
-        controlPanel.bringToFront();
-        topBar.setVisibility(View.VISIBLE);
-        topBar.bringToFront();
-        setCaptureAndRecordVisiable(View.VISIBLE);
-        setCloseAllChannelVisiable(View.VISIBLE);
-
-        int left = Dimens.margin
-                * GlobalData.screenWidth / 1136;
-        int iconWidth = (GlobalData.screenHeight - left * (isAlarmChannel ? 3 : 2)
-                - bottomBarHeight - this.titleBarHeight) / (isAlarmChannel ? 4 : 3);
-        int iconHeight = this.titleBarHeight;
-        // The button is disabled unless the single window's channel has an alarm. When it has one,
-        // the button is shown unselected.
-        if (!isAlarmChannel) {
-            alarmButton.disable();
-        } else {
-            alarmButton.enable(false);
-        }
-
-        if (isCurrentChannelTalking) {
-            setChannelTalkVisility(View.VISIBLE);
-        } else {
-            setChannelTalkVisility(View.GONE);
-        }
-        uiHandler.postDelayed(autoHideRunnable,
-                10000L);
-    }
-
-    public void cancelHideTimer() {
-        uiHandler.removeCallbacks(autoHideRunnable);
-    }
-
-    /**
-     * Cancels the pending auto-hide first, so a stale hide cannot fire after the controls are
-     * shown again.
-     */
-    public void hideControls() {
-        cancelHideTimer();
-        if (controlPanel != null) {
-            controlPanel.setVisibility(View.INVISIBLE);
-        }
-        topBar.setVisibility(View.INVISIBLE);
-        setCaptureAndRecordVisiable(View.INVISIBLE);
-        setAlarmVisiable(View.INVISIBLE);
-        setCloseAllChannelVisiable(View.INVISIBLE);
-        setChannelTalkVisility(View.GONE);
     }
 
     /**
@@ -677,32 +509,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         vv.setDownloadInfo(config, true);
     }
 
-    /**
-     * Clears each window's cached options and asks its device for them again. Only windows with a
-     * connected client and playerIndex >= 0 are queried, using the 0-based index playerIndex - 1.
-     */
-    private void clearVideoEncodeInfo() {
-        if (playerManager == null)
-            return;
-
-        int windowSize = playerManager.getWindowCount();
-        for (int i = 0; i < windowSize; i++) {
-            VideoView vv = playerManager.getVideoView(i);
-            // In single-window mode the selected view replaces window 0.
-            if (windowSize == 1)
-                vv = playerManager.getSelectedView();
-            if (vv != null) {
-                int nPlayerIndex = vv.getPlayerIndex();
-                ServerClient curClient = vv.getServerClient();
-                if (curClient != null && nPlayerIndex >= 0
-                        && curClient.isConnected()) {
-                    vv.setVideoEncodeInfoList(null);
-                    nPlayerIndex -= 1;
-                    curClient.queryVideoEncodeInfo(nPlayerIndex);
-                }
-            }
-        }
-    }
 
     /**
      * Sends option encode_index from the selected window's list. It does nothing unless that index
@@ -816,31 +622,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         search.appliedBitrate = bbb;
 
         vv.setDownloadInfo(search, false);
-    }
-
-    /**
-     * Returns the bytes before the first zero, or a copy of the whole array when there is no zero.
-     * For example, {'7','2','0',0,'1'} gives the bytes of "720". A zero at position 0 gives an
-     * empty array.
-     */
-    private byte[] trimNullBytes(byte[] src) {
-        int count = 0;
-        for (int i = 0; i < src.length; i++) {
-            if (src[i] == 0) {
-                break;
-            } else {
-                count = count + 1;
-            }
-        }
-        byte[] dest = new byte[count];
-        for (int i = 0; i < src.length; i++) {
-            if (src[i] == 0) {
-                break;
-            } else {
-                dest[i] = src[i];
-            }
-        }
-        return dest;
     }
 
     /**
@@ -1017,29 +798,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 break;
             default:
                 break;
-        }
-    }
-
-    /**
-     * With several devices, the current device follows the selected window's server, and the port
-     * is reset to 80 when there is none. With exactly one device, that device is used. With none,
-     * currentDevice is left unchanged.
-     */
-    public void refreshDeviceSelection() {
-        if (channelSelector.getDeviceCount() > 1) {
-            VideoView vv = null;
-            if (playerManager != null) {
-                vv = playerManager.getSelectedView();
-            }
-            if (vv != null && vv.getServerClient() != null) {
-                GlobalData.currentServerAddress = vv.getServerClient().serverAddress;
-            } else {
-                GlobalData.currentServerAddress = "";
-                GlobalData.currentServerPort = 80;
-            }
-            currentDevice = GlobalData.deviceManager.getCurrentDevice();
-        } else if (GlobalData.deviceManager.getDeviceList().size() == 1) {
-            currentDevice = (DeviceInfo) GlobalData.deviceManager.getDeviceList().get(0);
         }
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.graphics.Color;
@@ -22,6 +23,8 @@ import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.AbsoluteLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,6 +36,8 @@ import com.beldevo.network.TestActivity;
 import com.beldevo.skin.SelectImageView;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.TimerTask;
 
@@ -1486,6 +1491,17 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 				if (msg.what == 65553) {
 					updateMessageDot(msg.arg1);
 				}
+				// 1025: the window's buttons hide (showButtons' delay); 1022: the landscape controls
+				// hide (showControls' delay); 65554: a tip to show (obj).
+				if (msg.what == 1025) {
+					hideVideoButtons(true);
+				}
+				if (msg.what == 1022) {
+					hideControls();
+				}
+				if (msg.what == 65554) {
+					showToast(getContext(), (String) msg.obj);
+				}
 				// 0x10021: an alarm output's name (asked by its edit icon) opens its rename dialog.
 				if (msg.what == 0x10021 && channelListHolder != null) {
 					channelListHolder.startRename(XmlNodes.text((org.w3c.dom.Element) msg.obj, "name"));
@@ -1508,7 +1524,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		toolbarHeight = ScreenMetrics.screenHeight * Dimens.bottomBarHeight / 1136;
 		toolbarWidth = ScreenMetrics.screenWidth;
 		buttonSize = ScreenMetrics.screenHeight * Dimens.buttonSize / 1136;
-		iconSize = ScreenMetrics.screenWidth * Dimens.iconSize / 640;
+		iconSize = ScreenMetrics.screenWidth * Dimens.liveButtonMargin / 640;
 		cellGap = ScreenMetrics.screenWidth * Dimens.spacingUnit / 640;
 		gridPadding = cellGap * 2;
 		itemHeight2 = ScreenMetrics.screenWidth / 3;
@@ -1533,7 +1549,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		refreshChannelGroups();
 		initDevicePopup();
 		buildBottomBar();
-		createControlRow();
+		showLeftLayout();
 		setupMorePanel();
 		setupFloatMenu();
 		onOrientationChanged();
@@ -1590,12 +1606,67 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		}
 	};
 
-	/** Sets the split (1, 4, 9, 16 windows); the windows beyond it are hidden. */
+	/**
+	 * Only mode 1 enables the landscape buttons, and each follows the current device's
+	 * capabilities. Any other mode disables all four. Every button may be null and is checked
+	 * before use.
+	 */
 	boolean refreshToolbar(int mode) {
-		if (playerManager == null) {
+		if (playerManager == null)
 			return false;
+		
+		boolean fullScreen = playerManager.setSplitMode(mode, false);
+		if (mode == 1) {	
+			VideoView player = playerManager.getSelectedWindow();
+			if (player != null) {
+				DeviceInfo deviceRow = ScreenMetrics.deviceManager.findDevice(player.getServerAddress(), true);
+				if (deviceRow != null) {
+					// Colour adjustment stays enabled when the device reports colour support or
+					// its deviceType is 7.
+					if (!deviceRow.supportsColor && deviceRow.serverType != 7) {
+						if (landColorButton != null)
+							landColorButton.setEnabled(false);
+					} else
+						if (landColorButton != null)
+							landColorButton.setEnabled(true);
+					
+					// Audio counts as on only when a session exists and reports audio open for
+					// this player's index.
+					boolean audioOn = deviceRow.client != null ? deviceRow.client.isAudioOpen(player.getPlayerIndex()) : false;	
+					if (audioOn) {
+						if (audioIcon != null)
+							audioIcon.setEnabled(true);
+					} else {
+						if (audioIcon != null)
+							audioIcon.setEnabled(false);
+					}
+					
+					int format = player.getStreamType();
+					// For decode formats 4096 and 4099 the hardware-decoding button is disabled.
+					// refreshThemeButton skips these same two formats.
+					if (format == 4096 || format == 4099) {
+						if (hardwareIcon != null )
+							hardwareIcon.setEnabled(false);
+					} else
+						if (hardwareIcon!= null)
+							hardwareIcon.setEnabled(true);
+				}
+			}
+			
+			if(landEyeButton != null)
+				landEyeButton.setEnabled(true);
+			
+		} else {
+			if (landEyeButton != null)
+				landEyeButton.setEnabled(false);
+			if (landColorButton != null)
+				landColorButton.setEnabled(false);
+			if (audioIcon != null)
+				audioIcon.setEnabled(false);
+			if (hardwareIcon != null)
+				hardwareIcon.setEnabled(false);
 		}
-		return playerManager.setSplitMode(mode, false);
+		return fullScreen;
 	}
 
 	/**
@@ -1946,26 +2017,229 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		}
 	}
 
-	/** Hides the buttons shown over the video (the PTZ and control columns). */
-	public void hideVideoButtons(boolean needAnimation) {
-		if (leftLayout != null) {
-			leftLayout.setVisibility(INVISIBLE);
-		}
-		if (controlLayout != null) {
-			controlLayout.setVisibility(INVISIBLE);
-		}
-	}
+    /**
+     * This removes only queued posts of hideRunnable; a 1025 message that has already been sent is
+     * not taken back.
+     */
+    public void cancelAutoHide() {
+        uiHandler.removeCallbacks(hideRunnable);
+    }
 
-	/** Shows the landscape controls again. */
-	public void showControls() {
-		if (bottomPanel != null) {
-			bottomPanel.setVisibility(VISIBLE);
-		}
-	}
+    public void hideVideoButtons(boolean needAnimation) {
+        // The auto-hide is cancelled first so a pending hide cannot fire after this call.
+        cancelAutoHide();
+        // A null leftLayout means the button layouts were never created, and then nothing is
+        // hidden.
+        if (leftLayout != null) {
+            if (needAnimation) {
+                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.right_out);
+                animation.setAnimationListener(new Animation.AnimationListener() {
 
-	/** The windows' stream choices are read anew from their devices. */
-	private void clearVideoEncodeInfo() {
-	}
+                    @Override
+                    public void onAnimationStart(Animation arg0) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation arg0) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation arg0) {
+                        controlLayout.setVisibility(INVISIBLE);
+                        leftLayout.setVisibility(INVISIBLE);
+                        captureLayout.setVisibility(INVISIBLE);
+                        channelLayout2.setVisibility(INVISIBLE);
+                        playbackLayout2.setVisibility(INVISIBLE);
+                        alarmIconLayout.setVisibility(INVISIBLE);
+                        talkLayout.setVisibility(INVISIBLE);
+                        colorLayout.setVisibility(INVISIBLE);
+                        fishEyeLayout.setVisibility(INVISIBLE);
+                        setCaptureAndRecordVisiable(INVISIBLE);
+                    }
+                });
+                controlLayout.startAnimation(animation);
+            } else {
+                controlLayout.setVisibility(INVISIBLE);
+                leftLayout.setVisibility(INVISIBLE);
+                captureLayout.setVisibility(INVISIBLE);
+                channelLayout2.setVisibility(INVISIBLE);
+                playbackLayout2.setVisibility(INVISIBLE);
+                alarmIconLayout.setVisibility(INVISIBLE);
+                talkLayout.setVisibility(INVISIBLE);
+                colorLayout.setVisibility(INVISIBLE);
+                fishEyeLayout.setVisibility(INVISIBLE);
+                setCaptureAndRecordVisiable(INVISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Refreshes the current device, matches every overlay icon to the selected window and shows
+     * the bars. They hide after 10 s unless this or cancelHideTimer runs again.
+     */
+    public void showControls() {
+
+        refreshDeviceSelection();
+
+        boolean isCurrentChannelTalking = false;
+
+        if (playerManager != null) {
+            VideoView selectedView = playerManager.getSelectedWindow();
+            boolean isRecording = selectedView.getRecordState();
+
+            if (isRecording)
+                setRecordViewSelected(true);
+
+
+            audioButton.setSelectedState(selectedView.getAudioState());
+
+            isCurrentChannelTalking = selectedView.getServerClient() != null;
+
+            // The landscape tool icons follow the selected window only in single-window mode with
+            // a known device. Otherwise all four are disabled.
+            if (playerManager.getSplitMode() == 1 && currentDevice != null) {
+                VideoView currentView = playerManager.getSelectedWindow();
+
+                if (currentView != null) {
+                    DeviceInfo cur = ScreenMetrics.deviceManager.findDevice(
+                            currentView.getServerAddress(), true);
+
+                    if (cur != null) {
+                        // setEnabled(true) re-enables the icon and keeps its current selected
+                        // state.
+                        if (cur.supportsColor || cur.serverType == 7) {
+                            if (landColorButton != null)
+                                landColorButton.setEnabled(true);
+                        } else {
+                            if (landColorButton != null)
+                                landColorButton.setEnabled(false);
+                        }
+
+                        boolean isAudioOpen = false;
+                        if (currentView.getServerClient() != null) {
+                            isAudioOpen = currentView.getServerClient().isAudioOpen(
+                                    currentView.getPlayerIndex());
+                        }
+                        if (isAudioOpen) {
+                            if (audioIcon != null)
+                                audioIcon.setEnabled(true);
+                        } else {
+                            if (audioIcon != null)
+                                audioIcon.setEnabled(false);
+                        }
+                        int videoSourceType = currentView.getStreamType();
+                        // Decode types 4096 and 4099 disable the hardware icon. Every other type
+                        // enables it.
+                        if (videoSourceType == 4096
+                                || videoSourceType == 4099) {
+                            if (hardwareIcon != null)
+                                hardwareIcon.setEnabled(false);
+                        } else {
+                            if (hardwareIcon != null)
+                                hardwareIcon.setEnabled(true);
+                        }
+                        if (landEyeButton != null)
+                            landEyeButton.setEnabled(true);
+                    }
+                }
+            } else {
+                if (landColorButton != null)
+                    landColorButton.setEnabled(false);
+                if (audioIcon != null)
+                    audioIcon.setEnabled(false);
+                if (landEyeButton != null)
+                    landEyeButton.setEnabled(false);
+                if (hardwareIcon != null)
+                    hardwareIcon.setEnabled(false);
+            }
+        }
+
+        // Drops any pending auto-hide before a new one is posted at the end, so only one 10 s hide
+        // is ever queued.
+        cancelHideTimer();
+        bottomPanel.setVisibility(View.VISIBLE);
+        bottomPanel.bringToFront();
+        titleLayout.setVisibility(View.VISIBLE);
+        titleLayout.bringToFront();
+        setCaptureAndRecordVisiable(View.VISIBLE);
+        setCloseAllChannelVisiable(View.VISIBLE);
+
+        if (isCurrentChannelTalking) {
+            setChannelTalkVisility(View.VISIBLE);
+        } else {
+            setChannelTalkVisility(View.GONE);
+        }
+        uiHandler.postDelayed(autoHideRunnable,
+                10000L);
+    }
+
+    public void cancelHideTimer() {
+        uiHandler.removeCallbacks(autoHideRunnable);
+    }
+
+    /**
+     * Cancels the pending auto-hide first, so a stale hide cannot fire after the controls are
+     * shown again.
+     */
+    public void hideControls() {
+        cancelHideTimer();
+        if (bottomPanel != null) {
+            bottomPanel.setVisibility(View.INVISIBLE);
+        }
+        titleLayout.setVisibility(View.INVISIBLE);
+        setCaptureAndRecordVisiable(View.INVISIBLE);
+        setAlarmVisiable(View.INVISIBLE);
+        setCloseAllChannelVisiable(View.INVISIBLE);
+        setChannelTalkVisility(View.GONE);
+    }
+
+    /**
+     * With several devices, the current device follows the selected window's server. With exactly
+     * one device, that device is used. With none, currentDevice is left unchanged.
+     */
+    public void refreshDeviceSelection() {
+        if (channelSelector.getDeviceCount() > 1) {
+            VideoView vv = null;
+            if (playerManager != null) {
+                vv = playerManager.getSelectedWindow();
+            }
+            if (vv != null && vv.getServerClient() != null) {
+                ScreenMetrics.currentServerAddress = vv.getServerClient().getAddress();
+            } else {
+                ScreenMetrics.currentServerAddress = "";
+            }
+            currentDevice = ScreenMetrics.deviceManager.getCurrentDevice();
+        } else if (ScreenMetrics.deviceManager.getDeviceList().size() == 1) {
+            currentDevice = (DeviceInfo) ScreenMetrics.deviceManager.getDeviceList().get(0);
+        }
+    }
+
+    /**
+     * Clears each window's cached options. Only windows with a connected client and playerIndex
+     * >= 0 are cleared.
+     */
+    private void clearVideoEncodeInfo() {
+        if (playerManager == null)
+            return;
+
+        int windowSize = playerManager.getSplitMode();
+        for (int i = 0; i < windowSize; i++) {
+            VideoView vv = playerManager.getWindow(i);
+            // In single-window mode the selected view replaces window 0.
+            if (windowSize == 1)
+                vv = playerManager.getSelectedWindow();
+            if (vv != null) {
+                int nPlayerIndex = vv.getPlayerIndex();
+                ServerClient curClient = vv.getServerClient();
+                if (curClient != null && nPlayerIndex >= 0
+                        && curClient.isConnected()) {
+                    // The device protocol (ServerClient) has no request for a channel's encode
+                    // options, so the list stays empty: the clarity list offers the two streams.
+                    vv.setVideoEncodeInfoList(null);
+                }
+            }
+        }
+    }
 
 	// ---- ServerListViewLayout.ServerListCallback
 
@@ -2343,11 +2617,12 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	public void onWindowSelected(VideoView window) {
 		currentDevice = window == null ? null : ScreenMetrics.deviceManager.findDevice(window.getServerAddress(), true);
 		setRecordViewSelected(window != null && window.getRecordState());
-		// A window with a channel selected in portrait shows its buttons.
+		// A window with a channel selected in portrait shows its buttons: clarity (in one window),
+		// PTZ, alarm outputs, colour and full screen (with the capture and record buttons); they
+		// hide after 5 s.
 		if (controlLayout != null && window != null && window.getPlayerIndex() > 0
 				&& getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			controlLayout.setVisibility(VISIBLE);
-			controlLayout.bringToFront();
+			showButtons(false, playerManager.getSplitMode() == 1, true, true, true, false, true, true);
 		}
 	}
 
@@ -2505,21 +2780,17 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	public void onReleased(int viewId) {
 	}
 
-	/** A bottom-bar button: the split (1, 4, 9, 16 in turn), playback, audio and talk of the selected window, the more panel. */
+	/**
+	 * A bottom-bar button: the split (1, 4, 9, 16 in turn); the others (playback, audio and talk of
+	 * the selected window, the more panel) as onItemClick handles them.
+	 */
 	@Override
 	public void onClicked(int viewId) {
-		VideoView selected = playerManager == null ? null : playerManager.getSelectedWindow();
 		if (viewId == R.id.iv_bottom_channel) {
 			int split = playerManager.getSplitMode();
 			setDisplayChannelCount(split >= 16 ? 1 : split == 1 ? 4 : split == 4 ? 9 : 16);
-		} else if (viewId == R.id.iv_bottom_audio && selected != null) {
-			toggleAudioChannel(selected.getServerClient(), selected);
-		} else if (viewId == R.id.iv_bottom_RemotePlayback) {
-			sendChannelRequest(0);
-		} else if (viewId == R.id.iv_bottom_talk) {
-			showTalkPopup();
-		} else if (viewId == R.id.iv_bottom_more) {
-			toggleMoreLayout();
+		} else {
+			onItemClick(viewId);
 		}
 	}
 
@@ -2555,20 +2826,200 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 	// ---- ToolbarIcons.ItemCallback: the capture and record buttons over the video
 
-	/** Capture saves the selected window's picture; record starts or stops its recording. */
-	@Override
-	public void onItemClick(int id) {
-		VideoView selectView = playerManager == null ? null : playerManager.getSelectedWindow();
-		if (selectView == null) {
-			return;
-		}
-		if (id == R.id.iv_capture_bg) {
-			playerManager.snapshotSelected();
-		} else if (id == R.id.iv_record_bg) {
-			playerManager.toggleRecordWindow(selectView.getServerClient(), selectView);
-			setRecordViewSelected(selectView.getRecordState());
-		}
-	}
+    /** A button by its view id: capture and record (ToolbarIcons), the bottom bar's audio, talk, playback and more (onClicked). */
+    @Override
+    public void onItemClick(int id) {
+        // restoreLiveTitle runs for every click.
+        restoreLiveTitle();
+        switch (id) {
+            // Each case accepts both a fixed numeric id and a resource id, so either id triggers
+            // the same action.
+            case 4134: {
+                BurialPointUtil.getInstance().sendClickEventLiveIPCVideoDefinition(getConfigurationState());
+                // The rate panel opens only in split mode 1, or when there is no player manager.
+                if ((playerManager == null)
+                        || (playerManager.getSplitMode() == 1)) {
+                    toggleRatePanel(3);
+                }
+            }
+            break;
+            case 4100:
+            case R.id.iv_capture_bg: {
+                BurialPointUtil.getInstance().sendClickEventLiveCamera(getConfigurationState());
+                // Controls are shown again only if the alarm flag is set and the bottom panel is
+                // visible.
+                if (alarmVisible && (bottomPanel != null)
+                        && (bottomPanel.getVisibility() == VISIBLE)) {
+                    showControls();
+                }
+                if (ScreenMetrics.segModeScreenShot) {
+                    updatePlayChannelCount();
+                } else {
+                    checkCaptureAvailable();
+                }
+                // Message 1010 is sent one second after the capture request.
+                Message msg = uiHandler.obtainMessage();
+                msg.what = 1010;
+                uiHandler.sendMessageDelayed(msg, 1000);
+            }
+            break;
+            case R.id.iv_record_bg: {
+                BurialPointUtil.getInstance().sendClickEventLiveRecord(getConfigurationState());
+                if (bottomPanel != null
+                        && (bottomPanel.getVisibility() == VISIBLE)) {
+                    showControls();
+                }
+                if (playerManager == null)
+                    return;
+                VideoView selectView = playerManager.getSelectedWindow();
+                if (selectView == null)
+                    return;
+                int recordCount = playerManager.countRecording();
+                // Unless recording several is confirmed, only one channel may record at a time. The
+                // selected view still gets through when it is the one recording, so it can be
+                // stopped.
+                if (!ScreenMetrics.recordTipDismissed && recordCount >= 1 && !selectView.getRecordState()) {
+                    ToastUtil.show(getResources().getString(R.string.LiveView_Record_Tips));
+                    return;
+                }
+                // The record button follows the toggle, with the view already in its new record
+                // state.
+                playerManager.toggleRecordWindow(selectView.getServerClient(), selectView);
+                setRecordViewSelected(selectView.getRecordState());
+                Logger.info("operation--->record--count=" + recordCount);
+                Logger.info("====clickRecordCount=" + recordClickCount);
+            }
+            break;
+            case 4102:
+            case R.id.iv_bottom_audio: {
+                BurialPointUtil.getInstance().sendClickEventLiveAudio();
+                if (bottomPanel != null
+                        && (bottomPanel.getVisibility() == VISIBLE)) {
+                    showControls();
+                }
+                if (playerManager == null)
+                    return;
+                VideoView selectView = playerManager.getSelectedWindow();
+                if (selectView == null)
+                    return;
+                Logger.info( "operation--->audio--channel=" + selectView.getPlayerIndex() + ";serveraddress:" + selectView.getServerAddress());
+                toggleAudioChannel(selectView.getServerClient(), selectView);
+            }
+            break;
+            case 4103:
+            case R.id.iv_bottom_talk: {
+                BurialPointUtil.getInstance().sendClickEventLiveTwoSideTalk();
+                if (playerManager == null)
+                    return;
+                VideoView selectView = playerManager.getSelectedWindow();
+                if (selectView == null)
+                    return;
+                Logger.info("operation--->talk- serverAddress=" + selectView.getServerAddress());
+                if (selectView.getServerClient() == null)
+                    return;
+                DeviceInfo device = ScreenMetrics.deviceManager.findDevice(selectView.getServerAddress(), true);
+                if (device == null)
+                    return;
+                if (isDualScreen) {
+                    // In dual-screen mode talk is switched when autoConnect is set, or when the
+                    // current talk client belongs to another server. With no current client and
+                    // autoConnect off, no switch is made.
+                    if (autoConnect) {
+                        toggleTalk(device.client, false, 0);
+                    } else if (client != null && !client.getAddress().equals(device.address)) {
+                        toggleTalk(device.client, false, 0);
+                    }
+                    if (alertPopup != null && alertPopup.isShowing()) {
+                        alertPopup.dismiss();
+                    }
+                    if (leftSelectView != null) {
+                        leftSelectView.setSelectedState(true);
+                    }
+                    if (bottomSelectImage != null) {
+                        bottomSelectImage.setSelectedState(true);
+                    }
+                } else {
+                    toggleTalk(device.client, false, 0);
+                }
+                // The bar title is set only when the active talk client is this device's
+                // server.
+                if (client != null && client.getAddress().equals(device.address)) {
+                    bottomBar.setTitle(device.deviceSn);
+                }
+                if (popupShowing && alertPopup != null) {
+                    // 横屏时对讲框靠右显示
+                    if (orientation == 2) {
+                        alertPopup.showAtLocation(rootLayout, 5, 0, 0);
+                        hideControls();
+                        return;
+                    }
+                    // In portrait the popup is pinned with Gravity.TOP (48) below the title
+                    // bar, two item rows, the status bar and the activity's top offset. That
+                    // offset counts as 0 when there is no activity.
+                    int topOffset = mainActivity != null ? mainActivity.getTopOffset() : 0;
+                    alertPopup.showAtLocation(rootLayout, 48, 0,
+                            titleHeight + itemHeight2 * 2 + ScreenMetrics.statusBarHeight + topOffset);
+                }
+            }
+            break;
+            case 4108: {
+                Logger.info("operation--->CLICK_AZ_OF_FULLSCREEN");
+            }
+            break;
+            case 4147:
+            case R.id.iv_bottom_RemotePlayback: {
+                Logger.info("operation--->CLICK_REMOTE_PB_FS");
+                BurialPointUtil.getInstance().sendClickEventLivePlaybackMode(getConfigurationState());
+                sendChannelRequest(0);
+            }
+            break;
+            case R.id.iv_bottom_more: {
+                BurialPointUtil.getInstance().sendClickEventLiveMorePage();
+                if (bottomPanel != null
+                        && (bottomPanel.getVisibility() == VISIBLE)) {
+                    showControls();
+                }
+                if (moreButton != null) {
+                    moreButton.setSelectedState(true);
+                }
+                toggleMoreLayout();
+            }
+            break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns early unless the selected window reports isPlayback and an index is selected.
+     */
+    void checkCaptureAvailable() {
+        if (playerManager == null)
+            return;
+        VideoView selectedWindow = playerManager.getSelectedWindow();
+        if (!selectedWindow.isPlayback())
+            return;
+        int selectedIndex = playerManager.getSelectedPlayerIndex();
+        if (selectedIndex == -1)
+            return;
+        if (playerManager.snapshotSelected()) {
+            showToast(getContext(), this.getResources().getString(R.string.NO_Use_Tip2));
+        }
+    }
+
+    /**
+     * pendingCount holds the number of playing channels. With none, the snapshot is left alone.
+     */
+    void updatePlayChannelCount() {
+        if (playerManager != null) {
+            pendingCount = playerManager.getPlayChsCount();
+            if (pendingCount == 0)
+                return;
+            boolean alert = playerManager.snapshotAll();
+            if (alert)
+                showToast(getContext(), getResources().getString(R.string.NO_Use_Tip2));
+        }
+    }
 
 	/** A long press on capture saves every window's picture. */
 	@Override
@@ -2634,13 +3085,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	private boolean alarmVisible;
 
 	private int orientation = Configuration.ORIENTATION_PORTRAIT;
-
-	/** Hides the landscape controls. */
-	public void hideControls() {
-		if (bottomPanel != null) {
-			bottomPanel.setVisibility(INVISIBLE);
-		}
-	}
 
 	/** The players are checked against the device list again. */
 	public void scheduleRefresh() {
@@ -3149,6 +3593,37 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         }
     }
 
+    public void setAlarmVisiable(int visiblity) {
+        if (floatMenu != null) {
+            if (visiblity == View.VISIBLE) {
+                floatMenu.showButton(1);
+            } else {
+                floatMenu.hideButton(1);
+            }
+        }
+    }
+
+    public void setCloseAllChannelVisiable(int visiblity) {
+        if (floatMenu != null) {
+            if (visiblity == View.VISIBLE) {
+                floatMenu.showButton(2);
+            } else {
+                floatMenu.hideButton(2);
+            }
+        }
+    }
+
+
+    public void setChannelTalkVisility(int visiblity) {
+        if (floatMenu != null) {
+            if (visiblity == View.VISIBLE) {
+                floatMenu.showButton(3);
+            } else {
+                floatMenu.hideButton(3);
+            }
+        }
+    }
+
 
 	/** Talk to the selected window's channel starts, or the talk open stops; true while talk is open. */
 	boolean toggleTalk() {
@@ -3189,6 +3664,28 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     private SeekBarView alphaBar, hueSlider, greenBar, blueBar;   
     private TextView brightnessValue, hueValue,  contrastValue,saturationValue, 
            		     saveAreaButton, defaultAreaButton;
+    /**
+     * In mode 3, the position of the checked clarity entry. It equals the stream count when Very
+     * Clear is active.
+     */
+    private int currentRateIndex;
+    private int pendingCount;
+    private SelectImageView bottomSelectImage;
+    private int recordClickCount;
+    private SelectImageView landEyeButton;
+    private SelectImageView landColorButton;
+    private SelectImageView audioIcon;
+    private LiveViewPanel.ClearTask autoHideRunnable = new ClearTask();
+    private AbsoluteLayout alarmLayout2;
+    private AbsoluteLayout alarmIconLayout;
+    private AbsoluteLayout talkLayout;
+    private AbsoluteLayout captureLayout;
+    private AbsoluteLayout channelLayout2;
+    private AbsoluteLayout playbackLayout2;
+    private AbsoluteLayout fishEyeLayout;
+    private TextView fishEyeText;
+    private View.OnClickListener playbackClickListener;
+    private DelayedMessage1025Task hideRunnable = new DelayedMessage1025Task();
 
     /**
      * Packs the four slider positions into one ARGB-style int: alphaBar in bits 24–31, blueBar in
@@ -3938,52 +4435,310 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		return false;
 	}
 
-	/**
-	 * The buttons over the selected window (shown when a window is tapped): PTZ (leftLayout, its
-	 * icon the first child), the colour panel and the alarm outputs.
-	 */
-	private void createControlRow() {
-		int cellSize = buttonSize + iconSize * 2;
-		controlLayout = addLayout(appContext, rootLayout, cellSize * 3, cellSize, ScreenMetrics.screenWidth - cellSize * 3, titleHeight);
-		controlLayout.setVisibility(INVISIBLE);
-		leftLayout = addLayout(appContext, controlLayout, cellSize, cellSize, 0, 0);
-		addTextView(appContext, leftLayout, "", buttonSize, buttonSize, iconSize, iconSize, 1)
-				.setBackgroundResource(R.drawable.ptz_white_with_shadow);
-		leftLayout.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				VideoView vv = playerManager.getSelectedWindow();
-				if (vv == null || vv.getServerClient() == null) {
-					return;
-				}
-				if (channelLayout != null && channelLayout.getVisibility() == View.VISIBLE) {
-					leftLayout.getChildAt(0).setBackgroundResource(R.drawable.ptz_white_with_shadow);
-					titleText2.setText(getResources().getString(R.string.LiveView_Title));
-				} else if (currentDevice != null && currentDevice.ptzAuthEnabled
-						&& (currentDevice.ptzAuthMask & 1L << vv.getPlayerIndex() - 1) != 0) {
-					leftLayout.getChildAt(0).setBackgroundResource(R.drawable.ptz_themecolor_with_shadow);
-					titleText2.setText(getResources().getString(R.string.Configure_Account_User_PTZ));
-					gestureHandler.resetCamera(0);
-				} else {
-					showToast(getContext(), getResources().getString(R.string.Configure_No_Authority));
-					return;
-				}
-				refreshLiveLayout();
-			}
-		});
+    // Builds the row of overlay buttons (fish eye, hardware, clarity, PTZ, alarm, talk, lens adjust, full screen)
+    public void showLeftLayout() {
+        resetClient();
+        // Each cell is the button plus an iconSize margin on both sides. For example, buttonSize
+        // 40 and iconSize 10 give cellSize 60 and a row 420 wide.
+        int cellSize = this.buttonSize + this.iconSize * 2;
+        int width = cellSize * 7;
+        // The row is right-aligned to the screen and sits just below the title bar. It starts
+        // hidden, and so does every button added to it.
+        this.controlLayout = addLayout(getContext(), this.rootLayout,
+                width,
+                cellSize,
+                ScreenMetrics.screenWidth - width,
+                this.titleHeight);
+        this.controlLayout.setVisibility(View.INVISIBLE);
+        // x = width - 3 * cellSize, the fifth of seven cells (240 in the example above). Fish eye,
+        // hardware, clarity and PTZ all use this same slot, so they overlap exactly.
+        this.fishEyeLayout = addLayout(getContext(), this.controlLayout,
+                cellSize,
+                cellSize,
+                ((width - (this.iconSize * 6)) - (this.buttonSize * 3)),
+                0);
+        this.fishEyeLayout.setBackgroundColor(0);
+        // The icon is buttonSize square and inset by iconSize, so it sits centred in its cell.
+        // Every touch handler reaches it as getChildAt(0), so it must stay the first child of its
+        // cell.
+        this.fishEyeText = addTextView(this.appContext, this.fishEyeLayout, "",
+                this.buttonSize,
+                this.buttonSize, this.iconSize, this.iconSize, 1);
+        // 17 is Gravity.CENTER.
+        this.fishEyeText.setGravity(17);
+        this.fishEyeText.setBackgroundResource(R.drawable.fish_eye_normal_with_shadow);
+        this.fishEyeLayout.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        // On press, the icon shows the state a tap would switch to: on (the
+                        // fish eye view is not in the build, so it never shows).
+                        ((AbsoluteLayout) v).getChildAt(0)
+                                .setBackgroundResource(R.drawable.fish_eye_on_with_shadow);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        restoreLiveTitle();
+                        // This runs only while the channel list is visible. It returns to the
+                        // plain live view, shows the control row and queues the auto-hide 5 s
+                        // later.
+                        if (channelLayout != null
+                                && channelLayout.getVisibility() == View.VISIBLE) {
+                            cancelAutoHide();
+                            controlLayout.setVisibility(View.VISIBLE);
+                            uiHandler.postDelayed(hideRunnable, 5000);
+                            leftLayout.getChildAt(0).setBackgroundResource(
+                                    R.drawable.ptz_white_with_shadow);
+                            titleText2.setText(getResources().getString(
+                                    R.string.LiveView_Title));
+                            refreshLayout();
+                            gestureHandler.resetCamera(0);
+                            refreshLiveLayout();
+                        }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        ((AbsoluteLayout) v).getChildAt(0)
+                                .setBackgroundResource(
+                                        R.drawable.fish_eye_normal_with_shadow);
+                        break;
+                }
+                return true;
+            }
+        });
+        this.fishEyeLayout.setVisibility(View.INVISIBLE);
+        this.playbackLayout2 = addLayout(getContext(), this.controlLayout,
+                cellSize,
+                cellSize,
+                ((width - (this.iconSize * 6)) - (this.buttonSize * 3)),
+                0);
+        this.playbackLayout2.setBackgroundColor(0);
+        this.hardwareLabel = addTextView(this.appContext, this.playbackLayout2, "",
+                this.buttonSize,
+                this.buttonSize, this.iconSize, this.iconSize, 1);
+        this.hardwareLabel.setGravity(17);
+        this.hardwareLabel.setBackgroundResource(R.drawable.hardware_white_with_shadow);
+        this.playbackLayout2.setOnClickListener(this.playbackClickListener);
+        this.playbackLayout2.setVisibility(View.INVISIBLE);
+        this.channelLayout2 = addLayout(getContext(), this.controlLayout,
+                cellSize,
+                cellSize,
+                ((width - (this.iconSize * 6)) - (this.buttonSize * 3)),
+                0);
+        this.channelLayout2.setBackgroundColor(0);
+        TextView tv = addTextView(this.appContext, this.channelLayout2, "",
+                this.buttonSize, this.buttonSize, this.iconSize,
+                this.iconSize, 1);
+        tv.setGravity(17);
+        tv.setBackgroundResource(R.drawable.clarity_white_with_shadow);
+        this.channelLayout2.setVisibility(View.INVISIBLE);
+        this.channelLayout2.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        ((AbsoluteLayout) v).getChildAt(0).setBackgroundResource(
+                                R.drawable.clarity_themecolor);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        BurialPointUtil.getInstance().sendClickEventLiveIPCVideoDefinition(getConfigurationState());
+                        restoreLiveTitle();
+                        // Unlike the fish eye button, this branch also runs when channelLayout is
+                        // null.
+                        if (channelLayout == null
+                                || channelLayout.getVisibility() == View.VISIBLE) {
+                            cancelAutoHide();
+                            controlLayout.setVisibility(View.VISIBLE);
+                            uiHandler.postDelayed(hideRunnable, 5000);
+                            leftLayout.getChildAt(0).setBackgroundResource(
+                                    R.drawable.ptz_white_with_shadow);
+                            titleText2.setText(getResources().getString(
+                                    R.string.LiveView_Title));
+                            refreshLayout();
+                            gestureHandler.resetCamera(0);
+                            refreshLiveLayout();
+                        }
+                        // The rate panel opens only in split mode 1, or when there is no player
+                        // manager.
+                        if ((playerManager == null)
+                                || (playerManager.getSplitMode() == 1)) {
+                            toggleRatePanel(3);
+                            ((AbsoluteLayout) v).getChildAt(0)
+                                    .setBackgroundResource(
+                                            R.drawable.clarity_white_with_shadow);
+                        }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        ((AbsoluteLayout) v).getChildAt(0)
+                                .setBackgroundResource(
+                                        R.drawable.clarity_white_with_shadow);
+                        break;
+                }
+                return true;
+            }
+        });
+        this.leftLayout = addLayout(getContext(), this.controlLayout,
+                cellSize,
+                cellSize,
+                ((width - (this.iconSize * 6)) - (this.buttonSize * 3)),
+                0);
+        this.leftLayout.setBackgroundColor(0);
+        tv = addTextView(this.appContext, this.leftLayout, "", this.buttonSize,
+                this.buttonSize, this.iconSize, this.iconSize, 1);
+        tv.setGravity(17);
+        tv.setBackgroundResource(R.drawable.ptz_white_with_shadow);
+        this.leftLayout.setVisibility(View.INVISIBLE);
+        this.leftLayout.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        ((AbsoluteLayout) v).getChildAt(0).setBackgroundResource(
+                                R.drawable.ptz_themecolor_with_shadow);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        BurialPointUtil.getInstance().sendClickEventLiveIPCPTZmode(getConfigurationState());
+                        restoreLiveTitle();
+                        // With no selected window there is no channel to control, so the press is
+                        // undone and nothing else happens.
+                        VideoView vv = playerManager.getSelectedWindow();
+                        if (vv == null) {
+                            ((AbsoluteLayout) v).getChildAt(0)
+                                    .setBackgroundResource(
+                                            R.drawable.ptz_white_with_shadow);
+                            return true;
+                        }
+                        if (channelLayout != null
+                                && channelLayout.getVisibility() != View.INVISIBLE) {
+                            hideChannelPanel();
+                        } else {
+                            ServerClient sc = vv.getServerClient();
+                            if (sc != null) {
+                                // PTZ mode needs a server client and PTZ permission for the
+                                // selected player's index. Entering it queues no auto-hide, so the
+                                // control row stays up.
+                                if (sc.hasPtzPermission(vv.getPlayerIndex())) {
+                                    cancelAutoHide();
+                                    controlLayout.setVisibility(View.VISIBLE);
+                                    leftLayout.getChildAt(0)
+                                            .setBackgroundResource(
+                                                    R.drawable.ptz_themecolor_with_shadow);
+                                    titleText2.setText(getResources().getString(
+                                            R.string.Configure_Account_User_PTZ));
+                                    gestureHandler.resetCamera(0);
+                                    refreshLiveLayout();
+                                } else {
+                                    Message msg = uiHandler.obtainMessage();
+                                    // Without permission, message 65554 carries the no-authority
+                                    // text to uiHandler, and the icon is reset.
+                                    msg.what = 65554;
+                                    msg.obj = getResources().getString(
+                                            R.string.Configure_No_Authority);
+                                    uiHandler.sendMessage(msg);
+                                    ((AbsoluteLayout) v).getChildAt(0)
+                                            .setBackgroundResource(
+                                                    R.drawable.ptz_white_with_shadow);
+                                }
+                            } else {
+                                ((AbsoluteLayout) v).getChildAt(0)
+                                        .setBackgroundResource(
+                                                R.drawable.ptz_white_with_shadow);
+                            }
+                        }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        ((AbsoluteLayout) v).getChildAt(0)
+                                .setBackgroundResource(
+                                        R.drawable.ptz_white_with_shadow);
+                        break;
+                }
+                return true;
+            }
+        });
+        this.alarmIconLayout = addLayout(getContext(), this.controlLayout,
+                cellSize,
+                cellSize,
+                ((width - (this.iconSize * 4)) - (this.buttonSize * 2)),
+                0);
+        this.alarmIconLayout.setBackgroundColor(0);
+        tv = addTextView(this.appContext, this.alarmIconLayout, "",
+                this.buttonSize, this.buttonSize, this.iconSize,
+                this.iconSize, 1);
+        tv.setGravity(17);
+        tv.setBackgroundResource(R.drawable.alarm_white_with_shadow);
+        this.alarmIconLayout.setVisibility(View.INVISIBLE);
+        this.alarmIconLayout.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        ((AbsoluteLayout) v).getChildAt(0).setBackgroundResource(
+                                R.drawable.alarm_themecolor_with_shadow);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        BurialPointUtil.getInstance().sendClickEventLiveMoreAlarmManual();
+                        Logger.info("operation--->manual alarm ");
+                        // Manual alarm is a one-shot action, so the icon goes back to normal right
+                        // after.
+                        showPtzControls();
+                        ((AbsoluteLayout) v).getChildAt(0)
+                                .setBackgroundResource(
+                                        R.drawable.alarm_white_with_shadow);
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        ((AbsoluteLayout) v).getChildAt(0)
+                                .setBackgroundResource(
+                                        R.drawable.alarm_white_with_shadow);
+                        break;
+                }
+                return true;
+            }
+        });
+        this.talkLayout = addLayout(getContext(), this.controlLayout,
+                cellSize,
+                cellSize,
+                ((width - (this.iconSize * 4)) - (this.buttonSize * 2)),
+                0);
+        this.talkLayout.setBackgroundColor(0);
+        tv = addTextView(this.appContext, this.talkLayout, "", this.buttonSize,
+                this.buttonSize, this.iconSize, this.iconSize, 1);
+        tv.setGravity(17);
+        tv.setBackgroundResource(R.drawable.ipctalk_white_with_shadow);
+        this.talkLayout.setVisibility(View.INVISIBLE);
+        this.talkLayout.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    // Only ACTION_UP does anything here, and there is no pressed icon. Returning
+                    // true for every event, ACTION_DOWN included, is what keeps the later
+                    // ACTION_UP coming to this listener.
+                    case MotionEvent.ACTION_UP:
+                        Logger.info("operation--->IPC Talk");
+                        showTalkPopup();
+                        break;
+                }
+                return true;
+            }
+
+        });
 		// The lens adjust / colour button (LiveViewPanel.9's colorLayout): on a kind-10 or kind-7
 		// device in one window it opens the image and lens settings (ColorConfigView), on others
 		// the live colour panel (LiveColorView).
 		this.colorLayout = addLayout(getContext(), this.controlLayout,
 				cellSize,
 				cellSize,
-				cellSize,
+				((width - (this.iconSize * 4)) - (this.buttonSize * 2)),
 				0);
 		this.colorLayout.setBackgroundColor(0);
-		TextView tv = addTextView(this.appContext, this.colorLayout, "", this.buttonSize,
+		tv = addTextView(this.appContext, this.colorLayout, "", this.buttonSize,
 				this.buttonSize, this.iconSize, this.iconSize, 1);
 		tv.setGravity(17);
 		tv.setBackgroundResource(R.drawable.lensadjust_white);
+		this.colorLayout.setVisibility(View.INVISIBLE);
 		this.colorLayout.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -4064,16 +4819,220 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 						}
 			}
 		});
-		addTextView(appContext, addLayout(appContext, controlLayout, cellSize, cellSize, cellSize * 2, 0), "",
-				buttonSize, buttonSize, iconSize, iconSize, 1).setBackgroundResource(R.drawable.alarm_white_with_shadow);
-		controlLayout.getChildAt(2).setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				refreshAlarmState();
-			}
-		});
-	}
+        this.captureLayout = addLayout(getContext(), this.controlLayout,
+                cellSize,
+                cellSize,
+                ((width - (this.iconSize * 2)) - this.buttonSize),
+                0);
+        this.captureLayout.setBackgroundColor(0);
+        tv = addTextView(this.appContext, this.captureLayout, "",
+                this.buttonSize, this.buttonSize, this.iconSize,
+                this.iconSize, 1);
+        tv.setGravity(17);
+        tv.setBackgroundResource(R.drawable.enterfs_white_with_shadow);
+        this.captureLayout.setVisibility(View.INVISIBLE);
+        this.captureLayout.setOnTouchListener(new View.OnTouchListener() {
 
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        ((AbsoluteLayout) v).getChildAt(0).setBackgroundResource(
+                                R.drawable.enterfs_themecolor_with_shadow);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        BurialPointUtil.getInstance().sendClickEventLiveIPCFullScreen();
+
+                        Logger.info("operation--->full screen");
+                        restoreLiveTitle();
+                        // In landscape, the selected player is stretched over the whole screen at
+                        // 0,0 and the surrounding panels are hidden. In portrait, the activity
+                        // switches to full screen instead.
+                        if (appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                            playerManager.resetSelectedScale();
+                            BaseView.layoutView(playerManager, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+                            playerManager.relayout(true);
+                            playerManager.bringToFront();
+
+                            liveLayout.setVisibility(View.INVISIBLE);
+                            channelLayout.setVisibility(View.INVISIBLE);
+                            // Hiding alarmLayout while it is showing also rebinds controlPanel2 to
+                            // the selected player index with false.
+                            if (alarmLayout != null
+                                    && alarmLayout.getVisibility() == View.VISIBLE) {
+                                alarmLayout.setVisibility(View.INVISIBLE);
+                                controlPanel2.bind(currentDevice, playerManager.getSelectedPlayerIndex(), false);
+                            }
+                            if (alarmLayout2 != null) {
+                                alarmLayout2.setVisibility(View.INVISIBLE);
+                            }
+                            captureLayout.setVisibility(View.INVISIBLE);
+                        } else {
+                            // Portrait full screen is MainViewActivity's (enterFullScreen), not
+                            // in the build yet.
+                        }
+                        ((AbsoluteLayout) v).getChildAt(0).setBackgroundResource(
+                                R.drawable.enterfs_white_with_shadow);
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        ((AbsoluteLayout) v).getChildAt(0).setBackgroundResource(
+                                R.drawable.enterfs_white_with_shadow);
+                        break;
+                }
+                return true;
+            }
+        });
+    }
+
+    /** Closes the PTZ panel: its button's icon and the page's title are reset. */
+    private void hideChannelPanel() {
+        leftLayout.getChildAt(0).setBackgroundResource(R.drawable.ptz_white_with_shadow);
+        titleText2.setText(getResources().getString(R.string.LiveView_Title));
+        refreshLiveLayout();
+    }
+
+    private void showPtzControls() {
+        restoreLiveTitle();
+        if (this.channelLayout != null && this.channelLayout.getVisibility() == 0) {
+            // Cancelling before posting keeps a single pending hide, so the controls hide 5 s
+            // after the last call.
+            cancelAutoHide();
+            this.controlLayout.setVisibility(0);
+            this.uiHandler.postDelayed(this.hideRunnable, 5000L);
+            this.leftLayout.getChildAt(0).setBackgroundResource(R.drawable.ptz_white_with_shadow);
+            this.titleText2.setText(getResources().getString(R.string.LiveView_Title));
+            refreshLayout();
+            this.gestureHandler.resetCamera(0);
+            refreshLiveLayout();
+        }
+        refreshAlarmState();
+    }
+
+    /**
+     * @param playback  回放（不显示）
+     * @param channel   画面通道
+     * @param left      云台
+     * @param alarm     报警
+     * @param color     设备参数设置
+     * @param fisheye   鱼眼
+     * @param capture   截图录像
+     * @param needDelay 显示后5秒自动隐藏
+     */
+    public void showButtons(boolean playback, boolean channel, boolean left, boolean alarm, boolean color,
+                            boolean fisheye, boolean capture, boolean needDelay) {
+        // The code below uses controlLayout and all button layouts without null checks, so they
+        // must exist after this call.
+        if (controlLayout == null) {
+            showLeftLayout();
+        }
+        // Everything is hidden first so that only the requested buttons end up visible.
+        captureLayout.setVisibility(INVISIBLE);
+        alarmIconLayout.setVisibility(INVISIBLE);
+        talkLayout.setVisibility(INVISIBLE);
+        leftLayout.setVisibility(INVISIBLE);
+        channelLayout2.setVisibility(INVISIBLE);
+        playbackLayout2.setVisibility(INVISIBLE);
+        colorLayout.setVisibility(INVISIBLE);
+        fishEyeLayout.setVisibility(INVISIBLE);
+        // 可见按钮从固定起点依次向前排列
+        int offset = (iconSize * 2 + buttonSize) * 6;
+        if (capture) {
+            setCaptureAndRecordVisiable(VISIBLE);
+            captureLayout.setVisibility(VISIBLE);
+            layoutView(captureLayout, -1, -1, offset, -1);
+            offset -= (iconSize * 2 + buttonSize);
+        }
+        if (alarm) {
+            alarmIconLayout.setVisibility(VISIBLE);
+            layoutView(alarmIconLayout, -1, -1, offset, -1);
+            offset -= (iconSize * 2 + buttonSize);
+        }
+        VideoView videoView = playerManager.getSelectedWindow();
+        // Talk has no flag of its own. It shows when the selected channel has a client (the
+        // device's talk support is known only when talk opens).
+        if ((videoView != null)
+                && (videoView.getServerClient()
+                != null)) {
+            talkLayout.setVisibility(VISIBLE);
+            layoutView(talkLayout, -1, -1, offset, -1);
+            offset -= (iconSize * 2 + buttonSize);
+        }
+        if (left) {
+            leftLayout.setVisibility(VISIBLE);
+            layoutView(leftLayout, -1, -1, offset, -1);
+            offset -= (iconSize * 2 + buttonSize);
+        }
+        if (color) {
+            colorLayout.setVisibility(VISIBLE);
+            layoutView(colorLayout, -1, -1, offset, -1);
+            offset -= (iconSize * 2 + buttonSize);
+        }
+        if (channel) {
+            channelLayout2.setVisibility(VISIBLE);
+            layoutView(channelLayout2, -1, -1, offset, -1);
+            offset -= (iconSize * 2 + buttonSize);
+        }
+        if (fisheye) {
+            fishEyeLayout.setVisibility(VISIBLE);
+            layoutView(fishEyeLayout, -1, -1, offset, -1);
+            offset -= (iconSize * 2 + buttonSize);
+        }
+        // If the column is already visible, the buttons are only raised; otherwise it slides in
+        // from the right.
+        if (controlLayout.getVisibility() == VISIBLE) {
+            controlLayout.bringToFront();
+            if (needDelay) {
+                // Any pending hide is removed first, so there is only one 5-second timer and
+                // repeated calls restart the countdown instead of stacking hides.
+                cancelAutoHide();
+                uiHandler.postDelayed(hideRunnable, 5000);
+            }
+        } else {
+            Animation animation = AnimationUtils.loadAnimation(getContext(),
+                    R.anim.right_in);
+            animation.setAnimationListener(new Animation.AnimationListener() {
+
+                @Override
+                public void onAnimationStart(Animation arg0) {
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation arg0) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animation arg0) {
+                    // In the animated path the countdown starts only when the slide-in has
+                    // finished, so the 5 seconds count from when the buttons are fully on screen.
+                    if (needDelay) {
+                        cancelAutoHide();
+                        uiHandler.postDelayed(hideRunnable, 5000);
+                    }
+                }
+            });
+            controlLayout.startAnimation(animation);
+            controlLayout.setVisibility(VISIBLE);
+            controlLayout.bringToFront();
+        }
+    }
+
+
+    private void resetClient() {
+        if (captureRecordFloat == null) {
+            createCaptureRecordFloat();
+        } else {
+            // The float is placed again only when alarmVisible has changed since the last
+            // placement.
+            if (floatVisibleState != alarmVisible) {
+                android.graphics.Point point = getLandFloatViewParams();
+                int left = point.x;
+                int top = point.y;
+                layoutView(captureRecordFloat, left, top, (ScreenMetrics.screenWidth - left), titleHeight);
+                floatVisibleState = alarmVisible;
+            }
+        }
+    }
 
 	/**
 	 * Acts only while overlayView is visible: the lens adjust button's icon and the page's title
@@ -4359,12 +5318,103 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     }
 
     /**
-     * Modes 4 and 5 list the favorite groups (mode 3, the clarity list, is not in the build yet).
-     * Any other mode leaves rateItems as it was. The same list object is cleared and refilled, not
-     * replaced.
+     * Mode 3 builds the clarity list for the selected window; modes 4 and 5 list the favorite
+     * groups. Any other mode leaves rateItems as it was. The same list object is cleared and
+     * refilled, not replaced.
      */
     void buildRateList(int mode) {
-        if ((mode == 4) || (mode == 5)) {
+        if (mode == 3) {
+            if (rateItems == null) {
+                rateItems = new ArrayList<DeviceInfo>();
+            } else {
+                rateItems.clear();
+            }
+
+            ArrayList<CaptureConfigPacket> videoEncodeInfoList = playerManager.getSelectedWindow().getVideoEncodeInfoList();
+            // Without encode info there are two fixed entries, and useRecordStream decides which
+            // is checked: 0 for Low, 1 for Very Clear.
+            if (videoEncodeInfoList.size() == 0) {
+                currentRateIndex = 0;
+                if(ScreenMetrics.useRecordStream)
+                {
+                	currentRateIndex = 1;
+                }
+                DeviceInfo item = new DeviceInfo();
+                item.name = getResources().getString(R.string.LiveView_Low_Clearance);
+                if (currentRateIndex == 0) {
+                    item.selected = true;
+                }
+                rateItems.add(item);
+
+                DeviceInfo item1 = new DeviceInfo();
+                item1.name = getResources().getString(R.string.LiveView_Very_Clear);
+                if (currentRateIndex == 1) {
+                    item1.selected = true;
+                }
+                rateItems.add(item1);
+            } else {
+            	VideoView v = playerManager.getSelectedWindow();
+            	if (v != null) {
+            		CaptureConfigPacket info = v.getDownloadInfo();
+            		String selText = "";
+            		if(info != null)
+            		{
+            			byte[] bRet = trimNullBytes(info.reserved);
+            			selText = (new String(bRet,0,bRet.length)).trim().toUpperCase();
+            		}
+
+            		int index = 0;
+            		for (CaptureConfigPacket i : videoEncodeInfoList) {
+            			if(i == null)
+            				continue;
+
+            			byte[] bRet = trimNullBytes(i.reserved);
+            			String text = (new String(bRet,0,bRet.length)).trim();
+            			text = text.toUpperCase();
+            			DeviceInfo item = new DeviceInfo();
+            			item.name = buildResolutionLabel(text,item);
+            			// A stream is marked only while Very Clear is off. Both sides are
+            			// upper-cased, so the match ignores case. Null entries were skipped before
+            			// index was advanced, so index counts only non-null streams.
+            			if (text.equals(selText) && !ScreenMetrics.useRecordStream) {
+            				item.selected = true;
+            				currentRateIndex = index;
+            				index++;
+            			} else {
+            				if (currentRateIndex == index && !ScreenMetrics.useRecordStream) {
+            				}
+            				index++;
+            			}
+            			rateItems.add(item);
+            		}
+
+            		// currentRateIndex was taken from list order above; sorting moves the entries
+            		// but each keeps its checked flag, so the index refers to the unsorted order.
+            		sortStreamsByResolution(rateItems);
+            	}
+                
+                // Very Clear always follows the encoded streams, so its index equals the stream
+                // count. With three streams it sits at index 3 and is checked when
+                    // useRecordStream is set or currentRateIndex is already 3.
+                DeviceInfo item1 = new DeviceInfo();
+                item1.name = getResources().getString(R.string.LiveView_Very_Clear);
+                if(ScreenMetrics.useRecordStream || currentRateIndex==videoEncodeInfoList.size())
+                {
+                	item1.selected = true;
+                	currentRateIndex = videoEncodeInfoList.size();
+                }
+                rateItems.add(item1);
+                
+                // The Custom entry is added only when the selected window has download info;
+                // returning here leaves the list with the streams plus Very Clear.
+                if (playerManager != null && playerManager.getSelectedWindow().getDownloadInfo() == null) {
+                    return;
+                }
+                DeviceInfo itemC = new DeviceInfo();
+                itemC.name = getResources().getString(R.string.LiveView_Clarity_Custom);
+                rateItems.add(itemC);
+            }
+        } else if ((mode == 4) || (mode == 5)) {
         	// Without groups, rateItems keeps whatever the previous mode put in it. Each label is
         	// the name plus the count, for example "Home( 3 )".
         	if(channelGroups == null)
@@ -4386,6 +5436,124 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 }
             }
         }
+    }
+
+    /**
+     * Has an effect only while a talk session is active.
+     */
+    public void hideSelectionIndicators() {
+        if (isDualScreen) {
+            if (leftSelectView != null)
+                leftSelectView.setSelectedState(true);
+            if (bottomSelectImage != null)
+                bottomSelectImage.setSelectedState(true);
+        }
+    }
+
+    /**
+     * The global stream flag flips even when no window is selected. With a selected window, its
+     * channel is replayed using the new flag.
+     */
+    public void switchSelectedStream() {
+        ScreenMetrics.useRecordStream = !ScreenMetrics.useRecordStream;
+        VideoView target = playerManager != null ? playerManager.getSelectedWindow() : null;
+        if (target != null)
+            restartStream(target, target.getServerClient(), target.getPlayerIndex(), ScreenMetrics.useRecordStream);
+    }
+
+    private void sortStreamsByResolution(List<DeviceInfo> list) {
+        // Sorts ascending by pixel area. Then the first n entries are relabelled, where n is how
+        // many entries have a height under 352.
+        Collections.sort(list, new Comparator() {
+            @Override
+            public int compare(Object obj, Object obj2) {
+                return compareByArea((DeviceInfo) obj, (DeviceInfo) obj2);
+            }
+
+            public int compareByArea(DeviceInfo first, DeviceInfo second) {
+                return (first.resolutionWidth * first.resolutionHeight) - (second.resolutionWidth * second.resolutionHeight);
+            }
+        });
+        int n = 0;
+        for (DeviceInfo info : list) {
+            if (info.resolutionHeight < 352) {
+                n++;
+            }
+        }
+        for (int i = 0; i < n; i++) {
+            DeviceInfo info = list.get(i);
+            String resolution = info.resolutionWidth + "X" + info.resolutionHeight;
+            // The first entry gets no number and later ones get i+1. With a label L this gives
+            // "L-CIF(176X144)" and then "L-2CIF(352X288)".
+            String index = i == 0 ? "" : "" + (i + 1);
+            String cifLabel = getResources().getString(R.string.LiveView_Low_Clearance) + "-" + index + "CIF(" + resolution + ")";
+            info.name = cifLabel;
+            list.set(i, info);
+        }
+    }
+
+	/**
+	 * Parses "WIDTHXHEIGHT" with an upper-case X, stores both numbers on the device, and picks a
+	 * label by height. For example, 1280X720 gives HD-720P, 960X576 gives SD-WD1 and 720X720 gives
+	 * SD. Returns "" when there is no X, and throws NumberFormatException when either side is not
+	 * a number.
+	 */
+	private String buildResolutionLabel(String resolution, DeviceInfo device) {
+		String value = "";
+		resolution.trim();
+		int index = resolution.indexOf("X");
+		if (index == -1)
+			return value;
+		int pt1 = Integer.parseInt(resolution.substring(0, index));
+		int pt2 = Integer.parseInt(resolution.substring(index + 1));
+		device.resolutionWidth = pt1;
+		device.resolutionHeight = pt2;
+
+		if (pt2 < 352) {
+			value = getResources().getString(R.string.LiveView_Low_Clearance) + "-CIF(" + resolution
+					+ ")";
+		} else if (pt2 < 720) {
+			if (pt1 >= 960) {
+				value = getResources().getString(R.string.LiveView_SD) + "-WD1(" + resolution + ")";
+			} else {
+				value = getResources().getString(R.string.LiveView_SD) + "-D1(" + resolution + ")";
+			}
+		} else if (pt2 < 1080) {
+			if (pt1 == pt2) {
+				value = getResources().getString(R.string.LiveView_SD) + "(" + resolution + ")";
+			} else {
+				value = getResources().getString(R.string.LiveView_HD) + "-720P(" + resolution + ")";
+			}
+		} else {
+			value = getResources().getString(R.string.LiveView_Ultra_Clear) + "-1080P(" + resolution
+					+ ")";
+		}
+		return value;
+	}
+
+    /**
+     * Returns the bytes before the first zero, or a copy of the whole array when there is no zero.
+     * For example, {'7','2','0',0,'1'} gives the bytes of "720". A zero at position 0 gives an
+     * empty array.
+     */
+    private byte[] trimNullBytes(byte[] src) {
+        int count = 0;
+        for (int i = 0; i < src.length; i++) {
+            if (src[i] == 0) {
+                break;
+            } else {
+                count = count + 1;
+            }
+        }
+        byte[] dest = new byte[count];
+        for (int i = 0; i < src.length; i++) {
+            if (src[i] == 0) {
+                break;
+            } else {
+                dest[i] = src[i];
+            }
+        }
+        return dest;
     }
 
     /**
@@ -4411,8 +5579,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     }
 
     /**
-     * A row of the list was tapped (ChannelCallback2; index is its position). In mode 4 the
-     * playing channels are saved into that favourite group; in mode 5 the group is played.
+     * A row of the list was tapped (ChannelCallback2; index is its position). In mode 3 the
+     * selected window plays the stream chosen; in mode 4 the playing channels are saved into that
+     * favourite group; in mode 5 the group is played.
      */
     @Override
     public void onItemClick(int index, String text) {
@@ -4435,7 +5604,87 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             }
         }
 
-        if (currentRateMode == 4) {
+        if (currentRateMode == 3) {
+            String text2 = rateItems.get(index).name;
+            // Custom closes the panel and goes no further when multiStreamSupported is 0. (Its
+            // own settings, with the encode options, are not in the build: Custom is listed only
+            // for a window with download info, which nothing sets here.)
+            if (text2.equals(getResources().getString(R.string.LiveView_Clarity_Custom))) {
+                toggleRatePanel(0);
+                if (ScreenMetrics.multiStreamSupported == 0) {
+                    return;
+                }
+                Logger.info("operation--->rate custom");
+            } else {
+                toggleRatePanel(0);
+                if (index == this.currentRateIndex)
+                    return;
+
+                if (playerManager != null) {
+                    playerManager.resetSelectedScale();
+                }
+
+                // Message 36876 carries the chosen list position in obj. It is posted before the
+                // stream is switched.
+                Message msg = uiHandler.obtainMessage();
+                msg.obj = index;
+                msg.what = 36876;
+                uiHandler.sendMessage(msg);
+
+                VideoView info = playerManager.getSelectedWindow();
+
+                if (playerManager != null) {
+                    playerManager.getSelectedWindow();
+                }
+
+                if (info == null) {
+                    return;
+                }
+
+                ArrayList<CaptureConfigPacket> videoEncodeInfoList = info.getVideoEncodeInfoList();
+
+                if(videoEncodeInfoList.size() == 0)
+                {
+                	 switchSelectedStream();
+                }
+                else
+                {
+                    Logger.info("operation--->rate=" + text2);
+	                // Choosing Very Clear replays the channel only when switching into it. If it
+	                // is already active, only the stored index changes.
+	                if (text2.equals(this.getResources().getString(R.string.LiveView_Very_Clear))) {
+	                    if (playerManager != null && !ScreenMetrics.useRecordStream) {
+	                    	ScreenMetrics.useRecordStream = true;
+		                    restartStream(info, info.getServerClient(), info.getPlayerIndex(), ScreenMetrics.useRecordStream);
+		                    hideSelectionIndicators();
+		                    info.setVideoEncodeInfoList(videoEncodeInfoList);
+	                    }
+	                } else {
+	                	// Leaving Very Clear replays the channel first. Then the encode list taken
+	                	// above is reapplied. (Requesting the chosen encode option is not in the
+	                	// build, as no device here lists its options.)
+	                	if(ScreenMetrics.useRecordStream)
+	                    {
+	                		ScreenMetrics.useRecordStream = false;
+	                		restartStream(info, info.getServerClient(), info.getPlayerIndex(), ScreenMetrics.useRecordStream);
+	                    }
+	                	info.setVideoEncodeInfoList(videoEncodeInfoList);
+	                	hideSelectionIndicators();
+	                }
+                }
+                
+                // The flag is stored under "CodeStreamType" in preferences named after the app.
+                // commit() writes synchronously on this thread.
+                SharedPreferences sharedPreferences = appContext.getSharedPreferences(appContext.getString(R.string.app_name), Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = sharedPreferences.edit();
+		        editor.putBoolean("CodeStreamType", ScreenMetrics.useRecordStream);
+		        editor.commit(); 
+
+                // This runs for every non-Custom choice, including a Very Clear tap when Very
+                // Clear is already active.
+                currentRateIndex = index;
+            }
+        } else if (currentRateMode == 4) {
             BurialPointUtil.getInstance().sendClickEventLiveCollection();
             // An empty address selects every playing window, so the group is saved from all
             // windows currently showing a channel.

@@ -450,6 +450,8 @@ public class ScreenMetrics {
     public static boolean syncPlayback = false;
     public static boolean useRecordStream = false;
     public static int multiStreamSupported = 0;
+    /** The address of the device the live page's selected window plays ("" none; LiveViewPanel.refreshDeviceSelection). */
+    public static String currentServerAddress = "";
     public static boolean isTouching = false;
     public static int touchMode = 0;
     public static int statusBarHeight = 0;

@@ -370,6 +370,11 @@ public class ServerClient {
         return address;
     }
 
+    /** Whether the device is logged in. */
+    public boolean isConnected() {
+        return loggedIn;
+    }
+
     /** The names of the device's channels (channel 1 first), as it reported them at login. */
     public java.util.List<String> getChannelNames() {
         return new ArrayList<String>(deviceInfo.channelNames);
@@ -1107,6 +1112,11 @@ public class ServerClient {
         return sendCommand(on ? 531 : 532, 1L << index);
     }
 
+    /** Whether the user may move channel's (1-based) PTZ (the device's PTZ right, DeviceInfo). */
+    public boolean hasPtzPermission(int channel) {
+        return deviceInfo.ptzAuthEnabled && (deviceInfo.ptzAuthMask & 1L << channel - 1) != 0;
+    }
+
     /** Asks a type-10 device for channel's (1-based) image settings (XML 4160). */
     public boolean requestVideoParam(int channel) {
         return sendCommand(4160, "queryChlVideoParam", "<condition><chlId>{" + channel + "}</chlId></condition>");
@@ -1229,6 +1239,11 @@ public class ServerClient {
             audioTrack.release();
             audioTrack = null;
         }
+    }
+
+    /** Whether the sound of channel (1-based) is on. */
+    public synchronized boolean isAudioOpen(int channel) {
+        return audioChannel == channel;
     }
 
     /** Notes whether channel's stream is open, without asking the device. */

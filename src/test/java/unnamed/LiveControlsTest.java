@@ -78,12 +78,26 @@ public class LiveControlsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The button of the window's row (0 PTZ, 1 colour, 2 alarm outputs), found by the PTZ button's art. */
-    private static View rowButton(MainViewActivity activity, int index) {
-        for (TextView text : DevicePagesTest.all(activity.liveViewPanel, TextView.class, new ArrayList<TextView>())) {
-            if (text.getBackground() != null && shadowOf(text.getBackground()).getCreatedFromResId() == R.drawable.ptz_white_with_shadow) {
-                return ((android.view.ViewGroup) text.getParent().getParent()).getChildAt(index);
+    /**
+     * Taps the button of the window's row (0 PTZ, 1 colour, 2 alarm outputs, 3 clarity), found by
+     * the PTZ button's art; the row, hidden a while after the window was tapped, shows again with
+     * a tap on the window.
+     */
+    private static void tapRow(MainViewActivity activity, int index) {
+        for (int tries = 0; tries < 2; tries++) {
+            for (TextView text : DevicePagesTest.all(activity.liveViewPanel, TextView.class, new ArrayList<TextView>())) {
+                if (text.getBackground() != null && shadowOf(text.getBackground()).getCreatedFromResId() == R.drawable.ptz_white_with_shadow) {
+                    DevicePagesTest.tap(((android.view.ViewGroup) text.getParent().getParent()).getChildAt(new int[] {3, 6, 4, 2}[index]));
+                    return;
+                }
             }
+            // A second apart, so that the window does not take the tap as a double tap; the row
+            // shows at once, and the button is tapped before it hides again.
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            View window = DevicePagesTest.all(activity.liveViewPanel, VideoView.class, new ArrayList<VideoView>()).get(0);
+            long now = android.os.SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         }
         throw new AssertionError("no PTZ button");
     }
@@ -91,7 +105,7 @@ public class LiveControlsTest {
     @Test
     public void aPtzDirectionKeySendsItsCommand() throws Exception {
         MainViewActivity activity = startWithDevice(6);
-        rowButton(activity, 0).performClick();
+        tapRow(activity, 0);
         ShadowLooper.idleMainLooper();
         View right = DevicePagesTest.find(activity.liveViewPanel, "\u25B6");
         touch(right, MotionEvent.ACTION_DOWN);
@@ -103,7 +117,7 @@ public class LiveControlsTest {
     @Test
     public void onAKind10DeviceThePtzLensKeysPresetsAndCruisesReachTheDevice() throws Exception {
         MainViewActivity activity = startWithDevice(10);
-        rowButton(activity, 0).performClick();
+        tapRow(activity, 0);
         ShadowLooper.idleMainLooper();
         View plus = DevicePagesTest.find(activity.liveViewPanel, "+");
         touch(plus, MotionEvent.ACTION_DOWN);
@@ -162,7 +176,7 @@ public class LiveControlsTest {
     @Test
     public void aSavedColourIsShownWhenThePanelOpensAgain() throws Exception {
         final MainViewActivity activity = startWithDevice(6);
-        rowButton(activity, 1).performClick();
+        tapRow(activity, 1);
         final SeekBarView slider = DevicePagesTest.all(activity.liveViewPanel, SeekBarView.class, new ArrayList<SeekBarView>()).get(0);
         DevicePagesTest.waitFor(() -> slider.getMax() > 0);
         dragQuarter(slider);
@@ -170,9 +184,9 @@ public class LiveControlsTest {
         assertTrue(set > 0);
         DevicePagesTest.click(activity.liveViewPanel, activity.getString(R.string.Configure_Alarm_AreaSet_Save));
 
-        rowButton(activity, 1).performClick();
+        tapRow(activity, 1);
         assertTrue(!slider.isShown());
-        rowButton(activity, 1).performClick();
+        tapRow(activity, 1);
         DevicePagesTest.waitFor(() -> slider.getMax() > 0 && slider.getProgress() == set);
     }
 
@@ -200,7 +214,7 @@ public class LiveControlsTest {
     @Test
     public void twoImageSettingsOfAKind10ChannelReachTheDeviceAndShowWhenThePanelOpensAgain() throws Exception {
         final MainViewActivity activity = startWithDevice(10);
-        rowButton(activity, 1).performClick();
+        tapRow(activity, 1);
         final ColorConfigView panel = DevicePagesTest.all(activity.liveViewPanel, ColorConfigView.class, new ArrayList<ColorConfigView>()).get(0);
         DevicePagesTest.waitFor(() -> !DevicePagesTest.all(panel, SeekBarView.class, new ArrayList<SeekBarView>()).isEmpty());
         dragQuarter(slider(panel));
@@ -212,7 +226,7 @@ public class LiveControlsTest {
         // Off closes the panel; opened again it shows the device's values.
         DevicePagesTest.click(panel, activity.getString(R.string.PushConfig_Closed));
         assertTrue(!panel.isShown());
-        rowButton(activity, 1).performClick();
+        tapRow(activity, 1);
         DevicePagesTest.waitFor(() -> String.valueOf(slider(panel).getProgress()).equals(device.getCameraValue(1, "bright")));
         mode(panel, 3);
         assertEquals(device.getCameraValue(1, "contrast"), String.valueOf(slider(panel).getProgress()));
@@ -221,7 +235,7 @@ public class LiveControlsTest {
     @Test
     public void anAlarmOutputSwitchedOnIsOnInTheDevice() throws Exception {
         MainViewActivity activity = startWithDevice(10);
-        rowButton(activity, 2).performClick();
+        tapRow(activity, 2);
         DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && DevicePagesTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
                         activity.getString(R.string.LIVEVIEW_ALARMOUT_TRIGGER)) != null);
@@ -233,7 +247,7 @@ public class LiveControlsTest {
     @Test
     public void anAlarmOutputRenamedIsListedByItsNewName() throws Exception {
         final MainViewActivity activity = startWithDevice(10);
-        rowButton(activity, 2).performClick();
+        tapRow(activity, 2);
         DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && DevicePagesTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Alarm out 1") != null);
         // The first row's edit icon: the device's answer opens the rename dialog with the output's name.
@@ -253,9 +267,27 @@ public class LiveControlsTest {
         DevicePagesTest.click(dialog, activity.getString(R.string.Configure_Alarm_Trigger_OK));
 
         // The popup opened again lists the output by its new name.
-        rowButton(activity, 2).performClick();
+        tapRow(activity, 2);
         DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
                 && DevicePagesTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Gate") != null);
+    }
+
+    @Test
+    public void theClarityListMarksTheStreamTheWindowPlaysAndTheOnePickedPlaysInstead() throws Exception {
+        MainViewActivity activity = startWithDevice(6);
+        DevicePagesTest.waitFor(() -> device.getStreamIndex(1) == 1);
+        int marked = activity.getResources().getColor(R.color.playback_list_video);
+        try {
+            tapRow(activity, 3);
+            assertEquals(marked, ((TextView) DevicePagesTest.find(activity.liveViewPanel, activity.getString(R.string.LiveView_Low_Clearance))).getCurrentTextColor());
+            ((View) DevicePagesTest.find(activity.liveViewPanel, activity.getString(R.string.LiveView_Very_Clear)).getParent()).performClick();
+            DevicePagesTest.waitFor(() -> device.getStreamIndex(1) == 0);
+
+            tapRow(activity, 3);
+            assertEquals(marked, ((TextView) DevicePagesTest.find(activity.liveViewPanel, activity.getString(R.string.LiveView_Very_Clear))).getCurrentTextColor());
+        } finally {
+            ScreenMetrics.useRecordStream = false;
+        }
     }
 
     /** The favourites list (More, then favourites) over the live page of activity. */

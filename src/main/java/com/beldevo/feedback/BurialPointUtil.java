@@ -158,4 +158,65 @@ public class BurialPointUtil {
             interfaceJNI.getInstance().sendClickEventAliveIPCDeviceSetting();
         }
     }
+
+    /**
+     * The live page's window buttons (clarity, PTZ, full screen) and its capture, record, audio,
+     * talk, playback and more buttons, by the screen's orientation where the landscape page has an
+     * event of its own.
+     */
+    public void sendClickEventLiveIPCVideoDefinition(int orientation) {
+        if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+            interfaceJNI.getInstance().sendClickEventBliveIPCVideoDefinition();
+        } else {
+            interfaceJNI.getInstance().sendClickEventAliveIPCVideoDefinition();
+        }
+    }
+
+    public void sendClickEventLiveIPCPTZmode(int orientation) {
+        if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+            interfaceJNI.getInstance().sendClickEventBliveIPCPTZmode();
+        } else {
+            interfaceJNI.getInstance().sendClickEventAliveIPCPTZmode();
+        }
+    }
+
+    public void sendClickEventLiveIPCFullScreen() {
+        interfaceJNI.getInstance().sendClickEventAliveIPCFullScreen();
+    }
+
+    public void sendClickEventLiveCamera(int orientation) {
+        if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+            interfaceJNI.getInstance().sendClickEventBliveCamera();
+        } else {
+            interfaceJNI.getInstance().sendClickEventAliveCamera();
+        }
+    }
+
+    public void sendClickEventLiveRecord(int orientation) {
+        if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+            interfaceJNI.getInstance().sendClickEventBliveVideo();
+        } else {
+            interfaceJNI.getInstance().sendClickEventAliveVideo();
+        }
+    }
+
+    public void sendClickEventLiveAudio() {
+        interfaceJNI.getInstance().sendClickEventAliveAudio();
+    }
+
+    public void sendClickEventLiveTwoSideTalk() {
+        interfaceJNI.getInstance().sendClickEventAliveTwoSideTalk();
+    }
+
+    public void sendClickEventLivePlaybackMode(int orientation) {
+        if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+            interfaceJNI.getInstance().sendClickEventBlivePlaybackMode();
+        } else {
+            interfaceJNI.getInstance().sendClickEventAlivePlaybackMode();
+        }
+    }
+
+    public void sendClickEventLiveMorePage() {
+        interfaceJNI.getInstance().sendClickEventAliveMorePage();
+    }
 }
