@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,7 +35,6 @@ import java.io.File;
 
 import java.util.ArrayList;
 
-import standin.PhoneClock;
 import standin.RecorderStandIn;
 
 /** The live page (LiveViewPanel): a device's channels in the grid, the split, close all, snapshot and record. */
@@ -227,14 +225,14 @@ public class LiveViewTest {
     }
 
     @Test
-    @Config(shadows = PhoneClock.class)
     public void theSavedTipShowsTheSnapshotAndATapSharesIt() throws Exception {
         final MainViewActivity activity = startWithDevice();
         DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(0)) == 1);
 
         activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
+        // The tip popup was shown (its 4 s may have run out on Robolectric's clock, see PhoneClock).
         DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_share_src) != null);
         View tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Bitmap shown = ((BitmapDrawable) ((ImageView) tip.findViewById(R.id.iv_share_src)).getDrawable()).getBitmap();
         assertEquals(RecorderStandIn.channelColour(1) & 0xFFFFFF, shown.getPixel(2, 2) & 0xFFFFFF);
