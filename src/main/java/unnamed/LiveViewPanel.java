@@ -2155,8 +2155,11 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         // Drops any pending auto-hide before a new one is posted at the end, so only one 10 s hide
         // is ever queued.
         cancelHideTimer();
-        bottomPanel.setVisibility(View.VISIBLE);
-        bottomPanel.bringToFront();
+        // The landscape bottom bar is not built in this page; the title and the sidebar are its controls.
+        if (bottomPanel != null) {
+            bottomPanel.setVisibility(View.VISIBLE);
+            bottomPanel.bringToFront();
+        }
         titleLayout.setVisibility(View.VISIBLE);
         titleLayout.bringToFront();
         setCaptureAndRecordVisiable(View.VISIBLE);
@@ -2621,6 +2624,15 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		if (controlLayout != null && window != null && window.getPlayerIndex() > 0
 				&& getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			showButtons(false, playerManager.getSplitMode() == 1, true, true, true, false, true, true);
+		}
+		// In landscape (LiveViewPanel.10's updateViewState) a grid shows the controls (the title and
+		// the sidebar) again, and a single window hides them.
+		if (window != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			if (playerManager.getSplitMode() > 1) {
+				showControls();
+			} else {
+				hideControls();
+			}
 		}
 	}
 
@@ -3754,7 +3766,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		alertPopup.setWidth(panelWidth);
 		alertPopup.setHeight(ScreenMetrics.screenHeight);
 
-		// The sidebar over the video: alarm outputs, close all, talk.
+		// The title and the sidebar over the video: alarm outputs, close all, talk.
+		titleLayout.setVisibility(View.VISIBLE);
 		titleLayout.bringToFront();
 		floatMenu.showButton(1);
 		floatMenu.showButton(2);
