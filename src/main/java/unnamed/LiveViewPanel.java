@@ -1555,7 +1555,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		onOrientationChanged();
 	}
 
-	/** The main menu's items (ids 4139 to 4146) open their pages: those in the build so far. */
+	/** The main menu's items (ids 4139 to 4146) open their pages. */
 	private final OnClickListener itemClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -2155,7 +2155,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         // Drops any pending auto-hide before a new one is posted at the end, so only one 10 s hide
         // is ever queued.
         cancelHideTimer();
-        // The landscape bottom bar is not built in this page; the title and the sidebar are its controls.
+        // This page has no landscape bottom bar; the title and the sidebar are its controls.
         if (bottomPanel != null) {
             bottomPanel.setVisibility(View.VISIBLE);
             bottomPanel.bringToFront();
@@ -4777,7 +4777,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // On press, the icon shows the state a tap would switch to: on (the
-                        // fish eye view is not in the build, so it never shows).
+                        // page has no fish eye view, so it never shows).
                         ((AbsoluteLayout) v).getChildAt(0)
                                 .setBackgroundResource(R.drawable.fish_eye_on_with_shadow);
                         break;
@@ -5171,8 +5171,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                             }
                             captureLayout.setVisibility(View.INVISIBLE);
                         } else {
-                            // Portrait full screen is MainViewActivity's (enterFullScreen), not
-                            // in the build yet.
+                            if (mainActivity != null) {
+                                mainActivity.enterFullScreen();
+                            }
                         }
                         ((AbsoluteLayout) v).getChildAt(0).setBackgroundResource(
                                 R.drawable.enterfs_white_with_shadow);
@@ -5909,9 +5910,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
         if (currentRateMode == 3) {
             String text2 = rateItems.get(index).name;
-            // Custom closes the panel and goes no further when multiStreamSupported is 0. (Its
-            // own settings, with the encode options, are not in the build: Custom is listed only
-            // for a window with download info, which nothing sets here.)
+            // Custom closes the panel and goes no further when multiStreamSupported is 0. (The page
+            // has no panel for its own settings: Custom is listed only for a window with download
+            // info, which nothing sets here.)
             if (text2.equals(getResources().getString(R.string.LiveView_Clarity_Custom))) {
                 toggleRatePanel(0);
                 if (ScreenMetrics.multiStreamSupported == 0) {

@@ -145,6 +145,11 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         }
     }
 
+    /** The live page's full screen button in portrait: the screen turns to landscape, where the video fills it. */
+    public void enterFullScreen() {
+        setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+    }
+
     /** The screen keeps its orientation while a panel needs it. */
     public void disableRotation() {
         setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LOCKED);
