@@ -36,6 +36,9 @@ public class RemoteSettingsTest {
 
     @After
     public void tearDown() throws Exception {
+        // A page's last answers (a save's further results) are shown before the next test starts.
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
         device.stop();
         System.clearProperty("dvr.type");
     }
