@@ -1074,7 +1074,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			// In the main mode, an enabled leftTool gets a warning instead of finishing. If
 			// toastUtil is null in that case, back does nothing.
 			if (toastUtil != null && leftTool.isEnabled()) {
-				toastUtil.showPrompt(getContext().getResources().getString(R.string.ImageEdit_Save_Warning), 15);
+				toastUtil.showPromptWithOk(getContext().getResources().getString(R.string.ImageEdit_Save_Warning), getContext().getString(R.string.Free_Version_Alert_Cancel), 15);
 			} else if (!leftTool.isEnabled()) {
 				notifyEditFinished();
 			}

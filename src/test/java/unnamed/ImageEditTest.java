@@ -179,4 +179,18 @@ public class ImageEditTest {
         touch(MotionEvent.ACTION_UP, x + 40, y);
         assertTrue(DevicePagesTest.all(editor, EditText.class, new ArrayList<EditText>()).isEmpty());
     }
+
+    /** Back after an edit asks to leave without saving: Cancel (right) keeps the editor, OK (left) leaves. */
+    @Test
+    public void backWithAnUnsavedEditLeavesOnOk() throws Exception {
+        tap(5);
+        drawScreen();
+        tap(21);
+        tap(1);
+        DevicePagesTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.Free_Version_Alert_Cancel));
+        assertTrue(editor.getParent() != null);
+        tap(1);
+        DevicePagesTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.Configure_Alarm_Trigger_OK));
+        assertEquals(null, editor.getParent());
+    }
 }
