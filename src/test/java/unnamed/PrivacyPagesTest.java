@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 
 /** The user-experience switch and the log upload, opened from MainViewActivity. */
@@ -85,10 +84,8 @@ public class PrivacyPagesTest {
         String root = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())
                 ? ScreenMetrics.storagePath : activity.getFilesDir().getPath();
         File logs = new File(root + "/" + ScreenMetrics.appFolder + "/logsys/logger/");
-        logs.mkdirs();
-        try (FileWriter out = new FileWriter(new File(logs, "app.log"))) {
-            out.write("started\n");
-        }
+        // The app's own log is what is sent.
+        Logger.info("started");
 
         activity.showPrivacy(true);
         ShadowLooper.idleMainLooper();
@@ -98,6 +95,7 @@ public class PrivacyPagesTest {
         waitFor(() -> history.getAdapter().getCount() == 1);
         File[] sent = uploads.getRoot().listFiles((dir, name) -> name.endsWith("-app.log"));
         assertEquals(1, sent.length);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(sent[0].toPath())).contains(Logger.TAG + ": started"));
         assertEquals(0, logs.listFiles().length);
         assertNotNull(find(activity.rootLayout, activity.getString(R.string.Log_Title_Log)));
     }
