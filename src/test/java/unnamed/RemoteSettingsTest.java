@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -45,10 +46,15 @@ public class RemoteSettingsTest {
 
     /** The stand-in of the given kind added through the guide, then its settings menu opened from the main menu. */
     private MainViewActivity openSettings(int type) throws Exception {
+        return openSettings(type, new Intent());
+    }
+
+    /** The same, with the app started by the given intent. */
+    private MainViewActivity openSettings(int type, Intent start) throws Exception {
         DevicePagesTest.freshProcess();
         System.setProperty("dvr.type", String.valueOf(type));
         device = new RecorderStandIn();
-        final MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+        final MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class, start).setup().get();
         ShadowLooper.idleMainLooper();
         DevicePagesTest.click(activity.rootLayout, activity.getString(R.string.Guide_Skip));
         DevicePagesTest.click(activity.rootLayout, activity.getString(R.string.Guide_Start_Experience));
@@ -320,17 +326,12 @@ public class RemoteSettingsTest {
 
     @Test
     public void aBrightnessSavedOnTheImagePageOfAChannelReachesTheDevice() throws Exception {
-        // Opened for channel 2 (the launch parameter) instead of the menu.
-        ScreenMetrics.launchParam = "2";
-        try {
-            final MainViewActivity activity = openSettings(10);
-            DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "50") instanceof EditText);
-            ((EditText) DevicePagesTest.find(activity.remoteConfigView, "50")).setText("70");
-            titleButton(activity, true);
-            DevicePagesTest.waitFor(() -> "70".equals(device.getCameraValue(2, "bright"))
-                    || "70".equals(device.getCameraValue(2, "hue")));
-        } finally {
-            ScreenMetrics.launchParam = "";
-        }
+        // The app launched for channel 2 (the launch parameter) opens its image page instead of the menu.
+        final MainViewActivity activity = openSettings(10, new Intent().putExtra(MainViewActivity.EXTRA_LAUNCH_PARAM, "2"));
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "50") instanceof EditText);
+        ((EditText) DevicePagesTest.find(activity.remoteConfigView, "50")).setText("70");
+        titleButton(activity, true);
+        DevicePagesTest.waitFor(() -> "70".equals(device.getCameraValue(2, "bright"))
+                || "70".equals(device.getCameraValue(2, "hue")));
     }
 }

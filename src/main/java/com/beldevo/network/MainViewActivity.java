@@ -60,6 +60,8 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
     private static final String EXTRA_PUSH_TITLE = "push_title";
     private static final String EXTRA_PUSH_TIME = "push_time";
     private static final String EXTRA_PUSH_CONTENT = "push_content";
+    /** The parameter the app is launched with (ScreenMetrics.launchParam): a kind-10 channel whose colour page opens. */
+    public static final String EXTRA_LAUNCH_PARAM = "launchParam";
 
     /** The root that the pages are shown in. */
     public BaseView rootLayout;
@@ -74,6 +76,7 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         // The push tip that the base class sets up is sized from the screen globals.
         ScreenMetrics.refreshScreenSize(this);
         ScreenMetrics.cacheRoot = getCacheDir().getPath();
+        ScreenMetrics.launchParam = getIntent().hasExtra(EXTRA_LAUNCH_PARAM) ? getIntent().getStringExtra(EXTRA_LAUNCH_PARAM) : "";
         new AppConfigLoader().applyForPackage(this, getPackageName());
         // The local settings (LocalConfigureView); landscape mode shows this screen in landscape.
         ScreenMetrics.deviceManager.loadConfig();
