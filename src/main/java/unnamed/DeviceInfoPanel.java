@@ -385,12 +385,6 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
                 users.id = msgOnlineUsers;
                 users.title = getResources().getString(R.string.Information_UI_OnlineUser);
                 items.add(users);
-                if (client.hasAlarmOutput()) {
-                    MenuItem manualAlarm = new MenuItem();
-                    manualAlarm.id = msgManualAlarm;
-                    manualAlarm.title = getResources().getString(R.string.Information_Manaul_Alarm);
-                    items.add(manualAlarm);
-                }
             } else if (type == 10) {
                 MenuItem channelStatus = new MenuItem();
                 channelStatus.id = msgChannelStatus;
@@ -964,6 +958,14 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
                     }
                 }, returnButtonMargin + padding * 2, returnButtonMargin, titleBarHeight, returnButtonMargin, 0, 0);
         return label;
+    }
+
+    /** Opens the manual alarm page, which no menu row lists (a push message's manual-alarm action). */
+    public void openManualAlarm() {
+        operationLock.lock();
+        pendingOperations.add(++operationCounter);
+        operationLock.unlock();
+        onMenuItemClick(msgManualAlarm);
     }
 
     void onMenuItemClick(int id) {

@@ -216,11 +216,11 @@ public class DevicePagesTest {
     }
 
     @Test
-    public void theManualAlarmPageSwitchesTheTickedOutputOn() throws Exception {
+    public void aPushMessagesManualAlarmOpensThePageThatSwitchesTheTickedOutputOn() throws Exception {
         final MainViewActivity activity = managerWithAddedDevice();
-        activity.deviceManagerView.findViewById(R.id.iv_device_manager_info).performClick();
-        ShadowLooper.idleMainLooper();
-        ((View) find(activity.rootLayout, activity.getString(R.string.Information_Manaul_Alarm)).getParent()).performClick();
+        FaceMessage message = new FaceMessage();
+        message.deviceId = device.getAddress();
+        activity.handlePushMessage("MA", message);
         waitFor(() -> find(activity.rootLayout, "Alarm out 2") != null);
         all(activity.rootLayout, SwitchView.class, new ArrayList<SwitchView>()).get(1).performClick();
         activity.rootLayout.findViewById(1000).performClick();

@@ -730,8 +730,8 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
 
     /**
      * A message's action (PushMessageLayout): "LP" the device's live view, "PB" the playback of
-     * the message's channel (params[0], from 1) at its time, "MA" the device's information page
-     * (its manual alarm), "FM" the face match (showFaceMessage, the faces' member).
+     * the message's channel (params[0], from 1) at its time, "MA" the device's manual alarm page
+     * (DeviceInfoPanel's), "FM" the face match (showFaceMessage, the faces' member).
      */
     public void handlePushMessage(String action, FaceMessage message) {
         if (message == null) {
@@ -760,6 +760,7 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
                     rootLayout.removeView(info);
                 }
             });
+            info.openManualAlarm();
         } else if ("FM".equals(action)) {
             faceMessage = message;
             showFaceMessage(message);
