@@ -1862,6 +1862,11 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	}
 
 	/** Every window whose device is no longer known is emptied; the split stays. */
+	/** Connects the saved devices that are offline, as the start does (auto connect switched on). */
+	public void connectSavedDevices() {
+		channelSelector.closeAllVideo();
+	}
+
 	void loadServerPlayers() {
 		if (mainActivity != null) {
 			FaceMessage sourceMessage = mainActivity.getFaceMessage();

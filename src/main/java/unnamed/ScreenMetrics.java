@@ -393,8 +393,8 @@ public class ScreenMetrics {
     /** Push notification method: "" do not disturb, switchOnValue (the push sound) with sound. */
     public static String switchValue = "";
     public static String switchOnValue = "default";
-    /** Connect every saved device at start; the switch is locked with more than maxChannels devices. */
-    public static boolean autoConnect = false;
+    /** Connect every saved device at start (on until the user turns it off); the switch is locked with more than maxChannels devices. */
+    public static boolean autoConnect = true;
     public static int maxChannels = 100;
     /** Landscape mode: the app's screens are shown in landscape, from the next start of an activity. */
     public static boolean isLandscape = false;

@@ -1604,12 +1604,12 @@ public class ServerListViewLayout extends BaseView implements
     }
 
     /**
-     * Sets showingDevices, then, unless ClientLimitManager reports blocked, starts a connection
-     * for every offline device.
+     * Sets showingDevices, then, unless ClientLimitManager reports blocked or auto connect is off
+     * (ScreenMetrics.autoConnect, the local settings), starts a connection for every offline device.
      */
     public void closeAllVideo() {
         showingDevices = true;
-        if(ClientLimitManager.INSTANCE.isLimited()) {
+        if(ClientLimitManager.INSTANCE.isLimited() || !ScreenMetrics.autoConnect) {
             return;
         }
         List<DeviceInfo> tmpList = new ArrayList<DeviceInfo>();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.beldevo.network.MainViewActivity;
 import com.seldefen.network.R;
@@ -210,6 +211,37 @@ public class LiveViewTest {
             ScreenMetrics.startMode = 3;
             ScreenMetrics.favGroupIndex = -1;
             ScreenMetrics.singleServerAddress = "";
+        }
+    }
+
+    @Test
+    public void withAutoConnectOffASavedDeviceConnectsOnceTheSwitchIsTurnedOn() throws Exception {
+        startWithDevice();
+        try {
+            ScreenMetrics.autoConnect = false;
+            final MainViewActivity restarted = restart();
+            Thread.sleep(1500);
+            ShadowLooper.idleMainLooper();
+            assertFalse(ScreenMetrics.deviceManager.findDevice(device.getAddress(), true).online);
+
+            restarted.showLocalConfig();
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            View tip = DevicePagesTest.find(restarted.rootLayout, restarted.getString(R.string.Instant_Konw));
+            if (tip != null) {
+                tip.performClick();
+            }
+            View row = (View) DevicePagesTest.find(restarted.rootLayout, restarted.getString(R.string.Local_Configure_AutoConnect)).getParent();
+            for (TextView view : DevicePagesTest.all(row, TextView.class, new ArrayList<TextView>())) {
+                if (view.getTag() instanceof Boolean) {
+                    view.performClick();
+                }
+            }
+            restarted.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            DevicePagesTest.waitFor(() -> ScreenMetrics.deviceManager.findDevice(device.getAddress(), true).online);
+        } finally {
+            ScreenMetrics.autoConnect = true;
         }
     }
 

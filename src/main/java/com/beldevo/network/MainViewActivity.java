@@ -549,9 +549,11 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         Logger.info("push method \"" + method + "\" kept");
     }
 
-    /** Auto connect was changed (ScreenMetrics.autoConnect); the live page's device list, which connects by it, is not in the build yet. */
+    /** Auto connect was changed (ScreenMetrics.autoConnect): switched on, the saved devices connect now, as at start. */
     public void refreshAutoConnect() {
-        Logger.info("auto connect " + ScreenMetrics.autoConnect);
+        if (ScreenMetrics.autoConnect) {
+            liveViewPanel.connectSavedDevices();
+        }
     }
 
     /** The push settings page (PushConfigureView) and the records it shows, while it is shown. */
