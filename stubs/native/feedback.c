@@ -22,11 +22,8 @@
  * Encryption is real, done by javax.crypto through JNI: AES/ECB/PKCS5Padding, and the results
  * are Base64 text (standard alphabet, no line breaks) so callers can put them in file names.
  *   aes256_encrypt_string(data)        key: system property feedback.aes.key if it is exactly
- *   aes256_decrypt_string(ver, b64)    32 bytes, else SHA-256 of that property, else SHA-256 of
- *                                      "dvr-client feedback"; ver (the profile version) is unused.
- *   aes128_*_string_by_key(key, ...)   key: the key's bytes if exactly 16, else the first 16
- *                                      bytes of its SHA-256.
- * Decrypting text that is not valid gives an empty array.
+ *                                      32 bytes, else SHA-256 of that property, else SHA-256 of
+ *                                      "dvr-client feedback".
  */
 #include <jni.h>
 #include <errno.h>
@@ -303,34 +300,6 @@ static jbyteArray or_empty(JNIEnv *env, jbyteArray a)
 JNIEXPORT jbyteArray JNICALL Java_com_beldevo_feedback_interfaceJNI_aes256_1encrypt_1string(JNIEnv *env, jobject self, jbyteArray data)
 {
     return or_empty(env, aes(env, aes256_key(env), data, 1));
-}
-
-JNIEXPORT jbyteArray JNICALL Java_com_beldevo_feedback_interfaceJNI_aes256_1decrypt_1string(JNIEnv *env, jobject self, jstring version, jbyteArray data)
-{
-    return or_empty(env, aes(env, aes256_key(env), data, 0));
-}
-
-static jbyteArray aes128(JNIEnv *env, jstring jkey, jbyteArray data, int encrypt)
-{
-    char *key = cstr(env, jkey);
-    jbyteArray out = key ? aes(env, make_key(env, key, 16), data, encrypt) : NULL;
-    free(key);
-    return or_empty(env, out);
-}
-
-JNIEXPORT jbyteArray JNICALL Java_com_beldevo_feedback_interfaceJNI_aes128_1encrypt_1string_1by_1key(JNIEnv *env, jobject self, jstring key, jbyteArray data)
-{
-    return aes128(env, key, data, 1);
-}
-
-JNIEXPORT jbyteArray JNICALL Java_com_beldevo_feedback_interfaceJNI_aes128_1decrypt_1string_1by_1key(JNIEnv *env, jobject self, jstring key, jbyteArray data)
-{
-    return aes128(env, key, data, 0);
-}
-
-JNIEXPORT jstring JNICALL Java_com_beldevo_feedback_interfaceJNI_get_1encry_1profile_1version(JNIEnv *env, jobject self)
-{
-    return (*env)->NewStringUTF(env, "1.0");
 }
 
 /* ---------------------------------------------------------------- logging upload */

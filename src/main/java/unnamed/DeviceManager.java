@@ -422,7 +422,7 @@ public class DeviceManager {
     }
 
     /**
-     * Takes the device list from the cloud account (ScreenMetrics.useLocalList); this build has no
+     * Takes the device list from the cloud account (ScreenMetrics.useLocalList); the app reaches no
      * cloud account service, so nothing is taken and the answer is false.
      */
     public boolean syncFromServer() {

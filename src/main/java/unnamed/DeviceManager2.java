@@ -34,8 +34,8 @@ public class DeviceManager2 {
      * Unbinds device serial from the cloud account parentId ("" for a device kept on this phone
      * only), then, on the task thread after delayMs, tells callback onUnbound(serial, id) for each
      * id the device's cached-file folders carry (serial#@#id under ScreenMetrics.userId's folder of
-     * the cache root and of the storage roots). This build has no cloud account service, so only
-     * that local part runs.
+     * the cache root and of the storage roots). Only that local part runs: the app reaches no cloud
+     * account service.
      */
     public void unbindDevice(String parentId, final String serial, long delayMs, final DeviceCallback2 callback) {
         executor.schedule(new Runnable() {

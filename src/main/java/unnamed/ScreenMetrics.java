@@ -339,7 +339,7 @@ public class ScreenMetrics {
     public static boolean collapseChannelList = false;
     /** Locks the device manager's landscape relayout and QR code long presses (DeviceManagerView); off unless set. */
     public static boolean interactionLocked = false;
-    /** Whether the device list is a cloud account's, resynced from there instead of saved on the phone; this build has no cloud list. */
+    /** Whether the device list is a cloud account's, resynced from there instead of saved on the phone. */
     public static boolean useLocalList = false;
     /** The help page opened in a browser (DeviceManagerView dialog 0); "" for none. */
     public static String helpUrl = "";

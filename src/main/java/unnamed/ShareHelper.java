@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Prepares a local recording (.avi) for sharing and reports through its Callback while it works.
- * This build has no transcoder from the recorder's container to MP4, so every recording is
- * shared as the file it is: startTask answers true at once and no task runs.
+ * Every recording is shared as the file it is, with no transcoding from the recorder's container
+ * to MP4: startTask answers true at once and no task runs.
  */
 public class ShareHelper {
 

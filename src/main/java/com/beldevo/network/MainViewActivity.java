@@ -401,7 +401,7 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
 
     /**
      * A type-10 device named name, with firmware version, left the push subscriptions (it was
-     * deleted); the push server that would be told is not part of this build, so it is logged.
+     * deleted); it is logged.
      */
     public void notifyDeviceFirmware(String name, String version) {
         Logger.info("push subscription of " + name + " (firmware " + version + ") dropped");
