@@ -26,8 +26,8 @@ import org.xml.sax.InputSource;
  * A stand-in for the push server, a host the app uses: it listens on 127.0.0.1 (system property
  * push.port; 0, the default, takes any free port), speaks the exchange written at the top of
  * com.beldevo.push.PushMessageService, keeps the push configuration each phone sends (by the
- * phone's id and the device's serial) and delivers messages (deliver) to the phones connected
- * whose configuration subscribes to them.
+ * phone's id and the device's serial) and its notification method (by the phone's id), and
+ * delivers messages (deliver) to the phones connected whose configuration subscribes to them.
  * <p>
  * A configuration lists the device's switched-off events (DevPushMsgCfg: type and channel id; the
  * channel ids are the device stand-in's, {00000001-0000-0000-0000-00000000000n} for channel n,
@@ -42,6 +42,8 @@ public class PushStandIn {
     private final List<Phone> phones = new ArrayList<Phone>();
     /** Phone id, then device serial: the DevPushCfg element's XML. */
     private final Map<String, Map<String, String>> configs = new HashMap<String, Map<String, String>>();
+    /** Phone id: its notification method. */
+    private final Map<String, String> methods = new HashMap<String, String>();
     private final List<String[]> delivered = new ArrayList<String[]>();
     private int nextMessage = 1;
 
@@ -133,6 +135,11 @@ public class PushStandIn {
         return null;
     }
 
+    /** The notification method the phone with id token last set, or null. */
+    public synchronized String getMethod(String token) {
+        return methods.get(token);
+    }
+
     /**
      * A device (its serial sn) raised an event of type (motion, sensor, diskFull, ...) on channel
      * (from 1; 0 for a device-wide event): the message, with content as its text, goes to each
@@ -217,6 +224,10 @@ public class PushStandIn {
                             Element cfg = (Element) list.item(i);
                             phoneConfigs.put(text(cfg, "DevSN"), between(line, i));
                         }
+                    }
+                } else if (url.equals("setPushMethod")) {
+                    synchronized (this) {
+                        methods.put(phone.token, text(request, "method"));
                     }
                 } else if (url.equals("getPushCfg")) {
                     StringBuilder c = new StringBuilder("<content><DevPushCfgs>");

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.DevicePagesTest.all;
 import static unnamed.DevicePagesTest.click;
 import static unnamed.DevicePagesTest.find;
+import static unnamed.DevicePagesTest.waitFor;
 
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,9 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+
+import standin.PushStandIn;
 
 /** The local settings and the help guide, opened from MainViewActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +86,27 @@ public class SettingsPagesTest {
         MainViewActivity restarted = startOnLocalSettings();
         assertTrue(ScreenMetrics.showChannelName);
         assertEquals(Boolean.TRUE, switchOf(restarted.rootLayout, osd).getTag());
+    }
+
+    @Test
+    public void aNotificationMethodChangedInLocalSettingsIsKeptByThePushServerForThisPhone() throws Exception {
+        PushStandIn push = new PushStandIn();
+        try {
+            SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(ScreenMetrics.appFolder, 0);
+            prefs.edit().putString("pushHost", "127.0.0.1").putInt("pushPort", push.getPort()).commit();
+            MainViewActivity activity = startOnLocalSettings();
+            waitFor(() -> push.getPhoneCount() == 1);
+            ((View) find(activity.rootLayout, activity.getString(R.string.LocalConfig_Push_Notify)).getParent()).performClick();
+            ShadowLooper.idleMainLooper();
+            View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((View) find(list, activity.getString(R.string.LocalConfig_Push_Notify_Sound)).getParent()).performClick();
+            back(activity);
+            String success = activity.getString(R.string.LocalConfigure_Modify_Notify_Success);
+            waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(ScreenMetrics.switchOnValue, push.getMethod(prefs.getString("pushToken", "")));
+        } finally {
+            push.stop();
+        }
     }
 
     @Test

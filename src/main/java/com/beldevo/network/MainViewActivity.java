@@ -537,13 +537,19 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
 
     /**
      * The push notification method changed (LocalConfigureView: "" do not disturb, else the push
-     * sound): it is kept; the push server that would be told is a host outside this build, so no
-     * answer (LocalConfigureView.onPushSettingResult) comes.
+     * sound): it goes to the push server, which keeps it for this phone; its answer goes to the
+     * local settings page that asked (LocalConfigureView.onPushSettingResult).
      */
     public void modifyPushMethod(String method) {
-        ScreenMetrics.switchValue = method;
-        ScreenMetrics.deviceManager.saveConfig();
-        Logger.info("push method \"" + method + "\" kept");
+        final LocalConfigureView page = localConfigView;
+        PushMessageService.request("setPushMethod", "<method>" + method + "</method>", new PushMessageService.ReplyCallback() {
+            @Override
+            public void onReply(int errorCode, String content) {
+                if (page != null) {
+                    page.onPushSettingResult(errorCode);
+                }
+            }
+        });
     }
 
     /** Auto connect was changed (ScreenMetrics.autoConnect); the live page's device list, which connects by it, is not in the build yet. */

@@ -36,6 +36,7 @@ import unnamed.PushMessageManager;
  *         setPushCfg       the push configuration, &lt;DevPushCfgs&gt; (DevPushConfigManager)
  *         getPushCfg       &lt;DevSN&gt;...&lt;/DevSN&gt; per device: the configuration the server keeps
  *         getExpiredAlarm  &lt;DevSN/&gt;&lt;from/&gt;&lt;to/&gt;: deliver the device's alarms of that time again
+ *         setPushMethod    &lt;method&gt;...&lt;/method&gt;: the phone's notification method ("" do not disturb, else the sound)
  * server: &lt;response id="n"&gt;&lt;errorCode&gt;0&lt;/errorCode&gt;&lt;content&gt;...&lt;/content&gt;&lt;/response&gt;
  *         &lt;message&gt;&lt;id/&gt;&lt;type/&gt;&lt;subType/&gt;&lt;DevSN/&gt;&lt;DevName/&gt;&lt;time&gt;yyyy-MM-dd HH:mm:ss&lt;/time&gt;
  *         &lt;content/&gt;&lt;params&gt;&lt;param/&gt;...&lt;/params&gt;&lt;/message&gt;, a push message
