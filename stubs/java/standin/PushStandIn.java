@@ -99,11 +99,6 @@ public class PushStandIn {
         return server.getLocalPort();
     }
 
-    /** Where the app's push server setting points: "127.0.0.1:port". */
-    public String getAddress() {
-        return "127.0.0.1:" + getPort();
-    }
-
     public void stop() throws IOException {
         server.close();
         synchronized (phones) {
