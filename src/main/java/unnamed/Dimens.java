@@ -156,8 +156,10 @@ public class Dimens {
      * Face pages (FaceSearchPanel, FaceFeatureView, FaceCaptureView): search field's cancel button
      * (half, by width) and icon, back-to-top button, an input field's height, a time value's unit
      * (three make its width) and drop list row, half a result column (by width); a form's small
-     * rows, their padding, divider and small gap; the camera page's row gap, tip distance, the tip
-     * dialog's top margin, first item and section margins, large margin and bullet (by width).
+     * rows, their padding, divider and the unit of its values' widths (FaceFeatureView: three for a
+     * date and time, two for a choice, so that "yyyy-MM-dd HH:mm:ss" shows in full on a phone);
+     * the camera page's row gap, tip distance, the tip dialog's top margin, first item and section
+     * margins, large margin and bullet (by width).
      */
     public static int cancelHalfWidth = 50;
     public static int searchIconSize = 40;
@@ -168,7 +170,7 @@ public class Dimens {
     public static int rowHeightSmall = 70;
     public static int rowPadding = 20;
     public static int dividerHeight = 2;
-    public static int smallGap = 10;
+    public static int smallGap = 110;
     public static int rowGap = 20;
     public static int tipDistance = 70;
     public static int dialogTopMargin = 40;

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.beldevo.network.MainViewActivity;
 import com.seldefen.network.R;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +41,7 @@ import standin.RecorderStandIn;
 
 /** Faces on the stand-in device (its face library): adding a person, the searches and a face-alarm action. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceTest {
     private RecorderStandIn device;
 
@@ -126,6 +129,16 @@ public class FaceTest {
         activity.faceCaptureView.onPhotoTaken(photo(device.getFacePicture("Bob")).getPath());
         ShadowLooper.idleMainLooper();
         waitFor(() -> activity.faceFeatureView != null && !activity.faceFeatureView.isLoading());
+        // On the phone the form shows its values in full (fonts measured as drawn): the birthday,
+        // the gender and the group, each row below the one above.
+        ArrayList<com.beldevo.skin.DialogSpinner> choices = all(activity.faceFeatureView,
+                com.beldevo.skin.DialogSpinner.class, new ArrayList<com.beldevo.skin.DialogSpinner>());
+        View birthdayRow = (View) find(activity.faceFeatureView, activity.getString(R.string.FaceFeature_Birthday)).getParent();
+        for (TextView value : new TextView[] {(TextView) ((android.view.ViewGroup) birthdayRow).getChildAt(1),
+                (TextView) find(choices.get(0), "Male"), (TextView) find(choices.get(2), "Allow list")}) {
+            assertTrue(value.getText() + " cut", value.getPaint().measureText(value.getText().toString()) <= value.getWidth());
+        }
+        assertTrue(birthdayRow.getBottom() <= choices.get(0).getTop());
         all(activity.faceFeatureView, EditText.class, new ArrayList<EditText>()).get(0).setText("Carol");
         click(activity.faceFeatureView, activity.getString(R.string.Configure_Alarm_AreaSet_Save));
         waitFor(() -> device.getFaceNames().contains("Carol") && activity.faceFeatureView == null);
