@@ -72,9 +72,10 @@ import java.util.regex.Pattern;
  * similarity of two pictures is 100 less their mean difference of 8 x 8 grey thumbnails in
  * percent; a snapshot is found when its person's picture is at least the similarity asked alike)
  * or of the people asked, events (each snapshot is a faceDetection event and a faceMatchWhiteList or
- * faceMatchBlackList one by its person's group, target person), a snapshot's picture, a person
- * created (kept, with two snapshots of the time it was created; getFaceNames) and the action chosen for
- * a face-match alarm (getFaceAlarmAction).
+ * faceMatchBlackList one by its person's group, target person), a snapshot's picture (by its id,
+ * or by its channel and time: a face-match push message's), a person created (kept, with two
+ * snapshots of the time it was created; getFaceNames) and the action chosen for a face-match alarm
+ * (getFaceAlarmAction).
  * <p>
  * Live view: each channel's colour (command 20: shown, and saved by a save; all channels start at
  * 128 for each of the four bytes, of at most 255; when the last session ends the channels show
@@ -2151,6 +2152,16 @@ public class RecorderStandIn {
                 case 4187: {
                     int pic = toInt(tag(request, "picId"), 0);
                     Face f = faceOfPic(pic);
+                    // Without its id (a face-match push message): the snapshot of that channel and second.
+                    for (Face g : faces) {
+                        for (int which = 0; f == null && which < g.seen.length; which++) {
+                            if (guid(1, which).equals(tag(request, "chlId"))
+                                    && g.seen[which] / 1000 == faceTime(tag(request, "frameTime")) / 1000) {
+                                f = g;
+                                pic = picId(g, which);
+                            }
+                        }
+                    }
                     if (f == null) {
                         xmlReply(out, sequence, code, 536871033, null);
                         return;

@@ -12,10 +12,12 @@ import static unnamed.DevicePagesTest.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.beldevo.network.MainViewActivity;
@@ -37,7 +39,7 @@ import java.util.ArrayList;
 
 import standin.RecorderStandIn;
 
-/** Faces on the stand-in device (its face library): adding a person, the searches and a face-alarm action. */
+/** Faces on the stand-in device (its face library): adding a person, the searches and a face-alarm page (picture, action). */
 @RunWith(RobolectricTestRunner.class)
 public class FaceTest {
     private RecorderStandIn device;
@@ -178,13 +180,24 @@ public class FaceTest {
     }
 
     @Test
-    public void aFaceAlarmChoiceSendsItsAction() throws Exception {
+    public void aFaceAlarmShowsTheMatchedSnapshotAndSendsTheChosenAction() throws Exception {
         final MainViewActivity activity = startWithDevice();
         FaceMessage message = new FaceMessage();
         message.type = "FaceMatch";
         message.deviceId = device.getAddress();
+        // As the push server sends it: Alice's snapshot of today on channel 1 at 09:00.
+        message.timestamp = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 09:00:00";
+        message.params.add("1");
         activity.handlePushMessage("FM", message);
-        ShadowLooper.idleMainLooper();
+        // The page shows the device's picture of the match (the stand-in's are 120 x 160).
+        waitFor(() -> {
+            for (ImageView image : all(activity.faceAlarmView, ImageView.class, new ArrayList<ImageView>())) {
+                if (image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 120) {
+                    return true;
+                }
+            }
+            return false;
+        });
         View sensor = activity.faceAlarmView.findViewById(4099);
         sensor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         click(activity.faceAlarmView, activity.getString(R.string.Configure_Alarm_Trigger_OK));

@@ -914,7 +914,8 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
     }
 
     /**
-     * A face-match push message ("FM"): the face-alarm page, whose OK sends the chosen action
+     * A face-match push message ("FM"): the face-alarm page over the device's snapshot of the
+     * match (asked as the face search asks one, by channel and time), whose OK sends the chosen action
      * (4096 close door, 4097 open door, 4098 local alarm, 4099 sensor) to the message's device.
      */
     public void showFaceMessage(final FaceMessage message) {
@@ -936,6 +937,30 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
             }
         });
         faceAlarmView.enableOkButton();
+        // The matched snapshot: the device's picture of the message's channel (params[0], from 1) at its time.
+        DeviceInfo device = ScreenMetrics.deviceManager.findDevice(message.deviceId, true);
+        int channel = message.params.isEmpty() ? 0 : Integer.parseInt(message.params.get(0));
+        if (device != null && device.client != null && channel >= 1 && channel <= device.client.getChannelList().size()) {
+            final FaceAlarmView page = faceAlarmView;
+            device.client.requestFaceInfo("", device.client.getChannelList().get(channel - 1).channelId, message.timestamp,
+                    new unnamed.FaceQueryService.FaceQueryListener() {
+                @Override
+                public void onFaceInfo(int response, String key, final FaceModels.FaceImageData data) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (faceAlarmView == page) {
+                                page.setImageData(data.imageData);
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onProgress(int response, String key, int percentage) {
+                }
+            });
+        }
     }
 
     /** Takes the face pages off. */
