@@ -58,11 +58,11 @@ import java.util.regex.Pattern;
  * names, renames the channels). Type 10 keeps its basic, time and record settings (XML 4110 to
  * 4144, settings()); its clock runs on from a time set.
  * <p>
- * Push (every type; dvr.push, true, sets login ext flag bit 7): XML 4170 answers its push switch
+ * Push (every type; dvr.push, true, sets login ext flag bit 11): XML 4170 answers its push switch
  * (off at first) and its alarm sources, each channel's motion detection and sensor; 4171 sets the
  * switch (isPushEnabled) and answers as 4170.
  * <p>
- * Faces (every type; dvr.faces, true, sets login ext flag bit 8 and the protocolVersion 1.4.2 of
+ * Faces (every type; dvr.faces, true, sets login ext flag bit 12 and the protocolVersion 1.4.2 of
  * its device information): a face library of three groups (1 "Allow list", allow; 2 "Reject
  * list", reject; 3 "Visitors", limited) and people in them, at first Alice (group 1) and Bob
  * (group 2), each with a picture (a face drawn in the person's own colours) and two snapshots of
@@ -830,10 +830,11 @@ public class RecorderStandIn {
         b.putInt(1920).putInt(1080).putInt(25).putInt(4096).putInt(8000);
         b.putShort((short) 1).putShort((short) 16);
         // Capability flags alarm (its inputs, one per channel, and outputs <<8), storage, PTZ, network,
-        // ext (bit 0: cloud upgrade, type 10).
+        // ext (bit 0: cloud upgrade, type 10; bit 11 push; bit 12 faces; none of the record page's
+        // bits 1 to 10: its record items are 0x401 and 0x409, not 0x40A, 0x40D or 0x40E).
         b.putInt(channels.length | alarmOutNames.length << 8).putInt(1).putInt(3).putInt(1)
-                .putInt((type == 10 ? 1 : 0) | (Boolean.parseBoolean(System.getProperty("dvr.push", "true")) ? 128 : 0)
-                        | (FACES ? 256 : 0));
+                .putInt((type == 10 ? 1 : 0) | (Boolean.parseBoolean(System.getProperty("dvr.push", "true")) ? 2048 : 0)
+                        | (FACES ? 4096 : 0));
         b.putLong(System.currentTimeMillis() / 1000);
         b.putInt((1 << channels.length) - 1);
         putText(b, 96, deviceName, 16);

@@ -121,7 +121,7 @@ public class DeviceInfo {
     public transient boolean basicConfigEnabled = true;
     /**
      * Push (PushConfigureView, DevPushConfigManager): whether the device sends push messages (login
-     * ext flag bit 7), whether it has reported its push configuration (XML 4170), its own push
+     * ext flag bit 11), whether it has reported its push configuration (XML 4170), its own push
      * switch and its alarm sources as reported; needsAdd is set on a device saved while the push
      * settings may hold their device list, which adds it (addMissingDevices).
      */

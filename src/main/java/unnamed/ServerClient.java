@@ -131,8 +131,9 @@ import java.util.concurrent.ThreadFactory;
  *                      one; to the playback callback's onClientData(client, 53, data, length)
  * </pre>
  * DeviceDetailPacket's capability flags: ext bit 0 means the device upgrades its firmware from
- * the upgrade server (cloud upgrade); ptz bit 0 PTZ, bit 1 cruises (type 7); ext bit 7 the device
- * sends push messages (push settings), ext bit 8 it detects and compares faces (hasAbility(0)).
+ * the upgrade server (cloud upgrade); ptz bit 0 PTZ, bit 1 cruises (type 7); ext bit 11 the device
+ * sends push messages (push settings), ext bit 12 it detects and compares faces (hasAbility(0)),
+ * ext bit 13 it searches face events only (hasAbility(1)). Ext bits 1 to 10: the record page's.
  * <p>
  * Push (every type): XML 4170 queryPushCfg asks the device's push switch and alarm sources; its
  * content is &lt;pushEnable&gt;true|false&lt;/pushEnable&gt; and per source (motion, sensor, osc,
@@ -206,7 +207,7 @@ import java.util.concurrent.ThreadFactory;
  * the device reported its push configuration (deviceInfo's hasPushConfig, pushEnabledFlag,
  * faceModels), 20 it set its push switch, 21 it refused to.
  * <p>
- * Faces (devices with the face ability, ext bit 8; ext bit 9: the device searches face events
+ * Faces (devices with the face ability, ext bit 12; ext bit 13: the device searches face events
  * only, without a result limit). The login's device information may carry
  * &lt;protocolVersion&gt;1.4.2&lt;/protocolVersion&gt;, the face protocol (from 1.4.2 the event
  * search goes by channel, trigger and target). A channel's id in these requests is
@@ -651,9 +652,9 @@ public class ServerClient {
         return sendCommand(XML_PUSH_SET, "setPushCfg", "<content><pushEnable>" + enabled + "</pushEnable></content>");
     }
 
-    /** Whether the device has ability (0: faces), from its login's ext flags from bit 8. */
+    /** Whether the device has ability (0: faces), from its login's ext flags from bit 12. */
     public boolean hasAbility(int ability) {
-        return deviceInfo.device != null && (deviceInfo.device.extFlags & (256 << ability)) != 0;
+        return deviceInfo.device != null && (deviceInfo.device.extFlags & (4096 << ability)) != 0;
     }
 
     /**
@@ -857,7 +858,7 @@ public class ServerClient {
         return protocolInfo == null || protocolInfo.length() == 0 ? "0" : protocolInfo.trim().replace('.', '_');
     }
 
-    /** Whether the device searches face events only (ext bit 9); channel is unused. */
+    /** Whether the device searches face events only (ext bit 13); channel is unused. */
     public boolean isEventOnly(int channel) {
         return hasAbility(1);
     }
@@ -1529,7 +1530,7 @@ public class ServerClient {
         deviceInfo.supportsPtz = detail.ptzFlags != 0;
         channelAbilitySupported = (detail.extFlags & 32) != 0;
         channelStateSupported = (detail.extFlags & 64) != 0;
-        deviceInfo.isPushDevice = (detail.extFlags & 128) != 0;
+        deviceInfo.isPushDevice = (detail.extFlags & 2048) != 0;
         deviceInfo.capability = (detail.alarmFlags != 0 ? 1 : 0) | (detail.storageFlags != 0 ? 2 : 0)
                 | (detail.ptzFlags != 0 ? 4 : 0) | (detail.netFlags != 0 ? 8 : 0) | (detail.extFlags != 0 ? 16 : 0);
         deviceInfo.address = address;

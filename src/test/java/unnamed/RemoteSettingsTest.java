@@ -237,6 +237,21 @@ public class RemoteSettingsTest {
     }
 
     @Test
+    public void aResolutionSavedOnTheRecordStreamPageIsShownWhenItOpensAgain() throws Exception {
+        final MainViewActivity activity = openSettings(6);
+        open(activity, "Record");
+        section(activity, "Record stream");
+        // Channel 1's row: resolution, frame rate, encoding, quality, bitrate.
+        DevicePagesTest.waitFor(() -> drops(activity).size() > 4 && "D1".equals(drops(activity).get(0).getSelectedText()));
+        assertEquals("25", drops(activity).get(1).getSelectedText());
+        assertEquals("Medium", drops(activity).get(3).getSelectedText());
+        choose(drops(activity).get(0), "CIF");
+        saveAndReopen(activity, "Record stream");
+        DevicePagesTest.waitFor(() -> "CIF".equals(drops(activity).get(0).getSelectedText()));
+        assertEquals("D1", drops(activity).get(5).getSelectedText());
+    }
+
+    @Test
     public void hoursDraggedOnTheMotionScheduleAreSelectedWhenItOpensAgain() throws Exception {
         final MainViewActivity activity = openSettings(6);
         open(activity, "Schedule");
