@@ -1608,13 +1608,6 @@ public class RecorderStandIn {
         return day + (settings.get("time").equals("12") ? " hh:mm:ss a" : " HH:mm:ss");
     }
 
-    /** The value kept for a type-10 setting: an element name of its edits, or "channel/stream" (e.g. "1/ae"); null if none. */
-    public String getSetting(String name) {
-        synchronized (state) {
-            return settings.get(name);
-        }
-    }
-
     /**
      * A channel's image (4160 / 4161) and lens (4152 / 4153) settings: per value, its element
      * path in &lt;chl&gt;, its attributes and its starting value; the values set are kept per
