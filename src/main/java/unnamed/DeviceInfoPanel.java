@@ -435,26 +435,8 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
                     container.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            operationLock.lock();
-                            operationCounter++;
-                            if (operationCounter >= Integer.MAX_VALUE) {
-                                operationCounter = 0;
-                            }
-                            pendingOperations.add(operationCounter);
-                            operationLock.unlock();
                             Logger.info("operation--->info:" + item.title);
-                            TimeoutScheduler.INSTANCE.schedule(20000L, new TimeoutScheduler.TimeoutTask() {
-                                @Override
-                                public void onTimeout() {
-                                    operationLock.lock();
-                                    if (pendingOperations.size() > 0) {
-                                        pendingOperations.remove(0);
-                                    }
-                                    operationLock.unlock();
-                                    uiHandler.sendEmptyMessage(msgTimeout);
-                                    uploading = false;
-                                }
-                            });
+                            startOperation();
                             if (item.title.equals(getResources().getString(R.string.DeviceManager_Cloud_Upgrade))) {
                                 if (device != null && device.client != null) {
                                     uploading = true;
@@ -962,10 +944,31 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
 
     /** Opens the manual alarm page, which no menu row lists (a push message's manual-alarm action). */
     public void openManualAlarm() {
-        operationLock.lock();
-        pendingOperations.add(++operationCounter);
-        operationLock.unlock();
+        startOperation();
         onMenuItemClick(msgManualAlarm);
+    }
+
+    /** A request whose reply the page waits for (consumePendingOperation), given up after 20 s (msgTimeout). */
+    private void startOperation() {
+        operationLock.lock();
+        operationCounter++;
+        if (operationCounter >= Integer.MAX_VALUE) {
+            operationCounter = 0;
+        }
+        pendingOperations.add(operationCounter);
+        operationLock.unlock();
+        TimeoutScheduler.INSTANCE.schedule(20000L, new TimeoutScheduler.TimeoutTask() {
+            @Override
+            public void onTimeout() {
+                operationLock.lock();
+                if (pendingOperations.size() > 0) {
+                    pendingOperations.remove(0);
+                }
+                operationLock.unlock();
+                uiHandler.sendEmptyMessage(msgTimeout);
+                uploading = false;
+            }
+        });
     }
 
     void onMenuItemClick(int id) {
