@@ -20,6 +20,7 @@ import unnamed.FaceCaptureView;
 import unnamed.FaceFeatureView;
 import unnamed.FaceImageSource;
 import unnamed.FaceModels;
+import unnamed.FaceQueryService;
 import unnamed.FaceSearchPanel;
 import unnamed.Formatter;
 import unnamed.OptionItem;
@@ -931,6 +932,7 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
      * (4096 close door, 4097 open door, 4098 local alarm, 4099 sensor) to the message's device.
      */
     public void showFaceMessage(final FaceMessage message) {
+        final DeviceInfo device = ScreenMetrics.deviceManager.findDevice(message.deviceId, true);
         faceAlarmView = addPage(new FaceAlarmView(this, this));
         faceAlarmView.setupViews();
         faceAlarmView.setCallback(new FaceAlarmView.Callback() {
@@ -941,7 +943,6 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
 
             @Override
             public void onConfirm(int id) {
-                DeviceInfo device = ScreenMetrics.deviceManager.findDevice(message.deviceId, true);
                 if (device != null && device.client != null && id >= 4096 && id <= 4099) {
                     device.client.sendFaceAlarmAction(new String[] {"closeDoor", "openDoor", "localAlarm", "sensor"}[id - 4096]);
                 }
@@ -950,12 +951,11 @@ public class MainViewActivity extends BaseMessageActivity implements ActionListe
         });
         faceAlarmView.enableOkButton();
         // The matched snapshot: the device's picture of the message's channel (params[0], from 1) at its time.
-        DeviceInfo device = ScreenMetrics.deviceManager.findDevice(message.deviceId, true);
         int channel = message.params.isEmpty() ? 0 : Integer.parseInt(message.params.get(0));
         if (device != null && device.client != null && channel >= 1 && channel <= device.client.getChannelList().size()) {
             final FaceAlarmView page = faceAlarmView;
             device.client.requestFaceInfo("", device.client.getChannelList().get(channel - 1).channelId, message.timestamp,
-                    new unnamed.FaceQueryService.FaceQueryListener() {
+                    new FaceQueryService.FaceQueryListener() {
                 @Override
                 public void onFaceInfo(int response, String key, final FaceModels.FaceImageData data) {
                     runOnUiThread(new Runnable() {
