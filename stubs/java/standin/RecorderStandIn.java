@@ -36,7 +36,8 @@ import java.util.regex.Pattern;
  * dvr.port (0: any free port), dvr.user and dvr.password (admin / 123456), dvr.type (protocol type,
  * 6), dvr.channels (comma-separated channel names), dvr.radar.port (the UDP port where it answers the
  * app's LAN search, unnamed.RadarSearcher: 9015 as the app's ScreenMetrics.radarPort; -1 for none)
- * and dvr.name (the name it answers with).
+ * and dvr.name (the name it answers with). Its login reports an audio input on each channel and the
+ * rights of the user logged in, as his account (config item 278) has them.
  * <p>
  * Device information: dvr.alarmOuts (number of alarm outputs, 2), dvr.disks (number of disks, 1),
  * dvr.id, dvr.hardware, dvr.mcu, dvr.kernel, dvr.launchDate (what the device says about itself),
@@ -829,7 +830,8 @@ public class RecorderStandIn {
         b.position(32).put(new byte[] {0x00, 0x11, 0x22, 0x33, 0x44, 0x55});
         b.putShort((short) getPort());
         b.putInt(1920).putInt(1080).putInt(25).putInt(4096).putInt(8000);
-        b.putShort((short) 1).putShort((short) 16);
+        // audio: an input on each channel, 16 bits
+        b.putShort((short) channels.length).putShort((short) 16);
         // Capability flags alarm (its inputs, one per channel, and outputs <<8), storage, PTZ, network,
         // ext (bit 0: cloud upgrade, type 10; bit 11 push; bit 12 faces; none of the record page's
         // bits 1 to 10: its record items are 0x401 and 0x409, not 0x40A, 0x40D or 0x40E).
@@ -841,6 +843,16 @@ public class RecorderStandIn {
         putText(b, 96, deviceName, 16);
         b.position(112);
         b.putInt(type);
+        // authBlock: the rights of the user logged in, as his account (item 278) has them:
+        // permissions, then his remote live view channels
+        byte[] accounts = getItem(278, false).data;
+        for (int at = 0; at < accounts.length; at += 136) {
+            if (text(accounts, at, 32).equals(user)) {
+                ByteBuffer account = ByteBuffer.wrap(accounts).order(ByteOrder.LITTLE_ENDIAN);
+                b.position(212);
+                b.putInt(account.getInt(at + 80)).putInt(0).putLong(account.getLong(at + 128));
+            }
+        }
         b.position(240);
         long total = TOTAL_BYTES;
         b.putInt(1).putLong(total).putLong(total / 4).putLong(total - total / 4).putLong(total);

@@ -113,6 +113,20 @@ public class DeviceInfo {
     public transient boolean ptzAuthEnabled = true;
     public transient long ptzAuthMask = -1L;
     /**
+     * Audio (LiveViewPanel.toggleAudioChannel), as the login reports it: whether the device has
+     * audio and how many channels (the first ones) have an audio input; the user's audio right,
+     * his right to the channels and those channels (channel n on bit n-1); the device's own
+     * channels, its IP channels and the number the IP channels follow.
+     */
+    public transient boolean supportAudio;
+    public transient int audioChannelCount;
+    public transient boolean hasAudioRight;
+    public transient boolean audioAuthEnabled;
+    public transient long audioAuthMask;
+    public transient int localChannelCount;
+    public transient int remoteChannelCount;
+    public transient int channelOffset;
+    /**
      * The user's rights (ConfigView's settings menu: bit 8, 0x100, the remote settings; the user
      * page opens without it) and whether a kind-10 device's basic page may be opened. The login
      * reports neither, so both are allowed.

@@ -100,6 +100,14 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 	boolean isDualScreen;
 
+	boolean recordingActive;
+
+	int audioChannel;
+
+	ServerClient audioDevice;
+
+	private SelectImageView audioButton2;
+
 	ServerClient currentClient;
 
 	Handler uiHandler;
@@ -3140,17 +3148,139 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		}
 	}
 
-	/** Turns the sound of targetWindow's channel on, or off when it is on. */
-	void toggleAudioChannel(ServerClient device, VideoView targetWindow) {
-		if (device == null || targetWindow == null) {
-			return;
-		}
-		targetWindow.setAudioState(!targetWindow.getAudioState());
-		device.setAudioEnabled(targetWindow.getPlayerIndex(), targetWindow.getAudioState(), false);
-		if (audioButton != null) {
-			audioButton.setSelectedState(targetWindow.getAudioState());
-		}
-	}
+    /**
+     * Toggles listening on one channel. A null targetWindow means the selected window, treated as
+     * not in playback. Checks run from the device type rules down to the authority mask. Any
+     * failure ends with a toast or a silent return and leaves the current audio state as it was.
+     */
+    void toggleAudioChannel(ServerClient device, VideoView targetWindow) {
+        if (device == null)
+            return;
+
+        DeviceInfo deviceInfo = ScreenMetrics.deviceManager.findDeviceByClient(device);
+        if (deviceInfo == null || !deviceInfo.supportAudio)
+            return;
+        if (playerManager == null)
+            return;
+
+        boolean selectedFlag;
+        int currentChannel;
+        if (targetWindow == null) {
+            currentChannel = playerManager.getSelectedPlayerIndex();
+            selectedFlag = false;
+        } else {
+            currentChannel = targetWindow.getPlayerIndex();
+            selectedFlag = targetWindow.isPlayback();
+        }
+
+        boolean hasTalk = deviceInfo.serverType == 10 ? (selectedFlag ? false : !device.isChannelAvailable(currentChannel)) : false;
+        if (hasTalk)
+            return;
+
+        if (deviceInfo.serverType != 7) {
+            if (deviceInfo.serverType == 6 && deviceInfo.localChannelCount > 0 && deviceInfo.remoteChannelCount > 0) {
+                if (currentChannel > deviceInfo.channelOffset && currentChannel <= deviceInfo.channelOffset) {
+                    showToast(getContext(), getResources().getString(R.string.Live_View_No_Audio_Author));
+                    return;
+                }
+            } else if (deviceInfo.serverType == 10) {
+                if (device.hasAudioInput(currentChannel)) {
+                    if (!device.hasAudioAuthority(currentChannel)) {
+                        showToast(getContext(), getResources().getString(R.string.Configure_No_Authority));
+                        return;
+                    }
+                } else {
+                    showToast(getContext(), getResources().getString(R.string.Live_View_No_Audio_Author));
+                    return;
+                }
+            } else {
+                boolean allowed = true;
+                if (currentChannel > deviceInfo.audioChannelCount) {
+                    allowed = deviceInfo.serverType == 8 && deviceInfo.client != null
+                            && currentChannel > deviceInfo.client.getVideoWidth()
+                            ? true
+                            : false;
+                }
+                if (!allowed) {
+                    showToast(getContext(), getResources().getString(R.string.Live_View_No_Audio_Author));
+                    return;
+                }
+            }
+        }
+
+        if (!deviceInfo.hasAudioRight) {
+            showToast(getContext(), getResources().getString(R.string.Live_View_No_Audio_Author));
+            return;
+        }
+
+        // Must stay before the mask test. Channel 1 tests bit 0 and channel 3 tests bit 2, while
+        // channel 0 would ask for a shift of -1.
+        if (currentChannel <= 0) {
+            return;
+        }
+
+        if (!deviceInfo.audioAuthEnabled || (deviceInfo.audioAuthMask & 1 << currentChannel - 1) == 0L) {
+            showToast(getContext(), getResources().getString(R.string.Configure_No_Authority));
+            return;
+        }
+
+        if (isDualScreen) {
+            // An active talk session is stopped before listening starts.
+            toggleTalk(client, autoConnect, autoChannel);
+        }
+
+        // The stream flag is passed on only in single window mode; otherwise false is used.
+        boolean keepConn = false;
+        if (playerManager.canPreCode()) {
+            keepConn = ScreenMetrics.useRecordStream;
+        }
+
+        // Three outcomes. With nothing playing, this channel is enabled. The same channel on the
+        // same address is turned off. Otherwise the old channel is disabled before the new one is
+        // enabled, so only one channel plays audio.
+        if (!recordingActive) {
+            if (device != null) {
+                device.setAudioEnabled(currentChannel, true, keepConn);
+                audioChannel = currentChannel;
+                recordingActive = true;
+                if (audioButton != null) {
+                    audioButton.setSelectedState(true);
+                }
+                if (audioButton2 != null) {
+                    audioButton2.setSelectedState(true);
+                }
+                audioDevice = device;
+            }
+        } else if (device != null) {
+            if (audioChannel == currentChannel && audioDevice.getAddress().equals(device.getAddress())) {
+                audioDevice.setAudioEnabled(audioChannel, false, keepConn);
+                audioChannel = 0;
+                recordingActive = false;
+                if (audioButton != null) {
+                    audioButton.setSelectedState(false);
+                }
+                if (audioButton2 != null) {
+                    audioButton2.setSelectedState(false);
+                }
+            } else {
+                audioDevice.setAudioEnabled(audioChannel, false, keepConn);
+                device.setAudioEnabled(currentChannel, true, keepConn);
+                audioDevice = device;
+                audioChannel = currentChannel;
+                recordingActive = true;
+                if (audioButton != null) {
+                    audioButton.setSelectedState(true);
+                }
+                if (audioButton2 != null) {
+                    audioButton2.setSelectedState(true);
+                }
+            }
+        }
+
+        if (playerManager != null) {
+            playerManager.setAudioOwner(device, audioChannel);
+        }
+    }
 
 	/** Stops what is tied to the window's channel (its sound, its recording) and closes its stream. */
 	void switchChannel(VideoView player, ServerClient client, int channel, boolean stop) {

@@ -42,11 +42,18 @@ import java.util.concurrent.ThreadFactory;
  *                      the content of XML 4109's reply (DeviceDetail: &lt;content&gt;&lt;name/&gt;
  *                      &lt;deviceId/&gt;&lt;hardwareVersion/&gt;&lt;mcuVersion/&gt;&lt;kernelVersion/&gt;
  *                      &lt;softwareVersion/&gt;&lt;launchDate/&gt;&lt;/content&gt;), every type; its
- *                      softwareVersion is the firmware version in full, e.g. V1.0.0
+ *                      softwareVersion is the firmware version in full, e.g. V1.0.0.
+ *                      DeviceDetailPacket's audioChannels: how many channels, the first ones,
+ *                      have an audio input (0: the device has no audio); channelMask: the device's
+ *                      own channels, the channels after them are IP channels; authBlock: the
+ *                      rights of the user logged in as his account (AccountRecord) has them,
+ *                      int permissions (0x400 audio, 0x40 remote live view), int 0, long his
+ *                      remote live view channels (channel n on bit n-1): the channels he may hear
  * command 2  CHANNELS  request: no payload
  *                      reply:   ResultPacket, then per channel a ChannelInfoPacket2 (53 bytes)
  *                      and its name (64 bytes, UTF-8, NUL-padded); ResultPacket.length says how
- *                      many bytes of channel records follow
+ *                      many bytes of channel records follow; a record's enableFlag is 1 for a
+ *                      channel that is available (isChannelAvailable)
  * command 3  CONFIG    request: int 1 get / 2 get the default values / 3 set / 4 test (send a
  *                      test e-mail with the e-mail settings given: for a test no container
  *                      follows but the records alone, an EmailConfig (item 0x60A) and the
@@ -330,6 +337,8 @@ public class ServerClient {
     /** The channel (1-based) whose live audio is played, 0 none, and the track playing it. */
     private int audioChannel;
     private android.media.AudioTrack audioTrack;
+    /** The channels available when the login listed them (channel n on bit n-1). */
+    private long availableChannels;
     /** What the device reported; filled at login. */
     public DeviceInfo deviceInfo = new DeviceInfo();
 
@@ -1118,6 +1127,26 @@ public class ServerClient {
         return deviceInfo.ptzAuthEnabled && (deviceInfo.ptzAuthMask & 1L << channel - 1) != 0;
     }
 
+    /** Whether channel (1-based) was available when the login listed the channels. */
+    public boolean isChannelAvailable(int channel) {
+        return (availableChannels & 1L << channel - 1) != 0;
+    }
+
+    /** Whether channel (1-based) has an audio input (the login's first audioChannelCount channels). */
+    public boolean hasAudioInput(int channel) {
+        return channel <= deviceInfo.audioChannelCount;
+    }
+
+    /** Whether the user may hear channel (1-based): his audio channels (DeviceInfo). */
+    public boolean hasAudioAuthority(int channel) {
+        return deviceInfo.audioAuthEnabled && (deviceInfo.audioAuthMask & 1L << channel - 1) != 0;
+    }
+
+    /** The picture width the device reported at login, 0 before it. */
+    public int getVideoWidth() {
+        return deviceInfo.device == null ? 0 : deviceInfo.device.videoWidth;
+    }
+
     /** Asks a type-10 device for channel's (1-based) image settings (XML 4160). */
     public boolean requestVideoParam(int channel) {
         return sendCommand(4160, "queryChlVideoParam", "<condition><chlId>{" + channel + "}</chlId></condition>");
@@ -1528,6 +1557,14 @@ public class ServerClient {
         deviceInfo.recordEnabled = detail.storageFlags != 0;
         deviceInfo.networkEnabled = detail.netFlags != 0;
         deviceInfo.supportsPtz = detail.ptzFlags != 0;
+        deviceInfo.supportAudio = detail.audioChannels > 0;
+        deviceInfo.audioChannelCount = detail.audioChannels;
+        ByteBuffer rights = ByteBuffer.wrap(detail.authBlock).order(ByteOrder.LITTLE_ENDIAN);
+        deviceInfo.hasAudioRight = (rights.getInt(0) & 0x400) != 0;
+        deviceInfo.audioAuthEnabled = (rights.getInt(0) & 0x40) != 0;
+        deviceInfo.audioAuthMask = rights.getLong(8);
+        deviceInfo.localChannelCount = Integer.bitCount(detail.channelMask);
+        deviceInfo.channelOffset = deviceInfo.localChannelCount;
         channelAbilitySupported = (detail.extFlags & 32) != 0;
         channelStateSupported = (detail.extFlags & 64) != 0;
         deviceInfo.isPushDevice = (detail.extFlags & 2048) != 0;
@@ -1537,8 +1574,9 @@ public class ServerClient {
         send(CMD_CHANNELS, new byte[0]);
     }
 
-    private void onChannelsReply(ResultPacket result, byte[] payload) {
+    private void onChannelsReply(ResultPacket result, byte[] payload) throws IOException {
         deviceInfo.channelNames.clear();
+        availableChannels = 0;
         for (int at = 16; at + CHANNEL_RECORD_SIZE + CHANNEL_NAME_SIZE <= 16 + result.length;
                 at += CHANNEL_RECORD_SIZE + CHANNEL_NAME_SIZE) {
             int n = 0;
@@ -1546,9 +1584,13 @@ public class ServerClient {
             while (n < CHANNEL_NAME_SIZE && payload[nameAt + n] != 0) {
                 n++;
             }
+            if (ChannelInfoPacket2.parse(payload, at).enableFlag != 0) {
+                availableChannels |= 1L << deviceInfo.channelNames.size();
+            }
             deviceInfo.channelNames.add(new String(payload, nameAt, n, StandardCharsets.UTF_8));
         }
         deviceInfo.channelCount = deviceInfo.channelNames.size();
+        deviceInfo.remoteChannelCount = deviceInfo.channelCount - deviceInfo.localChannelCount;
         deviceInfo.client = this;
         deviceInfo.online = true;
         loggedIn = true;

@@ -297,6 +297,31 @@ public class LiveViewTest {
         assertEquals(kept, files(".mp4").get(0).length());
     }
 
+    /** The window that plays channel ch (a window tapped moves to the end of the view order). */
+    static VideoView window(MainViewActivity activity, int ch) {
+        for (VideoView window : windows(activity)) {
+            if (window.getPlayerIndex() == ch) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theSecondChannelsSoundTurnsTheFirstsOff() throws Exception {
+        final MainViewActivity activity = startWithDevice();
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(1)) == 2);
+        View audio = activity.liveViewPanel.findViewById(R.id.iv_bottom_audio);
+        DevicePagesTest.tap(window(activity, 1));
+        audio.performClick();
+        DevicePagesTest.tap(window(activity, 2));
+        audio.performClick();
+        ServerClient client = window(activity, 2).getServerClient();
+        assertTrue(client.isAudioOpen(2) && !client.isAudioOpen(1));
+        // Window 1 shows its sound off; PlayerManager.onAudioData hands the audio to the window whose sound is on.
+        assertTrue(window(activity, 2).getAudioState() && !window(activity, 1).getAudioState() && audio.isSelected());
+    }
+
     /** The app's sounds, declared to Robolectric's media player as a phone has them (the delete sound, 60 ms). */
     static void declareSounds() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
