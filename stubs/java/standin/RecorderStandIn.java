@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
  * 127.0.0.1 that speaks the framing written at the top of unnamed.ServerClient. One port serves
  * everything; the first bytes of a connection tell what it is:
  * <ul>
- * <li>"GET " - the HTTP probe of LoginAttempt: answers type, cmdPort and dataPort;</li>
+ * <li>"GET " - the HTTP probe of LoginAttempt: answers type, cmdPort and dataPort; GET
+ * /AZControl/0/LensReset with the user's Basic authorization resets the lens (lens action 4);</li>
  * <li>"KIND &lt;serial&gt;\n" - from the NAT traversal stand-in (stubs/native): answers the NAT kind code of
  * the device's type (10: 20001, 7: 10001, 8: 4, else 3) and closes;</li>
  * <li>"NAT &lt;serial&gt;\n" - a NAT traversal: the binary protocol follows, and the device was reached at
@@ -46,11 +47,12 @@ import java.util.regex.Pattern;
  * from its own state: the sessions logged in (online users), its one network card on 127.0.0.1,
  * its disks, its channels (all online and recording), the alarm outputs switched on by manual
  * alarm (controls 531 / 532; kept, with the time of the last switch in config item 1541, and
- * listed as active alarm outputs), the output names (config item 1795, which a set changes) and
- * its firmware, which a cloud upgrade replaces by the newest. PTZ (command 40): each channel has
- * three presets and one cruise through them, listed in config items 2064 / 2128 (type 7, for the
- * channel chosen by control 2048) or 0xF800 / 0xF840 + channel (type 10: XML 4145 / 4146); it keeps the preset called last,
- * the cruise running and the last PTZ code. Other configuration items that are
+ * listed as active alarm outputs), the output names (config item 1795, which a set changes; type 7
+ * also lists them as item 1537, 36 bytes a name) and its firmware, which a cloud upgrade replaces
+ * by the newest. PTZ (command 40): each channel has three presets and one cruise through them,
+ * listed in config items 2064 / 2128 (type 7, for the channel chosen by control 2048) or 0xF800 /
+ * 0xF840 + channel (type 10: XML 4145 / 4146); it keeps the preset called last, the cruise running,
+ * the last PTZ code and the last lens action (command 42). Other configuration items that are
  * set are kept and read back; the settings pages' items (basic, schedules, users, network and
  * e-mail) start at SettingsItems' factory values, which a get of the defaults answers, and CONFIG
  * kind 4 is SettingsItems' e-mail test. The live, lens and alarm pages' items start at AlarmItems'
@@ -150,6 +152,7 @@ public class RecorderStandIn {
     private final int[] calledPreset;
     private final int[] runningCruise;
     private int lastPtzCode = -1;
+    private int lensAction = -1;
     /** Each channel's stream asked to open last (0 main, 1 sub; -1 none). */
     private final int[] streamIndex;
     private int ptzChannel = 1;
@@ -308,6 +311,21 @@ public class RecorderStandIn {
         }
     }
 
+    /** The last lens action (command 42; 4 also by the HTTP lens reset), -1 before the first. */
+    public int getLensAction() {
+        synchronized (state) {
+            return lensAction;
+        }
+    }
+
+    /** The data of configuration item id as set last (e.g. 3918, focus on IR change), null if it was never set. */
+    public byte[] getSetItem(int id) {
+        synchronized (state) {
+            Item item = keptItems.get(id);
+            return item == null ? null : item.data;
+        }
+    }
+
     /** The preset (from 0) called last on channel (1-based), -1 for none. */
     public int getCalledPreset(int channel) {
         synchronized (state) {
@@ -367,11 +385,24 @@ public class RecorderStandIn {
             new DataInputStream(in).readFully(first);
             String start = new String(first, StandardCharsets.ISO_8859_1);
             if (start.equals("GET ")) {
-                while (!readLine(in).isEmpty()) {
-                    // request line rest and headers
+                String path = readLine(in).split(" ")[0];
+                String auth = "";
+                for (String line; !(line = readLine(in)).isEmpty(); ) {
+                    if (line.startsWith("Authorization: Basic ")) {
+                        auth = new String(java.util.Base64.getDecoder().decode(line.substring(21).trim()), StandardCharsets.UTF_8);
+                    }
                 }
-                out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\ntype=" + type + "\ncmdPort="
-                        + getPort() + "\ndataPort=" + getPort() + "\n").getBytes(StandardCharsets.ISO_8859_1));
+                if (path.equals("/AZControl/0/LensReset")) {
+                    boolean allowed = auth.equals(user + ":" + password);
+                    if (allowed) {
+                        lens(4);
+                    }
+                    out.write((allowed ? "HTTP/1.0 200 OK\r\n\r\nOK" : "HTTP/1.0 401 Unauthorized\r\n\r\n")
+                            .getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\ntype=" + type + "\ncmdPort="
+                            + getPort() + "\ndataPort=" + getPort() + "\n").getBytes(StandardCharsets.ISO_8859_1));
+                }
             } else if (start.equals("KIND")) {
                 readLine(in);
                 out.write((natKind() + "\n").getBytes(StandardCharsets.ISO_8859_1));
@@ -479,6 +510,9 @@ public class RecorderStandIn {
             } else if (command == 40) {
                 ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
                 reply(out, command, sequence, ptz(p.getInt(0), p.getInt(4), p.getInt(8)) ? 0 : -1, new byte[0]);
+            } else if (command == 42) {
+                reply(out, command, sequence, lens(ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN).getInt(0)) ? 0 : -1,
+                        new byte[0]);
             } else if (command == 21) {
                 ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
                 talk(session[0], p.getInt(0) == 1, p.getInt(4));
@@ -965,13 +999,15 @@ public class RecorderStandIn {
                 item.data = b.array();
                 return item;
             }
-            if (id == 1795) {
+            // 1537: the live page's list of a type-7 device's outputs, 36 bytes a name
+            if (id == 1795 || id == 1537 && type == 7) {
+                int size = id == 1795 ? 32 : 36;
                 item.count = alarmOutNames.length;
-                item.elementSize = 32;
-                item.data = new byte[32 * alarmOutNames.length];
+                item.elementSize = size;
+                item.data = new byte[size * alarmOutNames.length];
                 ByteBuffer b = ByteBuffer.wrap(item.data);
                 for (int i = 0; i < alarmOutNames.length; i++) {
-                    putText(b, i * 32, defaults ? "Alarm out " + (i + 1) : alarmOutNames[i], 32);
+                    putText(b, i * size, defaults ? "Alarm out " + (i + 1) : alarmOutNames[i], size);
                 }
                 return item;
             }
@@ -1045,6 +1081,17 @@ public class RecorderStandIn {
                 return false;
             }
             lastPtzCode = code;
+            return true;
+        }
+    }
+
+    /** Command 42 (and the HTTP lens reset, 4): the lens action is kept; false for one the device lacks. */
+    private boolean lens(int action) {
+        synchronized (state) {
+            if (action < 0 || action > 4) {
+                return false;
+            }
+            lensAction = action;
             return true;
         }
     }

@@ -2733,13 +2733,29 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		restoreLiveTitle();
 	}
 
+	/** The lens tab's IR switch of a kind-7 channel: item 3918 is set, one byte (1 on). */
 	@Override
 	public void onIrChangeFocus(boolean on) {
+		if (currentDevice == null || currentDevice.client == null)
+			return;
+		PacketHeader header = new PacketHeader();
+		header.itemCount = 1;
+		header.type = 3;
+		ChannelEntry entry = new ChannelEntry();
+		entry.id = 3918;
+		entry.elementSize = 1;
+		entry.count = 1;
+		entry.length = entry.count * entry.elementSize;
+		byte[] container = new byte[PacketHeader.size() + ChannelEntry.size() + entry.length];
+		PacketCodec.write(entry, container, PacketCodec.write(header, container, 0));
+		container[container.length - 1] = (byte) (on ? 1 : 0);
+		currentDevice.client.saveConfig(container, container.length);
 	}
 
+	/** The lens keys of a kind-7 channel's lens tab: as onLensControl. */
 	@Override
 	public void onPtzLensControl(boolean pressing, int ptzMode, boolean up) {
-		handleZoomKey(up, pressing);
+		sendLensCommand(up, ptzMode, !pressing);
 	}
 
 	/** The image settings' lens keys of a kind-10 channel: zoom (ptzMode 0) or focus (1), stopped on release. */
@@ -2748,8 +2764,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		sendLensCommand(up, ptzMode, !pressing);
 	}
 
+	/** A tap on a kind-7 channel's lens tab stops the lens. */
 	@Override
 	public void onPtzLensTapped() {
+		onPtzStop();
 	}
 
 	@Override
@@ -2757,12 +2775,18 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		onPtzStop();
 	}
 
+	/** The lens tab's reset of a kind-7 channel whose firmware is older than 4.0. */
 	@Override
 	public void onLensReset() {
+		if (currentDevice != null && currentDevice.client != null)
+			currentDevice.client.resetAdjust();
 	}
 
+	/** The lens tab's manual focus of a kind-7 channel: the lens focuses once. */
 	@Override
 	public void onManualFocus() {
+		if (currentDevice != null && currentDevice.client != null)
+			currentDevice.client.sendAdjustCommand(0, 0);
 	}
 
 	/** A panel's title (ColorConfigView's mode) shows in the page's title. */

@@ -108,6 +108,9 @@ import java.util.concurrent.ThreadFactory;
  *                      point), int the request's number (PtzCommand.nextSequence), then the
  *                      PtzCommand record (type 10)
  *                      reply:   ResultPacket
+ * command 42 LENS      request: int action, int value: 0 focus once (manual focus), 1 focus, 2 zoom
+ *                      (value 1 near / in, 0 far / out), 3 stop, 4 the lens back to its start (type 7)
+ *                      reply:   ResultPacket (result -1: unknown action)
  * command 50 RECORDS   request: long day (seconds since 1970, the day's first second), int count,
  *                      then count ints, the channels (1-based) whose recordings of that day are asked
  *                      reply:   ResultPacket, then per recording int channel (1-based), int record
@@ -152,7 +155,8 @@ import java.util.concurrent.ThreadFactory;
  * <p>
  * Configuration items read so far: 1541 manual alarm state (16 bytes: int mask of the outputs
  * switched on, u32 time of the last switch in seconds since 1970 (0 never), int output count,
- * int 0); 1795 alarm output names (a NameBlock per output). PTZ lists of a type-7 device's PTZ
+ * int 0); 1795 alarm output names (a NameBlock per output); 1537 (type 7) the same names for the
+ * live page, 36 bytes each. PTZ lists of a type-7 device's PTZ
  * channel: 2064 presets (PresetRecord each), 2128 cruises (per cruise a CruiseHeader and its
  * CruiseStep records). Other binary types, per channel (from 0): 0xF800 + channel presets
  * (PresetEntry each), 0xF840 + channel cruises (count the cruises: their CruiseEntry records,
@@ -160,7 +164,8 @@ import java.util.concurrent.ThreadFactory;
  * <p>
  * Settings items of the live, lens and alarm pages (per channel, sensor or output: one element
  * each; masks are 8-byte channel or output bit masks, flags ints): 0x201 the channels' names (a
- * NameBlock each; the CHANNELS reply then lists them); 3918 focus on IR change (int, type 7);
+ * NameBlock each; the CHANNELS reply then lists them); 3918 focus on IR change (type 7: its
+ * first byte, 1 on; the live page sets one byte);
  * 0xFC05 / 0xFC06 sensor and alarm output name lengths; schedules 0x504 sensors, 0x505 alarm
  * outputs, 0x506 motion (WeekSchedule each); alarm outputs 0x701 buzzer on, 0x702 buzzer time,
  * 0x703 names (the 1795 above), 0x704 hold times; sensors 0x801 on, 0x802 type (0 NO, 1 NC),
@@ -255,6 +260,7 @@ public class ServerClient {
     public static final int CMD_LIVE_AUDIO = 32;
     public static final int CMD_PTZ = 40;
     public static final int CMD_POSITION = 41;
+    public static final int CMD_LENS = 42;
     public static final int CMD_RECORDS = 50;
     public static final int CMD_PLAYBACK = 51;
     public static final int CMD_PB_FRAME = 52;
@@ -815,6 +821,18 @@ public class ServerClient {
         byte[] request = new byte[16];
         ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).putInt(channel).putInt(code).putInt(param).putInt(speed);
         return send(CMD_PTZ, request);
+    }
+
+    /** Sends lens action with its value (command 42 LENS). */
+    public boolean sendAdjustCommand(int action, int value) {
+        byte[] request = new byte[8];
+        ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).putInt(action).putInt(value);
+        return send(CMD_LENS, request);
+    }
+
+    /** Sets the lens back to its start (LENS action 4). */
+    public boolean resetAdjust() {
+        return sendAdjustCommand(4, 0);
     }
 
     /**

@@ -37,6 +37,7 @@ public class LiveControlsTest {
         device.stop();
         System.clearProperty("dvr.channels");
         System.clearProperty("dvr.type");
+        System.clearProperty("dvr.firmware");
     }
 
     /** The stand-in (one channel, of the given type) added through the guide and previewed in one window. */
@@ -270,6 +271,61 @@ public class LiveControlsTest {
         tapRow(activity, 2);
         DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
                 && DevicePagesTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Gate") != null);
+    }
+
+    @Test
+    public void onAKind7DeviceTheAlarmOutputButtonListsTheDevicesOutputs() throws Exception {
+        MainViewActivity activity = startWithDevice(7);
+        tapRow(activity, 2);
+        DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && DevicePagesTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Alarm out 2") != null);
+    }
+
+    /** The lens tab (the colour panel's last) of a kind-7 device's window. */
+    private ColorConfigView openLensTab() throws Exception {
+        MainViewActivity activity = startWithDevice(7);
+        tapRow(activity, 1);
+        ColorConfigView panel = DevicePagesTest.all(activity.liveViewPanel, ColorConfigView.class, new ArrayList<ColorConfigView>()).get(0);
+        View lensTab = panel.findViewById(5);
+        DevicePagesTest.waitFor(lensTab::isEnabled);
+        lensTab.performClick();
+        ShadowLooper.idleMainLooper();
+        return panel;
+    }
+
+    /** A kind-7 channel's lens tab: its keys move and stop the lens, its other controls reach the device. */
+    @Test
+    public void onAKind7DeviceTheLensTabsControlsReachTheDevice() throws Exception {
+        ColorConfigView panel = openLensTab();
+        // Zoom, then manual focus, whose + focuses far.
+        for (int code : new int[] {12, 10}) {
+            View plus = DevicePagesTest.find(panel, "+");
+            touch(plus, MotionEvent.ACTION_DOWN);
+            DevicePagesTest.waitFor(() -> device.getLastPtzCode() == code);
+            touch(plus, MotionEvent.ACTION_UP);
+            DevicePagesTest.waitFor(() -> device.getLastPtzCode() == 0);
+            mode(panel, 2);
+        }
+        for (ImageView focus : DevicePagesTest.all(panel, ImageView.class, new ArrayList<ImageView>())) {
+            if (focus.getDrawable() != null && shadowOf(focus.getDrawable()).getCreatedFromResId() == R.drawable.ipc_az_onkey) {
+                DevicePagesTest.tap(focus);
+            }
+        }
+        DevicePagesTest.waitFor(() -> device.getLensAction() == 0);
+        // The IR switch on, then the reset (over HTTP: the firmware, V1.0.0, sorts after 4.0).
+        mode(panel, 1);
+        DevicePagesTest.all(panel, android.widget.RadioButton.class, new ArrayList<android.widget.RadioButton>()).get(0).performClick();
+        DevicePagesTest.waitFor(() -> device.getSetItem(3918) != null && device.getSetItem(3918)[0] == 1);
+        mode(panel, 3);
+        DevicePagesTest.waitFor(() -> device.getLensAction() == 4);
+    }
+
+    @Test
+    public void onAKind7DeviceWhoseFirmwareIsOlderThan4TheLensResetIsALensCommand() throws Exception {
+        System.setProperty("dvr.firmware", "3.0");
+        ColorConfigView panel = openLensTab();
+        mode(panel, 3);
+        DevicePagesTest.waitFor(() -> device.getLensAction() == 4);
     }
 
     @Test
