@@ -1552,6 +1552,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		showLeftLayout();
 		setupMorePanel();
 		setupFloatMenu();
+		setupLandBottomBar(); // 横屏下面浮动界面
 		onOrientationChanged();
 	}
 
@@ -2160,7 +2161,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         // Drops any pending auto-hide before a new one is posted at the end, so only one 10 s hide
         // is ever queued.
         cancelHideTimer();
-        // This page has no landscape bottom bar; the title and the sidebar are its controls.
         if (bottomPanel != null) {
             bottomPanel.setVisibility(View.VISIBLE);
             bottomPanel.bringToFront();
@@ -2623,23 +2623,113 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	public void onWindowSelected(VideoView window) {
 		currentDevice = window == null ? null : ScreenMetrics.deviceManager.findDevice(window.getServerAddress(), true);
 		setRecordViewSelected(window != null && window.getRecordState());
-		// A window with a channel selected in portrait shows its buttons: clarity (in one window),
-		// PTZ, alarm outputs, colour and full screen (with the capture and record buttons); they
-		// hide after 5 s.
-		if (controlLayout != null && window != null && window.getPlayerIndex() > 0
-				&& getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			showButtons(false, playerManager.getSplitMode() == 1, true, true, true, false, true, true);
-		}
-		// In landscape (LiveViewPanel.10's updateViewState) a grid shows the controls (the title and
-		// the sidebar) again, and a single window hides them.
-		if (window != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			if (playerManager.getSplitMode() > 1) {
-				showControls();
-			} else {
-				hideControls();
-			}
-		}
+		updateViewState(window);
 	}
+
+    /**
+     * Device type 10 has alarm input only. Type 7 always has alarm output and has alarm input only
+     * when alarmCount > 0. Every other device, or an unknown one, has neither. (LiveViewPanel.10's
+     * names: alarmCount is the device's alarm inputs, client.isPlaying(channel) its stream open,
+     * client.isRecording(channel) the window's recording, talkEnabled .11's supportsPtz.)
+     */
+    public void updateViewState(VideoView player) {
+        if (playerManager == null || player == null) return;
+        final boolean hasAlarmOut;
+        final boolean hasAlarmIn;
+
+        this.dismissPopups();
+
+        DeviceInfo info = ScreenMetrics.deviceManager.findDevice(player.getServerAddress(), true);
+        if (info != null && info.serverType == 10) {
+            hasAlarmOut = false;
+            hasAlarmIn = true;
+        } else if (info != null && info.serverType == 7) {
+            hasAlarmIn = info.client != null && info.client.alarmInputCount() > 0;
+            hasAlarmOut = true;
+        } else {
+            hasAlarmOut = false;
+            hasAlarmIn = false;
+        }
+
+        int windowCount = playerManager.getSplitMode();
+
+
+        // In landscape with the bottom panel hidden, controls come back only when the player spans
+        // the full screen width. Otherwise a grid shows them and a single window hides them.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (bottomPanel != null && bottomPanel.getVisibility() == View.INVISIBLE) {
+                if (playerManager.getLayoutParams().width == ScreenMetrics.screenWidth) {
+                    showControls();
+                }
+            } else {
+                if (windowCount > 1) {
+                    showControls();
+                } else {
+                    hideControls();
+                }
+            }
+        } else {
+            if (windowCount == 1) {
+                boolean mode = playerManager.getSplitMode() == 1;
+                if (ScreenMetrics.multiStreamSupported == 0) {
+                    mode = false;
+                }
+
+                // Stream type 4096 counts as having no video info, so snapshot is not offered for
+                // it.
+                boolean hasVideoInfo = player.getStreamType() != 4096;
+
+                ServerClient client = player.getServerClient();
+                if (client == null) {
+                    showButtons(false, false, false, false, false, false, true, true);
+                    return;
+                }
+
+                boolean isTalking = client.isChannelOpen(player.getPlayerIndex());
+                boolean isRecording = player.getRecordState();
+                boolean isSnapshot = !isRecording && hasVideoInfo;
+
+                DeviceInfo currentDevice = ScreenMetrics.deviceManager.findDevice(player.getServerAddress(), true);
+                if (currentDevice != null) {
+                    // Devices with alarm output always get the talk button. Other devices use
+                    // their own talkEnabled flag.
+                    boolean talkEnabled = hasAlarmOut ? hasAlarmOut : currentDevice.supportsPtz;
+                    // The last showButtons flag is false while the overlay or the channel layout
+                    // is visible.
+                    if ((overlayView != null && overlayView.getVisibility() == View.VISIBLE) || (channelLayout != null && channelLayout.getVisibility() == View.VISIBLE)) {
+                        showButtons(isSnapshot, mode, isTalking, hasAlarmIn, talkEnabled, isRecording, true, false);
+                    } else {
+                        showButtons(isSnapshot, mode, isTalking, hasAlarmIn, talkEnabled, isRecording, true, true);
+                    }
+
+                    // Only stream types 4097 to 4099 change the hardware label; any other type
+                    // keeps the previous background.
+                    int streamType = player.getStreamType();
+                    if (streamType == 4098) {
+                        hardwareLabel.setBackgroundResource(R.drawable.hardware_white_with_shadow);
+                    } else if (streamType == 4099) {
+                        hardwareLabel.setBackgroundResource(R.drawable.hardware_failed_with_shadow);
+                    } else if (streamType == 4097) {
+                        hardwareLabel.setBackgroundResource(R.drawable.hardware_themecolor_with_shadow);
+                    }
+                } else {
+                    showButtons(false, false, false, false, false, false, true, true);
+                }
+            } else {
+                showButtons(false, false, false, hasAlarmIn, false, false, true, true);
+            }
+        }
+
+        // The channel selector follows the window only for alarm-enabled devices looked up by
+        // server name.
+        if (player.getPlayerIndex() > -1) {
+            DeviceInfo networkDevice = ScreenMetrics.deviceManager.findDevice(player.getServerName(), false);
+            if (networkDevice != null && networkDevice.alarmEnabled && channelSelector != null) {
+                channelSelector.selectDevice(player.getServerName(), player.getPlayerIndex());
+            }
+        }
+        updateSwitchImage();
+    }
 
 	@Override
 	public void onWindowSingleTap(VideoView window) {
@@ -2796,12 +2886,13 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	}
 
 	/**
-	 * A bottom-bar button: the split (1, 4, 9, 16 in turn); the others (playback, audio and talk of
-	 * the selected window, the more panel) as onItemClick handles them.
+	 * A bottom-bar button (portrait or landscape): the split (1, 4, 9, 16 in turn; LiveViewPanel.10's
+	 * split panel is made of ConstraintLayouts, which the build lacks); the others as onItemClick
+	 * handles them.
 	 */
 	@Override
 	public void onClicked(int viewId) {
-		if (viewId == R.id.iv_bottom_channel) {
+		if (viewId == R.id.iv_bottom_channel || viewId == R.id.iv_land_bottom_channel) {
 			int split = playerManager.getSplitMode();
 			setDisplayChannelCount(split >= 16 ? 1 : split == 1 ? 4 : split == 4 ? 9 : 16);
 		} else {
@@ -2841,7 +2932,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 	// ---- ToolbarIcons.ItemCallback: the capture and record buttons over the video
 
-    /** A button by its view id: capture and record (ToolbarIcons), the bottom bar's audio, talk, playback and more (onClicked). */
+    /** A button by its view id: capture and record (ToolbarIcons), the bottom bars' buttons (onClicked). */
     @Override
     public void onItemClick(int id) {
         // restoreLiveTitle runs for every click.
@@ -2849,7 +2940,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         switch (id) {
             // Each case accepts both a fixed numeric id and a resource id, so either id triggers
             // the same action.
-            case 4134: {
+            case 4134:
+            case R.id.iv_land_bottom_eye: {
                 BurialPointUtil.getInstance().sendClickEventLiveIPCVideoDefinition(getConfigurationState());
                 // The rate panel opens only in split mode 1, or when there is no player manager.
                 if ((playerManager == null)
@@ -2859,7 +2951,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             }
             break;
             case 4100:
-            case R.id.iv_capture_bg: {
+            case R.id.iv_capture_bg:
+            case R.id.iv_capture_src: {
                 BurialPointUtil.getInstance().sendClickEventLiveCamera(getConfigurationState());
                 // Controls are shown again only if the alarm flag is set and the bottom panel is
                 // visible.
@@ -2876,6 +2969,22 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 Message msg = uiHandler.obtainMessage();
                 msg.what = 1010;
                 uiHandler.sendMessageDelayed(msg, 1000);
+            }
+            break;
+            case 4099:
+            case R.id.iv_land_bottom_device: {
+                hideControls();
+                playerManager.resetSelectedScale();
+                layoutView(playerManager, ScreenMetrics.screenWidth - panelWidth, ScreenMetrics.screenHeight, 0, 0);
+                playerManager.relayout(true);
+                titleLayout.setVisibility(VISIBLE);
+                titleLayout.bringToFront();
+                hideVideoButtons(false);
+                layoutView(controlLayout, -1, -1,
+                        ScreenMetrics.screenWidth - panelWidth - (iconSize * 2 + buttonSize) * 7, 0);
+                captureLayout.setVisibility(VISIBLE);
+                controlLayout.setVisibility(VISIBLE);
+                controlLayout.bringToFront();
             }
             break;
             case R.id.iv_record_bg: {
@@ -2906,7 +3015,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             }
             break;
             case 4102:
-            case R.id.iv_bottom_audio: {
+            case R.id.iv_bottom_audio:
+            case R.id.iv_land_bottom_audio: {
                 BurialPointUtil.getInstance().sendClickEventLiveAudio();
                 if (bottomPanel != null
                         && (bottomPanel.getVisibility() == VISIBLE)) {
@@ -2922,7 +3032,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             }
             break;
             case 4103:
-            case R.id.iv_bottom_talk: {
+            case R.id.iv_bottom_talk:
+            case R.id.iv_land_bottom_talk: {
                 BurialPointUtil.getInstance().sendClickEventLiveTwoSideTalk();
                 if (playerManager == null)
                     return;
@@ -2977,11 +3088,84 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 }
             }
             break;
+            case 4104:
+            case R.id.iv_land_bottom_color: {
+                Logger.info("operation--->CLICK_Color_OF_FULLSCREEN");
+                BurialPointUtil.getInstance().sendClickEventLiveIPCDeviceSetting(getConfigurationState());
+                hideControls();
+                playerManager.resetSelectedScale();
+                layoutView(playerManager, ScreenMetrics.screenWidth - panelWidth, ScreenMetrics.screenHeight, 0, 0);
+                playerManager.relayout(true);
+                hideVideoButtons(false);
+                layoutView(controlLayout, -1, -1,
+                        ScreenMetrics.screenWidth - panelWidth - (iconSize * 2 + buttonSize) * 7, 0);
+                controlLayout.setVisibility(VISIBLE);
+                controlLayout.bringToFront();
+                if (currentDevice != null) {
+                    // Device types 10 and 7 get the image and lens settings (ColorConfigView), all
+                    // others the live colour panel. captureLayout is shown only when a current
+                    // device is known.
+                    if (currentDevice.serverType != 10 && currentDevice.serverType != 7) {
+                        releaseViews();
+                    } else {
+                        updateColorHint();
+                    }
+                    captureLayout.setVisibility(VISIBLE);
+                }
+            }
+            break;
+            case 4105:
+            case R.id.iv_land_bottom_ptz: {
+                Logger.info("operation--->CLICK_PTZ_OF_FULLSCREEN");
+                BurialPointUtil.getInstance().sendClickEventLiveIPCPTZmode(getConfigurationState());
+                VideoView selectView = playerManager.getSelectedWindow();
+                if (selectView == null) {
+                    // Every early exit resets the PTZ icon (first child of leftLayout) to the
+                    // white background. The theme-colored one is set only once a window, a client
+                    // and PTZ authority are all present.
+                    leftLayout.getChildAt(0)
+                            .setBackgroundResource(R.drawable.ptz_white_with_shadow);
+                    return;
+                }
+                ServerClient serverClient = selectView.getServerClient();
+                if (serverClient == null) {
+                    leftLayout.getChildAt(0)
+                            .setBackgroundResource(R.drawable.ptz_white_with_shadow);
+                    return;
+                }
+                if (!serverClient.hasPtzPermission(selectView.getPlayerIndex())) {
+                    // Without authority, message 65554 carries the text to show in its obj, and
+                    // the layout is left in place.
+                    Message message = uiHandler.obtainMessage();
+                    message.what = 65554;
+                    message.obj = getResources()
+                            .getString(R.string.Configure_No_Authority);
+                    uiHandler.sendMessage(message);
+                    leftLayout.getChildAt(0)
+                            .setBackgroundResource(R.drawable.ptz_white_with_shadow);
+                    return;
+                }
+                hideControls();
+                playerManager.resetSelectedScale();
+                layoutView(playerManager, ScreenMetrics.screenWidth - panelWidth, ScreenMetrics.screenHeight, 0, 0);
+                playerManager.relayout(true);
+                hideVideoButtons(false);
+                layoutView(controlLayout, -1, -1,
+                        ScreenMetrics.screenWidth - panelWidth - (iconSize * 2 + buttonSize) * 7, 0);
+                leftLayout.getChildAt(0)
+                        .setBackgroundResource(R.drawable.ptz_themecolor_with_shadow);
+                leftLayout.setVisibility(VISIBLE);
+                controlLayout.setVisibility(VISIBLE);
+                controlLayout.bringToFront();
+                refreshLiveLayout();
+            }
+            break;
             case 4108: {
                 Logger.info("operation--->CLICK_AZ_OF_FULLSCREEN");
             }
             break;
             case 4147:
+            case R.id.iv_land_bottom_playback:
             case R.id.iv_bottom_RemotePlayback: {
                 Logger.info("operation--->CLICK_REMOTE_PB_FS");
                 BurialPointUtil.getInstance().sendClickEventLivePlaybackMode(getConfigurationState());
@@ -3176,6 +3360,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		// refuses until then; the channel may be that one again.
 		playerManager.getPlayerDevice();
 		client.requestStream(channel, false, false, player.getPreCodeStream());
+		// The window's session starts: the buttons shown follow it (LiveViewPanel.12's onSessionReady).
+		if (controlLayout != null && controlLayout.getVisibility() == View.VISIBLE)
+			updateViewState(player);
 	}
 
 	/** Closes the streams of the device's channels (1-based). */
@@ -3571,6 +3758,93 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 				});
 	}
 
+	private SelectImageView landDeviceButton, landChannelButton, landFishButton, landPtzButton, landPlaybackButton;
+	private FrameLayout landHardwareFrame;
+
+	@SuppressLint("NewApi")
+	private void setupLandBottomBar() {
+		// The bar is built only once, and later layout passes reuse it.
+		if (bottomPanel == null) {
+			int bottomBarHeight = Dimens.landBottomBarHeight * ScreenMetrics.width / 1136;
+			// The bar is anchored to the bottom edge: the screen height minus its own height.
+			int toolbarPos = ScreenMetrics.height - bottomBarHeight;
+			bottomPanel = new AbsoluteLayout(appContext);
+			bottomPanel
+					.setLayoutParams(new AbsoluteLayout.LayoutParams(
+							ScreenMetrics.width, bottomBarHeight, 0,
+							toolbarPos));
+			rootLayout.addView(bottomPanel);
+
+			bottomPanel.setOnTouchListener(new OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					// The listener consumes every touch so it does not pass through to the video
+					// windows underneath.
+					if (bottomPanel != null
+							&& bottomPanel.getVisibility() == VISIBLE) {
+						showControls();
+					}
+					return true;
+				}
+			});
+
+			// The bar starts hidden. In simple mode the hardware button's frame is removed from
+			// the layout.
+			bottomPanel.setVisibility(INVISIBLE);
+			View bottomLayoutView = View.inflate(appContext,
+					R.layout.main_landscape_bottom_layout, null);
+			bottomLayoutView.setLayoutParams(new AbsoluteLayout.LayoutParams(
+					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0,
+					0));
+			bottomPanel.addView(bottomLayoutView);
+
+			landDeviceButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_device);
+			landDeviceButton.setCallback(LiveViewPanel.this);
+
+			landChannelButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_channel);
+			landChannelButton.setCallback(LiveViewPanel.this);
+
+			bottomSelectImage = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_talk);
+			bottomSelectImage.setCallback(LiveViewPanel.this);
+
+			audioIcon = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_audio);
+			audioIcon.setCallback(LiveViewPanel.this);
+
+			landFishButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_fish);
+			landFishButton.setCallback(LiveViewPanel.this);
+
+			landEyeButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_eye);
+			landEyeButton.setCallback(LiveViewPanel.this);
+
+			hardwareIcon = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_hardware);
+			landHardwareFrame = (FrameLayout) bottomLayoutView
+					.findViewById(R.id.fl_land_bottom_hardware);
+			hardwareIcon.setCallback(this);
+			if (ScreenMetrics.simpleMode) {
+				landHardwareFrame.setVisibility(GONE);
+			}
+
+			landColorButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_color);
+			landColorButton.setCallback(this);
+
+			landPtzButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_ptz);
+			landPtzButton.setCallback(this);
+
+			landPlaybackButton = (SelectImageView) bottomLayoutView
+					.findViewById(R.id.iv_land_bottom_playback);
+			landPlaybackButton.setCallback(this);
+		}
+	}
+
     /**
      * Status is requested according to device type: command 4141 for type 10, command list [1537]
      * for type 7. Other types send nothing.
@@ -3655,6 +3929,16 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	 * Lays the panels out for landscape: side panels on the right, players across the screen.
 	 */
 	public void layoutLandscape(){
+		if( ScreenMetrics.screenWidth != bottomPanel.getWidth() ) {
+			// Sizes scale from a 1136-wide reference. If landscapeTitleHeight were 100 on a
+			// 2272-wide screen, the bar would be 200 tall and sit at screenHeight minus 200. It is
+			// only rebuilt when the width changed.
+			int totalHeight = ( Dimens.landscapeTitleHeight * ScreenMetrics.screenWidth / 1136 );
+			AbsoluteLayout.LayoutParams bottomParam = new AbsoluteLayout.LayoutParams( ScreenMetrics.screenWidth, totalHeight,
+				0, ( ScreenMetrics.screenHeight - totalHeight) );
+			bottomPanel.setLayoutParams( bottomParam );
+		}
+		
 		dismissPopups();
 		if( currentDevice != null && currentDevice.serverType == 10 ){
 			setAlarmVisiable( 0 );

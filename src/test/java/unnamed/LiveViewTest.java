@@ -364,4 +364,86 @@ public class LiveViewTest {
             assertEquals(-1, window.getPlayerIndex());
         }
     }
+
+    /**
+     * A tap on view, checked before the looper runs on: the device's threads move Robolectric's
+     * clock on fast, so that the row's and the bar's timers would hide them at once.
+     */
+    private static void tapNow(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Whether a button of the selected window's row shows, by its art. */
+    private static boolean rowShows(MainViewActivity activity, int art) {
+        for (TextView view : DevicePagesTest.all(activity.liveViewPanel, TextView.class, new ArrayList<TextView>())) {
+            if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == art) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the first window, tapped once it plays, shows the alarm outputs' button in its row. */
+    private static boolean alarmButtonShows(final MainViewActivity activity) throws Exception {
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(0)) == 1);
+        tapNow(windows(activity).get(0));
+        assertTrue(rowShows(activity, R.drawable.enterfs_white_with_shadow));
+        return rowShows(activity, R.drawable.alarm_white_with_shadow);
+    }
+
+    @Test
+    public void aKind6WindowHasNoAlarmOutputButton() throws Exception {
+        assertFalse(alarmButtonShows(startWithDevice()));
+    }
+
+    @Test
+    public void aKind10WindowHasAnAlarmOutputButton() throws Exception {
+        device.stop();
+        System.setProperty("dvr.type", "10");
+        try {
+            device = new RecorderStandIn();
+        } finally {
+            System.clearProperty("dvr.type");
+        }
+        assertTrue(alarmButtonShows(startWithDevice()));
+    }
+
+    private static void touch(View view, int action) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void inLandscapeATapShowsTheBottomBarWhosePtzTalkAndSplitAct() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        final MainViewActivity activity = startWithDevice();
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(3)) == 4);
+        View ptz = activity.liveViewPanel.findViewById(R.id.iv_land_bottom_ptz);
+        assertFalse(ptz.isShown());
+        tapNow(windows(activity).get(0));
+        assertTrue(ptz.isShown());
+
+        // The window shown alone: the bar's PTZ opens the panel, whose keys reach the device.
+        doubleTap(windows(activity).get(0));
+        ptz.performClick();
+        View right = DevicePagesTest.find(activity.liveViewPanel, "\u25B6");
+        touch(right, MotionEvent.ACTION_DOWN);
+        DevicePagesTest.waitFor(() -> device.getLastPtzCode() == 4);
+        touch(right, MotionEvent.ACTION_UP);
+
+        // The bar's talk opens the talk panel at the side: the device hears while its button is held.
+        activity.liveViewPanel.findViewById(R.id.iv_land_bottom_talk).performClick();
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View press = DevicePagesTest.all(panel, android.widget.Button.class, new ArrayList<android.widget.Button>()).get(1);
+        touch(press, MotionEvent.ACTION_DOWN);
+        DevicePagesTest.waitFor(() -> device.getTalkBytes() > 0);
+        touch(press, MotionEvent.ACTION_UP);
+
+        activity.liveViewPanel.findViewById(R.id.iv_land_bottom_channel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, windows(activity).size());
+    }
 }
