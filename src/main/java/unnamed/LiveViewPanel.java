@@ -2631,6 +2631,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	public void onWindowSelected(VideoView window) {
 		currentDevice = window == null ? null : ScreenMetrics.deviceManager.findDevice(window.getServerAddress(), true);
 		setRecordViewSelected(window != null && window.getRecordState());
+		audioButton.setSelectedState(window != null && window.getAudioState());
 		updateViewState(window);
 	}
 

@@ -320,6 +320,8 @@ public class LiveViewTest {
         assertTrue(client.isAudioOpen(2) && !client.isAudioOpen(1));
         // Window 1 shows its sound off; PlayerManager.onAudioData hands the audio to the window whose sound is on.
         assertTrue(window(activity, 2).getAudioState() && !window(activity, 1).getAudioState() && audio.isSelected());
+        DevicePagesTest.tap(window(activity, 1));
+        assertFalse(audio.isSelected());
     }
 
     /** The app's sounds, declared to Robolectric's media player as a phone has them (the delete sound, 60 ms). */
