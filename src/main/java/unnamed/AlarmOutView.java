@@ -126,14 +126,14 @@ public class AlarmOutView extends BaseView {
                     String message = "";
                     // Each checked entry is unchecked and reported in its own message with switch
                     // false. The entries are shared with the adapter, so setItems below mainly
-                    // redraws.
-                    for (int i = 0; i < AlarmOutView.this.items.size(); i++) {
-                        if (AlarmOutView.this.items.get(i).checked) {
-                            AlarmOutView.this.items.get(i).checked = false;
+                    // redraws. A copy is walked: the first report closes the popup, which empties the list.
+                    for (CaptureEntry item : new ArrayList<CaptureEntry>(AlarmOutView.this.items)) {
+                        if (item.checked) {
+                            item.checked = false;
                             message += ScreenMetrics.format("<content><switch>%s</switch><alarmOutIds type=\"list\">",
                                     new Object[]{false});
                             message += ScreenMetrics.format("<item id=\"%s\">%s</item></alarmOutIds></content>",
-                                    new Object[]{AlarmOutView.this.items.get(i).id, AlarmOutView.this.items.get(i).name});
+                                    new Object[]{item.id, item.name});
                             if (listener != null) {
                                 listener.onSwitchChanged(message);
                                 message = "";

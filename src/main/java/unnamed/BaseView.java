@@ -229,6 +229,8 @@ public class BaseView extends AbsoluteLayout implements ProgressListener {
         EditText view = new EditText(context);
         view.setText(text);
         view.setInputType(inputType);
+        // The pages' heights leave no room for the platform's top and bottom padding.
+        view.setPadding(view.getPaddingLeft(), 0, view.getPaddingRight(), 0);
         return place(parent, view, w, h, x, y);
     }
 

@@ -2722,9 +2722,21 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 	@Override
 	public void onPtzClose() {
-		if (channelLayout != null) {
-			channelLayout.setVisibility(INVISIBLE);
-		}
+		cancelAutoHide();
+		controlLayout.setVisibility(View.VISIBLE);
+		uiHandler.postDelayed(hideRunnable, 5000);
+
+		leftLayout.getChildAt(0).setBackgroundResource(
+				R.drawable.ptz_white_with_shadow);
+		if (appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+			leftLayout.setVisibility(View.INVISIBLE);
+
+		titleText2.setText(getResources().getString(
+				R.string.LiveView_Title));
+
+		refreshLayout();
+		gestureHandler.resetCamera(0);
+		refreshLiveLayout();
 	}
 
 	/** The image and lens settings' save ("Off" for a kind-10 channel): they close. */

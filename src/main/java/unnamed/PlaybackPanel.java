@@ -1184,6 +1184,7 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
             client.setPlaybackSpeed(window.getPlayerIndex(), SPEEDS[speedIndex]);
             if (isPaused) {
                 client.pausePlayback(window.getPlayerIndex(), true);
+                client.stepPlayback(window.getPlayerIndex());
             }
             window.startNoDataTimer();
             if (window == playbackController.getSelectedWindow()) {

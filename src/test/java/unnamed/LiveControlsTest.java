@@ -244,6 +244,28 @@ public class LiveControlsTest {
         DevicePagesTest.waitFor(() -> device.getAlarmOutMask() != 0);
     }
 
+    /** The alarm outputs' popup opened from the window's row; its content once it lists the outputs. */
+    private static View openAlarmOuts(MainViewActivity activity) throws Exception {
+        tapRow(activity, 2);
+        DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
+                && DevicePagesTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Alarm out 2") != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void clearSwitchesOffEveryTickedAlarmOutput() throws Exception {
+        MainViewActivity activity = startWithDevice(10);
+        // Outputs 1 and 2 switched on by their rows' toggles (each closes the popup), then both ticked.
+        for (String name : new String[] {"Alarm out 1", "Alarm out 2"}) {
+            DevicePagesTest.click((View) DevicePagesTest.find(openAlarmOuts(activity), name).getParent(),
+                    activity.getString(R.string.LIVEVIEW_ALARMOUT_TRIGGER));
+        }
+        DevicePagesTest.waitFor(() -> device.getAlarmOutMask() == 3);
+        DevicePagesTest.click(openAlarmOuts(activity), activity.getString(R.string.NO_Use_Clear));
+        DevicePagesTest.waitFor(() -> device.getAlarmOutMask() == 0);
+    }
+
     @Test
     public void anAlarmOutputRenamedIsListedByItsNewName() throws Exception {
         final MainViewActivity activity = startWithDevice(10);

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -127,11 +129,15 @@ public class RemoteSettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCameraNameSavedOnTheLivePageIsShownWhenItOpensAgain() throws Exception {
         final MainViewActivity activity = openSettings(6);
         open(activity, "Live");
         DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "Garage") != null);
-        ((EditText) DevicePagesTest.find(activity.remoteConfigView, "Garage")).setText("Back yard");
+        EditText name = (EditText) DevicePagesTest.find(activity.remoteConfigView, "Garage");
+        // The name shows whole (fonts measured as drawn): its line fits in the field's height inside its padding.
+        assertTrue(name.getLineHeight() <= name.getHeight() - name.getTotalPaddingTop() - name.getTotalPaddingBottom());
+        name.setText("Back yard");
         titleButton(activity, true);
         DevicePagesTest.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
         titleButton(activity, false);
