@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Message;
+import android.support.constraint.ConstraintLayout;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -1554,6 +1555,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		createPtzView();
 		initColorPanel();
 		initListView();
+		layoutSidePanels();
 		refreshChannelGroups();
 		initDevicePopup();
 		buildBottomBar();
@@ -2918,19 +2920,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	public void onReleased(int viewId) {
 	}
 
-	/**
-	 * A bottom-bar button (portrait or landscape): the split (1, 4, 9, 16 in turn; LiveViewPanel.10's
-	 * split panel is made of ConstraintLayouts, which the build lacks); the others as onItemClick
-	 * handles them.
-	 */
+	/** A bottom-bar button (portrait or landscape), as onItemClick handles it. */
 	@Override
 	public void onClicked(int viewId) {
-		if (viewId == R.id.iv_bottom_channel || viewId == R.id.iv_land_bottom_channel) {
-			int split = playerManager.getSplitMode();
-			setDisplayChannelCount(split >= 16 ? 1 : split == 1 ? 4 : split == 4 ? 9 : 16);
-		} else {
-			onItemClick(viewId);
-		}
+		onItemClick(viewId);
 	}
 
 	@Override
@@ -3191,6 +3184,19 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 controlLayout.setVisibility(VISIBLE);
                 controlLayout.bringToFront();
                 refreshLiveLayout();
+            }
+            break;
+            case 4106:
+            case R.id.iv_bottom_channel: {
+                BurialPointUtil.getInstance().sendClickEventLiveDivisionMode();
+                toggleSegmentationPanel(true);
+            }
+            break;
+            case 4107:
+            case R.id.iv_land_bottom_channel: {
+                BurialPointUtil.getInstance().sendClickEventLiveDivisionMode();
+                hideControls();
+                toggleSegmentationPanel(true);
             }
             break;
             case 4108: {
@@ -4201,6 +4207,13 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		channelPopup.setWidth(panelWidth);
 		channelPopup.setHeight(ScreenMetrics.screenHeight);
 
+		layoutView(configLayout, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+
+		layoutView( rightSidePanel, panelWidth,
+				ScreenMetrics.screenHeight,
+				( ScreenMetrics.screenWidth - panelWidth), 0 );
+		rightSidePanel.getBackground().setAlpha(230);
+		layoutSidePanels();
 		hideControls();
 		
 		bottomBar.setLayoutParams(new AbsoluteLayout.LayoutParams(
@@ -4296,6 +4309,12 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 				panelHeight, null);
 		channelPopup.setWidth(ScreenMetrics.screenWidth);
 		channelPopup.setHeight(panelHeight);
+
+		layoutView(configLayout, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
+
+		layoutView( rightSidePanel, ScreenMetrics.screenWidth, panelHeight, 0, titleHeight + itemHeight2 * 2 );
+		rightSidePanel.getBackground().setAlpha(255);
+		layoutSidePanels();
 
 		AbsoluteLayout.LayoutParams videoParam =
 				(AbsoluteLayout.LayoutParams)playerManager.getLayoutParams();
@@ -6551,6 +6570,150 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         this.leftSidePanel.addView(this.channelListView);
         this.leftSidePanel.setOnTouchListener(this.blockTouchListener);
         this.hideLayout.addView(this.leftSidePanel);
+    }
+
+    // ---- the split panel (the channel buttons open it; LiveViewPanel.9 and .10)
+
+    private ConstraintLayout model1Layout;
+    private ConstraintLayout segmentationPanel;
+    private ImageView modeIcon2;
+    private ImageView modeIcon6;
+    private ImageView modeIcon8;
+    private ImageView modeIcon1;
+    private ImageView modeIcon4;
+    private ImageView modeIcon9;
+    private ImageView modeIcon13;
+    private ImageView modeIcon16;
+    private TextView segmentationMoreText;
+    private AbsoluteLayout rightSidePanel;
+    private AbsoluteLayout configLayout;
+    private int gridSpacing;
+
+    /** A split icon (iv_mode_N): the panel closes and the split becomes N. */
+    View.OnClickListener titleClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            toggleSegmentationPanel(false);
+            setDisplayChannelCount(v == modeIcon1 ? 1 : v == modeIcon2 ? 2 : v == modeIcon4 ? 4 : v == modeIcon6 ? 6
+                    : v == modeIcon8 ? 8 : v == modeIcon9 ? 9 : v == modeIcon13 ? 13 : 16);
+        }
+    };
+
+    public void layoutSidePanels() {
+        int doubleIcon = this.iconSize * 2;
+        // This leaves room for five icons 2*iconSize wide with four gaps, capped by half the
+        // vertical space left after 4*iconSize in the panel height. For example, width 1080,
+        // iconSize 60 and panelHeight 400 give 120 and 80, so gridSpacing is 80. Integer division
+        // truncates, and a narrow screen gives a negative value.
+        this.gridSpacing = (ScreenMetrics.screenWidth - (doubleIcon * 5)) / 4;
+        int gap = (this.panelHeight - (this.iconSize * 4)) / 2;
+        if (this.gridSpacing > gap)
+            this.gridSpacing = gap;
+        // The backdrop and panel are built only once. Later calls only replace the panel's
+        // content.
+        if (this.configLayout == null) {
+            this.configLayout = new AbsoluteLayout(getContext());
+            this.configLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(
+                    ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0));
+            this.configLayout.setVisibility(View.INVISIBLE);
+            // A click on the backdrop outside the panel calls toggleSegmentationPanel(true).
+            this.configLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    toggleSegmentationPanel(true);
+                }
+            });
+            this.rootLayout.addView(this.configLayout);
+            this.rightSidePanel = new AbsoluteLayout(getContext());
+            this.rightSidePanel.setLayoutParams(new AbsoluteLayout.LayoutParams(
+                    ScreenMetrics.screenWidth, this.panelHeight,
+                    0, this.titleHeight + this.itemHeight2 * 2));
+            this.rightSidePanel.setBackgroundColor(getResources().getColor(R.color.segment_mode_background));
+            this.rightSidePanel.setOnTouchListener(this.blockTouchListener);
+            this.configLayout.addView(this.rightSidePanel);
+
+        }
+        // Old content is removed first, so repeated calls never stack layouts.
+        this.rightSidePanel.removeAllViews();
+        View layout;
+        // alarmVisible selects the landscape layout. Only the portrait layout sets model1Layout,
+        // segmentationPanel and segmentationMoreText, so in landscape they keep whatever an earlier
+        // call stored.
+        if (alarmVisible) {
+            layout = View.inflate(this.appContext,
+                    R.layout.channel_segmentation_landscape_item, null);
+        } else {
+            layout = View.inflate(this.appContext,
+                    R.layout.channel_segmentation_portrait_item, null);
+            this.model1Layout = (ConstraintLayout) layout.findViewById(R.id.cl_model_1_4_9_16_parent);
+            this.segmentationPanel = (ConstraintLayout) layout.findViewById(R.id.cl_model_2_6_8_13_parent);
+            this.segmentationMoreText = (TextView) layout.findViewById(R.id.tv_sagmentation_more);
+            this.segmentationMoreText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setSegmentationMoreVisiable(false);
+                }
+            });
+        }
+
+        // MATCH_PARENT makes the inflated layout fill rightSidePanel.
+        layout.setLayoutParams(new AbsoluteLayout.LayoutParams(
+                AbsoluteLayout.LayoutParams.MATCH_PARENT,
+                AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0));
+        this.rightSidePanel.addView(layout);
+        // Both layouts must define all eight iv_mode_* ids. A missing id makes findViewById return
+        // null, and the setOnClickListener call then throws. All eight share titleClickListener,
+        // so it has to tell them apart by the clicked view.
+        this.modeIcon1 = (ImageView) layout.findViewById(R.id.iv_mode_1);
+        this.modeIcon4 = (ImageView) layout.findViewById(R.id.iv_mode_4);
+        this.modeIcon9 = (ImageView) layout.findViewById(R.id.iv_mode_9);
+        this.modeIcon16 = (ImageView) layout.findViewById(R.id.iv_mode_16);
+        this.modeIcon1.setOnClickListener(this.titleClickListener);
+        this.modeIcon4.setOnClickListener(this.titleClickListener);
+        this.modeIcon9.setOnClickListener(this.titleClickListener);
+        this.modeIcon16.setOnClickListener(this.titleClickListener);
+        this.modeIcon2 = (ImageView) layout.findViewById(R.id.iv_mode_2);
+        this.modeIcon6 = (ImageView) layout.findViewById(R.id.iv_mode_6);
+        this.modeIcon8 = (ImageView) layout.findViewById(R.id.iv_mode_8);
+        this.modeIcon13 = (ImageView) layout.findViewById(R.id.iv_mode_13);
+        this.modeIcon2.setOnClickListener(this.titleClickListener);
+        this.modeIcon6.setOnClickListener(this.titleClickListener);
+        this.modeIcon8.setOnClickListener(this.titleClickListener);
+        this.modeIcon13.setOnClickListener(this.titleClickListener);
+    }
+
+    /**
+     * Toggles the config layout. isSur is only consulted when opening.
+     */
+    void toggleSegmentationPanel(boolean isSur) {
+        if (configLayout.getVisibility() == View.VISIBLE) {
+            channelButton.setSelectedState(false);
+            configLayout.setVisibility(View.INVISIBLE);
+        } else {
+            channelButton.setSelectedState(true);
+            configLayout.setVisibility(View.VISIBLE);
+            configLayout.bringToFront();
+            if (isSur)
+                setSegmentationMoreVisiable(true);
+            else
+                setSegmentationMoreVisiable(false);
+        }
+    }
+
+    /**
+     * sur shows only the "more" text and hides the panel. Nothing changes when segmentationPanel
+     * is null.
+     */
+    private void setSegmentationMoreVisiable(boolean sur) {
+        if (segmentationPanel != null) {
+            if (sur) {
+                segmentationPanel.setVisibility(View.GONE);
+                segmentationMoreText.setVisibility(View.VISIBLE);
+            } else {
+                segmentationPanel.setVisibility(View.VISIBLE);
+                segmentationMoreText.setVisibility(View.GONE);
+            }
+        }
     }
 
     public void setListAdapter(int splitMode) {

@@ -125,13 +125,19 @@ public class LiveViewTest {
         final MainViewActivity activity = startWithDevice();
         DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(3)) == 4);
 
+        // The split button opens the split panel, whose icons set the split and close it.
+        View nine = activity.liveViewPanel.findViewById(R.id.iv_mode_9);
         activity.liveViewPanel.findViewById(R.id.iv_bottom_channel).performClick();
+        assertTrue(nine.isShown());
+        nine.performClick();
         ShadowLooper.idleMainLooper();
+        assertFalse(nine.isShown());
         assertEquals(9, windows(activity).size());
         DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(0)) == 1 && shownChannel(windows(activity).get(3)) == 4);
 
         // Past 9 windows the split waits for the warning to be confirmed.
         activity.liveViewPanel.findViewById(R.id.iv_bottom_channel).performClick();
+        activity.liveViewPanel.findViewById(R.id.iv_mode_16).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(9, windows(activity).size());
         DevicePagesTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.Configure_Alarm_Trigger_OK));
@@ -470,6 +476,7 @@ public class LiveViewTest {
         touch(press, MotionEvent.ACTION_UP);
 
         activity.liveViewPanel.findViewById(R.id.iv_land_bottom_channel).performClick();
+        activity.liveViewPanel.findViewById(R.id.iv_mode_4).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(4, windows(activity).size());
     }

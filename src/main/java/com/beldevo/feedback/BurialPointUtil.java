@@ -209,6 +209,10 @@ public class BurialPointUtil {
         }
     }
 
+    public void sendClickEventLiveDivisionMode() {
+        interfaceJNI.getInstance().sendClickEventAliveDivisionMode();
+    }
+
     public void sendClickEventLiveAudio() {
         interfaceJNI.getInstance().sendClickEventAliveAudio();
     }
