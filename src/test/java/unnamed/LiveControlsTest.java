@@ -73,7 +73,7 @@ public class LiveControlsTest {
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
     }
 
-    private static void touch(View view, int action) {
+    static void touch(View view, int action) {
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
         ShadowLooper.idleMainLooper();
@@ -297,10 +297,7 @@ public class LiveControlsTest {
 
     @Test
     public void onAKind7DeviceTheAlarmOutputButtonListsTheDevicesOutputs() throws Exception {
-        MainViewActivity activity = startWithDevice(7);
-        tapRow(activity, 2);
-        DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && DevicePagesTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Alarm out 2") != null);
+        openAlarmOuts(startWithDevice(7));
     }
 
     /** The lens tab (the colour panel's last) of a kind-7 device's window. */

@@ -443,12 +443,6 @@ public class LiveViewTest {
         assertTrue(alarmButtonShows(startWithDevice()));
     }
 
-    private static void touch(View view, int action) {
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void inLandscapeATapShowsTheBottomBarWhosePtzTalkAndSplitAct() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
@@ -463,17 +457,17 @@ public class LiveViewTest {
         doubleTap(windows(activity).get(0));
         ptz.performClick();
         View right = DevicePagesTest.find(activity.liveViewPanel, "\u25B6");
-        touch(right, MotionEvent.ACTION_DOWN);
+        LiveControlsTest.touch(right, MotionEvent.ACTION_DOWN);
         DevicePagesTest.waitFor(() -> device.getLastPtzCode() == 4);
-        touch(right, MotionEvent.ACTION_UP);
+        LiveControlsTest.touch(right, MotionEvent.ACTION_UP);
 
         // The bar's talk opens the talk panel at the side: the device hears while its button is held.
         activity.liveViewPanel.findViewById(R.id.iv_land_bottom_talk).performClick();
         View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         View press = DevicePagesTest.all(panel, android.widget.Button.class, new ArrayList<android.widget.Button>()).get(1);
-        touch(press, MotionEvent.ACTION_DOWN);
+        LiveControlsTest.touch(press, MotionEvent.ACTION_DOWN);
         DevicePagesTest.waitFor(() -> device.getTalkBytes() > 0);
-        touch(press, MotionEvent.ACTION_UP);
+        LiveControlsTest.touch(press, MotionEvent.ACTION_UP);
 
         activity.liveViewPanel.findViewById(R.id.iv_land_bottom_channel).performClick();
         activity.liveViewPanel.findViewById(R.id.iv_mode_4).performClick();
