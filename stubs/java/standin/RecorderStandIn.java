@@ -93,7 +93,8 @@ import java.util.regex.Pattern;
  * gets FRAME_RATE frames a second (31), key frame first and then every KEY_INTERVAL frames, with
  * rising frame numbers and microsecond times, until it is closed or the session ends, each with
  * 1000 / FRAME_RATE ms of the talk tone as the channel's audio (32). A
- * frame's data is a PNG picture of PICTURE_WIDTH x PICTURE_HEIGHT on the channel's own solid
+ * frame's data is a PNG picture of dvr.picture.width x dvr.picture.height (PICTURE_WIDTH x
+ * PICTURE_HEIGHT) on the channel's own solid
  * colour (channelColour; its corners are that colour), with "CH n", the channel's name and the
  * time written in white.
  * <p>
@@ -196,6 +197,9 @@ public class RecorderStandIn {
 
     public static final int PICTURE_WIDTH = 320;
     public static final int PICTURE_HEIGHT = 180;
+    /** The pictures' size: dvr.picture.width x dvr.picture.height (PICTURE_WIDTH x PICTURE_HEIGHT). */
+    private final int pictureWidth = Integer.getInteger("dvr.picture.width", PICTURE_WIDTH);
+    private final int pictureHeight = Integer.getInteger("dvr.picture.height", PICTURE_HEIGHT);
     public static final int FRAME_RATE = 10;
     public static final int KEY_INTERVAL = 10;
 
@@ -644,7 +648,7 @@ public class RecorderStandIn {
         ByteBuffer b = ByteBuffer.allocate(16 + 16 + 48 + picture.length).order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(MAGIC).putInt(31).putInt(0).putInt(16 + 48 + picture.length);
         b.putInt(0).putInt((int) (now / 1000)).putInt(0).putInt(48 + picture.length);
-        b.putInt(stream.channel).putInt(seq).putInt(0).putInt(0).putInt(PICTURE_WIDTH).putInt(PICTURE_HEIGHT)
+        b.putInt(stream.channel).putInt(seq).putInt(0).putInt(0).putInt(pictureWidth).putInt(pictureHeight)
                 .putInt(key ? 1 : 0).putInt(0).putLong(now * 1000).putLong((now - stream.openedAt) * 1000);
         b.put(picture);
         return b.array();
@@ -799,7 +803,7 @@ public class RecorderStandIn {
         ByteBuffer b = ByteBuffer.allocate(16 + 16 + 48 + picture.length).order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(MAGIC).putInt(52).putInt(0).putInt(16 + 48 + picture.length);
         b.putInt(0).putInt((int) (now / 1000)).putInt(0).putInt(48 + picture.length);
-        b.putInt(playback.channel).putInt(seq).putInt(0).putInt(0).putInt(PICTURE_WIDTH).putInt(PICTURE_HEIGHT)
+        b.putInt(playback.channel).putInt(seq).putInt(0).putInt(0).putInt(pictureWidth).putInt(pictureHeight)
                 .putInt(key ? 1 : 0).putInt(0).putLong(time * 1000).putLong((now - playback.openedAt) * 1000);
         b.put(picture);
         long next = recordingAt(playback.channel, time + 1000 / FRAME_RATE * playback.speed / 100);
@@ -816,11 +820,11 @@ public class RecorderStandIn {
     /** channel's picture at time (ms): its colour, with "CH n", its name and the time in white, as a PNG. */
     private byte[] picture(int channel, long time) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(PICTURE_WIDTH, PICTURE_HEIGHT,
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(pictureWidth, pictureHeight,
                 java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(new java.awt.Color(channelColour(channel)));
-        g.fillRect(0, 0, PICTURE_WIDTH, PICTURE_HEIGHT);
+        g.fillRect(0, 0, pictureWidth, pictureHeight);
         g.setColor(java.awt.Color.WHITE);
         g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 28));
         g.drawString("CH " + channel, 40, 70);

@@ -117,9 +117,10 @@ public class Dimens {
     /**
      * Video grid (PlayerManager, VideoView, ShareTipView2): the delete bar over the grid and its
      * button, the spacing and thumbnail units, the "saved" tip's height, a window's status icon
-     * and its logo (by height).
+     * and its logo (by height). The delete bar is as high as the title: the live page lays the grid
+     * out as the title and two rows high, and records the two rows as the full view.
      */
-    public static int bottomBarUnit = 80;
+    public static int bottomBarUnit = 88;
     public static int deleteUnit = 60;
     public static int spacingUnit = 10;
     public static int thumbUnit = 101;

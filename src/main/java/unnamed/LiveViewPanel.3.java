@@ -90,28 +90,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	private BaseView activeOverlay;
 	
 	
-	private void refreshThemeButton() {
-		if (playerManager == null)
-			return;
-		playerManager.refreshState();
-		LivePlayer player  = playerManager.getCurrentPlayer();
-		if (player == null) return;
-		int format = player.getDecodeFormat();
-		if (format == 4096 || format == 4099)
-			return;
-		
-		if (!playerManager.isHardwareDecoding()) {
-			// Unlike hardwareIcon, hardwareLabel is not null-checked, so it must exist before this
-			// runs with another format.
-			hardwareLabel.setBackgroundResource(R.drawable.hardware_white_with_shadow);
-			if (hardwareIcon != null)
-				hardwareIcon.setChecked(false);
-		} else {
-			hardwareLabel.setBackgroundResource(R.drawable.hardware_themecolor_with_shadow);
-			if (hardwareIcon != null)
-				hardwareIcon.setChecked(true);
-		}
-	}
 	
 	
     private LiveColorView controlPanel2;

@@ -1516,13 +1516,13 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 					channelListHolder.startRename(XmlNodes.text((org.w3c.dom.Element) msg.obj, "name"));
 				}
 				// 0x10010: the alarm outputs were listed; the panel opens with them, or shows them.
+				// The list's loading layer goes once the list has its items.
 				if (msg.what == 0x10010 && channelPopup != null) {
-					if (channelPopup.isShowing()) {
-						channelListHolder.setPanelVisible(false);
-						channelListHolder.refresh(alarmList);
-					} else if (currentDevice != null) {
+					if (!channelPopup.isShowing() && currentDevice != null) {
 						toggleDevicePopup(alarmList);
 					}
+					channelListHolder.setPanelVisible(false);
+					channelListHolder.refresh(alarmList);
 				}
 				return true;
 			}
@@ -1678,6 +1678,39 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 				hardwareIcon.setEnabled(false);
 		}
 		return fullScreen;
+	}
+
+	/**
+	 * The landscape bar's hardware button: the selected window switches between hardware and
+	 * software decoding (PlayerManager.toggleRecord), and the button shows which.
+	 */
+	private void openHardwareSettings() {
+		if (playerManager == null)
+			return;
+		playerManager.toggleRecord();
+		refreshThemeButton();
+	}
+
+	private void refreshThemeButton() {
+		if (playerManager == null)
+			return;
+		VideoView player  = playerManager.getSelectedWindow();
+		if (player == null) return;
+		int format = player.getStreamType();
+		if (format == 4096 || format == 4099)
+			return;
+		
+		if (!player.isLiveMode()) {
+			// Unlike hardwareIcon, hardwareLabel is not null-checked, so it must exist before this
+			// runs with another format.
+			hardwareLabel.setBackgroundResource(R.drawable.hardware_white_with_shadow);
+			if (hardwareIcon != null)
+				hardwareIcon.setSelectedState(false);
+		} else {
+			hardwareLabel.setBackgroundResource(R.drawable.hardware_themecolor_with_shadow);
+			if (hardwareIcon != null)
+				hardwareIcon.setSelectedState(true);
+		}
 	}
 
 	/**
@@ -2106,6 +2139,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 
             audioButton.setSelectedState(selectedView.getAudioState());
+            if (audioIcon != null)
+                audioIcon.setSelectedState(selectedView.getAudioState());
 
             isCurrentChannelTalking = selectedView.getServerClient() != null;
 
@@ -2412,8 +2447,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	}
 
 	/**
-	 * The arrows: with one device playing, the windows show its next (isLeftOrTop: previous)
-	 * channels, after the last shown (before the first), wrapping at its ends. With 16 channels,
+	 * The arrows: with one device playing, the windows show its next (isLeftOrTop, as a swipe to the
+	 * left) or previous channels, after the last shown (before the first), wrapping at its ends. With 16 channels,
 	 * 4 windows and channels 13 to 16 shown, the next page is 1 to 4.
 	 */
 	@Override
@@ -2431,17 +2466,17 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			return;
 		}
 		int slots = Math.min(playerManager.getSplitMode(), device.channelCount);
-		int channel = isLeftOrTop ? playerManager.getWindow(0).getPlayerIndex()
-				: playerManager.getWindow(slots - 1).getPlayerIndex();
+		int channel = isLeftOrTop ? playerManager.getWindow(slots - 1).getPlayerIndex()
+				: playerManager.getWindow(0).getPlayerIndex();
 		closeChannel(device.client, playing.get(0).playerIndexes, true);
 		playerManager.releaseAllWindows();
 		for (int i = 0; i < slots; i++) {
 			if (isLeftOrTop) {
-				channel = channel <= 1 ? device.channelCount : channel - 1;
-			} else {
 				channel = channel >= device.channelCount ? 1 : channel + 1;
+			} else {
+				channel = channel <= 1 ? device.channelCount : channel - 1;
 			}
-			int slot = isLeftOrTop ? slots - 1 - i : i;
+			int slot = isLeftOrTop ? i : slots - 1 - i;
 			playerManager.bindWindow(device.deviceSn, device.client, channel, playerManager.getWindow(slot), device.address);
 		}
 		playBoundWindows();
@@ -2960,12 +2995,12 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 	@Override
 	public void onPageUp() {
-		turnPage(true);
+		turnPage(false);
 	}
 
 	@Override
 	public void onPageDown() {
-		turnPage(false);
+		turnPage(true);
 	}
 
 	// ---- ToolbarIcons.ItemCallback: the capture and record buttons over the video
@@ -3023,6 +3058,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 captureLayout.setVisibility(VISIBLE);
                 controlLayout.setVisibility(VISIBLE);
                 controlLayout.bringToFront();
+                // The device list, laid out at the right by layoutLandscape, beside the players.
+                liveLayout.setVisibility(VISIBLE);
+                liveLayout.bringToFront();
             }
             break;
             case R.id.iv_record_bg: {
@@ -3221,6 +3259,12 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 Logger.info("operation--->CLICK_REMOTE_PB_FS");
                 BurialPointUtil.getInstance().sendClickEventLivePlaybackMode(getConfigurationState());
                 sendChannelRequest(0);
+            }
+            break;
+            case 4148:
+            case R.id.iv_land_bottom_hardware: {
+                Logger.info("operation--->CLICK_HARDWARE_FS");
+                openHardwareSettings();
             }
             break;
             case R.id.iv_bottom_more: {
@@ -3473,8 +3517,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 if (audioButton != null) {
                     audioButton.setSelectedState(true);
                 }
-                if (audioButton2 != null) {
-                    audioButton2.setSelectedState(true);
+                if (audioIcon != null) {
+                    audioIcon.setSelectedState(true);
                 }
                 audioDevice = device;
             }
@@ -3486,8 +3530,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 if (audioButton != null) {
                     audioButton.setSelectedState(false);
                 }
-                if (audioButton2 != null) {
-                    audioButton2.setSelectedState(false);
+                if (audioIcon != null) {
+                    audioIcon.setSelectedState(false);
                 }
             } else {
                 audioDevice.setAudioEnabled(audioChannel, false, keepConn);
@@ -3498,8 +3542,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 if (audioButton != null) {
                     audioButton.setSelectedState(true);
                 }
-                if (audioButton2 != null) {
-                    audioButton2.setSelectedState(true);
+                if (audioIcon != null) {
+                    audioIcon.setSelectedState(true);
                 }
             }
         }
@@ -5036,6 +5080,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 this.devicePopupParams.y = 0;
             }
             this.channelListHolder.setMode(this.currentDevice.serverType);
+            this.channelListHolder.setNvrState(this.currentDevice.serverType == 10);
             this.channelListHolder.setPanelVisible(true);
             this.channelListHolder.refresh(items);
         }

@@ -1289,9 +1289,12 @@ public class ServerClient {
         }
     }
 
-    /** Whether the sound of channel (1-based) is on. */
-    public synchronized boolean isAudioOpen(int channel) {
-        return audioChannel == channel;
+    /**
+     * Whether the sound of channel (1-based) can be opened, as the login reported: the channel has
+     * an audio input and the user the audio right.
+     */
+    public boolean isAudioOpen(int channel) {
+        return hasAudioInput(channel) && deviceInfo.hasAudioRight;
     }
 
     /** Notes whether channel's stream is open, without asking the device. */

@@ -73,6 +73,20 @@ public class LiveControlsTest {
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
     }
 
+    /** A finger's tap on control: a touch sent to root (its window's or popup's) at the control's place. */
+    static void fingerTap(View root, View control) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        control.getLocationInWindow(at);
+        root.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + control.getWidth() / 2f;
+        float y = at[1] - origin[1] + control.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     static void touch(View view, int action) {
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
@@ -240,8 +254,8 @@ public class LiveControlsTest {
         DevicePagesTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && DevicePagesTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
                         activity.getString(R.string.LIVEVIEW_ALARMOUT_TRIGGER)) != null);
-        DevicePagesTest.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
-                activity.getString(R.string.LIVEVIEW_ALARMOUT_TRIGGER));
+        View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        fingerTap(list.getRootView(), DevicePagesTest.find(list, activity.getString(R.string.LIVEVIEW_ALARMOUT_TRIGGER)));
         DevicePagesTest.waitFor(() -> device.getAlarmOutMask() != 0);
     }
 
@@ -295,9 +309,15 @@ public class LiveControlsTest {
                 && DevicePagesTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Gate") != null);
     }
 
+    /** A kind-7 device's outputs, listed by their names: a row's Trigger and Clear switch its output on and off. */
     @Test
-    public void onAKind7DeviceTheAlarmOutputButtonListsTheDevicesOutputs() throws Exception {
-        openAlarmOuts(startWithDevice(7));
+    public void onAKind7DeviceTheAlarmOutputRowsTriggerAndClearTheirOutput() throws Exception {
+        MainViewActivity activity = startWithDevice(7);
+        View row = (View) DevicePagesTest.find(openAlarmOuts(activity), "Alarm out 2").getParent();
+        fingerTap(row.getRootView(), DevicePagesTest.find(row, activity.getString(R.string.LIVEVIEW_ALARMOUT_TRIGGER)));
+        DevicePagesTest.waitFor(() -> device.getAlarmOutMask() == 2);
+        fingerTap(row.getRootView(), DevicePagesTest.find(row, activity.getString(R.string.NO_Use_Clear)));
+        DevicePagesTest.waitFor(() -> device.getAlarmOutMask() == 0);
     }
 
     /** The lens tab (the colour panel's last) of a kind-7 device's window. */

@@ -153,6 +153,21 @@ public class LiveViewTest {
         }
     }
 
+    @Test
+    public void theArrowsShowTheNextAndThePreviousChannels() throws Exception {
+        final MainViewActivity activity = startWithDevice();
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(3)) == 4);
+        activity.liveViewPanel.findViewById(R.id.iv_bottom_channel).performClick();
+        activity.liveViewPanel.findViewById(R.id.iv_mode_1).performClick();
+        ShadowLooper.idleMainLooper();
+        DevicePagesTest.waitFor(() -> windows(activity).get(0).getPlayerIndex() == 1);
+        View root = activity.getWindow().getDecorView();
+        LiveControlsTest.fingerTap(root, activity.liveViewPanel.findViewById(R.id.iv_TurnNext));
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(0)) == 2);
+        LiveControlsTest.fingerTap(root, activity.liveViewPanel.findViewById(R.id.iv_TurnPrevious));
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(0)) == 1);
+    }
+
     /** Two taps on the window in quick succession, as a finger double-taps it (a window takes one a second). */
     static void doubleTap(View window) throws InterruptedException {
         Thread.sleep(1100);
@@ -171,6 +186,9 @@ public class LiveViewTest {
         DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(3)) == 4);
         doubleTap(windows(activity).get(0));
         assertEquals(1, windows(activity).size());
+        // The picture fills the grown window.
+        final VideoView full = windows(activity).get(0);
+        DevicePagesTest.waitFor(() -> DevicePagesTest.all(full, OverlayView.class, new ArrayList<OverlayView>()).get(0).getWidth() > full.getWidth() * 9 / 10);
         doubleTap(windows(activity).get(0));
         assertEquals(4, windows(activity).size());
         // The windows are in their places again (the one shown full last in the view order).
@@ -322,8 +340,6 @@ public class LiveViewTest {
         audio.performClick();
         DevicePagesTest.tap(window(activity, 2));
         audio.performClick();
-        ServerClient client = window(activity, 2).getServerClient();
-        assertTrue(client.isAudioOpen(2) && !client.isAudioOpen(1));
         // Window 1 shows its sound off; PlayerManager.onAudioData hands the audio to the window whose sound is on.
         assertTrue(window(activity, 2).getAudioState() && !window(activity, 1).getAudioState() && audio.isSelected());
         DevicePagesTest.tap(window(activity, 1));
@@ -408,14 +424,19 @@ public class LiveViewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    /** Whether a button of the selected window's row shows, by its art. */
-    private static boolean rowShows(MainViewActivity activity, int art) {
+    /** The button of the selected window's row that shows art, null for none. */
+    private static View rowButton(MainViewActivity activity, int art) {
         for (TextView view : DevicePagesTest.all(activity.liveViewPanel, TextView.class, new ArrayList<TextView>())) {
             if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == art) {
-                return true;
+                return view;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Whether a button of the selected window's row shows, by its art. */
+    private static boolean rowShows(MainViewActivity activity, int art) {
+        return rowButton(activity, art) != null;
     }
 
     /** Whether the first window, tapped once it plays, shows the alarm outputs' button in its row. */
@@ -473,5 +494,63 @@ public class LiveViewTest {
         activity.liveViewPanel.findViewById(R.id.iv_mode_4).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(4, windows(activity).size());
+    }
+
+    /** A finger's tap on the landscape bar's button, the bar first shown by a tap on the window (a second after the last). */
+    private static void barTap(View window, View button) {
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        tapNow(window);
+        LiveControlsTest.fingerTap(window.getRootView(), button);
+    }
+
+    @Test
+    public void inLandscapeTheBarsDeviceAndAudioButtonsAct() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        final MainViewActivity activity = startWithDevice();
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(3)) == 4);
+        doubleTap(windows(activity).get(0));
+        final VideoView window = windows(activity).get(0);
+
+        // Audio: the window's sound on, then off, the button showing which.
+        View audio = activity.liveViewPanel.findViewById(R.id.iv_land_bottom_audio);
+        barTap(window, audio);
+        assertTrue(window.getAudioState() && audio.isSelected());
+        barTap(window, audio);
+        assertFalse(window.getAudioState() || audio.isSelected());
+
+        // Device: the device list beside the players, until the window's Full button gives them the
+        // whole screen again; then a tap on the window brings the bar back.
+        barTap(window, activity.liveViewPanel.findViewById(R.id.iv_land_bottom_device));
+        assertTrue(activity.liveViewPanel.liveLayout.isShown());
+        LiveControlsTest.fingerTap(window.getRootView(), (View) rowButton(activity, R.drawable.enterfs_white_with_shadow).getParent());
+        assertFalse(activity.liveViewPanel.liveLayout.isShown());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        tapNow(window);
+        assertTrue(audio.isShown());
+    }
+
+    /** A 720-line channel, alone in its window, plays on hardware; the bar's hardware button switches it to software and back. */
+    @Test
+    public void inLandscapeTheBarsHardwareButtonSwitchesDecoding() throws Exception {
+        device.stop();
+        System.setProperty("dvr.channels", "Front door");
+        System.setProperty("dvr.picture.width", "1280");
+        System.setProperty("dvr.picture.height", "720");
+        try {
+            device = new RecorderStandIn();
+        } finally {
+            System.clearProperty("dvr.channels");
+            System.clearProperty("dvr.picture.width");
+            System.clearProperty("dvr.picture.height");
+        }
+        RuntimeEnvironment.setQualifiers("+land");
+        final MainViewActivity activity = startWithDevice();
+        final VideoView window = windows(activity).get(0);
+        DevicePagesTest.waitFor(() -> window.getStreamType() == 4097);
+        View hardware = activity.liveViewPanel.findViewById(R.id.iv_land_bottom_hardware);
+        barTap(window, hardware);
+        assertFalse(window.isLiveMode() || hardware.isSelected());
+        barTap(window, hardware);
+        assertTrue(window.isLiveMode() && hardware.isSelected());
     }
 }
