@@ -32,8 +32,9 @@ import org.xml.sax.InputSource;
  * A configuration lists the device's switched-off events (DevPushMsgCfg: type and channel id; the
  * channel ids are the device stand-in's, {00000001-0000-0000-0000-00000000000n} for channel n,
  * and 32 zeros for the device-wide events); a message goes to a phone whose configuration of its
- * device has PushEnable Y and does not switch its type and channel off. The messages delivered are
- * kept, so a phone's getExpiredAlarm is answered with those of that device and time again.
+ * device has PushEnable Y and does not switch its type and channel off, and carries its channel's
+ * id (chlId) unless device-wide. The messages delivered are kept, so a phone's getExpiredAlarm is
+ * answered with those of that device and time again.
  */
 public class PushStandIn {
     private static final String NO_CHANNEL = "00000000000000000000000000000000";
@@ -187,7 +188,7 @@ public class PushStandIn {
         phone.send("<message><id>" + message[0] + "</id><type>" + esc(message[2]) + "</type><subType></subType><DevSN>"
                 + esc(message[1]) + "</DevSN><DevName>" + esc(name) + "</DevName><time>" + message[4]
                 + "</time><content>" + esc(message[5]) + "</content><params><param>" + message[3]
-                + "</param></params></message>");
+                + "</param></params>" + (channel == 0 ? "" : "<chlId>" + channelId + "</chlId>") + "</message>");
         return true;
     }
 

@@ -19,6 +19,6 @@ public class FaceMessage {
     public java.util.ArrayList<String> params = new java.util.ArrayList<String>();
     /** The action the message was opened for (MainViewActivity.handlePushMessage: "LP" its live view, ...). */
     public String messageType = "";
-    /** The ids of what a playback from the message plays, one window each (a face match plays the first). */
+    /** The ids of the channels the message names (its device's, "{guid}"), one window each when opened live (a face match plays the first). */
     public java.util.ArrayList<String> faceIds = new java.util.ArrayList<String>();
 }

@@ -1894,9 +1894,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 						|| sourceMessage.type.equals("vfd");
 				if (faceMatchMode && playerIDList.size() > 0) {
 					playerIDList.clear();
-					// In face-match mode only the third player id from the message is kept. The
+					// In face-match mode only the first player id from the message is kept. The
 					// loop below then fills a single window with it.
-					playerIDList.add(sourceMessage.faceIds.get(2));
+					playerIDList.add(sourceMessage.faceIds.get(0));
 				}
 
 				int listSize = playerIDList.size();
@@ -1938,6 +1938,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 						}
 						window.setServerAddress(currentDev.address);
 						window.setServerName(currentDev.deviceSn);
+						if (currentDev.online) {
+							findPlayerChannel(window, currentDev);
+						}
 						window.relayout();
 					}
 				}
@@ -2342,6 +2345,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		if (device != null && device.client != null && playerManager != null) {
 			for (int i = 0; i < playerManager.getSplitMode(); i++) {
 				VideoView window = playerManager.getWindow(i);
+				findPlayerChannel(window, device);
 				if (window != null && window.getPlayerIndex() > 0 && window.getServerClient() == null
 						&& deviceSn.equals(window.getServerAddress())) {
 					playerManager.bindWindow(device.deviceSn, device.client, window.getPlayerIndex(), window, device.address);
@@ -2367,6 +2371,19 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		}
 		if (channelSelector != null) {
 			channelSelector.updateChannelView(false);
+		}
+	}
+
+	/**
+	 * A window of device given a player id (the id the device gives a channel: a push message's)
+	 * takes that channel, as LiveViewPanel.5's onServerReady finds it; 0 keeps its own channel.
+	 */
+	private void findPlayerChannel(VideoView window, DeviceInfo device) {
+		if (window != null && device.address.equals(window.getServerAddress())) {
+			int index = device.client.getChannelIndex(CaptureFrame.fromString(window.getPlayerID().replace("{", "").replace("}", "")));
+			if (index != 0) {
+				window.setPlayerIndex(index);
+			}
 		}
 	}
 

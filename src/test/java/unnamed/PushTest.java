@@ -132,12 +132,21 @@ public class PushTest {
         final String opened = PlaybackTest.clock(activity);
         waitFor(() -> !PlaybackTest.clock(activity).equals(opened)
                 && Math.abs(PlaybackTest.seconds(PlaybackTest.clock(activity)) - at) < 60);
-        // Live: the message names no channels, so its device plays in one window.
+        // Live: the message's channel plays in one window.
         activity.handlePushMessage("LP", PushMessageManager.getMessages().get(0));
         ShadowLooper.idleMainLooper();
         assertEquals(null, activity.playbackPanel);
-        waitFor(() -> LiveViewTest.windows(activity).size() == 1 && LiveViewTest.shownChannel(LiveViewTest.windows(activity).get(0)) == 1);
+        waitFor(() -> LiveViewTest.windows(activity).size() == 1 && LiveViewTest.shownChannel(LiveViewTest.windows(activity).get(0)) == 2);
         activity.deletePushMessage(PushMessageManager.getMessages().get(0).id);
         assertEquals(0, PushMessageManager.getMessages().size());
+    }
+
+    @Test
+    public void aDeviceWideMessageOpenedLiveOpensItsDevice() throws Exception {
+        final MainViewActivity activity = withMessage();
+        assertEquals(1, push.deliver(device.getAddress(), "diskFull", 0, "Disk full"));
+        waitFor(() -> PushMessageManager.getMessages().size() == 2);
+        activity.handlePushMessage("LP", PushMessageManager.getMessages().get(0));
+        waitFor(() -> LiveViewTest.windows(activity).size() == 1 && LiveViewTest.shownChannel(LiveViewTest.windows(activity).get(0)) == 1);
     }
 }

@@ -39,7 +39,8 @@ import unnamed.PushMessageManager;
  *         setPushMethod    &lt;method&gt;...&lt;/method&gt;: the phone's notification method ("" do not disturb, else the sound)
  * server: &lt;response id="n"&gt;&lt;errorCode&gt;0&lt;/errorCode&gt;&lt;content&gt;...&lt;/content&gt;&lt;/response&gt;
  *         &lt;message&gt;&lt;id/&gt;&lt;type/&gt;&lt;subType/&gt;&lt;DevSN/&gt;&lt;DevName/&gt;&lt;time&gt;yyyy-MM-dd HH:mm:ss&lt;/time&gt;
- *         &lt;content/&gt;&lt;params&gt;&lt;param/&gt;...&lt;/params&gt;&lt;/message&gt;, a push message
+ *         &lt;content/&gt;&lt;params&gt;&lt;param/&gt;...&lt;/params&gt;&lt;chlId/&gt;...&lt;/message&gt;, a push message
+ *         (chlId: each channel it names, by the id its device gives the channel, "{guid}"; none for a device-wide event)
  * </pre>
  */
 public class PushMessageService {
@@ -176,6 +177,10 @@ public class PushMessageService {
             NodeList params = e.getElementsByTagName("param");
             for (int i = 0; i < params.getLength(); i++) {
                 m.params.add(params.item(i).getTextContent());
+            }
+            NodeList channels = e.getElementsByTagName("chlId");
+            for (int i = 0; i < channels.getLength(); i++) {
+                m.faceIds.add(channels.item(i).getTextContent());
             }
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
