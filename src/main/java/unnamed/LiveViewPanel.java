@@ -1927,9 +1927,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 						|| sourceMessage.type.equals("vfd");
 				if (faceMatchMode && playerIDList.size() > 0) {
 					playerIDList.clear();
-					// In face-match mode only the first player id from the message is kept. The
+					// In face-match mode only the third player id from the message is kept. The
 					// loop below then fills a single window with it.
-					playerIDList.add(sourceMessage.faceIds.get(0));
+					playerIDList.add(sourceMessage.faceIds.get(2));
 				}
 
 				int listSize = playerIDList.size();
