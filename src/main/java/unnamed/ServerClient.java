@@ -1194,13 +1194,9 @@ public class ServerClient {
         final int target = byChannel ? channel - 1 : -1;
         byte[] request = new byte[8];
         ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).putInt(open ? 1 : 0).putInt(target);
-        android.media.AudioRecord old = talkRecorder;
+        // The capture thread of an earlier talk sees this and stops and releases its recorder.
         talkRecorder = null;
         talkSpeaking = false;
-        // The capture thread may have released it already, when its read failed.
-        if (old != null && old.getState() == android.media.AudioRecord.STATE_INITIALIZED) {
-            old.stop();
-        }
         if (open) {
             final android.media.AudioRecord recorder = new android.media.AudioRecord(
                     android.media.MediaRecorder.AudioSource.MIC, 8000, android.media.AudioFormat.CHANNEL_IN_MONO,
