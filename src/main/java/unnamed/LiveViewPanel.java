@@ -107,8 +107,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 	ServerClient audioDevice;
 
-	private SelectImageView audioButton2;
-
 	ServerClient currentClient;
 
 	Handler uiHandler;
@@ -1518,11 +1516,12 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 				// 0x10010: the alarm outputs were listed; the panel opens with them, or shows them.
 				// The list's loading layer goes once the list has its items.
 				if (msg.what == 0x10010 && channelPopup != null) {
-					if (!channelPopup.isShowing() && currentDevice != null) {
+					if (channelPopup.isShowing()) {
+						channelListHolder.refresh(alarmList);
+					} else if (currentDevice != null) {
 						toggleDevicePopup(alarmList);
 					}
 					channelListHolder.setPanelVisible(false);
-					channelListHolder.refresh(alarmList);
 				}
 				return true;
 			}
@@ -1905,12 +1904,12 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		refreshToolbar(1);
 	}
 
-	/** Every window whose device is no longer known is emptied; the split stays. */
 	/** Connects the saved devices that are offline, as the start does (auto connect switched on). */
 	public void connectSavedDevices() {
 		channelSelector.closeAllVideo();
 	}
 
+	/** Every window whose device is no longer known is emptied; the split stays. */
 	void loadServerPlayers() {
 		if (mainActivity != null) {
 			FaceMessage sourceMessage = mainActivity.getFaceMessage();

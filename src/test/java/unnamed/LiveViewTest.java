@@ -452,15 +452,24 @@ public class LiveViewTest {
         assertFalse(alarmButtonShows(startWithDevice()));
     }
 
-    @Test
-    public void aKind10WindowHasAnAlarmOutputButton() throws Exception {
+    /** The stand-in started again with the given settings (name, value, ...). */
+    private void restartDevice(String... settings) throws Exception {
         device.stop();
-        System.setProperty("dvr.type", "10");
+        for (int i = 0; i < settings.length; i += 2) {
+            System.setProperty(settings[i], settings[i + 1]);
+        }
         try {
             device = new RecorderStandIn();
         } finally {
-            System.clearProperty("dvr.type");
+            for (int i = 0; i < settings.length; i += 2) {
+                System.clearProperty(settings[i]);
+            }
         }
+    }
+
+    @Test
+    public void aKind10WindowHasAnAlarmOutputButton() throws Exception {
+        restartDevice("dvr.type", "10");
         assertTrue(alarmButtonShows(startWithDevice()));
     }
 
@@ -532,17 +541,7 @@ public class LiveViewTest {
     /** A 720-line channel, alone in its window, plays on hardware; the bar's hardware button switches it to software and back. */
     @Test
     public void inLandscapeTheBarsHardwareButtonSwitchesDecoding() throws Exception {
-        device.stop();
-        System.setProperty("dvr.channels", "Front door");
-        System.setProperty("dvr.picture.width", "1280");
-        System.setProperty("dvr.picture.height", "720");
-        try {
-            device = new RecorderStandIn();
-        } finally {
-            System.clearProperty("dvr.channels");
-            System.clearProperty("dvr.picture.width");
-            System.clearProperty("dvr.picture.height");
-        }
+        restartDevice("dvr.channels", "Front door", "dvr.picture.width", "1280", "dvr.picture.height", "720");
         RuntimeEnvironment.setQualifiers("+land");
         final MainViewActivity activity = startWithDevice();
         final VideoView window = windows(activity).get(0);
