@@ -1926,9 +1926,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 						|| sourceMessage.type.equals("vfd");
 				if (faceMatchMode && playerIDList.size() > 0) {
 					playerIDList.clear();
-					// In face-match mode only the third player id from the message is kept. The
-					// loop below then fills a single window with it.
-					playerIDList.add(sourceMessage.faceIds.get(2));
+					// In face-match mode only the message's channel id (the first, as PlaybackPanel
+					// reads it) is kept. The loop below then fills a single window with it.
+					playerIDList.add(sourceMessage.faceIds.get(0));
 				}
 
 				int listSize = playerIDList.size();

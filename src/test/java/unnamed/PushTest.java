@@ -149,4 +149,13 @@ public class PushTest {
         activity.handlePushMessage("LP", PushMessageManager.getMessages().get(0));
         waitFor(() -> LiveViewTest.windows(activity).size() == 1 && LiveViewTest.shownChannel(LiveViewTest.windows(activity).get(0)) == 1);
     }
+
+    @Test
+    public void aFaceDetectionMessageOpenedLivePlaysItsChannel() throws Exception {
+        final MainViewActivity activity = withMessage();
+        assertEquals(1, push.deliver(device.getAddress(), "vfd", 3, "Face on Gate"));
+        waitFor(() -> "vfd".equals(PushMessageManager.getMessages().get(0).type));
+        activity.handlePushMessage("LP", PushMessageManager.getMessages().get(0));
+        waitFor(() -> LiveViewTest.windows(activity).size() == 1 && LiveViewTest.shownChannel(LiveViewTest.windows(activity).get(0)) == 3);
+    }
 }
