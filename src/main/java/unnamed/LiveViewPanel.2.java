@@ -36,10 +36,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	private int bottomBarHeight;
 	private int panelHeight, maxPanelHeight;
 	CaptureConfigPacket firstVideoEncodeInfo;
-	private SelectImageView landDeviceButton, landChannelButton, landTalkButton,
-			landAudioButton, landFishButton, landEyeButton, landHardwareButton,
-			landColorButton, landPtzButton, landPlaybackButton;
-	private FrameLayout landHardwareFrame;
 	private ImageView deviceManagerIcon; // 设备列表
 	private View titleView;
 	private LandscapeSidebar floatMenu;
@@ -237,89 +233,5 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 
 
-
-	@SuppressLint("NewApi")
-	private void setupLandBottomBar() {
-		// The bar is built only once, and later layout passes reuse it.
-		if (bottomPanel == null) {
-			int bottomBarHeight = Dimens.landBottomBarHeight * ScreenMetrics.width / 1136;
-			// The bar is anchored to the bottom edge: the screen height minus its own height.
-			int toolbarPos = ScreenMetrics.height - bottomBarHeight;
-			bottomPanel = new AbsoluteLayout(appContext);
-			bottomPanel
-					.setLayoutParams(new AbsoluteLayout.LayoutParams(
-							ScreenMetrics.width, bottomBarHeight, 0,
-							toolbarPos));
-			rootLayout.addView(bottomPanel);
-
-			bottomPanel.setOnTouchListener(new OnTouchListener() {
-				@Override
-				public boolean onTouch(View v, MotionEvent event) {
-					// The listener consumes every touch so it does not pass through to the video
-					// windows underneath.
-					if (bottomPanel != null
-							&& bottomPanel.getVisibility() == VISIBLE) {
-						showControls();
-					}
-					return true;
-				}
-			});
-
-			// The bar starts hidden. In simple mode the hardware button's frame is removed from
-			// the layout.
-			bottomPanel.setVisibility(INVISIBLE);
-			View bottomLayoutView = View.inflate(appContext,
-					R.layout.main_landscape_bottom_layout, null);
-			bottomLayoutView.setLayoutParams(new AbsoluteLayout.LayoutParams(
-					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0,
-					0));
-			bottomPanel.addView(bottomLayoutView);
-
-			landDeviceButton = (SelectImageView) bottomLayoutView
-					.findViewById(R.id.iv_land_bottom_device);
-			landDeviceButton.setCallback(LiveViewPanel.this);
-
-			landChannelButton = (SelectImageView) bottomLayoutView
-					.findViewById(R.id.iv_land_bottom_channel);
-			landChannelButton.setCallback(LiveViewPanel.this);
-
-			landTalkButton = (SelectImageView) bottomLayoutView
-					.findViewById(R.id.iv_land_bottom_talk);
-			landTalkButton.setCallback(LiveViewPanel.this);
-
-			landAudioButton = (SelectImageView) bottomLayoutView
-					.findViewById(R.id.iv_land_bottom_audio);
-			landAudioButton.setCallback(LiveViewPanel.this);
-
-			landFishButton = (SelectImageView) bottomLayoutView
-					.findViewById(R.id.iv_land_bottom_fish);
-			landFishButton.setCallback(LiveViewPanel.this);
-
-			landEyeButton = (SelectImageView) bottomLayoutView
-					.findViewById(R.id.iv_land_bottom_eye);
-			landEyeButton.setCallback(LiveViewPanel.this);
-
-			landHardwareButton = (SelectImageView) bottomLayoutView
-					.findViewById(R.id.iv_land_bottom_hardware);
-			landHardwareFrame = (FrameLayout) bottomLayoutView
-					.findViewById(R.id.fl_land_bottom_hardware);
-			landHardwareButton.setCallback(this);
-			if (ScreenMetrics.simpleMode) {
-				landHardwareFrame.setVisibility(GONE);
-			}
-
-			landColorButton = (SelectImageView) bottomLayoutView
-					.findViewById(R.id.iv_land_bottom_color);
-			landColorButton.setCallback(this);
-
-			landPtzButton = (SelectImageView) bottomLayoutView
-					.findViewById(R.id.iv_land_bottom_ptz);
-			landPtzButton.setCallback(this);
-
-			landPlaybackButton = (SelectImageView) bottomLayoutView
-					.findViewById(R.id.iv_land_bottom_playback);
-			landPlaybackButton.setCallback(this);
-		}
-	}
 
 }
