@@ -3123,7 +3123,8 @@ public class VideoView extends BaseView implements
 
     // 解码线程
     public void decodeLoop() {
-        decodeRunning = true;
+        // startDecodeThread has set decodeRunning; a thread stopped before it got here leaves at
+        // once, and leaves the flag to the stop (setting it again kept a decoder with no thread).
         // The loop also checks its own thread name. stopDecodeThread blanks decodeThreadName, and
         // startDecodeThread gives every new thread a name with a millisecond stamp. An older
         // thread that is still running therefore leaves on its next pass, even after a new start
