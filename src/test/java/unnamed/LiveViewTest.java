@@ -505,9 +505,12 @@ public class LiveViewTest {
         assertEquals(4, windows(activity).size());
     }
 
-    /** A finger's tap on the landscape bar's button, the bar first shown by a tap on the window (a second after the last). */
+    /**
+     * A finger's tap on the landscape bar's button, the bar first shown by a tap on the window once
+     * its 10 s auto-hide has passed (a tap on a shown bar hides it).
+     */
     private static void barTap(View window, View button) {
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
         tapNow(window);
         LiveControlsTest.fingerTap(window.getRootView(), button);
     }
