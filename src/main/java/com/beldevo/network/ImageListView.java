@@ -508,10 +508,10 @@ public class ImageListView extends RefreshListView {
 			}
 			if (imageViewReference != null && bitmap != null) {
 				final ImageView imageView = imageViewReference.get();
-				// The bitmap is applied only while the view still exists and still holds a live
-				// AsyncDrawable.
+				// The bitmap is applied only while the view still exists and still holds this
+				// task's AsyncDrawable.
 				final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
-				if ((bitmapWorkerTask != null) && (imageView != null)) {
+				if ((this == bitmapWorkerTask) && (imageView != null)) {
 					imageView.setImageBitmap(bitmap);
 					addBitmapToMemoryCache(addStr, bitmap);
 				}
