@@ -167,7 +167,7 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
                         searchItems = SearchHelper.filterByKeyword(SearchHelper.getAllItems(), inputs[0]);
                     } else {
                         // 输入了空字符串
-                        if (count == 1) {
+                        if (count == 1 && before == 0 && start + count == s.length()) {
                             // 新增了一个字符
                             if (!CommonUtils.isListEmpty(searchItems)) {
                                 // Only the last word is applied, since the earlier words already
