@@ -26,7 +26,7 @@ public class SocketEngine
 	private DataOutputStream 	 			   m_DataOut		 	= null;
 	private Thread							   thread				= null;				
 	
-	 boolean 								   isSocketRunning		= false;
+	 volatile boolean 								   isSocketRunning		= false;
 
 	int m_iPlayerIndex 									= -1; 
 	
@@ -76,7 +76,7 @@ public class SocketEngine
 	    	try 
 	    	{
 	    		// If any shutdown or close throws, the remaining closes are skipped, but finally
-	    		// still drops both stream references.
+	    		// still closes the socket and drops both stream references.
 	    		m_Socket.shutdownInput();
 				m_Socket.shutdownOutput();
 				
@@ -99,6 +99,7 @@ public class SocketEngine
 			}
 			finally
 			{
+			    try { m_Socket.close(); } catch (IOException e) { }
 			    m_Reader = null;
 			    m_DataOut = null;
 			}
@@ -143,6 +144,7 @@ public class SocketEngine
 					catch ( Exception e) 
 					{
 						System.out.println("SocketEngine.backgroundThreadProcessing 5 -----"+e.toString());
+						iReadLength = -2;
 						
 						if(m_Camera != null)
 						{
@@ -151,6 +153,11 @@ public class SocketEngine
 						
 					}
 
+					if(iReadLength == -2)
+					{
+						// 读取异常已报告断开，结束接收线程
+						break;
+					}
 					// A result of -1 means the peer closed the stream: report it once and leave
 					// the loop.
 					if(iReadLength == -1)//断开
@@ -290,7 +297,7 @@ public class SocketEngine
 	
 	boolean m_bConnected = true;
 	
-	boolean m_bStopSocket = false;
+	volatile boolean m_bStopSocket = false;
 	
 	public void setPlayerIndex(  int value )
 	{
@@ -407,12 +414,12 @@ public class SocketEngine
 	
 	
 	/**
-	 * Writes the first iDataLen bytes of data. It returns false only when the write or flush
-	 * throws.
+	 * Writes the first iDataLen bytes of data. It returns false when there is no stream or when
+	 * the write or flush throws.
 	 */
 	boolean sendMessage( byte[] data ,int iDataLen)
 	{
-		boolean bRes = true;
+		boolean bRes = m_DataOut != null;
 
         try 
         {
