@@ -21,6 +21,7 @@ import unnamed.ScreenMetrics;
 public class TestActivity extends BaseActivity {
    
 	 private AbsoluteLayout landscapeLayout=null;
+	 private View landscapeView=null;
 		
 	@SuppressLint("NewApi")
 	@Override
@@ -43,10 +44,14 @@ public class TestActivity extends BaseActivity {
 	
 	@Override
 	public void onOrientationChanged(boolean land,Configuration newConfig) {
+		if(landscapeView != null){
+			landscapeLayout.removeView(landscapeView);
+			landscapeView = null;
+		}
 		if(land){
 			// The bar is 44dp tall with its top at screenHeight minus 100dp. Each change to
-			// landscape inflates and adds another bar. Portrait changes do nothing here.
-			View landscapeView = View.inflate(this, R.layout.main_landscape_bottom_layout, null);
+			// landscape replaces the bar. A change to portrait removes it.
+			landscapeView = View.inflate(this, R.layout.main_landscape_bottom_layout, null);
 			landscapeView.setLayoutParams(new AbsoluteLayout.LayoutParams(
 					AbsoluteLayout.LayoutParams.MATCH_PARENT,
 					ScreenMetrics.dpToPx(this, 44.0F),
