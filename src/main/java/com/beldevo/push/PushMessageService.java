@@ -121,16 +121,29 @@ public class PushMessageService {
             out = socket.getOutputStream();
             request("register", "<token>" + token + "</token>", null);
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            StringBuilder partial = new StringBuilder();
             while (address.equals(serverAddress)) {
-                String line;
+                int c;
                 try {
-                    line = in.readLine();
+                    c = in.read();
                 } catch (SocketTimeoutException e) {
                     continue;
                 }
-                if (line == null) {
+                if (c < 0) {
+                    if (partial.length() > 0) {
+                        onLine(partial.toString());
+                    }
                     break;
                 }
+                if (c != '\n') {
+                    partial.append((char) c);
+                    continue;
+                }
+                if (partial.length() > 0 && partial.charAt(partial.length() - 1) == '\r') {
+                    partial.setLength(partial.length() - 1);
+                }
+                String line = partial.toString();
+                partial.setLength(0);
                 onLine(line);
             }
         } catch (Exception e) {
