@@ -255,6 +255,7 @@ public class ChannelsView extends BaseAbsoluteLayout {
 				if (m_ChTvInterface != null) {
 					m_ChTvInterface.CHTextViewInterface_Touch_Cancel();
 				}
+				CHTextViewInterface_Up();
 				m_beginx = 0;
 				m_beginy = 0;
 				m_endx = 0;
@@ -356,7 +357,7 @@ public class ChannelsView extends BaseAbsoluteLayout {
 		if (channellist == null) {
 			return;
 		}
-		if(bSwitchDevice)
+		if(bSwitchDevice || m_iPageIndex * PAGE_MAX_COUNT >= channellist.size())
 		m_iPageIndex = 0;
 
 		m_ChannelList.clear();
