@@ -185,12 +185,15 @@ public class DialogSpinner extends BaseView {
             }
             if (isSelect) {
                 setValueText(getResources().getString(R.string.UIPushConfigureView_Open_All));
+                checkBox.setTag(true);
                 checkBox.setImageResource(R.drawable.tick_on);
             } else if (isClose) {
                 setValueText(getResources().getString(R.string.UIPushConfigureView_Close_All));
+                checkBox.setTag(false);
                 checkBox.setImageResource(R.drawable.image_edit_ok);
             } else {
                 setValueText(strText);
+                checkBox.setTag(false);
                 checkBox.setImageResource(R.drawable.image_edit_ok);
             }
         } else {
@@ -298,9 +301,8 @@ public class DialogSpinner extends BaseView {
 
             // Four fifths of the short side, for example 576 on a 720-wide portrait screen.
             dropWidth = ScreenMetrics.screenHeight * 4 / 5;
-            // One title row, four list rows and a bottom bar one padding high. This matches the
-            // default itemCount of 4.
-            dropHeight = 5 * rowHeight + 1 * padding;
+            // One title row, itemCount list rows and a bottom bar one padding high.
+            dropHeight = (itemCount + 1) * rowHeight + 1 * padding;
             textLeft = ScreenMetrics.screenHeight * Dimens.textLeft / 640;
             checkInset = ScreenMetrics.screenWidth * Dimens.checkInset / 1136;
 
@@ -313,7 +315,7 @@ public class DialogSpinner extends BaseView {
             rowHeight = ScreenMetrics.screenHeight * Dimens.rowHeight / 1136;
 
             dropWidth = ScreenMetrics.screenWidth * 4 / 5;
-            dropHeight = 5 * rowHeight + 1 * padding;
+            dropHeight = (itemCount + 1) * rowHeight + 1 * padding;
             textLeft = ScreenMetrics.screenWidth * Dimens.textLeft / 640;
             checkInset = ScreenMetrics.screenHeight * Dimens.checkInset / 1136;
 
@@ -374,7 +376,10 @@ public class DialogSpinner extends BaseView {
 
         // Building the drop-down again replaces the dialog, title, checkbox, OK button and list.
         // The adapter is reattached so the new list shows the current items.
+        dismissDropdown();
         createDropdown();
+        setMultipleChoice(multipleChoice);
+        setMultipleChoiceWithOKBtn(multipleChoiceWithOkBtn);
         if (adapter != null && listView != null) {
             listView.setAdapter(adapter);
         }
@@ -506,10 +511,10 @@ public class DialogSpinner extends BaseView {
                     btnCb.setTag(true);
                     btnCb.setImageResource(R.drawable.tick_on);
                 }
-                // Select-all writes straight to valueList, not to the adapter's item list.
+                // Select-all writes to the adapter's item list, which holds copies in OK-button mode.
                 if (valueList != null) {
-                    for (int i = 0; i < valueList.size(); i++) {
-                        valueList.get(i).checked = (Boolean) btnCb.getTag();
+                    for (int i = 0; i < adapter.getItems().size(); i++) {
+                        adapter.getItems().get(i).checked = (Boolean) btnCb.getTag();
                     }
                 }
                 adapter.notifyDataSetChanged();
