@@ -270,10 +270,10 @@ public class DropView extends BaseView {
             this.layoutView(this.radarBackground, this.viewWidth, this.viewHeight, 0, 0);
         }
         if (this.iconWidth > 0) {
-            this.layoutView(this.labelView, this.viewWidth - this.textOffset - this.clickWidth - this.iconWidth - this.iconMargin * 3, this.viewHeight,
+            this.layoutView(this.isTextMode ? this.labelView : this.editView, this.viewWidth - this.textOffset - this.clickWidth - this.iconWidth - this.iconMargin * 3, this.viewHeight,
                     this.iconWidth + this.iconMargin * 3, 0);
         } else {
-            this.layoutView(this.labelView, this.viewWidth - this.textOffset - this.clickWidth, this.viewHeight, this.textOffset, 0);
+            this.layoutView(this.isTextMode ? this.labelView : this.editView, this.viewWidth - this.textOffset - this.clickWidth, this.viewHeight, this.textOffset, 0);
         }
         this.layoutView(this.triangleView, this.clickWidth, this.viewHeight, this.viewWidth - this.clickWidth, 0);
         // radarView is created only in buildRadarPopup, so this relayout requires that build.
@@ -352,6 +352,7 @@ public class DropView extends BaseView {
             InputFilter[] filter = new InputFilter[1];
             filter[0] = new MaxLengthFilter(100);
             this.editView = new EditText(context);
+            this.editView.setFilters(filter);
             editView.setBackgroundColor(Color.TRANSPARENT);
             editView.setTextSize(ScreenMetrics.textSize);
             textLength = -16777216;
@@ -489,7 +490,7 @@ public class DropView extends BaseView {
         switch (this.direction) {
             case 0:
                 popupWindow.showAtLocation(this, Gravity.NO_GRAVITY,
-                        -this.viewWidth, 0);
+                        x - this.dropWidth, y);
                 break;
             case 1: {
                 // Opens above: top = y - dropHeight - anchorGap. Example: y 500, dropHeight 250,
@@ -502,7 +503,7 @@ public class DropView extends BaseView {
             }
             case 2:
                 popupWindow.showAtLocation(this, Gravity.NO_GRAVITY,
-                        this.viewWidth, 0);
+                        x + this.viewWidth, y);
                 break;
             case 3:
                 if (anchorMode == 1) {
@@ -779,7 +780,7 @@ public class DropView extends BaseView {
         this.listView.setAdapter(this.adapter);
 
         if (this.radarMode) {
-            if (list.size() > this.itemCount) {
+            if (list.size() > (this.radarTitle != null ? this.itemCount - 1 : this.itemCount)) {
                 int offset = 2;
                 if (this.radarTitle == null) {
                     offset = 1;
@@ -787,7 +788,7 @@ public class DropView extends BaseView {
                 for (int i = offset; i < this.itemCount; i++) {
                     this.contentLayout.getChildAt(i).setVisibility(4);
                 }
-            } else if (list.size() < this.itemCount) {
+            } else if (list.size() < (this.radarTitle != null ? this.itemCount - 1 : this.itemCount)) {
                 int offset = 2;
                 if (this.radarTitle == null) {
                     offset = 1;
@@ -959,13 +960,13 @@ public class DropView extends BaseView {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // Bounds are checked against the outer items list, not this adapter's copy; a position
-            // past the outer list's end returns the row without filling it.
-            if ((index > DropView.this.items.size() - 1) || (index < 0)) {
+            // Bounds are checked against this adapter's copy; a position past its end returns the
+            // row without filling it.
+            if ((index > DropAdapter.this.items.size() - 1) || (index < 0)) {
                 return convertView;
             }
 
-            OptionItem item = DropView.this.items.get(index);
+            OptionItem item = DropAdapter.this.items.get(index);
             holder.titleView.setText(item.text);
             if (DropView.this.centerText) {
                 holder.titleView.setGravity(Gravity.CENTER);
