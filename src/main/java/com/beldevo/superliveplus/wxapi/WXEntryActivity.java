@@ -853,10 +853,10 @@ public class WXEntryActivity extends Activity implements GestureLockView.LockLis
 				if (position == 0) {
 					holder.row.setPadding(itemMargin * 3 / 2, itemPadding, 0,
 							itemPadding);
-				} else if (position < items.size() && position > 0) {
+				} else if (position < items.size() - 1 && position > 0) {
 					holder.row.setPadding(itemMargin * 2, itemPadding, 0,
 							itemPadding);
-				} else if (position == items.size()) {
+				} else if (position == items.size() - 1) {
 					holder.row.setPadding(0, itemPadding, itemMargin * 3 / 2,
 							itemPadding);
 				}
