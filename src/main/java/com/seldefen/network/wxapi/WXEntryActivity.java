@@ -242,7 +242,7 @@ public class WXEntryActivity extends Activity implements OnClickListener, ViewCa
 		shareItems = new ArrayList<ShareItem>();
 		if (shareFile.exists()) {
 			String data = AppConfig.readFileText(AppConfig.dataDir + AppConfig.shareFileName);
-			if (data == null || data.equals("")) return;
+			if (data == null) data = "";
 			while (true) {
 				// Each record is "type#@#enabled" ended by "\r\n"; text after the last "\r\n" is
 				// never read.
@@ -336,7 +336,7 @@ public class WXEntryActivity extends Activity implements OnClickListener, ViewCa
 				R.string.Image_Share_Configure, true));
 	}
 	private boolean saveShareItems() {
-		FileWriter fileWriter;
+		FileWriter fileWriter = null;
 		try {
 			if (AppConfig.ensureShareFile(AppConfig.shareFileName)) {
 				fileWriter = new FileWriter(AppConfig.dataDir 
@@ -357,6 +357,16 @@ public class WXEntryActivity extends Activity implements OnClickListener, ViewCa
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (fileWriter != null) {
+				try {
+					fileWriter.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Returns false when ensureShareFile refuses or the write throws.
 		return false;
