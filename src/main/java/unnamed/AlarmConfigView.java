@@ -552,9 +552,10 @@ public class AlarmConfigView extends ConfigureView {
 				allTriggerLabel.setEnabled(false);
 				allTriggerLabel.setTextColor(Color.GRAY);
 				allTriggerLabel.setTag(Integer.valueOf(i + 2401));
+				allTriggerLabel.setOnClickListener(onItemButtonClick);
 				allTriggerLabel.setGravity(Gravity.CENTER);
 				int bottomY = allY + itemHeight;
-				addTextView(getContext(), motionPanel, "", 0, 0, 0, lineWidth,
+				addTextView(getContext(), contentView, "", 0, 0, 0, lineWidth,
 						lineHeight, marginSmall, bottomY, 1).setBackgroundColor(
 						getContext().getResources().getColor(
 								R.color.common_line));
@@ -1145,6 +1146,8 @@ public class AlarmConfigView extends ConfigureView {
 			sensorAllEnableCheck.setEnabled(isAll);
 			allTypeDrop.setTextEnabled(isAll);
 			allHoldTimeDrop.setTextEnabled(isAll);
+			allTriggerLabel.setEnabled(isAll);
+			allTriggerLabel.setTextColor(getTextColor(!isAll));
 		}
 	}
 
@@ -1891,7 +1894,11 @@ public class AlarmConfigView extends ConfigureView {
 			return;
 		}
 		if (triggerPanel != null) {
-			saveTriggerPage();
+			if (currentAlarmType == AlarmOtherAlarm) {
+				saveTriggerItem();
+			} else {
+				saveTriggerPage();
+			}
 			return;
 		}
 		hideLoading(AlarmConfigView.this);
@@ -2153,6 +2160,7 @@ public class AlarmConfigView extends ConfigureView {
 						buffer, count * 4 + intOffset + offset);
 				NameBlock name = new NameBlock();
 				if (sensorNameEdits[i].getText().toString().length() <= 0) {
+					hideLoading(AlarmConfigView.this);
 					ToastUtil.show(getContext().getString(R.string.Configure_Alarm_Sensor_NameNil));
 					return;
 				}
@@ -2532,7 +2540,7 @@ public class AlarmConfigView extends ConfigureView {
 			buzzerStates[i] = triggerBuzzerCheck.isChecked() ? 1 : 0;
 			emailStates[i] = triggerEmailCheck.isChecked() ? 1 : 0;
 			fullScreenMasks[i] = fullScreenDrop.getSelectedId() == 0 ? 0
-					: 1 << (int) (fullScreenDrop.getSelectedId() - 1L);
+					: 1L << (fullScreenDrop.getSelectedId() - 1L);
 			if (session.getServerClient().hasAlarmOutput()) {
 				for (Map.Entry<Integer, Boolean> entry : alarmOutSelectView.getSelectedList().entrySet()) {
 					int channel = entry.getKey().intValue();
@@ -2843,10 +2851,11 @@ public class AlarmConfigView extends ConfigureView {
 				NameBlock name = PacketCodec.readName(data, NameBlock.size() * i);
 				try {
 					String text = new String(name.bytes, "UTF-8");
-					if (text.indexOf("\0") != -1) {
-						sensorNames[i] = text.split("\0")[0].trim();
+					int indexOf = text.indexOf("\0");
+					if (indexOf != -1) {
+						sensorNames[i] = text.substring(0, indexOf).trim();
 					} else {
-						sensorNames[i] = "";
+						sensorNames[i] = text.trim();
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -3221,6 +3230,10 @@ public class AlarmConfigView extends ConfigureView {
 			int previous = selectedAreaIndex;
 			selectedAreaIndex = areaChannelDropView.getSelectedId();
 			if (selectedAreaIndex != previous) {
+				if (areaImageView != null && previous >= 0) {
+					motionAreaSettings[previous].grid.data = areaImageView.getValues();
+					motionAreaSettings[previous].sensitivity = areaSensitivityDropView.getSelectedId();
+				}
 				stopPlayer(previous + 1, true);
 				startPlayer(selectedAreaIndex + 1);
 			}
@@ -3229,6 +3242,7 @@ public class AlarmConfigView extends ConfigureView {
 						motionAreaSettings[selectedAreaIndex].grid.data);
 				areaImageView.setValues(stream);
 			}
+			areaSensitivityDropView.selectById(motionAreaSettings[selectedAreaIndex].sensitivity);
 		} else if (index == 2302) {
 			int channel = scheduleChannelDrop.getSelectedId();
 			if (channel != scheduleChannel) {
