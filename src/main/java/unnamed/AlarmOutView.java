@@ -68,7 +68,7 @@ public class AlarmOutView extends BaseView {
         } else {
         	 itemHeight = Dimens.itemHeight * ScreenMetrics.screenWidth / 1136;
              lineHeight = 1;
-             padding = Dimens.padding * ScreenMetrics.screenHeight / 1136;
+             padding = Dimens.padding * ScreenMetrics.screenWidth / 1136;
              buttonWidth = 120 * ScreenMetrics.screenHeight / 640;
              buttonHeight = 70 * ScreenMetrics.screenWidth / 1136;
              bottomBarHeight = Dimens.bottomBarHeight * ScreenMetrics.screenWidth / 1136;
@@ -363,6 +363,8 @@ public class AlarmOutView extends BaseView {
                 holder = (ViewHolder)view.getTag();
                 holder.nameView.setLayoutParams(new AbsoluteLayout.LayoutParams(listWidth - padding * 2 - buttonWidth - iconSize - padding / 2, itemHeight, padding, 0));
                 holder.toggleView.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonWidth, buttonHeight, listWidth - padding - buttonWidth, (itemHeight - buttonHeight) / 2));
+                holder.triggerView.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonWidth, buttonHeight, listWidth - padding * 2 - buttonWidth * 2, (itemHeight - buttonHeight) / 2));
+                holder.clearView.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonWidth, buttonHeight, listWidth - padding - buttonWidth, (itemHeight - buttonHeight) / 2));
                 holder.dividerView.setLayoutParams(new AbsoluteLayout.LayoutParams(listWidth, lineHeight, 0, itemHeight - lineHeight));
             }
 
@@ -396,7 +398,8 @@ public class AlarmOutView extends BaseView {
             });
 
             // the edit icon sits right after the drawn name text
-            float pixels = holder.nameView.getPaint().measureText(holder.nameView.getText().toString());
+            float pixels = Math.min(holder.nameView.getPaint().measureText(holder.nameView.getText().toString()),
+                    listWidth - padding * 2 - buttonWidth - iconSize - padding / 2);
             holder.editView.setLayoutParams(new AbsoluteLayout.LayoutParams(iconSize, iconSize, (int) (padding + pixels) + padding / 2, (itemHeight - iconSize) / 2));
             // The view id carries the row position for the touch and click handlers.
             holder.editView.setId(position);
