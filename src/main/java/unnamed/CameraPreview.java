@@ -137,8 +137,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 File file = new File(getContext().getCacheDir(), "face.jpg");
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    out.write(data == null ? new byte[0] : data);
-                    out.close();
+                    try {
+                        out.write(data == null ? new byte[0] : data);
+                    } finally {
+                        out.close();
+                    }
                 } catch (IOException e) {
                     Logger.error(e.toString());
                     return;
