@@ -219,10 +219,12 @@ public class ChannelGridView extends BaseView{
 						removeCallbacks(longPressTask);
 					}
 				}
-				// The reference moves with every event, so the 10 px tolerance applies to each
-				// move step, not to the total distance from the down point.
-				downRawX = rawX;
-				downRawY = rawY;
+				// The reference stays at the down point until moved is set, so the 10 px
+				// tolerance applies to the total distance from the down point.
+				if (moved) {
+					downRawX = rawX;
+					downRawY = rawY;
+				}
 
 				// Drag mode needs LongPressTask to have run first. If it ran with no valid
 				// pressedIndex, neither drag nor page sliding happens for the rest of the gesture.
@@ -455,7 +457,9 @@ public class ChannelGridView extends BaseView{
 		/*
 		 * 计算当前页
 		 */
-		currentPage = findSelectedPage(this.channels);
+		if (!isAddOrDel) {
+			currentPage = findSelectedPage(this.channels);
+		}
 		this.pageViews = new BaseView[pageCount];
 
 		if (indicatorLayout != null) {
