@@ -184,7 +184,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter< ChannelRecycle
 		if ( nameSize == chlSize )
 		{
 			// 仅在首个通道还没有名称时重命名
-			if( !CommonUtils.isEmptyString( channels.get( 0 ).name ) )
+			if( channels.get( 0 ) != null && !CommonUtils.isEmptyString( channels.get( 0 ).name ) )
 			{
 				return;
 			}
