@@ -233,6 +233,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 				sendChannelXml();
 				break;
 			case 282:
+				channelState.timeInterval = channelState.timeIntervals[position];
 				String msg = ScreenMetrics.format("<content>" + " <chl id=\"{%s}\">"
 						+ "<focusType type=\"focusType\">%s</focusType>"
 						+ "<timeInterval unit=\"s\">%s</timeInterval>"
@@ -1303,7 +1304,10 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	public void onChannelColorChanged(String login, int channel, int color,
 			int shown, boolean sync)
 	{
-		savedColor = color;
+		if (savedColor == -1)
+		{
+			savedColor = color;
+		}
 		Logger.debug("~~~~~~~~~~~onChannelColor:" + savedColor);
 		Message msg = messageHandler.obtainMessage();
 		msg.obj = Integer.valueOf(color);
@@ -1595,7 +1599,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	private void handleLensReset()
 	{
 		progressPanel.setVisibility(View.INVISIBLE);
-		if (channelInfo.firmwareVersion.compareTo("4.0") >= 0)
+		if (isFirmwareAtLeast4(channelInfo.firmwareVersion))
 		{
 			resetLensAsync();
 		}
@@ -1606,6 +1610,16 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 				callback.onLensReset();
 			}
 		}
+	}
+
+	private boolean isFirmwareAtLeast4(String version)
+	{
+		int i = 0;
+		while (i < version.length() && Character.isDigit(version.charAt(i)))
+			i++;
+		if (i == 0 || i > 9)
+			return version.compareTo("4.0") >= 0;
+		return Integer.parseInt(version.substring(0, i)) >= 4;
 	}
 
 	/**
@@ -2294,7 +2308,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 			horizontalSpacing = (nActualWidth - itemWidth) / 2;
 			drawWidth = nActualHeight - itemHeight * nSpan;
 			verticalSpacing = drawWidth / (nSpan + 1);
-			if (horizontalSpacing < 0)
+			if (verticalSpacing < 0)
 			{
 				verticalSpacing = itemMargin * 2;
 			}
@@ -3398,10 +3412,11 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 				if (channelInfo == null)
 					return;
 				String path = "http://" + channelInfo.address + "/AZControl" + "/" + "0" + "/" + "LensReset";
+				HttpURLConnection urlConnection = null;
 				try
 				{
 					URL u = new URL(path);
-					HttpURLConnection urlConnection =  (HttpURLConnection) ((u).openConnection());
+					urlConnection =  (HttpURLConnection) ((u).openConnection());
 					urlConnection.setRequestMethod("GET");
 					urlConnection.setConnectTimeout(5000);
 					urlConnection.setReadTimeout(2000000);
@@ -3431,6 +3446,10 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 				} catch (IOException e)
 				{
 					e.printStackTrace();
+				} finally
+				{
+					if (urlConnection != null)
+						urlConnection.disconnect();
 				}
 			}
 		}).start();
