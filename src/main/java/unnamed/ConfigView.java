@@ -558,7 +558,8 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
 			if(mainController != null)
 			{
 			   // Return taps are ignored while a page animation is running; the flag is cleared on
-			   // animation start and set again when stateIPCRemoveItem is handled.
+			   // animation start and set again when stateIPCRemoveItem is handled or, in
+			   // direct-launch mode, when the animation ends.
 			   if(!mainController.canOperate)
 				   return;
 			}
@@ -581,7 +582,11 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
 				    // In direct-launch mode there is no list behind the page, so the whole
 				    // configuration view is closed instead of just the page.
 				    if(deviceKind == 10 && !TextUtils.isEmpty(ScreenMetrics.launchParam))
+				    {
+				       if(mainController != null)
+				          mainController.canOperate = true;
 				       requestReturn();
+				    }
 				    else
 					   commandHandler.sendEmptyMessage(stateIPCRemoveItem);
 				}
@@ -766,6 +771,8 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
                if(currentPage != null)
                {
                   currentPage.onHidden();
+                  removeCurrentItem();
+                  removeAllViews();
                   setupViews();
                }
                showToast(getContext(), getResources().getString(R.string.No_Use_Device_Offline));
@@ -782,12 +789,14 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
             }
             case common_message_record_mode:
             {
-               currentPage.setPlaying(true);
+               if(currentPage != null)
+                  currentPage.setPlaying(true);
                break;
             }
             case common_message_playback_mode:
             {
-               currentPage.setPlaying(false);
+               if(currentPage != null)
+                  currentPage.setPlaying(false);
                break;
             }
             case common_message_start:
@@ -1040,6 +1049,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
       if(currentPage != null)
       {
          currentPage.stopPlayback();
+         removeView(currentPage);
          currentPage.removeAllViews();
          currentPage = null;
       }
