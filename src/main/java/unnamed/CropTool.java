@@ -186,7 +186,11 @@ public class CropTool implements EditorListener {
                     computeClampOffset();
                     matrix.postTranslate(translateX, translateY);
                     updateImageBounds();
+                    canvas.drawBitmap(bitmap, matrix, null);
+                } else if (bitmap != null) {
+                    canvas.drawBitmap(bitmap, matrix, null);
                 }
+                gestureState = GESTURE_NONE;
                 break;
         }
 
@@ -229,6 +233,7 @@ public class CropTool implements EditorListener {
         // offsets are cleared so the next resize accumulates from zero.
         if (touchMode == GESTURE_LOCKED && actionMode == MODE_NONE) {
             moveAndFit(offsetX, offsetY);
+            touchMode = DRAG_NONE;
             editorView.invalidate();
             offsetX = 0.0f;
             offsetY = 0.0f;
@@ -635,6 +640,7 @@ public class CropTool implements EditorListener {
             }
             if (gestureState == GESTURE_PINCH && scale < maxScale || gestureState == MODE_ZOOM && scale > minScale / 2.0f) {
                 float scaleChange = (float) (distance / lastDistance);
+                float previousScale = scale;
                 scale = scale * scaleChange;
                 if (scale > maxScale) {
                     scale = maxScale;
@@ -644,6 +650,7 @@ public class CropTool implements EditorListener {
                         scale = minScale / 2.0f;
                     }
                 }
+                scaleChange = scale / previousScale;
                 matrix.postScale(scaleChange, scaleChange, pivotX, pivotY);
                 updateImageBounds();
                 view.invalidate();
@@ -669,11 +676,11 @@ public class CropTool implements EditorListener {
         float yOffset;
         if (bitmap != null) {
             matrix.reset();
-            // When the bitmap fields exceed the crop area, the side that overflows by more pixels
-            // sets the ratio. With bitmapWidth 2000, bitmapHeight 1000 and a 1000x800 area, the
+            // When the bitmap fields exceed the crop area, the side with the smaller area-to-bitmap
+            // ratio sets the ratio. With bitmapWidth 2000, bitmapHeight 1000 and a 1000x800 area, the
             // width wins and the ratio is 0.5.
             if (bitmapWidth > cropWidth || bitmapHeight > cropHeight) {
-                if (bitmapWidth - cropWidth > bitmapHeight - cropHeight) {
+                if (cropWidth / (float) bitmapWidth < cropHeight / (float) bitmapHeight) {
                     scaleRatio = cropWidth / ((float) bitmapWidth * 1.0f);
                     yOffset = (viewHeight - ((float) bitmapHeight * scaleRatio)) / 2.0f;
                     xOffset = (viewWidth - ((float) bitmapWidth * scaleRatio)) / 2.0f;
@@ -733,13 +740,14 @@ public class CropTool implements EditorListener {
         float width = cropPoints[4] - cropPoints[0];
         float height = cropPoints[5] - cropPoints[1];
         matrix.postRotate(angle, cropPoints[0] + width / 2.0f, cropPoints[1] + height / 2.0f);
-        // After a quarter turn the frame height becomes its width, so it is shrunk to fit
-        // cropWidth. A height of 1200 with cropWidth 1000 scales by 0.833.
-        if (height > cropWidth) {
-            float scale = cropWidth / height;
+        // After a quarter turn the frame height becomes its width and its width its height, so it
+        // is shrunk to fit the crop area. A height of 1200 with cropWidth 1000 scales by 0.833.
+        if (height > cropWidth || width > cropHeight) {
+            float scale = Math.min(cropWidth / height, cropHeight / width);
             matrix.postScale(scale, scale, cropPoints[0] + width / 2.0f, cropPoints[1] + height / 2.0f);
             width = width * scale;
             height = height * scale;
+            this.scale = this.scale * scale;
         }
         // The frame is recentred in the view with width and height swapped.
         cropPoints[0] = (viewWidth - height) / 2.0f;
