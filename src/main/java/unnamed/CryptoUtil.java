@@ -44,6 +44,7 @@ public class CryptoUtil {
 			strDecrypt = new String(decryptedBytes);
 		} catch(Exception ex){
 			ex.printStackTrace();
+			strDecrypt = null;
 		}
 		
 		return strDecrypt;
@@ -68,8 +69,8 @@ public class CryptoUtil {
 	
 	private static byte[] aesDecrypt(byte[] keyBytes, byte[] clear) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Key key = new SecretKeySpec(keyBytes, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, key);
         return cipher.doFinal(clear);
     }
 	
