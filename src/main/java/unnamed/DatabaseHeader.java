@@ -42,39 +42,28 @@ class DatabaseHeader {
         DataOutputStream dos = new DataOutputStream(bos);
         ByteOrderConverter bc = new ByteOrderConverter();
 
-        // Every int is byte-swapped in place before being written big-endian.
-        recordCount = bc.swapInt(recordCount);
-        dos.writeInt(recordCount);
+        // Every int is byte-swapped before being written big-endian.
+        dos.writeInt(bc.swapInt(recordCount));
 
-        pageSize = bc.swapInt(pageSize);
-        dos.writeInt(pageSize);
+        dos.writeInt(bc.swapInt(pageSize));
 
-        offsetA = bc.swapInt(offsetA);
-        dos.writeInt(offsetA);
+        dos.writeInt(bc.swapInt(offsetA));
 
-        offsetB = bc.swapInt(offsetB);
-        dos.writeInt(offsetB);
+        dos.writeInt(bc.swapInt(offsetB));
 
-        offsetC = bc.swapInt(offsetC);
-        dos.writeInt(offsetC);
+        dos.writeInt(bc.swapInt(offsetC));
 
-        offsetD = bc.swapInt(offsetD);
-        dos.writeInt(offsetD);
+        dos.writeInt(bc.swapInt(offsetD));
 
-        sizeA = bc.swapInt(sizeA);
-        dos.writeInt(sizeA);
+        dos.writeInt(bc.swapInt(sizeA));
 
-        sizeB = bc.swapInt(sizeB);
-        dos.writeInt(sizeB);
+        dos.writeInt(bc.swapInt(sizeB));
 
-        sizeC = bc.swapInt(sizeC);
-        dos.writeInt(sizeC);
+        dos.writeInt(bc.swapInt(sizeC));
 
-        sizeD = bc.swapInt(sizeD);
-        dos.writeInt(sizeD);
+        dos.writeInt(bc.swapInt(sizeD));
 
-        sizeE = bc.swapInt(sizeE);
-        dos.writeInt(sizeE);
+        dos.writeInt(bc.swapInt(sizeE));
 
         dos.writeLong(startTime);
         dos.writeLong(endTime);
