@@ -217,7 +217,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 				inputHeight, spinnerWidth, true,
 				spinnerX, textVerticalMargin + totalHeight, 2, maxOnlineItems.size());
 		maxOnlineDrop.setValues(maxOnlineItems);
-		maxOnlineDrop.selectById(maxOnlineItems.get(maxOnlineUser-1).id);
+		maxOnlineDrop.selectById(maxOnlineUser);
 		maxOnlineDrop.setItemInterface(itemListener);
 		totalHeight += itemHeight;
 
@@ -758,7 +758,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 			if(deviceNameMaxLength <= 32){
 				NameBlock nameBlock = PacketCodec.readName(srcData, 0);
 				try {
-					deviceName = (new String(nameBlock.bytes, "UTF-8").split("\0"))[0].trim();
+					deviceName = (new String(nameBlock.bytes, "UTF-8").split("\0", -1))[0].trim();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -766,7 +766,7 @@ public class DeviceBasicSettingsView extends ConfigureView{
 			else{
 				TextBlock textBlock = PacketCodec.readTextBlock(srcData, 0);
 				try {
-					deviceName = (new String(textBlock.data, "UTF-8").split("\0"))[0].trim();
+					deviceName = (new String(textBlock.data, "UTF-8").split("\0", -1))[0].trim();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
