@@ -201,7 +201,7 @@ public class DeviceConnector {
                 // If resolution changed the address, it is trimmed to a bare host. connectWithType
                 // then passes domainResolved and resolvedHost to the connection.
                 if (!str.equals(loginAddress)) {
-                    if (str.lastIndexOf("/") != -1)
+                    if (str.endsWith("/"))
                         str = str.substring(0, str.length() - 1);
                     if (str.contains("http://"))
                         str = str.replace("http://", "");
