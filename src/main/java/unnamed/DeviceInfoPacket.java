@@ -49,14 +49,11 @@ class DeviceInfoPacket {
         DataOutputStream output = new DataOutputStream(byteStream);
 
         ByteOrderConverter converter = new ByteOrderConverter();
-        // The three header ints are swapped and stored back into their fields, so a second toBytes
-        // call writes them in the other order.
-        this.sessionId = converter.swap(this.sessionId);
-        output.writeInt(this.sessionId);
-        this.userId = converter.swap(this.userId);
-        output.writeInt(this.userId);
-        this.channelCount = converter.swap(this.channelCount);
-        output.writeInt(this.channelCount);
+        // The three header ints are written swapped; their fields keep the values they had, so
+        // every toBytes call writes them in the same order.
+        output.writeInt(converter.swap(this.sessionId));
+        output.writeInt(converter.swap(this.userId));
+        output.writeInt(converter.swap(this.channelCount));
         output.write(this.deviceName, 0, this.deviceName.length);
         output.write(this.macAddress, 0, this.macAddress.length);
 
