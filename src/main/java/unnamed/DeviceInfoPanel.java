@@ -283,7 +283,7 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
                     alarmPageIndex--;
                 }
             } else if (id == 262) {
-                int index = 0;
+                int index = -1;
                 try {
                     index = Integer.parseInt(pageInput.getText().toString().trim()) - 1;
                 } catch (Exception ex) {
@@ -376,7 +376,7 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
         basic.title = getResources().getString(R.string.Information_Basic_Info);
         items.add(basic);
         if (client != null && online) {
-            if (type == 6 || type == 9) {
+            if (type == 6 || type == 8) {
                 MenuItem network = new MenuItem();
                 network.id = msgRefresh;
                 network.title = getResources().getString(R.string.Information_Network_Info);
@@ -788,6 +788,9 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
             pppoeList.setAdapter(pppoeAdapter);
         } else {
             networkScroll.setVisibility(View.VISIBLE);
+            basicInfoAdapter.setItems(infos);
+            alarmAdapter.setItems(pppoeInfos);
+            pppoeAdapter.setItems(dhcpInfos);
             basicInfoAdapter.notifyDataSetChanged();
             alarmAdapter.notifyDataSetChanged();
             pppoeAdapter.notifyDataSetChanged();
