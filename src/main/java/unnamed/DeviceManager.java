@@ -330,7 +330,7 @@ public class DeviceManager {
     public String extractTagValue(String text, String tagStart, String tagEnd) {
         int start = text.indexOf(tagStart);
         if (start != -1) {
-            int end = text.indexOf(tagEnd, start);
+            int end = text.indexOf(tagEnd, start + tagStart.length());
             if (end != -1) {
                 return text.substring(start + tagStart.length(), end);
             }
