@@ -459,7 +459,6 @@ public class DeviceManagerView extends BaseView {
             deviceInfoPanel.startAnimation(slideOutAnim);
             contentLayout.startAnimation(fadeOutAnim);
             slideOutAnim.setAnimationListener(animListener);
-            deviceInfoPanel.setVisibility(INVISIBLE);
             // The list is refreshed as the info panel closes, so edits made there show at once.
             refresh();
             return;
@@ -630,12 +629,13 @@ public class DeviceManagerView extends BaseView {
             return;
         }
 
+        final ArrayList<DeviceInfo> snapshot = new ArrayList<DeviceInfo>(devices);
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                for (int i = 0; i < devices.size(); i++) {
-                    DeviceInfo device = devices.get(i);
+                for (int i = 0; i < snapshot.size(); i++) {
+                    DeviceInfo device = snapshot.get(i);
                     if (device.qrBitmap == null) {
                         device.qrBitmap = ScreenMetrics.qrCodeEncoder.encode(device.qrContent, listItemHeight,
                                 listItemHeight, false, null);
@@ -1035,7 +1035,7 @@ public class DeviceManagerView extends BaseView {
     }
 
     /**
-     * Landscape relayouts at once; portrait only updates the flag.
+     * Both orientations update the flag and relayout at once.
      */
     @Override
     public void onConfigChanged(Configuration newConfig) {
@@ -1046,6 +1046,7 @@ public class DeviceManagerView extends BaseView {
             relayout(true);
         } else {
             isPortrait = true;
+            relayout(false);
         }
 
         if (menuHelper != null) {
@@ -1320,12 +1321,12 @@ public class DeviceManagerView extends BaseView {
     }
 
     /**
-     * Acts only in landscape while interaction is locked, and uses the same geometry as
-     * layoutViews but with two grid columns spaced padding / 2 apart. It needs layoutViews and
+     * Acts only while interaction is locked, and uses the same geometry as layoutViews, with two
+     * grid columns spaced padding / 2 apart in landscape and one in portrait. It needs layoutViews and
      * refreshDeviceList to have run, since deviceGrid and deviceAdapter are used directly.
      */
     public void relayout(boolean isLandscape) {
-        if (isLandscape && ScreenMetrics.interactionLocked) {
+        if (ScreenMetrics.interactionLocked) {
             panelWidth = getLayoutParams().width;
             panelHeight = getLayoutParams().height;
 
@@ -1351,8 +1352,8 @@ public class DeviceManagerView extends BaseView {
             }
 
             layoutView(deviceGrid, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight - titleHeight * 1, 0, titleHeight);
-            deviceGrid.setNumColumns(2);
-            deviceGrid.setHorizontalSpacing(padding / 2);
+            deviceGrid.setNumColumns(isLandscape ? 2 : 1);
+            deviceGrid.setHorizontalSpacing(isLandscape ? padding / 2 : 0);
             deviceAdapter.updateLayoutSizes();
         }
     }
