@@ -735,6 +735,8 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 	}
 
 	private void startLightSensor(){
+		if(lightSensor != null)
+			lightSensor.stop();
 		lightSensor = new LightSensor();
 		lightSensor.start(context);
 		lightSensor.setListener(new LightSensor.TriggerListener() {
