@@ -220,7 +220,7 @@ public class FaceSearchPanel extends BaseView {
 	 * Frames of face image requests still outstanding. Images for frames not listed here are
 	 * ignored.
 	 */
-	private List<CaptureFrame> pendingImages = new ArrayList<CaptureFrame>();
+	private List<CaptureFrame> pendingImages = Collections.synchronizedList(new ArrayList<CaptureFrame>());
 	private FaceInfoCallback faceInfoCallback = null;
 	private int playerGroupIndex = 0;
 	private int playerChildIndex = 0;
@@ -2035,13 +2035,15 @@ public class FaceSearchPanel extends BaseView {
 			@Override
 			public void run() {
 				playerLock.lock();
-				playerView.setPreviousEnable(true);
-				playerView.setNextEnable(true);
-				if (playerGroupIndex >= faceListSize - 1 && playerChildIndex >= playerGroupSize - 1) {
-					playerView.setNextEnable(false);
-				}
-				if (playerGroupIndex == 0 && playerChildIndex == 0) {
-					playerView.setPreviousEnable(false);
+				if (playerView != null) {
+					playerView.setPreviousEnable(true);
+					playerView.setNextEnable(true);
+					if (playerGroupIndex >= faceListSize - 1 && playerChildIndex >= playerGroupSize - 1) {
+						playerView.setNextEnable(false);
+					}
+					if (playerGroupIndex == 0 && playerChildIndex == 0) {
+						playerView.setPreviousEnable(false);
+					}
 				}
 				playerLock.unlock();
 			}
@@ -2641,15 +2643,17 @@ public class FaceSearchPanel extends BaseView {
 	class TimeoutHandler extends Handler {
 		/**
 		 * Message 0 is the general timeout or error, and message 1 is a detail or image request
-		 * timeout that also restores the previous detail index. The timer is always cancelled
-		 * first, so timeoutTimer must already exist.
+		 * timeout that also restores the previous detail index. The timer, when one exists, is
+		 * cancelled first.
 		 */
 		private TimeoutHandler() {
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			timeoutTimer.cancel();
+			if (timeoutTimer != null) {
+				timeoutTimer.cancel();
+			}
 			switch (msg.what) {
 			case 0:
 				if (selectionPanel != null && selectionPanel.getVisibility() == View.VISIBLE) {
@@ -2674,6 +2678,9 @@ public class FaceSearchPanel extends BaseView {
 
 	/*************** Timeout *****************/
 	public void startTimeout(final int oPar) {
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+		}
 		timeoutTimer = new Timer();
 		timeoutTask = new TimerTask() {
 
@@ -2768,6 +2775,7 @@ public class FaceSearchPanel extends BaseView {
 			selectAllButton.setId(8);
 		} else if (detailPanel != null && detailPanel.getVisibility() == View.VISIBLE) {
 			detailPanel.setVisibility(View.INVISIBLE);
+			pageMode = modeSearch;
 			titleText.setText(getResources().getString(R.string.FaceFeature_Search_Result));
 			selectAllButton.setImages(R.drawable.moment, R.drawable.moment_click);
 			if (searchMode == 257 && selectedIds != null && selectedIds.size() == 1) {
@@ -3133,10 +3141,10 @@ public class FaceSearchPanel extends BaseView {
 
 	/**
 	 * Group ids are text parsed as integers. One non-numeric id ends the whole check with false.
-	 * alarmOptions must already be set.
+	 * Returns false while alarmOptions is unset.
 	 */
 	public boolean matchesSelectedTypes(FaceNameEntry faceNameEntry) {
-		if (faceNameEntry == null) {
+		if (faceNameEntry == null || alarmOptions == null) {
 			return false;
 		}
 		try {
