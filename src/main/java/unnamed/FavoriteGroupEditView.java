@@ -242,6 +242,8 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
         // rather than removed so they can be reused.
         if (groups.size() > listViews.size()) {
             int l = listViews.size();
+            for (int k = 0; k < l; k++)
+                listViews.get(k).setVisibility(View.VISIBLE);
             int newCount = groups.size() - l;
             for (int n = 0; n < newCount; ++n) {
 
