@@ -19,8 +19,7 @@ class FileTime {
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         ByteOrderConverter byteOrderConverter = new ByteOrderConverter();
         dataOutputStream.writeInt(byteOrderConverter.swapInt((int) this.low));
-        this.high = byteOrderConverter.swapInt(this.high);
-        dataOutputStream.writeInt(this.high);
+        dataOutputStream.writeInt(byteOrderConverter.swapInt(this.high));
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         dataOutputStream.close();
         byteArrayOutputStream.close();
@@ -53,11 +52,11 @@ class FileTime {
         // 100 ns ticks. For example, 0 becomes 116444736000000000.
         long fileTime = (timestamp + 11644473600000L) * 10000L;
         high = (int) (fileTime >>32 & 0xFFFFFFFF);
-        low = (fileTime & 0xFFFFFFFF);
+        low = (fileTime & 0xFFFFFFFFL);
     }
 
     public long getMillis() {
-        return (getValue() / 10000L - 11644473600000L) * 1000L;
+        return getValue() / 10000L - 11644473600000L;
     }
 
     public long getValue() {
