@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 public class GestureErrorTracker {
-    private static GestureErrorTracker instance = null;
+    private static volatile GestureErrorTracker instance = null;
     private ErrorState errorState;
 
     public static GestureErrorTracker getInstance() {
