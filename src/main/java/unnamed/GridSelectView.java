@@ -91,6 +91,8 @@ public class GridSelectView extends View implements View.OnTouchListener{
 		if( y > 0 )
 		{
 			int fx = (int)(Math.floor(x/cellWidth) + 1);
+			if( fx > columns)
+				return -1;
 			index = (fy-1) * columns + fx -1 ;
 			if( index > itemCount - 1)
 				return -1;
@@ -133,7 +135,9 @@ public class GridSelectView extends View implements View.OnTouchListener{
 	{
 		// The old map is emptied before being replaced, and anyone holding it from getSelectedList
 		// sees it cleared. The caller's map becomes the live state.
-		selectedMap.clear();
+		if (list != selectedMap) {
+			selectedMap.clear();
+		}
 		selectedMap = list;
 	}
 	
@@ -203,6 +207,7 @@ public class GridSelectView extends View implements View.OnTouchListener{
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
+		canvas.drawPath(style.gridPath, style.linePaint);
 		drawCells(canvas);
 		super.onDraw(canvas);
 		
