@@ -460,7 +460,14 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 			int port = 80;
 			if(!temp.equals(""))
 			{
-				port = Integer.parseInt(temp);
+				try
+				{
+					port = Integer.parseInt(temp);
+				}
+				catch(NumberFormatException e)
+				{
+					port = 80;
+				}
 			}
 			this.serverAddress += (":" + port);
 			this.serverAddress = ScreenMetrics.deviceManager.normalizeAddress(this.serverAddress);
@@ -507,10 +514,10 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 		}
 		else
 		{
-			this.serverNameField.setText(this.serverName);
-			this.dropView.setText(this.serverName);
-			this.userNameField.setText(this.userName);
-			this.passwordField.setText("");
+			if(this.serverNameField != null) this.serverNameField.setText(this.serverName);
+			if(this.dropView != null) this.dropView.setText(this.serverName);
+			if(this.userNameField != null) this.userNameField.setText(this.userName);
+			if(this.passwordField != null) this.passwordField.setText("");
 		}
 	}
 
@@ -595,7 +602,10 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 	@Override
 	public void hideMainContainer()
 	{
-		this.mainContainer.setVisibility(INVISIBLE);
+		if(this.mainContainer != null)
+		{
+			this.mainContainer.setVisibility(INVISIBLE);
+		}
 	}
 	
 	@Override
@@ -852,7 +862,6 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 						gridView.setAdapter(new BackupAdapter(getContext(), backupFiles));
 						
 						backupDialog = new AlertDialog.Builder(getContext()).create();
-						backupDialog.getWindow().setLayout(dialogWidth, dialogHeight);
 						backupDialog.show();
 						backupDialog.setCanceledOnTouchOutside(false);
 						// The dialog cannot be dismissed without choosing a row.
@@ -860,9 +869,12 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 						// AlertDialog installs its own content when first shown, so the custom
 						// view must be set after show() or it would be replaced.
 						backupDialog.setContentView(dialogView);
+						backupDialog.getWindow().setLayout(dialogWidth, dialogHeight);
 					}
+					return;
 				}
 			}
+			showMainView();
 		}
 		else 
 		{
