@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.seldefen.network.R;
 import com.beldevo.network.MainViewActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -848,7 +850,22 @@ public class HelpGuideView extends BaseView
 		options.inInputShareable=true;
 		// openRawResource reads the resource bytes as they are stored, and no target size is
 		// requested. A large image therefore decodes at its full pixel size.
-		Bitmap imageData = BitmapFactory.decodeStream(this.getResources().openRawResource(imageId),null,options);
+		InputStream imageStream = this.getResources().openRawResource(imageId);
+		Bitmap imageData;
+		try
+		{
+			imageData = BitmapFactory.decodeStream(imageStream,null,options);
+		}
+		finally
+		{
+			try
+			{
+				imageStream.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 		
 		// Passing the Resources object lets the drawable take on the display density.
 		mainView.setBackgroundDrawable(new BitmapDrawable(getResources(), imageData));
