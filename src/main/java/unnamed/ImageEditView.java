@@ -182,7 +182,9 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1111:
-					layoutEditorViews();
+					if (toolContainer != null) {
+						layoutEditorViews();
+					}
 					break;
 				default:
 					break;
@@ -255,7 +257,17 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 	public void setBitmap(String path) {//设置当前图片,并处理过大的bitmap
 		this.imagePath = path;
 		try {
-			Bitmap originalBitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+			FileInputStream input = new FileInputStream(path);
+			Bitmap originalBitmap;
+			try {
+				originalBitmap = BitmapFactory.decodeStream(input);
+			} finally {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			// The longest side is capped at 1620 with the smaller ratio, so the aspect ratio is
 			// kept. A 4000x3000 image gives min(0.405, 0.54) = 0.405, which yields 1620x1215.
 			if (originalBitmap.getWidth() > 1620 || originalBitmap.getHeight() > 1620) {
@@ -859,7 +871,8 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			hideTimer.cancel();
 			hideTimerTask.cancel();
 		}
-		hideTimer = new Timer();
+		final Timer timer = new Timer();
+		hideTimer = timer;
 		hideTimerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -868,10 +881,8 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 				// both heights are known, the task does nothing.
 				if (portraitKeyboardHeight == 0 || landscapeKeyboardHeight == 0) {
 					handler.sendEmptyMessage(1111);
-					hideTimer.cancel();
-					hideTimerTask.cancel();
-					hideTimer = null;
-					hideTimerTask = null;
+					timer.cancel();
+					cancel();
 				}
 			}
 		};
@@ -885,7 +896,7 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 
 	private void slideOutView(final ViewGroup viewControls) { //滑出视图组动画，结束后移除选项栏
 		int step = 0;
-		if (currentMode == 8) {
+		if (brightnessTool != null && brightnessTool.getParent() == viewControls) {
 			// The slide distance is two bar heights for the one-row adjust panel (mode 8) and
 			// three for the others. Portrait slides down and landscape slides right.
 			step = topBarHeight * 2;
@@ -970,8 +981,8 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 
 	private void saveBitmap(boolean updateGallerySource) {
 		editorView.setEnabled(true);
-		// imagePath is reassigned before the write, so it holds the new path even if writing
-		// fails.
+		// imagePath is reassigned before the write. It is set back if the file cannot be
+		// opened.
 		String oldFilePath = imagePath;
 		// Every ".bmp" in the path becomes ".png". A path without ".bmp" is overwritten in place.
 		if (updateGallerySource) {
@@ -1020,6 +1031,8 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			editorView.refresh();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			imagePath = oldFilePath;
+			showToast(getContext(), getContext().getResources().getString(R.string.Configure_Save_Failed));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
