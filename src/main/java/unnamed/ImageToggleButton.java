@@ -102,6 +102,7 @@ public class ImageToggleButton extends ImageView {
     /** Changes the two images, keeping the rest (FaceSearchPanel's title button). */
     public void setImages(int normalRes, int pressedRes) {
         configure(normalRes, pressedRes, toggle, callback);
+        setImageResource(checked ? pressedRes : normalRes);
     }
 
     /** Sets the callback told of each tap. */
