@@ -15,9 +15,9 @@ class IntRecord
 
 		ByteOrderConverter byteOrderConverter = new ByteOrderConverter();
 
-		// The field keeps the converted value after the call.
-		value = byteOrderConverter.convert(value);
-		outputStream.writeInt(value);
+		// The field keeps its original value after the call.
+		int converted = byteOrderConverter.convert(value);
+		outputStream.writeInt(converted);
 
 		byte[] data = buffer.toByteArray();
 		return data;
