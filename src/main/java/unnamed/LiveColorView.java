@@ -360,7 +360,6 @@ public class LiveColorView extends BaseView {
     }
 
     public void postColor(String ipcID, int mode, int sourceDev, int color, boolean isBackground) {
-        savedColor = sourceDev;
         Message msg = handler.obtainMessage();
         msg.obj = sourceDev;
         msg.arg1 = color;
