@@ -91,6 +91,7 @@ public class LiveRemoteConfigView extends BaseView
 					// list behind it.
 					case 111:
 						if ( detailView != null ) {
+							removeView( detailView );
 							detailView.onDestroy();
 							detailView = null;
 						}
@@ -107,9 +108,13 @@ public class LiveRemoteConfigView extends BaseView
                 // Refreshes the list; with no detail open, an empty list shows emptyView (created
                 // once, re-added on later calls) and a non-empty list removes it.
                 case 0:
-			        adapter.setDevices(devices);
+			        int count;
+			        synchronized ( deviceLock ) {
+			            adapter.setDevices(devices);
+			            count = devices.size();
+			        }
 
-					if ( detailView == null && devices.size() == 0) {
+					if ( detailView == null && count == 0) {
 						if ( emptyView == null) {
                         	emptyView = addTextView(getContext(), LiveRemoteConfigView.this, "", ScreenMetrics.screenWidth, 8*rowHeight, 0,
     								2*rowHeight+2*padding, 1);
@@ -121,7 +126,7 @@ public class LiveRemoteConfigView extends BaseView
 							removeView(emptyView);
                         	addView(emptyView);
 						}
-                    } else if (detailView == null && devices.size() > 0) {
+                    } else if (detailView == null && count > 0) {
                     	removeView(emptyView);
                     }
 					
@@ -258,7 +263,9 @@ public class LiveRemoteConfigView extends BaseView
 		
 		loadDevices();
 		
-		adapter.setDevices( devices );
+		synchronized ( deviceLock ) {
+			adapter.setDevices( devices );
+		}
 		animateViews( contentLayout, detailView );
 		animatedView.setAnimationListener( animationListener );
 	}
