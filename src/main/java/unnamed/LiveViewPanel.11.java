@@ -158,10 +158,13 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	public void bringChildrenToFront() {
 		// Children are raised in their current order, so non-player views keep their relative
 		// stacking but all end up above the players.
-		for (int idx = 0; idx < rootLayout.getChildCount(); idx++) {
-			View child = rootLayout.getChildAt(idx);
+		int childCount = rootLayout.getChildCount();
+		for (int idx = 0, pos = 0; idx < childCount; idx++) {
+			View child = rootLayout.getChildAt(pos);
 			if (child != playerManager) {
 				child.bringToFront();
+			} else {
+				pos++;
 			}
 		}
 		// Keep the title on top
@@ -420,7 +423,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		// Update address in players
 		for( int idx = 0; idx < playerManager.getPlayerCount(); ++idx ){
 			VideoView playerView = playerManager.getPlayer( idx );
-			if( playerView.getServerAddress().equals( fromAddress ) ){
+			if( playerView != null && playerView.getServerAddress().equals( fromAddress ) ){
 				playerView.setServerAddress( newAddress );
 			}
 		}
