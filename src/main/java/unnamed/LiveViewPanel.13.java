@@ -203,7 +203,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         }
         // Bit mask for the alarm channel: channel 3 gives 1 << 3 = 8, which is tested against the
         // device's per-channel mask for the alarm type.
-        long alarmChannel = 1 << channel;
+        long alarmChannel = 1L << channel;
         DeviceInfo device = ScreenMetrics.deviceStore.findDevice(client);
         if (device == null) {
             return;
@@ -327,8 +327,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         pushConfigOverlay = addPanel(getContext(), activeOverlay,
                 ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, 0);
         pushConfigOverlay.setBackgroundResource(R.drawable.instant_listener_live1);
-        // Frames 1 and 2 start GONE. Frame 3 keeps its default visibility.
-        pushConfigOverlay.setVisibility(View.GONE);
+        // Frame 1 starts visible. Frames 2 and 3 start GONE.
+        pushConfigOverlay.setVisibility(View.VISIBLE);
         // Frame 2
         mainOverlay = addPanel(getContext(), activeOverlay, ScreenMetrics.screenWidth,
                 ScreenMetrics.screenHeight, 0, 0);
@@ -338,6 +338,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         deviceOverlay = addPanel(getContext(), activeOverlay, ScreenMetrics.screenWidth,
                 ScreenMetrics.screenHeight, 0, 0);
         deviceOverlay.setBackgroundResource(R.drawable.instant_listener_live2);
+        deviceOverlay.setVisibility(View.GONE);
         TextView message1 = addTextView(getContext(), pushConfigOverlay,
                 getResources().getString(R.string.Help_Sence_PushCfg),
                 (int) (ScreenMetrics.screenWidth * 0.8),
