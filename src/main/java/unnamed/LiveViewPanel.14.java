@@ -163,7 +163,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	}
 
 	@Override
-	@Override
 	public void onLensStop() {
 		stopPtz();
 	}
@@ -217,7 +216,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		if (paramType == 0) {
 			Command = 2;
 			// Devices older than version 4.0 use the opposite direction
-			if (selectedDevice != null && selectedDevice.version.compareTo("4.0") < 0) {
+			if (selectedDevice != null && isBeforeVersion4(selectedDevice.version)) {
 				left = !left;
 			}
 		} else if (paramType == 1) {
@@ -233,6 +232,15 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		if (null != selectedDevice.client) {
 			selectedDevice.client.sendAdjustCommand(Command, left ? 1 : 0);
 		}
+	}
+
+	private static boolean isBeforeVersion4(String version) {
+		int i = 0;
+		while (i < version.length() && Character.isDigit(version.charAt(i)))
+			i++;
+		if (i == 0 || i > 9)
+			return version.compareTo("4.0") < 0;
+		return Integer.parseInt(version.substring(0, i)) < 4;
 	}
 
 	@Override
@@ -479,7 +487,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		if (index == -1) {
 			// No exact match: pick the neighbouring entry whose width is closest
 			int next;
-			for (int i = 0; i < size - 2; i = next) {
+			for (int i = 0; i < size - 1; i = next) {
 				byte[] buff1 = copyBytes(infos.get(i).resolution);
 				String resolution1 = new String(buff1).trim().toUpperCase();
 				int w1 = Integer.parseInt(resolution1.substring(0,
