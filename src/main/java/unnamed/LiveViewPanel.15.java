@@ -46,6 +46,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         this.mainActivity.hideMainMenu();
         if (this.dialogView != null) {
             this.dialogView.removeAllViews();
+            this.rootLayout.removeView(this.dialogView);
             this.dialogView = null;
         }
         ChannelPlayer channelPlayer = this.playerManager.getSelectedPlayer();
@@ -78,6 +79,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 // Clearing dialogView makes isLiveViewVisible return false once the panel is
                 // dismissed.
                 LiveViewPanel.this.dialogView.removeAllViews();
+                LiveViewPanel.this.rootLayout.removeView(LiveViewPanel.this.dialogView);
                 LiveViewPanel.this.dialogView = null;
                 LiveViewPanel.this.resumeLive("", 2);
                 if (ScreenMetrics.liveViewMode) {
@@ -139,11 +141,11 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                             channelPlayer.cancelNoDataTimer();
                             channelPlayer.setServerAddress("");
                             channelPlayer.setServerName("");
+                            int prePlayIndex = channelPlayer.getPlayerIndex();
                             channelPlayer.setPlayerIndex(-1);
                             channelPlayer.reset();
-                            // This runs after setPlayerIndex(-1), so it records the index as it
-                            // stands at that point.
-                            channelPlayer.setPrePlayIndex(channelPlayer.getPlayerIndex());
+                            // This records the index the player held before setPlayerIndex(-1).
+                            channelPlayer.setPrePlayIndex(prePlayIndex);
                             channelPlayer.stopHardware();
                             channelPlayer.hideAlertIcon();
                             channelPlayer.setActive(false);
