@@ -141,7 +141,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 
 	public void layoutViews() {
-		portrait = getResources().getConfiguration().orientation == 1;
+		appContext = getContext();
+		orientation = getResources().getConfiguration().orientation;
+		portrait = orientation == 1;
 		if (!portrait) {
 			ScreenMetrics
 					.updateScreenSize(getContext());
