@@ -36,17 +36,17 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	private int iconSize;
 	private Context appContext;
 	
-	final int fixedAlpha;
-	final int fixedBeta;
-	final int fixedGamma;
-	final int fixedDelta;
-	final int fixedEta;
-	final int fixedIota;
-	final int fixedMu;
-	final int fixedNu;
-	final int fixedOmicron;
-	final int fixedPointX;
-	final int fixedPointY;
+	int fixedAlpha;
+	int fixedBeta;
+	int fixedGamma;
+	int fixedDelta;
+	int fixedEta;
+	int fixedIota;
+	int fixedMu;
+	int fixedNu;
+	int fixedOmicron;
+	int fixedPointX;
+	int fixedPointY;
 	
 	AbsoluteLayout progressLayout;
 	AbsoluteLayout sideLayout;
