@@ -213,10 +213,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             setPlayerState(client, i, 7);
         } else if ((client.getScheduleRecordMask() & j) != 0) {
             setPlayerState(client, i, 6);
-        } else if ((client.getSensorRecordMask() & j) != 0) {
-            setPlayerState(client, i, 9);
         } else if ((client.getMotionRecordMask() & j) != 0) {
             setPlayerState(client, i, 8);
+        } else if ((client.getSensorRecordMask() & j) != 0) {
+            setPlayerState(client, i, 9);
         } else if ((client.getIntelligentMask() & j) != 0) {
             setPlayerState(client, i, 17);
         } else if ((client.getFaceMask() & j) != 0) {
@@ -352,7 +352,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             } else {
                 this.pendingServerAddress = null;
                 // Auto-fill happens only when a single window is open and it shows this device.
-                if (this.playerManager.getSplitCount() == 1 && this.playerManager.getVideoView(0).getServerAddress().equals(address)) {
+                if (this.playerManager.getSplitCount() == 1 && address.equals(this.playerManager.getVideoView(0).getServerAddress())) {
                     DeviceInfo device = ScreenMetrics.deviceManager.findDevice(address, true);
                     if (device != null) {
                         ArrayList<DeviceInfo> list = new ArrayList<>();
@@ -563,7 +563,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
     // Results for any address other than the current client's are ignored.
     @Override
     public void onLoginResult(boolean success, String serverAddress, int errorType) {
-        if (!this.client.address.equals(serverAddress)) {
+        if (this.client == null || !this.client.address.equals(serverAddress)) {
             return;
         }
         // stateReady is set on failure too, so anything waiting on the login is released either
