@@ -334,8 +334,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 // applied at once and no 1011 message is sent. The raw sessionId is passed because
                 // applyEncodeInfo does its own adjustment.
                 if (playerManager.getWindowCount() != 1) {
-                    applyEncodeInfo(vv.getVideoEncodeInfoList().get(0),
-                            pInfo.sessionId, serverClient);
+                    if (!config.isEmpty())
+                        applyEncodeInfo(vv.getVideoEncodeInfoList().get(0),
+                                pInfo.sessionId, serverClient);
                     return;
                 }
             }
@@ -499,6 +500,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             client.sendEncodeConfig(curentIndex - 1, data);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         config.appliedFrameRate = rRate;
@@ -628,7 +630,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
      * Matches exact upper-case "WxH" text. Any resolution not listed maps to 256.
      */
     private int getBitrateForResolution(String resolution) {
-        resolution.trim();
+        resolution = resolution.trim();
         if (resolution.equals("352X288") || resolution.equals("352X240")
                 || resolution.equals("320X240") || resolution.equals("192X144")
                 || resolution.equals("176X144")) {
