@@ -1201,7 +1201,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         if (playerManager == null)
             return;
         int index = playerManager.getSelectedPlayerIndex();
-        if (currentDevice.ptzAuthEnabled && (currentDevice.ptzAuthMask & 1 << index - 1) != 0L) {
+        if (currentDevice.ptzAuthEnabled && (currentDevice.ptzAuthMask & 1L << index - 1) != 0L) {
             int isLandscape = appContext.getResources().getConfiguration().orientation;
             if (currentDevice.client != null) {
                 currentDevice.client.sendPtzCommand(paramInt, 0, index, 4);
@@ -3466,7 +3466,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
         if (deviceInfo.serverType != 7) {
             if (deviceInfo.serverType == 6 && deviceInfo.localChannelCount > 0 && deviceInfo.remoteChannelCount > 0) {
-                if (currentChannel > deviceInfo.channelOffset && currentChannel <= deviceInfo.channelOffset) {
+                if (currentChannel > deviceInfo.channelOffset && currentChannel <= deviceInfo.channelOffset + deviceInfo.remoteChannelCount) {
                     showToast(getContext(), getResources().getString(R.string.Live_View_No_Audio_Author));
                     return;
                 }
@@ -3506,7 +3506,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             return;
         }
 
-        if (!deviceInfo.audioAuthEnabled || (deviceInfo.audioAuthMask & 1 << currentChannel - 1) == 0L) {
+        if (!deviceInfo.audioAuthEnabled || (deviceInfo.audioAuthMask & 1L << currentChannel - 1) == 0L) {
             showToast(getContext(), getResources().getString(R.string.Configure_No_Authority));
             return;
         }
