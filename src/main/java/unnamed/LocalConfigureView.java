@@ -224,6 +224,7 @@ public class LocalConfigureView extends BaseView implements
 				// With no device text there is no device to resolve, so this path returns before
 				// saving the config.
 				if (TextUtils.isEmpty(selectChName)) {
+					mainView.canOperate = true;
 					return;
 				}
 
@@ -745,14 +746,18 @@ public class LocalConfigureView extends BaseView implements
 		}
 		m_Switch_RecycleRecord.setTag(Boolean.valueOf(true));
 		m_Switch_RecycleRecord.setBackgroundResource(R.drawable.switch_open);
-		m_Switch_RetainedOption.setTag(Boolean.valueOf(true));
-		m_Switch_RetainedOption.setBackgroundResource(R.drawable.switch_open);
-		m_Switch_RetainedExtraOption.setTag(Boolean.valueOf(true));
-		m_Switch_RetainedExtraOption.setBackgroundResource(R.drawable.switch_open);
+		if (m_Switch_RetainedOption != null) {
+			m_Switch_RetainedOption.setTag(Boolean.valueOf(true));
+			m_Switch_RetainedOption.setBackgroundResource(R.drawable.switch_open);
+		}
+		if (m_Switch_RetainedExtraOption != null) {
+			m_Switch_RetainedExtraOption.setTag(Boolean.valueOf(true));
+			m_Switch_RetainedExtraOption.setBackgroundResource(R.drawable.switch_open);
+		}
 		m_Spinner_SnapCh.selectByValue(1);
 		m_Switch_SnapDisplayMode.setTag(Boolean.valueOf(false));
 		m_Switch_SnapDisplayMode.setBackgroundResource(R.drawable.switch_close);
-		m_Spinner_SnapCh.setViewClickable(false);
+		m_Spinner_SnapCh.setViewClickable(true);
 		m_Switch_OSD.setTag(Boolean.valueOf(false));
 		m_Switch_OSD.setBackgroundResource(R.drawable.switch_close);
 		m_Switch_PTZDirection.setTag(Boolean.valueOf(false));
