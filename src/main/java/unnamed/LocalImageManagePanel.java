@@ -685,8 +685,9 @@ public class LocalImageManagePanel extends BaseView {
 								if (!compatibleFile.exists())
 									compatibleFile.createNewFile();
 								copyFile(subFiles[k], compatibleFile);
-								// Each source file is deleted right after its copy is attempted.
-								subFiles[k].delete();
+								// Each source file is deleted only once its copy has the same length.
+								if (compatibleFile.length() == subFiles[k].length())
+									subFiles[k].delete();
 							}
 						}
 						// File.delete removes a directory only when it is empty, so any folder
@@ -851,7 +852,7 @@ public class LocalImageManagePanel extends BaseView {
 	public void onPause() {
 		super.onPause();
 		isHidden = true;
-		if (bottomIcon.getVisibility() == View.VISIBLE) {
+		if (bottomIcon != null && bottomIcon.getVisibility() == View.VISIBLE) {
 			bottomIcon.setVisibility(INVISIBLE);
 			topIcon.setVisibility(INVISIBLE);
 			sideIcon.setVisibility(INVISIBLE);
