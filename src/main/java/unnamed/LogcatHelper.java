@@ -57,7 +57,7 @@ public class LogcatHelper
 
 		private boolean timedOut;
 
-		private boolean running;
+		private boolean running = true;
 
 		long startTime;
 
@@ -108,9 +108,6 @@ public class LogcatHelper
 					{
 						output.write((LogTimestamp.now() + "  " + line + "\n").getBytes());
 					}
-
-					// the following line is read and discarded
-					reader.readLine();
 				}
 			}
 			catch (IOException e)
