@@ -282,7 +282,8 @@ public class LoginLayout extends BaseView
 					public void onButtonClick(View v, boolean isPressed) {
 						// The back button only acts while mainController.canOperate is set.
 						// onScanFinished clears it for the length of the closing animation.
-						if (LoginLayout.this.mainController.canOperate) {
+						if ((LoginLayout.this.mainController == null)
+								|| LoginLayout.this.mainController.canOperate) {
 							LoginLayout.this.inputMethodManager
 									.hideSoftInputFromWindow(
 											LoginLayout.this.getWindowToken(),
@@ -1111,7 +1112,9 @@ public class LoginLayout extends BaseView
 					boolean isNatRemoved = false;
 					if (!server.address.equals(address)) {
 						ScreenMetrics.deviceManager.removeDevice(server);
-						this.mainController.removeDevice(server);
+						if (this.mainController != null) {
+							this.mainController.removeDevice(server);
+						}
 						if ((server.useNat)
 								&& (server.serverType == 10)
 								&& (this.mainController != null)) {
@@ -1678,7 +1681,7 @@ public class LoginLayout extends BaseView
 							LoginLayout.this.qrCodeView.setVisibility(4);
 							LoginLayout.this.qrCodeView
 									.removeAllViews();
-							LoginLayout.this.rootLayout
+							LoginLayout.this
 									.removeView(LoginLayout.this.qrCodeView);
 							LoginLayout.this.qrCodeView = null;
 						}
@@ -1700,7 +1703,11 @@ public class LoginLayout extends BaseView
                     qrCodeResult, "<port>", "</port>");
 			int port = 80;
 			if (!qPort.equals("")) {
-				port = Integer.parseInt(qPort);
+				try {
+					port = Integer.parseInt(qPort);
+				} catch (NumberFormatException e) {
+					port = 80;
+				}
 			}
 			this.ipAddress = (this.ipAddress + ":" + port);
 			this.ipAddress = ScreenMetrics.deviceManager
@@ -1927,7 +1934,14 @@ public class LoginLayout extends BaseView
                 int needSaveFlag = 0;
                 if (index != -1) {
                     String host = addressString.substring(0, index);
-                    int port = Integer.parseInt(addressString.substring(index + 1));
+                    int port;
+                    try {
+                        port = Integer.parseInt(addressString.substring(index + 1));
+                    } catch (NumberFormatException e) {
+                        LoginLayout.this.showToast(LoginLayout.this.getContext(),
+                                LoginLayout.this.getResources().getString(R.string.No_Use_Tip13));
+                        return;
+                    }
                     if ((!PlayerConstants.host.equals(addressString.substring(0, index))) ||
                             (PlayerConstants.port != port)) {
                         needSaveFlag = 1;
