@@ -140,14 +140,15 @@ public class NatTraversalSocket extends SocketEngine {
 			if (traversal == null) {
 				break;
 			}
-			if (listener == null) {
+			ServerClient current = listener;
+			if (current == null) {
 				continue;
 			}
-			byte[] byteBuffer = listener.getRecvBuffer();
+			byte[] byteBuffer = current.getRecvBuffer();
 			if (byteBuffer == null) {
 				continue;
 			}
-			int len = listener.getRecvOffset();
+			int len = current.getRecvOffset();
 			int iReadLength = 0;
 			int avaliable = 0;
 			// Reads at most 10240 bytes and never more than the room left in the listener's
@@ -257,8 +258,8 @@ public class NatTraversalSocket extends SocketEngine {
 	@Override
 	public void close() {
 		// Waits up to about 300 ms for the loop to clear busy; the traversal is destroyed by the
-		// loop, not here.
-		busy = true;
+		// loop, or here when no loop was started.
+		busy = workerThread != null;
 		this.running2 = false;
 		int count = 0;
 		while (busy) {
@@ -271,6 +272,9 @@ public class NatTraversalSocket extends SocketEngine {
 			if (count > 300) {
 				break;
 			}
+		}
+		if (workerThread == null) {
+			waitForStop();
 		}
 		if (listener != null == true) {
 			listener = null;
