@@ -57,8 +57,8 @@ class PacketHeader2 {
         dos.write(bc.shortToBytes(lengthB), 0, 2);
         dos.write(bc.shortToBytes(lengthC), 0, 2);
         // The checksum is byte-swapped before writeInt, which writes big-endian.
-        checksum = bc.swapInt(checksum);
-        dos.writeInt(checksum);
+        int swappedChecksum = bc.swapInt(checksum);
+        dos.writeInt(swappedChecksum);
 
         byte[] retVal = bos.toByteArray();
 
