@@ -26,12 +26,9 @@ class PacketInfo {
         DataOutputStream writer = new DataOutputStream(stream);
         ByteOrderConverter order = new ByteOrderConverter();
 
-        // The fields are overwritten with swapInt results, so a second toBytes call swaps them
-        // again.
-        sessionId = order.swapInt(sessionId);
-        writer.writeInt(sessionId);
-        sequence = order.swapInt(sequence);
-        writer.writeInt(sequence);
+        // The swapInt results are written directly, so the fields keep their values.
+        writer.writeInt(order.swapInt(sessionId));
+        writer.writeInt(order.swapInt(sequence));
         writer.write(reserved);
         writer.writeByte(flag);
         writer.write(payload);
