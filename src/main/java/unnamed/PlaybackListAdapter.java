@@ -306,6 +306,7 @@ public class PlaybackListAdapter extends BaseAdapter implements
             // Update view sizes and positions
             layoutView(holder.spareView, 0, 0, 0, 0);
             layoutView(holder.nameView, itemWidth, itemHeight, 0, 0);
+            layoutView(holder.marqueeView, itemWidth, itemHeight, 0, 0);
             layoutView(holder.iconView, buttonSize, buttonSize, itemWidth - padding - buttonSize, (itemHeight - buttonSize) / 2);
             layoutView(holder.dividerView, itemWidth, dividerHeight, 0, itemHeight - dividerHeight);
 
