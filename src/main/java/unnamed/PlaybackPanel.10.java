@@ -58,8 +58,8 @@ public class PlaybackPanel extends BaseView implements SidePanel.Callback, Playb
     private int topOffset2;
     private int sideMargin;
     private Button forwardButton;
-    private final Object lock;
-    private final int windowCount;
+    private final Object lock = new Object();
+    private int windowCount;
     private ReentrantLock lock2;
     private ArrayList<ChannelSlot> itemList;
     AlarmOutView playbackHelper;
@@ -312,7 +312,7 @@ public class PlaybackPanel extends BaseView implements SidePanel.Callback, Playb
                 // so codes above 1000 never reach the channel match below.
                 return;
             }
-            if (window.getServerAddress().equals(serverAddress)) {
+            if (window.getServerAddress() != null && window.getServerAddress().equals(serverAddress)) {
                 if (window.getPlayerIndex() == subReq) {
                     ServerClient client = window.getServerClient();
                     // A loginId of zero or less matches any window. Otherwise it must equal the
@@ -619,7 +619,7 @@ public class PlaybackPanel extends BaseView implements SidePanel.Callback, Playb
         if (serverAddress == null || this.playbackController == null) return;
         for (int windowIndex = 0; windowIndex < this.playbackController.getSplitMode(); windowIndex++) {
             PlayerWindow window = this.playbackController.getWindow(windowIndex);
-            if (window.getServerAddress().equals(serverAddress)) {
+            if (window != null && serverAddress.equals(window.getServerAddress())) {
                 window.setDeviceName(name);
             }
         }
@@ -723,7 +723,7 @@ public class PlaybackPanel extends BaseView implements SidePanel.Callback, Playb
         if (this.ready) {
             int playerCount = this.playbackController.getSplitMode();
             boolean isFullScreen = this.playbackController.isFullScreen();
-            for (int windowIndex = 0; windowIndex < playerCount; windowIndex++) {
+            for (int windowIndex = 0; windowIndex < ((isFullScreen || playerCount == 1) ? 1 : playerCount); windowIndex++) {
                 PlayerWindow window = (isFullScreen || playerCount == 1) ? this.playbackController.getSelectedWindow() : this.playbackController.getWindow(windowIndex);
                 if (window == null) continue;
                 int playerIndex = window.getPlayerIndex();
@@ -767,7 +767,7 @@ public class PlaybackPanel extends BaseView implements SidePanel.Callback, Playb
         if (this.ready) {
             int loopCount = this.playbackController.getSplitMode();
             boolean isFullScreen = this.playbackController.isFullScreen();
-            for (int windowIndex = 0; windowIndex < loopCount; windowIndex++) {
+            for (int windowIndex = 0; windowIndex < ((isFullScreen || loopCount == 1) ? 1 : loopCount); windowIndex++) {
                 PlayerWindow window = (isFullScreen || loopCount == 1) ? this.playbackController.getSelectedWindow() : this.playbackController.getWindow(windowIndex);
                 if (window == null) continue;
                 int playerIndex = window.getPlayerIndex();
