@@ -133,8 +133,8 @@ public class PlaybackPanel extends BaseView implements PlaybackView.PlaybackList
     private BaseView hardwarePanel;
     private TextView hintText;
     private TextView dividerLine;
-    private final Object lock;
-    private final int windowCount;
+    private final Object lock = new Object();
+    private int windowCount;
     private TextView hardwareFailedLabel2;
     private TextView hardwareFailedLabel1;
 
