@@ -219,9 +219,9 @@ public class PlaybackPanel extends BaseView implements ListenerHost.ConnectionLi
         }
     }
 
-    private final int windowCount;
+    private int windowCount;
     // 互斥锁
-    private final Object lock;
+    private final Object lock = new Object();
 
     public void setCallbackFlag(boolean b) {
         if (playbackController != null) {
