@@ -715,7 +715,6 @@ public class PlaybackPanel extends BaseView
 				if (this.lastEventType == 4610) {
 					sendTimeSearch(clientRef, lastRecordChannel, true, 9, playerView.getEventMode(), playStart, playEnd);
 				} else if (this.lastEventType == 4611) {
-					lastRecordChannel--;
 					clientRef.sendCommand(1286, 1 << lastRecordChannel, 9, playerView.getEventMode(), playStart, playEnd);
 				}
 			}
