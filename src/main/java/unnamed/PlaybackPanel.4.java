@@ -525,6 +525,7 @@ public class PlaybackPanel extends BaseView
                     remotePanel.setVisibility(View.INVISIBLE);
                     clarityPanel.setVisibility(View.INVISIBLE);
                     extraPanel.setVisibility(View.INVISIBLE);
+                    ptzPanel.setVisibility(View.INVISIBLE);
                     if (floatContainer != null) {
                         floatContainer.setVisibility(View.GONE);
                     }
@@ -545,6 +546,7 @@ public class PlaybackPanel extends BaseView
             remotePanel.setVisibility(View.INVISIBLE);
             clarityPanel.setVisibility(View.INVISIBLE);
             extraPanel.setVisibility(View.INVISIBLE);
+            ptzPanel.setVisibility(View.INVISIBLE);
             if (floatContainer != null) {
                 floatContainer.setVisibility(View.GONE);
             }
@@ -679,6 +681,7 @@ public class PlaybackPanel extends BaseView
                                 keyFrames.add(index);
                             }
                         }
+                        audioTimes.clear();
                         for (int index = 0; index < audioFrameCount; index++) {
                             recorder.seekAudioFrame(index);
                             long audioTime = recorder.getAudioFrameTime(index) / 1000L;
@@ -940,7 +943,8 @@ public class PlaybackPanel extends BaseView
             playbackController.closeAll();
         }
 
-        // Only full screen plays the exit animation, and only its end navigates away.
+        // Only full screen plays the exit animation, and its end navigates away. Otherwise the
+        // panel navigates away at once.
         if (fullScreen) {
             if (rightOutAnimation == null)
                 rightOutAnimation = AnimationUtils.loadAnimation(getContext(),
@@ -975,6 +979,8 @@ public class PlaybackPanel extends BaseView
 
             rightOutAnimation.setAnimationListener(animListener);
             startAnimation(rightOutAnimation);
+        } else if (mainController != null) {
+            mainController.navigate("", 2);
         }
 
     }
