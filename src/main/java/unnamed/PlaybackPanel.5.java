@@ -21,7 +21,7 @@ public class PlaybackPanel extends BaseView implements PlaybackView.PlaybackList
 	private static String separator = " ";
 	NetworkWrapper networkWrapper;
 	private CaptureController captureController;
-	private final int windowCount;
+	private int windowCount;
 	private ReentrantLock bufferLock;
 	private ArrayList<ChannelSlot> itemList;
 	private ReentrantLock listLock;
