@@ -747,7 +747,7 @@ public class PlaybackPanel extends BaseView implements ConnectionManager.Connect
             // Audio stays disabled in look unless records exist and audio is enabled; the theme
             // colour marks audio already on.
             if (!isThemeColor) {
-                if (recordTimes.size() > 0 && audioEnabled)
+                if (recordTimes != null && recordTimes.size() > 0 && audioEnabled)
                     audioButton.setBackgroundResource(com.seldefen.network.R.drawable.audiowhite);
                 else
                     audioButton.setBackgroundResource(com.seldefen.network.R.drawable.audio_disable);
