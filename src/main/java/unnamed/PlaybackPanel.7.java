@@ -261,9 +261,9 @@ ControlCallback {
 			audioButton.setLayoutParams(new AbsoluteLayout.LayoutParams(iconSize, iconSize, (leftBarWidth-iconSize)/2, bottomBarT));
 			captureButton.setVisibility(View.INVISIBLE);
 			if(!audioEnabled) {
-				// On this path recordTimes must not be null. A non-empty list shows the grey icon
+				// On this path recordTimes may still be null. A non-empty list shows the grey icon
 				// instead of the disabled one.
-				audioButton.setBackgroundResource(recordTimes.size() > 0 ? com.seldefen.network.R.drawable.audiogray
+				audioButton.setBackgroundResource(recordTimes != null && recordTimes.size() > 0 ? com.seldefen.network.R.drawable.audiogray
 						: com.seldefen.network.R.drawable.audio_disable);
 			}else{
 				if(isThemeColor) {
