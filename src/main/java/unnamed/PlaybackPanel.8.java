@@ -267,7 +267,7 @@ public class PlaybackPanel extends BaseView implements ServerSession.ConnectionL
             int count = timestamps.size();
             // The last timestamp is the upper bound. Because position is at most that value, the
             // loop below always finds an index.
-            if (position > timestamps.get(count - 1)) {
+            if (count == 0 || position > timestamps.get(count - 1)) {
                 showToast(getContext(), getResources().getString(R.string.VideoView_Info_No_Data));
                 return;
             }
