@@ -165,7 +165,7 @@ public class PlaybackPanel extends BaseView implements ConnectionMonitor.Connect
 			// The end of the range is one day after the start, in seconds: a start of 1,000,000
 			// gives 1,086,399.
 			sendPlayCommand(player.getServerClient(), player.getPlayerIndex(),
-							player.getAudioState(), player.getStartTime(),
+							player.getAudioState(), startTime,
 							player.getStartTime() + 86400 - 1, false,
 							player.getStreamType(), player.getPreCodeStream(), player.getEventType());
 
@@ -234,7 +234,7 @@ public class PlaybackPanel extends BaseView implements ConnectionMonitor.Connect
 		ScreenMetrics.sameServer = playbackController.isSameServer();
 		if (oldSameServer == false && ScreenMetrics.sameServer == true) {
 			int maxStartTime = playbackController.getMaxStartTime();
-			player.setStreamType(maxStartTime);
+			player.setStartTime(maxStartTime);
 			// start time is in seconds; widen before converting to milliseconds
 			calendar.setDate(new Date((long) maxStartTime * 1000));
 			calendarView2.setDate(new Date((long) maxStartTime * 1000));
