@@ -937,6 +937,11 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
     private int speedIndex;
     /** The channel whose thumbnails were asked last (-1 none); thumbnails of another are dropped. */
     private int thumbnailChannel = -1;
+    /** The seconds (since 1970) the last thumbnail request covers; thumbnails outside are dropped. */
+    private long thumbnailStart;
+    private long thumbnailEnd;
+    /** The clients that were given this panel as their playback callback. */
+    private final ArrayList<ServerClient> callbackClients = new ArrayList<ServerClient>();
 
     /**
      * The playback page over the live page: remote playback (isRemote) of the channels given to
@@ -1081,6 +1086,9 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
             player.setPlaybackRecordIndex(false);
             player.setLowLatency(false);
             device.client.setPlaybackCallback(this);
+            if (!callbackClients.contains(device.client)) {
+                callbackClients.add(device.client);
+            }
         }
         // Reading the windows' devices clears the channels the windows closed last, whose frames
         // they refuse until then.
@@ -1367,6 +1375,8 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
         long start = Math.max(time1 - 60, menuHost.getStartDate().getTime() / 1000);
         long end = time2 == 0 ? time1 + 60 : time2;
         thumbnailChannel = vw.getPlayerIndex();
+        thumbnailStart = start;
+        thumbnailEnd = end;
         vw.getServerClient().requestThumbnails(thumbnailChannel, start, (int) ((end - start) / 10) + 1, 10);
     }
 
@@ -1383,6 +1393,12 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
         java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(data, 0, length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         ArrayList<FrameInfo> frames = new ArrayList<FrameInfo>();
         for (int at = 0; at + 12 <= length; at += 12 + in.getInt(at + 8)) {
+            if (in.getInt(at + 8) < 0 || in.getInt(at + 8) > length - at - 12) {
+                break;
+            }
+            if (in.getLong(at) < thumbnailStart || in.getLong(at) > thumbnailEnd) {
+                continue;
+            }
             FrameInfo frame = new FrameInfo();
             frame.index = frames.size();
             frame.channel = thumbnailChannel;
@@ -1438,7 +1454,8 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
     /** Back (or the title's back icon): the playbacks close and the panel leaves its parent, showing the live page. */
     @Override
     public void onBackPressed() {
-        ArrayList<ServerClient> clients = new ArrayList<ServerClient>();
+        ArrayList<ServerClient> clients = new ArrayList<ServerClient>(callbackClients);
+        callbackClients.clear();
         for (VideoView window : playingWindows()) {
             clients.add(window.getServerClient());
         }
@@ -1980,8 +1997,8 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
 
         /**
          * Layout params are reapplied on every call, so a size set through setItemSize also
-         * reaches recycled views. The bitmap is set only when a new view is created, and only if
-         * it is present and not recycled, because drawing a recycled Bitmap throws.
+         * reaches recycled views. The bitmap is set on every call, and only if it is present and
+         * not recycled, because drawing a recycled Bitmap throws; otherwise the view is cleared.
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView image = (ImageView) convertView;
@@ -1989,10 +2006,12 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
             if (image == null) {
                 image = new ImageView(context);
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
+            }
 
-                if (items.get(position).bitmap != null && items.get(position).bitmap.isRecycled() == false) {
-                    image.setImageBitmap(items.get(position).bitmap);
-                }
+            if (items.get(position).bitmap != null && items.get(position).bitmap.isRecycled() == false) {
+                image.setImageBitmap(items.get(position).bitmap);
+            } else {
+                image.setImageBitmap(null);
             }
 
             image.setLayoutParams(new Gallery.LayoutParams(itemWidth, itemHeight));
