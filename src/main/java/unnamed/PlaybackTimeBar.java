@@ -330,7 +330,12 @@ public class PlaybackTimeBar extends View {
 		
 		@Override
 		public void run() {
-			setPressed(false);
+			PlaybackTimeBar.this.post(new Runnable() {
+				@Override
+				public void run() {
+					setPressed(false);
+				}
+			});
 			if(this.seekListener != null){
 				// The task runs on the Timer thread, and the listener is called on the UI thread
 				// through post.
@@ -417,6 +422,7 @@ public class PlaybackTimeBar extends View {
    		 }else if(pointerCount==2) {// 多点触摸
              initialPinchDistance = fingerSpan(event); 
              saveFocus(event);//双指缩放焦点X Y
+             removeCallbacks(longPressRunnable);
         }
         	break;
         case MotionEvent.ACTION_UP:
@@ -470,8 +476,8 @@ public class PlaybackTimeBar extends View {
     		// 单指滑动时拖动
     		if (pointerCount == 1) {
 				//用户滑动手指 重新计算进度
-				progress=(float) ((centerX-leftOffset)/baseWidth*86400);//计算进度播放时间值 0-86400
 				panBy(deltaX,deltaY);//移动刻度
+				progress=(float) ((centerX-leftOffset)/baseWidth*86400);//计算进度播放时间值 0-86400
 				if (seekListener == null) {
 					break;
 				}
@@ -714,7 +720,7 @@ public class PlaybackTimeBar extends View {
 		} 
 		// The ratio is taken from the current scale, so going from 2 to 8 zooms by 4.
 		float s=scale/curScale;
-		zoomAt(s, focusX, 0);
+		zoomAt(s, centerX, 0);
 		applyScale(s);
 		invalidate();
 	}
