@@ -696,9 +696,9 @@ public class PlayerManager extends BaseView implements WindowEventListener {
     public void bindWindow(String name, ServerClient client, int playerIndex, VideoView window, String serverAddress) {
         if (window == null)
             return;
-        // The old decoder is stopped before rebinding, but a current player index of 0 does not
-        // trigger this. A negative new index returns after that step and keeps the old binding.
-        if (window.getPlayerIndex() > 0 && window.getServerClient() != null) {
+        // The old decoder of a bound window is stopped before rebinding. A negative new index
+        // returns after that step and keeps the old binding.
+        if (window.getPlayerIndex() >= 0 && window.getServerClient() != null) {
             window.stopDecoder();
         }
         if (playerIndex < 0)
@@ -1585,6 +1585,15 @@ public class PlayerManager extends BaseView implements WindowEventListener {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (deleteSound != null) {
+            deleteSound.release();
+            deleteSound = null;
+        }
+    }
+
     public boolean toggleAudioSend() {
         VideoView selectedWindow = getSelectedWindow();
         if (selectedWindow == null) return false;
@@ -2071,8 +2080,8 @@ public class PlayerManager extends BaseView implements WindowEventListener {
                 currView = windows[i];
             if (currView == null)
                 continue;
-            // Player index 0 is skipped here, as well as unbound windows.
-            if (currView.getPlayerIndex() <= 0)
+            // Unbound windows are skipped here.
+            if (currView.getPlayerIndex() < 0)
                 continue;
             currTime = currView.getCurrentPlayTime();
             if (max == true) {
