@@ -265,7 +265,7 @@ public class PrivacyLayout extends BaseView
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
 
@@ -453,12 +453,14 @@ public class PrivacyLayout extends BaseView
     }
 
     /**
-     * Shows a two-button prompt and starts the crash upload at the same time, so the upload may
-     * finish while the prompt is still up.
+     * Shows a two-button prompt and, when the agreement has been accepted, starts the crash upload
+     * at the same time, so the upload may finish while the prompt is still up.
      */
     public void showPrompt(String title, String message, String rightText, String leftText, int msgId) {
         buildPrompt(title, message, rightText, leftText, msgId, 2, R.drawable.promp_box_promp);
-        uploadLog(1);
+        if (ScreenMetrics.privacyAgreement) {
+            uploadLog(1);
+        }
     }
 
     public void showSimplePrompt(String title, String message, String rightText, int msgId) {
@@ -961,10 +963,15 @@ public class PrivacyLayout extends BaseView
     }
 
     public void startUploadTimer(final int option) {
-        timeoutTimer = new Timer();
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
         timeoutTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 messageHandler.sendEmptyMessage(1);
                 if (option == 1) {
                     if (callback != null) {
@@ -973,7 +980,7 @@ public class PrivacyLayout extends BaseView
                 }
             }
         };
-        // 1000 * 120 ms is two minutes. Each call creates a new Timer and replaces the field.
+        // 1000 * 120 ms is two minutes. Each call cancels the previous Timer and replaces the field.
         timeoutTimer.schedule(timeoutTask, 1000 * 120);
     }
 
@@ -1323,6 +1330,10 @@ public class PrivacyLayout extends BaseView
         saveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (bitmap == null) {
+                    showToast(context, getResources().getString(R.string.Configure_Save_Failed));
+                    return;
+                }
                 Bitmap saveBitmap = makeLabeledBitmap(getContext(), bitmap, loggingTime, ScreenMetrics.textSizeSmall, Color.BLACK, unit, unit / 2);
                 String folder = ScreenMetrics.storagePath + "/" + ScreenMetrics.appFolder + "/logsys/qrcode/";
 
@@ -1332,7 +1343,7 @@ public class PrivacyLayout extends BaseView
 
                 // Named after the log time, so saving the same log again overwrites the same file.
                 String fWri = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.CHINA).format(new Date(logTime));
-                String pw = folder + fWri + ".png";
+                String pw = folder + fWri + ".bmp";
                 boolean isSave = saveBitmap(saveBitmap, pw);
                 // Only the labelled copy is recycled; the QR bitmap stays shown in qrImage.
                 saveBitmap.recycle();
@@ -1353,6 +1364,9 @@ public class PrivacyLayout extends BaseView
         shareButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (bitmap == null) {
+                    return;
+                }
                 shareHelper = new FilePreviewView(getContext(), PrivacyLayout.this);
 
                 String folder = ScreenMetrics.storagePath + "/" + ScreenMetrics.appFolder + "/logsys/qrcode/";
@@ -1361,7 +1375,7 @@ public class PrivacyLayout extends BaseView
                     dir.mkdirs();
                 }
                 // Every share writes to this one name, overwriting the previous share image.
-                String pw = folder + "share.png";
+                String pw = folder + "share.bmp";
                 Bitmap saveBitmap = makeLabeledBitmap(getContext(), bitmap, loggingTime, ScreenMetrics.textSizeSmall, Color.BLACK, unit, unit / 2);
                 boolean isWri = saveBitmap(saveBitmap, pw);
                 saveBitmap.recycle();
@@ -1409,8 +1423,7 @@ public class PrivacyLayout extends BaseView
             if (!file.exists()) {
                 file.createNewFile();
             }
-            writeBmpFile(bitmap, path);
-            return true;
+            return writeBmpFile(bitmap, path);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -1455,6 +1468,7 @@ public class PrivacyLayout extends BaseView
         catch (Exception e)
         {
             Logger.error(e.toString(), new Object[0]);
+            return false;
         }
         finally
         {
@@ -1490,7 +1504,7 @@ public class PrivacyLayout extends BaseView
 
             MediaScannerConnection.scanFile(context,
                     new String[] { path },
-                    new String[] { "image/jpeg" },
+                    new String[] { "image/bmp" },
                     new MediaScannerConnection.MediaScannerConnectionClient() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
@@ -1538,7 +1552,7 @@ public class PrivacyLayout extends BaseView
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, title);
         values.put(MediaStore.Images.Media.DESCRIPTION, description);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/bmp");
 
         Uri url = null;
         String stringUrl = null; // value to be returned
@@ -1698,14 +1712,17 @@ public class PrivacyLayout extends BaseView
     {
         int size = pixels.length;
 
-        // Three bytes per pixel, matching the 24-bit depth declared in bmpInfoHeader.
-        byte[] data = new byte[width * height * 3];
+        // Three bytes per pixel, matching the 24-bit depth declared in bmpInfoHeader, with each
+        // row padded to a multiple of 4 bytes.
+        int rowPadding = (4 - width * 3 % 4) % 4;
+        byte[] data = new byte[(width * 3 + rowPadding) * height];
 
         int sizeIndex = size - 1;
 
         // Walks the pixel array from its last row to its first, because the positive height in the
         // info header makes BMP read rows bottom-up. For width 3 and height 2, the first pass
-        // copies pixels 3 to 5 and the second pixels 0 to 2, filling all 18 bytes.
+        // copies pixels 3 to 5 and the second pixels 0 to 2, each row padded by 3 bytes to 12,
+        // filling all 24 bytes.
         for (int row = sizeIndex, bmpIndex = 0; row >= 0; row -= width)
         {
             int start = row - width + 1;
@@ -1718,6 +1735,7 @@ public class PrivacyLayout extends BaseView
                 data[bmpIndex + 1] = (byte) (pixels[column] >> 8);
                 data[bmpIndex + 2] = (byte) (pixels[column] >> 16);
             }
+            bmpIndex += rowPadding;
         }
 
         return data;
@@ -1748,8 +1766,8 @@ public class PrivacyLayout extends BaseView
 
     /**
      * Runs for the prompt's end button. It re-reads the saved agreement. If accepted, it shows the
-     * detail page for the last upload; otherwise it asks again and either re-uploads the crash log
-     * or discards it.
+     * detail page for the last upload when that upload succeeded and otherwise ends the page; if
+     * not accepted, it asks again and either re-uploads the crash log or discards it.
      */
     @Override
     public void onFinish(int msgId) {
@@ -1760,7 +1778,11 @@ public class PrivacyLayout extends BaseView
         // This value also decides whether the upload callback sends message 4.
         privacyAccepted = ScreenMetrics.privacyAgreement;
         if (privacyAccepted) {
-            showLogDetail(true, loggingId, logTimestamp);
+            if (uploadSucceeded) {
+                showLogDetail(true, loggingId, logTimestamp);
+            } else if (callback != null) {
+                callback.onDone();
+            }
         } else {
             showAgreement(false, false, true);
             setOnPrivacyAgreementListener(new PrivacyListener() {
