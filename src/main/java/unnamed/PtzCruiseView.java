@@ -239,7 +239,10 @@ public class PtzCruiseView extends ConfigureView {
             ByteUtil.writeInt(cruiseSteps.length, buffer, at + 4);
             ByteUtil.writeInt(stepOffset, buffer, at + 8);
             byte[] text = nameFields[c].getText().toString().trim().getBytes(StandardCharsets.UTF_8);
-            System.arraycopy(text, 0, buffer, at + 12, Math.min(text.length, 31));
+            int count = Math.min(text.length, 31);
+            while (count > 0 && count < text.length && (text[count] & 0xC0) == 0x80)
+                count--;
+            System.arraycopy(text, 0, buffer, at + 12, count);
             for (int s = 0; s < cruiseSteps.length; s++) {
                 int step = PacketHeader.size() + ChannelEntry.size() + stepOffset + s * CruiseStepEntry.size();
                 ByteUtil.writeInt(cruiseSteps[s].number, buffer, step);
