@@ -392,16 +392,17 @@ public class PushConfigureView extends BaseView {
 		if (requestCounter >= Integer.MAX_VALUE) {
 			requestCounter = 0;
 		}
-		pendingRequests.add(Integer.valueOf(requestCounter));
+		final int requestId = requestCounter;
+		pendingRequests.add(Integer.valueOf(requestId));
 		requestLock.unlock();
-		// When this timeout fires it drops the oldest pending id and posts the timeout result
+		// When this timeout fires it drops its own pending id and posts the timeout result
 		// straight to the handler, without the isLatestSave check used by onSendConfigResult.
 		TimeoutScheduler.INSTANCE.schedule(saveTimeoutMs, new TimeoutScheduler.TimeoutTask() {
 			@Override
 			public void onTimeout() {
 				requestLock.lock();
 				if (pendingRequests.size() > 0) {
-					pendingRequests.remove(0);
+					pendingRequests.remove(Integer.valueOf(requestId));
 				}
 				requestLock.unlock();
 				Message msg = handler.obtainMessage();
@@ -1468,6 +1469,9 @@ public class PushConfigureView extends BaseView {
 		if (peaSpinner != null) {
 			peaSpinner.dismissDropdown();
 		}
+		if (faceSpinner != null) {
+			faceSpinner.dismissDropdown();
+		}
 	}
 
 	/**
@@ -1667,6 +1671,7 @@ public class PushConfigureView extends BaseView {
 					@Override
 					public void onClick(View view) {
 						String address = (String)view.getTag(R.id.push_address_tag);
+						currentAddress = address;
 						// Loads the saved subscription into the record before the detail page
 						// reads it.
 						restoreSubscriptions();
