@@ -40,6 +40,9 @@ public class QrCodeEncoder {
             Logger.error("QR encode failed: " + e);
             return null;
         }
+        if (matrix.getWidth() > width || matrix.getHeight() > height) {
+            return null;
+        }
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
