@@ -139,8 +139,25 @@ public class QrCodeView extends BaseView implements Camera.PreviewCallback, Text
             return;
         }
         Bitmap picture = null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
         try (InputStream in = getContext().getContentResolver().openInputStream(data.getData())) {
-            picture = in == null ? null : BitmapFactory.decodeStream(in);
+            if (in != null) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
+        } catch (IOException | SecurityException e) {
+            Logger.error("QR picture " + data.getData() + ": " + e);
+        }
+        // The picture is read at most about the size of the screen.
+        int limit = Math.max(getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (limit > 0 && Math.max(options.outWidth, options.outHeight) / options.inSampleSize > limit) {
+            options.inSampleSize *= 2;
+        }
+        try (InputStream in = getContext().getContentResolver().openInputStream(data.getData())) {
+            picture = in == null ? null : BitmapFactory.decodeStream(in, null, options);
         } catch (IOException | SecurityException e) {
             Logger.error("QR picture " + data.getData() + ": " + e);
         }
