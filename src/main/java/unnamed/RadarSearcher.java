@@ -127,7 +127,14 @@ public class RadarSearcher {
     /** Sends the probe to each broadcast address the phone has, and to itself on a loopback-only interface. */
     private void sendProbe(DatagramSocket s) throws IOException {
         byte[] probe = (PROBE + "\n").getBytes(StandardCharsets.UTF_8);
-        for (InetAddress target : targets()) {
+        Set<InetAddress> all;
+        try {
+            all = targets();
+        } catch (SocketException e) {
+            Logger.info("radar interfaces: " + e);
+            return;
+        }
+        for (InetAddress target : all) {
             try {
                 s.send(new DatagramPacket(probe, probe.length, target, ScreenMetrics.radarPort));
             } catch (IOException e) {
