@@ -332,6 +332,7 @@ public class RecordConfigView extends ConfigureView
 			encodeDrops[channel].setItemInterface(dropListener);
 			encodeDrops[channel].setTag(Integer.valueOf(0x44E + channel));
 
+			column = advancedMode ? 3 : 2;
 			qualityDrops[channel] = addDropView(getContext(), contentPanel, channelColumnWidth,
 					controlHeight , dropWidth, true,
 					column * channelColumnWidth + (column++) * iconPadding,
@@ -1312,7 +1313,7 @@ public class RecordConfigView extends ConfigureView
 	boolean isValidEmail(String email)
 	{
 		
-		final Pattern pattern = Pattern.compile( "\\w+@(\\w+.)+[a-z]{2,3}");
+		final Pattern pattern = Pattern.compile( "[\\w.-]+@(\\w+.)+[a-z]{2,}");
 		
 		final Matcher matcher = pattern.matcher(email);
 		if (matcher.matches())
@@ -1811,7 +1812,8 @@ public class RecordConfigView extends ConfigureView
 				{
 					resolutionDrops[i].selectById(channelState.resolution);
 					
-					refreshChannelOptions(i);
+					if(i < session.localChannelCount)
+						refreshChannelOptions(i);
 				}
 				if(channelState.frameRate != this.frameRateDrops[i].getSelectedId())
 				{
