@@ -480,6 +480,7 @@ public class RecordConfigView2 extends ConfigureView {
             rowLine.setBackgroundColor(this.getContext().getResources().getColor(com.seldefen.network.R.color.common_line));
             if(channel >= this.session.localChannelCount) {
                 if(this.channelGroupInfos == null) {
+                    rowTop = rowBottom;
                     continue;
                 }
 
@@ -1016,9 +1017,12 @@ public class RecordConfigView2 extends ConfigureView {
                         option.text = "" + frame;
                         option.id = frame;
                         frameRates.add(option);
+                        if(channel == 0 && frame <= 15) {
+                            this.limitedFrameRateOptions.add(option);
+                        }
                     }
 
-                    if(this.extendedMode) {
+                    if(this.extendedMode && this.recordSettings != null) {
                         if((this.recordSettings[channel].encodeType & 1) == 1) {
                             this.channelQualities[channel].setTextEnabled(true);
                         } else if((this.recordSettings[channel].encodeType & 2) == 2) {
@@ -1325,7 +1329,7 @@ public class RecordConfigView2 extends ConfigureView {
                 }
             }
 
-            if(!this.session.getServerClient().isMixedResolution() && !this.hasAlarmChannel && !this.hasMotionCapability) {
+            if(!this.session.getServerClient().isMixedResolution() && !this.useExtendedStreams && !this.hasAlarmChannel && !this.hasMotionCapability && !this.hasPtzCapability) {
                 this.allChannelBitrate.setTextEnabled(isEnabled);
                 this.allChannelBitrateType.setTextEnabled(isEnabled);
                 this.allChannelFrameRate.setTextEnabled(isEnabled);
@@ -1510,7 +1514,11 @@ public class RecordConfigView2 extends ConfigureView {
     }
 
     private void refreshChannelOptions(int channelIndex) {
-        ChannelSetting[] channelLimits = this.channelLimitsMap.get(channelIndex);
+        ChannelSetting[] channelLimits = this.channelLimitsMap != null ? this.channelLimitsMap.get(channelIndex) : null;
+        if(channelLimits == null) {
+            return;
+        }
+
         ArrayList<OptionItem> dropFrameRates = new ArrayList<>();
         ArrayList<OptionItem> dropBitrates = new ArrayList<>();
         int bitrateIndex = 0;
@@ -1542,8 +1550,11 @@ public class RecordConfigView2 extends ConfigureView {
             break;
         }
 
-        this.channelBitrates[channelIndex].selectById(dropBitrates.get(dropBitrates.size() - 1).id);
-        if(this.channelFrameRates[channelIndex].getSelectedId() == 0) {
+        if(!dropBitrates.isEmpty()) {
+            this.channelBitrates[channelIndex].selectById(dropBitrates.get(dropBitrates.size() - 1).id);
+        }
+
+        if(this.channelFrameRates[channelIndex].getSelectedId() == 0 && !dropFrameRates.isEmpty()) {
             this.channelFrameRates[channelIndex].selectById(dropFrameRates.get(dropFrameRates.size() - 1).id);
         }
     }
