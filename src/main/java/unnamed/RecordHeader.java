@@ -60,8 +60,7 @@ class RecordHeader {
         // padding
         dataOutputStream.write(padding, 0, padding.length);
         // checksum
-        checksum = byteOrderConverter.swapInt(checksum);
-        dataOutputStream.writeInt(checksum);
+        dataOutputStream.writeInt(byteOrderConverter.swapInt(checksum));
         // createdTime
         dataOutputStream.write(createdTime.toBytes(), 0, FileTime.getSize());
         // modifiedTime
