@@ -28,18 +28,18 @@ class ResultPacket {
         // Consumes headerLength bytes, so resultCode starts at offset headerLength.
         input.read(data, 0, headerLength);
 
-        input.read(buffer, 0, 4);
+        input.readFully(buffer, 0, 4);
         packet.resultCode = converter.toInt(buffer);
 
-        input.read(buffer, 0, 4);
+        input.readFully(buffer, 0, 4);
 
         // timestamp is a long filled from a 4-byte field through toUnsignedInt.
         packet.timestamp = converter.toUnsignedInt(buffer);
 
-        input.read(buffer, 0, 4);
+        input.readFully(buffer, 0, 4);
         packet.sequence = converter.toInt(buffer);
 
-        input.read(buffer, 0, 4);
+        input.readFully(buffer, 0, 4);
         packet.length = converter.toInt(buffer);
         input.close();
         byteStream.close();
