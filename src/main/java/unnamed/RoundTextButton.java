@@ -197,7 +197,9 @@ public class RoundTextButton extends View {
 	
 	private void setFillColor(int fillColor) {
 		if (fillPaint != null) {
+			int alpha = fillPaint.getAlpha();
 			fillPaint.setColor(fillColor);
+			fillPaint.setAlpha(alpha);
 			invalidate();
 		}
 	}
@@ -243,6 +245,7 @@ public class RoundTextButton extends View {
 						}
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					((RoundTextButton)v).setFillColor(normalColor);
 					if (! pressed) {
