@@ -118,14 +118,14 @@ public class SeekBarView extends BaseView
 			bitmapWidth = length;
             bitmapHeight = 46 * length / 60;
 			padding = 2 * ScreenMetrics.shortSide / 1136;
-			// Only the first call scales. Later calls from setTrackSize turn the already
-			// transformed bitmap another 270 degrees.
-			if (initialization) {
+			// The first call, or a later one from setTrackSize on a taller-than-wide (horizontal)
+			// thumb, scales and turns it; a thumb already turned is rescaled to the stored size.
+			if (initialization || thumbBitmap.getHeight() > thumbBitmap.getWidth()) {
 				m.setScale((float)bitmapHeight / (float) thumbBitmap.getWidth(), (float)bitmapWidth / (float) thumbBitmap.getHeight(),
 						thumbBitmap.getWidth() / 2, thumbBitmap.getHeight() / 2);
 				m.postRotate(270, bitmapWidth / 2, bitmapHeight / 2);
 			} else {
-				m.setRotate(270, thumbBitmap.getWidth() / 2, thumbBitmap.getHeight() / 2);
+				m.setScale((float)bitmapWidth / (float) thumbBitmap.getWidth(), (float)bitmapHeight / (float) thumbBitmap.getHeight());
 			}
         }
 
@@ -185,6 +185,9 @@ public class SeekBarView extends BaseView
 	public void setTrackEnabled(boolean enabled) {
 		this.enabled = enabled;
         invalidate();
+        if (track != null) {
+            track.invalidate();
+        }
 	}
 
     public void initViews() {
@@ -234,7 +237,7 @@ public class SeekBarView extends BaseView
                             break;
                         }
                         case MotionEvent.ACTION_MOVE: {
-                            // touchActive holds only between a consumed DOWN and the next UP.
+                            // touchActive holds only between a consumed DOWN and the next UP or CANCEL.
                             if (touchActive) {
                                 if (horizontal) {
                                     // 如果是在X方向上拖动滑动条，禁止ScrollView拦截事件
@@ -263,7 +266,8 @@ public class SeekBarView extends BaseView
                             updateTooltip();
                             break;
                         }
-                        // onProgressCommitted fires on every UP, including a tap with no movement.
+                        // onProgressCommitted fires on every UP or CANCEL, including a tap with no movement.
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP: {
                             hideTooltip();
                             if (listener != null) {
@@ -367,7 +371,7 @@ public class SeekBarView extends BaseView
         // Replaces the span directly and leaves minValue unchanged.
         this.progress = newPrg;
         this.range = range;
-        updateThumbPosition(progressToPosition(this.progress));
+        updateThumbPosition(progressToPosition(this.progress - minValue));
     }
 	
 	public int getProgress() {
@@ -388,7 +392,7 @@ public class SeekBarView extends BaseView
     private int tooltipHeight = 0;
     private boolean tooltipEnabled = false;
     /**
-     * onProgressChanged fires on each MOVE during a drag, onProgressCommitted on each UP.
+     * onProgressChanged fires on each MOVE during a drag, onProgressCommitted on each UP or CANCEL.
      */
     public interface ProgressListener {
         void onProgressCommitted(int progress);
