@@ -340,6 +340,8 @@ public class ServerClient {
     private volatile boolean talkSpeaking;
     /** The channels whose live stream is open. */
     private final java.util.Set<Integer> openChannels = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
+    /** The channels whose live stream was last opened as the main stream. */
+    private final java.util.Set<Integer> mainStreamChannels = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
     /** The channel (1-based) whose live audio is played, 0 none, and the track playing it. */
     private int audioChannel;
     private android.media.AudioTrack audioTrack;
@@ -421,6 +423,13 @@ public class ServerClient {
     }
 
     public synchronized void release() {
+        // The capture thread of an open talk sees this and stops and releases its recorder.
+        talkRecorder = null;
+        talkSpeaking = false;
+        if (audioTrack != null) {
+            audioTrack.release();
+            audioTrack = null;
+        }
         if (engine != null) {
             SocketEngine old = engine;
             engine = null;
@@ -621,7 +630,7 @@ public class ServerClient {
         ArrayList<Integer> paused = pausedChannels;
         pausedChannels = new ArrayList<Integer>();
         for (Integer channel : paused) {
-            requestStream(channel, false, false, false);
+            requestStream(channel, false, false, mainStreamChannels.contains(channel));
         }
     }
 
@@ -1017,12 +1026,19 @@ public class ServerClient {
 
     private boolean requestSnap(int code, String picId, String channelId, String frameTime, String key,
             FaceQueryService.FaceQueryListener listener) {
+        Object[] query = new Object[] {key, listener};
         synchronized (faceQueries) {
-            faceQueries.add(new Object[] {key, listener});
+            faceQueries.add(query);
         }
-        return sendCommand(code, code == XML_FACE_SNAP ? "queryFaceSnap" : "queryEventSnap", "<condition><picId>" + picId
+        boolean sent = sendCommand(code, code == XML_FACE_SNAP ? "queryFaceSnap" : "queryEventSnap", "<condition><picId>" + picId
                 + "</picId><chlId>" + PlayerConstants.encodeName(channelId) + "</chlId><frameTime>"
                 + PlayerConstants.encodeName(frameTime) + "</frameTime></condition>");
+        if (!sent) {
+            synchronized (faceQueries) {
+                faceQueries.remove(query);
+            }
+        }
+        return sent;
     }
 
     /**
@@ -1235,7 +1251,11 @@ public class ServerClient {
             capture.setDaemon(true);
             capture.start();
         }
-        return send(CMD_TALK, request);
+        boolean sent = send(CMD_TALK, request);
+        if (!sent && open) {
+            talkRecorder = null;
+        }
+        return sent;
     }
 
     /**
@@ -1245,6 +1265,11 @@ public class ServerClient {
      */
     public boolean requestStream(int channel, boolean autoCruise, boolean restart, boolean mainStream) {
         openChannels.add(channel);
+        if (mainStream) {
+            mainStreamChannels.add(channel);
+        } else {
+            mainStreamChannels.remove(channel);
+        }
         return sendStream(channel, 1, mainStream ? 0 : 1, 0);
     }
 
