@@ -24,7 +24,7 @@ public class ShakeDetector implements SensorEventListener {
     private boolean cooldown;
     private long lastShakeTime;
 
-    private SampleWindow window;
+    private SampleWindow window = new SampleWindow();
 
     private void unregisterSensor() {
         if (accelerometer != null) {
@@ -120,7 +120,7 @@ public class ShakeDetector implements SensorEventListener {
         private Sample newest;
         private int size;
         private int activeCount;
-        private SamplePool pool; // Sample pool used to reduce garbage
+        private SamplePool pool = new SamplePool(); // Sample pool used to reduce garbage
 
         void add(long time, boolean active) {
             trimBefore(time - 500000000); // Clear samples older than 0.5 seconds
