@@ -801,9 +801,9 @@ public class ShareDialogView extends BaseView implements View.OnClickListener ,A
 				// itemMargin 10, the first gets 15 and the others get 20.
 				if (position == 0) {
 					holder.container.setPadding(itemMargin * 3 / 2, itemPaddingTop, 0, itemPaddingTop);
-				} else if (position < items.size() && position > 0){
+				} else if (position < items.size() - 1 && position > 0){
 					holder.container.setPadding(itemMargin * 2, itemPaddingTop, 0, itemPaddingTop);
-				} else if (position == items.size()){
+				} else if (position == items.size() - 1){
 					holder.container.setPadding(0, itemPaddingTop, itemMargin * 3 / 2, itemPaddingTop);
 				}
 			}
@@ -912,18 +912,19 @@ public class ShareDialogView extends BaseView implements View.OnClickListener ,A
 		                        intent.setType("image/*");
 		                        intent.putExtra(Intent.EXTRA_STREAM,
 		                                ShareFileUtils.getFileUri(getContext(), "image/*", new File(filePath)));
-		                    // For item kind 8, the bitmap is inserted into MediaStore and the
-		                    // returned content Uri replaces the file Uri set just above.
+		                    // For item kind 8, the bitmap is inserted into MediaStore and, when
+		                    // that succeeds, the returned content Uri replaces the file Uri set just above.
 		                    if (shareType == 8) {
-		                        intent = new Intent(Intent.ACTION_SEND);
-		                        intent.setType("image/*");
 		                        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-		                        intent.putExtra(
-		                                Intent.EXTRA_STREAM,
-		                                Uri.parse(MediaStore.Images.Media
+		                        String inserted = bitmap == null ? null : MediaStore.Images.Media
 		                                        .insertImage(((Activity) getContext())
 		                                                .getContentResolver(), bitmap,
-		                                                "title", null)));
+		                                                "title", null);
+		                        if (inserted != null) {
+		                            intent = new Intent(Intent.ACTION_SEND);
+		                            intent.setType("image/*");
+		                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(inserted));
+		                        }
 		                        Uri.fromFile(new File(filePath));
 		                    }
 				                break;
