@@ -190,13 +190,12 @@ public class ShareTipView2 {
         saveType = mode;
         filePath = file;
         if (2 == mode && CommonUtils.isEmptyString(name) && !CommonUtils.isEmptyString(file)) {// 根据filePath获取filename
-            // This runs only for mode 2 with no name. split takes a regular expression, so the dot
-            // matches any character, and the name is everything before the first match. For
+            // This runs only for mode 2 with no name. The name is the path with its trailing
+            // ".bmp" removed. For
             // example, "/v/rec1.bmp" becomes "/v/rec1". Other paths keep the whole path as the
             // name.
             if (filePath.endsWith(".bmp")) {
-                String[] arrStrs = filePath.split(".bmp");
-                fileName = arrStrs[0];
+                fileName = filePath.substring(0, filePath.length() - ".bmp".length());
             } else {
                 fileName = filePath;
             }
