@@ -29,6 +29,8 @@ public class SizePickerView extends View {
 
     public SizePickerView(Context context) {
         super(context);
+        normalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     @Override
