@@ -97,6 +97,8 @@ public class TextWatermarkEditor implements EditorListener
 	/** 拖动点 */
 	private PointF downPoint;
 
+	private PointF tapPoint;
+
 	/** 移动点 */
 	private PointF movePoint;
 
@@ -131,6 +133,7 @@ public class TextWatermarkEditor implements EditorListener
 		inverseMatrix = new Matrix();
 		touchPoints = new float[2];
 		downPoint = new PointF();
+		tapPoint = new PointF();
 		movePoint = new PointF();
 		center = new PointF();
 		handleDrawable = view.getResources().getDrawable(com.seldefen.network.R.drawable.image_edit_text_handle);
@@ -193,12 +196,15 @@ public class TextWatermarkEditor implements EditorListener
 		for (int i = 0; i < lines.length; i++)
 		{
 			textPaint.getTextBounds(lines[i], 0, lines[i].length(), bounds);
-			// The row height is taken from the widest line, and every row uses it. For example,
+			// The row height is taken from the tallest line, and every row uses it. For example,
 			// lines of 80x20 and 120x25 with padding 10 give a 130x60 image, from 120+10 wide and
 			// 25*2+10 high.
 			if (maxWidth < bounds.width())
 			{
 				maxWidth = bounds.width();
+			}
+			if (maxHeight < bounds.height())
+			{
 				maxHeight = bounds.height();
 			}
 		}
@@ -295,6 +301,7 @@ public class TextWatermarkEditor implements EditorListener
 			return;
 
 		downPoint.set(event.getX(), event.getY());
+		tapPoint.set(event.getX(), event.getY());
 
 		status = judgeStatus(event.getX(), event.getY());
 		Log.i("imageedit", "touchDown:currentstatus:" + status);
@@ -321,7 +328,7 @@ public class TextWatermarkEditor implements EditorListener
 		Log.i("imageedit", "touchUp");
 		status = STATUS_RESET;
 		// The tap is cancelled when the finger moved more than 10 px on either axis.
-		if (Math.abs(downPoint.x - event.getX()) > 10 || Math.abs(downPoint.y - event.getY()) > 10)
+		if (Math.abs(tapPoint.x - event.getX()) > 10 || Math.abs(tapPoint.y - event.getY()) > 10)
 		{
 			moved = false;
 		}
@@ -358,15 +365,16 @@ public class TextWatermarkEditor implements EditorListener
 			Log.i("imageedit", "touchMove:STATUS_ROTATE_ZOOM");
 			moved = false;
 			movePoint.set(event.getX(), event.getY());
+			PointF pivot = new PointF(position);
 
 			// 计算缩放比例
 			int dx = textBitmap.getWidth() / 2;
-			// Scale is the finger's distance from the view centre divided by half the image
+			// Scale is the finger's distance from the text position divided by half the image
 			// diagonal. For a 200x100 image the half diagonal is about 111.8, so a finger 223.6 px
 			// away gives a scale of 2.
 			float dy = textBitmap.getHeight() / 2;
 			float atanValue = (float) Math.sqrt(dx * dx + dy * dy);
-			float newScale = distance(center, movePoint) / atanValue;
+			float newScale = distance(pivot, movePoint) / atanValue;
 
 			// Scale is kept between 0.3*initialScale and maxZoom.
 			if (newScale <= initialScale * 0.3f)
@@ -375,17 +383,17 @@ public class TextWatermarkEditor implements EditorListener
 				newScale = maxZoom;
 
 			// 计算角度
-			double a = distance(center, downPoint);
+			double a = distance(pivot, downPoint);
 			double b = distance(downPoint, movePoint);
-			double c = distance(center, movePoint);
+			double c = distance(pivot, movePoint);
 			// The law of cosines gives the angle swept around the centre since the last move.
 			// Capping at 1 keeps rounding from sending acos out of range.
 			double cosb = (a * a + c * c - b * b) / (2 * a * c);
 			cosb = cosb >= 1 ? 1 : cosb;
 			float diff = (float) toDegrees(Math.acos(cosb));
 
-			PointF o = new PointF(downPoint.x - center.x, downPoint.y - center.y);
-			PointF n = new PointF(movePoint.x - center.x, movePoint.y - center.y);
+			PointF o = new PointF(downPoint.x - pivot.x, downPoint.y - pivot.y);
+			PointF n = new PointF(movePoint.x - pivot.x, movePoint.y - pivot.y);
 			// The sign of the cross product gives the turn direction. With y pointing down, a
 			// positive value is clockwise, which matches Canvas rotation.
 			float flag = o.x * n.y - o.y * n.x;
@@ -448,7 +456,7 @@ public class TextWatermarkEditor implements EditorListener
 			// 单指移动
 			movePoint.set(event.getX(), event.getY());
 			// As on touch up, the tap flag is cleared when the finger moved on either axis.
-			if (Math.abs(downPoint.x - movePoint.x) > 10 || Math.abs(downPoint.y - movePoint.y) > 10)
+			if (Math.abs(tapPoint.x - movePoint.x) > 10 || Math.abs(tapPoint.y - movePoint.y) > 10)
 			{
 				moved = false;
 			}
@@ -618,7 +626,7 @@ public class TextWatermarkEditor implements EditorListener
 		this.width = width;
 		this.height = height;
 
-		// center is the view centre. Rotate and zoom measure from it, not from the text position.
+		// center is the view centre. Rotate and zoom measure from the text position instead.
 		center.set(width / 2, height / 2);// 获得当前背景图片的中心点
 
 		// These old image bounds are read before bounds is replaced, so the text position can be
@@ -640,7 +648,7 @@ public class TextWatermarkEditor implements EditorListener
 		// Otherwise the image grows to fit. For example, 800x600 in a 400x400 view gives 0.5.
 		if (oldWidth > this.width || oldHeight > this.height)
 		{
-			if (oldWidth - this.width > oldHeight - this.height)
+			if (oldWidth / this.width > oldHeight / this.height)
 			{
 				scale = this.width / (1.0f * oldWidth);
 			}
