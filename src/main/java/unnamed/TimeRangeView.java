@@ -238,6 +238,7 @@ public class TimeRangeView extends View {
 							range2.start = e;
 							range2.end = addPos;
 							ranges.add(i, range2);
+							length++;
 						}
 					}
 				} else if (range.start > e) {
@@ -303,7 +304,7 @@ public class TimeRangeView extends View {
 
 	public void setMinuteSelected(int minute, int value) {
 
-		minuteMask[minute] = true;
+		minuteMask[minute] = value != 0;
 
 	}
 
