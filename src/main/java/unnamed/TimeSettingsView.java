@@ -73,7 +73,8 @@ public class TimeSettingsView extends ConfigureView {
     /**
      * Device time shown on the time page, advanced by the tick thread and by the picker.
      */
-    private long currentTimeMillis = 0;
+    private volatile long currentTimeMillis = 0;
+    private final Object clockLock = new Object();
     private long pendingTimeMillis = 0;
 
     private BaseView wheelContainer = null;
@@ -145,6 +146,7 @@ public class TimeSettingsView extends ConfigureView {
                     ntpServerDrop.setTextEnabled(false);
                     timeServerLabel.setTextColor(Color.GRAY);
                     localTimeSwitch.setEnabled(true);
+                    localTimeLabel.setTextColor(getResources().getColor(R.color.common_text));
                     if (localTimeSwitch.isChecked()) {
                         currentTimeText.setEnabled(false);
                         currentTimeText.setTextColor(Color.GRAY);
@@ -180,7 +182,8 @@ public class TimeSettingsView extends ConfigureView {
         }
     };
     ArrayList<MenuItem> menuItems = new ArrayList<MenuItem>();
-    boolean clockRunning = false;
+    volatile boolean clockRunning = false;
+    private volatile Thread clockThread = null;
     private boolean pendingTimeSync = false;
 
     public TimeSettingsView(Context context, String title) {
@@ -719,9 +722,11 @@ public class TimeSettingsView extends ConfigureView {
 
         // The device sends its time in the format it is set to, so it is parsed with that date and
         // time pattern.
-        currentTimeMillis = parseTime(timeConfig.currentTime,
-                indexOf(dateFormats, timeConfig.dateFormat),
-                timeConfig.timeFormat);
+        synchronized (clockLock) {
+            currentTimeMillis = parseTime(timeConfig.currentTime,
+                    indexOf(dateFormats, timeConfig.dateFormat),
+                    timeConfig.timeFormat);
+        }
 
         int contentHeight = panelHeight - titleHeight;
         int contentY = titleHeight;
@@ -1235,7 +1240,9 @@ public class TimeSettingsView extends ConfigureView {
 
                         // The tick thread keeps counting from the picked instant. The display
                         // shows it on the next 3000 message.
-                        currentTimeMillis = timestamp.getTime();
+                        synchronized (clockLock) {
+                            currentTimeMillis = timestamp.getTime();
+                        }
                         dialog.cancel();
                     }
                 });
@@ -1254,20 +1261,26 @@ public class TimeSettingsView extends ConfigureView {
 
         // Advances the device clock by one second per tick and posts 3000 so the text is redrawn
         // on the handler's thread. The loop ends once clockRunning is false.
-        new Thread() {
+        clockThread = new Thread() {
             @Override
             public void run() {
-                while (clockRunning) {
+                while (clockRunning && clockThread == this) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }
-                    currentTimeMillis += 1000;
+                    synchronized (clockLock) {
+                        if (!clockRunning || clockThread != this) {
+                            break;
+                        }
+                        currentTimeMillis += 1000;
+                    }
                     handler.sendEmptyMessage(3000);
                 }
             }
-        }.start();
+        };
+        clockThread.start();
     }
 
     private String formatDate(Date date, String pattern) {
@@ -1432,7 +1445,9 @@ public class TimeSettingsView extends ConfigureView {
     public void onSaveResult(boolean aVal) {
         if (aVal == true && selectedType == 101) {
             // Applies only to the time page (type 101). Device-page results change nothing here.
-            currentTimeMillis = pendingTimeMillis;
+            synchronized (clockLock) {
+                currentTimeMillis = pendingTimeMillis;
+            }
 
             // The refetch runs only after a save that left out currentTime. Clearing the flag
             // first means one save triggers exactly one reload.
