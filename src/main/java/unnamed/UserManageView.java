@@ -447,6 +447,9 @@ public class UserManageView extends ConfigureView {
             liveviewSwitch.setChecked(((account.permissions & (long) 0x2) == 0x2));
             remoteLiveviewSwitch.setChecked((account.permissions & (long) 0x40) == 0x40);
             ptzSwitch.setChecked(((account.permissions & (long)0x20) == 0x20));
+            if (digitalDeviceSwitch != null) {
+                digitalDeviceSwitch.setChecked((account.permissions & (long) 0x8000) == 0x8000);
+            }
             for(channelIndex = 0; channelIndex < session.channelCount; channelIndex ++) {
                 manualRecordChannels.setSelected(channelIndex, ((account.manualRecordChannelMask >> channelIndex) & 0x1) == 0x1);
                 playbackChannels.setSelected(channelIndex, ((account.playbackChannelMask >> channelIndex) & 0x1) == 0x1);
@@ -954,7 +957,7 @@ public class UserManageView extends ConfigureView {
                     }
                 });
             }
-            if(arg0 == 0) {
+            if(arg0 == selectedIndex) {
                 selectView(view);
             }
             view.setId(arg0);
@@ -1151,8 +1154,10 @@ public class UserManageView extends ConfigureView {
                                 "UTF-8").trim();
                         account.password = new String(record.password,
                                 "UTF-8");
-                        account.password = account.password.substring(0,
-                                account.password.indexOf("\0"));
+                        int end = account.password.indexOf("\0");
+                        if (end >= 0) {
+                            account.password = account.password.substring(0, end);
+                        }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
