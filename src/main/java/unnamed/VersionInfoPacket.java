@@ -19,11 +19,11 @@ class VersionInfoPacket {
 
         VersionInfoPacket packet = new VersionInfoPacket();
         // Consumes the first length bytes, so major starts at offset headerless position length.
-        input.read(data, 0, length);
+        input.readFully(data, 0, length);
         byte[] buffer = new byte[4];
-        input.read(buffer, 0, 4);
+        input.readFully(buffer, 0, 4);
         packet.major = converter.toInt(buffer);
-        input.read(buffer, 0, 4);
+        input.readFully(buffer, 0, 4);
         packet.minor = converter.toInt(buffer);
 
         byteStream.close();
