@@ -53,7 +53,7 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 		return fileUrl;
 	}
 
-	private boolean needReload, playing, audioEnabled, needSeek, continuousPlay, saved, audioFinished, playReady,
+	private volatile boolean needReload, playing, audioEnabled, needSeek, continuousPlay, saved, audioFinished, playReady,
 			hasAudio, audioRunning, needsRedraw;
 	private int channelIndex;
 	private int duration;
@@ -129,11 +129,15 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 			recorder.readKeyFlag(ii);
 			timestamp = recorder.readFrameTimestamp(ii) / 1000;
 			// A later frame repeating the first nonzero stamp means the stamps cannot be used.
-			// From then on, times are synthesized from the frame rate, for example frame 50 at 25
-			// fps becomes 50 * 40 = 2000 ms.
+			// From then on, and for the frames already stored, times are synthesized from the
+			// frame rate, for example frame 50 at 25 fps becomes 50 * 40 = 2000 ms.
 			if (timestamp == startTime && startTime != 0) {
 				startTime = 0;
+				endTime = 0;
 				shouldFixTimestamp = true;
+				for (int kk = 0; kk < frameTimestamps.size(); kk++) {
+					frameTimestamps.set(kk, (long) (1000 / frameRate) * kk);
+				}
 			}
 			if (shouldFixTimestamp) {
 				timestamp = (1000 / frameRate) * ii;
@@ -143,8 +147,8 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 			}
 			frameTimestamps.add(endTime);
 			// The first stored time becomes startTime. After a switch to synthesized times this
-			// restarts from frame zero's value.
-			if (startTime == 0) {
+			// stays frame zero's value, 0.
+			if (startTime == 0 && !shouldFixTimestamp) {
 				startTime = endTime;
 			}
 		}
@@ -413,6 +417,10 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 		playing = true;
 		rangeBar.reset();
 		stopPlayback();
+		if (recorder != null) {
+			recorder.release();
+			recorder = null;
+		}
 		if (stopKeyFrameNotifyThread) {
 			if (listener != null) {
 				listener.onEditFinished(saved);
@@ -446,6 +454,23 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 		}
 	}
 
+	/**
+	 * Puts back (restore) or removes the original recording and cover kept aside during an export.
+	 */
+	private void settleOriginal(boolean restore) {
+		String[] paths = { fileUrl, bmpPath };
+		for (String path : paths) {
+			File backup = new File(path + ".tmp");
+			if (backup.exists()) {
+				if (restore) {
+					backup.renameTo(new File(path));
+				} else {
+					backup.delete();
+				}
+			}
+		}
+	}
+
 	private Context context;
 
 	public boolean exportClip(int startIndex, int endIndex, boolean isSaved) {
@@ -454,6 +479,7 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 		}
 
 		String strUrl = "";
+		boolean movedAside = false;
 		try {
 			if (startIndex >= frameTimestamps.size()
 					|| endIndex < 0 || endIndex >= frameTimestamps.size()) {
@@ -461,7 +487,6 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 			}
 			// 判断另存为还是保存本身
 			if (isSaved) {
-				deleteThumbnails(fileUrl);
 				strUrl = fileUrl;
 			} else {
 				// The new file goes in the same directory and is named from the current date and
@@ -477,6 +502,12 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 			bmpPath += "."
 					+ strUrl.substring(strUrl.lastIndexOf("/") + 1,
 							strUrl.lastIndexOf(".")) + ".bmp";
+			if (isSaved) {
+				// The original and its cover are kept aside until the clip is written.
+				new File(fileUrl).renameTo(new File(fileUrl + ".tmp"));
+				new File(bmpPath).renameTo(new File(bmpPath + ".tmp"));
+				movedAside = true;
+			}
 			exportRecorder = new RecorderInterface();
 
 			// 创建压缩文件 写入视频文件流
@@ -484,6 +515,9 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 				long nfd = exportRecorder.create(strUrl, width, height, frameRate,
 						audioRate, getContext());
 				if (nfd == -1) {
+					if (movedAside) {
+						settleOriginal(true);
+					}
 					return false;
 				}
 				boolean isKeyFrameFound = false;
@@ -518,11 +552,10 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 					if (ii == startIndex && decoder == null) {
 						decoder = new H264Decode();
 						decoder.init(0, width, height, getContext()); // codec type 0: H.264, as the live frames
-						if (decoder.saveSnapshot(readData, readLength, width, height,
-								bmpPath) >= 0) {
-							decoder.release();
-							decoder = null;
-						}
+						decoder.saveSnapshot(readData, readLength, width, height,
+								bmpPath);
+						decoder.release();
+						decoder = null;
 					}
 					exportRecorder.writeVideo(readData, readLength, isKeyFrame ? 1 : 0,
 							stamp);
@@ -554,6 +587,9 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 
 				exportRecorder.closeFile();
 				exportRecorder = null;
+				if (movedAside) {
+					settleOriginal(false);
+				}
 				saved = true; // 已经保存修改过文件
 				File newFile = new File(strUrl);
 				if (pagerLayout != null) {
@@ -567,6 +603,19 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 			}
 		} catch (Exception e) {
 			Log.e("error", e.toString());
+			if (exportRecorder != null) {
+				try {
+					exportRecorder.closeFile();
+				} catch (Exception ex) {
+					Log.e("error", ex.toString());
+				}
+				exportRecorder = null;
+			}
+			if (movedAside) {
+				settleOriginal(true);
+			}
+			showMessage(getContext(), getResources().getString(
+					R.string.Configure_Save_Failed));
 			return false;
 		}
 		return true;
@@ -614,6 +663,11 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 		case 4100: {
 			String startTimeStr = startTimeView.getText().toString().trim();
 			String endTimeStr = endTimeView.getText().toString().trim();
+			if (startTimeStr.equals("") || endTimeStr.equals("")) {
+				showMessage(getContext(), getResources().getString(
+						R.string.VideoCut_Cannot_Cut));
+				return;
+			}
 			// The span is taken from the displayed labels, and anything under 10 seconds is
 			// refused before the save dialog opens.
 			String subString = subtractTimes(startTimeStr, endTimeStr);
