@@ -1651,13 +1651,14 @@ public class VideoView extends BaseView implements
 
                         String video = null, audio = null;
                         String filterStr = "@@@";
-                        int indexFileName = aviName.lastIndexOf(filterStr);
+                        int indexFileName = aviName == null ? -1 : aviName.lastIndexOf(filterStr);
                         if (-1 != indexFileName) {
                             video = aviName.substring(0, indexFileName);
                             audio = aviName.substring(indexFileName + filterStr.length());
                         }
 
-                        player.capture(video, audio);
+                        if (video != null)
+                            player.capture(video, audio);
 
                         retryPending = false;
                         if (ScreenMetrics.screenShotNum > 1) {
@@ -1722,12 +1723,13 @@ public class VideoView extends BaseView implements
 
                     String video = null, audio = null;
                     String filterStr = "@@@";
-                    int indexFileName = aviName.lastIndexOf(filterStr);
+                    int indexFileName = aviName == null ? -1 : aviName.lastIndexOf(filterStr);
                     if (-1 != indexFileName) {
                         video = aviName.substring(0, indexFileName);
                         audio = aviName.substring(indexFileName + filterStr.length());
                     }
-                    overlayView.capture(video, audio);
+                    if (video != null)
+                        overlayView.capture(video, audio);
                     retryPending = false;
                     if (ScreenMetrics.screenShotNum > 1) {
                         if (remainingTries > 0) {
@@ -2121,6 +2123,7 @@ public class VideoView extends BaseView implements
             }
         };
         alphaAnimation.setAnimationListener(listener);
+        view.setVisibility(View.VISIBLE);
         view.clearAnimation();
         view.startAnimation(alphaAnimation);
     }
