@@ -24,13 +24,13 @@ public class SocketEngine {
 	 * waitForStop clears running to end the read loop and sets busy; the loop clears busy as it
 	 * exits.
 	 */
-	boolean running;
+	volatile boolean running;
 	private DataInputStream inputStream;
 	private DataOutputStream outputStream;
 	private Socket socket;
 	private Thread thread;
 	boolean connected;
-	boolean busy;
+	volatile boolean busy;
 	String host;
 	int port;
 	private SocketEngine self;
@@ -86,6 +86,10 @@ public class SocketEngine {
 			} catch (IOException e) {
 
 			} finally {
+				try {
+					socket.close();
+				} catch (IOException e) {
+				}
 				inputStream = null;
 				outputStream = null;
 			}
@@ -300,10 +304,11 @@ public class SocketEngine {
 			return true;
 		} else {
 			try {
-				if (outputStream != null) {
-					outputStream.write(buff, 0, length);
-					outputStream.flush();
+				if (outputStream == null) {
+					return false;
 				}
+				outputStream.write(buff, 0, length);
+				outputStream.flush();
 			} catch (Exception ex) {
 				return false;
 			}
