@@ -153,11 +153,12 @@ public class TraversalSocket  extends SocketEngine
 			byte[] dataBuf = m_iServerBase.getDataBuf();
 			while( m_bStartThread && !m_bStopSocket && m_iNatTraveral != null )
 			{		
-				if( m_iServerBase == null || dataBuf == null )
+				ServerBase server = m_iServerBase;
+				if( server == null || dataBuf == null )
 				{
 					continue;
 				}
-				int bufOffSet = m_iServerBase.getBufOffset();
+				int bufOffSet = server.getBufOffset();
 				int byteCount = 0;
 				// The chunk is capped at the size of byteReceive and at the room left. For
 				// example, a 60000-byte buffer at offset 20000 gets min(51024, 40000) = 40000.
@@ -233,8 +234,8 @@ public class TraversalSocket  extends SocketEngine
 	public void closeSocketConnection()
 	{
 		// Waits at least about 300 ms for the receive thread to finish before dropping the
-		// references.
-		m_bStopSocket = true;
+		// references; with no receive thread, NatTraveral is destroyed here.
+		m_bStopSocket = thread != null;
 		m_bStartThread = false;
 		int iCount = 0;
 		while( m_bStopSocket )
@@ -252,6 +253,10 @@ public class TraversalSocket  extends SocketEngine
 			{
 				break;
 			}
+		}
+		if( thread == null )
+		{
+			StopSocketRunning();
 		}
 		if( m_iServerBase != null )
 		{
