@@ -31,24 +31,18 @@ public class CaptureConfigPacket {
 		DataOutputStream dos = new DataOutputStream(outStream);  
 		ByteOrderConverter converter = new ByteOrderConverter();
 		
-		// Each converted value is stored back into its field, so after toBytes the fields hold
-		// converted values.
-		index = converter.convertInt(index);
-		dos.writeInt(index);
+		// The converted values are written directly, so the fields keep their values.
+		dos.writeInt(converter.convertInt(index));
 		dos.write(reserved);
 		
 		// Always exactly 20 slots, matching the array size.
 		for(int i=0;i<20;i++)
 		{
-			slots[i] =converter.convertInt(slots[i]);
-			dos.writeInt(slots[i]);
+			dos.writeInt(converter.convertInt(slots[i]));
 		}
-		timeout = converter.convertInt(timeout);
-		dos.writeInt(timeout);
-		interval = converter.convertInt(interval);
-		dos.writeInt(interval);
-		flags = converter.convertInt(flags);
-		dos.writeInt(flags);
+		dos.writeInt(converter.convertInt(timeout));
+		dos.writeInt(converter.convertInt(interval));
+		dos.writeInt(converter.convertInt(flags));
 		dos.write(mode);
 		dos.write(tail,0,tail.length);
 		
