@@ -23,15 +23,11 @@ class ChannelInfoPacket {
 		DataOutputStream dos = new DataOutputStream(outStream);  
 		ByteOrderConverter converter = new ByteOrderConverter();
 		
-		// Each converted value is written back into its field, so the fields change after toBytes.
-		start = converter.convertInt(start);
-		dos.writeInt(start);
-		end = converter.convertInt(end);
-		dos.writeInt(end);
-		duration = converter.convertInt(duration);
-		dos.writeInt(duration);
-		limit = converter.convertInt(limit);
-		dos.writeInt(limit);
+		// The converted values are written directly, so the fields keep their values.
+		dos.writeInt(converter.convertInt(start));
+		dos.writeInt(converter.convertInt(end));
+		dos.writeInt(converter.convertInt(duration));
+		dos.writeInt(converter.convertInt(limit));
 		
 		outStream.close();
 		dos.close();
