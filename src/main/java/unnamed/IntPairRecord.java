@@ -17,11 +17,9 @@ class IntPairRecord
 
 		ByteOrderConverter byteOrderConverter = new ByteOrderConverter();
 
-		// Each field is overwritten with its converted value before it is written.
-		firstValue = byteOrderConverter.convert(firstValue);
-		outputStream.writeInt(firstValue);
-		secondValue = byteOrderConverter.convert(secondValue);
-		outputStream.writeInt(secondValue);
+		// Each field's converted value is written; the fields keep their values.
+		outputStream.writeInt(byteOrderConverter.convert(firstValue));
+		outputStream.writeInt(byteOrderConverter.convert(secondValue));
 
 		byte[] value = buffer.toByteArray();
 		return value;
