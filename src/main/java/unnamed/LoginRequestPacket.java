@@ -24,10 +24,9 @@ class LoginRequestPacket {
         DataOutputStream output = new DataOutputStream(byteStream);
 
         ByteOrderConverter converter = new ByteOrderConverter();
-        // The swapped value is stored back into the field, so call toBytes once per packet. A
-        // second call writes the original order.
-        this.sessionId = converter.swap(this.sessionId);
-        output.writeInt(this.sessionId);
+        // The swapped values are written directly, so the fields keep their values and every
+        // toBytes call writes the same bytes.
+        output.writeInt(converter.swap(this.sessionId));
 
         // Each array must hold at least its written length, or write throws
         // IndexOutOfBoundsException.
@@ -43,8 +42,7 @@ class LoginRequestPacket {
 
         output.write(this.port, 0, 2);
 
-        this.flags = converter.swap(this.flags);
-        output.writeInt(this.flags);
+        output.writeInt(converter.swap(this.flags));
 
         byteStream.close();
         output.close();
