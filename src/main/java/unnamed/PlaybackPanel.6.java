@@ -184,7 +184,7 @@ public class PlaybackPanel extends BaseView implements ConnectionManager.Connect
         int devType = dev.deviceType;
         if ((devType == 6 || devCon.getDeviceType() == 9) && (dev.talkChannelCount > 0 && dev.audioInputCount > 0))
         {
-            if (channel > dev.analogChannelCount && channel <= dev.analogChannelCount) {
+            if (channel > dev.analogChannelCount && channel <= dev.analogChannelCount + dev.audioInputCount) {
                 showMessage(getContext(), getResources().getString(com.seldefen.network.R.string.Live_View_No_Audio_Author));
                 return false;
             }
