@@ -261,6 +261,8 @@ public class ChannelGridView extends BaseView{
 				if (listener != null) {
 					listener.onChannelDragEnd();
 				}
+				// Pages shifted by dragPages snap back, as on a release.
+				resetPagePositions();
 
 				downRawX = 0;
 				downRawY = 0;
