@@ -130,10 +130,12 @@ public class ChannelsView extends BaseAbsoluteLayout {
 					}
 				}
 
-				// The begin point is moved forward on every MOVE, so the 10 px threshold compares
-				// consecutive events, not the total distance from the DOWN point.
-				m_beginx = m_endx;
-				m_beginy = m_endy;
+				// The begin point stays at the DOWN point until a move is seen, so the 10 px
+				// threshold applies to the total distance from it.
+				if (m_bMoved) {
+					m_beginx = m_endx;
+					m_beginy = m_endy;
+				}
 				if (m_bMoved && m_bLongPressed) {
 					if (m_DragTextView != null && m_tvid > -1 && m_tvid < m_ChannelList.size()) {
 						m_scrolllayout.requestDisallowInterceptTouchEvent(true);
