@@ -957,14 +957,14 @@ public class WXEntryActivity extends Activity implements GestureLockView.LockLis
 								ShareFileUtils.getFileUri(WXEntryActivity.this, "image/*", new File(imagePath)));
 
 						if (shareId == 8) {
-							// WhatsApp gets the image through the media store
-							intent = new Intent(Intent.ACTION_SEND);
-							intent.setType("image/*");
-							
+							// WhatsApp gets the image through the media store, when the store takes it
 							Bitmap bt = BitmapFactory.decodeFile(imagePath);
-							String path=MediaStore.Images.Media.insertImage(getContentResolver(), bt, "title", null); 
-							Uri fileUri =Uri.parse(path);
-							intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+							String path = bt == null ? null : MediaStore.Images.Media.insertImage(getContentResolver(), bt, "title", null);
+							if (path != null) {
+								intent = new Intent(Intent.ACTION_SEND);
+								intent.setType("image/*");
+								intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+							}
 							ShareFileUtils.getFileUri(WXEntryActivity.this, "image/*", new File(imagePath));
 						}
 					}
