@@ -942,7 +942,7 @@ public class LoginLayout extends BaseView
 		String result = "";
 		int start = text.indexOf(tagStart);
 		if (start != -1) {
-			int end = text.indexOf(tagEnd, start);
+			int end = text.indexOf(tagEnd, start + tagStart.length());
 			if (end != -1) {
 				result = text.substring(start + tagStart.length(), end);
 			}
