@@ -25,7 +25,7 @@ import com.beldevo.network.ZoomImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -396,8 +396,7 @@ public class PlaybackView extends BaseView implements LifecycleListener, Gallery
 		    // Returns null when the file is missing or cannot be decoded.
 		    if (!new File(path).exists()) return null;     
 		    Bitmap bitmap = null;
-		    try{
-		        FileInputStream fis = new FileInputStream(path);
+		    try (FileInputStream fis = new FileInputStream(path)) {
 		    	if(fitWidth){
 		    		Bitmap bm = BitmapFactory.decodeStream(fis);
 		    		if(bm == null)return null;
@@ -441,7 +440,7 @@ public class PlaybackView extends BaseView implements LifecycleListener, Gallery
 					}   
 	    		}
 		        	
-	        } catch(FileNotFoundException e) {  
+	        } catch(IOException e) {  
 	            e.printStackTrace();  
 	        }  
 	  
