@@ -996,9 +996,12 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 			fout = new FileOutputStream(destinationFile);
 			Bitmap mask = (Bitmap) editorView.getBitmapCopy().getValue();
 			Logger.log("save:" + getBitmapByteSize(mask));
-			mask.compress(Bitmap.CompressFormat.PNG, 100, fout);
-			fout.flush();
-			fout.close();
+			try {
+				mask.compress(Bitmap.CompressFormat.PNG, 100, fout);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 			// 通知图库更新
 			Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri scanUri = Uri.fromFile(destinationFile);
