@@ -958,14 +958,15 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
         if (operationCounter >= Integer.MAX_VALUE) {
             operationCounter = 0;
         }
-        pendingOperations.add(operationCounter);
+        final int operationId = operationCounter;
+        pendingOperations.add(operationId);
         operationLock.unlock();
         TimeoutScheduler.INSTANCE.schedule(20000L, new TimeoutScheduler.TimeoutTask() {
             @Override
             public void onTimeout() {
                 operationLock.lock();
                 if (pendingOperations.size() > 0) {
-                    pendingOperations.remove(0);
+                    pendingOperations.remove(Integer.valueOf(operationId));
                 }
                 operationLock.unlock();
                 uiHandler.sendEmptyMessage(msgTimeout);
