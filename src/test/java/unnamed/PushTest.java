@@ -158,4 +158,23 @@ public class PushTest {
         activity.handlePushMessage("LP", PushMessageManager.getMessages().get(0));
         waitFor(() -> LiveViewTest.windows(activity).size() == 1 && LiveViewTest.shownChannel(LiveViewTest.windows(activity).get(0)) == 3);
     }
+
+    @Test
+    public void withEveryChannelTickedTheSelectAllTickUnticksThemAll() throws Exception {
+        final MainViewActivity activity = withMessage();
+        // The motion alarm's channels, all on as the device first reports them.
+        View motion = (View) find(activity.pushConfigView, activity.getString(R.string.No_Use_Motion_Alarm)).getParent();
+        assertNotNull(find(motion, activity.getString(R.string.UIPushConfigureView_Open_All)));
+        motion.performClick();
+        ShadowLooper.idleMainLooper();
+        // The list's title row holds the select-all tick, then each channel's row its own.
+        View dropdown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<ImageToggleButton> ticks = all(dropdown, ImageToggleButton.class, new ArrayList<ImageToggleButton>());
+        LiveControlsTest.fingerTap(dropdown, ticks.get(0));
+        ticks = all(dropdown, ImageToggleButton.class, new ArrayList<ImageToggleButton>());
+        assertEquals(5, ticks.size());
+        for (ImageToggleButton row : ticks.subList(1, ticks.size())) {
+            assertEquals(R.drawable.tick_off, org.robolectric.Shadows.shadowOf(row.getDrawable()).getCreatedFromResId());
+        }
+    }
 }
