@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.beldevo.network.MainViewActivity;
 import com.beldevo.skin.DropView;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import standin.RecorderStandIn;
@@ -295,6 +297,22 @@ public class RemoteSettingsTest {
     }
 
     @Test
+    public void editOnTheSensorsAllRowOpensTheActionsOfAllSensors() throws Exception {
+        final MainViewActivity activity = openSettings(6);
+        open(activity, "Alarm");
+        section(activity, "Sensor");
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "Sensor 1") != null);
+        // The All row comes last: its switch, its enable switch, then its Edit.
+        ArrayList<SwitchView> switches = DevicePagesTest.all(activity.remoteConfigView, SwitchView.class, new ArrayList<SwitchView>());
+        switches.get(switches.size() - 2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, DevicePagesTest.find(activity.remoteConfigView, activity.getString(R.string.No_Use_Trigger_ToPtz)));
+        View edit = DevicePagesTest.find(activity.remoteConfigView, activity.getString(R.string.Configure_Alarm_Motion_Set));
+        LiveControlsTest.fingerTap(edit.getRootView(), edit);
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, activity.getString(R.string.No_Use_Trigger_ToPtz)) != null);
+    }
+
+    @Test
     public void theTwelveHourFormatSavedOnAKind10TimePageIsShownWhenItOpensAgain() throws Exception {
         final MainViewActivity activity = openSettings(10);
         open(activity, "Basic");
@@ -303,6 +321,46 @@ public class RemoteSettingsTest {
         choose(drops(activity).get(1), "12 hours");
         saveAndReopen(activity, "Date and time");
         DevicePagesTest.waitFor(() -> "12 hours".equals(drops(activity).get(1).getSelectedText()));
+    }
+
+    /** The time page's clock, "" while it shows none. */
+    private static String timeShown(MainViewActivity activity) {
+        for (TextView text : DevicePagesTest.all(activity.remoteConfigView, TextView.class, new ArrayList<TextView>())) {
+            if (text.getText().toString().matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d")) {
+                return text.getText().toString();
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void theClockOfAKind10TimePageOpenedAgainRunsOneSecondASecond() throws Exception {
+        final MainViewActivity activity = openSettings(10);
+        open(activity, "Basic");
+        section(activity, "Date and time");
+        DevicePagesTest.waitFor(() -> !timeShown(activity).isEmpty());
+        // Closed and opened again just after the clock moved on.
+        String shown = timeShown(activity);
+        for (int i = 0; i < 600 && timeShown(activity).equals(shown); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        titleButton(activity, false);
+        section(activity, "Date and time");
+        DevicePagesTest.waitFor(() -> !timeShown(activity).isEmpty());
+
+        // The page's clock ticks in real time, so it is measured against the real clock.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        long start = System.nanoTime();
+        ShadowLooper.idleMainLooper();
+        long first = format.parse(timeShown(activity)).getTime();
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        long moved = (format.parse(timeShown(activity)).getTime() - first) / 1000;
+        double elapsed = (System.nanoTime() - start) / 1e9;
+        assertTrue(moved + " s shown in " + elapsed + " s", Math.abs(moved - elapsed) <= 2);
     }
 
     @Test
