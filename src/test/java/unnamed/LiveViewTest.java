@@ -153,6 +153,53 @@ public class LiveViewTest {
         }
     }
 
+    /** The middle of view on the screen. */
+    private static int[] middle(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+    }
+
+    /** The copy of a channel's circle that a long press lifts to follow the finger. */
+    private static View dragCopy(MainViewActivity activity, String channel) {
+        for (TextView view : DevicePagesTest.all(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if (view.isShown() && channel.equals(view.getText().toString()) && view.getBackground() != null
+                    && shadowOf(view.getBackground()).getCreatedFromResId() == R.drawable.background_circle_for_ch_drag) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aChannelHeldInTheChannelGridAndDraggedOntoAWindowPlaysThere() throws Exception {
+        final MainViewActivity activity = startWithDevice();
+        DevicePagesTest.waitFor(() -> shownChannel(windows(activity).get(3)) == 4);
+        activity.liveViewPanel.findViewById(R.id.iv_CloseAllVideo).performClick();
+        ShadowLooper.idleMainLooper();
+        final VideoView target = windows(activity).get(0);
+        DevicePagesTest.waitFor(() -> target.getPlayerIndex() == -1);
+
+        // Channel 3 held past the long press, then moved a few pixels at a time until its lifted copy is over the window.
+        View root = activity.getWindow().getDecorView();
+        ChannelGridView grid = DevicePagesTest.all(activity.liveViewPanel, ChannelGridView.class, new ArrayList<ChannelGridView>()).get(0);
+        int[] finger = middle(DevicePagesTest.find(grid, "03"));
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, finger[0], finger[1], 0));
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        int[] copy = middle(dragCopy(activity, "03"));
+        int[] goal = middle(target);
+        int dx = goal[0] - copy[0];
+        int dy = goal[1] - copy[1];
+        int steps = Math.max(Math.abs(dx), Math.abs(dy)) / 4;
+        for (int i = 1; i <= steps; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, finger[0] + dx * i / steps, finger[1] + dy * i / steps, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, finger[0] + dx, finger[1] + dy, 0));
+        ShadowLooper.idleMainLooper();
+        DevicePagesTest.waitFor(() -> shownChannel(target) == 3);
+    }
+
     @Test
     public void theArrowsShowTheNextAndThePreviousChannels() throws Exception {
         final MainViewActivity activity = startWithDevice();
