@@ -86,16 +86,16 @@ public class DropView extends BaseView {
     private int anchorGap;
 
     public interface PopupListener {
-        public void onExpandedChanged(boolean paramBoolean);
+        public void onExpandedChanged(boolean isExpanded);
         public void onDismissed();
     }
 
     public interface ItemSelectListener {
-        void onItemSelected(DropView paramDropView, BaseAdapter paramAdapter,
-                int paramInt, long paramLong);
+        void onItemSelected(DropView dropView, BaseAdapter adapter,
+                int position, long selectedId);
     }
 
-    public DropView(Context context, AttributeSet paramAttributeSet) {
+    public DropView(Context context, AttributeSet attrs) {
         super(context);
         this.context = context;
     }
@@ -455,7 +455,7 @@ public class DropView extends BaseView {
      */
     private OnClickListener clickListener = new OnClickListener() {
         @Override
-        public void onClick(View paramAnonymousView) {
+        public void onClick(View view) {
             if (!DropView.this.clickEnabled)
                 return;
             if ((DropView.this.popupWindow != null)) {
@@ -548,12 +548,12 @@ public class DropView extends BaseView {
     @SuppressLint({"NewApi"})
     private void buildRadarPopup() {
         this.contentLayout = new AbsoluteLayout(this.context);
-        AbsoluteLayout.LayoutParams localLayoutParams = new AbsoluteLayout.LayoutParams(
+        AbsoluteLayout.LayoutParams backgroundParams = new AbsoluteLayout.LayoutParams(
                 this.dropWidth, this.dropHeight, 0, 0);
         this.radarView = new RoundTextButton(this.context);
         this.radarView.setFillStyle(this.bgColor, 0xffffffff, 255,
                 ScreenMetrics.dpToPx(getContext(), 5.0F));
-        this.contentLayout.addView(this.radarView, localLayoutParams);
+        this.contentLayout.addView(this.radarView, backgroundParams);
 
         int i = 0;
         if (radarMode) {
@@ -572,14 +572,14 @@ public class DropView extends BaseView {
                             ScreenMetrics.dpToPx(getContext(), 1.0F),
                             ScreenMetrics.dpToPx(getContext(), 1.0F)));
 
-            ImageView localImageView = new ImageView(this.getContext());
-            localImageView
+            ImageView lineView = new ImageView(this.getContext());
+            lineView
                     .setLayoutParams(new AbsoluteLayout.LayoutParams(
                             this.dropWidth - ScreenMetrics.dpToPx(getContext(), 2.0F),
                             this.lineHeight, ScreenMetrics.dpToPx(getContext(), 1.0F),
                             ScreenMetrics.dpToPx(getContext(), 1.0F) + i));
-            localImageView.setBackgroundColor(getResources().getColor(R.color.common_line));
-            this.contentLayout.addView(localImageView);
+            lineView.setBackgroundColor(getResources().getColor(R.color.common_line));
+            this.contentLayout.addView(lineView);
         }
         int k = this.radarView.getStrokeWidth();
         this.listView = new ListView(this.context);
@@ -595,9 +595,9 @@ public class DropView extends BaseView {
         // Row area minus the stroke on both sides minus the title. Example: 240 - 4 - 62 = 174,
         // placed at y 64.
         int m = this.itemCount * this.itemHeight - k * 2 - i;
-        AbsoluteLayout.LayoutParams localLayoutParams1 = new AbsoluteLayout.LayoutParams(
+        AbsoluteLayout.LayoutParams listParams = new AbsoluteLayout.LayoutParams(
                 j, m, this.padding, k + i);
-        this.contentLayout.addView(this.listView, localLayoutParams1);
+        this.contentLayout.addView(this.listView, listParams);
 
         this.popupWindow = new PopupWindow(this.contentLayout);
         this.popupWindow.setWidth(this.dropWidth);
@@ -751,11 +751,11 @@ public class DropView extends BaseView {
                 }
                 return;
             }
-            OptionItem localOptionItem = this.items.get(i);
-            if (localOptionItem.id == id) {
+            OptionItem option = this.items.get(i);
+            if (option.id == id) {
                 this.listView.setSelection(i);
                 this.selectedIndex = i;
-                this.setText(localOptionItem.text);
+                this.setText(option.text);
                 return;
             }
         }
@@ -800,18 +800,18 @@ public class DropView extends BaseView {
         }
     }
 
-    public void refreshItems(ArrayList<OptionItem> paramArrayList) {
-        if (paramArrayList == null) {
+    public void refreshItems(ArrayList<OptionItem> list) {
+        if (list == null) {
             return;
         }
 
-        this.items = paramArrayList;
+        this.items = list;
         this.adapter.refreshItems(this.items);
         
         if (this.radarMode) {
             // With a title one row is taken by it, so the threshold drops to itemCount - 1.
             // setValues must have run first so the adapter exists.
-            if (paramArrayList.size() > (this.radarTitle != null ? this.itemCount - 1 : this.itemCount)) {
+            if (list.size() > (this.radarTitle != null ? this.itemCount - 1 : this.itemCount)) {
                 int offset = 2;
                 if (this.radarTitle == null) {
                     offset = 1;
@@ -819,7 +819,7 @@ public class DropView extends BaseView {
                 for (int i = offset; i < this.itemCount; i++) {
                     this.contentLayout.getChildAt(i).setVisibility(View.INVISIBLE);
                 }
-            } else if (paramArrayList.size() < (this.radarTitle != null ? this.itemCount - 1 : this.itemCount)) {
+            } else if (list.size() < (this.radarTitle != null ? this.itemCount - 1 : this.itemCount)) {
                 int offset = 2;
                 if (this.radarTitle == null) {
                     offset = 1;
@@ -888,8 +888,8 @@ public class DropView extends BaseView {
         this.popupListener = listener;
     }
 
-    public void setRadar(boolean paramBoolean) {
-        this.radarMode = paramBoolean;
+    public void setRadar(boolean radarMode) {
+        this.radarMode = radarMode;
     }
 
     class DropAdapter extends BaseAdapter {
@@ -900,16 +900,16 @@ public class DropView extends BaseView {
          * Keeps its own copy, so the caller's list can change without affecting the rows until
          * refreshItems.
          */
-        public DropAdapter(ArrayList<OptionItem> paramArrayList) {
+        public DropAdapter(ArrayList<OptionItem> list) {
             this.items = new ArrayList<OptionItem>();
-            this.items.addAll(paramArrayList);
+            this.items.addAll(list);
         }
 
-        public void refreshItems(ArrayList<OptionItem> paramArrayList) {
-            if (paramArrayList == null)
+        public void refreshItems(ArrayList<OptionItem> list) {
+            if (list == null)
                 return;
             this.items.clear();
-            this.items.addAll(paramArrayList);
+            this.items.addAll(list);
             super.notifyDataSetChanged();
         }
 
@@ -941,10 +941,10 @@ public class DropView extends BaseView {
                 holder.titleView = new TextView(DropView.this.getContext());
                 holder.titleView.setTextSize(ScreenMetrics.textSize);
                 holder.titleView.setTextColor(DropView.this.getResources().getColor(R.color.dropview_text));
-                AbsoluteLayout.LayoutParams localLayoutParams = new AbsoluteLayout.LayoutParams(
+                AbsoluteLayout.LayoutParams titleParams = new AbsoluteLayout.LayoutParams(
                         -1, DropView.this.itemHeight
                                 - DropView.this.lineHeight, 0, 0);
-                holder.titleView.setLayoutParams(localLayoutParams);
+                holder.titleView.setLayoutParams(titleParams);
                 holder.titleView.setGravity(Gravity.CENTER);
                 v.addView(holder.titleView); //title
 
@@ -1000,16 +1000,16 @@ public class DropView extends BaseView {
 
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View row) {
                     // Stores the tapped position as the selection before anything else. Without an
                     // itemListener the option text is always copied into the field. With one, the
                     // text is replaced and the listener called only when the current text is empty
                     // or is not contained in the option text, so tapping a row that already
                     // contains the typed text selects it silently. In every case the rows are
                     // redrawn and the popup is closed.
-                    DropView.this.selectedIndex = paramAnonymousView.getId();
+                    DropView.this.selectedIndex = row.getId();
                     if (DropView.this.adapter != null) {
-                        OptionItem option = DropAdapter.this.items.get(paramAnonymousView.getId());
+                        OptionItem option = DropAdapter.this.items.get(row.getId());
                         if (option != null) {
                             String text = DropView.this.getText();
                             if (DropView.this.itemListener == null) {
@@ -1024,7 +1024,7 @@ public class DropView extends BaseView {
                                         .onItemSelected(
                                                 DropView.this,
                                                 DropView.this.adapter,
-                                                paramAnonymousView.getId(), 0L);
+                                                row.getId(), 0L);
                             }
                         }
                     }
