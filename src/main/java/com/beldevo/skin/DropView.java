@@ -239,26 +239,26 @@ public class DropView extends BaseView {
         }
         // Radar lists always centre the item text.
         this.centerText = true;
-        int i = this.itemHeight;
-        int j = this.dropWidth - this.padding * 2;
-        int k = this.dropHeight - i - this.headerHeight;
-        layoutView(radarTitle, this.dropWidth, i, 0, 0);
+        int titleHeight = this.itemHeight;
+        int listWidth = this.dropWidth - this.padding * 2;
+        int listHeight = this.dropHeight - titleHeight - this.headerHeight;
+        layoutView(radarTitle, this.dropWidth, titleHeight, 0, 0);
         // The child indexes assume the order buildListPopup produces with a title: background at
-        // 0, title at 1, divider rows, shadow strip at m - 2, list last. Changing the build order
+        // 0, title at 1, divider rows, shadow strip at childCount - 2, list last. Changing the build order
         // breaks this relayout.
-        int m = contentLayout.getChildCount();
-        if (m >= 1) {
+        int childCount = contentLayout.getChildCount();
+        if (childCount >= 1) {
             layoutView(contentLayout.getChildAt(0), this.dropWidth, this.dropHeight - this.headerHeight, 0, 0);
         }
         // Each divider sits on the last pixel of row n. Example: itemHeight 60, lineHeight 1 puts
         // row 2's line at y 119.
-        for (int n = 2; n < m - 2; ++n) {
+        for (int n = 2; n < childCount - 2; ++n) {
             layoutView(contentLayout.getChildAt(n), this.dropWidth - this.padding * 2, this.lineHeight, this.padding, this.itemHeight * n - this.lineHeight);
         }
-        layoutView(contentLayout.getChildAt(m - 2), this.dropWidth, this.headerHeight, 0, this.dropHeight - this.headerHeight);
+        layoutView(contentLayout.getChildAt(childCount - 2), this.dropWidth, this.headerHeight, 0, this.dropHeight - this.headerHeight);
         // The list fills the space between the title row and the shadow strip. Example: 250 - 60 -
         // 10 = 180.
-        layoutView(listView, j, k, padding, i);
+        layoutView(listView, listWidth, listHeight, padding, titleHeight);
         popupWindow.setWidth(dropWidth);
         popupWindow.setHeight(this.dropHeight);
     }
@@ -278,12 +278,12 @@ public class DropView extends BaseView {
         this.layoutView(this.triangleView, this.clickWidth, this.viewHeight, this.viewWidth - this.clickWidth, 0);
         // radarView is created only in buildRadarPopup, so this relayout requires that build.
         this.layoutView(this.radarView, this.viewWidth, this.dropHeight, 0, 0);
-        int i = this.radarView.getStrokeWidth();
-        int j = this.viewWidth - this.padding * 2;
+        int strokeWidth = this.radarView.getStrokeWidth();
+        int listWidth = this.viewWidth - this.padding * 2;
         // The list is inset by the stroke width at top and bottom. Example: 4 rows of 60, stroke 2
         // gives height 236 at y 2.
-        int k = this.itemCount * this.itemHeight - i * 2;
-        this.layoutView(this.listView, j, k, this.padding, i);
+        int listHeight = this.itemCount * this.itemHeight - strokeWidth * 2;
+        this.layoutView(this.listView, listWidth, listHeight, this.padding, strokeWidth);
         this.popupWindow.setWidth(dropWidth);
         this.popupWindow.setHeight(this.dropHeight);
     }
@@ -474,10 +474,10 @@ public class DropView extends BaseView {
     };
 
     private void showPopup() {
-        int[] arrayOfInt = new int[2];
-        this.getLocationInWindow(arrayOfInt);
-        int x = arrayOfInt[0];
-        int y = arrayOfInt[1];
+        int[] location = new int[2];
+        this.getLocationInWindow(location);
+        int x = location[0];
+        int y = location[1];
 
         int referenceBottom = 0;
         if (this.referenceView != null) {
@@ -555,11 +555,11 @@ public class DropView extends BaseView {
                 ScreenMetrics.dpToPx(getContext(), 5.0F));
         this.contentLayout.addView(this.radarView, backgroundParams);
 
-        int i = 0;
+        int titleHeight = 0;
         if (radarMode) {
             // Title height is one row plus two pixels. Example: itemHeight 60, lineHeight 1 gives
             // 62.
-            i = this.itemHeight + 1 + this.lineHeight;
+            titleHeight = this.itemHeight + 1 + this.lineHeight;
             TextView title = new TextView(this.context);
             title.setText(getResources().getString(R.string.ServerList_Radar_Device));
             title.setBackgroundResource(R.drawable.rader_shader);
@@ -568,7 +568,7 @@ public class DropView extends BaseView {
             title.setTextColor(getResources().getColor(R.color.common_title_bg));
             this.contentLayout.addView(title,
                     new AbsoluteLayout.LayoutParams(this.dropWidth - ScreenMetrics.dpToPx(getContext(), 2.0F),
-                            i,
+                            titleHeight,
                             ScreenMetrics.dpToPx(getContext(), 1.0F),
                             ScreenMetrics.dpToPx(getContext(), 1.0F)));
 
@@ -577,11 +577,11 @@ public class DropView extends BaseView {
                     .setLayoutParams(new AbsoluteLayout.LayoutParams(
                             this.dropWidth - ScreenMetrics.dpToPx(getContext(), 2.0F),
                             this.lineHeight, ScreenMetrics.dpToPx(getContext(), 1.0F),
-                            ScreenMetrics.dpToPx(getContext(), 1.0F) + i));
+                            ScreenMetrics.dpToPx(getContext(), 1.0F) + titleHeight));
             lineView.setBackgroundColor(getResources().getColor(R.color.common_line));
             this.contentLayout.addView(lineView);
         }
-        int k = this.radarView.getStrokeWidth();
+        int strokeWidth = this.radarView.getStrokeWidth();
         this.listView = new ListView(this.context);
         this.listView.setBackgroundColor(Color.TRANSPARENT);
         this.listView.setCacheColorHint(0);
@@ -591,12 +591,12 @@ public class DropView extends BaseView {
         this.listView.setDivider(null);
         this.listView.setSelector(R.drawable.info_listview_shape);
         this.listView.setVerticalScrollBarEnabled(true);
-        int j = this.dropWidth - this.padding * 2;
+        int listWidth = this.dropWidth - this.padding * 2;
         // Row area minus the stroke on both sides minus the title. Example: 240 - 4 - 62 = 174,
         // placed at y 64.
-        int m = this.itemCount * this.itemHeight - k * 2 - i;
+        int listHeight = this.itemCount * this.itemHeight - strokeWidth * 2 - titleHeight;
         AbsoluteLayout.LayoutParams listParams = new AbsoluteLayout.LayoutParams(
-                j, m, this.padding, k + i);
+                listWidth, listHeight, this.padding, strokeWidth + titleHeight);
         this.contentLayout.addView(this.listView, listParams);
 
         this.popupWindow = new PopupWindow(this.contentLayout);
@@ -672,9 +672,9 @@ public class DropView extends BaseView {
         // offset is reused here as the list width.
         offset = this.dropWidth - this.padding * 2;
         // Example: no title, 250 - 0 - 10 = 240, which is exactly itemCount * itemHeight.
-        int i2 = this.dropHeight - itemWidth - this.headerHeight;
+        int listHeight = this.dropHeight - itemWidth - this.headerHeight;
         AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
-                offset, i2, this.padding, itemWidth);
+                offset, listHeight, this.padding, itemWidth);
         this.contentLayout.addView(this.listView, layoutParams);
 
         this.popupWindow = new PopupWindow(this.contentLayout);
