@@ -786,7 +786,7 @@ public class DropView extends BaseView {
                     offset = 1;
                 }
                 for (int i = offset; i < this.itemCount; i++) {
-                    this.contentLayout.getChildAt(i).setVisibility(4);
+                    this.contentLayout.getChildAt(i).setVisibility(View.INVISIBLE);
                 }
             } else if (list.size() < (this.radarTitle != null ? this.itemCount - 1 : this.itemCount)) {
                 int offset = 2;
@@ -794,7 +794,7 @@ public class DropView extends BaseView {
                     offset = 1;
                 }
                 for (int i = offset; i < this.itemCount; i++) {
-                    this.contentLayout.getChildAt(i).setVisibility(0);
+                    this.contentLayout.getChildAt(i).setVisibility(View.VISIBLE);
                 }
             }
         }
