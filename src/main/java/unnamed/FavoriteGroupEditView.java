@@ -103,8 +103,8 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
         // Returning true for every action consumes ACTION_DOWN, which is what makes the ACTION_UP
         // that fires the return callback arrive at all.
         returnButtonLayout.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                switch (paramMotionEvent.getAction()) {
+            public boolean onTouch(View view, MotionEvent event) {
+                switch (event.getAction()) {
                     default:
                         break;
                     case MotionEvent.ACTION_CANCEL:
@@ -130,9 +130,9 @@ public class FavoriteGroupEditView extends BaseView implements ItemActionListene
         deleteButton.setGravity(Gravity.CENTER);
         deleteButton.setBackgroundResource(R.drawable.deletebtn50_white);
         deleteButtonLayout.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View view, MotionEvent event) {
                 int count;
-                switch (paramMotionEvent.getAction()) {
+                switch (event.getAction()) {
                     default:
 
                         break;
