@@ -830,7 +830,7 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 						gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 						{
 							@Override
-							public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int idx, long paramLong)
+							public void onItemClick(AdapterView<?> parent, View view, int idx, long id)
 							{
 								// Guards against positions outside the list before dismissing and
 								// importing.
@@ -914,14 +914,14 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 
 		@Override
 		@SuppressLint("NewApi") 
-		public View getView(int idx, View paramView, ViewGroup paramViewGroup)
+		public View getView(int idx, View convertView, ViewGroup parent)
 		{
 			BackupItemHolder holder = null;
 			
-			if(paramView == null)
+			if(convertView == null)
 			{
 				AbsoluteLayout itemLayout = new AbsoluteLayout(this.context);
-				paramView = itemLayout;
+				convertView = itemLayout;
 				holder = new BackupItemHolder();
 				
 				holder.nameView = new TextView(this.context);
@@ -938,20 +938,20 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 				holder.dividerView.setBackgroundColor(getResources().getColor(R.color.common_line));
 				itemLayout.addView(holder.dividerView);
 				
-				paramView.setTag(holder);
+				convertView.setTag(holder);
 			}
 			
 			// Rows are filled only for positions inside the list; the id is set to the position.
 			if((idx <= this.items.size()-1) && (idx >= 0))
 			{
-				holder = (BackupItemHolder)paramView.getTag();
-				paramView.setId(idx);
+				holder = (BackupItemHolder)convertView.getTag();
+				convertView.setId(idx);
 				BackupFile backupFile = this.items.get(idx);
 				holder.nameView.setText(backupFile.name);
 				holder.dividerView.setVisibility(View.VISIBLE);
 			}
 
-			return paramView;
+			return convertView;
 		}
 		
 		class BackupItemHolder
