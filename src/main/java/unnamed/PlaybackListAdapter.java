@@ -188,14 +188,14 @@ public class PlaybackListAdapter extends BaseAdapter implements
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return this.items.get(paramInt);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
+    public long getItemId(int position) {
         // The position serves as the id, so ids do not stay with an item when the list changes.
-        return paramInt;
+        return position;
     }
 
     public void setMode(int mode) {
@@ -520,9 +520,9 @@ public class PlaybackListAdapter extends BaseAdapter implements
      */
     @SuppressLint("NewApi")
     @Override
-    public void onItemTap(TextView paramTextView) {
-        int id =  paramTextView.getId();
-        String mUUID = (String) paramTextView.getTag(R.id.tag_first);
+    public void onItemTap(TextView itemView) {
+        int id =  itemView.getId();
+        String mUUID = (String) itemView.getTag(R.id.tag_first);
         if (this.listener != null) {
             this.listener.onItemClick(id, mUUID);
         }
