@@ -1550,9 +1550,9 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 	/**
 	 * 背光等级本地化
 	 */
-	private String localizeQuality(String paramString)
+	private String localizeQuality(String quality)
 	{
-		switch (paramString)
+		switch (quality)
 		{
 		case "low":
 			return getResources().getString(R.string.Configure_Network_SB_Quality_Low);
@@ -1561,7 +1561,7 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		case "high":
 			return getResources().getString(R.string.UI_IPC_Config_Sensitivity_High);
 		default:
-			return paramString;
+			return quality;
 		}
 	}
 
