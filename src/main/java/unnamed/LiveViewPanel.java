@@ -1195,7 +1195,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         return false;
     }
 
-    public void sendPtzCommand2(int paramInt) {
+    public void sendPtzCommand2(int command) {
         if (currentDevice == null)
             return;
         if (playerManager == null)
@@ -1204,10 +1204,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         if (currentDevice.ptzAuthEnabled && (currentDevice.ptzAuthMask & 1L << index - 1) != 0L) {
             int isLandscape = appContext.getResources().getConfiguration().orientation;
             if (currentDevice.client != null) {
-                currentDevice.client.sendPtzCommand(paramInt, 0, index, 4);
+                currentDevice.client.sendPtzCommand(command, 0, index, 4);
             }
         } else {
-            if (paramInt != 0)
+            if (command != 0)
                 showToast(getContext(), getResources().getString(R.string.Configure_No_Authority));
         }
     }
