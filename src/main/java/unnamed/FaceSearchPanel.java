@@ -64,7 +64,7 @@ public class FaceSearchPanel extends BaseView {
 	final int pageStep = 1;
 	private String searchKey = "";
 	private String searchExtra = "";
-	private int paramIndex;
+	private int privilege;
 	private Context context;
 	private Callback callback;
 	private int screenWidth;
@@ -871,7 +871,7 @@ public class FaceSearchPanel extends BaseView {
 	public void setSearchParams(String sKey, String sName, int nPrivilege) {
 		searchKey = sKey;
 		searchExtra = sName;
-		paramIndex = nPrivilege;
+		privilege = nPrivilege;
 
 		DeviceInfo device = ScreenMetrics.deviceManager.findDevice(searchKey, true);
 		if (device != null && device.client != null) {
@@ -1905,8 +1905,8 @@ public class FaceSearchPanel extends BaseView {
 			try {
 				startTime = sdf1.parse(face.startTime).getTime();
 				endTime = sdf1.parse(face.endTime).getTime();
-			} catch (ParseException localParseException) {
-				localParseException.printStackTrace();
+			} catch (ParseException e) {
+				e.printStackTrace();
 			}
 			playerView = new PlaybackView2(getContext(), null);
 			playerView.setBackgroundColor(Color.WHITE);
@@ -2064,8 +2064,8 @@ public class FaceSearchPanel extends BaseView {
 				try {
 					startTime = sdf.parse(child.startTime).getTime();
 					endTime = sdf.parse(child.endTime).getTime();
-				} catch (ParseException localParseException) {
-					localParseException.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
 				}
 				DeviceInfo device = ScreenMetrics.deviceManager.findDevice(searchKey, true);
 				if (device != null && device.client != null) {
