@@ -441,7 +441,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
      * reaches VALUE_PRIVATE_ALARM.
      */
     @Override
-    public void onDeviceEvent(ServerClient device, int paramInt) {
+    public void onDeviceEvent(ServerClient device, int eventCode) {
         int count = 0;
         String address = "";
         if (device != null) {
@@ -449,36 +449,36 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             address = device.getAddress();
         }
 
-        if (paramInt == 2) {
+        if (eventCode == 2) {
             Message message = uiHandler.obtainMessage();
             message.obj = device;
             message.what = 36864;
             uiHandler.sendMessage(message);
-        } else if (paramInt == 0xB) {
+        } else if (eventCode == 0xB) {
             uiHandler.sendEmptyMessage(65549);
-        } else if (paramInt >= 8192 && paramInt < count + 8192) {
+        } else if (eventCode >= 8192 && eventCode < count + 8192) {
             Message message = uiHandler.obtainMessage();
             message.what = 65555;
-            message.arg1 = paramInt - 8192;
+            message.arg1 = eventCode - 8192;
             message.obj = address;
             uiHandler.sendMessage(message);
-        } else if (paramInt == VALUE_PRIVATE_ALARM) {
+        } else if (eventCode == VALUE_PRIVATE_ALARM) {
             Message message = uiHandler.obtainMessage();
             message.what = 65556;
             message.obj = address;
             uiHandler.sendMessage(message);
-        } else if (paramInt == VALUE_ALARM_NOTIFY) {
+        } else if (eventCode == VALUE_ALARM_NOTIFY) {
             Message message = uiHandler.obtainMessage();
             message.what = 65558;
             message.obj = address;
             uiHandler.sendMessage(message);
-        } else if (paramInt >= 8705 && paramInt < count + 8705) {
+        } else if (eventCode >= 8705 && eventCode < count + 8705) {
             if (playerManager != null && (playerManager.getSplitMode() == 1 || playerManager.isFullScreenMode())) {
                 VideoView selectedWindow = playerManager.getSelectedWindow();
                 if (selectedWindow == null)
                     return;
                 if (selectedWindow.getServerAddress().equals(address)
-                        && selectedWindow.getPlayerIndex() == paramInt - 8705 + 1) {
+                        && selectedWindow.getPlayerIndex() == eventCode - 8705 + 1) {
                     CaptureConfigPacket currentConfig = selectedWindow.getCaptureConfig();
                     CaptureConfigPacket newConfig = buildCaptureConfig(selectedWindow);
                     if (newConfig != null) {
@@ -495,11 +495,11 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                     uiHandler.sendMessage(message);
                 }
             }
-        } else if (paramInt >= 8961 && paramInt < count + 8961) {
+        } else if (eventCode >= 8961 && eventCode < count + 8961) {
             Message message = uiHandler.obtainMessage();
             message.what = 65561;
             uiHandler.sendMessage(message);
-        } else if (paramInt == VALUE_PASSWORD_INVALID) {
+        } else if (eventCode == VALUE_PASSWORD_INVALID) {
             final String target = address;
             uiHandler.post(new Runnable() {
                 @Override
@@ -507,15 +507,15 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                     LiveViewPanel.this.onPasswordInvalid(target, false);
                 }
             });
-        } else if (paramInt > 9217 && paramInt <= count + 9217) {
-            int channel = paramInt - 9217;
+        } else if (eventCode > 9217 && eventCode <= count + 9217) {
+            int channel = eventCode - 9217;
             onChannelSetResult(true, address, channel);
-        } else if (paramInt > 9473 && paramInt <= count + 9473) {
-            int channel = paramInt - 9473;
+        } else if (eventCode > 9473 && eventCode <= count + 9473) {
+            int channel = eventCode - 9473;
             onChannelSetResult(false, address, channel);
-        } else if (paramInt == 12299) {
+        } else if (eventCode == 12299) {
             handleDeviceUpdate();
-        } else if (paramInt == CMD_DEV_NAME) {
+        } else if (eventCode == CMD_DEV_NAME) {
             Logger.info("=== device name");
             updateDeviceTitle(device);
         }
