@@ -299,23 +299,23 @@ ControlCallback {
 
 		statusText.setVisibility(View.INVISIBLE);
 		singleFrameButton.setBackgroundResource(com.seldefen.network.R.drawable.playback_single_frame_disable);
-		PlaybackWindow localVideoWindow = this.playbackController.getSelectedWindow();
-		if(null != localVideoWindow) {
-			int localPlayerState = localVideoWindow.getPlayerState();
-			if(localPlayerState != 4610) {
+		PlaybackWindow window = this.playbackController.getSelectedWindow();
+		if(null != window) {
+			int playerState = window.getPlayerState();
+			if(playerState != 4610) {
 				forwardButton.setBackgroundResource(com.seldefen.network.R.drawable.playback_forward_disable);
 			}
-			if(localPlayerState != 4611) {
+			if(playerState != 4611) {
 				rewindButton.setBackgroundResource(com.seldefen.network.R.drawable.playback_rewind_disable);
 			}
-			if(localPlayerState == 4608) {
+			if(playerState == 4608) {
 				playButton.setBackgroundResource(com.seldefen.network.R.drawable.playback_pause_disable);
 				if(captureController != null) {
 					this.captureController.setIcon(1, com.seldefen.network.R.drawable.capture_disable);
 				}
 			}
 			else{
-				if(localPlayerState == 4609) {
+				if(playerState == 4609) {
 					if(dragging) {
 						playButton.setBackgroundResource(com.seldefen.network.R.drawable.playback_play);
 					}else{
@@ -325,7 +325,7 @@ ControlCallback {
 			}
 		}
 		if(!isLandscape) {
-			updatePlayerState(localVideoWindow);
+			updatePlayerState(window);
 		}
 
 		this.bottomBar3.setLayoutParams(new AbsoluteLayout.LayoutParams(
@@ -558,15 +558,15 @@ ControlCallback {
 		}
 		else if(server.getDeviceType() == 10){
 			if(playbackController == null) return;
-			PlaybackWindow localVideoWindow = playbackController.findWindowByAddress(server.getAddress(), channelMask1);
-			if(localVideoWindow == null) return;
+			PlaybackWindow window = playbackController.findWindowByAddress(server.getAddress(), channelMask1);
+			if(window == null) return;
 			int subCommand = 2059;
 			PlaybackTimeRequest ptr = new PlaybackTimeRequest();
 			// Reverse searches the whole day, subState to subState + 86399. Forward ends at
 			// subState.
-			ptr.endTime = localVideoWindow.getSubState() + 24*60*60 - 1;
+			ptr.endTime = window.getSubState() + 24*60*60 - 1;
 			if(!reverse) {
-				ptr.endTime = localVideoWindow.getSubState();
+				ptr.endTime = window.getSubState();
 				subCommand = 2061;
 			}
 			ptr.startTime.setMillis(iOpItem * 1000L);
@@ -684,9 +684,9 @@ ControlCallback {
 		if(audioButton != null) {
 			boolean audioState = false;
 			if(playbackController != null) {
-				PlaybackWindow localVideoWindow = this.playbackController.getSelectedWindow();
-				if(localVideoWindow != null){
-					audioState = localVideoWindow.getAudioState();
+				PlaybackWindow window = this.playbackController.getSelectedWindow();
+				if(window != null){
+					audioState = window.getAudioState();
 				}
 			}
 			if(recordTimes != null) {
@@ -802,9 +802,9 @@ ControlCallback {
 					if(lastEventType == 4613) {
 						lastEventType = 5120;
 						if(playbackController != null) {
-							PlaybackWindow localVideoWindow = playbackController.getSelectedWindow();
-							if(localVideoWindow != null) {
-								lastEventType = localVideoWindow.getPlayerState();
+							PlaybackWindow window = playbackController.getSelectedWindow();
+							if(window != null) {
+								lastEventType = window.getPlayerState();
 							}
 						}
 					}
@@ -835,11 +835,11 @@ ControlCallback {
 
 		if(!audioOn) {
 			if(currentIndex < timestamps.size() && currentIndex >= 0) {
-				Message localMessage = handler.obtainMessage();
-				localMessage.arg1 = (int)((frameTimestampMs/1000 - baseTime.getTime()) / 1000L);
-				localMessage.arg2 = currentIndex;
-				localMessage.what = 4872;
-				handler.sendMessage(localMessage);
+				Message message = handler.obtainMessage();
+				message.arg1 = (int)((frameTimestampMs/1000 - baseTime.getTime()) / 1000L);
+				message.arg2 = currentIndex;
+				message.what = 4872;
+				handler.sendMessage(message);
 			}
 		}
 
