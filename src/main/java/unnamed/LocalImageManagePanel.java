@@ -745,17 +745,17 @@ public class LocalImageManagePanel extends BaseView {
 	 * 获取显示在文件编辑列表的设备集合
 	 */
 	private ArrayList<DeviceItem> getLocalImageDevices() {
-		ArrayList<DeviceInfo> localDevices = ScreenMetrics.deviceManager.getDevices();
+		ArrayList<DeviceInfo> devices = ScreenMetrics.deviceManager.getDevices();
 
 		ArrayList<DeviceItem> list = new ArrayList<DeviceItem>();
-		for (int i = 0, count1 = localDevices.size(); i < count1; i++) {
+		for (int i = 0, count = devices.size(); i < count; i++) {
 			// Iterates pendingPaths backwards so that removing an entry does not shift entries not
 			// yet visited. Each matched entry is consumed, and the result follows the device
 			// manager's order.
 			for (int j = pendingPaths.size() - 1; j >= 0; j--) {
 				String[] path = pendingPaths.get(j).split("#@#");
-				if (path[0].equals(localDevices.get(i).deviceName) && path[1].equals(localDevices.get(i).address)) {
-					list.add(new DeviceItem(localDevices.get(i), false));
+				if (path[0].equals(devices.get(i).deviceName) && path[1].equals(devices.get(i).address)) {
+					list.add(new DeviceItem(devices.get(i), false));
 					pendingPaths.remove(j);
 				}
 			}
