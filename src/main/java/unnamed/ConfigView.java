@@ -965,13 +965,13 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
 
 
    @Override
-   public void onDeviceEvent(String channelId, int type, int w1, int w2, boolean w3)
+   public void onDeviceEvent(String channelId, int type, int length, int status, boolean flag)
    {
       
    }
 
    @Override
-   public void onClientStatus(ServerClient client, int w1, int w2)
+   public void onClientStatus(ServerClient client, int status, int detail)
    {
       
    }
