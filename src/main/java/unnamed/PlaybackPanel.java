@@ -280,11 +280,11 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
 
     // 初始化标题背景
     private void initTitleBar() {
-        // d2 scales the side margin from a 640 pixel wide design, and d3 centers the icon in the
-        // title bar. A 88 pixel bar with a 40 pixel icon gives d3 = 24.
+        // edgeMargin scales the side margin from a 640 pixel wide design, and iconTop centers the icon in the
+        // title bar. A 88 pixel bar with a 40 pixel icon gives iconTop = 24.
         int iconSize = dateSize;
-        int d2 = Dimens.margin * ScreenMetrics.screenWidth / 640;
-        int d3 = (topOffset - iconSize) / 2;
+        int edgeMargin = Dimens.margin * ScreenMetrics.screenWidth / 640;
+        int iconTop = (topOffset - iconSize) / 2;
 
         titleBar = addLayout(getContext(), anchorView, screenWidth, topOffset, 0, 0);
         titleBar.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
@@ -299,23 +299,23 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
             }
         });
 
-        AbsoluteLayout d4 = addLayout(getContext(), titleBar, iconSize + d2 * 2, topOffset, 0, 0);
+        AbsoluteLayout backArea = addLayout(getContext(), titleBar, iconSize + edgeMargin * 2, topOffset, 0, 0);
         // 返回图标
-        TextView iconView = addTextView(getContext(), d4, "", iconSize, iconSize, d2, d3, 1);
+        TextView iconView = addTextView(getContext(), backArea, "", iconSize, iconSize, edgeMargin, iconTop, 1);
         iconView.setBackgroundResource(R.drawable.returnbtn_white);
         //左边点击事件
-        d4.setOnClickListener(new View.OnClickListener() {
+        backArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        String s1 = getResources().getString(R.string.Playback_Remote);
-        String title = isRemote ? s1 : getResources().getString(R.string.Playback_Local);
+        String remoteTitle = getResources().getString(R.string.Playback_Remote);
+        String title = isRemote ? remoteTitle : getResources().getString(R.string.Playback_Local);
         dateLabel = addTextView(getContext(), titleBar, title,
                 getResources().getColor(R.color.common_title_text),
                 ScreenMetrics.titleTextSize, Gravity.CENTER, screenWidth, topOffset, 0, 0, 1);
-        dateText = addButton(getContext(), titleBar, "", iconSize, iconSize, screenWidth - iconSize - d2, d3, 1);
+        dateText = addButton(getContext(), titleBar, "", iconSize, iconSize, screenWidth - iconSize - edgeMargin, iconTop, 1);
         // Uses id 4100 like the bottom fullscreen button, so the shared click listener treats both
         // the same. Hidden until needed.
         dateText.setId(4100);
@@ -360,27 +360,27 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
 
     private void initCloseAllButton() {
         // 宽，高
-        int iconSize = this.buttonSize;
-        int d1 = this.iconSize;
-        int d2 = Dimens.margin * ScreenMetrics.screenWidth / 640;
-        int m1 = 0;
+        int circleSize = this.buttonSize;
+        int glyphSize = this.iconSize;
+        int edgeMargin = Dimens.margin * ScreenMetrics.screenWidth / 640;
+        int gap = 0;
         if (isRemote) {
             // Remote mode stacks three round buttons in the space between the bars with four equal
             // gaps. Local mode centers one button.
-            m1 = (screenHeight - topOffset * 2 - sideMargin - (iconSize * 3)) / 4;
+            gap = (screenHeight - topOffset * 2 - sideMargin - (circleSize * 3)) / 4;
         } else {
-            m1 = (screenHeight - topOffset * 2 - sideMargin - iconSize) / 2;
+            gap = (screenHeight - topOffset * 2 - sideMargin - circleSize) / 2;
         }
-        int m2 = topOffset + m1;
+        int top = topOffset + gap;
 
         // 关闭所有视频
         if (isRemote) {
             // The close-all button sits on the right edge, one gap plus one icon below the first
             // row.
-            closeAllParent = addLayout(getContext(), anchorView, iconSize,
-                    iconSize,
-                    (screenWidth - iconSize - d2),
-                    m2 + (m1 + d1));
+            closeAllParent = addLayout(getContext(), anchorView, circleSize,
+                    circleSize,
+                    (screenWidth - circleSize - edgeMargin),
+                    top + (gap + glyphSize));
             closeAllParent.setBackgroundResource(R.drawable.background_circle);
             // 178 of 255 leaves the circle about 70% opaque.
             closeAllParent.getBackground().setAlpha(178);
@@ -388,24 +388,24 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
             closeAllParent.setOnTouchListener(touchListener);
             closeAllParent.setVisibility(View.INVISIBLE);
 
-            closeAllIcon = addTextView(getContext(), closeAllParent, "", d1,
-                    d1, (buttonSize - d1) / 2, (buttonSize - d1) / 2, 1);
+            closeAllIcon = addTextView(getContext(), closeAllParent, "", glyphSize,
+                    glyphSize, (buttonSize - glyphSize) / 2, (buttonSize - glyphSize) / 2, 1);
             closeAllIcon.setBackgroundResource(R.drawable.closeallvideo_white);
         }
     }
 
     // 报警开启按钮
     public void initAlarmButton() {
-        int iconSize = this.buttonSize;
-        int d1 = this.iconSize;
-        int d2 = Dimens.margin * ScreenMetrics.screenWidth / 640;
+        int circleSize = this.buttonSize;
+        int glyphSize = this.iconSize;
+        int edgeMargin = Dimens.margin * ScreenMetrics.screenWidth / 640;
         // Always uses the one-button centering, so the alarm button sits at mid height on the left
         // edge in both modes.
-        int m1 = (screenHeight - topOffset * 2 - sideMargin - iconSize) / 2;
-        int m2 = topOffset + m1;
+        int gap = (screenHeight - topOffset * 2 - sideMargin - circleSize) / 2;
+        int top = topOffset + gap;
 
-        alarmParent = addLayout(getContext(), anchorView, iconSize, iconSize,
-                d2, m2);
+        alarmParent = addLayout(getContext(), anchorView, circleSize, circleSize,
+                edgeMargin, top);
         alarmParent.setBackgroundResource(R.drawable.background_circle);
         // 透明度
         alarmParent.getBackground().setAlpha(178);
@@ -414,28 +414,28 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
         alarmParent.setVisibility(View.INVISIBLE);
 
         // 报警icon
-        alarmButton2 = addTextView(getContext(), alarmParent, "", d1, d1,
-                (buttonSize - d1) / 2, (buttonSize - d1) / 2, 1);
+        alarmButton2 = addTextView(getContext(), alarmParent, "", glyphSize, glyphSize,
+                (buttonSize - glyphSize) / 2, (buttonSize - glyphSize) / 2, 1);
         alarmButton2.setGravity(Gravity.CENTER);
         alarmButton2.setBackgroundResource(R.drawable.alarm_white_with_shadow);
     }
 
     private void initControlBar() {
         // 如果是远程，底部有5个按钮如果是本地，有4个按钮
-        int i = isRemote ? 5 : 4;
-        int s1 = screenWidth;
-        int s2 = topOffset;
-        int s3 = iconSize;
+        int buttonCount = isRemote ? 5 : 4;
+        int barWidth = screenWidth;
+        int barHeight = topOffset;
+        int iconWidth = iconSize;
 
-        // m1 is the margin on each side and m4 the gap between buttons. With width 720, icon 60
-        // and 5 buttons: m1 = (720 - 300) / 10 = 42, m4 = (720 - 300 - 84) / 4 = 84.
-        int m1 = (s1 - (i * s3)) / (i * 2); // 间距
-        int m2 = (s2 - s3) / 2;
-        int m3 = (i - 1); // 有几个间隔
-        int m4 = (s1 - (i * s3) - (m1 * 2)) / m3;
+        // sideGap is the margin on each side and buttonGap the gap between buttons. With width 720, icon 60
+        // and 5 buttons: sideGap = (720 - 300) / 10 = 42, buttonGap = (720 - 300 - 84) / 4 = 84.
+        int sideGap = (barWidth - (buttonCount * iconWidth)) / (buttonCount * 2); // 间距
+        int iconTop = (barHeight - iconWidth) / 2;
+        int gapCount = (buttonCount - 1); // 有几个间隔
+        int buttonGap = (barWidth - (buttonCount * iconWidth) - (sideGap * 2)) / gapCount;
 
         // 创建底部按钮栏
-        bottomBar2 = addLayout(getContext(), anchorView, s1, s2, 0, topOffset2);
+        bottomBar2 = addLayout(getContext(), anchorView, barWidth, barHeight, 0, topOffset2);
         bottomBar2.setBackgroundColor(getResources().getColor(R.color.playback_middle_bg));
         // 底部按钮栏点击事件
         bottomBar2.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +456,7 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
             controlBar = (LinearLayout) layoutInflater.inflate(R.layout.playback_local_control_view, null);
         }
         // 屏幕横向填满
-        bottomBar2.addView(controlBar, new AbsoluteLayout.LayoutParams(s1, s2, 0, 0));
+        bottomBar2.addView(controlBar, new AbsoluteLayout.LayoutParams(barWidth, barHeight, 0, 0));
 
         // 单帧按钮
         singleFrameButton = (Button) controlBar.findViewById(R.id.playback_control_single_frame);
@@ -562,21 +562,21 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
         }
 
         // 创建全屏按钮
-        fullscreenButton = addButton(getContext(), bottomBar2, "", iconSize, iconSize, m1 + (0 * ((s3 + m4))), m2, 1);
+        fullscreenButton = addButton(getContext(), bottomBar2, "", iconSize, iconSize, sideGap + (0 * ((iconWidth + buttonGap))), iconTop, 1);
         fullscreenButton.setId(4100);
         fullscreenButton.setOnClickListener(clickListener);
         fullscreenButton.setBackgroundResource(R.drawable.fullscreen_selector);
         fullscreenButton.setVisibility(View.INVISIBLE);
 
         // 硬解按钮
-        hardwareFailedLabel1 = addButton(getContext(), bottomBar2, "", iconSize, iconSize, m1 + (1 * ((s3 + m4))), m2, 1);
+        hardwareFailedLabel1 = addButton(getContext(), bottomBar2, "", iconSize, iconSize, sideGap + (1 * ((iconWidth + buttonGap))), iconTop, 1);
         hardwareFailedLabel1.setId(4104);
         hardwareFailedLabel1.setOnClickListener(clickListener);
         hardwareFailedLabel1.setBackgroundResource(R.drawable.hardware_gray_with_shadow);
         hardwareFailedLabel1.setVisibility(View.INVISIBLE);
 
         // 底部分割线1
-        TextView baseView = addTextView(getContext(), bottomBar2, "", s1, 1, 0, s2 - 1, 1);
+        TextView baseView = addTextView(getContext(), bottomBar2, "", barWidth, 1, 0, barHeight - 1, 1);
         baseView.setBackgroundColor(Color.rgb(215, 215, 215));
     }
 
@@ -813,11 +813,11 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
                     clockText.setText(s);
                 }
 
-                String s1 = ScreenMetrics.createDateFormat("yyyy-MM-dd").format(currentDate);
-                String s2 = ScreenMetrics.createDateFormat("yyyy-MM-dd").format(lastProgessDate);
+                String currentDay = ScreenMetrics.createDateFormat("yyyy-MM-dd").format(currentDate);
+                String lastDay = ScreenMetrics.createDateFormat("yyyy-MM-dd").format(lastProgessDate);
 
                 // 判断日期不同
-                if (isRemote && !s1.equals(s2)) {
+                if (isRemote && !currentDay.equals(lastDay)) {
                     applyDate(currentDate);
                     audioOn = false;
                 } else {
