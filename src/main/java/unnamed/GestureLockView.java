@@ -14,7 +14,7 @@ import com.seldefen.network.R;
 
 /**
  * The gesture-password lock page, put over a screen at start and on return to the app while a
- * gesture password is set (job J4). It asks for the pattern and compares it with the saved code
+ * gesture password is set. It asks for the pattern and compares it with the saved code
  * (PasswordCodec); wrong tries are counted by GestureErrorTracker, which locks the pad for a while
  * after every third one, and the page counts the lock down. "Forgot" opens the device login
  * (LoginLayout enterType 3): a login to a saved device clears the gesture password. A right
