@@ -911,20 +911,20 @@ public class UserManageView extends ConfigureView {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return accountList.get(arg0);
+        public Object getItem(int position) {
+            return accountList.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            View view = arg1;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
             if(view == null) {
-                int itemWidth = arg2.getLayoutParams().width;
+                int itemWidth = parent.getLayoutParams().width;
                 view = new LinearLayout(context);
                 view.setBackgroundColor(Color.TRANSPARENT);
                 AccountViewHolder holder = new AccountViewHolder();
@@ -947,8 +947,8 @@ public class UserManageView extends ConfigureView {
                 view.setTag(holder);
                 view.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        selectView(arg0);
+                    public void onClick(View v) {
+                        selectView(v);
                         if(selectedView != null) {
                             owner.selectAccount(selectedView.getId());
                         } else {
@@ -957,11 +957,11 @@ public class UserManageView extends ConfigureView {
                     }
                 });
             }
-            if(arg0 == selectedIndex) {
+            if(position == selectedIndex) {
                 selectView(view);
             }
-            view.setId(arg0);
-            Account account = accountList.get(arg0);
+            view.setId(position);
+            Account account = accountList.get(position);
             String userType = "";
             if(account.userType == 1) {
                 userType = getContext().getString(R.string.Configure_Account_UI_UserType_Admin);
