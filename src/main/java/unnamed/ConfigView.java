@@ -644,10 +644,10 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
          serverClient.saveConfig(data, count);
    }
    
-   public void sendCommand(int commandId, String str1, String str2)
+   public void sendCommand(int commandId, String name, String body)
    {
       if(serverClient != null)
-         serverClient.sendCommand(commandId, str1, str2);
+         serverClient.sendCommand(commandId, name, body);
    }
    
    public void requestConfig(ArrayList<Integer> ids, boolean b)
@@ -656,10 +656,10 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
          serverClient.sendCommands(ids, b);
    }
    
-   public void sendCommandExt(int commandId, String str1, String str2)
+   public void sendCommandExt(int commandId, String name, String body)
    {
       if(serverClient != null)
-         serverClient.sendCommand(commandId, str1, str2);
+         serverClient.sendCommand(commandId, name, body);
    }
    
    /** Asks the device's status id; the record comes to the page's onRaw. */
