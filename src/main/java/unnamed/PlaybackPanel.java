@@ -582,17 +582,17 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
 
     private void initTimeline() {
         // 宽 高
-        int d1 = screenWidth;
-        int d1h = screenHeight - topOffset2 - bottomBarHeight2;
+        int timelineWidth = screenWidth;
+        int timelineHeight = screenHeight - topOffset2 - bottomBarHeight2;
         // Height left for the calendar and the time label once the time bar (currentWindow) and
         // the label row (anchorOffset) are taken from the area under the video.
-        int tliHeight = d1h - currentWindow - anchorOffset;
+        int tliHeight = timelineHeight - currentWindow - anchorOffset;
         // Sizes are scaled from a 1136 pixel tall design. With a 1920 pixel screen a base of 100
         // becomes 100 * 1920 / 1136 = 169.
         int baseBarHeight = Dimens.titleHeight * ScreenMetrics.screenHeight / 1136;
         channelMask = Dimens.rowHeight * ScreenMetrics.screenHeight / 1136;
         // 背景头布局
-        headerLayout = addLayout(getContext(), anchorView, d1, d1h, 0, topOffset2);
+        headerLayout = addLayout(getContext(), anchorView, timelineWidth, timelineHeight, 0, topOffset2);
         // 当天零点
         Calendar calendar = new GregorianCalendar();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -608,31 +608,31 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
         }
         calendarHost = new FrameLayout(getContext());
         // Top to bottom: calendar host from anchorOffset, then the time label at tliHeight, then
-        // the time bar at d1h - currentWindow. The time label's bottom edge, tliHeight +
-        // anchorOffset, equals d1h - currentWindow.
-        headerLayout.addView(calendarHost, new AbsoluteLayout.LayoutParams(d1, tliHeight - anchorOffset, 0, anchorOffset));
+        // the time bar at timelineHeight - currentWindow. The time label's bottom edge, tliHeight +
+        // anchorOffset, equals timelineHeight - currentWindow.
+        headerLayout.addView(calendarHost, new AbsoluteLayout.LayoutParams(timelineWidth, tliHeight - anchorOffset, 0, anchorOffset));
         // 时间布局
-        progressContainer = addLayout(getContext(), headerLayout, d1, anchorOffset, 0, tliHeight);
+        progressContainer = addLayout(getContext(), headerLayout, timelineWidth, anchorOffset, 0, tliHeight);
         progressContainer.setId(4101);
         progressContainer.setBackgroundColor(colorB);
 
-        clockText = addTextView(getContext(), progressContainer, "", getResources().getColor(R.color.common_text), ScreenMetrics.textSize, Gravity.CENTER, d1, anchorOffset, 0, 0, 1);
+        clockText = addTextView(getContext(), progressContainer, "", getResources().getColor(R.color.common_text), ScreenMetrics.textSize, Gravity.CENTER, timelineWidth, anchorOffset, 0, 0, 1);
 
         //添加一条分割线
-        dividerLine = addTextView(getContext(), headerLayout, "", d1, 1, 0, 0, 1);
+        dividerLine = addTextView(getContext(), headerLayout, "", timelineWidth, 1, 0, 0, 1);
         dividerLine.setBackgroundColor(getResources().getColor(R.color.common_line));
 
         //添加一条分割线
-        bottomLine = addTextView(getContext(), headerLayout, "", d1, 1, 0, tliHeight - 1, 1);
+        bottomLine = addTextView(getContext(), headerLayout, "", timelineWidth, 1, 0, tliHeight - 1, 1);
         bottomLine.setBackgroundColor(getResources().getColor(R.color.common_line));
 
         //添加一条分割线
-        bottomDivider = addTextView(getContext(), headerLayout, "", d1, 1, 0, d1h - currentWindow - 1, 1);
+        bottomDivider = addTextView(getContext(), headerLayout, "", timelineWidth, 1, 0, timelineHeight - currentWindow - 1, 1);
         bottomDivider.setBackgroundColor(getResources().getColor(R.color.common_line));
 
         // 时间滚轴栏
         menuHost = new PlaybackTimeBar(getContext());
-        menuHost.setLayoutParams(new AbsoluteLayout.LayoutParams(d1, currentWindow, 0, d1h - currentWindow));
+        menuHost.setLayoutParams(new AbsoluteLayout.LayoutParams(timelineWidth, currentWindow, 0, timelineHeight - currentWindow));
         menuHost.layoutSizes();
         menuHost.setOrientation(LinearLayout.VERTICAL);
         menuHost.setCurrentDate(date);
