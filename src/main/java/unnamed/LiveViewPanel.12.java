@@ -162,8 +162,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
 			// Splits the width, less three borders, into a 2/5 label column and a 3/5 control
 			// column. For example, with w = 400 and border = 20, the columns are 136 and 204.
-			int w5 = (w - 3 * border) * 2 / 5;
-			int w3 = (w - 3 * border) * 3 / 5;
+			int labelWidth = (w - 3 * border) * 2 / 5;
+			int controlWidth = (w - 3 * border) * 3 / 5;
 			// Leaves a margin of 15 units above and below each drop box within its row.
 			int dropH = (rowH - 15 * ScreenMetrics.screenHeight / 640 * 2);
 
@@ -175,19 +175,19 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			placeView(optionsContainer, w, ScreenMetrics.screenHeight, 0, 0);
 			optionsContainer.getBackground().setAlpha(230);
 
-			placeView(labelRecordResolution, w5, rowH, border, 0);
-			placeView(labelResolutionValue, w3, rowH, w - w3 - border, 0);
+			placeView(labelRecordResolution, labelWidth, rowH, border, 0);
+			placeView(labelResolutionValue, controlWidth, rowH, w - controlWidth - border, 0);
 
-			placeView(labelFps, w5, rowH, border, rowH + 1);
-			placeView(dropFrameRate, w3, dropH, w - w3 - border,
+			placeView(labelFps, labelWidth, rowH, border, rowH + 1);
+			placeView(dropFrameRate, controlWidth, dropH, w - controlWidth - border,
 					rowH + 15 * ScreenMetrics.screenHeight / 640 + 1);
-			dropFrameRate.relayoutList(w3);
+			dropFrameRate.relayoutList(controlWidth);
 			dropFrameRate.setDirection(3);
 
-			placeView(labelBitrate, w5, rowH, border, (rowH + 1) * 2);
-			placeView(dropBitrate, w3, dropH, w - w3 - border,
+			placeView(labelBitrate, labelWidth, rowH, border, (rowH + 1) * 2);
+			placeView(dropBitrate, controlWidth, dropH, w - controlWidth - border,
 					(rowH + 1) * 2 + 15 * ScreenMetrics.screenHeight / 640);
-			dropBitrate.relayoutList(w3);
+			dropBitrate.relayoutList(controlWidth);
 			dropBitrate.setDirection(3);
 
 			placeView(labelApply, w, bottomHeight, 0, h - bottomHeight);
@@ -216,10 +216,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			int optionH = panelHeight;
 			int border = 20 * ScreenMetrics.screenWidth / 640;
 
-			int w5 = (w - 3 * border) / 3;
-			int w3 = (w - 3 * border) * 2 / 3;
+			int labelWidth = (w - 3 * border) / 3;
+			int controlWidth = (w - 3 * border) * 2 / 3;
 			int dropH = (rowHeight - 10 * ScreenMetrics.screenHeight / 1136 * 2);
-			int rowLableW3 = w3 * 4 / 5;
+			int rowLableW3 = controlWidth * 4 / 5;
 			int borderLabel = 5 * ScreenMetrics.screenWidth / 640;
 			int bottomHeight = 98 * ScreenMetrics.screenHeight / 1136;
 
@@ -233,19 +233,19 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			placeView(optionsContainer, w, optionH, 0, menuBarHeight + gap);
 			optionsContainer.getBackground().setAlpha(255);
 
-			placeView(labelRecordResolution, w5, rowHeight, border, 0);
-			placeView(labelResolutionValue, w3, rowHeight, w - w3 - border, 0);
+			placeView(labelRecordResolution, labelWidth, rowHeight, border, 0);
+			placeView(labelResolutionValue, controlWidth, rowHeight, w - controlWidth - border, 0);
 
-			placeView(labelFps, w5, rowHeight, border, rowHeight + 1);
-			placeView(dropFrameRate, w3, dropH, w - w3 - border, rowHeight
+			placeView(labelFps, labelWidth, rowHeight, border, rowHeight + 1);
+			placeView(dropFrameRate, controlWidth, dropH, w - controlWidth - border, rowHeight
 					+ 10 * ScreenMetrics.screenHeight / 1136 + 1);
-			dropFrameRate.relayoutList(w3);
+			dropFrameRate.relayoutList(controlWidth);
 			dropFrameRate.setDirection(1);
 
-			placeView(labelBitrate, w5, rowHeight, border, (rowHeight + 1) * 2);
-			placeView(dropBitrate, w3, dropH, w - w3 - border,
+			placeView(labelBitrate, labelWidth, rowHeight, border, (rowHeight + 1) * 2);
+			placeView(dropBitrate, controlWidth, dropH, w - controlWidth - border,
 					(rowHeight + 1) * 2 + 10 * ScreenMetrics.screenHeight / 1136);
-			dropBitrate.relayoutList(w3);
+			dropBitrate.relayoutList(controlWidth);
 			dropBitrate.setDirection(1);
 
 			placeView(labelApply, w, bottomHeight, 0,
@@ -356,8 +356,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		int optionH = panelHeight;
 		int border = 20 * ScreenMetrics.screenWidth / 640;
 
-		int w5 = (w - 3 * border) / 3;
-		int w3 = (w - 3 * border) * 2 / 3;
+		int labelWidth = (w - 3 * border) / 3;
+		int controlWidth = (w - 3 * border) * 2 / 3;
 		int dropH = (rowHeight - 10 * ScreenMetrics.screenHeight / 1136 * 2);
 		int bottomHeight = 98 * ScreenMetrics.screenHeight / 1136;
 
@@ -393,13 +393,13 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 								com.seldefen.network.R.string.Configure_Record_MS_Resolution),
 						0xff000000, ScreenMetrics.fontSize,
 						Gravity.LEFT | Gravity.CENTER_VERTICAL, null,
-						optionsContainer, new AbsoluteLayout.LayoutParams(w5,
+						optionsContainer, new AbsoluteLayout.LayoutParams(labelWidth,
 								rowHeight, border, 0));
 
 		labelResolutionValue = ScreenMetrics.createLabel(getContext(), 0, resolution, 0xff000000,
 				ScreenMetrics.fontSize, Gravity.RIGHT | Gravity.CENTER_VERTICAL, null,
-				optionsContainer, new AbsoluteLayout.LayoutParams(w3, rowHeight, w
-						- w3 - border, 0));
+				optionsContainer, new AbsoluteLayout.LayoutParams(controlWidth, rowHeight, w
+						- controlWidth - border, 0));
 
 		labelFps = ScreenMetrics
 				.createLabel(getContext(), 0,
@@ -407,13 +407,13 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 								com.seldefen.network.R.string.Configure_Record_MS_FPS),
 						0xff000000, ScreenMetrics.fontSize,
 						Gravity.LEFT | Gravity.CENTER_VERTICAL, null,
-						optionsContainer, new AbsoluteLayout.LayoutParams(w5,
+						optionsContainer, new AbsoluteLayout.LayoutParams(labelWidth,
 								rowHeight, border, rowHeight + 1));
 
 		dropFrameRate = new DropView(getContext());
-		dropFrameRate.setLayoutParams(new AbsoluteLayout.LayoutParams(w3, dropH, w
-				- border - w3, rowHeight + 10 * ScreenMetrics.screenHeight / 1136 + 1));
-		dropFrameRate.configure(w3, 1,
+		dropFrameRate.setLayoutParams(new AbsoluteLayout.LayoutParams(controlWidth, dropH, w
+				- border - controlWidth, rowHeight + 10 * ScreenMetrics.screenHeight / 1136 + 1));
+		dropFrameRate.configure(controlWidth, 1,
 				com.seldefen.network.R.drawable.arrow_down, true, 2,
 				getResources().getColor(com.seldefen.network.R.color.common_border_stroke), false, true);
 		dropFrameRate.rebuildRadarLayout();
@@ -425,13 +425,13 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		labelBitrate = ScreenMetrics.createLabel(getContext(), 0,
 				getResources().getString(com.seldefen.network.R.string.Configure_NVMS_Record_Bitrate), 0xff000000,
 				ScreenMetrics.fontSize, Gravity.LEFT | Gravity.CENTER_VERTICAL, null,
-				optionsContainer, new AbsoluteLayout.LayoutParams(w5, rowHeight,
+				optionsContainer, new AbsoluteLayout.LayoutParams(labelWidth, rowHeight,
 						border, rowHeight * 2 + 2));
 
 		dropBitrate = new DropView(getContext());
-		dropBitrate.setLayoutParams(new AbsoluteLayout.LayoutParams(w3, dropH, w
-				- border - w3, rowHeight * 2 + 10 * ScreenMetrics.screenHeight / 1136 + 2));
-		dropBitrate.configure(w3, 1,
+		dropBitrate.setLayoutParams(new AbsoluteLayout.LayoutParams(controlWidth, dropH, w
+				- border - controlWidth, rowHeight * 2 + 10 * ScreenMetrics.screenHeight / 1136 + 2));
+		dropBitrate.configure(controlWidth, 1,
 				com.seldefen.network.R.drawable.arrow_down, true, 2,
 				getResources().getColor(com.seldefen.network.R.color.common_border_stroke), false, true);
 		dropBitrate.rebuildRadarLayout();
