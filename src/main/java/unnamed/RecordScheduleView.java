@@ -121,20 +121,20 @@ public class RecordScheduleView extends ConfigureView {
         int space = ScreenMetrics.screenHeight * 10 / 1136;
         int viewHeight2 = this.viewHeight - titleHeight;
         int top = titleHeight;
-        int h3 = (int) (Dimens.itemHeight * ScreenMetrics.screenHeight / 1136);
-        int w7 = ScreenMetrics.screenWidth - 2 * iconSize;
-        int h4 = (int) (ScreenMetrics.screenHeight * 13 / 1136);
-        int h2 = (int) (Dimens.dropHeight * ScreenMetrics.screenHeight / 1136);
+        int rowHeight = (int) (Dimens.itemHeight * ScreenMetrics.screenHeight / 1136);
+        int lineWidth = ScreenMetrics.screenWidth - 2 * iconSize;
+        int dayLabelHeight = (int) (ScreenMetrics.screenHeight * 13 / 1136);
+        int dropHeight = (int) (Dimens.dropHeight * ScreenMetrics.screenHeight / 1136);
         int btnOffsetWidth = (int) ((this.viewWidth - 3 * iconSize) * 0.5);
         int btnWidth = (int) ((this.viewWidth - 3 * iconSize) * 0.25);
         int dayWidth = this.viewWidth - 2 * iconSize;
         int dayItem = (int) (ScreenMetrics.screenHeight * 15 / 1136);
         // vertical offset that centers a drop box in a row
-        int dropOffset = (h3 - h2) / 2;
+        int dropOffset = (rowHeight - dropHeight) / 2;
         container = addLayout(getContext(), this, viewWidth, viewHeight2, 0, top);
         container.setBackgroundColor(Color.WHITE);
 
-        eventDrop = addDropView(getContext(), container, dayWidth + 2, h2, dayWidth + 2, true, iconSize, dropOffset, 2, mList.size());
+        eventDrop = addDropView(getContext(), container, dayWidth + 2, dropHeight, dayWidth + 2, true, iconSize, dropOffset, 2, mList.size());
         eventDrop.setTag((Object) 1003);
         eventDrop.setValues(mList);
         eventDrop.selectById(mList.get(0).id);
@@ -151,28 +151,28 @@ public class RecordScheduleView extends ConfigureView {
             getContext().getString(R.string.Configure_Schedule_Week_Fri),
             getContext().getString(R.string.Configure_Schedule_Week_Sat)
         };
-        int top1 = h3;
+        int dayTop = rowHeight;
         for (int i = 0; i < dayRows.length; ++i) {
-            addTextView(getContext(), container, str_week[i], dayWidth, h4, iconSize, top1, 1);
-            top1 += h4;
-            dayRows[i] = createTimeRangeView(getContext(), container, dayWidth - dayWidth / 10, dayItem, iconSize + dayWidth / 10, top1, 1);
-            top1 += dayItem;
+            addTextView(getContext(), container, str_week[i], dayWidth, dayLabelHeight, iconSize, dayTop, 1);
+            dayTop += dayLabelHeight;
+            dayRows[i] = createTimeRangeView(getContext(), container, dayWidth - dayWidth / 10, dayItem, iconSize + dayWidth / 10, dayTop, 1);
+            dayTop += dayItem;
         }
-        int top2 = top1 + dropOffset;
+        int copyTop = dayTop + dropOffset;
         //line
-        addTextView(getContext(), container, "", 0, 0, 0, w7, 1, iconSize, top2, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
-        top2 += 1;
+        addTextView(getContext(), container, "", 0, 0, 0, lineWidth, 1, iconSize, copyTop, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        copyTop += 1;
         // copy section title
-        addTextView(getContext(), container, getContext().getString(R.string.Configure_Schedule_Copy_Action), Color.BLACK, ScreenMetrics.titleTextSize, 16, dayWidth, h3, iconSize, top2, 1);
-        top2 += h3;
-        addTextView(getContext(), container, "", 0, 0, 0, ScreenMetrics.screenWidth, 1, 0, top2, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
-        top2 += 1;
+        addTextView(getContext(), container, getContext().getString(R.string.Configure_Schedule_Copy_Action), Color.BLACK, ScreenMetrics.titleTextSize, 16, dayWidth, rowHeight, iconSize, copyTop, 1);
+        copyTop += rowHeight;
+        addTextView(getContext(), container, "", 0, 0, 0, ScreenMetrics.screenWidth, 1, 0, copyTop, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        copyTop += 1;
         // copy to
-        addTextView(getContext(), container, getContext().getString(R.string.Configure_Schedule_Copy_Apply), Color.BLACK, ScreenMetrics.textSize, 16, btnWidth, h3, iconSize, top2, 1);
-        top2 += dropOffset;
-        copyDrop = addDropView(getContext(), container, btnOffsetWidth, h2, btnOffsetWidth, true, btnWidth + iconSize, top2, 2, listALL.size());
+        addTextView(getContext(), container, getContext().getString(R.string.Configure_Schedule_Copy_Apply), Color.BLACK, ScreenMetrics.textSize, 16, btnWidth, rowHeight, iconSize, copyTop, 1);
+        copyTop += dropOffset;
+        copyDrop = addDropView(getContext(), container, btnOffsetWidth, dropHeight, btnOffsetWidth, true, btnWidth + iconSize, copyTop, 2, listALL.size());
         RoundTextButton r = new RoundTextButton(getContext());
-        AbsoluteLayout.LayoutParams layoutParam = new AbsoluteLayout.LayoutParams(btnWidth, h2, btnWidth + btnOffsetWidth + 2 * iconSize, top2);
+        AbsoluteLayout.LayoutParams layoutParam = new AbsoluteLayout.LayoutParams(btnWidth, dropHeight, btnWidth + btnOffsetWidth + 2 * iconSize, copyTop);
         r.setLayoutParams(layoutParam);
         r.setCombinedStyle(Color.WHITE, getContext().getResources().getColor(R.color.common_button_click), getContext().getString(R.string.Configure_Schedule_Copy_Action), Color.WHITE, ScreenMetrics.textSize, 5, 225);
         container.addView(r);
