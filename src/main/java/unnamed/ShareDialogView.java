@@ -874,9 +874,9 @@ public class ShareDialogView extends BaseView implements View.OnClickListener ,A
 	                                + shareTextTail;
 	                        intent.putExtra(Intent.EXTRA_SUBJECT, "");
 	                        intent.putExtra(Intent.EXTRA_TEXT, text);
-	                        PackageManager pm2 = ((Activity) getContext())
+	                        PackageManager packageManager = ((Activity) getContext())
 	                                .getPackageManager();
-	                        List<ResolveInfo> infoList2 = pm2
+	                        List<ResolveInfo> infoList2 = packageManager
 	                                .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 	                        String packageName2 = null;
 	                        String className2 = null;
