@@ -820,7 +820,7 @@ public class ShareDialogView extends BaseView implements View.OnClickListener ,A
 				
 				@SuppressLint("NewApi")
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Item kind 7 only posts message 0 to handler and builds no intent.
 					if (shareType == 7) {
 						handler.sendEmptyMessage(0);
@@ -1075,11 +1075,11 @@ public class ShareDialogView extends BaseView implements View.OnClickListener ,A
     }
 
     @Override
-    public void onError(String arg0, int arg1) {
+    public void onError(String address, int code) {
     }
 
     @Override
-    public void onEvent(ServerClient arg0, DeviceInfo arg1, int arg2) {
+    public void onEvent(ServerClient client, DeviceInfo deviceInfo, int event) {
     }
 
     public void onPanelClosed() {
