@@ -2085,15 +2085,15 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 animation.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation anim) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation anim) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation anim) {
                         controlLayout.setVisibility(INVISIBLE);
                         leftLayout.setVisibility(INVISIBLE);
                         captureLayout.setVisibility(INVISIBLE);
@@ -5833,16 +5833,16 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             animation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation anim) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation anim) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation anim) {
                     // In the animated path the countdown starts only when the slide-in has
                     // finished, so the 5 seconds count from when the buttons are fully on screen.
                     if (needDelay) {
