@@ -595,7 +595,7 @@ public class PushMessageLayout extends BaseView implements PushMessageActions {
             // message it dismisses the dialog again.
             detailDialog.show();
             detailDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                 }
             });
         }
