@@ -1024,7 +1024,7 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 	}
 
 	@Override
-	public void setChannelSelected(int arg0, boolean arg1) 
+	public void setChannelSelected(int channel, boolean selected) 
 	{
 		
 	}
@@ -1035,7 +1035,7 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 	}
 
 	@Override
-	public void onDeviceLogout(String arg0) {
+	public void onDeviceLogout(String sn) {
 		
 	}
 	@Override
@@ -1054,7 +1054,7 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 	}
 
 	@Override
-	public boolean isChannelPlaying(int arg0, int arg1) {
+	public boolean isChannelPlaying(int deviceIndex, int channelIndex) {
 		return false;
 	}
 
