@@ -839,7 +839,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
 
     @Override
     public void onItemAction(int channelNo, int eventType, String sourceName,
-                           int arg3, int arg4) {
+                           int resId, int status) {
     }
 
     /**
@@ -1324,7 +1324,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
     }
 
     @Override
-    public void onItemLongClick(int arg0, String arg1) {
+    public void onItemLongClick(int id, String uuid) {
     }
 
     @Override
