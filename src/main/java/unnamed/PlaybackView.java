@@ -66,12 +66,12 @@ public class PlaybackView extends BaseView implements LifecycleListener, Gallery
 	class SafeViewPager extends ViewPager {
 
 		@Override
-		public boolean onTouchEvent(MotionEvent arg0) {
+		public boolean onTouchEvent(MotionEvent event) {
 			// When the pager throws, the event is reported as unhandled (false) rather than
 			// crashing the touch dispatch.
 			boolean result = false;
 			try {
-				result = super.onTouchEvent(arg0);
+				result = super.onTouchEvent(event);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
@@ -79,10 +79,10 @@ public class PlaybackView extends BaseView implements LifecycleListener, Gallery
 		}
 
 		@Override
-		public boolean onInterceptTouchEvent(MotionEvent arg0) {
+		public boolean onInterceptTouchEvent(MotionEvent event) {
 			boolean result = false;
 			try {
-				result = super.onInterceptTouchEvent(arg0);
+				result = super.onInterceptTouchEvent(event);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
