@@ -3529,8 +3529,8 @@ public class FaceSearchPanel extends BaseView {
 				holder.c.setVisibility(View.VISIBLE);
 				itemL.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
-						options.get(arg0.getId()).checked ^= true;
+					public void onClick(View v) {
+						options.get(v.getId()).checked ^= true;
 						if (options != null) {
 							boolean allChecked = true;
 							for (int i = 0; i < options.size(); i++) {
@@ -3785,7 +3785,7 @@ public class FaceSearchPanel extends BaseView {
 			}
 			itemL.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					InputMethodManager imm = (InputMethodManager) FaceSearchPanel.this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (imm != null) {
 						imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
