@@ -232,7 +232,7 @@ public class RecordScheduleView extends ConfigureView {
     private DropView.ItemSelectListener dropListener = new DropView.ItemSelectListener() {
 
         @Override
-        public void onItemSelected(DropView adapterView, BaseAdapter arg1, int arg2, long arg3) {
+        public void onItemSelected(DropView adapterView, BaseAdapter adapter, int position, long selectedId) {
             int id = (Integer) adapterView.getTag();
             onDropChanged(id);
         }
