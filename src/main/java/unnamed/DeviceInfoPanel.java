@@ -539,8 +539,8 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
         if (contentPanel == null) {
             return;
         }
-        final int i = contentPanel.getLayoutParams().width;
-        final int i2 = contentPanel.getLayoutParams().height;
+        final int contentWidth = contentPanel.getLayoutParams().width;
+        final int contentHeight = contentPanel.getLayoutParams().height;
         contentPanel.removeAllViews();
         switchPanel(rootPanel, titleBarContainer);
         titleLabel.setText(getResources().getString(R.string.Information_Basic_Info));
@@ -603,12 +603,12 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
             launchDate.value = "";
         }
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new AbsoluteLayout.LayoutParams(i, i2, 0, 0));
+        listView.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, contentHeight, 0, 0));
         listView.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_background_single));
         listView.setCacheColorHint(0);
         listView.setDividerHeight(0);
         listView.setSelector(R.drawable.info_listview_shape);
-        listView.setAdapter(new InfoAdapter(context, infos, i,true));
+        listView.setAdapter(new InfoAdapter(context, infos, contentWidth,true));
         contentPanel.addView(listView);
         hideLoading(rootPanel);
     }
