@@ -571,12 +571,12 @@ public class LoginLayout extends BaseView
                 public void onTextChanged(CharSequence s, int start, int before,
                                           int count) {
                     try {
-                        String s2 = s.subSequence(0, start).toString().trim();
-                        String s3 = s.toString();
-                        int isize = s3.getBytes("UTF-8").length;
+                        String textBeforeCursor = s.subSequence(0, start).toString().trim();
+                        String text = s.toString();
+                        int isize = text.getBytes("UTF-8").length;
                         if (isize > 24) {
-                            LoginLayout.this.nameEdit.setText(s2);
-                            LoginLayout.this.nameEdit.setSelection(s2.trim()
+                            LoginLayout.this.nameEdit.setText(textBeforeCursor);
+                            LoginLayout.this.nameEdit.setSelection(textBeforeCursor.trim()
                                     .length());
                         }
                     } catch (UnsupportedEncodingException e) {
@@ -876,8 +876,8 @@ public class LoginLayout extends BaseView
 		}
 		int count = this.deviceList.size();
 		for (int i = 0; i < count; i++) {
-			DeviceInfo td1 = (DeviceInfo) this.deviceList.get(i);
-			if ((td1 != null) && (td1.address.equals(server.address))) {
+			DeviceInfo savedDevice = (DeviceInfo) this.deviceList.get(i);
+			if ((savedDevice != null) && (savedDevice.address.equals(server.address))) {
 				return true;
 			}
 		}
