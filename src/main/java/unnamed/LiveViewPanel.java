@@ -6344,22 +6344,22 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		int index = resolution.indexOf("X");
 		if (index == -1)
 			return value;
-		int pt1 = Integer.parseInt(resolution.substring(0, index));
-		int pt2 = Integer.parseInt(resolution.substring(index + 1));
-		device.resolutionWidth = pt1;
-		device.resolutionHeight = pt2;
+		int width = Integer.parseInt(resolution.substring(0, index));
+		int height = Integer.parseInt(resolution.substring(index + 1));
+		device.resolutionWidth = width;
+		device.resolutionHeight = height;
 
-		if (pt2 < 352) {
+		if (height < 352) {
 			value = getResources().getString(R.string.LiveView_Low_Clearance) + "-CIF(" + resolution
 					+ ")";
-		} else if (pt2 < 720) {
-			if (pt1 >= 960) {
+		} else if (height < 720) {
+			if (width >= 960) {
 				value = getResources().getString(R.string.LiveView_SD) + "-WD1(" + resolution + ")";
 			} else {
 				value = getResources().getString(R.string.LiveView_SD) + "-D1(" + resolution + ")";
 			}
-		} else if (pt2 < 1080) {
-			if (pt1 == pt2) {
+		} else if (height < 1080) {
+			if (width == height) {
 				value = getResources().getString(R.string.LiveView_SD) + "(" + resolution + ")";
 			} else {
 				value = getResources().getString(R.string.LiveView_HD) + "-720P(" + resolution + ")";
