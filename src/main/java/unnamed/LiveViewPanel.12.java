@@ -297,7 +297,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		String resolution = (new String(resolutionBuff)).trim().toUpperCase();
 		int index = resolution.indexOf("X");
 		if (index != -1) {
-			int pt2 = Integer.parseInt(resolution.substring(index + 1));
+			int height = Integer.parseInt(resolution.substring(index + 1));
 		}
 
 		ArrayList<OptionItem> downloadBitrateList = new ArrayList<OptionItem>();
