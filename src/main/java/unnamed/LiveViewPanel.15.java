@@ -132,8 +132,8 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                     ArrayList<ChannelInfo2> list = LiveViewPanel.this.getDeviceListByAddress("");
                     ScreenMetrics.prepareDeviceList(list);
                     ScreenMetrics.deviceManager.updateDevices(list, n);
-                    int n1 = LiveViewPanel.this.playerManager.getPlayerCount();
-                    for (int i = 0; i < n1; i++) {
+                    int playerCount = LiveViewPanel.this.playerManager.getPlayerCount();
+                    for (int i = 0; i < playerCount; i++) {
                         ChannelPlayer channelPlayer = LiveViewPanel.this.playerManager.getPlayer(i);
                         // Only players still bound to a channel (index above -1) are reset. Idle
                         // ones are left as they are.
