@@ -413,10 +413,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 
         Context context3 = getContext();
         BaseView icon8 = mainOverlay;
-        int x3 = ScreenMetrics.screenWidth / 3 - iconSize / 2;
-        int x4 = ScreenMetrics.screenWidth / 2;
-        TextView message8 = addTextView(context3, icon8, "", x3, (int) (textHeight * 1.5),
-                (int) (iconSize * 5.5) + x4,
+        int labelWidth = ScreenMetrics.screenWidth / 3 - iconSize / 2;
+        int halfScreenWidth = ScreenMetrics.screenWidth / 2;
+        TextView message8 = addTextView(context3, icon8, "", labelWidth, (int) (textHeight * 1.5),
+                (int) (iconSize * 5.5) + halfScreenWidth,
                 (int) (iconSize * 0.2), 1);
         message8.setTextSize(ScreenMetrics.normalTextSize);
         message8.setGravity(19);
