@@ -697,12 +697,12 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
    
    @Override
    public void onFrameReceived(int frameType, byte[] data, int offset, long timestamp, boolean isKeyFrame, int width, int height, long unkValue,
-         ServerClient sender, int w2, int w1, int w3)
+         ServerClient sender, int frameSeq, int streamIndex, int codecType)
    {
       // Frames are dropped when no page with a player is open.
       if(currentPage != null && currentPage.getPlayer() != null)
       {
-         currentPage.getPlayer().onVideoData(frameType, data, offset, timestamp, isKeyFrame, width, height, unkValue, w2, w1, w3);
+         currentPage.getPlayer().onVideoData(frameType, data, offset, timestamp, isKeyFrame, width, height, unkValue, frameSeq, streamIndex, codecType);
       }
    }
    
@@ -811,7 +811,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
    int currentItemId = -1;
 
    @Override
-   public void onSessionUpdate(int cmd, int type, int arg, ServerClient sender, int w1, int w2, int mode)
+   public void onSessionUpdate(int cmd, int type, int arg, ServerClient sender, int opcode, int token, int mode)
    {
       // The status is acknowledged to serverClient even when no page or player is open to receive
       // it.
@@ -1035,7 +1035,7 @@ public class ConfigView extends BaseView implements ActionListener, ChannelCallb
 	   
    }
    @Override
-   public void onEvent(ServerClient client, DeviceInfo sender, int w1) {
+   public void onEvent(ServerClient client, DeviceInfo sender, int event) {
       
    }
    public void onDeviceCode(DeviceInfo dev, int status) {
