@@ -1899,12 +1899,12 @@ public class FaceSearchPanel extends BaseView {
 			playerGroupIndex = currentptr;
 			playerChildIndex = offset;
 			int ichannel = device.client.getChannelIndex(CaptureFrame.fromString(face.channelId.replace("{", "").replace("}", ""))) - 1;
-			SimpleDateFormat sdf1 = ScreenMetrics.createDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat dateFormat = ScreenMetrics.createDateFormat("yyyy-MM-dd HH:mm:ss");
 			long startTime = 0L;
 			long endTime = 0L;
 			try {
-				startTime = sdf1.parse(face.startTime).getTime();
-				endTime = sdf1.parse(face.endTime).getTime();
+				startTime = dateFormat.parse(face.startTime).getTime();
+				endTime = dateFormat.parse(face.endTime).getTime();
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
