@@ -550,8 +550,8 @@ public class GuideView extends BaseView implements ProgressListener, PlaybackLis
 				}
 
 				SimpleDateFormat myFmt =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-				long cur1 = System.currentTimeMillis();
-				Logger.info("informations-->ExitApp from GuideView time:" + (cur1-ScreenMetrics.loginTime) + ";LoginApp:" + Formatter.parse(myFmt.format(new Date(ScreenMetrics.loginTime))));
+				long now = System.currentTimeMillis();
+				Logger.info("informations-->ExitApp from GuideView time:" + (now-ScreenMetrics.loginTime) + ";LoginApp:" + Formatter.parse(myFmt.format(new Date(ScreenMetrics.loginTime))));
 				ScreenMetrics.deviceManager.exitApp();
 				break;
 			default:
