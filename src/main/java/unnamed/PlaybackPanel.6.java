@@ -159,22 +159,22 @@ public class PlaybackPanel extends BaseView implements ConnectionManager.Connect
             return false;
         }
 
-        VideoView sws2 = playbackController.getSelectedWindow();
-        if (sws2 == null || !sws2.isPlayback()) {
+        VideoView window = playbackController.getSelectedWindow();
+        if (window == null || !window.isPlayback()) {
             return false;
         }
 
-        ServerClient devCon = sws2.getServerClient();
+        ServerClient devCon = window.getServerClient();
         if (devCon == null) {
             return false;
         }
 
-        int channel = sws2.getPlayerIndex();
+        int channel = window.getPlayerIndex();
         if (channel == -1) {
             return false;
         }
 
-        DeviceInfo dev = ScreenMetrics.deviceList.getDevice(sws2.getServerAddress(), true);
+        DeviceInfo dev = ScreenMetrics.deviceList.getDevice(window.getServerAddress(), true);
         if (dev == null) {
             return false;
         }
@@ -190,7 +190,7 @@ public class PlaybackPanel extends BaseView implements ConnectionManager.Connect
             }
         }
 
-        boolean audioState = sws2.getAudioState();
+        boolean audioState = window.getAudioState();
         if (audioState) {
             if (operationView != null) {
                 operationView.setAudioState(0);
@@ -201,31 +201,31 @@ public class PlaybackPanel extends BaseView implements ConnectionManager.Connect
                 // Start of the re-sent range in seconds: dividing by 1,000,000 matches the
                 // microsecond scale that applyDate passes to setPlayTime (milliseconds times
                 // 1000).
-                int nFrom = (int) (sws2.getCurrentTime() / 1000000);
+                int nFrom = (int) (window.getCurrentTime() / 1000000);
                 // End of the range is the last second of the window's day: dayStart 1,700,000,000
                 // gives 1,700,086,399.
-                int nTo = sws2.getDayStart() + (24 * 3600) - 1;
+                int nTo = window.getDayStart() + (24 * 3600) - 1;
 
                 // The first command uses the stream type still stored on the window, so it has to
                 // run before setStreamType replaces it with the default stream.
                 sendPlayCommand(devCon, channel, false, nFrom, nTo, false,
-                        sws2.getStreamType(), sws2.getPreCodeStream(), sws2.getEventType());
+                        window.getStreamType(), window.getPreCodeStream(), window.getEventType());
                 int streamType = ScreenMetrics.getDefaultStream();
-                sws2.setStreamType(streamType);
+                window.setStreamType(streamType);
                 sendPlayCommand(devCon, channel, false, nFrom, nTo, true,
-                        streamType, sws2.getPreCodeStream(), sws2.getEventType());
+                        streamType, window.getPreCodeStream(), window.getEventType());
             } else
                 devCon.setAudio(channel, false, 0, 0);
 
-            sws2.setAudioState(false);
-            sws2.closeAudio();
+            window.setAudioState(false);
+            window.closeAudio();
         } else {
             // Other windows are muted first, so that at most one window plays audio.
             stopOtherAudio();
-            playbackController.toggleAudio(sws2.getServerClient(), channel);
+            playbackController.toggleAudio(window.getServerClient(), channel);
             // Read again because playbackController.toggleAudio may leave the audio off; the
             // button and commands change only if it really came on.
-            if (sws2.getAudioState())
+            if (window.getAudioState())
             {
                 if (operationView != null) {
                     operationView.setAudioState(1);
@@ -233,27 +233,27 @@ public class PlaybackPanel extends BaseView implements ConnectionManager.Connect
 
                 if ((devType != 10) && (devType != 7))
                 {
-                    int nFrom = (int) (sws2.getCurrentTime() / 1000000);
-                    int nTo = sws2.getDayStart() + (24 * 3600) - 1;
+                    int nFrom = (int) (window.getCurrentTime() / 1000000);
+                    int nTo = window.getDayStart() + (24 * 3600) - 1;
 
                     if (!audioState) {
                         sendPlayCommand(devCon, channel,
-                                sws2.getAudioState(), nFrom, nTo, false,
-                                sws2.getStreamType(), sws2.getPreCodeStream(), sws2.getEventType());
+                                window.getAudioState(), nFrom, nTo, false,
+                                window.getStreamType(), window.getPreCodeStream(), window.getEventType());
                     }
 
                     sendPlayCommand(devCon, channel,
-                            sws2.getAudioState(), nFrom, nTo, true,
-                            sws2.getStreamType(), sws2.getPreCodeStream(), sws2.getEventType());
+                            window.getAudioState(), nFrom, nTo, true,
+                            window.getStreamType(), window.getPreCodeStream(), window.getEventType());
 
                     // lastEventType is filled from the selected window's play state in
                     // layoutViews, and that is the value compared here.
                     if (lastEventType == 4610) {
                         sendTimeSearch(devCon, channel, true,
-                                9, sws2.getStreamType(), nFrom, nTo);
+                                9, window.getStreamType(), nFrom, nTo);
                     } else if (lastEventType == 4611) {
                         sendTimeSearch(devCon, channel, false,
-                                9, sws2.getStreamType(), nFrom, nTo);
+                                9, window.getStreamType(), nFrom, nTo);
                     }
                 } else
                     devCon.setAudio(channel, true, 0, 0);
