@@ -370,19 +370,19 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                                 i++;
                             }
                             showDevices(list, false, windowCount);
-                            Message arg0 = this.uiHandler.obtainMessage();
-                            arg0.what = 65544;
-                            arg0.obj = device.name;
-                            this.uiHandler.sendMessage(arg0);
+                            Message message = this.uiHandler.obtainMessage();
+                            message.what = 65544;
+                            message.obj = device.name;
+                            this.uiHandler.sendMessage(message);
                         }
                         // An empty list means the device reported no channels (channelCount of 0
                         // or less). showDevices ignores an empty list, so the current window is
                         // released here instead.
                         if (list.size() == 0) {
-                            Message arg0 = this.uiHandler.obtainMessage();
-                            arg0.what = 65544;
-                            arg0.obj = device.name;
-                            this.uiHandler.sendMessage(arg0);
+                            Message message = this.uiHandler.obtainMessage();
+                            message.what = 65544;
+                            message.obj = device.name;
+                            this.uiHandler.sendMessage(message);
                             VideoView player = this.playerManager.getCurrentVideoView();
                             if (player != null) {
                                 this.playerManager.releasePlayer(player);
