@@ -862,7 +862,7 @@ public class FaceCaptureView extends BaseView implements PhotoCapture.PhotoListe
 		// Tapping the label toggles the checkbox too, so the whole row acts as one control.
 		dropCheckboxText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dropCheckBox.setChecked(!dropCheckBox.isChecked());
 			}
 		});
