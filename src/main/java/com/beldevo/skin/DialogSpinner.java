@@ -246,7 +246,7 @@ public class DialogSpinner extends BaseView {
                 // text unchanged.
                 dropDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialog) {
                     }
                 });
             }
