@@ -919,8 +919,8 @@ public class DropView extends BaseView {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return this.items.get(arg0);
+        public Object getItem(int index) {
+            return this.items.get(index);
         }
 
         @Override
