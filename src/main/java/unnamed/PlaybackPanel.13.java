@@ -373,7 +373,7 @@ public class PlaybackPanel extends BaseView implements ListenerHost.ConnectionLi
 
 
 	@Override
-	public void onNameOptionG(String arg0, int arg1, FaceModels.FaceSearchResult arg2) {
+	public void onNameOptionG(String peer, int error, FaceModels.FaceSearchResult result) {
 		
 	}
 
