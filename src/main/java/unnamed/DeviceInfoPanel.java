@@ -2095,11 +2095,11 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
         int arrowSize = Dimens.arrowSize * ScreenMetrics.screenWidth / 640;
 
         int contentHeight = height - itemHalfPadding * 2 - titleBarHeight;
-        int height4;
+        int listHeight;
         if (count > 1) {
-            height4 = contentHeight - rowHeight;
+            listHeight = contentHeight - rowHeight;
         } else {
-            height4 = contentHeight;
+            listHeight = contentHeight;
         }
         alarmDetailPanel = addLayout(getContext(), this, width, height, 0, 0);
         alarmDetailPanel.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_background));
@@ -2110,7 +2110,7 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
         //title end
         //list view
         alarmDetailList = new ListView(getContext());
-        alarmDetailList.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height4, 0, titleBarHeight + itemHalfPadding));
+        alarmDetailList.setLayoutParams(new AbsoluteLayout.LayoutParams(width, listHeight, 0, titleBarHeight + itemHalfPadding));
         alarmDetailList.setDividerHeight(0);
         alarmDetailList.setSelector(R.drawable.info_listview_shape);
         alarmDetailList.setBackgroundColor(getResources().getColor(com.seldefen.network.R.color.common_list_bg));
@@ -2221,10 +2221,10 @@ public class DeviceInfoPanel extends BaseView implements ChannelCallback {
                     } else if (event.kind.equals("signalShelter")) {
                         msg = getResources().getString(R.string.Push_Configu_Signal_Shelter);
                     } else if (event.kind.equals("networkBreak")) {
-                        int index2 = event.source.id.indexOf(("eth"));
+                        int ethIndex = event.source.id.indexOf(("eth"));
                         String port = "";
-                        if (index2 != -1) {
-                            String ethNum = event.source.id.substring(index2 + "eth".length());
+                        if (ethIndex != -1) {
+                            String ethNum = event.source.id.substring(ethIndex + "eth".length());
                             ethNum = (Integer.parseInt(ethNum) + 1) + "";
 
                             port = "(" + getResources().getString(R.string.Information_Network_Card) + ethNum + ")";
