@@ -158,7 +158,7 @@ public class ConfigureView extends BaseView {
 
         // This offset centres a button vertically in the title bar. A 88 bar with 60 buttons gives
         // 14.
-        final int height1 = (titleHeight - buttonHeight) / 2;
+        final int buttonTop = (titleHeight - buttonHeight) / 2;
 
         returnButton = addImageButton(getContext(), this, R.drawable.returnbtn_white,
                 R.drawable.returnbtn_clicked, new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class ConfigureView extends BaseView {
                         onDefaultClick();
                     }
                 }, buttonHeight, buttonHeight, ScreenMetrics.screenWidth - iconPadding
-                        - buttonHeight, height1, 1);
+                        - buttonHeight, buttonTop, 1);
 
         saveButton = addImageButton(getContext(), this,
                 R.drawable.configure_save, R.drawable.configure_save_click,
@@ -191,7 +191,7 @@ public class ConfigureView extends BaseView {
                     }
                 }, buttonHeight, buttonHeight,
                 ScreenMetrics.screenWidth - iconPadding - buttonHeight * 2 - iconPadding * 2,
-                height1, 1);
+                buttonTop, 1);
 
         // layoutViews runs last, so overrides can rely on headerHeight and the title bar.
         layoutViews();
