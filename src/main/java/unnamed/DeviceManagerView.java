@@ -246,20 +246,20 @@ public class DeviceManagerView extends BaseView {
                 return;
             }
 
-            String basePath1 = ScreenMetrics.cacheRoot + "/"
+            String cachePath = ScreenMetrics.cacheRoot + "/"
                     + ScreenMetrics.userId + "/" + serial + "#@#"
                     + device.replace(":", "_");
-            String basePath2 = ScreenMetrics.storage.getPrimaryDir()
+            String primaryPath = ScreenMetrics.storage.getPrimaryDir()
                     + "/" + ScreenMetrics.userId + "/"
                     + serial + "#@#" + device.replace(":", "_");
 
-            String basePath3 = ScreenMetrics.storage.getSecondaryDir()
+            String secondaryPath = ScreenMetrics.storage.getSecondaryDir()
                     + "/" + ScreenMetrics.userId + "/"
                     + serial + "#@#" + device.replace(":", "_");
 
-            ScreenMetrics.deviceManager.deletePath(basePath1);
-            ScreenMetrics.deviceManager.deletePath(basePath2);
-            ScreenMetrics.deviceManager.deletePath(basePath3);
+            ScreenMetrics.deviceManager.deletePath(cachePath);
+            ScreenMetrics.deviceManager.deletePath(primaryPath);
+            ScreenMetrics.deviceManager.deletePath(secondaryPath);
         }
     };
 
@@ -796,9 +796,9 @@ public class DeviceManagerView extends BaseView {
         for (int i = 0; i < groups.size(); i++) {
             ChannelGroup group = groups.get(i);
             for (int j = 0; j < group.channels.size(); j++) {
-                DeviceInfo device2 = group.channels.get(j);
-                if (device2.address.equals(device.address)) {
-                    tempDevices.add(device2);
+                DeviceInfo groupDevice = group.channels.get(j);
+                if (groupDevice.address.equals(device.address)) {
+                    tempDevices.add(groupDevice);
                 }
             }
             group.channels.removeAll(tempDevices);
@@ -1595,9 +1595,9 @@ public class DeviceManagerView extends BaseView {
                     case TAG_INFO:
                         BurialPointUtil.getInstance().sendClickEventMenuDevListInfo();
                         selectedIndex = (Integer) view.getTag();
-                        DeviceInfo device2 = findDeviceById(selectedIndex);
-                        if (device2 != null) {
-                            showDeviceInfo(device2.address);
+                        DeviceInfo infoDevice = findDeviceById(selectedIndex);
+                        if (infoDevice != null) {
+                            showDeviceInfo(infoDevice.address);
                         }
                         break;
                     case TAG_EDIT:
@@ -1609,42 +1609,42 @@ public class DeviceManagerView extends BaseView {
                     case TAG_PLAY:
                         BurialPointUtil.getInstance().sendClickEventMenuDevListPlay();
                         selectedIndex = (Integer) view.getTag();
-                        DeviceInfo device3 = findDeviceById(selectedIndex);
-                        if (device3 != null) {
+                        DeviceInfo playDevice = findDeviceById(selectedIndex);
+                        if (playDevice != null) {
                             // When not playing: connect, reusing an existing connector, then
                             // navigate to page 0 with the serial. When playing and online: build
                             // channel targets and close to page 1.
-                            if (!device3.playing) {
+                            if (!playDevice.playing) {
                                 DeviceConnector connector = ScreenMetrics.deviceManager
-                                        .findConnector(device3.address);
+                                        .findConnector(playDevice.address);
                                 if (connector == null) {
-                                    addDeviceConnection(device3.deviceSn,
-                                            device3.address,
-                                            device3.alternateAddress, device3.userName,
-                                            device3.password, false, false,
-                                            device3.serverType, true);
+                                    addDeviceConnection(playDevice.deviceSn,
+                                            playDevice.address,
+                                            playDevice.alternateAddress, playDevice.userName,
+                                            playDevice.password, false, false,
+                                            playDevice.serverType, true);
                                 } else {
                                     connector.startConnect();
                                 }
-                                device3.playing = true;
-                                DeviceManagerView.this.devices.set(DeviceManagerView.this.devices.indexOf(device3), device3);
-                                ScreenMetrics.deviceManager.updateDevice(device3);
+                                playDevice.playing = true;
+                                DeviceManagerView.this.devices.set(DeviceManagerView.this.devices.indexOf(playDevice), playDevice);
+                                ScreenMetrics.deviceManager.updateDevice(playDevice);
                                 notifyDataSetChanged();
 
                                 if (mainController != null) {
                                     mainController.canOperate = true;
-                                    mainController.showView(device3.address, 0);
+                                    mainController.showView(playDevice.address, 0);
                                 }
-                            } else if (device3.online) {
+                            } else if (playDevice.online) {
                                 ArrayList<DeviceInfo> targets = new ArrayList<DeviceInfo>();
 
                                 // At most 9 channels are used. For example, 16 channels give
                                 // channelNo 1..9 with index 0..8. Zero channels give one target
                                 // with channelNo -1.
-                                int count = device3.channelCount > 9 ? 9 : device3.channelCount;
+                                int count = playDevice.channelCount > 9 ? 9 : playDevice.channelCount;
                                 for (int i = 0; i < count; i++) {
                                     DeviceInfo channel = new DeviceInfo();
-                                    channel.address = device3.address;
+                                    channel.address = playDevice.address;
                                     channel.channelNo = i + 1;
                                     channel.selected = true;
                                     channel.channelIndex = i;
@@ -1653,7 +1653,7 @@ public class DeviceManagerView extends BaseView {
 
                                 if (count == 0) {
                                     DeviceInfo channel = new DeviceInfo();
-                                    channel.address = device3.address;
+                                    channel.address = playDevice.address;
                                     channel.channelNo = -1;
                                     channel.selected = true;
                                     channel.channelIndex = 0;
