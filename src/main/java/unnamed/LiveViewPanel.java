@@ -496,107 +496,107 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	}
 
 	public void swapPlayerChannels() {
-		VideoView selected1 = this.playerManager.getWindow(0);
-		VideoView selected2 = this.playerManager.getWindow(1);
+		VideoView firstWindow = this.playerManager.getWindow(0);
+		VideoView secondWindow = this.playerManager.getWindow(1);
 
 		boolean first = false;
 		boolean second = false;
 
 		// Audio and record states are read before any rebinding, because switching and releasing
 		// the windows changes them.
-		boolean firstAudioState = selected1.getAudioState();
-		boolean secondAudioState = selected2.getAudioState();
+		boolean firstAudioState = firstWindow.getAudioState();
+		boolean secondAudioState = secondWindow.getAudioState();
 
 		if(this.isRecordViewSelected()) {
-			first = selected1.getRecordState();
+			first = firstWindow.getRecordState();
 		}
 
 		if(this.isRecordViewSelected()) {
-			second = selected2.getRecordState();
+			second = secondWindow.getRecordState();
 		}
 
-		if(selected1 == null || selected2 == null) {
+		if(firstWindow == null || secondWindow == null) {
 			return;
 		}
 
-		DeviceInfo first1 = ScreenMetrics.deviceManager.findDevice(selected1.getServerAddress(),true);
+		DeviceInfo firstDevice = ScreenMetrics.deviceManager.findDevice(firstWindow.getServerAddress(),true);
 
-		DeviceInfo second2 = ScreenMetrics.deviceManager.findDevice(selected2.getServerAddress(),true);
+		DeviceInfo secondDevice = ScreenMetrics.deviceManager.findDevice(secondWindow.getServerAddress(),true);
 
-		if(first1 == null && second2 == null) {
+		if(firstDevice == null && secondDevice == null) {
 			return;
 		}
 
 		DeviceInfo newFirst = null;
 		DeviceInfo newSecond = null;
 
-		if(first1 != null) {
+		if(firstDevice != null) {
 			newFirst = new DeviceInfo();
 
-			newFirst.channelNo = selected1.getPlayerIndex();
-			newFirst.deviceSn = first1.deviceSn;
-			newFirst.client = first1.client;
-			newFirst.address = first1.address;
+			newFirst.channelNo = firstWindow.getPlayerIndex();
+			newFirst.deviceSn = firstDevice.deviceSn;
+			newFirst.client = firstDevice.client;
+			newFirst.address = firstDevice.address;
 
-			switchChannel(selected1, newFirst.client, newFirst.channelNo,true);
+			switchChannel(firstWindow, newFirst.client, newFirst.channelNo,true);
 
-			playerManager.releaseWindow(selected1);
+			playerManager.releaseWindow(firstWindow);
 		}
 
 		// Window 1's device moves into window 0, and window 0's device moves into window 1. A side
 		// with no device ends up released.
-		if(second2 != null) {
+		if(secondDevice != null) {
 			newSecond = new DeviceInfo();
 
-			newSecond.channelNo = selected2.getPlayerIndex();
-			newSecond.deviceSn = second2.deviceSn;
-			newSecond.client = second2.client;
-			newSecond.address = second2.address;
+			newSecond.channelNo = secondWindow.getPlayerIndex();
+			newSecond.deviceSn = secondDevice.deviceSn;
+			newSecond.client = secondDevice.client;
+			newSecond.address = secondDevice.address;
 
-			switchChannel(selected2, newSecond.client, newSecond.channelNo,true);
+			switchChannel(secondWindow, newSecond.client, newSecond.channelNo,true);
 
-			playerManager.releaseWindow(selected2);
+			playerManager.releaseWindow(secondWindow);
 
 			playerManager.bindWindow(newSecond.deviceSn,newSecond.client,
-					newSecond.channelNo, selected1, newSecond.address);
+					newSecond.channelNo, firstWindow, newSecond.address);
 
-			startStream(newSecond.client, selected1, newSecond.channelNo);
+			startStream(newSecond.client, firstWindow, newSecond.channelNo);
 
 		} else {
-			playerManager.releaseWindow(selected1);
+			playerManager.releaseWindow(firstWindow);
 		}
 
 		if(newFirst != null) {
 			playerManager.bindWindow(newFirst.deviceSn,newFirst.client, 
-					newFirst.channelNo, selected2, newFirst.address);
+					newFirst.channelNo, secondWindow, newFirst.address);
 
-			startStream(newFirst.client, selected2, newFirst.channelNo);
+			startStream(newFirst.client, secondWindow, newFirst.channelNo);
 
 		} else {
-			playerManager.releaseWindow(selected2);
+			playerManager.releaseWindow(secondWindow);
 		}
 
 		// Audio and recording follow the channel to the window that now shows it, not the window
 		// it was on before.
 		if(firstAudioState) {
-			this.toggleAudioChannel(selected2.getServerClient(), selected2);
+			this.toggleAudioChannel(secondWindow.getServerClient(), secondWindow);
 		}
 
 		if(first) {
-			selected2.toggleRecord();
-			if(selected2.getRecordState()) {
-				selected2.getServerClient().requestKeyFrame(selected2.getPlayerIndex());
+			secondWindow.toggleRecord();
+			if(secondWindow.getRecordState()) {
+				secondWindow.getServerClient().requestKeyFrame(secondWindow.getPlayerIndex());
 			}
 		}
 
 		if(secondAudioState) {
-			this.toggleAudioChannel(selected1.getServerClient(), selected1);
+			this.toggleAudioChannel(firstWindow.getServerClient(), firstWindow);
 		}
 
 		if(second) {
-			selected1.toggleRecord();
-			if(selected1.getRecordState()) {
-				selected1.getServerClient().requestKeyFrame(selected1.getPlayerIndex());
+			firstWindow.toggleRecord();
+			if(firstWindow.getRecordState()) {
+				firstWindow.getServerClient().requestKeyFrame(firstWindow.getPlayerIndex());
 			}
 		}
 		
