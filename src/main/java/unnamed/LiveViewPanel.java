@@ -703,24 +703,24 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 			// start index up to 15 is closed, hidden and released. Growing only refreshes the
 			// toolbar.
 			if (splitMode > ScreenMetrics.splitCount) {
-				DeviceInfo item3 = null;
-				DeviceInfo item2 = null;
+				DeviceInfo keptSelected = null;
+				DeviceInfo keptSecond = null;
 				int index;
 				if (ScreenMetrics.splitCount == 1) {
 					VideoView selected = playerManager.getSelectedWindow();
-					item3 = new DeviceInfo();
-					item3.deviceSn = selected.getServerName();
-					item3.client = selected.getServerClient();
-					item3.channelNo = selected.getPlayerIndex();
-					item3.address = selected.getServerAddress();
+					keptSelected = new DeviceInfo();
+					keptSelected.deviceSn = selected.getServerName();
+					keptSelected.client = selected.getServerClient();
+					keptSelected.channelNo = selected.getPlayerIndex();
+					keptSelected.address = selected.getServerAddress();
 					index = 0;
 				} else if (ScreenMetrics.splitCount == 2) {
 					VideoView selected = playerManager.getWindow(1);
-					item2 = new DeviceInfo();
-					item2.deviceSn = selected.getServerName();
-					item2.client = selected.getServerClient();
-					item2.channelNo = selected.getPlayerIndex();
-					item2.address = selected.getServerAddress();
+					keptSecond = new DeviceInfo();
+					keptSecond.deviceSn = selected.getServerName();
+					keptSecond.client = selected.getServerClient();
+					keptSecond.channelNo = selected.getPlayerIndex();
+					keptSecond.address = selected.getServerAddress();
 					index = 1;
 					playerManager.restoreSwapWindow();
 				} else {
@@ -742,19 +742,19 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 					}
 				}
 				refreshToolbar(count);
-				if (ScreenMetrics.splitCount == 1 && item3 != null) {
-					playerManager.bindWindow(item3.deviceSn, item3.client,
-							item3.channelNo, playerManager.getWindow(0),
-							item3.address);
-					startStream(item3.client, playerManager.getWindow(0),
-							item3.channelNo);
-				} else if (ScreenMetrics.splitCount == 2 && item2 != null) {
+				if (ScreenMetrics.splitCount == 1 && keptSelected != null) {
+					playerManager.bindWindow(keptSelected.deviceSn, keptSelected.client,
+							keptSelected.channelNo, playerManager.getWindow(0),
+							keptSelected.address);
+					startStream(keptSelected.client, playerManager.getWindow(0),
+							keptSelected.channelNo);
+				} else if (ScreenMetrics.splitCount == 2 && keptSecond != null) {
 
-					playerManager.bindWindow(item2.deviceSn, item2.client,
-							item2.channelNo, playerManager.getWindow(1),
-							item2.address);
-					startStream(item2.client, playerManager.getWindow(1),
-							item2.channelNo);
+					playerManager.bindWindow(keptSecond.deviceSn, keptSecond.client,
+							keptSecond.channelNo, playerManager.getWindow(1),
+							keptSecond.address);
+					startStream(keptSecond.client, playerManager.getWindow(1),
+							keptSecond.channelNo);
 
 				}
 				setMenuVisible(true);
