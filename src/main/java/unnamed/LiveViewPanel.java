@@ -984,12 +984,12 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         logoView.setBackgroundResource(R.drawable.logo2);
             
         //top right menu
-        int contentTop2 = ScreenMetrics.screenHeight * 250 / 1136;
+        int menuTop = ScreenMetrics.screenHeight * 250 / 1136;
         // rowHeight2 must be set before the loop, because addMenuItem reads it for every item
         // height. rowCount must be nonzero here or the integer division throws.
-        rowHeight2 = (height - contentTop2) / rowCount;
+        rowHeight2 = (height - menuTop) / rowCount;
         for (int i = 0; i < 8; i++) {
-      	    addMenuItem(i, contentTop2);
+      	    addMenuItem(i, menuTop);
         }
             
         // add popup window
@@ -1334,13 +1334,13 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                     list.add(item);
                 } else {
                     if (player.getServerAddress().equals(address)) {
-                        DeviceInfo item1 = new DeviceInfo();
-                        item1.deviceSn = player.getServerName();
-                        item1.address = player.getServerAddress();
-                        item1.channelNo = player.getPlayerIndex();
-                        item1.selected = true;
-                        item1.channelIndex = i;
-                        list.add(item1);
+                        DeviceInfo item = new DeviceInfo();
+                        item.deviceSn = player.getServerName();
+                        item.address = player.getServerAddress();
+                        item.channelNo = player.getPlayerIndex();
+                        item.selected = true;
+                        item.channelIndex = i;
+                        list.add(item);
                     }
                 }
             }
@@ -3912,9 +3912,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 				if ((long) (ii + 1) * 36 > data.length)
 					break;
 				CaptureEntry entry = new CaptureEntry();
-				byte[] reserve1 = new byte[36];
-				System.arraycopy(data, ii * 36, reserve1, 0, 36);
-				entry.name = new String(reserve1).trim();
+				byte[] nameBytes = new byte[36];
+				System.arraycopy(data, ii * 36, nameBytes, 0, 36);
+				entry.name = new String(nameBytes).trim();
 				alarmList.add(entry);
 			}
 			Message msg = uiHandler.obtainMessage();
@@ -4843,10 +4843,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	  		contrastValue.setText("0");
 	  		 
 	  		// save button
-	  		int hearderHeight2 = panelHeight / 5;
-	  		int bh =  panelHeight - hearderHeight2;
+	  		int buttonHeight = panelHeight / 5;
+	  		int bh =  panelHeight - buttonHeight;
 	  		// save
-	  		saveAreaButton = addTextView(appContext, centerLayout, "", ScreenMetrics.screenWidth / 2, hearderHeight2, 0, bh, 1);
+	  		saveAreaButton = addTextView(appContext, centerLayout, "", ScreenMetrics.screenWidth / 2, buttonHeight, 0, bh, 1);
 	  		saveAreaButton.setGravity(Gravity.CENTER);
 	  		saveAreaButton.setTextColor(Color.BLACK);
 	  		saveAreaButton.setTextSize(ScreenMetrics.textSize);
@@ -4874,7 +4874,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 	  		
 	  		saveAreaButton.setOnClickListener(itemClickListener);
 	  		 // default
-	  		defaultAreaButton = addTextView(appContext, centerLayout, "", ScreenMetrics.screenWidth / 2 , hearderHeight2, ScreenMetrics.screenWidth / 2, bh, 1);
+	  		defaultAreaButton = addTextView(appContext, centerLayout, "", ScreenMetrics.screenWidth / 2 , buttonHeight, ScreenMetrics.screenWidth / 2, bh, 1);
 	  		defaultAreaButton.setGravity(Gravity.CENTER);
 	  		defaultAreaButton.setTextColor(getResources().getColor(R.color.common_button_click));
 	  		defaultAreaButton.setTextSize(ScreenMetrics.textSize);
@@ -6186,12 +6186,12 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 }
                 rateItems.add(item);
 
-                DeviceInfo item1 = new DeviceInfo();
-                item1.name = getResources().getString(R.string.LiveView_Very_Clear);
+                DeviceInfo veryClearItem = new DeviceInfo();
+                veryClearItem.name = getResources().getString(R.string.LiveView_Very_Clear);
                 if (currentRateIndex == 1) {
-                    item1.selected = true;
+                    veryClearItem.selected = true;
                 }
-                rateItems.add(item1);
+                rateItems.add(veryClearItem);
             } else {
             	VideoView v = playerManager.getSelectedWindow();
             	if (v != null) {
@@ -6236,14 +6236,14 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 // Very Clear always follows the encoded streams, so its index equals the stream
                 // count. With three streams it sits at index 3 and is checked when
                     // useRecordStream is set or currentRateIndex is already 3.
-                DeviceInfo item1 = new DeviceInfo();
-                item1.name = getResources().getString(R.string.LiveView_Very_Clear);
+                DeviceInfo veryClearItem = new DeviceInfo();
+                veryClearItem.name = getResources().getString(R.string.LiveView_Very_Clear);
                 if(ScreenMetrics.useRecordStream || currentRateIndex==videoEncodeInfoList.size())
                 {
-                	item1.selected = true;
+                	veryClearItem.selected = true;
                 	currentRateIndex = videoEncodeInfoList.size();
                 }
-                rateItems.add(item1);
+                rateItems.add(veryClearItem);
                 
                 // The Custom entry is added only when the selected window has download info;
                 // returning here leaves the list with the streams plus Very Clear.
@@ -6445,11 +6445,11 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         }
 
         if (currentRateMode == 3) {
-            String text2 = rateItems.get(index).name;
+            String rateName = rateItems.get(index).name;
             // Custom closes the panel and goes no further when multiStreamSupported is 0. (The page
             // has no panel for its own settings: Custom is listed only for a window with download
             // info, which nothing sets here.)
-            if (text2.equals(getResources().getString(R.string.LiveView_Clarity_Custom))) {
+            if (rateName.equals(getResources().getString(R.string.LiveView_Clarity_Custom))) {
                 toggleRatePanel(0);
                 if (ScreenMetrics.multiStreamSupported == 0) {
                     return;
@@ -6489,10 +6489,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
                 }
                 else
                 {
-                    Logger.info("operation--->rate=" + text2);
+                    Logger.info("operation--->rate=" + rateName);
 	                // Choosing Very Clear replays the channel only when switching into it. If it
 	                // is already active, only the stored index changes.
-	                if (text2.equals(this.getResources().getString(R.string.LiveView_Very_Clear))) {
+	                if (rateName.equals(this.getResources().getString(R.string.LiveView_Very_Clear))) {
 	                    if (playerManager != null && !ScreenMetrics.useRecordStream) {
 	                    	ScreenMetrics.useRecordStream = true;
 		                    restartStream(info, info.getServerClient(), info.getPlayerIndex(), ScreenMetrics.useRecordStream);
