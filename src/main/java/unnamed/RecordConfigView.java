@@ -285,7 +285,7 @@ public class RecordConfigView extends ConfigureView
 
 
 
-		int width2 = (rowHeight - controlHeight) / 2;
+		int controlTop = (rowHeight - controlHeight) / 2;
 
 		// Hidden IP channel rows do not advance rowIndex
 		for (int channel = 0; channel < channelTotal; channel++) {
@@ -301,22 +301,22 @@ public class RecordConfigView extends ConfigureView
 					rowHeight, 
 					0, rowIndex * rowHeight, 1);
 
-			final TextView rowDivider1 = addTextView(getContext(), rowHeaderPanel, "", 0, 0, 0, channelColumnWidth,
+			final TextView rowDivider = addTextView(getContext(), rowHeaderPanel, "", 0, 0, 0, channelColumnWidth,
 					dividerHeight, iconPadding, rowIndex * rowHeight + rowHeight - dividerHeight, 1);
-			rowDivider1.setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+			rowDivider.setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
 
 			column = 0;
 			this.resolutionDrops[channel] = addDropView(getContext(),  contentPanel, channelColumnWidth,
 					controlHeight , dropWidth, true,
 					column * channelColumnWidth + (column++) * iconPadding,
-					rowIndex * rowHeight + width2, 1, 4);
+					rowIndex * rowHeight + controlTop, 1, 4);
 			resolutionDrops[channel].setItemInterface(dropListener);
 			resolutionDrops[channel].setTag(Integer.valueOf(0x834 + channel));
 
 			this.frameRateDrops[channel] = addDropView(getContext(), contentPanel,
 					channelColumnWidth, controlHeight , dropWidth, true,
 					column * channelColumnWidth + (column++) * iconPadding,
-					rowIndex * rowHeight + width2, 1, 4);
+					rowIndex * rowHeight + controlTop, 1, 4);
 			frameRateDrops[channel].setItemInterface(dropListener);
 			if(channel < session.localChannelCount)
 			{
@@ -328,7 +328,7 @@ public class RecordConfigView extends ConfigureView
 			encodeDrops[channel] = addDropView(getContext(), contentPanel,
 					channelColumnWidth, controlHeight , dropWidth, true,
 					column * channelColumnWidth + (column++) * iconPadding,
-					rowIndex * rowHeight + width2, 1, 4);
+					rowIndex * rowHeight + controlTop, 1, 4);
 			encodeDrops[channel].setItemInterface(dropListener);
 			encodeDrops[channel].setTag(Integer.valueOf(0x44E + channel));
 
@@ -336,7 +336,7 @@ public class RecordConfigView extends ConfigureView
 			qualityDrops[channel] = addDropView(getContext(), contentPanel, channelColumnWidth,
 					controlHeight , dropWidth, true,
 					column * channelColumnWidth + (column++) * iconPadding,
-					rowIndex * rowHeight + width2, 2, 4);
+					rowIndex * rowHeight + controlTop, 2, 4);
 			qualityDrops[channel].setItemInterface(dropListener);
 			qualityDrops[channel].setTextEnabled(false);
 			qualityDrops[channel].setTag(Integer.valueOf(0x0 + channel));
@@ -344,7 +344,7 @@ public class RecordConfigView extends ConfigureView
 			bitrateDrops[channel] = addDropView(getContext(), contentPanel, channelColumnWidth,
 					controlHeight , dropWidth, true,
 					column * channelColumnWidth + (column++) * iconPadding,
-					rowIndex * rowHeight + width2, 2, 4);
+					rowIndex * rowHeight + controlTop, 2, 4);
 			bitrateDrops[channel].setItemInterface(dropListener);
 			bitrateDrops[channel].setTag(Integer.valueOf(0x8FC + channel));
 
@@ -360,7 +360,7 @@ public class RecordConfigView extends ConfigureView
 					if(alarmConfigs[channel - session.localChannelCount].status == 0)
 					{
 						channelLabel.setVisibility(4);
-						rowDivider1.setVisibility(4);
+						rowDivider.setVisibility(4);
 						resolutionDrops[channel].setVisibility(4);
 						frameRateDrops[channel].setVisibility(4);
 						encodeDrops[channel].setVisibility(4);
@@ -427,7 +427,7 @@ public class RecordConfigView extends ConfigureView
 			allStreamDrop = addDropView(getContext(), contentPanel, channelColumnWidth,
 					controlHeight, dropWidth, true,
 					column * channelColumnWidth + (column++) * iconPadding,
-					allRowY + width2, 2, 4);
+					allRowY + controlTop, 2, 4);
 			allStreamDrop.setItemInterface(dropListener);
 			allStreamDrop.setTextEnabled(false);
 			allStreamDrop.setTag(Integer.valueOf(0x833));
@@ -435,7 +435,7 @@ public class RecordConfigView extends ConfigureView
 			allFrameRateDrop = addDropView(getContext(), contentPanel,
 					channelColumnWidth, controlHeight, dropWidth, true,
 					column * channelColumnWidth + (column++) * iconPadding,
-					allRowY + width2, 2, 4);
+					allRowY + controlTop, 2, 4);
 			allFrameRateDrop.setItemInterface(dropListener);
 			allFrameRateDrop.setTextEnabled(false);
 			allFrameRateDrop.setTag(Integer.valueOf(0x897));
@@ -443,7 +443,7 @@ public class RecordConfigView extends ConfigureView
 			allEncodeDrop = addDropView(getContext(), contentPanel,
 					channelColumnWidth, controlHeight, dropWidth, true,
 					column * channelColumnWidth + (column++) * iconPadding,
-					allRowY + width2, 2, 4);
+					allRowY + controlTop, 2, 4);
 			allEncodeDrop.setItemInterface(dropListener);
 			allEncodeDrop.setTextEnabled(false);
 			allEncodeDrop.setTag(Integer.valueOf(0x44D));
@@ -452,7 +452,7 @@ public class RecordConfigView extends ConfigureView
 			allQualityDrop = addDropView(getContext(), contentPanel, channelColumnWidth,
 					controlHeight, dropWidth, true,
 					column * channelColumnWidth + (column++) * iconPadding,
-					allRowY + width2, 2, 4);
+					allRowY + controlTop, 2, 4);
 			allQualityDrop.setItemInterface(dropListener);
 			allQualityDrop.setTextEnabled(false);
 			allQualityDrop.setTag(Integer.valueOf(channelTotal));
@@ -460,7 +460,7 @@ public class RecordConfigView extends ConfigureView
 			allBitrateDrop = addDropView(getContext(), contentPanel, channelColumnWidth,
 					controlHeight, dropWidth, true,
 					column * channelColumnWidth + (column++) * iconPadding,
-					allRowY + width2, 2, 4);
+					allRowY + controlTop, 2, 4);
 			allBitrateDrop.setItemInterface(dropListener);
 			allBitrateDrop.setTextEnabled(false);
 			allBitrateDrop.setTag(Integer.valueOf(0x8FB));
@@ -2136,8 +2136,8 @@ public class RecordConfigView extends ConfigureView
 				int index = 0;
 				int offset =0;
 				while(index < itemCount){
-					ChannelState state2 = ChannelState.parse(payload, offset);
-					channelStates.add(state2);
+					ChannelState state = ChannelState.parse(payload, offset);
+					channelStates.add(state);
 					offset += ChannelState.size();
 					index++;
 				}
