@@ -520,10 +520,10 @@ public class FaceSearchPanel extends BaseView {
 				try {
 					if (endTimeText != null) {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						long date1 = sdf.parse(endTimeText.getText().toString().trim()).getTime();
-						long second = (date1 - time) / 1000L;
+						long endTime = sdf.parse(endTimeText.getText().toString().trim()).getTime();
+						long second = (endTime - time) / 1000L;
 						// at most 31 days between start and end
-						if ((date1 - time) / 1000L <= 2678400L) {
+						if ((endTime - time) / 1000L <= 2678400L) {
 							startTimeValue.setText(str);
 							return true;
 						} else {
@@ -585,8 +585,8 @@ public class FaceSearchPanel extends BaseView {
 				try {
 					if (startTimeValue != null) {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						long date1 = sdf.parse(startTimeValue.getText().toString().trim()).getTime();
-						if ((time - date1) / 1000L <= 2678400L) {
+						long startTime = sdf.parse(startTimeValue.getText().toString().trim()).getTime();
+						if ((time - startTime) / 1000L <= 2678400L) {
 							endTimeText.setText(str);
 							return true;
 						} else {
@@ -778,24 +778,24 @@ public class FaceSearchPanel extends BaseView {
 
 				int targetTop = totalY;
 				ArrayList<OptionItem> targetOptions = new ArrayList<OptionItem>();
-				OptionItem optionItem1 = new OptionItem();
-				optionItem1.value = 4097;
-				optionItem1.key = "male,female";
-				optionItem1.text = getResources().getString(R.string.Face_Person);
-				optionItem1.checked = true;
-				targetOptions.add(optionItem1);
-				optionItem1 = new OptionItem();
-				optionItem1.value = 4098;
-				optionItem1.key = "car";
-				optionItem1.text = getResources().getString(R.string.Face_Car);
-				optionItem1.checked = true;
-				targetOptions.add(optionItem1);
-				optionItem1 = new OptionItem();
-				optionItem1.value = 4099;
-				optionItem1.key = "motor";
-				optionItem1.text = getResources().getString(R.string.Face_Moto);
-				optionItem1.checked = true;
-				targetOptions.add(optionItem1);
+				OptionItem option = new OptionItem();
+				option.value = 4097;
+				option.key = "male,female";
+				option.text = getResources().getString(R.string.Face_Person);
+				option.checked = true;
+				targetOptions.add(option);
+				option = new OptionItem();
+				option.value = 4098;
+				option.key = "car";
+				option.text = getResources().getString(R.string.Face_Car);
+				option.checked = true;
+				targetOptions.add(option);
+				option = new OptionItem();
+				option.value = 4099;
+				option.key = "motor";
+				option.text = getResources().getString(R.string.Face_Moto);
+				option.checked = true;
+				targetOptions.add(option);
 
 				int nTargetTop = targetTop;
 				targetSpinner = createSpinner(getContext(), rowGroup, screenWidth, rowHeight, 0, nTargetTop, 4, getContext().getString(R.string.Face_Target), dropDownHeigth * 2, false, 0);
