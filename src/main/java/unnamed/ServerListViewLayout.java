@@ -350,9 +350,9 @@ public class ServerListViewLayout extends BaseView implements
                     // padding after them. Index 0 is therefore an online device whenever one
                     // exists.
                     if (channelItems != null && channelItems.size() > 0 ) {
-                        DeviceInfo deviceInfo2 = channelItems.get(0);
-                        if (deviceInfo2 != null) {
-                            channelTitleView.setText(deviceInfo2.deviceSn);
+                        DeviceInfo firstDevice = channelItems.get(0);
+                        if (firstDevice != null) {
+                            channelTitleView.setText(firstDevice.deviceSn);
                         }
                     }else{
                         channelTitleView.setText("");
@@ -439,12 +439,12 @@ public class ServerListViewLayout extends BaseView implements
             selectedDevices.clear();
         }
 
-        ArrayList<DeviceInfo> lst2 = ScreenMetrics.deviceManager.getDeviceList();
+        ArrayList<DeviceInfo> deviceList = ScreenMetrics.deviceManager.getDeviceList();
 
         // Each device gets one entry per channel, numbered from 1. A device with channelCount 4
         // gets channelNo 1, 2, 3 and 4, and none if channelCount is 0.
-        for (int i = 0; i < lst2.size(); i++) {
-            dvcInf = lst2.get(i);
+        for (int i = 0; i < deviceList.size(); i++) {
+            dvcInf = deviceList.get(i);
             if(dvcInf != null) {
                 groupList = new ArrayList<>();
                 for (int j = 0; j < dvcInf.channelCount; j++) {
@@ -475,12 +475,12 @@ public class ServerListViewLayout extends BaseView implements
 
     public void refreshDeviceListeners() {
         DeviceInfo dvcInf;
-        ArrayList<DeviceInfo> lst2 = ScreenMetrics.deviceManager.getDeviceList();
-        if(lst2 == null) {
+        ArrayList<DeviceInfo> deviceList = ScreenMetrics.deviceManager.getDeviceList();
+        if(deviceList == null) {
             return;
         }
-        for (int i = 0; i < lst2.size(); i++) {
-            dvcInf = lst2.get(i);
+        for (int i = 0; i < deviceList.size(); i++) {
+            dvcInf = deviceList.get(i);
             if (dvcInf.client != null) {
                 dvcInf.client.setCallback(serverListListener);
             }
@@ -630,9 +630,9 @@ public class ServerListViewLayout extends BaseView implements
         createDeviceListView();
         // Only channel mode picks the first listed device as the initial tab title.
         if(hasChannelMode && channelItems != null && channelItems.size() >= 1) {
-            DeviceInfo deviceInfo2 = channelItems.get(0);
-            if (deviceInfo2 != null) {
-                channelTitleView.setText(deviceInfo2.deviceSn);
+            DeviceInfo firstDevice = channelItems.get(0);
+            if (firstDevice != null) {
+                channelTitleView.setText(firstDevice.deviceSn);
             }
         }
         if(ScreenMetrics.collapseChannelList) {
@@ -1157,9 +1157,9 @@ public class ServerListViewLayout extends BaseView implements
 					channelTitleView.setText(pendingChannelName);
 					pendingChannelName = "";
 				} else if(channelItems!= null && channelItems.size()>0 ){
-                    DeviceInfo deviceInfo2 = channelItems.get(0);
-                    if (deviceInfo2 != null) {
-                        channelTitleView.setText(deviceInfo2.deviceSn);
+                    DeviceInfo firstDevice = channelItems.get(0);
+                    if (firstDevice != null) {
+                        channelTitleView.setText(firstDevice.deviceSn);
                     }
                 }else{
                     channelTitleView.setText("");
