@@ -191,7 +191,7 @@ public class PlaybackTimeBar extends View {
 		
 		float startY = (viewHeight - rulerHeight)*8.0f/10 ,stopY = (viewHeight - rulerHeight)*9.0f/10; // 刻度线起点
 		//两个刻度之间的长度 
-		float startY2 = (startY+stopY)/2; 
+		float midY = (startY+stopY)/2; 
 		// With totalTime 1440 and content width 2880, each minute is 2 px.
 		float everyTimeWidth=contentWidth/totalTime;// 每分钟占用宽度
 		float baseY=viewHeight - rulerHeight*9.0f/10;
@@ -264,7 +264,7 @@ public class PlaybackTimeBar extends View {
 				if(t%10==0){
 					drawTick(canvas, paint, startY, baseY, positionX, ScreenMetrics.format("%02d:%02d",objV));
 				}else if(t%5==0){
-					drawTick(canvas, paint, startY2, baseY, positionX, ScreenMetrics.format("%02d:%02d",objV));
+					drawTick(canvas, paint, midY, baseY, positionX, ScreenMetrics.format("%02d:%02d",objV));
 				}else{
 					drawTick(canvas, paint, stopY, baseY, positionX, ScreenMetrics.format("%02d:%02d",objV));
 				}
