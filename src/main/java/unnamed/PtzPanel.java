@@ -978,7 +978,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
                 hideLoading(contentLayout);
                 selectMode(4);
 
-                boolean loaded2 = loadItems(7);
+                boolean cruiseLoaded = loadItems(7);
                 mode = 7;
                 // The bar is reserved first; refreshCruiseLayout then gives the space back when
                 // only the placeholder is listed.
@@ -987,7 +987,7 @@ public class PtzPanel extends BaseView implements ButtonCallback, DeviceCallback
 
                 // As on the preset tab, without data a progress view covers the list until the
                 // handler refills it.
-                if (loaded2) {
+                if (cruiseLoaded) {
                     listView.setVisibility(View.VISIBLE);
                     listAdapter.setDisplayMode(mode);
                     listAdapter.notifyDataSetChanged();
