@@ -234,10 +234,10 @@ public class TimeRangeView extends View {
 						// An erase inside one range splits it. The right part [e, old end] is
 						// inserted at i, shifting the truncated left part to i + 1.
 						if (addPos > e) {
-							TimeRange range2 = new TimeRange();
-							range2.start = e;
-							range2.end = addPos;
-							ranges.add(i, range2);
+							TimeRange rightPart = new TimeRange();
+							rightPart.start = e;
+							rightPart.end = addPos;
+							ranges.add(i, rightPart);
 							length++;
 						}
 					}
