@@ -638,10 +638,10 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
         menuHost.setCurrentDate(date);
         // Dividing by 1000 and multiplying back drops the milliseconds, which the calendar above
         // never clears. So the start of the bar falls on a whole second.
-        Date date2 = new Date(((date.getTime() / 1000) - 0) * 1000);
-        menuHost.setStartDate(date2);
+        Date startDate = new Date(((date.getTime() / 1000) - 0) * 1000);
+        menuHost.setStartDate(startDate);
         // 进度定位到当天中午
-        menuHost.setProgress((date.getTime() / 1000 + 12 * 60 * 60) - (date2.getTime() / 1000));
+        menuHost.setProgress((date.getTime() / 1000 + 12 * 60 * 60) - (startDate.getTime() / 1000));
         menuHost.setColors(colorB, backgroundColor, textColor);
         menuHost.setOnSeekBarChangeListener(new PlaybackTimeBar.OnSeekBarChangeListener() {
             @Override
@@ -664,8 +664,8 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
                         // Same date and time join as in onProgressChanged, used while the remote
                         // bar is dragged and not in the dragging layout.
                         String dateStr = timeStr.substring(0, timeStr.indexOf(" "));
-                        String timeStr2 = timeStr.substring(timeStr.indexOf(" ") + 1);
-                        clockText.setText(dateStr + separator + timeStr2);
+                        String clockStr = timeStr.substring(timeStr.indexOf(" ") + 1);
+                        clockText.setText(dateStr + separator + clockStr);
                     }
                 }
                 // 本地显示图片预览
