@@ -288,13 +288,13 @@ public class ImageEditView extends BaseView implements View.OnClickListener{
 				// been handed to the editor and the GPU view.
 				originalBitmap.recycle();
 			} else {
-				Bitmap bitmap1 = null;
+				Bitmap optionBitmap = null;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				bitmap1 = BitmapFactory.decodeFile(path, options);
+				optionBitmap = BitmapFactory.decodeFile(path, options);
 				editorView.setBitmap(originalBitmap);
 				fitBitmapToView(originalBitmap);
-				Logger.log("bitmap size:" + getBitmapByteSize(originalBitmap)  + ";option bitmap size:" + getBitmapByteSize(bitmap1));
+				Logger.log("bitmap size:" + getBitmapByteSize(originalBitmap)  + ";option bitmap size:" + getBitmapByteSize(optionBitmap));
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
