@@ -43,11 +43,11 @@ class ExtendedHeader {
         // Otherwise timestamp and extra stay 0.
         if (12 < expLen) {
             dis.read(tmpArr, 0, 4);
-            byte[] tmpArr2 = new byte[8];
+            byte[] timestampBytes = new byte[8];
             // The 4 timestamp bytes go into the first half of a zeroed 8-byte buffer, which is
             // then converted to a long.
-            System.arraycopy(tmpArr, 0, tmpArr2, 0, 4);
-            hdr.timestamp = bc.bytesToLong(tmpArr2);
+            System.arraycopy(tmpArr, 0, timestampBytes, 0, 4);
+            hdr.timestamp = bc.bytesToLong(timestampBytes);
             hdr.extra = dis.readByte();
         }
 
