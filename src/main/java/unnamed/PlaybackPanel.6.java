@@ -761,9 +761,9 @@ public class PlaybackPanel extends BaseView implements ConnectionManager.Connect
 
         w = screenWidth;
         h = screenHeight - topOffset2 - toolbarHeight;
-        // h2 is where the progress bar starts: the time axis height and the date bar are taken off
+        // progressTop is where the progress bar starts: the time axis height and the date bar are taken off
         // the bottom of the area.
-        int h2 = h - bottomBarHeight - dateSize;
+        int progressTop = h - bottomBarHeight - dateSize;
 
         int seekWidth = wideLayout ? (int) (w * 0.26) : 0;
         int seekBottom2Left = wideLayout ? (seekWidth - bottomBarHeight2) / 4 : 0;
@@ -780,9 +780,9 @@ public class PlaybackPanel extends BaseView implements ConnectionManager.Connect
         }
 
         dividerLine.setLayoutParams(new AbsoluteLayout.LayoutParams(w, 1, 0, 0));
-        bottomDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(w, 1, 0, h2 - 1));
+        bottomDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(w, 1, 0, progressTop - 1));
 
-        progressContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(w, dateSize, 0, h2));
+        progressContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(w, dateSize, 0, progressTop));
         progressContainer.setBackgroundColor(colorB);
 
         clockText.setLayoutParams(new AbsoluteLayout.LayoutParams(w, dateSize, 0, 0));
@@ -849,7 +849,7 @@ public class PlaybackPanel extends BaseView implements ConnectionManager.Connect
 
         eventPanel.setSize(w, popupHeight);
 
-        calendarHost.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h2 - anchorOffset, 0, anchorOffset - 1));
+        calendarHost.setLayoutParams(new AbsoluteLayout.LayoutParams(w, progressTop - anchorOffset, 0, anchorOffset - 1));
 
         updateFloatingViews();
 
