@@ -134,10 +134,10 @@ public class PlaybackPanel extends BaseView implements ConnectionMonitor.Connect
 				if(windowCount != 1){
 					int state = 4608;
 					for(int i=0;i<windowCount;i++){
-						ChannelPlayer temp1 = playbackController.getWindow(i);
-						if(temp1 == null || temp1.getSelectState() == true) continue;
-						if(temp1.getPlayerIndex() != -1 && temp1.getDeviceMode() != 4615 ){
-							state = temp1.getDeviceMode();
+						ChannelPlayer other = playbackController.getWindow(i);
+						if(other == null || other.getSelectState() == true) continue;
+						if(other.getPlayerIndex() != -1 && other.getDeviceMode() != 4615 ){
+							state = other.getDeviceMode();
 							break;					
 						}
 					}
