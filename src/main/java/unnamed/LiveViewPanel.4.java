@@ -376,7 +376,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             client.setTalkState(false, autoConnect, autoChannel);
             Logger.debug("----------stop talk------------");
             boolean autoConnectFlag = autoConnect;
-            int autoChannel1 = autoChannel;
+            int savedAutoChannel = autoChannel;
             autoConnect = false;
             autoChannel = 0;
             client.talkByChannel = false;
@@ -390,7 +390,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
             // therefore only stops it.
             if (isLeft) {
                 if (autoConnectFlag) {
-                    if (autoConnectFlag && autoChannel1 != channelId) {
+                    if (autoConnectFlag && savedAutoChannel != channelId) {
                         toggleTalk(device, isLeft, channelId);
                     }
                 } else {
