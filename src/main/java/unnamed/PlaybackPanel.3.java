@@ -260,8 +260,8 @@ public class PlaybackPanel extends BaseView
 			showToast(getContext(), getResources().getString(R.string.No_Use_Tip11));
 		break;
 		case 4876: {
-			VideoView playerView4 = (VideoView) msg.obj;
-			if (playerView4 == null || !playerView4.getSelectState()) {
+			VideoView playerView = (VideoView) msg.obj;
+			if (playerView == null || !playerView.getSelectState()) {
 				break;
 			}
 			if (this.operationView != null) {
@@ -323,25 +323,25 @@ public class PlaybackPanel extends BaseView
 		}
 		break;
 		case 4885: {
-			VideoView playerView2 = (VideoView) msg.obj;
-			if (playerView2 == null) {
+			VideoView playerView = (VideoView) msg.obj;
+			if (playerView == null) {
 				break;
 			}
-			playerView2.stopDecodeThread();
-			playerView2.clearDecodeQueue();
-			playerView2.endMoveAnimation();
-			playerView2.setDeviceMode(4615);
-			if (playerView2.getSelectState()) {
-				updatePlayerState(playerView2);
+			playerView.stopDecodeThread();
+			playerView.clearDecodeQueue();
+			playerView.endMoveAnimation();
+			playerView.setDeviceMode(4615);
+			if (playerView.getSelectState()) {
+				updatePlayerState(playerView);
 			}
 		}
 		break;
 		case 4886: {
-			VideoView playerView3 = (VideoView) msg.obj;
-			if (playerView3 == null || !playerView3.getSelectState()) {
+			VideoView playerView = (VideoView) msg.obj;
+			if (playerView == null || !playerView.getSelectState()) {
 				break;
 			}
-			updatePlayerState(playerView3);
+			updatePlayerState(playerView);
 		}
 		break;
 		case 4887:
@@ -361,13 +361,13 @@ public class PlaybackPanel extends BaseView
 		case 4891: {
 			// obj must be a non-null VideoView. Unlike 4885 and 4886, this case does not check for
 			// null.
-			VideoView playerView5 = (VideoView) msg.obj;
-			playerView5.setPlayBackState(false);
-			playerView5.setDeviceMode(4615);
-			playerView5.showNoData();
-			updatePlayerState(playerView5);
+			VideoView playerView = (VideoView) msg.obj;
+			playerView.setPlayBackState(false);
+			playerView.setDeviceMode(4615);
+			playerView.showNoData();
+			updatePlayerState(playerView);
 
-			if (playerView5.getSelectState() && menuHost != null) {
+			if (playerView.getSelectState() && menuHost != null) {
 				menuHost.setProgress(menuHost.getCurrentDate().getTime() / 1000L
 						- menuHost.getStartDate().getTime() / 1000L);
 				if (clockText != null) {
