@@ -308,9 +308,9 @@ public class PlaybackPanel extends BaseView implements PlaybackView.PlaybackList
         // integer precision. For example, itemHeight 88 on a 1920-high screen gives 88 * 1920 /
         // 1136 = 148.
         int buttonHeight = LayoutDimens.itemHeight * ScreenMetrics.screenHeight / 1136;
-        int width600 = LayoutDimens.itemWidth * ScreenMetrics.screenWidth / 640;
+        int itemWidth = LayoutDimens.itemWidth * ScreenMetrics.screenWidth / 640;
         int buttonWidth = this.screenWidth * 2 / 5;
-        int height60 = LayoutDimens.titleHeight * ScreenMetrics.screenHeight / 1136;
+        int titleHeight = LayoutDimens.titleHeight * ScreenMetrics.screenHeight / 1136;
         this.leftPanel = createLayout(getContext(), this.anchorView, this.screenWidth, this.screenHeight, 0, 0);
         this.leftPanel.setBackgroundResource(R.drawable.instant_listener_playback);
         // The empty listener consumes taps so that views under the full-screen guide do not
@@ -326,31 +326,31 @@ public class PlaybackPanel extends BaseView implements PlaybackView.PlaybackList
             public void onClick(View view) {
             }
         });
-        int width1 = (int) (this.screenWidth * 0.75D);
-        TextView textView = createTextView(getContext(), this.leftPanel, "", width1, buttonHeight, width600 * 4, this.screenHeight - (int) (this.topOffset * 4.6D), 1);
+        int dateLabelWidth = (int) (this.screenWidth * 0.75D);
+        TextView textView = createTextView(getContext(), this.leftPanel, "", dateLabelWidth, buttonHeight, itemWidth * 4, this.screenHeight - (int) (this.topOffset * 4.6D), 1);
         textView.setTextSize(ScreenMetrics.textSize);
         textView.setText(getResources().getString(R.string.Help_Remote_Playback_Select_Date));
         textView.setGravity(17);
-        int width2 = (int) (this.screenWidth * 0.42D);
-        textView = createTextView(getContext(), this.leftPanel, "", width2, (int) (buttonHeight * 1.5D), width600, this.screenHeight - (int) (this.topOffset * 1.8D), 1);
+        int typeLabelWidth = (int) (this.screenWidth * 0.42D);
+        textView = createTextView(getContext(), this.leftPanel, "", typeLabelWidth, (int) (buttonHeight * 1.5D), itemWidth, this.screenHeight - (int) (this.topOffset * 1.8D), 1);
         textView.setTextSize(ScreenMetrics.textSize);
         textView.setText(getResources().getString(R.string.Remote_Playback_Select_Record_Type_Btn));
         textView.setGravity(8388693);
 
-        int width3 = (this.screenWidth - width600) / 3;
-        textView = createTextView(getContext(), this.rightPanel, "", width3, 3 * buttonHeight, width600 / 2, this.screenHeight - (int) (this.topOffset * 8.7D), 1);
+        int legendWidth = (this.screenWidth - itemWidth) / 3;
+        textView = createTextView(getContext(), this.rightPanel, "", legendWidth, 3 * buttonHeight, itemWidth / 2, this.screenHeight - (int) (this.topOffset * 8.7D), 1);
         textView.setTextSize(ScreenMetrics.textSize);
         textView.setText(getResources().getString(R.string.Help_Remote_Playback_Has_Record_Day));
         textView.setGravity(80);
-        textView = createTextView(getContext(), this.rightPanel, "", width3, 3 * buttonHeight, width3 + width600 / 2, this.screenHeight - (int) (this.topOffset * 8.2D), 1);
+        textView = createTextView(getContext(), this.rightPanel, "", legendWidth, 3 * buttonHeight, legendWidth + itemWidth / 2, this.screenHeight - (int) (this.topOffset * 8.2D), 1);
         textView.setTextSize(ScreenMetrics.textSize);
         textView.setText(getResources().getString(R.string.Help_Remote_Playback_None_Record_Day));
         textView.setGravity(80);
-        textView = createTextView(getContext(), this.rightPanel, "", width3, 3 * buttonHeight, width3 * 2 + width600 / 2, this.screenHeight - (int) (this.topOffset * 7.6D), 1);
+        textView = createTextView(getContext(), this.rightPanel, "", legendWidth, 3 * buttonHeight, legendWidth * 2 + itemWidth / 2, this.screenHeight - (int) (this.topOffset * 7.6D), 1);
         textView.setTextSize(ScreenMetrics.textSize);
         textView.setText(getResources().getString(R.string.Help_Remote_Playback_Current_Day));
         textView.setGravity(80);
-        textView = createTextView(getContext(), this.rightPanel, "", width3, 2 * buttonHeight, (int) (width600 * 10.5D), this.screenHeight - (int) (this.topOffset * 1.9D), 1);
+        textView = createTextView(getContext(), this.rightPanel, "", legendWidth, 2 * buttonHeight, (int) (itemWidth * 10.5D), this.screenHeight - (int) (this.topOffset * 1.9D), 1);
         textView.setTextSize(ScreenMetrics.textSize);
         textView.setText(getResources().getString(R.string.Help_Remote_Playback_Select_Day));
         textView.setGravity(48);
@@ -411,15 +411,15 @@ public class PlaybackPanel extends BaseView implements PlaybackView.PlaybackList
         }
         int buttonHeight = LayoutDimens.itemHeight * ScreenMetrics.screenHeight / 1136;
         int buttonWidth = this.screenWidth * 2 / 5;
-        int height60 = LayoutDimens.titleHeight * ScreenMetrics.screenHeight / 1136;
-        int width600 = LayoutDimens.itemWidth * ScreenMetrics.screenWidth / 640;
+        int titleHeight = LayoutDimens.titleHeight * ScreenMetrics.screenHeight / 1136;
+        int itemWidth = LayoutDimens.itemWidth * ScreenMetrics.screenWidth / 640;
         this.bottomPanel = createLayout(getContext(), this.anchorView, this.screenWidth, this.screenHeight, 0, 0);
         this.bottomPanel.setBackgroundResource(R.drawable.instant_listener_playback_local);
         this.bottomPanel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             }
         });
-        TextView textView = createTextView(getContext(), this.bottomPanel, "", (int) (this.screenWidth * 0.5D), 2 * buttonHeight, (int) (width600 * 8.5D), (int) (this.topOffset * 4.3D), 1);
+        TextView textView = createTextView(getContext(), this.bottomPanel, "", (int) (this.screenWidth * 0.5D), 2 * buttonHeight, (int) (itemWidth * 8.5D), (int) (this.topOffset * 4.3D), 1);
         textView.setTextSize(ScreenMetrics.textSize);
         textView.setGravity(81);
         textView.setText(getResources().getString(R.string.Help_File_Manager_Thumbnails));
