@@ -414,40 +414,40 @@ public class LocalImageManagePanel extends BaseView {
 	// 加载图片列表
 	private void loadImageList(ArrayList<SearchItem> sorted, ArrayList<String> paths) {
 		final String separator = "/";
-		final StringBuffer buffer1 = new StringBuffer();
-		buffer1.append(ScreenMetrics.cacheRoot);
-		buffer1.append(separator);
-		buffer1.append(ScreenMetrics.appFolder);
-		buffer1.append(separator);
+		final StringBuffer cacheBuffer = new StringBuffer();
+		cacheBuffer.append(ScreenMetrics.cacheRoot);
+		cacheBuffer.append(separator);
+		cacheBuffer.append(ScreenMetrics.appFolder);
+		cacheBuffer.append(separator);
 
-		final String path1 = buffer1.toString();
+		final String cachePath = cacheBuffer.toString();
 		// Each root is reorganised before it is scanned, so older serial-only folders are moved
 		// into the serial#@#mac form that scanDeviceDirs expects.
-		organizeImageFolders(path1);
-		scanDeviceDirs(paths, sorted, path1, path1);
+		organizeImageFolders(cachePath);
+		scanDeviceDirs(paths, sorted, cachePath, cachePath);
 
 		if (ScreenMetrics.storage.getPrimaryDir() != null) {
-			final StringBuffer buffer2 = new StringBuffer();
-			buffer2.append(ScreenMetrics.storage.getPrimaryDir());
-			buffer2.append(separator);
-			buffer2.append(ScreenMetrics.appFolder);
-			buffer2.append(separator);
+			final StringBuffer primaryBuffer = new StringBuffer();
+			primaryBuffer.append(ScreenMetrics.storage.getPrimaryDir());
+			primaryBuffer.append(separator);
+			primaryBuffer.append(ScreenMetrics.appFolder);
+			primaryBuffer.append(separator);
 
-			final String path2 = buffer2.toString();
-			organizeImageFolders(path2);
-			scanDeviceDirs(paths, sorted, path2, path2);
+			final String primaryPath = primaryBuffer.toString();
+			organizeImageFolders(primaryPath);
+			scanDeviceDirs(paths, sorted, primaryPath, primaryPath);
 		}
 
 		if (ScreenMetrics.storage.getSecondaryDir() != null) {
-			final StringBuffer buffer3 = new StringBuffer();
-			buffer3.append(ScreenMetrics.storage.getSecondaryDir());
-			buffer3.append(separator);
-			buffer3.append(ScreenMetrics.appFolder);
-			buffer3.append(separator);
+			final StringBuffer secondaryBuffer = new StringBuffer();
+			secondaryBuffer.append(ScreenMetrics.storage.getSecondaryDir());
+			secondaryBuffer.append(separator);
+			secondaryBuffer.append(ScreenMetrics.appFolder);
+			secondaryBuffer.append(separator);
 
-			final String path3 = buffer3.toString();
-			organizeImageFolders(path3);
-			scanDeviceDirs(paths, sorted, path3, path3);
+			final String secondaryPath = secondaryBuffer.toString();
+			organizeImageFolders(secondaryPath);
+			scanDeviceDirs(paths, sorted, secondaryPath, secondaryPath);
 		}
 
 		// Runs once after all three roots are collected, leaving items in descending baseName
@@ -456,7 +456,7 @@ public class LocalImageManagePanel extends BaseView {
 	}
 
 	// 扫描设备目录
-	private void scanDeviceDirs(ArrayList<String> paths, ArrayList<SearchItem> sorted, String path, String path2) {
+	private void scanDeviceDirs(ArrayList<String> paths, ArrayList<SearchItem> sorted, String path, String rootPath) {
 		File root = new File(path);
 		File[] subDirs = root.listFiles();
 		if (subDirs == null)
@@ -486,13 +486,13 @@ public class LocalImageManagePanel extends BaseView {
 				// Reverses the ":" to "_" substitution made when the folder name was built in
 				// organizeImageFolders.
 				mac = mac.replace("_", ":");
-				scanDeviceFolders(sorted, subDirs[i].getPath(), path2, device, mac);
+				scanDeviceFolders(sorted, subDirs[i].getPath(), rootPath, device, mac);
 			}
 		}
 	}
 
 	// 扫描设备文件夹
-	private void scanDeviceFolders(ArrayList<SearchItem> sorted, String path, String path2, String device, String mac) {
+	private void scanDeviceFolders(ArrayList<SearchItem> sorted, String path, String rootPath, String device, String mac) {
 		File root = new File(path);
 		File[] subDirs = root.listFiles();
 		if (subDirs == null)
@@ -503,12 +503,12 @@ public class LocalImageManagePanel extends BaseView {
 				continue;
 
 			String name = subDirs[i].getName();
-			scanImageFiles(sorted, subDirs[i].getPath(), path2, device, mac, name);
+			scanImageFiles(sorted, subDirs[i].getPath(), rootPath, device, mac, name);
 		}
 	}
 
 	// 扫描图像文件
-	private void scanImageFiles(ArrayList<SearchItem> sorted, String path, String path2, String device, String mac, String folder) {
+	private void scanImageFiles(ArrayList<SearchItem> sorted, String path, String rootPath, String device, String mac, String folder) {
 		String deviceId = device + "#@#" + mac;
 		device.length();
 		File root = new File(path);
