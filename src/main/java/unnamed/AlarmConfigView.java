@@ -490,7 +490,7 @@ public class AlarmConfigView extends ConfigureView {
 		sensorTypeDropViews = new DropView[sensorCount];
 		sensorHoldTimeDropViews = new DropView[sensorCount];
 		sensorSetLabels = new TextView[sensorCount];
-		InputFilter[] filters2 = { new MaxLengthFilter(sensorNameMaxLength) };
+		InputFilter[] nameFilters = { new MaxLengthFilter(sensorNameMaxLength) };
 		int rowY = 0;
 		for (int i = 0; i <= sensorCount; i++) {
 			if (i == sensorCount) {
@@ -525,7 +525,7 @@ public class AlarmConfigView extends ConfigureView {
 						col1Width, rowHeight, checkBoxes_x,
 						allY + (itemHeight - rowHeight) / 2, 1, 1);
 				allNameEdit.setEnabled(false);
-				allNameEdit.setFilters(filters2);
+				allNameEdit.setFilters(nameFilters);
 				checkBoxes_x += col1Width + iconPadding;
 				allTypeDrop = addDropView(getContext(), contentView, col2Width,
 						rowHeight, col2Width, false, checkBoxes_x,
@@ -577,7 +577,7 @@ public class AlarmConfigView extends ConfigureView {
 				sensorNameEdits[i] = addEditText(getContext(), contentView,
 						sensorNames[i], col1Width, rowHeight, checkBoxes_x,
 						rowY + (itemHeight - rowHeight) / 2, 1, 1);
-				sensorNameEdits[i].setFilters(filters2);
+				sensorNameEdits[i].setFilters(nameFilters);
 				sensorNameEdits[i].setSingleLine();
 				sensorNameEdits[i].setEllipsize(TextUtils.TruncateAt.END);
 				checkBoxes_x += col1Width + iconPadding;
