@@ -974,16 +974,16 @@ public class TimeSettingsView extends ConfigureView {
         // The year wheel holds 0..2999, with each item index equal to its year. That lets
         // setCurrentItem(year) and getCurrentItem() work without an offset.
         int sum = 3000;
-        String[] strs1 = new String[sum];
-        String[] strs2 = new String[12];
-        String[] strs3 = new String[28];
-        String[] strs04 = new String[29];
-        String[] strs4 = new String[30];
-        String[] strs5 = new String[31];
+        String[] yearLabels = new String[sum];
+        String[] monthLabels = new String[12];
+        String[] days28Labels = new String[28];
+        String[] days29Labels = new String[29];
+        String[] days30Labels = new String[30];
+        String[] days31Labels = new String[31];
         // The hour wheel lists 0–23 in 24-hour mode and 0–11 in 12-hour mode.
-        String[] strs6 = new String[is_24_hour ? 24 : 12];
-        String[] strs7 = new String[60];
-        String[] strs8 = new String[2];
+        String[] hourLabels = new String[is_24_hour ? 24 : 12];
+        String[] minuteLabels = new String[60];
+        String[] amPmLabels = new String[2];
         ArrayList<Integer> years_day = new ArrayList<Integer>();
         ArrayList<Integer> months_day = new ArrayList<Integer>();
         ArrayList<Integer> dates_day = new ArrayList<Integer>();
@@ -991,39 +991,39 @@ public class TimeSettingsView extends ConfigureView {
         ArrayList<Integer> mins_day = new ArrayList<Integer>();
 
 
-        for (int i = 0; i < strs1.length; i++) {
-            strs1[i] = i + "";
+        for (int i = 0; i < yearLabels.length; i++) {
+            yearLabels[i] = i + "";
             years_day.add(i);
         }
-        for (int i = 0; i < strs2.length; i++) {
-            strs2[i] = (i + 1) + "";
+        for (int i = 0; i < monthLabels.length; i++) {
+            monthLabels[i] = (i + 1) + "";
             months_day.add(i + 1);
         }
-        for (int i = 0; i < strs5.length; i++) {
+        for (int i = 0; i < days31Labels.length; i++) {
             if (i < 28) {
-                strs3[i] = (1 + i) + "";
+                days28Labels[i] = (1 + i) + "";
             }
             if (i < 29) {
-                strs04[i] = (1 + i) + "";
+                days29Labels[i] = (1 + i) + "";
             }
             if (i < 30) {
-                strs4[i] = (1 + i) + "";
+                days30Labels[i] = (1 + i) + "";
             }
-            strs5[i] = (1 + i) + "";
+            days31Labels[i] = (1 + i) + "";
             dates_day.add(i + 1);
         }
-        for (int i = 0; i < strs6.length; i++) {
-            strs6[i] = i + "";
+        for (int i = 0; i < hourLabels.length; i++) {
+            hourLabels[i] = i + "";
             hours_day.add(i);
         }
-        for (int i = 0; i < strs7.length; i++) {
-            strs7[i] = (i) + "";
+        for (int i = 0; i < minuteLabels.length; i++) {
+            minuteLabels[i] = (i) + "";
 
             mins_day.add(i);
         }
 
-        strs8[0] = "AM";
-        strs8[1] = "PM";
+        amPmLabels[0] = "AM";
+        amPmLabels[1] = "PM";
 
 
         int itemWidth = panelWidth * 9 / 10;
@@ -1121,14 +1121,14 @@ public class TimeSettingsView extends ConfigureView {
             ampmWheel.setLayoutParams(layoutParams);
             ampmWheel.setCyclic(false);
             ampmWheel.setVisibleItems(5);
-            ampmWheel.setAdapter(new WheelAdapter<String>(strs8));
+            ampmWheel.setAdapter(new WheelAdapter<String>(amPmLabels));
             wheelContainer.addView(ampmWheel);
         }
 
 
-        yearWheel.setAdapter(new WheelAdapter<String>(strs1));
-        monthWheel.setAdapter(new WheelAdapter<String>(strs2));
-        dayWheel.setAdapter(new WheelAdapter<String>(strs5));
+        yearWheel.setAdapter(new WheelAdapter<String>(yearLabels));
+        monthWheel.setAdapter(new WheelAdapter<String>(monthLabels));
+        dayWheel.setAdapter(new WheelAdapter<String>(days31Labels));
         yearWheel.a(new WheelView.a() {
 
             @Override
@@ -1137,9 +1137,9 @@ public class TimeSettingsView extends ConfigureView {
                 // is selected. Other months do not depend on the year.
                 if (monthWheel.getCurrentItem() == 1) {
                     if (yearWheel.getCurrentItem() % 4 == 0) {
-                        dayWheel.setAdapter(new WheelAdapter<String>(strs04));
+                        dayWheel.setAdapter(new WheelAdapter<String>(days29Labels));
                     } else {
-                        dayWheel.setAdapter(new WheelAdapter<String>(strs3));
+                        dayWheel.setAdapter(new WheelAdapter<String>(days28Labels));
                     }
                 }
             }
@@ -1153,9 +1153,9 @@ public class TimeSettingsView extends ConfigureView {
                 // 30.
                 if (wheel.getCurrentItem() == 1) {
                     if (yearWheel != null && yearWheel.getCurrentItem() % 4 == 0) {
-                        dayWheel.setAdapter(new WheelAdapter<String>(strs04));
+                        dayWheel.setAdapter(new WheelAdapter<String>(days29Labels));
                     } else {
-                        dayWheel.setAdapter(new WheelAdapter<String>(strs3));
+                        dayWheel.setAdapter(new WheelAdapter<String>(days28Labels));
                     }
                 } else if (!((wheel.getCurrentItem() == 0)
                         || (wheel.getCurrentItem() == 2)
@@ -1164,15 +1164,15 @@ public class TimeSettingsView extends ConfigureView {
                         || (wheel.getCurrentItem() == 7)
                         || (wheel.getCurrentItem() == 9) || (wheel
                             .getCurrentItem() == 11))) {
-                    dayWheel.setAdapter(new WheelAdapter<String>(strs4));
+                    dayWheel.setAdapter(new WheelAdapter<String>(days30Labels));
                 } else {
-                    dayWheel.setAdapter(new WheelAdapter<String>(strs5));
+                    dayWheel.setAdapter(new WheelAdapter<String>(days31Labels));
                 }
             }
         });
-        hourWheel.setAdapter(new WheelAdapter<String>(strs6));
-        minuteWheel.setAdapter(new WheelAdapter<String>(strs7));
-        secondWheel.setAdapter(new WheelAdapter<String>(strs7));
+        hourWheel.setAdapter(new WheelAdapter<String>(hourLabels));
+        minuteWheel.setAdapter(new WheelAdapter<String>(minuteLabels));
+        secondWheel.setAdapter(new WheelAdapter<String>(minuteLabels));
         // These calls set the final wrap behaviour. They override the non-cyclic setting the year
         // wheel got when it was created.
         yearWheel.setCyclic(true);
