@@ -358,17 +358,17 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         message2.setGravity(17); // center
         message2.setTextSize(ScreenMetrics.largeTextSize);
         // "Got it" button of frame 1
-        Button ok1 = addButton(getContext(), pushConfigOverlay,
+        Button pushOkButton = addButton(getContext(), pushConfigOverlay,
                 getResources().getString(R.string.Instant_Konw),
                 defaultSize, titleBarHeight,
                 (ScreenMetrics.screenWidth - defaultSize) / 2,
                 ScreenMetrics.screenHeight - titleBarHeight - iconSize, 1);
-        ok1.setGravity(17);
-        ok1.setTextColor(Color.WHITE);
-        ok1.setTextSize(ScreenMetrics.largeTextSize);
-        ok1.setBackgroundResource(R.drawable.background_whitecolorbox_click);
+        pushOkButton.setGravity(17);
+        pushOkButton.setTextColor(Color.WHITE);
+        pushOkButton.setTextSize(ScreenMetrics.largeTextSize);
+        pushOkButton.setBackgroundResource(R.drawable.background_whitecolorbox_click);
         // Moves from frame 1 to frame 2.
-        ok1.setOnClickListener(new View.OnClickListener() {
+        pushOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (pushConfigOverlay != null) {
@@ -458,16 +458,16 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         message15.setText(getResources().getString(R.string.LiveView_Instant_Left_Right_Switch_Channel));
         message15.setGravity(21);
 
-        Button ok2 = addButton(getContext(), mainOverlay,
+        Button mainOkButton = addButton(getContext(), mainOverlay,
                 getResources().getString(R.string.Instant_Konw), defaultSize,
                 titleBarHeight, (ScreenMetrics.screenWidth - defaultSize) / 2,
                 ScreenMetrics.screenHeight - titleBarHeight - iconSize, 1);
-        ok2.setGravity(17);
-        ok2.setTextColor(Color.WHITE);
-        ok2.setTextSize(ScreenMetrics.largeTextSize);
-        ok2.setBackgroundResource(R.drawable.background_whitecolorbox_click);
+        mainOkButton.setGravity(17);
+        mainOkButton.setTextColor(Color.WHITE);
+        mainOkButton.setTextSize(ScreenMetrics.largeTextSize);
+        mainOkButton.setBackgroundResource(R.drawable.background_whitecolorbox_click);
         // Moves from frame 2 to frame 3.
-        ok2.setOnClickListener(new View.OnClickListener() {
+        mainOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (pushConfigOverlay != null) {
@@ -500,17 +500,17 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         message18.setText(getResources().getString(R.string.Playback_Remote));
         message18.setGravity(21);
 
-        Button ok3 = addButton(getContext(), deviceOverlay,
+        Button deviceOkButton = addButton(getContext(), deviceOverlay,
                 getResources().getString(R.string.Instant_Konw), defaultSize,
                 titleBarHeight, (ScreenMetrics.screenWidth - defaultSize) / 2,
                 ScreenMetrics.screenHeight - titleBarHeight * 4, 1);
-        ok3.setGravity(17);
-        ok3.setTextColor(Color.WHITE);
-        ok3.setTextSize(ScreenMetrics.largeTextSize);
-        ok3.setBackgroundResource(R.drawable.background_whitecolorbox_click);
+        deviceOkButton.setGravity(17);
+        deviceOkButton.setTextColor(Color.WHITE);
+        deviceOkButton.setTextSize(ScreenMetrics.largeTextSize);
+        deviceOkButton.setBackgroundResource(R.drawable.background_whitecolorbox_click);
         // The last frame hides the whole guide and stores the flag, so the guide is not shown
         // again.
-        ok3.setOnClickListener(new View.OnClickListener() {
+        deviceOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (activeOverlay != null) {
@@ -628,13 +628,13 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         if (player == null) {
             return;
         }
-        int format1 = player.getDecodeType();
+        int decodeType = player.getDecodeType();
         // Landscape uses the highlight state of the icon. Codes 4096 and 4099 highlight it, 4098
         // clears it, and any other code leaves it unchanged.
         if (orientation == 2) {
             // Landscape
-            if (format1 != 4096 && format1 != 4099) {
-                if (format1 == 4098 && hardwareIcon != null) {
+            if (decodeType != 4096 && decodeType != 4099) {
+                if (decodeType == 4098 && hardwareIcon != null) {
                     hardwareIcon.setHighlighted(false);
                 }
             } else if (hardwareIcon != null) {
@@ -646,9 +646,9 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
         if (hardwareLabel != null) {
             // In portrait the label background changes only for 4098 and 4099. Other codes keep
             // the last background.
-            if (format1 == 4098) {
+            if (decodeType == 4098) {
                 hardwareLabel.setBackgroundResource(R.drawable.hardware_white_with_shadow);
-            } else if (format1 == 4099) {
+            } else if (decodeType == 4099) {
                 hardwareLabel.setBackgroundResource(R.drawable.hardware_failed_with_shadow);
             }
         }
