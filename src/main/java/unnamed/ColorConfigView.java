@@ -1612,7 +1612,8 @@ public class ColorConfigView extends BaseView implements ModeMenuView.Callback, 
 		}
 	}
 
-	private boolean isFirmwareAtLeast4(String version)
+	/** Whether a firmware version's leading number is 4 or more (LiveViewPanel's lens direction reads it too). */
+	static boolean isFirmwareAtLeast4(String version)
 	{
 		int i = 0;
 		while (i < version.length() && Character.isDigit(version.charAt(i)))

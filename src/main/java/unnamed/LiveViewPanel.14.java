@@ -216,7 +216,7 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		if (paramType == 0) {
 			Command = 2;
 			// Devices older than version 4.0 use the opposite direction
-			if (selectedDevice != null && isBeforeVersion4(selectedDevice.version)) {
+			if (selectedDevice != null && !ColorConfigView.isFirmwareAtLeast4(selectedDevice.version)) {
 				left = !left;
 			}
 		} else if (paramType == 1) {
@@ -232,15 +232,6 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 		if (null != selectedDevice.client) {
 			selectedDevice.client.sendAdjustCommand(Command, left ? 1 : 0);
 		}
-	}
-
-	private static boolean isBeforeVersion4(String version) {
-		int i = 0;
-		while (i < version.length() && Character.isDigit(version.charAt(i)))
-			i++;
-		if (i == 0 || i > 9)
-			return version.compareTo("4.0") < 0;
-		return Integer.parseInt(version.substring(0, i)) < 4;
 	}
 
 	@Override
