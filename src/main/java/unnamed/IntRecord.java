@@ -16,8 +16,7 @@ class IntRecord
 		ByteOrderConverter byteOrderConverter = new ByteOrderConverter();
 
 		// The field keeps its original value after the call.
-		int converted = byteOrderConverter.convert(value);
-		outputStream.writeInt(converted);
+		outputStream.writeInt(byteOrderConverter.convert(value));
 
 		byte[] data = buffer.toByteArray();
 		return data;

@@ -57,8 +57,7 @@ class PacketHeader2 {
         dos.write(bc.shortToBytes(lengthB), 0, 2);
         dos.write(bc.shortToBytes(lengthC), 0, 2);
         // The checksum is byte-swapped before writeInt, which writes big-endian.
-        int swappedChecksum = bc.swapInt(checksum);
-        dos.writeInt(swappedChecksum);
+        dos.writeInt(bc.swapInt(checksum));
 
         byte[] retVal = bos.toByteArray();
 
