@@ -429,32 +429,6 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 	}
 
 	/**
-	 * The cover is the hidden dot-prefixed .bmp named after the .avi or .mp4 file. It is removed
-	 * before the file itself.
-	 */
-	private void deleteThumbnails(String strUrl) {
-		File file = new File(strUrl);
-		if (file != null && file.exists()) {
-			if (strUrl.indexOf(".avi") != -1) {
-				String dir = file.getParent();
-				File bmp = new File(dir + "/"
-						+ "." + file.getName().replace(".avi", ".bmp"));
-				if (bmp != null && bmp.exists()) {
-					bmp.delete();
-				}
-			} else if (strUrl.indexOf(".mp4") != -1) {
-				String dir = file.getParent();
-				File bmp = new File(dir + "/"
-						+ "." + file.getName().replace(".mp4", ".bmp"));
-				if (bmp != null && bmp.exists()) {
-					bmp.delete();
-				}
-			}
-			file.delete();
-		}
-	}
-
-	/**
 	 * Puts back (restore) or removes the original recording and cover kept aside during an export.
 	 */
 	private void settleOriginal(boolean restore) {
