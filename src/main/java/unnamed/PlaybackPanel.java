@@ -1456,9 +1456,6 @@ public class PlaybackPanel extends BaseView implements ChannelCallback, ServerLi
     public void onBackPressed() {
         ArrayList<ServerClient> clients = new ArrayList<ServerClient>(callbackClients);
         callbackClients.clear();
-        for (VideoView window : playingWindows()) {
-            clients.add(window.getServerClient());
-        }
         onPlaybackClose();
         for (ServerClient client : clients) {
             client.setPlaybackCallback(null);
