@@ -385,21 +385,6 @@ public class LiveControlsTest {
         }
     }
 
-    /** Half a second for the remote settings' pages to open or close (their answers, their animations). */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
-    /** The settings row showing text, tapped on the remote settings page. */
-    private static void openSetting(MainViewActivity activity, String text) throws Exception {
-        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, text) != null);
-        ((View) DevicePagesTest.find(activity.remoteConfigView, text).getParent()).performClick();
-        settle();
-    }
-
     @Test
     public void theMainStreamPickedPlaysAgainWhenTheRemoteSettingsAreLeft() throws Exception {
         final MainViewActivity activity = startWithDevice(6);
@@ -410,18 +395,14 @@ public class LiveControlsTest {
             DevicePagesTest.waitFor(() -> device.getStreamIndex(1) == 0);
 
             // The main menu's remote settings, the device's Basic page (the live streams close), then Return twice.
-            View menu = activity.liveViewPanel.findViewById(R.id.tv_title_menu);
-            long now = android.os.SystemClock.uptimeMillis();
-            menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-            ShadowLooper.idleMainLooper();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(4139).performClick();
-            openSetting(activity, "Stand-in DVR");
-            openSetting(activity, "Basic");
+            RemoteSettingsTest.openRemoteSettings(activity);
+            RemoteSettingsTest.open(activity, "Stand-in DVR");
+            RemoteSettingsTest.open(activity, "Basic");
             OverlayView picture = DevicePagesTest.all(activity.liveViewPanel, OverlayView.class, new ArrayList<OverlayView>()).get(0);
             final android.graphics.Bitmap closed = picture.getShownBitmap();
             for (int i = 0; i < 2; i++) {
-                DevicePagesTest.tap(DevicePagesTest.all(activity.remoteConfigView, ImageToggleButton.class, new ArrayList<ImageToggleButton>()).get(0));
-                settle();
+                RemoteSettingsTest.titleButton(activity, false);
+                RemoteSettingsTest.settle();
             }
             DevicePagesTest.waitFor(() -> picture.getShownBitmap() != closed);
             assertEquals(0, device.getStreamIndex(1));

@@ -72,30 +72,40 @@ public class RemoteSettingsTest {
         buttons.get(buttons.size() - 1).performClick();
         DevicePagesTest.waitFor(() -> activity.currentPage == 1);
 
-        View menu = activity.liveViewPanel.findViewById(R.id.tv_title_menu);
-        long now = android.os.SystemClock.uptimeMillis();
-        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        ShadowLooper.idleMainLooper();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(4139).performClick();
-        ShadowLooper.idleMainLooper();
+        openRemoteSettings(activity);
         DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, "Stand-in DVR") != null);
         ((View) DevicePagesTest.find(activity.remoteConfigView, "Stand-in DVR").getParent()).performClick();
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
-    /** Opens the menu row (or the page's section) showing text. */
-    private static void open(final MainViewActivity activity, final String text) throws Exception {
-        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, text) != null);
-        ((View) DevicePagesTest.find(activity.remoteConfigView, text).getParent()).performClick();
+    /** The main menu's remote settings, opened over the live page. */
+    static void openRemoteSettings(MainViewActivity activity) {
+        View menu = activity.liveViewPanel.findViewById(R.id.tv_title_menu);
+        long now = android.os.SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(4139).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Half a second for the settings' pages to open or close (their answers, their animations). */
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 25; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
     }
 
+    /** Opens the menu row (or the page's section) showing text. */
+    static void open(final MainViewActivity activity, final String text) throws Exception {
+        DevicePagesTest.waitFor(() -> DevicePagesTest.find(activity.remoteConfigView, text) != null);
+        ((View) DevicePagesTest.find(activity.remoteConfigView, text).getParent()).performClick();
+        settle();
+    }
+
     /** The title bar's image buttons of the page on top: 0 Return, the last Save. */
-    private static void titleButton(MainViewActivity activity, boolean save) {
+    static void titleButton(MainViewActivity activity, boolean save) {
         ArrayList<ImageToggleButton> buttons = DevicePagesTest.all(activity.remoteConfigView, ImageToggleButton.class, new ArrayList<ImageToggleButton>());
         DevicePagesTest.tap(buttons.get(save ? buttons.size() - 1 : 0));
     }
@@ -124,10 +134,7 @@ public class RemoteSettingsTest {
         android.widget.ListView list = (android.widget.ListView) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        for (int i = 0; i < 25; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        settle();
     }
 
     @Test
