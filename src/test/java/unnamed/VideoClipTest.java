@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 
 /** The file viewer (PlaybackView) on the live page's files: a clip cut from a recording, a snapshot shared. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoClipTest {
     private final LiveViewTest live = new LiveViewTest();
     MainViewActivity activity;
@@ -47,9 +50,16 @@ public class VideoClipTest {
         DevicePagesTest.waitFor(() -> LiveViewTest.shownChannel(LiveViewTest.windows(activity).get(0)) == 1);
     }
 
+    /** The snapshots and recordings go, as the app's folder stays for the next test. */
     @After
     public void tearDown() throws Exception {
         live.tearDown();
+        for (File file : LiveViewTest.files(".bmp")) {
+            file.delete();
+        }
+        for (File file : LiveViewTest.files(".mp4")) {
+            file.delete();
+        }
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -109,6 +119,64 @@ public class VideoClipTest {
         assertEquals(1, clips.size());
         assertTrue(frames(clips.get(0)) > 0);
         assertTrue(frames(clips.get(0)) < frames(recording));
+    }
+
+    /** Two fingers on view at once, the second going down or up (action). */
+    private static void twoFingers(View view, int action) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = at[0].y = 50;
+        at[1].x = at[1].y = 150;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aSecondTapTurnedIntoAPinchLeavesThePictureTakingTouches() throws Exception {
+        activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
+        DevicePagesTest.waitFor(() -> LiveViewTest.files(".bmp").size() == 1);
+        PlaybackView viewer = open(LiveViewTest.files(".bmp").get(0));
+        final ZoomImageView page = DevicePagesTest.all(viewer, ZoomImageView.class, new ArrayList<ZoomImageView>()).get(0);
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        final float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        touch(page, MotionEvent.ACTION_DOWN, x, y);
+        touch(page, MotionEvent.ACTION_UP, x, y);
+        touch(page, MotionEvent.ACTION_DOWN, x, y);
+        // The tap timer decides while the second finger is still down; a finger more makes a pinch.
+        Thread.sleep(400);
+        twoFingers(page, MotionEvent.ACTION_POINTER_DOWN);
+        twoFingers(page, MotionEvent.ACTION_POINTER_UP);
+        touch(page, MotionEvent.ACTION_UP, x, y);
+        Thread.sleep(100);
+        Thread next = new Thread(() -> touch(page, MotionEvent.ACTION_DOWN, x, y));
+        next.setDaemon(true);
+        next.start();
+        next.join(2000);
+        assertFalse(next.isAlive());
+    }
+
+    @Test
+    public void aPictureLargerThanTheViewerEveryWayIsShownWhole() throws Exception {
+        activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
+        DevicePagesTest.waitFor(() -> LiveViewTest.files(".bmp").size() == 1);
+        File snapshot = LiveViewTest.files(".bmp").get(0);
+        // 800x1000, blue in its left 40 columns: by its height it would be wider than the screen.
+        Bitmap picture = Bitmap.createBitmap(800, 1000, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        int[] band = new int[40 * 1000];
+        java.util.Arrays.fill(band, Color.BLUE);
+        picture.setPixels(band, 0, 40, 0, 0, 40, 1000);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(snapshot)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PlaybackView viewer = open(snapshot);
+        ZoomImageView page = DevicePagesTest.all(viewer, ZoomImageView.class, new ArrayList<ZoomImageView>()).get(0);
+        Bitmap screen = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(screen));
+        assertEquals(Color.BLUE, screen.getPixel(0, page.getHeight() / 2));
     }
 
     @Test

@@ -219,6 +219,8 @@ public class ZoomImageView extends View {
 			// slide
 			case MotionEvent.ACTION_MOVE:
 			case MotionEvent.ACTION_CANCEL:
+				if (event.getActionMasked() == MotionEvent.ACTION_CANCEL)
+					tapCount = 0;
 				if (!isPreview)
 					return true;
 
@@ -325,9 +327,10 @@ public class ZoomImageView extends View {
 			public void run() {
 				longPressing = true;
 				if (tapCount == 2) {
-					// Perform a double-click operation
+					// Perform a double-click operation. A second finger or a cancel ends the
+					// second tap without a lift, and the wait ends with it.
 					while (true) {
-						if (secondTouchX != -1 || secondTouchY != -1)
+						if (secondTouchX != -1 || secondTouchY != -1 || tapCount != 2)
 							break;
 						try {
 							Thread.sleep(1);
@@ -338,7 +341,7 @@ public class ZoomImageView extends View {
 					// A double tap counts only if the second lift is within 10 dp of the last
 					// press, and it resets the zoom to the fit ratio. The redraw goes through the
 					// handler because this runs off the UI thread.
-					if (Math.abs(secondTouchX - downTouchX) < ScreenMetrics.dpToPx(getContext(), 10f)
+					if (tapCount == 2 && Math.abs(secondTouchX - downTouchX) < ScreenMetrics.dpToPx(getContext(), 10f)
 							&& Math.abs(secondTouchY - downTouchY) < ScreenMetrics.dpToPx(getContext(), 10f)) {
 						secondTouchX = -1;
 						secondTouchY = -1;
@@ -548,7 +551,7 @@ public class ZoomImageView extends View {
 
 				fitScale = temScale;
 				scale = temScale;
-			} else if ((bmpWidth - maxBitmapWidth) > (bmpHeight - maxBitmapHeight)) {// Center images based on wide images
+			} else if (bmpWidth / (maxBitmapWidth * 1f) > bmpHeight / (maxBitmapHeight * 1f)) {// Center images based on wide images
 				temScale = maxBitmapWidth / (bmpWidth * 1f);// Zooming
 				matrix.postScale(temScale, temScale);
 				float yOffset = (viewHeight - bmpHeight * temScale) / 2.0f;
@@ -656,15 +659,15 @@ public class ZoomImageView extends View {
 			if (bitmap.equals(dst)) {
 				return dst;
 			}
-			if(!bitmap.isRecycled()){
+			if(!bitmap.isRecycled() && !isResDrawable){
 				bitmap.recycle();				
 			}
 			return dst;
 		} catch (OutOfMemoryError ex) {
 
 		}
-		// Returns null when memory runs out, and setImageBitmap then receives null.
-		return null;
+		// When memory runs out the picture stays as it was, unturned.
+		return bitmap;
 	}
 	
 	public void setIsResDrawable(boolean isDrawable){
