@@ -115,6 +115,8 @@ public class VideoClipEditor extends BaseView implements DeviceCallback,
 		frameRate = recorder.getFrameRate();
 		audioRate = recorder.getAudioRate();
 		audioFrameCount = recorder.getAudioFrameCount();
+		// The audio frames are played (and the toggle shown on) whenever the file has any.
+		audioEnabled = audioFrameCount > 0;
 		endTime = 0;
 		startTime = 0;
 		duration = (int) (endTime / 1000 - startTime / 1000);

@@ -121,6 +121,30 @@ public class VideoClipTest {
         assertTrue(frames(clips.get(0)) < frames(recording));
     }
 
+    @Test
+    public void aRecordingOpenedInTheClipEditorPlaysItsSound() throws Exception {
+        // Recorded with the window's sound on, so the file holds the channel's audio, and long
+        // enough (10 s) for the editor to play it.
+        activity.liveViewPanel.findViewById(R.id.iv_bottom_audio).performClick();
+        activity.liveViewPanel.findViewById(R.id.iv_record_bg).performClick();
+        for (int i = 0; i < 115; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        activity.liveViewPanel.findViewById(R.id.iv_record_bg).performClick();
+        activity.liveViewPanel.findViewById(R.id.iv_bottom_audio).performClick();
+        final int[] played = {0};
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played[0] += audio.length);
+        PlaybackView viewer = open(LiveViewTest.files(".mp4").get(0));
+        ZoomImageView page = DevicePagesTest.all(viewer, ZoomImageView.class, new ArrayList<ZoomImageView>()).get(0);
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        touch(page, MotionEvent.ACTION_DOWN, page.getWidth() / 2f, page.getHeight() / 2f);
+        touch(page, MotionEvent.ACTION_UP, page.getWidth() / 2f, page.getHeight() / 2f);
+        DevicePagesTest.waitFor(() -> played[0] > 0);
+        // The editor's back ends its playback.
+        DevicePagesTest.all(viewer, VideoClipEditor.class, new ArrayList<VideoClipEditor>()).get(0).findViewById(4097).performClick();
+    }
+
     /** Two fingers on view at once, the second going down or up (action). */
     private static void twoFingers(View view, int action) {
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
