@@ -870,6 +870,10 @@ public class RecordSettingsView extends ConfigureView {
                 triggerChecks[i].setEnabled(checksEnabled);
                 baseY += rowHeight;
             }
+
+            // As above, with no matching row the first row becomes the selection.
+            if(selectedCheck == null && typeCount > 0)
+                selectedCheck = triggerChecks[0];
         }
 
         // Another separator
@@ -2577,6 +2581,9 @@ public class RecordSettingsView extends ConfigureView {
             if(saveXml != null && modeDrop.getSelectedId() == 1) {
                 saveRequested = true;
                 session.sendCommandExt(4122, "editNodeEncodeInfo", saveXml);
+            } else {
+                // Only the 4120 result comes back, so it is reported.
+                saveAllowed = true;
             }
             session.sendCommandExt(4120, "editRecordDistributeInfo", xml);
         }

@@ -383,6 +383,31 @@ public class RemoteSettingsTest {
     }
 
     @Test
+    public void aKind10RecordModeSavedAsManualAfterATriggerIsConfirmedShowsItsResult() throws Exception {
+        final MainViewActivity activity = openSettings(10);
+        open(activity, "Record");
+        section(activity, "Record mode");
+        // A trigger row not ticked (ids from 10001), ticked and confirmed in its dialog.
+        DevicePagesTest.waitFor(() -> activity.remoteConfigView.findViewById(10002) != null);
+        SwitchView trigger = activity.remoteConfigView.findViewById(10001);
+        if (trigger.isChecked()) {
+            trigger = activity.remoteConfigView.findViewById(10002);
+        }
+        trigger.performClick();
+        DevicePagesTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(10300) != null);
+        ShadowDialog.getLatestDialog().findViewById(10300).performClick();
+        settle();
+        for (DropView drop : drops(activity)) {
+            if ("Auto".equals(drop.getSelectedText())) {
+                choose(drop, "Manual");
+            }
+        }
+        ShadowToast.reset();
+        titleButton(activity, true);
+        DevicePagesTest.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void aCruiseNameSavedOnThePtzPageIsShownWhenItOpensAgain() throws Exception {
         final MainViewActivity activity = openSettings(6);
         open(activity, "PTZ");
