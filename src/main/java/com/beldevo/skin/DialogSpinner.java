@@ -398,7 +398,7 @@ public class DialogSpinner extends BaseView {
     private TextView labelView = null;
     private TextView valueView = null;
     private TextView arrowView = null;
-    private AbsoluteLayout triangleView = null;
+    private View triangleView = null;
 
     /**
      * main view
@@ -433,7 +433,8 @@ public class DialogSpinner extends BaseView {
         arrowView = addTextView(getContext(), containerView, "", iconSize, iconSize, (viewWidth - padding) - iconSize, (viewHeight - iconSize) / 2, 1);
 
         arrowView.setBackgroundResource(R.drawable.arrow_right);
-
+        // The arrow is the triangle that setTriangleVisible shows and hides.
+        triangleView = arrowView;
     }
 
     public void setHint(String hint) {
