@@ -916,7 +916,10 @@ public class PrivacyLayout extends BaseView
                                 messageHandler.sendMessage(message1);
                             }
 
-                            clearCrashLogs();
+                            // As the log files above, the crash logs go only once they are sent.
+                            if (logging) {
+                                clearCrashLogs();
+                            }
                         }
 
                         // Cancelling here stops the timeout from reporting a failure after a
