@@ -221,7 +221,9 @@ public class PlaybackPanel extends BaseView
                 alarmParent.setVisibility(View.INVISIBLE);
             }
 
-            alarmParent.setVisibility(View.GONE);
+            if (!alarmVisible) {
+                alarmParent.setVisibility(View.GONE);
+            }
         }
 
         if (hardwareFailedLabel1 != null) {
