@@ -221,7 +221,10 @@ public class LiveViewPanel extends BaseView implements GestureDetector.OnDoubleT
 				ScreenMetrics.badgeTag,
 				ScreenMetrics.badgeVersion)) {
 			redMenuIcon.setVisibility(VISIBLE);
-			redMenuLabel.setVisibility(VISIBLE);
+			// The label is made with the menu popup's items (initMenuPopup), which this start
+			// does not build.
+			if (redMenuLabel != null)
+				redMenuLabel.setVisibility(VISIBLE);
 		}
 
 		// The real screen size is restored, then the views are switched to their landscape
