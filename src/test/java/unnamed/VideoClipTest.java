@@ -86,24 +86,45 @@ public class VideoClipTest {
         return count;
     }
 
-    @Test
-    public void aClipCutFromARecordingIsWrittenAndShorter() throws Exception {
+    /** The selected window recorded for tenths tenths of a second: the recording. */
+    private File record(int tenths) throws Exception {
         activity.liveViewPanel.findViewById(R.id.iv_record_bg).performClick();
-        for (int i = 0; i < 130; i++) {
+        for (int i = 0; i < tenths; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
         activity.liveViewPanel.findViewById(R.id.iv_record_bg).performClick();
-        File recording = LiveViewTest.files(".mp4").get(0);
-        PlaybackView viewer = open(recording);
+        return LiveViewTest.files(".mp4").get(0);
+    }
 
-        // The video page's play icon, as the screen draws it, opens the clip editor.
+    /** A snapshot of the selected window. */
+    private File snapshot() throws Exception {
+        activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
+        DevicePagesTest.waitFor(() -> LiveViewTest.files(".bmp").size() == 1);
+        return LiveViewTest.files(".bmp").get(0);
+    }
+
+    /** The viewer's page, drawn once as the screen draws it (it takes touches only then). */
+    private static ZoomImageView drawnPage(PlaybackView viewer) {
         ZoomImageView page = DevicePagesTest.all(viewer, ZoomImageView.class, new ArrayList<ZoomImageView>()).get(0);
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        return page;
+    }
+
+    /** The recording in the viewer, whose video page's play icon opens the clip editor. */
+    private VideoClipEditor openEditor(File recording) throws Exception {
+        final PlaybackView viewer = open(recording);
+        ZoomImageView page = drawnPage(viewer);
         touch(page, MotionEvent.ACTION_DOWN, page.getWidth() / 2f, page.getHeight() / 2f);
         touch(page, MotionEvent.ACTION_UP, page.getWidth() / 2f, page.getHeight() / 2f);
         DevicePagesTest.waitFor(() -> !DevicePagesTest.all(viewer, VideoClipEditor.class, new ArrayList<VideoClipEditor>()).isEmpty());
-        VideoClipEditor editor = DevicePagesTest.all(viewer, VideoClipEditor.class, new ArrayList<VideoClipEditor>()).get(0);
+        return DevicePagesTest.all(viewer, VideoClipEditor.class, new ArrayList<VideoClipEditor>()).get(0);
+    }
+
+    @Test
+    public void aClipCutFromARecordingIsWrittenAndShorter() throws Exception {
+        File recording = record(130);
+        VideoClipEditor editor = openEditor(recording);
 
         // The range's start dragged a sixth along, then saved as a new file (the prompt's No).
         RangeBar range = DevicePagesTest.all(editor, RangeBar.class, new ArrayList<RangeBar>()).get(0);
@@ -126,23 +147,14 @@ public class VideoClipTest {
         // Recorded with the window's sound on, so the file holds the channel's audio, and long
         // enough (10 s) for the editor to play it.
         activity.liveViewPanel.findViewById(R.id.iv_bottom_audio).performClick();
-        activity.liveViewPanel.findViewById(R.id.iv_record_bg).performClick();
-        for (int i = 0; i < 115; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        activity.liveViewPanel.findViewById(R.id.iv_record_bg).performClick();
+        File recording = record(115);
         activity.liveViewPanel.findViewById(R.id.iv_bottom_audio).performClick();
         final int[] played = {0};
         org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played[0] += audio.length);
-        PlaybackView viewer = open(LiveViewTest.files(".mp4").get(0));
-        ZoomImageView page = DevicePagesTest.all(viewer, ZoomImageView.class, new ArrayList<ZoomImageView>()).get(0);
-        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
-        touch(page, MotionEvent.ACTION_DOWN, page.getWidth() / 2f, page.getHeight() / 2f);
-        touch(page, MotionEvent.ACTION_UP, page.getWidth() / 2f, page.getHeight() / 2f);
+        VideoClipEditor editor = openEditor(recording);
         DevicePagesTest.waitFor(() -> played[0] > 0);
         // The editor's back ends its playback.
-        DevicePagesTest.all(viewer, VideoClipEditor.class, new ArrayList<VideoClipEditor>()).get(0).findViewById(4097).performClick();
+        editor.findViewById(4097).performClick();
     }
 
     /** Two fingers on view at once, the second going down or up (action). */
@@ -160,11 +172,7 @@ public class VideoClipTest {
 
     @Test
     public void aSecondTapTurnedIntoAPinchLeavesThePictureTakingTouches() throws Exception {
-        activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
-        DevicePagesTest.waitFor(() -> LiveViewTest.files(".bmp").size() == 1);
-        PlaybackView viewer = open(LiveViewTest.files(".bmp").get(0));
-        final ZoomImageView page = DevicePagesTest.all(viewer, ZoomImageView.class, new ArrayList<ZoomImageView>()).get(0);
-        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        final ZoomImageView page = drawnPage(open(snapshot()));
         final float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
         touch(page, MotionEvent.ACTION_DOWN, x, y);
         touch(page, MotionEvent.ACTION_UP, x, y);
@@ -184,9 +192,7 @@ public class VideoClipTest {
 
     @Test
     public void aPictureLargerThanTheViewerEveryWayIsShownWhole() throws Exception {
-        activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
-        DevicePagesTest.waitFor(() -> LiveViewTest.files(".bmp").size() == 1);
-        File snapshot = LiveViewTest.files(".bmp").get(0);
+        File snapshot = snapshot();
         // 800x1000, blue in its left 40 columns: by its height it would be wider than the screen.
         Bitmap picture = Bitmap.createBitmap(800, 1000, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
@@ -205,9 +211,7 @@ public class VideoClipTest {
 
     @Test
     public void sharingASnapshotFromTheViewerSendsIt() throws Exception {
-        activity.liveViewPanel.findViewById(R.id.iv_capture_bg).performClick();
-        DevicePagesTest.waitFor(() -> LiveViewTest.files(".bmp").size() == 1);
-        File snapshot = LiveViewTest.files(".bmp").get(0);
+        File snapshot = snapshot();
         PlaybackView viewer = open(snapshot);
 
         // The bottom bar's share button (back, delete, then delete, edit, share), then e-mail.
